@@ -1,0 +1,44 @@
+package app.common;
+
+import android.util.Base64;
+
+import androidx.annotation.Nullable;
+
+import l.r.a;
+
+public final class StringDecoder {
+
+    @Nullable
+    public static final String decodeString(@Nullable String string) {
+        if (string == null) {
+            return null;
+        }
+
+        byte[] str = string.getBytes(a.a);
+        byte[] result = Base64.decode(str, Base64.DEFAULT);
+
+        // Base64-decode, subtract 85 from the first byte, XOR each later byte with the previous
+        // Base64 byte (not the previous output byte), then subtract 3 from every byte.
+        byte[] decoded = new byte[result.length];
+        decoded[0] = (byte) (result[0] - 85);
+        int i = result.length - 1;
+        if (1 <= i) {
+            int i1 = 1;
+
+            do {
+                decoded[i1] = (byte) (result[i1] ^ result[i1 - 1]);
+            } while (i1++ != i);
+
+        }
+
+        i = decoded.length - 1;
+        if (0 <= i) {
+            int i1 = 0;
+            do {
+                decoded[i1] = (byte) (decoded[i1] - 3);
+            } while (i1++ != i);
+        }
+
+        return new String(decoded, a.a);
+    }
+}

@@ -1,0 +1,23 @@
+package app.common;
+
+import l.Unit;
+import l.n.a.Function1;
+import l.n.b.Lambda;
+
+// function that ignores its argument and returns Unit
+public final class UnitBlock extends Lambda implements Function1<Object, Unit> {
+    /**
+     * Stateless, so one shared instance serves every caller.
+     */
+    public static final UnitBlock instance = new UnitBlock();
+
+    public UnitBlock() {
+        // Arity 1 matches Function1.
+        super(1);
+    }
+
+    @Override
+    public Unit invoke(Object obj) {
+        return Unit.INSTANCE;
+    }
+}

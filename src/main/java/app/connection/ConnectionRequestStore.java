@@ -1,0 +1,100 @@
+package app.connection;
+
+import android.content.Context;
+
+import app.core.common.AppUtils;
+import app.events.request.ConnectionRequestBase;
+import app.events.request.SearchRequestState;
+import app.core.storage.profile.ProfileEntry;
+import app.core.storage.profile.ProfileStore;
+import app.core.util.CommonUtils;
+
+import h.h.b.a;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/** Utility object that stores request and initializes it from stored preferences */
+public final class ConnectionRequestStore extends SearchRequestState {
+	/**
+	 * Single shared store; the static block fills it from storage when the class loads.
+	 */
+	public static final ConnectionRequestStore INSTANCE = new ConnectionRequestStore();
+
+	static {
+		// initialize with previously stored request if any
+		String json = INSTANCE.storage.get(INSTANCE.storageKey);
+		ConnectionRequest initial = json != null ? ConnectionRequestBase.deserialize(ConnectionRequest.class, json) : null;
+		ConnectionRequest rp;
+		// ALL or WITHOUT_VIAS reuses the stored request as is. Otherwise a logged-in user's
+		// current profile request is used, with a fresh empty request as the last fallback.
+		String opt = INSTANCE.getConfig().settings.getString("CONNECTION_REQUEST_OPTIONS_PERSIST", "OFF");
+		if (opt.equals("ALL") || opt.equals("WITHOUT_VIAS")) {
+			rp = initial;
+		} else if (INSTANCE.getConfig().isLoggedIn()) {
+			ProfileStore lookup = CommonUtils.getProfileStore();
+			ProfileEntry stored = lookup.getCurrent();
+			rp = stored != null ? stored.request : null;
+		} else {
+			rp = null;
+		}
+		if (rp == null) {
+			rp = new ConnectionRequest(null, null, null);
+		}
+		// Whatever base was chosen, its start, target and request time come from the stored
+		// request.
+		if (initial != null && initial != rp) {
+			rp.start = initial.start;
+			rp.target = initial.target;
+			rp.restore(initial.requestTime, false);
+		}
+
+		rp.initialized = true;
+
+		// The same request becomes both the initial and the current value.
+		INSTANCE.setInitialValue(rp);
+		INSTANCE.setValue(rp);
+	}
+
+	public ConnectionRequestStore() {
+		super(new ConnectionRequest(null, null, null), ConnectionRequestCopier.INSTANCE, "ConnectionRequest");
+	}
+
+	public static ConnectionRequest getRequest() {
+		return (ConnectionRequest) INSTANCE.getValue();
+	}
+
+	public static void setRequest(ConnectionRequest rp) {
+		Intrinsics.checkParameterIsNotNull(rp, "value");
+		INSTANCE.setValue(rp);
+	}
+
+	public static void updateLocation(final Context context) {
+		Intrinsics.checkParameterIsNotNull(context, "context");
+
+		// Start is replaced with the current location only when this check returns 0 and GPS is
+		// enabled; otherwise the request is left as is.
+		if (a.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppUtils.isGpsEnabled(context)) {
+			INSTANCE.modify(request -> {
+				Intrinsics.checkParameterIsNotNull(request, "$receiver");
+				request.start = CommonUtils.currentLocation(context);
+				return Unit.INSTANCE;
+			});
+		}
+	}
+
+	@Override
+	public void persist(ConnectionRequestBase rp) {
+		Intrinsics.checkParameterIsNotNull(rp, "rp");
+
+		// Requests with a startId are never written to storage.
+		if(((ConnectionRequest)rp).startId == null) {
+			String opt = getConfig().settings.getString("CONNECTION_REQUEST_OPTIONS_PERSIST", "OFF");
+			// ALL serializes with mask 8, every other setting with mask 24.
+			int mask = !opt.equals("ALL") ? 24 : 8;
+			String s = ((ConnectionRequest)rp).serialize(mask);
+			Intrinsics.checkExpressionValueIsNotNull(s, "rp.serialize(mask)");
+			this.storage.put(this.storageKey, s);
+		}
+	}
+}

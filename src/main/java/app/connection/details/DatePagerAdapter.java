@@ -1,0 +1,123 @@
+package app.connection.details;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.common.TextStyle;
+import app.main.data.DateTime;
+import app.main.util.AppUtils;
+
+import de.talnolor.common.R;
+
+import h.c0.a.a;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * PagerAdapter used to switch between different days.
+ */
+public class DatePagerAdapter extends a {
+    public Context context;
+    public DateTime baseDate;
+    public DateTime fallbackDate;
+    public View.OnClickListener clickListener;
+    public int pastDays;
+    public int futureDays;
+    public int startOffset;
+    public int endOffset;
+
+    /**
+     * Constructor for DatePagerAdapter.
+     *
+     * @param context       The context.
+     * @param currentDate   The base date used when neither day limit is given.
+     * @param fallbackDate  The base date used when a day limit is given.
+     * @param clickListener The click listener.
+     * @param pastDays      The number of past days or -1 for the default range.
+     * @param futureDays    The number of future days or -1 for the default range.
+     */
+    public DatePagerAdapter(Context context, DateTime currentDate,
+                            DateTime fallbackDate, View.OnClickListener clickListener,
+                            int pastDays, int futureDays) {
+        this.context = context;
+        this.baseDate = currentDate;
+        this.clickListener = clickListener;
+        this.pastDays = pastDays;
+        this.futureDays = futureDays;
+        this.fallbackDate = fallbackDate;
+        // With no limits, 730 positions lie on each side of the base date.
+        this.endOffset = futureDays > -1 ? futureDays + 1 : 730; // default range
+        this.startOffset = pastDays > -1 ? pastDays * -1 - 1 : 730; // default range
+    }
+
+    @Override
+    public boolean h(final View view, final Object object) {
+        return view == object;
+    }
+
+    @Override
+    public void b(final ViewGroup parent, final int position, final Object object) {
+        parent.removeView((View) object);
+    }
+
+    @Override
+    public int d() {
+        // Default case: 730 + 1 + 730 = 1461 positions, with the base date at position 730.
+        return startOffset + 1 + endOffset;
+    }
+
+    @Override
+    public Object g(final ViewGroup parent, final int position) {
+        // Each page is a single TextView tagged with its date, so the click listener can read the
+        // date with R.id.tag_date.
+        DateTime date = getDateAt(position);
+        String title = AppUtils.formatDate(context, date);
+        String contentDesctiption = context.getString(R.string.haf_descr_date_prefix) + " "
+                + AppUtils.formatDateWithRelative(context, date, false, TextStyle.DESCRIPTION);
+
+
+        TextView view = (TextView) LayoutInflater.from(context).inflate(
+                de.talnolor.android.R.layout.haf_date_viewpager_item, parent, false);
+        view.setText(title);
+        view.setContentDescription(contentDesctiption);
+        view.setTag(R.id.tag_date, date);
+        view.setOnClickListener(this.clickListener);
+        parent.addView(view);
+        return view;
+    }
+
+    /**
+     * Default case: position 730 gives the base date and 731 the next day, since each step adds 24
+     * hours of milliseconds to the base.
+     */
+    public DateTime getDateAt(int position) {
+        position -= startOffset;
+        // The base date is used only when both limits are -1. Otherwise the fallback date is used,
+        // and getPositionOf must choose the same way.
+        DateTime base = (pastDays == -1 && futureDays == -1) ? baseDate : fallbackDate;
+
+        long millis = base.getMillis() + TimeUnit.MILLISECONDS.convert(position, TimeUnit.DAYS);
+        DateTime date = new DateTime();
+        date.setMillis(millis);
+        return date;
+    }
+
+    /**
+     * Inverse of getDateAt, counting whole calendar days through daysSince1980. Default case: the
+     * base date maps to 730 and the day after to 731.
+     */
+    public int getPositionOf(DateTime date) {
+        DateTime base = (pastDays == -1 && futureDays == -1) ? baseDate : fallbackDate;
+        return date.daysSince1980() - base.daysSince1980()
+                + startOffset;
+    }
+
+    @Override
+    public int e(final Object object) {
+        // POSITION_NONE: make sure notifyDataSetChanged() updates the view
+        return -2;
+    }
+}

@@ -1,0 +1,38 @@
+package app.connection.details;
+
+import h.t.a.z;
+
+/**
+ * Diff positions count from the changed node's first child, so each one is shifted by offset
+ * before the adapter is notified.
+ */
+public class TreeUpdateCallback
+        implements z {
+    public final TreeAdapter adapter;
+    public final int offset;
+
+    public TreeUpdateCallback(TreeAdapter adapter, int offset) {
+        this.adapter = adapter;
+        this.offset = offset;
+    }
+
+    @Override
+    public void c(int position, int count) {
+        adapter.notifyItemRangeInserted(offset + position, count);
+    }
+
+    @Override
+    public void a(int position, int count) {
+        adapter.notifyItemRangeRemoved(offset + position, count);
+    }
+
+    @Override
+    public void b(int fromPosition, int toPosition) {
+        adapter.notifyItemMoved(offset + fromPosition, offset + toPosition);
+    }
+
+    @Override
+    public void d(int position, int count, Object payload) {
+        adapter.notifyItemRangeChanged(offset + position, count, payload);
+    }
+}

@@ -1,0 +1,23 @@
+package app.connection.overview;
+
+import app.core.ui.groups.ConnectionGroupsController;
+
+import de.talnolor.data.request.connection.groups.ConnectionGroupConfiguration;
+import de.talnolor.tracking.Webbug;
+
+public class ClusterPressListener implements ConnectionGroupsController.OnGroupSelectedListener {
+
+  public final ConnectionOverviewFragment2 screen;
+
+  public ClusterPressListener(ConnectionOverviewFragment2 screen) {
+    this.screen = screen;
+  }
+
+  @Override
+  public void onGroupSelected(ConnectionGroupConfiguration groupConfiguration) {
+    ConnectionOverviewFragment2.applyGroupConfiguration(screen, groupConfiguration);
+    // The tracked type is the group id lowercased with underscores turned into hyphens, e.g.
+    // "FAST_TRAINS" becomes "fast-trains".
+    Webbug.trackEvent("tripplanner-overview-cluster-pressed", new Webbug.KeyValue("type", groupConfiguration.getId().toLowerCase().replaceAll("_", "-")));
+  }
+}

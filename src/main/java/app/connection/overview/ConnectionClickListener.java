@@ -1,0 +1,21 @@
+package app.connection.overview;
+
+import android.view.View;
+
+public class ConnectionClickListener implements View.OnClickListener {
+
+    public final ConnectionOverviewFragment2 fragment;
+
+    public ConnectionClickListener(ConnectionOverviewFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Any click on the attached view opens the group selector.
+     */
+    @Override
+    public void onClick(View v) {
+        fragment.groupSelector.getController().show();
+    }
+
+}

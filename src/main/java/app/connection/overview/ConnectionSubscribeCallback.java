@@ -1,0 +1,40 @@
+package app.connection.overview;
+
+import android.app.ProgressDialog;
+
+import app.push.task.ProgressListener;
+import app.util.AndroidUtils;
+
+import de.talnolor.ui.view.ConnectionView;
+
+/**
+ * Subscribe progress callback. Each event is posted to the main thread, so dialog and view work
+ * never runs on the reporting thread.
+ */
+public class ConnectionSubscribeCallback implements ProgressListener {
+
+    public final ConnectionOverviewFragment2 fragment;
+    public final ProgressDialog dialog;
+    public final ConnectionView view;
+
+    public ConnectionSubscribeCallback(ConnectionOverviewFragment2 fragment, ProgressDialog dialog, ConnectionView view) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+        this.view = view;
+    }
+
+    @Override
+    public void onError(CharSequence errorMessage) {
+        AndroidUtils.runOnMainThread(new ShowToastRunnable(this, errorMessage));
+    }
+
+    @Override
+    public void onSuccess() {
+        AndroidUtils.runOnMainThread(new DismissAndRefreshRunnable(this));
+    }
+
+    @Override
+    public void onStart() {
+        AndroidUtils.runOnMainThread(new ShowProgressRunnable(this));
+    }
+}

@@ -1,0 +1,19 @@
+package app.connection.overview;
+
+import android.view.View;
+
+public class FirstButtonClickListener implements View.OnClickListener {
+
+    public final ConnectionOverviewFragment2 planner;
+
+    public FirstButtonClickListener(final ConnectionOverviewFragment2 planner) {
+        this.planner = planner;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Cancels the running connection search.
+        planner.connectionSearch.cancel();
+    }
+
+}

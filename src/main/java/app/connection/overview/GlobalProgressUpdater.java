@@ -1,0 +1,33 @@
+package app.connection.overview;
+
+import app.common.ViewUtilsKt;
+import app.core.AppConfig;
+
+/**
+ * Shows the global progress indicator for grouped searches.
+ */
+public class GlobalProgressUpdater implements Runnable {
+
+    public final ConnectionOverviewFragment2 fragment;
+
+    public GlobalProgressUpdater(ConnectionOverviewFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    public void run() {
+        boolean z = true;
+        // Without a root view, only the searchMode flag is set.
+        if (this.fragment.rootView == null) {
+            this.fragment.searchMode = true;
+            return;
+        }
+        ConnectionOverviewFragment2 connectionOverviewFragment2 = this.fragment;
+
+        // Progress is visible only while the search is paused with a grouped search, and only if
+        // CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS is set. That flag defaults to true.
+        if (!connectionOverviewFragment2.searchPaused || connectionOverviewFragment2.groupedSearch == null || !AppConfig.instance3.getBoolean("CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS", true)) {
+            z = false;
+        }
+        ViewUtilsKt.setVisibleSimple(connectionOverviewFragment2.loadingProgress, z);
+    }
+}

@@ -1,0 +1,19 @@
+package app.connection.overview;
+
+import android.content.DialogInterface;
+
+public class OverviewDismissListener implements DialogInterface.OnClickListener {
+  public OverviewDismissListener(ConnectionOverviewFragment2 screen) {
+    this.screen = screen;
+  }
+
+  public final ConnectionOverviewFragment2 screen;
+
+  /**
+   * Only closes the dialog; this button does nothing else.
+   */
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,23 @@
+package app.connection.overview;
+
+import android.view.View;
+
+import app.data.location.CacheRegistry2;
+
+public class SaveButtonClickListener implements View.OnClickListener {
+    public final ConnectionDetailsFragment.SaveClickListener owner;
+
+    public SaveButtonClickListener(ConnectionDetailsFragment.SaveClickListener owner) {
+
+        this.owner = owner;
+    }
+
+    /**
+     * After saving, the save button is switched to its saved state.
+     */
+    public void onClick(View view) {
+        ConnectionDetailsFragment screen = this.owner.screen;
+        CacheRegistry2.save(screen.connection, screen.alertSettings);
+        this.owner.screen.quickactionView.setSaveButtonState(true);
+    }
+}

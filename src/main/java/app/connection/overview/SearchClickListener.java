@@ -1,0 +1,28 @@
+package app.connection.overview;
+
+import android.view.View;
+
+import app.events.request.connection.ConnectionEvent;
+
+public class SearchClickListener implements View.OnClickListener {
+
+    public final ConnectionOverviewFragment2 planner;
+
+    public SearchClickListener(final ConnectionOverviewFragment2 planner) {
+        this.planner = planner;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // The scroll is scheduled on the calling thread. The products are cleared on the shared
+        // request, and the search is posted from a new background thread.
+        ConnectionOverviewFragment2.scheduleSearchScroll(planner, true, ConnectionEvent.ConnectionAction.SEARCH);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                planner.request.setProducts(null, false);
+                planner.postSearchResult(planner.request);
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,101 @@
+package app.connection.search
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.core.AppConfig
+import app.core.Navigator
+import app.config.ConfigRepository
+import app.permission.PermissionHost
+import app.events.request.ConnectionRequestBase
+import app.events.request.LocationResolver
+import app.events.request.ResolveStatus
+import app.connection.ConnectionRequest
+import app.connection.ConnectionRequestTask
+import app.client.events.request.options.ConnectionRequestOptions
+import app.net.http.NetworkRequest2
+import app.ui.base.BaseFragment
+import app.util.AppUtils
+import de.talnolor.app.MainConfig
+import de.talnolor.data.Location
+import app.hci.util.HciUtils
+
+abstract class ConnectionSearch(
+    protected val activity: Activity,
+    val viewNavigation: Navigator,
+    protected val permissionCheckObservable: PermissionHost,
+) {
+
+    private val timeoutMs: Long = 300
+    private val appContext = activity.applicationContext
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var requestTask: ConnectionRequestTask? = null
+
+    fun cancel() {
+        // Does nothing when no request is pending, so onSearchFinished(false) is not reported
+        // twice.
+        if (requestTask != null) {
+            requestTask?.cancelled = true
+            requestTask = null
+            onSearchFinished(false)
+        }
+    }
+
+    abstract fun onSearchFinished(willAutoSearch: Boolean)
+
+    fun startSearch(backScreen: BaseFragment, requestParams: ConnectionRequest, showThrobberAfterRequest: Boolean, callback: SearchCallback) {
+        // An earlier request is flagged cancelled and reported finished with false before the new
+        // task replaces it.
+        cancel()
+        // showThrobberAfterRequest is the value the listener holds as fromConnectionList.
+        val task = ConnectionRequestTask(activity, viewNavigation, permissionCheckObservable, requestParams, RequestResultListener(appContext, showThrobberAfterRequest, callback), backScreen, null)
+        requestTask = task
+        // Every start queues onSearchFinished(true) on the main thread 300 ms later, whether or
+        // not the request is still running then.
+        mainHandler.postDelayed({ onSearchFinished(true) }, timeoutMs)
+        Thread(task).start()
+    }
+
+    interface SearchCallback {
+        fun onSearchFailed(request: ConnectionRequest, errorText: String)
+
+        fun onSearchSucceeded(request: ConnectionRequest, fromConnectionList: Boolean)
+    }
+
+    inner class RequestResultListener(val context: Context, val fromConnectionList: Boolean, val callback: SearchCallback) : LocationResolver.ResolveCallback {
+
+        override fun onResolved(params: ConnectionRequestBase) {
+            // Connection groups have to be loaded first if they are used but not available yet
+            val needsGroups = !fromConnectionList &&
+                    AppConfig.getInstance().getConnectionGroupMode() != MainConfig.ConnectionGroupMode.UNGROUPED &&
+                    AppConfig.getInstance().getBoolean("SRVINFO_CONNECTION_GROUPS", false) &&
+                    ConfigRepository.getInstance().serverInfo.connectionGroups == null
+            if (needsGroups) {
+                Thread {
+                    val request = params as ConnectionRequest
+                    HciUtils.fetchRemoteData(
+                        context,
+                        ConnectionRequestOptions().apply { useCache = true }, NetworkRequest2(context),
+                        ConnectionGroupsRequestListener(this, context, request)
+                    )
+                    // Runs on the background thread after fetchRemoteData returns; success is left
+                    // to ConnectionGroupsRequestListener, not reported to callback here.
+                    onSearchFinished(false)
+                }.start()
+            } else {
+                onSearchFinished(false)
+                callback.onSearchSucceeded(params as ConnectionRequest, fromConnectionList)
+            }
+            // Cleared as soon as the group fetch thread starts, so a later cancel() no longer
+            // flags or reports this search while that fetch runs.
+            requestTask = null
+        }
+
+        override fun onErrorOccured(params: ConnectionRequestBase, reason: ResolveStatus, location: Location?) {
+            onSearchFinished(false)
+            callback.onSearchFailed(params as ConnectionRequest, AppUtils.getValidatorErrorText(context, reason, location))
+            requestTask = null
+        }
+    }
+}

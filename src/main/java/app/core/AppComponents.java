@@ -1,0 +1,25 @@
+package app.core;
+
+import android.content.Context;
+
+import app.permission.PermissionHost;
+
+/**
+ * Accessors for the shared app services: context, event bus, navigation, map and stores.
+ */
+public interface AppComponents {
+
+    Context getContext();
+
+    h.b.a.f getEventBus();
+
+    Navigator getNavigator();
+
+    MapController getMapController();
+
+    Marker getPlaceholder();
+
+    PermissionHost getAppSettingsStore();
+
+    ResultRegistry getSettings();
+}

@@ -1,0 +1,248 @@
+package app.core;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.util.Log;
+
+import app.common.CommonUtils;
+import app.config.ConfigRepository;
+import app.config.HafConfig;
+import app.events.request.ConnectionRequestBase;
+import app.data.request.connection.ConnectionRequest;
+import app.data.request.options.RequestOptionsAdapter;
+import app.data.request.stationtable.StationTableRequest;
+import app.json.JsonMapper;
+import app.json.JsonMapperBuilder;
+import app.json.MappingException;
+import app.net.http.UrlBuilder;
+import app.util.AppUtils;
+import de.talnolor.app.MainConfig;
+import de.talnolor.common.R;
+import de.talnolor.data.request.connection.groups.ConnectionGroupConfigurations;
+import de.talnolor.data.request.options.model.RequestOptionMap;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Application config on top of MainConfig. Flags come from the preference map; connection groups
+ * and request options are loaded from raw resources on first use and then cached.
+ */
+public class AppConfig extends MainConfig {
+
+    @SuppressLint("StaticFieldLeak")
+    public static AppConfig mInstance;
+    public Context context;
+
+	/**
+	 * context may be null. In that case the product bits keep the ConfigBase defaults, and any
+	 * later call that reaches getResources throws IllegalStateException.
+	 */
+	public AppConfig(Context context, HafConfig preferences) {
+        super(preferences);
+
+        this.context = context;
+        // ConfigBase's constructor filled these with empty objects. Setting them to null makes the
+        // getters below load the real data on first use.
+        connectionGroups = null;
+        connectionOptions = null;
+
+        if (context != null) {
+            connectionProductBits = getResources().getInteger(R.integer.haf_default_connection_request_product_bits);
+            stationTableProductBits = getResources().getInteger(R.integer.haf_default_stationtable_request_product_bits);
+            trainSearchProductBits = getResources().getInteger(R.integer.haf_default_trainsearch_request_product_bits);
+            additionalProductBits = getResources().getInteger(R.integer.haf_additional_product_bits);
+        }
+	}
+
+    public static AppConfig getInstance() {
+        return mInstance;
+    }
+
+    public String getWhatsNewId() {
+        return preferences.getString("WHATS_NEW_ID", null);
+    }
+
+    /**
+     * Replaces "<VERSION_NAME>" with the app version and resolves the result against the context.
+     * If the URL or the version is empty, the stored value, possibly null, is returned unresolved.
+     */
+    public String getWhatsNewUrl() {
+        String url = preferences.getString("WHATS_NEW_URL", null);
+        String version = AppUtils.getVersionName(false);
+
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version)) {
+            String value = url.replace("<VERSION_NAME>", version);
+            url = UrlBuilder.resolveUrl(context, value);
+        }
+        return url;
+    }
+
+    @Override
+    public boolean isTwentyFourHourTime() {
+        // "AUTO" follows the device's 12/24-hour setting; any other value, including a missing
+        // one, defers to MainConfig.
+        if (preferences.getString("12_HOURS_TIME", "").equals("AUTO")) {
+            return DateFormat.is24HourFormat(context);
+        }
+        return super.isTwentyFourHourTime();
+    }
+
+    public boolean isOptionsUpdateImmediately() {
+        return getBoolean("OPTIONS_UPDATE_IMMEDIATELY", false);
+    }
+
+    public boolean isOnlineWidgets() {
+        return getBoolean("ONLINE_WIDGETS", false);
+    }
+
+    /**
+     * Only connection and station table requests have a flag. Any other type, and null, gives
+     * false.
+     */
+    public boolean shouldShowProductsDescription(ConnectionRequestBase cr) {
+        if (cr instanceof ConnectionRequest) {
+            return getBoolean("ALWAYS_SHOW_CONNECTION_PRODUCTS_DESCRIPTION", false);
+        } else if (cr instanceof StationTableRequest) {
+            return getBoolean("ALWAYS_SHOW_STATIONTABLE_PRODUCTS_DESCRIPTION", false);
+        }
+        return false;
+    }
+
+    /**
+     * Looks up "<base>_<suffix>" by full resource name. An unknown name yields id 0, which
+     * loadRequestOptions turns into null, so nothing is merged.
+     */
+    public final void addResourceOptions(RequestOptionMap options, String base, String suffix) {
+        int optionsId = getResources().getIdentifier(base + "_" + suffix, null, null);
+        RequestOptionMap additionalOptions = loadRequestOptions(optionsId);
+        if (additionalOptions != null) {
+            options.putAll(additionalOptions);
+        }
+    }
+
+    /**
+     * Returns null for id 0 and on read or parse failure; the failure is only logged, so callers
+     * must handle null.
+     */
+    public final RequestOptionMap loadRequestOptions(int options) {
+        if (options == 0) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(getResources().openRawResource(options))) {
+            JsonMapperBuilder builder = new JsonMapperBuilder();
+            builder.register(RequestOptionMap.class, new RequestOptionsAdapter());
+            return builder.build().read(reader, RequestOptionMap.class);
+        } catch (IOException | MappingException e) {
+            Log.e("RequestOptions", "could not parse available options", e);
+            return null;
+        }
+    }
+
+    public final Resources getResources() {
+        if (context == null) {
+            throw new IllegalStateException("Context must be set for accessing Resources");
+        }
+
+        return context.getResources();
+    }
+
+    public boolean isRequestExpandingMap() {
+        return getBoolean("REQUEST_EXPANDING_MAP", false);
+    }
+
+    @Override
+    public ConnectionGroupConfigurations getConnectionGroupConfigurations() {
+        // Server-provided groups are used only when the flag is set. They may still be null, and
+        // then the offline raw resource is tried.
+        if (connectionGroups == null && getBoolean("SRVINFO_CONNECTION_GROUPS", false)) {
+            connectionGroups = ConfigRepository.getInstance().connectionGroups;
+        }
+
+        if (connectionGroups == null) {
+            InputStream inputStream = getResources().openRawResource(de.talnolor.android.R.raw.haf_connection_group_config);
+
+            try (Reader reader = new InputStreamReader(inputStream)) {
+                ConnectionGroupConfigurations cluster = new JsonMapper().read(reader, ConnectionGroupConfigurations.class);
+                if (cluster != null) {
+                    // Default selection groups are set up before the value is cached, so later
+                    // calls get a ready configuration.
+                    cluster.setupDefaultSelectionGroups();
+                    connectionGroups = cluster;
+                }
+            } catch (IOException | MappingException e) {
+                Log.e("Cluster", "invalid or missing offline group configuration", e);
+            }
+        }
+
+        // Both sources failed; callers get an exception instead of null.
+        if (connectionGroups == null) {
+            throw new IllegalStateException("missing cluster configuration");
+        }
+
+        return connectionGroups;
+    }
+
+    @Override
+    public RequestOptionMap getConnectionOptions() {
+        // Loaded once and cached. If the base file can't be read, an empty map is cached and no
+        // platform files are tried.
+        if (connectionOptions == null) {
+            RequestOptionMap options = loadRequestOptions(de.talnolor.android.R.raw.haf_connection_options);
+            if (options == null) {
+                options = new RequestOptionMap();
+            } else {
+                String baseOptions = getResources().getResourceName(de.talnolor.android.R.raw.haf_connection_options);
+                // "gms-prod" splits into "gms" and "prod". Files suffixed _gms, _prod and then
+                // _gms_prod are merged, in that order.
+                String[] platforms = CommonUtils.splitString("gms-prod", "-");
+
+                for (String platform : platforms) {
+                    addResourceOptions(options, baseOptions, platform);
+                }
+
+                if (platforms.length > 1) {
+                    String mergedPlatforms = CommonUtils.joinStrings(platforms, "_");
+                    addResourceOptions(options, baseOptions, mergedPlatforms);
+                }
+
+                options.optimize();
+            }
+            connectionOptions = options;
+        }
+
+        return connectionOptions;
+    }
+
+    /**
+     * On tablets, modules listed in HOME_MODULE_TABLET_BLACKLIST are dropped and the remaining
+     * order is kept.
+     */
+    public String[] getHomeModules() {
+
+        String[] modules = getStringArray("HOME_MODULE", "");
+        if (AppUtils.isTablet) {
+            // Read through the static mInstance, so it must be set before this runs on a tablet.
+            List<String> blacklistedModules = Arrays.asList(mInstance.getStringArray("HOME_MODULE_TABLET_BLACKLIST", ""));
+            List<String> modulesList = new ArrayList<>();
+
+            for (String module : modules) {
+                if (!blacklistedModules.contains(module)) {
+                    modulesList.add(module);
+                }
+            }
+
+            modules = modulesList.toArray(new String[0]);
+        }
+
+        return modules;
+    }
+}

@@ -1,0 +1,21 @@
+package app.datetime;
+
+import android.view.View;
+
+import app.about.AboutSection;
+import app.util.AppUtils;
+
+public final class ActionClickListener
+implements View.OnClickListener {
+    public final AboutSection section;
+
+    public ActionClickListener(AboutSection section) {
+        this.section = section;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Shows the license list using the section's context.
+        AppUtils.showLicenses(this.section.context);
+    }
+}

@@ -1,0 +1,19 @@
+package app.datetime;
+
+import android.content.DialogInterface;
+
+public final class ScreenDismissListener
+implements DialogInterface.OnDismissListener {
+    public final MoreScreen moreScreen;
+
+    public ScreenDismissListener(MoreScreen moreScreen) {
+        this.moreScreen = moreScreen;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        // After the dialog closes, the more screen is shown again, acting as both target and
+        // source.
+        this.moreScreen.getNavigator().navigateTo(this.moreScreen, this.moreScreen, 7);
+    }
+}

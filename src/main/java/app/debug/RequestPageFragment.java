@@ -1,0 +1,67 @@
+package app.debug;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import de.talnolor.android.R;
+
+import java.util.HashMap;
+
+import unnamed.RequestLogBinder;
+
+public final class RequestPageFragment extends Fragment {
+    public HashMap viewCache;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		h.p.z viewModel = g.a.a.b.a.Q(requireActivity()).a(LogDetailsViewModel.class);
+		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModel;
+
+		// update the details view when data in the view model changes
+		logDetailsViewModel.requestHeaders.f(this, new RequestLogBinder<>(0, this));
+		logDetailsViewModel.requestBody.f(this, new RequestLogBinder<>(1, this));
+		logDetailsViewModel.status.f(this, new RequestLogBinder<>(2, this));
+		logDetailsViewModel.title.f(this, new RequestLogBinder<>(3, this));
+		logDetailsViewModel.url.f(this, new RequestLogBinder<>(4, this));
+
+		View root = inflater.inflate(R.layout.haf_log_details_request_page, container, false);
+		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Clearing drops views of the destroyed layout, so a recreated view never gets stale
+		// references from the cache.
+		HashMap cache = viewCache;
+		if (cache != null) {
+			cache.clear();
+		}
+	}
+
+	/**
+	 * Looks views up by id and caches them until onDestroyView. Returns null while there is no
+	 * view. A missing id is cached as null and looked up again on the next call.
+	 */
+	public View findCachedView(int id) {
+		if (viewCache == null) {
+			viewCache = new HashMap();
+		}
+		View view = (View) viewCache.get(id);
+		if (view == null) {
+			View cachedView = getView();
+			if (cachedView == null) {
+				return null;
+			}
+			View viewToCache = cachedView.findViewById(id);
+			view = viewToCache;
+			viewCache.put(id, viewToCache);
+		}
+        Object v = view;
+        return (View) v;
+	}
+}

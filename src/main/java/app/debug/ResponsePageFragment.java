@@ -1,0 +1,82 @@
+package app.debug;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import de.talnolor.android.R;
+
+import java.util.HashMap;
+
+import unnamed.ResponseLogBinder;
+
+public final class ResponsePageFragment extends Fragment {
+    public HashMap viewCache;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.haf_log_details_response_page, container, false);
+		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Clearing drops views of the destroyed layout, so a recreated view never gets stale
+		// references from the cache.
+		HashMap cache = viewCache;
+		if (cache != null) {
+			cache.clear();
+		}
+	}
+
+	/**
+	 * Wiring is done here, not in onCreateView, because findCachedView needs getView() to be
+	 * non-null. Otherwise the click listener would never be set.
+	 */
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		h.p.z viewModelProvider = g.a.a.b.a.Q(requireActivity()).a(LogDetailsViewModel.class);
+		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModelProvider;
+
+		// update the details view when data in the view model changes
+		logDetailsViewModel.responseText.f(this, new ResponseLogBinder<>(0, this));
+		logDetailsViewModel.responseImage.f(this, new LogResponseObserver<>(this));
+
+		logDetailsViewModel.responseHeaders.f(this, new ResponseLogBinder<>(1, this));
+
+		TextView fileLinkBinder = (TextView) findCachedView(R.id.text_log_response);
+		if (fileLinkBinder != null) {
+			fileLinkBinder.setOnClickListener(new OpenFileClickListener(this, logDetailsViewModel));
+		}
+	}
+
+	/**
+	 * Looks views up by id and caches them until onDestroyView. Returns null while there is no
+	 * view. A missing id is cached as null and looked up again on the next call.
+	 */
+	public View findCachedView(int id) {
+		if (viewCache == null) {
+			viewCache = new HashMap();
+		}
+		View view = (View) viewCache.get(id);
+		if (view == null) {
+			View cached = getView();
+			if (cached == null) {
+				return null;
+			}
+			View fieldAtId = cached.findViewById(id);
+			view = fieldAtId;
+			viewCache.put(id, fieldAtId);
+		}
+        Object v = view;
+        return (View) v;
+	}
+}

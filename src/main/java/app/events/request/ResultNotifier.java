@@ -1,0 +1,19 @@
+package app.events.request;
+
+/**
+ * Runnable that hands the background result to the task's onSuccess on the main thread.
+ */
+public class ResultNotifier implements Runnable {
+    public final Object result;
+    public final BackgroundTask task;
+
+    public ResultNotifier(BackgroundTask backgroundTask, Object obj) {
+        this.task = backgroundTask;
+        this.result = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.task.onSuccess(this.result);
+    }
+}

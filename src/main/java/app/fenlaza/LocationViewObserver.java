@@ -1,0 +1,40 @@
+package app.fenlaza;
+
+import androidx.lifecycle.Observer;
+
+import app.main.common.LocationRefresh;
+import app.location.lines.LocationLinesViewModel;
+import c.a.position.LocationProvider;
+import app.main.position.request.RequestFactory;
+import app.util.AppUtils;
+
+import de.talnolor.ui.view.LocationView;
+
+public class LocationViewObserver implements Observer<LocationLinesViewModel> {
+    public final FenlaZaFragment fragment;
+    public final LocationView locationView;
+
+    public LocationViewObserver(FenlaZaFragment fragment, LocationView locationView) {
+        this.fragment = fragment;
+        this.locationView = locationView;
+    }
+
+    @Override
+    public void onChanged(LocationLinesViewModel location) {
+        // A null entry is ignored, and then no position is requested.
+        if (location != null) {
+            this.locationView.setViewModel(location);
+            LocationProvider provider = AppUtils.getLocationService(fragment.getContext());
+            LocationLoadCallback callback = new LocationLoadCallback(this, location);
+            long currentTimeMillis = System.currentTimeMillis();
+            // A new request is started only if the last one is older than 90 seconds
+            if (LocationRefresh.lastRefreshTime + 90000L < currentTimeMillis) {
+                provider.requestLocation(RequestFactory.createUpdateRequest());
+                LocationRefresh.lastRefreshTime = currentTimeMillis;
+            }
+            // The location task runs on every change, whether or not a new update request was
+            // started.
+            provider.createLocationTask(callback).run();
+        }
+    }
+}

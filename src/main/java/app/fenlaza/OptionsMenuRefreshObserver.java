@@ -1,0 +1,17 @@
+package app.fenlaza;
+
+import androidx.lifecycle.Observer;
+
+public class OptionsMenuRefreshObserver implements Observer<MessageLevel> {
+    public final FenlaZaFragment fragment;
+
+    public OptionsMenuRefreshObserver(FenlaZaFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onChanged(MessageLevel mode) {
+        // Every mode change rebuilds the options menu, so its items match the new mode.
+        fragment.getActivity().invalidateOptionsMenu();
+    }
+}

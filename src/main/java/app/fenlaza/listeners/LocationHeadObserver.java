@@ -1,0 +1,37 @@
+package app.fenlaza.listeners;
+
+import android.content.Context;
+
+import androidx.lifecycle.Observer;
+
+import app.common.TextStyle;
+import app.push.subscription.TalnolorDateTime;
+import app.stationinput.ConnectionRequest;
+import app.util.AppUtils;
+
+public class LocationHeadObserver implements Observer<ConnectionRequest> {
+
+	public final StationTableFragment viewModel;
+
+	public LocationHeadObserver(StationTableFragment viewModel) {
+		this.viewModel = viewModel;
+	}
+
+	@Override
+	public void onChanged(ConnectionRequest req) {
+		// Does nothing while headText is missing.
+		if (viewModel.headText != null) {
+			// With no request or no date, the current date and time are used. The date is
+			// formatted twice, once as visible text and once as a spoken description.
+			TalnolorDateTime date = req != null ? req.dateTime : null;
+			if (date == null) {
+				date = new TalnolorDateTime();
+			}
+			Context ctx = viewModel.getContext();
+			String formattedDate = AppUtils.formatDateWithRelative(ctx, date, true, TextStyle.NORMAL);
+			String accDate = AppUtils.formatDateWithRelative(ctx, date, true, TextStyle.DESCRIPTION);
+			viewModel.headText.setText(formattedDate);
+			viewModel.headText.setContentDescription(accDate);
+		}
+	}
+}

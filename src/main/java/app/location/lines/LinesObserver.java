@@ -1,0 +1,43 @@
+package app.location.lines;
+
+import app.livemap.NetworkMapManager;
+import app.map.overlay2.NetworkInfo2;
+import app.common.ViewUtilsKt;
+
+import de.talnolor.data.Location;
+
+import h.p.s;
+
+import java.util.List;
+
+public class LinesObserver implements s {
+
+    public final FenlaZaFragment fragment;
+
+    public LinesObserver(FenlaZaFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+
+        Location location = (Location) o;
+
+        // Network plans are looked up by station number. Without a location, "0" is passed
+        // instead.
+        List<NetworkInfo2> networks;
+        if (location != null) {
+            networks = NetworkMapManager.findPlans(fragment.getContext(), null,
+                    String.valueOf(location.getStationNumber()));
+        } else {
+            networks = NetworkMapManager.findPlans(fragment.getContext(), null, "0");
+        }
+
+        fragment.lineListAdapter.networks = networks;
+        fragment.lineListAdapter.notifyDataChanged();
+
+        // The lines section is shown only when at least one plan was found.
+        ViewUtilsKt.setVisibleSimple(fragment.linesSection, networks.size() > 0);
+
+    }
+}

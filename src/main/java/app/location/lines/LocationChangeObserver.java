@@ -1,0 +1,40 @@
+package app.location.lines;
+
+import app.common.ProductGroupHelper;
+
+import de.talnolor.common.R;
+import de.talnolor.data.Location;
+
+import h.p.s;
+
+public class LocationChangeObserver implements s {
+
+    public final FenlaZaFragment fragment;
+
+    public LocationChangeObserver(FenlaZaFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Location and groups are replaced under the adapter's lock so row creation never sees them
+     * out of step. A null location clears both, which leaves the list empty.
+     */
+    @Override
+    public void a(Object o) {
+        Location location = (Location) o;
+
+        LocationProductsAdapter adapter = fragment.productsAdapter;
+        synchronized (adapter) {
+            adapter.location = location;
+            if (location != null) {
+                adapter.groups = new ProductGroupHelper(adapter.context, R.array.haf_prodgroups_line_list, location);
+            } else {
+                adapter.groups = null;
+            }
+            adapter.notifyDataChanged();
+        }
+        // Called after the lock is released.
+        fragment.getTabletMapHost().refresh();
+
+    }
+}

@@ -1,0 +1,41 @@
+package app.location.lines;
+
+import android.content.Context;
+
+import app.connection.details.ListAdapterBase;
+import app.connection.details.MessageListAdapter;
+import app.connection.summary.StationHeaderInfo;
+import app.push.subscription.MessageHolder;
+
+import de.talnolor.data.Location;
+
+/**
+ * Header info for a station. Both line adapters and the progress flag are plain fields set from
+ * outside; the getters return them unchanged and the adapters start null.
+ */
+public class LocationLinesViewModel extends StationHeaderInfo {
+
+    public LocationLinesViewModel(Context context, Location location) {
+        super(context, location);
+    }
+
+    public MessageListAdapter<MessageHolder> firstLines;
+    public MessageListAdapter<MessageHolder> secondLines;
+    public boolean progressMode;
+
+    @Override
+    public ListAdapterBase getFirstLines() {
+        return firstLines;
+    }
+
+    @Override
+    public ListAdapterBase getSecondLines() {
+        return secondLines;
+    }
+
+    @Override
+    public boolean isProgressMode() {
+        return progressMode;
+    }
+
+}

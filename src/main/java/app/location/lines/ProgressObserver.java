@@ -1,0 +1,21 @@
+package app.location.lines;
+
+import h.p.s;
+
+public class ProgressObserver implements s {
+
+    public final FenlaZaFragment fragment;
+
+    public ProgressObserver(FenlaZaFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(Object o) {
+        Boolean progress = (Boolean) o;
+        LocationProductsAdapter adapter = fragment.productsAdapter;
+        // A null value counts as not in progress. The empty view is updated immediately.
+        adapter.progressMode = progress != null ? progress : false;
+        adapter.updateEmptyView();
+    }
+}

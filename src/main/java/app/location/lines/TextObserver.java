@@ -1,0 +1,31 @@
+package app.location.lines;
+
+import android.widget.Button;
+
+import app.push.subscription.ContentItem;
+
+import h.p.s;
+
+public class TextObserver implements s {
+
+    public final FenlaZaFragment fragment;
+    public final Button button;
+
+    public TextObserver(FenlaZaFragment fragment, Button button) {
+        this.fragment = fragment;
+        this.button = button;
+    }
+
+    @Override
+    public void a(Object o) {
+
+        ContentItem contentItem = (ContentItem) o;
+        // A null item leaves the button's current text in place; otherwise the item's title
+        // replaces it.
+        if (contentItem != null) {
+            button.setText(contentItem.title);
+        }
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.location.search;
+
+import android.content.Context;
+
+import app.core.HomeSettings;
+
+import de.talnolor.app.MainConfig;
+
+public class KernelLocationSearch extends KernelSearchBase {
+
+    public final int maxResults;
+
+    public KernelLocationSearch(Context context) {
+        super(context, 100, true, true, null, null);
+        this.maxResults = MainConfig.instance.config.getInt("LOCATION_SEARCH_MAX_KERNEL_RESULTS", 2);
+    }
+
+    @Override
+    public SearchTask createTask() {
+        // In offline mode the task receives -1 instead of the configured limit, which defaults to
+        // 2.
+        int maxResults = HomeSettings.getInstance().isOfflineMode() ? -1 : this.maxResults;
+        return new KernelSearchTask(this, LocationItem.ItemSource.KERNEL, maxResults, false);
+    }
+}

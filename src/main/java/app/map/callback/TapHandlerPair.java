@@ -1,0 +1,20 @@
+package app.map.callback;
+
+import app.map.overlay.MapStyle;
+
+import de.talnolor.googlemap.component.GoogleMapComponent;
+
+import i.c.a.c.g.b;
+
+/**
+ * Holds a tap handler together with the map style it belongs to; it adds no behaviour of its own.
+ */
+public class TapHandlerPair implements b.a {
+    public final MapStyle source;
+    public final GoogleMapComponent.CallbackHandler tapHandler;
+
+    public TapHandlerPair(GoogleMapComponent.CallbackHandler callbackHandler, MapStyle mapStyle) {
+        tapHandler = callbackHandler;
+        source = mapStyle;
+    }
+}

@@ -1,0 +1,18 @@
+package app.map.camera;
+
+import android.content.Context;
+
+import app.map.overlay.MapStyle;
+
+import de.talnolor.data.GeoRect;
+
+/**
+ * Source of a map style and of camera updates for a given area and view size.
+ */
+public interface CameraTarget {
+    MapStyle getStyle();
+
+    boolean isEnabled();
+
+    void updateCamera(Context context, GeoRect geoRect, int width, int height, CameraUpdateCallback cameraUpdateCallback);
+}

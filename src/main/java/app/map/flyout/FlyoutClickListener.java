@@ -1,0 +1,201 @@
+package app.map.flyout;
+
+import android.view.View;
+
+import app.connection.search.Configurable;
+import app.core.AppComponents;
+import app.core.AppConfig;
+import app.data.location.CacheRegistry2;
+import app.hci.util.HciUtils;
+import app.connection.overview.CombinedConnectionDepartureScreen;
+import app.livemap.LiveMapController;
+import app.livemap.QuickWalkController;
+import app.map.listeners.MapPlannerScreen;
+import app.map.tile.ReachabilityOverlay;
+import app.push.subscription.TalnolorDateTime;
+import app.connection.ConnectionRequest;
+import app.connection.RequestStore;
+import app.stationinput.StationTableRequest;
+
+import app.home.select.HomeSelectListener;
+
+import de.talnolor.common.R;
+import de.talnolor.data.Location;
+import de.talnolor.maps.pojo.LiveMap;
+import de.talnolor.maps.screen.BasicMapScreen;
+import de.talnolor.tracking.Webbug;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Class for handling click listener for current implementations of map flyouts.
+ */
+public class FlyoutClickListener implements View.OnClickListener {
+    public final Location location;
+    public final AppComponents host;
+    public final BasicMapScreen mapScreen;
+    public final QuickWalkController quickWalk;
+    public ReachabilityOverlay reachability;
+
+    //region variables for reachability overlay
+    public ReachabilityListener reachabilityListener;
+    public ReachabilityOverlay.ReachabilityCallback reachabilityOptions;
+    //endregion
+
+    public HomeSelectListener mapController;
+    public int startIconType;
+    public int destinationIconType;
+
+    /**
+     * Only location, host, map screen and quick walk controller are set here; reachability,
+     * listeners, mapController and the icon types stay unset until assigned from outside.
+     */
+    public FlyoutClickListener(AppComponents host, BasicMapScreen mapScreen, QuickWalkController quickWalk,
+                               Location location) {
+        this.host = host;
+        this.mapScreen = mapScreen;
+        this.quickWalk = quickWalk;
+        this.location = location;
+    }
+
+    /**
+     * A listener for the reachability overlay to communicate back that its state changed.
+     */
+    @FunctionalInterface
+    public interface ReachabilityListener {
+        void onReachabilityChanged(boolean enabled);
+    }
+
+    /**
+     * Both locations are first resolved through getLocationOrMast. If both come back null, nothing
+     * happens. With a mapController, each non-null location is placed on the map with its icon
+     * type. Without one, the stored request is edited and a connection search opens.
+     */
+    public final void setStartOrDestination(Location start, Location destination) {
+        start = Location.getLocationOrMast(start);
+        destination = Location.getLocationOrMast(destination);
+        // Start wins when both are given. The request branch below writes only this single
+        // location.
+        Location location = start != null ? start : destination;
+        if (location == null) {
+            return;
+        }
+
+        if (mapController != null) {
+            if (start != null) {
+                mapController.setLocation(start, startIconType);
+            }
+            if (destination != null) {
+                mapController.setLocation(destination, destinationIconType);
+            }
+
+            // On a planner screen, setting a point also closes the current flyout and brings up
+            // the trip search button.
+            if (mapScreen instanceof MapPlannerScreen) {
+                MapPlannerScreen plannerScreen = (MapPlannerScreen) mapScreen;
+                plannerScreen.setFlyout(null);
+                plannerScreen.showTripSearchButton();
+            }
+        } else {
+            ConnectionRequest request = RequestStore.getRequest();
+            // The search mode is 200 when the start is being set and 100 when only the destination
+            // is.
+            int flags = 200;
+            if (start != null) {
+                request.start = location;
+            } else {
+                request.destination = location;
+                flags = 100;
+            }
+            // The edited request is stored back before the search screen opens, and the builder
+            // receives that same request object.
+            RequestStore.setRequest(request);
+            Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(host);
+            builder.request = request;
+            builder.searchMode = flags;
+            builder.show(host.getNavigator());
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.button_map_flyout_mobilitymap_stboard) {
+            if (location.getType() != 102) {
+                CacheRegistry2.register(location);
+            }
+
+            // The config flag defaults to true when absent, which leaves dateTime null.
+            TalnolorDateTime dateTime = null;
+            if (!AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
+                dateTime = new TalnolorDateTime();
+            }
+            StationTableRequest request = new StationTableRequest(location, dateTime, true);
+
+            if (AppConfig.instance3.isCombinedConnDepEnabled()) {
+                CombinedConnectionDepartureScreen screen = new CombinedConnectionDepartureScreen(null);
+                host.getNavigator().pushScreen(screen, null, "combined_conn_dep", 12);
+                screen.applyRequest(request, mapScreen, true, false, false);
+            } else {
+                HciUtils.showDepartureScreenSimple(host.getEventBus(), host.getNavigator(), mapScreen, request, true);
+            }
+            Webbug.trackEvent("mapflyout-stationboard-pressed");
+        } else if (v.getId() == R.id.button_map_flyout_mobilitymap_reachability) {
+            // The button's selected state is the toggle: an unselected button turns the overlay
+            // on. The overlay is created on first enable and reused afterwards. Disabling cancels
+            // it but keeps the instance. The listener hears the new state in both cases.
+            boolean reachabilityActive = !v.isSelected();
+            if (reachabilityActive) {
+                Webbug.trackEvent("mapflyout-reachability-enabled");
+                v.setSelected(true);
+                if (reachability == null) {
+                    reachability = new ReachabilityOverlay(host.getEventBus(), mapScreen);
+                }
+                reachability.requestReachability(location, reachabilityOptions);
+            } else {
+                Webbug.trackEvent("mapflyout-reachability-disabled");
+                v.setSelected(false);
+                if (reachability != null) {
+                    reachability.cancel();
+                }
+            }
+            if (reachabilityListener != null) {
+                reachabilityListener.onReachabilityChanged(reachabilityActive);
+            }
+        } else if (v.getId() == R.id.button_map_flyout_mobilitymap_as_destination) {
+            setStartOrDestination(null, location);
+            Webbug.trackEvent("mapflyout-destination-pressed");
+        } else if (v.getId() == R.id.button_map_flyout_mobilitymap_as_start) {
+            setStartOrDestination(location, null);
+            Webbug.trackEvent("mapflyout-start-pressed");
+        } else if (v.getId() == R.id.button_map_flyout_mobilitymap_livemap_filter) {
+            boolean livemapEnabled;
+            LiveMapController controller = mapScreen.liveMapController;
+            // Without a live map controller this always enables the live map.
+            livemapEnabled = !(controller != null && controller.stationFilterTouched);
+
+            mapScreen.setLivemapEnabled(livemapEnabled);
+            mapScreen.showNotification(livemapEnabled ? R.string.haf_descr_map_livemap_stationfilter_on : R.string.haf_descr_map_livemap_stationfilter_off);
+
+            LiveMap liveMap = mapScreen.mapConfiguration.getLiveMap();
+            // The button mirrors the new state only when the station filter is configured to show
+            // as a button.
+            if (liveMap != null && liveMap.getStationFilter() && liveMap.getStationFilterAsButton()) {
+                v.setSelected(livemapEnabled);
+            }
+        } else if (v.getId() == R.id.button_map_flyout_mobilitymap_quickwalk) {
+            // Without a quick walk controller the button does nothing, not even tracking.
+            if (quickWalk != null) {
+                Webbug.trackEvent("mapflyout-quickwalk-pressed");
+                // a pending quick walk request is replaced by the new one
+                if (quickWalk.currentRequest != null) {
+                    quickWalk.cancel();
+                }
+                // The request is kept as currentRequest so the next click can cancel it, and the
+                // map screen is referenced only weakly.
+                QuickWalkController.WalkRequest walkRequest = quickWalk.currentRequest =
+                        new QuickWalkController.WalkRequest(location, new WeakReference<>(quickWalk.mapScreen));
+                quickWalk.mapScreen.notifications.show(R.string.haf_map_notification_reachability, walkRequest);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.map.hint;
+
+import android.view.View;
+
+/**
+ * Dismisses the held dialog on any click, whichever view was clicked.
+ */
+public final class DismissClickListener implements View.OnClickListener {
+
+    public final i.c.a.d.e.b dialog;
+
+    public DismissClickListener(i.c.a.d.e.b dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,107 @@
+package app.map.listeners;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
+
+import app.map.overlay2.NetworkInfo2;
+import app.tilemap.engine.layer.OnlineTileLayer;
+import app.tilemap.engine.layer.TileLayer;
+import app.tilemap.engine.layer.source.FileSystemTileSource;
+import app.tilemap.engine.layer.source.TileCacheConfig;
+import app.tilemap.engine.layer.source.TileSource;
+import app.tilemap.engine.layer.source.ZipTileSource;
+import app.map.projection.MapProjection2;
+import app.ui.base.BaseFragment;
+
+import de.talnolor.common.R;
+import de.talnolor.haconmap.view.MapView;
+import de.talnolor.tracking.Webbug;
+
+/**
+ * Shows one network map, with tiles read from a bundled zip archive or from the file system with
+ * download as a fallback.
+ */
+public class NetworkMapViewFragment extends BaseFragment {
+
+    public MapView mapView;
+    public NetworkInfo2 networkMap;
+
+    public final BaseFragment parent2;
+
+    public NetworkMapViewFragment(BaseFragment parent, NetworkInfo2 networkMap) {
+        this.parent2 = parent;
+        this.networkMap = networkMap;
+
+        // Back returns to the fragment that opened this one.
+        backAction = () -> pushFragment(parent);
+        requestMenuSetup();
+        addSimpleMenuAction(R.string.haf_title_legend_page, de.talnolor.android.R.drawable.haf_action_info, 0, this::onLegendClicked)
+                .setVisible(false);
+    }
+
+    @Override
+    public View createContentView() {
+        return mapView;
+    }
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        setTitleText(networkMap.getTitle(ctx));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The map view is built once and reused when the view is recreated.
+        if (mapView == null) {
+            mapView = new MapView(getContext());
+
+            OnlineTileLayer onlineLayer = new OnlineTileLayer(getContext(), new TileCacheConfig(getContext(), 0, 18), mapView);
+            TileSource tileSource;
+            if (networkMap.isArchive()) {
+                onlineLayer.addTaskType(TileLayer.TaskType.ZIPFILE);
+                tileSource = new ZipTileSource(getContext(), 256, networkMap.getTileName());
+            } else {
+                String updateBaseUrl = null;
+                // optString returns "" for a missing key, which leaves the base URL null. The base
+                // is the URI with its last segment removed, for example ".../plans/a/tiles.json"
+                // becomes ".../plans/a". A parse failure also leaves it null.
+                String fullUrl = networkMap.json.optString("uri");
+                if (!"".equals(fullUrl)) {
+                    try {
+                        Uri uriAlbum = Uri.parse(fullUrl);
+                        String fileName = uriAlbum.getLastPathSegment();
+                        updateBaseUrl = uriAlbum.toString().replace("/" + fileName, "");
+                    } catch(Exception e) {
+                    }
+                }
+                onlineLayer.addTaskType(TileLayer.TaskType.FILESYSTEM);
+                onlineLayer.addTaskType(TileLayer.TaskType.DOWNLOAD);
+                tileSource = new FileSystemTileSource(getContext(), 0, 4, 256, networkMap.getTileName(), updateBaseUrl);
+            }
+            mapView.setTileProvider(onlineLayer);
+            mapView.setTileSource(tileSource);
+
+            mapView.setRotationEnabled(false);
+            DisplayMetrics displaymetrics = new DisplayMetrics();
+            requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            // The zoom is log2 of the longer screen side over the scaled tile size, truncated. For
+            // example, 2048 px / 256 = 8 gives zoom 3.
+            int zoomLevel = (int) (Math.log((displaymetrics.heightPixels > displaymetrics.widthPixels ? displaymetrics.heightPixels : displaymetrics.widthPixels) / ((MapProjection2) mapView.projection).getScaledTileSize()) / Math.log(2));
+            mapView.setZoom(zoomLevel);
+            mapView.setBackgroundColor(ContextCompat.getColor(getContext(), de.talnolor.style.R.color.haf_background));
+        }
+        Webbug.trackScreen(getActivity(), "networkmap");
+        return mapView;
+    }
+
+    public final void onLegendClicked() {
+    }
+}

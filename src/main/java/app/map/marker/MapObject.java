@@ -1,0 +1,12 @@
+package app.map.marker;
+
+import app.map.impl.core.overlay.MapOverlay;
+
+/**
+ * A drawable map object with an overlay. invalidate drops the object's tie to that overlay.
+ */
+public interface MapObject {
+    void invalidate();
+
+    MapOverlay getOverlay();
+}

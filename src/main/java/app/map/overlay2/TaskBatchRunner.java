@@ -1,0 +1,96 @@
+package app.map.overlay2;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import app.callback2.ProgressListener;
+import app.events.request.RequestError;
+import app.net.http.NetworkUtils;
+import app.push.subscription.RouteHolder;
+
+import java.util.Vector;
+
+/**
+ * Attaches every unattached request with itself as the callback. It then blocks the calling thread
+ * until callbacks reach the request count, and finally calls listener.onFinish once.
+ */
+public class TaskBatchRunner implements ProgressListener, Runnable {
+
+	public Context context;
+	public Vector<RouteHolder> requests;
+	public ProgressListener listener;
+	public int pendingCount;
+	public int completedCount;
+	public final Object lock;
+
+	public TaskBatchRunner(Context context, Vector<RouteHolder> requests, ProgressListener listener) {
+		this.context = context;
+		this.requests = requests;
+		this.listener = listener;
+
+		lock = new Object();
+	}
+
+
+	@Override
+	public void onSuccess(@Nullable RequestError data) {
+        completedCount++;
+        if (completedCount == pendingCount) {
+            synchronized (lock) {
+                lock.notify();
+            }
+        }
+	}
+
+	@Override
+	public void run() {
+		// A null or empty batch finishes at once without blocking.
+		if (requests == null || requests.size() == 0) {
+			if (listener != null) {
+				listener.onFinish();
+			}
+			return;
+		}
+
+		pendingCount = requests.size();
+
+		for (RouteHolder item : requests) {
+			if (!item.isAttached()) {
+				item.attach(NetworkUtils.create(context), this);
+			}
+            else {
+                // Requests that are already attached count as completed up front.
+                completedCount++;
+            }
+		}
+
+        // wait if there are any callbacks pending
+		if (completedCount < pendingCount) {
+			// An interrupt ends the wait early; the listener is still notified afterwards.
+			synchronized (lock) {
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+
+        // finish processing
+        if (listener != null) {
+			listener.onFinish();
+		}
+
+	}
+
+	@Override
+	public void onFinish() {
+        completedCount++;
+        if (completedCount == pendingCount) {
+            synchronized (lock) {
+                lock.notify();
+            }
+        }
+	}
+
+}

@@ -1,0 +1,106 @@
+package app.navigate;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+
+import app.push.subscription.Connection;
+import app.push.subscription.Leg;
+import app.push.subscription.StopInfo2;
+import app.push.subscription.DateTime;
+import app.common.TextLength;
+
+import de.talnolor.common.R;
+import de.talnolor.data.Location;
+import app.hci.util.HciUtils;
+import app.util.AppUtils;
+
+/**
+ * Card shown before the first section. It reuses section 0 for the base fields but reports
+ * position -1.
+ */
+public final class StartCardModel extends NavigateCardModel {
+    public final String departureName;
+    public final int headerPosition;
+    public final int headerSection;
+
+    public StartCardModel(Context context, Connection connection, LiveData<NavigationProgress> navigationProgress) {
+        super(context, connection, 0, navigationProgress);
+
+        // With position -1, the inherited header color survives only until navigation starts,
+        // since any started currentSection of 0 or more exceeds -1.
+        headerSection = -1;
+        headerPosition = -1;
+
+        StopInfo2 departureStop = connection.getDepartureStop();
+        Location departureLocation = departureStop.getLocation();
+        String name = departureLocation.getName();
+        departureName = name;
+    }
+
+    @Override
+    public String buildHeaderText(NavigationProgress navigationProgress) {
+        String timeText;
+
+        DateTime now = new DateTime();
+        int startDayOffset = HciUtils.getDayOffset(connection, 0, now);
+
+        // The day offset selects the wording. 0 shows the clock time of section 0, 1 shows
+        // "tomorrow", and 2 to 7 show the same-week text. Anything else, including negative
+        // offsets, shows the other-day text.
+        if (startDayOffset == 0) {
+            timeText = context.getString(R.string.haf_navigate_card_start_head_time, AppUtils.formatTime(context, AppUtils.getNormalizedStopTime(connection, connection.getSection(0), true)));
+        } else if (startDayOffset == 1) {
+            Context context1 = context;
+            timeText = context1.getString(R.string.haf_navigate_card_start_head_tomorrow, formatCountdown(context1, connection, now));
+        } else if (2 > startDayOffset || 7 < startDayOffset) {
+            Context context2 = context;
+            timeText = context2.getString(R.string.haf_navigate_card_start_head_on_other_day, formatCountdown(context2, connection, now));
+        } else {
+            Context context3 = context;
+            timeText = context3.getString(R.string.haf_navigate_card_start_head_same_week, formatCountdown(context3, connection, now));
+        }
+
+        String result = context.getString(R.string.haf_navigate_card_start_head_wrapper, timeText);
+        return result;
+    }
+
+    // Minutes until departure today, "tomorrow", days within a week, otherwise the departure date
+    private String formatCountdown(Context context, Connection connection, DateTime now) {
+        Leg firstSection = connection.getSection(0);
+        DateTime departureTime = AppUtils.getNormalizedStopTime(connection, firstSection, true);
+        int dayOffset = HciUtils.getDayOffset(connection, 0, now);
+        if (dayOffset == 0) {
+            int minutes;
+            if (firstSection == null) {
+                minutes = -1;
+            } else {
+                int departure = HciUtils.getStopTime(firstSection.getDepartureStop(), true);
+                int current = now.getTime();
+                // Negative once departure has passed, and -1 when there is no first section. Under
+                // 60 minutes the duration uses normal length, otherwise short, e.g. 25 versus 90.
+                minutes = HciUtils.toMinutes(departure) - HciUtils.toMinutes(current);
+            }
+            return AppUtils.formatDuration(context, minutes, minutes < 60 ? TextLength.NORMAL : TextLength.SHORT);
+        }
+        if (dayOffset == 1) {
+            return context.getString(R.string.haf_navigation_countdown_tomorrow);
+        }
+        // Reached for offsets up to 7 other than 0 and 1. Only offsets above 7 fall through to the
+        // date.
+        if (dayOffset <= 7) {
+            return context.getString(R.string.haf_navigation_countdown_in_days, dayOffset);
+        }
+        return AppUtils.formatDate(context, departureTime);
+    }
+
+    @Override
+    public int getCardPosition() {
+        return headerPosition;
+    }
+
+    @Override
+    public int getSectionPosition() {
+        return headerSection;
+    }
+}

@@ -1,0 +1,33 @@
+package app.permission;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import app.common.AppUtils;
+
+import h.h.a.a;
+
+/**
+ * Rationale handler for fine location. The dialog is built on the main thread.
+ */
+public class LocationPermissionRequester implements RationaleHandler {
+    public Context context;
+
+    public LocationPermissionRequester(Context activity) {
+        this.context = activity;
+    }
+
+    @Override
+    public void showRationale(PermissionCheckResult result, PermissionRequester permissionRequester) {
+        AppUtils.runOnMainThread(new LocationRationaleRunnable(this, permissionRequester));
+    }
+
+    @Override
+    public boolean shouldShowRationale(@NonNull PermissionCheckResult result) {
+        // A context that is not an Activity never shows the rationale, so the request goes out
+        // directly.
+        return this.context instanceof Activity && a.o((Activity) this.context, "android.permission.ACCESS_FINE_LOCATION");
+    }
+}

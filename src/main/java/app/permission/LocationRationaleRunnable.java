@@ -1,0 +1,41 @@
+package app.permission;
+
+import android.content.DialogInterface;
+
+import de.talnolor.common.R;
+
+/**
+ * Posted to the main thread by LocationPermissionRequester. Builds the dialog on that requester's
+ * context.
+ */
+public class LocationRationaleRunnable implements Runnable {
+    public final LocationPermissionRequester owner;
+    public final PermissionRequester requester;
+
+    public LocationRationaleRunnable(LocationPermissionRequester ownder, PermissionRequester requester) {
+        this.owner = ownder;
+        this.requester = requester;
+    }
+
+    @Override
+    public void run() {
+        h.b.a.e.a builder = new h.b.a.e.a(this.owner.context);
+
+        builder.l(R.string.haf_permission_location_rationale_title);
+        builder.d(R.string.haf_permission_location_rationale);
+
+        builder.j(de.talnolor.android.R.string.haf_ok, null);
+
+        // dismiss listener
+        builder.a.q = new DialogInterface.OnDismissListener(){
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Any dismissal retries with positive true, so missing permissions are requested
+                // again.
+                LocationRationaleRunnable.this.requester.retryRequest(true);
+            }
+        };
+
+        builder.o();
+    }
+}

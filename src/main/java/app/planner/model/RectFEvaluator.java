@@ -1,0 +1,32 @@
+package app.planner.model;
+
+import android.animation.TypeEvaluator;
+import android.graphics.RectF;
+
+import de.talnolor.ui.planner.matrix.MatrixView;
+
+/**
+ * Animator evaluator that moves each edge of a RectF from start to end by fraction t.
+ */
+public class RectFEvaluator implements TypeEvaluator
+{
+  /**
+   * The same rect is reused and returned on every call, so its values must be copied before the
+   * next evaluation.
+   */
+  public RectF rect = new RectF();
+
+  public RectFEvaluator(MatrixView view) {
+  }
+
+  @Override
+  public Object evaluate(float t, Object start, Object end) {
+    rect.set(
+        i.b.a.a.a.a(((RectF) end).left, ((RectF) start).left, t, ((RectF) start).left),
+        i.b.a.a.a.a(((RectF) end).top, ((RectF) start).top, t, ((RectF) start).top),
+        i.b.a.a.a.a(((RectF) end).right, ((RectF) start).right, t, ((RectF) start).right),
+        i.b.a.a.a.a(((RectF) end).bottom, ((RectF) start).bottom, t, ((RectF) start).bottom)
+    );
+    return rect;
+  }
+}

@@ -1,0 +1,37 @@
+package app.push.center;
+
+import android.content.Intent;
+
+import app.pushservice.request.ProgressListener;
+
+import de.talnolor.ui.notification.viewmodel.PushUpdateListener;
+
+import h.r.a.a;
+
+/**
+ * On success, broadcasts the UI-update action through listener.context. Errors and retries are
+ * ignored.
+ */
+public class PushUpdateNotifier implements ProgressListener {
+
+    public final PushUpdateListener listener;
+
+    public PushUpdateNotifier(PushUpdateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess() {
+        a.a(listener.context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+    }
+
+    @Override
+    public void onError(CharSequence message) {
+
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+}

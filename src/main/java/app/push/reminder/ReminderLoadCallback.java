@@ -1,0 +1,66 @@
+package app.push.reminder;
+
+import app.common.ThreadUtils;
+import app.push2.ProgressListener;
+import app.util.AppUtils;
+
+import de.talnolor.android.R;
+
+/**
+ * Progress callbacks may arrive off the UI thread, so each posts its dialog and view work to it.
+ * The host's progressDialog must already exist when any callback runs.
+ */
+public class ReminderLoadCallback implements ProgressListener
+{
+    public final PushIntervalScreen host;
+
+    public ReminderLoadCallback(PushIntervalScreen host)
+    {
+        this.host = host;
+    }
+
+    @Override
+    public void showError(final CharSequence message)
+    {
+        ThreadUtils.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                host.progressDialog.dismiss();
+                PushIntervalScreen.showError(host, message);
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFinished()
+    {
+        ThreadUtils.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                host.progressDialog.dismiss();
+
+                AppUtils.showSnackbar(host.requireActivity().findViewById(R.id.content_frame), host.isNew);
+
+                host.callback.onFinished(host);
+            }
+        });
+    }
+
+    @Override
+    public void showLoading()
+    {
+        ThreadUtils.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                host.progressDialog.show();
+                host.progressDialog.setContentView(R.layout.haf_load_view);
+            }
+        });
+    }
+}

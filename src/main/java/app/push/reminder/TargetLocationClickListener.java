@@ -1,0 +1,60 @@
+package app.push.reminder;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import androidx.appcompat.app.AlertController;
+
+import de.talnolor.common.R;
+
+import h.b.a.e;
+
+/**
+ * React on click and offer list of possible choices for this parameter.
+ */
+public class TargetLocationClickListener implements View.OnClickListener {
+
+	/**
+	 * To handle the list of possible values
+	 */
+	public final PushConnectionScreen screen;
+
+	public TargetLocationClickListener(PushConnectionScreen k) {
+		this.screen = k;
+	}
+
+	@Override
+	public void onClick(View v) {
+		e.a builder = new e.a(screen.getContext());
+		String title = screen.getContext().getResources().getString(R.string.haf_push_target);
+		builder.a.f = title;
+		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(screen.getContext(),
+				android.R.layout.simple_list_item_1);
+		// Only stops after the current start are offered. When targetLocation is null the list
+		// stays empty.
+		for (int i = screen.startIndex + 1; i < screen.stops.length; i++)
+			if (screen.targetLocation != null)
+				adapter.add(screen.stops[i].getName());
+		DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int position) {
+				// The position refers to the filtered adapter, so the name is mapped back to the
+				// first stop in the full array with that name.
+				String stopName = adapter.getItem(position);
+				if (stopName != null) {
+					for (int i = 0; i < screen.stops.length; i++)
+						if (stopName.equals(screen.stops[i].getName())) {
+							screen.targetIndex = i;
+							break;
+						}
+				}
+				PushConnectionScreen.onTargetSelected(screen);
+				dialog.dismiss();
+			}
+		};
+		AlertController.b params = builder.a;
+		params.t = adapter;
+		params.u = onClick;
+		builder.o();
+	}
+}

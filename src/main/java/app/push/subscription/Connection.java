@@ -1,0 +1,77 @@
+package app.push.subscription;
+
+import de.talnolor.data.TalnolorDataTypes;
+
+/**
+ * One connection as shown in lists. An id of "MASTERCON-0" makes ConnectionComparator sort it
+ * before all others.
+ */
+public interface Connection extends MessageHolder {
+
+    String getId();
+
+    boolean isCancelled();
+
+    int getTransfers();
+
+    int getChangeCount();
+
+    boolean isRealtime();
+
+    String getReconstructionKey();
+
+    /**
+     * ConnectionComparator reads daysSince1980 from this as the connection's day, so it must not
+     * be null for connections that comparator sorts by time.
+     */
+    TalnolorDateTime getFirstSection();
+
+    int getSectionCount();
+
+    int getRating();
+
+    TalnolorDataTypes.ProblemState getProblemState();
+
+    TalnolorDataTypes.ConnectionGisType getGisType();
+
+    /**
+     * Callers keep index below getSectionCount().
+     */
+    Leg getSection(int index);
+
+    String getNote();
+
+    VehicleInfo getStatus();
+
+    Measurement getRoute();
+
+    TalnolorDataTypes.ReservationState getReservationState();
+
+    TalnolorDataTypes.Alternatives getAlternatives();
+
+    int getDistance();
+
+    boolean isBookable();
+
+    RouteKey getOverview();
+
+    int getPriceLevel();
+
+    String getTicket();
+
+    PushAboOptions getTariff();
+
+    void setTariff(PushAboOptions options);
+
+    StopInfo2 getArrivalStop();
+
+    StopInfo2 getDepartureStop();
+
+    int getDuration();
+
+    TalnolorDataTypes.ChangeRating getChangeRating();
+
+    TalnolorDataTypes.ConnectionErrorType getErrorType();
+
+    TalnolorDataTypes.SubscriptionState getSubscriptionState();
+}

@@ -1,0 +1,46 @@
+package app.push.subscription;
+
+import app.events.request.RequestError;
+import app.push.subscription.request.connection.ConnectionRequest;
+import de.talnolor.data.TalnolorDataTypes;
+
+/**
+ * Message holder for a list of connections, with lookup, sorting and the request and error behind
+ * it.
+ */
+public interface ConnectionList extends MessageHolder {
+
+    int getCount();
+
+    Connection getFirst();
+
+    Connection getLast();
+
+    Connection getConnection(int index);
+
+    boolean isEmpty();
+
+    boolean contains(Connection connection);
+
+    boolean hasId(String id);
+
+    String getKey(Connection connection);
+
+    boolean isSorted();
+
+    /**
+     * Sorts in place. isSorted reports the result.
+     */
+    void sort(TalnolorDataTypes.ConnectionSortType type);
+
+    TalnolorDateTime getRoute();
+
+    VehicleInfo getStatus();
+
+    boolean isFiltered();
+
+    ConnectionRequest getSortingInfo();
+
+    RequestError getQuery();
+
+}

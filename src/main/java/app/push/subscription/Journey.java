@@ -1,0 +1,18 @@
+package app.push.subscription;
+
+/**
+ * A whole connection: legs by index, changes, duration, price and sections.
+ */
+public interface Journey extends MessageHolder, RouteHolder {
+    IndexedList<Attribute> getAttributes();
+    int getChangeCount();
+    int getDuration2();
+    IndexedList<String> getLineNames();
+    StopInfo2 getLeg(int i);
+    IndexedList<String> getOperators();
+    IndexedList<String> getProductNames();
+    int getPrice2();
+    IndexedList<RouteKey> getSections();
+    TalnolorDateTime getDate();
+    boolean isPartial();
+}

@@ -1,0 +1,11 @@
+package app.push.subscription;
+
+/**
+ * Anything with a label and a ContentType source.
+ */
+public interface Labelled {
+
+    String getLabel();
+
+    ContentType getSource();
+}

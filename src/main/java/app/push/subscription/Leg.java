@@ -1,0 +1,50 @@
+package app.push.subscription;
+
+import de.talnolor.data.TalnolorDataTypes;
+
+/**
+ * One section of a connection. It holds messages and a Route, and MasterConnection wraps a single
+ * one of these as a whole connection.
+ */
+public interface Leg extends MessageHolder, RouteHolder {
+
+    int getIndex();
+
+    String getName();
+
+    Icon getIcon();
+
+    int getDistance();
+
+    /**
+     * Location of section start
+     */
+    StopInfo2 getDepartureStop();
+
+    /**
+     * Location of section end
+     */
+    StopInfo2 getArrivalStop();
+
+    int getDuration();
+
+    IndexedList<Attribute> getAttributes();
+
+    int getStopCount();
+
+    boolean isMatching(boolean isLast);
+
+    LineInfo getOrigin();
+
+    LineInfo getDestination();
+
+    int getDepartureDelay();
+
+    int getArrivalDelay();
+
+    int getPlatform();
+
+    TalnolorDataTypes.ChangeRating getChangeRating();
+
+    boolean isCancelled();
+}

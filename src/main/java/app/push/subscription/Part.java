@@ -1,0 +1,42 @@
+package app.push.subscription;
+
+import app.push.net.HttpRequest;
+import app.callback2.ProgressListener;
+import de.talnolor.data.TalnolorDataTypes;
+
+import java.util.List;
+
+/**
+ * A ticket part with texts, options, origin, destination, notes and problem state. bind takes a
+ * request and a progress listener.
+ */
+public interface Part extends Ticket2 {
+
+    String getSummary();
+
+    Journey getStatus();
+
+    String getFooter();
+
+    String getHeadline();
+
+    boolean isOpen();
+
+    SectionList getOptions();
+
+    void bind(HttpRequest connection, ProgressListener errorHandler);
+
+    LineInfo getDestination();
+
+    LineInfo getOrigin();
+
+    boolean isCancelled();
+
+    List<String> getNotes();
+
+    boolean isPrimary();
+
+    TalnolorDataTypes.ProblemState getProblemState();
+
+    Identifier getInfo();
+}

@@ -1,0 +1,27 @@
+package app.push.subscription;
+
+import de.talnolor.data.TalnolorDataTypes$MessageStyleType;
+
+import java.util.Set;
+
+/**
+ * Read-only view of one message, as a MessageHolder hands it out by index.
+ */
+public interface RouteMessage {
+    String getId();
+    String getIconName();
+    String getLine(int i);
+    int getLineCount();
+    String getLink();
+    String getLinkAt(int i);
+    MapListFragment getLocation();
+    int getPriority();
+    int getSeverity();
+    TalnolorDataTypes$MessageStyleType getStyle();
+    Set<String> getTags();
+    String getText();
+    String getTitle();
+    int getType();
+    boolean isImportant();
+    String getSummary();
+}

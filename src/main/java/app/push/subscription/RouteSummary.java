@@ -1,0 +1,17 @@
+package app.push.subscription;
+
+import java.util.List;
+
+/**
+ * Message holder that also exposes its message parts, product items and a time value.
+ */
+public interface RouteSummary extends MessageHolder {
+
+    List<RouteMessage> getParts();
+
+    boolean isComplete();
+
+    Iterable<ProductInfo> getItems();
+
+    Product2 getTime();
+}

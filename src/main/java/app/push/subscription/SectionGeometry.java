@@ -1,0 +1,38 @@
+package app.push.subscription;
+
+import app.display.LineStyleData;
+import de.talnolor.data.GeoPoint;
+import de.talnolor.data.Location;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shape of one section: its points, line style info and optional locations by index.
+ */
+public class SectionGeometry {
+    public final List<GeoPoint> points;
+
+    public LineInfo info;
+
+    public Map<Integer, Location> locations;
+
+    public SectionGeometry(List<GeoPoint> points, Leg section) {
+        this.points = points;
+        // Style is derived from the section's destination line info, so section must not be null.
+        this.info = new LineStyleData(section.getDestination());
+    }
+
+    public SectionGeometry(List<GeoPoint> points, LineInfo info) {
+        this.points = points;
+        this.info = info;
+    }
+
+    public Location getLocation(int index) {
+
+        // Returns null when no map is set or the index is negative or not below the map size. With
+        // keys {0, 5}, index 5 returns null.
+        return locations != null && locations.size() > index && index >= 0 ?
+                locations.get(index) : null;
+    }
+}

@@ -1,0 +1,32 @@
+package app.push.subscription;
+
+import de.talnolor.data.Location;
+import de.talnolor.data.Platform;
+
+/**
+ * Times, delays, platform and state flags of one stop within a route; its messages come through
+ * MessageHolder.
+ */
+public interface StopInfo2 extends MessageHolder {
+    IndexedList<Attribute> getAttributes();
+    int getArrivalDelay();
+    int getArrivalTime();
+    int getDelay();
+    int getDepartureDelay();
+    int getDepartureTime();
+    Location getLocation();
+    int getPlannedTime();
+    Platform getPlatform();
+    Platform getPlatformInfo();
+    int getStopIndex();
+    int getTrack();
+    boolean hasAccessibility();
+    boolean hasPlatformChange();
+    boolean isCancelled();
+    boolean isFirst();
+    boolean isLast();
+    boolean isPassing();
+    boolean isReachable();
+    boolean isRequested();
+    boolean isSelected();
+}

@@ -1,0 +1,30 @@
+package app.push.subscription;
+
+/**
+ * A ticket with price, tariff and display details; messages via MessageHolder.
+ */
+public interface Ticket2 extends MessageHolder {
+    String getCode();
+
+    int getCount();
+
+    String getCurrency();
+
+    String getDescription();
+
+    Icon getIcon();
+
+    String getName();
+
+    String getNote();
+
+    String getOwner();
+
+    Connection2 getPrice();
+
+    String getTariffName();
+
+    String getUrl2();
+
+    String getValidity();
+}

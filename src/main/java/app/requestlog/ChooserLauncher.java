@@ -1,0 +1,26 @@
+package app.requestlog;
+
+import android.content.Context;
+import android.content.Intent;
+
+import l.Unit;
+import l.n.a.Function1;
+import l.n.b.Lambda;
+
+/**
+ * Opens the system chooser titled "Share Logs" for an already built share intent.
+ */
+public final class ChooserLauncher extends Lambda implements Function1<Intent, Unit> {
+    public final Context context;
+
+    public ChooserLauncher(Context context) {
+        super(1);
+        this.context = context;
+    }
+
+    @Override
+    public Unit invoke(Intent shareIntent) {
+        context.startActivity(Intent.createChooser(shareIntent, "Share Logs"));
+        return Unit.INSTANCE;
+    }
+}

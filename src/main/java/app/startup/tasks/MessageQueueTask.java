@@ -1,0 +1,74 @@
+package app.startup.tasks;
+
+import c.a.n.startup.StartupTask;
+import c.a.n.startup.TaskCallback;
+import c.a.n.startup.TaskType;
+import app.core.ui.ThreadUtils;
+
+import de.talnolor.android.R;
+
+import h.b.a.e;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+/**
+ * Allows an action to be run and note the result to the user in a popup.
+ */
+public class MessageQueueTask extends StartupTask {
+    /**
+     * Messages are shown in insertion order, one dialog at a time.
+     */
+    public final Queue<QueuedMessage> messages = new ArrayDeque<>();
+
+    public MessageQueueTask(TaskType type, TaskCallback callback) {
+        super(type, null);
+    }
+
+    /**
+     * Each dismissal calls back here, so the queue drains one message at a time. When the queue is
+     * empty or no activity exists, handleAction runs instead.
+     */
+    public static void showNextMessage(final MessageQueueTask task) {
+        h.b.a.f holder = task.getActivity();
+
+        if (holder == null || task.messages.isEmpty()) {
+            // handleAction runs on a new thread, off the main thread.
+            new Thread(new MessageQueueRunnable(task)).start();
+        } else {
+            QueuedMessage msg = task.messages.poll();
+            e.a builder = new e.a(holder);
+            builder.a.f = msg.title;
+            builder.a.h = msg.text;
+            builder.j(R.string.haf_ok, null);
+            builder.a.q = new MessageDismissListener(task);
+            builder.o();
+        }
+    }
+
+    public void handleAction() {
+        // subclasses override this; the default just completes the task
+        complete();
+    }
+
+    @Override
+    public final void run() {
+        // The message dialogs are built on the main thread.
+        ThreadUtils.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                showNextMessage(MessageQueueTask.this);
+            }
+        });
+    }
+
+    public static final class QueuedMessage {
+        public final String title;
+        public final CharSequence text;
+
+        public QueuedMessage(String title, CharSequence text) {
+            this.title = title;
+            this.text = text;
+        }
+    }
+}

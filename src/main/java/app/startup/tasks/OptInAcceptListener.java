@@ -1,0 +1,41 @@
+package app.startup.tasks;
+
+import android.view.View;
+
+import app.core.AppConfig;
+import app.storage.SharedPrefsStorage;
+import app.storage.Storage;
+import app.util.StorageFactory;
+
+import h.b.a.e;
+
+import i.b.a.a.a;
+
+/**
+ * Saves the accepted dialog id and then completes the opt-in task.
+ */
+public class OptInAcceptListener implements View.OnClickListener {
+
+    public final OptInTask task;
+    public final e dialog;
+
+    public OptInAcceptListener(OptInTask task, e dialog) {
+        this.task = task;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Storage storage = StorageFactory.getProfileByName("DIALOG_ID_STORAGE");
+        // Stores the id as a string, e.g. 3 becomes "3". OptInTask parses it back and stops
+        // showing dialogs with an id at or below it.
+        String confirmedId = a.f("").append(AppConfig.instance.preferences.getInt("SIMPLE_OPT_IN_DIALOG_ID", 0))
+                .toString();
+        a.k(((SharedPrefsStorage) storage).preferences, "LAST_CONFIRMED_ID", confirmedId);
+
+        dialog.dismiss();
+
+        task.complete();
+    }
+
+}

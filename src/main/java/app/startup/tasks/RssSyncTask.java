@@ -1,0 +1,54 @@
+package app.startup.tasks;
+
+import app.rss.storage.ChannelListFetcher;
+import app.rss.storage.RssItem;
+import app.news.channel.NewsActions;
+import app.news.channel.SubscriptionSyncTask;
+import app.core.AppComponents;
+import c.a.n.startup.StartupTask;
+import c.a.n.startup.TaskCallback;
+import c.a.n.startup.TaskType;
+import app.core.ui.ThreadUtils;
+
+/**
+ * Startup task that syncs news subscriptions and fetches the channel list; an RSS item returned by
+ * the sync is shown in a dialog.
+ */
+public class RssSyncTask extends StartupTask {
+
+    public RssSyncTask(TaskCallback callback) {
+        super(TaskType.RSS_SYNC, callback);
+    }
+
+    @Override
+    public void run() {
+
+        // Completes first, so the sync does not hold up startup.
+        complete();
+
+        h.b.a.f componentHolder = getActivity();
+
+        // Also covers a null activity.
+        if (!(componentHolder instanceof AppComponents)) {
+            return;
+        }
+
+        AppComponents validComponentHolder = (AppComponents) componentHolder;
+        NewsActions.Callback callback = new NewsActions.Callback() {
+            @Override
+            public void onResult(RssItem rssItem) {
+                if (rssItem != null) {
+                    ThreadUtils.runOnMainThread(new RssResultDialogRunnable(RssSyncTask.this, rssItem));
+                }
+            }
+        };
+        NewsActions.createInstance(validComponentHolder);
+        new SubscriptionSyncTask(true, validComponentHolder, callback).execute(validComponentHolder.getContext());
+
+        boolean started = new ChannelListFetcher(validComponentHolder.getContext()).fetch(null);
+        // If the fetch did not start, the callback gets null and nothing is shown.
+        if (!started) {
+            callback.onResult(null);
+        }
+    }
+}

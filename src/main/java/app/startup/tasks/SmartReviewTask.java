@@ -1,0 +1,33 @@
+package app.startup.tasks;
+
+import c.a.n.startup.StartupTask;
+import c.a.n.startup.TaskCallback;
+import c.a.n.startup.TaskType;
+import app.core.review.ReviewManager;
+
+public class SmartReviewTask extends StartupTask {
+
+    /**
+     * Static, so the review is prompted at most once per process, however many starts occur.
+     */
+    public static boolean reviewPrompted;
+
+    public SmartReviewTask(TaskCallback callback) {
+        super(TaskType.SMART_REVIEW, callback);
+    }
+
+    @Override
+    public void run() {
+        h.b.a.f componentHolder = getActivity();
+
+        if (componentHolder != null && !reviewPrompted) {
+            reviewPrompted = true;
+
+            ReviewManager.getInstance(componentHolder).prompt(1);
+
+            complete();
+        } else {
+            complete();
+        }
+    }
+}

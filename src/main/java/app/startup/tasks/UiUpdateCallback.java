@@ -1,0 +1,44 @@
+package app.startup.tasks;
+
+import android.content.Intent;
+
+import app.push2.ProgressListener;
+
+import h.b.a.f;
+import h.r.a.a;
+
+/**
+ * Asks the UI to refresh when push registration finishes. Progress and cancel events are ignored.
+ */
+public class UiUpdateCallback implements ProgressListener {
+
+    public final PushRegistrationTask task;
+
+    public UiUpdateCallback(PushRegistrationTask task) {
+        this.task = task;
+    }
+
+    /**
+     * Asks the UI to refresh by a local broadcast.
+     */
+    @Override
+    public void onFinished() {
+        f activity = task.getActivity();
+        // Nothing is broadcast once the activity is gone.
+        if (activity != null) {
+            a.a(activity)
+                    .c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+        }
+    }
+
+    @Override
+    public void onProgress(CharSequence message) {
+        return;
+    }
+
+    @Override
+    public void onCancelled() {
+        return;
+    }
+
+}

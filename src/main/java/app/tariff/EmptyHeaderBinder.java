@@ -1,0 +1,18 @@
+package app.tariff;
+
+import android.view.ViewStub;
+
+import app.common.ViewUtilsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Hides the header stub for screens without a header; no layout is inflated.
+ */
+public final class EmptyHeaderBinder extends HeaderStubBinder {
+    @Override
+    public void bindHeader(ViewStub headerStub) {
+        Intrinsics.d(headerStub, "headerStub");
+        ViewUtilsKt.setVisibleOrGone$default(headerStub, false, 0, 2);
+    }
+}

@@ -1,0 +1,29 @@
+package app.tariff;
+
+import app.util.AppUtils;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class TariffDetailListAdapter extends TariffDetailsViewModel {
+    public TariffDetailListAdapter(TariffListAdapter tariffListAdapter) {
+        super(tariffListAdapter);
+        Intrinsics.d(tariffListAdapter, "tariffListAdapter");
+        // Reads tariffDetails when called, not at construction, and expects it to be non-null by
+        // then.
+        final class TariffDetailSupplier extends Lambda implements Function0<TariffBuilder.TariffDetails> {
+            @Override
+            public TariffBuilder.TariffDetails a() {
+                Object tariffDetails = TariffDetailListAdapter.this.tariffDetails.d();
+                Intrinsics.b(tariffDetails);
+                return (TariffBuilder.TariffDetails) tariffDetails;
+            }
+
+            public TariffDetailSupplier() {
+                super(0);
+            }
+        }
+        AppUtils.lazyValue(new TariffDetailSupplier());
+    }
+}

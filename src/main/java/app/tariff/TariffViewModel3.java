@@ -1,0 +1,101 @@
+package app.tariff;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+
+import app.core.Navigator;
+import app.events.request.RequestError;
+import app.push.subscription.Identifiable;
+import app.push.subscription.PushAboOptions;
+import app.tariff2.TariffDataCallback;
+import app.tariff2.TariffRequest;
+import app.tariff2.TariffRequestParams;
+import app.util.AppUtils;
+
+import java.util.List;
+
+import l.n.b.Intrinsics;
+
+/**
+ * Loads tariff details for the fixed search params and exposes them through the two holders below.
+ */
+public final class TariffViewModel3 extends TariffListAdapter {
+    public final h.p.r<TariffBuilder.TariffDetails> tariffData;
+    public final h.p.r<List<Identifiable>> tariffList;
+    public final TariffDataCallback tariffCallback;
+    public final TariffRequestParams searchParams;
+
+    public TariffViewModel3(final Context context, final Navigator talnolorViewNavigation, TariffRequestParams tariffSearchRequestParams) {
+        super(context);
+        Intrinsics.d(context, "context");
+        Intrinsics.d(talnolorViewNavigation, "talnolorViewNavigation");
+        Intrinsics.d(tariffSearchRequestParams, "tariffSearchRequestParams");
+        this.searchParams = tariffSearchRequestParams;
+        // The callback is built before tariffData and tariffList are assigned, but it reads them
+        // only when invoked, which is after the constructor has finished.
+        this.tariffCallback = new TariffDataCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onBytes(byte[] bytes) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onTariffData(PushAboOptions tariffData) {
+                Intrinsics.d(tariffData, "tariffData");
+                TariffViewModel3.this.tariffData.m(new TariffBuilder().buildDetails(context,
+                        talnolorViewNavigation, tariffData, false, null));
+                tariffList.m(tariffData.getStops());
+                // Calls the base implementation, not the override below, so handling a result does
+                // not start another request.
+                TariffViewModel3.super.loadFilterConfig();
+                filterTitleLiveData.m(null);
+            }
+
+            @Override
+            public void onError(RequestError requestError) {
+                // On error the base load runs only while tariffData.d() is still null, before any
+                // result arrived.
+                if (tariffData.d() == null) {
+                    TariffViewModel3.super.loadFilterConfig();
+                }
+                // A null error leaves the title as it is.
+                if (requestError != null) {
+                    filterTitleLiveData.m(AppUtils.getErrorText(context, requestError)
+                            .toString());
+                }
+            }
+        };
+        this.tariffData = new h.p.r<>();
+        this.tariffList = new h.p.r<>();
+    }
+
+    @Override
+    public LiveData tariffLiveData() {
+        return tariffData;
+    }
+
+    @Override
+    public LiveData tariffListLiveData() {
+        return tariffList;
+    }
+
+    @Override
+    public void loadFilterConfig() {
+        // No second request is started while the loading flag is TRUE.
+        if (Intrinsics.a(loadingLiveData.d(), Boolean.TRUE)) {
+            return;
+        }
+        loadingLiveData.m(true);
+        TariffRequest request = new TariffRequest(context);
+        request.setCallback(tariffCallback);
+        request.executor.submit(request.new RequestTask(searchParams));
+    }
+}

@@ -1,0 +1,208 @@
+package app.tariff.search;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.common.TextStyle;
+import app.common.ViewUtilsKt;
+import app.datetime.LocationSearchFragment;
+import app.location.search.HomeSelectListener;
+import app.push.subscription.TalnolorDateTime;
+import app.search.config.SearchFeatureConfig;
+import app.ui.base.BaseFragment;
+import app.util.AppUtils;
+
+import de.talnolor.ui.view.DateTimeButton;
+
+import h.p.r;
+
+import l.Unit;
+import l.n.a.Function0;
+import l.n.b.Intrinsics;
+
+/**
+ * Tariff search form. The start, target and date inputs are shaped by tariffFilter, and results
+ * open through ClickHandler kind 4.
+ */
+public final class TariffSearchFragment extends BaseFragment {
+    public TariffFilter2 tariffFilter = new TariffFilter2(null);
+    public TextView startInput;
+    public TextView targetInput;
+    public SearchState searchState = new SearchState(null);
+    public DateTimeButton dateButton;
+    public Button nowButton;
+    public Button searchButton;
+    public boolean standalone;
+
+    public TariffSearchFragment() {
+        // Function reference to handlebackAndClose, bound to this fragment
+        final class HandleBackReference extends l.n.b.h_2 implements Function0<Unit> {
+            HandleBackReference(TariffSearchFragment fragment) {
+                super(0, fragment, TariffSearchFragment.class, "handlebackAndClose", "handlebackAndClose()V", 0);
+            }
+
+            @Override
+            public Unit a() {
+                TariffSearchFragment.handlebackAndClose((TariffSearchFragment) c_4);
+                return Unit.a;
+            }
+        }
+        // Back closes the screen the same way as the OK button of the invalid-filter dialog.
+        this.backAction = new ActionRunnable(new HandleBackReference(this));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.d(inflater, "inflater");
+        View content = inflater.inflate(de.talnolor.android.R.layout.haf_screen_tariffsearch, container, false);
+        View view = content.findViewById(de.talnolor.common.R.id.date);
+        // The date row is hidden only when dateHide is set without timeShow, because a time-only
+        // choice still needs it.
+        ViewUtilsKt.setVisibleOrGone(view, !this.tariffFilter.hideDate || this.tariffFilter.showTime, 0, 2);
+        startInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_start);
+        ViewUtilsKt.setVisibleOrGone(startInput, !this.tariffFilter.hideStart, 0, 2);
+        TextView textView = startInput;
+        if (textView != null) {
+            textView.setOnClickListener(new ClickHandler(0, this));
+        }
+        // Observers keep the fields in step with searchState. Kinds 0 and 1 mean start and target,
+        // the same as the click handler kinds.
+        searchState.startLocation.f(this, new StartTargetObserver<>(0, this));
+
+        targetInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_target);
+        ViewUtilsKt.setVisibleOrGone(targetInput, !this.tariffFilter.hideTarget, 0, 2);
+        TextView textView2 = targetInput;
+        if (textView2 != null) {
+            textView2.setOnClickListener(new ClickHandler(1, this));
+        }
+        searchState.targetLocation.f(this, new StartTargetObserver<>(1, this));
+
+        DateTimeButton button = (DateTimeButton) content.findViewById(de.talnolor.common.R.id.button_date);
+        dateButton = button;
+        if (button != null) {
+            button.setOnClickListener(new ClickHandler(2, this));
+            button.setText(formatDate(searchState.dateState.d(), TextStyle.NORMAL));
+            searchState.dateState.f(this, new DateObserver<>(button, this));
+        }
+        nowButton = (Button) content.findViewById(de.talnolor.common.R.id.button_now);
+        Button button2 = nowButton;
+        if (button2 != null) {
+            button2.setOnClickListener(new ClickHandler(3, this));
+            // Now is shown only if the earliest allowed offset is below 1 and the date row is
+            // visible.
+            ViewUtilsKt.setVisibleOrGone(button2,
+                    tariffFilter.dateOffsetMin < 1 &&
+                    (!tariffFilter.hideDate || tariffFilter.showTime), 0, 2);
+        }
+        searchButton = (Button) content.findViewById(de.talnolor.common.R.id.button_search);
+        Button searchButton2 = searchButton;
+        if (searchButton2 != null) {
+            searchButton2.setOnClickListener(new ClickHandler(4, this));
+        }
+        titleText = getString(de.talnolor.common.R.string.haf_nav_title_tariffsearch);
+        Intrinsics.c(content, "content");
+        return content;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // isDefault is false only when a filter string was given without trfCtx. Such a filter
+        // cannot be searched, so OK closes the screen.
+        if (!tariffFilter.isDefault) {
+            h.b.a.e.a alertDialogBuilder = new h.b.a.e.a(requireContext());
+            alertDialogBuilder.d(de.talnolor.common.R.string.haf_tariffsearch_invalid_filter);
+            alertDialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    TariffSearchFragment.handlebackAndClose(TariffSearchFragment.this);
+                }
+            });
+            alertDialogBuilder.a.o = false;
+            alertDialogBuilder.a().show();
+        }
+    }
+
+    public static final void handlebackAndClose(TariffSearchFragment fragment) {
+        // A standalone screen ends its activity; an embedded one navigates back with code 9.
+        if (fragment.standalone) {
+            fragment.requireActivity().finish();
+        } else {
+            fragment.getNavigator().navigateTo(null, fragment, 9);
+        }
+    }
+
+    /**
+     * The location pickers offer shortcuts but no nearby, current position or map selection, and
+     * they filter by type "META".
+     */
+    public final LocationSearchFragment.LocationSearchBuilder createLocationSearch(HomeSelectListener homeSelectListener) {
+        LocationSearchFragment.LocationSearchBuilder locationSearchBuilder =
+                new LocationSearchFragment.LocationSearchBuilder(requireContext(), this, homeSelectListener);
+        LocationSearchFragment.Options options = locationSearchBuilder.options;
+        options.requestCode = 0;
+        options.shortcutsEnabled = true;
+        SearchFeatureConfig features = locationSearchBuilder.features;
+        features.enableNearby = false;
+        features.enableCurrentPosition = false;
+        features.mapOptionFlag = false;
+        features.mapSelectEnabled = false;
+        options.filterType = "META";
+        Intrinsics.c(locationSearchBuilder,
+                "LocationSearchScreen.Bui…   .setFilterType(\"META\")");
+        return locationSearchBuilder;
+    }
+
+    public final String formatDate(TalnolorDateTime date, TextStyle format) {
+        String result;
+        // A null date means now and is shown as that label, never formatted.
+        if (date == null) {
+            result = getString(de.talnolor.common.R.string.haf_date_now);
+            Intrinsics.c(result, "getString(R.string.haf_date_now)");
+        } else if (tariffFilter.hideDate && tariffFilter.showTime) {
+            result = AppUtils.formatTime(requireContext(), date);
+            Intrinsics.c(result, "StringUtils.getNiceTime(requireContext(), date)");
+        } else if (tariffFilter.showTime) {
+            result = AppUtils.formatDateWithRelative(requireContext(), date,
+                    false, format) + ", " + AppUtils.formatTime(requireContext(), date);
+        } else {
+            result = AppUtils.formatDateWithRelative(requireContext(), date, false, format);
+            Intrinsics.c(result, "StringUtils.getNiceDate(…t(), date, false, format)");
+        }
+        return result;
+    }
+
+    public final void applyFilter(TariffFilter2 value) {
+        Intrinsics.d(value, "value");
+        SearchState searchState = this.searchState;
+        searchState.context = value.contextFilter;
+        r<TalnolorDateTime> dateLive = searchState.dateState;
+        // Assigned before the offset is read, because the offset is read back from tariffFilter.
+        tariffFilter = value;
+        // A negative offset, including the -1 of a missing dateOffsetMin, leaves the date
+        // unchanged.
+        if (value.dateOffsetMin >= 0) {
+            TalnolorDateTime date = new TalnolorDateTime();
+            int offsetMin = tariffFilter.dateOffsetMin;
+
+            // offsetMin is added to daysSince1980() and the hour-minute is kept. For example, 2
+            // adds 2 to that day count; 0 keeps the current date.
+            if (offsetMin >= 1) {
+                date = TalnolorDateTime.ofHourMinute(date.daysSince1980() + offsetMin,
+                        date.getHourMinute());
+                Intrinsics.c(date, "MyCalendar.convIntDateTi… minOffset, date.timeInt)");
+            }
+            dateLive.j(date);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+}

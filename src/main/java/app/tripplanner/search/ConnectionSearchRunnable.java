@@ -1,0 +1,112 @@
+package app.tripplanner.search;
+
+import android.view.View;
+
+import app.connection.ConnectionRequest;
+import app.connection.overview.ConnectionOverviewFragment;
+import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ListenerHolder;
+import app.connection.overview.SelectionListener;
+import app.core.HomeSettings;
+import app.ui.base.BaseFragment;
+import app.util.SharedUtils;
+
+import de.talnolor.common.R;
+
+import h.l.a.s;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shows the result of a connection search, either in a new planner screen or in the bottom
+ * screen of the current overview fragment.
+ */
+public final class ConnectionSearchRunnable implements Runnable {
+    public final boolean useSearchable;
+    public final TripSearchScreen planner;
+    public final ConnectionRequest requestParams;
+
+    public ConnectionSearchRunnable(TripSearchScreen tripSearchScreen, ConnectionRequest connectionRequest, boolean z) {
+
+        this.planner = tripSearchScreen;
+        this.requestParams = connectionRequest;
+        this.useSearchable = z;
+    }
+
+    @Override
+    public final void run() {
+        TripSearchScreen planner = this.planner;
+        // Without an overview fragment, the result opens in a new planner screen, and the
+        // bottom-screen path below is skipped.
+        if (planner.overviewFragment == null) {
+            ListenerHolder holder = SharedUtils.createPlanner(planner.screen, null);
+            Intrinsics.checkNotNullExpressionValue(holder, "holder");
+            SelectionListener<ConnectionRequest> searchable = holder.searchable;
+            Intrinsics.checkNotNullExpressionValue(searchable, "holder.searchable");
+            ConnectionRequest request = this.requestParams;
+            // useSearchable chooses between onSelected and onUpdated with the same request.
+            if (this.useSearchable) {
+                searchable.onSelected(request);
+            } else {
+                searchable.onUpdated(request);
+            }
+            this.planner.viewNavigation.navigateTo(holder.provider, this.planner.screen, 7);
+            return;
+        }
+
+
+        HomeSettings settings = HomeSettings.getInstance();
+        Intrinsics.checkNotNullExpressionValue(settings, "Settings.getInstance()");
+        String group = settings.selectedGroup;
+        BaseFragment screen = this.planner.screen;
+        ConnectionOverviewFragment2 overview = new ConnectionOverviewFragment2(screen, null, false);
+        // The group is applied once the overview is ready, not at construction.
+        if (group != null) {
+            overview.executeWhenReady(() -> overview.setSelectedGroup(group));
+        }
+        Intrinsics.checkNotNullExpressionValue(overview, "OverviewScreenFactory.cr\u2026setSelectedGroup(group) }");
+
+        boolean useSearch = this.useSearchable;
+        ConnectionRequest request = this.requestParams;
+        if (useSearch) {
+            overview.performSearch(request);
+        } else {
+            overview.postSearchResult(request);
+        }
+
+        // The flag covers a header created later, and the view check hides one that already
+        // exists.
+        overview.hideListHeader = true;
+        View view = overview.connectionListHeader;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+        ConnectionOverviewFragment overviewFragment = this.planner.overviewFragment;
+        if (overviewFragment != null) {
+            // The fragment transaction needs an existing view. Without one, only the bookkeeping
+            // below runs.
+            if (overviewFragment.getView() != null) {
+                h.l.a.j_2 childFragmentManager = (h.l.a.j_2) overviewFragment.getChildFragmentManager();
+                s transaction = new h.l.a.a(childFragmentManager);
+                transaction.h();
+                transaction.k(R.id.uplanner_bottom_screen, overview);
+                transaction.e();
+            }
+            // The previous content screen is detached before the new one is attached, so
+            // childFragments holds one content screen at a time.
+            BaseFragment previous = overviewFragment.contentScreen;
+            if (previous != null) {
+                overviewFragment.childFragments.remove(previous);
+                previous.parent = null;
+            }
+            overviewFragment.childFragments.add(overview);
+            overview.parent = overviewFragment;
+            overviewFragment.contentScreen = overview;
+            // Binding and showing the overlay come after contentScreen is set, so both use the new
+            // overview.
+            overviewFragment.bindViewModel(overview);
+            overviewFragment.showOverlay();
+        }
+        this.planner.viewNavigation.navigateTo(this.planner.screen, null, 9);
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.base;
+
+import android.graphics.drawable.Drawable;
+
+import de.talnolor.style.R;
+
+import h.b.a.a;
+
+/**
+ * Sets the action bar's background, or the default toolbar background if none is given.
+ */
+public class ToolbarBackgroundTask implements Runnable {
+
+    public final BaseFragment fragment;
+    public final Drawable background;
+
+    public ToolbarBackgroundTask(BaseFragment fragment, Drawable background) {
+        this.fragment = fragment;
+        this.background = background;
+    }
+
+    @Override
+    public void run() {
+        a actionBar = fragment.appComponents.getEventBus().b0();
+        if (actionBar != null) {
+            // A null background falls back to the default toolbar drawable, which is how onDestroy
+            // restores the toolbar. appComponents must be set.
+            actionBar.o(background != null ? background : h.h.b.a.d(fragment.getContext(), R.drawable.haf_background_toolbar));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.widget.legacy;
+
+import app.widget2.WidgetIds;
+
+/**
+ * Declares no members; everything comes from WidgetIds.
+ */
+public class LegacyDeparturesStubB extends WidgetIds {
+}

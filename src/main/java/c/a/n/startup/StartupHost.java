@@ -1,0 +1,8 @@
+package c.a.n.startup;
+
+/**
+ * Host of a StartupCoordinator.
+ */
+public interface StartupHost {
+
+}

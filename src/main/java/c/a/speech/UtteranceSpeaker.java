@@ -1,0 +1,15 @@
+package c.a.speech;
+
+import android.speech.tts.TextToSpeech;
+
+import java.util.PriorityQueue;
+
+/**
+ * Abstract base. tts and queue start as null and are not assigned here.
+ */
+public abstract class UtteranceSpeaker implements TextToSpeech.OnUtteranceCompletedListener {
+    public TextToSpeech tts;
+    public PriorityQueue<Object> queue;
+
+    public abstract void onFinished(boolean finished);
+}

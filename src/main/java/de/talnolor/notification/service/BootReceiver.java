@@ -1,0 +1,68 @@
+package de.talnolor.notification.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.config.FeatureConfig;
+import app.push.subscription.Connection;
+import app.core.data.history.ConnectionHistory;
+import app.core.data.history.HistoryRepository;
+import app.core.prefs.PreferencesStorage;
+import app.core.push.reminder.Reminder;
+import app.core.push.scheduler.ReminderManager;
+import app.core.push.store.PushStore;
+import app.core.storage.StorageProvider;
+
+import de.talnolor.navigation.NavigationService;
+
+import java.util.ArrayList;
+
+/**
+ * Broadcast receiver that is called on boot, re-activates saved reminders
+ */
+public class BootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Only the boot-completed broadcast is handled; other actions are ignored.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            if (FeatureConfig.instance.isReminderEnabled()) {
+                ReminderManager reminderManager = ReminderManager.getInstance(context);
+                new ArrayList<>();
+                new ArrayList<>();
+                new ArrayList<>();
+                new ArrayList<>();
+                // reminders are only restored while push notifications are not paused globally
+                boolean paused;
+                // Read under the PushStore class lock. Only an exact "1" means paused; a missing
+                // value means not paused.
+                synchronized (PushStore.class) {
+                    paused = "1".equals(((PreferencesStorage) StorageProvider.open("push")).preferences.getString("GLOBAL_PAUSE", null));
+                }
+                if (!paused) {
+                    // Alarms do not survive a reboot, so every saved reminder has to be scheduled
+                    // again.
+                    for (Reminder reminder : reminderManager.getAll()) {
+                        reminderManager.schedule(reminder);
+                    }
+                }
+            }
+            if (FeatureConfig.instance.isNavigationEnabled()) {
+                ReminderManager reminderManager = ReminderManager.getInstance(context);
+                Connection currentNavigationState = null;
+                ConnectionHistory favoriteConnection = HistoryRepository.getFavoriteConnections();
+                // Without a current favorite connection, null is passed on. A null reminder is not
+                // scheduled.
+                if (favoriteConnection.getCurrent() != null) {
+                    currentNavigationState = (Connection) favoriteConnection.getCurrent().getConnection();
+                }
+                Reminder reminder = reminderManager.createForConnection(currentNavigationState);
+                if (reminder != null) {
+                    reminderManager.schedule(reminder);
+                }
+                // Navigation restarts regardless of the global pause.
+                NavigationService.startIfNavigating(context.getApplicationContext());
+            }
+        }
+    }
+}

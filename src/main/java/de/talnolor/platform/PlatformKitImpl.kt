@@ -1,0 +1,69 @@
+package de.talnolor.platform
+
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+
+import app.core.position.LocationProvider
+import app.store.PlatformId
+import app.core.store.PlayLocationProvider
+import app.store.StoreLauncher
+
+import i.c.a.c.b.d
+
+class PlatformKitImpl : StoreLauncher() {
+
+    override val platform: PlatformId
+        get() = PlatformId.GOOGLE
+
+    /**
+     * Both store URLs end in "id=", so a package name appended to them opens that app's page.
+     */
+    override val storeAppUrl: String
+        get() = "market://details?id="
+
+    override val storeWebUrl: String
+        get() = "https://play.google.com/store/apps/details?id="
+
+    override val locationServiceErrorMessageId: Int
+        get() = R.string.haf_error_current_position_show_settings
+
+    override fun getLocationService(context: Context): LocationProvider? {
+        // Only a result of 0 counts as available; any other result yields no location provider.
+        val isGooglePlayServicesAvailable = d.d.c(context, i.c.a.c.b.e.a_4) == 0
+        return if (isGooglePlayServicesAvailable) {
+            PlayLocationProvider.getInstance(context)
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Reports the installed Google Play services package as "name (Code: n)", or "missing" when it
+     * is not installed. It never returns null.
+     */
+    override fun getServicesVersion(context: Context): String? {
+        var version = "missing"
+        try {
+            val googlePlayServicesPackage = "com.google.android.gms"
+            val googlePlayServicesPackageInfo = context.packageManager.getPackageInfo(googlePlayServicesPackage, 0)
+            val name = googlePlayServicesPackageInfo.versionName
+            val code = googlePlayServicesPackageInfo.versionCode
+            version = "$name (Code: $code)"
+        } catch (ex: PackageManager.NameNotFoundException) {
+            // Google Play services not installed, version stays "missing"
+        }
+        return version
+    }
+
+    override fun getServicesVersionPrefix(context: Context, isOrIam: Boolean): String? {
+        return getLocalizedString(context, R.string.haf_settings_info_play_services, isOrIam)
+    }
+
+    /**
+     * Opens the store page of this app's own package.
+     */
+    override fun openStoreReview(activity: Activity) {
+        openStoreForApp(activity, activity.packageName, true)
+    }
+}

@@ -1,0 +1,27 @@
+package de.talnolor.ticketing.web;
+
+import app.ticket.Feature;
+import app.util.AppUtils;
+
+import de.talnolor.ticketing.TicketEosConnector;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Supplies the lazy connector. Returns null unless EOS is the active ticketing system, so every
+ * caller null-checks the result.
+ */
+public final class DataConnectorProvider extends Lambda implements Function0<TicketEosConnector> {
+    public static final DataConnectorProvider INSTANCE = new DataConnectorProvider();
+
+    public DataConnectorProvider() {
+        super(0);
+    }
+
+    @Override
+    public TicketEosConnector invoke() {
+        return AppUtils.isTicketingSystem(Feature.EOS) ?
+                AppUtils.createTicketingConnector(TicketEosConnector.class) : null;
+    }
+}

@@ -1,0 +1,35 @@
+package map.listener;
+
+import app.map.infobox.InfoBoxHost;
+import app.map.overlay3.AreaItem;
+import app.map.overlay3.LocationItem;
+import app.map.overlay3.PointItem;
+import app.map.overlay3.StopItem;
+
+/**
+ * This is a listener, which can be used to receive event about changes on map selections.
+ */
+public interface MapEventListener
+{
+    /**
+     * Add and remove callbacks take a LocationItem, while select and update callbacks take a
+     * PointItem.
+     */
+    void onItemAdded(LocationItem item);
+
+    void onItemRemoved(LocationItem item);
+
+    void onItemSelected(PointItem item);
+
+    void onCleared();
+
+    void onRouteChanged(InfoBoxHost markerTag, PointItem point);
+
+    void onOverlayChanged(StopItem item);
+
+    void onItemUpdated(PointItem item);
+
+    void onEventHandled(AreaItem item);
+
+    void onReset();
+}
