@@ -1,9 +1,12 @@
 #!/usr/bin/env python3
 """Finds which files of src/main/java compile and rewrites tools/excluded.txt and the README's left-out
 list. Run after `mvn generate-sources` (it needs target/classes and R): javac on every Java file, the
-files with errors left out, again until none fail. Kotlin files stay out until listed in tools/kotlin-in.txt."""
-import subprocess, os, re, sys
+files with errors left out, again until none fail. Kotlin files stay out until listed in tools/kotlin-in.txt.
+`--check PREFIX...` writes nothing: it prints the first round's errors of the files under each PREFIX."""
+import subprocess, os, re, sys, tempfile
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+check = sys.argv[2:] if sys.argv[1:2] == ['--check'] else None
+WORK = tempfile.mkdtemp(prefix='javac-') if check is not None else 'target' 
 SRC = ROOT + '/src/main/java'
 os.chdir(ROOT)
 if not os.path.exists('target/classpath.txt'):
@@ -17,11 +20,14 @@ kotlin_in = set(l.strip() for l in open('tools/kotlin-in.txt')) if os.path.exist
 why, round_ = {}, 0
 while True:
     files = [f for f in java if f not in why]
-    open('target/javac-args', 'w').write('\n'.join([SRC + '/' + f for f in files] + R))
-    p = subprocess.run(['javac', '-proc:none', '-nowarn', '-Xmaxerrs', '1000000', '-d', 'target/javac-check',
-                        '-cp', cp, '-encoding', 'UTF-8', '@target/javac-args'], capture_output=True, text=True)
+    open(WORK + '/javac-args', 'w').write('\n'.join([SRC + '/' + f for f in files] + R))
+    p = subprocess.run(['javac', '-proc:none', '-nowarn', '-Xmaxerrs', '1000000', '-d', WORK + '/javac-check',
+                        '-cp', cp, '-encoding', 'UTF-8', '@' + WORK + '/javac-args'], capture_output=True, text=True)
     bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.java):\d+: error', p.stderr, re.M)
            if os.path.abspath(m.group(1)).startswith(SRC + '/')}
+    if check is not None and round_ == 0:
+        blocks = re.split(r'\n(?=\S+?\.java:\d+: error)', p.stderr)
+        print('\n'.join(b for b in blocks if any(os.path.relpath(b.split(':')[0], SRC).startswith(c) for c in check)))
     if not bad:
         if p.returncode: sys.exit(p.stderr[-5000:])
         break
@@ -29,6 +35,10 @@ while True:
     round_ += 1
 for f in kotlin:
     if f not in kotlin_in: why[f] = 'Kotlin, uses missing types or left-out files'
+if check is not None:
+    print(f'{sum(1 for f in java if f not in why)} of {len(java)} Java files compile')
+    for c in check: print(c, ':', sum(1 for f in java if f.startswith(c) and f not in why), 'of', sum(1 for f in java if f.startswith(c)), 'compile')
+    sys.exit(0)
 # a folder whose files are all left out is named once
 allfiles = java + kotlin
 def group(prefix):
