@@ -7,10 +7,9 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources
-rm -rf "$T/generated-sources/app" && mkdir -p "$T/generated-sources/app"
-cp -r src/main/java/. "$T/generated-sources/app/"
-while IFS= read -r line; do
+# 1. Sources (`android-build.sh res` skips this step and makes only R and the resource package)
+[ "${1:-}" != res ] && rm -rf "$T/generated-sources/app" && mkdir -p "$T/generated-sources/app"
+[ "${1:-}" != res ] && cp -r src/main/java/. "$T/generated-sources/app/" && while IFS= read -r line; do
   line="${line%%#*}"; line="${line%"${line##*[![:space:]]}"}"
   [ -n "$line" ] && rm -rf "$T/generated-sources/app/$line"
 done < tools/excluded.txt
@@ -47,4 +46,5 @@ rm -rf "$T/generated-sources/r" && mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$FRAMEWORK" \
   -J "$T/generated-sources/r" --extra-packages "$packages" -F "$T/resources.ap_"
-cp -r "$T/generated-sources/r/." "$T/generated-sources/app/"
+[ "${1:-}" != res ] && cp -r "$T/generated-sources/r/." "$T/generated-sources/app/"
+true

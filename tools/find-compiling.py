@@ -1,9 +1,10 @@
 #!/usr/bin/env python3
 """Finds which files of src/main/java compile and rewrites tools/excluded.txt and the README's left-out
 list. Run after `mvn generate-sources` (it needs target/classes and R): javac on every Java file, the
-files with errors left out, again until none fail. Kotlin files stay out until listed in tools/kotlin-in.txt.
+files with errors left out, and kotlinc (from Maven's kotlin-compiler) on the Kotlin files with those Java
+files, again until none fail.
 `--check PREFIX...` writes nothing: it prints the first round's errors of the files under each PREFIX."""
-import subprocess, os, re, sys, tempfile
+import subprocess, os, re, sys, tempfile, glob, shutil
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 check = sys.argv[2:] if sys.argv[1:2] == ['--check'] else None
 WORK = tempfile.mkdtemp(prefix='javac-') if check is not None else 'target' 
@@ -16,25 +17,42 @@ cp = open('target/classpath.txt').read().strip() + ':target/classes'
 walk = lambda top, ext: sorted(os.path.relpath(os.path.join(d, f), top) for d, _, fs in os.walk(top) for f in fs if f.endswith(ext))
 R = ['target/generated-sources/r/' + f for f in walk('target/generated-sources/r', '.java')]
 java, kotlin = walk(SRC, '.java'), walk(SRC, '.kt')
-kotlin_in = set(l.strip() for l in open('tools/kotlin-in.txt')) if os.path.exists('tools/kotlin-in.txt') else set()
-why, round_ = {}, 0
+M2 = os.path.expanduser('~/.m2/repository/org/jetbrains/')
+kotlinc = ':'.join(sorted(glob.glob(M2 + 'kotlin/kotlin-compiler/2.1.21/*.jar')) + [
+    M2 + 'kotlin/kotlin-stdlib/2.1.21/kotlin-stdlib-2.1.21.jar', M2 + 'kotlin/kotlin-script-runtime/2.1.21/kotlin-script-runtime-2.1.21.jar',
+    M2 + 'annotations/13.0/annotations-13.0.jar'] + glob.glob(M2 + 'kotlin/kotlin-reflect/*/*.jar')[:1] +
+    glob.glob(M2 + 'intellij/deps/trove4j/*/*.jar')[:1] + glob.glob(M2 + 'kotlinx/kotlinx-coroutines-core-jvm/*/*.jar')[:1])
+why, round_, kotlin_ok, p, printed = {}, 0, False, None, False
 while True:
-    files = [f for f in java if f not in why]
-    open(WORK + '/javac-args', 'w').write('\n'.join([SRC + '/' + f for f in files] + R))
-    p = subprocess.run(['javac', '-proc:none', '-nowarn', '-Xmaxerrs', '1000000', '-d', WORK + '/javac-check',
-                        '-cp', cp, '-encoding', 'UTF-8', '@' + WORK + '/javac-args'], capture_output=True, text=True)
-    bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.java):\d+: error', p.stderr, re.M)
-           if os.path.abspath(m.group(1)).startswith(SRC + '/')}
-    if check is not None and round_ == 0:
+    files = [f for f in java if f not in why and os.path.exists(SRC + '/' + f)]
+    kfiles = [f for f in kotlin if f not in why and os.path.exists(SRC + '/' + f)]
+    bad = set()
+    if kfiles and not kotlin_ok:
+        shutil.rmtree(WORK + '/kotlin-check', ignore_errors=True)
+        k = subprocess.run(['java', '-cp', kotlinc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
+                            '-jvm-target', '17', '-d', WORK + '/kotlin-check', '-cp', cp] + [SRC + '/' + f for f in kfiles + files] + R,
+                           capture_output=True, text=True)
+        bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.kt):\d+:\d+: error', k.stdout + k.stderr, re.M)}
+        if check is not None and round_ == 0:
+            print('\n'.join(l for l in (k.stdout + k.stderr).splitlines() if any(os.path.relpath(l.split(':')[0], SRC).startswith(c) for c in check)))
+        if k.returncode and not bad: sys.exit((k.stdout + k.stderr)[-5000:])
+        kotlin_ok = not bad
+    if not bad:
+        open(WORK + '/javac-args', 'w').write('\n'.join([SRC + '/' + f for f in files] + R))
+        p = subprocess.run(['javac', '-proc:none', '-nowarn', '-Xmaxerrs', '1000000', '-d', WORK + '/javac-check',
+                            '-cp', cp + ':' + WORK + '/kotlin-check', '-encoding', 'UTF-8', '@' + WORK + '/javac-args'], capture_output=True, text=True)
+        bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.java):\d+: error', p.stderr, re.M)
+               if os.path.abspath(m.group(1)).startswith(SRC + '/')}
+        if bad: kotlin_ok = False
+    if check is not None and p is not None and not printed:
+        printed = True
         blocks = re.split(r'\n(?=\S+?\.java:\d+: error)', p.stderr)
         print('\n'.join(b for b in blocks if any(os.path.relpath(b.split(':')[0], SRC).startswith(c) for c in check)))
     if not bad:
         if p.returncode: sys.exit(p.stderr[-5000:])
         break
-    for f in bad: why[f] = 'missing types or members' if round_ == 0 else 'uses left-out files'
+    for f in bad: why[f] = 'missing types or members' if round_ < 2 else 'uses left-out files'
     round_ += 1
-for f in kotlin:
-    if f not in kotlin_in: why[f] = 'Kotlin, uses missing types or left-out files'
 if check is not None:
     print(f'{sum(1 for f in java if f not in why)} of {len(java)} Java files compile')
     for c in check: print(c, ':', sum(1 for f in java if f.startswith(c) and f not in why), 'of', sum(1 for f in java if f.startswith(c)), 'compile')

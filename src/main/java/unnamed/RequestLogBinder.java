@@ -7,13 +7,13 @@ import app.debug.RequestPageFragment;
 
 import de.talnolor.android.R;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
 /**
  * kind picks which of the owner's TextViews gets the text. 0 is headers, 1 body, 2 URL, 3 HTTP
  * method and 4 time. Any other kind throws a NullPointerException.
  */
-public final class RequestLogBinder<T> implements s {
+public final class RequestLogBinder<T> implements Observer {
 
     public final int kind;
     public final Object owner;
@@ -27,7 +27,7 @@ public final class RequestLogBinder<T> implements s {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final int kind = this.kind;
         // Stays true for every kind except headers that are null or empty.
         boolean hasHeaders = true;

@@ -6,13 +6,13 @@ import app.debug.ResponsePageFragment;
 
 import de.talnolor.android.R;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
 /**
  * kind 0 writes the response text and kind 1 the response headers. Any other kind throws a
  * NullPointerException. owner must be a ResponsePageFragment.
  */
-public final class ResponseLogBinder<T> implements s {
+public final class ResponseLogBinder<T> implements Observer {
 
     public final int kind;
     public final Object owner;
@@ -23,7 +23,7 @@ public final class ResponseLogBinder<T> implements s {
     }
 
     @Override
-    public final void a(final Object o) {
+    public final void onChanged(final Object o) {
         final int kind = this.kind;
         if (kind != 0) {
             if (kind != 1) {

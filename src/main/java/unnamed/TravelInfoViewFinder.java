@@ -5,9 +5,9 @@ import android.widget.TextView;
 import de.talnolor.common.R;
 import de.talnolor.ui.view.ConnectionTravelInfoView;
 
-import l.n.b.j_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class TravelInfoViewFinder extends j_2 implements l.n.a.a<TextView> {
+public final class TravelInfoViewFinder extends Lambda<TextView> implements kotlin.jvm.functions.Function0<TextView> {
     public final int kind;
     public final Object owner;
 
@@ -18,7 +18,7 @@ public final class TravelInfoViewFinder extends j_2 implements l.n.a.a<TextView>
     }
 
     @Override
-    public final TextView a() {
+    public final TextView invoke() {
         switch (this.kind) {
             case 0:
                 // Every kind from 0 to 7 maps to one view id in the connection travel info layout.

@@ -6,7 +6,7 @@ import app.core.AppConfig;
 import app.permission.LocationPermissionChecker;
 import app.events.request.ConnectionRequestBase;
 import app.connection.ConnectionRequest;
-import app.events.request.source.LocationSource;
+import app.events.request.LocationChangeListener.LocationSource;
 import app.location.history.HistoryStore;
 import app.location.input.LocationInputView;
 import app.datetime.LocationSearchFragment;
@@ -20,7 +20,7 @@ import app.util.AppUtils;
 import de.talnolor.common.R;
 import de.talnolor.tracking.Webbug;
 
-import l.n.b.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the action on the TripSearchScreen owner. 0 is origin search, 1 destination search, 2
@@ -64,14 +64,14 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             locationSearchBuilder.options.showMapOptionFlag = true;
             locationSearchBuilder.options.selectFromMap = AppConfig.instance.getBoolean("REQUEST_START_CURRENT_TRIP", false);
             // Prefills the current origin name. It is null when there is no request or no origin.
-            locationSearchBuilder.params.initialText = ((connectionRequestBase != null && connectionRequestBase.from != null) ? connectionRequestBase.from.getName() : null);
+            locationSearchBuilder.params.initialText = ((connectionRequestBase != null && connectionRequestBase.start != null) ? connectionRequestBase.start.getName() : null);
             locationSearchBuilder.params.hint = tripSearch.appContext.getString(R.string.haf_hint_start);
             // Refinement is added only when unresolved input is allowed. The default is false.
             if (AppConfig.instance.getBoolean("REQUEST_ALLOW_UNRESOLVED_INPUT", false)) {
                 locationSearchBuilder.withRefine();
             }
             final BaseFragment stationSearch = locationSearchBuilder.build();
-            i_2.c(stationSearch, "stationSearch");
+            Intrinsics.checkNotNullExpressionValue(stationSearch, "stationSearch");
             stationSearch.setTitleText(tripSearch.appContext.getString(R.string.haf_hint_start));
             tripSearch.fragmentNavigator.startForResult(stationSearch, tripSearch.screen, 7);
             return;
@@ -109,7 +109,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                         dateTimePicker.setEnabled(enabled);
                         // "Now" resets the source to ANY. Switching directions sets LAST_LOCATION
                         // instead.
-                        tripSearch.getLocationListener().setSource(LocationSource.ANY);
+                        tripSearch.getLocationListener().onLocationChanged(LocationSource.ANY);
                         return;
                     }
                 }
@@ -129,7 +129,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                     final LocationInputView dateTimePicker = tripSearch.dateTimePicker;
                     // The current location is passed through applySearchTimeMode and stored again.
                     dateTimePicker.setLocation(AppUtils.applySearchTimeMode(dateTimePicker.getLocation()));
-                    tripSearch.getLocationListener().setSource(LocationSource.LAST_LOCATION);
+                    tripSearch.getLocationListener().onLocationChanged(LocationSource.LAST_LOCATION);
                     return;
                 }
             }
@@ -147,7 +147,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                     return;
                 }
                 final String string = tripSearch.appContext.getString(R.string.haf_permission_location_snackbar);
-                i_2.c(string, "context.getString(R.stri\u2026ission_location_snackbar)");
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.stri\u2026ission_location_snackbar)");
                 tripSearch.showSnackbar(string, tripSearch.appContext.getString(R.string.haf_permission_location_snackbar_action), new ClearDataAction(tripSearch));
                 return;
             }
@@ -166,8 +166,8 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             final boolean hasVia = (connectionRequest != null ? connectionRequest.via : null) != null;
             locationSearchBuilder.params.hasVia = hasVia;
             locationSearchBuilder.options.showMapOptionFlag = true;
-            if (connectionRequest != null && connectionRequest.to != null) {
-                text = connectionRequest.to.getName();
+            if (connectionRequest != null && connectionRequest.target != null) {
+                text = connectionRequest.target.getName();
             }
             locationSearchBuilder.params.initialText = text;
             locationSearchBuilder.params.hint = tripSearch.appContext.getString(R.string.haf_hint_target);
@@ -175,7 +175,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                 locationSearchBuilder.withRefine();
             }
             final BaseFragment stationSearch = locationSearchBuilder.build();
-            i_2.c(stationSearch, "stationSearch");
+            Intrinsics.checkNotNullExpressionValue(stationSearch, "stationSearch");
             stationSearch.setTitleText(tripSearch.appContext.getString(R.string.haf_hint_target));
             tripSearch.fragmentNavigator.startForResult(stationSearch, tripSearch.screen, 7);
             return;

@@ -25,8 +25,7 @@ import app.store.PlatformKitLoader;
 
 import de.talnolor.app.MainConfig;
 
-import h.h.e.LocaleListCompat;
-import h.h.e.LocaleListPlatformWrapper;
+import androidx.core.os.LocaleListCompat;
 
 import java.io.File;
 import java.io.InputStreamReader;
@@ -109,6 +108,10 @@ public class AppUtils
     
     public static boolean debugEnabled = false;
     public static boolean verbose = false;
+    /**
+     * Whether a connection selected in the overview is drawn on the map. This build has maps.
+     */
+    public static boolean mapEnabled = true;
 
     /**
      * Throws Resources.NotFoundException when the theme does not set the attribute, since the id
@@ -285,7 +288,7 @@ public class AppUtils
         // From API 24 the full locale list is kept; older versions expose only the single
         // config.locale.
         if (Build.VERSION.SDK_INT >= 24) {
-            currentLocale = new LocaleListCompat(new LocaleListPlatformWrapper(config.getLocales()));
+            currentLocale = LocaleListCompat.wrap(config.getLocales());
         } else {
             currentLocale = LocaleListCompat.create(config.locale);
         }

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import de.talnolor.common.R;
 
-import h.a0.a.a.f;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.push.subscription.RouteMessage;
 import app.push.subscription.Stop;
@@ -181,7 +181,7 @@ public class BitmapUtils {
         Drawable drawable;
 
         // A null (id 0) fails both checks and takes the BitmapFactory path.
-        if (getDrawableById(context, id) instanceof f || getDrawableById(context, id) instanceof VectorDrawable) {
+        if (getDrawableById(context, id) instanceof VectorDrawableCompat || getDrawableById(context, id) instanceof VectorDrawable) {
             // Vector drawable resource.
             drawable = prepareDrawable(getDrawableById(context, id));
             if (drawable == null) {
@@ -396,13 +396,13 @@ public class BitmapUtils {
         TypedValue value = new TypedValue();
         // resolveRefs follows references so that resourceId names the final resource.
         context.getResources().getValue(id, value, true);
-        return h.h.b.a.d(context, value.resourceId);
+        return androidx.core.content.ContextCompat.getDrawable(context, value.resourceId);
     }
 
     public static Drawable getDrawableByName(Context context, String name) {
 
         int id = getDrawableResourceId(context, name);
-        return id == 0 ? null : h.h.b.a.d(context, id);
+        return id == 0 ? null : androidx.core.content.ContextCompat.getDrawable(context, id);
     }
 
     /**
@@ -560,7 +560,7 @@ public class BitmapUtils {
         final float strokeWidth = context.getResources().getDimensionPixelSize(R.dimen.haf_ralnevik_initials_border_width);
         backgroundPaint.setStyle(Paint.Style.STROKE);
         backgroundPaint.setStrokeWidth(strokeWidth);
-        backgroundPaint.setColor(h.h.b.a.b(context, R.color.haf_primary));
+        backgroundPaint.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.haf_primary));
         // The inset by half the stroke keeps the whole border inside the circle.
         canvas.drawCircle(radius, radius, radius - strokeWidth / 2, backgroundPaint);
 

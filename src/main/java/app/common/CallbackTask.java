@@ -2,9 +2,9 @@ package app.common;
 
 import android.os.AsyncTask;
 
-import l.Unit;
-import l.n.a.Function0;
-import l.n.a.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs work in the background and hands its result to callback on the main thread.

@@ -28,7 +28,7 @@ public class GridSpacingItemDecoration extends OffsetItemDecoration {
 
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        int itemPosition = parent.I(view);
+        int itemPosition = parent.getChildAdapterPosition(view);
         // Assumes every item occupies exactly one span.
         int column = itemPosition % spanCount;
 
@@ -42,7 +42,7 @@ public class GridSpacingItemDecoration extends OffsetItemDecoration {
         outRect.right = !reverseOrder ? right : left;
 
         // no bottom spacing for the last row unless requested
-        if (alwaysBottom || itemPosition + spanCount < parent.m.getItemCount()) {
+        if (alwaysBottom || itemPosition + spanCount < parent.getAdapter().getItemCount()) {
             outRect.bottom = verticalSpacing;
         }
     }

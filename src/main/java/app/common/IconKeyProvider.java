@@ -5,11 +5,11 @@ import android.util.Log;
 
 import app.events.Ticket;
 
-import c.a.x.JsonArray;
-import c.a.x.JsonElement;
-import c.a.x.JsonObject;
-import c.a.x.JsonParser;
-import c.a.x.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import de.talnolor.common.R;
 
@@ -40,9 +40,9 @@ public class IconKeyProvider {
                 try (InputStreamReader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.haf_prod_icon_keys))) {
                     final JsonElement root = new JsonParser().parse(reader);
                     if (root instanceof JsonObject) {
-                        indexIconKeys(root.c());
+                        indexIconKeys(root.getAsJsonObject());
                     }
-                } catch (IOException | c.a.x.s e) {
+                } catch (IOException | com.google.gson.JsonParseException e) {
                     Log.e(LOG_TAG, "could not parse icon key mapping", e);
                 }
             }
@@ -55,11 +55,11 @@ public class IconKeyProvider {
      * lowercases.
      */
     public static void indexIconKeys(final JsonObject json) {
-        for (Map.Entry<String, JsonElement> item : json.h()) {
+        for (Map.Entry<String, JsonElement> item : json.entrySet()) {
             if (item.getValue() instanceof JsonArray) {
-                for (JsonElement listItem : item.getValue().b()) {
-                    if (listItem instanceof JsonPrimitive && listItem.d().a instanceof String) {
-                        iconKeys.put(listItem.e(), item.getKey());
+                for (JsonElement listItem : item.getValue().getAsJsonArray()) {
+                    if (listItem instanceof JsonPrimitive && listItem.getAsJsonPrimitive().isString()) {
+                        iconKeys.put(listItem.getAsString(), item.getKey());
                     }
                 }
             }

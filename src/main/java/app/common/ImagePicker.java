@@ -49,7 +49,7 @@ public class ImagePicker {
 
         ActivityResultListener listener = new ActivityResultListener();
         // The listener is registered before the launch so the result cannot arrive unobserved.
-        resultRegistry.register(listener);
+        resultRegistry.addActivityResultListener(listener);
 
         // Must match the code checked in onActivityResult.
         final int requestCode = 77;
@@ -58,7 +58,7 @@ public class ImagePicker {
         } catch (ActivityNotFoundException e) {
             // When no app can handle the intent, no result will come, so the registration is
             // undone.
-            resultRegistry.unregister(listener);
+            resultRegistry.removeActivityResultListener(listener);
         }
     }
 
@@ -80,7 +80,7 @@ public class ImagePicker {
             // Unregistered on the first matching result whatever its result code, so each pick
             // delivers at most one callback.
             if (requestCode == 77) {
-                resultRegistry.unregister(this);
+                resultRegistry.removeActivityResultListener(this);
                 if (resultCode == Activity.RESULT_OK) {
                     // Some apps return a bitmap in the "data" extra; others return a content uri,
                     // handled below.
@@ -114,10 +114,10 @@ public class ImagePicker {
                             // Its action opens this app's system settings page.
                             if (!permissionChecker.checkPermissions().isAllGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 Snackbar snackbar = ViewUtilsKt.createSnackbarFromResource(host.getCurrentScreen().getView(), R.string.haf_permission_external_storage_images_snackbar, Snackbar.LENGTH_LONG);
-                                snackbar.setAction(snackbar.b.getText(R.string.haf_permission_external_storage_snackbar_action),
+                                snackbar.setAction(snackbar.getContext().getText(R.string.haf_permission_external_storage_snackbar_action),
                                         (v) -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                                 Uri.fromParts("package", activity.getPackageName(), null))));
-                                snackbar.k();
+                                snackbar.show();
                             }
                         }
                     }

@@ -15,9 +15,9 @@ import c.a.position.LocationListener;
 import c.a.position.LocationListener.ErrorCode;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.position.request.PositionProviderConfig;
-import app.position.resolve.LocationResolver;
-import app.services.ServiceLocator;
+import app.core.position.config.PositionProviderConfig;
+import app.core.position.resolve.LocationResolver;
+import app.util.AppUtils;
 import app.store.PlatformKitLoader;
 
 import de.talnolor.common.R;
@@ -51,7 +51,7 @@ public class LocationFetcher implements Runnable {
         this.callbackHandler = callbackHandler;
         this.locationCallback = locationCallback;
         this.requestCode = requestCode;
-        this.locationService = ServiceLocator.getLocationProvider(activity);
+        this.locationService = AppUtils.getLocationProvider(activity);
 
         // This request is never added to the provider. It only gives cancel() and the replace
         // steps a non-null request to remove before a real one exists.
@@ -95,17 +95,17 @@ public class LocationFetcher implements Runnable {
      * been cancelled by then.
      */
     public final void deliverNoLocation() {
-        AppUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             if (!cancelled) {
-                locationCallback.onLocationResult(null, requestCode);
+                locationCallback.onLocationSelected(null, requestCode);
             }
         });
     }
 
     public final void postLocation(Location location) {
-        AppUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             if (!cancelled) {
-                locationCallback.onLocationResult(location, requestCode);
+                locationCallback.onLocationSelected(location, requestCode);
             }
         });
     }
@@ -115,7 +115,7 @@ public class LocationFetcher implements Runnable {
      * do nothing.
      */
     public final void dismissProgress() {
-        AppUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -134,7 +134,7 @@ public class LocationFetcher implements Runnable {
 
         if (result.allGranted()) {
             if (!cancelled) {
-                AppUtils.runOnMainThread(() -> {
+                app.common.AppUtils.runOnMainThread(() -> {
                     // cancelled is checked again because it can change between posting and
                     // running.
                     if (!cancelled && showProgress) {
@@ -162,7 +162,7 @@ public class LocationFetcher implements Runnable {
             }
         } else {
             deliverNoLocation();
-            AppUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 if (!cancelled && showErrorDialogs) {
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.haf_error_current_position_permission_title)
@@ -198,7 +198,7 @@ public class LocationFetcher implements Runnable {
         // showErrorDialogs is false.
         if (locationService == null) {
             deliverNoLocation();
-            AppUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 if (!cancelled) {
                     new AlertDialog.Builder(activity)
                             .setTitle(R.string.haf_error_current_position_noservice_title)
@@ -258,7 +258,7 @@ public class LocationFetcher implements Runnable {
             if (retried || errorCode != ErrorCode.ERR_NO_SERVICE) {
                 LocationFetcher.this.dismissProgress();
                 LocationFetcher.this.deliverNoLocation();
-                AppUtils.runOnMainThread(LocationFetcher.this::showServiceError);
+                app.common.AppUtils.runOnMainThread(LocationFetcher.this::showServiceError);
             } else {
                 // on the first ERR_NO_SERVICE, retry once after a short delay
                 retried = true;
@@ -289,7 +289,7 @@ public class LocationFetcher implements Runnable {
             if (retried) {
                 LocationFetcher.this.dismissProgress();
                 LocationFetcher.this.deliverNoLocation();
-                AppUtils.runOnMainThread(LocationFetcher.this::showTimeoutDialog);
+                app.common.AppUtils.runOnMainThread(LocationFetcher.this::showTimeoutDialog);
             } else {
                 retried = true;
                 PositionProviderConfig locationRequest = new PositionProviderConfig(this);
@@ -316,9 +316,9 @@ public class LocationFetcher implements Runnable {
     }
 
     public static void deliverLocation(LocationFetcher me, Location location) {
-        AppUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             if (!me.cancelled) {
-                me.locationCallback.onLocationResult(location, me.requestCode);
+                me.locationCallback.onLocationSelected(location, me.requestCode);
             }
         });
     }

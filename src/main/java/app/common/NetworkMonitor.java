@@ -5,7 +5,7 @@ import android.net.Network;
 
 import java.util.ArrayList;
 
-import l.n.a.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 	Class that helps to monitor network status.
@@ -19,7 +19,7 @@ public final class NetworkMonitor {
     /**
      * 	List of callbacks to call every time network status changes.
      */
-    public static final ArrayList<l_2<Boolean, l.i_2>> callbacks = new ArrayList<>();
+    public static final ArrayList<Function1<Boolean, kotlin.Unit>> callbacks = new ArrayList<>();
 
     /**
      * 	Network connectivity manager.
@@ -35,8 +35,8 @@ public final class NetworkMonitor {
         public void onAvailable(Network network) {
             super.onAvailable(network);
             // Every callback gets true when any network becomes available.
-            for (l_2<Boolean, l.i_2> cb: callbacks) {
-                cb.d(true);
+            for (Function1<Boolean, kotlin.Unit> cb: callbacks) {
+                cb.invoke(true);
             }
         }
 
@@ -45,8 +45,8 @@ public final class NetworkMonitor {
             super.onLost(network);
             // Every callback gets false when any single network is lost, even if another network
             // remains.
-            for (l_2<Boolean, l.i_2> cb: callbacks) {
-                cb.d(false);
+            for (Function1<Boolean, kotlin.Unit> cb: callbacks) {
+                cb.invoke(false);
             }
         }
     };

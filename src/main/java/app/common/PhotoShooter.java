@@ -19,7 +19,7 @@ import app.permission.CameraPermissionChecker;
 import app.permission.PermissionHost;
 import app.permission.PermissionRequester;
 
-import h.h.b.b;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class PhotoShooter implements ActivityResultListener {
         }
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri uri = b.b(context, context.getApplicationContext().getPackageName() + ".haf_fileprovider", photoFile);
+        Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".haf_fileprovider", photoFile);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // The flags and the ClipData pass the URI grant on to the camera app so it can write the
         // file.

@@ -11,7 +11,7 @@ import app.push.subscription.Ticket2;
 
 import de.talnolor.common.R;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class ProductIcon {
 	public int getColor() {
 		// A non-zero getWeight() takes precedence over the resource color.
 		if (product.getWeight() != 0) return product.getWeight();
-		return a.b(context, findResourceId("color", candidateKeys(false)));
+		return ContextCompat.getColor(context, findResourceId("color", candidateKeys(false)));
 	}
 
 	public String getName() {
@@ -110,7 +110,7 @@ public class ProductIcon {
 		if (id == 0)
 			return null;
 
-		Drawable drawable = a.d(context, id);
+		Drawable drawable = ContextCompat.getDrawable(context, id);
 		return BitmapUtils.prepareDrawable(drawable);
 	}
 
@@ -173,7 +173,7 @@ public class ProductIcon {
 		this.product = new BasicIcon(p);
 		// When getWidth() is 0, the default signet text color is used.
 		if (this.product.getWidth() == 0)
-			((BasicIcon)this.product).textColor = a.b(context, R.color.haf_product_signet_text);
+			((BasicIcon)this.product).textColor = ContextCompat.getColor(context, R.color.haf_product_signet_text);
 
 		setKey(this.product.getIconPath());
 	}

@@ -116,7 +116,7 @@ public class RalneVikIcons {
             return getDrawableCache().get(initials);
         }
 
-        Drawable maskDrawable = h.h.b.a.d(context, R.drawable.haf_emoji_mask);
+        Drawable maskDrawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_emoji_mask);
         if (maskDrawable == null) {
             return null;
         }

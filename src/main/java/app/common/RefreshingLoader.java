@@ -2,10 +2,10 @@ package app.common;
 
 import android.content.Context;
 
-import app.events.request.EventRequest;
+
 import c.a.position.LocationProvider;
-import app.position.request.RequestFactory;
-import app.util.CommonUtils;
+import app.core.position.request.RequestFactory;
+import app.util.AppUtils;
 
 public class RefreshingLoader {
     public LocationProvider loader;
@@ -21,7 +21,7 @@ public class RefreshingLoader {
      * @param context any valid Context
      */
     public RefreshingLoader(final Context context) {
-        this.loader = CommonUtils.getLocationService(context);
+        this.loader = AppUtils.getLocationService(context);
     }
 
     /**
@@ -30,7 +30,7 @@ public class RefreshingLoader {
      * @param level the request to fetch.
      * @return the task that was run.
      */
-    public EventRequest load(final LocationProvider.Request level) {
+    public LocationProvider.Task load(final LocationProvider.Request level) {
         long currentElapsedTime = System.currentTimeMillis();
         // Refreshes only when more than 90000 ms (90 s) have passed since the last refresh by any
         // instance.

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import androidx.annotation.Nullable;
 
-import l.r.a;
+import kotlin.text.Charsets;
 
 public final class StringDecoder {
 
@@ -14,7 +14,7 @@ public final class StringDecoder {
             return null;
         }
 
-        byte[] str = string.getBytes(a.a);
+        byte[] str = string.getBytes(Charsets.UTF_8);
         byte[] result = Base64.decode(str, Base64.DEFAULT);
 
         // Base64-decode, subtract 85 from the first byte, XOR each later byte with the previous
@@ -39,6 +39,6 @@ public final class StringDecoder {
             } while (i1++ != i);
         }
 
-        return new String(decoded, a.a);
+        return new String(decoded, Charsets.UTF_8);
     }
 }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import app.push.subscription.Attribute;
 import app.hci.util.HciUtils;
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
-import h.h.b.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Hashtable;
 
@@ -38,7 +38,7 @@ public class TalnolorAttribute {
 
         String code = attribute.getCode();
         if (attribTranslations == null) {
-            attribTranslations = AppUtils.loadRawProperties(this.context, "haf_attrib");
+            attribTranslations = app.common.AppUtils.loadRawProperties(this.context, "haf_attrib");
         }
         String name = attribTranslations.get(code.trim());
         // Without a translation the untrimmed code is used, e.g. code X1 gives icon name
@@ -56,7 +56,7 @@ public class TalnolorAttribute {
         if (iconId == 0) {
             return null;
         }
-        return ContextCompat.d(context, iconId);
+        return ContextCompat.getDrawable(context, iconId);
     }
 
     /**
@@ -107,7 +107,7 @@ public class TalnolorAttribute {
                                         // The next arg is meters; non-numeric text throws
                                         // NumberFormatException.
                                         final int sizeInMeters = Integer.parseInt(arg);
-                                        String formatted = CommonUtils.formatDistance(context, sizeInMeters);
+                                        String formatted = AppUtils.formatDistance(context, sizeInMeters);
                                         value = context.getResources().getString(R.string.attrib_text_distance, formatted);
                                     }
                                 }
@@ -119,8 +119,8 @@ public class TalnolorAttribute {
                                     if (arg != null && arg.length() != 0) {
                                         // The next arg is a TALNOLOR time string converted to
                                         // minutes.
-                                        final int minutes = HciUtils.parseTalnolorTime(arg);
-                                        String formatted = CommonUtils.formatDelay(context, minutes, style);
+                                        final int minutes = HciUtils.parseHciTime(arg);
+                                        String formatted = AppUtils.formatDelay(context, minutes, style);
                                         value = context.getResources().getString(R.string.attrib_text_dur_w2c, formatted);
                                     }
                                 }
@@ -131,8 +131,8 @@ public class TalnolorAttribute {
                                 if (attribute.getArgs().length > (i + 1)) {
                                     String arg = attribute.getArgs()[i + 1];
                                     if (arg != null && arg.length() != 0) {
-                                        final int minutes = HciUtils.parseTalnolorTime(arg);
-                                        final String formatted = CommonUtils.formatDelay(context, minutes, style);
+                                        final int minutes = HciUtils.parseHciTime(arg);
+                                        final String formatted = AppUtils.formatDelay(context, minutes, style);
 
                                         // Both codes share parsing and formatting; only the string
                                         // resource differs.

@@ -1,11 +1,11 @@
 package app.common;
 
-import l.Unit;
-import l.n.a.Function1;
-import l.n.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // function that ignores its argument and returns Unit
-public final class UnitBlock extends Lambda implements Function1<Object, Unit> {
+public final class UnitBlock extends Lambda<Unit> implements Function1<Object, Unit> {
     /**
      * Stateless, so one shared instance serves every caller.
      */

@@ -14,7 +14,7 @@ import app.hci.util.HciUtils;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 public final class VersionStatusDialog implements Runnable {
 
@@ -47,13 +47,13 @@ public final class VersionStatusDialog implements Runnable {
             TextView view = (TextView) LayoutInflater.from(context)
                     .inflate(de.talnolor.android.R.layout.haf_layout_versionstatus, null);
             ViewUtilsKt.setHtmlText(view, message);
-            e.a builder = new e.a(context);
-            builder.a.o = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setCancelable(false);
             // The single button uses the given listener, which may be null.
-            builder.j(R.string.haf_versionstate_button, buttonListener);
-            builder.l(R.string.haf_versionstate_title);
-            builder.n(view);
-            builder.o();
+            builder.setPositiveButton(R.string.haf_versionstate_button, buttonListener);
+            builder.setTitle(R.string.haf_versionstate_title);
+            builder.setView(view);
+            builder.show();
         }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewUtilsKt")
+
 package app.common
 
 import android.animation.Animator
@@ -353,7 +355,7 @@ fun ViewGroup.removeAllViewsWithTag(tag: Any) {
 
 fun View.setClickableViewBackground() {
     // The TypedArray must be recycled after reading the drawable.
-    var typedArray = context.obtainStyledAttributes(0, intArrayOf(de.talnolor.style.R.attr.clickableItemBackground))
+    var typedArray = context.obtainStyledAttributes(0, intArrayOf(de.talnolor.common.R.attr.clickableItemBackground))
     setBackground(typedArray.getDrawable(0))
     typedArray.recycle()
 }
@@ -390,7 +392,7 @@ fun setOnClick(view: View?, listener: View.OnClickListener?) {
 }
 
 fun SwipeRefreshLayout.setSwipeRefreshColors() {
-    setColorSchemeResources(de.talnolor.style.R.color.haf_accent)
+    setColorSchemeResources(de.talnolor.common.R.color.haf_accent)
 }
 
 fun setTextIfPresent(textView: TextView?, text: CharSequence?) {
@@ -439,7 +441,7 @@ fun View.createSnackbar(text: CharSequence, duration: Int): Snackbar {
     ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(textColor)
 
     val textView = snackbar.view.findViewById<TextView>(de.talnolor.android.R.id.snackbar_text)
-    textView.setTextColor(snackbar.context.getColor(de.talnolor.style.R.color.haf_text_snackbar))
+    textView.setTextColor(snackbar.context.getColor(de.talnolor.common.R.color.haf_text_snackbar))
 
     return snackbar
 }

@@ -10,7 +10,8 @@ import app.push.subscription.SimpleLine;
 import app.util.AppUtils;
 
 import de.talnolor.common.R;
-import de.talnolor.data.TalnolorDataTypes$LineStyle;
+import de.talnolor.data.TalnolorDataTypes.LineStyle;
+import de.talnolor.data.TalnolorDataTypes;
 
 /**
  * Product for walking sections.
@@ -54,7 +55,7 @@ public class WalkProduct extends ProductIcon {
         }
     }
 
-    public TalnolorDataTypes$LineStyle getLineStyle() {
+    public TalnolorDataTypes.LineStyle getLineStyle() {
         return product.getLineStyle();
     }
 }

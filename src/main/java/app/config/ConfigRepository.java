@@ -10,7 +10,7 @@ import de.talnolor.data.MapConfigs;
 import de.talnolor.data.request.connection.groups.ConnectionGroupConfigurations;
 import de.talnolor.data.request.events.EventGroupConfiguration;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -27,7 +27,7 @@ public class ConfigRepository {
     public Map<Integer, String> labels = new LinkedHashMap<>();
 
     public ConnectionGroupConfigurations connectionGroups;
-    public final r<EventGroupConfiguration> eventGroups = new r<>();
+    public final MutableLiveData<EventGroupConfiguration> eventGroups = new MutableLiveData<>();
 
     public static ConfigRepository getInstance() {
         if (instance == null) {
@@ -41,13 +41,13 @@ public class ConfigRepository {
      * The same LiveData object is returned in every case.
      */
     public LiveData<EventGroupConfiguration> loadEventGroups(Context context) {
-        if (eventGroups.d() == null) {
+        if (eventGroups.getValue() == null) {
             // Java interns string literals, so this locks the same object as saveEventGroups and
             // reads never overlap writes of event_groups.json.
             synchronized ("event_groups.json") {
                 EventGroupConfiguration configuration = HciUtils.readJsonFile(context, EventGroupConfiguration.class, "event_groups.json");
                 if (configuration != null) {
-                    eventGroups.j(configuration);
+                    eventGroups.postValue(configuration);
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.connection;
 
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.core.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.SortablePoint;
 import app.events.request.ListenerRegistry;
 
@@ -24,8 +24,8 @@ public abstract class ConnectionLoader extends ListenerRegistry<ConnectionListen
 	public abstract void cancel();
 	public abstract void notifyUpdated();
 	public abstract void showConnection(Connection c, int listPosition, boolean animated, int minPartIndex);
-	public abstract void updateConnection(Connection c, DateTime minDepartureTime);
-	public abstract void failConnection(Connection c, DateTime minDepartureTime, SortablePoint station);
+	public abstract void updateConnection(Connection c, TalnolorDateTime minDepartureTime);
+	public abstract void failConnection(Connection c, TalnolorDateTime minDepartureTime, SortablePoint station);
 
 	/**
 	 * Sent to listeners together with each started action.

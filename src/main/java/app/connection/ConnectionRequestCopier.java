@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Copy function handed to the store; each call builds a new ConnectionRequest from the given one.
  */
-public final class ConnectionRequestCopier extends Lambda implements Function1<ConnectionRequest, ConnectionRequest> {
+public final class ConnectionRequestCopier extends Lambda<ConnectionRequest> implements Function1<ConnectionRequest, ConnectionRequest> {
 	public static final ConnectionRequestCopier INSTANCE = new ConnectionRequestCopier();
 
 	public ConnectionRequestCopier() {

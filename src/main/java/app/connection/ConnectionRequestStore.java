@@ -2,14 +2,13 @@ package app.connection;
 
 import android.content.Context;
 
-import app.core.common.AppUtils;
+import app.util.AppUtils;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.SearchRequestState;
-import app.core.storage.profile.ProfileEntry;
-import app.core.storage.profile.ProfileStore;
-import app.core.util.CommonUtils;
+import app.storage.profile.Profile;
+import app.storage.profile.ProfileStore;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,8 +31,8 @@ public final class ConnectionRequestStore extends SearchRequestState {
 		if (opt.equals("ALL") || opt.equals("WITHOUT_VIAS")) {
 			rp = initial;
 		} else if (INSTANCE.getConfig().isLoggedIn()) {
-			ProfileStore lookup = CommonUtils.getProfileStore();
-			ProfileEntry stored = lookup.getCurrent();
+			ProfileStore lookup = AppUtils.getProfileStore();
+			Profile stored = lookup.getCurrentProfile();
 			rp = stored != null ? stored.request : null;
 		} else {
 			rp = null;
@@ -74,10 +73,10 @@ public final class ConnectionRequestStore extends SearchRequestState {
 
 		// Start is replaced with the current location only when this check returns 0 and GPS is
 		// enabled; otherwise the request is left as is.
-		if (a.a(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppUtils.isGpsEnabled(context)) {
+		if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && app.common.AppUtils.isGpsEnabled(context)) {
 			INSTANCE.modify(request -> {
 				Intrinsics.checkParameterIsNotNull(request, "$receiver");
-				request.start = CommonUtils.currentLocation(context);
+				request.start = AppUtils.currentLocation(context);
 				return Unit.INSTANCE;
 			});
 		}

@@ -84,16 +84,16 @@ public class ConnectionRequestTask extends LocationResolver {
 			// load the missing origin or destination from the referenced connection
 			Connection connection = HciUtils.fetchConnection(activity.getApplicationContext(), (ConnectionRequest) request, new NetworkRequest2(activity.getApplicationContext()), new ConnectionCallback() {
 				@Override
-				public void onBytes(byte[] data) {}
+				public void onData(byte[] data) {}
 				@Override
 				public void onFinished() {}
 				@Override
-				public void onError2(RequestError errorCode) {
+				public void onError(RequestError errorCode) {
 					callback.onFailed(request, ResolveStatus.INPUT_INCOMPLETE, null);
 				}
 
 				@Override
-				public void onCanceled() {
+				public void onCancelled() {
 					callback.onFailed(request, ResolveStatus.CANCELED, null);
 				}
 			});

@@ -19,7 +19,7 @@ import app.trip.TripResult;
 import app.trip.TripSection;
 import app.net.http.PushUtils;
 import app.push.subscription.Connection;
-import app.push.subscription.ScheduleDateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.SortablePoint;
 
 import java.util.Vector;
@@ -52,23 +52,23 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
     @Override
     public void restart() {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
-        AppUtils.runOnMainThreadAndWait(listener::onConnectionListActivated);
+        AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
 
     @Override
     public void selectConnection(Connection connection) {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
-        AppUtils.runOnMainThreadAndWait(listener::onConnectionListActivated);
+        AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
 
     @Override
-    public void updateConnection(Connection connection, ScheduleDateTime date) {
+    public void updateConnection(Connection connection, TalnolorDateTime date) {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
-        AppUtils.runOnMainThreadAndWait(listener::onConnectionListActivated);
+        AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
 
     @Override
-    public void failConnection(Connection connection, ScheduleDateTime date, SortablePoint node) {
+    public void failConnection(Connection connection, TalnolorDateTime date, SortablePoint node) {
         Log.e("NotYetImplemented", "refreshConnection(Connection, MyCalendar, DataView) not yet implemented for this ConnectionRequestService-implementation! Instead executing refreshConnection(Connection, MyCalendar).");
         updateConnection(connection, null);
     }
@@ -78,7 +78,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
         if (filter == null) {
             return;
         }
-        getRequestQueue().submit(new ConnectionExtendTask(true));
+        getNotifier().submit(new ConnectionExtendTask(true));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
         if (filter == null) {
             return;
         }
-        getRequestQueue().submit(new ConnectionExtendTask(false));
+        getNotifier().submit(new ConnectionExtendTask(false));
     }
 
     @Override
@@ -94,9 +94,9 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
         if (validate().hasError()) {
             // Nothing is queued on failure. The error goes to a fresh action instead, because
             // ProfileLoadTask reads scheduleResult without a null check.
-            PushUtils.runLater(new ConnectionAction(), new RequestError(RequestError.ErrorCode.P2W_FAILED, null));
+            PushUtils.notifyListener(new ActionStep(), new RequestError(RequestError.ErrorCode.P2W_FAILED, null));
         } else {
-            getRequestQueue().submit(new ProfileLoadTask());
+            getNotifier().submit(new ProfileLoadTask());
         }
     }
 
@@ -122,21 +122,21 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
         }
         // With a null request or no cache entry, scheduleResult stays null and validate reports an
         // error.
-        RequestEntry entry = request != null ? CacheRegistry.lookup(request) : null;
+        RequestEntry entry = request != null ? CacheRegistry.getEntry(request) : null;
         scheduleResult = entry != null ? entry.getScheduleResult() : null;
     }
 
     public class ProfileLoadTask extends BackgroundTask {
-        public ConnectionAction task;
+        public ActionStep task;
 
         @SuppressWarnings("all")
         public ProfileLoadTask() {
-            task = new ConnectionAction();
+            task = new ActionStep();
         }
 
         @Override
         public void onStarted() {
-            task.start(task.action);
+            task.onActionStarted(task.action, filter);
         }
 
         @Override
@@ -145,7 +145,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
             responseSource.complete = true;
 
             TripResult result = new TripResult(request, responseSource, true, helper);
-            result.buffer.initialize(request.date);
+            result.buffer.initialize(request.requestTime);
 
             return result;
         }
@@ -161,23 +161,23 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
         public void onError(Exception ex) {
             // Every exception is reported as the same P2W_FAILED code, and its details are not
             // passed on.
-            task.report(new RequestError(RequestError.ErrorCode.P2W_FAILED, null));
+            task.onError(new RequestError(RequestError.ErrorCode.P2W_FAILED, null));
         }
     }
 
     public class ConnectionExtendTask extends BackgroundTask {
-        public ConnectionAction task;
+        public ActionStep task;
         public boolean forward;
 
         @SuppressWarnings("all")
         public ConnectionExtendTask(boolean forward) {
             this.forward = forward;
-            task = new ExtendConnectionAction(forward);
+            task = new ScrollAction(forward);
         }
 
         @Override
         public void onStarted() {
-            task.start(task.action);
+            task.onActionStarted(task.action, filter);
         }
 
         @Override
@@ -186,7 +186,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
             // is null.
             TripResult result = (TripResult) filter;
             TripBuffer buffer = result.buffer;
-            ScheduleDateTime time;
+            TalnolorDateTime time;
             int count;
             int template;
             int dayCount = -1;
@@ -202,9 +202,9 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
                         // times. encodedTime carries whole days in steps of 2400 over the time of
                         // day: 2615 gives 1 day and time 215.
                         if (buffer.useRawTime) {
-                            time = ScheduleDateTime.ofHourMinute(buffer.sections[buffer.count - 1].getStart().getDay(), ((StopTimeEntry) buffer.sections[buffer.count - 1].getDeparture()).rawTime);
+                            time = TalnolorDateTime.ofHourMinute(buffer.sections[buffer.count - 1].getStart().getDay(), ((StopTimeEntry) buffer.sections[buffer.count - 1].getDeparture()).rawTime);
                         } else {
-                            time = ScheduleDateTime.ofHourMinute(buffer.sections[buffer.count - 1].getStart().getDay(), ((StopTimeEntry) buffer.sections[buffer.count - 1].getArrival()).encodedTime);
+                            time = TalnolorDateTime.ofHourMinute(buffer.sections[buffer.count - 1].getStart().getDay(), ((StopTimeEntry) buffer.sections[buffer.count - 1].getArrival()).encodedTime);
                         }
                         hourMin = time.getHourMinute();
                         count = time.daysSince1980();
@@ -240,7 +240,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
                             first = ((StopTimeEntry) buffer.sectionTemplates[template].getArrival()).encodedTime % 2400;
                         }
 
-                        ScheduleDateTime next = ScheduleDateTime.ofHourMinute(count, first);
+                        TalnolorDateTime next = TalnolorDateTime.ofHourMinute(count, first);
                         Vector<TripSection> sections = new Vector<>();
 
                         if (buffer.useRawTime) {
@@ -268,7 +268,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
 
                                 min = first;
                                 first = ((StopTimeEntry) buffer.sectionTemplates[template].getDeparture()).rawTime;
-                                next = ScheduleDateTime.ofHourMinute(count, first);
+                                next = TalnolorDateTime.ofHourMinute(count, first);
                             }
                         } else {
                             int min = -1;
@@ -291,7 +291,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
 
                                 min = first;
                                 first = ((StopTimeEntry) buffer.sectionTemplates[template].getArrival()).encodedTime % 2400;
-                                next = ScheduleDateTime.ofHourMinute(count, first);
+                                next = TalnolorDateTime.ofHourMinute(count, first);
                             }
                         }
 
@@ -311,9 +311,9 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
                 synchronized (buffer) {
                     if (buffer.useRawTime) {
                         // Paging backward starts from the first shown section.
-                        time = ScheduleDateTime.ofHourMinute(buffer.sections[0].getStart().getDay(), ((StopTimeEntry) buffer.sections[0].getDeparture()).rawTime);
+                        time = TalnolorDateTime.ofHourMinute(buffer.sections[0].getStart().getDay(), ((StopTimeEntry) buffer.sections[0].getDeparture()).rawTime);
                     } else {
-                        time = ScheduleDateTime.ofHourMinute(buffer.sections[0].getStart().getDay(), ((StopTimeEntry) buffer.sections[0].getArrival()).encodedTime);
+                        time = TalnolorDateTime.ofHourMinute(buffer.sections[0].getStart().getDay(), ((StopTimeEntry) buffer.sections[0].getArrival()).encodedTime);
                     }
 
                     hourMin = time.getHourMinute();
@@ -352,7 +352,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
                         dayCount = ((StopTimeEntry) buffer.sectionTemplates[template].getArrival()).encodedTime % 2400;
                     }
 
-                    ScheduleDateTime next = ScheduleDateTime.ofHourMinute(count, dayCount);
+                    TalnolorDateTime next = TalnolorDateTime.ofHourMinute(count, dayCount);
                     // Set to -1 so the equal-time check cannot match on the first pass.
                     hourMin = -1;
                     Vector<TripSection> sections = new Vector<>();
@@ -381,7 +381,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
 
                             hourMin = dayCount;
                             dayCount = ((StopTimeEntry) buffer.sectionTemplates[template].getDeparture()).rawTime;
-                            next = ScheduleDateTime.ofHourMinute(count, dayCount);
+                            next = TalnolorDateTime.ofHourMinute(count, dayCount);
                         }
                     } else {
                         int min = -1;
@@ -402,7 +402,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
 
                             hourMin = dayCount;
                             dayCount = ((StopTimeEntry) buffer.sectionTemplates[template].getArrival()).encodedTime % 2400;
-                            next = ScheduleDateTime.ofHourMinute(count, dayCount);
+                            next = TalnolorDateTime.ofHourMinute(count, dayCount);
                         }
                     }
 

@@ -7,13 +7,13 @@ import app.common.AppUtils;
 import app.common.IconKeyProvider;
 import app.events.request.BackgroundTask;
 import app.events.request.ConnectionCallback;
-import app.events.request.DefaultRequestQueue;
+import app.events.request.RequestManager;
 import app.events.request.ListenerRegistry;
 import app.events.request.RequestError;
-import app.events.request.RequestQueue;
+import app.events.request.RequestNotifier;
 import app.hci.util.HciUtils;
 import app.push.subscription.Connection;
-import app.push.subscription.ScheduleDateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.SortablePoint;
 
 /**
@@ -30,20 +30,20 @@ public class StubConnectionRequestService extends ConnectionLoader {
     }
 
     @Override
-    public RequestQueue getRequestQueue() {
+    public RequestNotifier getNotifier() {
         // Created on first use, so loadEarlier, loadLater and refreshAll all submit to the same
         // queue.
-        if (requestQueue == null) {
-            requestQueue = new DefaultRequestQueue();
+        if (notifier == null) {
+            notifier = new RequestManager();
         }
-        return requestQueue;
+        return notifier;
     }
 
     @Override
     public RequestError validate() {
         // Always returns a RequestError, never null. NONE means valid, and any missing or
         // non-type-1 endpoint gives REQUEST_SEARCHMODE_IMPOSSIBLE.
-        boolean valid = request.from != null && request.from.getType() == 1 && request.to != null && request.to.getType() == 1;
+        boolean valid = request.start != null && request.start.getType() == 1 && request.target != null && request.target.getType() == 1;
         return new RequestError(valid ? RequestError.ErrorCode.NONE : RequestError.ErrorCode.REQUEST_SEARCHMODE_IMPOSSIBLE, null);
     }
 
@@ -51,25 +51,25 @@ public class StubConnectionRequestService extends ConnectionLoader {
     public void restart() {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
         // The caller blocks until the listener has run on the main thread.
-        AppUtils.runOnMainThreadAndWait(listener::onConnectionListActivated);
+        AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
 
     @Override
     public void selectConnection(Connection connection) {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
         // The connection argument is ignored, and the effect is the same as restart.
-        AppUtils.runOnMainThreadAndWait(listener::onConnectionListActivated);
+        AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
 
     @Override
-    public void updateConnection(Connection connection, ScheduleDateTime date) {
+    public void updateConnection(Connection connection, TalnolorDateTime date) {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
         // Both arguments are ignored, and the effect is the same as restart.
-        AppUtils.runOnMainThreadAndWait(listener::onConnectionListActivated);
+        AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
 
     @Override
-    public void failConnection(Connection connection, ScheduleDateTime date, SortablePoint node) {
+    public void failConnection(Connection connection, TalnolorDateTime date, SortablePoint node) {
         Log.e("NotYetImplemented", "refreshConnection(Connection, MyCalendar, DataView) not yet implemented for this ConnectionRequestService-implementation! Instead executing refreshConnection(Connection, MyCalendar).");
         updateConnection(connection, null);
     }
@@ -80,7 +80,7 @@ public class StubConnectionRequestService extends ConnectionLoader {
         if (filter == null) {
             return;
         }
-        getRequestQueue().submit(new SearchConnectionTask(true));
+        getNotifier().submit(new SearchConnectionTask(true));
     }
 
     @Override
@@ -88,13 +88,13 @@ public class StubConnectionRequestService extends ConnectionLoader {
         if (filter == null) {
             return;
         }
-        getRequestQueue().submit(new SearchConnectionTask(false));
+        getNotifier().submit(new SearchConnectionTask(false));
     }
 
     @Override
     public void refreshAll() {
         // Not guarded by filter, because this task builds the result from scratch.
-        getRequestQueue().submit(new DefaultSearchTask());
+        getNotifier().submit(new DefaultSearchTask());
     }
 
     @Override
@@ -116,19 +116,19 @@ public class StubConnectionRequestService extends ConnectionLoader {
      * Pages the current result earlier (true) or later (false).
      */
     public class SearchConnectionTask extends BackgroundTask {
-        public ConnectionAction task;
+        public ActionStep task;
         public boolean forward;
         public boolean done = false;
 
         @SuppressWarnings("all")
         public SearchConnectionTask(boolean forward) {
             this.forward = forward;
-            task = new ExtendConnectionAction(forward);
+            task = new ScrollAction(forward);
         }
 
         @Override
         public void onStarted() {
-            task.start(task.action);
+            task.onActionStarted(task.action, filter);
         }
 
         @Override
@@ -142,7 +142,7 @@ public class StubConnectionRequestService extends ConnectionLoader {
             RequestError error = (RequestError) result;
             // A null result counts as success and leaves the action to onFinished.
             if (error != null) {
-                task.report(error);
+                task.onError(error);
                 // Marks that the error was reported, so onFinished does not also execute the
                 // action.
                 done = true;
@@ -151,7 +151,7 @@ public class StubConnectionRequestService extends ConnectionLoader {
 
         @Override
         public void onCancelled() {
-            task.cancel();
+            task.onActionCancelled(task.action);
         }
 
         @Override
@@ -163,17 +163,17 @@ public class StubConnectionRequestService extends ConnectionLoader {
     }
 
     public class DefaultSearchTask extends BackgroundTask {
-        public ConnectionAction task;
+        public ActionStep task;
         public boolean done = false;
 
         @SuppressWarnings("all")
         public DefaultSearchTask() {
-            task = new ConnectionAction();
+            task = new ActionStep();
         }
 
         @Override
         public void onStarted() {
-            task.start(task.action);
+            task.onActionStarted(task.action, filter);
         }
 
         @Override
@@ -181,8 +181,8 @@ public class StubConnectionRequestService extends ConnectionLoader {
             // Cleared first, so loadEarlier and loadLater return early until a new result is set.
             filter = null;
             // A request without a date is searched from the current time.
-            if (request.date == null) {
-                request.setDefaultDate(new ScheduleDateTime(), false);
+            if (request.requestTime == null) {
+                request.setDefaultDate(new TalnolorDateTime(), false);
             }
             HciUtils.notImplemented();
             return null;
@@ -192,14 +192,14 @@ public class StubConnectionRequestService extends ConnectionLoader {
         public void onSuccess(Object result) {
             RequestError error = (RequestError) result;
             if (error != null) {
-                task.report(error);
+                task.onError(error);
                 done = true;
             }
         }
 
         @Override
         public void onCancelled() {
-            task.cancel();
+            task.onActionCancelled(task.action);
         }
 
         @Override

@@ -11,7 +11,7 @@ public interface AppComponents {
 
     Context getContext();
 
-    h.b.a.f getEventBus();
+    androidx.appcompat.app.AppCompatActivity getEventBus();
 
     Navigator getNavigator();
 

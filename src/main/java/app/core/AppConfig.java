@@ -7,13 +7,11 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import app.common.CommonUtils;
 import app.config.ConfigRepository;
 import app.config.HafConfig;
 import app.events.request.ConnectionRequestBase;
-import app.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 import app.data.request.options.RequestOptionsAdapter;
-import app.data.request.stationtable.StationTableRequest;
 import app.json.JsonMapper;
 import app.json.JsonMapperBuilder;
 import app.json.MappingException;
@@ -77,7 +75,7 @@ public class AppConfig extends MainConfig {
      */
     public String getWhatsNewUrl() {
         String url = preferences.getString("WHATS_NEW_URL", null);
-        String version = AppUtils.getVersionName(false);
+        String version = app.common.AppUtils.getVersionName(false);
 
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version)) {
             String value = url.replace("<VERSION_NAME>", version);
@@ -111,7 +109,7 @@ public class AppConfig extends MainConfig {
     public boolean shouldShowProductsDescription(ConnectionRequestBase cr) {
         if (cr instanceof ConnectionRequest) {
             return getBoolean("ALWAYS_SHOW_CONNECTION_PRODUCTS_DESCRIPTION", false);
-        } else if (cr instanceof StationTableRequest) {
+        } else if (cr instanceof app.stationinput.ConnectionRequest) {
             return getBoolean("ALWAYS_SHOW_STATIONTABLE_PRODUCTS_DESCRIPTION", false);
         }
         return false;
@@ -203,14 +201,14 @@ public class AppConfig extends MainConfig {
                 String baseOptions = getResources().getResourceName(de.talnolor.android.R.raw.haf_connection_options);
                 // "gms-prod" splits into "gms" and "prod". Files suffixed _gms, _prod and then
                 // _gms_prod are merged, in that order.
-                String[] platforms = CommonUtils.splitString("gms-prod", "-");
+                String[] platforms = AppUtils.splitString("gms-prod", "-");
 
                 for (String platform : platforms) {
                     addResourceOptions(options, baseOptions, platform);
                 }
 
                 if (platforms.length > 1) {
-                    String mergedPlatforms = CommonUtils.joinStrings(platforms, "_");
+                    String mergedPlatforms = AppUtils.joinStrings(platforms, "_");
                     addResourceOptions(options, baseOptions, mergedPlatforms);
                 }
 

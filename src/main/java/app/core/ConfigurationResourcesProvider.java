@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Lazy factory for LocaleContextWrapper. It builds Resources from a context created with the
  * wrapper's configuration, so lookups use the chosen locale.
  */
-public final class ConfigurationResourcesProvider extends Lambda implements Function0<Resources> {
+public final class ConfigurationResourcesProvider extends Lambda<Resources> implements Function0<Resources> {
 
     public final LocaleContextWrapper outer;
 

@@ -2,10 +2,10 @@ package app.core;
 
 import android.content.Context;
 
-import app.common.CommonUtils;
-import app.data.request.connection.ConnectionRequest;
+import app.util.AppUtils;
+import app.connection.ConnectionRequest;
 import app.data.request.connection.ConnectionRequestStore;
-import app.location.listener.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.screen.location.LocationSearchScreen;
 import app.connection.overview.ConnectionRequestFragment;
 import app.ui.base.BaseFragment;
@@ -35,10 +35,10 @@ public class HomeLocationHelper {
             String title = context.getString(R.string.haf_title_home_select);
             LocationSearchScreen.Builder builder = new LocationSearchScreen.Builder(context, resultHandler, new HomeSelectListener() {
                 @Override
-                public void onHomeSelected(Location home, int qid) {
+                public void onLocationSelected(Location home, int qid) {
                     ConnectionRequest request = ConnectionRequestStore.getRequest();
                     // The chosen home becomes the request's location before it is saved as home.
-                    request.location = home;
+                    request.start = home;
                     ConnectionRequestStore.setRequest(request);
                     HomeSettings.getInstance().setHomeLocation(home);
                     // restart
@@ -56,8 +56,8 @@ public class HomeLocationHelper {
         } else {
             // we have a home position, lets set it on the input
             ConnectionRequest request = ConnectionRequestStore.getRequest();
-            request.currentLocation = CommonUtils.currentLocation(context);
-            request.location = home;
+            request.currentLocation = AppUtils.currentLocation(context);
+            request.start = home;
             request.setDepartureTime(null, false);
             request.prepare();
             ConnectionRequestStore.setRequest(request);

@@ -2,11 +2,10 @@ package app.core;
 
 import android.content.Context;
 
-import app.common.CommonUtils;
 import app.data.flags.TestFlags;
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry;
+import app.data.location.CacheRegistry2;
 import app.storage.Storage;
 import app.util.AppUtils;
 import app.wear.LocationSync;
@@ -23,9 +22,9 @@ public class HomeSettings {
 
     public static HomeSettings instance;
 
-    public final Storage homeStore = CommonUtils.getProfileByName("HomeInfo");
-    public final Storage rmsStore = CommonUtils.getProfileByName("rmsonoffmode");
-    public final Storage appStore = CommonUtils.getProfileByName("AppSettings");
+    public final Storage homeStore = AppUtils.getProfileByName("HomeInfo");
+    public final Storage rmsStore = AppUtils.getProfileByName("rmsonoffmode");
+    public final Storage appStore = AppUtils.getProfileByName("AppSettings");
 
     public String homeName;
     /**
@@ -72,7 +71,7 @@ public class HomeSettings {
             // try to detect type from datacache
             String name = homeStore.getString("home");
             Location loc = new Location(name);
-            Cache<Location> locationCache = CacheRegistry.getLocationCache();
+            Cache<Location> locationCache = CacheRegistry2.getLocationCache();
             loc.setType(1);
             if (locationCache.find(loc) != null) {
                 type = 1;
@@ -105,7 +104,7 @@ public class HomeSettings {
         }
         home.setType(type);
         // Only the cached entry is returned; null when home is not in the location cache.
-        CacheEntry<Location> locationCacheEntry = CacheRegistry.getLocationCache().find(home);
+        CacheEntry<Location> locationCacheEntry = CacheRegistry2.getLocationCache().find(home);
         Location homeLoc = (locationCacheEntry != null ? locationCacheEntry.getValue() : null);
         return homeLoc;
     }
@@ -159,7 +158,7 @@ public class HomeSettings {
     public void setHomeLocation(Location home) {
 
         // remember runs before the null check, so it also receives null.
-        CacheRegistry.remember(home);
+        CacheRegistry2.store(home);
         if (home == null) {
             homeStore.remove("home");
             homeStore.remove("homeType");

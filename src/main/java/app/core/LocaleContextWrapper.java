@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import app.common.CommonUtils;
+import app.util.AppUtils;
 import kotlin.Lazy;
 
 /**
@@ -16,7 +16,7 @@ public final class LocaleContextWrapper extends ContextWrapper {
 
     public final Context baseContext;
     public final Configuration configuration;
-    public final Lazy resourcesHolder = CommonUtils.lazyValue(new ConfigurationResourcesProvider(this));
+    public final Lazy resourcesHolder = AppUtils.lazyValue(new ConfigurationResourcesProvider(this));
 
     public LocaleContextWrapper(Context baseContext, Configuration configuration, Context base) {
         super(base);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.core.app.ActivityCompat;
 
 import app.permission.PermissionResultCallback;
-import app.ui.web.WebViewClientBase;
+import app.ui.base.WebViewClientBase;
 import app.common.ViewUtils;
 import de.talnolor.app.WebViewActivity;
 

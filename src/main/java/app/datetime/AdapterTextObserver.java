@@ -2,7 +2,7 @@ package app.datetime;
 
 import app.location.search.LocationSearchAdapter;
 
-import h.p.Observer;
+import androidx.lifecycle.Observer;
 
 /**
  * Puts a new header title into the location search adapter.

@@ -129,9 +129,9 @@ public class CalendarSearchFragment extends BaseFragment
             this.recyclerView = this.container.findViewById(R.id.list_calendar_recyclerview);
 
             LinearLayoutManager linearLayoutManager = new NonScrollingLayoutManager(this, getContext());
-            linearLayoutManager.U1(RecyclerView.VERTICAL);
+            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.h(new DividerItemDecoration(getContext()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
             legendView = this.container.findViewById(R.id.text_calendar_legend);
         }

@@ -3,20 +3,19 @@ package app.datetime;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 
 import app.push.DialogListener;
 import app.push.StateListener;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Yes/no dialog that reports the answer to a StateListener together with a caller-chosen code.
  */
 public final class ConfirmDialog {
-    public e dialog;
+    public AlertDialog dialog;
 
     /**
      * Uses the warning title and yes/no buttons; n is the code passed back to the listener.
@@ -56,15 +55,12 @@ public final class ConfirmDialog {
         }
         // One listener instance serves both buttons and cancellation.
         final DialogButtonListener listener2 = new DialogButtonListener();
-        final e.a alertDialogBuilder = new e.a(context);
-        final AlertController.b params = alertDialogBuilder.a;
-        params.f = title;
-        params.h = message;
-        params.i = text;
-        params.j = listener2;
-        params.k = text2;
-        params.l = listener2;
-        params.p = listener2;
-        this.dialog = alertDialogBuilder.a();
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(message);
+        alertDialogBuilder.setPositiveButton(text, listener2);
+        alertDialogBuilder.setNegativeButton(text2, listener2);
+        alertDialogBuilder.setOnCancelListener(listener2);
+        this.dialog = alertDialogBuilder.create();
     }
 }

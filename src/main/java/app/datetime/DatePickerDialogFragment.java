@@ -10,7 +10,6 @@ import android.widget.DatePicker;
 import android.widget.RadioButton;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 
 import app.push.ItemCallback;
 import app.push.subscription.TalnolorDateTime;
@@ -52,7 +51,7 @@ public class DatePickerDialogFragment extends BaseFragment implements View.OnCli
 
     @Override
     public Dialog buildDialog(@Nullable Bundle savedInstanceState) {
-        h.b.a.e.a builder = new h.b.a.e.a(requireActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         ViewGroup layout = (ViewGroup) LayoutInflater.from(requireActivity()).inflate(de.talnolor.android.R.layout.haf_datepicker_dialog, null);
         datePicker = layout.findViewById(R.id.picker_date);
         datePicker.setCalendarViewShown(true);
@@ -77,12 +76,9 @@ public class DatePickerDialogFragment extends BaseFragment implements View.OnCli
         departureRadio.setOnClickListener(this);
         arrivalRadio.setOnClickListener(this);
 
-        AlertController.b alert = builder.a;
-        alert.w = layout;
-        alert.v = 0;
-        alert.x = false;
+        builder.setView(layout);
 
-        builder.j(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
+        builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
             Webbug.trackEvent("datepicker-changed", new Webbug.KeyValue("type", "accepted"));
             // Clearing focus commits any pending input before the picker values are read.
             datePicker.clearFocus();
@@ -92,12 +88,12 @@ public class DatePickerDialogFragment extends BaseFragment implements View.OnCli
             closeAndReturn();
         });
 
-        builder.f(R.string.haf_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.haf_cancel, (dialog, which) -> {
             Webbug.trackEvent("datepicker-changed", new Webbug.KeyValue("type", "cancelled"));
             closeAndReturn();
         });
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

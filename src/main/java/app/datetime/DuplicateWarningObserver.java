@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import de.talnolor.common.R;
 
-import h.p.Observer;
+import androidx.lifecycle.Observer;
 
 /**
  * Warns that a profile with the chosen name already exists.

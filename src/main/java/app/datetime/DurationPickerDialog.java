@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import androidx.appcompat.app.AlertController;
 
 import de.talnolor.android.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Dialog with an hours picker and a minutes picker; the chosen duration goes to the listener as a
@@ -37,7 +36,7 @@ public class DurationPickerDialog {
     }
 
     public Dialog createDialog(Context context) {
-        e.a alertDialogBuilder = new e.a(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.haf_dialog_duration_picker, null);
         hoursPicker = layout.findViewById(de.talnolor.common.R.id.number_hours);
         minutesPicker = layout.findViewById(de.talnolor.common.R.id.number_minutes);
@@ -49,15 +48,12 @@ public class DurationPickerDialog {
         minutesPicker.setMaxValue(59);
 
         // use the inflated layout as the dialog content
-        AlertController.b params = alertDialogBuilder.a;
-        params.w = layout;
-        params.v = 0;
-        params.x = false;
-        alertDialogBuilder.j(R.string.haf_ok, this::onPositiveClicked);
-        alertDialogBuilder.f(de.talnolor.common.R.string.haf_reset, this::onResetClicked);
-        alertDialogBuilder.a.f = message;
+        alertDialogBuilder.setView(layout);
+        alertDialogBuilder.setPositiveButton(R.string.haf_ok, this::onPositiveClicked);
+        alertDialogBuilder.setNegativeButton(de.talnolor.common.R.string.haf_reset, this::onResetClicked);
+        alertDialogBuilder.setTitle(message);
 
-        Dialog dialog = alertDialogBuilder.a();
+        Dialog dialog = alertDialogBuilder.create();
 
         if (hoursPicker != null && minutesPicker != null) {
             // The limits are applied only after the dialog is built, so the fields may be set any

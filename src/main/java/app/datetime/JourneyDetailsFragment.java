@@ -108,7 +108,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
      * from the new journey, then rebinds the list.
      */
     public void setJourney(Part journey) {
-        if (h.p.h_2.b.DESTROYED.equals(((h.p.m_2) getLifecycle()).b_4)) {
+        if (androidx.lifecycle.Lifecycle.State.DESTROYED.equals(getLifecycle().getCurrentState())) {
             return;
         }
         this.journey = journey;
@@ -502,10 +502,10 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
     /**
      * The swipe gesture starts refresh().
      */
-    public class RefreshListener implements SwipeRefreshLayout.h_2 {
+    public class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
         @Override
-        public void a() {
+        public void onRefresh() {
             refresh();
         }
     }

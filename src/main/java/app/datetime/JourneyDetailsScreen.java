@@ -12,7 +12,7 @@ import app.ui.base.BaseFragment;
 import app.ui.base.MenuAction;
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.core.data.JourneyDateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Part;
 import app.push.subscription.StopInfo2;
 import app.callback2.ResultListener;
@@ -22,14 +22,14 @@ import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
 import app.map.overlay2.MarkerLayer;
 import app.net.http.NetworkUtils;
-import app.core.net.task.JourneyLoadTask;
+import app.request.task.RouteLoader;
 import app.fenlaza.FenlaZaFragment;
 import app.fenlaza.MessageLevel;
-import app.core.request.RequestType;
-import app.core.request.SearchRequest;
+import app.search.RequestType;
+import app.search.SearchRequest;
 import app.connection.search.Configurable;
-import app.core.tracker.TrackerManager;
-import app.core.util.AppUtils;
+import app.core.journey.JourneyHolder;
+import app.util.AppUtils;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.app.MainConfig;
@@ -44,9 +44,9 @@ import de.talnolor.ui.view.JourneyDirectionView;
 
 import app.hci.util.HciUtils;
 
-import h.l.a.a;
-import h.l.a.j_2;
-import h.l.a.s;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one journey part either as a stop list (detailsController) or as a map, in the same
@@ -183,7 +183,7 @@ public class JourneyDetailsScreen extends BaseFragment {
         super.setupResumedState();
         Webbug.trackScreen(getActivity(), "route-details");
 
-        AppUtils.runOnMainThread(this::refreshViews);
+        app.common.AppUtils.runOnMainThread(this::refreshViews);
 
         // Reset on every resume so the map and list actions respond again.
         isFullscreen = false;
@@ -206,7 +206,7 @@ public class JourneyDetailsScreen extends BaseFragment {
 
             if ( takeAsTrainButton != null ) {
                 takeAsTrainButton.setOnClickListener(view -> {
-                    TrackerManager.takeTrain(part);
+                    JourneyHolder.takeTrain(part);
 
                     // With this flag set, the first stop becomes the search origin. Otherwise the
                     // result is routed back to parentScreen and the my-train screen opens.
@@ -243,7 +243,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                         JourneyLocationListener listener = new JourneyLocationListener();
                         HciTextRef ref = new HciTextRef(journey.details.getJid());
                         // The result arrives in JourneyLocationListener, which replaces part.
-                        new JourneyLoadTask(networkUtils.context, ref, listener).execute(new Void[0]);
+                        new RouteLoader(networkUtils.client, ref, listener).execute(new Void[0]);
                     } else {
                         detailsController.refresh();
                     }
@@ -266,12 +266,12 @@ public class JourneyDetailsScreen extends BaseFragment {
 
     public class JourneyLocationListener implements ResultListener {
         @Override
-        public void onError(RequestError error) {
+        public void onSuccess(RequestError error) {
             detailsController.onError(error);
         }
 
         @Override
-        public void onJourneyLoaded(Part data) {
+        public void onFailure(Part data) {
             // The loaded part replaces the one passed to the constructor. When it has notes and an
             // image view exists, the first note is loaded as an image and
             // detailsController.onJourneyLoaded is not called here.
@@ -286,7 +286,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                 detailsController.onJourneyLoaded(data);
             }
 
-            AppUtils.runOnMainThread(() -> refreshViews() );
+            app.common.AppUtils.runOnMainThread(() -> refreshViews() );
 
             updateDirectionVisibility();
 
@@ -340,8 +340,8 @@ public class JourneyDetailsScreen extends BaseFragment {
      * Fullscreen adds fade animations and skips the menu update.
      */
     public final void showFragment(Fragment fragment, boolean fullscreen) {
-        j_2 fm = (j_2) getChildFragmentManager();
-        s ft = new a(fm);
+        FragmentManager fm = (FragmentManager) getChildFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
         if (mapScreen != null) {
             if (fragment == mapScreen) {
                 addChildFragment(mapScreen);
@@ -350,10 +350,10 @@ public class JourneyDetailsScreen extends BaseFragment {
             }
         }
         if (fullscreen) {
-            ft.l(de.talnolor.android.R.anim.haf_fade_in, de.talnolor.android.R.anim.haf_fade_out);
+            ft.setCustomAnimations(de.talnolor.android.R.anim.haf_fade_in, de.talnolor.android.R.anim.haf_fade_out);
         }
-        ft.k(R.id.fragment_journeydetails, fragment);
-        ft.d();
+        ft.replace(R.id.fragment_journeydetails, fragment);
+        ft.commit();
 
         isFullscreen = fullscreen;
         // True only when a BasicMapScreen was shown; this drives the menu and the refresh action.
@@ -422,7 +422,7 @@ public class JourneyDetailsScreen extends BaseFragment {
         // least one stop.
         ConnectionRequest r = new ConnectionRequest(part.getStatus().getStop(0).getLocation(), null, null);
         r.part = part;
-        r.origin = part.getStatus().getStop(0);
+        r.start = part.getStatus().getStop(0);
 
         Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(appComponents);
         builder.request = r;
@@ -464,24 +464,24 @@ public class JourneyDetailsScreen extends BaseFragment {
 
                 Context ctx = getContext() ;
 
-                JourneyDateTime dateTime = null;
+                TalnolorDateTime dateTime = null;
 
                 // use real time first
                 if ( stop.getArrivalDelay() > -1 ) {
                     // The day comes from the part's date and the time from the stop: arrival delay
                     // first, then departure time, each only above -1. Without a part date the
                     // result is null.
-                    dateTime = part.getStatus().getDateTime() != null ? new JourneyDateTime(part.getStatus().getDateTime().daysSince1980(), stop.getArrivalDelay()) : null;
+                    dateTime = part.getStatus().getDateTime() != null ? new TalnolorDateTime(part.getStatus().getDateTime().daysSince1980(), stop.getArrivalDelay()) : null;
                 } else if ( stop.getDepartureTime() > -1 ) {
-                    dateTime = part.getStatus().getDateTime() != null ? new JourneyDateTime(part.getStatus().getDateTime().daysSince1980(), stop.getDepartureTime()) : null;
+                    dateTime = part.getStatus().getDateTime() != null ? new TalnolorDateTime(part.getStatus().getDateTime().daysSince1980(), stop.getDepartureTime()) : null;
                 } else {
                     // When the stop has neither value, this setting (default true) chooses between
-                    // null and a new JourneyDateTime.
+                    // null and a new TalnolorDateTime.
                     boolean requestNow = AppConfig.INSTANCE.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true);
                     if ( requestNow ) {
                         dateTime = null ;
                     } else {
-                        dateTime = new JourneyDateTime();
+                        dateTime = new TalnolorDateTime();
                     }
                 }
 

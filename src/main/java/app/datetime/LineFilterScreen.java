@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.RadioGroup;
 
 import app.ui.base.BaseFragment;
-import app.core.common.CommonUtils;
+import app.util.AppUtils;
 import app.core.AppConfig;
 import app.events.request.ObservableState;
 import app.connection.ConnectionRequest;
@@ -44,9 +44,9 @@ public class LineFilterScreen extends BaseFragment {
      */
     public final void applyFilter() {
         if (filterInput.getText() != null && filterInput.getText().length() > 0) {
-            lineFilter.lines = CommonUtils.splitString(filterInput.getText().toString(), ",");
+            lineFilter.lineFilterLines = AppUtils.splitString(filterInput.getText().toString(), ",");
         } else {
-            lineFilter.lines = null;
+            lineFilter.lineFilterLines = null;
         }
         callback.setValue(lineFilter);
     }
@@ -69,13 +69,13 @@ public class LineFilterScreen extends BaseFragment {
         RadioGroup filterMode = rootView.findViewById(R.id.group_line_filter);
         // The initial check happens before the listener is attached, so it does not fire
         // onFilterModeChanged.
-        filterMode.check( lineFilter.includeMode ? R.id.line_filter_include : R.id.line_filter_exclude);
+        filterMode.check( lineFilter.lineFilterInclusive ? R.id.line_filter_include : R.id.line_filter_exclude);
         filterMode.setOnCheckedChangeListener(this::onFilterModeChanged);
 
         filterInput = rootView.findViewById(R.id.input_line_filter);
 
-        if (lineFilter.lines != null) {
-            filterInput.setText(CommonUtils.joinStrings(lineFilter.lines, ","));
+        if (lineFilter.lineFilterLines != null) {
+            filterInput.setText(AppUtils.joinStrings(lineFilter.lineFilterLines, ","));
         }
 
         ImageButton resetFilterInput = rootView.findViewById(R.id.button_reset_line_filter);
@@ -90,7 +90,7 @@ public class LineFilterScreen extends BaseFragment {
 
     public void onFilterModeChanged(RadioGroup radioGroup, int id) {
         // The mode is written at once; lines change only in applyFilter.
-        lineFilter.includeMode = (id == R.id.line_filter_include);
+        lineFilter.lineFilterInclusive = (id == R.id.line_filter_include);
     }
 
 

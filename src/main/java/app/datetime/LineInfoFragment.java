@@ -10,19 +10,19 @@ import android.view.ViewGroup;
 
 import app.ui.base.BaseFragment;
 import app.core.AppComponents;
-import app.main.core.RequestException;
+import app.events.request.RequestException;
 import app.config.messages.MessageMapping;
 import app.push.subscription.MessageHolder;
 import app.display.LineProductModel;
 import app.talnolor.journey.LineProductLookup;
 import app.hci.request.ExtraRequestBuilder;
-import app.main.hci.response.ResponseConverter;
+import app.hci.convert.ExtraConverter;
 import app.main.net.NetworkRequest;
 import app.net.http.PushUtils;
 import app.request.task.HciClient;
 import app.connection.details.StationBoardFooterData;
-import app.main.ui.listener.MessageClickListener;
-import app.main.util.CommonUtils;
+import app.core.ui.message.MessageClickListener;
+import app.common.AppUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.hci.model.HCIRequest;
@@ -90,8 +90,8 @@ public class LineInfoFragment extends BaseFragment {
         public void run() {
             Context context = LineInfoFragment.this.getContext();
             Resources resources = context.getResources();
-            ExtraRequestBuilder builder = new ExtraRequestBuilder(CommonUtils.getHciVersion(), resources.getString(R.string.haf_config_language_key3), PushUtils.getHciAuthConfig(), PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context));
-            ResponseConverter converter = builder.helper;
+            ExtraRequestBuilder builder = new ExtraRequestBuilder(AppUtils.getHciVersion(), resources.getString(R.string.haf_config_language_key3), PushUtils.getHciAuthConfig(), PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context));
+            ExtraConverter converter = builder.helper;
             LineProductModel lineProduct = LineInfoFragment.this.product;
             String lineId = lineProduct.lineId;
             String pid = lineProduct.pid;
@@ -105,12 +105,12 @@ public class LineInfoFragment extends BaseFragment {
             details.setReslvHimMsgs(Boolean.TRUE);
             details.setPid(pid);
             details.setLineId(lineId);
-            HCIRequest request = builder.createRequest(details, HCIServiceMethod.LINE_DETAILS);
+            HCIRequest request = builder.wrapService(details, HCIServiceMethod.LINE_DETAILS);
             // Without a converter no request is sent and the loading view is never shown.
             if (converter != null) {
                 // The loading view is shown before the blocking request and hidden after it, on
                 // the main thread each time.
-                CommonUtils.runOnMainThread(new LineInfoVisibilityUpdater(LineInfoFragment.this, true));
+                AppUtils.runOnMainThread(new LineInfoVisibilityUpdater(LineInfoFragment.this, true));
                 try {
                     HciClient client = new HciClient(LineInfoFragment.this.getContext());
                     Context requestContext = LineInfoFragment.this.getContext();
@@ -124,7 +124,7 @@ public class LineInfoFragment extends BaseFragment {
                 } catch (RequestException ignored1) {
 
                 }
-                CommonUtils.runOnMainThread(new LineInfoVisibilityUpdater(LineInfoFragment.this, false));
+                AppUtils.runOnMainThread(new LineInfoVisibilityUpdater(LineInfoFragment.this, false));
             }
         }
     }

@@ -43,9 +43,9 @@ import app.core.Navigator;
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
 import app.data.location.CacheRegistry2;
-import app.data.location.StopInfoStore;
+import app.data.location.LocationHistoryStore;
 import app.dialogs.DialogHelper;
-import app.events.request.Subscription;
+
 import app.hci.util.HciUtils;
 import app.location.search.LocationSearchAdapter;
 import app.location.search.LocationSearchAdapter.LocationAdapterOptions;
@@ -63,10 +63,9 @@ import app.permission.PermissionRequester;
 import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.position.request.PositionProviderConfig;
+import app.core.position.config.PositionProviderConfig;
 import app.push.subscription.StopInfo;
-import app.selection.HomeSelectListener;
-import app.services.ServiceLocator;
+import app.home.HomeSelectListener;
 import app.storage.SharedPrefsStorage;
 import app.ui.base.BaseFragment;
 import app.widget2.WidgetListener;
@@ -108,7 +107,7 @@ public class LocationSearchFragment extends BaseFragment
 
     public int directionMode;
     public PositionProviderConfig directionRequest;
-    public Subscription locationSubscription;
+    public LocationProvider.Registration locationSubscription;
 
     public LocationSearchFragment(LocationSearchBuilder builder, SearchButtonUpdater marker)
     {
@@ -133,7 +132,7 @@ public class LocationSearchFragment extends BaseFragment
     public final void showPermissionSnackbar()
     {
         Snackbar snackbar = ViewUtilsKt.createSnackbarFromResource(rootView, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
-        snackbar.i(R.string.haf_permission_location_snackbar_action, new View.OnClickListener()
+        snackbar.setAction(R.string.haf_permission_location_snackbar_action, new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -141,7 +140,7 @@ public class LocationSearchFragment extends BaseFragment
                 AppUtils.openAppSettings(getContext());
             }
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     public final void requestPositionUpdates()
@@ -152,11 +151,11 @@ public class LocationSearchFragment extends BaseFragment
             return;
         }
 
-        LocationProvider provider = ServiceLocator.getLocationService(getContext());
+        LocationProvider provider = app.util.AppUtils.getLocationService(getContext());
         // One-shot request with a 10000 ms (10 s) timeout. Each sample goes to the view model;
         // errors and stop are ignored.
         PositionProviderConfig request = new PositionProviderConfig(new CurrentPositionListener(null));
-        request.timeoutMillis = 10000L;
+        request.timeout = 10000L;
         provider.request(request);
     }
 
@@ -180,7 +179,7 @@ public class LocationSearchFragment extends BaseFragment
     {
         if(directionRequest != null)
         {
-            LocationProvider provider = ServiceLocator.getLocationService(getContext());
+            LocationProvider provider = app.util.AppUtils.getLocationService(getContext());
             provider.cancelRequest(directionRequest);
             provider.setMode(directionMode);
         }
@@ -259,13 +258,13 @@ public class LocationSearchFragment extends BaseFragment
         String text = searchInput.getText().toString().trim();
         if(text.length() == 0)
         {
-            viewModel.setFilter("");
+            viewModel.setQuery("");
             resultsAdapter.filter = "";
         }
 
         requestPositionUpdates();
 
-        SharedPrefsStorage store = (SharedPrefsStorage) ServiceLocator.getProfileByName("locationsearchscreenstore");
+        SharedPrefsStorage store = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("locationsearchscreenstore");
         // The permission prompt appears at most once per store. The marker is written before
         // asking, so a denied or dismissed prompt is not repeated on later resumes.
         if(!store.preferences.contains("shownpermissiondialog") && AppConfig.instance3.getBoolean("LOCATION_SEARCH_WITH_POSITION", true))
@@ -321,14 +320,14 @@ public class LocationSearchFragment extends BaseFragment
         viewModel = searchModel;
 
         searchModel.getItems().f(this, resultsAdapter::setItems);
-        LiveData header = viewModel.getHeader();
-        header.f(this, new AdapterTextObserver(resultsAdapter));
-        viewModel.getProgress().f(this, this::onProgressChanged);
+        LiveData header = viewModel.getTextResults();
+        header.observe(this, new AdapterTextObserver(resultsAdapter));
+        viewModel.getLoading().f(this, this::onProgressChanged);
         String text = searchInput != null ? searchInput.getText().toString() : "";
         // When the field still shows config.initialText, the filter starts empty so the prefilled
         // text does not trigger a search. On first creation searchInput is null and the filter is
         // "".
-        viewModel.setFilter(!text.equals(config.initialText) ? text : "");
+        viewModel.setQuery(!text.equals(config.initialText) ? text : "");
 
         if(dialog2 != null)
         {
@@ -475,11 +474,11 @@ public class LocationSearchFragment extends BaseFragment
             // current mode is saved so onStop can restore it.
             updateDirectionListener();
 
-            LocationProvider provider = ServiceLocator.getLocationService(getContext());
+            LocationProvider provider = app.util.AppUtils.getLocationService(getContext());
             directionMode = provider.getMode();
             directionRequest = new PositionProviderConfig(new PositionListener(null));
             // Repeats every 30000 ms (30 s).
-            directionRequest.intervalMillis = 30000;
+            directionRequest.interval = 30000;
             // The latest sample may be null. Either way the repeating request starts. The
             // registration is kept so PositionListener can cancel it on its first sample.
             LocationProvider.Registration reg = provider.subscribe(sample -> {
@@ -511,10 +510,10 @@ public class LocationSearchFragment extends BaseFragment
         // package info counts as not declared.
         declaresContactsPermission = info != null && PermissionUtils.declaresPermission(info, Manifest.permission.READ_CONTACTS);
 
-        if(declaresContactsPermission && h.h.b.a.a(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if(declaresContactsPermission && androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
         {
             ContactsRationale rationale = new ContactsRationale(requireActivity());
-            SharedPrefsStorage store = (SharedPrefsStorage) ServiceLocator.getProfileByName("firststart");
+            SharedPrefsStorage store = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("firststart");
             // The rationale is shown only the first time per "firststart" store. Its marker is
             // written at once, before the request.
             rationale.showRationale = !store.preferences.contains("contacts_permission_in_location_screen");
@@ -541,19 +540,19 @@ public class LocationSearchFragment extends BaseFragment
     }
 
     /**
-     * Requires the hosting activity to be of type h.b.a.f. Without an action bar this does
+     * Requires the hosting activity to be of type androidx.appcompat.app.AppCompatActivity. Without an action bar this does
      * nothing. The input group is installed only if it is not already the custom view.
      */
     public final void setAppBarMode(boolean active)
     {
-        h.b.a.f activity = (h.b.a.f) getActivity();
-        h.b.a.a ab = activity.b0();
+        androidx.appcompat.app.AppCompatActivity activity = (androidx.appcompat.app.AppCompatActivity) getActivity();
+        androidx.appcompat.app.ActionBar ab = activity.getSupportActionBar();
         if(ab == null)
         {
             return;
         }
 
-        View current = ab.d();
+        View current = ab.getCustomView();
         if(current != appBarInputGroup)
         {
             // Detach first, because a view with a parent cannot be added again.
@@ -562,13 +561,13 @@ public class LocationSearchFragment extends BaseFragment
                 ((ViewGroup) appBarInputGroup.getParent()).removeView(appBarInputGroup);
             }
 
-            h.b.a.a.a_2 params = new h.b.a.a.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ab.r(appBarInputGroup, params);
+            androidx.appcompat.app.ActionBar.LayoutParams params = new androidx.appcompat.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ab.setCustomView(appBarInputGroup, params);
         }
 
         // The two flags always get opposite values.
-        ab.v(active);
-        ab.w(!active);
+        ab.setDisplayShowCustomEnabled(active);
+        ab.setDisplayShowTitleEnabled(!active);
     }
 
     public final void returnCurrentLocation()
@@ -576,7 +575,7 @@ public class LocationSearchFragment extends BaseFragment
         if(config.allowCurrent)
         {
             // A null location tells the listener to use the current position.
-            config.listener.onSelected(null, config.requestCode);
+            config.listener.onLocationSelected(null, config.requestCode);
         }
         else
         {
@@ -597,7 +596,7 @@ public class LocationSearchFragment extends BaseFragment
                 if(AppConfig.instance3.getBoolean("HISTORY_EOS_UPDATE_LOCATION", true))
                 {
                     Context context    = fragment.getContext();
-                    Cache<Location> hc = CacheRegistry2.getCache();
+                    Cache<Location> hc = CacheRegistry2.getLocationCache();
 
                     // Only locations already in the cache are refreshed. The request is cancelled
                     // right after resolveStops returns.
@@ -612,7 +611,7 @@ public class LocationSearchFragment extends BaseFragment
                         // resolved.
                         if(infos.size() != 0)
                         {
-                            StopInfoStore.store(StopInfoStore.toList(infos), false);
+                            LocationHistoryStore.save(LocationHistoryStore.toLocations(infos), false);
                             CacheEntry<Location> entry = hc.find(location);
                             if (entry != null)
                             {
@@ -637,7 +636,7 @@ public class LocationSearchFragment extends BaseFragment
         // Type 98 needs location permission; every other type is delivered regardless.
         if(fragment.locationPermission.isAllGranted() || location.getType() != 98)
         {
-            fragment.config.listener.onSelected(location, fragment.config.requestCode);
+            fragment.config.listener.onLocationSelected(location, fragment.config.requestCode);
         }
         else
         {
@@ -721,7 +720,7 @@ public class LocationSearchFragment extends BaseFragment
         @Override
         public void onLocation(LocationSample sample)
         {
-            viewModel.setPoint(sample.getPoint());
+            viewModel.updateLocation(sample.getPoint());
         }
 
         @Override
@@ -819,7 +818,7 @@ public class LocationSearchFragment extends BaseFragment
             // model's filter.
             String filter = s.toString();
 
-            viewModel.setFilter(filter);
+            viewModel.setQuery(filter);
 
             resultsAdapter.filter = filter;
         }
@@ -882,7 +881,7 @@ public class LocationSearchFragment extends BaseFragment
                     refine.setRefine(true);
                 }
 
-                config.listener.onSelected(refine, config.requestCode);
+                config.listener.onLocationSelected(refine, config.requestCode);
             }
             return true;
         }
@@ -915,7 +914,7 @@ public class LocationSearchFragment extends BaseFragment
                 locationTask = new LocationFetcher(getActivity(), LocationSearchFragment.this, null, new HomeSelectListener()
                 {
                     @Override
-                    public void onSelected(Location current, int reqCode)
+                    public void onLocationSelected(Location current, int reqCode)
                     {
                         if(current != null)
                         {
@@ -984,7 +983,7 @@ public class LocationSearchFragment extends BaseFragment
         }
 
         @Override
-        public void onSelected(Location location, int requestCode)
+        public void onLocationSelected(Location location, int requestCode)
         {
             if(location != null)
             {

@@ -15,11 +15,11 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.Navigator;
 import app.events.request.RequestError;
-import app.events.request.location.LocationSearchListener;
-import app.events.request.location.LocationSearchRequest;
-import app.events.request.location.LocationSearchTask;
+import app.events.request.location.LocationSourceListener;
+import app.data.request.location.LocationSearchRequest;
+import app.data.request.location.LocationSearchLoader;
 import app.hci.util.HciUtils;
-import app.location.select.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.common.R;
@@ -47,7 +47,7 @@ public class LocationsNearbyScreen extends BaseFragment {
     public ListView locationList;
     public ViewGroup emptyView;
 
-    public LocationSearchTask searchTask;
+    public LocationSearchLoader searchTask;
     /**
      * Moves from INITIAL to RUNNING to DONE and is never set back to INITIAL, so the automatic
      * start in setupResumedState happens at most once per instance.
@@ -221,7 +221,7 @@ public class LocationsNearbyScreen extends BaseFragment {
             // start a new search
             LocationSearchRequest request = new LocationSearchRequest();
             request.location = origin;
-            request.type = requestType;
+            request.type = LocationSearchRequest.Type.values()[requestType];
             if (searchProducts != null) {
                 // Products are pipe-separated: "a|b" becomes ["a", "b"]. With null, no product
                 // list is set on the request.
@@ -235,7 +235,7 @@ public class LocationsNearbyScreen extends BaseFragment {
             }
 
             // perform the search
-            searchTask = HciUtils.createLocationSearch(getContext(), request);
+            searchTask = HciUtils.createLocationSearchLoader(getContext(), request);
             searchTask.addListener(new SearchCallback());
             searchTask.execute();
         }
@@ -254,14 +254,14 @@ public class LocationsNearbyScreen extends BaseFragment {
         DONE
     }
 
-    public class SearchCallback implements LocationSearchListener {
+    public class SearchCallback implements LocationSourceListener {
         @Override
-        public void onSearchCanceled() {
+        public void onCancelled() {
             searchState = SearchState.DONE;
         }
 
         @Override
-        public void onSearchResult(List<Location> result) {
+        public void onLocationsFound(List<Location> result) {
             searchState = SearchState.DONE;
 
             if (result != null && result.size() == 1 && requestType == 0) {
@@ -292,7 +292,7 @@ public class LocationsNearbyScreen extends BaseFragment {
         }
 
         @Override
-        public void onSearchError(RequestError error) {
+        public void onError(RequestError error) {
             // Errors also end in DONE, so resuming does not retry on its own.
             searchState = SearchState.DONE;
 

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import app.common.AppUtils;
 import app.core.AppConfig;
-import app.intro.TutorialDialog;
-import app.intro.WhatsNewDialogBuilder;
+import app.tutorial.TutorialDialog;
+import app.dialog.WhatsNewDialogBuilder;
 import app.map.listeners.NetworkMapFragment;
 import app.net.http.UrlBuilder;
 import app.ui.base.BaseFragment;

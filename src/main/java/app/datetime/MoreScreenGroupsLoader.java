@@ -2,7 +2,7 @@ package app.datetime;
 
 import android.content.res.Resources;
 
-import app.net.http.JsonMapper;
+import app.json.JsonMapper;
 import app.util.AppUtils;
 
 import de.talnolor.data.more.MoreScreenBase;
@@ -14,15 +14,15 @@ import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import l.n.a.a;
-import l.n.b.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Loads the more-screen groups from the raw JSON resource resId.
  */
 public final class MoreScreenGroupsLoader
-extends j_2
-implements a<List<? extends MoreScreenGroup>> {
+extends Lambda<List<? extends MoreScreenGroup>>
+implements Function0<List<? extends MoreScreenGroup>> {
     public final MoreScreen moreScreen;
     public final int resId;
 
@@ -33,12 +33,12 @@ implements a<List<? extends MoreScreenGroup>> {
     }
 
     @Override
-    public List<? extends MoreScreenGroup> a() {
+    public List<? extends MoreScreenGroup> invoke() {
         MoreScreenBase moreScreenBase;
         Resources resources = this.moreScreen.getResources();
         int n2 = this.resId;
         InputStream inputStream = resources.openRawResource(n2);
-        Charset charset = l.r.a.a;
+        Charset charset = kotlin.text.Charsets.UTF_8;
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream, charset);
         BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
         // On any failure the reader is closed and the same Throwable is rethrown. On success it is

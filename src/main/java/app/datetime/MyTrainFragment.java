@@ -13,8 +13,7 @@ import app.fenlaza.MessageLevel;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Part;
 import app.push.subscription.StopInfo2;
-import app.request.ConnectionRequest;
-import app.stationinput.StationTableRequest;
+import app.connection.ConnectionRequest;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -64,13 +63,13 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
     public final void openConnectionSearch(@NonNull StopInfo2 stop, boolean dep) {
 
-        StationTableRequest connRequest = new StationTableRequest(stop.getLocation(), createSearchTime(stop, dep), dep);
+        app.stationinput.ConnectionRequest connRequest = new app.stationinput.ConnectionRequest(stop.getLocation(), createSearchTime(stop, dep), dep);
         // In offline mode the search uses only offline data.
         connRequest.searchMode = this.isOfflineMode() ? TalnolorDataTypes.SearchMode.OFFLINE_ONLY : TalnolorDataTypes.SearchMode.ONLINE_PREFERRED;
 
         // The journey and stop are passed only when feeder information is shown.
         if (MainConfig.instance.isLocationInfoFeederShown()) {
-            connRequest.journey = journey;
+            connRequest.part = journey;
             connRequest.stop = stop;
         }
 
@@ -92,20 +91,20 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
     public JourneyStopsView.MenuCallback createStopClickListener() {
         return (StopInfo2 stop, View anchor) -> {
 
-            h.b.f.a0 popup = new h.b.f.a0(requireContext(), anchor);
-            popup.b().inflate(de.talnolor.android.R.menu.haf_mytrain_actions, popup.a());
+            androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(requireContext(), anchor);
+            popup.getMenuInflater().inflate(de.talnolor.android.R.menu.haf_mytrain_actions, popup.getMenu());
 
             // The stop menu is pruned by config. When station tables are prevented, an info item
             // replaces departure and arrival.
             if (AppConfig.getInstance2().isStationTableCallPrevented()) {
-                popup.a().removeItem(R.id.menu_show_departure);
-                popup.a().removeItem(R.id.menu_show_arrival);
+                popup.getMenu().removeItem(R.id.menu_show_departure);
+                popup.getMenu().removeItem(R.id.menu_show_arrival);
             } else {
-                popup.a().removeItem(R.id.menu_show_info);
+                popup.getMenu().removeItem(R.id.menu_show_info);
             }
 
             if (AppConfig.getInstance2().isTripSearchCallPrevented()) {
-                popup.a().removeItem(R.id.menu_take_location_as_start);
+                popup.getMenu().removeItem(R.id.menu_take_location_as_start);
             }
 
             if (MainConfig.getInstance().isLocationInfoFeederShown()) {
@@ -113,22 +112,22 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
                 // item is dropped when the arrival delay is -1 and otherwise replaces the
                 // departure item.
                 if (stop.getDepartureTime() == -1) {
-                    popup.a().removeItem(R.id.menu_show_feeder);
+                    popup.getMenu().removeItem(R.id.menu_show_feeder);
                 } else {
-                    popup.a().removeItem(R.id.menu_show_arrival);
+                    popup.getMenu().removeItem(R.id.menu_show_arrival);
                 }
 
                 if (stop.getArrivalDelay() == -1) {
-                    popup.a().removeItem(R.id.menu_show_fetcher);
+                    popup.getMenu().removeItem(R.id.menu_show_fetcher);
                 } else {
-                    popup.a().removeItem(R.id.menu_show_departure);
+                    popup.getMenu().removeItem(R.id.menu_show_departure);
                 }
             } else {
-                popup.a().removeItem(R.id.menu_show_feeder);
-                popup.a().removeItem(R.id.menu_show_fetcher);
+                popup.getMenu().removeItem(R.id.menu_show_feeder);
+                popup.getMenu().removeItem(R.id.menu_show_fetcher);
             }
 
-            popup.c(item -> {
+            popup.setOnMenuItemClickListener(item -> {
                 // The fetcher item opens a departure search and the feeder item opens an arrival
                 // search.
                 if (item.getItemId() == R.id.menu_show_departure || item.getItemId() == R.id.menu_show_fetcher) {
@@ -147,7 +146,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
                 return false;
             });
 
-            popup.d();
+            popup.show();
         };
     }
 }

@@ -23,7 +23,7 @@ public class NearbyItemClickListener implements AdapterView.OnItemClickListener
         Location selectedLocation = screen.locationAdapter.locations.get(position);
         if(screen.resultListener != null)
         {
-            screen.resultListener.onSelected(selectedLocation, screen.resultMode);
+            screen.resultListener.onLocationSelected(selectedLocation, screen.resultMode);
         }
 
         // Tracked even when no listener is set.

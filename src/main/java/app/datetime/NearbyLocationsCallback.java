@@ -1,6 +1,6 @@
 package app.datetime;
 
-import app.core.common.CommonUtils;
+import app.util.AppUtils;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
 
@@ -25,14 +25,14 @@ public class NearbyLocationsCallback implements ConnectionCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         // Cancelling only stops the refresh indicator; list and message stay.
         NearbyLocationsScreen.setRefreshingState(screen, false);
     }
 
     @Override
     public void onError(RequestError error) {
-        final CharSequence message = CommonUtils.getErrorText(screen.getContext(), error);
+        final CharSequence message = AppUtils.getErrorText(screen.getContext(), error);
 
         // Set before the message is shown, so a later onComplete keeps the error text.
         this.hasLocations = true;
@@ -40,7 +40,7 @@ public class NearbyLocationsCallback implements ConnectionCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinished() {
         // show "no locations nearby" unless an error message is already shown
 
         if (!this.hasLocations) {

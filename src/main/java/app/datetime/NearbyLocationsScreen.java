@@ -10,20 +10,19 @@ import android.view.ViewGroup;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.base.BaseFragment;
-import app.core.common.CommonUtils;
 import app.core.AppComponents;
 import app.events.request.ConnectionCallback;
-import app.core.data.request.location.LocationSearchRequest;
-import app.core.list.listener.ItemListener;
+import app.data.request.location.LocationSearchRequest;
+import core.shared.request.input.InputCallback;
 import app.net.http.NetworkRequest2;
 import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.core.position.request.PositionProviderConfig;
-import app.core.position.request.PositionUpdateMode;
+import app.core.position.config.PositionProviderConfig;
+import app.core.position.config.ProviderFeature;
 import app.connection.details.LocationListAdapter;
 import app.core.ui.location.listener.LocationItemListener;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.common.R;
@@ -54,7 +53,7 @@ public class NearbyLocationsScreen extends BaseFragment {
      * screenAfter is not stored. The adapter is built here, before any view exists, so it outlives
      * view recreation and onCreateView can attach it again.
      */
-    public NearbyLocationsScreen(AppComponents components, BaseFragment screenAfter, Location location, ItemListener listener) {
+    public NearbyLocationsScreen(AppComponents components, BaseFragment screenAfter, Location location, InputCallback listener) {
         super(components);
 
         this.location = location;
@@ -75,15 +74,15 @@ public class NearbyLocationsScreen extends BaseFragment {
      * location callbacks may call them.
      */
     public static void setLoadingState(NearbyLocationsScreen fragment, boolean loading) {
-        AppUtils.runOnMainThread(new ProgressVisibilityUpdater(fragment, loading));
+        app.common.AppUtils.runOnMainThread(new ProgressVisibilityUpdater(fragment, loading));
     }
 
     public static void showMessage(NearbyLocationsScreen fragment, CharSequence message) {
-        AppUtils.runOnMainThread(new ShowNearbyMessageTask(fragment, message));
+        app.common.AppUtils.runOnMainThread(new ShowNearbyMessageTask(fragment, message));
     }
 
     public static void setRefreshingState(NearbyLocationsScreen fragment, boolean refreshing) {
-        AppUtils.runOnMainThread(new RefreshStateUpdateTask(fragment, refreshing));
+        app.common.AppUtils.runOnMainThread(new RefreshStateUpdateTask(fragment, refreshing));
     }
 
     /**
@@ -139,24 +138,24 @@ public class NearbyLocationsScreen extends BaseFragment {
     }
 
     public void loadNearbyLocations() {
-        final LocationProvider provider = CommonUtils.getLocationService(getContext());
+        final LocationProvider provider = AppUtils.getLocationService(getContext());
 
         boolean showRefreshing = false;
         // Each load first shows the list container and hides the permission message. A later error
         // may show the message again.
-        AppUtils.runOnMainThread(new ProgressVisibilityUpdater(this, false));
+        app.common.AppUtils.runOnMainThread(new ProgressVisibilityUpdater(this, false));
 
         // when no locations has been loaded, then we expect that the user really wants a loading indicator
         // the same when he has pulled to the swipe refresh
-        if ((swipeRefreshLayout != null && swipeRefreshLayout.d) || adapter == null || adapter.getItemCount() == 0) {
+        if ((swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) || adapter == null || adapter.getItemCount() == 0) {
             showRefreshing = true;
         }
-        AppUtils.runOnMainThread(new RefreshStateUpdateTask(this, showRefreshing));
+        app.common.AppUtils.runOnMainThread(new RefreshStateUpdateTask(this, showRefreshing));
 
         // Every call registers a new LocationUpdateListener, and results arrive through it
         // asynchronously.
         PositionProviderConfig config = new PositionProviderConfig(new LocationUpdateListener());
-        config.modes.add(PositionUpdateMode.DEFAULT);
+        config.features.add(ProviderFeature.BASIC);
 
         provider.requestUpdates(config);
 
@@ -174,7 +173,7 @@ public class NearbyLocationsScreen extends BaseFragment {
          */
         @Override
         public void onError(LocationListener.ErrorCode error) {
-            AppUtils.runOnMainThread(new Runnable() {
+            app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     int ordinal = error.ordinal();
@@ -231,7 +230,7 @@ public class NearbyLocationsScreen extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            AppUtils.openAppSettings(context);
+            app.common.AppUtils.openAppSettings(context);
         }
     }
 
@@ -255,19 +254,19 @@ public class NearbyLocationsScreen extends BaseFragment {
             // The screen's field is read when the task runs, so a newer fix stored before this
             // line is the one searched.
             Location location = request.location = NearbyLocationsScreen.this.location;
-            request.type = 2;
+            request.type = LocationSearchRequest.Type.ALL;
             request.point = location.getPoint();
-            request.radius = -1;
+            request.maxDistance = -1;
             request.includeAll = false;
             foundLocations = HciUtils.searchLocations(getContext(), new NetworkRequest2(getContext()), searchListener, request);
 
 
-            AppUtils.runOnMainThread(new Runnable() {
+            app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Goes first so onComplete can set the "no locations nearby" text, unless an
                     // error message was shown before.
-                    searchListener.onComplete();
+                    searchListener.onFinished();
                     LocationListAdapter listAdapter = NearbyLocationsScreen.this.adapter;
                     GeoPoint point = NearbyLocationsScreen.this.location.getPoint();
                     // The items are copied into a new Vector, and the reference point is set

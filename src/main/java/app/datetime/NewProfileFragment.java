@@ -13,9 +13,9 @@ import app.connection.search.Configurable;
 import app.core.AppConfig;
 import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
-import app.main.helper.AppUtils;
-import app.main.storage.profile.Profile;
-import app.main.storage.profile.ProfileStore;
+import app.util.AppUtils;
+import app.storage.profile.Profile;
+import app.storage.profile.ProfileStore;
 import app.connection.summary.ContextHolder;
 import app.connection.summary.StationInfoViewModel;
 import app.main.util.OptionDescriptionBuilder;
@@ -26,7 +26,7 @@ import de.talnolor.common.R;
 import de.talnolor.ui.view.ErasableEditText;
 import de.talnolor.ui.view.OptionDescriptionView;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Screen that saves the current request settings as a named profile.
@@ -65,7 +65,7 @@ public class NewProfileFragment extends BaseFragment {
         StationInfoViewModel titleModel = this.viewModel;
         // The description is built once per view model. A recreated view reuses the stored value.
         if (titleModel.titleData == null) {
-            r titleData = titleModel.titleData = new r<>();
+            MutableLiveData titleData = titleModel.titleData = new MutableLiveData<>();
             ContextHolder contextHolder = titleModel.contextHolder;
             ConnectionRequest request = titleModel.profile.request;
             OptionDescriptionBuilder descriptionBuilder = new OptionDescriptionBuilder(contextHolder.context, request);
@@ -83,7 +83,7 @@ public class NewProfileFragment extends BaseFragment {
         // Example with two vias and a directConnection option: "<via> 1 | <via> 2 | <direct
         // connection>". With zero vias and no such option the text is empty.
         if (subtitleModel.subtitleData == null) {
-            subtitleModel.subtitleData = new r<>();
+            subtitleModel.subtitleData = new MutableLiveData<>();
             StringBuilder builder = new StringBuilder();
             int viaIndex = 0;
             int viaCount = AppConfig.instance.getMaxViaCount();
@@ -104,7 +104,7 @@ public class NewProfileFragment extends BaseFragment {
                 }
                 builder.append(subtitleModel.contextHolder.context.getResources().getString(R.string.haf_option_direct_connection));
             }
-            subtitleModel.subtitleData.j(builder);
+            subtitleModel.subtitleData.postValue(builder);
         }
         subtitleModel.subtitleData.observe(this, new ProfileSubtitleObserver(this));
         this.viewModel.flagEvent.observe(this, new DuplicateWarningObserver(this));

@@ -20,7 +20,7 @@ public class NonScrollingLayoutManager extends LinearLayoutManager
 
     // Shrunk library check that this layout manager always answers with false
     @Override
-    public boolean A()
+    public boolean canScrollVertically()
     {
         return false;
     }

@@ -16,7 +16,7 @@ import app.core.AppConfig;
 import app.core.Navigator;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.ObservableState;
-import app.main.helper.AppUtils;
+import app.util.AppUtils;
 import app.net.http.UrlBuilder;
 import app.connection.details.OptionViewBuilder;
 import app.common.ViewUtilsKt;

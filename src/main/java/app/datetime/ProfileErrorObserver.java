@@ -3,9 +3,9 @@ package app.datetime;
 import android.widget.Toast;
 
 import app.events.request.RequestError;
-import app.main.helper.AppUtils;
+import app.util.AppUtils;
 
-import h.p.Observer;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows profile store errors as a short toast.

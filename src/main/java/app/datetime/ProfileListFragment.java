@@ -11,8 +11,8 @@ import android.widget.Toast;
 import app.ui.base.BaseFragment;
 import app.core.AppComponents;
 import app.events.request.RequestError;
-import app.main.helper.AppUtils;
-import app.main.storage.profile.Profile;
+import app.util.AppUtils;
+import app.storage.profile.Profile;
 import app.main.ui.adapter.ProfileListAdapter;
 import app.common.ViewUtilsKt;
 import app.main.util.live.LiveEvent;
@@ -23,7 +23,7 @@ import com.google.android.material.snackbar.Snackbar;
 import de.talnolor.common.R;
 import de.talnolor.ui.view.HorizontalSwipeLayout;
 
-import h.p.Observer;
+import androidx.lifecycle.Observer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -118,14 +118,14 @@ public class ProfileListFragment extends BaseFragment {
             if (profile == null) {
                 return false;
             }
-            h.b.a.e.a builder = new h.b.a.e.a(ProfileListFragment.this.context);
-            builder.d(R.string.haf_profiles_delete);
-            builder.j(de.talnolor.android.R.string.haf_yes, (dialog, which) -> {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ProfileListFragment.this.context);
+            builder.setMessage(R.string.haf_profiles_delete);
+            builder.setPositiveButton(de.talnolor.android.R.string.haf_yes, (dialog, which) -> {
                 AppUtils.getProfileStore().deleteProfile(profile);
                 dialog.dismiss();
             });
-            builder.f(de.talnolor.android.R.string.haf_no, null);
-            builder.o();
+            builder.setNegativeButton(de.talnolor.android.R.string.haf_no, null);
+            builder.show();
             return true;
         }
 
@@ -146,7 +146,7 @@ public class ProfileListFragment extends BaseFragment {
                 AppUtils.getProfileStore().undoDelete();
                 ProfileListFragment.this.adapter.notifyDataSetChanged();
             });
-            snackbar.k();
+            snackbar.show();
         }
     }
 

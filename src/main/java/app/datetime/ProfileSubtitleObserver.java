@@ -2,7 +2,7 @@ package app.datetime;
 
 import app.common.ViewUtilsKt;
 
-import h.p.Observer;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows the list of options that a new profile does not keep.

@@ -2,7 +2,7 @@ package app.datetime;
 
 import app.common.ViewUtilsKt;
 
-import h.p.Observer;
+import androidx.lifecycle.Observer;
 
 /**
  * Shows the options description of the new profile screen.

@@ -22,7 +22,7 @@ public class RefreshStateUpdateTask implements Runnable {
 
         if (screen.swipeRefreshLayout != null) {
             // Skipped when the fragment is not attached, since getResources needs a context.
-            if (screen.swipeRefreshLayout.d != this.refreshing && screen.isAdded()) {
+            if (screen.swipeRefreshLayout.isRefreshing() != this.refreshing && screen.isAdded()) {
                 Resources r = screen.getResources();
 
                 final float offsetDp = 24f;

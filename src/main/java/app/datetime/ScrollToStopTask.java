@@ -40,7 +40,7 @@ public class ScrollToStopTask implements Runnable {
             // Example: getItemOffset returns 10 and scrollOffset is 2, so the list scrolls to item
             // 12. The layout branch calls scrollToCurrentStop instead and does not use
             // scrollOffset here.
-            journeyController.recyclerView.layoutManager.scrollToPosition(
+            journeyController.recyclerView.getLayoutManager().scrollToPosition(
                     journeyController.adapter.getItemOffset(6) + scrollOffset);
 
 

@@ -31,7 +31,7 @@ import app.core.HomeSettings;
 import app.core.Navigator;
 import app.data.location.CacheRegistry;
 import app.data.location.CacheRegistry2;
-import app.dialog.TutorialDialog;
+import app.tutorial.TutorialDialog;
 import app.dialog.WhatsNewDialogBuilder;
 import app.feedback.FeedbackLauncher;
 import app.home.HomeSelectListener;
@@ -46,7 +46,7 @@ import app.push2.ProgressListener;
 import app.registry.AppRegistry;
 import app.storage.SharedPrefsStorage;
 import app.ralnevik.edit.RalneVikSettingsScreen;
-import app.ticket.TicketService;
+import app.ticketing.TicketService;
 import app.ticket.web.TicketWebFragment;
 import app.ui.base.BaseFragment;
 import app.ui.base.WebFragment;
@@ -1054,7 +1054,7 @@ public class SettingsFragment extends BaseFragment {
         // explanatory text is hidden.
         if (permissionList != null && permissions.size() > 0) {
             LinearLayoutManager layoutManager = new SettingsLayoutManager(this, getContext());
-            layoutManager.U1(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             permissionList.setLayoutManager(layoutManager);
 
 

@@ -21,7 +21,7 @@ public class SettingsLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean A() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

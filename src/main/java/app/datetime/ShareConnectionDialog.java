@@ -16,7 +16,7 @@ import app.push.subscription.Connection;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 import app.hci.util.HciUtils;
 
@@ -29,14 +29,14 @@ public class ShareConnectionDialog
     public Context context;
     public Connection connection;
     public ViewGroup dialogView;
-    public e dialog;
+    public AlertDialog dialog;
 
     public ShareConnectionDialog(Context context, Connection connection)
     {
         this.context = context;
         this.connection = connection;
-        e.a builder = new e.a(context);
-        builder.l(R.string.haf_share_connection);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.haf_share_connection);
         ConfigBase config = AppConfig.instance3;
         dialogView = (ViewGroup) LayoutInflater.from(this.context).inflate(de.talnolor.android.R.layout.haf_share_dialog, null);
         Button exportButton = dialogView.findViewById(R.id.button_calendar);
@@ -49,8 +49,8 @@ public class ShareConnectionDialog
         // The SMS button also depends on AppUtils.hasTelephony for this context.
         ViewUtilsKt.setVisibleSimple(exportButton, config.getBoolean("EXPORT_DIALOG_SMS", true) && AppUtils.hasTelephony(this.context));
         exportButton.setOnClickListener(this::onCalendarExportClick);
-        builder.n(dialogView);
-        builder.f(R.string.haf_cancel, this::onCancelClick);
+        builder.setView(dialogView);
+        builder.setNegativeButton(R.string.haf_cancel, this::onCancelClick);
         // With debugEnabled the title is built by DialogHelper.createTitledDialog instead of by
         // the builder.
         if(AppUtils.debugEnabled)
@@ -59,7 +59,7 @@ public class ShareConnectionDialog
         }
         else
         {
-            this.dialog = builder.a();
+            this.dialog = builder.create();
         }
     }
 

@@ -24,7 +24,6 @@ import app.ui.base.BaseFragment;
 
 import de.talnolor.common.R;
 
-import h.h.b.c.b;
 
 /**
  * Lets the user name a shortcut for shortcutTarget and pin it to the launcher. The back action
@@ -120,7 +119,7 @@ public class ShortcutEditorScreen extends BaseFragment {
     public final void addShortcut() {
         // When this check fails, nothing happens at all, and the checkbox values are not stored on
         // the target either.
-        if (h.h.b.c.c_2.a(requireContext())) {
+        if (androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(requireContext())) {
             shortcutTarget.autoRequest = checkAutoRequest.isChecked();
             shortcutTarget.useCurrentTime = checkCurrentTime.isChecked();
 
@@ -130,36 +129,20 @@ public class ShortcutEditorScreen extends BaseFragment {
             // get different ids.
             String id = Long.toString(new TalnolorDateTime().getMillis());
 
-            h.h.b.c.a shortcutInfo = new h.h.b.c.a();
-            shortcutInfo.a_4 = context;
-            shortcutInfo.b = id;
-            shortcutInfo.d = nameInput.getText().toString();
-            shortcutInfo.e = IconCompat.createWithResource(requireContext(),
-                    shortcutTarget.type == 2 ? de.talnolor.android.R.mipmap.haf_icon_connection
-                    : de.talnolor.android.R.mipmap.haf_icon_station);
-            shortcutInfo.c = new Intent[]{shortcutTarget.createIntent(requireContext())};
-            // Both checks throw IllegalArgumentException out of the click handler: the label must
+            // build() throws IllegalArgumentException out of the click handler: the label must
             // be non-empty and at least one intent must be set.
-            if (TextUtils.isEmpty(shortcutInfo.d)) {
-                throw new IllegalArgumentException("Shortcut must have a non-empty label");
-            }
-            Intent[] intents = shortcutInfo.c;
-            if (intents == null || intents.length == 0) {
-                throw new IllegalArgumentException("Shortcut must have an intent");
-            }
+            androidx.core.content.pm.ShortcutInfoCompat shortcutInfo = new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, id)
+                    .setShortLabel(nameInput.getText().toString())
+                    .setIcon(IconCompat.createWithResource(requireContext(),
+                    shortcutTarget.type == 2 ? de.talnolor.android.R.mipmap.haf_icon_connection
+                    : de.talnolor.android.R.mipmap.haf_icon_station))
+                    .setIntents(new Intent[]{shortcutTarget.createIntent(requireContext())})
+                    .build();
 
-            Intent intent = null;
             // On API 26+ the ShortcutManager supplies the result intent; below that, or if it
             // returns null, an empty Intent is used. The broadcast PendingIntent wraps it to give
             // the sender passed on below.
-            if (Build.VERSION.SDK_INT >= 26) {
-                ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
-                intent = shortcutManager.createShortcutResultIntent(shortcutInfo.b());
-            }
-            if (intent == null) {
-                intent = new Intent();
-            }
-            shortcutInfo.a(intent);
+            Intent intent = androidx.core.content.pm.ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfo);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent, 0);
 
             IntentSender intentSender = pendingIntent.getIntentSender();
@@ -167,20 +150,8 @@ public class ShortcutEditorScreen extends BaseFragment {
             Context context2 = requireContext();
 
             // API 26+ pins through requestPinShortcut. Older versions send the launcher
-            // INSTALL_SHORTCUT broadcast, ordered with b as the final receiver when a sender
-            // exists.
-            if (Build.VERSION.SDK_INT >= 26) {
-                ShortcutManager shortcutManager = context2.getSystemService(ShortcutManager.class);
-                shortcutManager.requestPinShortcut(shortcutInfo.b(), intentSender);
-            } else if (h.h.b.c.c_2.a(context2)) {
-                Intent intent2 = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
-                shortcutInfo.a(intent2);
-                if (intentSender == null) {
-                    context2.sendBroadcast(intent2);
-                } else {
-                    context2.sendOrderedBroadcast(intent2, null, new b(intentSender), null, -1, null, null);
-                }
-            }
+            // INSTALL_SHORTCUT broadcast, with the sender called back when it is done.
+            androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context2, shortcutInfo, intentSender);
         }
     }
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 
 import app.common.ViewUtilsKt;
 import app.core.AppConfig;
@@ -40,7 +39,7 @@ public class TimePickerDialogFragment extends BaseFragment {
 
     @Override
     public Dialog createDialog(Bundle bundle) {
-        h.b.a.e.a builder = new h.b.a.e.a(requireActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = LayoutInflater.from(requireActivity());
         ViewGroup content = (ViewGroup) inflater.inflate(R.layout.haf_timepicker_dialog, null);
         timePicker = content.findViewById(de.talnolor.common.R.id.picker_time);
@@ -70,11 +69,8 @@ public class TimePickerDialogFragment extends BaseFragment {
                 updateTimeFields();
             });
         }
-        AlertController.b params = builder.a;
-        params.w = content;
-        params.v = 0;
-        params.x = false;
-        builder.j(R.string.haf_ok, (di, i) -> {
+        builder.setView(content);
+        builder.setPositiveButton(R.string.haf_ok, (di, i) -> {
             // Clearing focus makes a value typed into a picker field count before hour and minute
             // are read.
             timePicker.clearFocus();
@@ -86,8 +82,8 @@ public class TimePickerDialogFragment extends BaseFragment {
 
             closeScreen();
         });
-        builder.f(de.talnolor.common.R.string.haf_cancel, (di, i) -> closeScreen());
-        return builder.a();
+        builder.setNegativeButton(de.talnolor.common.R.string.haf_cancel, (di, i) -> closeScreen());
+        return builder.create();
     }
 
     public final void updateTimeFields() {

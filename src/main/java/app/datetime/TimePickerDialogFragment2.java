@@ -104,7 +104,7 @@ public class TimePickerDialogFragment2 extends BaseFragment {
         }
 
         pager = layout.findViewById(R.id.pager_date);
-        pager.b(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
 
         pagerAdapter = new DatePagerAdapter(context, date, new TalnolorDateTime(), forwardListener, minOffset, maxOffset);
         pager.setAdapter(pagerAdapter);
@@ -139,9 +139,9 @@ public class TimePickerDialogFragment2 extends BaseFragment {
     }
 
 
-    public class PageChangeListener extends ViewPager.m_2 {
+    public class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Turning a page moves the date to that page's day and keeps the time set in the
             // picker.
             TalnolorDateTime pagedate = pagerAdapter.getDateAt(position);
@@ -151,7 +151,7 @@ public class TimePickerDialogFragment2 extends BaseFragment {
 
             // Earlier and later are enabled except at the first and last page.
             earlierButton.setEnabled(position > 0);
-            laterButton.setEnabled(position < pagerAdapter.d() - 1);
+            laterButton.setEnabled(position < pagerAdapter.getCount() - 1);
             updateUi();
         }
     }
@@ -160,7 +160,7 @@ public class TimePickerDialogFragment2 extends BaseFragment {
         Webbug.trackEvent("datetimepicker-changed", new Webbug.KeyValue("type", "accepted"));
         timePicker.clearFocus();
         // Reports the page shown now, with the picker's time, rather than the date field.
-        TalnolorDateTime pagedate = pagerAdapter.getDateAt(pager.g);
+        TalnolorDateTime pagedate = pagerAdapter.getDateAt(pager.getCurrentItem());
         pagedate.setField(Calendar.HOUR_OF_DAY, timePicker.getHour());
         pagedate.setField(Calendar.MINUTE, timePicker.getMinute());
         listener.onItemChanged(pagedate, departure);
@@ -250,14 +250,14 @@ public class TimePickerDialogFragment2 extends BaseFragment {
             timePicker.setHour(date.getField(Calendar.HOUR_OF_DAY));
         }
 
-        if (pager != null && pagerAdapter.getDateAt(pager.g).daysSince1980() != date.daysSince1980()) {
+        if (pager != null && pagerAdapter.getDateAt(pager.getCurrentItem()).daysSince1980() != date.daysSince1980()) {
             int index = pagerAdapter.getPosition(date);
 
             // If the day is outside the adapter's pages, the adapter is rebased on that day and
             // refreshed before its position is looked up again.
-            if (index < 0 || index >= pagerAdapter.d()) {
+            if (index < 0 || index >= pagerAdapter.getCount()) {
                 pagerAdapter.baseDate = new TalnolorDateTime(date);
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
                 index = pagerAdapter.getPosition(date);
             }
 
@@ -272,8 +272,8 @@ public class TimePickerDialogFragment2 extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Stays on the first page instead of paging below 0.
-            if (pager.g > 0) {
-                pager.setCurrentItem(pager.g - 1, true);
+            if (pager.getCurrentItem() > 0) {
+                pager.setCurrentItem(pager.getCurrentItem() - 1, true);
             }
         }
     }
@@ -282,8 +282,8 @@ public class TimePickerDialogFragment2 extends BaseFragment {
         @Override
         public void onClick(View v) {
             // Stays on the last page instead of paging past the end.
-            if (pager.g < pagerAdapter.d() - 1) {
-                pager.setCurrentItem(pager.g + 1, true);
+            if (pager.getCurrentItem() < pagerAdapter.getCount() - 1) {
+                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             }
         }
     }

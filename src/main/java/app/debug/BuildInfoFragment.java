@@ -22,7 +22,7 @@ public final class BuildInfoFragment extends Fragment {
 	/**
 	 * List of build config classes that shall be displayed on the debug info screen.
 	 */
-	public static final Map<String, String> SOURCES = l.k.f.g(
+	public static final Map<String, String> SOURCES = kotlin.collections.MapsKt.mapOf(
 			new Pair<>("de.talnolor.android.BuildConfig", "TALNOLOR App"),
 			new Pair<>("com.siemens.sdk.flow.BuildConfig", "TRM")
 	);

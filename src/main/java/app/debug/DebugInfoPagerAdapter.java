@@ -4,23 +4,23 @@ import androidx.fragment.app.Fragment;
 
 import de.talnolor.app.debug.DebugInfoActivity;
 
-public final class DebugInfoPagerAdapter extends h.l.a.p {
+public final class DebugInfoPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	public final DebugInfoActivity activity;
 
-	public DebugInfoPagerAdapter(h.l.a.i_2 fm, int behavior, DebugInfoActivity activity) {
+	public DebugInfoPagerAdapter(androidx.fragment.app.FragmentManager fm, int behavior, DebugInfoActivity activity) {
 		super(fm, behavior);
 		this.activity = activity;
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		// Four pages: 0 preferences, 1 runtime info, 2 build info, and any other position library
 		// versions.
 		return 4;
 	}
 
 	@Override
-	public Fragment n(int position) {
+	public Fragment getItem(int position) {
 		Fragment fragment;
 		switch (position) {
 			case 1:

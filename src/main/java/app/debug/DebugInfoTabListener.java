@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import de.talnolor.android.R;
 import de.talnolor.app.debug.DebugInfoActivity;
 
-public final class DebugInfoTabListener implements TabLayout.b {
+public final class DebugInfoTabListener implements TabLayout.OnTabSelectedListener {
 	public final DebugInfoActivity activity;
 
 	public DebugInfoTabListener(DebugInfoActivity activity) {
@@ -16,24 +16,24 @@ public final class DebugInfoTabListener implements TabLayout.b {
 	}
 
 	@Override
-	public void a(@Nullable TabLayout.e tab) {
+	public void onTabReselected(@Nullable TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void b(@Nullable TabLayout.e tab) {
+	public void onTabUnselected(@Nullable TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void c(@Nullable TabLayout.e tab) {
-		// Of the three callbacks only c acts. A null tab or a missing pager view leaves the
+	public void onTabSelected(@Nullable TabLayout.Tab tab) {
+		// Of the three callbacks only onTabSelected acts. A null tab or a missing pager view leaves the
 		// current page unchanged.
-		Integer tabPosition = tab != null ? tab.d : null;
+		Integer tabPosition = tab != null ? tab.getPosition() : null;
 		if (tabPosition != null) {
 			ViewPager debugInfoPager = (ViewPager) activity.findCachedViewById(R.id.pager_debug_info);
 			if (debugInfoPager != null) {
-				debugInfoPager.setCurrentItem(tab.d);
+				debugInfoPager.setCurrentItem(tab.getPosition());
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class DebugPrefReader extends Lambda implements Function0<Boolean> {
+public final class DebugPrefReader extends Lambda<Boolean> implements Function0<Boolean> {
     public final Context context;
     public final String prefKey;
 

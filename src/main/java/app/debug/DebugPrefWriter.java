@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
  * Callback that stores a switch state under prefKey in the default shared preferences and then
  * shows a toast.
  */
-public final class DebugPrefWriter extends Lambda implements Function1<Boolean, Unit> {
+public final class DebugPrefWriter extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public final Context context;
     public final String prefKey;
 

@@ -5,7 +5,7 @@ import app.connection.details.TreeAdapter.TreeNode;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class InfoGroupFormatter extends Lambda implements Function1<TreeNode, CharSequence> {
+public final class InfoGroupFormatter extends Lambda<CharSequence> implements Function1<TreeNode, CharSequence> {
 	public InfoGroupFormatter() {
 		super(1);
 	}
@@ -15,7 +15,7 @@ public final class InfoGroupFormatter extends Lambda implements Function1<TreeNo
 		// Gives the group label, then each child's text on its own tab-indented line, e.g.
 		// "label\n\tfirst\n\tsecond".
 		return infoGroupNode.label.toString() + "\n\t" +
-				l.k.f.e(infoGroupNode.getChildren(), "\n\t", null, null, 0, null, EntryLabelFunction.INSTANCE, 30);
+				kotlin.collections.CollectionsKt.joinToString(infoGroupNode.getChildren(), "\n\t", "", "", -1, "...", EntryLabelFunction.INSTANCE);
 	}
 
 	public static final InfoGroupFormatter instance = new InfoGroupFormatter();

@@ -36,7 +36,7 @@ public final class LibraryVersionAdapter extends ItemAdapter {
 			versionList.add(new SpannableStringBuilder(libraryEntry.getKey())
 					.append(AppUtils.boldText(libraryEntry.getValue())));
 		}
-		entries = l.k.f.i(versionList, new LibraryVersionComparator<>());
+		entries = kotlin.collections.CollectionsKt.sortedWith(versionList, new LibraryVersionComparator<>());
 	}
 
 	@Override

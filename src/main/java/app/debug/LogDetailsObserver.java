@@ -15,7 +15,7 @@ import java.util.Map;
  * Each field of the log entry will be written to the corresponding live data update:
  * - The request and response headers will be formatted.
  */
-public final class LogDetailsObserver<T> implements h.p.s {
+public final class LogDetailsObserver<T> implements androidx.lifecycle.Observer {
 	public final LogDetailsActivity activity;
 
 	public LogDetailsObserver(LogDetailsActivity activity) {
@@ -23,7 +23,7 @@ public final class LogDetailsObserver<T> implements h.p.s {
 	}
 
 	@Override
-	public void a(@Nullable Object log) {
+	public void onChanged(@Nullable Object log) {
 		RequestLogEntry requestLog = (RequestLogEntry) log;
 		LogDetailsViewModel viewModel = LogDetailsActivity.getViewModel(activity);
 		// The entry is stored even when it is null; the other live data then keep their previous
@@ -45,13 +45,13 @@ public final class LogDetailsObserver<T> implements h.p.s {
 			Map<String, String> requestHeaders = requestLog.requestHeaders;
 			if (requestHeaders != null) {
 				viewModel.requestHeaders
-						.j(viewModel.formatHeaders(requestHeaders));
+						.postValue(viewModel.formatHeaders(requestHeaders));
 			}
 
             Map<String, String> responseHeaders = requestLog.responseHeaders;
             if (responseHeaders != null) {
 				viewModel.responseHeaders
-						.j(viewModel.formatHeaders(responseHeaders));
+						.postValue(viewModel.formatHeaders(responseHeaders));
 			}
 		}
 	}

@@ -3,18 +3,18 @@ package app.debug;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-public final class LogDetailsPagerAdapter extends h.l.a.p {
-	public LogDetailsPagerAdapter(@NonNull h.l.a.i_2 fragmentManager) {
+public final class LogDetailsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+	public LogDetailsPagerAdapter(@NonNull androidx.fragment.app.FragmentManager fragmentManager) {
 		super(fragmentManager);
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return 2;
 	}
 
 	@Override
-	public Fragment n(int position) {
+	public Fragment getItem(int position) {
 		// Position 0 is the request page. Every other position, out-of-range ones included, gets
 		// the response page.
 		switch (position) {

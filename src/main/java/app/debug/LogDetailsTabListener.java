@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import de.talnolor.android.R;
 import de.talnolor.app.debug.LogDetailsActivity;
 
-public final class LogDetailsTabListener implements TabLayout.b {
+public final class LogDetailsTabListener implements TabLayout.OnTabSelectedListener {
 	public final LogDetailsActivity activity;
 
 	public LogDetailsTabListener(LogDetailsActivity activity) {
@@ -16,24 +16,24 @@ public final class LogDetailsTabListener implements TabLayout.b {
 	}
 
 	@Override
-	public void a(@Nullable TabLayout.e tab) {
+	public void onTabReselected(@Nullable TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void b(@Nullable TabLayout.e tab) {
+	public void onTabUnselected(@Nullable TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void c(@Nullable TabLayout.e tab) {
-		// Of the three callbacks only c acts. A null tab or a missing pager view leaves the
+	public void onTabSelected(@Nullable TabLayout.Tab tab) {
+		// Of the three callbacks only onTabSelected acts. A null tab or a missing pager view leaves the
 		// current page unchanged.
-		Integer tabPosition = tab != null ? tab.d : null;
+		Integer tabPosition = tab != null ? tab.getPosition() : null;
 		if (tabPosition != null) {
 			ViewPager pager = (ViewPager) activity.findCachedViewById(R.id.pager_log_details_view);
 			if (pager != null) {
-				pager.setCurrentItem(tab.d);
+				pager.setCurrentItem(tab.getPosition());
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import de.talnolor.android.R;
 /**
  * Watches the image response for changes and updates the image view with the new response image.
  */
-public final class LogResponseObserver<T> implements h.p.s {
+public final class LogResponseObserver<T> implements androidx.lifecycle.Observer {
 	public final ResponsePageFragment fragment;
 
 	public LogResponseObserver(ResponsePageFragment fragment) {
@@ -18,7 +18,7 @@ public final class LogResponseObserver<T> implements h.p.s {
 	}
 
 	@Override
-	public void a(@Nullable Object value) {
+	public void onChanged(@Nullable Object value) {
 		// A null value clears the image. Nothing happens while the fragment has no view.
 		Bitmap responseImage = (Bitmap) value;
 		ImageView imageResponseBinder = (ImageView) fragment.findCachedView(R.id.image_log_response);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.requestlog.FileRequestLogStore;
 import app.requestlog.RequestLogEntry;
 import app.requestlog.RequestLogStore;
 
@@ -30,16 +29,16 @@ public final class OpenFileClickListener implements View.OnClickListener {
 		// Nothing happens until an entry is set, or when the store has no file for it.
 		RequestLogEntry entry = viewModel.entry;
 		if (entry != null) {
-			// Requires the configured log store to be a FileRequestLogStore; any other store type
+			// Requires the configured log store to be a RequestLogStore; any other store type
 			// makes this cast throw.
-			FileRequestLogStore logStore = (FileRequestLogStore) RequestLogStore.instance;
-			File file = logStore.getFile(context, entry.id);
+			RequestLogStore logStore = (RequestLogStore) RequestLogStore.instance;
+			File file = logStore.findResponseFile(context, entry.requestId);
 			if (file != null) {
 				Intent intent = new Intent("android.intent.action.VIEW");
-				Uri uri = h.h.b.b.b(context, TalnolorFileProvider.getAuthority(context), file);
+				Uri uri = androidx.core.content.FileProvider.getUriForFile(context, TalnolorFileProvider.getAuthority(context), file);
 				Map<String, String> responseHeaders = entry.responseHeaders;
 				if (responseHeaders != null) {
-					intent.setDataAndType(uri, logStore.getMimeType(responseHeaders));
+					intent.setDataAndType(uri, logStore.parseMimeType(responseHeaders));
 				}
 				intent.setFlags(1);
 				try {

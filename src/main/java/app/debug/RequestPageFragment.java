@@ -18,15 +18,15 @@ public final class RequestPageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		h.p.z viewModel = g.a.a.b.a.Q(requireActivity()).a(LogDetailsViewModel.class);
+		androidx.lifecycle.ViewModel viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(LogDetailsViewModel.class);
 		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModel;
 
 		// update the details view when data in the view model changes
-		logDetailsViewModel.requestHeaders.f(this, new RequestLogBinder<>(0, this));
-		logDetailsViewModel.requestBody.f(this, new RequestLogBinder<>(1, this));
-		logDetailsViewModel.status.f(this, new RequestLogBinder<>(2, this));
-		logDetailsViewModel.title.f(this, new RequestLogBinder<>(3, this));
-		logDetailsViewModel.url.f(this, new RequestLogBinder<>(4, this));
+		logDetailsViewModel.requestHeaders.observe(this, new RequestLogBinder<>(0, this));
+		logDetailsViewModel.requestBody.observe(this, new RequestLogBinder<>(1, this));
+		logDetailsViewModel.status.observe(this, new RequestLogBinder<>(2, this));
+		logDetailsViewModel.title.observe(this, new RequestLogBinder<>(3, this));
+		logDetailsViewModel.url.observe(this, new RequestLogBinder<>(4, this));
 
 		View root = inflater.inflate(R.layout.haf_log_details_request_page, container, false);
 		return root;

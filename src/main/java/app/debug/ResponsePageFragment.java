@@ -43,14 +43,14 @@ public final class ResponsePageFragment extends Fragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		h.p.z viewModelProvider = g.a.a.b.a.Q(requireActivity()).a(LogDetailsViewModel.class);
+		androidx.lifecycle.ViewModel viewModelProvider = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(LogDetailsViewModel.class);
 		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModelProvider;
 
 		// update the details view when data in the view model changes
-		logDetailsViewModel.responseText.f(this, new ResponseLogBinder<>(0, this));
-		logDetailsViewModel.responseImage.f(this, new LogResponseObserver<>(this));
+		logDetailsViewModel.responseText.observe(this, new ResponseLogBinder<>(0, this));
+		logDetailsViewModel.responseImage.observe(this, new LogResponseObserver<>(this));
 
-		logDetailsViewModel.responseHeaders.f(this, new ResponseLogBinder<>(1, this));
+		logDetailsViewModel.responseHeaders.observe(this, new ResponseLogBinder<>(1, this));
 
 		TextView fileLinkBinder = (TextView) findCachedView(R.id.text_log_response);
 		if (fileLinkBinder != null) {

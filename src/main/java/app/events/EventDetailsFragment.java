@@ -17,7 +17,6 @@ import app.push.subscription.RouteLeg;
 import app.push.subscription.RouteSource;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
-import app.util.CommonUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
@@ -71,8 +70,8 @@ public class EventDetailsFragment extends BaseFragment {
         ViewGroup view = (ViewGroup) inflater.inflate(de.talnolor.android.R.layout.haf_screen_event_details, container, false);
         WebView webView = view.findViewById(R.id.container);
         // When offline, no URL is loaded; the error message replaces the web view.
-        if (AppUtils.isNetworkConnected(requireContext())) {
-            CommonUtils.setupDarkmode(webView);
+        if (app.common.AppUtils.isNetworkConnected(requireContext())) {
+            AppUtils.setupDarkmode(webView);
             webView.loadUrl(event.getDirection());
             webView.getSettings().setJavaScriptEnabled(true);
         } else {
@@ -89,8 +88,8 @@ public class EventDetailsFragment extends BaseFragment {
                     EventDetailsFragment thisFragment = EventDetailsFragment.this;
                     // Searches from the current position to the event's location at the event's
                     // times, with isDeparture set to false.
-                    ConnectionRequest cr = new ConnectionRequest(CommonUtils.currentLocation(thisFragment.getContext()), thisFragment.event.getLocation(), thisFragment.event.getTimes());
-                    cr.isDeparture = false;
+                    ConnectionRequest cr = new ConnectionRequest(AppUtils.currentLocation(thisFragment.getContext()), thisFragment.event.getLocation(), thisFragment.event.getTimes());
+                    cr.departure = false;
                     Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(thisFragment.talnolorContext);
                     builder.request = cr;
                     builder.startSearch = true;
@@ -104,7 +103,7 @@ public class EventDetailsFragment extends BaseFragment {
         View mapButton = view.findViewById(de.talnolor.android.R.id.detail_map_button);
         // When debugEnabled, the map is filled and shown at once, and the map button is never made
         // visible or given a listener.
-        if (AppUtils.debugEnabled) {
+        if (app.common.AppUtils.debugEnabled) {
             updateMapData();
             getTabletMapHost().showMapScreen(mapScreen);
         } else {
@@ -130,14 +129,14 @@ public class EventDetailsFragment extends BaseFragment {
     public void onMapScreenAttached(BasicMapScreen mapScreen) {
         // Only when debugEnabled, where the map is shared through the tablet host, is the event
         // layer taken off it.
-        if (AppUtils.debugEnabled && this.mapScreen != null && mapData != null) {
+        if (app.common.AppUtils.debugEnabled && this.mapScreen != null && mapData != null) {
             this.mapScreen.removeMapData(mapData);
         }
     }
 
     @Override
     public boolean handleMapScreen(BasicMapScreen mapScreen) {
-        return AppUtils.debugEnabled && updateMapData();
+        return app.common.AppUtils.debugEnabled && updateMapData();
     }
 
     /**

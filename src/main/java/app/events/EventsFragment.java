@@ -23,7 +23,7 @@ import app.core.TalnolorException;
 import app.datetime.DatePickerDialogFragment;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
-import app.hci.request.HciServiceClient;
+import app.hci.request.HciRequestBuilder;
 import app.hci.util.HciUtils;
 import app.map.overlay2.MarkerLayer;
 import app.net.http.NetworkRequest2;
@@ -34,7 +34,6 @@ import app.request.task.HciClient;
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuAction;
 import app.util.AppUtils;
-import app.util.CommonUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.hci.model.HCICoord;
@@ -75,7 +74,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
     // action bar state read in onCreateView and restored in markPaused
     public float appBarOffset;
-    public h.b.a.a appBarController;
+    public androidx.appcompat.app.ActionBar appBarController;
 
     public boolean mapVisible = false;
 
@@ -152,11 +151,11 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         mapScreen = new BasicMapScreen("events", talnolorContext, EventsFragment.this);
         updateMapScreen(true);
 
-        h.l.a.j_2 fragmentManager = (h.l.a.j_2) getChildFragmentManager();
-        h.l.a.s ft = new h.l.a.a(fragmentManager);
-        ft.h();
+        androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.disallowAddToBackStack();
         ft.k(mapContainer.getId(), mapScreen);
-        ft.e();
+        ft.commitAllowingStateLoss();
 
         mapContainer.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
@@ -170,11 +169,11 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         // visible.
         if (mapVisible) {
             mapMenuItem.setVisible(false);
-            if (!AppUtils.debugEnabled) {
+            if (!app.common.AppUtils.debugEnabled) {
                 listMenuItem.setVisible(true);
             }
         } else {
-            if (!AppUtils.debugEnabled) {
+            if (!app.common.AppUtils.debugEnabled) {
                 mapMenuItem.setVisible(true);
             }
             listMenuItem.setVisible(false);
@@ -184,8 +183,8 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
     public final void updateDateButton() {
         // dateButton is null before onCreateView or when the layout lacks it.
         if (dateButton != null) {
-            dateButton.setText(CommonUtils.formatDate(getContext(), selectedDate));
-            dateButton.setContentDescription(getContext().getString(R.string.haf_descr_events_date, CommonUtils.formatDate(getContext(), selectedDate)));
+            dateButton.setText(AppUtils.formatDate(getContext(), selectedDate));
+            dateButton.setContentDescription(getContext().getString(R.string.haf_descr_events_date, AppUtils.formatDate(getContext(), selectedDate)));
         }
     }
 
@@ -193,9 +192,9 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
     public void markPaused() {
         resumed = false;
         if (appBarController != null) {
-            appBarController.y(appBarOffset);
+            appBarController.setElevation(appBarOffset);
         }
-        if (AppUtils.debugEnabled) {
+        if (app.common.AppUtils.debugEnabled) {
             getTabletMapHost().setMapVisible(false);
         }
     }
@@ -206,7 +205,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         updateDateButton();
         if (appBarController != null) {
             // Zero while this screen is resumed; markPaused puts back the saved offset.
-            appBarController.y(0);
+            appBarController.setElevation(0);
         }
 
         // Categories load on a worker thread, and only when the filter is enabled and d() of the
@@ -239,7 +238,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         appBarController = talnolorContext.getEventBus().b0();
         if (appBarController != null) {
-            appBarOffset = appBarController.f();
+            appBarOffset = appBarController.getElevation();
         }
 
         // The root view is inflated once and kept across view recreation. On reuse it must first
@@ -267,7 +266,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
             if (dateButton != null) {
                 dateButton.setOnClickListener(this::onDateClick);
-                dateButton.setContentDescription(getContext().getString(R.string.haf_descr_events_date, CommonUtils.formatDate(getContext(), selectedDate)));
+                dateButton.setContentDescription(getContext().getString(R.string.haf_descr_events_date, AppUtils.formatDate(getContext(), selectedDate)));
             }
 
             if (filterButton != null) {
@@ -288,10 +287,10 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
         Context context = requireContext();
         // Bound to the current view lifecycle owner, so this binding is redone for each new view.
-        g.a.a.b.a.N(ConfigRepository.getInstance().getLiveConfig(context), EventGroupsFunction.INSTANCE)
+        androidx.lifecycle.Transformations.map(ConfigRepository.getInstance().getLiveConfig(context), EventGroupsFunction.INSTANCE)
                 .f(getViewLifecycleOwner(), filterBar::setEventGroups);
 
-        if (AppUtils.debugEnabled) {
+        if (app.common.AppUtils.debugEnabled) {
             mapScreen = new BasicMapScreen("events", talnolorContext, this);
             updateMapScreen(true);
             getTabletMapHost().showMapScreen(mapScreen);
@@ -301,11 +300,11 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
                 mapScreen = new BasicMapScreen("events", talnolorContext, this);
                 updateMapScreen(true);
 
-                h.l.a.j_2 fragmentManager = (h.l.a.j_2) getChildFragmentManager();
-                h.l.a.s ft = new h.l.a.a(fragmentManager);
-                ft.h();
+                androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+                androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.disallowAddToBackStack();
                 ft.k(mapContainer.getId(), mapScreen);
-                ft.e();
+                ft.commitAllowingStateLoss();
 
                 mapContainer.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
@@ -320,7 +319,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
     @Override
     public void onMapScreenAttached(BasicMapScreen mapScreen) {
-        if (AppUtils.debugEnabled && this.mapScreen != null && mapData != null) {
+        if (app.common.AppUtils.debugEnabled && this.mapScreen != null && mapData != null) {
             this.mapScreen.removeMapData(mapData);
             this.mapScreen.addEventItems(null);
         }
@@ -328,7 +327,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
     @Override
     public boolean handleMapScreen(BasicMapScreen mapScreen) {
-        return AppUtils.debugEnabled && updateMapScreen(true);
+        return app.common.AppUtils.debugEnabled && updateMapScreen(true);
     }
 
     public void setFilterText(String text) {
@@ -391,7 +390,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             Context context = getContext();
             TalnolorDateTime date = selectedDate;
             NetworkRequest2 loader = new NetworkRequest2(getContext());
-            HciServiceClient client = PushUtils.createResourceClient(context);
+            HciRequestBuilder client = PushUtils.createResourceClient(context);
 
             HCIServiceRequest_LocGeoPos locGeoPos = new HCIServiceRequest_LocGeoPos();
             HCIGeoRect rect = new HCIGeoRect();
@@ -408,8 +407,8 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             locGeoPos.setRect(rect);
             // Only the date comes from selectedDate. The time and period are fixed, so loads
             // differ only by date.
-            locGeoPos.setDate(HciUtils.toHciDateString(date));
-            locGeoPos.setTime(HciUtils.formatHciDateTime(new TalnolorDateTime(0)));
+            locGeoPos.setDate(HciUtils.getHciDate(date));
+            locGeoPos.setTime(HciUtils.getHciTime(new TalnolorDateTime(0), false));
             locGeoPos.setPeriod(1440);
             locGeoPos.setGetEvents(true);
             locGeoPos.setGetPOIs(true);
@@ -418,11 +417,11 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             RouteSource resultList;
             try {
                 HciClient c = new HciClient(context);
-                resultList = client.resultConverter.toRouteSource(c.execute(loader, req, this));
+                resultList = client.converter.createGeoPosition(c.execute(loader, req, this));
 
-                AppUtils.runOnMainThreadAndWait(this::onFinish);
+                app.common.AppUtils.runOnMainThreadAndWait(this::onFinished);
             } catch (TalnolorException e) {
-                RequestError error = CommonUtils.toRequestErrorDefault(e);
+                RequestError error = AppUtils.toRequestError(e);
                 PushUtils.runLater(this, error);
                 // A failed request leaves the result null, so the list ends up empty.
                 resultList = null;
@@ -433,7 +432,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             // An error reported through onError wins over the no-events text. Both are posted to
             // the main thread, since this runs in the background.
             if (resError != null) {
-                eventAdapter.setEmptyText(CommonUtils.getErrorText(getContext(), resError));
+                eventAdapter.setEmptyText(AppUtils.getErrorText(getContext(), resError));
             } else if (resultList == null || resultList.getAllRoutes().isEmpty()) {
                 eventAdapter.setEmptyText(getContext().getResources().getString(R.string.haf_no_event_found));
             }
@@ -470,7 +469,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         }
 
         @Override
-        public void onFinish() {
+        public void onFinished() {
 
         }
     }

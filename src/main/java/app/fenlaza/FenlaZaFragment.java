@@ -26,11 +26,11 @@ import app.fenlaza.listeners.PagingState;
 import app.fenlaza.listeners.PositionObserver;
 import app.fenlaza.listeners.StationBoardSettings;
 import app.location.options.LocationOptionsModel;
-import app.livemap.LiveMapController;
+import app.core.map.livemap.LiveMapController;
 import app.map.overlay2.MarkerLayer;
 import app.search.RequestType;
 import app.search.SearchRequest;
-import app.ui.TabDefinition;
+import core.shared.ui.TabDefinition;
 import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
@@ -207,7 +207,7 @@ public class FenlaZaFragment extends BindingFragment {
         if ("DYNAMIC".equals(AppConfig.instance3.properties.getString("STATION_TABLE_PRODUCT_FILTER_DATA", null))) {
             // Only the "DYNAMIC" setting derives filter data from the selected mode; any other
             // value skips this observer.
-            g.a.a.b.a.n0(stationTableViewModel.mode, new FilterDataFunction(stationTableViewModel)).observe(this, new FilterIconVisibilityObserver(this));
+            androidx.lifecycle.Transformations.switchMap(stationTableViewModel.mode, new FilterDataFunction(stationTableViewModel)).observe(this, new FilterIconVisibilityObserver(this));
         }
 
         stationTableViewModel.filterEnabled.observe(this, new FilterStateObserver(this));
@@ -357,11 +357,11 @@ public class FenlaZaFragment extends BindingFragment {
     public void showMapView() {
         // Switching between map and list is done through the busy flag: true for the map, false
         // for the list.
-        viewModel.stationTableViewModel.busy.j(Boolean.TRUE);
+        viewModel.stationTableViewModel.busy.postValue(Boolean.TRUE);
     }
 
     public void showListView() {
-        viewModel.stationTableViewModel.busy.j(Boolean.FALSE);
+        viewModel.stationTableViewModel.busy.postValue(Boolean.FALSE);
     }
 
     /**

@@ -29,7 +29,7 @@ public class LiveMapVisibilityObserver implements Observer<Boolean> {
             // The map is centered on the departure request's location, only when both exist.
             ConnectionRequest entry = fragment.viewModel.stationTableViewModel.sources.departureSettings.getValue();
             if(entry != null) {
-                Location where = entry.location;
+                Location where = entry.start;
                 if(where != null) {
                     fragment.mapScreen.centerOn(where, true);
                 }

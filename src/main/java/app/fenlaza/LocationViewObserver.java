@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import app.main.common.LocationRefresh;
 import app.location.lines.LocationLinesViewModel;
 import c.a.position.LocationProvider;
-import app.main.position.request.RequestFactory;
+import app.core.position.request.RequestFactory;
 import app.util.AppUtils;
 
 import de.talnolor.ui.view.LocationView;
@@ -29,7 +29,7 @@ public class LocationViewObserver implements Observer<LocationLinesViewModel> {
             long currentTimeMillis = System.currentTimeMillis();
             // A new request is started only if the last one is older than 90 seconds
             if (LocationRefresh.lastRefreshTime + 90000L < currentTimeMillis) {
-                provider.requestLocation(RequestFactory.createUpdateRequest());
+                provider.requestLocation(RequestFactory.create());
                 LocationRefresh.lastRefreshTime = currentTimeMillis;
             }
             // The location task runs on every change, whether or not a new update request was

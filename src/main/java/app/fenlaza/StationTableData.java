@@ -50,12 +50,12 @@ public class StationTableData {
         // other unchanged. Both copies take requestData from entry.
         ConnectionRequest newDeparture = new ConnectionRequest(entry);
         newDeparture.departure = true;
-        newDeparture.requestData = entry.requestData;
+        newDeparture.options = entry.options;
         this.departureSettings = new MutableLiveData<>(newDeparture);
 
         ConnectionRequest newArrival = new ConnectionRequest(entry);
         newArrival.departure = false;
-        newArrival.requestData = entry.requestData;
+        newArrival.options = entry.options;
         this.arrivalSettings = new MutableLiveData<>(newArrival);
 
         if (settings != null) {
@@ -63,7 +63,7 @@ public class StationTableData {
         } else {
             this.settings = new StationBoardSettings(context.getApplicationContext());
         }
-        this.locationLive = new MutableLiveData<>(entry.location);
+        this.locationLive = new MutableLiveData<>(entry.start);
 
         // SERVER and any unknown value keep the result group array and a filter of 0.
         int defaultProductFilter = 0;

@@ -28,7 +28,7 @@ public abstract class MapDataLoader<T> implements MapDataSource {
     /**
      * map data of the current items
      */
-    public List<? extends MarkerLayer> items = l.k.h_2.b;
+    public List<? extends MarkerLayer> items = kotlin.collections.EmptyList.INSTANCE;
     public boolean loading;
     public Observer<List<T>> observer;
     /**
@@ -58,7 +58,7 @@ public abstract class MapDataLoader<T> implements MapDataSource {
         loading = false;
         Observer<List<T>> activeObserver = observer;
         if (activeObserver != null) {
-            getLocations().k(activeObserver);
+            getLocations().removeObserver(activeObserver);
         }
     }
 

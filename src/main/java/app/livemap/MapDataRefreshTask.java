@@ -2,7 +2,6 @@ package app.livemap;
 
 import android.content.Context;
 
-import app.common.UiUtils;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay.Updatable;
 import app.util.AppUtils;
@@ -14,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import l.k.f;
 
 /**
  * Runs on the loader's single-thread executor. It builds map data for the new items, compares it
@@ -46,8 +44,8 @@ public final class MapDataRefreshTask<T> implements Runnable {
             newMapData.add(outer.toMapData(data, context));
         }
 
-        Set removed = f.j(markers, newMapData);
-        Set added = f.j(newMapData, markers);
+        Set removed = kotlin.collections.CollectionsKt.subtract(markers, newMapData);
+        Set added = kotlin.collections.CollectionsKt.subtract(newMapData, markers);
         // Only Updatable layers in the added set are refreshed before they are published.
         for (MarkerLayer cast : (Set<MarkerLayer>) added) {
             if (!(cast instanceof Updatable)) {
@@ -64,7 +62,7 @@ public final class MapDataRefreshTask<T> implements Runnable {
         if (outer.loading) {
             outer.items = newMapData;
 
-            UiUtils.runOnMainThread(new ItemsChangedNotifier(onRemoved, removed, onAdded, added));
+            app.common.AppUtils.runOnMainThread(new ItemsChangedNotifier(onRemoved, removed, onAdded, added));
         }
     }
 }

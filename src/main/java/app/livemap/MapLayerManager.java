@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.AppConfig;
-import app.json.JsonParser;
+import app.json.JsonMapper;
 import app.map.overlay.MapMarker;
 import map.listener.EmptyMapEventListener;
 import map.listener.MapSelectionListener;
@@ -220,11 +220,11 @@ public class MapLayerManager {
                 // skipped.
                 String[] features = AppUtils.split(storage.preferences.getString("featurelist", null), "/");
                 if (storage.preferences.contains("group_state")) {
-                    this.mapSettings.groupState = new JsonParser().fromJson(storage.preferences.getString("group_state", null), boolean[].class);
+                    this.mapSettings.groupEnabled = new JsonMapper().fromJson(storage.preferences.getString("group_state", null), boolean[].class);
                 }
-                if (storage.preferences.contains("walk_circles_enabled") && this.mapSettings.config.getWalkCircles() != null
-                        && this.mapSettings.config.getWalkCircles().getShowToggleButton()) {
-                    this.mapSettings.walkCirclesEnabled = Boolean.parseBoolean(storage.preferences.getString("walk_circles_enabled", null));
+                if (storage.preferences.contains("walk_circles_enabled") && this.mapSettings.config.getWalkCircleConfig() != null
+                        && this.mapSettings.config.getWalkCircleConfig().getShowToggleButton()) {
+                    this.mapSettings.showWalkCircle = Boolean.parseBoolean(storage.preferences.getString("walk_circles_enabled", null));
                 }
                 // Set before the features are applied, so the calls below see loaded settings.
                 this.mapSettings.settingsLoaded = true;

@@ -2,6 +2,7 @@ package app.livemap;
 
 import android.content.DialogInterface;
 
+import app.core.map.livemap.LiveMapController;
 import app.map.overlay.LiveMapMarker;
 import app.map.flyout.TrainFlyout;
 

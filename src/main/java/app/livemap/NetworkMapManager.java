@@ -45,18 +45,18 @@ public class NetworkMapManager {
         instance = null;
     }
 
-    public final h.p.r<List<NetworkInfo2>> planList;
-    public final h.p.r<Map<String, ResourceNetworkInfo>> groupMap;
+    public final androidx.lifecycle.MutableLiveData<List<NetworkInfo2>> planList;
+    public final androidx.lifecycle.MutableLiveData<Map<String, ResourceNetworkInfo>> groupMap;
     public Context context;
     public Storage settings;
 
     public NetworkMapManager(Context context) {
         this.context = context;
         this.settings = AppUtils.getProfileByName("NETWORKMAPLIST");
-        this.planList = new h.p.r<>();
-        this.planList.j(Collections.emptyList());
-        this.groupMap = new h.p.r<>();
-        this.groupMap.j(Collections.emptyMap());
+        this.planList = new androidx.lifecycle.MutableLiveData<>();
+        this.planList.postValue(Collections.emptyList());
+        this.groupMap = new androidx.lifecycle.MutableLiveData<>();
+        this.groupMap.postValue(Collections.emptyMap());
     }
 
     public static NetworkMapManager getInstance(Context context) {
@@ -72,7 +72,7 @@ public class NetworkMapManager {
      */
     public static List<NetworkInfo2> findPlans(Context context, String group, String code) {
         NetworkMapManager instance = getInstance(context);
-        List<NetworkInfo2> networkInfo2List = instance.planList.d();
+        List<NetworkInfo2> networkInfo2List = instance.planList.getValue();
         return networkInfo2List != null ? instance.applyFilter(networkInfo2List, group, code) : Collections.emptyList();
     }
 
@@ -167,8 +167,8 @@ public class NetworkMapManager {
             }
         } catch (Exception ignored) {
         }
-        this.groupMap.j(linkedHashMap);
-        this.planList.j(linkedList);
+        this.groupMap.postValue(linkedHashMap);
+        this.planList.postValue(linkedList);
     }
 
     public static class NetworkMapLoader implements Runnable {
@@ -185,7 +185,7 @@ public class NetworkMapManager {
         public void run() {
             BufferedReader bufferedReader = null;
             NetworkMapManager instance = NetworkMapManager.getInstance(this.context);
-            List<NetworkInfo2> plans = instance.planList.d();
+            List<NetworkInfo2> plans = instance.planList.getValue();
             try {
                 // Stored data counts only if some key other than ERROR exists; otherwise, with no
                 // plans in memory, the bundled asset is loaded. Example: storage holding only

@@ -9,11 +9,11 @@ import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.events.request.RequestError;
-import app.core.data.request.connection.BaseConnectionRequestListener;
+import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
-import app.core.data.request.connection.ConnectionRequestListener.ConnectionAction;
-import app.core.location.listener.HomeSelectListener;
+import app.connection.ConnectionListener.ConnectionAction;
+import app.home.HomeSelectListener;
 import app.map.overlay2.MarkerLayer;
 
 import de.talnolor.common.R;
@@ -33,7 +33,7 @@ public final class QuickWalkController {
      * run blocks until done is counted down by a location failure, cancellation, an error or the
      * first action callback. The screen is held weakly so a closed screen is not kept alive.
      */
-    public static final class QuickWalkTask extends BaseConnectionRequestListener implements Runnable, HomeSelectListener {
+    public static final class QuickWalkTask extends EmptyConnectionListener implements Runnable, HomeSelectListener {
         public final CountDownLatch done;
         public final Location destination;
         public final WeakReference<BasicMapScreen> mapScreenRef;
@@ -47,7 +47,7 @@ public final class QuickWalkController {
         }
 
         @Override
-        public void onLocationResult(Location location, int status) {
+        public void onLocationSelected(Location location, int status) {
             if (location == null) {
                 // Couldn't find source location for quick walk.
                 BasicMapScreen mapScreen = mapScreenRef.get();

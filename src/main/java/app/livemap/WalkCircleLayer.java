@@ -14,21 +14,21 @@ import app.map.overlay.MapCircle;
 import app.map.overlay.MapComponentCallbacks;
 import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
-import app.core.map.overlay.MapConfig;
+import app.map.overlay2.MapConfig2;
 import app.map.overlay2.MapSettings;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay2.WalkCircleMapData;
 import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.core.position.request.PositionProviderConfig;
-import app.core.util.AppUtils;
+import app.core.position.config.PositionProviderConfig;
+import app.util.AppUtils;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
 import de.talnolor.maps.pojo.WalkCircle;
 import de.talnolor.maps.pojo.WalkCircleConf;
-import de.talnolor.style.R;
+import de.talnolor.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public final class WalkCircleLayer implements MapDataSource {
     public LocationProvider positionProvider;
     public LocationSample lastFix;
 
-    public final MapConfig mapConfig;
+    public final MapConfig2 mapConfig;
     public final MapSettings mapSettings;
     public final MapComponentCallbacks loadingCallback;
     public final LiveData<Float> zoomLevel;
@@ -79,7 +79,7 @@ public final class WalkCircleLayer implements MapDataSource {
                 }
             });
 
-    public WalkCircleLayer(MapConfig config,
+    public WalkCircleLayer(MapConfig2 config,
                     MapSettings mapSettings,
                     MapComponentCallbacks mapLoadingCallback,
                     LiveData<Float> zoomLevel) {
@@ -101,7 +101,7 @@ public final class WalkCircleLayer implements MapDataSource {
                         if (zoom == null) {
                             // Falls back to the settings' zoom while the LiveData has no value
                             // yet.
-                            zoom = (float) mapSettings.currentZoomLevel;
+                            zoom = (float) mapSettings.zoomLevel;
                         }
                         zoomHandler.invoke(zoom);
                     }

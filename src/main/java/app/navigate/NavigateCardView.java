@@ -19,9 +19,8 @@ import app.push.subscription.Journey;
 import app.push.subscription.StopInfo2;
 import app.connection.details.ConnectionSummary;
 import app.connection.details.ListAdapterBase;
-import app.base.ui.adapter.MessageListAdapter;
 import app.connection.details.StationBoardFooterData;
-import app.base.ui.listener.MessageClickListener;
+import app.core.ui.message.MessageClickListener;
 
 import de.talnolor.common.R;
 import de.talnolor.ui.view.CustomListView;
@@ -141,7 +140,7 @@ public class NavigateCardView extends NavigateCardFragment {
 
             // Messages come from the NavigateJourney container for this section; the list is
             // hidden when there are none.
-            MessageListAdapter msgAdapter =
+            StationBoardFooterData msgAdapter =
                     new StationBoardFooterData<>(
                             context,
                             MessageMapping
@@ -149,7 +148,7 @@ public class NavigateCardView extends NavigateCardFragment {
                                     .containers.get("NavigateJourney"),
                             null
                     );
-            msgAdapter.setSection(model.section);
+            msgAdapter.setHolder(model.section);
             messageListView.setAdapter(msgAdapter);
             messageListView.setOnItemClickListener(new MessageClickListener(context));
 

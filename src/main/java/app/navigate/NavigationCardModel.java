@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.PluralsRes;
 import androidx.lifecycle.LiveData;
 
-import app.base.common.LineStyleProvider;
+import app.common.WalkProduct;
 import app.common.TextLength;
 import app.push.subscription.Connection;
-import app.base.model.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Journey;
 import app.push.subscription.Leg;
 import app.push.subscription.Ticket2;
-import app.base.util.DisplayUtils;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
@@ -61,7 +61,7 @@ public final class NavigationCardModel extends NavigateCardModel {
         Object[] objects = new Object[2];
         objects[0] = remainingStations;
         int remainingDuration = -1;
-        DateTime sectionDeparture = new DateTime();
+        TalnolorDateTime sectionDeparture = new TalnolorDateTime();
 
         // active section: time until arrival based on the current time
         // otherwise: the planned duration of the leg
@@ -86,7 +86,7 @@ public final class NavigationCardModel extends NavigateCardModel {
         }
 
         // 60 minutes or more use the short format.
-        String remainingDurationText = DisplayUtils.formatDuration(context, remainingDuration,
+        String remainingDurationText = AppUtils.formatDuration(context, remainingDuration,
                 remainingDuration >= 60 ? TextLength.SHORT : TextLength.NORMAL);
         String remainingDurationTextWrapper = context.getString(
                 R.string.haf_navigate_card_head_duration_format, remainingDurationText);
@@ -97,7 +97,7 @@ public final class NavigationCardModel extends NavigateCardModel {
     }
 
     @Override
-    public LineStyleProvider getLineStyleProvider() {
+    public WalkProduct getLineStyleProvider() {
         return lineStyleProvider;
     }
 
@@ -116,11 +116,11 @@ public final class NavigationCardModel extends NavigateCardModel {
     }
 
     public final CharSequence getPlatformText(boolean fromDeparture) {
-        final String platformText = fromDeparture ? DisplayUtils
-                .formatPlatformShort(context, departureStop.getPlatformInfo(),
+        final String platformText = fromDeparture ? AppUtils
+                .getShortPlatformText(context, departureStop.getPlatformInfo(),
                         de.talnolor.android.R.string.haf_descr_platform)
-                : DisplayUtils
-                        .formatPlatformShort(context, arrivalStop.getPlatform(),
+                : AppUtils
+                        .getShortPlatformText(context, arrivalStop.getPlatform(),
                                 de.talnolor.android.R.string.haf_descr_platform);
         // A non-empty platform gets a leading comma and space so it can follow other text; an
         // empty one is returned unchanged.

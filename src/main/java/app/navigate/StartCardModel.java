@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
 import app.push.subscription.StopInfo2;
-import app.push.subscription.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.common.TextLength;
 
 import de.talnolor.common.R;
@@ -42,7 +42,7 @@ public final class StartCardModel extends NavigateCardModel {
     public String buildHeaderText(NavigationProgress navigationProgress) {
         String timeText;
 
-        DateTime now = new DateTime();
+        TalnolorDateTime now = new TalnolorDateTime();
         int startDayOffset = HciUtils.getDayOffset(connection, 0, now);
 
         // The day offset selects the wording. 0 shows the clock time of section 0, 1 shows
@@ -66,9 +66,9 @@ public final class StartCardModel extends NavigateCardModel {
     }
 
     // Minutes until departure today, "tomorrow", days within a week, otherwise the departure date
-    private String formatCountdown(Context context, Connection connection, DateTime now) {
+    private String formatCountdown(Context context, Connection connection, TalnolorDateTime now) {
         Leg firstSection = connection.getSection(0);
-        DateTime departureTime = AppUtils.getNormalizedStopTime(connection, firstSection, true);
+        TalnolorDateTime departureTime = AppUtils.getNormalizedStopTime(connection, firstSection, true);
         int dayOffset = HciUtils.getDayOffset(connection, 0, now);
         if (dayOffset == 0) {
             int minutes;

@@ -13,7 +13,7 @@ import app.common.ViewUtilsKt;
 import app.connection.details.ListAdapterBase;
 import app.connection.details.SectionAdapter;
 import app.connection.details.StationBoardFooterData;
-import app.connection.messages.MessageItemClickListener;
+import app.core.ui.message.MessageClickListener;
 import app.config.messages.MessageContainer;
 import app.config.messages.MessageMapping;
 import app.push.subscription.Route;
@@ -172,7 +172,7 @@ public class WalkCardFragment extends NavigateCardFragment {
             SectionAdapter adapterGis = new StationBoardFooterData<>(getContext(), containerGis, null);
             adapterGis.setSection(model4.getIvSection());
             gisMessageList.setAdapter(adapterGis);
-            gisMessageList.setOnItemClickListener(new MessageItemClickListener(getContext()));
+            gisMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 
             ViewUtilsKt.setVisibleSimple(gisMessageList, adapterGis.getCount() > 0);
         }

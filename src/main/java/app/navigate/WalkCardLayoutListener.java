@@ -25,8 +25,8 @@ public class WalkCardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
         // When the scroll view is taller than its content, one layout parameter flag is cleared
         // and the parameters are reapplied, which requests a new layout.
         if (scrollView.getHeight() > scrollableContent.getHeight()) {
-            ConstraintLayout.a scrollViewLayoutParameters = (ConstraintLayout.a) scrollView.getLayoutParams();
-            scrollViewLayoutParameters.T = false;
+            ConstraintLayout.LayoutParams scrollViewLayoutParameters = (ConstraintLayout.LayoutParams) scrollView.getLayoutParams();
+            scrollViewLayoutParameters.constrainedHeight = false;
             scrollView.setLayoutParams(scrollViewLayoutParameters);
         }
         // Must be removed from the same observer it was added to; WalkCardFragment passes the card

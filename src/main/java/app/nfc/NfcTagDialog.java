@@ -30,7 +30,7 @@ public class NfcTagDialog {
 
     public class ResultListener implements HomeSelectListener {
         @Override
-        public void onLocation(Location location, int mode) {
+        public void onLocationSelected(Location location, int mode) {
             // The dialog field may still be null when a result arrives, so dismissing is skipped
             // then.
             if (dialog != null) {
@@ -38,7 +38,7 @@ public class NfcTagDialog {
             }
             // Reports the mode this dialog was created with, ignoring the mode supplied by the NFC
             // side.
-            listener.onLocation(location, NfcTagDialog.this.mode);
+            listener.onLocationSelected(location, NfcTagDialog.this.mode);
         }
 
     }

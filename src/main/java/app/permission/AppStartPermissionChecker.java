@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.core.AppConfig;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class AppStartPermissionChecker implements PermissionChecker {
         PermissionCheckResult result = new PermissionCheckResult(permissions.length);
 
         for (String permission : permissions)
-            result.put(permission, a.a(context, permission) == PackageManager.PERMISSION_GRANTED);
+            result.put(permission, ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED);
 
         return result;
     }

@@ -3,7 +3,7 @@ package app.permission;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks READ_CALENDAR only.
@@ -26,13 +26,13 @@ public class CalendarPermissionChecker implements PermissionChecker {
         PermissionCheckResult result = new PermissionCheckResult(1);
         // 0 equals PackageManager.PERMISSION_GRANTED. The key must match the permissions entry,
         // because requestMissing looks results up by name.
-        result.put("android.permission.READ_CALENDAR", a.a(this.context, "android.permission.READ_CALENDAR") == 0);
+        result.put("android.permission.READ_CALENDAR", ContextCompat.checkSelfPermission(this.context, "android.permission.READ_CALENDAR") == 0);
         return result;
     }
 
     @Override
     public boolean isAllGranted() {
         // Gives the same answer without building a result map.
-        return a.a(context, android.Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 }

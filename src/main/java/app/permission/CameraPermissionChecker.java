@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks the camera permission only.
@@ -32,7 +32,7 @@ public class CameraPermissionChecker implements PermissionChecker {
 
         // The key must equal the permissions entry, because requestMissing looks results up by
         // name.
-        result.put(Manifest.permission.CAMERA, a.a(this.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+        result.put(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(this.context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
         return result;
     }
@@ -40,6 +40,6 @@ public class CameraPermissionChecker implements PermissionChecker {
     @Override
     public boolean isAllGranted() {
         // Matches checkPermissions().allGranted() without building a map.
-        return a.a(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 }

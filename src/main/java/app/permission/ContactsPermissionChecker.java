@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks the contacts permission.
@@ -40,6 +40,6 @@ public class ContactsPermissionChecker implements PermissionChecker {
 
     @Override
     public boolean isAllGranted() {
-        return a.a(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import de.talnolor.common.R;
 
-import h.h.a.a;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Shows the contacts rationale. Dismissing it reissues the request.
@@ -21,25 +21,25 @@ public class ContactsRationale implements RationaleHandler {
 
     @Override
     public void showRationale(PermissionCheckResult checkResult, PermissionRequester requester) {
-        h.b.a.e.a builder = new h.b.a.e.a(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-        builder.l(R.string.haf_permission_contacts_rationale_title);
-        builder.d(R.string.haf_permission_contacts_rationale);
+        builder.setTitle(R.string.haf_permission_contacts_rationale_title);
+        builder.setMessage(R.string.haf_permission_contacts_rationale);
 
-        builder.j(de.talnolor.android.R.string.haf_ok, null);
+        builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, null);
 
         // Any dismissal retries with positive true.
         DialogInterface.OnDismissListener listener = dialog -> requester.retryRequest(true);
         // dismiss listener
-        builder.a.q = listener;
+        builder.setOnDismissListener(listener);
 
-        builder.o();
+        builder.show();
     }
 
     @Override
     public boolean shouldShowRationale(PermissionCheckResult deniedPermissions) {
         // Returns true whenever rationaleShown is set. Otherwise a.o for ACCESS_FINE_LOCATION
         // decides.
-        return rationaleShown || a.o(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        return rationaleShown || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import de.talnolor.android.R;
 
-import h.h.a.a;
+import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,12 +29,12 @@ public class LocationContactsRationale implements RationaleHandler {
     public void showRationale(PermissionCheckResult result, PermissionRequester permissionRequester) {
         List<String> substantialPermissions = getMissingPermissions(result);
 
-        h.b.a.e.a builder = new h.b.a.e.a(this.activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity);
 
-        builder.j(R.string.haf_ok, null);
+        builder.setPositiveButton(R.string.haf_ok, null);
         // dismiss listener
-        builder.a.q = new LocationContactsRetryListener(this, permissionRequester);
-        builder.l(de.talnolor.common.R.string.haf_permission_appstart_rationale_title);
+        builder.setOnDismissListener(new LocationContactsRetryListener(this, permissionRequester));
+        builder.setTitle(de.talnolor.common.R.string.haf_permission_appstart_rationale_title);
         SpannableStringBuilder message = new SpannableStringBuilder();
         if (substantialPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
             message.append(formatTitle(this.activity.getText(de.talnolor.common.R.string.haf_permission_location_rationale_title)));
@@ -58,9 +58,9 @@ public class LocationContactsRationale implements RationaleHandler {
             message.append(this.activity.getText(de.talnolor.common.R.string.haf_permission_external_storage_plandata_rationale));
         }
         // dialog message
-        builder.a.h = message;
+        builder.setMessage(message);
         // Dismissing the dialog reissues the request through LocationContactsRetryListener.
-        builder.a().show();
+        builder.create().show();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class LocationContactsRationale implements RationaleHandler {
         ArrayList<String> missingPermissions = new ArrayList<>();
         for (String permissionName : result.keySet()) {
             if (!result.isGranted(permissionName) &&
-                    a.o(this.activity, permissionName)) {
+                    ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permissionName)) {
                 missingPermissions.add(permissionName);
             }
         }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks the fine location permission.
@@ -34,13 +34,13 @@ public class LocationPermissionChecker implements PermissionChecker {
 
         // The key must equal the permissions entry, because requestMissing looks results up by
         // name.
-        result.put(Manifest.permission.ACCESS_FINE_LOCATION, a.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        result.put(Manifest.permission.ACCESS_FINE_LOCATION, ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         return result;
     }
 
     @Override
     public boolean isAllGranted() {
         // Matches checkPermissions().allGranted() without building a map.
-        return a.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }

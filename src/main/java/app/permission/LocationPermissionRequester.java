@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.common.AppUtils;
 
-import h.h.a.a;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Rationale handler for fine location. The dialog is built on the main thread.
@@ -28,6 +28,6 @@ public class LocationPermissionRequester implements RationaleHandler {
     public boolean shouldShowRationale(@NonNull PermissionCheckResult result) {
         // A context that is not an Activity never shows the rationale, so the request goes out
         // directly.
-        return this.context instanceof Activity && a.o((Activity) this.context, "android.permission.ACCESS_FINE_LOCATION");
+        return this.context instanceof Activity && ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.context, "android.permission.ACCESS_FINE_LOCATION");
     }
 }

@@ -19,23 +19,23 @@ public class LocationRationaleRunnable implements Runnable {
 
     @Override
     public void run() {
-        h.b.a.e.a builder = new h.b.a.e.a(this.owner.context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.owner.context);
 
-        builder.l(R.string.haf_permission_location_rationale_title);
-        builder.d(R.string.haf_permission_location_rationale);
+        builder.setTitle(R.string.haf_permission_location_rationale_title);
+        builder.setMessage(R.string.haf_permission_location_rationale);
 
-        builder.j(de.talnolor.android.R.string.haf_ok, null);
+        builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, null);
 
         // dismiss listener
-        builder.a.q = new DialogInterface.OnDismissListener(){
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener(){
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Any dismissal retries with positive true, so missing permissions are requested
                 // again.
                 LocationRationaleRunnable.this.requester.retryRequest(true);
             }
-        };
+        });
 
-        builder.o();
+        builder.show();
     }
 }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks read storage, write storage and camera as one group.
@@ -36,7 +36,7 @@ public class StorageCameraPermissionChecker implements PermissionChecker {
         PermissionCheckResult result = new PermissionCheckResult(permissions.length);
 
         for (String permission : permissions) {
-            result.put(permission, a.a(this.context, permission) == PackageManager.PERMISSION_GRANTED);
+            result.put(permission, ContextCompat.checkSelfPermission(this.context, permission) == PackageManager.PERMISSION_GRANTED);
         }
 
         return result;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Checks read and write external storage as one group.
@@ -37,8 +37,8 @@ public class StoragePermissionChecker implements PermissionChecker {
         PermissionCheckResult result = new PermissionCheckResult(permissions.length);
 
         // Put order is irrelevant because results are looked up by name.
-        result.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, a.a(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
-        result.put(Manifest.permission.READ_EXTERNAL_STORAGE, a.a(this.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        result.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        result.put(Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
         return result;
     }

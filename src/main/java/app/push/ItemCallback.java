@@ -1,12 +1,12 @@
 package app.push;
 
-import app.core.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 
 public interface ItemCallback {
 
   /**
    * Receives a date-time together with a boolean value.
    */
-  void onItem(DateTime dateTime, boolean value);
+  void onItem(TalnolorDateTime dateTime, boolean value);
 
 }

@@ -3,7 +3,7 @@ package app.push;
 import android.content.Context;
 import android.net.Uri;
 
-import app.core.common.ThreadUtils;
+import app.common.AppUtils;
 import app.common.ViewUtilsKt;
 import app.push.subscription.StringService;
 import app.push2.PushRegistrationTask;
@@ -127,7 +127,7 @@ public class PushSubscriptionFragment extends WebFragment {
                     .toString();
             // Blocks the calling thread until the script has been handed to the page on the main
             // thread.
-            ThreadUtils.runOnMainThreadAndWait(new JavascriptLoader(fragment, js));
+            AppUtils.runOnMainThreadAndWait(new JavascriptLoader(fragment, js));
         }
 
         @Override
@@ -141,7 +141,7 @@ public class PushSubscriptionFragment extends WebFragment {
                     .append(Uri.encode(id))
                     .append("\");")
                     .toString();
-            ThreadUtils.runOnMainThreadAndWait(new JavascriptLoader(fragment, js));
+            AppUtils.runOnMainThreadAndWait(new JavascriptLoader(fragment, js));
         }
 
         @Override
@@ -150,7 +150,7 @@ public class PushSubscriptionFragment extends WebFragment {
             if (fragment == null) {
                 return;
             }
-            ThreadUtils.runOnMainThread(new ShowMessageTask(fragment));
+            AppUtils.runOnMainThread(new ShowMessageTask(fragment));
             ViewUtilsKt.createSnackbar(fragment.getView(), message, 0).show();
         }
 

@@ -2,7 +2,7 @@ package app.push2;
 
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.main.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.VehicleInfo;
 import app.events.request.RequestError;
@@ -94,7 +94,7 @@ public class NullConnectionSet implements ConnectionList {
 	}
 
 	@Override
-	public DateTime getRoute() {
+	public TalnolorDateTime getRoute() {
 		return null;
 	}
 

@@ -3,9 +3,9 @@ package app.push2;
 import android.content.Context;
 
 import app.core.AppConfig;
-import app.main.core.RequestException;
+import app.events.request.RequestException;
 import app.core.StatusException;
-import app.main.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
@@ -47,7 +47,7 @@ public class PushSnoozeTask implements Runnable {
 	 */
 	public final void snooze() throws Exception {
 		RouteItem2 push = PushStorage.load(context, pushId);
-		DateTime until = null;
+		TalnolorDateTime until = null;
 		if (push != null) {
 			if (snoozeToday) {
         // A server-side snooze needs an HCI version of at least 1.21 and the config flag. The
@@ -67,7 +67,7 @@ public class PushSnoozeTask implements Runnable {
         } else {
           // Falls back to twelve hours after the snooze start, counted in minutes. A start at
           // minute 480 gives 1200.
-          until = new DateTime(push.getSnoozeStart(new DateTime()).getMinutes() + 12 * 60);
+          until = new TalnolorDateTime(push.getSnoozeStart(new TalnolorDateTime()).getMinutes() + 12 * 60);
         }
 			}
 			// With snoozeToday false, until stays null, so saving clears any stored pause.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.ConfigBase;
-import app.main.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
@@ -14,7 +14,7 @@ import app.main.service.CancellableRequest;
 import app.net.http.PushUtils;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.notification.registration.PushRegistrationHandler;
@@ -57,7 +57,7 @@ public abstract class PushSyncManager {
 			// NumberFormatException, so the sync counts as due.
 			Long timestamp = Long.valueOf(timeoutStr);
 			// The comparison is strict: exactly one interval after the last sync is not yet due.
-			return ((new DateTime()).getMillis() - timestamp.longValue()) > timeout;
+			return ((new TalnolorDateTime()).getMillis() - timestamp.longValue()) > timeout;
 		} catch (NumberFormatException nfe) {
 			return true;
 		}
@@ -65,7 +65,7 @@ public abstract class PushSyncManager {
 
 	public static void markSynced(PushSyncManager instance) {
 		Storage storage = AppUtils.getProfileByName("pushSyncMap");
-		String timestamp = String.valueOf((new DateTime()).getMillis());
+		String timestamp = String.valueOf((new TalnolorDateTime()).getMillis());
 		PrefsHelper.putString(((SharedPrefsStorage) storage).preferences, "pushSyncLastTimestamp", timestamp);
 	}
 

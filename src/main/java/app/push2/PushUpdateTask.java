@@ -2,14 +2,14 @@ package app.push2;
 
 import android.content.Context;
 
-import app.main.core.RequestException;
+import app.events.request.RequestException;
 import app.core.StatusException;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
 import app.main.service.CancellableRequest;
 import app.net.http.PushUtils;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.android.R;
 

@@ -6,7 +6,7 @@ import app.connection.ConnectionRequest;
 import app.core.push.model.Reminder;
 import app.storage.EntryStore;
 import app.storage.Storage;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Saves and loads the params of connection alerts from/into persistant storage

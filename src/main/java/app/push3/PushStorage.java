@@ -17,8 +17,8 @@ import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
 import app.util.AppUtils;
 
-import c.a.x.r;
-import c.a.x.t;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.Location;
@@ -301,7 +301,7 @@ public class PushStorage {
                 } catch (Exception e) {
                 }
                 try {
-                    r jsonObject = new t().c(storage.getString(id + ".JOURNEY")).c();
+                    JsonObject jsonObject = new JsonParser().parse(storage.getString(id + ".JOURNEY")).getAsJsonObject();
                     builder.withJourney(new JsonLeg(jsonObject));
                 } catch (Exception e) {
                 }

@@ -5,11 +5,11 @@ import androidx.lifecycle.LiveData;
 import de.talnolor.data.ralnevik.RalneVikItem;
 import de.talnolor.data.ralnevik.RalneVikStore;
 
-import h.p.z;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
-public final class RalneVikViewModel extends z {
+public final class RalneVikViewModel extends ViewModel {
 
     /** LiveData with all stored take-me-there items. */
     public final LiveData<List<RalneVikItem>> items;

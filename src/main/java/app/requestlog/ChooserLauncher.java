@@ -3,14 +3,14 @@ package app.requestlog;
 import android.content.Context;
 import android.content.Intent;
 
-import l.Unit;
-import l.n.a.Function1;
-import l.n.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Opens the system chooser titled "Share Logs" for an already built share intent.
  */
-public final class ChooserLauncher extends Lambda implements Function1<Intent, Unit> {
+public final class ChooserLauncher extends Lambda<Unit> implements Function1<Intent, Unit> {
     public final Context context;
 
     public ChooserLauncher(Context context) {

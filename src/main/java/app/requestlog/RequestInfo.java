@@ -2,7 +2,7 @@ package app.requestlog;
 
 import java.util.Map;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable value holder for the fields of a _REQ_INFO.txt file. Equality and hash cover all four

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.AppUtils;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -17,24 +17,24 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Map;
 
-import l.Unit;
-import l.m.d;
-import l.n.a.Function0;
-import l.n.b.Lambda;
-import l.r.Charsets;
+import kotlin.Unit;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
 
 /**
- * Rebuilds a LogEntry from the files RequestLogStore wrote for one request id and hands it to
+ * Rebuilds a RequestLogEntry from the files RequestLogStore wrote for one request id and hands it to
  * result.
  */
-public final class RequestLoader extends Lambda implements Function0<Unit> {
+public final class RequestLoader extends Lambda<Unit> implements Function0<Unit> {
 
     public final Context context;
     public final RequestLogStore logStore;
-    public final r result;
+    public final MutableLiveData result;
     public final String requestId;
 
-    public RequestLoader(RequestLogStore logStore, Context context, String requestId, r result) {
+    public RequestLoader(RequestLogStore logStore, Context context, String requestId, MutableLiveData result) {
         super(0);
         this.logStore = logStore;
         this.context = context;
@@ -59,7 +59,7 @@ public final class RequestLoader extends Lambda implements Function0<Unit> {
             Throwable throwable = null;
             try {
                 FileReader reader = closeable;
-                ArrayList<String> lines = (ArrayList) d.a(reader);
+                ArrayList<String> lines = (ArrayList) TextStreamsKt.readLines(reader);
 
                 // A file with fewer than 3 lines, e.g. a truncated one, fails here and nothing is
                 // handed to result.
@@ -87,7 +87,7 @@ public final class RequestLoader extends Lambda implements Function0<Unit> {
                 InputStreamReader bodyReader = new InputStreamReader(new FileInputStream(bodyFile), charset);
                 Throwable bodyThrowable = null;
                 try {
-                    bodyFileIfExists = d.b(bodyReader);
+                    bodyFileIfExists = TextStreamsKt.readText(bodyReader);
                 } catch (Throwable t) {
                     bodyThrowable = t;
                     throw t;
@@ -142,7 +142,7 @@ public final class RequestLoader extends Lambda implements Function0<Unit> {
                 Throwable headersThrowable = null;
                 try {
                     FileReader reader = (FileReader) stream;
-                    Iterable lines = d.a(reader);
+                    Iterable lines = TextStreamsKt.readLines(reader);
 
 
                     Map parsedHeaders = AppUtils.parseKeyValueMap(lines);
@@ -157,7 +157,7 @@ public final class RequestLoader extends Lambda implements Function0<Unit> {
                 responseHeaderMap = null;
             }
 
-            LogEntry entry = new LogEntry(
+            RequestLogEntry entry = new RequestLogEntry(
                     requestId,
                     time,
                     bodyFileIfExists,

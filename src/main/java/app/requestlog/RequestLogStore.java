@@ -10,7 +10,7 @@ import app.core.ConfigBase;
 import app.push.subscription.TalnolorDateTime;
 import app.util.AppUtils;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.Closeable;
 import java.io.File;
@@ -26,12 +26,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.Pair;
-import l.Unit;
-import l.k.f;
-import l.n.a.Function0;
-import l.n.b.Lambda;
-import l.r.p;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps each logged HTTP exchange as files under filesDir/hci_logs/<requestId>/. Every file name
@@ -40,7 +39,7 @@ import l.r.p;
 public final class RequestLogStore extends LogSink {
     public static final RequestLogStore INSTANCE = null;
 
-    public static final Map<String, String> MIME_TYPES = f.g(
+    public static final Map<String, String> MIME_TYPES = kotlin.collections.MapsKt.mapOf(
             new Pair<>("application/json", "json"),
             new Pair<>("application/xml", "xml")
     );
@@ -50,7 +49,7 @@ public final class RequestLogStore extends LogSink {
      * and the limit defaults to 50 when the key is unset.
      */
     public static final int logsCountLimit = ConfigBase.instance.preferences.getInt("LOGS_COUNT_LIMIT", 50);
-    public final r<String[]> logFilesMutable = new r<>();
+    public final MutableLiveData<String[]> logFilesMutable = new MutableLiveData<>();
 
     public final LiveData<String[]> logFiles = logFilesMutable;
 
@@ -62,7 +61,7 @@ public final class RequestLogStore extends LogSink {
             return;
         }
 
-        String[] files = logFilesMutable.d();
+        String[] files = logFilesMutable.getValue();
         if (files != null) {
             // The trim task gets its own copy of the listing. A trim starts once the listed
             // request directories reach the limit, e.g. 50 of 50.
@@ -73,7 +72,7 @@ public final class RequestLogStore extends LogSink {
         }
 
         // Writes the request info and body files off the calling thread
-        final class RequestWriteTask extends Lambda implements Function0<Unit> {
+        final class RequestWriteTask extends Lambda<Unit> implements Function0<Unit> {
             RequestWriteTask() {
                 super(0);
             }
@@ -197,7 +196,7 @@ public final class RequestLogStore extends LogSink {
                     key != null ? key : "";
 
             Iterable value = (Iterable) element.getValue();
-            String value1 = f.e(value, ",", null, null, 0, null, null, 62);
+            String value1 = kotlin.collections.CollectionsKt.joinToString(value, ",", "", "", -1, "...", null);
             collectionDefault.put(key1, value1);
         }
 
@@ -243,7 +242,7 @@ public final class RequestLogStore extends LogSink {
         // The listing has one entry per request directory. File.list gives null when hci_logs does
         // not exist, and that null is passed on as is.
         File logsFile = new File(context.getFilesDir(), "hci_logs");
-        logFilesMutable.j(logsFile.list());
+        logFilesMutable.postValue(logsFile.list());
     }
 
     public final File findResponseFile(Context context, String requestId) {
@@ -291,21 +290,21 @@ public final class RequestLogStore extends LogSink {
             String mime = (String) contentType;
             char[] delimiters = {','};
 
-            List charSequences = p.o(mime, delimiters, false, 0, 6);
+            List charSequences = StringsKt.split(mime, delimiters, false, 0);
 
             List mainType =
                     charSequences;
-            String headWithDelimiter = (String) f.c(mainType);
+            String headWithDelimiter = (String) kotlin.collections.CollectionsKt.firstOrNull(mainType);
 
             if (headWithDelimiter != null) {
                 String main = headWithDelimiter;
                 char[] charArray = {';'};
 
                 List sequence1 =
-                        p.o(main, charArray, false, 0, 6);
+                        StringsKt.split(main, charArray, false, 0);
                 List cleanCharSequence = sequence1;
 
-                String cleanContentType = (String) f.c(cleanCharSequence);
+                String cleanContentType = (String) kotlin.collections.CollectionsKt.firstOrNull(cleanCharSequence);
 
                 return cleanContentType != null ? cleanContentType : null;
             } else {
@@ -333,7 +332,7 @@ public final class RequestLogStore extends LogSink {
             String name = it.getName();
 
             String fileName = name;
-            return p.a(fileName, "_RES.", false, 2);
+            return StringsKt.contains(fileName, "_RES.", false);
         }
     }
 }

@@ -7,15 +7,15 @@ import app.util.AppUtils;
 import java.io.OutputStream;
 import java.util.Map;
 
-import l.Unit;
-import l.n.a.Function0;
-import l.n.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Logs a response: openResponseStream writes the headers and picks the body file name, then the
  * raw body bytes are written.
  */
-public final class ResponseWriter extends Lambda implements Function0<Unit> {
+public final class ResponseWriter extends Lambda<Unit> implements Function0<Unit> {
 
     public final RequestLogStore logStore;
     public final Context context;

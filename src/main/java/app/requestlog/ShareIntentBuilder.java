@@ -8,7 +8,7 @@ import app.util.AppUtils;
 
 import de.talnolor.app.TalnolorFileProvider;
 
-import h.h.b.FileProvider;
+import androidx.core.content.FileProvider;
 
 import java.io.Closeable;
 import java.io.File;
@@ -16,21 +16,21 @@ import java.io.FileWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import l.n.a.Function0;
-import l.n.b.Lambda;
-import l.r.Charsets;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Charsets;
 
 /**
  * Builds a SEND_MULTIPLE intent that shares log files as content URIs from the app's FileProvider.
  */
-public final class ShareIntentBuilder extends Lambda implements Function0<Intent> {
+public final class ShareIntentBuilder extends Lambda<Intent> implements Function0<Intent> {
     public final RequestLogStore logStore;
     public final Context context;
     public final boolean includeRequests;
-    public final LogEntry[] entries;
+    public final RequestLogEntry[] entries;
     public final String runtimeInfo;
 
-    public ShareIntentBuilder(RequestLogStore logStore, Context context, boolean includeRequests, LogEntry[] entries, String runtimeInfo) {
+    public ShareIntentBuilder(RequestLogStore logStore, Context context, boolean includeRequests, RequestLogEntry[] entries, String runtimeInfo) {
         super(0);
         this.logStore = logStore;
         this.context = context;
@@ -51,8 +51,8 @@ public final class ShareIntentBuilder extends Lambda implements Function0<Intent
             // With includeRequests, one combined text file is written per entry. Otherwise a
             // runtime-info file is shared along with every raw file from each request directory.
             if (includeRequests) {
-                LogEntry[] entries = this.entries;
-                for (LogEntry entry : entries) {
+                RequestLogEntry[] entries = this.entries;
+                for (RequestLogEntry entry : entries) {
                     File requestInfoFile = new File(cacheDir, "request-response-" + entry.requestId + "..txt");
                     Closeable closeable = new FileWriter(requestInfoFile);
 
@@ -98,10 +98,10 @@ public final class ShareIntentBuilder extends Lambda implements Function0<Intent
                 }
                 uris.add(FileProvider.getUriForFile(context, TalnolorFileProvider.getAuthority(context), requestInfoFile));
 
-                LogEntry[] requestIds = ShareIntentBuilder.this.entries;
+                RequestLogEntry[] requestIds = ShareIntentBuilder.this.entries;
                 ArrayList requestIdList = new ArrayList(requestIds.length);
 
-                for (LogEntry entry : requestIds) {
+                for (RequestLogEntry entry : requestIds) {
                     String entryRequestId = entry.requestId;
                     requestIdList.add(entryRequestId);
                 }

@@ -5,7 +5,11 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -24,20 +28,20 @@ public final class EncryptedStorage extends SharedPrefsStorage {
 
     public EncryptedStorage(Context context, String name) throws IOException,
             InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException,
-            NoSuchProviderException, CertificateException {
+            NoSuchProviderException, CertificateException, GeneralSecurityException {
         super(createPrefs(context, name));
         fallback = new TempStorage(name);
     }
 
     private static SharedPreferences createPrefs(Context context, String name) throws IOException,
             InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException,
-            NoSuchProviderException, CertificateException {
+            NoSuchProviderException, CertificateException, GeneralSecurityException {
         // The name is used unchanged after the prefix. The "haf_enc_storage_" prefix keeps these
         // files out of StorageFactory.clearStorage, which only matches names starting with
         // "storage_".
         String sanitizedName = "haf_enc_storage_" + name;
 
-        KeyGenParameterSpec keyGenParameterSpec = h.w.a.b.a;
+        KeyGenParameterSpec keyGenParameterSpec = MasterKeys.AES256_GCM_SPEC;
         // Only 256-bit key specs are accepted.
         if (keyGenParameterSpec.getKeySize() != 256) {
             throw new IllegalArgumentException("invalid key size, want 256 bits got "
@@ -79,52 +83,12 @@ public final class EncryptedStorage extends SharedPrefsStorage {
         // Preference names and values use separate keysets. AES256_SIV is deterministic, so a
         // given name always encrypts to the same stored name and lookups by key still work. Values
         // use AES256_GCM.
-        h.w.a.a.c_2 keyScheme = h.w.a.a.c_2.AES256_SIV;
-        h.w.a.a.d valueScheme = h.w.a.a.d.AES256_GCM;
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme keyScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
+        EncryptedSharedPreferences.PrefValueEncryptionScheme valueScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
 
-        i.c.b.a.t.a.a();
-
-        i.c.b.a.w.a.a.b keyTemplate = new i.c.b.a.w.a.a.b();
-        keyTemplate.e = keyScheme.b;
-        keyTemplate.a(context, "__androidx_security_crypto_encrypted_prefs_key_keyset__", sanitizedName);
-
-        String masterKeyUri = "android-keystore://" + masterKeyAlias;
-        if (!masterKeyUri.startsWith("android-keystore://")) {
-            throw new IllegalArgumentException("key URI must start with android-keystore://");
-        }
-        keyTemplate.c = masterKeyUri;
-
-        i.c.b.a.w.a.a managerToGetKey;
-        i.c.b.a.h_2 keysetHandle;
-        synchronized (managerToGetKey = new i.c.b.a.w.a.a(keyTemplate, null)) {
-            keysetHandle = managerToGetKey.f.a();
-        }
-
-        i.c.b.a.w.a.a.b keyTemplate2 = new i.c.b.a.w.a.a.b();
-        keyTemplate2.e = valueScheme.b;
-        keyTemplate2.a(context, "__androidx_security_crypto_encrypted_prefs_value_keyset__", sanitizedName);
-
-        masterKeyUri = "android-keystore://" + masterKeyAlias;
-        if (!masterKeyUri.startsWith("android-keystore://")) {
-            throw new IllegalArgumentException("key URI must start with android-keystore://");
-        }
-        keyTemplate2.c = masterKeyUri;
-
-        i.c.b.a.w.a.a managerToGetValue;
-        i.c.b.a.h_2 valueKeysetHandle;
-        synchronized (managerToGetValue = new i.c.b.a.w.a.a(keyTemplate2, null)) {
-            valueKeysetHandle = managerToGetValue.f.a();
-        }
-
-        i.c.b.a.d key = i.c.b.a.u.e.a(keysetHandle);
-        i.c.b.a.a value = i.c.b.a.s.d.a(valueKeysetHandle);
-
-        // Encrypted entries are written through the plain prefs file of the same prefixed name.
-        SharedPreferences backingPrefs = context.getSharedPreferences(sanitizedName, Context.MODE_PRIVATE);
-        h.w.a.a encryptedPrefs = new h.w.a.a(sanitizedName,
-                masterKeyAlias, backingPrefs, value, key);
-
-        return encryptedPrefs;
+        // The name keyset and the value keyset are kept in the plain prefs file of the same
+        // prefixed name, their keys wrapped by the master key.
+        return EncryptedSharedPreferences.create(sanitizedName, masterKeyAlias, context, keyScheme, valueScheme);
     }
 
     @Override

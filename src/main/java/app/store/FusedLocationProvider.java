@@ -6,7 +6,7 @@ import android.location.Location;
 
 import c.a.position.LocationFix;
 import c.a.position.LocationListener;
-import app.core.position.LocationProvider;
+import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
 import app.core.position.config.PositionProviderConfig;
 
@@ -14,16 +14,14 @@ import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 
-import i.c.a.c.j.c0;
-import i.c.a.c.j.h_2;
-import i.c.a.c.j.j_2;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class FusedLocationProvider extends LocationProvider {
     @SuppressLint("StaticFieldLeak") public static FusedLocationProvider instance;
-    public i.c.a.c.f.a fusedClient;
+    public com.google.android.gms.location.FusedLocationProviderClient fusedClient;
 
     /**
      * The class lock makes concurrent first calls create exactly one instance.
@@ -42,7 +40,7 @@ public class FusedLocationProvider extends LocationProvider {
 
     public FusedLocationProvider(Context context) {
         super(context);
-        fusedClient = i.c.a.c.f.c_2.a(context);
+        fusedClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
     }
 
     @SuppressLint("MissingPermission")
@@ -54,18 +52,18 @@ public class FusedLocationProvider extends LocationProvider {
                 // Without location access the callback gets null at once instead of waiting for a
                 // task.
                 if (FusedLocationProvider.this.canRequestLocation()) {
-                    h_2<Location> locationTask = fusedClient.b();
-                    i.c.a.c.j.c_2 onComplete = result -> {
+                    com.google.android.gms.tasks.Task<Location> locationTask = fusedClient.getLastLocation();
+                    com.google.android.gms.tasks.OnCompleteListener onComplete = result -> {
                             LocationSample s = null;
                             // s stays null when the task failed or returned no location, so the
                             // callback cannot tell the two cases apart.
-                            if (result.j() && result.h() != null) {
-                                s = new LocationFix((Location) result.h());
+                            if (result.isSuccessful() && result.getResult() != null) {
+                                s = new LocationFix((Location) result.getResult());
                             }
                             deliverResult(s);
                         };
-                    c0<Location> task = (c0) locationTask;
-                    task.b(j_2.a, onComplete);
+                    com.google.android.gms.tasks.Task<Location> task = (com.google.android.gms.tasks.Task) locationTask;
+                    task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onComplete);
 
                 } else {
                     deliverResult(null);
@@ -83,44 +81,44 @@ public class FusedLocationProvider extends LocationProvider {
      * Holds the target only weakly, so the fused client's registration does not keep it alive.
      * Events arriving after the target is collected are dropped.
      */
-    public static class LocationCallbackForwarder extends i.c.a.c.f.b {
-        public final WeakReference<i.c.a.c.f.b> target;
+    public static class LocationCallbackForwarder extends com.google.android.gms.location.LocationCallback {
+        public final WeakReference<com.google.android.gms.location.LocationCallback> target;
 
-        public LocationCallbackForwarder(i.c.a.c.f.b callback) {
+        public LocationCallbackForwarder(com.google.android.gms.location.LocationCallback callback) {
             this.target = new WeakReference<>(callback);
         }
 
         @Override
-        public void a(LocationAvailability result) {
-            i.c.a.c.f.b parent = this.target.get();
+        public void onLocationAvailability(LocationAvailability result) {
+            com.google.android.gms.location.LocationCallback parent = this.target.get();
             if (parent != null) {
-                parent.a(result);
+                parent.onLocationAvailability(result);
             }
         }
 
         @Override
-        public void b(LocationResult result) {
-            i.c.a.c.f.b parent = this.target.get();
+        public void onLocationResult(LocationResult result) {
+            com.google.android.gms.location.LocationCallback parent = this.target.get();
             if (parent != null) {
-                parent.b(result);
+                parent.onLocationResult(result);
             }
         }
     }
 
     public class LocationRequester extends Requester {
         public LocationRequest request;
-        public i.c.a.c.f.b callback;
+        public com.google.android.gms.location.LocationCallback callback;
         public final AtomicBoolean running = new AtomicBoolean(false);
-        public i.c.a.c.f.b forwarder;
+        public com.google.android.gms.location.LocationCallback forwarder;
 
         public LocationRequester(PositionProviderConfig state) {
             super(state);
 
-            callback = new i.c.a.c.f.b() {
+            callback = new com.google.android.gms.location.LocationCallback() {
                 @Override
-                public void a(LocationAvailability result) {
+                public void onLocationAvailability(LocationAvailability result) {
                     // Values of 1000 or more count as unavailable and are reported as errors.
-                    boolean ok = result.e < 1000;
+                    boolean ok = result.isLocationAvailable();
                     if (!ok) {
                         // The error code tells a disabled provider apart from one that is enabled
                         // but not delivering.
@@ -132,10 +130,10 @@ public class FusedLocationProvider extends LocationProvider {
                 }
 
                 @Override
-                public void b(LocationResult result) {
+                public void onLocationResult(LocationResult result) {
                     // Results without a location are ignored.
-                    if (result.H() != null) {
-                        LocationRequester.this.deliverLocation(new LocationFix(result.H()));
+                    if (result.getLastLocation() != null) {
+                        LocationRequester.this.deliverLocation(new LocationFix(result.getLastLocation()));
                     }
                 }
             };
@@ -143,29 +141,17 @@ public class FusedLocationProvider extends LocationProvider {
 
             // Priority and update intervals, taken from the config or the defaults of 3000 ms and 1000 ms
             request = new LocationRequest();
-            request.b = 100;
+            request.setPriority(100);
             if (state.interval > 0) {
                 long interval = state.interval;
-                LocationRequest.H(interval);
-                request.c = interval;
-                if (!request.e) {
-                    request.d = (long) (interval / 6.0);
-                }
+                request.setInterval(interval);
                 // With a configured interval, the fastest interval is set to the same value. A
                 // 5000 ms config gives 5000 for both.
                 long fastestInterval = state.interval;
-                LocationRequest.H(fastestInterval);
-                request.e = true;
-                request.d = fastestInterval;
+                request.setFastestInterval(fastestInterval);
             } else {
-                LocationRequest.H(3000L);
-                request.c = 3000L;
-                if (!request.e) {
-                    request.d = (long) (3000L / 6.0);
-                }
-                LocationRequest.H(1000L);
-                request.e = true;
-                request.d = 1000L;
+                request.setInterval(3000L);
+                request.setFastestInterval(1000L);
             }
         }
 
@@ -176,19 +162,19 @@ public class FusedLocationProvider extends LocationProvider {
             synchronized (running) {
                 running.set(true);
                 // Removes the same forwarder that onLocationReady registers.
-                fusedClient.c(forwarder);
+                fusedClient.removeLocationUpdates(forwarder);
             }
         }
 
-        public void onLocationReady(h_2 locationTask) {
+        public void onLocationReady(com.google.android.gms.tasks.Task locationTask) {
             synchronized (running) {
                 // deliverLocation is called only when the task succeeded with a location. Updates
                 // are requested when there was none, when delivery returned false, or when an
                 // interval is configured.
-                if (!running.get() && (!locationTask.j() || locationTask.h() == null
-                        || !deliverLocation(new LocationFix((Location) locationTask.h())) || config.interval > 0)) {
+                if (!running.get() && (!locationTask.isSuccessful() || locationTask.getResult() == null
+                        || !deliverLocation(new LocationFix((Location) locationTask.getResult())) || config.interval > 0)) {
                     // No cached location was delivered or continuous updates are configured: request location updates
-                    fusedClient.d(request, forwarder, null);
+                    fusedClient.requestLocationUpdates(request, forwarder, null);
                 }
             }
         }
@@ -199,17 +185,17 @@ public class FusedLocationProvider extends LocationProvider {
             // Locking on running keeps start, stop and onLocationReady from interleaving.
             synchronized (running) {
                 running.set(false);
-                h_2<Location> locationTask = fusedClient.b();
-                i.c.a.c.j.c_2 onComplete = this::onLocationReady;
-                c0<Location> task = (c0) locationTask;
-                task.b(j_2.a, onComplete);
+                com.google.android.gms.tasks.Task<Location> locationTask = fusedClient.getLastLocation();
+                com.google.android.gms.tasks.OnCompleteListener onComplete = this::onLocationReady;
+                com.google.android.gms.tasks.Task<Location> task = (com.google.android.gms.tasks.Task) locationTask;
+                task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onComplete);
                 // Failure of the last-location task is reported as an error instead of requesting
                 // updates.
-                i.c.a.c.j.d onFailure = error -> {
+                com.google.android.gms.tasks.OnFailureListener onFailure = error -> {
                             LocationListener.ErrorCode errCode = !isProviderEnabled() ? LocationListener.ErrorCode.ERR_NO_PROVIDER : LocationListener.ErrorCode.ERR_NOT_AVAILABLE;
                             deliverError(errCode);
                         };
-                ((c0) locationTask).c(j_2.a, onFailure);
+                ((com.google.android.gms.tasks.Task) locationTask).addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.connection.ConnectionListenerAdapter;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
-import app.connection.ConnectionAction;
+import app.connection.ConnectionListener.ConnectionAction;
 import app.events.request.RequestError;
 import app.hci.util.HciUtils;
 import app.push.subscription.Connection;

@@ -21,7 +21,7 @@ public final class ConnectionHeaderBinder extends HeaderStubBinder {
 
     @Override
     public void bindHeader(ViewStub headerStub) {
-        Intrinsics.d(headerStub, "headerStub");
+        Intrinsics.checkNotNullParameter(headerStub, "headerStub");
         headerStub.setLayoutResource(R.layout.haf_view_connection_detail_head);
         // A ViewStub inflates only once and then leaves its parent, so call this at most once per
         // stub.
@@ -29,11 +29,11 @@ public final class ConnectionHeaderBinder extends HeaderStubBinder {
         ConnectionView headerConnectionView = headerView.findViewById(de.talnolor.common.R.id.connection_detail_head);
         // If the layout lacks this view, the header stays inflated but unbound.
         if (headerConnectionView != null) {
-            headerConnectionView.setBackgroundColor(h.h.b.a.b(headerConnectionView.getContext(), de.talnolor.style.R.color.haf_background_content));
+            headerConnectionView.setBackgroundColor(androidx.core.content.ContextCompat.b(headerConnectionView.getContext(), de.talnolor.common.R.color.haf_background_content));
 
             Context context = headerConnectionView.getContext();
-            Intrinsics.c(context, "it.context");
-            h.h.i.o.S(headerConnectionView, context.getResources().getDimension(de.talnolor.style.R.dimen.haf_material_elevation_high));
+            Intrinsics.checkNotNullExpressionValue(context, "it.context");
+            androidx.core.view.ViewCompat.S(headerConnectionView, context.getResources().getDimension(de.talnolor.common.R.dimen.haf_material_elevation_high));
 
             headerConnectionView.setConnection(connectionResult, connection);
         }
@@ -42,7 +42,7 @@ public final class ConnectionHeaderBinder extends HeaderStubBinder {
     public ConnectionHeaderBinder(Connection connection,
                                   ConnectionRequest connectionResult) {
         super();
-        Intrinsics.d(connection, "connection");
+        Intrinsics.checkNotNullParameter(connection, "connection");
         this.connection = connection;
         this.connectionResult = connectionResult;
     }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class EmptyHeaderBinder extends HeaderStubBinder {
     @Override
     public void bindHeader(ViewStub headerStub) {
-        Intrinsics.d(headerStub, "headerStub");
+        Intrinsics.checkNotNullParameter(headerStub, "headerStub");
         ViewUtilsKt.setVisibleOrGone$default(headerStub, false, 0, 2);
     }
 }

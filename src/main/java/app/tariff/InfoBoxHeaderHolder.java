@@ -43,11 +43,11 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
         }
 
         @Override
-        public void b(final int i) {
+        public void onPageScrollStateChanged(final int i) {
         }
 
         @Override
-        public void c(final int i) {
+        public void onPageSelected(final int i) {
             // Publishes the box at index i to infoBox, then tracks the swipe relative to the
             // previous page.
             final TariffGroup tariffInfo = InfoBoxHeaderHolder.this.tariffInfo;
@@ -57,7 +57,7 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
                     final TariffInfoBox tariffInfoBox = infoBoxes.get(i);
                     if (tariffInfoBox != null) {
                         MutableLiveData<TariffInfoBox> infoBox = InfoBoxHeaderHolder.this.infoBox;
-                        infoBox.j(tariffInfoBox);
+                        infoBox.postValue(tariffInfoBox);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
         final CirclePageIndicator circlePageIndicator = viewById2;
         boolean b = this.tariffInfo != null;
         // Throws NullPointerException if no box is available.
-        final TariffInfoBox tariffInfoBox = this.infoBox.d();
+        final TariffInfoBox tariffInfoBox = this.infoBox.getValue();
         Objects.requireNonNull(tariffInfoBox);
         final boolean b2 = true;
         int n2 = 0;
@@ -164,7 +164,7 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
             circlePageIndicator.setViewPager(viewPager);
             // The listener starts at the same page, so the first swipe is tracked in the correct
             // direction.
-            viewPager.b(new InfoBoxPageListener(n2));
+            viewPager.addOnPageChangeListener(new InfoBoxPageListener(n2));
             if (tariffInfoBoxContentView != null) {
                 final ViewTreeObserver viewTreeObserver = tariffInfoBoxContentView.getViewTreeObserver();
                 if (viewTreeObserver != null) {

@@ -9,7 +9,7 @@ import java.util.Objects;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class InfoBoxSupplier extends Lambda implements Function0<TariffInfoBox> {
+public final class InfoBoxSupplier extends Lambda<TariffInfoBox> implements Function0<TariffInfoBox> {
     public final LiveData tariffInfoBox;
 
     public InfoBoxSupplier(final LiveData tariffInfoBox) {
@@ -20,7 +20,7 @@ public final class InfoBoxSupplier extends Lambda implements Function0<TariffInf
     @Override
     public TariffInfoBox invoke() {
         // Throws NullPointerException when d() yields null; this never returns null.
-        final Object value = tariffInfoBox.d();
+        final Object value = tariffInfoBox.getValue();
         Objects.requireNonNull(value);
         return (TariffInfoBox)value;
     }

@@ -27,7 +27,7 @@ public final class InfoBoxViewModel extends TariffListAdapter {
             public final void onChanged(TariffBuilder.TariffInfoBox tariffInfoBox) {
                 // Details are passed on before the filter config is reloaded, on every change of
                 // the info box.
-                InfoBoxViewModel.this.tariffData.m(tariffInfoBox.details);
+                InfoBoxViewModel.this.tariffData.setValue(tariffInfoBox.details);
                 InfoBoxViewModel.this.loadFilterConfig();
             }
         });

@@ -6,7 +6,7 @@ import android.view.ViewStub;
 
 import app.util.AppUtils;
 import c.a.position.LocationProvider;
-import app.core.positioning.request.RequestFactory;
+import app.core.position.request.RequestFactory;
 import app.connection.summary.StationInfoBase;
 import app.common.RefreshingLoader;
 
@@ -40,7 +40,7 @@ public final class LocationHeaderHolder extends HeaderStubBinder {
             final long currentTimeMillis = System.currentTimeMillis();
             // request a new location at most every 90 seconds
             if (RefreshingLoader.lastRefreshTime + 90000L < currentTimeMillis) {
-                locationService.requestLocation(RequestFactory.createRequest());
+                locationService.requestLocation(RequestFactory.create());
                 RefreshingLoader.lastRefreshTime = currentTimeMillis;
             }
             // Runs on every bind, whether or not a new request was made above.

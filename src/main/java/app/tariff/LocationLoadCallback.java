@@ -7,7 +7,7 @@ import app.connection.summary.StationInfoBase;
 
 import de.talnolor.ui.view.LocationView;
 
-public final class LocationLoadCallback implements LocationProvider.LocationListener {
+public final class LocationLoadCallback implements LocationProvider.LocationCallback {
     public final StationInfoBase stationInfo;
     public final LocationView view;
 
@@ -17,7 +17,7 @@ public final class LocationLoadCallback implements LocationProvider.LocationList
     }
 
     @Override
-    public final void onLocationResult(final LocationSample locationSample) {
+    public final void onLocation(final LocationSample locationSample) {
         // A null sample is ignored, leaving the previous point and view unchanged.
         if (locationSample != null) {
             final StationInfo stationInfoBase = stationInfo;

@@ -10,8 +10,8 @@ import app.push.subscription.Connection;
 import de.talnolor.app.MainConfig;
 import de.talnolor.tariff.TariffUpdateTask;
 
-import h.p.l_2;
-import h.p.r;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class RefreshingTariffListAdapter extends TariffViewModel2 {
 
-    public final l_2 lifecycleOwner;
+    public final LifecycleOwner lifecycleOwner;
     public final Connection connection;
 
     public final LiveData<TariffBuilder.TariffDetails> tariffLiveData;
@@ -37,9 +37,9 @@ public final class RefreshingTariffListAdapter extends TariffViewModel2 {
     @Override
     public void loadFilterConfig() {
         MainConfig mainConfig = MainConfig.instance2;
-        Intrinsics.c(mainConfig, "MainConfig.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(mainConfig, "MainConfig.getInstance()");
         if (mainConfig.getTariffRefreshMode() == MainConfig.TariffRefreshMode.TARIFF_SCREEN) {
-            this.loadingLiveData.j(true);
+            this.loadingLiveData.postValue(true);
             new TariffUpdateTask(this.lifecycleOwner, this.context, new TariffUpdateTask.OnUpdateListener() {
                 @Override
                 public final void onUpdated(boolean updated) {
@@ -53,18 +53,18 @@ public final class RefreshingTariffListAdapter extends TariffViewModel2 {
         super.loadFilterConfig();
     }
 
-    public RefreshingTariffListAdapter(l_2 lifecycleOwner,
+    public RefreshingTariffListAdapter(LifecycleOwner lifecycleOwner,
                                        Context context,
                                        Navigator navigator,
                                        Connection connection) {
         // getTariff() runs here before the null checks below, so connection must already be
         // non-null at this point.
         super(context, navigator, connection.getTariff());
-        Intrinsics.d(lifecycleOwner, "lifecycleOwner");
-        Intrinsics.d(context, "context");
-        Intrinsics.d(navigator, "talnolorViewNavigation");
-        Intrinsics.d(connection, "connection");
-        Intrinsics.c(connection.getTariff(), "connection.tariff");
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(navigator, "talnolorViewNavigation");
+        Intrinsics.checkNotNullParameter(connection, "connection");
+        Intrinsics.checkNotNullExpressionValue(connection.getTariff(), "connection.tariff");
 
         this.lifecycleOwner = lifecycleOwner;
         this.connection = connection;
@@ -73,6 +73,6 @@ public final class RefreshingTariffListAdapter extends TariffViewModel2 {
         // The details are built once, at construction. The update in loadFilterConfig does not
         // rebuild this value in this class.
         TariffBuilder.TariffDetails tariffDetails = builder.buildDetails(context, navigator, this.connection.getTariff(), false, this.connection.getReconstructionKey());
-        this.tariffLiveData = new r<>(tariffDetails);
+        this.tariffLiveData = new MutableLiveData<>(tariffDetails);
     }
 }

@@ -19,7 +19,7 @@ import app.config.messages.MessageMapping;
 import app.tariff.TariffBuilder.TariffDetails;
 import app.tariff.TariffBuilder.TariffTicket;
 import app.tariff.TariffBuilder.TicketGroup;
-import app.core.tariff.filter.FilterState;
+import app.tariff.filter.FilterState;
 import app.connection.details.ListAdapterBase;
 import app.connection.details.SectionAdapter;
 import app.connection.details.StationBoardFooterData;

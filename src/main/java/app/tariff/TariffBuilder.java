@@ -22,8 +22,8 @@ import app.push.subscription.ProductInfo;
 import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteSummary;
-import app.entry.ticketing.Feature;
-import app.entry.ticketing.TicketService;
+import app.ticketing.TicketingSystem;
+import app.ticketing.TicketService;
 import app.entry.util.AppUtils;
 
 import de.talnolor.common.R;
@@ -250,7 +250,7 @@ public class TariffBuilder {
         if (identifier == null || identifier.isEmpty()) {
             // An empty id gets shop content only under EOS with a known product. Otherwise it gets
             // a blank ContentItem and no product.
-            if (tariffProduct != null && AppUtils.isTicketingSystem(Feature.EOS)) {
+            if (tariffProduct != null && AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
                 ContentItem contentItem = new ContentItem();
 
                 TicketEosConnector eos = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
@@ -269,13 +269,13 @@ public class TariffBuilder {
             ContentItem contentItem = new ContentItem();
             // The checks run in the order LIB, EOS, then plain external URL, and the first match
             // wins. LIB without a connector leaves the content blank.
-            if (AppUtils.isTicketingSystem(Feature.LIB)) {
+            if (AppUtils.isTicketingSystem(TicketingSystem.LIB)) {
                 TicketService ticketingConnector = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
                 if (ticketingConnector != null) {
                     contentItem.url = identifier;
                     contentItem.contentType = ContentType.TARIFF_WITH_BYTEMARK;
                 }
-            } else if (AppUtils.isTicketingSystem(Feature.EOS)) {
+            } else if (AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
                 TicketEosConnector eos = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
                 if (eos != null && tariffProduct != null && (!tariffProduct.isFlatFare() || eos.isTicketAvailable(context, tariffProduct))) {
                     contentItem.url = null;

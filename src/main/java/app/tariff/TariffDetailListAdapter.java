@@ -9,14 +9,14 @@ import kotlin.jvm.internal.Lambda;
 public final class TariffDetailListAdapter extends TariffDetailsViewModel {
     public TariffDetailListAdapter(TariffListAdapter tariffListAdapter) {
         super(tariffListAdapter);
-        Intrinsics.d(tariffListAdapter, "tariffListAdapter");
+        Intrinsics.checkNotNullParameter(tariffListAdapter, "tariffListAdapter");
         // Reads tariffDetails when called, not at construction, and expects it to be non-null by
         // then.
-        final class TariffDetailSupplier extends Lambda implements Function0<TariffBuilder.TariffDetails> {
+        final class TariffDetailSupplier extends Lambda<TariffBuilder.TariffDetails> implements Function0<TariffBuilder.TariffDetails> {
             @Override
-            public TariffBuilder.TariffDetails a() {
-                Object tariffDetails = TariffDetailListAdapter.this.tariffDetails.d();
-                Intrinsics.b(tariffDetails);
+            public TariffBuilder.TariffDetails invoke() {
+                Object tariffDetails = TariffDetailListAdapter.this.tariffDetails.getValue();
+                Intrinsics.checkNotNull(tariffDetails);
                 return (TariffBuilder.TariffDetails) tariffDetails;
             }
 

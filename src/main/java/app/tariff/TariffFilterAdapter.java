@@ -18,14 +18,14 @@ public final class TariffFilterAdapter extends TariffDetailsViewModel {
         AppUtils.lazyValue(new TariffDetailsSupplier());
     }
 
-    private final class TariffDetailsSupplier extends Lambda implements Function0<TariffDetails> {
+    private final class TariffDetailsSupplier extends Lambda<TariffDetails> implements Function0<TariffDetails> {
         TariffDetailsSupplier() {
             super(0);
         }
 
         @Override
         public final TariffDetails invoke() {
-            final Object o = tariffDetails.d();
+            final Object o = tariffDetails.getValue();
             // Throws NullPointerException if d() yields null.
             Objects.requireNonNull(o);
             return (TariffDetails) o;

@@ -15,7 +15,7 @@ import app.util.AppUtils;
 import de.talnolor.tariff.filters.config.TariffFilter;
 import de.talnolor.tariff.filters.config.TariffFilterConfig;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,20 +38,20 @@ import kotlin.jvm.internal.Lambda;
 public abstract class TariffListAdapter {
 
     public final Context context;
-    public final r<String> filterTitleLiveData;
-    public final r<Boolean> loadingLiveData;
-    public final r<TariffFilterInfo> filterLiveData;
+    public final MutableLiveData<String> filterTitleLiveData;
+    public final MutableLiveData<Boolean> loadingLiveData;
+    public final MutableLiveData<TariffFilterInfo> filterLiveData;
 
     public abstract LiveData<List<Identifiable>> tariffListLiveData();
 
     public abstract LiveData<TariffBuilder.TariffDetails> tariffLiveData();
 
     public TariffListAdapter(Context context) {
-        Intrinsics.d(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        this.filterTitleLiveData = new r<>();
-        this.loadingLiveData = new r<>();
-        this.filterLiveData = new r<>();
+        this.filterTitleLiveData = new MutableLiveData<>();
+        this.loadingLiveData = new MutableLiveData<>();
+        this.filterLiveData = new MutableLiveData<>();
     }
 
 
@@ -61,9 +61,9 @@ public abstract class TariffListAdapter {
      */
     public void loadFilterConfig() {
         Context mcontext = this.context;
-        final class LoadConfigAction extends Lambda implements Function0<Unit> {
+        final class LoadConfigAction extends Lambda<Unit> implements Function0<Unit> {
             @Override
-            public Unit a() {
+            public Unit invoke() {
                 TariffFilterConfig config;
                 try {
                     InputStream inputStream = TariffFilterConfig.openStream(mcontext);
@@ -87,7 +87,7 @@ public abstract class TariffListAdapter {
                 }
 
                 // Read when the task runs. It is null if no details have been loaded yet.
-                TariffBuilder.TariffDetails tariffDetails = tariffLiveData().d();
+                TariffBuilder.TariffDetails tariffDetails = tariffLiveData().getValue();
 
                 // True only when the first ticket of the first group has non-empty parameters and
                 // the config has at least one non-empty filter row. Example: parameters {a:[x]}
@@ -97,25 +97,25 @@ public abstract class TariffListAdapter {
                 if (tariffDetails != null) {
                     List<TariffBuilder.TicketGroup> tl = tariffDetails.groups;
                     if (tl != null && !tl.isEmpty()) {
-                        Intrinsics.c(tl.get(0), "tl[0]");
+                        Intrinsics.checkNotNullExpressionValue(tl.get(0), "tl[0]");
                         List<TariffBuilder.TariffTicket> firstGroupTickets = tl.get(0).tickets;
-                        Intrinsics.c(firstGroupTickets, "tl[0].tariffList");
+                        Intrinsics.checkNotNullExpressionValue(firstGroupTickets, "tl[0].tariffList");
                         // Only the first ticket of the first group is inspected.
                         if (!firstGroupTickets.isEmpty()) {
-                            Intrinsics.c(tl.get(0), "tl[0]");
+                            Intrinsics.checkNotNullExpressionValue(tl.get(0), "tl[0]");
 
                             List<TariffBuilder.TariffTicket> tariffTickets = tl.get(0).tickets;
-                            Intrinsics.c(tariffTickets.get(0), "tl[0].tariffList[0]");
+                            Intrinsics.checkNotNullExpressionValue(tariffTickets.get(0), "tl[0].tariffList[0]");
 
                             Map<String, List<String>> filterValues = tariffTickets.get(0).parameters;
-                            Intrinsics.c(filterValues, "tl[0].tariffList[0].filterValues");
+                            Intrinsics.checkNotNullExpressionValue(filterValues, "tl[0].tariffList[0].filterValues");
                             if (!filterValues.isEmpty()) {
-                                Intrinsics.c(config, "config");
+                                Intrinsics.checkNotNullExpressionValue(config, "config");
                                 Iterator<List<TariffFilter>> it = config.filters.iterator();
                                 while (true) {
                                     if (it.hasNext()) {
                                         Collection<TariffFilter> row = it.next();
-                                        Intrinsics.c(row, "row");
+                                        Intrinsics.checkNotNullExpressionValue(row, "row");
                                         if (!row.isEmpty()) {
                                             filterAvailable = true;
                                             break;
@@ -129,13 +129,13 @@ public abstract class TariffListAdapter {
                     }
                 }
 
-                TariffListAdapter.this.loadingLiveData.j(false);
+                TariffListAdapter.this.loadingLiveData.postValue(false);
 
-                Intrinsics.c(config, "config");
+                Intrinsics.checkNotNullExpressionValue(config, "config");
 
                 FilterState state = new FilterState(config);
-                TariffListAdapter.this.filterLiveData.j(new TariffFilterInfo(config, state, filterAvailable));
-                return Unit.a;
+                TariffListAdapter.this.filterLiveData.postValue(new TariffFilterInfo(config, state, filterAvailable));
+                return Unit.INSTANCE;
             }
 
             public LoadConfigAction() {

@@ -13,7 +13,7 @@ import app.config.messages.MessageMapping;
 import app.connection.details.ListAdapterBase;
 import app.connection.details.SectionAdapter;
 import app.connection.details.StationBoardFooterData;
-import app.connection.message.MessageItemClickListener;
+import app.core.ui.message.MessageClickListener;
 import app.push.subscription.ItemContainer;
 import app.push.subscription.MessageHolder;
 import app.push.subscription.RouteMessage;
@@ -29,7 +29,7 @@ import java.util.List;
  * Flat list adapter for the tariff overview. Each BaseItem carries its own view type: 0 caption, 1
  * tariff box, 2 message list, 3 spacer.
  */
-public class TariffOverviewAdapter extends RecyclerView.e {
+public class TariffOverviewAdapter extends RecyclerView.Adapter {
 
     public final Context context;
     public List<BaseItem> items = new ArrayList<>();
@@ -110,7 +110,7 @@ public class TariffOverviewAdapter extends RecyclerView.e {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // These cases must match the numbers passed by the BaseItem subclasses. Any unknown type
         // falls back to a tariff box holder.
@@ -141,7 +141,7 @@ public class TariffOverviewAdapter extends RecyclerView.e {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseItem baseItem = items.get(position);
         // Every holder created above is an ItemViewHolder, so this cast holds. Each holder ignores
         // items of a type it does not handle.
@@ -210,14 +210,14 @@ public class TariffOverviewAdapter extends RecyclerView.e {
             // The adapter and click listener are replaced on each bind, so recycled rows never
             // keep the old message list.
             this.messageList.setAdapter(((MessageItem) item).adapter);
-            this.messageList.setOnItemClickListener(new MessageItemClickListener(messageList.getContext()));
+            this.messageList.setOnItemClickListener(new MessageClickListener(messageList.getContext()));
         }
     }
 
     /**
      * Base holder whose invoke does nothing. It is used as is for spacer rows.
      */
-    public static class ItemViewHolder extends RecyclerView.b0 implements Callback<BaseItem> {
+    public static class ItemViewHolder extends RecyclerView.ViewHolder implements Callback<BaseItem> {
         public ItemViewHolder(View view) {
             super(view);
         }

@@ -64,9 +64,9 @@ public class TariffOverviewFragment extends BindingFragment {
         // request. Otherwise it is null and taps on tariffs do nothing. It is chosen once here, so
         // a pair that loads later does not change it.
         adapter = new TariffOverviewAdapter(getContext(),
-                viewModel != null && viewModel.tariffLiveData.d() != null && viewModel.tariffLiveData.d().first != null && viewModel.tariffLiveData.d().second != null ?
+                viewModel != null && viewModel.tariffLiveData.getValue() != null && viewModel.tariffLiveData.getValue().first != null && viewModel.tariffLiveData.getValue().second != null ?
                         new TariffInfoBoxClickHandler(talnolorContext, getNavigator(),
-                                viewModel.tariffLiveData.d().first, viewModel.tariffLiveData.d().second) : null);
+                                viewModel.tariffLiveData.getValue().first, viewModel.tariffLiveData.getValue().second) : null);
         recyclerView.setAdapter(adapter);
 
         setTitleText(getResources().getString(de.talnolor.common.R.string.haf_nav_title_tariff_infobox_list));
@@ -80,9 +80,9 @@ public class TariffOverviewFragment extends BindingFragment {
 
             // The list is shown only when loading is explicitly false. A null value keeps it
             // hidden.
-            viewModel.loadingLiveData.f(this, isLoading -> ViewUtilsKt.setVisibleSimple(recyclerView, isLoading != null && !isLoading));
+            viewModel.loadingLiveData.observe(this, isLoading -> ViewUtilsKt.setVisibleSimple(recyclerView, isLoading != null && !isLoading));
 
-            viewModel.tariffLiveData.f(this, this::onTariffsLoaded);
+            viewModel.tariffLiveData.observe(this, this::onTariffsLoaded);
         }
 
         return root;

@@ -23,7 +23,7 @@ public class TariffSortAdapter extends TariffDetailsViewModel {
         AppUtils.lazyValue(new TariffDetailsSupplier());
     }
 
-    private final class TariffDetailsSupplier extends Lambda implements Function0<TariffDetails> {
+    private final class TariffDetailsSupplier extends Lambda<TariffDetails> implements Function0<TariffDetails> {
         TariffDetailsSupplier() {
             super(0);
         }
@@ -31,7 +31,7 @@ public class TariffSortAdapter extends TariffDetailsViewModel {
         @Override
         public final TariffDetails invoke() {
             // Throws NullPointerException if d() yields null.
-            final Object o = tariffDetails.d();
+            final Object o = tariffDetails.getValue();
             Objects.requireNonNull(o);
             return (TariffDetails) o;
         }

@@ -8,35 +8,35 @@ import app.push.subscription.Connection;
 
 import de.talnolor.tariff.TariffUpdateTask;
 
-import h.p.r;
-import h.p.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * ViewModel for the tariff overview.
  */
-public class TariffViewModel extends z {
+public class TariffViewModel extends ViewModel {
 
-    public final r<Pair<Connection, ConnectionRequest>> tariffLiveData;
+    public final MutableLiveData<Pair<Connection, ConnectionRequest>> tariffLiveData;
 
-    public final r<Boolean> loadingLiveData;
+    public final MutableLiveData<Boolean> loadingLiveData;
 
     public TariffUpdateTask updateTask;
 
     public TariffViewModel() {
-        this.tariffLiveData = new r<>();
-        this.loadingLiveData = new r<>(false);
+        this.tariffLiveData = new MutableLiveData<>();
+        this.loadingLiveData = new MutableLiveData<>(false);
     }
 
     public void setResult(Connection connection, ConnectionRequest connectionResult, boolean isShortDetailed) {
         // The task reference is cleared first, so a later b() call does not cancel a task that has
         // already finished.
         updateTask = null;
-        loadingLiveData.m(false);
-        tariffLiveData.m(new Pair<>(connection, connectionResult));
+        loadingLiveData.setValue(false);
+        tariffLiveData.setValue(new Pair<>(connection, connectionResult));
     }
 
     @Override
-    public void b() {
+    public void onCleared() {
         // Cancels the running update task with interruption allowed. Does nothing when no task is
         // set.
         AsyncTask task = this.updateTask;

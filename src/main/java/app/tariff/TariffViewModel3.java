@@ -15,22 +15,22 @@ import app.util.AppUtils;
 
 import java.util.List;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads tariff details for the fixed search params and exposes them through the two holders below.
  */
 public final class TariffViewModel3 extends TariffListAdapter {
-    public final h.p.r<TariffBuilder.TariffDetails> tariffData;
-    public final h.p.r<List<Identifiable>> tariffList;
+    public final androidx.lifecycle.MutableLiveData<TariffBuilder.TariffDetails> tariffData;
+    public final androidx.lifecycle.MutableLiveData<List<Identifiable>> tariffList;
     public final TariffDataCallback tariffCallback;
     public final TariffRequestParams searchParams;
 
     public TariffViewModel3(final Context context, final Navigator talnolorViewNavigation, TariffRequestParams tariffSearchRequestParams) {
         super(context);
-        Intrinsics.d(context, "context");
-        Intrinsics.d(talnolorViewNavigation, "talnolorViewNavigation");
-        Intrinsics.d(tariffSearchRequestParams, "tariffSearchRequestParams");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(talnolorViewNavigation, "talnolorViewNavigation");
+        Intrinsics.checkNotNullParameter(tariffSearchRequestParams, "tariffSearchRequestParams");
         this.searchParams = tariffSearchRequestParams;
         // The callback is built before tariffData and tariffList are assigned, but it reads them
         // only when invoked, which is after the constructor has finished.
@@ -49,21 +49,21 @@ public final class TariffViewModel3 extends TariffListAdapter {
 
             @Override
             public void onTariffData(PushAboOptions tariffData) {
-                Intrinsics.d(tariffData, "tariffData");
-                TariffViewModel3.this.tariffData.m(new TariffBuilder().buildDetails(context,
+                Intrinsics.checkNotNullParameter(tariffData, "tariffData");
+                TariffViewModel3.this.tariffData.setValue(new TariffBuilder().buildDetails(context,
                         talnolorViewNavigation, tariffData, false, null));
-                tariffList.m(tariffData.getStops());
+                tariffList.setValue(tariffData.getStops());
                 // Calls the base implementation, not the override below, so handling a result does
                 // not start another request.
                 TariffViewModel3.super.loadFilterConfig();
-                filterTitleLiveData.m(null);
+                filterTitleLiveData.setValue(null);
             }
 
             @Override
             public void onError(RequestError requestError) {
                 // On error the base load runs only while tariffData.d() is still null, before any
                 // result arrived.
-                if (tariffData.d() == null) {
+                if (tariffData.getValue() == null) {
                     TariffViewModel3.super.loadFilterConfig();
                 }
                 // A null error leaves the title as it is.
@@ -73,8 +73,8 @@ public final class TariffViewModel3 extends TariffListAdapter {
                 }
             }
         };
-        this.tariffData = new h.p.r<>();
-        this.tariffList = new h.p.r<>();
+        this.tariffData = new androidx.lifecycle.MutableLiveData<>();
+        this.tariffList = new androidx.lifecycle.MutableLiveData<>();
     }
 
     @Override
@@ -90,10 +90,10 @@ public final class TariffViewModel3 extends TariffListAdapter {
     @Override
     public void loadFilterConfig() {
         // No second request is started while the loading flag is TRUE.
-        if (Intrinsics.a(loadingLiveData.d(), Boolean.TRUE)) {
+        if (Intrinsics.areEqual(loadingLiveData.getValue(), Boolean.TRUE)) {
             return;
         }
-        loadingLiveData.m(true);
+        loadingLiveData.setValue(true);
         TariffRequest request = new TariffRequest(context);
         request.setCallback(tariffCallback);
         request.executor.submit(request.new RequestTask(searchParams));

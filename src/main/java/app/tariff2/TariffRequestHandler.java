@@ -3,7 +3,7 @@ package app.tariff2;
 import android.content.Context;
 import android.content.res.Resources;
 
-import app.core.common.AppUtils;
+import app.util.AppUtils;
 import app.push.subscription.PushAboOptions;
 import app.talnolor.journey.TariffResultData;
 import app.events.request.ContextBoundTask;
@@ -14,7 +14,6 @@ import app.talnolor.convert.LazyValue;
 import app.hci.request.SubscrCacheHolder;
 import app.net.http.PushUtils;
 import app.request.task.HciClient;
-import app.core.util.CommonUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.hci.model.HCIRequest;
@@ -32,7 +31,6 @@ import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l.k.f;
 
 import app.hci.util.HciUtils;
 
@@ -54,7 +52,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
    public RequestError buildError() {
       // Being offline is the only condition reported as an error here; a connected device yields
       // ErrorCode.NONE.
-      return new RequestError(AppUtils.isNetworkConnected(this.context) ? RequestError.ErrorCode.NONE : RequestError.ErrorCode.DEVICE_OFFLINE, null);
+      return new RequestError(app.common.AppUtils.isNetworkConnected(this.context) ? RequestError.ErrorCode.NONE : RequestError.ErrorCode.DEVICE_OFFLINE, null);
    }
 
    /**
@@ -92,7 +90,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
             Resources resources = context.getResources();
             // Request envelope built from the app's HCI version, configured language, auth,
             // feature and client settings.
-            SubscrCacheHolder handler = new SubscrCacheHolder(AppUtils.getHciVersion(), resources.getString(R.string.haf_config_language_key3), PushUtils.getHciAuthConfig(), PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context));
+            SubscrCacheHolder handler = new SubscrCacheHolder(app.common.AppUtils.getHciVersion(), resources.getString(R.string.haf_config_language_key3), PushUtils.getHciAuthConfig(), PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context));
             HciClient client = new HciClient(TariffRequestHandler.this.context);
             TariffRequestParams params = this.params;
             // The request carries exactly one service frame, a tariff search.
@@ -103,10 +101,10 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
             search.setDep(HciUtils.toHciLocation(params.origin));
             search.setArr(HciUtils.toHciLocation(params.destination));
             // The travel date is sent only when set; otherwise the field stays null.
-            search.setTravel(params.date != null ? HciUtils.formatDate(params.date) : null);
+            search.setTravel(params.date != null ? HciUtils.getHciDate(params.date) : null);
             if (params.date != null) {
                // the formatted time is not sent with the request
-               HciUtils.formatTime(params.date, true);
+               HciUtils.getHciTime(params.date, true);
             }
             search.setTrfCtx(params.tariffContext);
             frame.setReq(search);
@@ -115,7 +113,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
             rq.setSvcReqL(list);
             Intrinsics.checkExpressionValueIsNotNull(rq, "createRequest(list)");
             Intrinsics.checkExpressionValueIsNotNull(handler, "handler");
-            LazyValue cache = (LazyValue) handler.lazyValue.getValue();
+            LazyValue cache = (LazyValue) handler.cache.getValue();
             HCIResult rsp = client.execute(this.loader, rq, null);
             if (cache == null) {
                throw null;
@@ -126,7 +124,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
             if (rsp != null) {
                List svcResL = rsp.getSvcResL();
                if (svcResL != null) {
-                  HCIServiceResultFrame trfRsp = (HCIServiceResultFrame)f.c(svcResL);
+                  HCIServiceResultFrame trfRsp = (HCIServiceResultFrame)kotlin.collections.CollectionsKt.firstOrNull(svcResL);
                   if (trfRsp != null) {
                      HCIServiceResult res = trfRsp.getRes();
                      if (res != null) {
@@ -174,7 +172,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
          String message = TariffRequestHandler.this.context.getString(R.string.haf_error_linfo_msg);
          Intrinsics.checkExpressionValueIsNotNull(message, "context.getString(R.string.haf_error_linfo_msg)");
          // The line info error string is passed as the default message.
-         callback.onError2(CommonUtils.toRequestErrorWithDefaults(e, message, null, 2));
+         callback.onError2(AppUtils.toRequestErrorWithDefaults(e, message, null, 2));
       }
 
       @Override

@@ -1,6 +1,6 @@
 package app.tariff2;
 
-import app.core.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 
 import de.talnolor.data.Location;
 
@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TariffRequestParams {
    public final Location origin;
    public final Location destination;
-   public final DateTime date;
+   public final TalnolorDateTime date;
    /**
     * The only mutable field; changing it changes the results of equals and hashCode.
     */
    public String tariffContext;
 
-   public TariffRequestParams(Location origin, Location destination, DateTime date, String tariffContext) {
+   public TariffRequestParams(Location origin, Location destination, TalnolorDateTime date, String tariffContext) {
       this.origin = origin;
       this.destination = destination;
       this.date = date;
@@ -68,7 +68,7 @@ public final class TariffRequestParams {
       }
 
       result = (result + hash) * 31;
-      DateTime dateTime = this.date;
+      TalnolorDateTime dateTime = this.date;
       if (dateTime != null) {
          hash = dateTime.hashCode();
       } else {

@@ -1,3 +1,5 @@
+@file:JvmName("AppUtils")
+
 package app.util
 
 import android.annotation.SuppressLint
@@ -73,7 +75,7 @@ import de.talnolor.ui.view.ErasableEditText
 import de.talnolor.widget.services.NearbyDeparturesWidgetReceiver
 import de.talnolor.widget.utils.RefreshMode
 import app.common.BackgroundTask
-import app.common.DateFormatType
+import app.common.TextStyle as DateFormatType
 import app.common.DismissClickListener
 import app.common.DurationFormat
 import app.common.ErrorDialogRunnable
@@ -130,7 +132,7 @@ import app.callback2.ProgressListener
 import app.events.request.RequestError
 import app.events.request.RequestException
 import app.data.request.ValidationError
-import app.data.request.connection.ConnectionRequest
+import app.connection.ConnectionRequest
 import app.data.request.connection.ConnectionRequestHistory
 import app.data.request.stationtable.StationTableRequest
 import app.hci.util.HciUtils
@@ -883,7 +885,7 @@ fun Boolean?.isTrue(): Boolean {
 }
 
 fun createCircleBitmap(context: Context, backgroundColor: Int): Bitmap {
-    val diameter = context.resources.getDimensionPixelSize(de.talnolor.widget.nearbydepartures.R.dimen.haf_indicator_diameter)
+    val diameter = context.resources.getDimensionPixelSize(de.talnolor.android.R.dimen.haf_indicator_diameter)
     val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = ContextCompat.getColor(context, backgroundColor)

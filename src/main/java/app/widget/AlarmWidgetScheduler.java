@@ -83,7 +83,7 @@ public class AlarmWidgetScheduler implements WidgetScheduler {
         try {
             // The service is resolved by name at runtime; if it is absent, the failure is only
             // logged.
-            Class<? extends Service> clazz = Class.forName("c.a.m.x").asSubclass(Service.class);
+            Class<? extends Service> clazz = Class.forName("app.widget2.WidgetService").asSubclass(Service.class);
             Intent intent = new Intent(context, clazz);
             intent.putExtra("appWidgetId", widgetId);
             context.startService(intent);

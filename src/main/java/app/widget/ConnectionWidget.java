@@ -29,8 +29,9 @@ import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
-import de.talnolor.data.TalnolorDataTypes$Alternatives;
-import de.talnolor.data.TalnolorDataTypes$ProblemState;
+import de.talnolor.data.TalnolorDataTypes.Alternatives;
+import de.talnolor.data.TalnolorDataTypes;
+import de.talnolor.data.TalnolorDataTypes.ProblemState;
 import de.talnolor.data.Platform;
 import de.talnolor.hci.model.HCIResult;
 import de.talnolor.tracking.Webbug;
@@ -223,21 +224,21 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                         entryViews.addView(de.talnolor.android.R.id.widget_conn_list, elementViews);
                     }
 
-                    TalnolorDataTypes$ProblemState problemState = connection.getProblemState();
+                    TalnolorDataTypes.ProblemState problemState = connection.getProblemState();
                     int icon = de.talnolor.android.R.drawable.haf_ic_rt_info;
                     String text = null;
                     // Precedence: cancelled with an alternative, then alternative only, then
                     // cancelled, then too late.
-                    if (problemState == TalnolorDataTypes$ProblemState.CANCEL && connection.getAlternatives() == TalnolorDataTypes$Alternatives.HAS_ALTERNATIVE) {
+                    if (problemState == TalnolorDataTypes.ProblemState.CANCEL && connection.getAlternatives() == TalnolorDataTypes.Alternatives.HAS_ALTERNATIVE) {
                         text = this.context.getResources().getString(R.string.haf_has_rtinfo);
                         icon = de.talnolor.android.R.drawable.haf_ic_rt_cancel;
-                    } else if (connection.getAlternatives() == TalnolorDataTypes$Alternatives.HAS_ALTERNATIVE) {
+                    } else if (connection.getAlternatives() == TalnolorDataTypes.Alternatives.HAS_ALTERNATIVE) {
                         text = this.context.getResources().getString(R.string.haf_rt_hasalt);
                         icon = de.talnolor.android.R.drawable.haf_ic_rt_cancel;
-                    } else if (problemState == TalnolorDataTypes$ProblemState.CANCEL) {
+                    } else if (problemState == TalnolorDataTypes.ProblemState.CANCEL) {
                         text = this.context.getResources().getString(R.string.haf_rt_cancel);
                         icon = de.talnolor.android.R.drawable.haf_ic_rt_cancel;
-                    } else if (problemState == TalnolorDataTypes$ProblemState.TOOLATE) {
+                    } else if (problemState == TalnolorDataTypes.ProblemState.TOOLATE) {
                         text = this.context.getResources().getString(R.string.haf_rt_delay);
                         icon = de.talnolor.android.R.drawable.haf_ic_rt_warn;
                     }

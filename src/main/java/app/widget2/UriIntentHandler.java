@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
 import app.common.AppUtils;
 import app.core.AppComponents;
@@ -19,14 +18,13 @@ import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
-import app.data.request.connection.ConnectionRequest;
-import app.data.request.stationinput.DepartureRequest;
+import app.connection.ConnectionRequest;
 import app.map.api.MapOptions;
 import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
-import app.net.http.RequestMode;
+import app.net.LocationInfoType;
 import app.connection.search.Configurable;
-import app.ticketing.Feature;
+import app.ticketing.TicketingSystem;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.app.MainConfig;
@@ -37,7 +35,7 @@ import de.talnolor.data.Location;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.ticketing.TicketEosConnector;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 import app.hci.util.HciUtils;
 
@@ -47,7 +45,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import l.i_2;
+import kotlin.Unit;
 
 /**
  * Base for handlers that turn an incoming URI into app navigation. Subclasses decide whether they
@@ -55,7 +53,7 @@ import l.i_2;
  */
 public abstract class UriIntentHandler
 {
-    public e loadingDialog = null;
+    public AlertDialog loadingDialog = null;
 
     public final Context context;
 
@@ -125,15 +123,15 @@ public abstract class UriIntentHandler
 
         Cancellable cancellable = new NetworkRequest2(context);
 
-        e.a builder = new e.a(activity);
-        builder.d(R.string.haf_push_load_connection);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(R.string.haf_push_load_connection);
         // Cancelling the loading dialog cancels the network request behind it.
-        builder.a.p = dialog -> cancellable.cancel();
+        builder.setOnCancelListener(dialog -> cancellable.cancel());
 
         // Waits until the dialog exists, so loadingDialog is already set when the worker thread or
         // onError later dismisses it.
         AppUtils.runOnMainThreadAndWait(() -> {
-            loadingDialog = builder.a();
+            loadingDialog = builder.create();
             loadingDialog.show();
         });
 
@@ -379,31 +377,28 @@ public abstract class UriIntentHandler
         if (locationId != null) {
             Cancellable cancellable = new NetworkRequest2(context);
             AtomicBoolean abort = new AtomicBoolean(false);
-            e.a builder = new e.a(context);
-            AlertController.b dialogParams = builder.a;
-            dialogParams.w = null;
-            dialogParams.v = de.talnolor.android.R.layout.haf_view_progress_indeterminate;
-            dialogParams.x = false;
-            dialogParams.o = true;
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(de.talnolor.android.R.layout.haf_view_progress_indeterminate);
+            builder.setCancelable(true);
             // Sets abort before cancelling so the background step returns null instead of a
             // half-filled location.
-            builder.a.p = (DialogInterface dialog) -> {
+            builder.setOnCancelListener((DialogInterface dialog) -> {
                 abort.set(true);
                 cancellable.cancel();
-            };
-            e dialog = builder.o();
+            });
+            AlertDialog dialog = builder.show();
             app.util.AppUtils.runAsyncWithUi(
                     () -> {
                         Location location = new Location();
                         location.setRemoteId(locationId);
-                        HciUtils.fetchLocationDetails(context, location, RequestMode.DETAIL, cancellable,
+                        HciUtils.loadLocationInfo(context, location, LocationInfoType.DETAIL, cancellable,
                                 new AbortListener(this, abort));
                         return abort.get() ? null : location;
                     },
                     location -> {
                         showMapScreen(null, location);
                         dialog.dismiss();
-                        return i_2.a;
+                        return Unit.INSTANCE;
                     });
             return true;
         }
@@ -439,7 +434,7 @@ public abstract class UriIntentHandler
         String stationTableName = AppConfig.instance.isCombinedConnDepartureEnabled() ? "combined_conn_dep" : "departure";
 
         navigator.setTitle2(stationTableName, false);
-        HciUtils.showDepartureScreenSimple(activity, navigator, session.getAppSettingsStore(),new DepartureRequest(loc, date, departure), showInitial);
+        HciUtils.showDepartureScreenSimple(activity, navigator, session.getAppSettingsStore(),new app.stationinput.ConnectionRequest(loc, date, departure), showInitial);
 
         return true;
     }
@@ -472,7 +467,7 @@ public abstract class UriIntentHandler
      * can fall back.
      */
     public boolean openTicketShop(String action) {
-        if (app.util.AppUtils.isTicketingSystem(Feature.EOS)) {
+        if (app.util.AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
             TicketEosConnector connector = app.util.AppUtils.createTicketingConnector(TicketEosConnector.class);
             if (connector != null) {
                 navigator.setTitle2("ticket_shop", false);
@@ -611,7 +606,7 @@ public abstract class UriIntentHandler
         }
 
         @Override
-        public void onCancel() {
+        public void onCancelled() {
         }
     }
 }

@@ -4,14 +4,13 @@ import android.Manifest;
 import android.content.Context;
 import android.view.View;
 
-import app.common.UiUtils;
 import app.common.ViewUtilsKt;
 import app.map.api.MapOptions;
 import app.map.overlay2.MapSettings;
-import app.position.LocationListener;
+import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.position.request.PositionProviderConfig;
+import app.core.position.config.PositionProviderConfig;
 import app.store.PlatformKitLoader;
 import app.util.AppUtils;
 
@@ -46,7 +45,7 @@ public class CurrentPositionClickListener implements View.OnClickListener
     {
         Webbug.trackEvent("map-currentposition-pressed");
         // A result of 0 is the value Android uses for a granted permission.
-        boolean gpsPermissionGranted = h.h.b.a.a(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean gpsPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0;
         if (gpsPermissionGranted)
         {
             LocationProvider locationService = AppUtils.getLocationService(view.getContext());
@@ -66,8 +65,8 @@ public class CurrentPositionClickListener implements View.OnClickListener
         else
         {
             Snackbar snackbar = ViewUtilsKt.createSnackbarFromResource(view, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
-            snackbar.setAction(R.string.haf_permission_location_snackbar_action, v -> UiUtils.openAppSettings(v.getContext()));
-            snackbar.k();
+            snackbar.setAction(R.string.haf_permission_location_snackbar_action, v -> app.common.AppUtils.openAppSettings(v.getContext()));
+            snackbar.show();
         }
 
     }
@@ -98,7 +97,7 @@ public class CurrentPositionClickListener implements View.OnClickListener
         public void onError(LocationListener.ErrorCode code)
         {
             // Showing a dialog needs the main thread, hence runOnMainThread.
-            UiUtils.runOnMainThread(() -> PlatformKitLoader.platformKit.showLocationServiceErrorDialog(context));
+            app.common.AppUtils.runOnMainThread(() -> PlatformKitLoader.platformKit.showLocationServiceErrorDialog(context));
         }
 
         @Override

@@ -25,7 +25,7 @@ import app.client.map.screen.MapScreen;
 import app.connection.overview.ConnectionDetailsFragment;
 import app.client.ui.toggle.StopsToggleListener;
 import app.client.ui.toggle.WalkToggleListener;
-import app.client.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;

@@ -11,7 +11,7 @@ import app.config.messages.MessageTag;
 import app.push.subscription.MessageHolder;
 import app.push.subscription.RouteMessage;
 import app.ui.spans.DrawableSpan;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import app.hci.util.HciUtils;
 

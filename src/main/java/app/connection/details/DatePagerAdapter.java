@@ -7,22 +7,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.common.TextStyle;
-import app.main.data.DateTime;
-import app.main.util.AppUtils;
+import app.push.subscription.TalnolorDateTime;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
-import h.c0.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * PagerAdapter used to switch between different days.
  */
-public class DatePagerAdapter extends a {
+public class DatePagerAdapter extends PagerAdapter {
     public Context context;
-    public DateTime baseDate;
-    public DateTime fallbackDate;
+    public TalnolorDateTime baseDate;
+    public TalnolorDateTime fallbackDate;
     public View.OnClickListener clickListener;
     public int pastDays;
     public int futureDays;
@@ -39,8 +39,8 @@ public class DatePagerAdapter extends a {
      * @param pastDays      The number of past days or -1 for the default range.
      * @param futureDays    The number of future days or -1 for the default range.
      */
-    public DatePagerAdapter(Context context, DateTime currentDate,
-                            DateTime fallbackDate, View.OnClickListener clickListener,
+    public DatePagerAdapter(Context context, TalnolorDateTime currentDate,
+                            TalnolorDateTime fallbackDate, View.OnClickListener clickListener,
                             int pastDays, int futureDays) {
         this.context = context;
         this.baseDate = currentDate;
@@ -54,26 +54,26 @@ public class DatePagerAdapter extends a {
     }
 
     @Override
-    public boolean h(final View view, final Object object) {
+    public boolean isViewFromObject(final View view, final Object object) {
         return view == object;
     }
 
     @Override
-    public void b(final ViewGroup parent, final int position, final Object object) {
+    public void destroyItem(final ViewGroup parent, final int position, final Object object) {
         parent.removeView((View) object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // Default case: 730 + 1 + 730 = 1461 positions, with the base date at position 730.
         return startOffset + 1 + endOffset;
     }
 
     @Override
-    public Object g(final ViewGroup parent, final int position) {
+    public Object instantiateItem(final ViewGroup parent, final int position) {
         // Each page is a single TextView tagged with its date, so the click listener can read the
         // date with R.id.tag_date.
-        DateTime date = getDateAt(position);
+        TalnolorDateTime date = getDateAt(position);
         String title = AppUtils.formatDate(context, date);
         String contentDesctiption = context.getString(R.string.haf_descr_date_prefix) + " "
                 + AppUtils.formatDateWithRelative(context, date, false, TextStyle.DESCRIPTION);
@@ -93,14 +93,14 @@ public class DatePagerAdapter extends a {
      * Default case: position 730 gives the base date and 731 the next day, since each step adds 24
      * hours of milliseconds to the base.
      */
-    public DateTime getDateAt(int position) {
+    public TalnolorDateTime getDateAt(int position) {
         position -= startOffset;
         // The base date is used only when both limits are -1. Otherwise the fallback date is used,
         // and getPositionOf must choose the same way.
-        DateTime base = (pastDays == -1 && futureDays == -1) ? baseDate : fallbackDate;
+        TalnolorDateTime base = (pastDays == -1 && futureDays == -1) ? baseDate : fallbackDate;
 
         long millis = base.getMillis() + TimeUnit.MILLISECONDS.convert(position, TimeUnit.DAYS);
-        DateTime date = new DateTime();
+        TalnolorDateTime date = new TalnolorDateTime();
         date.setMillis(millis);
         return date;
     }
@@ -109,14 +109,14 @@ public class DatePagerAdapter extends a {
      * Inverse of getDateAt, counting whole calendar days through daysSince1980. Default case: the
      * base date maps to 730 and the day after to 731.
      */
-    public int getPositionOf(DateTime date) {
-        DateTime base = (pastDays == -1 && futureDays == -1) ? baseDate : fallbackDate;
+    public int getPositionOf(TalnolorDateTime date) {
+        TalnolorDateTime base = (pastDays == -1 && futureDays == -1) ? baseDate : fallbackDate;
         return date.daysSince1980() - base.daysSince1980()
                 + startOffset;
     }
 
     @Override
-    public int e(final Object object) {
+    public int getItemPosition(final Object object) {
         // POSITION_NONE: make sure notifyDataSetChanged() updates the view
         return -2;
     }

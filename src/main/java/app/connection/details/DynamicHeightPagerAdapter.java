@@ -5,14 +5,14 @@ import android.view.ViewGroup;
 
 import de.talnolor.ui.view.DynamicHeightViewPager;
 
-import h.c0.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pages must be Views placed in a DynamicHeightViewPager; any other container throws.
  */
-public abstract class DynamicHeightPagerAdapter extends a {
+public abstract class DynamicHeightPagerAdapter extends PagerAdapter {
     @Override
-    public void l(ViewGroup container, int position, Object item) {
+    public void setPrimaryItem(ViewGroup container, int position, Object item) {
         if (!(container instanceof DynamicHeightViewPager)) {
             throw new IllegalArgumentException("ViewPager must be an instance of " + DynamicHeightViewPager.class.getName());
         }

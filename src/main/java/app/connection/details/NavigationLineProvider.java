@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.base.BaseFragment;
-import app.main.common.AppFlags;
+import app.common.AppFlags;
 import app.common.PerlProgressManager;
 import app.common.ViewUtilsKt;
 import app.common.WalkProduct;
@@ -16,7 +16,7 @@ import app.push.subscription.TransportSection;
 import app.map.api.MapOptions;
 import app.livemap.MarkerController;
 import app.map.overlay2.MarkerLayer;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;

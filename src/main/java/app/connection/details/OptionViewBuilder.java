@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import app.common.BitmapUtils;
 import app.common.UiConfig;
@@ -41,7 +40,7 @@ import de.talnolor.ui.view.ComplexButton;
 import de.talnolor.ui.view.DetailedSeekBar;
 import de.talnolor.ui.view.ProductSelectionView;
 
-import h.p.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -56,7 +55,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
     public final ObservableState<RP> viewModel;
     public final Context context;
     public final OptionUiGroup rootGroup;
-    public final l_2 owner;
+    public final LifecycleOwner owner;
     /**
      * Read when a group button is built, so it must be set before building for group buttons to
      * react to clicks.
@@ -67,7 +66,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
      */
     public UrlClickListener urlListener;
 
-    public OptionViewBuilder(Context context, l_2 owner, OptionUiGroup rootGroup, ObservableState<RP> viewModel) {
+    public OptionViewBuilder(Context context, LifecycleOwner owner, OptionUiGroup rootGroup, ObservableState<RP> viewModel) {
         this.context = context;
         this.owner = owner;
         this.rootGroup = rootGroup;
@@ -90,7 +89,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
             addDefinition(parent, children.get(i));
         }
         if (optionGroup.isAddDividers()) {
-            viewModel.liveValue.f(owner, request -> updateVisibility(children, borders, request));
+            viewModel.liveValue.observe(owner, request -> updateVisibility(children, borders, request));
         }
     }
 
@@ -100,7 +99,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
      */
     public final View addDivider(ViewGroup parent) {
         View line = LayoutInflater.from(context).inflate(R.layout.haf_divider_horizontal, parent, false);
-        line.setBackground(h.h.b.a.d(context, de.talnolor.style.R.drawable.haf_divider_indent_big));
+        line.setBackground(androidx.core.content.ContextCompat.getDrawable(context, de.talnolor.common.R.drawable.haf_divider_indent_big));
         parent.addView(line);
         return line;
     }
@@ -143,7 +142,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                 final int step = intOption.getStep() != null ? intOption.getStep() : 1;
                                 seekBar.seekBarView.setOnSeekBarChangeListener(new OptionSeekBarListener(this, step, 0, intOption));
 
-                                viewModel.liveValue.f(owner, request -> bindSeekBar(seekBar, element, intOption, request));
+                                viewModel.liveValue.observe(owner, request -> bindSeekBar(seekBar, element, intOption, request));
                                 parent.addView(seekBar);
                             }
                             break;
@@ -189,7 +188,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                 viewModel.setValue(request);
                             });
 
-                            viewModel.liveValue.f(owner, request -> {
+                            viewModel.liveValue.observe(owner, request -> {
                                 if (request == null) {
                                     return;
                                 }
@@ -236,7 +235,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                 }
                                 button.setTitleText(title);
                                 button.setOnClickListener(v -> showChoiceDialog(comboBoxOption, title, values, v));
-                                viewModel.liveValue.f(owner, request -> bindChoiceButton(button, element, comboBoxOption, values, request));
+                                viewModel.liveValue.observe(owner, request -> bindChoiceButton(button, element, comboBoxOption, values, request));
                                 parent.addView(button);
                             } else {
                                 element.getOptionKey();
@@ -257,7 +256,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                     viewModel.setValue(request);
 
                                 });
-                                viewModel.liveValue.f(owner, request -> bindCheckBox(checkboxRoot, element, checkBox, request));
+                                viewModel.liveValue.observe(owner, request -> bindCheckBox(checkboxRoot, element, checkBox, request));
                                 final Drawable icon = BitmapUtils.getDrawableByName(context, element.getIconId());
                                 final ImageView productIcon = (ImageView) checkboxRoot.findViewById(de.talnolor.common.R.id.image_product_icon);
                                 ViewUtilsKt.setImageDrawableIfPresent(productIcon, icon);
@@ -270,7 +269,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                         case HINT_TEXT:
                             final TextView hintTextView = (TextView) LayoutInflater.from(context).inflate(R.layout.haf_option_hint_text, parent, false);
                             hintTextView.setText(OptionGroupLoader.getTitle(context, element));
-                            viewModel.liveValue.f(owner, request -> bindHintText(hintTextView, element, request));
+                            viewModel.liveValue.observe(owner, request -> bindHintText(hintTextView, element, request));
                             parent.addView(hintTextView);
                             break;
                         case NO_UI:
@@ -293,7 +292,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                             // URL and urlListener is already set. The listener is read again when
                             // clicked.
                             if (!TextUtils.isEmpty(optionGroup.getUrl()) && urlListener != null) {
-                                ((ImageView) optionInfoBar.findViewById(de.talnolor.common.R.id.image_option_header_info)).setImageDrawable(h.h.b.a.d(context, R.drawable.haf_ic_options_info));
+                                ((ImageView) optionInfoBar.findViewById(de.talnolor.common.R.id.image_option_header_info)).setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_options_info));
                                 optionInfoBar.setOnClickListener(v -> {
                                     UrlClickListener listener = urlListener;
                                     if (listener != null) {
@@ -302,7 +301,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                     }
                                 });
                             }
-                            viewModel.liveValue.f(owner, optionRequestBase -> {
+                            viewModel.liveValue.observe(owner, optionRequestBase -> {
                                 if (optionRequestBase != null) {
                                     ViewUtilsKt.setVisibleSimple(optionInfoBar, optionGroup.isVisible(optionRequestBase));
                                 }
@@ -315,7 +314,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                             if (groupListener != null) {
                                 button.setOnClickListener(v -> groupListener.onGroupClick(optionGroup));
                             }
-                            viewModel.liveValue.f(owner, request -> bindGroupButton(optionGroup, button, request));
+                            viewModel.liveValue.observe(owner, request -> bindGroupButton(optionGroup, button, request));
                             parent.addView(button);
                             // The group's children are not shown inline
                             return;
@@ -333,7 +332,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
             case PRODUCTS:
                 final ProductSelectionView productsView = (ProductSelectionView) LayoutInflater.from(context).inflate(R.layout.haf_option_products, parent, false);
                 productsView.setSelectionChangedListener(new ProductSelectionListener());
-                viewModel.liveValue.f(owner, request -> bindProducts(productsView, request));
+                viewModel.liveValue.observe(owner, request -> bindProducts(productsView, request));
                 parent.addView(productsView);
                 break;
         }
@@ -388,22 +387,18 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
      * stores option.getValues()[which], so values must be ordered like the option values.
      */
     public void showChoiceDialog(final EnumerableRequestOption option, final String title, final String[] values, View v) {
-        final h.b.a.e.a builder = new h.b.a.e.a(context);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         // Negative when the stored value is not one of the option values.
         int currentValue = option.getValueOrdinal(viewModel.getValue().getOptionValue(option.getKey()));
-        builder.a.f = title;
+        builder.setTitle(title);
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             RP request = viewModel.getValue();
             request.setOptionValue(option.getKey(), option.getValues()[which]);
             viewModel.setValue(request);
             dialog.dismiss();
         };
-        AlertController.b params = builder.a;
-        params.s = values;
-        params.u = listener;
-        params.z = currentValue;
-        params.y = true;
-        (UiConfig.customDialogs ? DialogHelper.create(builder, title) : builder.a()).show();
+        builder.setSingleChoiceItems(values, currentValue, listener);
+        (UiConfig.customDialogs ? DialogHelper.create(builder, title) : builder.create()).show();
     }
 
     /**

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.Callback;
 
-import h.t.a.q;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.ListIterator;
  * @param <VH> the type of ViewHolder to create and bind.
  */
 public abstract class TreeAdapter<VH extends TreeAdapter.TreeViewHolder>
-        extends RecyclerView.e {
+        extends RecyclerView.Adapter {
 
     /**
      * The flat list of visible nodes.
@@ -52,13 +52,13 @@ public abstract class TreeAdapter<VH extends TreeAdapter.TreeViewHolder>
             // covers only the rows from offset on.
             int oldSize = removeNodes(item, offset);
             int newSize = insertChildren(item, offset);
-            q.a(new TreeDiffCallback(
+            DiffUtil.calculateDiff(new TreeDiffCallback(
                     TreeAdapter.this,
                     oldSize,
                     newSize,
                     oldItems,
                     offset
-            )).a(new TreeUpdateCallback(
+            )).dispatchUpdatesTo(new TreeUpdateCallback(
                     TreeAdapter.this,
                     offset
             ));
@@ -245,7 +245,7 @@ public abstract class TreeAdapter<VH extends TreeAdapter.TreeViewHolder>
      * @see Callback#invoke(Object)
      */
     @Override
-    public void onBindViewHolder(RecyclerView.b0 rawHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         VH holder = (VH) rawHolder;
         // The holder keeps the live list, not a copy, so getNode resolves against the current
         // rows.
@@ -450,10 +450,10 @@ public abstract class TreeAdapter<VH extends TreeAdapter.TreeViewHolder>
     /**
      * Allows to get associated {@link TreeNode#content} to a view.
      *
-     * @see TreeAdapter#onBindViewHolder(RecyclerView.b0 , int)
+     * @see TreeAdapter#onBindViewHolder(RecyclerView.ViewHolder , int)
      */
     public static class TreeViewHolder
-            extends RecyclerView.b0
+            extends RecyclerView.ViewHolder
             implements Callback<TreeNode> {
 
         /**
@@ -474,7 +474,7 @@ public abstract class TreeAdapter<VH extends TreeAdapter.TreeViewHolder>
          * @see TreeViewHolder#nodes
          */
         public final TreeNode getNode() {
-            int pos = f();
+            int pos = getAdapterPosition();
             // -1: no position
             if (pos != -1
                     && nodes != null

@@ -1,6 +1,6 @@
 package app.connection.details;
 
-import h.t.a.q;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import java.util.List;
  * in both the snapshot and the live list.
  */
 public class TreeDiffCallback
-        extends q.b {
+        extends DiffUtil.Callback {
     public final TreeAdapter adapter;
     public final int oldSize;
     public final int newSize;
@@ -25,19 +25,19 @@ public class TreeDiffCallback
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         // The number of descendant rows that were removed.
         return oldSize;
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         // The number of descendant rows that were inserted.
         return newSize;
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         Object oldItem = oldItems.get(offset + oldItemPosition);
         Object currentItem = adapter.flatNodes.get(offset + newItemPosition);
         return adapter.areItemsTheSame(
@@ -47,7 +47,7 @@ public class TreeDiffCallback
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         Object oldItem = oldItems.get(offset + oldItemPosition);
         Object currentItem = adapter.flatNodes.get(offset + newItemPosition);
         return adapter.areContentsTheSame(

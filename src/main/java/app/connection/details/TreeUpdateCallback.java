@@ -1,13 +1,13 @@
 package app.connection.details;
 
-import h.t.a.z;
+import androidx.recyclerview.widget.ListUpdateCallback;
 
 /**
  * Diff positions count from the changed node's first child, so each one is shifted by offset
  * before the adapter is notified.
  */
 public class TreeUpdateCallback
-        implements z {
+        implements ListUpdateCallback {
     public final TreeAdapter adapter;
     public final int offset;
 
@@ -17,22 +17,22 @@ public class TreeUpdateCallback
     }
 
     @Override
-    public void c(int position, int count) {
+    public void onRemoved(int position, int count) {
         adapter.notifyItemRangeInserted(offset + position, count);
     }
 
     @Override
-    public void a(int position, int count) {
+    public void onInserted(int position, int count) {
         adapter.notifyItemRangeRemoved(offset + position, count);
     }
 
     @Override
-    public void b(int fromPosition, int toPosition) {
+    public void onMoved(int fromPosition, int toPosition) {
         adapter.notifyItemMoved(offset + fromPosition, offset + toPosition);
     }
 
     @Override
-    public void d(int position, int count, Object payload) {
+    public void onChanged(int position, int count, Object payload) {
         adapter.notifyItemRangeChanged(offset + position, count, payload);
     }
 }

@@ -6,7 +6,7 @@ import app.push.subscription.Measurement;
 import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.core.data.ScheduleDateTime;
+import app.push.subscription.ScheduleDateTime;
 import app.push.subscription.StopInfo2;
 import app.push.subscription.VehicleInfo;
 import app.display.Co2Emissions;

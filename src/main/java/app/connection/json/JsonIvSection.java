@@ -5,7 +5,7 @@ import app.push.subscription.LineInfo;
 import app.push.subscription.RouteResult;
 import app.push.subscription.Stop;
 import app.push.subscription.TransportSection;
-import app.core.data.display.DefaultIcon;
+import app.display.BasicIcon;
 import app.display.LineStyleData;
 import app.util.AppUtils;
 
@@ -58,7 +58,7 @@ public class JsonIvSection extends JsonSectionBase implements TransportSection {
     }
 
     /**
-     * Cached in the public icon field after the first call. Falls back to DefaultIcon, so this
+     * Cached in the public icon field after the first call. Falls back to BasicIcon, so this
      * never returns null.
      */
     @Override
@@ -68,7 +68,7 @@ public class JsonIvSection extends JsonSectionBase implements TransportSection {
 
         icon = HciUtils.getOptIcon(json, "style");
         if (icon == null)
-            icon = new DefaultIcon();
+            icon = new BasicIcon();
         return icon;
     }
 

@@ -8,7 +8,7 @@ import app.push.subscription.Part;
 import app.push.subscription.SectionList;
 import app.callback2.ProgressListener;
 import app.display.LineStyleData;
-import app.core.net.HttpRequest;
+import app.push.net.HttpRequest;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;

@@ -7,7 +7,7 @@ import app.push.subscription.Route;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.StopInfo2;
 import app.callback2.ProgressListener;
-import app.core.net.HttpRequest;
+import app.push.net.HttpRequest;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

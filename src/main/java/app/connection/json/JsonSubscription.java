@@ -25,8 +25,8 @@ public class JsonSubscription implements PushAboData {
         HciUtils.putString(json, "name", data.getName());
         HciUtils.putString(json, "address", data.getStatus());
         // "active" is stored as the string "true" or "false" and read back through getBoolean.
-        HciUtils.putString(json, "active", "" + data.isVisible());
-        HciUtils.putString(json, "type", data.getConnection().name());
+        HciUtils.putString(json, "active", "" + data.isActive());
+        HciUtils.putString(json, "type", data.getPlatform().name());
 
         JsonArray typeArray = new JsonArray();
         // The array is added before it is filled. Elements appended to it afterwards appear in
@@ -61,7 +61,7 @@ public class JsonSubscription implements PushAboData {
     }
 
     @Override
-    public ClientPlatform getConnection() {
+    public ClientPlatform getPlatform() {
         String type = HciUtils.getString(json, "type");
         // valueOf throws if "type" is absent or is not an exact constant name.
         return ClientPlatform.valueOf(type);
@@ -79,7 +79,7 @@ public class JsonSubscription implements PushAboData {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isActive() {
         return HciUtils.getBoolean(json, "active");
     }
 

@@ -13,7 +13,7 @@ import app.core.AppConfig
 import app.permission.PermissionHost
 import app.stationinput.ConnectionRequest
 import app.location.options.StationTableRequestFragment
-import app.ui.TabDefinition
+import core.shared.ui.TabDefinition
 import app.datetime.TabHostScreen
 import de.talnolor.android.R
 import de.talnolor.ui.view.TabHostView

@@ -3,8 +3,8 @@ package app.connection.overview;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import app.core.push.request.ProgressListener;
-import app.core.utils.AppUtils;
+import app.push2.ProgressListener;
+import app.common.AppUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.ui.view.ConnectionView;

@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -36,7 +35,6 @@ import app.connection.details.ConnectionDetailsAdapter;
 import app.adapter.HeaderAdapter;
 import app.adapter.HeaderPagerAdapter;
 import app.adapter.LegendAdapter;
-import app.adapter.MessageListAdapter;
 import app.connection.details.StationBoardFooterData;
 import app.ui.base.BaseFragment;
 import app.calendar.ConnectionCalendarEntry;
@@ -65,7 +63,7 @@ import app.display.IndexRange;
 import app.display.ResultEntry;
 import app.display.ResultList;
 import app.events.request.RequestError;
-import app.connection.ConnectionAction;
+import app.connection.ConnectionListener.ConnectionAction;
 import app.data.search.connection.ConnectionEventListener;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
@@ -81,7 +79,7 @@ import app.fenlaza.FenlaZaFragment;
 import app.fenlaza.MessageLevel;
 import app.map.api.MapOptions;
 import app.map.overlay.MapData;
-import app.message.MessageItemClickListener;
+import app.core.ui.message.MessageClickListener;
 import app.navigation.NavigationCallback;
 import c.a.f0.navigation.NavigationEvent;
 import c.a.f0.navigation.NavigationListener;
@@ -107,8 +105,8 @@ import app.tariff.TariffInfoBoxClickHandler;
 import app.tariff.TariffOverviewAdapter;
 import app.tariff.TariffScreen;
 import app.ticketing.TicketService;
-import app.tutorial.RequestType;
-import app.tutorial.SearchRequest;
+import app.search.RequestType;
+import app.search.SearchRequest;
 import app.util.AppUtils;
 import app.wear.CapabilityListener;
 import app.wear.ConnectionSender;
@@ -125,8 +123,9 @@ import de.talnolor.app.menu.actions.RefreshMenuAction;
 import de.talnolor.app.menu.actions.SimpleMenuAction;
 import de.talnolor.common.R;
 import de.talnolor.data.GeoPoint;
-import de.talnolor.data.TalnolorDataTypes$ConnectionGisType;
-import de.talnolor.data.TalnolorDataTypes$ProblemState;
+import de.talnolor.data.TalnolorDataTypes.ConnectionGisType;
+import de.talnolor.data.TalnolorDataTypes;
+import de.talnolor.data.TalnolorDataTypes.ProblemState;
 import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.maps.screen.BasicMapScreen;
@@ -139,8 +138,6 @@ import de.talnolor.ui.view.ExpandView;
 import de.talnolor.ui.view.ProductLineView;
 import de.talnolor.ui.view.QuickactionView;
 
-import i.c.a.c.k.x.l0;
-import i.c.a.c.k.x.n0;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -195,8 +192,8 @@ public class ConnectionDetailsFragment
 	public boolean compactMode;
 	public final ConnectionRequest connectionRequest;
 	public ConnectionDetailsAdapter connectionAdapter;
-	public MessageListAdapter<Connection> upperMessageAdapter;
-	public MessageListAdapter<Connection> lowerMessageAdapter;
+	public StationBoardFooterData<Connection> upperMessageAdapter;
+	public StationBoardFooterData<Connection> lowerMessageAdapter;
 	public RequestCallback requestListener;
 	public TariffBuilder.TariffDetails tariffData;
 	public List<TariffBuilder.TariffGroup> tariffInfoGroups;
@@ -586,16 +583,16 @@ public class ConnectionDetailsFragment
 	public final boolean canNavigate(NavigationManager navigationManager) {
 		return
 			AppConfig.instance.isNavigationEnabled()
-				&& CacheRegistry2.getInstance().lookup(connection) != null
+				&& CacheRegistry2.getCache().lookup(connection) != null
 				&& navigationManager.started
 		;
 	}
 
 	public final boolean isOnlyIndividualTransport() {
 		return
-			connection.getGisType() == TalnolorDataTypes$ConnectionGisType.WALKONLY
-				|| connection.getGisType() == TalnolorDataTypes$ConnectionGisType.BIKEONLY
-				|| connection.getGisType() == TalnolorDataTypes$ConnectionGisType.CARONLY
+			connection.getGisType() == TalnolorDataTypes.ConnectionGisType.WALKONLY
+				|| connection.getGisType() == TalnolorDataTypes.ConnectionGisType.BIKEONLY
+				|| connection.getGisType() == TalnolorDataTypes.ConnectionGisType.CARONLY
 			;
 	}
 
@@ -767,26 +764,26 @@ public class ConnectionDetailsFragment
 
 	public final void showCommuterAlertDialog() {
 		if (subscriptionDisabled) {
-			h.b.a.e.a dialogBuilder = new h.b.a.e.a(getContext());
+			androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-			dialogBuilder.l(R.string.haf_pushdialog_set_connection_alert);
-			dialogBuilder.d(R.string.haf_connection_subscription_disabled);
-			dialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+			dialogBuilder.setTitle(R.string.haf_pushdialog_set_connection_alert);
+			dialogBuilder.setMessage(R.string.haf_connection_subscription_disabled);
+			dialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int i) {
 					di.dismiss();
 				}
 			});
 
-			dialogBuilder.o();
+			dialogBuilder.show();
 		}
 		else if (subscriptionId != null) {
-			final var alertDialogBuilder = new h.b.a.e.a(getContext());
+			final var alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-			alertDialogBuilder.l(R.string.haf_pushdialog_set_connection_alert);
-			alertDialogBuilder.a.h = AppUtils.getSubscriptionSubtitle(getContext(), subscriptionId);
+			alertDialogBuilder.setTitle(R.string.haf_pushdialog_set_connection_alert);
+			alertDialogBuilder.setMessage(AppUtils.getSubscriptionSubtitle(getContext(), subscriptionId));
 
-			alertDialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int i) {
 					di.dismiss();
@@ -794,14 +791,14 @@ public class ConnectionDetailsFragment
 				}
 			});
 
-			alertDialogBuilder.f(R.string.haf_cancel, new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setNegativeButton(R.string.haf_cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int i) {
 					di.dismiss();
 				}
 			});
 
-			alertDialogBuilder.o();
+			alertDialogBuilder.show();
 		}
 		else {
 			requestConnectionAlert();
@@ -823,15 +820,15 @@ public class ConnectionDetailsFragment
 
 	public final void showIndividualAlertSettings(String subscriptionId) {
 		if (subscriptionDisabled) {
-			h.b.a.e.a dialogBuilder = new h.b.a.e.a(requireContext());
+			androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
 
-			dialogBuilder.l(R.string.haf_pushdialog_set_connection_alert);
-			dialogBuilder.d(R.string.haf_connection_subscription_disabled);
-			dialogBuilder.j(de.talnolor.android.R.string.haf_ok, (di, i) -> {
+			dialogBuilder.setTitle(R.string.haf_pushdialog_set_connection_alert);
+			dialogBuilder.setMessage(R.string.haf_connection_subscription_disabled);
+			dialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, (di, i) -> {
 				di.dismiss();
 			});
 
-			dialogBuilder.o();
+			dialogBuilder.show();
 
 			return;
 		}
@@ -905,18 +902,18 @@ public class ConnectionDetailsFragment
 
 	public final void showSetConnectionAlert() {
 		if (subscriptionDisabled) {
-			h.b.a.e.a dialogBuilder = new h.b.a.e.a(getContext());
+			androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-			dialogBuilder.l(R.string.haf_pushdialog_set_connection_alert);
-			dialogBuilder.d(R.string.haf_connection_subscription_disabled);
-			dialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+			dialogBuilder.setTitle(R.string.haf_pushdialog_set_connection_alert);
+			dialogBuilder.setMessage(R.string.haf_connection_subscription_disabled);
+			dialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int i) {
 					di.dismiss();
 				}
 			});
 
-			dialogBuilder.o();
+			dialogBuilder.show();
 		}
 		else if (isReminderExpired(connection)) {
 			Toast.makeText(
@@ -932,15 +929,15 @@ public class ConnectionDetailsFragment
 				@Override
 				public void run() {
 					if (subscriptionId != null) {
-						final var alertDialogBuilder = new h.b.a.e.a(getContext());
+						final var alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-						alertDialogBuilder.l(R.string.haf_pushdialog_set_connection_alert);
-						alertDialogBuilder.a.h = AppUtils.getSubscriptionSubtitle(getContext(), subscriptionId);
+						alertDialogBuilder.setTitle(R.string.haf_pushdialog_set_connection_alert);
+						alertDialogBuilder.setMessage(AppUtils.getSubscriptionSubtitle(getContext(), subscriptionId));
 
-						alertDialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DismissAndRefreshListener(ConnectionDetailsFragment.this));
-						alertDialogBuilder.f(R.string.haf_cancel, new PresenterDismissListener(ConnectionDetailsFragment.this));
+						alertDialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DismissAndRefreshListener(ConnectionDetailsFragment.this));
+						alertDialogBuilder.setNegativeButton(R.string.haf_cancel, new PresenterDismissListener(ConnectionDetailsFragment.this));
 
-						alertDialogBuilder.o();
+						alertDialogBuilder.show();
 					}
 					else {
 						requestConnectionAlertDialog();
@@ -1000,11 +997,11 @@ public class ConnectionDetailsFragment
 		adapter.buildViews(adapter.views);
 		connectionAdapter.refresh();
 
-		upperMessageAdapter.setConnection(connection);
-		upperMessageAdapter.refresh();
+		upperMessageAdapter.setHolder(connection);
+		upperMessageAdapter.reload();
 
-		lowerMessageAdapter.setConnection(connection);
-		lowerMessageAdapter.refresh();
+		lowerMessageAdapter.setHolder(connection);
+		lowerMessageAdapter.reload();
 
 		updateViews();
 
@@ -1096,7 +1093,7 @@ public class ConnectionDetailsFragment
 
 			if (headerPager != null) {
 				headerPager.setCurrentItem(rtl ? mirroredSelection : selection);
-				headerPager.b(new HeaderPageChangeListener());
+				headerPager.addOnPageChangeListener(new HeaderPageChangeListener());
 				headerPager.setVisibility(View.VISIBLE);
 			}
 
@@ -1135,16 +1132,16 @@ public class ConnectionDetailsFragment
 			mapScreen.parent = null;
 		}
 
-		h.l.a.j_2 fm = (h.l.a.j_2) getChildFragmentManager();
-		h.l.a.s transaction = new h.l.a.a(fm);
+		androidx.fragment.app.FragmentManager fm = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+		androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 
-		transaction.l(
+		transaction.setCustomAnimations(
 			de.talnolor.android.R.anim.haf_fade_in,
 			de.talnolor.android.R.anim.haf_fade_out
 		);
 
 		transaction.j(mapScreen);
-		transaction.d();
+		transaction.commit();
 
 		if (contentContainer != null) {
 			contentContainer.setVisibility(View.VISIBLE);
@@ -1173,18 +1170,18 @@ public class ConnectionDetailsFragment
 		childFragments.add(mapScreen);
 		mapScreen.parent = this;
 
-		h.l.a.j_2 fm = (h.l.a.j_2) getChildFragmentManager();
-		h.l.a.s transaction = new h.l.a.a(fm);
+		androidx.fragment.app.FragmentManager fm = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+		androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 
 		if (animate) {
-			transaction.l(
+			transaction.setCustomAnimations(
 				de.talnolor.android.R.anim.haf_fade_in,
 				de.talnolor.android.R.anim.haf_fade_out
 			);
 		}
 
 		transaction.k(R.id.fragment_connection_detail, mapScreen);
-		transaction.d();
+		transaction.commit();
 
 		if (contentContainer != null) {
 			if (animate) {
@@ -1222,18 +1219,18 @@ public class ConnectionDetailsFragment
 
 	public final void showReminderDialog() {
 		if (subscriptionDisabled) {
-			h.b.a.e.a dialogBuilder = new h.b.a.e.a(getContext());
+			androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
-			dialogBuilder.l(R.string.haf_pushdialog_set_reminder);
-			dialogBuilder.d(R.string.haf_connection_subscription_disabled);
-			dialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+			dialogBuilder.setTitle(R.string.haf_pushdialog_set_reminder);
+			dialogBuilder.setMessage(R.string.haf_connection_subscription_disabled);
+			dialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface di, int i) {
 					di.dismiss();
 				}
 			});
 
-			dialogBuilder.o();
+			dialogBuilder.show();
 		}
 		else if (isReminderExpired(connection)) {
 			Toast.makeText(
@@ -1441,12 +1438,12 @@ public class ConnectionDetailsFragment
 
 		if (upperMessageList != null) {
 			upperMessageList.setAdapter(upperMessageAdapter);
-			upperMessageList.setOnItemClickListener(new MessageItemClickListener(getContext()));
+			upperMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 		}
 
 		if (lowerMessageList != null) {
 			lowerMessageList.setAdapter(lowerMessageAdapter);
-			lowerMessageList.setOnItemClickListener(new MessageItemClickListener(getContext()));
+			lowerMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 		}
 
 		if (quickactionView != null) {
@@ -1526,10 +1523,7 @@ public class ConnectionDetailsFragment
 		// The receiver may already have been removed by markPaused.
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(returnReceiver);
 
-		List<ViewPager.i_2> pagerListeners = headerPager.U;
-		if (pagerListeners != null) {
-			pagerListeners.clear();
-		}
+		headerPager.clearOnPageChangeListeners();
 
 		if (pageIndicator != null) {
 			pageIndicator.setViewPager(null);
@@ -1849,7 +1843,7 @@ public class ConnectionDetailsFragment
 				if (connection != null && !isRealtimeHybrid() && HciUtils.getDelayMinutes(connection) >= 0) {
 					switch (AppConfig.instance.properties.getInt("DETAILS_SHOW_ALTERNATIVES_BUTTON", 0)) {
 						case 1:
-							showAlternatives = connection.getProblemState() != TalnolorDataTypes$ProblemState.NOINFO && connection.getProblemState() != TalnolorDataTypes$ProblemState.INTIME;
+							showAlternatives = connection.getProblemState() != TalnolorDataTypes.ProblemState.NOINFO && connection.getProblemState() != TalnolorDataTypes.ProblemState.INTIME;
 							break;
 						case 2:
 							showAlternatives = true;
@@ -2122,7 +2116,7 @@ public class ConnectionDetailsFragment
 	}
 
 	public class HeaderPageChangeListener
-			implements ViewPager.i_2 {
+			implements ViewPager.OnPageChangeListener {
 
 		/**
 		 * Reacts only once a page has settled, i.e. when there is no pixel offset left. When
@@ -2133,7 +2127,7 @@ public class ConnectionDetailsFragment
 		 * RTL.
 		 */
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			if (routeConnections == null) {
 				return;
 			}
@@ -2183,11 +2177,11 @@ public class ConnectionDetailsFragment
 		}
 
 		@Override
-		public void b(int nextState) {
+		public void onPageScrollStateChanged(int nextState) {
 		}
 
 		@Override
-		public void c(int state) {
+		public void onPageSelected(int state) {
 		}
 	}
 
@@ -2415,16 +2409,14 @@ public class ConnectionDetailsFragment
 				final var choiceArray = new String[choices.size()];
 				choices.copyInto(choiceArray);
 
-				final var dialogBuilder = new h.b.a.e.a(context);
+				final var dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-				dialogBuilder.l(R.string.haf_pushdialog_title);
+				dialogBuilder.setTitle(R.string.haf_pushdialog_title);
 				DialogInterface.OnClickListener listener = (dialog, which) -> onPushDialogChoice(choiceIds, subscription, dialog, which);
-				AlertController.b params = dialogBuilder.a;
-				params.s = choiceArray;
-				params.u = listener;
+				dialogBuilder.setItems(choiceArray, listener);
 				DialogInterface.OnDismissListener dismissListener = dialog -> onPushDialogDismiss(dialog);
-				dialogBuilder.a.q = dismissListener;
-				dialogBuilder.a().show();
+				dialogBuilder.setOnDismissListener(dismissListener);
+				dialogBuilder.create().show();
 			}
 			else {
 				String subscriptionId = getSubscriptionId();
@@ -2471,7 +2463,7 @@ public class ConnectionDetailsFragment
 
 				Snackbar bar = ViewUtilsKt.createSnackbarFromResource(contentContainer, R.string.haf_toast_connection_erased, Snackbar.LENGTH_LONG);
 				bar.i(R.string.haf_undo, new RemoveUndoListener(this));
-				bar.k();
+				bar.show();
 			}
 			else if (isReminderExpired(connection)) {
 				Webbug.trackEvent("mytrips-saved");
@@ -2633,13 +2625,12 @@ public class ConnectionDetailsFragment
 				WearSync wearSync = WearSync.instance;
 				WearClient client = WearClient.getInstance(wearSync.context);
 				ConnectionSender sender = new ConnectionSender(wearSync, updated, client, null);
-				i.c.a.c.b.k.d apiClient = ((l0) client.nodeClient).g;
-				i.c.a.c.j.h_2 task = i.c.a.c.b.m.q.a(apiClient.a(new i.c.a.c.k.x.h0(apiClient)), n0.a);
+				com.google.android.gms.tasks.Task task = client.nodeClient.getConnectedNodes();
 				NodeSuccessListener successListener = new NodeSuccessListener(client, "/talnolor/dashboard/connection_phone", sender);
-				i.c.a.c.j.c0 taskImpl = (i.c.a.c.j.c0) task;
-				taskImpl.d(i.c.a.c.j.j_2.a, successListener);
+				com.google.android.gms.tasks.Task taskImpl = (com.google.android.gms.tasks.Task) task;
+				taskImpl.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, successListener);
 				NodeFailureListener failureListener = new NodeFailureListener(client, sender);
-				taskImpl.c(i.c.a.c.j.j_2.a, failureListener);
+				taskImpl.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, failureListener);
 			}
 
 			// Runs on the main thread because it touches views. routeStart becomes the current
@@ -2662,8 +2653,8 @@ public class ConnectionDetailsFragment
 					}
 
 					connectionAdapter.refresh();
-					upperMessageAdapter.refresh();
-					lowerMessageAdapter.refresh();
+					upperMessageAdapter.reload();
+					lowerMessageAdapter.reload();
 
 					if (connectionList != null) {
 						connectionList.announceForAccessibility(getContext().getString(R.string.haf_descr_conn_loaded));

@@ -7,17 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 
 import app.core.AppConfig;
 import app.connection.ConnectionRequest;
-import app.core.data.request.connection.ConnectionRequestStore;
+import app.connection.ConnectionRequestStore;
 import app.ui.base.BaseFragment;
-import app.core.trm.RequestType;
-import app.core.trm.SearchRequest;
+import app.search.RequestType;
+import app.search.SearchRequest;
 import app.common.ViewUtilsKt;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -68,7 +66,7 @@ public class ConnectionOverviewFragment extends BaseFragment {
   @Override
   public SearchRequest getTutorial() {
       ConnectionRequest request = ConnectionRequestStore.getRequest();
-      return new SearchRequest(RequestType.CONNECTION_OVERVIEW, TrmLocationType.DESTINATION, request.destination);
+      return new SearchRequest(RequestType.CONNECTION_OVERVIEW, TrmLocationType.DESTINATION, request.target);
   }
   
 
@@ -105,18 +103,18 @@ public class ConnectionOverviewFragment extends BaseFragment {
     }
 
     // The top screen is always placed; the content screen is placed only when it is set.
-    FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) getChildFragmentManager());
-    transaction.h();
-    transaction.b(R.id.uplanner_top_screen, topScreen);
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+    transaction.disallowAddToBackStack();
+    transaction.add(R.id.uplanner_top_screen, topScreen);
     if (contentScreen != null) {
       MainConfig.ConnectionGroupMode groupMode = AppConfig.config.getConnectionGroupMode();
       // Outside tabbed group mode, the bottom container loses its elevation.
       if (groupMode != MainConfig.ConnectionGroupMode.TABBED_GROUPS) {
         root.findViewById(R.id.uplanner_bottom_screen).setElevation(0);
       }
-      transaction.k(R.id.uplanner_bottom_screen, contentScreen);
+      transaction.replace(R.id.uplanner_bottom_screen, contentScreen);
     }
-    transaction.e();
+    transaction.commitAllowingStateLoss();
 
     // Runs after the layout is inflated because it needs the top container view.
     applyAppBarScroll(root);
@@ -175,7 +173,7 @@ public class ConnectionOverviewFragment extends BaseFragment {
     View childView = root.findViewById(R.id.uplanner_top_screen);
     AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) childView.getLayoutParams();
     // With scrollEnabled, flags 5 become 4. Without it, 4 becomes 5.
-    layoutParams.a = scrollEnabled ? layoutParams.a & 0xFFFFFFFE : layoutParams.a | 0x00000001;
+    layoutParams.setScrollFlags(scrollEnabled ? layoutParams.getScrollFlags() & 0xFFFFFFFE : layoutParams.getScrollFlags() | 0x00000001);
     childView.setLayoutParams(layoutParams);
   }
 }

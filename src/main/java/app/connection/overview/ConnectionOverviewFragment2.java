@@ -36,7 +36,7 @@ import app.core.Navigator;
 import app.config.messages.MessageMapping;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Leg;
 import app.data.PushSubscription;
@@ -44,6 +44,7 @@ import app.data.history.SearchHistory;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.RequestError;
 import app.connection.ConnectionLoader;
+import app.connection.ConnectionListener;
 import app.connection.ConnectionRequest;
 import app.data.request.connection.ConnectionSearchListener;
 import app.data.request.connection.OfflineConnectionLoader;
@@ -57,8 +58,8 @@ import app.map.data.ConnectionMapData;
 import app.push3.PushStorage;
 import app.push.task.PushPauseTask;
 import app.push.task.PushSubscribeTask;
-import app.request.Cancelable;
-import app.request.NetworkRequest;
+import app.net.http.Cancellable;
+import app.net.http.NetworkRequest2;
 import app.request.PushHelper;
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuAction;
@@ -71,19 +72,18 @@ import app.trm.TrmScreenType;
 import app.ui.adapter.ConnectionGroupSelector;
 import app.ui.adapter.ConnectionListAdapter;
 import app.ui.adapter.ConnectionOverviewAdapter;
-import app.ui.adapter.MessageAdapter;
-import app.ui.adapter.MessageListAdapter;
+import app.connection.details.StationBoardFooterData;
 import app.ui.expand.GroupExpandController;
 import app.ui.expand.GroupedConnectionAdapter;
 import app.ui.message.ExpandCommandListener;
-import app.ui.message.MessageItemClickListener;
+import app.core.ui.message.MessageClickListener;
 import app.datetime.ShortcutEditorScreen;
 import app.ui.push.PushEditScreen;
 import app.ui.push.PushMessagesScreen;
 import app.ui.view.DividerDecoration;
 import app.ui.view.PenaltyEditor;
 import app.usage.UsageTracker;
-import app.util.AndroidUtils;
+import app.common.AppUtils;
 import app.common.BitmapUtils;
 import app.util.GridDividerDecoration;
 import app.util.ProductResources;
@@ -112,7 +112,7 @@ import de.talnolor.ui.view.CustomListView;
 import de.talnolor.ui.view.ExpandView;
 import de.talnolor.ui.view.OptionDescriptionView;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,8 +150,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public View connectionListHeader;
     public CustomListView upperMessageList;
     public CustomListView groupHeaderMessages;
-    public MessageAdapter<ConnectionList> upperMessageAdapter;
-    public MessageAdapter<ConnectionList> lowerMessageAdapter;
+    public StationBoardFooterData<ConnectionList> upperMessageAdapter;
+    public StationBoardFooterData<ConnectionList> lowerMessageAdapter;
     public ConnectionListAdapter listAdapter;
     public SwipeRefreshLayout swipeRefresh;
     public boolean searching = false;
@@ -196,8 +196,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public PushSubscription commuteTrip;
     public Timer refreshTimer;
     public TextView selectedGroupText;
-    public final r<Boolean> hintVisible = new r<>(Boolean.FALSE);
-    public final r<Boolean> overlayVisible = new r<>(Boolean.FALSE);
+    public final MutableLiveData<Boolean> hintVisible = new MutableLiveData<>(Boolean.FALSE);
+    public final MutableLiveData<Boolean> overlayVisible = new MutableLiveData<>(Boolean.FALSE);
     public SearchCallback searchCallback;
 
     /**
@@ -242,7 +242,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         if (o.isAdded() && o.matrixView != null && o.matrixEnabled) {
             Calendar searchDate = Calendar.getInstance();
             // When the request has no date, "now" is used as the search date.
-            searchDate.setTimeInMillis((o.request.date != null ? o.request.date : new DateTime()).getTimeInMillis());
+            searchDate.setTimeInMillis((o.request.requestTime != null ? o.request.requestTime : new TalnolorDateTime()).getMillis());
             o.matrixView.setSearchDate(searchDate);
             ArrayList<MatrixColumn> extra = new ArrayList<>();
             for (int i = 0; o.connections != null && i < o.connections.getConnectionCount(); i++) {
@@ -253,11 +253,11 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     Leg section = connection.getSection(j);
                     Calendar departureTime = Calendar.getInstance();
                     int value = section.getDeparture().getDepartureTime();
-                    departureTime.setTimeInMillis(new DateTime(date, value).getTimeInMillis());
+                    departureTime.setTimeInMillis(new TalnolorDateTime(date, value).getMillis());
 
                     Calendar arrivalTime = Calendar.getInstance();
                     value = section.getArrival().getArrivalTime();
-                    arrivalTime.setTimeInMillis(new DateTime(date, value).getTimeInMillis());
+                    arrivalTime.setTimeInMillis(new TalnolorDateTime(date, value).getMillis());
 
                     ProductResources icon = new ProductResources(o.getContext(), section);
                     Bitmap nearbyIcon;
@@ -362,17 +362,17 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public static void setGroupHeaderAdapter(ConnectionOverviewFragment2 o, ConnectionList list) {
         if (o.upperMessageAdapter != null) {
-            o.upperMessageAdapter.setData(list);
-            o.upperMessageAdapter.notifyChanged();
+            o.upperMessageAdapter.setHolder(list);
+            o.upperMessageAdapter.notifyDataChanged();
             ViewUtils.setVisible(o.upperMessageList, o.upperMessageAdapter.getCount() > 0);
         }
         if (o.lowerMessageAdapter != null) {
-            o.lowerMessageAdapter.setData(list);
-            o.lowerMessageAdapter.notifyChanged();
+            o.lowerMessageAdapter.setHolder(list);
+            o.lowerMessageAdapter.notifyDataChanged();
         }
 
         MessageMapping mapping = MessageMapping.getInstance(o.requireContext());
-        MessageListAdapter<ConnectionList> adapter = new MessageListAdapter<>(o.requireContext(), mapping.containers.get("ConnectionOverviewGroupHeader"), list, false);
+        StationBoardFooterData<ConnectionList> adapter = new StationBoardFooterData<>(o.requireContext(), mapping.containers.get("ConnectionOverviewGroupHeader"), list, false);
         if (o.groupHeaderMessages != null) {
             o.groupHeaderMessages.setAdapter(adapter);
         }
@@ -386,7 +386,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public static void runPushAction(ConnectionOverviewFragment2 o, boolean pause) {
         Context ctx = o.requireContext();
         ProgressDialog dlg = new ProgressDialog(ctx);
-        Cancelable request = new NetworkRequest(ctx);
+        Cancellable request = new NetworkRequest2(ctx);
 
         dlg.setOnCancelListener(dialog -> request.cancel());
 
@@ -462,7 +462,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * searching is set at once. The dependent UI update is posted 50 ms later on the main looper,
      * so it always runs on the main thread even when this is called from a search callback.
      */
-    public static void scheduleSearchScroll(ConnectionOverviewFragment2 o, boolean searching, ConnectionSearchListener.Action action) {
+    public static void scheduleSearchScroll(ConnectionOverviewFragment2 o, boolean searching, ConnectionListener.ConnectionAction action) {
         o.searching = searching;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new LoadingStateUpdater(o, searching, action), 50L);
@@ -507,7 +507,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
         ConfigBase config = AppConfig.instance;
         Context context = getContext();
-        if (h.h.b.c.c_2.a(context) && config.getBoolean("HOMESCREEN_SHORTCUT", false)) {
+        if (androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context) && config.getBoolean("HOMESCREEN_SHORTCUT", false)) {
             shortcutAction = addSimpleMenuAction(R.string.haf_shortcut_menu_item, 15, this::showShortcutEditor).setShowAsActionIfRoom(false);
         }
 
@@ -639,8 +639,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             }
         }
         MessageMapping mapping = MessageMapping.getInstance(getContext());
-        upperMessageAdapter = new MessageListAdapter<>(getContext(), mapping.containers.get("ConnectionOverviewHeader"), null);
-        lowerMessageAdapter = new MessageListAdapter<>(getContext(), mapping.containers.get("ConnectionOverviewFooter"), null);
+        upperMessageAdapter = new StationBoardFooterData<>(getContext(), mapping.containers.get("ConnectionOverviewHeader"), null);
+        lowerMessageAdapter = new StationBoardFooterData<>(getContext(), mapping.containers.get("ConnectionOverviewFooter"), null);
 
         listAdapter.commuterMode = commuteTrip != null;
         setupMenuActions();
@@ -675,12 +675,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
         if (existingItem != null) {
             RalneVikItem finalItem = existingItem;
-            AndroidUtils.runOnMainThread(() -> {
+            AppUtils.runOnMainThread(() -> {
                 RalneVikShortcuts showDialog = new RalneVikShortcuts(getContext());
                 showDialog.addItem(finalItem);
             });
         } else {
-            AndroidUtils.runOnMainThread(() -> {
+            AppUtils.runOnMainThread(() -> {
                 RalneVikShortcuts openDialog = new RalneVikShortcuts(getContext());
                 openDialog.addRequest(request);
             });
@@ -768,7 +768,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         // onGroupAdded inflates views.
         for (ConnectionGroupConfiguration configuration : manager.configurations.getGroups()) {
             for (ConnectionGroupManager.ConnectionGroupListener listener : manager.listeners) {
-                AndroidUtils.runOnMainThread(() -> ConnectionGroupManager.notifyGroupAdded(listener, configuration));
+                AppUtils.runOnMainThread(() -> ConnectionGroupManager.notifyGroupAdded(listener, configuration));
             }
         }
     }
@@ -829,7 +829,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         boolean isSOT = request.sotEnabled && request.sotContext != null && request.reconstruction == null;
         if (isSOT) {
             setTitleText(getContext().getString(R.string.haf_sot_alternatives_head));
-            AndroidUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     appContext.getActivity().setTitle(getContext().getString(R.string.haf_sot_alternatives_head));
@@ -837,7 +837,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             });
         } else {
             setTitleText(getContext().getString(R.string.haf_title_conn_overview));
-            AndroidUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     appContext.getActivity().setTitle(getContext().getString(R.string.haf_title_conn_overview));
@@ -851,10 +851,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * ignored, so the dialog simply closes.
      */
     public final void showCommuterAlertDialog(String subscriptionSubtitle) {
-        h.b.a.e.a builder = new h.b.a.e.a(getContext());
-        builder.l(R.string.haf_pushdialog_set_commuter_alert);
-        builder.a.h = subscriptionSubtitle;
-        builder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.haf_pushdialog_set_commuter_alert);
+        builder.setMessage(subscriptionSubtitle);
+        builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -865,13 +865,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 }
             }
         });
-        builder.f(R.string.haf_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.haf_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.o();
+        builder.show();
     }
 
     /**
@@ -892,7 +892,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public final void subscribeToConnection(ConnectionView view) {
         Context ctx = getContext();
-        Cancelable request = new NetworkRequest(ctx);
+        Cancellable request = new NetworkRequest2(ctx);
 
         ProgressDialog dlg = new ProgressDialog(getContext());
         dlg.setOnCancelListener(dialog -> request.cancel());
@@ -955,17 +955,17 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public final void updateGroupHeader(ConnectionList groupResult) {
         if (upperMessageAdapter != null) {
-            upperMessageAdapter.setData(groupResult);
-            upperMessageAdapter.notifyChanged();
+            upperMessageAdapter.setHolder(groupResult);
+            upperMessageAdapter.notifyDataChanged();
             ViewUtils.setVisible(upperMessageList, upperMessageAdapter.getCount() > 0);
         }
         if (lowerMessageAdapter != null) {
-            lowerMessageAdapter.setData(groupResult);
-            lowerMessageAdapter.notifyChanged();
+            lowerMessageAdapter.setHolder(groupResult);
+            lowerMessageAdapter.notifyDataChanged();
         }
 
         MessageMapping mapping = MessageMapping.getInstance(requireContext());
-        MessageListAdapter<ConnectionList> adapter = new MessageListAdapter<>(requireContext(), mapping.containers.get("ConnectionOverviewGroupHeader"), groupResult, false);
+        StationBoardFooterData<ConnectionList> adapter = new StationBoardFooterData<>(requireContext(), mapping.containers.get("ConnectionOverviewGroupHeader"), groupResult, false);
         if (groupHeaderMessages != null) {
             groupHeaderMessages.setAdapter(adapter);
         }
@@ -982,15 +982,15 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             connectionList.announceForAccessibility(getContext().getString(R.string.haf_descr_conn_loading));
         }
         if (rootView != null) {
-            AndroidUtils.runOnMainThread(new SetListVisibleRunnable(this, true));
+            AppUtils.runOnMainThread(new SetListVisibleRunnable(this, true));
         }
         // Restores the loading UI after the view was shown again while a search was still running.
         if (restoreLoadingState) {
             boolean isSearching = searching;
-            ConnectionSearchListener.Action action = ConnectionSearchListener.Action.SEARCH;
+            ConnectionListener.ConnectionAction action = ConnectionListener.ConnectionAction.SEARCH;
             scheduleSearchScroll(this, isSearching, action);
             searchPaused = searchPaused;
-            AndroidUtils.runOnMainThread(new GlobalProgressUpdater(this));
+            AppUtils.runOnMainThread(new GlobalProgressUpdater(this));
         }
         // The matrix's current-time marker is updated at once and then every 10 s (1000 * 10 ms)
         // while the screen is shown.
@@ -998,7 +998,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                AndroidUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (matrixView != null) {
@@ -1039,16 +1039,16 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
 
 
-        DateTime searchDate = null;
+        TalnolorDateTime searchDate = null;
         // searchDate stays null when there is no usable result. A request without a date counts as
         // "now".
         if (validConnections != null && validConnections.getConnectionCount() > 0 && validConnections.getRequest() != null) {
-            searchDate = validConnections.getRequest().date == null ? new DateTime() : validConnections.getRequest().date;
+            searchDate = validConnections.getRequest().requestTime == null ? new TalnolorDateTime() : validConnections.getRequest().requestTime;
         }
 
         ConnectionList finalValidConnections = validConnections;
-        DateTime finalSearchDate = searchDate;
-        AndroidUtils.runOnMainThread(() -> {
+        TalnolorDateTime finalSearchDate = searchDate;
+        AppUtils.runOnMainThread(() -> {
             if (!SearchUtils.hasConnectionsOnDate(finalSearchDate, finalValidConnections)) {
                 connectionHintView.setDateText(finalSearchDate);
                 connectionHintView.setHintText(R.string.haf_no_connection_date_of_search);
@@ -1061,7 +1061,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
 
     @Override
-    public r<Boolean> getIntervalButtonVisibility() {
+    public MutableLiveData<Boolean> getIntervalButtonVisibility() {
         return hintVisible;
     }
 
@@ -1204,12 +1204,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 pushIntervalButton.setVisibility(View.GONE);
             }
 
-            hintVisible.m(false);
+            hintVisible.setValue(false);
         } else {
             pausePushSwitch.setVisibility(View.GONE);
             rootView.findViewById(R.id.list_push_ov_buttons).setVisibility(View.GONE);
             ViewUtils.setVisible(pushIntervalButton, shouldShowIntervalButton());
-            hintVisible.m(shouldShowIntervalButton());
+            hintVisible.setValue(shouldShowIntervalButton());
         }
     }
 
@@ -1368,12 +1368,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             upperMessageList = upperList;
             if (upperList != null) {
                 upperList.setAdapter(upperMessageAdapter);
-                upperMessageList.setOnItemClickListener(new MessageItemClickListener(getContext()));
+                upperMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
             }
             CustomListView lowerList = (CustomListView) rootView.findViewById(R.id.rt_lower_message_list);
             if (lowerList != null) {
                 lowerList.setAdapter(lowerMessageAdapter);
-                lowerList.setOnItemClickListener(new MessageItemClickListener(getContext()));
+                lowerList.setOnItemClickListener(new MessageClickListener(getContext()));
             }
             View listHeader = connectionListHeader = rootView.findViewById(R.id.layout_connection_list_header);
             if (hideListHeader) {
@@ -1405,7 +1405,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             if (toggleLayout != null && (groupListLayout != null || groupSelector.getListAdapter() == null)) {
                 if (groupingMode == MainConfig.ConnectionGroupMode.TABBED_GROUPS && commuteTrip == null && groupConfigurations.getGroups().size() > 1) {
                     if (groupListLayout != null) {
-                        groupListLayout.h(new DividerDecoration(getContext(), de.talnolor.style.R.drawable.haf_divider));
+                        groupListLayout.h(new DividerDecoration(getContext(), de.talnolor.common.R.drawable.haf_divider));
                     }
                     selectedGroupText = (TextView) rootView.findViewById(R.id.text_selected_connection_group);
                     updateSelectedGroupText();
@@ -1418,15 +1418,15 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     boolean forceDividers = getContext().getResources()
                             .getBoolean(de.talnolor.android.R.bool.haf_connection_group_force_dividers);
                     int dimensionPixelSize = getContext().getResources()
-                            .getDimensionPixelSize(de.talnolor.style.R.dimen.haf_divider_normal);
+                            .getDimensionPixelSize(de.talnolor.common.R.dimen.haf_divider_normal);
                     // The horizontal divider drops to 0 px when icons sit over the text, unless
                     // dividers are forced. The other spacing stays the normal divider width.
                     int horizontalDivider = iconOverText && !forceDividers ? 0 : dimensionPixelSize;
-                    toggleLayout.h(new GridDividerDecoration(columnCount, horizontalDivider, dimensionPixelSize, AndroidUtils.isRtl(getContext())));
+                    toggleLayout.h(new GridDividerDecoration(columnCount, horizontalDivider, dimensionPixelSize, AppUtils.isRtl(getContext())));
                     ConnectionGroupSelector selector = groupSelector;
                     // Tabs and the expandable list share one click listener, so both select groups
                     // the same way.
-                    GroupTabClickListener tabClickListener = new GroupTabClickListener(this);
+                    ClusterPressListener tabClickListener = new ClusterPressListener(this);
                     selector.getTabAdapter().clickListener = tabClickListener;
                     if (selector.getListAdapter() != null) {
                         selector.getListAdapter().clickListener = tabClickListener;
@@ -1516,7 +1516,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     }
 
     @Override
-    public r<Boolean> getOverlayVisibility() {
+    public MutableLiveData<Boolean> getOverlayVisibility() {
         return overlayVisible;
     }
 
@@ -1603,7 +1603,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             return false;
         }
         Connection connection = selectedConnection;
-        if (connection != null && AndroidUtils.mapEnabled) {
+        if (connection != null && AppUtils.mapEnabled) {
             selectedConnection = connection;
             if (markerLayer != null) {
                 screen.removeMapData(markerLayer);
@@ -1665,7 +1665,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     updateOfflineButtons(ConnectionOverviewFragment2.this);
                 }
             };
-            AndroidUtils.runOnMainThread(task);
+            AppUtils.runOnMainThread(task);
         }
     }
 
@@ -1687,17 +1687,17 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         public void onClick(View view) {
             Webbug.trackEvent(later ? "tripplanner-overview-later-pressed" : "tripplanner-overview-earlier-pressed");
             if (connectionSearch == null || connections == null) {
-                h.b.a.e.a alert = new h.b.a.e.a(getContext());
-                alert.d(R.string.haf_error_scroll_amount_reached);
-                alert.a.o = true;
-                alert.j(de.talnolor.android.R.string.haf_ok, null);
-                alert.a().show();
+                androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                alert.setMessage(R.string.haf_error_scroll_amount_reached);
+                alert.setCancelable(true);
+                alert.setPositiveButton(de.talnolor.android.R.string.haf_ok, null);
+                alert.create().show();
                 return;
             }
 
             // The loading state is set before the request starts, so the UI reflects the scroll
             // direction while it runs.
-            scheduleSearchScroll(ConnectionOverviewFragment2.this, true, later ? ConnectionSearchListener.Action.SCROLL_DOWN : ConnectionSearchListener.Action.SCROLL_UP);
+            scheduleSearchScroll(ConnectionOverviewFragment2.this, true, later ? ConnectionListener.ConnectionAction.SCROLL_DOWN : ConnectionListener.ConnectionAction.SCROLL_UP);
             if (later) {
                 connectionSearch.searchLater();
             } else {
@@ -1737,11 +1737,11 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             }
                         }
                         if (!subscribable) {
-                            h.b.a.e.a builder = new h.b.a.e.a(getContext());
-                            builder.l(R.string.haf_pushdialog_set_connection_alert);
-                            builder.d(R.string.haf_connection_subscription_disabled);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            builder.setTitle(R.string.haf_pushdialog_set_connection_alert);
+                            builder.setMessage(R.string.haf_connection_subscription_disabled);
                             builder.j(de.talnolor.android.R.string.haf_ok, new ConnectionDeleteCallback(ConnectionOverviewFragment2.this));
-                            builder.o();
+                            builder.show();
                             return;
                         }
                         Connection sections = view.connection;
@@ -1770,13 +1770,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             }
                         }
                         if (partialNames != null) {
-                            h.b.a.e.a builder = new h.b.a.e.a(getContext());
-                            builder.l(R.string.haf_pushdialog_set_connection_alert);
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+                            builder.setTitle(R.string.haf_pushdialog_set_connection_alert);
                             String message = AppUtils.getPartialSubscriptionText(getContext(), partialNames);
-                            builder.a.h = message;
-                            builder.j(de.talnolor.android.R.string.haf_ok, new DismissAndOpenListener(ConnectionOverviewFragment2.this, view));
+                            builder.setMessage(message);
+                            builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DismissAndOpenListener(ConnectionOverviewFragment2.this, view));
                             builder.f(R.string.haf_cancel, new CancelListener(ConnectionOverviewFragment2.this));
-                            builder.o();
+                            builder.show();
                             return;
                         }
                         subscribeToConnection(view);
@@ -1786,7 +1786,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     String subscriptionId = PushStorage.findSubscriptionId(getContext(), view.connection);
                     if (subscriptionId != null) {
                         Context context = getContext();
-                        NetworkRequest networkRequest = new NetworkRequest(context);
+                        NetworkRequest2 networkRequest = new NetworkRequest2(context);
                         ProgressDialog dialog = new ProgressDialog(getContext());
                         dialog.setOnCancelListener(new OverviewDismissListener(ConnectionOverviewFragment2.this, networkRequest));
                         PushHelper.createPushService(getContext(), networkRequest).unsubscribe(subscriptionId, new ConnectionDeleteCallbackProgress(ConnectionOverviewFragment2.this, dialog, view));
@@ -1874,10 +1874,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
          * fragment is visible.
          */
         public final void showError(CharSequence errorMessage) {
-            scheduleSearchScroll(ConnectionOverviewFragment2.this, false, ConnectionSearchListener.Action.SEARCH);
+            scheduleSearchScroll(ConnectionOverviewFragment2.this, false, ConnectionListener.ConnectionAction.SEARCH);
             setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
             if (connections == null || connections.getConnectionCount() <= 0) {
-                AndroidUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         listAdapter.setMessage(errorMessage);
@@ -1896,7 +1896,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             laterButton.setVisibility(View.GONE);
                         }
                         if (rootView != null) {
-                            AndroidUtils.runOnMainThread(new SetListVisibleRunnable(ConnectionOverviewFragment2.this, true));
+                            AppUtils.runOnMainThread(new SetListVisibleRunnable(ConnectionOverviewFragment2.this, true));
                         }
                     }
                 });
@@ -1917,7 +1917,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         public void onResult(Connection context, ConnectionList groupResult) {
             // A null result is ignored.
             if (groupResult != null) {
-                AndroidUtils.runOnMainThread(new SearchResultRunnable(this, groupResult));
+                AppUtils.runOnMainThread(new SearchResultRunnable(this, groupResult));
             }
         }
 
@@ -1927,13 +1927,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
 
         @Override
-        public void onNoResult(ConnectionSearchListener.Action action) {
+        public void onNoResult(ConnectionListener.ConnectionAction action) {
             // The matrix is only rebuilt, as empty, when no earlier result exists. A failed scroll
             // keeps the existing columns.
             listAdapter.setMessage(getContext().getText(R.string.haf_no_connection));
             scheduleSearchScroll(ConnectionOverviewFragment2.this, false, action);
             if (connections == null || connections.getConnectionCount() == 0) {
-                AndroidUtils.runOnMainThread(new Runnable() {
+                AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         updateMatrix(ConnectionOverviewFragment2.this);
@@ -1946,32 +1946,32 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onContinue() {
             searchPaused = false;
-            AndroidUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
+            AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
         }
 
         @Override
-        public void onStart(ConnectionSearchListener.Action action) {
+        public void onStart(ConnectionListener.ConnectionAction action) {
             scheduleSearchScroll(ConnectionOverviewFragment2.this, true, action);
             listAdapter.setMessage("");
             setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
         }
 
         @Override
-        public void onComplete(ConnectionSearchListener.Action action, ConnectionList groupResult) {
-            // Dispatch is by ordinal, so reordering ConnectionSearchListener.Action changes which
+        public void onComplete(ConnectionListener.ConnectionAction action, ConnectionList groupResult) {
+            // Dispatch is by ordinal, so reordering ConnectionListener.ConnectionAction changes which
             // branch runs. Ordinals 0 and 1 are new results, 3 and 4 are scrolled pages, 5 and 6
             // are first/last journey results. Ordinal 2 and any other value do nothing here.
             switch (action.ordinal()) {
                 case 0:
                 case 1:
                     if (groupResult != null) {
-                        AndroidUtils.runOnMainThread(new SearchResultRunnable(this, groupResult));
+                        AppUtils.runOnMainThread(new SearchResultRunnable(this, groupResult));
                     }
                     break;
                 case 3:
                 case 4:
                     scrollOffset++;
-                    AndroidUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
+                    AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
                     break;
                 case 5:
                 case 6:
@@ -2000,7 +2000,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onPause() {
             searchPaused = true;
-            AndroidUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
+            AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
         }
 
         @Override

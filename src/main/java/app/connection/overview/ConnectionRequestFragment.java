@@ -24,26 +24,25 @@ import app.core.HomeLocationHelper;
 import app.permission.PermissionResultCallback;
 import app.push.subscription.Part;
 import app.connection.ConnectionRequest;
-import app.core.data.request.connection.ConnectionRequestStore;
+import app.connection.ConnectionRequestStore;
 import app.core.journey.JourneyHolder;
-import app.core.location.input.LocationInputHandler;
-import app.core.location.input.LocationPickListener;
+import app.request.input.history.HistoryStore;
+import app.home.HomeSelectListener;
 import app.map.overlay.MapPickerFactory;
-import app.core.profile.ProfileStorage;
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuAction;
 import app.connection.search.Configurable;
-import app.core.storage.profile.ProfileRepository;
-import app.core.tutorial.RequestType;
-import app.core.tutorial.SearchRequest;
-import app.core.ui.QuickInputTab;
+import app.storage.profile.ProfileStore;
+import app.search.RequestType;
+import app.search.SearchRequest;
+import core.shared.ui.TabDefinition;
 import app.core.ui.animation.SlideAnimationProvider;
 import app.core.ui.draganddrop.DragAndDropUpdateTask;
 import app.core.ui.location.search.TakeMeThereSearchListener;
 import app.tripplanner.search.TripSearchScreen;
-import app.core.ui.planner.viewmodel.ConnectionRequestViewModel;
+import app.tripplanner.search.viewmodel.ConnectionRequestViewModel;
 import app.core.ui.takemethere.routing.TakeMeThereRouter;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.common.ViewUtils;
 
 import de.talnolor.app.MainConfig;
@@ -58,9 +57,9 @@ import de.talnolor.ui.planner.view.ConnectionRequestHeaderView;
 import de.talnolor.ui.takemethere.view.RalneVikView;
 import de.talnolor.ui.view.DragableLinearLayout;
 
-import h.h.i.o;
-import h.l.a.j_2;
-import h.l.a.s;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +95,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     public float mapOffset;
     public boolean useCombinedDeparture = false;
     public boolean panelPendingFocus = true;
-    public List<QuickInputTab> storedTabs;
+    public List<TabDefinition> storedTabs;
     public boolean hasHistoryPanel;
     public boolean mapExpanded;
     public ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
@@ -160,8 +159,8 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
      */
     public final void clearInput() {
         if (MainConfig.instance.isProfilesEnabled()) {
-            ProfileRepository repository = ProfileStorage.getRepository();
-            repository.setActiveProfile(null);
+            ProfileStore repository = AppUtils.getProfileStore();
+            repository.setCurrentProfile(null);
         }
         this.presenter.setRequest(new ConnectionRequest(null, null, null));
         if (listener != null) {
@@ -175,7 +174,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
      */
     public final void clearInputOnly() {
         ConnectionRequest request = this.presenter.requestHolder.getRequest();
-        request.dateTime = null;
+        request.requestTime = null;
         request.options = null;
         this.presenter.setRequest(request);
         if (listener != null) {
@@ -200,7 +199,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         }
         if (dropDownHandle != null) {
             dropDownHandle.setImageResource(expanded ? de.talnolor.android.R.drawable.haf_ic_collapse_inv : de.talnolor.android.R.drawable.haf_ic_expand_inv);
-            dropDownHandle.setColorFilter(h.h.b.a.b(requireContext(), de.talnolor.style.R.color.haf_primary),
+            dropDownHandle.setColorFilter(androidx.core.content.ContextCompat.getColor(requireContext(), de.talnolor.common.R.color.haf_primary),
                     PorterDuff.Mode.SRC_IN);
         }
     }
@@ -249,7 +248,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         // Menu visibility is updated only once a view exists; it is posted to the main thread
         // because callers can arrive from other threads.
         if (rootView != null) {
-            AppUtils.runOnMainThread(() ->
+            app.common.AppUtils.runOnMainThread(() ->
             {
                 if (myTrainAction != null) {
                     myTrainAction.setVisible(JourneyHolder.getCurrent() != null);
@@ -286,11 +285,11 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                         new MapSlideAnimation(dragableLayout, true, expandingMapScreen));
             }
             if (!animated) { // put immediately
-                j_2 fm = (j_2) getChildFragmentManager();
-                s trans = new h.l.a.a(fm);
-                trans.h();
-                trans.k(de.talnolor.common.R.id.container_map, expandingMapScreen);
-                trans.e();
+                FragmentManager fm = (FragmentManager) getChildFragmentManager();
+                FragmentTransaction trans = fm.beginTransaction();
+                trans.disallowAddToBackStack();
+                trans.replace(de.talnolor.common.R.id.container_map, expandingMapScreen);
+                trans.commitAllowingStateLoss();
             }
         }
     }
@@ -307,8 +306,8 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // region prepare inflation
-        expandingMapMode = !AppUtils.debugEnabled && listener == null && AppConfig.instance.isExpandingMapEnabled();
-        final boolean mapBasedPlanner = AppConfig.instance.getBoolean("MAP_BASED_PLANNER", false) && listener == null && !AppUtils.debugEnabled;
+        expandingMapMode = !app.common.AppUtils.debugEnabled && listener == null && AppConfig.instance.isExpandingMapEnabled();
+        final boolean mapBasedPlanner = AppConfig.instance.getBoolean("MAP_BASED_PLANNER", false) && listener == null && !app.common.AppUtils.debugEnabled;
         int layout;
         if (mapBasedPlanner) {
             layout = de.talnolor.android.R.layout.haf_request_screen_root_map_based;
@@ -463,7 +462,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                     final RelativeLayout dropDownHeader = rootView.findViewById(de.talnolor.common.R.id.drop_down_header);
                     if (dropDownHeader != null) {
                         dropDownHeader.addView(tabContainer, lpTabs);
-                        o.S(tabContainer, 0f);
+                        ViewCompat.setElevation(tabContainer, 0f);
                     }
                 }
             }
@@ -597,20 +596,20 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     @Override
     public void onMapScreenHidden(BasicMapScreen screen) {
         if (AppConfig.instance.isExpandingMapEnabled()) {
-            screen.setLocationPickListener(null, 100, 200);
+            screen.setMapOffset(null, 100, 200);
         }
     }
 
     @Override
     public boolean onMapScreenShown(BasicMapScreen screen) {
         if (!AppConfig.instance.isExpandingMapEnabled()) {
-            AppUtils.runOnMainThread(new MapScreenInitializer(this, screen));
+            app.common.AppUtils.runOnMainThread(new MapScreenInitializer(this, screen));
         } else {
-            screen.setLocationPickListener(new LocationPickListener() {
+            screen.setMapOffset(new HomeSelectListener() {
                 @Override
-                public void onLocationPicked(Location location, int requestCode) {
+                public void onLocationSelected(Location location, int requestCode) {
                     // mark the location as picked from the map while forwarding it
-                    LocationInputHandler handler = ConnectionRequestFragment.this.presenter.routeOptions;
+                    HistoryStore handler = ConnectionRequestFragment.this.presenter.routeOptions;
                     // The flag is set only while the location is forwarded, so the handler can
                     // tell a map pick from other input. It is reset right afterwards.
                     handler.pickedFromMap = true;
@@ -632,16 +631,16 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         if (offset == 0f && this.expandingMapScreen.isAdded()) {
             mapVisible = false;
             this.expandingMapScreen.setExpanded(false);
-            j_2 fm = (j_2) getChildFragmentManager();
-            h.l.a.a trans = new h.l.a.a(fm);
-            trans.j(this.expandingMapScreen);
-            trans.e();
+            FragmentManager fm = (FragmentManager) getChildFragmentManager();
+            androidx.fragment.app.FragmentTransaction trans = fm.beginTransaction();
+            trans.remove(this.expandingMapScreen);
+            trans.commitAllowingStateLoss();
         } else if (offset > 0f && !this.expandingMapScreen.isAdded()) {
             mapVisible = true;
-            j_2 fm = (j_2) getChildFragmentManager();
-            h.l.a.a trans = new h.l.a.a(fm);
-            trans.k(de.talnolor.common.R.id.container_map, this.expandingMapScreen);
-            trans.e();
+            FragmentManager fm = (FragmentManager) getChildFragmentManager();
+            androidx.fragment.app.FragmentTransaction trans = fm.beginTransaction();
+            trans.replace(de.talnolor.common.R.id.container_map, this.expandingMapScreen);
+            trans.commitAllowingStateLoss();
         }
 
         ViewUtils.setVisible(this.mapPlaceholderView, !mapVisible);
@@ -674,7 +673,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
      * invalidated afterwards so the change becomes visible.
      */
     public final void setActionsEnabled(boolean loading) {
-        AppUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             if (takeMeHomeAction != null) {
                 takeMeHomeAction.setEnabled(!loading);
             }
@@ -713,8 +712,8 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
 
         final ConnectionRequest request = new ConnectionRequest(
                 validPart.getStatus().getStop(0).getLocation(), null, null);
-        request.journey = validPart;
-        request.journeyStop = validPart.getStatus().getStop(0);
+        request.part = validPart;
+        request.stop = validPart.getStatus().getStop(0);
 
         ConnectionRequestStore.setRequest(request);
         applyRefreshState(200);
@@ -764,7 +763,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                 // Only the "drag_and_drop" tag activates drag and drop; any other tag deactivates
                 // it.
                 dragAndDropLayout.dragAndDropTabActive = "drag_and_drop".equals(tag);
-                AppUtils.runOnMainThread(new DragAndDropUpdateTask(dragAndDropLayout));
+                app.common.AppUtils.runOnMainThread(new DragAndDropUpdateTask(dragAndDropLayout));
             }
             if (tag.equals("map")) {
                 Webbug.trackScreen(requireActivity(), "locationsearch-frommap");
@@ -788,18 +787,18 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     }
 
     public class SwipeTouchListener implements View.OnTouchListener {
-        public final h.h.i.d gestureDetector;
+        public final androidx.core.view.GestureDetectorCompat gestureDetector;
         public final View touchedView;
 
         public SwipeTouchListener(View v) {
-            gestureDetector = new h.h.i.d(getContext(), new FlingGestureListener());
+            gestureDetector = new androidx.core.view.GestureDetectorCompat(getContext(), new FlingGestureListener());
             touchedView = v;
         }
 
         @SuppressLint("ClickableViewAccessibility")
         @Override
         public boolean onTouch(View v, MotionEvent e) {
-            return gestureDetector.a.a(e);
+            return gestureDetector.onTouchEvent(e);
         }
 
         public class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -2,8 +2,8 @@ package app.connection.overview;
 
 import android.app.ProgressDialog;
 
-import app.push.task.ProgressListener;
-import app.util.AndroidUtils;
+import app.push2.ProgressListener;
+import app.common.AppUtils;
 
 import de.talnolor.ui.view.ConnectionView;
 
@@ -25,16 +25,16 @@ public class ConnectionSubscribeCallback implements ProgressListener {
 
     @Override
     public void onError(CharSequence errorMessage) {
-        AndroidUtils.runOnMainThread(new ShowToastRunnable(this, errorMessage));
+        AppUtils.runOnMainThread(new ShowToastRunnable(this, errorMessage));
     }
 
     @Override
     public void onSuccess() {
-        AndroidUtils.runOnMainThread(new DismissAndRefreshRunnable(this));
+        AppUtils.runOnMainThread(new DismissAndRefreshRunnable(this));
     }
 
     @Override
     public void onStart() {
-        AndroidUtils.runOnMainThread(new ShowProgressRunnable(this));
+        AppUtils.runOnMainThread(new ShowProgressRunnable(this));
     }
 }

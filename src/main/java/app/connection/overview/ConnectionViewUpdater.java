@@ -17,7 +17,8 @@ import app.text.StringBuilders;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
-import de.talnolor.data.TalnolorDataTypes$ChangeRating;
+import de.talnolor.data.TalnolorDataTypes.ChangeRating;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.ui.view.OptionDescriptionView;
 
 /**
@@ -46,7 +47,7 @@ public class ConnectionViewUpdater implements Runnable {
             this.fragment.optionsDescription.setVisibility(OptionDescriptionView.getDescriptionVisibility(surchargerRegistry));
         }
         // Pull-to-refresh is only changed when swipeRefresh exists and its d flag is not set.
-        if (!(this.fragment.swipeRefresh == null || this.fragment.swipeRefresh.d)) {
+        if (!(this.fragment.swipeRefresh == null || this.fragment.swipeRefresh.isRefreshing())) {
             this.fragment.swipeRefresh.setEnabled(this.fragment.isOnline() && AppConfig.instance3.isPullToRefreshEnabled() && !this.fragment.searching);
         }
         if (!(this.fragment.overviewHeader == null || this.fragment.request == null || !this.visible)) {
@@ -103,12 +104,12 @@ public class ConnectionViewUpdater implements Runnable {
         if (this.fragment.sotLegendList != null && this.visible) {
             if (this.fragment.connections != null) {
                 // Indexed by ChangeRating ordinal, so it marks which ratings occur in the list.
-                boolean[] zArr = new boolean[TalnolorDataTypes$ChangeRating.values().length];
+                boolean[] zArr = new boolean[TalnolorDataTypes.ChangeRating.values().length];
                 // Ratings are collected only for SOT sorting or when a SOT context is present.
                 // Otherwise the legend is hidden.
-                if (this.fragment.connections.getSortingInfo().sot || this.fragment.connections.getSortingInfo().sotContext != null) {
+                if (this.fragment.connections.getSortingInfo().sotEnabled || this.fragment.connections.getSortingInfo().sotContext != null) {
                     for (int i3 = 0; i3 < this.fragment.connections.getCount(); i3++) {
-                        TalnolorDataTypes$ChangeRating changeRating = this.fragment.connections.getConnection(i3).getChangeRating();
+                        TalnolorDataTypes.ChangeRating changeRating = this.fragment.connections.getConnection(i3).getChangeRating();
                         zArr[changeRating.ordinal()] = true;
                         if (zArr[changeRating.ordinal()]) {
                             i2 = 1;

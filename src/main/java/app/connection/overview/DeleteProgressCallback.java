@@ -2,9 +2,8 @@ package app.connection.overview;
 
 import android.app.ProgressDialog;
 
-import app.core.push.request.ProgressListener;
-import app.core.tracking.PushTracker;
-import app.core.utils.AppUtils;
+import app.push2.ProgressListener;
+import app.util.AppUtils;
 
 /**
  * Progress listener for deleting a push alert. Dialog and view work runs on the main thread
@@ -22,19 +21,19 @@ public class DeleteProgressCallback implements ProgressListener {
 
   @Override
   public void onError(final CharSequence message) {
-    AppUtils.runOnMainThread(new DeleteErrorRunnable(this, message));
+    app.common.AppUtils.runOnMainThread(new DeleteErrorRunnable(this, message));
   }
 
   @Override
   public void onSuccess() {
-    AppUtils.runOnMainThread(new DeleteSuccessRunnable(this));
+    app.common.AppUtils.runOnMainThread(new DeleteSuccessRunnable(this));
     // Tracked on the calling thread, no matter when the success runnable runs.
-    PushTracker.trackAlarmType(4, 2);
+    AppUtils.trackAlarmType(4, 2);
   }
 
   @Override
   public void onStart() {
-    AppUtils.runOnMainThread(new DeleteShowDialogRunnable(this));
+    app.common.AppUtils.runOnMainThread(new DeleteShowDialogRunnable(this));
   }
 
 }

@@ -1,9 +1,9 @@
 package app.connection.overview;
 
-import app.core.navigation.ConfirmationListener;
+import app.navigation.StopNavigationCallback;
 import c.a.f0.navigation.NavigationManager;
 
-public class ItemSelectionListener implements ConfirmationListener {
+public class ItemSelectionListener implements StopNavigationCallback {
   public final ConnectionDetailsFragment owner;
 
   public final NavigationManager item;
@@ -17,14 +17,14 @@ public class ItemSelectionListener implements ConfirmationListener {
    * Dismissing does nothing.
    */
   @Override
-  public void onDismissed() {
+  public void onCancel() {
   }
 
   /**
    * Navigation starts only on confirmation.
    */
   @Override
-  public void onConfirmed() {
+  public void onConfirm() {
     owner.startNavigation(item);
   }
 }

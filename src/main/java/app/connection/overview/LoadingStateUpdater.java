@@ -3,7 +3,7 @@ package app.connection.overview;
 import android.view.View;
 
 import app.common.AppUtils;
-import app.connection.ConnectionUpdateListener;
+import app.connection.ConnectionListener;
 import app.push.subscription.ConnectionList;
 
 /**
@@ -14,9 +14,9 @@ public class LoadingStateUpdater implements Runnable {
 
     public final boolean loading;
 
-    public final ConnectionUpdateListener.ConnectionAction searchMode;
+    public final ConnectionListener.ConnectionAction searchMode;
 
-    public LoadingStateUpdater(ConnectionOverviewFragment2 fragment, boolean loading, ConnectionUpdateListener.ConnectionAction connectionAction) {
+    public LoadingStateUpdater(ConnectionOverviewFragment2 fragment, boolean loading, ConnectionListener.ConnectionAction connectionAction) {
 
         this.fragment = fragment;
         this.loading = loading;
@@ -46,7 +46,7 @@ public class LoadingStateUpdater implements Runnable {
         if (connectionOverviewFragment2.searchOfflineButton != null) {
             // Offline search is offered only while loading, with an active offline loader that is
             // not cancelled, during a SEARCH action.
-            connectionOverviewFragment2.searchOfflineButton.setVisibility(this.loading && (connectionOverviewFragment2.getOfflineLoader() != null && !connectionOverviewFragment2.getOfflineLoader().isCancelled() && connectionOverviewFragment2.getOfflineLoader().isActive() && this.searchMode == ConnectionUpdateListener.ConnectionAction.SEARCH) ? View.VISIBLE : View.GONE);
+            connectionOverviewFragment2.searchOfflineButton.setVisibility(this.loading && (connectionOverviewFragment2.getOfflineLoader() != null && !connectionOverviewFragment2.getOfflineLoader().isCancelled() && connectionOverviewFragment2.getOfflineLoader().isActive() && this.searchMode == ConnectionListener.ConnectionAction.SEARCH) ? View.VISIBLE : View.GONE);
         }
         if (connectionOverviewFragment2.earlierButton != null) {
             connectionOverviewFragment2.earlierButton.setEnabled(!this.loading);

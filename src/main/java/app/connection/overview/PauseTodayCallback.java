@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.core.push.request.ProgressListener;
-import app.core.utils.AppUtils;
+import app.push2.ProgressListener;
+import app.common.AppUtils;
 
 import de.talnolor.common.R;
 

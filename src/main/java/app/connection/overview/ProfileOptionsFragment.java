@@ -15,8 +15,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.common.event.EventSource;
-import app.common.event.SingleLiveEvent;
+import app.main.util.live.LiveEvent;
+import app.main.util.live.SingleLiveEvent;
 import app.common.options.OptionGroupLoader;
 import app.connection.details.OptionViewBuilder;
 import app.connection.summary.ContextHolder;
@@ -30,7 +30,7 @@ import app.datetime.ProfileListFragment;
 import app.datetime.LocationSearchBuilder;
 import app.events.request.ObservableState;
 import app.events.request.RequestError;
-import app.events.request.ResultListener;
+import app.events.request.LocationChangeListener;
 import app.connection.ConnectionRequest;
 import app.history.HistoryStore;
 import app.options.via.ViaOptionUi;
@@ -57,11 +57,11 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
     public ComplexButton profileSelectButton;
     public HistoryStore historyStore;
 
-    public final ResultListener resultListener;
+    public final LocationChangeListener resultListener;
     public OptionUiGroup optionGroup;
     public Profile profile;
 
-    public ProfileOptionsFragment(BaseFragment planner, ObservableState<ConnectionRequest> options, ResultListener listener, OptionUiGroup group) {
+    public ProfileOptionsFragment(BaseFragment planner, ObservableState<ConnectionRequest> options, LocationChangeListener listener, OptionUiGroup group) {
         super(planner, options);
         resultListener = listener;
         optionGroup = group;
@@ -113,7 +113,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
         super.saveOptions();
 
         if (hasChanged && resultListener != null) {
-            resultListener.onResult(ResultListener.LocationSource.ANY);
+            resultListener.onLocationChanged(LocationChangeListener.LocationSource.ANY);
         }
     }
 
@@ -351,7 +351,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
                 // The active profile object is kept and only its request is replaced with a copy.
                 // It is then stored and selected again.
                 currentProfile.request = new ConnectionRequest(request, 351);
-                profileStore.storeProfile(currentProfile, true);
+                profileStore.saveProfile(currentProfile, true);
                 profileStore.setCurrentProfile(currentProfile);
 
                 Toast.makeText(listener.fragmentContext(), R.string.haf_profiles_saved_message, Toast.LENGTH_SHORT).show();
@@ -396,10 +396,10 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
                 // durations are kept from what the user has already entered.
                 newRequest = new ConnectionRequest(newProfile.request);
 
-                newRequest.origin = currentRequest.origin;
+                newRequest.start = currentRequest.start;
                 newRequest.options = currentRequest.options;
                 newRequest.setProducts(currentRequest.products, false);
-                newRequest.date = currentRequest.date;
+                newRequest.requestTime = currentRequest.requestTime;
 
                 newRequest.setVias(currentRequest.vias);
                 // newRequest.viaDurations must be at least as long as currentRequest.vias.
@@ -410,7 +410,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             } else {
                 // Without a profile, a fresh request keeps only origin, options, products and
                 // date.
-                newRequest = new ConnectionRequest(currentRequest.origin, currentRequest.options, currentRequest.products, currentRequest.date);
+                newRequest = new ConnectionRequest(currentRequest.start, currentRequest.options, currentRequest.products, currentRequest.requestTime);
             }
             optionsController.viewModel.setValue(newRequest);
             profile = newProfile;
@@ -471,7 +471,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
                 // Both observers are bound to this fragment's lifecycle. Every non-null error
                 // event shows a short toast.
                 AppUtils.getProfileStore().getProfileChanges().observe(this, this::onProfileChanged);
-                EventSource<RequestError> errorEvents = AppUtils.getProfileStore().getErrorEvents();
+                LiveEvent<RequestError> errorEvents = AppUtils.getProfileStore().getErrors();
                 Observer<RequestError> errorObserver = error -> {
                     if (error != null) {
                         Toast.makeText(getContext(), AppUtils.getErrorText(getContext(), error), Toast.LENGTH_SHORT).show();

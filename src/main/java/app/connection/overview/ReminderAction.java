@@ -10,7 +10,8 @@ import app.reminder.manager.ReminderManager;
 import app.storage.SharedPrefsStorage;
 import app.util.AppUtils;
 
-import de.talnolor.data.TalnolorDataTypes$ConnectionChecksumType;
+import de.talnolor.data.TalnolorDataTypes.ConnectionChecksumType;
+import de.talnolor.data.TalnolorDataTypes;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class ReminderAction implements NavigateOptionsDialog.NavigateOptionsList
             AppUtils.trackAlarmType(1, 2);
             // The alert dialog is only considered when no push entry is stored for this
             // connection's any-day checksum.
-            if (!PushStorage.isStored(screen.getContext(), HciUtils.computeChecksum(screen.connection, TalnolorDataTypes$ConnectionChecksumType.ANYDAY))) {
+            if (!PushStorage.isStored(screen.getContext(), HciUtils.computeChecksum(screen.connection, TalnolorDataTypes.ConnectionChecksumType.ANYDAY))) {
                 // becomes true as soon as a section is not a TransportSection
                 boolean hasTransport = false;
                 for (int i = 0; i < screen.connection.getSectionCount(); i++) {

@@ -2,7 +2,7 @@ package app.connection.overview;
 
 import android.view.View;
 
-import app.events.request.connection.ConnectionEvent;
+import app.connection.ConnectionListener;
 
 public class SearchClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ public class SearchClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The scroll is scheduled on the calling thread. The products are cleared on the shared
         // request, and the search is posted from a new background thread.
-        ConnectionOverviewFragment2.scheduleSearchScroll(planner, true, ConnectionEvent.ConnectionAction.SEARCH);
+        ConnectionOverviewFragment2.scheduleSearchScroll(planner, true, ConnectionListener.ConnectionAction.SEARCH);
         new Thread(new Runnable() {
             @Override
             public void run() {

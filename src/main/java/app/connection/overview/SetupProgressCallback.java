@@ -2,10 +2,9 @@ package app.connection.overview;
 
 import android.app.ProgressDialog;
 
-import app.core.data.PushSubscription;
-import app.core.push.request.ProgressListener;
-import app.core.tracking.PushTracker;
-import app.core.utils.AppUtils;
+import app.data.PushSubscription;
+import app.push2.ProgressListener;
+import app.util.AppUtils;
 
 /**
  * Progress listener for setting up a push alert. Dialog and view work is handed to runnables on
@@ -24,18 +23,18 @@ public class SetupProgressCallback implements ProgressListener {
 
   @Override
   public void onError(final CharSequence message) {
-    AppUtils.runOnMainThread(new SetupErrorRunnable(this, message));
+    app.common.AppUtils.runOnMainThread(new SetupErrorRunnable(this, message));
   }
 
   @Override
   public void onSuccess() {
-    AppUtils.runOnMainThread(new SetupSuccessRunnable(this));
+    app.common.AppUtils.runOnMainThread(new SetupSuccessRunnable(this));
     // Tracking runs on the calling thread and may happen before the success runnable runs.
-    PushTracker.trackAlarmType(1, routeItem.getType());
+    AppUtils.trackAlarmType(1, routeItem.getType());
   }
 
   @Override
   public void onStart() {
-    AppUtils.runOnMainThread(new SetupShowDialogRunnable(this));
+    app.common.AppUtils.runOnMainThread(new SetupShowDialogRunnable(this));
   }
 }

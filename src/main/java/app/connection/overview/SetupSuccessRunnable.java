@@ -18,7 +18,7 @@ public class SetupSuccessRunnable implements Runnable {
   @Override
   public void run() {
     Snackbar.make(callback.owner.rootView, R.string.haf_push_setup_success, Snackbar.LENGTH_SHORT)
-        .k();
+        .show();
     callback.dialog.dismiss();
     callback.owner.updateViews();
   }

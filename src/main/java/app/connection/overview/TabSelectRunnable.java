@@ -2,7 +2,7 @@ package app.connection.overview;
 
 import android.widget.TabHost;
 
-import app.core.ui.TabDefinition;
+import core.shared.ui.TabDefinition;
 
 import de.talnolor.ui.view.TabHostView;
 

@@ -15,7 +15,7 @@ import app.data.location.CacheRegistry2;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
-import de.talnolor.style.R;
+import de.talnolor.common.R;
 import de.talnolor.ui.view.FavoriteAndDistanceView;
 
 /**

@@ -1,13 +1,13 @@
 package app.connection.summary;
 
-import app.common.SingleLiveEvent;
+import app.main.util.live.SingleLiveEvent;
 import app.connection.ConnectionRequest;
 import app.station.info.StationInfoSource;
 
-import h.p.r;
-import h.p.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class StationInfoViewModel extends z {
+public class StationInfoViewModel extends ViewModel {
     public final StationInfoSource stationInfo;
     public final ContextHolder contextHolder;
 
@@ -16,8 +16,8 @@ public class StationInfoViewModel extends z {
      * Unlike the two events, titleData and subtitleData start null and must be assigned before
      * anything observes them.
      */
-    public r<CharSequence> titleData;
-    public r<CharSequence> subtitleData;
+    public MutableLiveData<CharSequence> titleData;
+    public MutableLiveData<CharSequence> subtitleData;
     public SingleLiveEvent<Boolean> flagEvent = new SingleLiveEvent<>();
 
     /**

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
-import app.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 import app.hci.util.HciUtils;
 
 import de.talnolor.app.MainConfig;
@@ -98,11 +98,11 @@ public class ConnectionCacheManager extends BaseStore<Connection> {
 	}
 
 	@Override
-	public h.p.r<List<CacheEntry<Connection>>> createLiveData() {
+	public androidx.lifecycle.MutableLiveData<List<CacheEntry<Connection>>> createLiveData() {
 		return new UpdateLiveData();
 	}
 
-	public class UpdateLiveData extends h.p.r<List<CacheEntry<Connection>>> {
+	public class UpdateLiveData extends androidx.lifecycle.MutableLiveData<List<CacheEntry<Connection>>> {
 		public Handler handler;
 		/**
 		 * Reschedules itself for the next expiry and stops when none is pending (-1).
@@ -120,23 +120,23 @@ public class ConnectionCacheManager extends BaseStore<Connection> {
 		};
 
 		@Override
-		public void h() {
+		public void onActive() {
 			// The handler must exist before the first run, because the runnable posts to it.
 			handler = new Handler();
 			updateRunnable.run();
 		}
 
 		@Override
-		public void i() {
+		public void onInactive() {
 			// Drops pending updates along with the handler.
 			handler.removeCallbacks(updateRunnable);
 			handler = null;
 		}
 
 		@Override
-		public void m(List<CacheEntry<Connection>> value) {
-			super.m(value);
-			if (e()) {
+		public void setValue(List<CacheEntry<Connection>> value) {
+			super.setValue(value);
+			if (hasActiveObservers()) {
 				handler.removeCallbacks(updateRunnable);
 				updateRunnable.run();
 			}

@@ -1,7 +1,7 @@
 package app.data.location;
 
 import app.events.request.ConnectionRequestBase;
-import app.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 
 /**
  * Accepts only entries whose request is a ConnectionRequest. Stateless, so one shared instance is

@@ -2,7 +2,7 @@ package app.data.location;
 
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
-import app.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 
 /**
  * Cached connection with its request, start time, expiry state and flag bits.

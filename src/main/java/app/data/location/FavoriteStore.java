@@ -1,7 +1,7 @@
 package app.data.location;
 
 import app.events.request.ConnectionRequestBase;
-import app.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 import app.prefs.StorageProvider;
 import app.storage.Storage;
 
@@ -25,7 +25,7 @@ public class FavoriteStore implements CacheStore<ConnectionRequestBase> {
 
 	@Override
 	public CacheEntry<ConnectionRequestBase> load(String id) {
-		ConnectionRequestBase r = ConnectionRequestBase.parse(getRequestStore().get(id));
+		ConnectionRequestBase r = ConnectionRequestBase.parse(getRequestStore().getString(id));
 
 		if(r == null) {
 			return null;
@@ -48,8 +48,8 @@ public class FavoriteStore implements CacheStore<ConnectionRequestBase> {
 
 		Storage common = getDataStore();
 		// A missing flag reads as not favorite, and a missing timestamp reads as 0.
-		boolean isFav = "1".equals(common.get(id + "ISFAVORITE"));
-		long time = common.contains(id + "TIMESTAMP")? Long.parseLong(common.get(id + "TIMESTAMP")): 0;
+		boolean isFav = "1".equals(common.getString(id + "ISFAVORITE"));
+		long time = common.contains(id + "TIMESTAMP")? Long.parseLong(common.getString(id + "TIMESTAMP")): 0;
 		FavoriteEntry<ConnectionRequestBase> entry = new FavoriteEntry<>(id, r);
 		entry.timestamp = time;
 		entry.favorite = isFav;
@@ -73,21 +73,21 @@ public class FavoriteStore implements CacheStore<ConnectionRequestBase> {
 			public void run() {
 				Storage oldStore = getRequestStore();
 				Storage newStore = getDataStore();
-				oldStore.put(obj.getKey(), obj.getData().serialize());
-				newStore.put(obj.getKey() + "TIMESTAMP", String.valueOf(obj.getTimestamp()));
+				oldStore.putString(obj.getKey(), obj.getData().serialize());
+				newStore.putString(obj.getKey() + "TIMESTAMP", String.valueOf(obj.getTimestamp()));
 				// Read before writing so tracking fires only on a real change. Marking counts when
 				// the flag was missing or 0; unmarking counts when it held anything else.
-				String isFavorite = newStore.get(obj.getKey() + "ISFAVORITE");
+				String isFavorite = newStore.getString(obj.getKey() + "ISFAVORITE");
 				if(obj.isFavorite()) {
 					if (isFavorite == null || isFavorite.equals("0")) {
 						Webbug.trackEvent("favorite-connection-marked");
 					}
-					newStore.put(obj.getKey() + "ISFAVORITE", "1");
+					newStore.putString(obj.getKey() + "ISFAVORITE", "1");
 				} else {
 					if (isFavorite != null && !isFavorite.equals("0")) {
 						Webbug.trackEvent("favorite-connection-unmarked");
 					}
-					newStore.put(obj.getKey() +"ISFAVORITE", "0");
+					newStore.putString(obj.getKey() +"ISFAVORITE", "0");
 				}
 			}
 		};
@@ -97,7 +97,7 @@ public class FavoriteStore implements CacheStore<ConnectionRequestBase> {
 
 	@Override
 	public Iterable<String> getKeys() {
-		return getRequestStore().getKeys();
+		return getRequestStore().keys();
 	}
 
 	@Override

@@ -1,10 +1,9 @@
 package app.data.location;
 
 import app.events.request.ConnectionRequestBase;
-import app.data.request.station.StationInputConnectionRequest;
 
 /**
- * Accepts only entries whose request is a StationInputConnectionRequest. Stateless, so one shared
+ * Accepts only entries whose request is a app.stationinput.ConnectionRequest. Stateless, so one shared
  * instance is enough.
  */
 public final class RelationFilter implements FilteredCache.CacheFilter<ConnectionRequestBase>{
@@ -12,7 +11,7 @@ public final class RelationFilter implements FilteredCache.CacheFilter<Connectio
 
 	@Override
 	public final boolean accept(CacheEntry<ConnectionRequestBase> obj) {
-		return obj.getData() instanceof StationInputConnectionRequest;
+		return obj.getData() instanceof app.stationinput.ConnectionRequest;
 	}
 
 	private RelationFilter() {

@@ -39,8 +39,8 @@ public class RelationStore extends FavoriteStore {
 				RequestEntry<ConnectionRequestBase> entry = (RequestEntry<ConnectionRequestBase>) o;
 				String id = o.getKey();
 				if(entry.getReadyEntry() != null) {
-					getDataStore().put(id + "URL", entry.getReadyEntry().url);
-					getDataStore().put(id + "READY_TIME", "" + entry.getReadyEntry().readyTime.getTime());
+					getDataStore().putString(id + "URL", entry.getReadyEntry().url);
+					getDataStore().putString(id + "READY_TIME", "" + entry.getReadyEntry().readyTime.getTime());
 				}else {
 					getDataStore().remove(id + "URL");
 					getDataStore().remove(id + "READY_TIME");
@@ -68,10 +68,10 @@ public class RelationStore extends FavoriteStore {
 		// Ready data counts only when both URL and time are stored. Relation data is checked
 		// second and wins when present, so an entry never ends up holding both.
 		if(store.contains(id + "URL") && store.contains(id + "READY_TIME")) {
-			String url = store.get(id + "URL");
+			String url = store.getString(id + "URL");
 			TalnolorDateTime readyTime = new TalnolorDateTime();
 			// READY_TIME holds the getTime() value written by save.
-			readyTime.setTime(Long.parseLong(store.get(id + "READY_TIME")));
+			readyTime.setTime(Long.parseLong(store.getString(id + "READY_TIME")));
 			entry.readyEntry = new ReadyEntry(e.getData(), url, readyTime);
 			entry.relationEntry = null;
 		}

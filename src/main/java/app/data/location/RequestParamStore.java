@@ -2,8 +2,7 @@ package app.data.location;
 
 import app.core.ConfigBase;
 import app.events.request.ConnectionRequestBase;
-import app.data.request.connection.ConnectionRequest;
-import app.data.request.station.StationInputConnectionRequest;
+import app.connection.ConnectionRequest;
 
 public class RequestParamStore extends BaseStore<ConnectionRequestBase> {
 
@@ -28,10 +27,10 @@ public class RequestParamStore extends BaseStore<ConnectionRequestBase> {
 			}
 			// The options mask depends on HISTORY_STORE_REQUEST_OPTIONS, so switching it changes
 			// the keys of requests stored afterwards.
-			return cr.start.getHistoryKey() + "\n" + cr.target.getHistoryKey() + "\n" + cr.getOptionsKey(ConfigBase.getBoolean("HISTORY_STORE_REQUEST_OPTIONS", true) ? 6607 : 7119);
+			return cr.start.getHistoryKey() + "\n" + cr.target.getHistoryKey() + "\n" + cr.getOptionsKey(ConfigBase.instance.getBoolean("HISTORY_STORE_REQUEST_OPTIONS", true) ? 6607 : 7119);
 		}
-		else if(r instanceof StationInputConnectionRequest) {
-			StationInputConnectionRequest cr = (StationInputConnectionRequest) r;
+		else if(r instanceof app.stationinput.ConnectionRequest) {
+			app.stationinput.ConnectionRequest cr = (app.stationinput.ConnectionRequest) r;
 			return cr.start.getHistoryKey() + "\n" + cr.getOptionsKey(387);
 		} else {
 			throw new IllegalArgumentException("TalnolorRequestParams subtype not supported");
@@ -46,14 +45,14 @@ public class RequestParamStore extends BaseStore<ConnectionRequestBase> {
 		ConnectionRequestBase cr;
 		if(r instanceof ConnectionRequest) {
 			ConnectionRequest r2 = (ConnectionRequest) r;
-			if(!ConfigBase.getBoolean("HISTORY_STORE_REQUEST_OPTIONS", true)) {
+			if(!ConfigBase.instance.getBoolean("HISTORY_STORE_REQUEST_OPTIONS", true)) {
 				cr = new ConnectionRequest(r.start, r2.target, r2.vias, null);
 			} else {
 				cr = new ConnectionRequest((ConnectionRequest) r);
 			}
 		}
-		else if(r instanceof StationInputConnectionRequest) {
-			cr = new StationInputConnectionRequest((StationInputConnectionRequest) r);
+		else if(r instanceof app.stationinput.ConnectionRequest) {
+			cr = new app.stationinput.ConnectionRequest((app.stationinput.ConnectionRequest) r);
 		} else {
 			throw new IllegalArgumentException("TalnolorRequestParams subtype not supported");
 		}

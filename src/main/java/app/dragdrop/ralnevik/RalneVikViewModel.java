@@ -8,15 +8,15 @@ import app.core.AppConfig;
 import app.data.location.CacheEntry;
 import app.data.location.CacheRegistry2;
 import app.home.HomeSelectListener;
-import app.util.CommonUtils;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.Location;
 import de.talnolor.data.ralnevik.RalneVikItem;
 import de.talnolor.data.ralnevik.RalneVikStore;
 
-import h.p.r;
-import h.p.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
@@ -24,9 +24,9 @@ import java.util.List;
  * Holds the drag-and-drop take-me-there state. DRAG_AND_DROP_TMT_STYLE chooses between bar, list
  * and gone, and the current position can be replaced by a home selection.
  */
-public class RalneVikViewModel extends z implements HomeSelectListener {
+public class RalneVikViewModel extends ViewModel implements HomeSelectListener {
     public final boolean showCurrentPos;
-    public final r<Location> currentLocation = new r<>();
+    public final MutableLiveData<Location> currentLocation = new MutableLiveData<>();
     public final LiveData<List<CacheEntry<Location>>> locations;
     public final LiveData<List<RalneVikItem>> items;
 
@@ -58,18 +58,18 @@ public class RalneVikViewModel extends z implements HomeSelectListener {
         locations = CacheRegistry2.getInstance().getAllLive();
         // Outside list mode, items is a fresh empty holder that never receives RalneVikStore
         // data.
-        items = showList ? RalneVikStore.getInstance().getAllLive() : new r<>();
+        items = showList ? RalneVikStore.getInstance().getAllLive() : new MutableLiveData<>();
 
         showCurrentPos = AppConfig.instance3.getBoolean("DRAG_AND_DROP_SHOW_CURRENT_POS", true);
         // The current position is read only when enabled. onLocationSelected overwrites it later
         // either way.
         if (showCurrentPos) {
-            currentLocation.j(CommonUtils.currentLocation(context));
+            currentLocation.j(AppUtils.currentLocation(context));
         }
     }
 
     @Override
     public void onLocationSelected(Location location, int i) {
-        currentLocation.j(location);
+        currentLocation.postValue(location);
     }
 }

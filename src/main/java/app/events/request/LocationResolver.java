@@ -9,13 +9,13 @@ import app.core.HomeSettings;
 import app.core.Navigator;
 import app.data.location.CacheRegistry2;
 import app.datetime.LocationsNearbyScreen;
-import app.events.request.location.LocationSearchRequest;
-import app.events.request.location.LocationSource;
+import app.data.request.location.LocationSearchRequest;
+import app.data.request.location.LocationSearchLoader;
 import app.events.request.location.LocationSourceListener;
 import app.hci.util.HciUtils;
 import app.permission.LocationPermissionRequester;
 import app.permission.PermissionHost;
-import app.select.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.app.MainConfig;
@@ -62,7 +62,7 @@ public class LocationResolver implements HomeSelectListener, Runnable {
     }
 
     @Override
-    public void onLocationResult(Location location, int status) {
+    public void onLocationSelected(Location location, int status) {
         if (location != null) {
             // Replaces the value of a key that already exists. This is not a structural change, so
             // the pending keySet iterator stays valid.
@@ -79,7 +79,7 @@ public class LocationResolver implements HomeSelectListener, Runnable {
     }
 
     /**
-     * Requires start to have set resolved and pending. Each branch ends in onLocationResult,
+     * Requires start to have set resolved and pending. Each branch ends in onLocationSelected,
      * directly or through a callback, which calls resolveNext again for the next key.
      */
     public final void resolveNext() {
@@ -106,13 +106,13 @@ public class LocationResolver implements HomeSelectListener, Runnable {
                 ThreadPool.executor.execute(locationFetcher);
             } else if (this.currentLocation.isToRefine() || z) {
                 LocationSearchRequest locationSearchRequest = new LocationSearchRequest();
-                locationSearchRequest.existingLocation = this.currentLocation;
-                LocationSource createLocationSource = HciUtils.createLocationSource(this.activity, locationSearchRequest);
-                createLocationSource.setCallback(new LocationChoiceListener());
-                createLocationSource.start();
+                locationSearchRequest.location = this.currentLocation;
+                LocationSearchLoader createLocationSource = HciUtils.createLocationSearchLoader(this.activity, locationSearchRequest);
+                createLocationSource.addListener(new LocationChoiceListener());
+                createLocationSource.execute();
             } else {
                 // Locations that need no work go straight through with status 0.
-                onLocationResult(this.currentLocation, 0);
+                onLocationSelected(this.currentLocation, 0);
             }
         } else {
             // All keys are done. The request receives the map with the resolved locations in place
@@ -178,7 +178,7 @@ public class LocationResolver implements HomeSelectListener, Runnable {
                 return;
             }
             if (list.size() == 1) {
-                LocationResolver.this.onLocationResult(list.get(0), 0);
+                LocationResolver.this.onLocationSelected(list.get(0), 0);
                 return;
             }
             // Several matches: let the user pick one

@@ -27,7 +27,7 @@ public class HybridHintObserver implements Observer<Resource<ItemList>> {
 		if (viewModel.stationList != null && viewModel.moreRequested && value != null && value.status == LoadState.SUCCESS) {
 			if (value.data != null && value.data.size() > 0) {
 				viewModel.moreRequested = false;
-				viewModel.stationList.p0(0);
+				viewModel.stationList.scrollToPosition(0);
 			}
 		}
 

@@ -23,7 +23,7 @@ public class LocationHeadObserver implements Observer<ConnectionRequest> {
 		if (viewModel.headText != null) {
 			// With no request or no date, the current date and time are used. The date is
 			// formatted twice, once as visible text and once as a spoken description.
-			TalnolorDateTime date = req != null ? req.dateTime : null;
+			TalnolorDateTime date = req != null ? req.requestTime : null;
 			if (date == null) {
 				date = new TalnolorDateTime();
 			}

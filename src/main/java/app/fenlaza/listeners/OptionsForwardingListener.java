@@ -1,10 +1,10 @@
 package app.fenlaza.listeners;
 
-import app.ui.view.TabIndexListener;
+import app.core.ui.view.ProductSelectionListener;
 
 import de.talnolor.location.stationtable.StationTableOverviewOptions;
 
-public class OptionsForwardingListener implements TabIndexListener {
+public class OptionsForwardingListener implements ProductSelectionListener {
 
     public final StationTableOverviewOptions options;
 

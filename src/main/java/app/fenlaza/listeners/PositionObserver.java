@@ -2,12 +2,12 @@ package app.fenlaza.listeners;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.ui.view.PositionListener;
+import app.core.ui.view.ProductSelectionListener;
 
 /**
  * Setzt die gemeldete Position auf dem angegebenen MutableLiveData.
  */
-public class PositionObserver implements PositionListener {
+public class PositionObserver implements ProductSelectionListener {
     /**
      * Target that receives each reported position.
      */
@@ -28,7 +28,7 @@ public class PositionObserver implements PositionListener {
      * @param position Die neue Position
      */
     @Override
-    public void onPositionChanged(int position) {
+    public void onIndexChanged(int position) {
         // postValue allows calls from any thread. If several positions arrive before delivery,
         // only the last one reaches observers.
         this.position.postValue(position);

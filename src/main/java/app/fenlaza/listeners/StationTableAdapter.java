@@ -35,7 +35,7 @@ import app.common.ViewUtilsKt;
 import app.core.AppConfig;
 import app.config.messages.MessageMapping;
 import app.connection.details.StationBoardFooterData;
-import app.connection.messages.MessageClickListener;
+import app.core.ui.message.MessageClickListener;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.LoadState;
 import app.push.subscription.MessageHolder;
@@ -625,7 +625,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             ViewUtilsKt.setTextAndVisibility(platformText, entryItem.platformDescription, entryItem.hasPlatform);
             // A changed platform is shown in its own color. Otherwise the normal text color
             // applies.
-            platformText.setTextColor(ContextCompat.getColor(context, entryItem.platformChanged ? R.color.haf_platform_changed : de.talnolor.style.R.color.haf_text_normal));
+            platformText.setTextColor(ContextCompat.getColor(context, entryItem.platformChanged ? R.color.haf_platform_changed : de.talnolor.common.R.color.haf_text_normal));
             ViewUtilsKt.setTextAndVisibility(anabStationText, entryItem.stopName, entryItem.hasStopName);
 
             ViewUtilsKt.setVisibleSimple(canceledDivider, entryItem.hasCancelState);

@@ -22,7 +22,7 @@ import app.datetime.ShortcutEditorScreen;
 import app.events.details.StationInfoLoader;
 import app.events.details.StationInfoTask;
 import app.events.request.ConnectionRequestBase;
-import app.map.MapRequest;
+import app.map.api.MapOptions;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.LoadState;
 import app.shortcuts.StationShortcut;
@@ -366,7 +366,7 @@ public class StationTableFragment extends BaseFragment {
         if (emptyView != null) {
             AppUtils.bindVisibility(emptyView, this, tableController.showEmpty);
         }
-        tableController.messages.observeEvent(this,
+        tableController.messages.observe(this,
                 sequence -> Toast.makeText(getContext(), sequence, Toast.LENGTH_SHORT).show());
 
         return rootView;
@@ -471,7 +471,7 @@ public class StationTableFragment extends BaseFragment {
     @Override
     public boolean handleMapScreen(BasicMapScreen mapScreen) {
         if (viewModel != null && viewModel.getController().getSelection().getValue() != null) {
-            MapRequest mapRequest = new MapRequest();
+            MapOptions mapRequest = new MapOptions();
             mapRequest.setEnabled(true);
             mapRequest.points = new GeoPoint[]{viewModel.getController().getSelection().getValue().location.getPoint()};
             mapScreen.applyMapRequest(mapRequest);

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import app.common.CombinedLiveData;
-import app.common.SingleLiveEvent;
+import app.main.util.live.SingleLiveEvent;
 import app.events.request.ConnectionRequestBase;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.TalnolorDateTime;
@@ -188,7 +188,7 @@ public class StationTableViewModel {
 
             // calculate meta information
             if (getSelection().getValue() != null) {
-                referenceTime = getSelection().getValue().referenceTime;
+                referenceTime = getSelection().getValue().requestTime;
             }
             boolean departure = isDeparture();
             boolean variedPlatforms = false;

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the value held lazily by {@link SubscrCacheHolder}.
  */
-public final class CacheFactory extends Lambda implements Function0<LazyValue> {
+public final class CacheFactory extends Lambda<LazyValue> implements Function0<LazyValue> {
 
     /**
      * The factory holds no state, so one shared instance is enough.

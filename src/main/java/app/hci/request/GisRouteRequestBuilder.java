@@ -29,9 +29,9 @@ public class GisRouteRequestBuilder extends BaseRequestBuilder {
 
         HCIServiceRequest_GisRoute h = new HCIServiceRequest_GisRoute();
         h.setGisCtx(context);
-        h.setGetDescription(this.configuration.withDescription);
-        h.setGetPolyline(this.configuration.withPolyline);
-        h.setGetEco(this.configuration.withEco);
+        h.setGetDescription(this.configuration.flagE);
+        h.setGetPolyline(this.configuration.flagC);
+        h.setGetEco(this.configuration.flagA);
 
         return wrapService(h, HCIServiceMethod.GIS_ROUTE);
     }

@@ -38,7 +38,7 @@ public class JourneyDetailsRequestBuilder extends BaseRequestBuilder {
         h.setJid(handle.getKey());
 
         if (handle.getRoute() != null) {
-            h.setDDate(HciUtils.toHciDateString(handle.getRoute()));
+            h.setDDate(HciUtils.getHciDate(handle.getRoute()));
         }
 
         if (handle.getLocation() != null) {
@@ -46,7 +46,7 @@ public class JourneyDetailsRequestBuilder extends BaseRequestBuilder {
 
             // A negative departure time leaves the time out of the request.
             if (depTime >= 0) {
-                h.setDTime(HciUtils.formatHciDateTime(TalnolorDateTime.ofHourMinute(0, depTime)));
+                h.setDTime(HciUtils.getHciTime(TalnolorDateTime.ofHourMinute(0, depTime), false));
             }
 
             h.setDLoc(HciUtils.toHciLocation(handle.getLocation().getLocation()));

@@ -54,8 +54,8 @@ public class JourneyGeoPosRequestBuilder extends BaseRequestBuilder {
 
         TalnolorDateTime date = options.dateTime;
         if (date != null) {
-            h.setTime(HciUtils.formatHciDateTime(date));
-            h.setDate(HciUtils.toHciDateString(date));
+            h.setTime(HciUtils.getHciTime(date, false));
+            h.setDate(HciUtils.getHciDate(date));
         }
 
         // A value of zero or less leaves the journey limit unset.

@@ -6,9 +6,9 @@ import app.common.AppFlags;
 import app.common.LabelSet;
 import app.common.StationInfo;
 import app.talnolor.convert.SubscriptionResultParser;
-import app.hci.request.result.SubscrResolver;
-import app.hci.request.result.SubscrResult;
-import app.push.subscription.DateTime;
+import app.hci.request.builder.SubscrResolver;
+import app.hci.request.builder.SubscrResult;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.GenericPushAbo;
 import app.push.subscription.IndexedList;
 import app.push.subscription.PushChannel;
@@ -90,8 +90,8 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		SubscrResult res = new SubscrResult();
 		// The abo's request is resolved into HCI locations and filters so the subscription can
 		// reuse the same conversion as a normal search.
-		SubscrResolver resolver = new SubscrResolver(cfg, optionHandlers, createTariffRequest(), null);
-		resolver.fill(res, abo.getRequest());
+		SubscrResolver resolver = new SubscrResolver(configuration, optionHandlers, createTariffRequest(), null);
+		resolver.resolve(res, abo.getRequest());
 
 		// Set up locations
 		serviceIntvl.setDepLoc(res.getDepLocL().get(0));
@@ -106,7 +106,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		serviceIntvl.setJnyFltrL(res.getJnyFltrL());
 
 		// Start time and length of the monitored period
-		serviceIntvl.setTime(HciUtils.formatHciDateTime(abo.getFromTime()));
+		serviceIntvl.setTime(HciUtils.getHciTime(abo.getFromTime(), false));
 		// Period is the difference of the two getMinutes() values, e.g. 510 - 480 gives 30.
 		serviceIntvl.setPeriod(abo.getAdjustedTime().getMinutes() - abo.getFromTime().getMinutes());
 
@@ -120,12 +120,12 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 				selectedDaysStr.append(selectedDay ? "1" : "0");
 			}
 			// Recurring subscriptions start today and get no end date.
-			days.setBeginDate(HciUtils.toHciDateString(new DateTime()));
+			days.setBeginDate(HciUtils.getHciDate(new TalnolorDateTime()));
 			days.setSelectedWeekdays(selectedDaysStr.toString());
 		} else {
 			// Without weekdays the subscription covers only the request date, as begin and end.
-			days.setBeginDate(HciUtils.toHciDateString(abo.getRequest().date));
-			days.setEndDate(HciUtils.toHciDateString(abo.getRequest().date));
+			days.setBeginDate(HciUtils.getHciDate(abo.getRequest().date));
+			days.setEndDate(HciUtils.getHciDate(abo.getRequest().date));
 		}
 		serviceIntvl.setServiceDays(days);
 
@@ -190,7 +190,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 	public final String buildWeekdayBitfield(GenericPushAbo abo) {
 		StringBuilder bitfieldBuilder = new StringBuilder();
 		String bitField = null; // Date bit field.
-		DateTime baseTime = null; // Base date.
+		TalnolorDateTime baseTime = null; // Base date.
 
 		// A connection supplies the bitfield from its overview id, a journey from the name of its
 		// first route key.
@@ -218,9 +218,9 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		boolean[] chosenDaysOfWeek = abo.weekdays;
 
 		// Without a base time, the monitored day is today.
-		DateTime minTime = baseTime;
+		TalnolorDateTime minTime = baseTime;
 		if (minTime == null) {
-			minTime = new DateTime();
+			minTime = new TalnolorDateTime();
 		}
 
 		// number of days between the currently monitored day and the day corresponding to the
@@ -257,7 +257,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 	* @param lang the channel's language
 	* @param customerType the customer type
 	*/
-	public HCIRequest createChannel(String userId, String address, List<PushChannel.ChannelSubscriptionType> subscrTypes, String lang, String customerType) {
+	public HCIRequest createChannel(String userId, String address, List<PushChannel.SubscriptionType> subscrTypes, String lang, String customerType) {
 		HCIServiceRequest_SubscrChannelCreate serviceRequest = new HCIServiceRequest_SubscrChannelCreate();
 		serviceRequest.setUserId(userId);
 		serviceRequest.setAddress(address);
@@ -327,10 +327,10 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		req.setUserId(userId);
 		HCISubscrChannel details = new HCISubscrChannel();
 
-		List<PushChannel.ChannelOption> cOptions = channel.getParameters();
+		List<PushChannel.AboParameter> cOptions = channel.getParameters();
 		List<HCISubscrChannelOption> options = new ArrayList<>();
 		// Option types are matched by enum constant name, so PushChannel and HCI names must agree.
-		for (PushChannel.ChannelOption dcOption : cOptions) {
+		for (PushChannel.AboParameter dcOption : cOptions) {
 			HCISubscrChannelOption option = new HCISubscrChannelOption();
 			option.setType(HCISubscrChannelOptionType.fromValue(dcOption.type.name()));
 			option.setValue(dcOption.value);
@@ -339,7 +339,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 
 		details.setOptions(options);
 		details.setSubscrTypes(toSubscrTypes(channel.getEventTypes()));
-		details.setActive(channel.isVisible());
+		details.setActive(channel.isActive());
 		// Fields are copied as mapped here: address from getStatus(), channel id from
 		// getDescription(), language from getUrl().
 		details.setAddress(channel.getStatus());
@@ -347,7 +347,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		details.setLanguage(channel.getUrl());
 		details.setName(channel.getName());
 		// The channel type is also matched by enum constant name.
-		details.setType(HCISubscrChannelType.fromValue(channel.getConnection().name()));
+		details.setType(HCISubscrChannelType.fromValue(channel.getPlatform().name()));
 		req.setChannel(details);
 		HCIServiceRequestFrame channelReq = new HCIServiceRequestFrame();
 		channelReq.setCfg(createConfig());
@@ -364,9 +364,9 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 	/**
 	 * Converts by enum constant name. A null list throws NullPointerException in the loop.
 	 */
-	public final List<HCISubscrType> toSubscrTypes(List<PushChannel.ChannelSubscriptionType> subscrTypes) {
+	public final List<HCISubscrType> toSubscrTypes(List<PushChannel.SubscriptionType> subscrTypes) {
 		List<HCISubscrType> types = new ArrayList<>();
-		for (PushChannel.ChannelSubscriptionType subscrType : subscrTypes) {
+		for (PushChannel.SubscriptionType subscrType : subscrTypes) {
 			types.add(HCISubscrType.fromValue(subscrType.name()));
 		}
 		return types;

@@ -66,7 +66,7 @@ public class TripSearchRequestBuilder extends BaseRequestBuilder {
 
         HCIServiceRequestFrame frame;
 
-        if (connectionRequest.searchContext != null || connectionRequest.part != null) {
+        if (connectionRequest.sotContext != null || connectionRequest.part != null) {
             frame = new HCIServiceRequestFrame();
             frame.setMeth(HCIServiceMethod.SEARCH_ON_TRIP);
 
@@ -86,8 +86,8 @@ public class TripSearchRequestBuilder extends BaseRequestBuilder {
                 HCILocationData data = new HCILocationData();
                 data.setLoc(HciUtils.toHciLocation(info.getLocation()));
                 data.setType(HCILocationDataType.DEP);
-                data.setDate(HciUtils.toHciDateString(date));
-                data.setTime(HciUtils.formatHciDateTime(date));
+                data.setDate(HciUtils.getHciDate(date));
+                data.setTime(HciUtils.getHciTime(date, false));
                 req.setLocData(data);
             }
 

@@ -32,7 +32,6 @@ import androidx.fragment.app.Fragment;
 import app.DepartureGroup;
 import app.GroupingMode;
 import app.core.AppConfig;
-import app.base.ConfigProvider;
 import app.core.TalnolorException;
 import app.core.HomeSettings;
 import app.core.Navigator;
@@ -42,7 +41,6 @@ import app.debug.InfoGroupItem;
 import app.debug.InfoItem;
 import app.permission.PermissionHost;
 import app.base.url.UrlOverrides;
-import app.common.CommonUtils;
 import app.push.subscription.Connection;
 import app.data.ConnectionResult;
 import app.data.ConnectionSection;
@@ -81,7 +79,7 @@ import app.events.request.RequestError;
 import app.data.request.RequestListener;
 import app.data.request.connection.CombinedLoader;
 import app.connection.ConnectionLoader;
-import app.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 import app.connection.OnlineLoader;
 import app.connection.ScheduleConnectionRequestService;
 import app.connection.StubConnectionRequestService;
@@ -94,7 +92,6 @@ import app.data.request.stationtable.CombinedStationTableLoader;
 import app.data.request.stationtable.HciStationTableLoader;
 import app.data.request.stationtable.ScheduleStationTableLoader;
 import app.data.request.stationtable.StationTableLoader;
-import app.data.request.stationtable.StationTableRequest;
 import app.data.request.stationtable.StubStationTableLoader;
 import app.rss.storage.RssChannel;
 import app.rss.storage.RssStore;
@@ -149,15 +146,13 @@ import app.util.KernelContext;
 import app.common.LocationMarkerIcon;
 import app.common.ProductGroupHelper;
 import app.common.ProfileTitleProvider;
-import app.util.UiUtils;
 
 import com.google.android.gms.maps.model.Dash;
 import com.google.android.gms.maps.model.Dot;
 import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.firebase.components.Component;
-import com.google.firebase.platforminfo.AutoValue_LibraryVersion;
-import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
@@ -180,12 +175,13 @@ import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.GeoRect;
-import de.talnolor.data.TalnolorDataTypes$ConnectionChecksumType;
-import de.talnolor.data.TalnolorDataTypes$ConnectionSortType;
-import de.talnolor.data.TalnolorDataTypes$MessageStyleType;
-import de.talnolor.data.TalnolorDataTypes$PlatformType;
-import de.talnolor.data.TalnolorDataTypes$RealtimeMode;
-import de.talnolor.data.TalnolorDataTypes$SotMode;
+import de.talnolor.data.TalnolorDataTypes.ConnectionChecksumType;
+import de.talnolor.data.TalnolorDataTypes;
+import de.talnolor.data.TalnolorDataTypes.ConnectionSortType;
+import de.talnolor.data.TalnolorDataTypes.MessageStyleType;
+import de.talnolor.data.TalnolorDataTypes.PlatformType;
+import de.talnolor.data.TalnolorDataTypes.RealtimeMode;
+import de.talnolor.data.TalnolorDataTypes.SotMode;
 import de.talnolor.data.Location;
 import de.talnolor.data.Platform;
 import de.talnolor.hci.handler.options.HciOptionHandler;
@@ -333,7 +329,7 @@ public class HciUtils {
                     || departure && section.getDepartureStop().isDepartureCanceled()
                     ? context.getString(R.string.haf_descr_conn_connection_canceled) : "");
             sb.append(" ");
-            sb.append(platform != null ? CommonUtils.formatPlatform(context, platform, R.string.haf_share_platform_long) : "");
+            sb.append(platform != null ? AppUtils.formatPlatform(context, platform, R.string.haf_share_platform_long) : "");
         }
         return sb.toString();
     }
@@ -344,12 +340,12 @@ public class HciUtils {
      * that type.
      */
     public static void showDepartureScreen(Activity activity, Navigator navigator, PermissionHost permissionHost,
-            StationTableRequest request, boolean startSearch, boolean forceRefresh, boolean keepTime) {
+            app.stationinput.ConnectionRequest request, boolean startSearch, boolean forceRefresh, boolean keepTime) {
         if (AppConfig.instance3.isCombinedConnDepartureEnabled() && !navigator.getCurrentTag().equals("departure")) {
             CombinedConnectionDepartureScreen combinedScreen = navigator.getCurrentScreen() instanceof CombinedConnectionDepartureScreen
                     ? (CombinedConnectionDepartureScreen) navigator.getCurrentScreen() : new CombinedConnectionDepartureScreen(null);
             navigator.push(combinedScreen, null, "combined_conn_dep", 12);
-            combinedScreen.showDepartures(new StationTableRequest(request), permissionHost, startSearch, forceRefresh, keepTime);
+            combinedScreen.showDepartures(new app.stationinput.ConnectionRequest(request), permissionHost, startSearch, forceRefresh, keepTime);
             return;
         }
         StationTableRequestFragment stationTableRequestFragment;
@@ -358,11 +354,11 @@ public class HciUtils {
         } else {
             stationTableRequestFragment = new StationTableRequestFragment();
         }
-        ConnectionRequestBase stationTableRequest = new StationTableRequest(request);
+        ConnectionRequestBase stationTableRequest = new app.stationinput.ConnectionRequest(request);
         if (keepTime) {
             // keepTime takes the time of the fragment's current request before that request is
             // replaced.
-            stationTableRequest.setTime(stationTableRequestFragment.getRequest().time, false);
+            stationTableRequest.setTime(stationTableRequestFragment.getRequest().requestTime, false);
         }
         stationTableRequestFragment.request.set(stationTableRequest);
         if (startSearch) {
@@ -457,7 +453,7 @@ public class HciUtils {
      * Same selection as createConnectionDataSource. The online loader is also null when HCI is
      * off.
      */
-    public static StationTableLoader createStationTableLoader(Context context, StationTableRequest request) {
+    public static StationTableLoader createStationTableLoader(Context context, app.stationinput.ConnectionRequest request) {
         StationTableLoader onlineLoader;
         if (MainConfig.instance2.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE) {
             onlineLoader = createHciStationTableLoader(context, request);
@@ -559,7 +555,7 @@ public class HciUtils {
                 rssChannel.url = "";
             }
         } catch (NetworkException | TalnolorException | JSONException e) {
-            return CommonUtils.getErrorMessage(context, e);
+            return AppUtils.getErrorMessage(context, e);
         }
         try {
             new RssStore(context).insertChannel(rssChannel);
@@ -609,43 +605,43 @@ public class HciUtils {
         }
         String txt = platform.getTxt();
         HCIPlatformType type = platform.getType();
-        TalnolorDataTypes$PlatformType platformType;
+        TalnolorDataTypes.PlatformType platformType;
         if (type == null) {
-            platformType = TalnolorDataTypes$PlatformType.UNKNOWN;
+            platformType = TalnolorDataTypes.PlatformType.UNKNOWN;
         } else {
             switch (type.ordinal()) {
                 case 0:
-                    platformType = TalnolorDataTypes$PlatformType.CHECK_IN;
+                    platformType = TalnolorDataTypes.PlatformType.CHECK_IN;
                     break;
                 case 1:
-                    platformType = TalnolorDataTypes$PlatformType.CHECK_OUT;
+                    platformType = TalnolorDataTypes.PlatformType.CHECK_OUT;
                     break;
                 case 2:
-                    platformType = TalnolorDataTypes$PlatformType.FLOOR;
+                    platformType = TalnolorDataTypes.PlatformType.FLOOR;
                     break;
                 case 3:
-                    platformType = TalnolorDataTypes$PlatformType.GATE;
+                    platformType = TalnolorDataTypes.PlatformType.GATE;
                     break;
                 case 4:
-                    platformType = TalnolorDataTypes$PlatformType.INFO;
+                    platformType = TalnolorDataTypes.PlatformType.INFO;
                     break;
                 case 5:
-                    platformType = TalnolorDataTypes$PlatformType.PIER;
+                    platformType = TalnolorDataTypes.PlatformType.PIER;
                     break;
                 case 6:
-                    platformType = TalnolorDataTypes$PlatformType.PLATFORM;
+                    platformType = TalnolorDataTypes.PlatformType.PLATFORM;
                     break;
                 case 7:
-                    platformType = TalnolorDataTypes$PlatformType.PARKING_LOT;
+                    platformType = TalnolorDataTypes.PlatformType.PARKING_LOT;
                     break;
                 case 8:
-                    platformType = TalnolorDataTypes$PlatformType.STOP_PLATFORM;
+                    platformType = TalnolorDataTypes.PlatformType.STOP_PLATFORM;
                     break;
                 case 10:
-                    platformType = TalnolorDataTypes$PlatformType.IGNORE;
+                    platformType = TalnolorDataTypes.PlatformType.IGNORE;
                     break;
                 default:
-                    platformType = TalnolorDataTypes$PlatformType.UNKNOWN;
+                    platformType = TalnolorDataTypes.PlatformType.UNKNOWN;
                     break;
             }
         }
@@ -900,7 +896,7 @@ public class HciUtils {
      */
     public static void exportDocument(Context context, ExportDocument document) {
         Connection connection = document.connection;
-        if (MainConfig.instance2.getBoolean("EXPORT_USE_SERVER_TEXT", true) && AppUtils.getHciVersionNumber() >= 1.27
+        if (MainConfig.instance2.getBoolean("EXPORT_USE_SERVER_TEXT", true) && app.common.AppUtils.getHciVersionNumber() >= 1.27
                 && connection.getReconstructionKey() != null) {
             new ExportTask(context).execute(new ExportDocument[]{document});
         } else {
@@ -914,7 +910,7 @@ public class HciUtils {
                     renderer.render(rendererContext, document);
                     document.share(rendererContext);
                 } catch (Exception e) {
-                    UiUtils.showToast(rendererContext, rendererContext.getString(de.talnolor.android.R.string.haf_export_failed), 0);
+                    AppUtils.showToast(rendererContext, rendererContext.getString(de.talnolor.android.R.string.haf_export_failed), 0);
                 }
             }
         }
@@ -929,8 +925,8 @@ public class HciUtils {
         }
         ConnectionRequest connectionRequest = (ConnectionRequest) historyItem.getData();
         String title = new ProfileTitleProvider(context, connectionRequest).getTitle();
-        return context.getString(R.string.haf_descr_connectionrequest_history_item, connectionRequest.origin.getName(),
-                connectionRequest.destination.getName(), title,
+        return context.getString(R.string.haf_descr_connectionrequest_history_item, connectionRequest.start.getName(),
+                connectionRequest.target.getName(), title,
                 context.getString(historyItem.isFavorite() ? de.talnolor.android.R.string.haf_yes : de.talnolor.android.R.string.haf_no));
     }
 
@@ -951,7 +947,7 @@ public class HciUtils {
                     return false;
                 }
                 if (listener != null) {
-                    PushUtils.runLater(listener, CommonUtils.toRequestError(th));
+                    PushUtils.runLater(listener, AppUtils.toRequestError(th));
                 }
                 return false;
             }
@@ -992,24 +988,24 @@ public class HciUtils {
      * Maps by ordinal like the other converters; an ordinal beyond 7 throws
      * NoWhenBranchMatchedException.
      */
-    public static final TalnolorDataTypes$ConnectionSortType fromScoringType(HCIConnectionScoringType scoringType) {
+    public static final TalnolorDataTypes.ConnectionSortType fromScoringType(HCIConnectionScoringType scoringType) {
         switch (scoringType.ordinal()) {
             case 0:
-                return TalnolorDataTypes$ConnectionSortType.TIME_ARRIVAL;
+                return TalnolorDataTypes.ConnectionSortType.TIME_ARRIVAL;
             case 1:
-                return TalnolorDataTypes$ConnectionSortType.COMFORT;
+                return TalnolorDataTypes.ConnectionSortType.COMFORT;
             case 2:
-                return TalnolorDataTypes$ConnectionSortType.PRICE;
+                return TalnolorDataTypes.ConnectionSortType.PRICE;
             case 3:
-                return TalnolorDataTypes$ConnectionSortType.CO_2;
+                return TalnolorDataTypes.ConnectionSortType.CO_2;
             case 4:
-                return TalnolorDataTypes$ConnectionSortType.TIME_DEPARTURE;
+                return TalnolorDataTypes.ConnectionSortType.TIME_DEPARTURE;
             case 5:
-                return TalnolorDataTypes$ConnectionSortType.TIME_AUTO;
+                return TalnolorDataTypes.ConnectionSortType.TIME_AUTO;
             case 6:
-                return TalnolorDataTypes$ConnectionSortType.DURATION;
+                return TalnolorDataTypes.ConnectionSortType.DURATION;
             case 7:
-                return TalnolorDataTypes$ConnectionSortType.USEABLE_TIME;
+                return TalnolorDataTypes.ConnectionSortType.USEABLE_TIME;
             default:
                 throw new NoWhenBranchMatchedException();
         }
@@ -1058,7 +1054,7 @@ public class HciUtils {
         HciSotInfo sotInfo = null;
         if (context != null && common != null) {
             HCISOTMode locMode = context.getLocMode();
-            TalnolorDataTypes$SotMode mode = TalnolorDataTypes$SotMode.UNKNOWN;
+            TalnolorDataTypes.SotMode mode = TalnolorDataTypes.SotMode.UNKNOWN;
             String trainName = null;
             String previousStopName = null;
             String currentStopName = null;
@@ -1067,22 +1063,22 @@ public class HciUtils {
             if (locMode != null) {
                 int ordinal = locMode.ordinal();
                 if (ordinal == 0) {
-                    mode = TalnolorDataTypes$SotMode.AT_CHANGE_STOP;
+                    mode = TalnolorDataTypes.SotMode.AT_CHANGE_STOP;
                     HCILocation location = getOrNull(common.getLocL(), context.getCnLocX());
                     currentStopName = location != null ? location.getName() : null;
                     HCILocation target = getOrNull(common.getLocL(), context.getCtLocX());
                     changeTargetName = target != null ? target.getName() : null;
                 } else if (ordinal == 2) {
-                    mode = TalnolorDataTypes$SotMode.AT_DESTINATION;
+                    mode = TalnolorDataTypes.SotMode.AT_DESTINATION;
                     HCILocation location = getOrNull(common.getLocL(), context.getCnLocX());
                     currentStopName = location != null ? location.getName() : null;
                 } else if (ordinal == 4) {
-                    mode = TalnolorDataTypes$SotMode.AT_PASSED_STOP;
+                    mode = TalnolorDataTypes.SotMode.AT_PASSED_STOP;
                     trainName = context.getTName();
                     HCILocation location = getOrNull(common.getLocL(), context.getCnLocX());
                     currentStopName = location != null ? location.getName() : null;
                 } else if (ordinal == 16) {
-                    mode = TalnolorDataTypes$SotMode.IN_TRAIN;
+                    mode = TalnolorDataTypes.SotMode.IN_TRAIN;
                     trainName = context.getTName();
                     HCILocation previous = getOrNull(common.getLocL(), context.getPLocX());
                     previousStopName = previous != null ? previous.getName() : null;
@@ -1301,7 +1297,7 @@ public class HciUtils {
      * new config. The storage must be a SharedPrefsStorage.
      */
     public static Storage getMapPreferences(MapConfiguration config, String suffix) {
-        Storage storage = CommonUtils.getStorage(String.format("map_preferences_%s_%s", config.getKey(), suffix));
+        Storage storage = AppUtils.getProfileByName(String.format("map_preferences_%s_%s", config.getKey(), suffix));
         SharedPrefsStorage prefsStorage = (SharedPrefsStorage) storage;
         String version = prefsStorage.get("configVersion");
         if (version != null && !config.isConfigVersionCurrent(version)) {
@@ -1537,13 +1533,13 @@ public class HciUtils {
      * the same trip on another day or under another name can match. Any change to a step or to
      * their order gives a different string for the same connection.
      */
-    public static String computeChecksum(Connection connection, TalnolorDataTypes$ConnectionChecksumType type) {
+    public static String computeChecksum(Connection connection, TalnolorDataTypes.ConnectionChecksumType type) {
         long checksum = 0L;
         for (int i = 0; i < connection.getSectionCount(); i++) {
             ConnectionSection section = connection.getSection(i);
             if (section instanceof ExtendedSection) {
                 int day = connection.getDate().getDaysSince1980();
-                if (type == TalnolorDataTypes$ConnectionChecksumType.ANYDAY) {
+                if (type == TalnolorDataTypes.ConnectionChecksumType.ANYDAY) {
                     day = 0;
                 }
                 int departure = section.getDepartureStop().getScheduledDepartureTime();
@@ -1562,7 +1558,7 @@ public class HciUtils {
                 checksum = ((0xff000000L & swapped) >> 8) + ((0xff0000L & swapped) << 8) + ((0xff00L & swapped) >> 8)
                         + ((swapped & 0xffL) << 8) + section.getDepartureStop().getLocation().getStationNumber()
                         + section.getArrivalStop().getLocation().getStationNumber();
-                if (type != TalnolorDataTypes$ConnectionChecksumType.NOTRAINNAME) {
+                if (type != TalnolorDataTypes.ConnectionChecksumType.NOTRAINNAME) {
                     String name = section.getName();
                     int weight = 1;
                     // Spaces are skipped and do not advance the weight, so "IC 5" adds 73 * 1 + 67
@@ -1660,8 +1656,8 @@ public class HciUtils {
     public static VersionInfo loadClientInfo(Context context) {
         ClientSettings clientSettings = null;
         VersionInfo versionInfo = new VersionInfo(VersionInfo.VersionState.OK, null, null);
-        Storage storage = CommonUtils.getStorage("serversideclientinfo");
-        int versionCode = AppUtils.getVersionCode();
+        Storage storage = AppUtils.getProfileByName("serversideclientinfo");
+        int versionCode = app.common.AppUtils.getVersionCode();
         String language = context.getString(R.string.haf_config_language_key2);
         SharedPrefsStorage prefsStorage = (SharedPrefsStorage) storage;
         String json = prefsStorage.prefs.getString("serversideclientinfokey", null);
@@ -1761,7 +1757,7 @@ public class HciUtils {
      * Days from date to the section's date; positive when the section lies later.
      */
     public static int getDayOffset(Connection connection, int sectionIndex, TalnolorDateTime date) {
-        return CommonUtils.getSectionDate(connection, connection.getSection(sectionIndex), true).getDaysSince1980()
+        return AppUtils.getSectionDate(connection, connection.getSection(sectionIndex), true).getDaysSince1980()
                 - date.getDaysSince1980();
     }
 
@@ -1802,7 +1798,7 @@ public class HciUtils {
      * Drops the minutes: "07:45" gives (420 + 45) / 60 = 7.
      */
     public static int parseHours(String time) {
-        String[] parts = CommonUtils.split(time, ":");
+        String[] parts = AppUtils.splitString(time, ":");
         return (Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1])) / 60;
     }
 
@@ -1815,7 +1811,7 @@ public class HciUtils {
         if (value == null) {
             return null;
         }
-        String[] days = CommonUtils.split(CommonUtils.split(value, ";")[1], ",");
+        String[] days = AppUtils.splitString(AppUtils.splitString(value, ";")[1], ",");
         boolean[] hours = new boolean[168];
         int closeHour = 0;
         for (int day = 0; day < 7; day++) {
@@ -2084,16 +2080,16 @@ public class HciUtils {
                 builder.instance.fromIndex = fromIndex;
                 builder.setReferenceName(referenceName);
                 HCIMessageStyleType sty = message.getSty();
-                TalnolorDataTypes$MessageStyleType style;
+                TalnolorDataTypes.MessageStyleType style;
                 if (sty == null) {
                     style = null;
                 } else {
                     int ordinal = sty.ordinal();
                     style = ordinal != 0
                             ? ordinal != 1
-                            ? ordinal != 2 ? TalnolorDataTypes$MessageStyleType.UNKNOWN
-                            : TalnolorDataTypes$MessageStyleType.ANNOUNCEMENT : TalnolorDataTypes$MessageStyleType.INFO
-                            : TalnolorDataTypes$MessageStyleType.CRITICAL;
+                            ? ordinal != 2 ? TalnolorDataTypes.MessageStyleType.UNKNOWN
+                            : TalnolorDataTypes.MessageStyleType.ANNOUNCEMENT : TalnolorDataTypes.MessageStyleType.INFO
+                            : TalnolorDataTypes.MessageStyleType.CRITICAL;
                 }
                 if (builder.built) {
                     throw new IllegalStateException("instance already built");
@@ -2421,7 +2417,7 @@ public class HciUtils {
      * built.
      */
     public static void computeFilterHashes(ConnectionRequest request, Map<String, HciOptionHandler> handlers) {
-        if (request.requestMode == ConnectionRequest.RequestMode.INTERVAL_PUSH && request.filterHashes != null) {
+        if (request.mode == ConnectionRequest.Mode.INTERVAL_PUSH && request.filterHashes != null) {
             return;
         }
         AbstractSequentialList<HCIJourneyFilter> filters = new LinkedList<>();
@@ -2517,7 +2513,7 @@ public class HciUtils {
     /**
      * Ordinal 1 is OFF and 2 is HYBRID; null and everything else leave the choice to the server.
      */
-    public static final HCIRTMode toHciRtMode(TalnolorDataTypes$RealtimeMode mode) {
+    public static final HCIRTMode toHciRtMode(TalnolorDataTypes.RealtimeMode mode) {
         if (mode != null) {
             int ordinal = mode.ordinal();
             if (ordinal == 1) {
@@ -2650,7 +2646,7 @@ public class HciUtils {
             throw new UnsupportedOperationException("Connection reconstruction only implemented for HCI.");
         }
         Resources resources = context.getResources();
-        ReconstructionRequestBuilder requestBuilder = new ReconstructionRequestBuilder(AppUtils.getHciVersion(),
+        ReconstructionRequestBuilder requestBuilder = new ReconstructionRequestBuilder(app.common.AppUtils.getHciVersion(),
                 resources.getString(R.string.haf_config_language_key3), PushUtils.getHciAuthConfig(),
                 PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context), null);
         try {
@@ -2666,7 +2662,7 @@ public class HciUtils {
                 }
                 return null;
             }
-            Connection reconstructed = requestBuilder.parser.parseConnection(result);
+            Connection reconstructed = requestBuilder.parser.parseReconstruction(result);
             if (reconstructed == null) {
                 if (listener != null) {
                     PushUtils.runLater(listener, new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, ""));
@@ -2708,7 +2704,7 @@ public class HciUtils {
             }
             if (listener != null) {
                 String message = th.getMessage();
-                PushUtils.runLater(listener, CommonUtils.toRequestError(th, message != null ? message : fallbackMessage,
+                PushUtils.runLater(listener, AppUtils.toRequestError(th, message != null ? message : fallbackMessage,
                         RequestError.ErrorCode.UNKNOWN));
             }
             return null;
@@ -2880,7 +2876,7 @@ public class HciUtils {
         details.setLocL(locations);
         // Tariff data is requested unless the config value is exactly "OFF"; an absent key keeps
         // it on.
-        details.setGetTariff(!"OFF".equals(ConfigProvider.instance.properties.getString("LOCATIONINFO_TARIFF_LIST_MODE", null)));
+        details.setGetTariff(!"OFF".equals(MainConfig.instance2.properties.getString("LOCATIONINFO_TARIFF_LIST_MODE", null)));
         return requestBuilder.createRequest(details, HCIServiceMethod.LOC_DETAILS);
     }
 
@@ -3007,7 +3003,7 @@ public class HciUtils {
                     return result;
                 }
                 if (listener != null) {
-                    PushUtils.runLater(listener, CommonUtils.toRequestError(th));
+                    PushUtils.runLater(listener, AppUtils.toRequestError(th));
                 }
             }
         }
@@ -3136,7 +3132,7 @@ public class HciUtils {
             }
         } catch (Throwable th) {
             if (listener != null) {
-                PushUtils.runLater(listener, CommonUtils.toRequestError(th));
+                PushUtils.runLater(listener, AppUtils.toRequestError(th));
             }
             locations = new Vector<>();
         }
@@ -3153,20 +3149,20 @@ public class HciUtils {
             return;
         }
         Resources resources = context.getResources();
-        RemoteDataRequestBuilder requestBuilder = new RemoteDataRequestBuilder(AppUtils.getHciVersion(),
+        RemoteDataRequestBuilder requestBuilder = new RemoteDataRequestBuilder(app.common.AppUtils.getHciVersion(),
                 resources.getString(R.string.haf_config_language_key3), PushUtils.getHciAuthConfig(),
                 PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context));
         try {
             HCIRequest hciRequest = requestBuilder.buildRequest(request);
             HCIResult result = new HciClient(context).execute(cancellable, hciRequest, listener);
-            requestBuilder.parser.parse(result, context);
+            requestBuilder.parser.a(result, context);
             if (listener != null) {
-                AppUtils.runOnMainThreadAndWait(listener::onComplete);
+                app.common.AppUtils.runOnMainThreadAndWait(listener::onComplete);
             }
         } catch (Throwable th) {
             if (listener != null) {
                 String message = th.getMessage();
-                PushUtils.runLater(listener, CommonUtils.toRequestError(th, message == null ? "" : message,
+                PushUtils.runLater(listener, AppUtils.toRequestError(th, message == null ? "" : message,
                         RequestError.ErrorCode.UNKNOWN));
             }
         }
@@ -3200,11 +3196,7 @@ public class HciUtils {
      * The factory returns the same LibraryVersion instance on every request.
      */
     public static Component<?> createLibraryVersionComponent(String name, String version) {
-        AutoValue_LibraryVersion libraryVersion = new AutoValue_LibraryVersion(name, version);
-        Component.Builder<LibraryVersion> builder = Component.builder(LibraryVersion.class);
-        builder.type = 1;
-        builder.factory(container -> libraryVersion);
-        return builder.build();
+        return LibraryVersionComponent.create(name, version);
     }
 
     /**
@@ -3239,7 +3231,7 @@ public class HciUtils {
         return new Vector<>();
     }
 
-    public static StationTableLoader createHciStationTableLoader(Context context, StationTableRequest request) {
+    public static StationTableLoader createHciStationTableLoader(Context context, app.stationinput.ConnectionRequest request) {
         if (MainConfig.instance2.isHciEnabled()) {
             return new HciStationTableLoader(context, request);
         }
@@ -3294,7 +3286,7 @@ public class HciUtils {
             StationTableScreen.TabConfig tabConfig, Location location, TalnolorDateTime date) {
         TalnolorDateTime time = date == null && !AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)
                 ? new TalnolorDateTime() : date;
-        return createStationTableScreen(context, host, tabConfig, new StationTableRequest(location, time, true), true);
+        return createStationTableScreen(context, host, tabConfig, new app.stationinput.ConnectionRequest(location, time, true), true);
     }
 
     /**
@@ -3311,11 +3303,11 @@ public class HciUtils {
      * as OK.
      */
     public static void saveClientInfo(Context context, VersionInfo clientInfo) {
-        Storage storage = CommonUtils.getStorage("serversideclientinfo");
+        Storage storage = AppUtils.getProfileByName("serversideclientinfo");
         if (clientInfo.versionState != VersionInfo.VersionState.OK) {
             ClientSettings clientSettings = new ClientSettings(null);
             clientSettings.clientInfo = clientInfo;
-            clientSettings.appVersion = AppUtils.getVersionCode();
+            clientSettings.appVersion = app.common.AppUtils.getVersionCode();
             clientSettings.language = context.getString(R.string.haf_config_language_key2);
             String json = new Gson().toJson(clientSettings);
             ((SharedPrefsStorage) storage).prefs.edit().putString("serversideclientinfokey", json).apply();
@@ -3328,7 +3320,7 @@ public class HciUtils {
     }
 
     public static StationTableScreen createStationTableScreenForRequest(Context context, ScreenHost host,
-            StationTableScreen.TabConfig tabConfig, StationTableRequest request) {
+            StationTableScreen.TabConfig tabConfig, app.stationinput.ConnectionRequest request) {
         return createStationTableScreen(context, host, tabConfig, request, false);
     }
 
@@ -3364,10 +3356,10 @@ public class HciUtils {
      * The data and the tabs must be set before the screen is attached; the checks throw otherwise.
      */
     public static StationTableScreen createStationTableScreen(Context context, ScreenHost host,
-            StationTableScreen.TabConfig tabConfig, StationTableRequest request, boolean refreshOnStart) {
+            StationTableScreen.TabConfig tabConfig, app.stationinput.ConnectionRequest request, boolean refreshOnStart) {
         StationTableScreen screen = new StationTableScreen();
         screen.host = host;
-        Location location = request.location;
+        Location location = request.start;
         StationInfoProvider infoProvider = new StationInfoProvider(context, location);
         StationTableData data = new StationTableData(context, null, request, infoProvider);
         if (screen.getContext() != null) {
@@ -3376,7 +3368,7 @@ public class HciUtils {
         screen.data = data;
         // Only the INFO tab is shown when the location is neither type 1 nor type 99 and tables
         // are for stations only, or whenever info-only mode is on.
-        if (request.location.getType() != 1 && request.location.getType() != 99
+        if (request.start.getType() != 1 && request.start.getType() != 99
                 && !MainConfig.instance2.isStationTableForStationsOnly() || MainConfig.instance2.isStationInfoOnly()) {
             StationTableTab[] tabs = new StationTableTab[1];
             StationTableTab selected = tabs[0] = StationTableTab.INFO;
@@ -3418,7 +3410,7 @@ public class HciUtils {
                     StationTableListFragment listFragment = new StationTableListFragment();
                     listFragment.tableData = screen.data.getTableData(false);
                     listFragment.init(screen.host, screen);
-                    ConnectionRequestBase currentRequest = (StationTableRequest) screen.data.viewModel.requestState.data.getValue();
+                    ConnectionRequestBase currentRequest = (app.stationinput.ConnectionRequest) screen.data.viewModel.requestState.data.getValue();
                     // With feeder/fetcher enabled, a request carrying a feeder retitles the
                     // arrival tab; a fetcher does the same for departures.
                     int title = MainConfig.instance2.isFeederFetcherEnabled() && currentRequest != null && currentRequest.getFeeder() != null
@@ -3431,7 +3423,7 @@ public class HciUtils {
                 StationTableListFragment listFragment = new StationTableListFragment();
                 listFragment.tableData = screen.data.getTableData(true);
                 listFragment.init(screen.host, screen);
-                ConnectionRequestBase currentRequest = (StationTableRequest) screen.data.viewModel.requestState.data.getValue();
+                ConnectionRequestBase currentRequest = (app.stationinput.ConnectionRequest) screen.data.viewModel.requestState.data.getValue();
                 int title = MainConfig.instance2.isFeederFetcherEnabled() && currentRequest != null && currentRequest.getFetcher() != null
                         ? R.string.haf_title_stationtable_fetcher : R.string.haf_title_stationtable_dep;
                 TabItem tabItem = new TabItem("DEPARTURE", title, listFragment);
@@ -3495,7 +3487,7 @@ public class HciUtils {
                 MarkerAnchorType anchorY = mapMarker.anchor;
                 float anchorYFraction = anchorY.readFraction(context, anchorY.anchorYRes);
                 TypedValue value = new TypedValue();
-                context.getResources().getValue(de.talnolor.mapcore.R.dimen.haf_map_marker_halo_scalefactor, value, true);
+                context.getResources().getValue(de.talnolor.android.R.dimen.haf_map_marker_halo_scalefactor, value, true);
                 float iconWidth = icon.getWidth();
                 int width = (int) (value.getFloat() * iconWidth);
                 float iconHeight = icon.getHeight();
@@ -3504,7 +3496,7 @@ public class HciUtils {
                 Canvas haloCanvas = new Canvas(iconAndHaloBitmap);
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
-                int haloColor = ContextCompat.getColor(context, de.talnolor.mapcore.R.color.haf_map_marker_halo);
+                int haloColor = ContextCompat.getColor(context, de.talnolor.android.R.color.haf_map_marker_halo);
                 // SRC_IN keeps only the icon's opaque shape, and the color filter paints it in the
                 // halo color, turning the scaled copy into a flat silhouette.
                 paint.setColorFilter(new PorterDuffColorFilter(haloColor, PorterDuff.Mode.SRC_ATOP));
@@ -3528,7 +3520,7 @@ public class HciUtils {
                 paint.reset();
                 paint.setAntiAlias(true);
                 paint.setFilterBitmap(true);
-                paint.setAlpha(context.getResources().getInteger(de.talnolor.mapcore.R.integer.haf_map_marker_halo_alpha));
+                paint.setAlpha(context.getResources().getInteger(de.talnolor.android.R.integer.haf_map_marker_halo_alpha));
                 canvas.drawBitmap(iconAndHaloBitmap, 0.0F, 0.0F, paint);
                 canvas.drawBitmap(icon, null, target, null);
                 // The intermediate halo bitmap is released at once.
@@ -3536,23 +3528,23 @@ public class HciUtils {
             }
         } else {
             int diameter = context.getResources()
-                    .getDimensionPixelSize(de.talnolor.mapcore.R.dimen.haf_map_marker_favorite_diameter);
+                    .getDimensionPixelSize(de.talnolor.android.R.dimen.haf_map_marker_favorite_diameter);
             int selectedAnchorX = context.getResources()
-                    .getDimensionPixelSize(de.talnolor.mapcore.R.dimen.haf_map_marker_favorite_selected_anchor_x);
+                    .getDimensionPixelSize(de.talnolor.android.R.dimen.haf_map_marker_favorite_selected_anchor_x);
             int selectedAnchorY = context.getResources()
-                    .getDimensionPixelSize(de.talnolor.mapcore.R.dimen.haf_map_marker_favorite_selected_anchor_y);
+                    .getDimensionPixelSize(de.talnolor.android.R.dimen.haf_map_marker_favorite_selected_anchor_y);
             Location location = mapMarker.location;
             Drawable drawable = new LocationMarkerIcon(context, location).getDrawable();
             Drawable favoriteDrawable = ContextCompat.getDrawable(context,
-                    AppUtils.getThemeResourceId(context, de.talnolor.mapcore.R.attr.mapFavoriteMarker));
+                    app.common.AppUtils.getThemeResourceId(context, de.talnolor.android.R.attr.mapFavoriteMarker));
             MarkerAnchorType anchorX = mapMarker.anchor;
             float anchorXFraction = anchorX.readFraction(context, anchorX.anchorXRes);
             MarkerAnchorType anchorY = mapMarker.anchor;
             float anchorYFraction = anchorY.readFraction(context, anchorY.anchorYRes);
-            int haloColor = context.getColor(de.talnolor.mapcore.R.color.haf_map_marker_halo);
+            int haloColor = context.getColor(de.talnolor.android.R.color.haf_map_marker_halo);
             // The alpha resource goes into the top byte and is ANDed with the halo color, so an
             // opaque halo with alpha 128 gives 0x80 with the halo's RGB.
-            int color = (context.getResources().getInteger(de.talnolor.mapcore.R.integer.haf_map_marker_halo_alpha) << 24
+            int color = (context.getResources().getInteger(de.talnolor.android.R.integer.haf_map_marker_halo_alpha) << 24
                     | 0xffffff) & haloColor;
             bitmap = BitmapUtils.overlayDrawables(drawable, favoriteDrawable, diameter, selectedAnchorX, selectedAnchorY,
                     anchorXFraction, anchorYFraction, true, new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
@@ -3567,6 +3559,13 @@ public class HciUtils {
     public static final <T> T getOrNull(List<? extends T> list, Integer index) {
         return list != null && index != null && index.intValue() >= 0 && index.intValue() < list.size()
                 ? list.get(index) : null;
+    }
+
+    /**
+     * Same as getOrNull; the converters call it under this name.
+     */
+    public static final <T> T getItemOrNull(List<? extends T> list, Integer index) {
+        return getOrNull(list, index);
     }
 
     /**
@@ -3587,15 +3586,15 @@ public class HciUtils {
      */
     public static final Bitmap addMarkerHalo(Context context, Bitmap original) {
         TypedValue typedValue = new TypedValue();
-        context.getResources().getValue(de.talnolor.mapcore.R.dimen.haf_livemap_marker_halo_scalefactor, typedValue, true);
+        context.getResources().getValue(de.talnolor.android.R.dimen.haf_livemap_marker_halo_scalefactor, typedValue, true);
         float originalWidth = original.getWidth();
         int width = (int) (typedValue.getFloat() * originalWidth);
         float originalHeight = original.getHeight();
         int height = (int) (typedValue.getFloat() * originalHeight);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setColor(ContextCompat.getColor(context, de.talnolor.mapcore.R.color.haf_livemap_marker_halo));
-        paint.setAlpha(context.getResources().getInteger(de.talnolor.mapcore.R.integer.haf_livemap_marker_halo_alpha));
+        paint.setColor(ContextCompat.getColor(context, de.talnolor.android.R.color.haf_livemap_marker_halo));
+        paint.setAlpha(context.getResources().getInteger(de.talnolor.android.R.integer.haf_livemap_marker_halo_alpha));
         Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         createBitmap.setDensity(original.getDensity());
         Canvas canvas = new Canvas(createBitmap);
@@ -3608,7 +3607,7 @@ public class HciUtils {
      * Style ordinal 0 is critical, 1 is info and 2 is announcement; null and any other style use
      * the default text.
      */
-    public static CharSequence getMessageDescription(Context context, TalnolorDataTypes$MessageStyleType type, String text,
+    public static CharSequence getMessageDescription(Context context, TalnolorDataTypes.MessageStyleType type, String text,
             boolean clickable) {
         int pattern = clickable ? R.string.haf_descr_messaging_clickable : R.string.haf_descr_messaging;
         Object[] args = new Object[2];
@@ -3629,18 +3628,18 @@ public class HciUtils {
         }
         args[0] = context.getString(styleText);
         args[1] = text;
-        return UiUtils.toSpannable(context, context.getString(pattern, args), true);
+        return AppUtils.toSpannable(context, context.getString(pattern, args), true);
     }
 
     public static void showDepartureScreenSimple(Activity activity, Navigator navigator, PermissionHost permissionHost,
-            StationTableRequest request, boolean startSearch) {
+            app.stationinput.ConnectionRequest request, boolean startSearch) {
         showDepartureScreen(activity, navigator, permissionHost, request, startSearch, false, false);
     }
 
     /**
      * Passes mask 16, so indices are not shifted.
      */
-    public static final void addHciMessagesNoOffset(List<RouteMessage> list, List<? extends HCIMessage> messages,
+    public static final void addHciMessages(List<RouteMessage> list, List<? extends HCIMessage> messages,
             HCICommon common, boolean highlighted, String referenceName) {
         addHciMessagesWithDefaults(list, messages, common, highlighted, referenceName, 0, 16, null);
     }

@@ -3,8 +3,8 @@ package app.history.key;
 import app.push.subscription.Connection;
 import app.data.location.CacheEntry;
 import app.data.location.RequestEntry;
-import app.core.data.request.connection.ConnectionRequest;
-import app.core.data.request.search.SearchRequest;
+import app.connection.ConnectionRequest;
+import app.events.request.ConnectionRequestBase;
 
 import de.talnolor.data.Location;
 
@@ -29,7 +29,7 @@ public class ViewModelKey<T> extends HistoryKey {
         } else if (viewModel.getData() instanceof ConnectionRequest) {
             kind = 2;
 
-        } else if (viewModel.getData() instanceof SearchRequest) {
+        } else if (viewModel.getData() instanceof ConnectionRequestBase) {
             kind = 4;
 
         } else {

@@ -9,14 +9,14 @@ import android.widget.TextView;
 import app.push.subscription.Connection;
 import app.connection.search.ConnectionViewContext;
 import app.connection.summary.ConnectionItemData;
-import app.core.ui.list.adapter.ItemAdapter;
+import app.connection.details.ItemAdapter;
 import app.core.ui.listener.ConnectionClickListener;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.common.R;
 import de.talnolor.ui.view.SimpleProductsView;
 
-import h.t.a.q;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class ConnectionAdapter extends ItemAdapter {
     }
 
     @Override
-    public void bindItem(View root, int position) {
+    public void bindView(View root, int position) {
         Context context = viewContext.context;
         // A new formatter is built for every bound row.
         ConnectionFormatter formatter = new ConnectionFormatter(context);
@@ -98,7 +98,7 @@ public class ConnectionAdapter extends ItemAdapter {
      * Compares old and new rows by position. a matches only when both positions hold the very same
      * instance; b falls back to equals.
      */
-    public static class DiffCallback extends q.b {
+    public static class DiffCallback extends DiffUtil.Callback {
 
         public final List<Connection> oldList;
         public final List<Connection> newList;
@@ -109,23 +109,23 @@ public class ConnectionAdapter extends ItemAdapter {
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             Connection oldItem = oldList.get(oldItemPosition);
             Connection newItem = newList.get(newItemPosition);
             return oldItem == newItem;
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             Connection oldItem = oldList.get(oldItemPosition);
             Connection newItem = newList.get(newItemPosition);
             return oldItem.equals(newItem);
         }
 
         @Override
-        public int d() { return newList.size(); }
+        public int getNewListSize() { return newList.size(); }
 
         @Override
-        public int e() { return oldList.size(); }
+        public int getOldListSize() { return oldList.size(); }
     }
 }

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 
 import app.util.AppUtils;
-import app.core.data.StopInfo;
+import app.push.subscription.StopInfo2;
 import app.core.format.TextFormatter;
 import app.common.StopTimeFormatter;
 
@@ -26,13 +26,13 @@ public class ConnectionFormatter implements TextFormatter {
 
     }
 
-    public Spannable formatConnectionText(StopInfo stop, boolean departure, boolean cancelled, boolean diffSet) {
+    public Spannable formatConnectionText(StopInfo2 stop, boolean departure, boolean cancelled, boolean diffSet) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // When cancelled, the text is replaced by the cancel label in the cancel colour, without
         // strikethrough; applyCancelStyle is not used here.
         if (cancelled) {
             builder.append(context.getString(R.string.haf_kids_connection_cancelled));
-            int color = h.h.b.a.b(context, de.talnolor.android.R.color.haf_connection_cancel);
+            int color = androidx.core.content.ContextCompat.getColor(context, de.talnolor.android.R.color.haf_connection_cancel);
             builder.setSpan(new ForegroundColorSpan(color), 0, builder.length(), 0);
         } else {
             int schedule = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
@@ -44,7 +44,7 @@ public class ConnectionFormatter implements TextFormatter {
         return builder;
     }
 
-    public Spannable formatDepartureText(StopInfo stop, boolean departure, boolean cancelled) {
+    public Spannable formatDepartureText(StopInfo2 stop, boolean departure, boolean cancelled) {
         int schedule = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
         CharSequence departureText = AppUtils.formatStopTime(context, schedule, true);
         SpannableStringBuilder builder = new SpannableStringBuilder(departureText);
@@ -59,7 +59,7 @@ public class ConnectionFormatter implements TextFormatter {
      * afterwards stays unstyled. For an empty builder, both spans have zero length.
      */
     public void applyCancelStyle(SpannableStringBuilder builder) {
-        int color = h.h.b.a.b(context, de.talnolor.android.R.color.haf_connection_cancel);
+        int color = androidx.core.content.ContextCompat.getColor(context, de.talnolor.android.R.color.haf_connection_cancel);
         builder.setSpan(new ForegroundColorSpan(color), 0, builder.length(), 0);
         builder.setSpan(new StrikethroughSpan(), 0, builder.length(), 0);
     }

@@ -19,14 +19,14 @@ import app.connection.search.OverviewPresenter;
 import app.connection.search.OverviewState;
 import app.ui.base.BaseFragment;
 import app.ui.base.BindingFragment;
-import app.core.tooltip.TooltipManager;
+import app.tooltip.TooltipManager;
 import app.core.tooltip.model.TooltipTarget;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.common.R;
 
-import h.p.r;
-import h.t.a.q;
+import androidx.lifecycle.MutableLiveData;
+import androidx.recyclerview.widget.DiffUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,51 +120,51 @@ public class OverviewFragment extends BindingFragment {
         }
 
         TextView startView = rootView.findViewById(R.id.text_start);
-        r startData = state.getRequestModel().startText;
+        MutableLiveData startData = state.getRequestModel().startText;
         if (startView != null) AppUtils.bindText(startView, this, startData);
 
         TextView targetView = rootView.findViewById(R.id.text_target);
-        r targetData = state.getRequestModel().targetText;
+        MutableLiveData targetData = state.getRequestModel().targetText;
         if (targetView != null) AppUtils.bindText(targetView, this, targetData);
 
         Button dateView = dateTimeButton;
-        r date = state.getRequestModel().dateText;
+        MutableLiveData date = state.getRequestModel().dateText;
         if (dateView != null) AppUtils.bindText(dateView, this, date);
 
         // Earlier and later share the same flags. They are enabled only when nothing is loading
         // and data exists, and they are shown unless the state is an error or there is no data.
         Button earlierEnabledView = earlierButton;
-        r<Boolean> earlierEnabledData = state.getOverviewViewModel().hasResult;
+        MutableLiveData<Boolean> earlierEnabledData = state.getOverviewViewModel().hasResult;
         if (earlierEnabledView != null) AppUtils.bindEnabled(earlierEnabledView, this, earlierEnabledData);
 
         Button laterEnabledView = laterButton;
-        r<Boolean> laterEnabledData = state.getOverviewViewModel().hasResult;
+        MutableLiveData<Boolean> laterEnabledData = state.getOverviewViewModel().hasResult;
         if (laterEnabledView != null) AppUtils.bindEnabled(laterEnabledView, this, laterEnabledData);
 
         Button earlierVisibleView = earlierButton;
-        r<Boolean> earlierVisibleData = state.getOverviewViewModel().resultsVisible;
+        MutableLiveData<Boolean> earlierVisibleData = state.getOverviewViewModel().resultsVisible;
         if (earlierVisibleView != null) AppUtils.bindVisibleOrGone(earlierVisibleView, this, earlierVisibleData);
 
         Button laterVisibleView = laterButton;
-        r<Boolean> laterVisibleData = state.getOverviewViewModel().resultsVisible;
+        MutableLiveData<Boolean> laterVisibleData = state.getOverviewViewModel().resultsVisible;
         if (laterVisibleView != null) AppUtils.bindVisibleOrGone(laterVisibleView, this, laterVisibleData);
 
         Button dateEnabledView = dateTimeButton;
-        r<Boolean> dateEnabledData = state.getOverviewViewModel().contentEnabled;
+        MutableLiveData<Boolean> dateEnabledData = state.getOverviewViewModel().contentEnabled;
         if (dateEnabledView != null) AppUtils.bindEnabled(dateEnabledView, this, dateEnabledData);
 
         // The date button's visibility follows "enabled", which starts true and is never changed
         // in updateFrom. Only its enabled state changes, following contentEnabled.
         Button dateVisibleView = dateTimeButton;
-        r<Boolean> dateVisibleData = state.getOverviewViewModel().enabled;
+        MutableLiveData<Boolean> dateVisibleData = state.getOverviewViewModel().enabled;
         if (dateVisibleView != null) AppUtils.bindVisibleOrGone(dateVisibleView, this, dateVisibleData);
 
         TextView errorVisibleView = errorText;
-        r<Boolean> errorVisibleData = state.getOverviewViewModel().errorVisible;
+        MutableLiveData<Boolean> errorVisibleData = state.getOverviewViewModel().errorVisible;
         if (errorVisibleView != null) AppUtils.bindVisibleOrGone(errorVisibleView, this, errorVisibleData);
 
         TextView errorMessageView = errorText;
-        r errorMessageData = state.getOverviewViewModel().errorMessage;
+        MutableLiveData errorMessageData = state.getOverviewViewModel().errorMessage;
         if (errorMessageView != null) AppUtils.bindText(errorMessageView, this, errorMessageData);
 
         state.getOverviewViewModel().connections.f(this, this::showConnections);
@@ -208,7 +208,7 @@ public class OverviewFragment extends BindingFragment {
             connectionAdapter.notifyDataSetChanged();
         } else {
             // animate the change between the old and the new connection list
-            q.b(new ConnectionAdapter.DiffCallback(oldList, newList), true).a(new h.t.a.b(connectionAdapter));
+            DiffUtil.calculateDiff(new ConnectionAdapter.DiffCallback(oldList, newList), true).a(new androidx.recyclerview.widget.AdapterListUpdateCallback(connectionAdapter));
         }
     }
 }

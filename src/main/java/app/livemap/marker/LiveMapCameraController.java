@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.core.AppConfig;
-import app.livemap.LiveMapController;
+import app.core.map.livemap.LiveMapController;
 import app.map.api.MapOptions;
 import app.map.overlay.UpdateListener;
 import app.map.overlay2.MapConfig2;

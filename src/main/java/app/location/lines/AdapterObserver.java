@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.tariff.TariffAdapter;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
-public class AdapterObserver implements s {
+public class AdapterObserver implements Observer {
 
     public final FenlaZaFragment fragment;
     public final RecyclerView recyclerView;
@@ -21,7 +21,7 @@ public class AdapterObserver implements s {
      * adapter.
      */
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         TariffAdapter adapter = (TariffAdapter) o;
         recyclerView.setAdapter(adapter);
     }

@@ -6,11 +6,11 @@ import app.common.ViewUtilsKt;
 
 import de.talnolor.data.Location;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
 import java.util.List;
 
-public class LinesObserver implements s {
+public class LinesObserver implements Observer {
 
     public final FenlaZaFragment fragment;
 
@@ -19,7 +19,7 @@ public class LinesObserver implements s {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
 
         Location location = (Location) o;
 

@@ -5,9 +5,9 @@ import app.common.ProductGroupHelper;
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
-public class LocationChangeObserver implements s {
+public class LocationChangeObserver implements Observer {
 
     public final FenlaZaFragment fragment;
 
@@ -20,7 +20,7 @@ public class LocationChangeObserver implements s {
      * out of step. A null location clears both, which leaves the list empty.
      */
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Location location = (Location) o;
 
         LocationProductsAdapter adapter = fragment.productsAdapter;

@@ -3,7 +3,7 @@ package app.location.lines;
 import android.content.Context;
 
 import app.connection.details.ListAdapterBase;
-import app.connection.details.MessageListAdapter;
+import app.connection.details.StationBoardFooterData;
 import app.connection.summary.StationHeaderInfo;
 import app.push.subscription.MessageHolder;
 
@@ -19,8 +19,8 @@ public class LocationLinesViewModel extends StationHeaderInfo {
         super(context, location);
     }
 
-    public MessageListAdapter<MessageHolder> firstLines;
-    public MessageListAdapter<MessageHolder> secondLines;
+    public StationBoardFooterData<MessageHolder> firstLines;
+    public StationBoardFooterData<MessageHolder> secondLines;
     public boolean progressMode;
 
     @Override

@@ -45,7 +45,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
 
     public ProductGroupHelper groups;
     @Override
-    public synchronized int getItemCount() {
+    public synchronized int getCount() {
         // Zero until a location has set groups. The lock is shared with LocationChangeObserver,
         // which swaps location and groups together.
         return groups != null ? groups.selectedIndices.length : 0;
@@ -70,7 +70,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
     }
 
     @Override
-    public synchronized View createItemView(int position, ViewGroup parent) {
+    public synchronized View getView(int position, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         ViewGroup itemView = (ViewGroup) inflater.inflate(R.layout.haf_view_location_products_line, parent, false);

@@ -1,8 +1,8 @@
 package app.location.lines;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
-public class ProgressObserver implements s {
+public class ProgressObserver implements Observer {
 
     public final FenlaZaFragment fragment;
 
@@ -11,7 +11,7 @@ public class ProgressObserver implements s {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
         Boolean progress = (Boolean) o;
         LocationProductsAdapter adapter = fragment.productsAdapter;
         // A null value counts as not in progress. The empty view is updated immediately.

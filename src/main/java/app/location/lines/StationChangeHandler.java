@@ -4,9 +4,9 @@ import app.common.AppUtils;
 
 import de.talnolor.data.Location;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
-public class StationChangeHandler implements s {
+public class StationChangeHandler implements Observer {
 
     public final FenlaZaFragment fragment;
 
@@ -15,7 +15,7 @@ public class StationChangeHandler implements s {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
 
         Location location = (Location) o;
 

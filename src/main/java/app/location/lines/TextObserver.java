@@ -4,9 +4,9 @@ import android.widget.Button;
 
 import app.push.subscription.ContentItem;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
-public class TextObserver implements s {
+public class TextObserver implements Observer {
 
     public final FenlaZaFragment fragment;
     public final Button button;
@@ -17,7 +17,7 @@ public class TextObserver implements s {
     }
 
     @Override
-    public void a(Object o) {
+    public void onChanged(Object o) {
 
         ContentItem contentItem = (ContentItem) o;
         // A null item leaves the button's current text in place; otherwise the item's title

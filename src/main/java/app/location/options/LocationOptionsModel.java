@@ -26,17 +26,17 @@ public class LocationOptionsModel {
     public final LiveData<Boolean> hasStationTableOptions;
 
     public LocationOptionsModel(LiveData<ConnectionRequest> connectionRequestLiveData, LocationOptionsParams params) {
-        description = g.a.a.b.a.N(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> (connectionRequest != null ? (CharSequence) OptionDescriptionView.getDescription(new TextProviderImpl(params.context, connectionRequest), params.context.getResources()) : null).toString());
+        description = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> (connectionRequest != null ? (CharSequence) OptionDescriptionView.getDescription(new TextProviderImpl(params.context, connectionRequest), params.context.getResources()) : null).toString());
         // True only when a request exists, STATION_TABLE_HIDE_SELECTED_OPTIONS is off and the
         // option count for the request is zero.
-        optionsShown = g.a.a.b.a.N(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> connectionRequest != null && !AppConfig.instance.getBoolean("STATION_TABLE_HIDE_SELECTED_OPTIONS", false) && OptionDescriptionView.getOptionCount(new TextProviderImpl(params.context, connectionRequest)) == 0);
+        optionsShown = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> connectionRequest != null && !AppConfig.instance.getBoolean("STATION_TABLE_HIDE_SELECTED_OPTIONS", false) && OptionDescriptionView.getOptionCount(new TextProviderImpl(params.context, connectionRequest)) == 0);
         // Name and description share one condition: the start must be of type 1 unless the multi
         // station table is enabled. Otherwise both stay null.
-        startStationName = g.a.a.b.a.N(connectionRequestLiveData, (connectionRequest) -> connectionRequest != null && connectionRequest.start != null && (connectionRequest.start.getType() == 1 || AppConfig.instance.isMultiStationTableEnabled()) ? connectionRequest.start.getName() : null);
-        startStationDescription = g.a.a.b.a.N(connectionRequestLiveData, (connectionRequest) -> connectionRequest != null && connectionRequest.start != null && (connectionRequest.start.getType() == 1 || AppConfig.instance.isMultiStationTableEnabled()) ? params.context.getResources().getString(R.string.haf_descr_start_station, connectionRequest.start) : null);
-        requestNowVisible = g.a.a.b.a.N(connectionRequestLiveData, (connectionRequest) -> AppConfig.instance.getBoolean("REQUEST_NOW_BUTTON_SHOW", true) && connectionRequest != null && connectionRequest.requestNowTime != null);
+        startStationName = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> connectionRequest != null && connectionRequest.start != null && (connectionRequest.start.getType() == 1 || AppConfig.instance.isMultiStationTableEnabled()) ? connectionRequest.start.getName() : null);
+        startStationDescription = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> connectionRequest != null && connectionRequest.start != null && (connectionRequest.start.getType() == 1 || AppConfig.instance.isMultiStationTableEnabled()) ? params.context.getResources().getString(R.string.haf_descr_start_station, connectionRequest.start) : null);
+        requestNowVisible = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> AppConfig.instance.getBoolean("REQUEST_NOW_BUTTON_SHOW", true) && connectionRequest != null && connectionRequest.requestNowTime != null);
 
-        hasStationTableOptions = g.a.a.b.a.N(connectionRequestLiveData, connectionRequest -> {
+        hasStationTableOptions = androidx.lifecycle.Transformations.map(connectionRequestLiveData, connectionRequest -> {
             if (connectionRequest != null) {
                 Context context = params.context;
                 AppConfig.instance.shouldShowProductsDescription(connectionRequest);

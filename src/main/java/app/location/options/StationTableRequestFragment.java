@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import app.base.controller.RequestViewController;
 import app.base.controller.input.InputController;
 import app.base.controller.request.RequestController;
-import app.base.controller.suggestion.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.base.controller.suggestion.SuggestionHelper;
 import app.core.AppConfig;
 import app.core.Navigator;
@@ -29,23 +29,22 @@ import app.permission.PermissionHost;
 import app.base.data.history.RequestCache;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.LocationResolver;
-import app.base.data.request.LocationSourceListener;
+import app.events.request.LocationChangeListener;
 import app.events.request.ResolveStatus;
 import app.stationinput.ConnectionRequest;
-import app.base.data.request.stationtable.ConnectionRequestTask;
+import app.connection.ConnectionRequestTask;
 import app.base.data.request.stationtable.RequestHolder;
-import app.base.helper.CommonUtils;
-import app.base.location.request.RequestFactory;
+import app.core.position.request.RequestFactory;
 import app.map.overlay.MapPickerFactory;
-import app.base.map.data.MapData;
+import app.map.overlay.MapData;
 import app.map.api.MapOptions;
 import app.fenlaza.FenlaZaFragment;
-import app.base.search.RequestType;
-import app.base.search.SearchRequest;
+import app.search.RequestType;
+import app.search.SearchRequest;
 import app.base.shortcut.ShortcutStore;
 import app.base.shortcut.ShortcutTask;
 import app.ui.base.BindingFragment;
-import app.base.util.AppUtils;
+import app.common.AppUtils;
 import app.common.BitmapUtils;
 import app.common.ViewUtils;
 import app.options.station.StationTableFragment;
@@ -53,7 +52,8 @@ import app.options.station.StationTableFragment;
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
 import de.talnolor.data.GeoPoint;
-import de.talnolor.data.TalnolorDataTypes$SearchMode;
+import de.talnolor.data.TalnolorDataTypes.SearchMode;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.Location;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.maps.screen.ExpandingMapScreen;
@@ -335,7 +335,7 @@ public class StationTableRequestFragment extends BindingFragment {
 
             // The spacer is shown only when station table options are disabled, in place of the
             // options controls.
-            ViewUtils.setVisibleSimple(rootView.findViewById(de.talnolor.R.id.spacer), AppConfig.instance.isStationTableRequestOptionsDisabled());
+            ViewUtils.setVisibleSimple(rootView.findViewById(de.talnolor.common.R.id.spacer), AppConfig.instance.isStationTableRequestOptionsDisabled());
 
             onlineOfflineSearchButton.setOnSearchListener(new SearchClickListener(this));
 
@@ -440,31 +440,31 @@ public class StationTableRequestFragment extends BindingFragment {
                 mapPickerFactory.attachLayoutListener(expandingMap);
             }
             // put the expanding map into its container
-            h.l.a.j_2 fragmentManager = (h.l.a.j_2) getChildFragmentManager();
-            h.l.a.s transaction = new h.l.a.a(fragmentManager);
-            transaction.h();
-            transaction.k(R.id.container_map, expandingMap);
-            transaction.e();
+            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.disallowAddToBackStack();
+            transaction.replace(R.id.container_map, expandingMap);
+            transaction.commitAllowingStateLoss();
         }
 
         // This overrides the value set in onStop. The tabs are updated on the next resume only
         // when a history panel exists and its current tab tag matches the
         // STATIONTABLE_HISTORY_TABS request source.
-        historyPending = historyPanel != null && CommonUtils.matchesRequestSource("STATIONTABLE_HISTORY_TABS", historyPanel.getCurrentTabTag());
+        historyPending = historyPanel != null && app.util.AppUtils.matchesRequestSource("STATIONTABLE_HISTORY_TABS", historyPanel.getCurrentTabTag());
         // These bindings and observers are registered on every call, including when the kept root
         // view is reused.
         stationInput.setHint(AppConfig.instance.isMultiStationTableEnabled() ? R.string.haf_hint_station_multi_departure : R.string.haf_hint_station);
         stationInput.setSelected(true);
-        CommonUtils.bindText(stationInput, this, viewModel.startStationName);
+        app.util.AppUtils.bindText(stationInput, this, viewModel.startStationName);
         bindContentDescription(stationInput, viewModel.startStationDescription);
 
         if (nowButton != null) {
-            CommonUtils.bindVisibleOrGone(nowButton, this, viewModel.requestNowVisible);
+            app.util.AppUtils.bindVisibleOrGone(nowButton, this, viewModel.requestNowVisible);
         }
 
         if (optionDescription != null && !AppConfig.instance.getBoolean("REQUEST_OPTION_BUTTON_AS_COMPLEX", false)) {
             if (AppConfig.instance.isRequestOptionDescriptionShown() || AppConfig.instance.isAnabOptDirectionOnly()) {
-                CommonUtils.bindVisibleOrGone(optionDescription, this, viewModel.optionsShown);
+                app.util.AppUtils.bindVisibleOrGone(optionDescription, this, viewModel.optionsShown);
                 viewModel.description.observe(this, new OptionsObserver(this));
             }
         }
@@ -520,9 +520,9 @@ public class StationTableRequestFragment extends BindingFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (((ConnectionRequest) requestHolder.get()).location != null) {
-            if (((ConnectionRequest) requestHolder.get()).location.getType() == 98) {
-                CommonUtils.getLocationService(getContext()).setRequest(RequestFactory.create());
+        if (((ConnectionRequest) requestHolder.get()).start != null) {
+            if (((ConnectionRequest) requestHolder.get()).start.getType() == 98) {
+                app.util.AppUtils.getLocationService(getContext()).setRequest(RequestFactory.create());
             }
         }
     }
@@ -617,7 +617,7 @@ public class StationTableRequestFragment extends BindingFragment {
             ConnectionRequest request = (ConnectionRequest) rawRequest;
             // rawRequest and request are the same object, so the mode applies to the request that
             // is pushed and stored.
-            rawRequest.searchMode = offline ? TalnolorDataTypes$SearchMode.OFFLINE_ONLY : TalnolorDataTypes$SearchMode.ONLINE_PREFERRED;
+            rawRequest.searchMode = offline ? TalnolorDataTypes.SearchMode.OFFLINE_ONLY : TalnolorDataTypes.SearchMode.ONLINE_PREFERRED;
 
             FenlaZaFragment result = HciUtils.createOverviewFragment(context, StationTableRequestFragment.this,
                     null, request);
@@ -640,7 +640,7 @@ public class StationTableRequestFragment extends BindingFragment {
 
         @Override
         public void onFailed(ConnectionRequestBase rawRequest, ResolveStatus status, Location unresolvedLocation) {
-            String message = CommonUtils.getValidatorErrorText(context, status, unresolvedLocation);
+            String message = app.util.AppUtils.getValidatorErrorText(context, status, unresolvedLocation);
             // Failures are shown only while the fragment is visible and the message is non-empty;
             // otherwise they pass silently.
             if (isVisible() && !TextUtils.isEmpty(message)) {
@@ -725,7 +725,7 @@ public class StationTableRequestFragment extends BindingFragment {
      * This is an inner class, so it keeps the fragment reachable. Only the activity and the
      * navigator are held weakly.
      */
-    public class LocationRequestListener implements LocationSourceListener {
+    public class LocationRequestListener implements LocationChangeListener {
 
         public final WeakReference<Activity> activityRef;
         public final WeakReference<Navigator> configRef;
@@ -736,7 +736,7 @@ public class StationTableRequestFragment extends BindingFragment {
         }
 
         @Override
-        public void onLocationSourceChanged(LocationSource solution) {
+        public void onLocationChanged(LocationSource solution) {
             MainConfig.SearchTriggerMode mode = AppConfig.instance.getSearchTrigger();
             if (mode == MainConfig.SearchTriggerMode.MANUAL_ONLY) {
                 return;
@@ -748,7 +748,7 @@ public class StationTableRequestFragment extends BindingFragment {
             }
             // A search starts only when the request has a location and both the activity and the
             // navigator are still reachable. Otherwise the change is dropped without a retry.
-            if (((ConnectionRequest) requestHolder.get()).location != null) {
+            if (((ConnectionRequest) requestHolder.get()).start != null) {
                 Activity activity = activityRef.get();
                 Navigator navigator = configRef.get();
 

@@ -65,7 +65,7 @@ public class ContactLocationSearch extends LocationSearchBase {
             List<ContactEntry> entries;
             // Without contacts permission the result is an empty list, and it is published like
             // any other result.
-            if (!store.permissionCheck.isGranted()) {
+            if (!store.permissionCheck.isAllGranted()) {
                 entries = Collections.unmodifiableList(found);
             } else {
                 Cursor cursor;
@@ -127,7 +127,7 @@ public class ContactLocationSearch extends LocationSearchBase {
             // A cancelled task publishes nothing, so a superseded search cannot overwrite newer
             // results.
             if (cancelled == false) {
-                this.owner.resultsLive.j(list);
+                this.owner.resultsLive.postValue(list);
             }
         }
     }

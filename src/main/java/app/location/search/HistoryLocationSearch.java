@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry;
+import app.data.location.CacheRegistry2;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.GeoPoint;
@@ -22,7 +22,7 @@ public class HistoryLocationSearch extends LocationSearchBase {
         // because matchesPrefixes accepts everything for "".
         super(context, 100, 0, stationsOnly, true);
         this.maxResults = MainConfig.instance.config.getInt("LOCATION_SEARCH_MAX_HISTORY_RESULTS", 4);
-        this.historySource = stationsOnly ? CacheRegistry.stationHistory() : CacheRegistry.locationHistory();
+        this.historySource = stationsOnly ? CacheRegistry2.getStationCache() : CacheRegistry2.getLocationCache();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class HistoryLocationSearch extends LocationSearchBase {
             setLoading(false);
 
             if (cancelled == false) {
-                this.owner.resultsLive.j(list);
+                this.owner.resultsLive.postValue(list);
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.location.search;
 
-import app.data.request.location.LocationRequestBase;
+import app.data.request.location.LocationSearchLoader;
 import app.data.request.location.LocationSearchRequest;
 import app.data.request.location.MultiLocationSearchRequest;
 
@@ -19,7 +19,7 @@ public class KernelSearchTask extends KernelSearchBase.KernelSearchTaskBase {
     }
 
     @Override
-    public LocationRequestBase createRequest(LocationSearchRequest request) {
+    public LocationSearchLoader createRequest(LocationSearchRequest request) {
         return new MultiLocationSearchRequest(this.owner.context, new LocationSearchRequest[]{request});
     }
 }

@@ -107,7 +107,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Location nfc = new Location(context.getString(de.talnolor.common.R.string.haf_locationadapter_nfc));
                 nfc.setType(103);
 
-                Drawable drawable = h.h.b.a.d(context, R.drawable.haf_ic_nfc);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_nfc);
                 // NFC, calendar and camera entries carry an explicit icon, no subtitle and index
                 // -1.
                 LocationItem nfcItem = new LocationItem(nfc.getName(), null, drawable, nfc, source, -1);
@@ -118,7 +118,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Location calendar = new Location(context.getString(de.talnolor.common.R.string.haf_locationadapter_calendar_location));
                 calendar.setType(106);
 
-                Drawable drawable = h.h.b.a.d(context, R.drawable.haf_ic_date);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_date);
                 LocationItem calendarItem = new LocationItem(calendar.getName(), null, drawable, calendar, source, -1);
                 this.items.add(calendarItem);
             }
@@ -129,7 +129,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Location camera = new Location(context.getString(de.talnolor.common.R.string.haf_locationadapter_camera_location));
                 camera.setType(107);
 
-                Drawable drawable = h.h.b.a.d(context, R.drawable.haf_ic_camera);
+                Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_camera);
                 LocationItem cameraItem = new LocationItem(camera.getName(), null, drawable, camera, source, -1);
                 this.items.add(cameraItem);
             }
@@ -206,7 +206,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewModel.subtitle = item.subtitle;
             // A section start followed by a non-section-start item gets the dark divider. The last
             // item always gets the normal one.
-            viewModel.dividerColor = (item.sectionStart && position < items.size() - 1 && !items.get(position + 1).sectionStart) ? de.talnolor.style.R.color.haf_divider_dark : de.talnolor.style.R.color.haf_divider;
+            viewModel.dividerColor = (item.sectionStart && position < items.size() - 1 && !items.get(position + 1).sectionStart) ? de.talnolor.common.R.color.haf_divider_dark : de.talnolor.common.R.color.haf_divider;
 
             LocationViewHolder locationHolder = (LocationViewHolder) holder;
             locationHolder.locationView.setViewModel(viewModel);
@@ -271,6 +271,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface ItemMarker {
+        void onLocationSelected(Location location, int requestCode);
     }
 
     public class LocationViewHolder extends RecyclerView.ViewHolder {

@@ -8,7 +8,7 @@ import app.common.SharedInstance;
 
 import de.talnolor.data.GeoPoint;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Date;
 import java.util.Timer;
@@ -27,9 +27,9 @@ public abstract class LocationSearchBase implements LocationSearchListener {
     public final boolean stationsOnly;
     public final boolean locationUpdatesIgnored;
 
-    public r<LocationList> resultsLive = new r<>();
-    public r<CharSequence> textLive = new r<>();
-    public r<Boolean> loadingLive = new r<>();
+    public MutableLiveData<LocationList> resultsLive = new MutableLiveData<>();
+    public MutableLiveData<CharSequence> textLive = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loadingLive = new MutableLiveData<>();
 
     public GeoPoint lastLocation;
     public String lastQuery;
@@ -45,8 +45,8 @@ public abstract class LocationSearchBase implements LocationSearchListener {
         this.stationsOnly = stationsOnly;
         this.locationUpdatesIgnored = locationUpdatesIgnored;
 
-        this.resultsLive.m(new LocationList(context));
-        this.loadingLive.m(false);
+        this.resultsLive.setValue(new LocationList(context));
+        this.loadingLive.setValue(false);
     }
 
     public static boolean matchesPrefixes(String query, String testContent) {
@@ -143,14 +143,14 @@ public abstract class LocationSearchBase implements LocationSearchListener {
             this.currentTask.cancel();
         }
 
-        this.textLive.j(null);
+        this.textLive.postValue(null);
 
         // Below the minimum length no task is created. Results are emptied and loading is reset;
         // the previous task has already been cancelled above.
         if (query.length() < minQueryLength) {
-            this.resultsLive.j(new LocationList(this.context));
-            this.textLive.j(null);
-            this.loadingLive.j(false);
+            this.resultsLive.postValue(new LocationList(this.context));
+            this.textLive.postValue(null);
+            this.loadingLive.postValue(false);
         } else {
             this.currentTask = this.createTask();
 
@@ -182,13 +182,13 @@ public abstract class LocationSearchBase implements LocationSearchListener {
 
         public void publishText(CharSequence text) {
             if (!cancelled) {
-                LocationSearchBase.this.textLive.j(text);
+                LocationSearchBase.this.textLive.postValue(text);
             }
         }
 
         public void setLoading(boolean isLoading) {
             if (!cancelled) {
-                LocationSearchBase.this.loadingLive.j(isLoading);
+                LocationSearchBase.this.loadingLive.postValue(isLoading);
             }
         }
 

@@ -5,12 +5,12 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import app.animation.AnimatorProvider;
+import app.core.ui.animation.SlideAnimationProvider;
 
 import de.talnolor.android.R;
 import de.talnolor.maps.screen.BasicMapScreen;
 
-public class RequestInputsEnterAnimation implements AnimatorProvider {
+public class RequestInputsEnterAnimation implements SlideAnimationProvider {
 
     public final View sheetView;
     public final BasicMapScreen mapScreen;

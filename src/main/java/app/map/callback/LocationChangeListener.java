@@ -2,22 +2,22 @@ package app.map.callback;
 
 import android.location.Location;
 
-import i.c.a.c.g.c_2;
+import com.google.android.gms.maps.LocationSource;
 
-import l.n.a.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards every location change unchanged to the wrapped function.
  */
-public final class LocationChangeListener implements c_2.a {
-    public final l_2 callback;
+public final class LocationChangeListener implements LocationSource.OnLocationChangedListener {
+    public final Function1 callback;
 
-    public LocationChangeListener(l_2 function) {
+    public LocationChangeListener(Function1 function) {
         callback = function;
     }
 
     @Override
     public final void onLocationChanged(Location location) {
-        callback.d(location);
+        callback.invoke(location);
     }
 }

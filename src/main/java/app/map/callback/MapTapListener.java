@@ -14,11 +14,11 @@ import com.google.android.gms.maps.model.LatLng;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
-import de.talnolor.googlemap.R;
+import de.talnolor.android.R;
 import de.talnolor.googlemap.component.GoogleMapComponent;
 
-import i.c.a.c.g.b;
-import i.c.a.c.g.j.o;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
  * Receives the current location after a map tap and decides whether the tap selects the own
@@ -35,21 +35,14 @@ public class MapTapListener implements LocationProvider.Callback {
 
     @Override
     public void onLocation(LocationSample locationSample) {
-        b googleMap = owner.component.getGoogleMap();
+        GoogleMap googleMap = owner.component.getGoogleMap();
         if (owner.component.callback != null && googleMap != null) {
             boolean nearOwnLocation = false;
             // The hit test needs a tap position, a location sample and a map. If any is missing,
             // the tap is treated as an ordinary click.
             if (position != null && locationSample != null && owner.component.getGoogleMap() != null) {
-                b currentMap = owner.component.getGoogleMap();
-                boolean myLocationEnabled;
-                try {
-                    myLocationEnabled = currentMap.a.d0();
-                } catch (RemoteException e) {
-                    // The failure is wrapped and rethrown, so a failing map call aborts tap
-                    // handling instead of falling back to a click.
-                    throw new o(e);
-                }
+                GoogleMap currentMap = owner.component.getGoogleMap();
+                boolean myLocationEnabled = currentMap.isMyLocationEnabled();
                 if (myLocationEnabled) {
                     // The tap hits the own-location marker if it lies within the marker radius plus touch slop
                     GeoPoint locationPoint = locationSample.getPoint();

@@ -4,12 +4,12 @@ import app.map.overlay.MapStyle;
 
 import de.talnolor.googlemap.component.GoogleMapComponent;
 
-import i.c.a.c.g.b;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Holds a tap handler together with the map style it belongs to; it adds no behaviour of its own.
  */
-public class TapHandlerPair implements b.a {
+public class TapHandlerPair implements GoogleMap.a {
     public final MapStyle source;
     public final GoogleMapComponent.CallbackHandler tapHandler;
 

@@ -4,5 +4,5 @@ package app.map.camera;
  * Receives the camera update that a camera target computed for the map.
  */
 public interface CameraUpdateCallback {
-    void onCameraUpdate(i.c.a.c.g.a cameraUpdate);
+    void onCameraUpdate(com.google.android.gms.maps.CameraUpdate cameraUpdate);
 }

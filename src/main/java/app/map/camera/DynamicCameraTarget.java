@@ -6,7 +6,7 @@ import app.map.overlay.MapStyle;
 import app.map.api.MapOptions;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.request.task.CancellableTask;
+
 import app.util.AppUtils;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -16,7 +16,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.GeoRect;
 
-import h.z.l0;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -30,7 +30,7 @@ public class DynamicCameraTarget implements CameraTarget {
      * The pending location request is held only weakly, so a later update can cancel it while it
      * is still reachable.
      */
-    public WeakReference<CancellableTask> currentTask = new WeakReference<>(null);
+    public WeakReference<LocationProvider.Task> currentTask = new WeakReference<>(null);
 
     public DynamicCameraTarget(MapOptions mapOptions) {
         settings = mapOptions;
@@ -39,7 +39,7 @@ public class DynamicCameraTarget implements CameraTarget {
     @Override
     public void updateCamera(final Context context, final GeoRect geoRect, final int width, final int height, final CameraUpdateCallback cameraUpdateCallback) {
         // Any earlier location request is cancelled before a new one starts.
-        CancellableTask previousTask = this.currentTask.get();
+        LocationProvider.Task previousTask = this.currentTask.get();
         if (previousTask != null) {
             previousTask.cancel();
             this.currentTask.clear();
@@ -66,7 +66,7 @@ public class DynamicCameraTarget implements CameraTarget {
                         LatLng lowerLeft = new LatLng(geoRect.lowerLeft.getLatitude(), geoRect.lowerLeft.getLongitude());
                         LatLng upperRight = new LatLng(geoRect.upperRight.getLatitude(), geoRect.upperRight.getLongitude());
                         // This uses zero padding, unlike createBoundsUpdate.
-                        cameraUpdateCallback.onCameraUpdate(l0.o0(new LatLngBounds(lowerLeft, upperRight), 0));
+                        cameraUpdateCallback.onCameraUpdate(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(lowerLeft, upperRight), 0));
                         return;
                     }
                     GeoPoint point = locationSample.getPoint();
@@ -87,12 +87,12 @@ public class DynamicCameraTarget implements CameraTarget {
                 Float zoom = DynamicCameraTarget.this.settings.zoom;
                 // Unlike FixedCameraTarget, a negative zoom is passed on unchanged.
                 float zoomValue = zoom != null ? zoom.floatValue() : 0.0f;
-                cameraUpdateCallback.onCameraUpdate(l0.n0(new CameraPosition(latLng, zoomValue, tiltValue, bearingValue)));
+                cameraUpdateCallback.onCameraUpdate(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoomValue, tiltValue, bearingValue)));
             }
         };
         // currentTask is set only after run returns. A callback delivered during run therefore
         // still sees the cleared reference.
-        CancellableTask task = AppUtils.getLocationService(context).requestLocation(locationCallback);
+        LocationProvider.Task task = AppUtils.getLocationService(context).requestLocation(locationCallback);
         task.run();
         this.currentTask = new WeakReference<>(task);
     }
@@ -101,7 +101,7 @@ public class DynamicCameraTarget implements CameraTarget {
      * Builds a bounds update over all non-null points. It returns null for a null array or fewer
      * than two entries.
      */
-    public final i.c.a.c.g.a createBoundsUpdate(int width, int height) {
+    public final com.google.android.gms.maps.CameraUpdate createBoundsUpdate(int width, int height) {
         MapOptions mapOptions = this.settings;
         GeoPoint[] geoPointArr = mapOptions.points;
         if (geoPointArr == null || geoPointArr.length <= 1) {
@@ -124,7 +124,7 @@ public class DynamicCameraTarget implements CameraTarget {
                 maxLongitude = Math.max(maxLongitude, geoPoint.getLongitude());
             }
         }
-        return l0.o0(new LatLngBounds(new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude, maxLongitude)), paddingValue);
+        return CameraUpdateFactory.newLatLngBounds(new LatLngBounds(new LatLng(minLatitude, minLongitude), new LatLng(maxLatitude, maxLongitude)), paddingValue);
     }
 
     @Override

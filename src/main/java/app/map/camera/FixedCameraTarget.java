@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.GeoRect;
 
-import h.z.l0;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 /**
  * Camera target that centres on a fixed point, taking bearing, tilt, zoom and style from the
@@ -44,7 +44,7 @@ public class FixedCameraTarget extends Viewport implements CameraTarget {
         Float zoom = settings.zoom;
         // A missing or negative zoom becomes 0, whereas getZoom returns a negative zoom as it
         // stands.
-        cameraUpdateCallback.onCameraUpdate(l0.n0(new CameraPosition(latLng, zoom != null && zoom.floatValue() >= 0.0f ? settings.zoom.floatValue() : 0.0f, tiltValue, bearingValue)));
+        cameraUpdateCallback.onCameraUpdate(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom != null && zoom.floatValue() >= 0.0f ? settings.zoom.floatValue() : 0.0f, tiltValue, bearingValue)));
     }
 
     @Override

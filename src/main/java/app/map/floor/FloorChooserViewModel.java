@@ -2,23 +2,23 @@ package app.map.floor;
 
 import app.push.subscription.SortablePoint;
 
-import h.p.r;
-import h.p.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.List;
 
 /**
  * View model holding the available floors and the selected floor.
  */
-public class FloorChooserViewModel extends z {
+public class FloorChooserViewModel extends ViewModel {
 
     /**
      * The floors currently available for displaying.
      */
-    public final r<List<SortablePoint>> floorsLiveData = new r<>();
+    public final MutableLiveData<List<SortablePoint>> floorsLiveData = new MutableLiveData<>();
 
     /**
      * The currently selected floor.
      */
-    public final r<SortablePoint> selectedFloorLiveData = new r<>();
+    public final MutableLiveData<SortablePoint> selectedFloorLiveData = new MutableLiveData<>();
 }

@@ -12,7 +12,7 @@ public final class AdapterUpdateCallback implements LocationProvider.LocationCal
     }
 
     @Override
-    public final void onItemsChanged(LocationSample location) {
+    public final void onLocation(LocationSample location) {
         // A null sample clears the adapter's position. The list is redrawn in either case.
         owner.adapter.currentPosition = location != null ? location.getPoint() : null;
         owner.adapter.notifyDataSetChanged();

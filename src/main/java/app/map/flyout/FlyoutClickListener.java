@@ -8,16 +8,15 @@ import app.core.AppConfig;
 import app.data.location.CacheRegistry2;
 import app.hci.util.HciUtils;
 import app.connection.overview.CombinedConnectionDepartureScreen;
-import app.livemap.LiveMapController;
+import app.core.map.livemap.LiveMapController;
 import app.livemap.QuickWalkController;
 import app.map.listeners.MapPlannerScreen;
 import app.map.tile.ReachabilityOverlay;
 import app.push.subscription.TalnolorDateTime;
 import app.connection.ConnectionRequest;
 import app.connection.RequestStore;
-import app.stationinput.StationTableRequest;
 
-import app.home.select.HomeSelectListener;
+import app.home.HomeSelectListener;
 
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
@@ -83,10 +82,10 @@ public class FlyoutClickListener implements View.OnClickListener {
 
         if (mapController != null) {
             if (start != null) {
-                mapController.setLocation(start, startIconType);
+                mapController.onLocationSelected(start, startIconType);
             }
             if (destination != null) {
-                mapController.setLocation(destination, destinationIconType);
+                mapController.onLocationSelected(destination, destinationIconType);
             }
 
             // On a planner screen, setting a point also closes the current flyout and brings up
@@ -104,7 +103,7 @@ public class FlyoutClickListener implements View.OnClickListener {
             if (start != null) {
                 request.start = location;
             } else {
-                request.destination = location;
+                request.target = location;
                 flags = 100;
             }
             // The edited request is stored back before the search screen opens, and the builder
@@ -129,7 +128,7 @@ public class FlyoutClickListener implements View.OnClickListener {
             if (!AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
                 dateTime = new TalnolorDateTime();
             }
-            StationTableRequest request = new StationTableRequest(location, dateTime, true);
+            app.stationinput.ConnectionRequest request = new app.stationinput.ConnectionRequest(location, dateTime, true);
 
             if (AppConfig.instance3.isCombinedConnDepEnabled()) {
                 CombinedConnectionDepartureScreen screen = new CombinedConnectionDepartureScreen(null);
@@ -169,7 +168,7 @@ public class FlyoutClickListener implements View.OnClickListener {
             Webbug.trackEvent("mapflyout-start-pressed");
         } else if (v.getId() == R.id.button_map_flyout_mobilitymap_livemap_filter) {
             boolean livemapEnabled;
-            LiveMapController controller = mapScreen.liveMapController;
+            LiveMapController controller = mapScreen.mapModeManager;
             // Without a live map controller this always enables the live map.
             livemapEnabled = !(controller != null && controller.stationFilterTouched);
 
@@ -187,13 +186,13 @@ public class FlyoutClickListener implements View.OnClickListener {
             if (quickWalk != null) {
                 Webbug.trackEvent("mapflyout-quickwalk-pressed");
                 // a pending quick walk request is replaced by the new one
-                if (quickWalk.currentRequest != null) {
+                if (quickWalk.task != null) {
                     quickWalk.cancel();
                 }
                 // The request is kept as currentRequest so the next click can cancel it, and the
                 // map screen is referenced only weakly.
-                QuickWalkController.WalkRequest walkRequest = quickWalk.currentRequest =
-                        new QuickWalkController.WalkRequest(location, new WeakReference<>(quickWalk.mapScreen));
+                QuickWalkController.QuickWalkTask walkRequest = quickWalk.task =
+                        new QuickWalkController.QuickWalkTask(location, new WeakReference<>(quickWalk.mapScreen));
                 quickWalk.mapScreen.notifications.show(R.string.haf_map_notification_reachability, walkRequest);
             }
         }

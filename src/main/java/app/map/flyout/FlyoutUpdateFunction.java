@@ -2,16 +2,17 @@ package app.map.flyout;
 
 import de.talnolor.maps.flyout.Flyout;
 
-import l.Unit;
-import l.n.a.Function0;
-import l.n.b.FunctionReferenceImpl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class FlyoutUpdateFunction extends FunctionReferenceImpl implements Function0<Unit> {
+public final class FlyoutUpdateFunction implements Function0<Unit> {
+    public final Object receiver;
+
     /**
      * Calls updateAndScheduleNext on the flyout passed here. The result is always Unit.
      */
     public FlyoutUpdateFunction(Flyout flyout) {
-        super(0, flyout, Flyout.class, "updateAndScheduleNext", "updateAndScheduleNext()V", 0);
+        this.receiver = flyout;
     }
 
     @Override

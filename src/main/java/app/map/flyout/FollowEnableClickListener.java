@@ -15,7 +15,7 @@ import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.maps.utils.FollowCurrentPositionHandler;
 import de.talnolor.tracking.Webbug;
 
-import app.hci.util.h_2;
+import app.hci.util.HciUtils;
 
 public final class FollowEnableClickListener implements View.OnClickListener {
     public FollowEnableClickListener(WalkDirectionsViewFactory ownerProvider, View view) {
@@ -58,7 +58,7 @@ public final class FollowEnableClickListener implements View.OnClickListener {
             followCurrentPositionHandler.compassListener.onAccuracyChanged(compass.lastAccuracy);
             MarkerLayer markerLayer = followCurrentPositionHandler.lastLocation;
             if (markerLayer != null) {
-                h_2.d(markerLayer, followCurrentPositionHandler.routeWidth, followCurrentPositionHandler.routeWidthInFollowMode, followCurrentPositionHandler.animationDuration);
+                HciUtils.animateMarker(markerLayer, followCurrentPositionHandler.routeWidth, followCurrentPositionHandler.routeWidthInFollowMode, followCurrentPositionHandler.animationDuration);
             }
             // The custom position icon is used unless the config key is set to false.
             if (ConfigBase.instance.getBoolean("QUICK_WALK_CUSTOM_POSITION_MARKER", true)) {

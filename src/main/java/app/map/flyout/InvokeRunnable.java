@@ -1,6 +1,6 @@
 package app.map.flyout;
 
-import l.n.a.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class InvokeRunnable implements Runnable {
     public InvokeRunnable(Function0 action) {

@@ -8,13 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.talnolor.android.R;
 
-import l.n.a.Function0;
-import l.n.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the expanded view (type 0) or the header view (type 1) of a {@link NearbyLocationsFlyoutProvider}.
  */
-public final class LocationsViewFactory extends Lambda implements Function0<View> {
+public final class LocationsViewFactory extends Lambda<View> implements Function0<View> {
     public final Object context;
     public final Object provider;
     public final int viewType;

@@ -8,17 +8,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.home.select.HomeSelectListener;
+import app.home.HomeSelectListener;
 
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.maps.flyout.Flyout;
 import de.talnolor.tracking.Webbug;
 
-import h.p.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Collections;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for things which show in the map flyout.
@@ -148,14 +149,14 @@ public abstract class MapFlyoutProvider {
         return Collections.emptyList();
     }
 
-    public abstract TalnolorDataTypes$FlyoutType getFlyoutType();
+    public abstract TalnolorDataTypes.FlyoutType getFlyoutType();
 
     /**
      * Does nothing by default.
      *
      * @param owner The owner passed by the flyout.
      */
-    public void onLifecycleChanged(l_2 owner) {
+    public void onLifecycleChanged(LifecycleOwner owner) {
     }
 
     /**

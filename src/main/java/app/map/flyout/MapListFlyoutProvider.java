@@ -9,12 +9,13 @@ import androidx.fragment.app.Fragment;
 
 import app.map.overlay2.MapSettings;
 import app.map.overlay3.AreaItem;
-import app.map.list.MapListFragment;
+import app.map.listeners.MapListFragment;
 import map.listener.EmptyMapEventListener;
 import app.livemap.MapModeController;
 
 import de.talnolor.android.R;
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.maps.screen.BasicMapScreen;
 
 /**
@@ -44,8 +45,8 @@ public class MapListFlyoutProvider extends MapFlyoutProvider {
     }
 
     @Override
-    public TalnolorDataTypes$FlyoutType getFlyoutType() {
-        return TalnolorDataTypes$FlyoutType.LIST;
+    public TalnolorDataTypes.FlyoutType getFlyoutType() {
+        return TalnolorDataTypes.FlyoutType.LIST;
     }
 
     /**

@@ -24,14 +24,15 @@ import app.util.AppUtils;
 import app.history.screen.HistoryTabsFragment;
 
 import de.talnolor.android.R;
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.ui.planner.view.ConnectionRequestHeaderView;
 
 import java.io.Serializable;
 
-import l.c_2;
-import l.e;
-import l.i_2;
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.Unit;
 
 /**
  * A {@link MapFlyoutProvider} containing the trip planner header view and history tabs below.
@@ -39,18 +40,18 @@ import l.i_2;
 public final class MapPlannerFlyout extends MapFlyoutProvider {
     public final ConnectionRequestViewModel headerViewModel;
     public final TripSearchScreen requestActions;
-    public final l.n.a.a<i_2> onDismissCallback;
+    public final kotlin.jvm.functions.Function0<Unit> onDismissCallback;
     /**
      * Optional and set after construction. The same callback runs on both collapse and expand, so
      * it cannot tell them apart.
      */
     @Nullable
-    public l.n.a.a<i_2> onFlyoutCallback;
-    public final c_2 fragmentLazy;
+    public kotlin.jvm.functions.Function0<Unit> onFlyoutCallback;
+    public final Lazy fragmentLazy;
     @SuppressLint("InflateParams")
     public final View headerView;
 
-    public MapPlannerFlyout(Context context, ConnectionRequestViewModel headerViewModel, TripSearchScreen requestActions, l.n.a.a<i_2> onDismissCallback) {
+    public MapPlannerFlyout(Context context, ConnectionRequestViewModel headerViewModel, TripSearchScreen requestActions, kotlin.jvm.functions.Function0<Unit> onDismissCallback) {
         super(context);
         this.headerViewModel = headerViewModel;
         this.requestActions = requestActions;
@@ -72,8 +73,8 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
 
     @NonNull
     @Override
-    public TalnolorDataTypes$FlyoutType getFlyoutType() {
-        return TalnolorDataTypes$FlyoutType.MAP_PLANNER;
+    public TalnolorDataTypes.FlyoutType getFlyoutType() {
+        return TalnolorDataTypes.FlyoutType.MAP_PLANNER;
     }
 
     @NonNull
@@ -109,9 +110,9 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
     @Override
     public void onClosed(boolean fromNavigation) {
         requestActions.close();
-        l.n.a.a<i_2> callback = onDismissCallback;
+        kotlin.jvm.functions.Function0<Unit> callback = onDismissCallback;
         if (callback != null) {
-            i_2 invoke = callback.a();
+            Unit invoke = callback.invoke();
         }
     }
 
@@ -119,18 +120,18 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
     public void onCollapsed() {
         // The superclass handling runs before the optional callback, both here and in onExpanded.
         super.onCollapsed();
-        l.n.a.a<i_2> callback = onFlyoutCallback;
+        kotlin.jvm.functions.Function0<Unit> callback = onFlyoutCallback;
         if (callback != null) {
-            i_2 invoke = callback.a();
+            Unit invoke = callback.invoke();
         }
     }
 
     @Override
     public void onExpanded() {
         super.onExpanded();
-        l.n.a.a<i_2> callback = onFlyoutCallback;
+        kotlin.jvm.functions.Function0<Unit> callback = onFlyoutCallback;
         if (callback != null) {
-            i_2 invoke = callback.a();
+            Unit invoke = callback.invoke();
         }
     }
 
@@ -140,7 +141,7 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
     }
 
     @Override
-    public void onLifecycleChanged(@NonNull h.p.l_2 owner) {
+    public void onLifecycleChanged(@NonNull androidx.lifecycle.LifecycleOwner owner) {
         ConnectionRequestHeaderView header = headerView.findViewById(de.talnolor.common.R.id.connection_request_header);
         if (header != null) {
             header.setViewModel(headerViewModel, owner);
@@ -151,18 +152,18 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
 
         requestActions.updateCurrentPosition();
         // Every emitted value detaches the flyout, whatever the Boolean holds.
-        headerViewModel.searchTriggered.f(owner, new h.p.s() {
+        headerViewModel.searchTriggered.f(owner, new androidx.lifecycle.Observer() {
             @Override
-            public void a(Object obj) {
+            public void onChanged(Object obj) {
                 Boolean newSearch = (Boolean) obj;
                 detachFlyout();
             }
         });
 
         // Each change of the stored request refreshes the header model and resets the filters.
-        RequestStore.INSTANCE.requestLiveData.f(owner, new h.p.s() {
+        RequestStore.INSTANCE.requestLiveData.f(owner, new androidx.lifecycle.Observer() {
             @Override
-            public void a(Object obj) {
+            public void onChanged(Object obj) {
                 ConnectionRequest request = (ConnectionRequest) obj;
                 headerViewModel.refresh();
                 requestActions.resetFilters();
@@ -174,7 +175,7 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
      * Builds the history tabs fragment limited to the CONNECTION tab, with TMT_ALLOWED set to
      * true.
      */
-    private static final class HistoryFragmentFactory extends l.n.b.j_2 implements l.n.a.a<HistoryTabsFragment> {
+    private static final class HistoryFragmentFactory extends kotlin.jvm.internal.Lambda<HistoryTabsFragment> implements kotlin.jvm.functions.Function0<HistoryTabsFragment> {
         public static final MapPlannerFlyout.HistoryFragmentFactory instance = new MapPlannerFlyout.HistoryFragmentFactory();
 
         HistoryFragmentFactory() {
@@ -182,22 +183,22 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
         }
 
         @Override
-        public HistoryTabsFragment a() {
+        public HistoryTabsFragment invoke() {
             Fragment fragment = new HistoryTabsFragment(null);
-            e[] pairs = new e[2];
+            Pair[] pairs = new Pair[2];
             String[] tabs = {"CONNECTION"};
-            e tmp = new e<>("de.talnolor.ui.history.screen.TABS", tabs);
+            Pair tmp = new Pair<>("de.talnolor.ui.history.screen.TABS", tabs);
             pairs[0] = tmp;
-            e tmp2 = new e<>("de.talnolor.ui.history.screen.TMT_ALLOWED", Boolean.TRUE);
+            Pair tmp2 = new Pair<>("de.talnolor.ui.history.screen.TMT_ALLOWED", Boolean.TRUE);
             pairs[1] = tmp2;
             // Each value goes to the typed put method matching its runtime type. Object arrays are
             // checked before plain Serializable, so the String[] tab list is stored with
             // putStringArray. The Boolean is stored with putBoolean.
             Bundle bundle = new Bundle(pairs.length);
             for (int i = 0; i < pairs.length; i++) {
-                e pair = pairs[i];
-                String key = (String) pair.b;
-                Object obj = pair.c;
+                Pair pair = pairs[i];
+                String key = (String) pair.getFirst();
+                Object obj = pair.getSecond();
                 // A null value is stored as a null String.
                 if (obj == null) {
                     bundle.putString(key, null);

@@ -19,16 +19,16 @@ import androidx.fragment.app.Fragment;
 
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.core.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.GridTable;
 import app.push.subscription.Product2;
 import app.push.subscription.RouteLeg;
 import app.push.subscription.RouteSource;
 import app.stationinput.ConnectionRequest;
-import app.core.helper.AppUtils;
-import app.core.maps.livemap.LiveMapController;
+import app.util.AppUtils;
+import app.livemap.marker.LiveMapCameraController;
 import app.livemap.QuickWalkController;
-import app.core.navigation.home.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.net.http.NetworkRequest2;
 import app.core.net.RequestType;
 import app.net.http.UrlBuilder;
@@ -40,17 +40,17 @@ import app.fenlaza.listeners.StationBoardSettings;
 import app.fenlaza.listeners.StationBoardViewModel;
 import app.fenlaza.listeners.StationTableFragment;
 import app.events.EventListAdapter;
-import app.core.ui.location.LocationHeaderViewModel;
+import app.connection.summary.StationInfoBase;
 import app.common.GeoUtils;
-import app.core.utils.LocationUpdateState;
-import app.core.utils.UiUtils;
+import app.common.RefreshingLoader;
 import app.common.ViewUtilsKt;
 import app.hci.util.HciUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
-import de.talnolor.data.TalnolorDataTypes$SearchMode;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
+import de.talnolor.data.TalnolorDataTypes.SearchMode;
 import de.talnolor.data.Location;
 import de.talnolor.maps.pojo.LiveMap;
 import de.talnolor.maps.pojo.Reachability;
@@ -83,9 +83,9 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             // Script callbacks do not arrive on the main thread, so the layout change is posted
             // there. The height comes in dp and is converted to pixels, while the width stays
             // MATCH_PARENT.
-            UiUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(context, height));
+                        ViewGroup.LayoutParams.MATCH_PARENT, app.common.AppUtils.dpToPx(context, height));
                 webView.setLayoutParams(webViewParams);
             });
         }
@@ -116,7 +116,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
     public final BasicMapScreen mapScreen;
     public final Location location;
 
-    public LocationHeaderViewModel viewModel;
+    public StationInfoBase viewModel;
     public FlyoutClickListener flyoutPresenter;
     public LocationView locationHeader;
     public View footerView;
@@ -196,7 +196,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
         headerView = View.inflate(context,
                 de.talnolor.android.R.layout.haf_flyout_mobilitymap_location_header, null);
         locationHeader = headerView.findViewById(R.id.view_map_flyout_mobilitymap_header);
-        viewModel = new LocationHeaderViewModel(context, location);
+        viewModel = new StationInfoBase(context, location);
         locationHeader.setViewModel(viewModel);
         legendView = headerView.findViewById(R.id.view_map_flyout_mobilitymap_reachability_legend);
         Reachability reachability = mapScreen.mapConfiguration.getReachability();
@@ -204,20 +204,20 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             legendView.setMaxDuration(reachability.getMaxDuration());
         }
 
-        // LocationUpdateState.lastRequestTime is static and shared with SimpleLocationFlyout, so
+        // RefreshingLoader.lastRefreshTime is static and shared with SimpleLocationFlyout, so
         // both flyouts throttle the request renewal together.
         LocationProvider locationProvider = AppUtils.getLocationService(context);
         long currentTimeMillis = System.currentTimeMillis();
         // renew the position request at most every 90 seconds
-        if (LocationUpdateState.lastRequestTime + 90000L < currentTimeMillis) {
-            locationProvider.setRequest(RequestFactory.createDefault());
-            LocationUpdateState.lastRequestTime = currentTimeMillis;
+        if (RefreshingLoader.lastRefreshTime + 90000L < currentTimeMillis) {
+            locationProvider.setRequest(RequestFactory.create());
+            RefreshingLoader.lastRefreshTime = currentTimeMillis;
         }
         locationProvider.requestPosition(this::onPositionUpdate).run();
 
-        LiveMapController markerPainter = mapScreen.mapModeManager.markerPainter;
-        if (markerPainter != null && markerPainter.followTrain3D && markerPainter.isActive()) {
-            markerPainter.applyTarget(location != null ? new LiveMapController.MoveTarget(location) : null);
+        LiveMapCameraController markerPainter = mapScreen.mapModeManager.markerPainter;
+        if (markerPainter != null && markerPainter.followTrain3D && markerPainter.isFollowing()) {
+            markerPainter.applyTarget(location != null ? new LiveMapCameraController.MoveTarget(location) : null);
         }
 
         // Details are fetched off the main thread. Only a true result rebuilds the header and
@@ -243,7 +243,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
      * fragment.
      */
     public final void reloadLocationData() {
-        UiUtils.runOnMainThread(locationHeader::reload);
+        app.common.AppUtils.runOnMainThread(locationHeader::reload);
         populateContent(false);
         refresh();
     }
@@ -265,8 +265,8 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
     }
 
     @Override
-    public TalnolorDataTypes$FlyoutType getFlyoutType() {
-        return TalnolorDataTypes$FlyoutType.LOCATION;
+    public TalnolorDataTypes.FlyoutType getFlyoutType() {
+        return TalnolorDataTypes.FlyoutType.LOCATION;
     }
 
     @Override
@@ -322,13 +322,13 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             webView.addJavascriptInterface(new WebViewBridge(), "WebViewInterface");
         } else if (fragment != null && !searchStarted) {
             searchStarted = true;
-            searchController.searchLoader.search(TalnolorDataTypes$SearchMode.ONLINE_PREFERRED, false);
+            searchController.searchLoader.search(TalnolorDataTypes.SearchMode.ONLINE_PREFERRED, false);
         }
         locationHeader.setViewModel(viewModel);
     }
 
     @Override
-    public void onLifecycleChanged(h.p.l_2 lifecycleOwner) {
+    public void onLifecycleChanged(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // A reachability request still pending is issued again when the lifecycle changes.
         if (loading) {
             flyoutPresenter.reachability.request(location, this::onReachabilityLoaded);
@@ -491,7 +491,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             if (!hasContent && location.getType() == 1 && isInFront) {
                 // When REQUEST_NOW_SETS_NOW_MODE is true, a null time requests "now" mode.
                 // Otherwise the time is fixed at creation.
-                DateTime time = AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true) ? null : new DateTime();
+                TalnolorDateTime time = AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true) ? null : new TalnolorDateTime();
 
                 ConnectionRequest requestData = new ConnectionRequest(location, time, true);
                 fragment = new StationTableFragment();

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import app.common.LocationThrottle;
-import app.common.ThreadUtils;
 import app.common.ViewUtilsKt;
 import app.map.overlay.MapMarker;
 import app.map.overlay2.MapSettings;
@@ -19,12 +18,13 @@ import app.map.overlay3.AreaItem;
 import map.listener.EmptyMapEventListener;
 import map.listener.MapEventListener;
 import c.a.position.LocationProvider;
-import app.position.request.RequestFactory;
+import app.core.position.request.RequestFactory;
 import app.util.AppUtils;
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
 import de.talnolor.data.GeoPoint;
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.Location;
 import de.talnolor.maps.pojo.QuickSelectionGroup;
 
@@ -32,11 +32,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import l.Lazy;
-import l.Unit;
-import l.k.EmptyList;
-import l.k.f;
-import l.n.a.Function1;
+import kotlin.Lazy;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A map flyout provider which displays a list of nearby locations of the given quick selection groups.
@@ -145,7 +144,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
 
                 // The header value is read before updateContent, so the error views exist before
                 // they are shown or hidden.
-                ThreadUtils.runOnUiThread(() -> {
+                app.common.AppUtils.runOnMainThread(() -> {
                     ((View) headerView.getValue()).announceForAccessibility(context.getString(R.string.haf_flyout_access_list_updated));
                     updateContent(NearbyLocationsFlyoutProvider.this);
                 });
@@ -188,7 +187,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
             locations = provider.locations;
         } else {
             // show sorted list
-            locations = f.i(provider.locations, new DistanceComparator(provider));
+            locations = kotlin.collections.CollectionsKt.sortedWith(provider.locations, new DistanceComparator(provider));
         }
         adapter.locationItems = locations;
         provider.adapter.notifyDataSetChanged();
@@ -226,7 +225,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
         long currentTimeMillis = System.currentTimeMillis();
         // request a new location at most every 90 seconds
         if (LocationThrottle.lastRequestMillis + 90000L < currentTimeMillis) {
-            locationProvider.requestLocation(RequestFactory.createDefault());
+            locationProvider.requestLocation(RequestFactory.create());
             LocationThrottle.lastRequestMillis = currentTimeMillis;
         }
         // The location task runs on every update, whether or not a new location was requested.
@@ -234,8 +233,8 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
     }
 
     @Override
-    public TalnolorDataTypes$FlyoutType getFlyoutType() {
-        return TalnolorDataTypes$FlyoutType.LIST;
+    public TalnolorDataTypes.FlyoutType getFlyoutType() {
+        return TalnolorDataTypes.FlyoutType.LIST;
     }
 
     @Override

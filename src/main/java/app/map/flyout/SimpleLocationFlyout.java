@@ -7,18 +7,19 @@ import androidx.fragment.app.Fragment;
 
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.core.helper.AppUtils;
-import app.core.navigation.home.HomeSelectListener;
+import app.util.AppUtils;
+import app.home.HomeSelectListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
 import app.core.position.request.RequestFactory;
-import app.core.ui.location.LocationHeaderViewModel;
-import app.core.utils.LocationUpdateState;
+import app.connection.summary.StationInfoBase;
+import app.common.RefreshingLoader;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.android.R;
 import de.talnolor.app.MainConfig;
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.Location;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.ui.view.LocationView;
@@ -28,7 +29,7 @@ import de.talnolor.ui.view.LocationView;
  */
 public class SimpleLocationFlyout extends MapFlyoutProvider {
     public final Location location;
-    public LocationHeaderViewModel viewModel;
+    public StationInfoBase viewModel;
     public LocationView headerView;
     public View footerView;
     public FlyoutClickListener flyoutPresenter;
@@ -41,14 +42,14 @@ public class SimpleLocationFlyout extends MapFlyoutProvider {
         flyoutPresenter = new FlyoutClickListener(components, mapScreen, null, location);
 
         headerView = (LocationView) LayoutInflater.from(context).inflate(R.layout.haf_simple_location_flyout_header, null, false);
-        viewModel = new LocationHeaderViewModel(context, location);
+        viewModel = new StationInfoBase(context, location);
         headerView.setViewModel(viewModel);
         LocationProvider locationProvider = AppUtils.getLocationService(context);
         long currentTimeMillis = System.currentTimeMillis();
         // renew the position request at most every 90 seconds
-        if (LocationUpdateState.lastRequestTime + 90000L < currentTimeMillis) {
-            locationProvider.setRequest(RequestFactory.createDefault());
-            LocationUpdateState.lastRequestTime = currentTimeMillis;
+        if (RefreshingLoader.lastRefreshTime + 90000L < currentTimeMillis) {
+            locationProvider.setRequest(RequestFactory.create());
+            RefreshingLoader.lastRefreshTime = currentTimeMillis;
         }
         locationProvider.requestPosition(this::onPositionUpdate).run();
 
@@ -88,8 +89,8 @@ public class SimpleLocationFlyout extends MapFlyoutProvider {
     }
 
     @Override
-    public TalnolorDataTypes$FlyoutType getFlyoutType() {
-        return TalnolorDataTypes$FlyoutType.LOCATION;
+    public TalnolorDataTypes.FlyoutType getFlyoutType() {
+        return TalnolorDataTypes.FlyoutType.LOCATION;
     }
 
     @Override

@@ -19,9 +19,9 @@ import app.callback2.ResultListener;
 import app.events.request.RequestError;
 import app.talnolor.journey.HciTextRef;
 import app.map.overlay.LiveMapMarker;
-import app.map.livemap.LiveMapController;
+import app.livemap.marker.LiveMapCameraController;
 import app.livemap.marker.LiveMapIconFactory;
-import app.map.mode.MapModeController;
+import app.core.map.livemap.LiveMapController;
 import app.map.overlay2.MapConfig2;
 import app.map.overlay2.MarkerLayer;
 import app.net.http.NetworkUtils;
@@ -32,7 +32,8 @@ import app.util.AppUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.app.MainConfig;
-import de.talnolor.data.TalnolorDataTypes$FlyoutType;
+import de.talnolor.data.TalnolorDataTypes.FlyoutType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.maps.pojo.LiveMapProduct;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.tracking.Webbug;
@@ -59,12 +60,12 @@ public class TrainFlyout extends MapFlyoutProvider
     public LiveMapIconFactory.IconResult productIcon;
     public boolean showHimHint;
     public int minZoom;
-    public final LiveMapController followModeController;
+    public final LiveMapCameraController followModeController;
     public boolean wasFollowMode;
     public MarkerLayer mapData;
     public boolean routeLoading;
 
-    public TrainFlyout(AppComponents mapView, LiveMapMarker markerItem, BasicMapScreen mapScreen, LiveMapIconFactory iconFactory, LiveMapController followModeController)
+    public TrainFlyout(AppComponents mapView, LiveMapMarker markerItem, BasicMapScreen mapScreen, LiveMapIconFactory iconFactory, LiveMapCameraController followModeController)
     {
         super(mapView.getContext());
 
@@ -179,9 +180,9 @@ public class TrainFlyout extends MapFlyoutProvider
     }
 
     @Override
-    public TalnolorDataTypes$FlyoutType getFlyoutType()
+    public TalnolorDataTypes.FlyoutType getFlyoutType()
     {
-        return TalnolorDataTypes$FlyoutType.JOURNEY;
+        return TalnolorDataTypes.FlyoutType.JOURNEY;
     }
 
     @Override
@@ -220,7 +221,7 @@ public class TrainFlyout extends MapFlyoutProvider
     {
         BasicMapScreen mapScreen = this.mapScreen;
         Part markerStyle = flyoutItem.markerStyle;
-        MapModeController mapModeController = mapScreen.mapModeManager;
+        LiveMapController mapModeController = mapScreen.mapModeManager;
         if (mapModeController == null) {
             throw null;
         }
@@ -239,7 +240,7 @@ public class TrainFlyout extends MapFlyoutProvider
     public void onClosed(boolean animate) {
         super.onClosed(animate);
 
-        MapModeController mapModeController = this.mapScreen.mapModeManager;
+        LiveMapController mapModeController = this.mapScreen.mapModeManager;
         mapModeController.selectionActive = false;
         mapModeController.clearSelection();
 
@@ -257,7 +258,7 @@ public class TrainFlyout extends MapFlyoutProvider
     public void onDestroy() {
         BasicMapScreen mapScreen = this.mapScreen;
         Part markerStyle = flyoutItem.markerStyle;
-        MapModeController mapModeController = mapScreen.mapModeManager;
+        LiveMapController mapModeController = mapScreen.mapModeManager;
         if (mapModeController == null) {
             throw null;
         }

@@ -272,7 +272,7 @@ class WalkDirectionsFlyout(
             .apply {
                 val icon = context.getDrawable(de.talnolor.android.R.drawable.haf_prod_walk)?.apply {
                     val size =
-                        context.resources.getDimensionPixelSize(de.talnolor.style.R.dimen.haf_super)
+                        context.resources.getDimensionPixelSize(de.talnolor.common.R.dimen.haf_super)
                     // Compound drawables are drawn at their bounds, so they must be set before the
                     // icon is attached.
                     bounds = Rect(0, 0, size, size)

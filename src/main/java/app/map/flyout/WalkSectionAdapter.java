@@ -34,7 +34,7 @@ public final class WalkSectionAdapter extends ListAdapterBase {
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         // Null stops give zero items.
         Vector<? extends Stop> stops = walkSection.getStops();
         return stops != null ? stops.size() : 0;
@@ -42,13 +42,13 @@ public final class WalkSectionAdapter extends ListAdapterBase {
 
     @Nullable
     @Override
-    public View createHeaderView(@Nullable ViewGroup parent) {
+    public View getHeaderView(@Nullable ViewGroup parent) {
         return null;
     }
 
     @Nullable
     @Override
-    public View createItemView(int i, @Nullable ViewGroup viewGroup) {
+    public View getView(int i, @Nullable ViewGroup viewGroup) {
         // i must be below getItemCount. The stop at i is drawn with the line style computed in the
         // constructor.
         IVNavigationLineView element = new IVNavigationLineView(this.context);

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import de.talnolor.common.R;
-import de.talnolor.data.TalnolorDataTypes$MapHintType;
+import de.talnolor.data.TalnolorDataTypes.MapHintType;
+import de.talnolor.data.TalnolorDataTypes;
 
 public class LoadingMapNotification extends MapNotification {
 
@@ -16,7 +17,7 @@ public class LoadingMapNotification extends MapNotification {
     public final CharSequence loadingText;
 
     public LoadingMapNotification(Context context, ViewGroup container) {
-        super(context, container, TalnolorDataTypes$MapHintType.LOADING_INDICATOR);
+        super(context, container, TalnolorDataTypes.MapHintType.LOADING_INDICATOR);
         loadingText = context.getText(R.string.haf_map_notification_loading_single);
     }
 

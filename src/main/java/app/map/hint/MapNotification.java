@@ -11,7 +11,8 @@ import app.common.AppUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.app.MainConfig;
-import de.talnolor.data.TalnolorDataTypes$MapHintType;
+import de.talnolor.data.TalnolorDataTypes.MapHintType;
+import de.talnolor.data.TalnolorDataTypes;
 
 public class MapNotification {
 
@@ -23,9 +24,9 @@ public class MapNotification {
     public ViewGroup container;
     public TextView textView;
     public Context context;
-    public TalnolorDataTypes$MapHintType hintType;
+    public TalnolorDataTypes.MapHintType hintType;
 
-    public MapNotification(Context context, ViewGroup container, TalnolorDataTypes$MapHintType hintType) {
+    public MapNotification(Context context, ViewGroup container, TalnolorDataTypes.MapHintType hintType) {
         this.hintType = hintType;
         this.context = context;
         this.container = container;
@@ -48,8 +49,8 @@ public class MapNotification {
         }
 
         // background and loading hints are suppressed while the device is offline
-        boolean hiddenWhenOffline = hintType == TalnolorDataTypes$MapHintType.BACKGROUND_TASK
-                || hintType == TalnolorDataTypes$MapHintType.LOADING_INDICATOR;
+        boolean hiddenWhenOffline = hintType == TalnolorDataTypes.MapHintType.BACKGROUND_TASK
+                || hintType == TalnolorDataTypes.MapHintType.LOADING_INDICATOR;
         // The offline check applies only while MAP_OFFLINE_INDICATOR is on, and that key defaults
         // to true.
         if (hiddenWhenOffline && MainConfig.getInstance().getBoolean("MAP_OFFLINE_INDICATOR", true)) {

@@ -11,7 +11,7 @@ public interface MapOverlay<T> {
      * @param screen the screen that hosts the mapview
      * @param data the data to display
      */
-    void bind(final Context screen, T data);
+    void addToMap(final Context screen, T data);
 
     /**
      * (re)calculate the data to display

@@ -19,7 +19,7 @@ import app.push.subscription.StopInfo2;
 import app.push.subscription.StyleBase;
 
 import de.talnolor.app.MainConfig;
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
 import app.hci.util.HciUtils;
 

@@ -24,20 +24,20 @@ public final class HeaderInitRunnable implements Runnable {
     public final void run() {
         MapPlannerScreen fragment = this.screen;
         Context requireContext = fragment.requireContext();
-        Intrinsics.c(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         fragment.headerViewModel = new ConnectionRequestViewModel(requireContext, null, 2);
         MapPlannerScreen fragment2 = this.screen;
         ConnectionRequestViewModel viewModel = fragment2.headerViewModel;
         // If headerViewModel is null, the method ends by throwing a NullPointerException.
         if (viewModel != null) {
             MainConfig mainConfig = MainConfig.instance;
-            Intrinsics.c(mainConfig, "MainConfig.getInstance()");
+            Intrinsics.checkNotNullExpressionValue(mainConfig, "MainConfig.getInstance()");
             MainConfig.SearchTriggerMode searchTrigger = mainConfig.getSearchTrigger();
-            Intrinsics.c(searchTrigger, "MainConfig.getInstance().searchTrigger");
+            Intrinsics.checkNotNullExpressionValue(searchTrigger, "MainConfig.getInstance().searchTrigger");
             FragmentActivity requireActivity = this.screen.requireActivity();
-            Intrinsics.c(requireActivity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             Navigator navigator = this.screen.getNavigator();
-            Intrinsics.c(navigator, "provideTalnolorViewNavigation()");
+            Intrinsics.checkNotNullExpressionValue(navigator, "provideTalnolorViewNavigation()");
             MapPlannerScreen fragment3 = this.screen;
             fragment2.requestActions = new TripSearchScreen(viewModel, fragment2, searchTrigger, requireActivity, navigator, fragment3, null, 64);
             MapPlannerScreen fragment4 = this.screen;
@@ -46,7 +46,7 @@ public final class HeaderInitRunnable implements Runnable {
             fragment4.setMapOffset(MapPlannerScreen.getRequestActions(fragment4).routeOptions, 100, 200);
             return;
         }
-        Intrinsics.j("headerViewModel");
+        Intrinsics.throwUninitializedPropertyAccessException("headerViewModel");
         throw null;
     }
 

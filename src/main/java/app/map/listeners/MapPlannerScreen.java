@@ -38,7 +38,7 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
     public MapPlannerScreen(AppComponents appComponents, String str, BaseFragment baseFragment, int i) {
         // Bit 2 of i selects the screen name "planner"; otherwise null is passed.
         super((i & 2) != 0 ? "planner" : null, appComponents, null);
-        Intrinsics.d(appComponents, "talnolorContext");
+        Intrinsics.checkNotNullParameter(appComponents, "talnolorContext");
         int i2 = i & 4;
         // Header setup needs an attached context, so it is deferred until the screen is attached.
         runWhenAttached(new HeaderInitRunnable(this));
@@ -53,7 +53,7 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
         if (tripSearchScreen != null) {
             return tripSearchScreen;
         }
-        Intrinsics.j("requestActions");
+        Intrinsics.throwUninitializedPropertyAccessException("requestActions");
         throw null;
     }
 
@@ -73,7 +73,7 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
             public final void run() {
                 MapPlannerScreen screen = MapPlannerScreen.this;
                 Context requireContext = screen.requireContext();
-                Intrinsics.c(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 ConnectionRequestViewModel viewModel = screen.headerViewModel;
                 if (viewModel != null) {
                     TripSearchScreen requestActions = screen.requestActions;
@@ -104,10 +104,10 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
                         MapPlannerScreen.this.showFlyout(mapPlannerFlyout, true);
                         return;
                     }
-                    Intrinsics.j("requestActions");
+                    Intrinsics.throwUninitializedPropertyAccessException("requestActions");
                     throw null;
                 }
-                Intrinsics.j("headerViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("headerViewModel");
                 throw null;
             }
         }, 130);
@@ -155,7 +155,7 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.d(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
         if (onCreateView != null) {
             View findViewById = onCreateView.findViewById(de.talnolor.common.R.id.button_map_trip_search);
@@ -185,7 +185,7 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
                 }
             }
 
-            public final class TriggerRequestAction extends Lambda implements Function0<Unit> {
+            public final class TriggerRequestAction extends Lambda<Unit> implements Function0<Unit> {
                 public final Unit invoke() {
                     MapPlannerScreen.getRequestActions(MapPlannerScreen.this).triggerInitialRequest(configuration.shouldTriggerRequest());
                     return Unit.INSTANCE;

@@ -92,7 +92,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         adapter.headerPositions = new LinkedList<>();
         if (!TextUtils.isEmpty(adapter.configPrefix)) {
             if (adapter.showHeaders && adapter.getStringResId(AppConfig.config.getString(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null)) != 0) {
-                adapter.items.add(adapter.new HeaderItem(adapter.context,
+                adapter.items.add(adapter.new ResourceNetworkItem(adapter.context,
                         adapter.getStringResId(AppConfig.config.getString(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null))));
                 adapter.headerPositions.add(Integer.valueOf(adapter.items.size() - 1));
             }
@@ -103,7 +103,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
                 String[] entry = AppConfig.config.getStringArray(adapter.configPrefix + "_WEBVIEW_ENTRY" + i, "");
                 String url = AppConfig.config.getValue(adapter.configPrefix + "_WEBVIEW_ENTRY_URL" + i);
                 if (entry.length == 2 && adapter.getStringResId(entry[0]) != 0 && adapter.getStringResId(entry[1]) != 0 && !TextUtils.isEmpty(url)) {
-                    adapter.items.add(adapter.new WebViewItem(adapter.context, adapter.getStringResId(entry[0]), adapter.getStringResId(entry[1]), url));
+                    adapter.items.add(adapter.new TextResources(adapter.context, adapter.getStringResId(entry[0]), adapter.getStringResId(entry[1]), url));
                     adapter.webViewPositions.add(Integer.valueOf(adapter.items.size() - 1));
                 }
             }

@@ -96,7 +96,7 @@ public class NetworkMapViewFragment extends BaseFragment {
             // example, 2048 px / 256 = 8 gives zoom 3.
             int zoomLevel = (int) (Math.log((displaymetrics.heightPixels > displaymetrics.widthPixels ? displaymetrics.heightPixels : displaymetrics.widthPixels) / ((MapProjection2) mapView.projection).getScaledTileSize()) / Math.log(2));
             mapView.setZoom(zoomLevel);
-            mapView.setBackgroundColor(ContextCompat.getColor(getContext(), de.talnolor.style.R.color.haf_background));
+            mapView.setBackgroundColor(ContextCompat.getColor(getContext(), de.talnolor.common.R.color.haf_background));
         }
         Webbug.trackScreen(getActivity(), "networkmap");
         return mapView;

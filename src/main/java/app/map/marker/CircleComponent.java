@@ -2,7 +2,7 @@ package app.map.marker;
 
 import android.content.Context;
 
-import app.map.impl.core.overlay.MapOverlay;
+import app.map.overlay5.MapOverlay;
 import app.map.infobox.Rotatable;
 
 import de.talnolor.haconmap.view.MapView;
@@ -16,14 +16,14 @@ public final class CircleComponent extends MapObjectComponent {
 
     public CircleComponent(final CircleData circleData) {
         super(circleData);
-        l.n.b.i_2.d(circleData, "mapObjectComponent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(circleData, "mapObjectComponent");
         this.data = circleData;
     }
 
     @Override
     public void bind(final Context context, final MapView mapView) {
-        l.n.b.i_2.d(context, "context");
-        l.n.b.i_2.d(mapView, "map");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mapView, "map");
         mapView.overlays.add(this.data.overlay);
     }
 

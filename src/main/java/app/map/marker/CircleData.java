@@ -1,7 +1,7 @@
 package app.map.marker;
 
 import app.map.overlay5.CircleOverlay;
-import app.map.impl.core.overlay.MapOverlay;
+import app.map.overlay5.MapOverlay;
 import app.map.overlay.MapCircle;
 import app.map.overlay.StrokeStyle;
 import app.map.api.UniqueOffsetGenerator;
@@ -27,8 +27,8 @@ public final class CircleData implements Rotatable {
    public final MapOverlay overlay;
 
    public CircleData(HaconMapComponent mapComponent, MapCircle circle) {
-      l.n.b.i_2.d(mapComponent, "mapComponent");
-      l.n.b.i_2.d(circle, "circle");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mapComponent, "mapComponent");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(circle, "circle");
       this.mapComponent = mapComponent;
       this.circle = circle;
       this.center = this.circle.center;

@@ -1,6 +1,6 @@
 package app.map.marker;
 
-import app.map.impl.core.overlay.MapOverlay;
+import app.map.overlay5.MapOverlay;
 
 /**
  * A drawable map object with an overlay. invalidate drops the object's tie to that overlay.

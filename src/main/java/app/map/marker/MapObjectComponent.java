@@ -12,7 +12,7 @@ public abstract class MapObjectComponent implements MapAttachable<MapView>, MapO
     public final Rotatable mapObject;
 
     public MapObjectComponent(final Rotatable rotatable) {
-        l.n.b.i_2.d(rotatable, "mapObjectComponent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(rotatable, "mapObjectComponent");
         this.mapObject = rotatable;
     }
 

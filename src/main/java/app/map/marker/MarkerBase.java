@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import app.map.overlay5.InfoWindowOverlay;
-import app.map.impl.core.overlay.MapOverlay;
+import app.map.overlay5.MapOverlay;
 import app.map.overlay.LiveMapMarker;
 import app.map.overlay.MapMarker;
 import app.map.infobox.InfoBoxHost;

@@ -2,7 +2,7 @@ package app.map.marker;
 
 import android.content.Context;
 
-import app.map.impl.core.overlay.MapOverlay;
+import app.map.overlay5.MapOverlay;
 import app.map.overlay5.PolylineOverlay;
 import app.map.infobox.Rotatable;
 
@@ -17,14 +17,14 @@ public final class PolylineComponent extends MapObjectComponent {
 
     public PolylineComponent(final PolylineData polylineData) {
         super(polylineData);
-        l.n.b.i_2.d(polylineData, "mapObjectComponent");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(polylineData, "mapObjectComponent");
         this.data = polylineData;
     }
 
     @Override
     public void bind(final Context context, final MapView mapView) {
-        l.n.b.i_2.d(context, "context");
-        l.n.b.i_2.d(mapView, "map");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mapView, "map");
         final PolylineData data = this.data;
         // Guarded so that repeated binds do not add a second overlay.
         if (data.overlay == null) {

@@ -1,6 +1,6 @@
 package app.map.marker;
 
-import app.map.impl.core.overlay.MapOverlay;
+import app.map.overlay5.MapOverlay;
 import app.map.overlay5.PolylineOverlay;
 import app.map.overlay.MapPolyline;
 import app.map.overlay.StrokeStyle;

@@ -96,8 +96,8 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
                             }
                             trafficSituationIndicator.setIcon(BitmapUtils.getDrawableByName(trafficSituationIndicator.context, settingsRef.iconKey))
                             trafficSituationIndicator.setOnTrafficSituationModeChanged(ZoomLevelListener(settingsFilter, settingsRef, resources))
-                            trafficSituationIndicator.setElevation(AppUtils.dpToPx(trafficSituationIndicator.context, resources.getDimension(de.talnolor.style.R.dimen.haf_material_elevation_default)))
-                            trafficSituationIndicator.setBackgroundColor(resources.getColor(de.talnolor.style.R.color.haf_background_content, null))
+                            trafficSituationIndicator.setElevation(AppUtils.dpToPx(trafficSituationIndicator.context, resources.getDimension(de.talnolor.common.R.dimen.haf_material_elevation_default)))
+                            trafficSituationIndicator.setBackgroundColor(resources.getColor(de.talnolor.common.R.color.haf_background_content, null))
                             items.add(trafficSituationIndicator)
                         }
                         "VIEW_MODE" -> {
@@ -116,7 +116,7 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
 
             // A spacer follows every group that was not skipped, even one without a header.
             val space = Space(context)
-            val spaceHeight = resources.getDimension(de.talnolor.style.R.dimen.haf_large).toInt()
+            val spaceHeight = resources.getDimension(de.talnolor.common.R.dimen.haf_large).toInt()
             space.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, spaceHeight)
             items.add(space)
         }
@@ -132,7 +132,7 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
 
     override fun getCount() = items.size
 
-    override fun getItemView(position: Int, parent: ViewGroup) = items[position]
+    override fun getView(position: Int, parent: ViewGroup) = items[position]
 
     override fun getHeaderView(parent: ViewGroup): View? = null
 

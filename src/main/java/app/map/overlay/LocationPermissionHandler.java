@@ -6,7 +6,7 @@ import android.content.Context;
 import app.permission.PermissionResultCallback;
 import c.a.position.LocationListener;
 import c.a.position.LocationSample;
-import app.position.config.PositionProviderConfig;
+import app.core.position.config.PositionProviderConfig;
 import app.util.AppUtils;
 
 import de.talnolor.maps.screen.BasicMapScreen;

@@ -24,8 +24,8 @@ public final class MapCircle implements Scalable {
         } else {
             resolvedStyle = null;
         }
-        Intrinsics.d(center, "center");
-        Intrinsics.d(resolvedStyle, "style");
+        Intrinsics.checkNotNullParameter(center, "center");
+        Intrinsics.checkNotNullParameter(resolvedStyle, "style");
         // For example, defaults 96 (32 | 64) forces zIndex 0 and highlight false, whatever values
         // were passed.
         int resolvedZIndex = (defaults & 32) != 0 ? 0 : zIndex;

@@ -6,7 +6,7 @@ import app.common.GestureDetectorWrapper;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.home.history.HistoryStore;
-import app.home.history.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.home.history.LocationSource;
 import app.map.animation.MapSheetGestureListener;
 import app.map.animation.RequestInputsEnterAnimation;

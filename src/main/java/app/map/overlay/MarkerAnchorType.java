@@ -3,7 +3,7 @@ package app.map.overlay;
 import android.content.Context;
 import android.util.TypedValue;
 
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
 public enum MarkerAnchorType {
 	START(R.dimen.haf_marker_anchor_start_x, R.dimen.haf_marker_anchor_start_y),

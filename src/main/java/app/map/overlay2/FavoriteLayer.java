@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import app.core.util.AppUtils;
+import app.common.AppUtils;
 import app.common.BitmapUtils;
 import app.common.LocationMarkerIcon;
 
@@ -15,7 +15,7 @@ import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
 
 import de.talnolor.data.Location;
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
 import java.util.Vector;
 

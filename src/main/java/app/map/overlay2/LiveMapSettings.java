@@ -2,15 +2,16 @@ package app.map.overlay2;
 
 import android.text.TextUtils;
 
-import app.core.common.CommonUtils;
-import app.livemap.LiveMapController;
+import app.util.AppUtils;
+import app.core.map.livemap.LiveMapController;
 import app.map.tile.HaitiTileLayer;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
 
 import shared.common.core.util.Helpers;
 
-import de.talnolor.data.TalnolorDataTypes$ZugPosMode;
+import de.talnolor.data.TalnolorDataTypes.ZugPosMode;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.maps.pojo.LiveMap;
 import de.talnolor.maps.pojo.LiveMapProduct;
 
@@ -23,7 +24,7 @@ import java.util.List;
  */
 public class LiveMapSettings {
 
-    public TalnolorDataTypes$ZugPosMode zugPosMode = TalnolorDataTypes$ZugPosMode.CALC;
+    public TalnolorDataTypes.ZugPosMode zugPosMode = TalnolorDataTypes.ZugPosMode.CALC;
 
     public boolean networkLayerEnabled = true;
     public List<LiveMapProduct> products;
@@ -60,7 +61,7 @@ public class LiveMapSettings {
         this.key = key;
         this.liveMap = livemap;
         // The first parsed mode wins. CALC remains when the list is missing or has no known mode.
-        TalnolorDataTypes$ZugPosMode[] modes = parseZugPosModes();
+        TalnolorDataTypes.ZugPosMode[] modes = parseZugPosModes();
         if (modes != null && modes.length > 0) {
             this.zugPosMode = modes[0];
         }
@@ -71,33 +72,33 @@ public class LiveMapSettings {
      * Entries are trimmed and unknown strings are skipped, and order is kept. A null liveMap
      * yields an empty array.
      */
-    public TalnolorDataTypes$ZugPosMode[] parseZugPosModes() {
+    public TalnolorDataTypes.ZugPosMode[] parseZugPosModes() {
         List<String> src_zugPosMode = null;
         if (liveMap != null) {
             src_zugPosMode = liveMap.getZugposModes();
         }
-        LinkedList<TalnolorDataTypes$ZugPosMode> res = new LinkedList<>();
+        LinkedList<TalnolorDataTypes.ZugPosMode> res = new LinkedList<>();
         if (src_zugPosMode != null) {
             for (String mode : src_zugPosMode) {
                 mode = mode.trim();
                 if ("CALC".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.CALC);
+                    res.add(TalnolorDataTypes.ZugPosMode.CALC);
                 } else if ("CALC_FOR_REPORT_START".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.CALC_FOR_REPORT_START);
+                    res.add(TalnolorDataTypes.ZugPosMode.CALC_FOR_REPORT_START);
                 } else if ("REPORT_ONLY".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.REPORT_ONLY);
+                    res.add(TalnolorDataTypes.ZugPosMode.REPORT_ONLY);
                 } else if ("CALC_REPORT".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.CALC_REPORT);
+                    res.add(TalnolorDataTypes.ZugPosMode.CALC_REPORT);
                 } else if ("CALC_ONLY".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.CALC_ONLY);
+                    res.add(TalnolorDataTypes.ZugPosMode.CALC_ONLY);
                 } else if ("CALC_FOR_REPORT".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.CALC_FOR_REPORT);
+                    res.add(TalnolorDataTypes.ZugPosMode.CALC_FOR_REPORT);
                 } else if ("REPORT_ONLY_WITH_STOPS".equals(mode)) {
-                    res.add(TalnolorDataTypes$ZugPosMode.REPORT_ONLY_WITH_STOPS);
+                    res.add(TalnolorDataTypes.ZugPosMode.REPORT_ONLY_WITH_STOPS);
                 }
             }
         }
-        return res.toArray(new TalnolorDataTypes$ZugPosMode[res.size()]);
+        return res.toArray(new TalnolorDataTypes.ZugPosMode[res.size()]);
     }
 
     public void saveSettings() {
@@ -128,7 +129,7 @@ public class LiveMapSettings {
                             }
                         }
                     }
-                    String productBitsValue = "" + CommonUtils.join(productIds.toArray(new String[0]), "|");
+                    String productBitsValue = "" + AppUtils.join(productIds.toArray(new String[0]), "|");
                     ((SharedPrefsStorage) storage).preferences.edit().putString("productbits", productBitsValue).apply();
                     String lineNumberValue = "" + settings.lineNumberState.ordinal();
                     ((SharedPrefsStorage) storage).preferences.edit().putString("linenumber", lineNumberValue).apply();

@@ -5,7 +5,7 @@ import app.map.overlay.MapMarker;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-public final class LocationKeyMapper extends Lambda implements Function1<MapMarker, CharSequence> {
+public final class LocationKeyMapper extends Lambda<CharSequence> implements Function1<MapMarker, CharSequence> {
     public static final LocationKeyMapper INSTANCE = new LocationKeyMapper();
 
     public LocationKeyMapper() {

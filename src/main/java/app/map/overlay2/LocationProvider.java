@@ -2,7 +2,7 @@ package app.map.overlay2;
 
 import android.content.Context;
 
-import app.events.request.search.LocationSearchRequest;
+import app.data.request.location.LocationSearchRequest;
 
 import de.talnolor.data.Location;
 

@@ -3,14 +3,15 @@ package app.map.overlay2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.events.request.search.LocationSearchRequest;
+import app.data.request.location.LocationSearchRequest;
 import app.talnolor.convert.LocationConverter;
 import app.hci.util.HciUtils;
 import app.net.http.NetworkRequest2;
 import app.net.http.UrlBuilder;
 import app.request.task.HciClient;
 
-import de.talnolor.data.TalnolorDataTypes$HttpMethod;
+import de.talnolor.data.TalnolorDataTypes.HttpMethod;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.Location;
 import de.talnolor.hci.model.HCIResult;
 
@@ -29,7 +30,7 @@ public class LocationTemplateProvider implements LocationProvider {
 	@Override
 	public List<Location> findLocations(Context context, LocationSearchRequest request) {
         // Without both bbox corners or a template, returns an empty list and makes no request.
-        if (request.bboxMin == null || request.bboxMax == null || TextUtils.isEmpty(this.urlTemplate)) {
+        if (request.firstCorner == null || request.secondCorner == null || TextUtils.isEmpty(this.urlTemplate)) {
             return new LinkedList<>();
         }
 
@@ -37,10 +38,10 @@ public class LocationTemplateProvider implements LocationProvider {
         // 8.5 degrees becomes 8500000.
         String resolvedUrl = UrlBuilder.resolveUrl(context, this.urlTemplate
 				.replace("$(z)", "" + request.zoomLevel)
-				.replace("$(bbox_minx)", "" + request.bboxMin.getLongitudeE6())
-				.replace("$(bbox_miny)", "" + request.bboxMin.getLatitudeE6())
-				.replace("$(bbox_maxx)", "" + request.bboxMax.getLongitudeE6())
-				.replace("$(bbox_maxy)", "" + request.bboxMax.getLatitudeE6())
+				.replace("$(bbox_minx)", "" + request.firstCorner.getLongitudeE6())
+				.replace("$(bbox_miny)", "" + request.firstCorner.getLatitudeE6())
+				.replace("$(bbox_maxx)", "" + request.secondCorner.getLongitudeE6())
+				.replace("$(bbox_maxy)", "" + request.secondCorner.getLatitudeE6())
 		);
 
 		// Layers are joined with "+"; for example, bus and tram give "bus+tram". Null layers give
@@ -63,7 +64,7 @@ public class LocationTemplateProvider implements LocationProvider {
 		try {
             HciClient parser = new HciClient(context);
 			HCIResult response = parser.parseResult(
-					new NetworkRequest2(context).request(resolvedUrl, parser.headers, TalnolorDataTypes$HttpMethod.GET));
+					new NetworkRequest2(context).request(resolvedUrl, parser.headers, TalnolorDataTypes.HttpMethod.GET));
             if (response != null) {
                 return new LocationConverter().parseLocations(response, true);
             }

@@ -3,8 +3,8 @@ package app.map.overlay2;
 import android.content.Context;
 
 import app.config.ConfigRepository;
-import app.core.common.CommonUtils;
-import app.core.json.JsonMapper;
+import app.util.AppUtils;
+import app.json.JsonMapper;
 
 import shared.common.core.util.Helpers;
 
@@ -59,10 +59,10 @@ public final class MapConfigCache {
                     try {
                         throw error;
                     } finally {
-                        CommonUtils.closeFinally(reader, error);
+                        AppUtils.closeFinally(reader, error);
                     }
                 }
-                CommonUtils.closeFinally(reader, null);
+                AppUtils.closeFinally(reader, null);
                 hciMapping = mapping;
             }
             // Every key receives the same resource ids, repository configs and mapping.

@@ -1,12 +1,13 @@
 package app.map.overlay2;
 
-import de.talnolor.data.TalnolorDataTypes$MapHintType;
+import de.talnolor.data.TalnolorDataTypes.MapHintType;
+import de.talnolor.data.TalnolorDataTypes;
 
 public class MapHintKey {
-    public TalnolorDataTypes$MapHintType type;
+    public TalnolorDataTypes.MapHintType type;
     public String text;
 
-    public MapHintKey(TalnolorDataTypes$MapHintType type, String text) {
+    public MapHintKey(TalnolorDataTypes.MapHintType type, String text) {
         this.type = type;
         this.text = text;
     }

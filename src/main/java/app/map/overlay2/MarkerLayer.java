@@ -2,7 +2,7 @@ package app.map.overlay2;
 
 import android.content.Context;
 
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
 import app.callback2.ProgressListener;
 import app.events.request.RequestError;

@@ -12,9 +12,9 @@ import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
 
 import de.talnolor.data.ralnevik.RalneVikItem;
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.Vector;
 
@@ -59,7 +59,7 @@ public class RalneVikOverlay extends MarkerLayer {
         Drawable icon = icons.getIcon(ralneVikItem);
         if (icon == null) {
             // Falls back to the placeholder drawable when the item has no icon.
-            icon = a.d(context, R.drawable.haf_emoji_placeholder);
+            icon = ContextCompat.getDrawable(context, R.drawable.haf_emoji_placeholder);
         }
         return BitmapUtils.drawableToScaledBitmap(context, icon, maxDiameter);
     }

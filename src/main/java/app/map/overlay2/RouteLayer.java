@@ -19,7 +19,7 @@ import app.push.subscription.RouteHolder;
 import app.push.subscription.SectionGeometry;
 import app.push.subscription.TransportSection;
 
-import app.core.util.AppUtils;
+import app.common.AppUtils;
 import app.common.BitmapUtils;
 import app.common.ProductIcon;
 import app.common.WalkProduct;
@@ -33,8 +33,9 @@ import app.map.overlay.StrokeStyle;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.GeoPoint;
-import de.talnolor.data.TalnolorDataTypes$LineStyle;
-import de.talnolor.mapcore.R;
+import de.talnolor.data.TalnolorDataTypes.LineStyle;
+import de.talnolor.data.TalnolorDataTypes;
+import de.talnolor.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public abstract class RouteLayer extends MarkerLayer {
         lineColor = getLineWidth(leg);
         MapPolyline mapPolyline = new MapPolyline(points, backgroundColor, lineColor);
         // The style is set only for DOTTED. Any other style keeps the MapPolyline default.
-        if (leg.getOrigin().getLineStyle() == TalnolorDataTypes$LineStyle.DOTTED) {
+        if (leg.getOrigin().getLineStyle() == TalnolorDataTypes.LineStyle.DOTTED) {
             mapPolyline.style = StrokeStyle.DOTTED_STROKED;
         }
         polylines.add(mapPolyline);
@@ -266,7 +267,7 @@ public abstract class RouteLayer extends MarkerLayer {
 
             MapPolyline polyline = new MapPolyline(section.points, bgColor, fgColor);
             polyline.highlight = highlight;
-            polyline.style = section.info.getLineStyle() == TalnolorDataTypes$LineStyle.DOTTED ? StrokeStyle.DOTTED_STROKED : StrokeStyle.SOLID_STROKED;
+            polyline.style = section.info.getLineStyle() == TalnolorDataTypes.LineStyle.DOTTED ? StrokeStyle.DOTTED_STROKED : StrokeStyle.SOLID_STROKED;
             polyline.zIndex = section.info.getZIndex();
             polylines.add(polyline);
         }
@@ -285,7 +286,7 @@ public abstract class RouteLayer extends MarkerLayer {
     }
 
     // fills missing line info of the segments from the given product icon
-    public final void ensureSegmentData(ProductIcon wi, TalnolorDataTypes$LineStyle lineStyle, List<SectionGeometry> segments) {
+    public final void ensureSegmentData(ProductIcon wi, TalnolorDataTypes.LineStyle lineStyle, List<SectionGeometry> segments) {
         for (int i = 0; i < segments.size(); i++) {
             SectionGeometry segment = segments.get(i);
             // Sections that already have info are left untouched.

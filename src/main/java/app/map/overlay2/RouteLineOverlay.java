@@ -22,7 +22,7 @@ import de.talnolor.app.MainConfig;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.Location;
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
 import java.util.ArrayList;
 import java.util.Vector;

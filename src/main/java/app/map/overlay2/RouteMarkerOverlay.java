@@ -31,7 +31,7 @@ import app.push.subscription.walk.WalkRoute;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.Location;
-import de.talnolor.mapcore.R;
+import de.talnolor.android.R;
 
 import java.util.Vector;
 

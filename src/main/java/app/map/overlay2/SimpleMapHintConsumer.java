@@ -4,7 +4,8 @@ import android.util.Log;
 
 import app.map.hint.MapNotification;
 
-import de.talnolor.data.TalnolorDataTypes$MapHintType;
+import de.talnolor.data.TalnolorDataTypes.MapHintType;
+import de.talnolor.data.TalnolorDataTypes;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -13,7 +14,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class SimpleMapHintConsumer extends MapHintConsumer<MapHintKey> {
 
-	public SimpleMapHintConsumer(TalnolorDataTypes$MapHintType hintType,
+	public SimpleMapHintConsumer(TalnolorDataTypes.MapHintType hintType,
                                  BlockingQueue<MapHintKey> queue, MapNotification listener) {
 		super(queue, new MapHintKey(hintType, ""), listener);
 	}

@@ -10,7 +10,7 @@ import app.common.BitmapUtils
 import app.map.overlay.MapComponentCallbacks
 import app.map.overlay.MarkerAnchorType
 import de.talnolor.data.GeoPoint
-import de.talnolor.mapcore.R
+import de.talnolor.android.R
 import java.util.Vector
 
 /**

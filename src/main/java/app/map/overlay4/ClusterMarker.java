@@ -10,7 +10,7 @@ import app.map.infobox.MarkerInfoBox;
 
 import de.talnolor.googlemap.component.GoogleMapComponent;
 
-import i.c.a.c.g.j.a;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ClusterMarker extends GoogleMarkerComponent {
     public List<MapMarker> children;
     public MapMarker primary;
 
-    public ClusterMarker(MapMarker mapMarker, a bitmapDescriptor, GoogleMapComponent googleMapComponent) {
+    public ClusterMarker(MapMarker mapMarker, BitmapDescriptor bitmapDescriptor, GoogleMapComponent googleMapComponent) {
         // The title is the marker's label, or the location name when the label is null.
         super(null, null, googleMapComponent, mapMarker.location.getPoint(), mapMarker.label == null ? mapMarker.location.getName() : mapMarker.label, true);
         primary = mapMarker;

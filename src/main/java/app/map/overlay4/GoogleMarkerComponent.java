@@ -19,7 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.googlemap.component.GoogleMapComponent;
 
-import h.z.l0;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Keeps marker state in fields until addToMap2 creates the remote marker. After that, setters
@@ -93,11 +93,11 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
      */
     public void addToMap2(GoogleMap googleMap) {
         if (bitmap != null && this.iconDescriptor == null) {
-            this.iconDescriptor = l0.O(bitmap);
+            this.iconDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         } else if (iconResId != 0 && this.iconDescriptor == null) {
             Drawable drawable = ContextCompat.getDrawable(mapComponent.getContext(), iconResId);
             Bitmap bitmap =  BitmapUtils.drawableToBitmap(drawable);
-            this.iconDescriptor = l0.O(bitmap);
+            this.iconDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
         }
         if (remoteMarker == null) {
             MarkerOptions options = new MarkerOptions();
@@ -247,7 +247,7 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
         if (remoteMarker != null) {
             Drawable drawable = ContextCompat.getDrawable(mapComponent.getContext(), iconResId);
             Bitmap bitmap = BitmapUtils.drawableToBitmap(drawable);
-            this.iconDescriptor = l0.O(bitmap);
+            this.iconDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             remoteMarker.setIcon(iconDescriptor);
             remoteMarker.setAnchor(anchorU, anchorV);
         }
@@ -260,7 +260,7 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
         this.iconDescriptor = null;
         this.bitmap = bitmap;
         if (remoteMarker != null) {
-            this.iconDescriptor = l0.O(bitmap);
+            this.iconDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             remoteMarker.setIcon(iconDescriptor);
             remoteMarker.setAnchor(anchorU, anchorV);
         }

@@ -13,13 +13,13 @@ import com.google.android.gms.maps.model.LatLng;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.googlemap.component.GoogleMapComponent;
 
-import h.z.l0;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import i.c.a.c.g.b;
-import i.c.a.c.g.j.a;
-import i.c.a.c.g.j.j_2;
-import i.c.a.c.g.j.k_2;
-import i.c.a.c.g.j.o;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
  * Live journey marker built from up to three map markers: the base marker from the superclass, a
@@ -28,20 +28,20 @@ import i.c.a.c.g.j.o;
 public class RotatingMarker extends GoogleMarkerComponent {
     public MarkerInfoBox bubbleCache;
     public Bitmap icon2;
-    public a iconDescriptor2;
-    public j_2 marker = null;
+    public BitmapDescriptor iconDescriptor2;
+    public Marker marker = null;
     public volatile Boolean released = Boolean.FALSE;
     public float normalZIndex;
     public float selectedZIndex;
-    public j_2 infoBoxMarker;
+    public Marker infoBoxMarker;
     public final LiveMapMarker source;
 
     public RotatingMarker(LiveMapMarker liveMapMarker, Bitmap bitmap, Bitmap bitmap2, GoogleMapComponent googleMapComponent) {
         // The start position is the journey's position at construction time.
-        super(l0.O(bitmap), null, googleMapComponent, liveMapMarker.journey.getPositionAt(System.currentTimeMillis(), null, true), liveMapMarker.journey.getName(), true);
+        super(BitmapDescriptorFactory.fromBitmap(bitmap), null, googleMapComponent, liveMapMarker.markerStyle.getPositionAt(System.currentTimeMillis(), null, true), liveMapMarker.markerStyle.getName(), true);
         source = liveMapMarker;
         icon2 = bitmap2;
-        iconDescriptor2 = l0.O(bitmap2);
+        iconDescriptor2 = BitmapDescriptorFactory.fromBitmap(bitmap2);
         setZIndex(liveMapMarker.zIndex);
     }
 
@@ -51,47 +51,45 @@ public class RotatingMarker extends GoogleMarkerComponent {
      */
     public final void applyZIndex(float f2) {
         zIndex = f2;
-        j_2 remoteMarker = this.remoteMarker;
+        Marker remoteMarker = this.remoteMarker;
         if (remoteMarker != null) {
-            remoteMarker.g(f2);
+            remoteMarker.setZIndex(f2);
         }
         // The icon marker sits just below the base marker, the info box marker on its level
-        j_2 remoteMarker2 = marker;
+        Marker remoteMarker2 = marker;
         if (remoteMarker2 != null) {
-            remoteMarker2.g(getZIndex() - 3.90625E-4f);
+            remoteMarker2.setZIndex(getZIndex() - 3.90625E-4f);
         }
-        j_2 remoteMarker3 = infoBoxMarker;
+        Marker remoteMarker3 = infoBoxMarker;
         if (remoteMarker3 != null) {
-            remoteMarker3.g(getZIndex());
+            remoteMarker3.setZIndex(getZIndex());
         }
     }
 
     @Override
-    public void addToMap(b googleMap) {
-        super.addToMap(googleMap);
-        j_2 remoteMarker = this.remoteMarker;
+    public void addToMap(GoogleMap googleMap) {
+        super.addToMap2(googleMap);
+        Marker remoteMarker = this.remoteMarker;
         if (remoteMarker != null) {
             // The base marker keeps rotation 0. The heading is applied to the second marker in
             // setRotation.
-            remoteMarker.e(0.0f);
+            remoteMarker.setRotation(0.0f);
         }
         // The second marker is created only once; adding to the map again keeps the existing one.
         if (marker == null) {
-            k_2 markerOptions = new k_2();
-            markerOptions.n = getAlpha();
-            markerOptions.f = anchorU;
-            markerOptions.g = anchorV;
-            markerOptions.h_3 = isDraggable();
-            markerOptions.j = isFlat();
-            markerOptions.e = iconDescriptor2;
-            markerOptions.l = infoAnchorU;
-            markerOptions.m = infoAnchorV;
-            markerOptions.H(new LatLng(position.getLatitude(), position.getLongitude()));
-            markerOptions.k = getRotation();
-            markerOptions.c = getTitle();
-            markerOptions.o = getZIndex() - 3.90625E-4f;
-            markerOptions.i_4 = isVisible();
-            marker = googleMap.a(markerOptions);
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.alpha(getAlpha());
+            markerOptions.anchor(anchorU, anchorV);
+            markerOptions.draggable(isDraggable());
+            markerOptions.flat(isFlat());
+            markerOptions.icon(iconDescriptor2);
+            markerOptions.infoWindowAnchor(infoAnchorU, infoAnchorV);
+            markerOptions.position(new LatLng(position.getLatitude(), position.getLongitude()));
+            markerOptions.rotation(getRotation());
+            markerOptions.title(getTitle());
+            markerOptions.zIndex(getZIndex() - 3.90625E-4f);
+            markerOptions.visible(isVisible());
+            marker = googleMap.addMarker(markerOptions);
         }
     }
 
@@ -116,20 +114,20 @@ public class RotatingMarker extends GoogleMarkerComponent {
         // Only a change of state swaps the icon: showing uses a bitmap built from icon2, and
         // hiding restores the plain descriptor.
         if (infoWindowShown && !z2) {
-            j_2 remoteMarker = this.marker;
+            Marker remoteMarker = this.marker;
             if (remoteMarker != null) {
-                remoteMarker.c(iconDescriptor2);
+                remoteMarker.setIcon(iconDescriptor2);
             }
         } else if (!infoWindowShown && z2) {
-            a bitmapDescriptor = l0.O(i.c.c.p.h_2.z(context, icon2));
-            j_2 remoteMarker2 = this.marker;
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(i.c.c.p.h_2.z(context, icon2));
+            Marker remoteMarker2 = this.marker;
             if (remoteMarker2 != null) {
-                remoteMarker2.c(bitmapDescriptor);
+                remoteMarker2.setIcon(bitmapDescriptor);
             }
         }
-        j_2 remoteMarker3 = this.marker;
+        Marker remoteMarker3 = this.marker;
         if (remoteMarker3 != null) {
-            remoteMarker3.b(anchorU, anchorV);
+            remoteMarker3.setAnchor(anchorU, anchorV);
         }
         infoWindowShown = z2;
         // The selected z-index applies while the label is shown.
@@ -139,24 +137,24 @@ public class RotatingMarker extends GoogleMarkerComponent {
     @Override
     public void setIcon(Bitmap bitmap) {
         icon2 = bitmap;
-        iconDescriptor2 = l0.O(bitmap);
-        j_2 remoteMarker = this.marker;
+        iconDescriptor2 = BitmapDescriptorFactory.fromBitmap(bitmap);
+        Marker remoteMarker = this.marker;
         if (remoteMarker != null) {
-            remoteMarker.c(iconDescriptor2);
+            remoteMarker.setIcon(iconDescriptor2);
         }
     }
 
     @Override
     public void remove() {
         super.remove();
-        j_2 remoteMarker = this.marker;
+        Marker remoteMarker = this.marker;
         if (remoteMarker != null) {
-            remoteMarker.a();
+            remoteMarker.remove();
         }
         marker = null;
-        j_2 remoteMarker2 = this.infoBoxMarker;
+        Marker remoteMarker2 = this.infoBoxMarker;
         if (remoteMarker2 != null) {
-            remoteMarker2.a();
+            remoteMarker2.remove();
         }
         infoBoxMarker = null;
     }
@@ -167,7 +165,7 @@ public class RotatingMarker extends GoogleMarkerComponent {
         synchronized (released) {
             released = Boolean.TRUE;
             if (infoBoxMarker != null) {
-                infoBoxMarker.a();
+                infoBoxMarker.remove();
             }
             infoBoxMarker = null;
         }
@@ -177,31 +175,31 @@ public class RotatingMarker extends GoogleMarkerComponent {
     public void setRotation(float f2) {
         // The base rotation follows the map bearing, e.g. bearing 90 gives -(270) % 360 = -270.
         super.setRotation(-(360.0f - mapComponent.getBearing()) % 360.0f);
-        j_2 remoteMarker = marker;
+        Marker remoteMarker = marker;
         if (remoteMarker != null) {
             // The given heading goes only to the second icon marker.
-            remoteMarker.e(f2);
+            remoteMarker.setRotation(f2);
         }
-        j_2 remoteMarker2 = this.infoBoxMarker;
+        Marker remoteMarker2 = this.infoBoxMarker;
         if (remoteMarker2 != null) {
-            remoteMarker2.e(-(360.0f - mapComponent.getBearing()) % 360.0f);
+            remoteMarker2.setRotation(-(360.0f - mapComponent.getBearing()) % 360.0f);
         }
     }
 
     @Override
     public void setVisible(boolean z) {
         visible = z;
-        j_2 remoteMarker = this.remoteMarker;
+        Marker remoteMarker = this.remoteMarker;
         if (remoteMarker != null) {
-            remoteMarker.f(z);
+            remoteMarker.setVisible(z);
         }
-        j_2 remoteMarker2 = marker;
+        Marker remoteMarker2 = marker;
         if (remoteMarker2 != null) {
-            remoteMarker2.f(z);
+            remoteMarker2.setVisible(z);
         }
-        j_2 remoteMarker3 = this.infoBoxMarker;
+        Marker remoteMarker3 = this.infoBoxMarker;
         if (remoteMarker3 != null) {
-            remoteMarker3.f(z);
+            remoteMarker3.setVisible(z);
         }
     }
 
@@ -227,9 +225,9 @@ public class RotatingMarker extends GoogleMarkerComponent {
                 return;
             }
         }
-        j_2 remoteMarker = marker;
+        Marker remoteMarker = marker;
         if (remoteMarker != null) {
-            remoteMarker.d(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+            remoteMarker.setPosition(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
         }
         MarkerInfoBox markerInfoBox = bubbleCache;
         if (markerInfoBox != null) {
@@ -241,54 +239,48 @@ public class RotatingMarker extends GoogleMarkerComponent {
             // The info box marker is created lazily, only once both a bitmap and a map are
             // available. Later calls move it, re-anchor it and replace its bitmap.
             if (infoBoxMarker == null) {
-                b googleMap = mapComponent.getGoogleMap();
+                GoogleMap googleMap = mapComponent.getGoogleMap();
                 Bitmap createBitmap = markerInfoBox.createBitmap(true);
                 if (createBitmap != null && googleMap != null) {
-                    k_2 markerOptions = new k_2();
-                    markerOptions.n = getAlpha();
-                    markerOptions.f = 0.5f;
-                    markerOptions.g = infoAnchorOffset;
-                    markerOptions.h_3 = isDraggable();
-                    markerOptions.j = isFlat();
-                    markerOptions.e = l0.O(createBitmap);
-                    markerOptions.l = infoAnchorU;
-                    markerOptions.m = infoAnchorV;
-                    markerOptions.H(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
-                    markerOptions.k = getRotation();
-                    markerOptions.c = getTitle();
-                    markerOptions.o = getZIndex();
-                    markerOptions.i_4 = isVisible();
-                    infoBoxMarker = googleMap.a(markerOptions);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.alpha(getAlpha());
+                    markerOptions.anchor(0.5f, infoAnchorOffset);
+                    markerOptions.draggable(isDraggable());
+                    markerOptions.flat(isFlat());
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(createBitmap));
+                    markerOptions.infoWindowAnchor(infoAnchorU, infoAnchorV);
+                    markerOptions.position(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+                    markerOptions.rotation(getRotation());
+                    markerOptions.title(getTitle());
+                    markerOptions.zIndex(getZIndex());
+                    markerOptions.visible(isVisible());
+                    infoBoxMarker = googleMap.addMarker(markerOptions);
                 }
             } else {
-                infoBoxMarker.d(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
-                infoBoxMarker.b(0.5f, infoAnchorOffset);
+                infoBoxMarker.setPosition(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
+                infoBoxMarker.setAnchor(0.5f, infoAnchorOffset);
                 Bitmap createBitmap2 = markerInfoBox.createBitmap(false);
                 if (createBitmap2 != null) {
-                    infoBoxMarker.c(l0.O(createBitmap2));
+                    infoBoxMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createBitmap2));
                 }
             }
         }
         // An info box marker whose box is missing or empty is removed.
         if (infoBoxMarker != null && (markerInfoBox == null || markerInfoBox.isEmpty())) {
-            infoBoxMarker.a();
+            infoBoxMarker.remove();
             infoBoxMarker = null;
         }
     }
 
     @Override
     public float getRotation() {
-        j_2 remoteMarker = marker;
+        Marker remoteMarker = marker;
         // Before the second marker exists, the locally stored rotation is returned; afterwards the
         // remote marker's value is returned.
         if (remoteMarker == null) {
             return rotation;
         }
-        try {
-            return remoteMarker.a.r0();
-        } catch (RemoteException e) {
-            throw new o(e);
-        }
+        return remoteMarker.getRotation();
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.map.projection.MapProjection2;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
-import de.talnolor.haconmap.R;
+import de.talnolor.android.R;
 import de.talnolor.haconmap.component.HaconMapComponent;
 import de.talnolor.haconmap.view.MapView;
 

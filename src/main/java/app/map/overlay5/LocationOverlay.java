@@ -10,7 +10,7 @@ import c.a.position.CompassProvider;
 import c.a.position.LocationFix;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.position.config.PositionProviderConfig;
+import app.core.position.config.PositionProviderConfig;
 import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
@@ -112,10 +112,10 @@ public abstract class LocationOverlay extends MapOverlay {
     }
 
     public class LocationListener
-            implements app.position.LocationListener,
+            implements c.a.position.LocationListener,
             CompassProvider.HeadingListener {
         @Override
-        public void onStop2() {
+        public void onStop() {
         }
 
         @Override
@@ -131,7 +131,7 @@ public abstract class LocationOverlay extends MapOverlay {
         }
 
         @Override
-        public void onError(app.position.LocationListener.ErrorCode errorCode) {
+        public void onError(c.a.position.LocationListener.ErrorCode errorCode) {
         }
 
         @Override

@@ -132,10 +132,10 @@ public class TileOverlay extends MapOverlay {
         // The estimate is 4 bytes per pixel, in KB, plus 5%. Twenty 256 px tiles need 20 * 1.05 *
         // 256 = 5376.
         int requiredCacheSize = (int) (tiles.size() * 1.05F * (tileLayer.tileSource.getTileSize() * tileSize * 4 / 1024));
-        h.e.f<TileKey, BitmapDrawable> memoryCache = tileCache.memoryCache;
+        androidx.collection.LruCache<TileKey, BitmapDrawable> memoryCache = tileCache.memoryCache;
         int maxCacheSize;
         synchronized (memoryCache) {
-            maxCacheSize = memoryCache.c;
+            maxCacheSize = memoryCache.maxSize();
         }
         if (maxCacheSize < requiredCacheSize) {
             long unallocated = Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory();
@@ -144,7 +144,7 @@ public class TileOverlay extends MapOverlay {
             int availableKb = (int) ((Runtime.getRuntime().freeMemory() + unallocated) / 1024L);
             memoryCache = tileCache.memoryCache;
             synchronized (memoryCache) {
-                maxCacheSize = memoryCache.c;
+                maxCacheSize = memoryCache.maxSize();
             }
             // The cache grows only if the increase fits into available memory. Otherwise it is
             // left as is and lowMemory is set.
@@ -154,9 +154,9 @@ public class TileOverlay extends MapOverlay {
                     throw new IllegalArgumentException("maxSize <= 0");
                 }
                 synchronized (memoryCache) {
-                    memoryCache.c = requiredCacheSize;
+                    memoryCache.resize(requiredCacheSize);
                 }
-                memoryCache.f(requiredCacheSize);
+                memoryCache.trimToSize(requiredCacheSize);
                 tileCache.lowMemory = false;
             } else {
                 tileCache.lowMemory = true;

@@ -11,10 +11,10 @@ import app.ui.base.BaseFragment;
 import de.talnolor.android.R;
 import de.talnolor.maps.screen.BasicMapScreen;
 
-import h.b.a.f;
-import h.l.a.i_2;
-import h.l.a.j_2;
-import h.l.a.s;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Layout state for the map column beside the content column; updateLayout applies fullScreen to
@@ -22,7 +22,7 @@ import h.l.a.s;
  */
 public class MapPanel {
 
-    public final f activity;
+    public final AppCompatActivity activity;
 
     public final Navigator callbacks;
 
@@ -40,7 +40,7 @@ public class MapPanel {
     public boolean mapPending = false;
     public BaseFragment mapRequest = null;
 
-    public MapPanel(f activity, Navigator callbacks, MapController screenHolder) {
+    public MapPanel(AppCompatActivity activity, Navigator callbacks, MapController screenHolder) {
         this.activity = activity;
         this.callbacks = callbacks;
         this.screenHolder = screenHolder;
@@ -48,10 +48,10 @@ public class MapPanel {
 
     /*** State management */
     public boolean isMapHidden() {
-        i_2 fm = activity.W();
+        FragmentManager fm = activity.getSupportFragmentManager();
         // True while mapPending is set; otherwise the check compares by reference against the map
         // screen held by screenHolder.
-        return mapPending || fm.c(R.id.content_field_map) != screenHolder.getMapScreen();
+        return mapPending || fm.findFragmentById(R.id.content_field_map) != screenHolder.getMapScreen();
     }
 
     /**
@@ -74,14 +74,14 @@ public class MapPanel {
 
         if (screenHolder.getMapScreen() != null) {
             if (force) {
-                j_2 manager = (j_2) activity.W();
+                FragmentManager manager = (FragmentManager) activity.getSupportFragmentManager();
                 if (manager == null) {
                     throw null;
                 }
-                s transaction = new h.l.a.a(manager);
-                transaction.h();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.disallowAddToBackStack();
                 transaction.k(R.id.content_field_map, screenHolder.getMapScreen());
-                transaction.e();
+                transaction.commitAllowingStateLoss();
             }
 
             screenHolder.getMapScreen().paddingAllowed = true;

@@ -236,10 +236,10 @@ public class ReachabilityOverlay {
     public void showError() {
         this.notifyCallback(false);
 
-        new h.b.a.e.a(this.context)
-                .d(de.talnolor.common.R.string.haf_map_reachability_not_available_error)
-                .j(R.string.haf_ok, null)
-                .o();
+        new androidx.appcompat.app.AlertDialog.Builder(this.context)
+                .setMessage(de.talnolor.common.R.string.haf_map_reachability_not_available_error)
+                .setPositiveButton(R.string.haf_ok, null)
+                .show();
     }
 
     public void requestReachability(final Location location, ReachabilityCallback callback) {

@@ -200,7 +200,7 @@ public class TrafficOverlay implements TileLayerSource {
         }
 
         @Override
-        public void onMapDataChanged(String s) {
+        public void onSettingChanged(String s) {
 
             // calculate overlay visibility and apply only changes
             final boolean newVisibility = mapModel.trafficTimeOffset != -1 && mapModel.isTrafficEnabled();

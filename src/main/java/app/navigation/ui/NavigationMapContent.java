@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtils;
 import app.core.AppConfig;
-import app.core.ScreenHost;
+import app.screen.ScreenHost;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
 import app.connection.ConnectionRequest;
@@ -51,7 +51,7 @@ import de.talnolor.maps.view.DefaultMapContent;
 import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.CirclePageIndicator;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class NavigationMapContent extends BasicMapContent {
             return;
         final int position = this.navigation.isConnectionCurrent() ?
                 this.pagerAdapter.findPageForIndex(((RouteNavigationManager) this.navigation).currentSectionIndex) : 0;
-        if (position != this.cardPager.g) {
+        if (position != this.cardPager.getCurrentItem()) {
             // Set before changing the page so the resulting selection callback does not pause the
             // navigation.
             this.pageListener.ignoreNextChange = true;
@@ -217,7 +217,7 @@ public class NavigationMapContent extends BasicMapContent {
         if (this.pagerAdapter != null) {
             this.pagerAdapter.updateRoute(this.route);
             // The pager jumps back to the first card only when the route actually changed.
-            if (routeChanged && this.pagerAdapter.d() > 0)
+            if (routeChanged && this.pagerAdapter.getCount() > 0)
                 this.cardPager.setCurrentItem(0, true);
         }
     }
@@ -229,9 +229,9 @@ public class NavigationMapContent extends BasicMapContent {
         this.cardPager.setAdapter(this.pagerAdapter);
         // The page listener is registered once, even though the adapter is replaced on every show.
         if (this.pageListener == null)
-            this.cardPager.b(this.pageListener = new PageChangeListener());
+            this.cardPager.addOnPageChangeListener(this.pageListener = new PageChangeListener());
         CirclePageIndicator indicator = findViewById(de.talnolor.common.R.id.navigation_page_indicator);
-        indicator.setViewPager(this.cardPager, this.cardPager.g);
+        indicator.setViewPager(this.cardPager, this.cardPager.getCurrentItem());
         if (this.route != null)
             this.pagerAdapter.updateRoute(this.route);
     }
@@ -345,7 +345,7 @@ public class NavigationMapContent extends BasicMapContent {
         }
     }
 
-    public static class RoutePagerAdapter extends h.l.a.r {
+    public static class RoutePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         /**
          * Held weakly so the adapter and its cards do not keep the screen alive.
          */
@@ -357,7 +357,7 @@ public class NavigationMapContent extends BasicMapContent {
          */
         public NavigateCardList sections;
 
-        public RoutePagerAdapter(h.l.a.i_2 supportFragmentManager, NavigationManager navigation, BasicMapScreen mapScreen) {
+        public RoutePagerAdapter(androidx.fragment.app.FragmentManager supportFragmentManager, NavigationManager navigation, BasicMapScreen mapScreen) {
             super(supportFragmentManager);
             this.routeData = new RouteLiveData(navigation);
             this.mapScreenRef = new WeakReference<>(mapScreen);
@@ -366,13 +366,13 @@ public class NavigationMapContent extends BasicMapContent {
 
         // number of pages
         @Override
-        public int d() {
+        public int getCount() {
             return this.sections == null ? 0 : this.sections.cards.size();
         }
 
         // fragment for the page at the given position
         @Override
-        public Fragment n(int position) {
+        public Fragment getItem(int position) {
             if (this.sections == null)
                 return null;
             NavigateCardModel card = this.sections.cards.get(position);
@@ -387,7 +387,7 @@ public class NavigationMapContent extends BasicMapContent {
 
         // -2 (POSITION_NONE): pages are always recreated
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -414,29 +414,29 @@ public class NavigationMapContent extends BasicMapContent {
             // The card list is rebuilt from scratch for every route update.
             this.sections = new NavigateCardList(this.context, section, this.routeData);
             // the pages have changed
-            this.i();
+            this.notifyDataSetChanged();
         }
 
         // no state is saved
         @Override
-        public Parcelable k() {
+        public Parcelable saveState() {
             return null;
         }
     }
 
-    public class PageChangeListener implements ViewPager.i_2 {
+    public class PageChangeListener implements ViewPager.OnPageChangeListener {
         public int scrollState;
         public boolean ignoreNextChange = false;
         public boolean swipeTracked = false;
 
         // page scrolled
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // page selected: pauses a running navigation unless the change came from the navigation itself
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if (!ignoreNextChange) {
                 NavigationMapContent content = NavigationMapContent.this;
                 if (content.showNavigation) {
@@ -495,7 +495,7 @@ public class NavigationMapContent extends BasicMapContent {
 
         // scroll state changed
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // a drag followed by settling is a swipe
             if (this.scrollState == 1 && state == 2)
                 swipeTracked = true;
@@ -556,7 +556,7 @@ public class NavigationMapContent extends BasicMapContent {
                 Webbug.trackEvent("navigation-resumed");
                 // Moves the map to the visible card first, then resumes and lets the pager follow
                 // the navigation again. The button stays disabled until the next status update.
-                NavigationMapContent.this.moveMapToSection(NavigationMapContent.this.cardPager.g);
+                NavigationMapContent.this.moveMapToSection(NavigationMapContent.this.cardPager.getCurrentItem());
                 NavigationMapContent.disableResumeButton(NavigationMapContent.this);
                 this.navigation.resumeNavigation();
                 NavigationMapContent.this.syncPagerPosition();
@@ -592,7 +592,7 @@ public class NavigationMapContent extends BasicMapContent {
      * Publishes navigation progress. The navigation listener is attached only while the data has
      * observers.
      */
-    public static class RouteLiveData extends r<NavigationProgress> {
+    public static class RouteLiveData extends MutableLiveData<NavigationProgress> {
         public final NavigationManager navigation;
         public final NavigationListener listener;
 
@@ -604,14 +604,14 @@ public class NavigationMapContent extends BasicMapContent {
 
         // observed: listen to the navigation
         @Override
-        public void h() {
+        public void onActive() {
             if (this.navigation != null) this.navigation.addListener(this.listener);
             this.updateValue();
         }
 
         // no longer observed: stop listening
         @Override
-        public void i() {
+        public void onInactive() {
             if (this.navigation != null) this.navigation.removeListener(this.listener);
         }
 
@@ -619,7 +619,7 @@ public class NavigationMapContent extends BasicMapContent {
             // Without a navigation the value is (false, 0, 0). Otherwise the navigation must be a
             // RouteNavigationManager, because its section and location indices are read through
             // that cast.
-            this.m(this.navigation == null ?
+            this.setValue(this.navigation == null ?
                     new NavigationProgress(false, 0, 0)
                     : new NavigationProgress(this.navigation.isConnectionCurrent(), ((RouteNavigationManager) this.navigation).currentSectionIndex, ((RouteNavigationManager) this.navigation).currentLocationIndex));
         }

@@ -13,7 +13,6 @@ import app.requestlog.ResponseWriter;
 import app.core.ConfigBase;
 import app.core.TalnolorException;
 import app.push.ByteSink;
-import app.util.Utilities;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.TalnolorDataTypes;
@@ -276,12 +275,12 @@ public class NetworkRequest2 implements Runnable, Cancellable {
             if (getParams != null) {
                 Vector<String> params = new Vector<>();
 
-                String[] getParamTokens = Utilities.splitString(getParams, ",");
+                String[] getParamTokens = app.util.AppUtils.splitString(getParams, ",");
                 for (String getParamToken : getParamTokens) {
                     params.addElement(getParamToken.trim());
                 }
 
-                String[] parts = Utilities.splitString(requestParam, "&");
+                String[] parts = app.util.AppUtils.splitString(requestParam, "&");
                 StringBuilder getPart = new StringBuilder();
                 StringBuilder postPart = new StringBuilder();
 
@@ -366,7 +365,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
             // Header fields are read before the finally block disconnects the connection; the log
             // is then written in the background.
             Map<String, List<String>> headerFields = connection.getHeaderFields();
-            Utilities.runInBackground(new ResponseWriter((RequestLogStore) logSink, context, requestId, headerFields, resp));
+            app.util.AppUtils.runInBackground(new ResponseWriter((RequestLogStore) logSink, context, requestId, headerFields, resp));
 
             return resp;
         } finally {
@@ -664,10 +663,10 @@ public class NetworkRequest2 implements Runnable, Cancellable {
                 try {
                     // Encoding depends on whether headers were given; if getBytes fails,
                     // toUtf8Bytes is used instead.
-                    body = this.headers == null ? Utilities.toUtf8Bytes(parameters)
+                    body = this.headers == null ? app.util.AppUtils.toUtf8Bytes(parameters)
                             : parameters.getBytes("UTF-8");
                 } catch (Exception e) {
-                    body = Utilities.toUtf8Bytes(parameters);
+                    body = app.util.AppUtils.toUtf8Bytes(parameters);
                 }
                 this.requestBody.write(body);
             } catch (SSLException x) {

@@ -20,7 +20,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.common.AppFlags;
-import app.net.common.AppUtils;
+import app.common.AppUtils;
 import app.common.LabelSet;
 import app.common.StationInfo;
 import app.core.AppConfig;
@@ -35,7 +35,7 @@ import app.push.subscription.GenericPushAbo;
 import app.push.subscription.TalnolorDateTime;
 import app.net.data.LineSubscriptionResult;
 import app.net.data.PushAbo;
-import app.net.data.PushChannel;
+import app.push.subscription.PushChannel;
 import app.push.subscription.ResourceLookup;
 import app.push.subscription.RouteBundle;
 import app.push.subscription.RouteItem;
@@ -56,11 +56,11 @@ import app.net.data.request.list.ResultList;
 import app.talnolor.journey.SubscriptionResult;
 import app.rss.storage.RssStore;
 import app.talnolor.convert.LocationConverter;
-import app.net.hci.parse.SubscrResultParser;
+import app.talnolor.convert.SubscriptionResultParser;
 import app.hci.request.GisRouteRequestBuilder;
 import app.hci.request.JourneyDetailsRequestBuilder;
 import app.hci.request.JourneyGeoPosRequestBuilder;
-import app.net.hci.request.ResourceRequestBuilder;
+import app.hci.request.HciRequestBuilder;
 import app.hci.request.SubscrRequestBuilder;
 import app.net.hci.request.TimeRequestBuilder;
 import app.hci.request.TripSearchRequestBuilder;
@@ -76,7 +76,6 @@ import app.net.push.sync.LegacyPushSyncManager;
 import app.push2.PushSyncManager;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.net.util.DataUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -198,15 +197,15 @@ public class PushUtils {
             throw new StatusException(-3, context.getString(R.string.haf_error_push_reg_postponed));
         }
 
-        List<PushChannel.ChannelSubscriptionType> subscriptionTypes = getSubscriptionTypes();
+        List<PushChannel.SubscriptionType> subscriptionTypes = getSubscriptionTypes();
         channel.setSubscriptionTypes(subscriptionTypes);
 
         // replace the customer type option with the current one
-        PushChannel.ChannelOption.OptionType customerTypeKey = PushChannel.ChannelOption.OptionType.CUSTOMER_TYPE;
-        List<PushChannel.ChannelOption> channelOptions = channel.getOptions();
-        PushChannel.ChannelOption customerTypeChannelOption = null;
+        PushChannel.AboParameter.ParameterType customerTypeKey = PushChannel.AboParameter.ParameterType.CUSTOMER_TYPE;
+        List<PushChannel.AboParameter> channelOptions = channel.getOptions();
+        PushChannel.AboParameter customerTypeChannelOption = null;
         // Only the first customer type option found is removed before the current one is added.
-        for (PushChannel.ChannelOption co : channelOptions) {
+        for (PushChannel.AboParameter co : channelOptions) {
             if (co.type == customerTypeKey) {
                 customerTypeChannelOption = co;
                 break;
@@ -220,7 +219,7 @@ public class PushUtils {
         String customerTypeValue = getCustomerType();
         // An empty customer type leaves the channel with no customer type option at all.
         if (!TextUtils.isEmpty(customerTypeValue)) {
-            channelOptions.add(new PushChannel.ChannelOption(customerTypeKey, customerTypeValue));
+            channelOptions.add(new PushChannel.AboParameter(customerTypeKey, customerTypeValue));
         }
 
         channel.setOptions(channelOptions);
@@ -294,7 +293,7 @@ public class PushUtils {
 
         try {
             SubscrRequestBuilder builder = createHciClient(context);
-            List<PushChannel.ChannelSubscriptionType> subscriptionTypes = getSubscriptionTypes();
+            List<PushChannel.SubscriptionType> subscriptionTypes = getSubscriptionTypes();
             String languageCode = context.getString(R.string.haf_config_language_key2);
             String customerType = getCustomerType();
             HCIRequest request = builder.createChannel(userId, name, subscriptionTypes, languageCode, customerType);
@@ -327,32 +326,32 @@ public class PushUtils {
      * Push flag bits map as follows: 1 is connection, 2 is interval, 4 is journey, 8 is region
      * statistics, and 16 is RSS. Line statistics follow the separate line push setting.
      */
-    public static List<PushChannel.ChannelSubscriptionType> getSubscriptionTypes() {
-        final List<PushChannel.ChannelSubscriptionType> subscriptionTypes = new ArrayList<>();
+    public static List<PushChannel.SubscriptionType> getSubscriptionTypes() {
+        final List<PushChannel.SubscriptionType> subscriptionTypes = new ArrayList<>();
         MainConfig config = MainConfig.instance;
 
         if (config.hasPushFlag(1)) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.DETAILS_CONNECTION);
+            subscriptionTypes.add(PushChannel.SubscriptionType.DETAILS_CONNECTION);
         }
 
         if (config.hasPushFlag(2)) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.DETAILS_INTERVAL);
+            subscriptionTypes.add(PushChannel.SubscriptionType.DETAILS_INTERVAL);
         }
 
         if (config.hasPushFlag(4)) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.DETAILS_JOURNEY);
+            subscriptionTypes.add(PushChannel.SubscriptionType.DETAILS_JOURNEY);
         }
 
         if (config.hasPushFlag(8)) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.STATISTICS_REGION);
+            subscriptionTypes.add(PushChannel.SubscriptionType.STATISTICS_REGION);
         }
 
         if (config.isLinePushEnabled()) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.STATISTICS_LINE);
+            subscriptionTypes.add(PushChannel.SubscriptionType.STATISTICS_LINE);
         }
 
         if (config.hasPushFlag(16)) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.FEED_RSS);
+            subscriptionTypes.add(PushChannel.SubscriptionType.FEED_RSS);
         }
 
         return subscriptionTypes;
@@ -708,10 +707,10 @@ public class PushUtils {
     /**
      * The builder also gets the package name that owns haf_app_name.
      */
-    public static ResourceRequestBuilder createResourceClient(Context context) {
+    public static HciRequestBuilder createResourceClient(Context context) {
         String resourcePackage = context.getResources().getResourcePackageName(R.string.haf_app_name);
 
-        return new ResourceRequestBuilder(
+        return new HciRequestBuilder(
                 AppUtils.getHciVersion(),
                 context.getResources().getString(R.string.haf_config_language_key3),
                 getHciAuthConfig(),
@@ -765,13 +764,11 @@ public class PushUtils {
             HciOptionsLoader loader = new HciOptionsLoader(MainConfig.instance.getHciOptionsConfig());
             try (Reader reader = new InputStreamReader(context.getResources()
                     .openRawResource(R.raw.haf_hci_connection_options))) {
-                Type type = new HciOptionsTypeToken(loader).b;
-                c.a.x.f gson = loader.gson;
-                c.a.x.f0.a jsonReader = new c.a.x.f0.a(reader);
-                Object options = gson.e(jsonReader, type);
-                c.a.x.f.b(options, jsonReader);
+                Type type = new HciOptionsTypeToken(loader).getType();
+                com.google.gson.Gson gson = loader.gson;
+                Object options = gson.fromJson(reader, type);
                 connectionOptions = (Map) options;
-            } catch (IOException | c.a.x.s e) {
+            } catch (IOException | com.google.gson.JsonParseException e) {
                 Log.e("RequestOptions", "could not parse hci option handler", e);
             }
         }
@@ -792,20 +789,20 @@ public class PushUtils {
      * stored JSON.
      */
     public static PushChannel loadChannel(String userId) {
-        SharedPrefsStorage registeredPushChannels = (SharedPrefsStorage) DataUtils.getStorage("PushChannelStorage");
+        SharedPrefsStorage registeredPushChannels = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("PushChannelStorage");
 
         if (!registeredPushChannels.prefs.contains(userId)) {
             return null;
         }
         String json = registeredPushChannels.prefs.getString(userId, null);
-        return new JsonSubscription(new c.a.x.t().c(json).c());
+        return new JsonSubscription(new com.google.gson.JsonParser().parse(json).getAsJsonObject());
     }
 
     /**
      * Stored under the user id, which replaces any earlier channel of that user.
      */
     public static void saveChannelJson(String userId, PushChannel channel) {
-        Storage registeredPushChannels = DataUtils.getStorage("PushChannelStorage");
+        Storage registeredPushChannels = app.util.AppUtils.getProfileByName("PushChannelStorage");
         String json = new JsonSubscription(channel).json.toString();
         ((SharedPrefsStorage) registeredPushChannels).prefs.edit().putString(userId, json).apply();
     }
@@ -867,7 +864,7 @@ public class PushUtils {
         values.put("type", channel.getType().name());
 
         String subscriptionTypes = "";
-        for (PushChannel.ChannelSubscriptionType subscriptionType : channel.getSubscriptionTypes()) {
+        for (PushChannel.SubscriptionType subscriptionType : channel.getSubscriptionTypes()) {
             subscriptionTypes += (subscriptionTypes.isEmpty() ? "" : ",") + subscriptionType.name();
         }
         values.put("subscription_types", subscriptionTypes);
@@ -878,7 +875,7 @@ public class PushUtils {
         // turns any "&" inside the JSON into "%26", so readChannel can split on "&" without
         // cutting an option apart.
         String options = "";
-        for (PushChannel.ChannelOption option : channel.getOptions()) {
+        for (PushChannel.AboParameter option : channel.getOptions()) {
             String encOption = option.toJson().toString();
             try {
                 encOption = URLEncoder.encode(encOption, "UTF-8");
@@ -1026,23 +1023,23 @@ public class PushUtils {
      */
     public static void confirmUserAgreement(final Context context, final Runnable allowCallback) {
         if (needsUserAgreement(context)) {
-            h.b.a.e.a dialogBuilder = new h.b.a.e.a(context);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
             String message = context.getString(MainConfig.instance.isPushHciEnabled() ? R.string.haf_push_user_agreement : R.string.haf_push_user_agreement_legacy);
-            dialogBuilder.a.h = message;
-            dialogBuilder.j(R.string.haf_yes, new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setPositiveButton(R.string.haf_yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     setUserAgreement(context, true);
                     allowCallback.run();
                 }
             });
-            dialogBuilder.f(R.string.haf_no, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.haf_no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     setUserAgreement(context, false);
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } else {
             allowCallback.run();
         }
@@ -1202,7 +1199,7 @@ public class PushUtils {
             String selectedWeekdays = PushStorage.weekdaysToString(item.getWeekdays());
 
             Vector<String> ids = PushStorage.getActiveIds(context);
-            SharedPrefsStorage push_prefs = (SharedPrefsStorage) DataUtils.getStorage("push");
+            SharedPrefsStorage push_prefs = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("push");
 
             for (String id : ids) {
                 // The entry being edited is skipped, so saving it again unchanged is not reported
@@ -1228,7 +1225,7 @@ public class PushUtils {
                 Location[] via = newRequest.vias;
 
                 Vector<String> ids = PushStorage.getActiveIds(context);
-                SharedPrefsStorage push_prefs = (SharedPrefsStorage) DataUtils.getStorage("push");
+                SharedPrefsStorage push_prefs = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("push");
 
                 for (String id : ids) {
                     if (!id.equals(item.getId()) && selectedWeekdays.equals(push_prefs.get(id + "." + "SELECTEDWEEKDAYS"))) {
@@ -1333,10 +1330,10 @@ public class PushUtils {
                         jnySubscr = new HCISubscrJourney();
                         jnySubscr.setJid(abonnement.journey.getHandle().getId());
                         jnySubscr.setDLoc(HciUtils.toHciLocation(abonnement.fromLocation));
-                        jnySubscr.setDTime(HciUtils.formatHciDateTime(abonnement.earliest));
+                        jnySubscr.setDTime(HciUtils.getHciTime(abonnement.earliest, false));
                         TalnolorDateTime latest = abonnement.latest;
                         if (latest != null) {
-                            jnySubscr.setATime(HciUtils.formatHciTime(latest, abonnement.earliest, true));
+                            jnySubscr.setATime(HciUtils.getHciTimeWithDayOffset(latest, abonnement.earliest, true));
                         }
                         jnySubscr.setALoc(HciUtils.toHciLocation(abonnement.toLocation));
                         jnySubscr.setMonitorFlags(flags);
@@ -1346,12 +1343,12 @@ public class PushUtils {
                         // a single service day. Only repeating ones carry a repeat end date and a
                         // weekday bitfield.
                         HCISubscrDays days = new HCISubscrDays();
-                        days.setBeginDate(HciUtils.toHciDateString(abonnement.earliest));
+                        days.setBeginDate(HciUtils.getHciDate(abonnement.earliest));
                         if (abonnement.isRepeating()) {
-                            days.setEndDate(HciUtils.toHciDateString(abonnement.getRepeatEndDate()));
+                            days.setEndDate(HciUtils.getHciDate(abonnement.getRepeatEndDate()));
                             days.setSelectedDays(builder.buildWeekdayBitfield(abonnement));
                         } else {
-                            days.setEndDate(HciUtils.toHciDateString(abonnement.earliest));
+                            days.setEndDate(HciUtils.getHciDate(abonnement.earliest));
                         }
                         jnySubscr.setServiceDays(days);
 
@@ -1367,12 +1364,12 @@ public class PushUtils {
                         // Same rule as for journeys, but the days start at the request time of the
                         // stored connection request.
                         HCISubscrDays days = new HCISubscrDays();
-                        days.setBeginDate(HciUtils.toHciDateString(abonnement.getRequest().requestTime));
+                        days.setBeginDate(HciUtils.getHciDate(abonnement.getRequest().requestTime));
                         if (abonnement.isRepeating()) {
-                            days.setEndDate(HciUtils.toHciDateString(abonnement.getRepeatEndDate()));
+                            days.setEndDate(HciUtils.getHciDate(abonnement.getRepeatEndDate()));
                             days.setSelectedDays(builder.buildWeekdayBitfield(abonnement));
                         } else {
-                            days.setEndDate(HciUtils.toHciDateString(abonnement.getRequest().requestTime));
+                            days.setEndDate(HciUtils.getHciDate(abonnement.getRequest().requestTime));
                         }
                         conSubscr.setServiceDays(days);
 
@@ -1399,13 +1396,13 @@ public class PushUtils {
                             selectedWeekdays.append(value ? "1" : "0");
                         }
                         // Trip statistics subscriptions always start on the current date.
-                        sd2.setBeginDate(HciUtils.toHciDateString(new TalnolorDateTime()));
+                        sd2.setBeginDate(HciUtils.getHciDate(new TalnolorDateTime()));
                         sd2.setSelectedWeekdays(selectedWeekdays.toString());
                         if (abonnement.getFromTime() != null) {
-                            sd2.setBeginTime(HciUtils.formatTime(abonnement.getFromTime(), false));
+                            sd2.setBeginTime(HciUtils.getHciTime(abonnement.getFromTime(), false));
                         }
                         if (abonnement.getAdjustedTime() != null) {
-                            sd2.setEndTime(HciUtils.formatHciTime(abonnement.getAdjustedTime(), abonnement.getFromTime(), false));
+                            sd2.setEndTime(HciUtils.getHciTimeWithDayOffset(abonnement.getAdjustedTime(), abonnement.getFromTime(), false));
                         }
                         statSubscr.setServiceDays(sd2);
 
@@ -1904,7 +1901,7 @@ public class PushUtils {
      * when no alarm was found.
      */
     public static void cancelReminder(Context context, Connection connection) {
-        Storage reminderStorage = DataUtils.getStorage("mapCheckOutReminders");
+        Storage reminderStorage = app.util.AppUtils.getProfileByName("mapCheckOutReminders");
         String key = connection.getChecksum();
         SharedPrefsStorage journeyCheckOutReminderData = (SharedPrefsStorage) reminderStorage;
         String alarmIndexStr = journeyCheckOutReminderData.get(key);
@@ -2037,7 +2034,7 @@ public class PushUtils {
                         HCIRequest request = builder.searchSubscriptions(userId, ids, channel.getId());
                         HciClient client = new HciClient(context);
                         HCIResult result = client.execute(new NetworkRequest2(context), request, null);
-                        SubscrResultParser state = builder.state;
+                        SubscriptionResultParser state = builder.state;
                         state.checkNotEmpty(result);
                         state.checkServiceErrors(result);
 
@@ -2097,7 +2094,7 @@ public class PushUtils {
                                             }
                                         }
 
-                                        TalnolorDateTime start = HciUtils.parseTalnolorDateTime(s.getServiceDays().getBeginDate(), s.getTime());
+                                        TalnolorDateTime start = HciUtils.parseHciDateTime(s.getServiceDays().getBeginDate(), s.getTime());
                                         ConnectionRequest intvlRequest = new ConnectionRequest(dep, arr, vias, start);
                                         intvlRequest.period = s.getPeriod();
 
@@ -2124,7 +2121,7 @@ public class PushUtils {
                                         String pauseEnd = s.getServiceDays().getPauseEnd();
 
                                         if (endDate != null) {
-                                            TalnolorDateTime end = HciUtils.parseTalnolorDate(endDate);
+                                            TalnolorDateTime end = HciUtils.parseHciDate(endDate);
                                             aboBuilder.ensureMutable();
                                             aboBuilder.abo.endDate = end;
                                         }
@@ -2148,7 +2145,7 @@ public class PushUtils {
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.journeyId = jid;
 
-                                        TalnolorDateTime start = HciUtils.parseTalnolorDateTime(s.getServiceDays().getBeginDate(), s.getDTime());
+                                        TalnolorDateTime start = HciUtils.parseHciDateTime(s.getServiceDays().getBeginDate(), s.getDTime());
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.earliest = start;
 
@@ -2158,8 +2155,8 @@ public class PushUtils {
 
                                         // latest is the day of the begin date combined with the
                                         // arrival time.
-                                        TalnolorDateTime end = TalnolorDateTime.ofHourMinute(HciUtils.parseTalnolorDate(
-                                                s.getServiceDays().getBeginDate()).getDay(), HciUtils.parseTalnolorTime(s.getATime()));
+                                        TalnolorDateTime end = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(
+                                                s.getServiceDays().getBeginDate()).getDay(), HciUtils.parseHciTime(s.getATime()));
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.latest = end;
 
@@ -2198,7 +2195,7 @@ public class PushUtils {
                                                 if (sd2 != null) {
                                                     String endDate = sd2.getEndDate();
                                                     if (endDate != null) {
-                                                        TalnolorDateTime end = HciUtils.parseTalnolorDate(endDate);
+                                                        TalnolorDateTime end = HciUtils.parseHciDate(endDate);
                                                         aboBuilder.ensureMutable();
                                                         aboBuilder.abo.endDate = end;
                                                     }
@@ -2209,10 +2206,10 @@ public class PushUtils {
                                                     if (sd2.getBeginTime() != null && sd2.getEndTime() != null) {
                                                         // Only times are stored here, so the date part is
                                                         // given as "0".
-                                                        TalnolorDateTime from = HciUtils.parseTalnolorDateTime("0", sd2.getBeginTime());
+                                                        TalnolorDateTime from = HciUtils.parseHciDateTime("0", sd2.getBeginTime());
                                                         aboBuilder.ensureMutable();
                                                         aboBuilder.abo.fromTime = from;
-                                                        TalnolorDateTime to = HciUtils.parseTalnolorDateTime("0", sd2.getEndTime());
+                                                        TalnolorDateTime to = HciUtils.parseHciDateTime("0", sd2.getEndTime());
                                                         aboBuilder.ensureMutable();
                                                         aboBuilder.abo.toTime = to;
                                                     }
@@ -2322,7 +2319,7 @@ public class PushUtils {
         return runWithRetry(context, new RetryAction<List<String>>() {
             @Override
             public List<String> run() throws Exception {
-                SubscrResultParser state = builder.state;
+                SubscriptionResultParser state = builder.state;
                 HCIResult result = client.execute(requester, request, null);
                 state.checkNotEmpty(result);
                 state.checkServiceErrors(result);
@@ -2407,7 +2404,7 @@ public class PushUtils {
 
             HCIRequest request = builder.createRequest();
             request.setSvcReqL(frames);
-            SubscrResultParser state = builder.state;
+            SubscriptionResultParser state = builder.state;
             HCIResult result = client.execute(requester, request, null);
             state.checkNotEmpty(result);
             state.checkServiceErrors(result);
@@ -2454,7 +2451,7 @@ public class PushUtils {
 
         HCIRequest request = builder.createRequest();
         request.setSvcReqL(frames);
-        SubscrResultParser state = builder.state;
+        SubscriptionResultParser state = builder.state;
         HCIResult result = client.execute(requester, request, null);
         state.checkNotEmpty(result);
         state.checkServiceErrors(result);
@@ -2665,29 +2662,29 @@ public class PushUtils {
         String name = cursor.getString(cursor.getColumnIndex("name"));
         String address = cursor.getString(cursor.getColumnIndex("address"));
         boolean active = DataUtils.getBoolean(cursor, "active", true);
-        PushChannel.ChannelType type = PushChannel.ChannelType.valueOf(cursor.getString(cursor.getColumnIndex("type")));
+        PushChannel.ClientPlatform type = PushChannel.ClientPlatform.valueOf(cursor.getString(cursor.getColumnIndex("type")));
 
         String subscriptionTypes = DataUtils.getString(cursor, "subscription_types", "");
-        List<PushChannel.ChannelSubscriptionType> subscriptionTypeList = new ArrayList<>();
+        List<PushChannel.SubscriptionType> subscriptionTypeList = new ArrayList<>();
         // An empty stored string means no types. Splitting "" would instead yield one empty name,
         // which valueOf rejects.
         if (!subscriptionTypes.isEmpty()) {
             for (String subType: subscriptionTypes.split(",")) {
-                subscriptionTypeList.add(PushChannel.ChannelSubscriptionType.valueOf(subType));
+                subscriptionTypeList.add(PushChannel.SubscriptionType.valueOf(subType));
             }
         }
 
         String language = DataUtils.getString(cursor, "language", null);
 
         String options = DataUtils.getString(cursor, "options", "");
-        List<PushChannel.ChannelOption> optionList = new ArrayList<>();
+        List<PushChannel.AboParameter> optionList = new ArrayList<>();
         if (!options.isEmpty()) {
             // Splits on the "&" that writeChannelValues put between options, and URL-decodes each
             // part back into JSON before parsing it.
             for (String encOption: options.split("&")) {
                 try {
                     String option = URLDecoder.decode(encOption, "UTF-8");
-                    optionList.add(PushChannel.ChannelOption.fromJson(new c.a.x.t().c(option).c()));
+                    optionList.add(PushChannel.AboParameter.fromJson(new com.google.gson.JsonParser().parse(option).getAsJsonObject()));
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException("Decoding ChannelOption failed!", e);
                 }
@@ -2757,7 +2754,7 @@ public class PushUtils {
             entry = CacheRegistry2.getSecondary().find(connection);
         }
 
-        return entry instanceof ConnectionItem ? ((ConnectionItem) entry).getRequest() : null;
+        return entry instanceof ConnectionItem ? ((ConnectionItem) entry).getConnection() : null;
     }
 
     /**

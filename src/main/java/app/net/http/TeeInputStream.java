@@ -1,6 +1,6 @@
 package app.net.http;
 
-import app.util.Utilities;
+import app.util.AppUtils;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -33,10 +33,10 @@ public final class TeeInputStream extends FilterInputStream {
             try {
                 throw e;
             } finally {
-                Utilities.closeFinally(logStream, e);
+                AppUtils.closeFinally(logStream, e);
             }
         }
-        Utilities.closeFinally(logStream, null);
+        AppUtils.closeFinally(logStream, null);
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class ViewCacheAdapter<T> extends ListAdapterBase {
     }
 
     @Override
-    public View createHeader(ViewGroup parent) {
+    public View getHeaderView(ViewGroup parent) {
         return null;
     }
 

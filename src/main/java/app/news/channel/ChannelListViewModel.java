@@ -17,10 +17,10 @@ public class ChannelListViewModel extends LoadingViewModel<List<RssChannel>> {
 
     @Override
     public int getCount() {
-        return result.d() != null ? result.d().size() : 0;
+        return result.getValue() != null ? result.getValue().size() : 0;
     }
 
     public void loadChannels(ChannelListFetcher fetcher) {
-        result.j(fetcher.store.loadAllChannels());
+        result.postValue(fetcher.store.loadAllChannels());
     }
 }

@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData;
 
 import app.rss.storage.Fetcher;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 public abstract class LoadingViewModel<T> {
-    public r<Boolean> loading = new r<>(Boolean.FALSE);
-    public final r<T> result = new r<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>(Boolean.FALSE);
+    public final MutableLiveData<T> result = new MutableLiveData<>();
     public final Fetcher<T> source;
     public LiveData<Boolean> emptyState;
 
@@ -16,17 +16,17 @@ public abstract class LoadingViewModel<T> {
         this.source = source;
         // Empty only when loading is false and getCount returns 0. A null or true loading value
         // never counts as empty.
-        emptyState = g.a.a.b.a.N(loading, isLoading -> (isLoading != null && !isLoading && this.getCount() == 0));
+        emptyState = androidx.lifecycle.Transformations.map(loading, isLoading -> (isLoading != null && !isLoading && this.getCount() == 0));
     }
 
     public void load() {
         setLoading(true);
         // The listener clears loading once the fetch reports back.
-        source.fetch(result.d(), new SubscribeResultListener(this, null));
+        source.fetch(result.getValue(), new SubscribeResultListener(this, null));
     }
 
     public void setLoading(boolean loading) {
-        this.loading.j(loading);
+        this.loading.postValue(loading);
     }
 
     public abstract int getCount();

@@ -73,7 +73,7 @@ public class NewsActions {
         protected void onPreExecute() {
             // Loading stays true until onPostExecute, which runs on the main thread after
             // doInBackground returns.
-            model.loading.j(true);
+            model.loading.postValue(true);
         }
 
         @Override
@@ -92,7 +92,7 @@ public class NewsActions {
 
         @Override
         protected void onPostExecute(CharSequence message) {
-            model.loading.j(false);
+            model.loading.postValue(false);
             // Recomputes subscribed from the channel's subscription id once the toggle has run.
             model.refreshSubscribed();
             if (message != null) {

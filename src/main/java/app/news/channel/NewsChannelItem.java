@@ -12,13 +12,13 @@ import app.rss.storage.RssStore;
 
 import de.talnolor.common.R;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 public class NewsChannelItem {
     public RssChannel channel;
     public final Context context;
-    public r<Boolean> loading = new r<>();
-    public r<Boolean> subscribed = new r<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<Boolean> subscribed = new MutableLiveData<>();
     public boolean pending = false;
     public LiveData<String> title;
     public LiveData<String> description;
@@ -27,8 +27,8 @@ public class NewsChannelItem {
         context = c;
         this.channel = channel;
         // Title and description follow subscribed. A null value counts as not subscribed.
-        title = g.a.a.b.a.N(subscribed, sub -> context.getString(sub != null && sub ? R.string.haf_descr_news_channel_alarm_on : R.string.haf_descr_news_channel_alarm_off));
-        description = g.a.a.b.a.N(subscribed, sub -> buildDescription(c, sub));
+        title = androidx.lifecycle.Transformations.map(subscribed, sub -> context.getString(sub != null && sub ? R.string.haf_descr_news_channel_alarm_on : R.string.haf_descr_news_channel_alarm_off));
+        description = androidx.lifecycle.Transformations.map(subscribed, sub -> buildDescription(c, sub));
 
         // Gives subscribed its first value from the channel.
         refreshSubscribed();
@@ -40,7 +40,7 @@ public class NewsChannelItem {
         // used.
         return image.data != null
                 ? image.toDrawable()
-                : h.h.b.a.d(context, de.talnolor.android.R.drawable.haf_menu_rss_inactive);
+                : androidx.core.content.ContextCompat.getDrawable(context, de.talnolor.android.R.drawable.haf_menu_rss_inactive);
     }
 
     public String getName() {
@@ -71,6 +71,6 @@ public class NewsChannelItem {
 
     public void refreshSubscribed() {
         // A non-empty subscription id means subscribed.
-        subscribed.j(channel.getSubscriptionId().length() > 0);
+        subscribed.postValue(channel.getSubscriptionId().length() > 0);
     }
 }

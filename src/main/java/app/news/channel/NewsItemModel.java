@@ -18,7 +18,7 @@ import app.util.AppUtils;
 import de.talnolor.common.R;
 import de.talnolor.ui.view.OnlineImageView;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 public class NewsItemModel {
     public final RssItem item;
@@ -41,11 +41,11 @@ public class NewsItemModel {
     public CharSequence getDateText() {
         // Items without a positive timestamp get no date text. Otherwise the format receives the
         // relative date, then the time.
-        if (item.timestamp <= 0) return null;
+        if (item.pubDate <= 0) return null;
         return context.getString(
                 R.string.haf_news_datetime_format,
-                item.timestamp > 0 ? AppUtils.formatDateWithRelative(context, item.getDate(), true, TextStyle.NORMAL) : null,
-                item.timestamp > 0 ? AppUtils.formatTime(context, item.getDate()) : null
+                item.pubDate > 0 ? AppUtils.formatDateWithRelative(context, item.getDate(), true, TextStyle.NORMAL) : null,
+                item.pubDate > 0 ? AppUtils.formatTime(context, item.getDate()) : null
         );
     }
 
@@ -59,7 +59,7 @@ public class NewsItemModel {
         }
         if (useDefaultIcon) {
             Drawable channelIcon = item.channel.image.toDrawable();
-            return channelIcon == null ? a.d(context, de.talnolor.android.R.drawable.haf_ic_rss) : channelIcon;
+            return channelIcon == null ? ContextCompat.getDrawable(context, de.talnolor.android.R.drawable.haf_ic_rss) : channelIcon;
         }
         return null;
     }

@@ -7,11 +7,11 @@ public class SingleChannelViewModel extends LoadingViewModel<RssChannel> {
     public SingleChannelViewModel(ChannelFetcher fetcher, RssChannel channel) {
         super(fetcher);
         // The given channel is set as the initial result, before any load.
-        result.m(channel);
+        result.setValue(channel);
     }
 
     @Override
     public int getCount() {
-        return result.d() != null ? result.d().getItemCount() : 0;
+        return result.getValue() != null ? result.getValue().getItemCount() : 0;
     }
 }

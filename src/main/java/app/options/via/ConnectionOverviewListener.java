@@ -2,7 +2,7 @@ package app.options.via;
 
 import app.config.messages.MessageMapping;
 import app.connection.ConnectionEventAdapter;
-import app.connection.ConnectionEvents;
+import app.connection.ConnectionListener;
 import app.connection.details.StationBoardFooterData;
 import app.veldavia.expand.ExpandItemAdapter;
 import app.push.subscription.Connection;
@@ -45,9 +45,9 @@ public class ConnectionOverviewListener extends ConnectionEventAdapter {
     }
 
     @Override
-    public void onActionStarted(ConnectionEvents.ConnectionAction action, ConnectionList connections) {
+    public void onActionStarted(ConnectionListener.ConnectionAction action, ConnectionList connections) {
         // NOP actions leave the overview unchanged.
-        if (action != ConnectionEvents.ConnectionAction.NOP) {
+        if (action != ConnectionListener.ConnectionAction.NOP) {
             updateOverview(connections);
         }
     }

@@ -22,10 +22,10 @@ public class RectFEvaluator implements TypeEvaluator
   @Override
   public Object evaluate(float t, Object start, Object end) {
     rect.set(
-        i.b.a.a.a.a(((RectF) end).left, ((RectF) start).left, t, ((RectF) start).left),
-        i.b.a.a.a.a(((RectF) end).top, ((RectF) start).top, t, ((RectF) start).top),
-        i.b.a.a.a.a(((RectF) end).right, ((RectF) start).right, t, ((RectF) start).right),
-        i.b.a.a.a.a(((RectF) end).bottom, ((RectF) start).bottom, t, ((RectF) start).bottom)
+        (((RectF) end).left - ((RectF) start).left) * t + ((RectF) start).left,
+        (((RectF) end).top - ((RectF) start).top) * t + ((RectF) start).top,
+        (((RectF) end).right - ((RectF) start).right) * t + ((RectF) start).right,
+        (((RectF) end).bottom - ((RectF) start).bottom) * t + ((RectF) start).bottom
     );
     return rect;
   }

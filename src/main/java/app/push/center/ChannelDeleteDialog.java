@@ -2,7 +2,7 @@ package app.push.center;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builds the delete confirmation for target. haf_yes is bound to a ChannelDeleteListener for host
@@ -20,11 +20,11 @@ public class ChannelDeleteDialog implements Runnable {
 
     @Override
     public void run() {
-        e.a builder = new e.a(host.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.context);
         String message = host.context.getString(R.string.haf_push_confirm_channel_delete);
-        builder.a.h = message;
-        builder.j(de.talnolor.android.R.string.haf_yes, new ChannelDeleteListener(host, target));
-        builder.f(de.talnolor.android.R.string.haf_no, null);
-        builder.o();
+        builder.setMessage(message);
+        builder.setPositiveButton(de.talnolor.android.R.string.haf_yes, new ChannelDeleteListener(host, target));
+        builder.setNegativeButton(de.talnolor.android.R.string.haf_no, null);
+        builder.show();
     }
 }

@@ -5,15 +5,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.common.UiUtils;
-import app.common.text.TextResource;
+import app.common.binding.TextResource;
 import app.connection.ConnectionRequest;
 import app.connection.RequestContext;
 import app.connection.details.TreeAdapter;
 import app.connection.search.SearchLauncher;
 import app.core.AppConfig;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest;
+import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.news.ui.NewsFeedFragment;
 import app.news.ui.NewsListFragment;
@@ -26,14 +25,14 @@ import app.push.reminder.ConnectionScreen;
 import app.push.reminder.SubscriptionsFragment;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.PushSubscription;
 import app.push.subscription.PushUser;
 import app.pushservice.model.Reminder;
 import app.pushservice.reminder.ReminderManager;
 import app.pushservice.reminder.ReminderStorage;
 import app.pushservice.request.ConnectionLoader;
-import app.pushservice.request.ProgressListener;
+import app.push2.ProgressListener;
 import app.push2.PushSnoozeTask;
 import app.push3.PushStorage;
 import app.rss.storage.ChannelFetcher;
@@ -49,7 +48,7 @@ import de.talnolor.common.R;
 import de.talnolor.notification.registration.PushRegistrationHandler;
 import de.talnolor.tracking.Webbug;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -76,8 +75,8 @@ public class PushCenterPresenter {
      */
     public boolean running;
     public SidAlarmReceiver sidReceiver;
-    public r<Boolean> pauseState = new r<>();
-    public r<Boolean> emptyState = new r<>();
+    public MutableLiveData<Boolean> pauseState = new MutableLiveData<>();
+    public MutableLiveData<Boolean> emptyState = new MutableLiveData<>();
 
 
     public PushCenterPresenter(Context context, PushCenterView view) {
@@ -96,8 +95,8 @@ public class PushCenterPresenter {
         rssList = new PushGroup<RssChannel>(context.getString(R.string.haf_header_rss_push), context.getString(R.string.haf_push_add_rss_push), item -> new SubscriptionItem(context, item), new NewsAlarmListener());
         // togglePause does nothing when the value equals registry.isGlobalPaused(), so handing it
         // this seeded value sends no request.
-        pauseState.j(registry.isGlobalPaused());
-        pauseState.g(this::togglePause);
+        pauseState.postValue(registry.isGlobalPaused());
+        pauseState.observeForever(this::togglePause);
         
     }
 
@@ -112,7 +111,7 @@ public class PushCenterPresenter {
      * The new NetworkRequest is also the Cancellable that the progress listener cancels.
      */
     public void runWithProgress(String id) {
-        NetworkRequest request = new NetworkRequest(context);
+        NetworkRequest2 request = new NetworkRequest2(context);
         PushUtils.createPushClient(context, request).execute(id, new RequestProgressListener(request));
     }
 
@@ -124,7 +123,7 @@ public class PushCenterPresenter {
         ReminderManager.getInstance(registry.context).add(reminder);
         reminderList.setItems(ReminderManager.getInstance(registry.context).getReminders());
         toggleSection(isReminderSectionVisible(), reminderList);
-        emptyState.j(noSectionVisible());
+        emptyState.postValue(noSectionVisible());
     }
 
     /**
@@ -208,10 +207,10 @@ public class PushCenterPresenter {
         journeyList.setItems(registry.reminders);
         reminderList.setItems(ReminderManager.getInstance(registry.context).getReminders());
         rssList.setItems(registry.getSubscribedItems());
-        emptyState.j(noSectionVisible());
+        emptyState.postValue(noSectionVisible());
         // Each visible section is appended after the current children, so the tree order follows
         // the order of these calls.
-        UiUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             toggleSection(isSingleSectionVisible(), singleAlarmList);
             toggleSection(isIntervalSectionVisible(), intervalAlarmList);
             toggleSection(isReminderSectionVisible(), reminderList);
@@ -263,9 +262,9 @@ public class PushCenterPresenter {
     public void handleAlarmClick(final PushSubscription item) {
         if(item.getType() == 3) {
             item.setState(PushStorage.updateTimestampNew(registry.context, item.getId()));
-            h.r.a.a.a(context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
             ConnectionRequest request = item.getRequest();
-            request.setDeparture(item.getTime(new DateTime()), false);
+            request.setDeparture(item.getTime(new TalnolorDateTime()), false);
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openMessageSettings(item, request));
             return;
         }  else if (item.getType() == 2) {
@@ -275,7 +274,7 @@ public class PushCenterPresenter {
             return;
         } else if (item.getType() == 1) {
             item.setState(PushStorage.updateTimestampNew(registry.context, item.getId()));
-            h.r.a.a.a(context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionInfo(item));
             return;
         }
@@ -307,7 +306,7 @@ public class PushCenterPresenter {
      */
     public void togglePause(Boolean toggle) {
         if(toggle != registry.isGlobalPaused()) {
-            NetworkRequest request = new NetworkRequest(context);
+            NetworkRequest2 request = new NetworkRequest2(context);
             PushSnoozeTask task = new PushSnoozeTask(context, request);
             task.snoozeToday = !registry.isGlobalPaused();
             task.silent = false;
@@ -549,7 +548,7 @@ public class PushCenterPresenter {
             PushSubscription alarm = this.alarm;
             if (alarm != null) {
                 alarm.setState(PushStorage.updateTimestampNew(registry.context, alarm.getId()));
-                h.r.a.a.a(context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
             }
             ((ConnectionScreen) view).hideProgress();
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openPushEditor(c, connectionList , requestContext, alarm));
@@ -667,7 +666,7 @@ public class PushCenterPresenter {
                 }
             }
             // Runs after the flag is written, so pauseState is set from the updated stored value.
-            pauseState.j(registry.isGlobalPaused());
+            pauseState.postValue(registry.isGlobalPaused());
 
         }
 
@@ -677,7 +676,7 @@ public class PushCenterPresenter {
             ((ConnectionScreen) view).handler.post(() ->  ((ConnectionScreen) view).showMessage(message));
             // onSuccess did not run, so the stored flag is unchanged and pauseState goes back to
             // it.
-            pauseState.j(registry.isGlobalPaused());
+            pauseState.postValue(registry.isGlobalPaused());
         }
 
         @Override

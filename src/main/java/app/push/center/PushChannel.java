@@ -1,6 +1,6 @@
 package app.push.center;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 public class PushChannel {
 
@@ -9,11 +9,11 @@ public class PushChannel {
         this.channelKey = key;
         // The enabled field holds alwaysOn. The enabled argument only seeds enabledState.
         this.enabled = alwaysOn;
-        this.enabledState = new r<>(enabled);
+        this.enabledState = new MutableLiveData<>(enabled);
     }
 
     public final String title;
     public final String channelKey;
     public final boolean enabled;
-    public final r<Boolean> enabledState;
+    public final MutableLiveData<Boolean> enabledState;
 }

@@ -23,7 +23,7 @@ import app.push.reminder.PushHistoryScreen;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.PushInfo;
+import app.rss.PushEntryCollection;
 import app.push.subscription.RouteItem2;
 import app.pushservice.loader.ConnectionLoader;
 import app.push3.PushStorage;
@@ -35,9 +35,9 @@ import app.util.AppUtils;
 
 import de.talnolor.android.R;
 
-import g.a.a.b.a;
+import androidx.lifecycle.Transformations;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +64,7 @@ public class PushHistoryLoader
      * clearAll marks these read.
      */
     public Vector<RssItem> rssSubscriptions;
-    public r<List<PushMessageItem>> historyData;
+    public MutableLiveData<List<PushMessageItem>> historyData;
     public LiveData<Boolean> emptyState;
     public Context context;
     public PushHistoryHost host;
@@ -73,8 +73,8 @@ public class PushHistoryLoader
     {
         loading = new AtomicBoolean(false);
         rssSubscriptions = new Vector<>();
-        this.historyData = new r<>();
-        this.emptyState = a.N(historyData, List::isEmpty);
+        this.historyData = new MutableLiveData<>();
+        this.emptyState = Transformations.map(historyData, List::isEmpty);
         this.context = context;
         this.host = host;
     }
@@ -99,7 +99,7 @@ public class PushHistoryLoader
                     String timeText = AppUtils.formatTime(context, timestamp);
                     PushMessageItem pushMessage = new PushMessageItem(context);
                     // type 3 is an interval subscription
-                    pushMessage.icon = h.h.b.a.d(context, item.getType() == 3 ? R.drawable.haf_ic_push_interval : R.drawable.haf_ic_connection);
+                    pushMessage.icon = androidx.core.content.ContextCompat.getDrawable(context, item.getType() == 3 ? R.drawable.haf_ic_push_interval : R.drawable.haf_ic_connection);
                     pushMessage.timestamp = timestamp;
                     pushMessage.htmlText = item.getLabel(context, i);
                     pushMessage.customText = day + ", " + timeText;
@@ -142,9 +142,9 @@ public class PushHistoryLoader
 
             for(RssChannel rss : activeChannels)
             {
-                PushInfo info = RssStore.readPushInfo(rss.getPushId());
+                PushEntryCollection info = RssStore.readPushInfo(rss.getPushId());
 
-                Drawable icon = rss.image.getDrawable();
+                Drawable icon = rss.image.toDrawable();
 
                 // A null entries list counts as zero messages.
                 for(int i = 0; i < (((PushInfoImpl) info).entries != null ? ((PushInfoImpl) info).entries.size() : 0); i++)
@@ -183,7 +183,7 @@ public class PushHistoryLoader
                     // The fallback icon is kept for the channel's later messages.
                     if(icon == null)
                     {
-                        icon = h.h.b.a.d(context, R.drawable.haf_ic_rss);
+                        icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_rss);
                     }
 
                     item.icon = new BitmapDrawable(context.getResources(), BitmapUtils.drawableToScaledBitmap(context, icon, (int) context.getResources().getDimension(de.talnolor.common.R.dimen.haf_rss_history_img_bounds)));
@@ -225,7 +225,7 @@ public class PushHistoryLoader
         }
 
         // Leaves the list alone if none has been published yet.
-        List<PushMessageItem> history = historyData.d();
+        List<PushMessageItem> history = historyData.getValue();
         if(history != null)
         {
             // Entries are copied rather than changed, so items in the published list are not
@@ -238,10 +238,10 @@ public class PushHistoryLoader
                 copy.add(unimportant);
             }
 
-            historyData.j(copy);
+            historyData.postValue(copy);
         }
 
-        h.r.a.a.a(context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
     }
 
     public void load(boolean showLoading)
@@ -264,7 +264,7 @@ public class PushHistoryLoader
 
                 Collections.sort(updatedHistoryData);
 
-                historyData.j(updatedHistoryData);
+                historyData.postValue(updatedHistoryData);
 
                 ((PushHistoryScreen) host).postRefresh(false);
 

@@ -6,7 +6,7 @@ import android.text.Html;
 import android.text.Spanned;
 
 import app.common.TextStyle;
-import app.push.subscription.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.util.AppUtils;
 
 public class PushMessageItem implements Comparable {
@@ -14,7 +14,7 @@ public class PushMessageItem implements Comparable {
 
     public Drawable icon;
     public String customText;
-    public DateTime connectionPart;
+    public TalnolorDateTime connectionPart;
     public String htmlText;
     public boolean important;
     public ActionCallback action;

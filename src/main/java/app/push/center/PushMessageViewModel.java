@@ -15,7 +15,7 @@ import app.connection.ConnectionRequest;
 import app.connection.RequestParams;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push.reminder.ConnectionScreen;
 import app.push.reminder.PushMessageListScreen;
@@ -27,7 +27,7 @@ import app.push3.PushStorage;
 import de.talnolor.common.R;
 import de.talnolor.ui.view.OptionDescriptionView;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,20 +45,20 @@ public class PushMessageViewModel {
     public String connectionId;
     public PresenterHost host;
 
-    public r<String> alertMessage = new r<>();
+    public MutableLiveData<String> alertMessage = new MutableLiveData<>();
 
-    public r<Drawable> icon = new r<>();
-    public r<CharSequence> summary = new r<>();
-    public r<CharSequence> headline = new r<>();
-    public r<CharSequence> timeInfo = new r<>();
-    public r<CharSequence> priceText = new r<>();
+    public MutableLiveData<Drawable> icon = new MutableLiveData<>();
+    public MutableLiveData<CharSequence> summary = new MutableLiveData<>();
+    public MutableLiveData<CharSequence> headline = new MutableLiveData<>();
+    public MutableLiveData<CharSequence> timeInfo = new MutableLiveData<>();
+    public MutableLiveData<CharSequence> priceText = new MutableLiveData<>();
 
-    public r<CharSequence> optionsText = new r<>();
-    public r<CharSequence> statusText = new r<>();
-    public r<List<PushMessageItem>> items = new r<>();
+    public MutableLiveData<CharSequence> optionsText = new MutableLiveData<>();
+    public MutableLiveData<CharSequence> statusText = new MutableLiveData<>();
+    public MutableLiveData<List<PushMessageItem>> items = new MutableLiveData<>();
 
-    public r<Boolean> showDetailsButton = new r<>();
-    public r<Boolean> showAlternativesButton = new r<>();
+    public MutableLiveData<Boolean> showDetailsButton = new MutableLiveData<>();
+    public MutableLiveData<Boolean> showAlternativesButton = new MutableLiveData<>();
     /**
      * True when either button flag is true, so a layout can show or hide the shared button bar
      * with one value.
@@ -125,7 +125,7 @@ public class PushMessageViewModel {
                     // Only important parts are taken. Inserting at index 0 puts them in reverse
                     // index order.
                     for (int i = 0; i < subscription.size(); i++) {
-                        DateTime cti = subscription.getPartTime(i);
+                        TalnolorDateTime cti = subscription.getPartTime(i);
 
                         if (subscription.isImportant(i)) {
                             PushMessageItem item = new PushMessageItem(PushMessageViewModel.this.context).setImportant(true);
@@ -140,14 +140,14 @@ public class PushMessageViewModel {
 
                     // New items are appended to the list already shown rather than replacing it,
                     // and the result is not re-sorted here.
-                    List<PushMessageItem> currentList = items.d();
+                    List<PushMessageItem> currentList = items.getValue();
 
                     if (currentList == null) {
                         currentList = new ArrayList<>();
                     }
 
                     currentList.addAll(list);
-                    items.j(currentList);
+                    items.postValue(currentList);
 
                     // Runs last so the alert text includes the summary, headline and time already
                     // set.
@@ -163,7 +163,7 @@ public class PushMessageViewModel {
      */
     public void refreshNotification() {
         PushStorage.updateTimestamp(context, connectionId);
-        h.r.a.a.a(context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
     }
 
     public void subscribeConnection() {
@@ -186,7 +186,7 @@ public class PushMessageViewModel {
             // The request time is replaced with the time the subscription resolves to from now.
             // The refreshed timestamp is written both to storage and to this in-memory copy before
             // the screen opens.
-            request.setTime(subscription.resolveTime(new DateTime()), false);
+            request.setTime(subscription.resolveTime(new TalnolorDateTime()), false);
 
             long timestamp = PushStorage.updateTimestamp(context, connectionId);
             subscription.setTimestamp(timestamp);
@@ -212,36 +212,36 @@ public class PushMessageViewModel {
      */
     public final void updateStatus(String status) {
         if (status == null) {
-            statusText.j(null);
+            statusText.postValue(null);
         } else {
             switch (status) {
                 case "NOT_MATCHING":
-                    statusText.j(context.getString(R.string.haf_push_not_matching));
+                    statusText.postValue(context.getString(R.string.haf_push_not_matching));
                     break;
                 case "DEACTIVATED_BY_USER":
-                    statusText.j(context.getString(R.string.haf_push_deactivated_by_user));
+                    statusText.postValue(context.getString(R.string.haf_push_deactivated_by_user));
                     break;
                 case "EXPIRED":
-                    statusText.j(context.getString(R.string.haf_push_expired));
+                    statusText.postValue(context.getString(R.string.haf_push_expired));
                     break;
                 case "INVALID":
-                    statusText.j(context.getString(R.string.haf_push_invalid));
+                    statusText.postValue(context.getString(R.string.haf_push_invalid));
                     break;
                 case "SNOOZED_TODAY":
-                    statusText.j(context.getString(R.string.haf_push_snoozed_today));
+                    statusText.postValue(context.getString(R.string.haf_push_snoozed_today));
                     break;
                 default:
-                    statusText.j(null);
+                    statusText.postValue(null);
             }
         }
 
         // Null fields become "" so the format never receives null. Set summary, headline and
         // timeInfo before calling this.
-        alertMessage.j(context.getString(de.talnolor.android.R.string.haf_descr_push_connection_alert,
-                summary.d() != null ? summary.d() : "",
-                headline.d() != null ? headline.d() : "",
-                timeInfo.d() != null ? timeInfo.d() : "",
-                statusText.d() != null ? statusText.d() : ""
+        alertMessage.postValue(context.getString(de.talnolor.android.R.string.haf_descr_push_connection_alert,
+                summary.getValue() != null ? summary.getValue() : "",
+                headline.getValue() != null ? headline.getValue() : "",
+                timeInfo.getValue() != null ? timeInfo.getValue() : "",
+                statusText.getValue() != null ? statusText.getValue() : ""
         ));
     }
 
@@ -256,7 +256,7 @@ public class PushMessageViewModel {
             List<PushMessageItem> list = new ArrayList<>();
 
             for (int i = 0; i < subscription.size(); i++) {
-                DateTime cti = subscription.getPartTime(i);
+                TalnolorDateTime cti = subscription.getPartTime(i);
                 boolean important = subscription.isImportant(i);
 
                 PushMessageItem item = new PushMessageItem(context);
@@ -272,7 +272,7 @@ public class PushMessageViewModel {
                     ? de.talnolor.android.R.drawable.haf_ic_push_interval
                     : de.talnolor.android.R.drawable.haf_ic_connection;
 
-            icon.j(h.h.b.a.d(context, res));
+            icon.postValue(androidx.core.content.ContextCompat.getDrawable(context, res));
             summary.j(subscription.getSummary());
             headline.j(subscription.getHeadline());
             timeInfo.j(AppUtils.getSubscriptionSummary(context, subscription));
@@ -284,19 +284,19 @@ public class PushMessageViewModel {
             // set to null so old values are cleared.
             if (subscription.getType() == 3) {
                 prices = AppUtils.getCheckedOptionNames(context, subscription);
-                options = OptionDescriptionView.g(
+                options = OptionDescriptionView.getDescription(
                         new RequestProfileTitleProvider(context, subscription.getRequest()),
                         context.getResources());
             }
 
-            priceText.j(prices);
-            optionsText.j(options);
+            priceText.postValue(prices);
+            optionsText.postValue(options);
 
             updateStatus(subscription.getStatusCode());
 
             // Sorted important-first, then latest time first; see PushMessageItem.compareTo.
             Collections.sort(list);
-            items.j(list);
+            items.postValue(list);
 
             // Both config flags default to true when the key is not set.
             showDetailsButton.j(

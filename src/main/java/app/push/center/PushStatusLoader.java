@@ -3,10 +3,10 @@ package app.push.center;
 import android.content.Context;
 
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest;
+import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.push.reminder.PushStatusScreen;
-import app.pushservice.request.ProgressListener;
+import app.push2.ProgressListener;
 
 public class PushStatusLoader {
 
@@ -27,7 +27,7 @@ public class PushStatusLoader {
         if (progressDialog != null) {
             progressDialog.cancel();
         }
-        NetworkRequest request = new NetworkRequest(context);
+        NetworkRequest2 request = new NetworkRequest2(context);
         this.progressDialog = request;
         PushUtils.createPushClient(context, request).refreshStatus(new PushStatusCallback(), showProgress);
     }

@@ -2,11 +2,11 @@ package app.push.center;
 
 import android.content.Intent;
 
-import app.pushservice.request.ProgressListener;
+import app.push2.ProgressListener;
 
 import de.talnolor.ui.notification.viewmodel.PushUpdateListener;
 
-import h.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * On success, broadcasts the UI-update action through listener.context. Errors and retries are
@@ -22,7 +22,7 @@ public class PushUpdateNotifier implements ProgressListener {
 
     @Override
     public void onSuccess() {
-        a.a(listener.context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+        LocalBroadcastManager.getInstance(listener.context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Lists push channels by title, each with a delete button.
  */
-public class PushChannelAdapter extends RecyclerView.e {
+public class PushChannelAdapter extends RecyclerView.Adapter {
     public Context context;
     public List<PushEntry> channels;
 
@@ -37,7 +37,7 @@ public class PushChannelAdapter extends RecyclerView.e {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ChannelViewHolder model = (ChannelViewHolder) holder;
         PushEntry request = channels.get(position);
         // A new PushChannelInfo is built on every bind, tied to this adapter and its context.
@@ -48,12 +48,12 @@ public class PushChannelAdapter extends RecyclerView.e {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new ChannelViewHolder(inflater.inflate(R.layout.haf_view_push_channel_entry, parent, false));
     }
 
-    public class ChannelViewHolder extends RecyclerView.b0 {
+    public class ChannelViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
         public final ImageButton deleteButton;
 

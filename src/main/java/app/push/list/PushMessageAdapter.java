@@ -14,14 +14,14 @@ import app.push.center.PushMessageItem;
 
 import de.talnolor.android.R;
 
-import h.t.a.y;
+import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.Objects;
 
 /**
  * RecyclerView item adapter for push messages.
  */
-public class PushMessageAdapter extends y {
+public class PushMessageAdapter extends ListAdapter {
 
     /**
      * Holder clicks arrive here with the holder's position and go to onItemClick.
@@ -32,9 +32,9 @@ public class PushMessageAdapter extends y {
     }
 
     public PushMessageAdapter() {
-        super(new h.t.a.q.d() {
+        super(new androidx.recyclerview.widget.DiffUtil.ItemCallback() {
             @Override
-            public boolean a(Object oldObject, Object newObject) {
+            public boolean areContentsTheSame(Object oldObject, Object newObject) {
                 // Reports true when both items share the same important flag. Nothing else is
                 // compared.
                 PushMessageItem oldItem = (PushMessageItem) oldObject;
@@ -44,7 +44,7 @@ public class PushMessageAdapter extends y {
             }
 
             @Override
-            public boolean b(Object oldObject, Object newObject) {
+            public boolean areItemsTheSame(Object oldObject, Object newObject) {
                 PushMessageItem oldMsg = (PushMessageItem) oldObject;
                 PushMessageItem newMsg = (PushMessageItem) newObject;
                 boolean descriptionIdentical = Objects.equals(oldMsg.getDescription(), newMsg.getDescription());
@@ -66,11 +66,11 @@ public class PushMessageAdapter extends y {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageViewHolder model = (MessageViewHolder) holder;
         PushMessageItem item = (PushMessageItem) c_4.f.get(position);
         // The position is resolved at click time through onClick, not captured at bind time.
-        model.b.setOnClickListener(v -> model.onClick(v));
+        model.itemView.setOnClickListener(v -> model.onClick(v));
         ViewUtilsKt.setImageDrawableIfPresent(model.typeIcon, item.icon);
         TextView headerView = model.headerView;
         String description = item.getDescription();
@@ -88,12 +88,12 @@ public class PushMessageAdapter extends y {
     }
 
     @Override
-    public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         return new MessageViewHolder(inflater.inflate(R.layout.haf_view_push_message, parent, false));
     }
 
-    public class MessageViewHolder extends RecyclerView.b0 {
+    public class MessageViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView typeIcon;
         public TextView headerView;
@@ -109,7 +109,7 @@ public class PushMessageAdapter extends y {
         }
 
         public void onClick(View view) {
-            clickListener.onClick(f());
+            clickListener.onClick(getAdapterPosition());
         }
     }
 }

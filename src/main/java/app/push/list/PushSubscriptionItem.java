@@ -56,7 +56,7 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
     @Override
     public Drawable getImage() {
         // Type 3 gets the interval icon, every other type the connection icon.
-        return obj.getType() != 3 ? h.h.b.a.d(context, R.drawable.haf_ic_connection) : h.h.b.a.d(context, R.drawable.haf_ic_push_interval);
+        return obj.getType() != 3 ? androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_connection) : androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_push_interval);
     }
 
     @Override

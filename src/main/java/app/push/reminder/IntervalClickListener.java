@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.push.ItemCallback;
 import app.core.AppConfig;
-import app.main.model.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.datetime.TimePickerDialogFragment;
 
 /**
@@ -25,7 +25,7 @@ public class IntervalClickListener implements View.OnClickListener {
         // refreshed afterwards.
         ItemCallback itemCallback = new ItemCallback() {
             @Override
-            public void onItemChanged(DateTime value, boolean delete) {
+            public void onItemChanged(TalnolorDateTime value, boolean delete) {
                 fragment.interval.setInterval(value, AppConfig.config.getIntervalMode(),
                         AppConfig.config.properties.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
                 fragment.updateSummaries();

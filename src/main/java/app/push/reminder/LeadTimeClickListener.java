@@ -4,11 +4,10 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.app.AlertController;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * React on click and offer list of possible choices for this parameter.
@@ -26,9 +25,9 @@ public class LeadTimeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		e.a builder = new e.a(screen.getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(screen.getContext());
 		String title = screen.getContext().getResources().getString(R.string.haf_push_lead_time);
-		builder.a.f = title;
+		builder.setTitle(title);
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(screen.getContext(),
 				android.R.layout.simple_list_item_1);
 		// The list position indexes both leadTimeTexts and leadTimeMinutes. The two arrays must
@@ -43,9 +42,7 @@ public class LeadTimeClickListener implements View.OnClickListener {
 				dialog.dismiss();
 			}
 		};
-		AlertController.b params = builder.a;
-		params.t = adapter;
-		params.u = onClick;
-		builder.o();
+		builder.setAdapter(adapter, onClick);
+		builder.show();
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.ui.base.BaseFragment;
 import app.core.Navigator;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * a listener that saves the selected monitor flags to the

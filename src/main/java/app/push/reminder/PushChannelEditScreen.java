@@ -87,7 +87,7 @@ public class PushChannelEditScreen extends BaseFragment {
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
                 linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 channelList.setLayoutManager(linearLayoutManager);
-                channelList.addItemDecoration(new IndentDividerDecoration(getContext(), de.talnolor.style.R.drawable.haf_divider_indent_big));
+                channelList.addItemDecoration(new IndentDividerDecoration(getContext(), de.talnolor.common.R.drawable.haf_divider_indent_big));
 
                 channelList.setAdapter(adapter);
             }

@@ -3,7 +3,6 @@ package app.push.reminder;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.common.ThreadUtils;
 import app.push2.ProgressListener;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
@@ -28,7 +27,7 @@ public class PushDialogCallback implements ProgressListener {
 	@Override
 	public void showError(final CharSequence message) {
 		// Progress callbacks may arrive off the main thread, so every UI change is posted there.
-		ThreadUtils.runOnMainThread(new Runnable() {
+		app.common.AppUtils.runOnMainThread(new Runnable() {
 			public void run() {
 				// Save is enabled again so the user can retry after the error.
 				screen.saveButton.setEnabled(true);
@@ -47,7 +46,7 @@ public class PushDialogCallback implements ProgressListener {
 
 	@Override
 	public void onFinished() {
-		ThreadUtils.runOnMainThread(new Runnable() {
+		app.common.AppUtils.runOnMainThread(new Runnable() {
 			public void run() {
 				screen.progressDialog.dismiss();
 				// requireActivity throws when the fragment is detached, so the snackbar is skipped
@@ -63,7 +62,7 @@ public class PushDialogCallback implements ProgressListener {
 
 	@Override
 	public void showLoading() {
-		ThreadUtils.runOnMainThread(new Runnable() {
+		app.common.AppUtils.runOnMainThread(new Runnable() {
 			public void run() {
 				screen.progressDialog.show();
 				// AlertDialog installs its own content when it is first shown. The loading layout

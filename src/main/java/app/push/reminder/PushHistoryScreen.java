@@ -173,7 +173,7 @@ public class PushHistoryScreen extends ConnectionScreen implements
             AppUtils.setVisibleOrGone(emptyTextView, this, emptyState);
         }
 
-        LiveData<Boolean> listVisible = g.a.a.b.a.N(historyModel.emptyState, isEmpty -> !isEmpty);
+        LiveData<Boolean> listVisible = androidx.lifecycle.Transformations.map(historyModel.emptyState, isEmpty -> !isEmpty);
         if (historyList != null) {
             AppUtils.setVisibleOrGone(historyList, this, listVisible);
         }

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.common.ProfileTitleProvider;
-import app.common.ThreadUtils;
 import app.connection.ConnectionRequest;
 import app.core.AppComponents;
 import app.core.AppConfig;
@@ -111,10 +110,10 @@ public class PushIntervalScreen extends BaseFragment {
 		monitorFlagChecks = new Vector<>();
 
 		// The progress dialog setup is handed to the main thread rather than done inline here.
-		ThreadUtils.runOnMainThread(new ProgressDialogTask(this));
+		app.common.AppUtils.runOnMainThread(new ProgressDialogTask(this));
 		ConnectionRequest request = interval.getRequest();
-		fromName = request.from.getName();
-		toName = request.to.getName();
+		fromName = request.start.getName();
+		toName = request.target.getName();
 
 		setTitleText(getContext().getResources().getString(R.string.haf_pushdialog_iv_title));
 		requestMenuSetup();

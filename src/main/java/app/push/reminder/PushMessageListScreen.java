@@ -34,7 +34,7 @@ import de.talnolor.common.R;
 import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.OptionDescriptionView;
 
-import h.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -165,7 +165,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 		// the field back to null, so the next resume registers again.
 		if (model.updateReceiver == null) {
 			model.updateReceiver = model.new UpdateReceiver();
-			a.a(model.context).b(model.updateReceiver,
+			LocalBroadcastManager.getInstance(model.context).registerReceiver(model.updateReceiver,
 					new IntentFilter("de.talnolor.notification.NotificationAction.UPDATE_UI"));
 		}
 	}
@@ -216,7 +216,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 		resumed = false;
 
 		PushMessageViewModel model = viewModel;
-		a.a(model.context).d(model.updateReceiver);
+		LocalBroadcastManager.getInstance(model.context).unregisterReceiver(model.updateReceiver);
 		model.updateReceiver = null;
 		viewModel.refreshNotification();
 	}
@@ -244,29 +244,29 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 		if (subText != null)
 			AppUtils.bindText(subText, this, viewModel.timeInfo);
 		// The secondary text is visible only while its time info passes hasTimeInfo.
-		LiveData subVisible = g.a.a.b.a.N(viewModel.timeInfo, PushMessageViewModel::hasTimeInfo);
+		LiveData subVisible = androidx.lifecycle.Transformations.map(viewModel.timeInfo, PushMessageViewModel::hasTimeInfo);
 		if (subText != null)
 			AppUtils.bindVisibleOrGone(subText, this, subVisible);
 
 		OptionDescriptionView flagDescriptionView = root.findViewById(R.id.flag_description);
 		viewModel.priceText.f(this, flagDescriptionView::setDescriptionText);
-		AppUtils.bindVisibleOrGone(flagDescriptionView, this, g.a.a.b.a.N(viewModel.priceText, PushMessageViewModel::hasText));
+		AppUtils.bindVisibleOrGone(flagDescriptionView, this, androidx.lifecycle.Transformations.map(viewModel.priceText, PushMessageViewModel::hasText));
 
 		OptionDescriptionView optionsDescriptionView = root.findViewById(R.id.options_description);
 		viewModel.optionsText.f(this, optionsDescriptionView::setDescriptionText);
 		AppUtils.bindVisibleOrGone(optionsDescriptionView, this,
-				g.a.a.b.a.N(viewModel.optionsText, PushMessageViewModel::hasSummary));
+				androidx.lifecycle.Transformations.map(viewModel.optionsText, PushMessageViewModel::hasSummary));
 
 		TextView statusView = root.findViewById(R.id.text_push_msg_status);
 		if (statusView != null)
 			AppUtils.bindText(statusView, this, viewModel.statusText);
-		LiveData statusVisible = g.a.a.b.a.N(viewModel.statusText, PushMessageViewModel::hasHeadline);
+		LiveData statusVisible = androidx.lifecycle.Transformations.map(viewModel.statusText, PushMessageViewModel::hasHeadline);
 		if (statusView != null)
 			AppUtils.bindVisibleOrGone(statusView, this, statusVisible);
 
 		View emptyView = root.findViewById(R.id.text_push_messages_empty);
 		// The empty hint is shown exactly while the message list is empty.
-		LiveData emptyVisible = g.a.a.b.a.N(viewModel.items, List::isEmpty);
+		LiveData emptyVisible = androidx.lifecycle.Transformations.map(viewModel.items, List::isEmpty);
 		if (emptyView != null)
 			AppUtils.bindVisibleOrGone(emptyView, this, emptyVisible);
 

@@ -2,7 +2,7 @@ package app.push.reminder;
 
 import app.push2.ProgressListener;
 import app.ui.base.BaseFragment;
-import app.main.common.UiUtils;
+import app.common.AppUtils;
 import app.core.Navigator;
 
 import de.talnolor.android.R;
@@ -31,7 +31,7 @@ public class PushRequestCallback implements ProgressListener {
                 PushIntervalScreen.showError(fragment, errorMessage);
             }
         };
-        UiUtils.runOnMainThread(errorTask);
+        AppUtils.runOnMainThread(errorTask);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PushRequestCallback implements ProgressListener {
                 fragment.resultCallback.onFinished(fragment);
             }
         };
-        UiUtils.runOnMainThread(successTask);
+        AppUtils.runOnMainThread(successTask);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class PushRequestCallback implements ProgressListener {
                 fragment.progressDialog.setContentView(R.layout.haf_load_view);
             }
         };
-        UiUtils.runOnMainThread(progressTask);
+        AppUtils.runOnMainThread(progressTask);
     }
 
 }

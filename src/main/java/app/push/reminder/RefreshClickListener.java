@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Cancels a pending request and sends a new one

@@ -17,7 +17,6 @@ import app.push2.ProgressListener;
 import app.push2.PushUpdateTask;
 import app.ui.base.BaseFragment;
 import app.ui.base.BindingFragment;
-import app.main.common.UiUtils;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.Navigator;
@@ -26,10 +25,10 @@ import app.push.subscription.RouteItem2;
 import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
-import app.main.ui.push.center.PushChannel;
+import app.push.center.PushChannel;
 import app.push.list.RegionSettingsAdapter;
 import app.ui.view.DividerItemDecoration;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
@@ -105,9 +104,9 @@ public class RegionChannelsScreen extends BindingFragment {
             RecyclerView listItems = rootView.findViewById(R.id.push_recyclerview_channels);
             if (listItems != null) {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-                layoutManager.U1(RecyclerView.VERTICAL);
+                layoutManager.setOrientation(RecyclerView.VERTICAL);
                 listItems.setLayoutManager(layoutManager);
-                listItems.h(new DividerItemDecoration(getContext(), de.talnolor.style.R.drawable.haf_divider_indent_big));
+                listItems.addItemDecoration(new DividerItemDecoration(getContext(), de.talnolor.common.R.drawable.haf_divider_indent_big));
                 listItems.setAdapter(adapter);
             }
         }
@@ -117,10 +116,10 @@ public class RegionChannelsScreen extends BindingFragment {
     /**
      * Emits whether any channel is selected and re-evaluates whenever one channel's state changes.
      */
-    public class ChannelStateLiveData extends h.p.p<Boolean> {
+    public class ChannelStateLiveData extends androidx.lifecycle.MediatorLiveData<Boolean> {
         public ChannelStateLiveData() {
             for (PushChannel channel : channelItems) {
-                n(channel.enabledState, b -> updateChannelState(channel, b));
+                addSource(channel.enabledState, b -> updateChannelState(channel, b));
             }
         }
 
@@ -129,9 +128,9 @@ public class RegionChannelsScreen extends BindingFragment {
             state = channelState;
             // enabled as long as any channel is selected
             for (int idx = 0; (state == null || !state) && idx < channelItems.size(); idx++) {
-                state = channelItems.get(idx).enabledState.d();
+                state = channelItems.get(idx).enabledState.getValue();
             }
-            m(state);
+            setValue(state);
         }
     }
 
@@ -144,7 +143,7 @@ public class RegionChannelsScreen extends BindingFragment {
             for (PushChannel pushChannel : changedChannels) {
                 // Only channels that are both selected and selectable are saved; a null state
                 // counts as unselected.
-                if (Boolean.TRUE.equals(pushChannel.enabledState.d()) && pushChannel.enabled) {
+                if (Boolean.TRUE.equals(pushChannel.enabledState.getValue()) && pushChannel.enabled) {
                     toShow.add(pushChannel.channelKey);
                 }
             }
@@ -164,7 +163,7 @@ public class RegionChannelsScreen extends BindingFragment {
                     public void onError(CharSequence errorMessage) {
                         // On failure the screen stays open, so the selection can be saved again.
                         progressDialog.dismiss();
-                        UiUtils.runOnMainThread(() -> {
+                        app.common.AppUtils.runOnMainThread(() -> {
                             Toast toast = Toast.makeText(context, R.string.haf_error_push, Toast.LENGTH_SHORT);
                             toast.show();
                         });
@@ -179,7 +178,7 @@ public class RegionChannelsScreen extends BindingFragment {
 
                     @Override
                     public void onProgressStart() {
-                        UiUtils.runOnMainThread(() -> {
+                        app.common.AppUtils.runOnMainThread(() -> {
                             progressDialog.setMessage(requireContext().getString(R.string.haf_pushdialog_set_connection_alert));
                             progressDialog.show();
                         });
@@ -187,7 +186,7 @@ public class RegionChannelsScreen extends BindingFragment {
                 };
                 task.start4(subscription, progressListener);
             } catch (Exception e) {
-                UiUtils.runOnMainThread(() -> {
+                app.common.AppUtils.runOnMainThread(() -> {
                     Toast toast = Toast.makeText(context, R.string.haf_error_push, Toast.LENGTH_SHORT);
                     toast.show();
                 });

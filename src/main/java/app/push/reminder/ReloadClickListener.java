@@ -7,7 +7,7 @@ import app.push2.PushUpdateTask;
 import app.core.AppConfig;
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 public class ReloadClickListener implements View.OnClickListener {
 

@@ -1,6 +1,5 @@
 package app.push.reminder;
 
-import app.common.ThreadUtils;
 import app.push2.ProgressListener;
 import app.util.AppUtils;
 
@@ -22,7 +21,7 @@ public class ReminderLoadCallback implements ProgressListener
     @Override
     public void showError(final CharSequence message)
     {
-        ThreadUtils.runOnUiThread(new Runnable()
+        app.common.AppUtils.runOnMainThread(new Runnable()
         {
             @Override
             public void run()
@@ -36,7 +35,7 @@ public class ReminderLoadCallback implements ProgressListener
     @Override
     public void onLoadFinished()
     {
-        ThreadUtils.runOnUiThread(new Runnable()
+        app.common.AppUtils.runOnMainThread(new Runnable()
         {
             @Override
             public void run()
@@ -53,7 +52,7 @@ public class ReminderLoadCallback implements ProgressListener
     @Override
     public void showLoading()
     {
-        ThreadUtils.runOnUiThread(new Runnable()
+        app.common.AppUtils.runOnMainThread(new Runnable()
         {
             @Override
             public void run()

@@ -8,9 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
 
-import app.common.ThreadUtils;
 import app.connection.ConnectionRequest;
 import app.push.subscription.Connection;
 import app.pushservice.manager.ReminderManager;
@@ -80,13 +78,10 @@ public class ReminderSettingsFragment extends BaseFragment
             }
         }
 
-        h.b.a.e.a builder = new h.b.a.e.a(delegate.getContext());
-        AlertController.b params = builder.a;
-        params.f = params.a.getText(titleId);
-        params = builder.a;
-        params.s = minutesTexts;
-        params.u = callback;
-        builder.o();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(delegate.getContext());
+        builder.setTitle(builder.getContext().getText(titleId));
+        builder.setItems(minutesTexts, callback);
+        builder.show();
     }
 
     @Override
@@ -310,7 +305,7 @@ public class ReminderSettingsFragment extends BaseFragment
 
             // Posted for the host because this fragment is leaving. It runs on the UI thread and
             // only if the host still has a view.
-            ThreadUtils.runOnUiThread(new FragmentRunnable(host, new Runnable()
+            app.common.AppUtils.runOnMainThread(new FragmentRunnable(host, new Runnable()
             {
                 @Override
                 public void run()

@@ -14,7 +14,7 @@ import app.ui.base.BaseFragment;
 import app.common.TextStyle;
 import app.core.AppComponents;
 import app.push.subscription.RouteItem2;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 

@@ -13,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.main.alarm.reminder.Reminder;
 import app.ui.base.BaseFragment;
-import app.main.common.UiUtils;
 import app.common.ViewUtilsKt;
 import app.core.AppComponents;
 import app.core.AppConfig;
@@ -33,14 +32,14 @@ import app.push.center.PushCenterPresenter;
 import app.push.list.PushItem;
 import app.push.list.PushSubscriptionAdapter;
 import app.datetime.JourneyDetailsScreen;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.notification.registration.PushRegistrationHandler;
 import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.TabHostView;
 
-import h.r.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -83,7 +82,7 @@ public class SubscriptionsFragment extends ConnectionScreen
         }
         // Switches the spinner on only when f() returns false, so a running refresh is not
         // restarted; switching it off is always passed through.
-        boolean alreadyRefreshing = !refreshLayout.f();
+        boolean alreadyRefreshing = !refreshLayout.isRefreshing();
         if (refreshing && alreadyRefreshing) {
             refreshLayout.setRefreshing(true);
         }
@@ -110,21 +109,21 @@ public class SubscriptionsFragment extends ConnectionScreen
      * only closes the dialog.
      */
     public void showDeleteConfirm(String text, final RouteItem2 changedItem) {
-        h.b.a.e.a builder = new h.b.a.e.a(requireContext());
-        builder.m(text)
-                .j(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        builder.setTitle(text)
+                .setPositiveButton(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
                     // user action
                     AppUtils.trackAlarmType(4, changedItem.getAlarmType());
                     viewModel.deleteAlarm(changedItem.getSubscriptionId());
                 })
-                .f(de.talnolor.common.R.string.haf_cancel, null);
-        builder.o();
+                .setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
+        builder.show();
     }
 
     public void showRegisterDialog(String text, final RssChannel channel) {
-        h.b.a.e.a builder = new h.b.a.e.a(requireContext());
-        builder.m(text)
-                .j(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        builder.setTitle(text)
+                .setPositiveButton(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
                     // An empty subscription id means the channel is not registered, so OK does
                     // nothing in that case.
                     if (channel.getSubscriptionId().length() > 0) {
@@ -139,18 +138,18 @@ public class SubscriptionsFragment extends ConnectionScreen
                             channel.setSubscriptionId("");
                             RssStore store = new RssStore(getContext());
                             store.insertChannel(channel);
-                            a.a(requireContext()).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+                            LocalBroadcastManager.a(requireContext()).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
                         } catch (Exception e) {
                         }
                     }
-                }).f(de.talnolor.common.R.string.haf_cancel, null);
-        builder.o();
+                }).setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
+        builder.show();
     }
 
     public void showActionDialog(final String message, final Reminder reminder) {
-        h.b.a.e.a b = new h.b.a.e.a(requireContext());
-        b.m(message).j(de.talnolor.android.R.string.haf_ok, new MapListFragment(this, reminder)).f(de.talnolor.common.R.string.haf_cancel, null);
-        b.o();
+        androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+        b.setTitle(message).j(de.talnolor.android.R.string.haf_ok, new MapListFragment(this, reminder)).f(de.talnolor.common.R.string.haf_cancel, null);
+        b.show();
     }
 
     public void openSubscriptionDetail(RouteItem2 item) {
@@ -158,8 +157,8 @@ public class SubscriptionsFragment extends ConnectionScreen
                 appComponents, item, false, screen, (screen) -> {
             screen.close();
             // Closing the opened screen always closes it; the refresh flag is reset only while
-            // UiUtils.debugEnabled is set.
-            if (UiUtils.debugEnabled) {
+            // app.common.AppUtils.debugEnabled is set.
+            if (app.common.AppUtils.debugEnabled) {
                 clearRefreshFlag();
             }
         });
@@ -171,7 +170,7 @@ public class SubscriptionsFragment extends ConnectionScreen
         PushSubscribeScreen subsScreen = new PushSubscribeScreen(
                 appComponents, item, false, screen, (screen) -> {
             screen.close();
-            if (UiUtils.debugEnabled) {
+            if (app.common.AppUtils.debugEnabled) {
                 clearRefreshFlag();
             }
         });
@@ -197,7 +196,7 @@ public class SubscriptionsFragment extends ConnectionScreen
         PushSubscribeScreen pushSubscribeScreen = new PushSubscribeScreen(
                 appComponents, item, false, screen, (screen) -> {
             screen.close();
-            if (UiUtils.debugEnabled) {
+            if (app.common.AppUtils.debugEnabled) {
                 clearRefreshFlag();
             }
         });
@@ -249,7 +248,7 @@ public class SubscriptionsFragment extends ConnectionScreen
         // stop unregisters and drops exactly that receiver.
         resumed = false;
         PushCenterPresenter presenter = viewModel;
-        a.a(presenter.context).d(presenter.receiver);
+        LocalBroadcastManager.getInstance(presenter.context).d(presenter.receiver);
         presenter.receiver = null;
     }
 
@@ -258,7 +257,7 @@ public class SubscriptionsFragment extends ConnectionScreen
     public void onScreenStart() {
         super.onScreenStart();
         PushCenterPresenter presenter = viewModel;
-        a broadcastManager = a.a(presenter.context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(presenter.context);
         // One receiver listens for both push UI updates and RSS sync results.
         presenter.receiver = presenter.new UpdateReceiver();
         IntentFilter filter = new IntentFilter("de.talnolor.notification.NotificationAction.UPDATE_UI");
@@ -294,14 +293,14 @@ public class SubscriptionsFragment extends ConnectionScreen
             viewModel = new PushCenterPresenter(requireContext(), this);
         }
 
-        adapter = new PushSubscriptionAdapter(subscriptionList::p0);
+        adapter = new PushSubscriptionAdapter(subscriptionList::scrollToPosition);
         subscriptionList.setAdapter(adapter);
         // Shows the presenter's current groups right away instead of waiting for the next reload.
         adapter.setItems(viewModel.alarmGroups, false);
 
         // The switch label follows pauseState through pauseLabel, and the checked state is bound
         // to the same data.
-        bindText(pauseSwitch, g.a.a.b.a.N(viewModel.pauseState, PushCenterPresenter::pauseLabel));
+        bindText(pauseSwitch, androidx.lifecycle.Transformations.map(viewModel.pauseState, PushCenterPresenter::pauseLabel));
         if (pauseSwitch != null) {
             AppUtils.bindChecked(pauseSwitch, this, viewModel.pauseState);
         }

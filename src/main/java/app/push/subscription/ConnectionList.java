@@ -1,7 +1,7 @@
 package app.push.subscription;
 
 import app.events.request.RequestError;
-import app.push.subscription.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 import de.talnolor.data.TalnolorDataTypes;
 
 /**

@@ -174,7 +174,7 @@ public class GenericPushAbo implements RouteItem2 {
         switch (getAboType()) {
             case 3:
                 // End of the interval in minutes: a start at 08:00 with interval 90 gives 09:30.
-                TalnolorDateTime request = new TalnolorDateTime(getRequest().time.getMinutes() + getRequest().interval);
+                TalnolorDateTime request = new TalnolorDateTime(getRequest().requestTime.getMinutes() + getRequest().interval);
                 return request;
             case 5:
                 return toTime;
@@ -220,7 +220,7 @@ public class GenericPushAbo implements RouteItem2 {
             return toLocation.getName();
         }
         if (request != null) {
-            return request.arrival.getName();
+            return request.target.getName();
         }
         return null;
     }
@@ -281,7 +281,7 @@ public class GenericPushAbo implements RouteItem2 {
         // clamped to minMinutes..maxMinutes. Example: start 22:00, end 01:00 the next day, max 120
         // gives interval 120 and start 23:00.
         if (getAboType() == 3) {
-            TalnolorDateTime newt = new TalnolorDateTime(getRequest().time);
+            TalnolorDateTime newt = new TalnolorDateTime(getRequest().requestTime);
             newt.setField(Calendar.YEAR, toLocTime.getField(Calendar.YEAR));
             newt.setField(Calendar.MONTH, toLocTime.getField(Calendar.MONTH));
             newt.setField(Calendar.DATE, toLocTime.getField(Calendar.DATE));
@@ -314,7 +314,7 @@ public class GenericPushAbo implements RouteItem2 {
         // instead, moving the end to 08:15.
         if (getAboType() == 3) {
             // The old end must be computed before setTime overwrites the start time.
-            TalnolorDateTime request = new TalnolorDateTime(getRequest().time.getMinutes() + getRequest().interval);
+            TalnolorDateTime request = new TalnolorDateTime(getRequest().requestTime.getMinutes() + getRequest().interval);
             getRequest().setTime(fromLocTime, false);
             request.setField(Calendar.YEAR, fromLocTime.getField(Calendar.YEAR));
             request.setField(Calendar.MONTH, fromLocTime.getField(Calendar.MONTH));
@@ -486,7 +486,7 @@ public class GenericPushAbo implements RouteItem2 {
         // repeat abos.
         try {
             if (!hasAnyWeekday()) {
-                return getAboType() != 1 ? request.time : earliest;
+                return getAboType() != 1 ? request.requestTime : earliest;
             }
             return computeRepeatedTime(currentTime);
         } catch (Exception e) {
@@ -562,13 +562,13 @@ public class GenericPushAbo implements RouteItem2 {
                             if (currentTime.getMinutes() <= connectionTime.getMinutes() + lookBackMinutes) {
                                 // The result is the selected day at the request's hour and minute,
                                 // not the arrival time.
-                                return new TalnolorDateTime(day, request.time.getHourMinute());
+                                return new TalnolorDateTime(day, request.requestTime.getHourMinute());
                             }
                         }
                     }
                 }
                 // With no matching day, falls back to the request time.
-                return request.time;
+                return request.requestTime;
             }
 
             case 3: {
@@ -890,7 +890,7 @@ public class GenericPushAbo implements RouteItem2 {
     public TalnolorDateTime getFromTime() {
         switch (getAboType()) {
             case 3:
-                return getRequest().time;
+                return getRequest().requestTime;
 
             case 5:
                 return fromTime;

@@ -1,6 +1,7 @@
 package app.push.subscription;
 
-import de.talnolor.data.TalnolorDataTypes$LineStyle;
+import de.talnolor.data.TalnolorDataTypes.LineStyle;
+import de.talnolor.data.TalnolorDataTypes;
 
 /**
  * Style of a drawn line: icon, colour info and line style.
@@ -8,5 +9,5 @@ import de.talnolor.data.TalnolorDataTypes$LineStyle;
 public interface LineInfo extends StyleBase {
     Icon getLineIcon();
     Icon getLineColorInfo();
-    TalnolorDataTypes$LineStyle getLineStyle();
+    TalnolorDataTypes.LineStyle getLineStyle();
 }

@@ -1,7 +1,6 @@
 package app.push.subscription;
 
-import app.push.json.JsonObject;
-import app.push.json.JsonValue;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -36,10 +35,8 @@ public interface PushChannel {
             JsonObject json = new JsonObject();
             // The constant name is written, so renaming a constant makes previously written JSON
             // unreadable by fromJson.
-            JsonValue typeValue = json.createValue(this.type.name());
-            json.members.put("TYPE", typeValue);
-            JsonValue valueValue = json.createValue(this.value);
-            json.members.put("VALUE", valueValue);
+            json.addProperty("TYPE", this.type.name());
+            json.addProperty("VALUE", this.value);
 
             return json;
         }

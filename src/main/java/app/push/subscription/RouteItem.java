@@ -40,7 +40,7 @@ public class RouteItem implements PushAboData {
     }
 
     @Override
-    public ClientPlatform getConnection() {
+    public ClientPlatform getPlatform() {
 
         return type;
     }
@@ -63,7 +63,7 @@ public class RouteItem implements PushAboData {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isActive() {
         return selected;
     }
 

@@ -1,6 +1,7 @@
 package app.push.subscription;
 
-import de.talnolor.data.TalnolorDataTypes$MessageStyleType;
+import de.talnolor.data.TalnolorDataTypes.MessageStyleType;
+import de.talnolor.data.TalnolorDataTypes;
 
 import java.util.Set;
 
@@ -17,7 +18,7 @@ public interface RouteMessage {
     MapListFragment getLocation();
     int getPriority();
     int getSeverity();
-    TalnolorDataTypes$MessageStyleType getStyle();
+    TalnolorDataTypes.MessageStyleType getStyle();
     Set<String> getTags();
     String getText();
     String getTitle();

@@ -1,6 +1,7 @@
 package app.push.subscription;
 
-import de.talnolor.data.TalnolorDataTypes$LineStyle;
+import de.talnolor.data.TalnolorDataTypes.LineStyle;
+import de.talnolor.data.TalnolorDataTypes;
 
 /**
  * The line acts as its own colour info, since getLineColorInfo returns this. The Icon accessors
@@ -8,7 +9,7 @@ import de.talnolor.data.TalnolorDataTypes$LineStyle;
  * value is 0 and getLineIcon is null.
  */
 public class SimpleLine implements LineInfo, Icon {
-    public final TalnolorDataTypes$LineStyle lineStyle;
+    public final TalnolorDataTypes.LineStyle lineStyle;
     public final String lineDirection;
     public final String lineName;
     public final String lineNumber;
@@ -53,7 +54,7 @@ public class SimpleLine implements LineInfo, Icon {
         return this;
     }
 
-    public TalnolorDataTypes$LineStyle getLineStyle() {
+    public TalnolorDataTypes.LineStyle getLineStyle() {
         return this.lineStyle;
     }
 
@@ -61,13 +62,13 @@ public class SimpleLine implements LineInfo, Icon {
      * The line style defaults to SOLID.
      */
     public SimpleLine(String string, String string2, String string3) {
-        this(string, string2, string3, TalnolorDataTypes$LineStyle.SOLID);
+        this(string, string2, string3, TalnolorDataTypes.LineStyle.SOLID);
     }
 
     /**
      * Arguments are stored as lineName, lineNumber and lineDirection, in that order.
      */
-    public SimpleLine(String string, String string2, String string3, TalnolorDataTypes$LineStyle lineStyle2) {
+    public SimpleLine(String string, String string2, String string3, TalnolorDataTypes.LineStyle lineStyle2) {
         this.lineName = string;
         this.lineNumber = string2;
         this.lineDirection = string3;

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import app.util.AppUtils;
 import app.push.subscription.ResourceLookup;
-import app.main.push.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.common.TextStyle;
 
 import de.talnolor.app.MainConfig;
@@ -162,14 +162,14 @@ public class JsonPushSubscriptions implements ResourceLookup {
                                         }
                                         // "st" is required here, unlike the optional keys around
                                         // it.
-                                        DateTime dept = DateTime.parseIso(cinfo.getString("st"));
+                                        TalnolorDateTime dept = TalnolorDateTime.parseIso(cinfo.getString("st"));
                                         buf.append(" ");
                                         buf.append(context.getString(R.string.haf_departure_short));
                                         buf.append(" ");
 
                                         // The date is shown only when the departure falls on a
                                         // different day than now. A same-day time stands alone.
-                                        if (new DateTime().daysSince1980() != dept.daysSince1980()) {
+                                        if (new TalnolorDateTime().daysSince1980() != dept.daysSince1980()) {
                                             buf.append(AppUtils.formatDateWithRelative(context, dept, true, TextStyle.NORMAL));
                                             buf.append(" ");
                                         }
@@ -208,12 +208,12 @@ public class JsonPushSubscriptions implements ResourceLookup {
                                         }
                                         // "dt" is required, and a missing arrival time ends the
                                         // lookup with an exception.
-                                        DateTime dept = DateTime.parseIso(cinfo.getString("dt"));
+                                        TalnolorDateTime dept = TalnolorDateTime.parseIso(cinfo.getString("dt"));
                                         buf.append(" ");
                                         buf.append(context.getString(R.string.haf_arrival_short));
                                         buf.append(" ");
 
-                                        if (new DateTime().daysSince1980() != dept.daysSince1980()) {
+                                        if (new TalnolorDateTime().daysSince1980() != dept.daysSince1980()) {
                                             buf.append(AppUtils.formatDateWithRelative(context, dept, true, TextStyle.NORMAL));
                                             buf.append(" ");
                                         }
@@ -317,7 +317,7 @@ public class JsonPushSubscriptions implements ResourceLookup {
      * fallback rules as getString2.
      */
     @Override
-    public DateTime getFirstLocation(String osId, int posKey) {
+    public TalnolorDateTime getFirstLocation(String osId, int posKey) {
         try {
             JSONArray array = (JSONArray) json.get("subscriptions");
             for (int i = 0; i < array.length(); i++) {
@@ -325,7 +325,7 @@ public class JsonPushSubscriptions implements ResourceLookup {
                 if (subscription.getString("id").equals(osId)) {
                     JSONObject statusHistory = subscription.getJSONObject("statusHistory");
                     JSONArray history = statusHistory.getJSONArray("rtEventHistory");
-                    return DateTime.parseIso(history.getJSONObject(posKey).getString("received"));
+                    return TalnolorDateTime.parseIso(history.getJSONObject(posKey).getString("received"));
                 }
             }
             if (fallback != null) {
@@ -339,7 +339,7 @@ public class JsonPushSubscriptions implements ResourceLookup {
     }
 
     @Override
-    public DateTime getLocation(String osId, int posKey) {
+    public TalnolorDateTime getLocation(String osId, int posKey) {
         return getFirstLocation(osId, posKey);
     }
 

@@ -371,7 +371,7 @@ public class Subscription implements RouteItem2 {
 
 	   
 	@Override public String getRouteName() {
-  	return route.routeLocation.getName();
+  	return route.start.getName();
 	}
   
      
@@ -614,7 +614,7 @@ public class Subscription implements RouteItem2 {
   
   @Override
   public String getDestinationName() {
-    return route.destination.getName();
+    return route.target.getName();
   }
     
   @Override

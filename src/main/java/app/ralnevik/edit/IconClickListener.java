@@ -22,7 +22,7 @@ public class IconClickListener implements View.OnClickListener {
         if (adapter.fragment.listener != null) {
             // The key comes from the adapter's filtered list, not the full catalog, and is passed
             // on after navigation to the host has been requested.
-            adapter.fragment.listener.onIconSelected(adapter.iconKeys.get(holder.f()));
+            adapter.fragment.listener.onIconSelected(adapter.iconKeys.get(holder.getAdapterPosition()));
         }
     }
 }

@@ -31,11 +31,11 @@ import de.talnolor.data.ralnevik.RalneVikItem;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.tracking.Webbug;
 
-import h.h.i.o;
-import h.l.a.a;
-import h.l.a.j_2;
-import h.l.a.s;
-import h.p.r;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Edit form for one item with a map preview. Button actions go to the controller, and the form
@@ -143,7 +143,7 @@ public class RalneVikEditScreen extends BindingFragment {
         rootView = inflater.inflate(de.talnolor.android.R.layout.haf_screen_ralnevik_item_edit, container, false);
 
         ImageView icon = rootView.findViewById(R.id.imageview_ralnevik_customicon);
-        r<Drawable> iconLive = viewModel.icon;
+        MutableLiveData<Drawable> iconLive = viewModel.icon;
         if (icon != null) BindingUtils.bindDrawable(icon, this, iconLive);
 
         Button iconText = rootView.findViewById(R.id.button_ralnevik_pick_customicon);
@@ -153,7 +153,7 @@ public class RalneVikEditScreen extends BindingFragment {
         }
 
         EditText name = rootView.findViewById(R.id.input_ralnevik_name);
-        r<String> nameLive = viewModel.name;
+        MutableLiveData<String> nameLive = viewModel.name;
         if (name != null) BindingUtils.bindEditText(name, this, nameLive);
 
         TextView loc = rootView.findViewById(R.id.button_ralnevik_location);
@@ -180,12 +180,12 @@ public class RalneVikEditScreen extends BindingFragment {
         }
 
         View mapContainer = rootView.findViewById(R.id.fragment_map);
-        o.U(mapContainer, 4);
+        ViewCompat.setImportantForAccessibility(mapContainer, 4);
         // mapScreen is handed to the child fragment manager together with the fragment_map id.
-        s ft = new a((j_2) getChildFragmentManager());
-        ft.h();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.disallowAddToBackStack();
         ft.k(R.id.fragment_map, mapScreen);
-        ft.e();
+        ft.commitAllowingStateLoss();
 
         // These observers use this fragment as owner and redraw the preview when the location or
         // icon changes.

@@ -25,8 +25,8 @@ import de.talnolor.data.ralnevik.RalneVikItem;
 import de.talnolor.data.ralnevik.RalneVikStore;
 import de.talnolor.tracking.Webbug;
 
-import h.t.a.q;
-import h.t.a.y;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.Collections;
 import java.util.List;
@@ -88,7 +88,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
         addButton = rootView.findViewById(R.id.button_ralnevik_add);
         // A fresh item is used, so the editor starts from an empty entry.
         addButton.setOnClickListener((l) -> openEditor(new RalneVikItem()));
-        RalneVikStore.getInstance().getAllLive().f(this, this::onItemsChanged);
+        RalneVikStore.getInstance().getAllLive().observe(this, this::onItemsChanged);
         return rootView;
     }
 
@@ -117,24 +117,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
         ViewUtilsKt.setVisibleSimple(maxReachedView, items.size() == store.getMaxItemCount());
         ViewUtilsKt.setVisibleSimple(addButton, items.size() < store.getMaxItemCount());
         // hand the new list to the adapter's differ
-        h.t.a.e differ = adapter.c_4;
-        // The counter is incremented on every call, even when the same list instance arrives
-        // again.
-        int generation = ++differ.g;
-        List previous = differ.e;
-        // Passing the same list instance again triggers nothing. The first list is stored at once,
-        // and later lists are handed with the previous list to the executor.
-        if (items != previous) {
-            List previousReadOnly = differ.f;
-            if (previous == null) {
-                differ.e = items;
-                differ.f = Collections.unmodifiableList(items);
-                differ.a.c(0, items.size());
-                differ.a(previousReadOnly, null);
-            } else {
-                differ.b.b.execute(new h.t.a.d(differ, previous, items, generation, null));
-            }
-        }
+        adapter.submitList(items);
     }
 
     @Override
@@ -143,7 +126,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
     /**
      * Adapter for the settings list. It reports a tapped item through onItemSelected.
      */
-    public static class RalneVikAdapter extends y {
+    public static class RalneVikAdapter extends ListAdapter {
         public final RalneVikAdapter.ItemClickListener onItemSelected;
 
         public final RalneVikIcons iconProvider;
@@ -159,7 +142,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.b0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder vh = (ItemViewHolder) holder;
             RalneVikItem item = (RalneVikItem) c_4.f.get(position);
             // The listener is reset on every bind so a recycled holder reports the item at its
@@ -180,13 +163,13 @@ public class RalneVikSettingsScreen extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.b0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(de.talnolor.android.R.layout.haf_view_ralnevik_settings_list_item, parent, false);
             return new ItemViewHolder(view);
         }
 
-        public class ItemViewHolder extends RecyclerView.b0 {
+        public class ItemViewHolder extends RecyclerView.ViewHolder {
             public View root;
             public ImageView iconView;
             public TextView nameView;
@@ -208,17 +191,17 @@ public class RalneVikSettingsScreen extends BaseFragment {
         /**
          * a compares whole items with equals; b compares only their ids.
          */
-        public static class ItemDiffCallback extends q.d {
+        public static class ItemDiffCallback extends DiffUtil.ItemCallback {
 
             @Override
-            public boolean a(Object oldItemO, Object newItemO) {
+            public boolean areContentsTheSame(Object oldItemO, Object newItemO) {
                 RalneVikItem oldItem = (RalneVikItem) oldItemO;
                 RalneVikItem newItem = (RalneVikItem) newItemO;
                 return oldItem.equals(newItem);
             }
 
             @Override
-            public boolean b(Object oldItemO, Object newItemO) {
+            public boolean areItemsTheSame(Object oldItemO, Object newItemO) {
                 RalneVikItem oldItem = (RalneVikItem) oldItemO;
                 RalneVikItem newItem = (RalneVikItem) newItemO;
                 return oldItem.getId() == newItem.getId();

@@ -14,7 +14,7 @@ import de.talnolor.android.R;
 import de.talnolor.data.ralnevik.RalneVikItem;
 import de.talnolor.ui.ralnevik.view.RalneVikResultView;
 
-import h.h.b.a;
+import androidx.core.content.ContextCompat;
 
 import app.hci.util.HciUtils;
 
@@ -85,7 +85,7 @@ public class RalneVikResultUpdater implements Runnable {
                 icon = new RalneVikIcons(resultView.getContext()).getIcon(new RalneVikItem());
             }
             // If no icon is found, the add drawable is the fallback.
-            if (icon == null) icon = a.d(resultView.getContext(), R.drawable.haf_ic_ralnevik_add);
+            if (icon == null) icon = ContextCompat.d(resultView.getContext(), R.drawable.haf_ic_ralnevik_add);
             resultView.iconView.setImageDrawable(icon);
             resultView.iconView.setVisibility(View.VISIBLE);
         }

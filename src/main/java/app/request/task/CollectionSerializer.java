@@ -1,33 +1,31 @@
 package app.request.task;
 
-import c.a.x.f$b;
-import c.a.x.l_2;
-import c.a.x.o;
-import c.a.x.v;
-import c.a.x.w;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Iterator;
 
-public class CollectionSerializer implements w
+public class CollectionSerializer implements JsonSerializer
 {
     /**
-     * Elements are serialized one by one through the context in iteration order. The cast requires
-     * the context to be of the nested f$b type.
+     * Elements are serialized one by one through the context in iteration order.
      */
     @Override
-    public o a(Object o, Type t, v context)
+    public JsonElement serialize(Object o, Type t, JsonSerializationContext context)
     {
         Collection<?> list = (Collection<?>) o;
         // empty collections are left out of the JSON
         if (list.isEmpty()) {
             return null;
         } else {
-            l_2 json = new l_2();
+            JsonArray json = new JsonArray();
             Iterator<?> i = list.iterator();
             while (i.hasNext()) {
-                json.f(((f$b) context).this$0.q(i.next()));
+                json.add(context.serialize(i.next()));
             }
             return json;
         }

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
 {
     public WeakReference<Context> contextRef;
-    public h.b.a.e dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public Cancellable session;
 
     public ExportTask(Context context)
@@ -57,9 +57,9 @@ public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
         if (!AppUtils.isNetworkConnected(context)) {
             cancel(true);
 
-            h.b.a.e.a alert = new h.b.a.e.a(context);
-            alert.d(R.string.haf_error_device_offline);
-            alert.j(R.string.haf_ok, new DialogInterface.OnClickListener()
+            androidx.appcompat.app.AlertDialog.Builder alert = new androidx.appcompat.app.AlertDialog.Builder(context);
+            alert.setMessage(R.string.haf_error_device_offline);
+            alert.setPositiveButton(R.string.haf_ok, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -67,20 +67,18 @@ public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
                     dialog.dismiss();
                 }
             });
-            alert.o();
+            alert.show();
             return;
         }
 
         // cancelable progress dialog
-        h.b.a.e.a builder = new h.b.a.e.a(context);
-        builder.a.w = null;
-        builder.a.v = R.layout.haf_view_progress_indeterminate;
-        builder.a.x = false;
-        builder.a.o = true;
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setView(R.layout.haf_view_progress_indeterminate);
+        builder.setCancelable(true);
         // Cancelling the dialog also cancels the task and its network session.
-        builder.a.p = new CancelListener(ExportTask.this);
+        builder.setOnCancelListener(new CancelListener(ExportTask.this));
 
-        dialog = builder.o();
+        dialog = builder.show();
     }
 
     @Override
@@ -114,7 +112,7 @@ public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
             Resources resources = context.getResources();
 
             String hciVersion = AppUtils.getHciVersion();
-            String authId = PushUtils.getHciAuthConfig();
+            app.common.LabelSet authId = PushUtils.getHciAuthConfig();
 
             // json ExportRequestBuilder erzeugen
             ExportRequestBuilder builder = new ExportRequestBuilder(hciVersion, resources.getString(R.string.haf_config_language_key3), authId, PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context), null);
@@ -127,7 +125,7 @@ public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
             HCIResult result = client.execute(session, request, null);
 
             // A null or unusable result throws here, which leads to null and the failure toast.
-            KeyValue2 keyValue = builder.helper.parseExportResult(result);
+            KeyValue2 keyValue = builder.helper.a(result);
             input.key = keyValue.key;
             input.value = keyValue.value;
 

@@ -15,9 +15,9 @@ import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 
-import c.a.x.f;
-import c.a.x.j_2;
-import c.a.x.s;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.TalnolorDataTypes;
@@ -49,7 +49,7 @@ public class HciClient
     public static final Pattern TITLE_PATTERN = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
 
     public Context context;
-    public f parser;
+    public Gson parser;
     public Hashtable<String, String> headers;
 
     public UrlBuilder urlBuilder;
@@ -64,7 +64,7 @@ public class HciClient
         headers = new Hashtable<String, String>();
         headers.put("Content-Type", "application/json;charset=UTF-8");
 
-        parser = createParser().a();
+        parser = createParser().create();
         urlBuilder = PushUtils.getHciUrls();
     }
 
@@ -83,31 +83,17 @@ public class HciClient
         }
     }
 
-    /**
-     * Each option change works on a clone of builder.a and then swaps it in, instead of altering
-     * the current object.
-     */
-    public static j_2 createParser()
+    public static GsonBuilder createParser()
     {
-        j_2 builder = new j_2();
-        builder.c(HCIServiceResultFrame.class, new PushRequester());
-        builder.c(Collection.class, new CollectionSerializer());
-        builder.j = false;
-        builder.g = false;
+        GsonBuilder builder = new GsonBuilder();
+        builder.registerTypeHierarchyAdapter(HCIServiceResultFrame.class, new PushRequester());
+        builder.registerTypeHierarchyAdapter(Collection.class, new CollectionSerializer());
+        builder.disableHtmlEscaping();
 
         // apply the HCI version
         double version = AppUtils.getHciVersionNumber();
-        c.a.x.d0.m_2 vOptions = builder.a.clone();
-        vOptions.b = version;
-        builder.a = vOptions;
+        builder.setVersion(version);
 
-        // apply the HCI extension, if one is configured
-        if (PushUtils.hasHciExtension()) {
-            String notation = PushUtils.getHciExtension();
-            c.a.x.d0.m_2 nOptions = builder.a.clone();
-            nOptions.c = notation;
-            builder.a = nOptions;
-        }
         return builder;
     }
 
@@ -118,7 +104,7 @@ public class HciClient
         // exists the request fails without any network access.
         if (HciRecorder.recordMode == HciRecorder.RecorderMode.PLAYBACK) {
             // answer from a stored recording instead of the network
-            parser.l(request);
+            parser.toJson(request);
             String fileName = HciRecorder.naming.getFileName(request, parser);
             ClassLoader classLoader = HciRecorder.class.getClassLoader();
             InputStream stream = classLoader != null ? classLoader.getResourceAsStream("assets/" + fileName) : null;
@@ -135,11 +121,11 @@ public class HciClient
             }
             InputStreamReader reader = new InputStreamReader(stream);
             try {
-                HCIResult result = parser.f(reader, HciRecorder.FileContent.class).result;
+                HCIResult result = parser.fromJson(reader, HciRecorder.FileContent.class).result;
                 if (callback != null) {
                     // The callback gets the parsed result serialized again, not the file's raw
                     // bytes.
-                    callback.onResponseData(parser.l(result).getBytes(l.r.a.a));
+                    callback.onData(parser.toJson(result).getBytes(kotlin.text.Charsets.UTF_8));
                 }
                 return result;
             } catch (Exception e) {
@@ -170,7 +156,7 @@ public class HciClient
             byte[] response = ((NetworkRequest2) session).request(url, headers, TalnolorDataTypes.HttpMethod.POST);
 
             if (callback != null) {
-                callback.onResponseData(response);
+                callback.onData(response);
             }
 
             HCIResult result = parseResult(response);
@@ -200,7 +186,7 @@ public class HciClient
     public final String buildUrl(HCIRequest jsonRequest)
     {
         try {
-            String json = parser.l(jsonRequest);
+            String json = parser.toJson(jsonRequest);
 
             SignMode validation = PushUtils.getHciValidation();
             // CHECKSUM sends hash(json + secret). MICMAC sends mic = hash(json) and mac = hash(mic
@@ -280,13 +266,13 @@ public class HciClient
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
             reader = new InputStreamReader(bis, "UTF-8");
-            HCIResult parsedObject = parser.f(reader, HCIResult.class);
+            HCIResult parsedObject = parser.fromJson(reader, HCIResult.class);
 
             VersionInfo info = HciUtils.toClientInfo(parsedObject);
             HciUtils.saveClientInfo(context, info);
 
             return parsedObject;
-        } catch (s e) {
+        } catch (JsonParseException e) {
 
             // no valid JSON, use the title of an HTML error page as message
             String title = null;

@@ -63,7 +63,7 @@ public class RequestTask extends AsyncTask<Void, Void, Boolean>
                 ((StopList) target).setStops(builder.helper.parseStops(result));
             }
             if (target instanceof ConnectionSection) {
-                ((ConnectionSection) target).updateAttributes(builder.helper.convertGisRoute(builder.helper.getGisRoute(result)));
+                ((ConnectionSection) target).updateAttributes(builder.helper.createAttributes(builder.helper.getGisRoute(result)));
 
                 ((ConnectionSection) target).messages.addAll(builder.helper.parseMessages(result));
 

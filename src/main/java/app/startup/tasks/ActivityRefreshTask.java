@@ -5,7 +5,7 @@ import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.livemap.NetworkMapManager;
 
-import h.b.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ActivityRefreshTask extends StartupTask
 {
@@ -22,7 +22,7 @@ public class ActivityRefreshTask extends StartupTask
         // until the load returns.
         complete();
 
-        f activity = getActivity();
+        AppCompatActivity activity = getActivity();
         if (activity != null)
         {
             NetworkMapManager.loadSync(activity, null, false);

@@ -2,7 +2,7 @@ package app.startup.tasks;
 
 import android.content.DialogInterface;
 
-import app.core.common.AppUtils;
+import app.util.AppUtils;
 import app.client.VersionInfo;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
@@ -22,7 +22,7 @@ public class ClientUpdateTask extends StartupTask {
 
     @Override
     public void run() {
-        h.b.a.f componentHolder = getActivity();
+        androidx.appcompat.app.AppCompatActivity componentHolder = getActivity();
 
         if (componentHolder == null) {
             complete();

@@ -1,6 +1,6 @@
 package app.startup.tasks;
 
-import app.core.data.request.connection.ConnectionRequestStore;
+import app.connection.ConnectionRequestStore;
 import app.core.data.request.stationtable.StationTableRequestStore;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
@@ -29,7 +29,7 @@ public final class ConnectionInitTask extends StartupTask {
 
         // The position is refreshed only in APP_START mode and only when an activity exists.
         if (MainConfig.instance.getRequestInitCurrentPosMode() == MainConfig.RequestInitCurrentPosMode.APP_START) {
-            h.b.a.f it = getActivity();
+            androidx.appcompat.app.AppCompatActivity it = getActivity();
             if (it != null) {
                 ConnectionRequestStore.updateLocation(it);
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Asks whether crash logs may be sent and applies the answer through the task's crashlyticsUtils.
@@ -27,16 +27,16 @@ public class CrashlogsDialogRunnable implements Runnable {
             return;
         }
 
-        e.a builder = new e.a(activity);
-        builder.l(R.string.haf_settings_crashlogs);
-        builder.d(R.string.haf_settings_crashlogs_text);
-        builder.j(de.talnolor.android.R.string.haf_yes, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.haf_settings_crashlogs);
+        builder.setMessage(R.string.haf_settings_crashlogs_text);
+        builder.setPositiveButton(de.talnolor.android.R.string.haf_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 task.crashlyticsUtils.applyState(activity, true);
             }
         });
-        builder.f(de.talnolor.android.R.string.haf_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(de.talnolor.android.R.string.haf_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 task.crashlyticsUtils.applyState(activity, false);
@@ -44,14 +44,14 @@ public class CrashlogsDialogRunnable implements Runnable {
         });
         // Any dismissal locks the choice, so later starts apply the stored setting instead of
         // asking again; then the task completes.
-        builder.a.q = new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 task.crashlyticsUtils.setLocked(true);
                 task.complete();
             }
-        };
-        builder.o();
+        });
+        builder.show();
 
     }
 }

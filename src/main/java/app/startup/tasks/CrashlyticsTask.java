@@ -5,7 +5,7 @@ import app.core.HomeSettings;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.core.ui.ThreadUtils;
+import app.common.AppUtils;
 
 public class CrashlyticsTask extends StartupTask {
 
@@ -28,7 +28,7 @@ public class CrashlyticsTask extends StartupTask {
 
     @Override
     public void run() {
-        h.b.a.f activity = getActivity();
+        androidx.appcompat.app.AppCompatActivity activity = getActivity();
 
         if (activity == null) {
             complete();
@@ -38,7 +38,7 @@ public class CrashlyticsTask extends StartupTask {
         // The dialog shows in reportOnly mode or while unlocked; otherwise the stored home setting
         // is applied.
         if (crashlyticsUtils != null && (reportOnly || !crashlyticsUtils.isLocked())) {
-            ThreadUtils.runOnMainThread(new CrashlogsDialogRunnable(this, activity));
+            AppUtils.runOnMainThread(new CrashlogsDialogRunnable(this, activity));
         } else {
             if (crashlyticsUtils != null) {
                 crashlyticsUtils.applyState(activity, HomeSettings.getInstance().isCrashlyticsEnabled());

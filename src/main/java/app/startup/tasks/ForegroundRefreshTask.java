@@ -20,7 +20,7 @@ public class ForegroundRefreshTask extends StartupTask {
 
     @Override
     public void run() {
-        h.b.a.f activity = getActivity();
+        androidx.appcompat.app.AppCompatActivity activity = getActivity();
         if (activity != null && refreshOnStart) {
             NetworkMapManager.clearCache(activity);
         }

@@ -12,7 +12,6 @@ import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.storage.Storage;
-import app.util.ServiceLocator;
 
 import de.talnolor.common.R;
 
@@ -30,7 +29,7 @@ public class HistorySyncTask extends StartupTask implements HistorySync.HistoryS
     public HistorySyncTask(final TaskCallback callback, boolean forceSync) {
         super(TaskType.LOCATION_HISTORY_SYNC, null);
         this.forceSync = forceSync;
-        this.historyPrefs = ServiceLocator.getProfileByName("historysync");
+        this.historyPrefs = app.util.AppUtils.getProfileByName("historysync");
     }
 
     public void showHistoryUpdateDialog() {

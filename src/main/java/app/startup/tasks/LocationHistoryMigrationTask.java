@@ -3,14 +3,13 @@ package app.startup.tasks;
 import app.common.AppUtils;
 import app.data.location.BaseStore;
 import app.data.location.CacheRegistry2;
-import app.data.location.CacheStore;
+import app.data.location.History;
 import app.data.location.LocationHistory;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.util.ServiceLocator;
 import app.wear.LocationSync;
 
 import de.talnolor.app.MainConfig;
@@ -34,11 +33,11 @@ public class LocationHistoryMigrationTask extends StartupTask {
     @Override
     public void run() {
         if (migrateHistory) {
-            CacheStore cacheStore = CacheRegistry2.getInstance();
+            History cacheStore = CacheRegistry2.getInstance();
             BaseStore store = cacheStore.cacheStore;
             if (store instanceof LocationHistory) {
                 LocationHistory history = (LocationHistory) store;
-                Storage favoritesStorage = ServiceLocator.getProfileByName("favoritenloc");
+                Storage favoritesStorage = app.util.AppUtils.getProfileByName("favoritenloc");
                 // Keys are copied only into an empty history, so a repeated run never overwrites
                 // existing entries; each key is stored with an empty value.
                 if (history.entries.size() == 0) {
@@ -47,7 +46,7 @@ public class LocationHistoryMigrationTask extends StartupTask {
                     }
                 }
 
-                final Storage firstStartPrefs = ServiceLocator.getProfileByName("firststart");
+                final Storage firstStartPrefs = app.util.AppUtils.getProfileByName("firststart");
                 String configVersion = MainConfig.instance2.preferences.getString("LOCATION_HISTORY_VERSION", "1");
                 SharedPrefsStorage firstStartStorage = (SharedPrefsStorage) firstStartPrefs;
                 // Only with a wear device: the marker is written and a sync started when the

@@ -15,8 +15,8 @@ import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.data.location.CacheRegistry2;
 import app.events.request.RequestError;
-import app.data.request.search.LocationSearchListener;
-import app.data.request.search.LocationSearchRequest;
+import app.events.request.location.LocationSourceListener;
+import app.data.request.location.LocationSearchRequest;
 import app.talnolor.convert.LocationConverter;
 import app.hci.request.HciRequestBuilder;
 import app.json.JsonMapper;
@@ -26,10 +26,9 @@ import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.request.task.CollectionSerializer;
 import app.request.task.HciClient;
-import app.net.hci.ResultFrameDeserializer;
+import app.request.task.PushRequester;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.util.StorageFactory;
 
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
@@ -41,7 +40,7 @@ import de.talnolor.hci.model.HCIServiceMethod;
 import de.talnolor.hci.model.HCIServiceRequest_LocSearch;
 import de.talnolor.hci.model.HCIServiceResultFrame;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -64,12 +63,12 @@ public class LocationPrefetchTask extends StartupTask {
 
     public boolean insertOnFirstStart;
     public boolean insertOnLocSearch;
-    public e progressDialog;
+    public AlertDialog progressDialog;
 
     public LocationPrefetchTask(TaskCallback callback, boolean firstStart, boolean isUpdate) {
         super(TaskType.LOCATION_PREFETCH, callback);
 
-        storage = StorageFactory.getProfileByName("initial_locations");
+        storage = app.util.AppUtils.getProfileByName("initial_locations");
         // The flag is stored as the string "true" or "false". A missing key gives
         // parseBoolean(null), which is false.
         failedPreviously = Boolean.parseBoolean(((SharedPrefsStorage) storage).preferences
@@ -96,19 +95,19 @@ public class LocationPrefetchTask extends StartupTask {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    e.a builder = new e.a(activity);
-                    builder.a.f = activity.getString(R.string.haf_history_update_title);
-                    builder.d(R.string.haf_history_update_text);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(activity.getString(R.string.haf_history_update_title));
+                    builder.setMessage(R.string.haf_history_update_text);
 
-                    builder.a.o = false;
-                    builder.a.q = new DialogInterface.OnDismissListener() {
+                    builder.setCancelable(false);
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             complete();
                         }
-                    };
+                    });
 
-                    progressDialog = builder.a();
+                    progressDialog = builder.create();
                     progressDialog.show();
                 }
             });
@@ -116,8 +115,8 @@ public class LocationPrefetchTask extends StartupTask {
             if (insertOnLocSearch) {
                 LocationSearchRequest searchOptions = options;
                 NetworkRequest2 networkRequest = new NetworkRequest2(activity);
-                LocationSearchListener listener = loadCallback;
-                HciRequestBuilder requestBuilder = PushUtils.createRequestBuilder(activity);
+                LocationSourceListener listener = loadCallback;
+                HciRequestBuilder requestBuilder = PushUtils.createResourceClient(activity);
                 HCIServiceRequest_LocSearch search = new HCIServiceRequest_LocSearch();
                 int maxLocations = searchOptions.maxLocations;
                 // Zero or a negative value leaves the maximum unset on the request.
@@ -139,7 +138,7 @@ public class LocationPrefetchTask extends StartupTask {
                     // tasks wait for it. Any failure, including parsing, reaches the listener as a
                     // RequestError carrying the exception message.
                     HCIResult result = new HciClient(activity).execute(networkRequest, request, listener);
-                    List locations = requestBuilder.locationParser.parseLocations(result, false);
+                    List locations = requestBuilder.converter.parseLocations(result, false);
                     AppUtils.runDeferred(() -> PushUtils.deliverResult(listener, locations));
                 } catch (Exception ex) {
                     PushUtils.deliverError(listener, new RequestError(null, null, ex.getMessage()));
@@ -182,7 +181,7 @@ public class LocationPrefetchTask extends StartupTask {
                 .openRawResource(resourceId));
         LocationConverter converter = new LocationConverter();
         JsonMapperBuilder builder = new JsonMapperBuilder();
-        builder.registerAdapter(HCIServiceResultFrame.class, new ResultFrameDeserializer());
+        builder.registerAdapter(HCIServiceResultFrame.class, new PushRequester());
         builder.registerAdapter(Collection.class, new CollectionSerializer());
         builder.escapeHtml = false;
         builder.serializeNulls = false;
@@ -224,10 +223,10 @@ public class LocationPrefetchTask extends StartupTask {
     /**
      * Results are stored on ThreadPool rather than on the thread that delivers them.
      */
-    public class LocationLoadCallback implements LocationSearchListener {
+    public class LocationLoadCallback implements LocationSourceListener {
 
         @Override
-        public void onLocationsLoaded(final List<Location> locations) {
+        public void onLocationsFound(final List<Location> locations) {
             ThreadPool.executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -237,12 +236,12 @@ public class LocationPrefetchTask extends StartupTask {
         }
 
         @Override
-        public void onStarted() {
+        public void onStart() {
             // Do nothing
         }
 
         @Override
-        public void onCanceled() {
+        public void onCancelled() {
             // Do nothing
         }
 

@@ -3,11 +3,11 @@ package app.startup.tasks;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.core.ui.ThreadUtils;
+import app.common.AppUtils;
 
 import de.talnolor.android.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayDeque;
 import java.util.Queue;
@@ -30,19 +30,19 @@ public class MessageQueueTask extends StartupTask {
      * empty or no activity exists, handleAction runs instead.
      */
     public static void showNextMessage(final MessageQueueTask task) {
-        h.b.a.f holder = task.getActivity();
+        androidx.appcompat.app.AppCompatActivity holder = task.getActivity();
 
         if (holder == null || task.messages.isEmpty()) {
             // handleAction runs on a new thread, off the main thread.
             new Thread(new MessageQueueRunnable(task)).start();
         } else {
             QueuedMessage msg = task.messages.poll();
-            e.a builder = new e.a(holder);
-            builder.a.f = msg.title;
-            builder.a.h = msg.text;
-            builder.j(R.string.haf_ok, null);
-            builder.a.q = new MessageDismissListener(task);
-            builder.o();
+            AlertDialog.Builder builder = new AlertDialog.Builder(holder);
+            builder.setTitle(msg.title);
+            builder.setMessage(msg.text);
+            builder.setPositiveButton(R.string.haf_ok, null);
+            builder.setOnDismissListener(new MessageDismissListener(task));
+            builder.show();
         }
     }
 
@@ -54,7 +54,7 @@ public class MessageQueueTask extends StartupTask {
     @Override
     public final void run() {
         // The message dialogs are built on the main thread.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 showNextMessage(MessageQueueTask.this);

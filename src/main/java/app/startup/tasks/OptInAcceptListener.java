@@ -5,11 +5,10 @@ import android.view.View;
 import app.core.AppConfig;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.util.StorageFactory;
+import app.util.AppUtils;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
-import i.b.a.a.a;
 
 /**
  * Saves the accepted dialog id and then completes the opt-in task.
@@ -17,21 +16,21 @@ import i.b.a.a.a;
 public class OptInAcceptListener implements View.OnClickListener {
 
     public final OptInTask task;
-    public final e dialog;
+    public final AlertDialog dialog;
 
-    public OptInAcceptListener(OptInTask task, e dialog) {
+    public OptInAcceptListener(OptInTask task, AlertDialog dialog) {
         this.task = task;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
-        Storage storage = StorageFactory.getProfileByName("DIALOG_ID_STORAGE");
+        Storage storage = AppUtils.getProfileByName("DIALOG_ID_STORAGE");
         // Stores the id as a string, e.g. 3 becomes "3". OptInTask parses it back and stops
         // showing dialogs with an id at or below it.
-        String confirmedId = a.f("").append(AppConfig.instance.preferences.getInt("SIMPLE_OPT_IN_DIALOG_ID", 0))
+        String confirmedId = new StringBuilder("").append(AppConfig.instance.preferences.getInt("SIMPLE_OPT_IN_DIALOG_ID", 0))
                 .toString();
-        a.k(((SharedPrefsStorage) storage).preferences, "LAST_CONFIRMED_ID", confirmedId);
+        ((SharedPrefsStorage) storage).preferences.edit().putString("LAST_CONFIRMED_ID", confirmedId).apply();
 
         dialog.dismiss();
 

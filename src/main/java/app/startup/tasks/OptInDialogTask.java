@@ -5,12 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
-import h.b.a.f;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Runs on the main thread. The accept button is the only shown path that completes the task.
@@ -25,21 +24,18 @@ public class OptInDialogTask implements Runnable {
 
     @Override
     public void run() {
-        f activity = task.getActivity();
+        AppCompatActivity activity = task.getActivity();
 
         if (activity != null) {
-            e.a builder = new e.a(activity);
-            builder.a.o = false;
-            builder.l(R.string.haf_optin_title);
-            e dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setCancelable(false);
+            builder.setTitle(R.string.haf_optin_title);
+            AlertDialog dialog = builder.create();
 
             View view = LayoutInflater.from(activity).inflate(de.talnolor.android.R.layout.haf_dialog_optin, null);
             view.findViewById(R.id.accept_button).setOnClickListener(new OptInAcceptListener(task, dialog));
             ((TextView) view.findViewById(R.id.dlg_message)).setMovementMethod(LinkMovementMethod.getInstance());
-            AlertController alert = dialog.d;
-            alert.h = view;
-            alert.i = 0;
-            alert.n = false;
+            dialog.setView(view);
             dialog.show();
         }
     }

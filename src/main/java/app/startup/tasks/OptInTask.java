@@ -5,7 +5,7 @@ import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.storage.SharedPrefsStorage;
-import app.util.StorageFactory;
+import app.util.AppUtils;
 
 public class OptInTask extends StartupTask
 {
@@ -19,7 +19,7 @@ public class OptInTask extends StartupTask
     public void run()
     {
         int dialogId = AppConfig.instance.preferences.getInt("SIMPLE_OPT_IN_DIALOG_ID", 0);
-        SharedPrefsStorage storage = (SharedPrefsStorage) StorageFactory.getProfileByName("DIALOG_ID_STORAGE");
+        SharedPrefsStorage storage = (SharedPrefsStorage) AppUtils.getProfileByName("DIALOG_ID_STORAGE");
         // With no stored confirmation the value is MIN_VALUE, so any positive id shows.
         int lastConfirmedId = storage.preferences.contains("LAST_CONFIRMED_ID")
                 ? Integer.parseInt(storage.preferences.getString("LAST_CONFIRMED_ID", null))
@@ -30,7 +30,7 @@ public class OptInTask extends StartupTask
 
         if (showOptIn)
         {
-            AppUtils.runOnMainThread(new OptInDialogTask(OptInTask.this));
+            app.common.AppUtils.runOnMainThread(new OptInDialogTask(OptInTask.this));
         }
         else
         {

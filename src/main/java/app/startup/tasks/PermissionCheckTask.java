@@ -9,7 +9,7 @@ import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 
-import h.b.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class PermissionCheckTask extends StartupTask
 {
@@ -22,7 +22,7 @@ public class PermissionCheckTask extends StartupTask
     @Override
     public void run()
     {
-        f activity = getActivity();
+        AppCompatActivity activity = getActivity();
         // The activity must implement PermissionHost. A null or other activity throws on the
         // serial thread instead of completing.
         if (activity instanceof PermissionHost)

@@ -12,8 +12,8 @@ import c.a.n.startup.TaskType;
 
 import de.talnolor.tracking.Webbug;
 
-import h.b.a.f;
-import h.h.b.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 /**
  * When tracking is enabled, reports the on/off state of location, camera, calendar and contacts
@@ -74,8 +74,8 @@ public class PermissionTrackingTask extends StartupTask {
      * activity reports "off".
      */
     public final String permissionState(String permission) {
-        f activity = getActivity();
-        return activity != null && a.a(activity, permission) == PackageManager.PERMISSION_GRANTED
+        AppCompatActivity activity = getActivity();
+        return activity != null && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
                 ? "on" : "off";
     }
 

@@ -3,16 +3,16 @@ package app.startup.tasks;
 import android.app.Activity;
 import android.content.Context;
 
-import app.core.data.DateTime;
-import app.core.data.PushUser;
+import app.push.subscription.TalnolorDateTime;
+import app.push.subscription.PushUser;
 import app.core.AppConfig;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
-import app.core.notification.manager.ReminderManager;
-import app.core.notification.model.Reminder;
+import app.pushservice.manager.ReminderManager;
+import app.pushservice.reminder.Reminder;
 import app.push3.PushStorage;
 
 import de.talnolor.android.R;
@@ -34,8 +34,8 @@ public class PushRegistrationTask extends StartupTask {
         this.fromRestart = fromRestart;
     }
 
-    public static void registerPushUpdateListener(h.b.a.f componentHolder) {
-        componentHolder.c_4.a(new PushUpdateListener(componentHolder.getApplicationContext()));
+    public static void registerPushUpdateListener(androidx.appcompat.app.AppCompatActivity componentHolder) {
+        componentHolder.getLifecycle().addObserver(new PushUpdateListener(componentHolder.getApplicationContext()));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class PushRegistrationTask extends StartupTask {
         if (!AppConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             return;
         }
-        h.b.a.f componentHolder = getActivity();
+        androidx.appcompat.app.AppCompatActivity componentHolder = getActivity();
         if (componentHolder != null) {
             // Registration is renewed when the server has none, after a restart, or when the
             // config forces it.
@@ -86,7 +86,7 @@ public class PushRegistrationTask extends StartupTask {
 
                 // Example: with the default of 120 minutes, a reminder is removed once more than
                 // 7,200,000 ms have passed since the time built from its hour and minute.
-                if (new DateTime().getMillis() - DateTime.ofHourMinute(hour, minute).getMillis() > remindersToKeepInMinutes * 1000 * 60) {
+                if (new TalnolorDateTime().getMillis() - TalnolorDateTime.ofHourMinute(hour, minute).getMillis() > remindersToKeepInMinutes * 1000 * 60) {
                     ReminderManager.getInstance(componentHolder.getApplicationContext()).remove(reminder);
                 }
             }

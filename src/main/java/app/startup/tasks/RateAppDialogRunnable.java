@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.core.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.core.AppConfig;
-import app.core.main.ConfigHolder;
+import de.talnolor.app.MainConfig;
 import app.store.PlatformKitLoader;
 
 import de.talnolor.common.R;
 
-import h.b.a.e;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the rate-app dialog for a RatingReminderTask; every button ends in a dismiss, and
@@ -32,11 +32,11 @@ public class RateAppDialogRunnable implements Runnable {
             return;
         }
 
-        e.a builder = new e.a(activity);
-        builder.a.f = activity.getString(R.string.haf_rate_app_title, activity.getString(de.talnolor.android.R.string.haf_app_name));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.haf_rate_app_title, activity.getString(de.talnolor.android.R.string.haf_app_name)));
         String message = activity.getString(R.string.haf_rate_app_message, activity.getString(de.talnolor.android.R.string.haf_app_name));
-        builder.a.h = message;
-        builder.f(R.string.haf_rate_app_no, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.haf_rate_app_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // "No" disables further reminders and clears any scheduled show time.
@@ -46,11 +46,11 @@ public class RateAppDialogRunnable implements Runnable {
                 dialog.dismiss();
             }
         });
-        builder.h(R.string.haf_rate_app_remind, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.haf_rate_app_remind, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int days = new DateTime().getDaysSince1980();
-                ConfigHolder config = AppConfig.instance2;
+                int days = new TalnolorDateTime().daysSince1980();
+                MainConfig config = AppConfig.instance2;
                 int daysLater = 0;
                 // A missing or non-numeric SHOW_RATING_REMINDER_DAYS_LATER keeps zero days.
                 // Example: day 15000 plus a value of 7 schedules day 15007.
@@ -62,14 +62,14 @@ public class RateAppDialogRunnable implements Runnable {
                         // keep the default of zero days
                     }
                 }
-                DateTime dateTime = DateTime.fromDays(days + daysLater);
+                TalnolorDateTime dateTime = TalnolorDateTime.fromDays(days + daysLater);
                 RatingReminderTask.setRatingState(task, true, dateTime);
                 dialog.dismiss();
             }
         });
         // "Yes" opens the store page only while an activity exists, but always disables further
         // reminders.
-        builder.j(R.string.haf_rate_app_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.haf_rate_app_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Activity activity = task.getActivity();
@@ -83,12 +83,12 @@ public class RateAppDialogRunnable implements Runnable {
             }
         });
         // This is the only place in the dialog where the task completes.
-        builder.a.q = new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 task.complete();
             }
-        };
-        builder.o();
+        });
+        builder.show();
     }
 }

@@ -1,15 +1,14 @@
 package app.startup.tasks;
 
-import app.core.common.AppUtils;
-import app.core.data.DateTime;
+import app.util.AppUtils;
+import app.push.subscription.TalnolorDateTime;
 import app.core.AppConfig;
-import app.core.main.ConfigHolder;
+import de.talnolor.app.MainConfig;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.core.ui.ThreadUtils;
 
 /**
  * Startup task that decides whether to show the rate-app dialog, using a start counter and a
@@ -29,7 +28,7 @@ public class RatingReminderTask extends StartupTask {
     /**
      * Values are stored as strings; a null time removes any scheduled reminder.
      */
-    public static void setRatingState(RatingReminderTask task, boolean enable, DateTime timeToShowNext) {
+    public static void setRatingState(RatingReminderTask task, boolean enable, TalnolorDateTime timeToShowNext) {
         Storage profile = AppUtils.getProfileByName("rating");
         String enabledValue = "" + enable;
         SharedPrefsStorage storage = (SharedPrefsStorage) profile;
@@ -51,7 +50,7 @@ public class RatingReminderTask extends StartupTask {
 
         if (getActivity() != null) {
             Storage profile = AppUtils.getProfileByName("rating");
-            ConfigHolder config = AppConfig.instance2;
+            MainConfig config = AppConfig.instance2;
             boolean enabled;
             // Default when the user has not chosen: enabled only if SHOW_RATING_REMINDER_STARTS
             // parses to a positive number.
@@ -73,10 +72,10 @@ public class RatingReminderTask extends StartupTask {
                 String startsValue = storage.prefs.getString("numberofstarts", null);
                 int starts = (startsValue != null ? Integer.parseInt(startsValue) : 0) + 1;
                 storage.prefs.edit().putString("numberofstarts", "" + starts).apply();
-                DateTime showNext = null;
+                TalnolorDateTime showNext = null;
 
                 if (storage.prefs.contains("showNext")) {
-                    showNext = DateTime.parseIso(storage.prefs.getString("showNext", null));
+                    showNext = TalnolorDateTime.parseIso(storage.prefs.getString("showNext", null));
                 }
 
                 int startsToShow;
@@ -96,7 +95,7 @@ public class RatingReminderTask extends StartupTask {
                 boolean showPopupAtStart = starts == startsToShow;
 
                 // Otherwise a scheduled show time that has passed triggers the dialog.
-                showDialog = showPopupAtStart || (showNext != null && showNext.getMillis() < new DateTime().getMillis());
+                showDialog = showPopupAtStart || (showNext != null && showNext.getMillis() < new TalnolorDateTime().getMillis());
             } else {
                 showDialog = false;
             }
@@ -104,7 +103,7 @@ public class RatingReminderTask extends StartupTask {
             if (showDialog) {
                 // The dialog completes the task when dismissed, so this path returns without
                 // completing.
-                ThreadUtils.runOnMainThread(new RateAppDialogRunnable(this));
+                app.common.AppUtils.runOnMainThread(new RateAppDialogRunnable(this));
                 return;
             }
         }

@@ -1,15 +1,15 @@
 package app.startup.tasks;
 
-import app.core.data.request.connection.ConnectionRequest;
+import app.connection.ConnectionRequest;
 
-import l.Unit;
-import l.n.a.Function1;
-import l.n.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resets the start and destination of a connection request.
  */
-public final class ResetConnectionInputAction extends Lambda implements Function1<ConnectionRequest, Unit> {
+public final class ResetConnectionInputAction extends Lambda<Unit> implements Function1<ConnectionRequest, Unit> {
 
     /**
      * The action holds no state, so one shared instance serves every modify call.
@@ -26,6 +26,6 @@ public final class ResetConnectionInputAction extends Lambda implements Function
         it.start = null;
         it.dest = null;
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

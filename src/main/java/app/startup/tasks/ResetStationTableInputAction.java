@@ -1,15 +1,14 @@
 package app.startup.tasks;
 
-import app.core.data.request.stationtable.StationTableRequest;
 
-import l.Unit;
-import l.n.a.Function1;
-import l.n.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Resets the location of a station table request.
  */
-public final class ResetStationTableInputAction extends Lambda implements Function1<StationTableRequest, Unit> {
+public final class ResetStationTableInputAction extends Lambda<Unit> implements Function1<app.stationinput.ConnectionRequest, Unit> {
 
     /**
      * The action holds no state, so one shared instance serves every modify call.
@@ -21,9 +20,9 @@ public final class ResetStationTableInputAction extends Lambda implements Functi
     }
 
     @Override
-    public Unit invoke(StationTableRequest it) {
+    public Unit invoke(app.stationinput.ConnectionRequest it) {
         // Only the location is cleared; other request fields stay.
         it.location = null;
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

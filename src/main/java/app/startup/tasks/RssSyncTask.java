@@ -8,7 +8,7 @@ import app.core.AppComponents;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.core.ui.ThreadUtils;
+import app.common.AppUtils;
 
 /**
  * Startup task that syncs news subscriptions and fetches the channel list; an RSS item returned by
@@ -26,7 +26,7 @@ public class RssSyncTask extends StartupTask {
         // Completes first, so the sync does not hold up startup.
         complete();
 
-        h.b.a.f componentHolder = getActivity();
+        androidx.appcompat.app.AppCompatActivity componentHolder = getActivity();
 
         // Also covers a null activity.
         if (!(componentHolder instanceof AppComponents)) {
@@ -38,7 +38,7 @@ public class RssSyncTask extends StartupTask {
             @Override
             public void onResult(RssItem rssItem) {
                 if (rssItem != null) {
-                    ThreadUtils.runOnMainThread(new RssResultDialogRunnable(RssSyncTask.this, rssItem));
+                    AppUtils.runOnMainThread(new RssResultDialogRunnable(RssSyncTask.this, rssItem));
                 }
             }
         };

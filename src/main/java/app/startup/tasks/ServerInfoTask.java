@@ -3,7 +3,7 @@ package app.startup.tasks;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.core.data.request.options.ConnectionRequestOptions;
+import app.connection.ConnectionRequestOptions;
 import app.core.AppConfig;
 import app.config.ConfigRepository;
 import c.a.n.startup.StartupTask;

@@ -3,9 +3,9 @@ package app.startup.tasks;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.ticketing.Feature;
+import app.ticketing.TicketingSystem;
 import app.ticketing.TicketService;
-import app.util.ServiceLocator;
+import app.util.AppUtils;
 
 public class ServiceInitTask extends StartupTask  {
     public ServiceInitTask(TaskCallback callback) {
@@ -14,10 +14,10 @@ public class ServiceInitTask extends StartupTask  {
 
     @Override
     public void run() {
-        // A connector is created only for Feature.LIB ticketing; the task completes either way.
-        if (ServiceLocator.isTicketingSystem(Feature.LIB)) {
+        // A connector is created only for TicketingSystem.LIB ticketing; the task completes either way.
+        if (AppUtils.isTicketingSystem(TicketingSystem.LIB)) {
             getActivity();
-            TicketService service = ServiceLocator.createTicketingConnector(TicketService.class);
+            TicketService service = AppUtils.createTicketingConnector(TicketService.class);
         }
         complete();
     }

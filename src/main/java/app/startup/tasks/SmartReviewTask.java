@@ -18,7 +18,7 @@ public class SmartReviewTask extends StartupTask {
 
     @Override
     public void run() {
-        h.b.a.f componentHolder = getActivity();
+        androidx.appcompat.app.AppCompatActivity componentHolder = getActivity();
 
         if (componentHolder != null && !reviewPrompted) {
             reviewPrompted = true;

@@ -2,12 +2,11 @@ package app.startup.tasks;
 
 import android.app.Activity;
 
-import app.core.common.AppUtils;
+import app.util.AppUtils;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.core.ticketing.Feature;
-import app.core.ui.ThreadUtils;
+import app.ticketing.TicketingSystem;
 
 import de.talnolor.ticketing.TicketEosConnector;
 
@@ -22,7 +21,7 @@ public class TicketEosTask extends StartupTask {
 
     @Override
     public void run() {
-        if (!AppUtils.isTicketingSystem(Feature.EOS)) {
+        if (!AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
             complete();
             return;
         }
@@ -33,7 +32,7 @@ public class TicketEosTask extends StartupTask {
         // The dialog is offered only when a connector and an activity exist and the user must
         // select the backend.
         if (connector != null && activity != null && (connector.hasFeatureBackendSelectableByUser(activity) && connector.isBackendSelectionRequired(activity))) {
-            ThreadUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 // The connector is initialised only after the dialog closes; if the call returns
                 // false, the task completes without initialising.
                 if (!connector.showBackendSelectionDialog(activity, false, dialog -> {

@@ -11,7 +11,6 @@ import c.a.n.startup.TaskType;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
 import app.tutorial.TutorialDialog;
-import app.util.ServiceLocator;
 
 /**
  * Shows the tutorial once per TUTORIAL_ID value.
@@ -29,7 +28,7 @@ public class TutorialTask extends StartupTask {
         final Activity activity = getActivity();
         boolean forceIgnoreAppUpdate = forceTutorial;
 
-        Storage firstStartPrefs = ServiceLocator.getProfileByName("firststart");
+        Storage firstStartPrefs = app.util.AppUtils.getProfileByName("firststart");
         boolean tutorialEnabled = AppConfig.instance3.getBoolean("TUTORIAL_ENABLED", false);
         // TUTORIAL_IGNORE_APP_UPDATE disables the tutorial unless forceTutorial is set.
         if (!forceIgnoreAppUpdate) {

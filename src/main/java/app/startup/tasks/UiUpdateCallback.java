@@ -4,8 +4,8 @@ import android.content.Intent;
 
 import app.push2.ProgressListener;
 
-import h.b.a.f;
-import h.r.a.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Asks the UI to refresh when push registration finishes. Progress and cancel events are ignored.
@@ -23,11 +23,11 @@ public class UiUpdateCallback implements ProgressListener {
      */
     @Override
     public void onFinished() {
-        f activity = task.getActivity();
+        AppCompatActivity activity = task.getActivity();
         // Nothing is broadcast once the activity is gone.
         if (activity != null) {
-            a.a(activity)
-                    .c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+            LocalBroadcastManager.getInstance(activity)
+                    .sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
         }
     }
 

@@ -9,7 +9,6 @@ import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.util.ServiceLocator;
 import app.wear.LocationSync;
 import app.wear.WearDevice;
 import app.wear.WearRegistry;
@@ -37,7 +36,7 @@ public class WearSyncTask extends StartupTask {
         // still runs.
         complete();
 
-        final Storage firstStartPrefs = ServiceLocator.getProfileByName("firststart");
+        final Storage firstStartPrefs = app.util.AppUtils.getProfileByName("firststart");
         if (AppConfig.instance3.isRalneVikEnabled() && AppUtils.hasWear()) {
             SharedPrefsStorage firstStartStorage = (SharedPrefsStorage) firstStartPrefs;
             // The "initial_favorite_sync" marker limits the first favorite sync to one run, and

@@ -11,12 +11,10 @@ import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.ui.WhatsNewDialogBuilder;
-import app.util.StorageFactory;
+import app.dialog.WhatsNewDialogBuilder;
 
 import de.talnolor.tracking.Webbug;
 
-import i.b.a.a.a;
 
 /**
  * Shows the what's-new dialog once per configured id. It requires the feature to be enabled and a
@@ -41,13 +39,13 @@ public class WhatsNewTask extends StartupTask
         if (activity != null && AppConfig.instance.getBoolean("WHATS_NEW_ENABLED", false)
                 && !TextUtils.isEmpty(AppConfig.instance.getWhatsNewUrl()))
         {
-            final Storage storage = StorageFactory.getProfileByName("firststart");
+            final Storage storage = app.util.AppUtils.getProfileByName("firststart");
             SharedPrefsStorage prefsStorage = (SharedPrefsStorage) storage;
             // A fresh install records the current id as seen, so its first start never shows the
             // dialog.
             if (firstStart)
             {
-                a.k(prefsStorage.preferences, "whatsNewShown", AppConfig.instance.getWhatsNewId());
+                prefsStorage.preferences.edit().putString("whatsNewShown", AppConfig.instance.getWhatsNewId()).apply();
                 show = false;
             }
             else
@@ -66,7 +64,7 @@ public class WhatsNewTask extends StartupTask
                 // app dies while the dialog is open.
                 if (show)
                 {
-                    a.k(prefsStorage.preferences, "whatsNewShown", AppConfig.instance.getWhatsNewId());
+                    prefsStorage.preferences.edit().putString("whatsNewShown", AppConfig.instance.getWhatsNewId()).apply();
                 }
             }
         }

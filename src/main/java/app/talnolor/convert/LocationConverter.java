@@ -245,7 +245,7 @@ public class LocationConverter {
             locationObject.setX(crd.getX());
             locationObject.setY(crd.getY());
             locationObject.setZ(crd.getZ());
-            locationObject.setAlternatives(HciUtils.toGraphs(crd.getViewAlternatives(), common));
+            locationObject.setAlternatives(HciUtils.toNetworkGraphs(crd.getViewAlternatives(), common));
         }
 
         // A location with no state is treated like state M.
@@ -286,7 +286,7 @@ public class LocationConverter {
         if (locMessages != null && common != null) {
             ArrayList<RouteMessage> messages = new ArrayList<>(locMessages.size());
             // This uses the name set above, before any provider prefix is applied further down.
-            HciUtils.appendMessages(messages, locMessages, common, false, locationObject.getName());
+            HciUtils.addHciMessages(messages, locMessages, common, false, locationObject.getName());
             locationObject.setMessages(messages);
             for (HCIMessage message : locMessages) {
                 HCIRemark msgRemark = HciUtils.getItemOrNull(common.getRemL(), message.getRemX());

@@ -2,8 +2,7 @@ package app.talnolor.convert;
 
 import app.push.subscription.TalnolorDateTime;
 import app.events.request.ConnectionRequestBase;
-import app.talnolor.subscription.request.connection.ConnectionRequest;
-import app.talnolor.subscription.request.stationinput.StationBoardRequest;
+import app.connection.ConnectionRequest;
 
 import app.hci.util.HciUtils;
 
@@ -43,8 +42,8 @@ public class SearchResultConverter {
         TalnolorDateTime date;
         // When either the date or the time is missing, the default TalnolorDateTime is used instead.
         if (searchResult.getOutDate() != null && searchResult.getOutTime() != null) {
-            int day = HciUtils.parseTalnolorDate(searchResult.getOutDate()).daysSince1980();
-            int time = HciUtils.parseTalnolorTime(searchResult.getOutTime());
+            int day = HciUtils.parseHciDate(searchResult.getOutDate()).daysSince1980();
+            int time = HciUtils.parseHciTime(searchResult.getOutTime());
             date = new TalnolorDateTime(day, time);
         } else {
             date = new TalnolorDateTime();
@@ -75,7 +74,7 @@ public class SearchResultConverter {
                         Location depLocation = locationConverter.convertLocation(locationList.get(depIdx), searchResult.getCommon());
                         ConnectionRequest conRequest = new ConnectionRequest(depLocation, arrLocation, date, isDeparture);
                         if (viaLocations != null) {
-                            conRequest.setViaLocations(viaLocations);
+                            conRequest.setVias(viaLocations);
                         }
                         combinations.add(conRequest);
                     }
@@ -84,13 +83,13 @@ public class SearchResultConverter {
                 if (request.getDepLocRefL().size() == 0) continue;
                 for (int depIdx : request.getDepLocRefL()) {
                     Location depLocation = locationConverter.convertLocation(locationList.get(depIdx), searchResult.getCommon());
-                    combinations.add(new StationBoardRequest(depLocation, date, isDeparture));
+                    combinations.add(new app.stationinput.ConnectionRequest(depLocation, date, isDeparture));
                 }
             } else if (HCIOneFieldSearchRequestType.STB_ARR.equals(request.getType())) {
                 if (request.getArrLocRefL().size() == 0) continue;
                 for (int arrIdx : request.getArrLocRefL()) {
                     Location arrLocation = locationConverter.convertLocation(locationList.get(arrIdx), searchResult.getCommon());
-                    combinations.add(new StationBoardRequest(arrLocation, date, isDeparture));
+                    combinations.add(new app.stationinput.ConnectionRequest(arrLocation, date, isDeparture));
                 }
             }
         }

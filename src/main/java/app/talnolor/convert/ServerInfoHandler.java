@@ -113,7 +113,7 @@ public class ServerInfoHandler {
                     connectionGroupConfiguration.setId(hciConnectionScoreGroup.getGrpid());
                     connectionGroupConfiguration.setName(hciConnectionScoreGroup.getName());
 
-                    HCIIcon icon = HciUtils.findIcon(icons, hciConnectionScoreGroup.getIcoX());
+                    HCIIcon icon = HciUtils.getItemOrNull(icons, hciConnectionScoreGroup.getIcoX());
                     if (icon != null) {
                         connectionGroupConfiguration.setIcon(icon.getRes());
                     }
@@ -139,12 +139,12 @@ public class ServerInfoHandler {
                         requestIds.add(request.getId());
                     }
                     connectionGroupConfiguration.setRequestIds(requestIds);
-                    connectionGroupConfiguration.setInitialSortMode(new ConnectionSortMode(HciUtils.toSortType(hciConnectionScoreGroup.getInitScoringType())));
+                    connectionGroupConfiguration.setInitialSortMode(new ConnectionSortMode(HciUtils.fromScoringType(hciConnectionScoreGroup.getInitScoringType())));
 
                     HCICommon hciCommon = serverInfoRes.getCommon();
                     List<ConnectionSortMode> connectionSortModes = new ArrayList<>();
                     for (HCIConnectionScoring connectionScoring : hciConnectionScoreGroup.getConScoringL()) {
-                        ConnectionSortType type = HciUtils.toSortType(connectionScoring.getType());
+                        ConnectionSortType type = HciUtils.fromScoringType(connectionScoring.getType());
                         String name = connectionScoring.getName();
                         Integer iconId = connectionScoring.getIcoX();
                         String icon2 = null;
@@ -170,7 +170,7 @@ public class ServerInfoHandler {
                     }
                     selectionGroupConfiguration.setName(connectionScoreGroupSelection.getName());
 
-                    HCIIcon icon = HciUtils.findIcon(icons, connectionScoreGroupSelection.getIcoX());
+                    HCIIcon icon = HciUtils.getItemOrNull(icons, connectionScoreGroupSelection.getIcoX());
                     if (icon != null) {
                         selectionGroupConfiguration.setIcon(icon.getRes());
                     }

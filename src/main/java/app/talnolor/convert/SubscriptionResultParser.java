@@ -2,7 +2,7 @@ package app.talnolor.convert;
 
 import app.core.StatusException;
 import app.push.subscription.GenericPushAbo;
-import app.core.data.PushChannel;
+import app.push.subscription.PushChannel;
 import app.push.subscription.RouteItem;
 
 import de.talnolor.hci.model.HCIResult;
@@ -63,20 +63,20 @@ public class SubscriptionResultParser {
         boolean isActive = hciChannel.getActive();
         // Enums are mapped by constant name. An HCI constant with no same-named app constant makes
         // valueOf throw IllegalArgumentException.
-        PushChannel.ChannelType type = PushChannel.ChannelType.valueOf(hciChannel.getType().name());
+        PushChannel.ClientPlatform type = PushChannel.ClientPlatform.valueOf(hciChannel.getType().name());
         List<HCISubscrType> hciSubscrTypes = hciChannel.getSubscrTypes();
-        List<PushChannel.ChannelSubscriptionType> subscriptionTypes = new ArrayList<>();
+        List<PushChannel.SubscriptionType> subscriptionTypes = new ArrayList<>();
         for (HCISubscrType hciSubscriptionType : hciSubscrTypes) {
-            subscriptionTypes.add(PushChannel.ChannelSubscriptionType.valueOf(hciSubscriptionType.name()));
+            subscriptionTypes.add(PushChannel.SubscriptionType.valueOf(hciSubscriptionType.name()));
         }
         String language = hciChannel.getLanguage();
 
         List<HCISubscrChannelOption> hciChannelOptions = hciChannel.getOptions();
-        List<PushChannel.ChannelOption> options = new ArrayList<>();
+        List<PushChannel.AboParameter> options = new ArrayList<>();
         for (HCISubscrChannelOption hciChannelOption : hciChannelOptions) {
-            PushChannel.ChannelOption.ChannelOptionType optionType = PushChannel.ChannelOption.ChannelOptionType.valueOf(hciChannelOption.getType().name());
+            PushChannel.AboParameter.ParameterType optionType = PushChannel.AboParameter.ParameterType.valueOf(hciChannelOption.getType().name());
             String value = hciChannelOption.getValue();
-            options.add(new PushChannel.ChannelOption(optionType, value));
+            options.add(new PushChannel.AboParameter(optionType, value));
         }
 
         return new RouteItem(id, name, address, isActive, type, subscriptionTypes, language, options);
@@ -226,7 +226,7 @@ public class SubscriptionResultParser {
         // Character i belongs to the date i days after the begin date. Its weekday slot is (i +
         // startOffset) % 7, e.g. offset 3 and i = 5 give slot 1. Longer strings wrap and count the
         // same slot again.
-        int startOffset = HciUtils.parseDate(days.getBeginDate()).getDayNumber() % 7;
+        int startOffset = HciUtils.parseHciDate(days.getBeginDate()).getDayNumber() % 7;
 
         String selectedDaysStr = days.getSelectedDays();
         for (int i = 0; i < (selectedDaysStr == null ? 0 : selectedDaysStr.length()); ++i) {

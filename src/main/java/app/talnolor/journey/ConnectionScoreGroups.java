@@ -9,7 +9,8 @@ import app.push.subscription.TimedConnection;
 
 import app.hci.util.HciUtils;
 
-import de.talnolor.data.TalnolorDataTypes$ConnectionSortType;
+import de.talnolor.data.TalnolorDataTypes.ConnectionSortType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.hci.model.HCIConnectionScore;
 import de.talnolor.hci.model.HCIConnectionScoreGroup;
 import de.talnolor.hci.model.HCIConnectionScoring;
@@ -21,9 +22,9 @@ import java.util.Map;
 /**
  * Collects the connections of one score group from a trip search, grouped by sort type.
  */
-public class ConnectionScoreGroups implements ScoreGroupSource {
+public class ConnectionScoreGroups extends ScoreGroupSource {
 
-    public Map<TalnolorDataTypes$ConnectionSortType, SortedConnections> scoresByType;
+    public Map<TalnolorDataTypes.ConnectionSortType, SortedConnections> scoresByType;
     public HCIServiceResult_GenericTripSearch search;
     public HCIConnectionScoreGroup scoreGroup;
 
@@ -61,7 +62,7 @@ public class ConnectionScoreGroups implements ScoreGroupSource {
     {
         for(HCIConnectionScoring scoring : sgr.scoreGroup.getConScoringL())
         {
-            TalnolorDataTypes$ConnectionSortType type = HciUtils.toConnectionSortType(scoring.getType());
+            TalnolorDataTypes.ConnectionSortType type = HciUtils.fromScoringType(scoring.getType());
 
             // Looking up the stored group first merges several scorings of the same sort type into
             // one group.

@@ -303,9 +303,9 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     public int getDuration() {
         // durR takes precedence over durS; -1 when neither is set.
         if (section.getGis() != null && section.getGis().getDurR() != null)
-            return HciUtils.parseTalnolorTime(section.getGis().getDurR());
+            return HciUtils.parseHciTime(section.getGis().getDurR());
         else if (section.getGis() != null && section.getGis().getDurS() != null)
-            return HciUtils.parseTalnolorTime(section.getGis().getDurS());
+            return HciUtils.parseHciTime(section.getGis().getDurS());
         else
             return -1;
     }

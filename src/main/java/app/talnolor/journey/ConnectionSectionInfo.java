@@ -75,21 +75,21 @@ TariffTextSource {
             // Each journey HIM entry only holds an index into the shared common HIM list; the
             // message itself is read from there.
             HCIHimMessage himMessage = (HCIHimMessage)common.getHimL().get(journeyHimMsg.getHimX());
-            this.messages2.add(HciUtils.createMessage(himMessage, common, false, this.getName()));
+            this.messages2.add(HciUtils.buildHimMessage(himMessage, common, false, this.getName()));
         }
-        HciUtils.addMessages(this.messages2, this.section.getMsgL(), common, false, this.getName());
+        HciUtils.addHciMessages(this.messages2, this.section.getMsgL(), common, false, this.getName());
         // If the section has no departure or its departure index is missing, the base is 0.
         // Journey messages are then added with the negated base, so a departure index of 3 gives
         // an offset of -3.
         int departureIndex = this.section.getDep() == null || this.section.getDep().getIdx() == null ? 0 : this.section.getDep().getIdx();
-        HciUtils.addMessagesWithOffset(this.messages2, this.journey.getMsgL(), common, false, this.getName(), -departureIndex);
+        HciUtils.addHciMessages(this.messages2, this.journey.getMsgL(), common, false, this.getName(), -departureIndex);
         this.attributeSetsByDay = new ResultList<RouteKey>();
         if (this.journey.getSDaysL().size() > 0) {
             for (int i = 0; i < this.journey.getSDaysL().size(); ++i) {
                 // Adds one RouteKey per service-days entry, built from the owning connection's
                 // start and end points. An empty list leaves the result list empty.
-                RouteKey routeKey = HciUtils.parseServiceDays((HCIServiceDays)this.journey.getSDaysL().get(i), this.connectionOwner.startPoint, this.connectionOwner.endPoint);
-                this.attributeSetsByDay.items.add(new ResultEntry<RouteKey>(routeKey));
+                RouteKey routeKey = HciUtils.createDaysInfo((HCIServiceDays)this.journey.getSDaysL().get(i), this.connectionOwner.startPoint, this.connectionOwner.endPoint);
+                this.attributeSetsByDay.entries.add(new ResultEntry<RouteKey>(routeKey));
             }
         }
         List<HCIJourneyStop> stopList = this.journey.getStopL();
@@ -106,8 +106,8 @@ TariffTextSource {
             // it. The last stop always closes a range, whatever its product.
             if (stop.getDProdX() != null && stop.getDProdX() == productIndex || i == stopList.size() - 1) {
                 IndexRange range = new IndexRange(rangeStart, i, null);
-                this.stationNames.items.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getName(), range));
-                this.productNumbers.items.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getNumber(), range));
+                this.stationNames.entries.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getName(), range));
+                this.productNumbers.entries.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getNumber(), range));
                 // Keeps the current product at the last stop, which can carry a null or unrelated
                 // departure product.
                 if (i != stopList.size() - 1) {
@@ -137,7 +137,7 @@ TariffTextSource {
             IndexRange range = fromIndex != -1 && toIndex != -1 && (fromIndex > 0 || toIndex < this.journey.getStopL().size() - 1)
                     ? new IndexRange(fromIndex, toIndex, null) : null;
             // getPrio() is unboxed, so a remark without a priority throws a NullPointerException.
-            this.remarkAttributes.items.add(new ResultEntry<Attribute>(new RemarkAttribute(remark.getCode(), remark.getTxtN(), remark.getPrio().intValue()), range));
+            this.remarkAttributes.entries.add(new ResultEntry<Attribute>(new RemarkAttribute(remark.getCode(), remark.getTxtN(), remark.getPrio().intValue()), range));
         }
         // isAttached() depends on this route until setRoute replaces it.
         this.contextInfo = new JourneyBookingFactory().createJourneyRoute(common, this.journey);
@@ -335,7 +335,7 @@ TariffTextSource {
 
     @Override
     public TalnolorDateTime getDate() {
-        return HciUtils.parseTalnolorDate(this.connection.getDate());
+        return HciUtils.parseHciDate(this.connection.getDate());
     }
 
     @Override
@@ -385,7 +385,7 @@ TariffTextSource {
 
     @Override
     public int getDuration() {
-        return HciUtils.parseTalnolorTime(this.journey.getDurS());
+        return HciUtils.parseHciTime(this.journey.getDurS());
     }
 
     @Override

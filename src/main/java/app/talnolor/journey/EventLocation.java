@@ -51,7 +51,7 @@ public class EventLocation implements RouteLeg {
 		} else {
 			this.location = allLocations[el.getLocX()];
 		}
-		this.dateTime = HciUtils.parseTalnolorDateTime(el.getDate(), el.getTime());
+		this.dateTime = HciUtils.parseHciDateTime(el.getDate(), el.getTime());
 		this.messages = new ArrayList<>();
 		HciUtils.addHciMessages(this.messages, event.getMsgL(), this.common, false, null);
 	}

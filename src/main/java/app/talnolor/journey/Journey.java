@@ -1,7 +1,7 @@
 package app.talnolor.journey;
 
 import app.callback2.ProgressListener;
-import app.display.FrequencyOptions;
+import app.push.subscription.display.FrequencyData;
 import app.hci.util.HciUtils;
 import app.net.http.RequestFactory;
 import app.push.subscription.Identifier;
@@ -69,7 +69,7 @@ public class Journey extends ProductItem implements Part {
                     options.add(subItem);
                 }
             }
-            return new FrequencyOptions(min, max, options);
+            return new FrequencyData(min, max, options);
         }
         return null;
     }

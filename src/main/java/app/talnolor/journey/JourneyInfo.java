@@ -65,8 +65,8 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 		// Messages
 		messages = new ArrayList<>();
 		// Global messages come first, then journey messages. getMessage indexes follow this order.
-		HciUtils.addMessages(messages, globalmsg, common, true, null);
-		HciUtils.addMessages( messages, journey.getMsgL(), common, false, null) ;
+		HciUtils.addHciMessages(messages, globalmsg, common, true, null);
+		HciUtils.addHciMessages( messages, journey.getMsgL(), common, false, null) ;
 		// Built eagerly, so isAttached is true as soon as the factory returns a route.
 		route = new JourneyBookingFactory().createRoute(common, journey);
 		
@@ -88,7 +88,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 				// no explct range unless not hole journey
 				range = new IndexRange(start, end, null);
 			}
-			validity.entries.add( new ResultEntry<RouteKey>( HciUtils.parseServiceDays(validDays, dateBegin, dateEnd), range));
+			validity.entries.add( new ResultEntry<RouteKey>( HciUtils.createDaysInfo(validDays, dateBegin, dateEnd), range));
 		}
 
 		// summarize single product for range in journey
@@ -266,7 +266,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 
 	@Override
 	public TalnolorDateTime getDate() {
-		return HciUtils.parseTalnolorDate(journey.getDate());
+		return HciUtils.parseHciDate(journey.getDate());
 	}
 
 	@Override

@@ -49,8 +49,8 @@ implements Navigable {
         if (journey.getSDaysL().size() > 0) {
             for (int i = 0; i < journey.getSDaysL().size(); ++i) {
                 HCIServiceDays serviceDays = (HCIServiceDays)journey.getSDaysL().get(i);
-                RouteKey routeKey = HciUtils.parseServiceDays(serviceDays, startPoint, endPoint);
-                this.attributeSets.items.add(new ResultEntry<RouteKey>(routeKey));
+                RouteKey routeKey = HciUtils.createDaysInfo(serviceDays, startPoint, endPoint);
+                this.attributeSets.entries.add(new ResultEntry<RouteKey>(routeKey));
             }
         }
     }
@@ -77,7 +77,7 @@ implements Navigable {
 
     @Override
     public TalnolorDateTime getOrigin2() {
-        return HciUtils.parseTalnolorDate(this.journey.getDate());
+        return HciUtils.parseHciDate(this.journey.getDate());
     }
 
     @Override

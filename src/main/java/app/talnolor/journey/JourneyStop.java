@@ -52,7 +52,7 @@ public class JourneyStop implements StopInfo2 {
 		messages = new ArrayList<>();
 		// Message order is fixed: location messages first, tagged with the location name. HIM
 		// messages come next, then journey messages, both tagged with the product name.
-		HciUtils.addMessages(messages, HciUtils.getOrThrow(common.getLocL(), stop.getLocX()).getMsgL(), common, false, location.getName());
+		HciUtils.addHciMessages(messages, HciUtils.getOrThrow(common.getLocL(), stop.getLocX()).getMsgL(), common, false, location.getName());
 
 		for (HCIJourneyHimMsg hs : journey.getHimL()) {
 			// himX indexes the common HIM list directly, so an index out of range throws
@@ -63,7 +63,7 @@ public class JourneyStop implements StopInfo2 {
 
 			messages.add(msg);
 		}
-		HciUtils.addMessages(
+		HciUtils.addHciMessages(
 				messages, journey.getMsgL(), common, false, HciUtils.getOrThrow(common.getProdL(), journey.getProdX()).getName());
 	}
 
@@ -78,14 +78,14 @@ public class JourneyStop implements StopInfo2 {
 		// ATimeS. On the departure side, DTimeS here is scheduled and getStopIndex reads the
 		// realtime DTimeR.
 		return !departure && (stop.getATimeR() != null)
-				? HciUtils.parseTalnolorTime(stop.getATimeR())
+				? HciUtils.parseHciTime(stop.getATimeR())
 				: -1;
 	}
 
 	@Override
 	public int getDepartureTime() {
 		return departure && (stop.getDTimeS() != null)
-				? HciUtils.parseTalnolorTime(stop.getDTimeS())
+				? HciUtils.parseHciTime(stop.getDTimeS())
 				: -1;
 	}
 
@@ -104,7 +104,7 @@ public class JourneyStop implements StopInfo2 {
 	public int getDepartureDelay() {
 		// Takes the realtime departure icon whatever the direction, and 0 when there is no board
 		// stop. getDelay does the same for arrival.
-		return journey.getStbStop() != null ? HciUtils.getIconIndex(common, journey.getStbStop().getDIconRX()) : 0;
+		return journey.getStbStop() != null ? HciUtils.getIconFgColor(common, journey.getStbStop().getDIconRX()) : 0;
 	}
 
 	@Override
@@ -123,17 +123,17 @@ public class JourneyStop implements StopInfo2 {
 
 	@Override
 	public int getArrivalDelay() {
-		return !departure && stop.getATimeS() != null ? HciUtils.parseTalnolorTime(stop.getATimeS()) : -1;
+		return !departure && stop.getATimeS() != null ? HciUtils.parseHciTime(stop.getATimeS()) : -1;
 	}
 
 	@Override
 	public int getDelay() {
-		return journey.getStbStop() != null ? HciUtils.getIconIndex(common, journey.getStbStop().getAIconRX()) : 0;
+		return journey.getStbStop() != null ? HciUtils.getIconFgColor(common, journey.getStbStop().getAIconRX()) : 0;
 	}
 
 	@Override
 	public int getStopIndex() {
-		return departure && (stop.getDTimeR() != null) ? HciUtils.parseTalnolorTime(stop.getDTimeR()) : -1;
+		return departure && (stop.getDTimeR() != null) ? HciUtils.parseHciTime(stop.getDTimeR()) : -1;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ implements Marker2 {
                     if (himIds == null) {
                         throw new IllegalArgumentException("HIM Message ID list must not be null!");
                     }
-                    lineProductModel.productMessageIds = himIds;
+                    lineProductModel.himMessageIds = himIds;
                 }
             }
             // A graph without a polyline still gets an entry, with an empty path list.

@@ -33,7 +33,7 @@ public class ProductItem implements Ticket2 {
 		// way.
 		icon = HciUtils.getItemOrNull(common.getIcoL(), product.getIcoX());
 		messages = new ArrayList<>();
-		HciUtils.addMessages(messages, product.getMsgL(), common, false, null);
+		HciUtils.addHciMessages(messages, product.getMsgL(), common, false, null);
 	}
 
 	public String getFooter() {

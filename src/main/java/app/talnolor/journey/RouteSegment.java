@@ -39,10 +39,10 @@ implements Stop {
             ResultList<Attribute> resultList = this.attributes;
             RemarkAttribute remarkAttribute = new RemarkAttribute(remark.getCode(), "", remark.getPrio());
             ResultEntry<Attribute> entry = new ResultEntry<Attribute>(remarkAttribute);
-            resultList.items.add(entry);
+            resultList.entries.add(entry);
         }
         this.messages = new ArrayList<RouteMessage>();
-        HciUtils.addMessages(this.messages, segment.getMsgL(), common, false, null);
+        HciUtils.addHciMessages(this.messages, segment.getMsgL(), common, false, null);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class StationBoard implements ItemList, ItemContainer {
 				(HCIServiceResult_StationBoard) result.getSvcResL().get(0).getRes();
 		messages = new ArrayList<>();
 		if (stationBoard != null) {
-			HciUtils.addMessages(
+			HciUtils.addHciMessages(
 				messages, stationBoard.getGlobMsgL(), stationBoard.getCommon(), true, null);
 		}
 	}

@@ -68,7 +68,7 @@ public class StationBoardJourney extends Journey implements AttributedPart {
 
 	@Override
 	public TalnolorDateTime getRoute() {
-		return HciUtils.parseTalnolorDate(journey.getDate());
+		return HciUtils.parseHciDate(journey.getDate());
 	}
 
 	@Override

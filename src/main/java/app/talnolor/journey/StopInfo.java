@@ -102,8 +102,8 @@ public class StopInfo implements StopInfo2 {
         Platform aPlatfR = HciUtils.toPlatform(stop.getAPltfR());
         // -1 when the stop carries no scheduled time. The realtime time below follows the same
         // rule.
-        int sAtime = stop.getATimeS() != null ? HciUtils.parseTalnolorTime(stop.getATimeS()) : -1;
-        int rAtime = stop.getATimeR() != null ? HciUtils.parseTalnolorTime(stop.getATimeR()) : -1;
+        int sAtime = stop.getATimeS() != null ? HciUtils.parseHciTime(stop.getATimeS()) : -1;
+        int rAtime = stop.getATimeR() != null ? HciUtils.parseHciTime(stop.getATimeR()) : -1;
         boolean aCncl = stop.getACncl();
 
         arrivalStop = new StopInfo(location, common);
@@ -116,7 +116,7 @@ public class StopInfo implements StopInfo2 {
         arrivalStop.arrTime = sAtime;
         arrivalStop.arrCancelled = aCncl;
         arrivalStop.additional = stop.getIsAdd();
-        arrivalStop.arrIcon = HciUtils.getIconIndex(common, stop.getAIconRX());
+        arrivalStop.arrIcon = HciUtils.getIconFgColor(common, stop.getAIconRX());
         arrivalStop.arrHidden = stop.getAHide();
         // The separate arrival location is only set when the stop references one. Otherwise
         // arrLocation stays null.
@@ -151,8 +151,8 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
         HCILocation location = HciUtils.getOrThrow(common.getLocL(), stop.getLocX());
         Platform dPlatfS = HciUtils.toPlatform(stop.getDPltfS());
         Platform dPlatfR = HciUtils.toPlatform(stop.getDPltfR());
-        int sDtime = stop.getDTimeS() != null ? HciUtils.parseTalnolorTime(stop.getDTimeS()) : -1;
-        int rDtime = stop.getDTimeR() != null ? HciUtils.parseTalnolorTime(stop.getDTimeR()) : -1;
+        int sDtime = stop.getDTimeS() != null ? HciUtils.parseHciTime(stop.getDTimeS()) : -1;
+        int rDtime = stop.getDTimeR() != null ? HciUtils.parseHciTime(stop.getDTimeR()) : -1;
         boolean dCncl = stop.getDCncl();
 
         departureStop = new StopInfo(location, common);
@@ -162,7 +162,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
         departureStop.depTime = sDtime;
         departureStop.depCancelled = dCncl;
         departureStop.additional = stop.getIsAdd();
-        departureStop.depIcon = HciUtils.getIconIndex(common, stop.getDIconRX());
+        departureStop.depIcon = HciUtils.getIconFgColor(common, stop.getDIconRX());
         departureStop.depHidden = stop.getDHide();
         // Mirrors the arrival case: depLocation stays null unless the stop references a departure
         // location.
@@ -205,8 +205,8 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 
         Platform dPlatfS = HciUtils.toPlatform(stop.getDPltfS());
         Platform dPlatfR = HciUtils.toPlatform(stop.getDPltfR());
-        int sDtime = stop.getDTimeS() != null ? HciUtils.parseTalnolorTime(stop.getDTimeS()) : -1;
-        int rDtime = stop.getDTimeR() != null ? HciUtils.parseTalnolorTime(stop.getDTimeR()) : -1;
+        int sDtime = stop.getDTimeS() != null ? HciUtils.parseHciTime(stop.getDTimeS()) : -1;
+        int rDtime = stop.getDTimeR() != null ? HciUtils.parseHciTime(stop.getDTimeR()) : -1;
         boolean dCncl = stop.getDCncl();
 
         // The departure side is filled before the arrival side. Both sides share the same
@@ -218,13 +218,13 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
         intermediateStop.depTime = sDtime;
         intermediateStop.depCancelled = dCncl;
         intermediateStop.additional = stop.getIsAdd();
-        intermediateStop.depIcon = HciUtils.getIconIndex(common, stop.getDIconRX());
+        intermediateStop.depIcon = HciUtils.getIconFgColor(common, stop.getDIconRX());
         intermediateStop.depHidden = stop.getDHide();
 
         Platform aPlatfS = HciUtils.toPlatform(stop.getAPltfS());
         Platform aPlatfR = HciUtils.toPlatform(stop.getAPltfR());
-        int sAtime = stop.getATimeS() != null ? HciUtils.parseTalnolorTime(stop.getATimeS()) : -1;
-        int rAtime = stop.getATimeR() != null ? HciUtils.parseTalnolorTime(stop.getATimeR()) : -1;
+        int sAtime = stop.getATimeS() != null ? HciUtils.parseHciTime(stop.getATimeS()) : -1;
+        int rAtime = stop.getATimeR() != null ? HciUtils.parseHciTime(stop.getATimeR()) : -1;
         boolean aCncl = stop.getACncl();
 
         intermediateStop.arrApproxDelay = approxDelay;
@@ -235,7 +235,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
         intermediateStop.arrTime = sAtime;
         intermediateStop.arrCancelled = aCncl;
         intermediateStop.additional = stop.getIsAdd();
-        intermediateStop.arrIcon = HciUtils.getIconIndex(common, stop.getAIconRX());
+        intermediateStop.arrIcon = HciUtils.getIconFgColor(common, stop.getAIconRX());
         intermediateStop.arrHidden = stop.getAHide();
 
         for (Integer remarkIdx : location.getRRefL())

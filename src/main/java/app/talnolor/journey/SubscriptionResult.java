@@ -153,7 +153,7 @@ public class SubscriptionResult implements ResourceLookup {
 	public TalnolorDateTime getLocation(String subscriptionId, int position) {
 		HCISubscrEventHistory history = findEventHistory(subscriptionId);
 		if (history != null) {
-			return HciUtils.parseTalnolorDate(history.getRtEvents().get(position).getDate());
+			return HciUtils.parseHciDate(history.getRtEvents().get(position).getDate());
 		}
 		return null;
 	}

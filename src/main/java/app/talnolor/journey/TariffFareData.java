@@ -35,7 +35,7 @@ public final class TariffFareData implements RouteSummary {
     public TariffFareData(HCICommon common, HCITariffFare fare, boolean matchesRef, List<? extends HCITariffRef> tariffRefs) {
         this.messages = new ArrayList<>();
         if (common != null) {
-            HciUtils.addMessages(this.messages, fare.getMsgL(), common, false, null, 0, 16, null);
+            HciUtils.addHciMessagesWithDefaults(this.messages, fare.getMsgL(), common, false, null, 0, 16, null);
         }
 
         // these values are read but not kept
@@ -90,7 +90,7 @@ public final class TariffFareData implements RouteSummary {
         }).collect(Collectors.toList());
 
         // without tickets the fare itself is offered as the only ticket
-        this.tickets = ticketList.isEmpty() ? l.k.f.a(new TariffTicket[]{new TariffTicket(fare, matchesRef, filterMap)}) : ticketList;
+        this.tickets = ticketList.isEmpty() ? kotlin.collections.ArraysKt.asList(new TariffTicket[]{new TariffTicket(fare, matchesRef, filterMap)}) : ticketList;
     }
 
     @Override

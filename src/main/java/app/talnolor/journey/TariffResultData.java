@@ -74,7 +74,7 @@ public final class TariffResultData implements PushAboOptions {
         this.messages = new ArrayList<>();
         // Without common, no messages are added and the list stays empty.
         if (common != null) {
-            HciUtils.addMessages(this.messages, tariffResult.getMsgL(), common, false, null, 0, 16, null);
+            HciUtils.addHciMessagesWithDefaults(this.messages, tariffResult.getMsgL(), common, false, null, 0, 16, null);
         }
 
         Stream<ItemGroup> ibs = Stream.of();

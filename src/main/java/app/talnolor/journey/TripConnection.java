@@ -15,15 +15,16 @@ import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
 import app.push.subscription.VehicleInfo;
 
-import de.talnolor.data.TalnolorDataTypes$Alternatives;
-import de.talnolor.data.TalnolorDataTypes$ChangeRating;
-import de.talnolor.data.TalnolorDataTypes$ConnectionChecksumType;
-import de.talnolor.data.TalnolorDataTypes$ConnectionErrorType;
-import de.talnolor.data.TalnolorDataTypes$ConnectionGisType;
-import de.talnolor.data.TalnolorDataTypes$IVGisType;
-import de.talnolor.data.TalnolorDataTypes$ProblemState;
-import de.talnolor.data.TalnolorDataTypes$ReservationState;
-import de.talnolor.data.TalnolorDataTypes$SubscriptionState;
+import de.talnolor.data.TalnolorDataTypes.Alternatives;
+import de.talnolor.data.TalnolorDataTypes;
+import de.talnolor.data.TalnolorDataTypes.ChangeRating;
+import de.talnolor.data.TalnolorDataTypes.ConnectionChecksumType;
+import de.talnolor.data.TalnolorDataTypes.ConnectionErrorType;
+import de.talnolor.data.TalnolorDataTypes.ConnectionGisType;
+import de.talnolor.data.TalnolorDataTypes.IVGisType;
+import de.talnolor.data.TalnolorDataTypes.ProblemState;
+import de.talnolor.data.TalnolorDataTypes.ReservationState;
+import de.talnolor.data.TalnolorDataTypes.SubscriptionState;
 import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCIConSection;
 import de.talnolor.hci.model.HCIConSectionType;
@@ -94,7 +95,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public TalnolorDataTypes$ConnectionGisType getGisType() {
+    public TalnolorDataTypes.ConnectionGisType getGisType() {
 
         // At least one section is expected, since getSection(0) throws on an empty list. A single
         // individual-transport section makes the whole trip that mode. PARKRIDE counts as car only
@@ -102,18 +103,18 @@ public class TripConnection implements Connection, ItemContainer {
         if(getSectionCount() == 1 && getSection(0) instanceof TransportSection)
         {
 
-            TalnolorDataTypes$IVGisType iv = ((TransportSection) getSection(0)).getGisType();
-            if(iv == TalnolorDataTypes$IVGisType.WALK)
-                return TalnolorDataTypes$ConnectionGisType.WALKONLY;
-            if(iv == TalnolorDataTypes$IVGisType.BIKE)
-                return TalnolorDataTypes$ConnectionGisType.BIKEONLY;
+            TalnolorDataTypes.IVGisType iv = ((TransportSection) getSection(0)).getGisType();
+            if(iv == TalnolorDataTypes.IVGisType.WALK)
+                return TalnolorDataTypes.ConnectionGisType.WALKONLY;
+            if(iv == TalnolorDataTypes.IVGisType.BIKE)
+                return TalnolorDataTypes.ConnectionGisType.BIKEONLY;
 
-            if(iv == TalnolorDataTypes$IVGisType.CAR ||
-                    iv == TalnolorDataTypes$IVGisType.KISSRIDE ||
-                    iv == TalnolorDataTypes$IVGisType.TAXI )
-                return TalnolorDataTypes$ConnectionGisType.CARONLY;
+            if(iv == TalnolorDataTypes.IVGisType.CAR ||
+                    iv == TalnolorDataTypes.IVGisType.KISSRIDE ||
+                    iv == TalnolorDataTypes.IVGisType.TAXI )
+                return TalnolorDataTypes.ConnectionGisType.CARONLY;
 
-            return TalnolorDataTypes$ConnectionGisType.UNKNOWN;
+            return TalnolorDataTypes.ConnectionGisType.UNKNOWN;
         }
         else if(getSection(0) instanceof TransportSection ||
                 getSection(getSectionCount()-1) instanceof TransportSection)
@@ -124,16 +125,16 @@ public class TripConnection implements Connection, ItemContainer {
             boolean bike = false;
             if(getSection(0) instanceof TransportSection)
             {
-                TalnolorDataTypes$IVGisType iv = ((TransportSection) getSection(0)).getGisType();
-                if(iv == TalnolorDataTypes$IVGisType.CAR ||
-                        iv == TalnolorDataTypes$IVGisType.KISSRIDE ||
-                        iv == TalnolorDataTypes$IVGisType.TAXI ||
-                        iv == TalnolorDataTypes$IVGisType.PARKRIDE )
+                TalnolorDataTypes.IVGisType iv = ((TransportSection) getSection(0)).getGisType();
+                if(iv == TalnolorDataTypes.IVGisType.CAR ||
+                        iv == TalnolorDataTypes.IVGisType.KISSRIDE ||
+                        iv == TalnolorDataTypes.IVGisType.TAXI ||
+                        iv == TalnolorDataTypes.IVGisType.PARKRIDE )
                 {
                     car = true;
                 }
 
-                if(iv == TalnolorDataTypes$IVGisType.BIKE)
+                if(iv == TalnolorDataTypes.IVGisType.BIKE)
                 {
                     bike = true;
                 }
@@ -141,50 +142,50 @@ public class TripConnection implements Connection, ItemContainer {
 
             if(getSection(getSectionCount()-1) instanceof TransportSection)
             {
-                TalnolorDataTypes$IVGisType iv = ((TransportSection) getSection(getSectionCount()-1)).getGisType();
-                if(iv == TalnolorDataTypes$IVGisType.CAR ||
-                        iv == TalnolorDataTypes$IVGisType.KISSRIDE ||
-                        iv == TalnolorDataTypes$IVGisType.TAXI ||
-                        iv == TalnolorDataTypes$IVGisType.PARKRIDE )
+                TalnolorDataTypes.IVGisType iv = ((TransportSection) getSection(getSectionCount()-1)).getGisType();
+                if(iv == TalnolorDataTypes.IVGisType.CAR ||
+                        iv == TalnolorDataTypes.IVGisType.KISSRIDE ||
+                        iv == TalnolorDataTypes.IVGisType.TAXI ||
+                        iv == TalnolorDataTypes.IVGisType.PARKRIDE )
                 {
                     car = true;
                 }
 
-                if(iv == TalnolorDataTypes$IVGisType.BIKE)
+                if(iv == TalnolorDataTypes.IVGisType.BIKE)
                 {
                     bike = true;
                 }
             }
 
             if(car)
-                return TalnolorDataTypes$ConnectionGisType.WITHCAR;
+                return TalnolorDataTypes.ConnectionGisType.WITHCAR;
             if(bike)
-                return TalnolorDataTypes$ConnectionGisType.WITHBIKE;
-            return TalnolorDataTypes$ConnectionGisType.WITHWALK;
+                return TalnolorDataTypes.ConnectionGisType.WITHBIKE;
+            return TalnolorDataTypes.ConnectionGisType.WITHWALK;
 
         }
 
         // Trips whose two ends are both public transport also report WITHWALK.
-        return TalnolorDataTypes$ConnectionGisType.WITHWALK;
+        return TalnolorDataTypes.ConnectionGisType.WITHWALK;
     }
 
 
     @Override
-    public TalnolorDataTypes$ReservationState getReservationState() {
+    public TalnolorDataTypes.ReservationState getReservationState() {
         // Cases follow the ordinal order of the resState enum, so reordering its constants changes
         // the result. Ordinal 2 and any value above 3 give UNKNOWN.
         switch(hciConnection.getResState().ordinal())
         {
             case 0:
-                return TalnolorDataTypes$ReservationState.CLASS_ALL;
+                return TalnolorDataTypes.ReservationState.CLASS_ALL;
             case 1:
-                return TalnolorDataTypes$ReservationState.CLASS_1;
+                return TalnolorDataTypes.ReservationState.CLASS_1;
             case 3:
-                return TalnolorDataTypes$ReservationState.CLASS_2;
+                return TalnolorDataTypes.ReservationState.CLASS_2;
             default:
                 break;
         }
-        return TalnolorDataTypes$ReservationState.UNKNOWN;
+        return TalnolorDataTypes.ReservationState.UNKNOWN;
     }
 
     @Override
@@ -219,7 +220,7 @@ public class TripConnection implements Connection, ItemContainer {
         // positions in messageList.
         messageList = new Vector<RouteMessage>();
         HciUtils.addHciMessages(messageList, this.messages,common, true, null, 0);
-        HciUtils.appendMessages(messageList, this.hciConnection.getMsgL(), common, false, null);
+        HciUtils.addHciMessages(messageList, this.hciConnection.getMsgL(), common, false, null);
 
         connectionParts = new Vector<Leg>();
 
@@ -275,20 +276,20 @@ public class TripConnection implements Connection, ItemContainer {
 
     @Override
     public RouteKey getOverview() {
-        return HciUtils.buildRouteKey(hciConnection.getSDays(), startPoint, endPoint);
+        return HciUtils.createDaysInfo(hciConnection.getSDays(), startPoint, endPoint);
     }
 
     @Override
-    public TalnolorDataTypes$SubscriptionState getSubscriptionState() {
+    public TalnolorDataTypes.SubscriptionState getSubscriptionState() {
         // A null subscription state reads as NO. Ordinal 0 gives YES, 2 gives PARTIAL, and
         // anything else gives NO.
         if(hciConnection.getConSubscr() == null)
-            return TalnolorDataTypes$SubscriptionState.NO;
+            return TalnolorDataTypes.SubscriptionState.NO;
 
         switch(hciConnection.getConSubscr().ordinal()) {
-            case 0: return TalnolorDataTypes$SubscriptionState.YES;
-            case 2: return TalnolorDataTypes$SubscriptionState.PARTIAL;
-            default: return TalnolorDataTypes$SubscriptionState.NO;
+            case 0: return TalnolorDataTypes.SubscriptionState.YES;
+            case 2: return TalnolorDataTypes.SubscriptionState.PARTIAL;
+            default: return TalnolorDataTypes.SubscriptionState.NO;
         }
     }
 
@@ -322,7 +323,7 @@ public class TripConnection implements Connection, ItemContainer {
         if(id != null )
             return id;
 
-        id = HciUtils.computeChecksum(this, TalnolorDataTypes$ConnectionChecksumType.NORMAL);
+        id = HciUtils.computeChecksum(this, TalnolorDataTypes.ConnectionChecksumType.NORMAL);
 
         return id;
     }
@@ -354,7 +355,7 @@ public class TripConnection implements Connection, ItemContainer {
 
     @Override
     public TalnolorDateTime getTransfers() {
-        return HciUtils.parseTalnolorDate(hciConnection.getDate());
+        return HciUtils.parseHciDate(hciConnection.getDate());
     }
 
     @Override
@@ -381,7 +382,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public TalnolorDataTypes$ChangeRating getChangeRating() {
+    public TalnolorDataTypes.ChangeRating getChangeRating() {
 
         final Integer scoreValue = hciConnection.getSotRating();
 
@@ -390,20 +391,20 @@ public class TripConnection implements Connection, ItemContainer {
             // Only scores 1, 2, 4 and 5 are mapped. A score of 3, any other value, or a missing
             // score gives NO_INFO.
             if(scoreValue == 1)
-                return TalnolorDataTypes$ChangeRating.GUARANTEED;
+                return TalnolorDataTypes.ChangeRating.GUARANTEED;
             else if(scoreValue == 2)
-                return TalnolorDataTypes$ChangeRating.REACHABLE;
+                return TalnolorDataTypes.ChangeRating.REACHABLE;
             else if(scoreValue == 4)
-                return TalnolorDataTypes$ChangeRating.UNLIKELY;
+                return TalnolorDataTypes.ChangeRating.UNLIKELY;
             else if(scoreValue == 5)
-                return TalnolorDataTypes$ChangeRating.IMPOSSIBLE;
+                return TalnolorDataTypes.ChangeRating.IMPOSSIBLE;
         }
-        return TalnolorDataTypes$ChangeRating.NO_INFO;
+        return TalnolorDataTypes.ChangeRating.NO_INFO;
     }
 
     @Override
     public int getDuration() {
-        return HciUtils.parseTalnolorTime(hciConnection.getDur());
+        return HciUtils.parseHciTime(hciConnection.getDur());
     }
 
     @Override
@@ -411,12 +412,12 @@ public class TripConnection implements Connection, ItemContainer {
         // The any-day checksum is computed once and then served from checksumAnyDay.
         if(checksumAnyDay != null)
             return checksumAnyDay;
-        checksumAnyDay = HciUtils.computeChecksum(this, TalnolorDataTypes$ConnectionChecksumType.ANYDAY);
+        checksumAnyDay = HciUtils.computeChecksum(this, TalnolorDataTypes.ConnectionChecksumType.ANYDAY);
         return checksumAnyDay;
     }
 
     @Override
-    public TalnolorDataTypes$ProblemState getProblemState() {
+    public TalnolorDataTypes.ProblemState getProblemState() {
         // Cancellation is checked across all sections first, so a cancelled section anywhere
         // outranks an unreachable one. Only JNY sections count in both passes.
         for(int sec=0; sec < getSectionCount(); sec++)
@@ -427,7 +428,7 @@ public class TripConnection implements Connection, ItemContainer {
                 if( (section.getJny() != null && section.getJny().getIsCncl())
                         || (section.getDep() != null && section.getDep().getDCncl())
                         || (section.getArr() != null && section.getArr().getACncl()))
-                    return TalnolorDataTypes$ProblemState.CANCEL;
+                    return TalnolorDataTypes.ProblemState.CANCEL;
             }
         }
 
@@ -437,11 +438,11 @@ public class TripConnection implements Connection, ItemContainer {
             HCIConSection section = hciConnection.getSecL().get(sec);
             if( (section.getType() == HCIConSectionType.JNY && section.getJny() != null && !section.getJny().getIsRchbl()))
             {
-                return TalnolorDataTypes$ProblemState.TOOLATE;
+                return TalnolorDataTypes.ProblemState.TOOLATE;
             }
         }
 
-        return TalnolorDataTypes$ProblemState.INTIME;
+        return TalnolorDataTypes.ProblemState.INTIME;
     }
 
     @Override
@@ -457,31 +458,31 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public TalnolorDataTypes$Alternatives getAlternatives() {
+    public TalnolorDataTypes.Alternatives getAlternatives() {
         // hasAlt is checked first, so a connection flagged both ways reports HAS_ALTERNATIVE.
         if(hciConnection.getHasAlt())
-            return TalnolorDataTypes$Alternatives.HAS_ALTERNATIVE;
+            return TalnolorDataTypes.Alternatives.HAS_ALTERNATIVE;
         if(hciConnection.getIsAlt())
-            return TalnolorDataTypes$Alternatives.IS_ALTERNATIVE;
+            return TalnolorDataTypes.Alternatives.IS_ALTERNATIVE;
 
-        return TalnolorDataTypes$Alternatives.NO_ALTERNATIVE;
+        return TalnolorDataTypes.Alternatives.NO_ALTERNATIVE;
     }
 
     @Override
-    public TalnolorDataTypes$ConnectionErrorType getErrorType() {
+    public TalnolorDataTypes.ConnectionErrorType getErrorType() {
         if(hciConnection.getErr() == null)
-            return TalnolorDataTypes$ConnectionErrorType.OK;
+            return TalnolorDataTypes.ConnectionErrorType.OK;
 
         // No error means OK. Of the error ordinals only 0 and 5 are mapped; every other value
         // reads as OK.
         switch(hciConnection.getErr().ordinal())
         {
             case 0:
-                return TalnolorDataTypes$ConnectionErrorType.EXPIRED;
+                return TalnolorDataTypes.ConnectionErrorType.EXPIRED;
             case 5:
-                return TalnolorDataTypes$ConnectionErrorType.WARN;
+                return TalnolorDataTypes.ConnectionErrorType.WARN;
             default:
-                return TalnolorDataTypes$ConnectionErrorType.OK;
+                return TalnolorDataTypes.ConnectionErrorType.OK;
         }
     }
 }

@@ -8,7 +8,6 @@ import app.push.subscription.Icon;
 import app.push.subscription.IndexedList;
 import app.push.subscription.Journey;
 import app.push.subscription.LineInfo;
-import app.core.data.LocationInfo;
 import app.push.subscription.Part;
 import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
@@ -16,14 +15,14 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteResult;
 import app.push.subscription.SectionList;
 import app.push.subscription.SimpleLine;
-import app.core.data.StopTime;
+import app.push.subscription.StopInfo2;
 import app.push.subscription.Titled;
 import app.callback2.ProgressListener;
 import app.display.ResultEntry;
 import app.display.ResultList;
-import app.core.data.display.StopIdentifier;
+import app.data.LocationInfo;
 import app.events.request.RequestError;
-import app.core.net.RequestFactory;
+import app.push.net.HttpRequest;
 import app.hci.util.HciUtils;
 
 import de.talnolor.data.TalnolorDataTypes.ChangeRating;
@@ -209,7 +208,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public StopTime getStopInfo(int stop)
+    public StopInfo2 getStopInfo(int stop)
     {
         // Index 0 is the departure and getStopTotal() - 1 is the arrival. Between them, stop - 1
         // selects an intermediate record.
@@ -270,13 +269,13 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public StopTime getDepartureStop()
+    public StopInfo2 getDepartureStop()
     {
         return StopTimeEntry.departure(data, connIndex, sectionIndex, journeyIndex);
     }
 
     @Override
-    public StopTime getArrivalStop()
+    public StopInfo2 getArrivalStop()
     {
         return StopTimeEntry.arrival(data, connIndex, sectionIndex, journeyIndex);
     }
@@ -374,7 +373,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public void attach(final RequestFactory factory, final ProgressListener listener)
+    public void attach(final HttpRequest factory, final ProgressListener listener)
     {
         // Loading is delegated to a request built by the factory with a DepartureLoader, and this
         // section is passed as the target.
@@ -408,7 +407,7 @@ public class Departure implements ExtendedSection
     @Override
     public LocationInfo getInfo()
     {
-        return new StopIdentifier(LocationInfo.Origin.UNKNOWN, null, getDepartureStop(), getDateTime());
+        return new LocationInfo(LocationInfo.Origin.UNKNOWN, null, getDepartureStop(), getDateTime());
     }
 
     @Override
@@ -664,7 +663,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public void refresh(RequestFactory factory, ProgressListener listener)
+    public void refresh(HttpRequest factory, ProgressListener listener)
     {
         // The caller's listener is wrapped so pending is updated before it is notified.
         factory.createRefreshRequest(true, this, new ResultListener(listener)).execute(new Void[0]);

@@ -11,13 +11,13 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.SectionGeometry;
 import app.push.subscription.SimpleLine;
 import app.push.subscription.Stop;
-import app.core.data.StopTime;
+import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
 import app.callback2.ProgressListener;
 import app.display.ResultList;
 import app.core.data.display.StopText;
 import app.events.request.RequestError;
-import app.core.net.RequestFactory;
+import app.push.net.HttpRequest;
 import app.util.AppUtils;
 import app.hci.util.HciUtils;
 
@@ -222,13 +222,13 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public StopTime getDepartureStop()
+    public StopInfo2 getDepartureStop()
     {
         return StopTimeEntry.departure(data, connIndex, sectionIndex, journeyIndex);
     }
 
     @Override
-    public StopTime getArrivalStop()
+    public StopInfo2 getArrivalStop()
     {
         return StopTimeEntry.arrival(data, connIndex, sectionIndex, journeyIndex);
     }
@@ -415,7 +415,7 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public void attach(RequestFactory factory, ProgressListener listener)
+    public void attach(HttpRequest factory, ProgressListener listener)
     {
         // no additional information to be loaded
         listener.onSuccess(new RequestError(RequestError.ErrorCode.UNKNOWN, ""));

@@ -1,8 +1,8 @@
 package app.tariff.search;
 
-import l.n.a.Function0;
+import kotlin.jvm.functions.Function0;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a Function0 as a Runnable, used as the search screen's back action.
@@ -16,6 +16,6 @@ public final class ActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Intrinsics.c(this.action.a(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.action.invoke(), "invoke(...)");
     }
 }

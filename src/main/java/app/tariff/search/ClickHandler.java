@@ -15,7 +15,7 @@ import app.ui.base.BaseFragment;
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class for all buttons of TariffSearchFragment. kind selects the action: 0 start, 1
@@ -38,22 +38,22 @@ public final class ClickHandler implements View.OnClickListener {
                 // label; otherwise it stores the current time.
                 if (AppConfig.instance3
                         .getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
-                    ((TariffSearchFragment) this.owner).searchState.dateState.j(null);
+                    ((TariffSearchFragment) this.owner).searchState.dateState.postValue(null);
                 } else {
                     ((TariffSearchFragment) this.owner).searchState.dateState
-                            .j(new TalnolorDateTime());
+                            .postValue(new TalnolorDateTime());
                 }
                 break;
             case 1:
                 final TariffSearchFragment fragment3 = (TariffSearchFragment) this.owner;
                 final Navigator navigator3 = fragment3.getNavigator();
-                Intrinsics.c(navigator3, "provideTalnolorViewNavigation()");
+                Intrinsics.checkNotNullExpressionValue(navigator3, "provideTalnolorViewNavigation()");
                 // LocationSelectListener writes the chosen location into targetLocation and then
                 // navigates back to this fragment.
                 LocationSearchFragment.LocationSearchBuilder targetSearch = fragment3.createLocationSearch(new LocationSelectListener(navigator3, fragment3,
                         fragment3.searchState.targetLocation));
 
-                Location location3 = fragment3.searchState.targetLocation.d();
+                Location location3 = fragment3.searchState.targetLocation.getValue();
                 String str3 = location3 != null ? location3.getName() : null;
                 // Prefills the search with the current name, or null when nothing has been chosen
                 // yet.
@@ -65,19 +65,19 @@ public final class ClickHandler implements View.OnClickListener {
                 // The picker title is the filter's zFltr value, or null when that key is absent.
                 targetOptions.title = fragment3.tariffFilter.targetFilter;
                 BaseFragment baseFragment3 = targetSearch.build();
-                Intrinsics.c(baseFragment3, "stationSearch");
+                Intrinsics.checkNotNullExpressionValue(baseFragment3, "stationSearch");
                 baseFragment3.setTitleText(baseFragment2.requireContext().getString(R.string.haf_hint_target));
                 fragment3.getNavigator().navigateTo(baseFragment3, fragment3, 7);
                 break;
             case 0:
                 final TariffSearchFragment fragment2 = (TariffSearchFragment) this.owner;
                 final Navigator navigator = fragment2.getNavigator();
-                Intrinsics.c(navigator, "provideTalnolorViewNavigation()");
+                Intrinsics.checkNotNullExpressionValue(navigator, "provideTalnolorViewNavigation()");
                 LocationSearchFragment.LocationSearchBuilder startSearch = fragment2.createLocationSearch(
                         new LocationSelectListener(navigator, fragment2,
                                 fragment2.searchState.startLocation));
 
-                Location location = fragment2.searchState.startLocation.d();
+                Location location = fragment2.searchState.startLocation.getValue();
                 String str = location != null ? location.getName() : null;
                 startSearch.options.initialText = str;
                 BaseFragment baseFragment1 = fragment2;
@@ -87,20 +87,20 @@ public final class ClickHandler implements View.OnClickListener {
                 // The picker title is the filter's sFltr value, or null when that key is absent.
                 startOptions.title = fragment2.tariffFilter.startFilter;
                 BaseFragment baseFragment = startSearch.build();
-                Intrinsics.c(baseFragment, "stationSearch");
+                Intrinsics.checkNotNullExpressionValue(baseFragment, "stationSearch");
                 baseFragment.setTitleText(baseFragment1.requireContext().getString(R.string.haf_hint_start));
 
                 fragment2.getNavigator().navigateTo(baseFragment, fragment2, 7);
                 break;
             case 2:
                 final TariffSearchFragment fragment = (TariffSearchFragment) this.owner;
-                TalnolorDateTime date = fragment.searchState.dateState.d();
+                TalnolorDateTime date = fragment.searchState.dateState.getValue();
                 // The pickers need a concrete time, so a null (now) date opens at the current
                 // time.
                 if (date == null) {
                     date = new TalnolorDateTime();
                 }
-                Intrinsics.c(date, "requestParams.date.value ?: MyCalendar()");
+                Intrinsics.checkNotNullExpressionValue(date, "requestParams.date.value ?: MyCalendar()");
                 DateSelectListener dateSelectListener = new DateSelectListener(fragment);
                 BaseFragment fragmentInner;
                 // The picker choice mirrors formatDate: time only when the date is hidden, date

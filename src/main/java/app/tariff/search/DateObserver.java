@@ -6,12 +6,12 @@ import app.push.subscription.TalnolorDateTime;
 import de.talnolor.common.R;
 import de.talnolor.ui.view.DateTimeButton;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
 /**
  * Refreshes the date button whenever dateState changes.
  */
-public final class DateObserver<T> implements s {
+public final class DateObserver<T> implements Observer {
     public final DateTimeButton button;
     public final TariffSearchFragment fragment;
 
@@ -21,7 +21,7 @@ public final class DateObserver<T> implements s {
     }
 
     @Override
-    public void a(Object t) {
+    public void onChanged(Object t) {
         TalnolorDateTime date = (TalnolorDateTime) t;
         this.button.setText(this.fragment.formatDate(date, TextStyle.NORMAL));
         // A null date is read out as the now text. Other dates use the DESCRIPTION style, while

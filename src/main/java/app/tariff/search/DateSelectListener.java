@@ -15,6 +15,6 @@ public final class DateSelectListener implements ItemCallback {
      */
     @Override
     public final void onItemChanged(TalnolorDateTime date, boolean z) {
-        owner.searchState.dateState.j(date);
+        owner.searchState.dateState.postValue(date);
     }
 }

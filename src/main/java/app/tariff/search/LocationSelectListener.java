@@ -1,29 +1,29 @@
 package app.tariff.search;
 
 import app.core.Navigator;
-import app.location.search.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.data.Location;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Writes the picked location into the start or target holder it was given, then returns to the
  * search screen, where the field's observer updates the text.
  */
 public final class LocationSelectListener implements HomeSelectListener {
-    public final r<Location> locationTarget;
+    public final MutableLiveData<Location> locationTarget;
     public final BaseFragment backScreen;
     public final Navigator viewNavigation;
 
     public LocationSelectListener(Navigator viewNavigation, BaseFragment backScreen,
-            r<Location> location) {
-        Intrinsics.d(viewNavigation, "viewNavigation");
-        Intrinsics.d(backScreen, "backScreen");
-        Intrinsics.d(location, "location");
+            MutableLiveData<Location> location) {
+        Intrinsics.checkNotNullParameter(viewNavigation, "viewNavigation");
+        Intrinsics.checkNotNullParameter(backScreen, "backScreen");
+        Intrinsics.checkNotNullParameter(location, "location");
         this.viewNavigation = viewNavigation;
         this.backScreen = backScreen;
         this.locationTarget = location;
@@ -32,7 +32,7 @@ public final class LocationSelectListener implements HomeSelectListener {
     @Override
     public void onLocationSelected(Location location, int i) {
         // The int argument is not used.
-        locationTarget.j(location);
+        locationTarget.postValue(location);
         viewNavigation.navigateTo(backScreen, backScreen, 7);
     }
 }

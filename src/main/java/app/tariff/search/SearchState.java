@@ -5,13 +5,13 @@ import app.push.subscription.TalnolorDateTime;
 
 import de.talnolor.data.Location;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
 public final class SearchState {
     public String context;
-    public final r<Location> startLocation;
-    public final r<Location> targetLocation;
-    public final r<TalnolorDateTime> dateState;
+    public final MutableLiveData<Location> startLocation;
+    public final MutableLiveData<Location> targetLocation;
+    public final MutableLiveData<TalnolorDateTime> dateState;
 
     /**
      * Without REQUEST_NOW_SETS_NOW_MODE the date starts at the current time; otherwise it stays
@@ -19,12 +19,12 @@ public final class SearchState {
      */
     public SearchState(String optionalContext) {
         this.context = optionalContext;
-        this.startLocation = new r<>();
-        this.targetLocation = new r<>();
-        this.dateState = new r<>();
+        this.startLocation = new MutableLiveData<>();
+        this.targetLocation = new MutableLiveData<>();
+        this.dateState = new MutableLiveData<>();
         if (!AppConfig.instance3
                 .getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
-            this.dateState.j(new TalnolorDateTime());
+            this.dateState.postValue(new TalnolorDateTime());
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.tariff.search;
 
-import app.common.UiThreadUtils;
+import app.common.AppUtils;
 import app.events.request.ResolveStatus;
 import app.tariff2.TariffRequestParams;
 
 import de.talnolor.data.Location;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Checks the form off the main thread, then reports either the missing input or the finished
@@ -20,9 +20,9 @@ public final class SearchTask implements Runnable {
     public SearchTask(SearchState request,
                TariffFilter2 filter,
                SearchCallback callback) {
-        Intrinsics.d(request, "request");
-        Intrinsics.d(filter, "filter");
-        Intrinsics.d(callback, "callback");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(filter, "filter");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.request = request;
         this.filter = filter;
         this.callback = callback;
@@ -32,33 +32,33 @@ public final class SearchTask implements Runnable {
     public void run() {
         // A location counts as missing only if its field is shown and the filter sets neither
         // start=1 nor isDefault. When isDefault is set, every check passes.
-        boolean missingStart = this.request.startLocation.d() == null
+        boolean missingStart = this.request.startLocation.getValue() == null
                 && !this.filter.hideStart
                 && !this.filter.startFlag
                 && !this.filter.isDefault;
-        boolean missingTarget = this.request.targetLocation.d() == null
+        boolean missingTarget = this.request.targetLocation.getValue() == null
                 && !this.filter.hideTarget
                 && !this.filter.startFlag
                 && !this.filter.isDefault;
         // Both missing maps to kind 0, start only to kind 1, and target only to kind 2.
         if (missingStart && missingTarget) {
             Runnable runnable = new InputErrorNotifier( 0, this);
-            UiThreadUtils.runOnMainThread(runnable);
+            AppUtils.runOnMainThread(runnable);
         } else if (missingStart) {
             Runnable runnable = new InputErrorNotifier( 1, this);
-            UiThreadUtils.runOnMainThread(runnable);
+            AppUtils.runOnMainThread(runnable);
         } else if (missingTarget) {
             Runnable runnable = new InputErrorNotifier( 2, this);
-            UiThreadUtils.runOnMainThread(runnable);
+            AppUtils.runOnMainThread(runnable);
         } else {
             final TariffRequestParams paramsTalnolor = new TariffRequestParams(
-                    this.request.startLocation.d(),
-                    this.request.targetLocation.d(),
-                    this.request.dateState.d(),
+                    this.request.startLocation.getValue(),
+                    this.request.targetLocation.getValue(),
+                    this.request.dateState.getValue(),
                     this.request.context);
 
             // Both callbacks run on the main thread because they show toasts and navigate.
-            UiThreadUtils.runOnMainThread(new Runnable() {
+            AppUtils.runOnMainThread(new Runnable() {
 
                 @Override
                 public final void run() {

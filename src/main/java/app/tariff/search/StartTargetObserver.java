@@ -6,15 +6,15 @@ import android.widget.TextView;
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
 
-import h.p.s;
+import androidx.lifecycle.Observer;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Copies a chosen location into the start field (kind 0) or the target field (kind 1), as text and
  * as content description.
  */
-public final class StartTargetObserver<T> implements s {
+public final class StartTargetObserver<T> implements Observer {
 
     public StartTargetObserver(int kind, Object owner) {
         this.kind = kind;
@@ -25,7 +25,7 @@ public final class StartTargetObserver<T> implements s {
     public final int kind;
 
     @Override
-    public final void a(Object t) {
+    public final void onChanged(Object t) {
         Location location = (Location) t;
         switch (kind) {
             case 0:
@@ -33,7 +33,7 @@ public final class StartTargetObserver<T> implements s {
                 // example when the layout has no such view.
                 TextView fragment = ((TariffSearchFragment) this.owner).startInput;
                 if (fragment != null) {
-                    Intrinsics.c(location, "it");
+                    Intrinsics.checkNotNullExpressionValue(location, "it");
                     fragment.setText(location.getName());
                 }
                 TariffSearchFragment fragment2 = (TariffSearchFragment) this.owner;
@@ -42,7 +42,7 @@ public final class StartTargetObserver<T> implements s {
                     Context context = fragment2.requireContext();
                     int descrResId = R.string.haf_descr_tariffsearchscreen_tariff_from;
                     Object[] args = new Object[1];
-                    Intrinsics.c(location, "it");
+                    Intrinsics.checkNotNullExpressionValue(location, "it");
                     args[0] = location.getName();
                     textView.setContentDescription(context.getString(descrResId, args));
                 }
@@ -50,7 +50,7 @@ public final class StartTargetObserver<T> implements s {
             case 1:
                 TextView fragment3 = ((TariffSearchFragment) this.owner).targetInput;
                 if (fragment3 != null) {
-                    Intrinsics.c(location, "it");
+                    Intrinsics.checkNotNullExpressionValue(location, "it");
                     fragment3.setText(location.getName());
                 }
                 TariffSearchFragment fragment4 = (TariffSearchFragment) this.owner;
@@ -59,7 +59,7 @@ public final class StartTargetObserver<T> implements s {
                     Context context = fragment4.requireContext();
                     int i = R.string.haf_descr_tariffsearchscreen_tariff_to;
                     Object[] args = new Object[1];
-                    Intrinsics.c(location, "it");
+                    Intrinsics.checkNotNullExpressionValue(location, "it");
                     args[0] = location.getName();
                     textView2.setContentDescription(context.getString(i, args));
                 }

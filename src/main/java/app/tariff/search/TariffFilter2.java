@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-import l.n.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parsed filter query string. Equality and hash depend only on filterString.
@@ -34,9 +34,9 @@ public final class TariffFilter2 {
             // -1.
             Uri uri = Uri.parse(new StringBuilder("scheme://?").append(this.filterString)
                     .toString());
-            Intrinsics.c(uri, "Uri.parse(\"scheme://?$filterString\")");
+            Intrinsics.checkNotNullExpressionValue(uri, "Uri.parse(\"scheme://?$filterString\")");
             Iterable queryParameterNames = uri.getQueryParameterNames();
-            Intrinsics.c(queryParameterNames, "uri.queryParameterNames");
+            Intrinsics.checkNotNullExpressionValue(queryParameterNames, "uri.queryParameterNames");
             Map params = this.queryParams;
             // For a repeated key, getQueryParameter returns only the first value.
             for (String queryObj : (Iterable<String>) queryParameterNames) {
@@ -61,7 +61,7 @@ public final class TariffFilter2 {
      * Only the exact value "1" sets a flag; "true" or "yes" do not.
      */
     public final boolean hasFlag(String flag) {
-        return Intrinsics.a("1", this.queryParams.get(flag));
+        return Intrinsics.areEqual("1", this.queryParams.get(flag));
     }
 
     /**
@@ -84,7 +84,7 @@ public final class TariffFilter2 {
         if (this != other) {
             if (other instanceof TariffFilter2) {
                 TariffFilter2 tariffFilterString = (TariffFilter2) other;
-                if (Intrinsics.a(this.filterString, tariffFilterString.filterString)) {
+                if (Intrinsics.areEqual(this.filterString, tariffFilterString.filterString)) {
                     return true;
                 }
             }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.common.TextStyle;
 import app.common.ViewUtilsKt;
 import app.datetime.LocationSearchFragment;
-import app.location.search.HomeSelectListener;
+import app.home.HomeSelectListener;
 import app.push.subscription.TalnolorDateTime;
 import app.search.config.SearchFeatureConfig;
 import app.ui.base.BaseFragment;
@@ -19,11 +19,11 @@ import app.util.AppUtils;
 
 import de.talnolor.ui.view.DateTimeButton;
 
-import h.p.r;
+import androidx.lifecycle.MutableLiveData;
 
-import l.Unit;
-import l.n.a.Function0;
-import l.n.b.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tariff search form. The start, target and date inputs are shaped by tariffFilter, and results
@@ -41,15 +41,17 @@ public final class TariffSearchFragment extends BaseFragment {
 
     public TariffSearchFragment() {
         // Function reference to handlebackAndClose, bound to this fragment
-        final class HandleBackReference extends l.n.b.h_2 implements Function0<Unit> {
+        final class HandleBackReference implements Function0<Unit> {
+            public final Object receiver;
+
             HandleBackReference(TariffSearchFragment fragment) {
-                super(0, fragment, TariffSearchFragment.class, "handlebackAndClose", "handlebackAndClose()V", 0);
+                this.receiver = fragment;
             }
 
             @Override
-            public Unit a() {
-                TariffSearchFragment.handlebackAndClose((TariffSearchFragment) c_4);
-                return Unit.a;
+            public Unit invoke() {
+                TariffSearchFragment.handlebackAndClose((TariffSearchFragment) receiver);
+                return Unit.INSTANCE;
             }
         }
         // Back closes the screen the same way as the OK button of the invalid-filter dialog.
@@ -58,7 +60,7 @@ public final class TariffSearchFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.d(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View content = inflater.inflate(de.talnolor.android.R.layout.haf_screen_tariffsearch, container, false);
         View view = content.findViewById(de.talnolor.common.R.id.date);
         // The date row is hidden only when dateHide is set without timeShow, because a time-only
@@ -72,7 +74,7 @@ public final class TariffSearchFragment extends BaseFragment {
         }
         // Observers keep the fields in step with searchState. Kinds 0 and 1 mean start and target,
         // the same as the click handler kinds.
-        searchState.startLocation.f(this, new StartTargetObserver<>(0, this));
+        searchState.startLocation.observe(this, new StartTargetObserver<>(0, this));
 
         targetInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_target);
         ViewUtilsKt.setVisibleOrGone(targetInput, !this.tariffFilter.hideTarget, 0, 2);
@@ -80,13 +82,13 @@ public final class TariffSearchFragment extends BaseFragment {
         if (textView2 != null) {
             textView2.setOnClickListener(new ClickHandler(1, this));
         }
-        searchState.targetLocation.f(this, new StartTargetObserver<>(1, this));
+        searchState.targetLocation.observe(this, new StartTargetObserver<>(1, this));
 
         DateTimeButton button = (DateTimeButton) content.findViewById(de.talnolor.common.R.id.button_date);
         dateButton = button;
         if (button != null) {
             button.setOnClickListener(new ClickHandler(2, this));
-            button.setText(formatDate(searchState.dateState.d(), TextStyle.NORMAL));
+            button.setText(formatDate(searchState.dateState.getValue(), TextStyle.NORMAL));
             searchState.dateState.f(this, new DateObserver<>(button, this));
         }
         nowButton = (Button) content.findViewById(de.talnolor.common.R.id.button_now);
@@ -105,7 +107,7 @@ public final class TariffSearchFragment extends BaseFragment {
             searchButton2.setOnClickListener(new ClickHandler(4, this));
         }
         titleText = getString(de.talnolor.common.R.string.haf_nav_title_tariffsearch);
-        Intrinsics.c(content, "content");
+        Intrinsics.checkNotNullExpressionValue(content, "content");
         return content;
     }
 
@@ -115,16 +117,16 @@ public final class TariffSearchFragment extends BaseFragment {
         // isDefault is false only when a filter string was given without trfCtx. Such a filter
         // cannot be searched, so OK closes the screen.
         if (!tariffFilter.isDefault) {
-            h.b.a.e.a alertDialogBuilder = new h.b.a.e.a(requireContext());
-            alertDialogBuilder.d(de.talnolor.common.R.string.haf_tariffsearch_invalid_filter);
-            alertDialogBuilder.j(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
+            alertDialogBuilder.setMessage(de.talnolor.common.R.string.haf_tariffsearch_invalid_filter);
+            alertDialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     TariffSearchFragment.handlebackAndClose(TariffSearchFragment.this);
                 }
             });
-            alertDialogBuilder.a.o = false;
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -153,7 +155,7 @@ public final class TariffSearchFragment extends BaseFragment {
         features.mapOptionFlag = false;
         features.mapSelectEnabled = false;
         options.filterType = "META";
-        Intrinsics.c(locationSearchBuilder,
+        Intrinsics.checkNotNullExpressionValue(locationSearchBuilder,
                 "LocationSearchScreen.Bui…   .setFilterType(\"META\")");
         return locationSearchBuilder;
     }
@@ -163,25 +165,25 @@ public final class TariffSearchFragment extends BaseFragment {
         // A null date means now and is shown as that label, never formatted.
         if (date == null) {
             result = getString(de.talnolor.common.R.string.haf_date_now);
-            Intrinsics.c(result, "getString(R.string.haf_date_now)");
+            Intrinsics.checkNotNullExpressionValue(result, "getString(R.string.haf_date_now)");
         } else if (tariffFilter.hideDate && tariffFilter.showTime) {
             result = AppUtils.formatTime(requireContext(), date);
-            Intrinsics.c(result, "StringUtils.getNiceTime(requireContext(), date)");
+            Intrinsics.checkNotNullExpressionValue(result, "StringUtils.getNiceTime(requireContext(), date)");
         } else if (tariffFilter.showTime) {
             result = AppUtils.formatDateWithRelative(requireContext(), date,
                     false, format) + ", " + AppUtils.formatTime(requireContext(), date);
         } else {
             result = AppUtils.formatDateWithRelative(requireContext(), date, false, format);
-            Intrinsics.c(result, "StringUtils.getNiceDate(…t(), date, false, format)");
+            Intrinsics.checkNotNullExpressionValue(result, "StringUtils.getNiceDate(…t(), date, false, format)");
         }
         return result;
     }
 
     public final void applyFilter(TariffFilter2 value) {
-        Intrinsics.d(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         SearchState searchState = this.searchState;
         searchState.context = value.contextFilter;
-        r<TalnolorDateTime> dateLive = searchState.dateState;
+        MutableLiveData<TalnolorDateTime> dateLive = searchState.dateState;
         // Assigned before the offset is read, because the offset is read back from tariffFilter.
         tariffFilter = value;
         // A negative offset, including the -1 of a missing dateOffsetMin, leaves the date
@@ -195,9 +197,9 @@ public final class TariffSearchFragment extends BaseFragment {
             if (offsetMin >= 1) {
                 date = TalnolorDateTime.ofHourMinute(date.daysSince1980() + offsetMin,
                         date.getHourMinute());
-                Intrinsics.c(date, "MyCalendar.convIntDateTi… minOffset, date.timeInt)");
+                Intrinsics.checkNotNullExpressionValue(date, "MyCalendar.convIntDateTi… minOffset, date.timeInt)");
             }
-            dateLive.j(date);
+            dateLive.postValue(date);
         }
     }
 

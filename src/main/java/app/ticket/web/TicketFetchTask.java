@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class TicketFetchTask extends Lambda implements Function0<Unit> {
+public final class TicketFetchTask extends Lambda<Unit> implements Function0<Unit> {
     public final Ticket $ticket;
     public final TicketFetcher $fetcher;
     public final Function0<Unit> $onTicketLoaded;

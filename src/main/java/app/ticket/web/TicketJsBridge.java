@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.Navigator;
 import app.push.subscription.TalnolorDateTime;
-import app.ticket.TicketService;
+import app.ticketing.TicketService;
 import app.ui.base.BaseFragment;
-import app.util.AppHelper;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.proguard.Keep;
@@ -118,7 +117,7 @@ public class TicketJsBridge {
         Function0<Unit> onTicketLoaded = () -> {
             Intent intent = new Intent();
             intent.setAction("TICKET_FETCH_RESULT");
-            LocalBroadcastManager.getInstance(context).c(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             return Unit.INSTANCE;
         };
 
@@ -134,17 +133,17 @@ public class TicketJsBridge {
 
         final TicketFetcher ticketFetcher = fetcher;
 
-        AppHelper.runAsync(new TicketFetchTask(ticketFetcher, appContext, ticket, onTicketLoaded));
+        AppUtils.runAsync(new TicketFetchTask(ticketFetcher, appContext, ticket, onTicketLoaded));
     }
 
     @Keep
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void showTicketList() {
-        if (AppHelper.isWebShopAvailable()) {
-            AppHelper.openTicketShop(navigator, screen);
+        if (AppUtils.isWebShopAvailable()) {
+            AppUtils.openTicketShop(navigator, screen);
         } else {
-            TicketService connector = AppHelper.createTicketingConnector(TicketService.class);
+            TicketService connector = AppUtils.createTicketingConnector(TicketService.class);
             if (connector != null) {
                 navigator.canPush(screen, screen, navigator.title2(), 9);
             }
@@ -177,13 +176,11 @@ public class TicketJsBridge {
     @JavascriptInterface
     public void showDialog(String title, String msg, String button) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        AlertController.AlertParams params = builder.P;
-        params.f = title;
-        params.h = msg;
-        params.i = button;
-        params.j = null;
-        params.o = true;
-        builder.o();
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(button, null);
+        builder.setCancelable(true);
+        builder.show();
     }
 
     @Keep

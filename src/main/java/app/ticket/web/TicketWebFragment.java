@@ -19,9 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.common.AppUtils;
 import app.core.TalnolorBaseActivity;
 import app.core.IntentHandler;
-import app.ticket.Feature;
+import app.ticketing.TicketingSystem;
 import app.ui.base.BaseFragment;
-import app.util.AppHelper;
 import app.web.PinningWebClient;
 
 import de.talnolor.ticketing.web.EosDataRequestHelper;
@@ -110,10 +109,10 @@ public class TicketWebFragment extends BaseFragment implements IntentHandler {
                     // If there is no external browser, show a message to the user
                     if (!browserManager.openExternal(TicketWebFragment.this.requireContext(), url)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TicketWebFragment.this.requireContext());
-                        builder.l(de.talnolor.android.R.string.haf_error_caption);
-                        builder.d(de.talnolor.common.R.string.haf_error_no_browser_installed);
-                        builder.j(de.talnolor.android.R.string.haf_ok, null);
-                        builder.o();
+                        builder.setTitle(de.talnolor.android.R.string.haf_error_caption);
+                        builder.setMessage(de.talnolor.common.R.string.haf_error_no_browser_installed);
+                        builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, null);
+                        builder.show();
                     }
 
                     return true;
@@ -153,7 +152,7 @@ public class TicketWebFragment extends BaseFragment implements IntentHandler {
             }
         };
 
-        if (AppHelper.isTicketingSystem(Feature.EOS)) {
+        if (app.util.AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
             authHelpers.put("eos_shop", new EosTicketAuthenticationHelper(requireActivity(), this));
             dataRequestHelper = new EosDataRequestHelper(requireActivity(), this);
         }
@@ -201,13 +200,13 @@ public class TicketWebFragment extends BaseFragment implements IntentHandler {
 
     public final void showLeaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.P.f = title;
-        builder.P.h = getString(de.talnolor.common.R.string.haf_ticket_leave_dialog_question);
-        builder.k(getString(de.talnolor.android.R.string.haf_yes), (dialog, which) -> {
+        builder.setTitle(title);
+        builder.setMessage(getString(de.talnolor.common.R.string.haf_ticket_leave_dialog_question));
+        builder.setPositiveButton(getString(de.talnolor.android.R.string.haf_yes), (dialog, which) -> {
             getNavigator().navigateTo(parentScreen, null, 9);
         });
-        builder.g(getString(de.talnolor.android.R.string.haf_no), null);
-        builder.P.o = true;
-        builder.o();
+        builder.setNegativeButton(getString(de.talnolor.android.R.string.haf_no), null);
+        builder.setCancelable(true);
+        builder.show();
     }
 }

@@ -1,14 +1,14 @@
 package app.ticket.web;
 
 import app.storage.Storage;
-import app.util.AppHelper;
+import app.util.AppUtils;
 
 public class WebsiteStore {
 
     public final Storage store;
 
     public WebsiteStore() {
-        store = AppHelper.getProfile("website_data");
+        store = AppUtils.getProfile("website_data");
     }
 
 }

@@ -9,11 +9,11 @@ import app.connection.overview.ListenerHolder;
 import app.connection.overview.SelectionListener;
 import app.core.HomeSettings;
 import app.ui.base.BaseFragment;
-import app.util.SharedUtils;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
-import h.l.a.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,7 +39,7 @@ public final class ConnectionSearchRunnable implements Runnable {
         // Without an overview fragment, the result opens in a new planner screen, and the
         // bottom-screen path below is skipped.
         if (planner.overviewFragment == null) {
-            ListenerHolder holder = SharedUtils.createPlanner(planner.screen, null);
+            ListenerHolder holder = AppUtils.createPlanner(planner.screen, null);
             Intrinsics.checkNotNullExpressionValue(holder, "holder");
             SelectionListener<ConnectionRequest> searchable = holder.searchable;
             Intrinsics.checkNotNullExpressionValue(searchable, "holder.searchable");
@@ -86,11 +86,11 @@ public final class ConnectionSearchRunnable implements Runnable {
             // The fragment transaction needs an existing view. Without one, only the bookkeeping
             // below runs.
             if (overviewFragment.getView() != null) {
-                h.l.a.j_2 childFragmentManager = (h.l.a.j_2) overviewFragment.getChildFragmentManager();
-                s transaction = new h.l.a.a(childFragmentManager);
-                transaction.h();
-                transaction.k(R.id.uplanner_bottom_screen, overview);
-                transaction.e();
+                androidx.fragment.app.FragmentManager childFragmentManager = (androidx.fragment.app.FragmentManager) overviewFragment.getChildFragmentManager();
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                transaction.disallowAddToBackStack();
+                transaction.replace(R.id.uplanner_bottom_screen, overview);
+                transaction.commitAllowingStateLoss();
             }
             // The previous content screen is detached before the new one is attached, so
             // childFragments holds one content screen at a time.

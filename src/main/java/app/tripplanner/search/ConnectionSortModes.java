@@ -1,7 +1,8 @@
 package app.tripplanner.search;
 
 import app.common.AppUtils;
-import de.talnolor.data.TalnolorDataTypes$ConnectionSortType;
+import de.talnolor.data.TalnolorDataTypes.ConnectionSortType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.request.connection.groups.ConnectionGroupConfiguration;
 import de.talnolor.data.request.connection.groups.ConnectionSortMode;
 
@@ -26,9 +27,9 @@ public class ConnectionSortModes {
         } else {
             // Fallback list, built fresh on each call: TIME_AUTO, PRICE, DURATION, in that order.
             List<ConnectionSortMode> sortModes = new ArrayList<>();
-            sortModes.add(new ConnectionSortMode(TalnolorDataTypes$ConnectionSortType.TIME_AUTO));
-            sortModes.add(new ConnectionSortMode(TalnolorDataTypes$ConnectionSortType.PRICE));
-            sortModes.add(new ConnectionSortMode(TalnolorDataTypes$ConnectionSortType.DURATION));
+            sortModes.add(new ConnectionSortMode(TalnolorDataTypes.ConnectionSortType.TIME_AUTO));
+            sortModes.add(new ConnectionSortMode(TalnolorDataTypes.ConnectionSortType.PRICE));
+            sortModes.add(new ConnectionSortMode(TalnolorDataTypes.ConnectionSortType.DURATION));
             return sortModes;
         }
     }

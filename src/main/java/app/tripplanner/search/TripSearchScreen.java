@@ -15,7 +15,7 @@ import app.core.AppConfig;
 import app.core.Navigator;
 import app.events.request.LocationChangeListener;
 import app.events.request.ObservableState;
-import app.location.request.RequestFactory;
+import app.core.position.request.RequestFactory;
 import app.permission.LocationPermissionChecker;
 import app.permission.PermissionHost;
 import app.request.input.CombinedDateTimeDeparture;
@@ -26,7 +26,6 @@ import app.request.input.filter.FilterSelector;
 import app.request.input.history.HistoryStore;
 import app.tripplanner.search.viewmodel.ConnectionRequestViewModel;
 import app.ui.base.BaseFragment;
-import app.util.SharedUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.Location;
@@ -81,11 +80,11 @@ public final class TripSearchScreen extends ConnectionSearch {
         this.searchTrigger = searchTrigger;
         this.requestHolder = defaultHolder;
         this.compactStyle = AppConfig.instance3.getBoolean("REQUEST_COMPACT_STYLE", false);
-        this.compactSupplier = SharedUtils.lazyValue(new CompactDialogSupplier(this));
+        this.compactSupplier = app.util.AppUtils.lazyValue(new CompactDialogSupplier(this));
 
         // Must be assigned before getLocationListener() is first called below, because that call
         // reads this Lazy.
-        this.sortModeProvider = SharedUtils.lazyValue(new ListenerFactory(this));
+        this.sortModeProvider = app.util.AppUtils.lazyValue(new ListenerFactory(this));
 
         // Requires requestHolder and the location listener to be set first.
         HistoryStore store =
@@ -146,7 +145,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         Intrinsics.checkNotNullExpressionValue(mainConfig, "MainConfig.getInstance()");
         // With profiles enabled, the selected profile is cleared too.
         if (mainConfig.isConnOptionsProfilesEnabled()) {
-            ProfileRepository scrape = SharedUtils.getProfileStore();
+            ProfileRepository scrape = app.util.AppUtils.getProfileStore();
             Intrinsics.checkNotNullExpressionValue(scrape, "ProfileStorage.getRepository()");
            scrape.selectProfile(null);
         }
@@ -156,7 +155,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         // default.
         ConnectionRequest clearedRequest =
                 new ConnectionRequest(activeRequest.start, activeRequest.target,
-                        activeRequest.time, activeRequest.searchMode);
+                        activeRequest.requestTime, activeRequest.searchMode);
 
         this.requestHolder.setValue(clearedRequest);
     }
@@ -171,7 +170,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         this.routeOptions.setLocation(request.target, 200);
         this.routeOptions.sortMode = 100;
         this.filterSelector.refresh(true);
-        this.dateTimePicker.setTime(request.time);
+        this.dateTimePicker.setTime(request.requestTime);
         // The request is published last, after the inputs have been updated.
         this.requestHolder.setValue(request);
     }
@@ -181,11 +180,11 @@ public final class TripSearchScreen extends ConnectionSearch {
      * after the slot is filled.
      */
     public final void setCurrentPosition(int type) {
-        Location currentLocation = SharedUtils.currentLocation(this.appContext);
+        Location currentLocation = app.util.AppUtils.currentLocation(this.appContext);
         this.routeOptions.setLocation(currentLocation, type);
         DateTimeHolder dateTimePicker = this.dateTimePicker;
-        dateTimePicker.setTime(SharedUtils.applySearchTimeMode(dateTimePicker.getTime()));
-        SharedUtils.getLocationService(this.appContext).requestLocation(RequestFactory.create());
+        dateTimePicker.setTime(app.util.AppUtils.applySearchTimeMode(dateTimePicker.getTime()));
+        app.util.AppUtils.getLocationService(this.appContext).requestLocation(RequestFactory.create());
     }
 
     public final void updateCurrentPosition() {

@@ -29,14 +29,14 @@ import app.core.ActivityResultListener;
 import app.core.ActivityResultRegistry;
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.core.BaseActivity;
+import app.core.TalnolorBaseActivity;
 import app.core.MapController;
 import app.core.Navigator;
 import app.permission.PermissionHost;
 import app.permission.PermissionResultCallback;
 import app.net.http.Cancellable;
-import app.overlay.OverlayHelper;
-import app.overlay.SearchRequest;
+import app.core.overlay.OverlayHelper;
+import app.search.SearchRequest;
 import app.datetime.MyTrainMarker;
 import app.screen.toolbar.navigation.NavigationClickListener;
 import app.tooltip.TooltipManager;
@@ -49,9 +49,9 @@ import de.talnolor.app.menu.actions.SimpleMenuAction;
 import de.talnolor.common.R;
 import de.talnolor.maps.screen.BasicMapScreen;
 
-import h.l.a.c_2;
-import h.l.a.i_2;
-import h.l.a.j_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -63,7 +63,7 @@ import java.util.Vector;
  * Base fragment that keeps the activity-result and permission listeners, child fragments, menu
  * actions and actions deferred until attach or resume.
  */
-public class BaseFragment extends c_2 implements ActivityResultRegistry, PermissionHost {
+public class BaseFragment extends DialogFragment implements ActivityResultRegistry, PermissionHost {
 
     public String title;
 
@@ -531,7 +531,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
     }
 
     public ViewPager viewPager;
-    public ViewPager.m_2 pageChangeListener;
+    public ViewPager.SimpleOnPageChangeListener pageChangeListener;
     /**
      * Last visibility passed to onPageVisibilityChanged. It is only reported when it changes.
      */
@@ -562,25 +562,25 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
 
             // pageChangeListener is kept so onDestroyView can pass the same instance back to
             // viewPager.
-            updatePageVisibility(viewPager.g, pagerChild, (h.l.a.p) viewPager.f);
-            pageChangeListener = new ViewPager.m_2() {
+            updatePageVisibility(viewPager.getCurrentItem(), pagerChild, (androidx.fragment.app.FragmentPagerAdapter) viewPager.getAdapter());
+            pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void c(int pagePosition) {
-                    updatePageVisibility(pagePosition, pagerChild, (h.l.a.p) viewPager.f);
+                public void onPageSelected(int pagePosition) {
+                    updatePageVisibility(pagePosition, pagerChild, (androidx.fragment.app.FragmentPagerAdapter) viewPager.getAdapter());
                 }
             };
-            viewPager.b(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         } else if (true != onScreen) {
             onScreen = true;
             onPageVisibilityChanged(true);
         }
     }
 
-    public final void updatePageVisibility(int pagePosition, View pagerChild, h.l.a.p adapter) {
+    public final void updatePageVisibility(int pagePosition, View pagerChild, androidx.fragment.app.FragmentPagerAdapter adapter) {
         if (adapter != null && pagerChild != null) {
             // Visible only when the view obtained from the adapter for the position is this exact
             // pager child.
-            boolean isOnScreen = (pagerChild == adapter.n(pagePosition).getView());
+            boolean isOnScreen = (pagerChild == adapter.getItem(pagePosition).getView());
 
             if (isOnScreen == onScreen) {
                 return;
@@ -600,7 +600,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
             ((ViewGroup) createContentView().getParent()).removeView(createContentView());
         }
         if (viewPager != null) {
-            viewPager.w(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -634,9 +634,9 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Components are taken from the activity only if it is a BaseActivity. Otherwise the value
+        // Components are taken from the activity only if it is a TalnolorBaseActivity. Otherwise the value
         // set earlier, e.g. by the deprecated constructor, stays.
-        if (context instanceof BaseActivity) {
+        if (context instanceof TalnolorBaseActivity) {
             appComponents = (AppComponents) context;
         }
         // Runs deferred actions after appComponents is set, so they can use it and getContext.
@@ -725,17 +725,17 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
     }
 
     @Override
-    public void show(i_2 manager, String tag) {
-        show(new h.l.a.a((j_2) manager), tag);
+    public void show(FragmentManager manager, String tag) {
+        show(manager.beginTransaction(), tag);
     }
 
     @Override
-    public int show(h.l.a.s transaction, String tag) {
+    public int show(androidx.fragment.app.FragmentTransaction transaction, String tag) {
         // Set before the commit, so getShowsDialog and onCreateView already report dialog mode.
         showsDialog = true;
-        transaction.h();
-        transaction.i(0, this, "", 1);
-        return transaction.e();
+        transaction.disallowAddToBackStack();
+        transaction.add(this, "");
+        return transaction.commitAllowingStateLoss();
     }
 
     public Dialog buildDialog(Bundle savedInstanceState) {
@@ -764,7 +764,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
             // onStart.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if(dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawableResource(de.talnolor.style.R.drawable.haf_background_window);
+                dialog.getWindow().setBackgroundDrawableResource(de.talnolor.common.R.drawable.haf_background_window);
             }
         } else {
             dialog.setTitle(title);
@@ -822,7 +822,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
     public Navigator getNavigator() {
         // Throws IllegalStateException when detached, and UnsupportedOperationException when the
         // activity is not a Navigator.
-        h.l.a.d activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             throw new IllegalStateException("fragment is not attached");
         }
@@ -833,7 +833,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
     }
 
     public MapController getTabletMapHost() {
-        h.l.a.d activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             throw new IllegalStateException("fragment is not attached");
         }
@@ -848,7 +848,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
         if (hostFragment != null) {
             return;
         }
-        h.l.a.d activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -877,7 +877,7 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
         }
 
         // check for tutorial overlays
-        h.l.a.d activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity != null) {
             SearchRequest searchRequest = getTutorial();
             if (searchRequest != null) {
@@ -980,6 +980,6 @@ public class BaseFragment extends c_2 implements ActivityResultRegistry, Permiss
     public final void setStatusBarColor(int colorID) {
         Window window = appComponents.getEventBus().getWindow();
         window.addFlags(Integer.MIN_VALUE);
-        window.setStatusBarColor(h.h.b.a.b(getContext(), colorID == 0 ? de.talnolor.style.R.color.haf_statusbar_background : colorID));
+        window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(getContext(), colorID == 0 ? de.talnolor.common.R.color.haf_statusbar_background : colorID));
     }
 }

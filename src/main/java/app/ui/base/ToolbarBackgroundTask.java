@@ -2,9 +2,9 @@ package app.ui.base;
 
 import android.graphics.drawable.Drawable;
 
-import de.talnolor.style.R;
+import de.talnolor.common.R;
 
-import h.b.a.a;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Sets the action bar's background, or the default toolbar background if none is given.
@@ -21,11 +21,11 @@ public class ToolbarBackgroundTask implements Runnable {
 
     @Override
     public void run() {
-        a actionBar = fragment.appComponents.getEventBus().b0();
+        ActionBar actionBar = fragment.appComponents.getEventBus().getSupportActionBar();
         if (actionBar != null) {
             // A null background falls back to the default toolbar drawable, which is how onDestroy
             // restores the toolbar. appComponents must be set.
-            actionBar.o(background != null ? background : h.h.b.a.d(fragment.getContext(), R.drawable.haf_background_toolbar));
+            actionBar.setBackgroundDrawable(background != null ? background : androidx.core.content.ContextCompat.getDrawable(fragment.getContext(), R.drawable.haf_background_toolbar));
         }
     }
 }

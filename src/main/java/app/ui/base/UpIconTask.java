@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import h.b.a.a;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Sets the action bar's up indicator if the navigation stack holds more than one entry.
@@ -17,11 +17,11 @@ public class UpIconTask implements Runnable {
 
     @Override
     public void run() {
-        a actionBar = fragment.appComponents.getEventBus().b0();
+        ActionBar actionBar = fragment.appComponents.getEventBus().getSupportActionBar();
         // Nothing is done for a single-entry stack or without an action bar. appComponents must be
         // set before this runs.
         if (actionBar != null && fragment.appComponents.getNavigator().getStack(fragment.appComponents.getNavigator().getTitle()).size() > 1) {
-            actionBar.A(iconResId);
+            actionBar.setHomeAsUpIndicator(iconResId);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.talnolor.style.R;
+import de.talnolor.common.R;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -25,7 +25,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * height stays 0, so no space is reserved.
      */
     public DividerItemDecoration(Context context) {
-        divider = new ColorDrawable(ContextCompat.b(context, R.color.haf_divider_light));
+        divider = new ColorDrawable(ContextCompat.getColor(context, R.color.haf_divider_light));
         final TypedArray styledAttributes = context.obtainStyledAttributes(ATTRS);
         Drawable defaultDivider = styledAttributes.getDrawable(0);
         // The TypedArray is recycled right after reading, because it is a shared resource.
@@ -39,7 +39,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public DividerItemDecoration(Context context, int resId) {
         // A missing drawable leaves divider null, which turns off both the offsets and the
         // drawing.
-        divider = ContextCompat.d(context, resId);
+        divider = ContextCompat.getDrawable(context, resId);
         if (divider != null) {
             dividerHeight = divider.getIntrinsicHeight();
         }
@@ -47,18 +47,18 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
         // The Rect is reused across items, so it is reset before only the top is set.
         outRect.set(0, 0, 0, 0);
 
-        if (divider != null && shouldDrawDivider(parent.I(view))) {
+        if (divider != null && shouldDrawDivider(parent.getChildAdapterPosition(view))) {
             outRect.top = dividerHeight;
         }
     }
 
     @Override
-    public void h(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = parent.getPaddingLeft();
         int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -66,7 +66,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
 
-            if (this.divider != null && shouldDrawDivider(parent.I(child))) {
+            if (this.divider != null && shouldDrawDivider(parent.getChildAdapterPosition(child))) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 // Each divider is drawn below its child and spans the width inside the parent's
                 // horizontal padding.

@@ -167,7 +167,7 @@ public class MessageViewFactory {
         // Zero counts as unset and is replaced by the haf_message_text color. Fully transparent
         // black therefore cannot be requested.
         if (color == 0) {
-            color = ContextCompat.b(context, de.talnolor.common.R.color.haf_message_text);
+            color = ContextCompat.getColor(context, de.talnolor.common.R.color.haf_message_text);
         }
         TextView viewHead = view.findViewById(de.talnolor.common.R.id.text_rt_message_head);
         TextView viewLead = view.findViewById(de.talnolor.common.R.id.text_rt_message_lead);

@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Looks up the traffic check box under the control. super(0) sets arity zero to match Function0.
  */
-public final class TrafficCheckBoxFinder extends Lambda implements Function0<CheckBox> {
+public final class TrafficCheckBoxFinder extends Lambda<CheckBox> implements Function0<CheckBox> {
     public final TrafficSettingsControl control;
 
     public final CheckBox invoke() {
         View view = this.control.findViewById(R.id.check_mobilitymap_traffic_settings);
-        Intrinsics.c(view, "findViewById(R.id.check_\u2026litymap_traffic_settings)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.check_\u2026litymap_traffic_settings)");
         // The cast fails if the view with this id is not a CheckBox.
         return (CheckBox)view;
     }

@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Looks up the traffic seek bar under the control. super(0) sets arity zero to match Function0.
  */
-public final class TrafficSeekBarFinder extends Lambda implements Function0<SeekBar> {
+public final class TrafficSeekBarFinder extends Lambda<SeekBar> implements Function0<SeekBar> {
     public final TrafficSettingsControl control;
 
     public final SeekBar invoke() {
         View view = this.control.findViewById(R.id.seek_mobilitymap_traffic_settings);
-        Intrinsics.c(view, "findViewById(R.id.seek_m\u2026litymap_traffic_settings)");
+        Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.seek_m\u2026litymap_traffic_settings)");
         // The cast fails if the view with this id is not a SeekBar.
         return (SeekBar)view;
     }

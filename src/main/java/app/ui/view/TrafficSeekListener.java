@@ -15,16 +15,16 @@ public final class TrafficSeekListener implements SeekBar.OnSeekBarChangeListene
      */
     public void onProgressChanged(SeekBar seekBar, int progress,
             boolean b) {
-        Intrinsics.d(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         TrafficSettingsControl.updateSettings(this.control);
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {
-        Intrinsics.d(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 
     public void onStopTrackingTouch(SeekBar seekBar) {
-        Intrinsics.d(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 
     public TrafficSeekListener( TrafficSettingsControl control) {

@@ -7,7 +7,7 @@ import de.talnolor.ui.view.TextViewWithIcons;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class TravelInfoTextFinder extends Lambda implements Function0<TextViewWithIcons> {
+public final class TravelInfoTextFinder extends Lambda<TextViewWithIcons> implements Function0<TextViewWithIcons> {
     public final ConnectionTravelInfoView travelInfoView;
 
     public final TextViewWithIcons invoke() {

@@ -11,15 +11,15 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.client.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.events.request.RequestError;
 import app.client.data.request.connection.ConnectionLoadCallback;
 import app.client.data.request.connection.ConnectionLoadListener;
 import app.connection.ConnectionLoader;
 import app.client.text.FormatUtils;
 import app.client.ui.adapter.ConnectionListAdapter;
-import app.client.ui.screens.connection.ConnectionOverviewFragment;
-import app.client.util.AppUtils;
+import app.connection.overview.ConnectionOverviewFragment;
+import app.common.AppUtils;
 import lib.common.core.util.ConnectionDateUtils;
 
 import de.talnolor.common.R;
@@ -203,8 +203,8 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
             AppUtils.runOnMainThread(new LastButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getLaterContext() == null && newList.isLastJourneyAvailable()))));
             List viewList = buildResultViews(ConnectionGroupController.this, resultAdapter);
             if (newList != null && newList.getSortingInfo() != null && AppConfig.settings.getBoolean("OVERVIEW_SHOW_HINT_NO_CON_FOUND_SEARCH_DATE", true)) {
-                // Without a search date in the sorting info, a new DateTime is used for the check.
-                DateTime date = newList.getSortingInfo().searchDate == null ? new DateTime() : newList.getSortingInfo().searchDate;
+                // Without a search date in the sorting info, a new TalnolorDateTime is used for the check.
+                TalnolorDateTime date = newList.getSortingInfo().requestTime == null ? new TalnolorDateTime() : newList.getSortingInfo().requestTime;
                 if (!ConnectionDateUtils.isConnectionOnDate(date, newList)) {
                     ConnectionHintView nlv = new ConnectionHintView(activity.getContext());
                     nlv.setHintText(de.talnolor.common.R.string.haf_no_connection_date_of_search);

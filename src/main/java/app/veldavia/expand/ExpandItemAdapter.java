@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.client.util.AppUtils;
+import app.common.AppUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.ui.veldavia.ConnectionExpandableView;

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import app.entry.EntryAggregation;
 import app.common.BitmapUtils;
 import app.common.ConnectionTimeComparator;
-import app.common.DisplayUtils;
 import app.common.ProductIcon;
 import app.hci.util.HciUtils;
 import app.journeyinfo.StationBoardInfo;
@@ -38,7 +37,7 @@ import app.widget.nearby.WidgetStationStore;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.hci.model.HCIResult;
-import de.talnolor.widget.nearbydepartures.R;
+import de.talnolor.android.R;
 import de.talnolor.widget.services.NearbyDeparturesWidgetReceiver;
 
 import java.util.ArrayList;
@@ -284,7 +283,7 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
                 try {
                     result += measurer.measureItem(context, word, icons);
                 } catch (Exception e) {
-                    result += DisplayUtils.dpToPx(context, 70);
+                    result += app.common.AppUtils.dpToPx(context, 70);
                 }
 
                 // only as many departure times as fit into the widget width

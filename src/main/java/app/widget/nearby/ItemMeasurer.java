@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.talnolor.widget.nearbydepartures.R;
+import de.talnolor.android.R;
 
 import java.util.List;
 

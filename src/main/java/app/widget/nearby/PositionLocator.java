@@ -2,11 +2,11 @@ package app.widget.nearby;
 
 import android.content.Context;
 
-import app.position.LocationListener;
+import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
 import app.position.config.AccuracyFilter;
-import app.position.config.LocationProviderConfig;
+import app.core.position.config.PositionProviderConfig;
 import app.position.config.LocationTimeout;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
@@ -22,7 +22,7 @@ public class PositionLocator {
     public final Context context;
 
     public final LocationProvider locationService;
-    public LocationProviderConfig locationRequest;
+    public PositionProviderConfig locationRequest;
 
     public final    WidgetStationStore storage;
 
@@ -52,7 +52,7 @@ public class PositionLocator {
             long timeout_for_position_request = useLastPosition ? last_position_valid_time_in_min * 60 * 1000 : 10000;
             long timeslice_for_position_request = useLastPosition ? 100 : 5000;
 
-            LocationProviderConfig request = new LocationProviderConfig(new LocationCallback(locationService));
+            PositionProviderConfig request = new PositionProviderConfig(new LocationCallback(locationService));
             request.interval = timeslice_for_position_request;
 
             LocationTimeout timeoutFilter = new LocationTimeout(timeout_for_position_request);
@@ -110,7 +110,7 @@ public class PositionLocator {
         }
 
         @Override
-        public void onStop2() {
+        public void onStop() {
             PositionLocator.this.gaveUp = true;
             notifyWaiter();
         }
@@ -122,9 +122,9 @@ public class PositionLocator {
         }
 
         @Override
-        public synchronized void onError(LocationListener.LocationError error) {
+        public synchronized void onError(LocationListener.ErrorCode error) {
             // retry once if the location service was not available yet
-            if (error == LocationListener.LocationError.ERR_NO_SERVICE && !retried) {
+            if (error == LocationListener.ErrorCode.ERR_NO_SERVICE && !retried) {
                 retried = true;
                 try {
                     // Waits 500 ms on this callback's own monitor, which the synchronized method
@@ -159,7 +159,7 @@ public class PositionLocator {
         }
 
         @Override
-        public void onResult(byte[] result) {
+        public void onData(byte[] result) {
 
             // Wipes all per-widget tables and the shared location data before storing the new
             // result. A null result therefore leaves no locations stored.
@@ -175,7 +175,7 @@ public class PositionLocator {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinished() {
         }
     }
 

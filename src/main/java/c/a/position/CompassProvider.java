@@ -9,7 +9,7 @@ import android.hardware.SensorManager;
 import app.common.GeoUtils;
 import app.core.position.config.PositionProviderConfig;
 import app.core.position.config.ProviderFeature;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.data.GeoPoint;
 

@@ -2,9 +2,8 @@ package c.a.position;
 
 import android.content.Context;
 
-import app.core.common.ThreadUtils;
-import app.core.data.request.Cancelable;
-import app.core.home.select.HomeSelectListener;
+
+import app.home.HomeSelectListener;
 import app.core.Navigator;
 import app.core.position.config.PositionProviderConfig;
 import app.core.position.config.ProviderFeature;
@@ -12,7 +11,7 @@ import app.core.position.resolve.LocationResolver;
 import app.core.position.resolve.ResolveCallback;
 import app.store.PlatformKitLoader;
 import app.ui.base.BaseFragment;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.data.Location;
 
@@ -31,7 +30,7 @@ public class PositionProvider implements LocationListener {
     public PositionProviderConfig locationState;
     public LocationResolver filter;
     public boolean stopped = false;
-    public Cancelable session;
+    public LocationProvider.Task session;
 
     public PositionProvider(Context context, final Navigator navigator, final BaseFragment listenerRef, String title, final HomeSelectListener callback, final int requestId) {
         this.context = context;
@@ -119,7 +118,7 @@ public class PositionProvider implements LocationListener {
     @Override
     public void onError(ErrorCode errorCode) {
         // Reports a null location and then shows the error dialog, both on the main thread.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        app.common.AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onLocationSelected(null, requestId);

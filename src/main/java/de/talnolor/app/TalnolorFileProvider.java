@@ -8,9 +8,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import h.h.b.b;
+import androidx.core.content.FileProvider;
 
-public class TalnolorFileProvider extends b {
+public class TalnolorFileProvider extends FileProvider {
 
     public static String getAuthority(@NonNull Context context) {
         ComponentName comp = new ComponentName(context.getApplicationContext(), TalnolorFileProvider.class.getName());

@@ -28,7 +28,7 @@ import app.web.PinningWebClient;
 
 import de.talnolor.android.R;
 
-import h.b.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import java.util.List;
  * Activity for showing a url in a {@link WebView}. The url is passed as the
  * {@code url} query parameter of the intent's data uri.
  */
-public class WebViewActivity extends f {
+public class WebViewActivity extends AppCompatActivity {
 
     /**
      * Checks that the uri uses the inter app scheme with the {@code webview} host.
@@ -81,7 +81,7 @@ public class WebViewActivity extends f {
         if (title != null && toolbar != null) {
             toolbar.setTitle(title);
         }
-        f0(toolbar);
+        setSupportActionBar(toolbar);
 
         webView = findViewById(R.id.webview);
 
@@ -130,7 +130,7 @@ public class WebViewActivity extends f {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
-            f_3.a();
+            super.onBackPressed();
         }
     }
 

@@ -20,8 +20,8 @@ import app.net.http.PushUtils;
 import de.talnolor.common.R;
 import de.talnolor.main.TalnolorApp;
 
-import h.h.a.j_2;
-import h.h.a.n_2;
+import androidx.core.app.NotificationCompat.Builder;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,8 +45,8 @@ public final class NetworkMapService extends Service {
      */
     public static final int NOTIFICATION_ID = PushUtils.nextRequestId();
 
-    public j_2 notificationBuilder;
-    public n_2 notificationManager;
+    public Builder notificationBuilder;
+    public NotificationManagerCompat notificationManager;
 
     public final LinkedList<NetworkInfo2> networkMapQueue = new LinkedList<>();
     /**
@@ -94,11 +94,11 @@ public final class NetworkMapService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Reached through the startService call in processNextDownload. The same builder keeps
         // updating one notification.
-        startForeground(NOTIFICATION_ID, notificationBuilder.b());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public final j_2 createNotificationBuilder(boolean downloadProgress, boolean ongoing) {
+    public final Builder createNotificationBuilder(boolean downloadProgress, boolean ongoing) {
         String channelId = "talnolor-networkmaps-channel";
         // Notification channels exist only on API 26 and later. Creating a channel whose id
         // already exists does not add a second one.
@@ -110,23 +110,21 @@ public final class NetworkMapService extends Service {
                 service.createNotificationChannel(notificationChannel);
         }
 
-        notificationManager = new n_2(this);
-        j_2 builder = new j_2(this, channelId);
-        builder.i = 1;
+        notificationManager = NotificationManagerCompat.from(this);
+        Builder builder = new Builder(this, channelId);
+        builder.setPriority(1);
         Intent toStack = new Intent("ACTION_SHOW_STACK", null, this, TalnolorApp.class)
                 .putExtra("EXTRA_STACK", "networkmaps");
         // Request code 10 with FLAG_UPDATE_CURRENT means each new builder replaces the extras of
         // the same PendingIntent.
-        builder.f = PendingIntent.getActivity(this, 10, toStack, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(PendingIntent.getActivity(this, 10, toStack, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        builder.y.icon = de.talnolor.android.R.drawable.haf_push_info_icon;
-        builder.g(2, ongoing);
-        builder.g(8, true);
+        builder.setSmallIcon(de.talnolor.android.R.drawable.haf_push_info_icon);
+        builder.setOngoing(ongoing);
+        builder.setOnlyAlertOnce(true);
 
         if (downloadProgress) {
-            builder.l = 100;
-            builder.m = 0;
-            builder.n = false;
+            builder.setProgress(100, 0, false);
         }
 
         return builder;
@@ -161,17 +159,17 @@ public final class NetworkMapService extends Service {
     }
 
     public final void updateNotification() {
-        j_2 builder = notificationBuilder;
-        NetworkInfo2 networkMap = l.k.f.c(networkMapQueue);
-        builder.e(networkMap != null ? networkMap.getLargeIcon(this) : null);
+        Builder builder = notificationBuilder;
+        NetworkInfo2 networkMap = kotlin.collections.CollectionsKt.firstOrNull(networkMapQueue);
+        builder.setLargeIcon(networkMap != null ? networkMap.getLargeIcon(this) : null);
         // Shows the current position out of the total. Example: finishedCount 2 and 3 maps queued
         // (head included) gives 3 of 5.
-        builder.d(getString(R.string.haf_network_downloading_message,
+        builder.setContentText(getString(R.string.haf_network_downloading_message,
                 finishedCount + 1,
                 networkMapQueue.size() + finishedCount)
         );
         if (notificationManager != null) {
-            notificationManager.a(NOTIFICATION_ID, notificationBuilder.b());
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 
@@ -235,12 +233,12 @@ public final class NetworkMapService extends Service {
             // case and moves the queue on.
             if (error.errorCode != RequestError.ErrorCode.CANCELLED) {
                 // Notify error
-                j_2 builder = service.createNotificationBuilder(false, false);
-                builder.e(networkMap.getLargeIcon(service));
-                builder.d(HciUtils.getErrorMessage(service, error));
+                Builder builder = service.createNotificationBuilder(false, false);
+                builder.setLargeIcon(networkMap.getLargeIcon(service));
+                builder.setContentText(HciUtils.getErrorMessage(service, error));
                 // Show errors with a new notification
                 if (service.notificationManager != null)
-                    service.notificationManager.a(PushUtils.nextRequestId(), builder.b());
+                    service.notificationManager.notify(PushUtils.nextRequestId(), builder.build());
             }
             service.mainHandler.post(new ResultRunnable(this, error));
         }
@@ -256,10 +254,8 @@ public final class NetworkMapService extends Service {
             // Integer percent of size. Example: l = 2,500,000 with size 10,000,000 gives 25.
             long percent = l * 100 / size;
             NetworkMapService service = this.service;
-            j_2 builder = service.notificationBuilder;
-            builder.l = 100;
-            builder.m = (int) percent;
-            builder.n = false;
+            Builder builder = service.notificationBuilder;
+            builder.setProgress(100, (int) percent, false);
             service.updateNotification();
             service.mainHandler.post(new ProgressRunnable(this, percent));
         }

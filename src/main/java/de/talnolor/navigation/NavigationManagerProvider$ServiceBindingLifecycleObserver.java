@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.core.navigation.NavigationCallback;
+import app.navigation.NavigationCallback;
 import app.core.navigation.NavigationProvider;
 
 /**

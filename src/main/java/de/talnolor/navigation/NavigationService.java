@@ -22,7 +22,7 @@ import app.data.location.CacheRegistry2;
 import app.data.location.ConnectionItem;
 import app.data.location.FavoriteConnectionList;
 import app.connection.ConnectionRequest;
-import app.core.navigation.RouteNavigationManager;
+import app.navigation.RouteNavigationManager;
 import c.a.f0.navigation.NavigationEvent;
 import c.a.f0.navigation.NavigationListener;
 import c.a.f0.navigation.NavigationManager;
@@ -115,7 +115,7 @@ public class NavigationService extends Service {
         // The builder is kept in a field so that onProgress can rebuild the same notification with
         // new text.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "talnolor-navigate-channel");
-        notificationBuilder.setColor(ContextCompat.getColor(this, de.talnolor.style.R.color.haf_primary));
+        notificationBuilder.setColor(ContextCompat.getColor(this, de.talnolor.common.R.color.haf_primary));
         notificationBuilder.setContentTitle(getText(R.string.haf_navigation));
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setShowWhen(false);

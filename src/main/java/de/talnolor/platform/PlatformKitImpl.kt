@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 
-import app.core.position.LocationProvider
+import c.a.position.LocationProvider
 import app.store.PlatformId
-import app.core.store.PlayLocationProvider
+import app.store.FusedLocationProvider
 import app.store.StoreLauncher
 
-import i.c.a.c.b.d
+import com.google.android.gms.common.GoogleApiAvailability
 
 class PlatformKitImpl : StoreLauncher() {
 
@@ -30,9 +30,9 @@ class PlatformKitImpl : StoreLauncher() {
 
     override fun getLocationService(context: Context): LocationProvider? {
         // Only a result of 0 counts as available; any other result yields no location provider.
-        val isGooglePlayServicesAvailable = d.d.c(context, i.c.a.c.b.e.a_4) == 0
+        val isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
         return if (isGooglePlayServicesAvailable) {
-            PlayLocationProvider.getInstance(context)
+            FusedLocationProvider.getInstance(context)
         } else {
             null
         }

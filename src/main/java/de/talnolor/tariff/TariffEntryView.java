@@ -15,7 +15,7 @@ import app.config.messages.MessageMapping;
 import app.push.subscription.ContentItem;
 import app.tariff.TariffBuilder;
 import app.connection.details.StationBoardFooterData;
-import app.core.ui.listeners.TariffItemClickListener;
+import app.core.ui.message.MessageClickListener;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.app.MainConfig;
@@ -227,11 +227,11 @@ public class TariffEntryView extends FrameLayout {
             // Each list reads its own message container.
             upperMessageList.setAdapter(new StationBoardFooterData<>(getContext(),
                 messageMapping.containers.get("TariffDetailsFareHeader"), tariffDefinition));
-            upperMessageList.setOnItemClickListener(new TariffItemClickListener(getContext()));
+            upperMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 
             lowerMessageList.setAdapter(new StationBoardFooterData<>(getContext(),
                 messageMapping.containers.get("TariffDetailsFareFooter"), tariffDefinition));
-            lowerMessageList.setOnItemClickListener(new TariffItemClickListener(getContext()));
+            lowerMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 
             iconizedMessageList.setAdapter(new StationBoardFooterData<>(getContext(),
                 messageMapping.containers.get("TariffDetailsFareInfo"), tariffDefinition));

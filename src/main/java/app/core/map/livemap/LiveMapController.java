@@ -12,13 +12,12 @@ import android.widget.SimpleAdapter;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.common.DataUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Navigable;
 import app.push.subscription.Part;
 import app.push.subscription.Ticket2;
-import app.core.data.request.geo.RequestOptions;
+import app.data.request.geo.RequestOptions;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.TalnolorException;
@@ -41,15 +40,16 @@ import map.listener.MapSelectionListener;
 import app.map.infobox.InfoBoxHost;
 import app.map.overlay2.LiveMapSettings;
 import app.map.overlay2.MarkerLayer;
+import app.livemap.MapSelectionClickListener;
 import app.livemap.marker.JourneyArrowFactory;
 import app.livemap.marker.LiveMapIconFactory;
-import app.core.map.style.TrainTracker;
+import app.livemap.marker.LiveMapCameraController;
 import app.map.tile.HaitiTileLayer;
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.request.task.HciClient;
 import app.storage.SharedPrefsStorage;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.common.BitmapUtils;
 import app.common.ProductIcon;
 
@@ -132,7 +132,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
     // *** verschiedene Hintergrundelemente, die die Liveansicht anzeigen ***
 
     public HaitiTileLayer trafficLayer; //Verkehrsnetzlayer
-    public TrainTracker markerPainter; // verfolgt den ausgewählten Zug
+    public LiveMapCameraController markerPainter; // verfolgt den ausgewählten Zug
     public LiveMapIconFactory markerIconFactory; // für die Erstellung der Marker-Bilder
     public JourneyArrowFactory ringStyler; //Für die Ringe um die Icons
 
@@ -228,7 +228,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     // An empty saved list leaves the config's enabled flags as they are. Otherwise
                     // only products whose id is in the "|"-separated list are enabled.
                     if (!TextUtils.isEmpty(productBits) && settings.products != null) {
-                        String[] productIds = DataUtils.split(productBits, "|");
+                        String[] productIds = AppUtils.split(productBits, "|");
                         for (LiveMapProduct product : settings.products) {
                             boolean enabled = false;
                             for (String productId : productIds) {
@@ -265,7 +265,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
         // Verbindung zwischen liveMapSettings und LiveMapController herstellen
         this.liveMapSettings.listener = this;
 
-        this.markerPainter = new TrainTracker(mapScreen, this);
+        this.markerPainter = new LiveMapCameraController(mapScreen, this);
 
         // Verkehrsnetzlayer anlegen
         if (this.mapScreen.mapConfiguration != null && this.mapScreen.mapConfiguration.getNetworkHaitiLayer() != null) {
@@ -769,7 +769,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             if (prodBits == 0) {
                                 mapScreen.showNotification(de.talnolor.common.R.string.haf_error_livemap_check_filter);
                             }
-                            request.setProductBits(DataUtils.toReversedBinary(prodBits));
+                            request.setProductBits(AppUtils.toReversedBinary(prodBits));
                         }
                         request.zugPosMode = liveMapSettings.zugPosMode;
                         LiveMap liveMapConfig = mapScreen.mapConfiguration.getLiveMap();
@@ -795,7 +795,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             request.uicFilter = liveMap.getUicFilter();
                         }
 
-                        if (!AppUtils.isNetworkConnected(context)) {
+                        if (!app.common.AppUtils.isNetworkConnected(context)) {
                             // The offline notice is shown only when the offline indicator is
                             // turned off in the config, which it is not by default.
                             if (!MainConfig.instance2.getBoolean("MAP_OFFLINE_INDICATOR", true)) {
@@ -1144,7 +1144,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                                 if (isSelected) {
                                     String trackedId = selectedId;
                                     if (trackedId != null) {
-                                        TrainTracker tracker = markerPainter;
+                                        LiveMapCameraController tracker = markerPainter;
                                         InfoBoxHost selectedMarker = markers.get(trackedId);
                                         Navigable trackedTrain = null;
                                         if (selectedMarker != null) {
@@ -1154,11 +1154,11 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                                         // secondaryTracker. Any other code that takes these locks
                                         // together must use the same order.
                                         synchronized (tracker) {
-                                            synchronized (tracker.primaryTracker) {
-                                                tracker.primaryTracker.update(true, new TrainTracker.MoveTarget(trackedTrain));
+                                            synchronized (tracker.followState) {
+                                                tracker.followState.moveCamera(true, new LiveMapCameraController.MoveTarget(trackedTrain));
                                             }
-                                            synchronized (tracker.secondaryTracker) {
-                                                tracker.secondaryTracker.update(true, new TrainTracker.MoveTarget(trackedTrain));
+                                            synchronized (tracker.overviewState) {
+                                                tracker.overviewState.moveCamera(true, new LiveMapCameraController.MoveTarget(trackedTrain));
                                             }
                                         }
                                     }

@@ -1,11 +1,11 @@
 package c.a.f0.navigation;
 
-import app.base.model.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Leg;
 
 public interface NavigationHandler {
 
-    boolean handleSection(Leg section, NavigationSection handler, DateTime time);
+    boolean handleSection(Leg section, NavigationSection handler, TalnolorDateTime time);
 
     boolean isReady();
 

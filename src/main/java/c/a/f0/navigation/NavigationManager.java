@@ -4,20 +4,19 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 
-import app.base.common.AppUtils;
-import app.base.core.ComponentHost;
+import app.common.AppUtils;
+import app.permission.PermissionHost;
 import app.base.guidance.NavigationStore;
-import app.base.guidance.RouteNavigationManager;
+import app.navigation.RouteNavigationManager;
 import app.base.guidance.debug.NavigationEventLoggerListener;
 import app.push.subscription.Connection;
-import app.base.model.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteHolder;
 import app.callback2.ProgressListener;
 import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
 import app.map.overlay2.TaskBatchRunner;
 import app.base.task.PendingTask;
-import app.base.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Defines functions for controlling the navigation. The navigation will usually start when {@link #startNavigation(ComponentHost)} is called.
+ * Defines functions for controlling the navigation. The navigation will usually start when {@link #startNavigation(PermissionHost)} is called.
  */
 public abstract class NavigationManager {
     /**
@@ -111,8 +110,8 @@ public abstract class NavigationManager {
         if (this.connection == null) {
             return false;
         }
-        DateTime departure = DisplayUtils.getStopTime(connection, connection.getSection(0), true);
-        DateTime now = new DateTime();
+        TalnolorDateTime departure = app.util.AppUtils.getStopDateTime(connection, connection.getSection(0), true);
+        TalnolorDateTime now = new TalnolorDateTime();
         boolean trainGone = now.daysSince1980() - departure.daysSince1980() != 0;
         trainGone = trainGone || departure.getMinutes() > now.getMinutes();
         return !trainGone;
@@ -255,7 +254,7 @@ public abstract class NavigationManager {
         }
     }
 
-    public final synchronized void startNavigation(ComponentHost host) {
+    public final synchronized void startNavigation(PermissionHost host) {
         // Only callable after an update completed; calls while started or active do nothing.
         if (!this.ready) {
             throw new NotStartedException();
@@ -360,7 +359,7 @@ public abstract class NavigationManager {
      * Only works when this is a RouteNavigationManager. Resets progress, saves the new connection
      * and starts an update; startNavigation follows only once the refreshed route is valid.
      */
-    public final void initialize(Connection connection, ConnectionRequest routeParams, final ComponentHost host) {
+    public final void initialize(Connection connection, ConnectionRequest routeParams, final PermissionHost host) {
         RouteNavigationManager self = (RouteNavigationManager) this;
         self.updated = false;
         self.ready = false;
@@ -441,7 +440,7 @@ public abstract class NavigationManager {
         @Override
         public void onSuccess(RequestError requestError) {
             Context context = appContext;
-            CharSequence error = DisplayUtils.getErrorText(context, requestError);
+            CharSequence error = app.util.AppUtils.getErrorText(context, requestError);
             AppUtils.runOnMainThread(new ErrorTask(NavigationManager.this, error));
         }
 

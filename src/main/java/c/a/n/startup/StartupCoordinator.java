@@ -8,7 +8,7 @@ import app.core.TalnolorBaseActivity;
 import app.core.StartupFinishedRunnable;
 import app.session.ActivitySession;
 
-import h.b.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.PriorityQueue;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class StartupCoordinator {
 
-    public final f activity;
+    public final AppCompatActivity activity;
     public final StartupHost host;
 
     /**
@@ -43,7 +43,7 @@ public final class StartupCoordinator {
     public boolean finished = false;
     public boolean stopped = false;
 
-    public StartupCoordinator(f activity, StartupHost host) {
+    public StartupCoordinator(AppCompatActivity activity, StartupHost host) {
         finishCallback = new FinishCallback();
         // Core and maximum size are equal, e.g. 8 cores give 7 threads and 2 cores give the floor
         // of 3. Because the queue is unbounded, the pool never grows past the core size.

@@ -1,6 +1,6 @@
 package c.a.n.startup;
 
-import h.b.a.f;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ public abstract class StartupTask implements Runnable, Comparable {
     public final TaskType type;
     public TaskCallback callback;
     public boolean completed;
-    public WeakReference<f> activityRef;
+    public WeakReference<AppCompatActivity> activityRef;
 
     public StartupTask(TaskType type, TaskCallback callback) {
         this.type = type;
@@ -24,7 +24,7 @@ public abstract class StartupTask implements Runnable, Comparable {
      * activityRef is set by the coordinator just before posting. Calling this earlier throws
      * NullPointerException.
      */
-    public f getActivity() {
+    public AppCompatActivity getActivity() {
         return activityRef.get();
     }
 

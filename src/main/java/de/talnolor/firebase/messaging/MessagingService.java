@@ -73,9 +73,9 @@ public class MessagingService extends FirebaseMessagingService
 		messageWakeLock.acquire(WAKE_LOCK_TIMEOUT_MILLIS);
 
 	    // Build the data map from the bundle, leaving out the keys used by the messaging service itself.
-		if(remoteMessage.c == null)
+		final Map<String, String> messageData;
 		{
-			Bundle bundle = remoteMessage.b;
+			Bundle bundle = remoteMessage.toIntent().getExtras();
 			ArrayMap<String, String> data = new ArrayMap<>();
 			for (String key : bundle.keySet())
 			{
@@ -90,10 +90,9 @@ public class MessagingService extends FirebaseMessagingService
 						data.put(key, stringValue);
 				}
 			}
-			remoteMessage.c = data;
+			messageData = data;
 		}
 
-		final Map<String, String> messageData = remoteMessage.c;
 		new PushMessageHandler(getBaseContext(), new WakeLockReleaseListener()).onMessage(messageData);
 	}
 

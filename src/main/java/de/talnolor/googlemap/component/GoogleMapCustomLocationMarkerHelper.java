@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Hides the map's built-in location layer and draws a bitmap marker and an accuracy circle
@@ -42,8 +41,10 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
     /**
      * Lets the listener call the static onLocationUpdate with this helper as the receiver.
      */
-    private final class LocationUpdateReference extends FunctionReferenceImpl implements Function1<Location, Unit>
+    private final class LocationUpdateReference implements Function1<Location, Unit>
 	{
+		public final Object receiver;
+
 		@Override
 		public Unit invoke(Location location)
 		{
@@ -53,7 +54,7 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 
 		LocationUpdateReference(GoogleMapCustomLocationMarkerHelper helper)
 		{
-			super(1, helper, GoogleMapCustomLocationMarkerHelper.class, "onLocationUpdate", "onLocationUpdate(Landroid/location/Location;)V", 0);
+			this.receiver = helper;
 		}
 	}
     
@@ -72,30 +73,24 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 		}
 		// Hide the built-in location dot and draw a custom marker with an accuracy circle instead.
 		GoogleMap googlemap = map;
-		googlemap.m(false);
+		googlemap.setMyLocationEnabled(false);
 		MarkerOptions markerOptions = new MarkerOptions();
-		markerOptions.e = h.z.l0.O(icon);
-		markerOptions.f = 0.5f;
-		markerOptions.g = 0.5f;
-		markerOptions.j = true;
-		markerOptions.o = 10000f;
+		markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon));
+		markerOptions.anchor(0.5f, 0.5f);
+		markerOptions.flat(true);
+		markerOptions.zIndex(10000f);
 		// The marker and circle start at 0,0. The first location update moves them to the fix.
 		markerOptions.position(new LatLng(0.0, 0.0));
-		markerOptions.i_4 = false;
+		markerOptions.visible(false);
 		locationMarker = map.addMarker(markerOptions);
         CircleOptions circleOptions = new CircleOptions();
-        circleOptions.f = h.h.c.a.c(color, 50);
-        circleOptions.d = 2.5f;
-        circleOptions.e = color;
-        circleOptions.g = 10001f;
-        circleOptions.b = new LatLng(0.0, 0.0);
-        circleOptions.h_3 = false;
-        Circle circle;
-        try {
-        	circle = new Circle(map.a.P(circleOptions));
-        } catch (RemoteException ex) {
-        	throw new RuntimeRemoteException(ex);
-        }
+        circleOptions.fillColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, 50));
+        circleOptions.strokeWidth(2.5f);
+        circleOptions.strokeColor(color);
+        circleOptions.zIndex(10001f);
+        circleOptions.center(new LatLng(0.0, 0.0));
+        circleOptions.visible(false);
+        Circle circle = map.addCircle(circleOptions);
         accuracyCircle = circle;
         
         // Forcing the bearing makes dispatched locations always carry the compass heading, even
@@ -118,19 +113,19 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 		// built-in layer stays off.
 		if (context != null && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
 			GoogleMap googlemap = map;
-			googlemap.m(true);
+			googlemap.setMyLocationEnabled(true);
 		}
 		if (rotationListener != null) {
 			rotationListener.deactivate();
 		}
 		if (locationMarker != null) {
-			locationMarker.a();
+			locationMarker.remove();
 		}
 		// Both fields are cleared even if they were already null, so the next start() adds fresh
 		// objects.
 		locationMarker = null;
 		if (accuracyCircle != null) {
-			accuracyCircle.a();
+			accuracyCircle.remove();
 		}
 		accuracyCircle = null;
 	}
@@ -145,18 +140,14 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 		Marker locationMarker  = helper.locationMarker;
 		if (locationMarker != null) {
 			locationMarker.setPosition(latLng);
-			locationMarker.e(location.getBearing());
-			locationMarker.f(true);
+			locationMarker.setRotation(location.getBearing());
+			locationMarker.setVisible(true);
 		}
 		Circle accuracyCircle  = helper.accuracyCircle;
 		if (accuracyCircle != null) {
-			try {
-				accuracyCircle.a.X0(latLng);
-				accuracyCircle.a.S0(location.getAccuracy());
-				accuracyCircle.a.setVisible(true);
-			} catch (RemoteException ex) {
-				throw new RuntimeRemoteException(ex);
-			}
+			accuracyCircle.setCenter(latLng);
+			accuracyCircle.setRadius(location.getAccuracy());
+			accuracyCircle.setVisible(true);
 		}
 	}
 }

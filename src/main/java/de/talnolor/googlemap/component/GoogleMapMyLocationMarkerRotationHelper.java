@@ -56,7 +56,7 @@ public class GoogleMapMyLocationMarkerRotationHelper implements LifecycleObserve
 	 */
 	public void onDestroy(LifecycleOwner owner)
 	{
-		((LifecycleRegistry) owner.getLifecycle()).a_4.e(this);
+		owner.getLifecycle().removeObserver(this);
 		stop();
 	}
 
@@ -173,7 +173,7 @@ public class GoogleMapMyLocationMarkerRotationHelper implements LifecycleObserve
 			this.listener = listener;
 			provider = AppUtils.getLocationService(context);
 			PositionProviderConfig config = new PositionProviderConfig(this);
-			config.updateInterval = (int)UPDATE_INTERVAL_MILLIS;
+			config.interval = (int)UPDATE_INTERVAL_MILLIS;
 			this.config = config;
 			provider.requestUpdates(config);
 			// The result is stored on the outer helper and also gates the compass registration in

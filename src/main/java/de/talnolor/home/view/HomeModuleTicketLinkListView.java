@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.core.AppComponents;
-import app.lib.ticketing.Feature;
-import app.lib.ticketing.TicketService;
+import app.ticketing.TicketingSystem;
+import app.ticketing.TicketService;
 import app.lib.util.ServiceUtils;
 
 import de.talnolor.android.R;
@@ -48,7 +48,7 @@ public class HomeModuleTicketLinkListView extends HomeModuleView {
             // Separators go only between rows, so n items give n-1 dividers; three items give two.
             if (i > 0) {
                 View separator = new View(getContext());
-                separator.setBackgroundColor(ContextCompat.getColor(getContext(), de.talnolor.style.R.color.haf_divider));
+                separator.setBackgroundColor(ContextCompat.getColor(getContext(), de.talnolor.common.R.color.haf_divider));
                 linearLayout.addView(separator, sepParams);
             }
             TextView listItem = (TextView) inflater.inflate(R.layout.haf_view_ticketlink_item, linearLayout, false);
@@ -67,12 +67,12 @@ public class HomeModuleTicketLinkListView extends HomeModuleView {
      */
     public final void openTicket(Object ticketProvider) {
 
-        if (ServiceUtils.isTicketingSystem(Feature.LIB)) {
+        if (ServiceUtils.isTicketingSystem(TicketingSystem.LIB)) {
             this.ticketContext.getNavigator();
             TicketService ticketService = (TicketService) ServiceUtils.createTicketingConnector(TicketService.class);
             if(ticketService != null && ticketProvider != null && !ticketProvider.equals(""))
               ticketService.openTicketProvider(ticketProvider);
-        } else if (ServiceUtils.isTicketingSystem(Feature.EOS)) {
+        } else if (ServiceUtils.isTicketingSystem(TicketingSystem.EOS)) {
             TicketEosConnector ticketEosConnector = (TicketEosConnector) ServiceUtils.createTicketingConnector(TicketEosConnector.class);
 
             if (ticketEosConnector != null && (ticketProvider == null || ticketProvider.equals("")))

@@ -31,7 +31,7 @@ public class FloorChooserBottomSheetContent extends LinearLayout {
         inflate(getContext(), R.layout.haf_view_floor_chooser_bottom_sheet, this);
 
         floorList = findViewById(de.talnolor.common.R.id.view_map_floor_chooser_bottom_sheet_content);
-        floorList.h(new DividerItemDecoration(getContext()));
+        floorList.addItemDecoration(new DividerItemDecoration(getContext()));
     }
 
     /**
@@ -43,8 +43,8 @@ public class FloorChooserBottomSheetContent extends LinearLayout {
         floorList.setAdapter(floorAdapter);
 
         if (floorModel != null) {
-            floorModel.floorsLiveData.f(owner, this::setFloors);
-            floorModel.selectedFloorLiveData.f(owner, this::onSelectedFloorChanged);
+            floorModel.floorsLiveData.observe(owner, this::setFloors);
+            floorModel.selectedFloorLiveData.observe(owner, this::onSelectedFloorChanged);
         }
     }
 
@@ -71,7 +71,7 @@ public class FloorChooserBottomSheetContent extends LinearLayout {
      * to have run with a non-null model.
      */
     public void onSelectedFloorChanged(SortablePoint selectedFloor) {
-        floorAdapter.selectedFloor = floorModel.selectedFloorLiveData.d();
+        floorAdapter.selectedFloor = floorModel.selectedFloorLiveData.getValue();
         floorAdapter.notifyDataSetChanged();
     }
 }

@@ -14,7 +14,7 @@ import app.push.subscription.SortablePoint;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import de.talnolor.style.R;
+import de.talnolor.common.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class FloorChooserView extends RecyclerView {
         floorAdapter = new MultiFloorChooserAdapter(getContext().getResources().getDimensionPixelSize(R.dimen.haf_minheight_normal), this::onFloorSelected, this::showFloorDialog);
         setAdapter(floorAdapter);
         FloorLayoutManager floorLayoutManager = new FloorLayoutManager(this, getContext());
-        floorLayoutManager.V1(true);
+        floorLayoutManager.setReverseLayout(true);
         setLayoutManager(floorLayoutManager);
     }
 
@@ -68,8 +68,8 @@ public class FloorChooserView extends RecyclerView {
 
         // Observers need both a model and an owner; without either, the view stays unbound.
         if (floorModel != null && owner != null) {
-            floorModel.floorsLiveData.f(owner, this::onFloorsChanged);
-            floorModel.selectedFloorLiveData.f(lifecycleOwner, this::onSelectedFloorChanged);
+            floorModel.floorsLiveData.observe(owner, this::onFloorsChanged);
+            floorModel.selectedFloorLiveData.observe(lifecycleOwner, this::onSelectedFloorChanged);
         }
     }
 
@@ -77,7 +77,7 @@ public class FloorChooserView extends RecyclerView {
      * This assumes setup was given a model. The model is updated before the listeners are told.
      */
     public void onFloorSelected(SortablePoint selectedFloor) {
-        floorModel.selectedFloorLiveData.j(selectedFloor);
+        floorModel.selectedFloorLiveData.postValue(selectedFloor);
         for (FloorChosenListener listener : floorChosenListeners) {
             listener.onFloorChosen(selectedFloor);
         }
@@ -90,11 +90,11 @@ public class FloorChooserView extends RecyclerView {
     public void onFloorsChanged(List<SortablePoint> floors) {
         floorAdapter.floors = floors == null ? new ArrayList<>() : floors;
         floorAdapter.updateVisibleEntries();
-        ViewUtilsKt.setVisibleSimple(this, floorModel.floorsLiveData.d() != null && floorModel.floorsLiveData.d().size() >= 2);
+        ViewUtilsKt.setVisibleSimple(this, floorModel.floorsLiveData.getValue() != null && floorModel.floorsLiveData.getValue().size() >= 2);
     }
 
     public void onSelectedFloorChanged(SortablePoint newFloor) {
-        floorAdapter.selectedFloor = floorModel.selectedFloorLiveData.d();
+        floorAdapter.selectedFloor = floorModel.selectedFloorLiveData.getValue();
         floorAdapter.updateVisibleEntries();
     }
 
@@ -107,7 +107,7 @@ public class FloorChooserView extends RecyclerView {
             floorDialog = null;
         }
         if (floorModel != null) {
-            floorModel.selectedFloorLiveData.j(newFloor);
+            floorModel.selectedFloorLiveData.postValue(newFloor);
         }
         for (FloorChosenListener listener : floorChosenListeners) {
             listener.onFloorChosen(newFloor);
@@ -118,7 +118,7 @@ public class FloorChooserView extends RecyclerView {
      * Does nothing until floors are known. Every call builds a new dialog and sheet.
      */
     public final void showFloorDialog() {
-        if (floorModel != null && floorModel.floorsLiveData.d() != null) {
+        if (floorModel != null && floorModel.floorsLiveData.getValue() != null) {
             floorDialog = new BottomSheetDialog(getContext(), 0);
             FloorChooserBottomSheetContent sheetLayout = new FloorChooserBottomSheetContent(getContext());
             sheetLayout.setup(floorModel, lifecycleOwner, this::onBottomSheetFloorSelected);

@@ -7,10 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -429,13 +427,13 @@ public final class Flyout extends ViewGroup {
             });
         }
         if (dragHandle != null) {
-            g.a.a.b.a.k0(dragHandle, provider.isExpandable());
+            ViewUtilsKt.setVisibleSimple(dragHandle, provider.isExpandable());
         }
     }
 
     public final void applyContent(MapFlyoutProvider provider) {
         if (expandableDivider != null) {
-            g.a.a.b.a.k0(expandableDivider, provider.hasContent());
+            ViewUtilsKt.setVisibleSimple(expandableDivider, provider.hasContent());
         }
         expandableContainer.setVisibility(provider.hasContent() ? View.VISIBLE : View.GONE);
 
@@ -446,9 +444,9 @@ public final class Flyout extends ViewGroup {
         if (previousProvider != null) {
             final Fragment previousFragment = previousProvider.getFragment();
             if (previousFragment != null && fragmentManager != null) {
-                final FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-                transaction.j(previousFragment);
-                transaction.f();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(previousFragment);
+                transaction.commitNow();
             }
         }
         expandableContainer.removeAllViews();
@@ -457,9 +455,9 @@ public final class Flyout extends ViewGroup {
         Object content = fragment;
         if (fragment != null) {
             if (fragmentManager != null) {
-                final FragmentTransaction transaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-                transaction.b(expandableContainer.getId(), fragment);
-                transaction.f();
+                final FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(expandableContainer.getId(), fragment);
+                transaction.commitNow();
             }
 
             View header = findViewById(R.id.view_flyout_header_container);
@@ -493,7 +491,7 @@ public final class Flyout extends ViewGroup {
         final View bottomView = provider.getBottomView();
         // The footer divider shows only when there is a bottom view.
         if (footerDivider != null) {
-            g.a.a.b.a.k0(footerDivider, bottomView != null);
+            ViewUtilsKt.setVisibleSimple(footerDivider, bottomView != null);
         }
         footerContainer.removeAllViews();
         if (bottomView != null) {

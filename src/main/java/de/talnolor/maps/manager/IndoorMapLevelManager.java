@@ -3,14 +3,14 @@ package de.talnolor.maps.manager;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.core.common.AppUtils;
+import app.util.AppUtils;
 import app.common.GeoUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.SectionList2;
 import app.push.subscription.SortablePoint;
 import app.events.request.RequestError;
-import app.core.data.request.connection.ConnectionCallbackBase;
+import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionLoader;
 import app.connection.OnlineLoader;
 import app.map.overlay.MapMarker;
@@ -23,7 +23,6 @@ import app.map.overlay2.MarkerLayer;
 import app.map.overlay2.RouteMarkerOverlay;
 import app.map.tile.UrlTileLayer;
 import app.map.overlay3.AreaItem;
-import app.core.util.CommonUtils;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.GeoRect;
@@ -31,10 +30,10 @@ import de.talnolor.data.Location;
 import de.talnolor.maps.floorchooser.FloorChooserView;
 import de.talnolor.maps.screen.BasicMapScreen;
 
-import h.p.h_2;
-import h.p.k_2;
-import h.p.l_2;
-import h.p.t;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +46,7 @@ import java.util.Vector;
 /**
  * Reacts to location changes and the map view and provides indoor data if possible.
  */
-public class IndoorMapLevelManager implements k_2 {
+public class IndoorMapLevelManager implements LifecycleObserver {
     /**
      * a provider to easily load indoor data
      */
@@ -83,7 +82,7 @@ public class IndoorMapLevelManager implements k_2 {
     public Map<String, Connection> loadedLevels;
     public FloorChooserView.FloorChosenListener floorChangeListener;
 
-    public IndoorMapLevelManager(BasicMapScreen mapScreen, MapLayerManager layerManager, l_2 lifecycleOwner) {
+    public IndoorMapLevelManager(BasicMapScreen mapScreen, MapLayerManager layerManager, LifecycleOwner lifecycleOwner) {
         this.loadedLevels = new HashMap<>();
         this.floorChangeListener = new FloorChooserView.FloorChosenListener() {
             @Override
@@ -119,7 +118,7 @@ public class IndoorMapLevelManager implements k_2 {
         };
         this.mapScreen = mapScreen;
         this.mapController = layerManager;
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
 
         Context ctx = mapScreen.getContext();
         indoorMapView = new OnlineLoader(ctx, null);
@@ -138,12 +137,12 @@ public class IndoorMapLevelManager implements k_2 {
         mapController.callback = floor;
         if (changed) {
             mapController.scheduleRefresh();
-            AppUtils.runOnMainThread(new IndoorLevelUpdater(this, floor));
+            app.common.AppUtils.runOnMainThread(new IndoorLevelUpdater(this, floor));
         }
     }
 
     @SuppressWarnings("unused")
-    @t(h_2.a.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void start() {
         mapController.layerListeners.add(mapObjectsListener);
         mapScreen.mapListeners.add(mapStateListener);
@@ -153,7 +152,7 @@ public class IndoorMapLevelManager implements k_2 {
     }
 
     @SuppressWarnings("unused")
-    @t(h_2.a.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void stop() {
         // Mirrors start() so that listeners don't pile up across start/stop cycles.
         mapController.layerListeners.remove(mapObjectsListener);
@@ -194,7 +193,7 @@ public class IndoorMapLevelManager implements k_2 {
                 GeoRect rect = new GeoRect(points[1], points[0]);
 
                 for (MapMarker m : markers) {
-                    if (CommonUtils.isPointInRect(m.location.getPoint(), rect)) {
+                    if (AppUtils.isPointInRect(m.location.getPoint(), rect)) {
                         allObjects.add(m);
                     }
                 }
@@ -210,7 +209,7 @@ public class IndoorMapLevelManager implements k_2 {
      */
     public static void updateFloors(IndoorMapLevelManager manager, List markerLocations) {
         // Without a context or network, nothing is changed, including the chooser.
-        if (manager.mapScreen.getContext() == null || !AppUtils.isNetworkConnected(manager.mapScreen.getContext())) {
+        if (manager.mapScreen.getContext() == null || !app.common.AppUtils.isNetworkConnected(manager.mapScreen.getContext())) {
             return;
         }
         List<SortablePoint> levels = null;
@@ -367,7 +366,7 @@ public class IndoorMapLevelManager implements k_2 {
         // levels is reassigned below, so the lambda captures this copy; updateIndoorEnabled still
         // sees null rather than the empty list.
         final List temp = levels;
-        AppUtils.runOnMainThread(() -> manager.updateIndoorEnabled(temp));
+        app.common.AppUtils.runOnMainThread(() -> manager.updateIndoorEnabled(temp));
 
         model = manager.mapScreen.floorLevelModel;
         if (model != null) {
@@ -447,7 +446,7 @@ public class IndoorMapLevelManager implements k_2 {
     /**
      * Handles all callbacks from loading indoor maps and adds result to map.
      */
-    public class IndoorMapLoadCallback extends ConnectionCallbackBase {
+    public class IndoorMapLoadCallback extends EmptyConnectionListener {
         /**
          * the level to load
          */
@@ -460,10 +459,10 @@ public class IndoorMapLevelManager implements k_2 {
         @Override
         public void onError2(RequestError error) {
             // The toast is built on the main thread and skipped once the screen has no context.
-            AppUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 Context ctx = mapScreen.getContext();
                 if (ctx != null) {
-                    String msg = CommonUtils.getErrorText(ctx, error);
+                    String msg = AppUtils.getErrorText(ctx, error);
                     Toast.makeText(ctx,
                             msg,
                             Toast.LENGTH_SHORT).show();
@@ -479,7 +478,7 @@ public class IndoorMapLevelManager implements k_2 {
             }
 
             // Swapping map data happens on the main thread. The cache update above does not.
-            AppUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 mapScreen.removeMapData(mapData);
                 mapScreen.addMapDataForItem(result);
             });

@@ -36,8 +36,8 @@ import app.push.subscription.Leg
 import app.push.subscription.RouteSource
 import app.push.subscription.TransportSection
 import app.core.data.Trip
-import app.core.home.listener.HomeSelectListener
-import app.core.json.JsonMapper
+import app.home.HomeSelectListener
+import app.json.JsonMapper
 import app.map.overlay.LocationPermissionHandler
 import app.map.overlay.MapComponentCallbacks
 import app.map.overlay.MapMarker
@@ -85,7 +85,7 @@ import app.map.listeners.ScreenCallback
 import app.core.map.listener.MapEventListener
 import map.listener.MapSelectionListener
 import app.livemap.FavoriteMapLoader
-import app.livemap.LiveMapController
+import app.core.map.livemap.LiveMapController
 import app.livemap.MapDataSource
 import app.livemap.MapHintManager
 import app.livemap.MapLayerManager
@@ -102,8 +102,8 @@ import app.core.position.geocode.ReverseLookup
 import app.core.position.geocode.ReverseLookupCallback
 import app.core.storage.SharedPrefsProfile
 import app.core.tools.CommonUtils
-import app.core.tutorial.RequestType
-import app.core.tutorial.SearchRequest
+import app.search.RequestType
+import app.search.SearchRequest
 import app.ui.base.BaseFragment
 import app.ui.base.MenuAction
 import app.core.util.AppUtils
@@ -934,7 +934,7 @@ open class BasicMapScreen(
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                     )
                     headerHeight =
-                        headerView.measuredHeight + resources.getDimension(de.talnolor.style.R.dimen.haf_medium).toInt()
+                        headerView.measuredHeight + resources.getDimension(de.talnolor.common.R.dimen.haf_medium).toInt()
                     needsPaddingUpdate = true
                 }
                 flyout = rootView!!.findViewById(de.talnolor.android.R.id.view_map_flyout2)
@@ -1139,13 +1139,13 @@ open class BasicMapScreen(
             // is.
             while (wrapper is FrameLayout) wrapper = wrapper.getChildAt(0)
             if (wrapper is LinearLayout) {
-                val padding = requireContext().resources.getDimensionPixelSize(de.talnolor.style.R.dimen.haf_medium)
+                val padding = requireContext().resources.getDimensionPixelSize(de.talnolor.common.R.dimen.haf_medium)
                 (wrapper.layoutParams as FrameLayout.LayoutParams).setMargins(0, padding, 0, 0)
                 wrapper.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                 wrapper.setBackgroundColor(
                     ContextCompat.getColor(
                         requireContext(),
-                        de.talnolor.style.R.color.haf_background_content
+                        de.talnolor.common.R.color.haf_background_content
                     )
                 )
                 wrapper.setPadding(padding, padding, padding, padding)
@@ -1573,7 +1573,7 @@ open class BasicMapScreen(
             handlePoint(location.point)
         }
 
-        override fun onSample(sample: LocationSample?) {
+        override fun onLocation(sample: LocationSample?) {
             if (sample != null) {
                 // Sample coordinates are E6 integers. Longitude goes into x and latitude into y of
                 // the searched location before the reverse lookup.

@@ -11,13 +11,13 @@ import androidx.lifecycle.OnLifecycleEvent;
 import app.core.ConfigBase;
 import app.map.api.BearingUpdateMode;
 import app.map.api.MapController;
-import app.core.map.api.MapRequest;
+import app.map.api.MapOptions;
 import app.livemap.marker.DismissListener;
 import app.map.overlay2.MarkerLayer;
 import c.a.position.CompassProvider;
 import c.a.position.LocationListener;
 import c.a.position.LocationSample;
-import app.core.position.request.PositionProviderConfig;
+import app.core.position.config.PositionProviderConfig;
 import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
@@ -93,9 +93,9 @@ public final class FollowCurrentPositionHandler {
             // Show the low compass accuracy warning only once
             if (FollowCurrentPositionHandler.this.showAccuracyWarning && (accuracy == -1 || accuracy == 0 || accuracy == 1)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FollowCurrentPositionHandler.this.context);
-                alertDialogBuilder.d(R.string.haf_low_compass_accuracy);
-                alertDialogBuilder.j(de.talnolor.android.R.string.haf_ok, DismissListener.INSTANCE);
-                alertDialogBuilder.o();
+                alertDialogBuilder.setMessage(R.string.haf_low_compass_accuracy);
+                alertDialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, DismissListener.INSTANCE);
+                alertDialogBuilder.show();
                 FollowCurrentPositionHandler.this.showAccuracyWarning = false;
             }
         };
@@ -119,7 +119,7 @@ public final class FollowCurrentPositionHandler {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
             public final void onDestroy() {
-                ((LifecycleRegistry) FollowCurrentPositionHandler.this.mapScreen.getLifecycle()).a_4.e(this);
+                FollowCurrentPositionHandler.this.mapScreen.getLifecycle().removeObserver(this);
             }
         };
 
@@ -138,7 +138,7 @@ public final class FollowCurrentPositionHandler {
                 // Accuracy exactly equal to the limit still counts as sufficient.
                 boolean sufficientAcc = locationSample.getAccuracy() <= quickWalkMaxAccuracy;
                 if (sufficientAcc) {
-                    MapRequest request = new MapRequest();
+                    MapOptions request = new MapOptions();
                     request.points = new GeoPoint[]{locationSample.getPoint()};
                     request.setMinZoom(FollowCurrentPositionHandler.this.bearing);
                     request.setEnabled(true);

@@ -419,7 +419,7 @@ public class DefaultMapContent extends BasicMapContent {
                 // gets its full height before the dialog shows.
                 sheet.measure(View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                behaviour.F(sheet.getMeasuredHeight());
+                behaviour.setPeekHeight(sheet.getMeasuredHeight());
 
                 dialog.show();
                 // The dialog is remembered so a map pause can dismiss it; this applies only if

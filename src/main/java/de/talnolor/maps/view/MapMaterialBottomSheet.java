@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.common.BitmapUtils;
 import app.common.ViewUtilsKt;
-import app.livemap.LiveMapController;
+import app.core.map.livemap.LiveMapController;
 import app.map.overlay2.LiveMapSettings;
 import app.map.overlay2.MapConfig2;
 import app.map.overlay2.MapSettings;
@@ -156,7 +156,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             MapSettings mapSettings = mapScreen.mapSettings;
-            mapSettings.walkCircleEnabled = isChecked;
+            mapSettings.showWalkCircle = isChecked;
             mapSettings.listeners.dispatch(new MapSettings.ChangeNotification(mapSettings, "WALK_CIRCLE"));
         }
     }

@@ -52,7 +52,7 @@ public class MobilityMapShortcutView extends LinearLayout {
         if (manager != null && manager.isLayerEnabled()) {
             // Registered only when the layer is enabled. Detach removes it under the same
             // condition. It is then synced at once so the buttons match the store.
-            manager.mapDataStore.listeners.add(settingsListener);
+            manager.mapSettings.listeners.add(settingsListener);
             settingsListener.onSettingsChanged(null);
         }
     }
@@ -62,7 +62,7 @@ public class MobilityMapShortcutView extends LinearLayout {
         super.onDetachedFromWindow();
         MapLayerManager manager = managerRef != null ? managerRef.get() : null;
         if (manager != null && manager.isLayerEnabled()) {
-            manager.mapDataStore.removeListener(settingsListener);
+            manager.mapSettings.removeListener(settingsListener);
         }
     }
 
@@ -102,7 +102,7 @@ public class MobilityMapShortcutView extends LinearLayout {
                     updateContentDescription(btn, group.getTalkbackKey(), btn.isChecked());
                     // Initial checks come from the store only before it is initialized. After
                     // that, the sync on attach sets them.
-                    if (!manager.mapDataStore.initialized && manager.mapDataStore.isGroupEnabled(group)) {
+                    if (!manager.mapSettings.settingsLoaded && manager.mapSettings.isGroupEnabled(group)) {
                         btn.setChecked(true);
                     }
                     addView(btn);
@@ -133,7 +133,7 @@ public class MobilityMapShortcutView extends LinearLayout {
 
     public class SettingsChangeListener implements MapSettings.MapSettingsListener {
         @Override
-        public void onSettingsChanged(String excludeTag) {
+        public void onSettingChanged(String excludeTag) {
             // excludeTag is not used. A cleared manager ends the whole loop.
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i).getTag() != null && getChildAt(i).getTag() instanceof QuickSelectionGroup && !updatingChecks) {
@@ -144,7 +144,7 @@ public class MobilityMapShortcutView extends LinearLayout {
                         return;
                     }
                     updatingChecks = true;
-                    boolean checked = manager.mapDataStore.isGroupEnabled(group);
+                    boolean checked = manager.mapSettings.isGroupEnabled(group);
                     btn.setChecked(checked);
                     updateContentDescription(btn, group.getTalkbackKey(), checked);
                     updatingChecks = false;
@@ -164,8 +164,8 @@ public class MobilityMapShortcutView extends LinearLayout {
                     return;
                 }
                 updatingChecks = true;
-                MapSettings mapDataStore = manager.mapDataStore;
-                List<QuickSelectionGroup> quickSelectionGroups = mapDataStore.mapConfig.getMobilityMap().getQuickSelectionGroup();
+                MapSettings mapDataStore = manager.mapSettings;
+                List<QuickSelectionGroup> quickSelectionGroups = mapDataStore.config.getMobilityMap().getQuickSelectionGroup();
                 // groupEnabled is parallel to the configured group list. The tagged group must be
                 // found in it, or index -1 fails.
                 int index = quickSelectionGroups.indexOf(group);

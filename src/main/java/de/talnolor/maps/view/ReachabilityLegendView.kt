@@ -141,7 +141,7 @@ class ReachabilityLegendView @JvmOverloads constructor(
             val minutesPrefix = TextView(this@ReachabilityLegendView.context).apply {
                 setText(R.string.haf_map_reachable_minutes_prefix)
                 layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                    marginEnd = resources.getDimension(de.talnolor.style.R.dimen.haf_tiny).toInt()
+                    marginEnd = resources.getDimension(de.talnolor.common.R.dimen.haf_tiny).toInt()
                 }
                 setTextAppearance(de.talnolor.android.R.style.HaCon_Text_Flyout_Reachability_SubText)
             }
@@ -178,7 +178,7 @@ class ReachabilityLegendView @JvmOverloads constructor(
                         val minutesSuffix = TextView(this@ReachabilityLegendView.context).apply {
                             setText(R.string.haf_map_reachable_minutes_suffix)
                             layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT).apply {
-                                marginStart = resources.getDimension(de.talnolor.style.R.dimen.haf_tiny).toInt()
+                                marginStart = resources.getDimension(de.talnolor.common.R.dimen.haf_tiny).toInt()
                             }
                             setTextAppearance(de.talnolor.android.R.style.HaCon_Text_Flyout_Reachability_SubText)
                         }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.core.navigation.ConfirmListener;
-import app.core.navigation.RouteNavigationManager;
+import app.navigation.StopNavigationCallback;
+import app.navigation.RouteNavigationManager;
 import c.a.f0.navigation.NavigationEvent;
 import c.a.f0.navigation.NavigationListener;
 import c.a.f0.navigation.NavigationManager;
@@ -149,7 +149,7 @@ public class NavigationBannerView extends LinearLayout {
     public class StopClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            HciUtils.showStopNavigationDialog(getContext(), false, new ConfirmListener() {
+            HciUtils.showStopNavigationDialog(getContext(), false, new StopNavigationCallback() {
                 @Override
                 public void onConfirm() {
                     Webbug.trackEvent("navigation-stopped");

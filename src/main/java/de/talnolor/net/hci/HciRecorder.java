@@ -2,7 +2,7 @@ package de.talnolor.net.hci;
 
 import android.content.Context;
 
-import app.core.json.JsonMapper;
+import com.google.gson.Gson;
 import app.core.utils.EncryptionUtils;
 
 import de.talnolor.app.MainConfig;
@@ -77,7 +77,7 @@ public final class HciRecorder {
         }
     }
 
-    public static final void record(Context context, String url, HCIRequest request, HCIResult result, JsonMapper jsonMapper) {
+    public static final void record(Context context, String url, HCIRequest request, HCIResult result, Gson jsonMapper) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(result, "result");
@@ -99,7 +99,7 @@ public final class HciRecorder {
         }
     }
 
-    public final String buildFileName(HCIRequest request, JsonMapper jsonMapper) {
+    public final String buildFileName(HCIRequest request, Gson jsonMapper) {
         RecorderState recorderState = recorderStack.peek();
         if (recorderState == null) {
             throw null;

@@ -16,18 +16,18 @@ import app.core.push.message.PlainPushMessage;
 import app.core.push.message.PushMessage;
 import app.core.push.message.SyncCallback;
 import app.core.push.message.UnregisterCallback;
-import app.core.push.store.PushStore;
+import app.push3.PushStorage;
 import app.push2.PushSyncManager;
 import app.push2.PushUnregisterTask;
 import app.net.http.PushUtils;
-import app.core.pushservice.RequestConfig;
+import app.net.http.NetworkRequest2;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
 import de.talnolor.notification.registration.PushRegistrationHandler;
 
-import h.h.a.i_2;
-import h.h.a.j_2;
+import androidx.core.app.NotificationCompat.BigTextStyle;
+import androidx.core.app.NotificationCompat.Builder;
 
 import java.util.Map;
 
@@ -68,10 +68,10 @@ public final class PushMessageHandler {
         }
 
         // notifications which are already shown will not be shown again, only the view will be updated
-        if (PushStore.isNotificationShown(handler.context, message.getPushId())) {
+        if (PushStorage.isNotificationShown(handler.context, message.getPushId())) {
             // An already shown notification is not posted again. Open views get this update
             // broadcast with the push id as "sid", and the broadcast i is not sent on this path.
-            h.r.a.a.a(handler.context).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_DATA").putExtra("sid", message.getPushId()));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(handler.context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_DATA").putExtra("sid", message.getPushId()));
         } else {
 
             String title = message.getTitle();
@@ -80,21 +80,21 @@ public final class PushMessageHandler {
                 title = handler.context.getString(R.string.haf_app_name);
             }
 
-            j_2 builder = new j_2(handler.context, "de.talnolor.android.basis.notification.standardchannel");
+            Builder builder = new Builder(handler.context, "de.talnolor.android.basis.notification.standardchannel");
 
             // The value depends on both FORCE_CLOUD_LOGIN and the message's force-login entry
             // being exactly "1". A missing or other entry gives 7.
-            builder.f(MainConfig.instance2.getBoolean("FORCE_CLOUD_LOGIN", false) && "1".equals(message.data.get(PushMessage.KEY_FORCE_LOGIN)) ? 4 : 7);
+            builder.setDefaults(MainConfig.instance2.getBoolean("FORCE_CLOUD_LOGIN", false) && "1".equals(message.data.get(PushMessage.KEY_FORCE_LOGIN)) ? 4 : 7);
 
-            builder.e(title);
-            builder.d(message.getText());
-            builder.y.icon = R.drawable.haf_push_info_icon;
-            builder.p = "alarm";
-            builder.g(Notification.FLAG_AUTO_CANCEL, true);
+            builder.setContentTitle(title);
+            builder.setContentText(message.getText());
+            builder.setSmallIcon(R.drawable.haf_push_info_icon);
+            builder.setCategory("alarm");
+            builder.setAutoCancel(true);
 
-            final i_2 style = new i_2();
-            style.b(message.getText());
-            builder.i(style);
+            final BigTextStyle style = new BigTextStyle();
+            style.bigText(message.getText());
+            builder.setStyle(style);
 
             Context context = handler.context;
             int notificationId = message.notificationId;
@@ -109,10 +109,10 @@ public final class PushMessageHandler {
             // same code and intent.
             pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.f = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             // The same PendingIntent serves both the content tap and the "show" action.
-            builder.a(0, handler.context.getString(R.string.haf_push_notification_show), pendingIntent);
+            builder.addAction(0, handler.context.getString(R.string.haf_push_notification_show), pendingIntent);
 
             if (message.type == 3) {
                 PendingIntent pausePendingIntent;
@@ -126,13 +126,13 @@ public final class PushMessageHandler {
                 // notification only when the push id equals notificationId.
                 pausePendingIntent = PendingIntent.getService(handler.context, notificationId, pause, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.a(0, handler.context.getString(R.string.haf_push_notification_pause_today), pausePendingIntent);
+                builder.addAction(0, handler.context.getString(R.string.haf_push_notification_pause_today), pausePendingIntent);
             }
 
             NotificationManager nm = (NotificationManager) handler.context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting with an id already in use replaces the earlier notification.
-            nm.notify(message.notificationId, builder.b());
-            h.r.a.a.a(handler.context).c(i);
+            nm.notify(message.notificationId, builder.build());
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(handler.context).sendBroadcast(i);
         }
 
         // Reached on both paths, including when only the update broadcast was sent.
@@ -158,12 +158,12 @@ public final class PushMessageHandler {
                 || message.type == 4
                 || message.type == 5
         ) {
-            subscriptionExists = PushStore.hasSubscription(context, message.getPushId());
+            subscriptionExists = PushStorage.isStored(context, message.getPushId());
         }
 
         if (subscriptionExists) {
 
-            PushSyncManager client = PushUtils.createPushClient(context, new RequestConfig(context));
+            PushSyncManager client = PushUtils.createPushClient(context, new NetworkRequest2(context));
 
             String id = message.getPushId();
             Runnable task = new PushUnregisterTask(client, new UnregisterCallback(this, message), id);
@@ -201,7 +201,7 @@ public final class PushMessageHandler {
                         action = 1;
                     }
 
-                    PushUtils.unsubscribe(context, new RequestConfig(context),
+                    PushUtils.unsubscribe(context, new NetworkRequest2(context),
                             PushRegistrationHandler.getInstance().getDeviceUuid(context), message.getPushId(), action);
                 } catch (Exception e) {
                     // the push is rejected below in any case
@@ -211,7 +211,7 @@ public final class PushMessageHandler {
 
                 // disable rss feed
                 try {
-                    PushUtils.deleteFeed(context, new RequestConfig(context), PushRegistrationHandler.getInstance().getDeviceUuid(context), message.getPushId());
+                    PushUtils.deleteFeed(context, new NetworkRequest2(context), PushRegistrationHandler.getInstance().getDeviceUuid(context), message.getPushId());
                 } catch (Exception e) {
                     // the push is rejected below in any case
                 }
@@ -252,7 +252,7 @@ public final class PushMessageHandler {
         }
 
         // sync channels
-        PushSyncManager client = PushUtils.createPushClient(context, new RequestConfig(context));
+        PushSyncManager client = PushUtils.createPushClient(context, new NetworkRequest2(context));
         client.syncPush(new SyncCallback(this, message), true);
     }
 

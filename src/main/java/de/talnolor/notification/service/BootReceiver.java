@@ -8,11 +8,11 @@ import app.core.config.FeatureConfig;
 import app.push.subscription.Connection;
 import app.core.data.history.ConnectionHistory;
 import app.core.data.history.HistoryRepository;
-import app.core.prefs.PreferencesStorage;
-import app.core.push.reminder.Reminder;
-import app.core.push.scheduler.ReminderManager;
-import app.core.push.store.PushStore;
-import app.core.storage.StorageProvider;
+import app.storage.SharedPrefsStorage;
+import app.pushservice.reminder.Reminder;
+import app.pushservice.manager.ReminderManager;
+import app.push3.PushStorage;
+import app.util.AppUtils;
 
 import de.talnolor.navigation.NavigationService;
 
@@ -34,10 +34,10 @@ public class BootReceiver extends BroadcastReceiver {
                 new ArrayList<>();
                 // reminders are only restored while push notifications are not paused globally
                 boolean paused;
-                // Read under the PushStore class lock. Only an exact "1" means paused; a missing
+                // Read under the PushStorage class lock. Only an exact "1" means paused; a missing
                 // value means not paused.
-                synchronized (PushStore.class) {
-                    paused = "1".equals(((PreferencesStorage) StorageProvider.open("push")).preferences.getString("GLOBAL_PAUSE", null));
+                synchronized (PushStorage.class) {
+                    paused = "1".equals(((SharedPrefsStorage) AppUtils.getProfileByName("push")).prefs.getString("GLOBAL_PAUSE", null));
                 }
                 if (!paused) {
                     // Alarms do not survive a reboot, so every saved reminder has to be scheduled

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.core.push.alert.ArrivalAlertHandler;
 import app.core.push.alert.DefaultAlertHandler;
 import app.core.push.alert.DepartureAlertHandler;
-import app.core.push.reminder.Reminder;
+import app.pushservice.reminder.Reminder;
 
 public class ConnectionAlertNotificationReceiver extends BroadcastReceiver {
 

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import app.core.push.alert.PauseTodayCallback;
-import app.core.push.sync.PauseNotificationTask;
-import app.core.pushservice.RequestConfig;
+import app.push2.PushSnoozeTask;
+import app.net.http.NetworkRequest2;
 
 public class PushNotificationService extends IntentService {
 
@@ -60,14 +60,13 @@ public class PushNotificationService extends IntentService {
         }
         wl.acquire();
 
-        RequestConfig config = new RequestConfig(this);
-        PauseNotificationTask task = new PauseNotificationTask(this, config);
+        NetworkRequest2 config = new NetworkRequest2(this);
+        PushSnoozeTask task = new PushSnoozeTask(this, config);
         PauseTodayCallback callback = new PauseTodayCallback(this);
         // Requests a pause for today only, for this one subscription.
-        task.pause = true;
-        task.today = true;
-        task.callback = callback;
-        task.subscriptionId = pushId;
+        task.snoozeToday = true;
+        task.progress = callback;
+        task.pushId = pushId;
         new Thread(task).start();
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.core.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 
 import de.talnolor.common.R;
 
@@ -43,7 +43,7 @@ public class StopAlertSnoozeReceiver extends BroadcastReceiver {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 4 minutes is 4 × 60 × 1000 = 240000 ms from now.
-        long timeMillis = new DateTime().getLocalMillis() + (long) snoozeMinutes * 60 * 1000;
+        long timeMillis = new TalnolorDateTime().getLocalMillis() + (long) snoozeMinutes * 60 * 1000;
         alarmMgr.set(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
 
         Toast.makeText(

@@ -4,8 +4,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.core.location.callback.HomeSelectListener;
-import app.core.util.AppUtils;
+import app.home.HomeSelectListener;
+import app.common.AppUtils;
 
 import de.talnolor.data.Location;
 

@@ -1,6 +1,6 @@
 package de.talnolor.ticketing.web;
 
-import app.ticket.Feature;
+import app.ticketing.TicketingSystem;
 import app.util.AppUtils;
 
 import de.talnolor.ticketing.TicketEosConnector;
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the lazy connector. Returns null unless EOS is the active ticketing system, so every
  * caller null-checks the result.
  */
-public final class DataConnectorProvider extends Lambda implements Function0<TicketEosConnector> {
+public final class DataConnectorProvider extends Lambda<TicketEosConnector> implements Function0<TicketEosConnector> {
     public static final DataConnectorProvider INSTANCE = new DataConnectorProvider();
 
     public DataConnectorProvider() {
@@ -21,7 +21,7 @@ public final class DataConnectorProvider extends Lambda implements Function0<Tic
 
     @Override
     public TicketEosConnector invoke() {
-        return AppUtils.isTicketingSystem(Feature.EOS) ?
+        return AppUtils.isTicketingSystem(TicketingSystem.EOS) ?
                 AppUtils.createTicketingConnector(TicketEosConnector.class) : null;
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.common.EncryptionUtils;
+import app.core.utils.EncryptionUtils;
 import app.ticket.CustomerDataCallback;
 import app.ticket.CustomerStorageDeleteCallback;
 import app.ticket.CustomerStorageReadCallback;

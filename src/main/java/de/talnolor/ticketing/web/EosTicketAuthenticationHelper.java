@@ -6,8 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.common.ThreadUtils;
-import app.ticket.Feature;
+import app.ticketing.TicketingSystem;
 import app.ticket.TokenCallback;
 import app.ticket.web.TicketWebFragment;
 import app.util.AppUtils;
@@ -99,7 +98,7 @@ public final class EosTicketAuthenticationHelper extends TicketAuthenticationHel
     public void requestToken(String authCode, boolean showLoginScreen) {
         errorSuppressed = false;
         pendingRequest = authCode;
-        if (!AppUtils.isTicketingSystem(Feature.EOS)) {
+        if (!AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
             return;
         }
 
@@ -131,7 +130,7 @@ public final class EosTicketAuthenticationHelper extends TicketAuthenticationHel
         if (!errorSuppressed) {
             // Copied before the field is cleared, because the UI post runs later.
             String request = pendingRequest;
-            ThreadUtils.runOnUiThread(() -> screen.sendAuthCode(null, "eos_shop", message, request));
+            app.common.AppUtils.runOnMainThread(() -> screen.sendAuthCode(null, "eos_shop", message, request));
         }
         pendingRequest = null;
     }

@@ -24,7 +24,6 @@ import app.main.bike.profile.BikeProfileHelper;
 import app.common.TalnolorAttribute;
 import app.common.ProductIcon;
 import app.main.common.ResourceUtils;
-import app.main.common.ThreadUtils;
 import app.common.ViewUtils;
 import app.common.WalkProduct;
 import app.core.AppComponents;
@@ -53,10 +52,11 @@ import app.ui.spans.TextLayoutSpan;
 import app.main.ui.view.BikeProfileWebViewClient;
 import app.main.ui.view.ExpandedRefresher;
 import app.main.ui.view.MapVisibilityUpdater;
-import app.main.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.android.R;
-import de.talnolor.data.TalnolorDataTypes$IVGisType;
+import de.talnolor.data.TalnolorDataTypes.IVGisType;
+import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.perl.PerlView;
@@ -390,7 +390,7 @@ public class ProductLineView extends ExpandableView {
         // postpone showing the preview map until the view is shown again
         boolean readyForRebuild = mapScreen != null && mapScreen.isAdded();
         pendingMapShow.set(readyForRebuild && expanded && shouldShowWalkPreviewMap());
-        ThreadUtils.runOnMainThread(new MapVisibilityUpdater(this));
+        app.common.AppUtils.runOnMainThread(new MapVisibilityUpdater(this));
 
     }
 
@@ -401,7 +401,7 @@ public class ProductLineView extends ExpandableView {
         if (visibility == INVISIBLE || visibility == GONE) {
             boolean readyForRebuild = mapScreen != null && mapScreen.isAdded();
             pendingMapShow.set(readyForRebuild && expanded && shouldShowWalkPreviewMap());
-            ThreadUtils.runOnMainThread(new MapVisibilityUpdater(this));
+            app.common.AppUtils.runOnMainThread(new MapVisibilityUpdater(this));
         } else if (visibility == VISIBLE) {
             // Same single consumption of the pending flag as in onAttachedToWindow.
             if (pendingMapShow.compareAndSet(true, false)) {
@@ -438,7 +438,7 @@ public class ProductLineView extends ExpandableView {
             }
             final boolean underLoad = preventHiddenMapRefresh;
 
-            ThreadUtils.runOnMainThread(new Runnable() {
+            app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     // Removes the previous overlay before creating a new one, so repeated loads do
@@ -463,7 +463,7 @@ public class ProductLineView extends ExpandableView {
                     // expanded.
                     if (underLoad && expanded) {
                         // refresh the expanded state once the map is ready
-                        ThreadUtils.runOnMainThread(new ExpandedRefresher(ProductLineView.this));
+                        app.common.AppUtils.runOnMainThread(new ExpandedRefresher(ProductLineView.this));
                     }
                 }
             });
@@ -524,7 +524,7 @@ public class ProductLineView extends ExpandableView {
         BikeProfileHelper helper = bikeProfileHelper;
         Leg helperSection = helper.section;
         final boolean showBikeVisualization = helperSection instanceof TransportSection
-                && ((TransportSection) helperSection).getGisType() == TalnolorDataTypes$IVGisType.BIKE
+                && ((TransportSection) helperSection).getGisType() == TalnolorDataTypes.IVGisType.BIKE
                 && !TextUtils.isEmpty(helper.getHeightProfileUrl());
         // The height profile shows only for bike TransportSections that have a profile URL. Each
         // expand enables JavaScript and DOM storage and reloads the URL. Collapsing hides only the
@@ -725,7 +725,7 @@ public class ProductLineView extends ExpandableView {
         View bottomDividerStartView = findViewById(de.talnolor.common.R.id.divider_bottom_start);
         if (bottomDividerStartView != null) {
             TypedArray attributes = getContext().obtainStyledAttributes(new int[]{
-                    de.talnolor.style.R.attr.perlDividerStartVisibility
+                    de.talnolor.common.R.attr.perlDividerStartVisibility
             });
             // The theme attribute indexes ViewUtils.VISIBILITIES, with index 2 when it is unset.
             // The start divider shows only for VISIBLE and only when showBottomDivider is set.
@@ -851,7 +851,7 @@ public class ProductLineView extends ExpandableView {
             }
             if (AppConfig.instance.isDeviationAttributesEnabled()) {
                 // Only checked when deviation attributes are enabled in the config.
-                adapter.isDeviation = this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes$IVGisType.DEVIATION;
+                adapter.isDeviation = this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes.IVGisType.DEVIATION;
             }
             productAttrList.setAdapter(adapter);
             // The list is hidden when the section has no attributes at all. A collapsed deviation
@@ -859,7 +859,7 @@ public class ProductLineView extends ExpandableView {
             if (this.journey.getAttributes().size() == 0) {
                 productAttrList.setVisibility(View.GONE);
             }
-            if (AppConfig.instance.isDeviationAttributesEnabled() && !otherAttributes.isEmpty() && productAttrList.getVisibility() != VISIBLE && !expanded && this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes$IVGisType.DEVIATION) {
+            if (AppConfig.instance.isDeviationAttributesEnabled() && !otherAttributes.isEmpty() && productAttrList.getVisibility() != VISIBLE && !expanded && this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes.IVGisType.DEVIATION) {
                 productAttrList.setVisibility(View.VISIBLE);
             }
         }

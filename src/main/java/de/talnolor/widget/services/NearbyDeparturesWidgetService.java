@@ -16,16 +16,13 @@ import androidx.core.app.JobIntentService;
 import app.common.BitmapUtils;
 import app.common.DistanceComparator;
 import app.common.GeoUtils;
-import app.core.common.PermissionUtils;
 import app.common.ProductGroupHelper;
-import app.core.data.DateTime;
-import app.core.data.request.stationtable.StationTableRequestParams;
-import app.core.data.request.stationtable.StationTableTask;
-import app.core.hci.HciManager;
-import app.core.hci.parser.HciResultReader;
+import app.push.subscription.TalnolorDateTime;
+import app.stationinput.ConnectionRequest;
+import app.talnolor.convert.LocationConverter;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.nearby.StationTableLoader;
 import app.widget.nearby.WidgetStationStore;
 
@@ -35,7 +32,7 @@ import de.talnolor.app.MainConfig;
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
 import de.talnolor.hci.model.HCIResult;
-import de.talnolor.widget.nearbydepartures.R;
+import de.talnolor.android.R;
 import de.talnolor.widget.utils.RefreshMode;
 
 import java.util.ArrayList;
@@ -116,6 +113,28 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
 
         return PendingIntent.getBroadcast(this, appWidgetId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
+    }
+
+    /**
+     * Draws the widget named in the intent (or all nearby departures widgets) with the intent's
+     * refresh mode, then frees the refresh slot.
+     */
+    @Override
+    public void onHandleWork(Intent intent) {
+        store = new WidgetStationStore(this);
+        AppWidgetManager manager = AppWidgetManager.getInstance(this);
+        int appWidgetId = intent.getIntExtra("widget.nearbystations.id", AppWidgetManager.INVALID_APPWIDGET_ID);
+        int[] ids = appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID ? new int[]{appWidgetId}
+                : manager.getAppWidgetIds(new android.content.ComponentName(this, NearbyDeparturesWidgetReceiver.class));
+        String mode = intent.getStringExtra("widget.nearbydepartures.refreshmode");
+        RefreshMode refreshMode = mode != null ? RefreshMode.valueOf(mode) : RefreshMode.ONLINE_REFRESH_ALL;
+        try {
+            for (int id : ids) {
+                updateWidget(manager, id, refreshMode);
+            }
+        } finally {
+            clearRefreshState(intent);
+        }
     }
 
     /**
@@ -354,7 +373,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                 new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + this.getPackageName()));
         requestDialogIntent.addCategory(Intent.CATEGORY_DEFAULT);
         requestDialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        final int messageId = PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        final int messageId = app.common.AppUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 ? R.string.haf_widget_nearbydepartures_no_position
                 : R.string.haf_widget_location_permission_required;
 
@@ -411,9 +430,9 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                 storedLocations = new ArrayList<>();
             } else {
                 try {
-                    HCIResult result = new HciResultReader(store.context)
-                            .parse(store.storage.getData("widget.nearbydepartures.locations"));
-                    storedLocations = HciManager.getInstance(store.context).locationParser.parseLocations(result, false);
+                    HCIResult result = new HciClient(store.context)
+                            .parseResult(store.storage.getData("widget.nearbydepartures.locations"));
+                    storedLocations = new LocationConverter().parseLocations(result, false);
                 } catch (Exception e) {
                     storedLocations = new ArrayList<>();
                 }
@@ -598,18 +617,18 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
 
         if (refreshMode != RefreshMode.OFFLINE_REFRESH && refreshMode != RefreshMode.SLEEP_MODE) {
             StationTableLoader loader = new StationTableLoader(this, this.store);
-            StationTableRequestParams params = new StationTableRequestParams(currentStation, new DateTime(), true);
+            ConnectionRequest params = new ConnectionRequest(currentStation, new TalnolorDateTime(), true);
             int productFilter = loader.store.getFilter(appWidgetId);
             // Only a positive product mask narrows the request; 0 (no filter) and -1 (favorites)
             // load all products. The base mask is always OR'd in.
             if (productFilter > 0 && productFilter < Integer.MAX_VALUE) {
                 params.setProductFilter(AppUtils.toProductFilter(productFilter | MainConfig.instance.baseProductMask));
             }
-            StationTableTask task = HciClient.createStationTableTask(loader.context, params);
+            app.data.request.stationtable.StationTableLoader task = app.hci.util.HciUtils.createStationTableLoader(loader.context, params);
             if (task != null) {
                 // wait synchronously for the departures to be loaded
                 CountDownLatch latch = new CountDownLatch(1);
-                task.setListener(loader.new ResultListener(appWidgetId, latch, params));
+                task.setListener(loader.new StationTableCallback(appWidgetId, latch, params));
                 task.start();
                 try {
                     latch.await();
@@ -652,7 +671,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         if (lastRefresh == -1) {
             views.setViewVisibility(R.id.widget_nearbydepartures_last_refresh, View.GONE);
         } else {
-            DateTime dateTime = new DateTime(new Date(lastRefresh));
+            TalnolorDateTime dateTime = new TalnolorDateTime(new Date(lastRefresh));
             String timeStr = AppUtils.formatTime(this, dateTime);
             views.setTextViewText(R.id.widget_nearbydepartures_last_refresh, timeStr);
             views.setContentDescription(R.id.widget_nearbydepartures_last_refresh,

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.appwidget.AppWidgetManager;
 
-import app.core.util.AppUtils;
+import app.util.AppUtils;
 import app.widget.WidgetUpdater;
 
 public class WidgetJobService extends JobService {

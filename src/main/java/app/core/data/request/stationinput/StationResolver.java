@@ -15,7 +15,7 @@ import de.talnolor.data.Location;
  * already in its station table.
  */
 public class StationResolver extends LocationResolver {
-   public StationResolver(Activity activity, Navigator navigator, PermissionHost permissionHost, StationTableRequest request, LocationResolver.ResolveCallback callback, BaseFragment fragment, String src) {
+   public StationResolver(Activity activity, Navigator navigator, PermissionHost permissionHost, app.stationinput.ConnectionRequest request, LocationResolver.ResolveCallback callback, BaseFragment fragment, String src) {
       super(activity, navigator, permissionHost, request, callback, fragment, src);
    }
 
@@ -34,7 +34,7 @@ public class StationResolver extends LocationResolver {
    public void finish() {
       String originalName = this.request.start.getOriginalName();
       boolean sameStartAsStation = false;
-      Location[] stations = ((StationTableRequest) this.request).stationTable;
+      Location[] stations = ((app.stationinput.ConnectionRequest) this.request).stationTable;
       if (stations != null) {
          for (Location station : stations) {
             // Names are compared with String.equals, so case counts; a null station table never

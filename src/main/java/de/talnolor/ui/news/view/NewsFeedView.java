@@ -85,7 +85,7 @@ public class NewsFeedView extends LinearLayout {
     public void setViewModel(LifecycleOwner lifecycleOwner, final NewsChannelItem item) {
         View mainContentView = findViewById(de.talnolor.common.R.id.news_feed_view_container);
         if (mainContentView != null) {
-            mainContentView.setBackgroundResource(item.pending ? de.talnolor.style.R.drawable.haf_background_content : de.talnolor.style.R.drawable.haf_selectable_item_background);
+            mainContentView.setBackgroundResource(item.pending ? de.talnolor.common.R.drawable.haf_background_content : de.talnolor.common.R.drawable.haf_selectable_item_background);
 
             // Pending items get a plain background and no click handling. Other items get a
             // selectable background and open their channel.
@@ -116,7 +116,7 @@ public class NewsFeedView extends LinearLayout {
 
         View contentView = findViewById(de.talnolor.common.R.id.news_feed_view_content);
         if (contentView != null) {
-            item.description.f(lifecycleOwner, contentView::setContentDescription);
+            item.description.observe(lifecycleOwner, contentView::setContentDescription);
         }
 
         ViewUtilsKt.setTextIfPresent(findViewById(de.talnolor.common.R.id.news_feed_view_title), item.channel.title);
@@ -130,12 +130,12 @@ public class NewsFeedView extends LinearLayout {
 
         View alarmView = findViewById(de.talnolor.common.R.id.news_feed_view_alarm);
         if (alarmView != null) {
-            item.title.f(lifecycleOwner, alarmView::setContentDescription);
+            item.title.observe(lifecycleOwner, alarmView::setContentDescription);
             alarmView.setOnClickListener(alarmClickListener(item));
             // The alarm is shown only when the channel offers push and MainConfig has push flag 16
             // set.
             ViewUtilsKt.setVisibleSimple(alarmView, item.channel.pushAvailable && MainConfig.instance.hasPushFlag(16));
-            item.loading.f(lifecycleOwner, (loading) -> {
+            item.loading.observe(lifecycleOwner, (loading) -> {
                 // A null loading value leaves the enabled state as it was.
                 if (loading != null) {
                     alarmView.setEnabled(!loading);

@@ -24,7 +24,7 @@ import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.QuickInputPanel;
 
-import h.l.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
     /**
      * Passing null tabs makes setupWithStoredTabs read the configured list.
      */
-    public void setup(AppComponents components, i_2 fm, InputCallback callback) {
+    public void setup(AppComponents components, FragmentManager fm, InputCallback callback) {
         setupWithStoredTabs(components, fm, callback, null);
     }
 
@@ -91,7 +91,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
      * @param callback   The callback for the input tabs.
      */
     public void setupWithCombinedConnectionDeparture(AppComponents components,
-                                                     i_2 fm,
+                                                     FragmentManager fm,
                                                      InputCallback callback) {
         // The callback is stored and the base panel set up before any tab definition is built or
         // applied.
@@ -113,7 +113,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
      * @param tabs       if provided, these tabs are used. If null, the tabs are read from the configuration
      */
     public void setupWithStoredTabs(AppComponents components,
-                                    i_2 fm,
+                                    FragmentManager fm,
                                     InputCallback callback,
                                     List<TabDefinition> tabs) {
         this.callback = callback;

@@ -15,7 +15,7 @@ import core.shared.ui.input.config.RelationInputConfig;
 import core.shared.ui.input.config.StationTableInputConfig;
 import core.shared.ui.input.screen.LocationInputScreen;
 import app.datetime.NearbyLocationsScreen;
-import core.shared.ui.widget.ProductSelectionListener;
+import app.core.ui.view.ProductSelectionListener;
 import core.shared.util.AppUtils;
 import core.shared.support.AppEnvironment;
 
@@ -30,7 +30,7 @@ import de.talnolor.ui.view.CustomListView;
 import de.talnolor.ui.view.ProductFilterBar;
 import de.talnolor.ui.view.QuickInputPanel;
 
-import h.l.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -76,7 +76,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                 productFilterBar.setAvailableProducts(-1, R.array.haf_prodgroups_stationtable_request);
                 productFilterBar.setSelectionChangedListener(new ProductSelectionListener() {
                     @Override
-                    public void onSelectionChanged(int selected) {
+                    public void onIndexChanged(int selected) {
                         NearbyLocationsScreen nearbyInput = StationTableQuickInputPanel.this.nearbyInput;
                         if (nearbyInput != null) {
                             LocationListAdapter adapter = nearbyInput.adapter;
@@ -86,7 +86,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                                 adapter.applyFilter();
                             }
                             // the nearby list is only refreshed with location permission
-                            if (h.h.b.a.a(nearbyInput.getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(nearbyInput.getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
                                 nearbyInput.adapter.notifyDataSetChanged();
                             }
                         }
@@ -155,7 +155,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
         return mapFragment;
     }
 
-    public void setup(AppComponents components, i_2 fm, InputCallback callback) {
+    public void setup(AppComponents components, FragmentManager fm, InputCallback callback) {
         this.callback = callback;
         super.setup(getTabContainer(), fm);
 
@@ -204,7 +204,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
      * @param callback   The callback for the input tab.
      */
     public void setupWithCombinedConnectionDeparture(AppComponents components,
-                                                     i_2 fm,
+                                                     FragmentManager fm,
                                                      InputCallback callback) {
         this.callback = callback;
         super.setup(getTabContainer(), fm);

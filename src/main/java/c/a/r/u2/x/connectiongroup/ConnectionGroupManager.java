@@ -5,8 +5,8 @@ import android.content.Context;
 import app.events.request.ConnectionCallback;
 import app.events.request.ListenerRegistry;
 import app.events.request.RequestError;
-import app.core.data.request.connection.ConnectionCallbackAdapter;
-import app.core.data.request.connection.ConnectionListener.ConnectionAction;
+import app.connection.EmptyConnectionListener;
+import app.connection.ConnectionListener.ConnectionAction;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 
@@ -90,7 +90,7 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 			}
 		}
 
-		public class PendingCallback extends ConnectionCallbackAdapter {
+		public class PendingCallback extends EmptyConnectionListener {
 			public final String requestId;
 
 			public PendingCallback(String requestId) {

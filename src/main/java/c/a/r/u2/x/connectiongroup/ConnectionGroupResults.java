@@ -10,7 +10,6 @@ import app.push.subscription.MessageHolder;
 import app.push.subscription.ScoreGroupSource;
 import app.push.subscription.SortedConnections;
 import app.push.subscription.TimedConnection;
-import app.core.data.display.DisplayResults;
 import app.connection.ConnectionRequest;
 
 import de.talnolor.data.TalnolorDataTypes;
@@ -27,7 +26,7 @@ import java.util.TreeMap;
 /**
  * Merged view of one group's connections taken from several request lists.
  */
-public class ConnectionGroupResults extends DisplayResults implements ItemContainer {
+public class ConnectionGroupResults extends app.display.ConnectionList implements ItemContainer {
 
     /**
      * The connections in a list, sorted by time and, unless {@link #timeSorted}, by {@link #sortType}.
@@ -218,7 +217,7 @@ public class ConnectionGroupResults extends DisplayResults implements ItemContai
         }
 
         for (ScoreGroupSource source : ((Collector) cl).getItems()) {
-            if (source.getId().equals(config.getId())) {
+            if (source.getGroupId().equals(config.getId())) {
                 return source;
             }
         }

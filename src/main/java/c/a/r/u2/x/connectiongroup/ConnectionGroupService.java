@@ -5,13 +5,13 @@ import android.util.Log;
 import app.common.AppUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.core.data.DataView;
+import app.push.subscription.SortablePoint;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ScoreGroupSource;
 import app.push.subscription.SortedConnections;
 import app.events.request.RequestError;
-import app.core.data.request.connection.ConnectionCallbackAdapter;
-import app.core.data.request.connection.ConnectionListener.ConnectionAction;
+import app.connection.EmptyConnectionListener;
+import app.connection.ConnectionListener.ConnectionAction;
 import app.connection.ConnectionLoader;
 
 import de.talnolor.data.TalnolorDataTypes;
@@ -61,7 +61,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 
 	public ConnectionAction action = ConnectionAction.NOP;
 
-	public EmptyListener listener = new EmptyListener() {};
+	public EmptyConnectionListener listener = new EmptyConnectionListener() {};
 
 	public ConnectionGroupService(ConnectionGroupConfiguration config, TalnolorDataTypes.ConnectionSortType sortType,
 			Map<String, RequestLoader> requests) {
@@ -210,8 +210,8 @@ public class ConnectionGroupService extends ConnectionLoader {
 	}
 
 	@Override
-	public void failConnection(Connection con, TalnolorDateTime date, DataView dataView) {
-		String logString = "refreshConnection(Connection, MyCalendar, DataView) not yet implemented for this "
+	public void failConnection(Connection con, TalnolorDateTime date, SortablePoint dataView) {
+		String logString = "refreshConnection(Connection, MyCalendar, SortablePoint) not yet implemented for this "
 				+ "ConnectionRequestService-implementation! Instead executing refreshConnection(Connection, MyCalendar).";
 		Log.e("NotYetImplemented", logString);
 		updateConnection(con, null);
@@ -514,7 +514,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 	/*
 	 * Receives the callbacks of a single request loader and passes them on to this group.
 	 */
-	public class RequestListener extends ConnectionCallbackAdapter {
+	public class RequestListener extends EmptyConnectionListener {
 		public final String requestId;
 
 		public RequestListener(String id) {

@@ -1,0 +1,33 @@
+package app.data.request.connection;
+
+import app.connection.ConnectionListener;
+import app.events.request.RequestError;
+import app.push.subscription.Connection;
+import app.push.subscription.ConnectionList;
+
+/**
+ * Listener of a connection search: told when a search step starts, pauses, continues and
+ * completes with its list, when it finds nothing, of errors and cancelling, of single results
+ * and of the image of a result.
+ */
+public interface ConnectionSearchListener {
+    void onStart(ConnectionListener.ConnectionAction action);
+
+    void onComplete(ConnectionListener.ConnectionAction action, ConnectionList result);
+
+    void onNoResult(ConnectionListener.ConnectionAction action);
+
+    void onResult(Connection connection, ConnectionList result);
+
+    void onImage(byte[] image);
+
+    void onError(RequestError error);
+
+    void onCancel();
+
+    void onPause();
+
+    void onContinue();
+
+    void onRequestDone();
+}

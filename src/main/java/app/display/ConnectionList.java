@@ -1,0 +1,162 @@
+package app.display;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import app.connection.ConnectionRequest;
+import app.events.request.RequestError;
+import app.push.subscription.Connection;
+import app.push.subscription.ConnectionComparator;
+import app.push.subscription.RouteMessage;
+import app.push.subscription.TalnolorDateTime;
+import app.push.subscription.VehicleInfo;
+
+import de.talnolor.data.TalnolorDataTypes;
+
+/**
+ * Base of a connection search result: the request it answers, the connections found (matched by
+ * id), the messages for the whole result and the search time. Subclasses fill these and tell
+ * whether the list can be scrolled.
+ */
+public abstract class ConnectionList implements app.push.subscription.ConnectionList {
+
+    public final ConnectionRequest request;
+    public final List<Connection> connections = new ArrayList<>();
+    public final List<RouteMessage> messages = new ArrayList<>();
+    public TalnolorDateTime dateTime;
+    public boolean loading = true;
+    public boolean sorted;
+    public boolean filtered;
+    public TalnolorDataTypes.ConnectionSortType sortType;
+
+    public ConnectionList(ConnectionRequest request) {
+        this.request = request;
+    }
+
+    public abstract boolean canScrollForward();
+
+    public abstract boolean canScrollBackward();
+
+    public abstract VehicleInfo getSearchOnTripInfo();
+
+    public abstract RequestError getResultInfo();
+
+    public Comparator<Connection> sortComparator(TalnolorDataTypes.ConnectionSortType type) {
+        @SuppressWarnings("unchecked")
+        Comparator<Connection> comparator = new ConnectionComparator(type, false);
+        return comparator;
+    }
+
+    /**
+     * Replaces the connection with the same id and returns true, or adds it at the end and
+     * returns false.
+     */
+    public boolean addConnection(Connection connection) {
+        for (int i = 0; i < connections.size(); i++) {
+            if (connection.getId() != null && connection.getId().equals(connections.get(i).getId())) {
+                connections.set(i, connection);
+                return true;
+            }
+        }
+        connections.add(connection);
+        sorted = false;
+        return false;
+    }
+
+    @Override
+    public int getCount() {
+        return connections.size();
+    }
+
+    @Override
+    public Connection getFirst() {
+        return connections.isEmpty() ? null : connections.get(0);
+    }
+
+    @Override
+    public Connection getLast() {
+        return connections.isEmpty() ? null : connections.get(connections.size() - 1);
+    }
+
+    @Override
+    public Connection getConnection(int index) {
+        return connections.get(index);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return connections.isEmpty();
+    }
+
+    @Override
+    public boolean contains(Connection connection) {
+        return connection != null && hasId(connection.getId());
+    }
+
+    @Override
+    public boolean hasId(String id) {
+        if (id == null) {
+            return false;
+        }
+        for (Connection connection : connections) {
+            if (id.equals(connection.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public String getKey(Connection connection) {
+        return connection != null ? connection.getId() : null;
+    }
+
+    @Override
+    public boolean isSorted() {
+        return sorted;
+    }
+
+    @Override
+    public void sort(TalnolorDataTypes.ConnectionSortType type) {
+        Collections.sort(connections, sortComparator(type));
+        sortType = type;
+        sorted = true;
+    }
+
+    @Override
+    public TalnolorDateTime getRoute() {
+        return dateTime;
+    }
+
+    @Override
+    public VehicleInfo getStatus() {
+        return getSearchOnTripInfo();
+    }
+
+    @Override
+    public boolean isFiltered() {
+        return filtered;
+    }
+
+    @Override
+    public ConnectionRequest getSortingInfo() {
+        return request;
+    }
+
+    @Override
+    public RequestError getQuery() {
+        return getResultInfo();
+    }
+
+    @Override
+    public RouteMessage getMessage(int i) {
+        return messages.get(i);
+    }
+
+    @Override
+    public int getMessageCount() {
+        return messages.size();
+    }
+}

@@ -1,0 +1,107 @@
+package app.display;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.push.subscription.Connection2;
+import app.push.subscription.Icon;
+import app.push.subscription.RouteMessage;
+import app.push.subscription.Ticket2;
+
+/**
+ * A line product as shown in line lists: the wrapped product, its line id and product id (pid)
+ * for line detail requests, its status and the ids of the messages about it.
+ */
+public class LineProductModel implements Ticket2 {
+
+    public final Ticket2 product;
+    public final String lineId;
+    public final String pid;
+    /** The ids a line detail request can use, line id first; empty when the product has none. */
+    public final List<String> lines = new ArrayList<>();
+    public final Connection2 lineStatus;
+    public List<String> himMessageIds = new ArrayList<>();
+
+    public LineProductModel(Ticket2 product) {
+        this.product = product;
+        this.lineId = product.getTariffName();
+        this.pid = product.getCode();
+        if (lineId != null && !lineId.isEmpty()) {
+            lines.add(lineId);
+        }
+        if (pid != null && !pid.isEmpty()) {
+            lines.add(pid);
+        }
+        this.lineStatus = product.getPrice();
+    }
+
+    @Override
+    public String getCode() {
+        return product.getCode();
+    }
+
+    @Override
+    public int getCount() {
+        return product.getCount();
+    }
+
+    @Override
+    public String getCurrency() {
+        return product.getCurrency();
+    }
+
+    @Override
+    public String getDescription() {
+        return product.getDescription();
+    }
+
+    @Override
+    public Icon getIcon() {
+        return product.getIcon();
+    }
+
+    @Override
+    public String getName() {
+        return product.getName();
+    }
+
+    @Override
+    public String getNote() {
+        return product.getNote();
+    }
+
+    @Override
+    public String getOwner() {
+        return product.getOwner();
+    }
+
+    @Override
+    public Connection2 getPrice() {
+        return lineStatus;
+    }
+
+    @Override
+    public String getTariffName() {
+        return product.getTariffName();
+    }
+
+    @Override
+    public String getUrl2() {
+        return product.getUrl2();
+    }
+
+    @Override
+    public String getValidity() {
+        return product.getValidity();
+    }
+
+    @Override
+    public RouteMessage getMessage(int i) {
+        return product.getMessage(i);
+    }
+
+    @Override
+    public int getMessageCount() {
+        return product.getMessageCount();
+    }
+}

@@ -1,0 +1,7 @@
+package app.hci.convert;
+
+/**
+ * Converter of plain service results; no caller converts through it yet.
+ */
+public class PlainConverter {
+}

@@ -1,0 +1,5 @@
+package app.map;
+
+// SKELETON
+public class MapContext {
+}

@@ -1,0 +1,5 @@
+package app.map.animation;
+
+// SKELETON
+public class MarkerAnimationListener {
+}

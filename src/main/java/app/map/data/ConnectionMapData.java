@@ -1,0 +1,5 @@
+package app.map.data;
+
+// SKELETON
+public class ConnectionMapData {
+}

@@ -1,0 +1,5 @@
+package app.map.data.loader;
+
+// SKELETON
+public class LocationsListener {
+}

@@ -1,0 +1,5 @@
+package app.map.flyout;
+
+// SKELETON
+public class QuickWalkFlyoutContext {
+}

@@ -1,0 +1,5 @@
+package app.map.overlay;
+
+// SKELETON
+public class Updatable {
+}

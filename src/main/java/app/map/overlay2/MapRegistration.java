@@ -1,0 +1,5 @@
+package app.map.overlay2;
+
+// SKELETON
+public interface MapRegistration {
+}

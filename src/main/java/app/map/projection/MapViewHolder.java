@@ -1,0 +1,5 @@
+package app.map.projection;
+
+// SKELETON
+public class MapViewHolder {
+}

@@ -1,0 +1,5 @@
+package app.map.render.core.model;
+
+// SKELETON
+public class TileKey {
+}

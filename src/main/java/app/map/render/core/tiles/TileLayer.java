@@ -1,0 +1,5 @@
+package app.map.render.core.tiles;
+
+// SKELETON
+public class TileLayer {
+}

@@ -1,0 +1,5 @@
+package app.map.render.core.tiles.provider;
+
+// SKELETON
+public class TileTask {
+}

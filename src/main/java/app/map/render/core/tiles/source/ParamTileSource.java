@@ -1,0 +1,5 @@
+package app.map.render.core.tiles.source;
+
+// SKELETON
+public class ParamTileSource {
+}

@@ -1,0 +1,5 @@
+package app.navigate;
+
+// SKELETON
+public class NavigationCardView {
+}

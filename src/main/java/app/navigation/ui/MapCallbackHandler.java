@@ -1,0 +1,5 @@
+package app.navigation.ui;
+
+// SKELETON
+public class MapCallbackHandler {
+}

@@ -1,0 +1,16 @@
+package app.prefs;
+
+import app.storage.Storage;
+import app.storage.StorageFactory;
+
+/**
+ * Opens the named storage of the app's stores.
+ */
+public final class StorageProvider {
+    private StorageProvider() {
+    }
+
+    public static Storage newStore(String name) {
+        return StorageFactory.getProfileByName(name);
+    }
+}

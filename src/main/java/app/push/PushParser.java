@@ -1,0 +1,5 @@
+package app.push;
+
+// SKELETON
+public class PushParser {
+}

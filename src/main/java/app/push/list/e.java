@@ -1,0 +1,5 @@
+package app.push.list;
+
+// SKELETON
+public class e {
+}

@@ -1,0 +1,5 @@
+package app.push.net;
+
+// SKELETON
+public class HttpRequest {
+}

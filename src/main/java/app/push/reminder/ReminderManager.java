@@ -1,0 +1,5 @@
+package app.push.reminder;
+
+// SKELETON
+public class ReminderManager {
+}

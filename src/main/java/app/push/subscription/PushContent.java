@@ -1,0 +1,5 @@
+package app.push.subscription;
+
+// SKELETON
+public interface PushContent {
+}

@@ -1,0 +1,5 @@
+package app.push.subscription.display;
+
+// SKELETON
+public class ProductStatisticsData {
+}

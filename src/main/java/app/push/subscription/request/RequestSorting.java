@@ -1,0 +1,5 @@
+package app.push.subscription.request;
+
+// SKELETON
+public class RequestSorting {
+}

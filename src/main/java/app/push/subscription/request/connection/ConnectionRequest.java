@@ -1,0 +1,5 @@
+package app.push.subscription.request.connection;
+
+// SKELETON
+public class ConnectionRequest {
+}

@@ -1,0 +1,5 @@
+package app.push.subscription.request.station;
+
+// SKELETON
+public interface ConnectionRequestListener {
+}

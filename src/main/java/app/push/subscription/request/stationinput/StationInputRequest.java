@@ -1,0 +1,5 @@
+package app.push.subscription.request.stationinput;
+
+// SKELETON
+public class StationInputRequest {
+}

@@ -1,0 +1,5 @@
+package app.push.subscription.test;
+
+// SKELETON
+public class TestFlags {
+}

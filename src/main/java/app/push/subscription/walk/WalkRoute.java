@@ -1,0 +1,5 @@
+package app.push.subscription.walk;
+
+// SKELETON
+public class WalkRoute {
+}

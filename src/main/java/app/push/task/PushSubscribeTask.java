@@ -1,0 +1,5 @@
+package app.push.task;
+
+// SKELETON
+public class PushSubscribeTask {
+}

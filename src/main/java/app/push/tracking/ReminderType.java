@@ -1,0 +1,5 @@
+package app.push.tracking;
+
+// SKELETON
+public class ReminderType {
+}

@@ -1,0 +1,5 @@
+package app.pushservice.loader;
+
+// SKELETON
+public interface ConnectionLoader {
+}

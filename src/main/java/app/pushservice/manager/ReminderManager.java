@@ -1,0 +1,5 @@
+package app.pushservice.manager;
+
+// SKELETON
+public class ReminderManager {
+}

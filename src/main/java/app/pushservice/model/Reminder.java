@@ -1,0 +1,5 @@
+package app.pushservice.model;
+
+// SKELETON
+public interface Reminder {
+}

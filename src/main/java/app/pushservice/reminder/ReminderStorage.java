@@ -1,0 +1,5 @@
+package app.pushservice.reminder;
+
+// SKELETON
+public class ReminderStorage {
+}

@@ -1,0 +1,5 @@
+package app.pushservice.request;
+
+// SKELETON
+public interface ConnectionLoader {
+}

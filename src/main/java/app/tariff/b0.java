@@ -1,0 +1,5 @@
+package app.tariff;
+
+// SKELETON
+public class b0 {
+}

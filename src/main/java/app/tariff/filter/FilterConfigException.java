@@ -1,0 +1,5 @@
+package app.tariff.filter;
+
+// SKELETON
+public class FilterConfigException {
+}

@@ -1,0 +1,5 @@
+package app.tariff.search;
+
+// SKELETON
+public class Options {
+}

@@ -1,0 +1,5 @@
+package app.tariff2;
+
+// SKELETON
+public class TariffRequest {
+}

@@ -1,0 +1,5 @@
+package app.tilemap.engine.layer;
+
+// SKELETON
+public class TileLayer {
+}

@@ -1,0 +1,5 @@
+package app.tilemap.engine.layer.source;
+
+// SKELETON
+public class FileSystemTileSource {
+}

@@ -1,0 +1,5 @@
+package de.talnolor.haconmap.component;
+
+// SKELETON
+public class HaconMapComponent {
+}

@@ -1,0 +1,5 @@
+package de.talnolor.haconmap.view;
+
+// SKELETON
+public class MapView {
+}

@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIBookingObjGroup {
+
+    private List<HCIBookingObjGroup> BOGL;
+    private List<HCIBookingObj> BOL;
+    private String P;
+
+    public List<HCIBookingObjGroup> getBOGL() {
+        return BOGL;
+    }
+
+    public List<HCIBookingObj> getBOL() {
+        return BOL;
+    }
+
+    public String getP() {
+        return P;
+    }
+}

@@ -1,0 +1,8 @@
+package de.talnolor.hci.model;
+
+/**
+ * Kind of client that sends a request.
+ */
+public enum HCIClientType {
+    AND;
+}

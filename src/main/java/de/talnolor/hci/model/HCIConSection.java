@@ -1,0 +1,62 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIConSection {
+
+    private HCIJourneyStop arr;
+    private List<HCIConSection> childSecL;
+    private HCIJourneyStop dep;
+    private HCIGisRoute gis;
+    private Boolean hide;
+    private HCIJourney jny;
+    private List<HCIMessage> msgL;
+    private List<HCIJourney> parJnyL;
+    private String psCtxArrE;
+    private List<String> psCtxDepL;
+    private HCIConSectionType type;
+
+    public HCIJourneyStop getArr() {
+        return arr;
+    }
+
+    public List<HCIConSection> getChildSecL() {
+        return childSecL;
+    }
+
+    public HCIJourneyStop getDep() {
+        return dep;
+    }
+
+    public HCIGisRoute getGis() {
+        return gis;
+    }
+
+    public Boolean getHide() {
+        return hide;
+    }
+
+    public HCIJourney getJny() {
+        return jny;
+    }
+
+    public List<HCIMessage> getMsgL() {
+        return msgL;
+    }
+
+    public List<HCIJourney> getParJnyL() {
+        return parJnyL;
+    }
+
+    public String getPsCtxArrE() {
+        return psCtxArrE;
+    }
+
+    public List<String> getPsCtxDepL() {
+        return psCtxDepL;
+    }
+
+    public HCIConSectionType getType() {
+        return type;
+    }
+}

@@ -1,0 +1,17 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIConnectionScore {
+
+    private List<Integer> conRefL;
+    private Long score;
+
+    public List<Integer> getConRefL() {
+        return conRefL;
+    }
+
+    public Long getScore() {
+        return score;
+    }
+}

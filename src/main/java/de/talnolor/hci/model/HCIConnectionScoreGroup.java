@@ -1,0 +1,47 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIConnectionScoreGroup {
+
+    private Integer bitmask;
+    private List<HCIConnectionScoring> conScoringL;
+    private String grpid;
+    private Integer icoX;
+    private HCIConnectionScoringType initScoringType;
+    private String name;
+    private List<HCIConnectionGroupRequest> requests;
+    private Boolean scrollable;
+
+    public Integer getBitmask() {
+        return bitmask;
+    }
+
+    public List<HCIConnectionScoring> getConScoringL() {
+        return conScoringL;
+    }
+
+    public String getGrpid() {
+        return grpid;
+    }
+
+    public Integer getIcoX() {
+        return icoX;
+    }
+
+    public HCIConnectionScoringType getInitScoringType() {
+        return initScoringType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public List<HCIConnectionGroupRequest> getRequests() {
+        return requests;
+    }
+
+    public Boolean getScrollable() {
+        return scrollable;
+    }
+}

@@ -1,0 +1,17 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIConnectionScoreGroupSettings {
+
+    private List<HCIConnectionScoreGroup> conGrpL;
+    private List<HCIConnectionScoreGroupSelection> selectL;
+
+    public List<HCIConnectionScoreGroup> getConGrpL() {
+        return conGrpL;
+    }
+
+    public List<HCIConnectionScoreGroupSelection> getSelectL() {
+        return selectL;
+    }
+}

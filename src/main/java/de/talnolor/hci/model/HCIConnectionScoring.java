@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIConnectionScoring {
+
+    private List<HCIConnectionScore> conScoreL;
+    private Integer icoX;
+    private String name;
+    private HCIConnectionScoringType type;
+
+    public List<HCIConnectionScore> getConScoreL() {
+        return conScoreL;
+    }
+
+    public Integer getIcoX() {
+        return icoX;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public HCIConnectionScoringType getType() {
+        return type;
+    }
+}

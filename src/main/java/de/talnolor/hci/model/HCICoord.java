@@ -1,0 +1,35 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCICoord {
+
+    private List<HCIGraphNode> viewAlternatives;
+    private Integer x;
+    private Integer y;
+    private Integer z;
+
+    public List<HCIGraphNode> getViewAlternatives() {
+        return viewAlternatives;
+    }
+
+    public Integer getX() {
+        return x;
+    }
+
+    public void setX(Integer x) {
+        this.x = x;
+    }
+
+    public Integer getY() {
+        return y;
+    }
+
+    public void setY(Integer y) {
+        this.y = y;
+    }
+
+    public Integer getZ() {
+        return z;
+    }
+}

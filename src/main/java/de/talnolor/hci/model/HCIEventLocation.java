@@ -1,0 +1,25 @@
+package de.talnolor.hci.model;
+
+public class HCIEventLocation {
+
+    private String date;
+    private Integer eventX;
+    private Integer locX;
+    private String time;
+
+    public String getDate() {
+        return date;
+    }
+
+    public Integer getEventX() {
+        return eventX;
+    }
+
+    public Integer getLocX() {
+        return locX;
+    }
+
+    public String getTime() {
+        return time;
+    }
+}

@@ -1,0 +1,42 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIExternalContent {
+
+    private List<HCIContent> contentAlt;
+    private HCIContent content;
+    private Integer iconX;
+    private String providerName;
+    private String provider;
+    private String textS;
+    private String text;
+
+    public List<HCIContent> getContentAlt() {
+        return contentAlt;
+    }
+
+    public HCIContent getContent() {
+        return content;
+    }
+
+    public Integer getIconX() {
+        return iconX;
+    }
+
+    public String getProviderName() {
+        return providerName;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getTextS() {
+        return textS;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIFareFilterProps {
+
+    private List<String> cardL;
+    private List<String> typePersL;
+    private List<String> usageL;
+    private List<String> classL;
+
+    public List<String> getCardL() {
+        return cardL;
+    }
+
+    public List<String> getTypePersL() {
+        return typePersL;
+    }
+
+    public List<String> getUsageL() {
+        return usageL;
+    }
+
+    public List<String> getClassL() {
+        return classL;
+    }
+}

@@ -1,0 +1,47 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIGisRouteSegment {
+
+    private Integer dist;
+    private Integer icoX;
+    private String manTx;
+    private List<HCIMessage> msgL;
+    private String name;
+    private Integer polyE;
+    private Integer polyS;
+    private List<Integer> rRefL;
+
+    public Integer getDist() {
+        return dist;
+    }
+
+    public Integer getIcoX() {
+        return icoX;
+    }
+
+    public String getManTx() {
+        return manTx;
+    }
+
+    public List<HCIMessage> getMsgL() {
+        return msgL;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Integer getPolyE() {
+        return polyE;
+    }
+
+    public Integer getPolyS() {
+        return polyS;
+    }
+
+    public List<Integer> getRRefL() {
+        return rRefL;
+    }
+}

@@ -1,0 +1,20 @@
+package de.talnolor.hci.model;
+
+public class HCIGraph {
+
+    private String id;
+    private Integer index;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public Integer getIndex() {
+        return index;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,32 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIGrid {
+
+    private List<HCIGridItem> itemL;
+    private Integer nCols;
+    private Integer nRows;
+    private String title;
+    private String type;
+
+    public List<HCIGridItem> getItemL() {
+        return itemL;
+    }
+
+    public Integer getNCols() {
+        return nCols;
+    }
+
+    public Integer getNRows() {
+        return nRows;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIGridItem {
+
+    private Integer col;
+    private List<Integer> remL;
+    private Integer row;
+
+    public Integer getCol() {
+        return col;
+    }
+
+    public List<Integer> getRemL() {
+        return remL;
+    }
+
+    public Integer getRow() {
+        return row;
+    }
+}

@@ -1,0 +1,9 @@
+package de.talnolor.hci.model;
+
+/**
+ * How a journey filter applies: BIT compares a product bit mask, INC includes the matches.
+ */
+public enum HCIJourneyFilterMode {
+    BIT,
+    INC;
+}

@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIJourneyFreq {
+
+    private List<HCIJourney> jnyL;
+    private Integer maxC;
+    private Integer minC;
+
+    public List<HCIJourney> getJnyL() {
+        return jnyL;
+    }
+
+    public Integer getMaxC() {
+        return maxC;
+    }
+
+    public Integer getMinC() {
+        return minC;
+    }
+}

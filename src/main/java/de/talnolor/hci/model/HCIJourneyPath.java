@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIJourneyPath {
+
+    private List<Integer> dirGeo;
+    private List<Integer> mSec;
+    private HCIPolylineGroup polyG;
+
+    public List<Integer> getDirGeo() {
+        return dirGeo;
+    }
+
+    public List<Integer> getMSec() {
+        return mSec;
+    }
+
+    public HCIPolylineGroup getPolyG() {
+        return polyG;
+    }
+}

@@ -1,0 +1,10 @@
+package de.talnolor.hci.model;
+
+public class HCILine {
+
+    private Integer prodX;
+
+    public Integer getProdX() {
+        return prodX;
+    }
+}

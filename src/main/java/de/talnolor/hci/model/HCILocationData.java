@@ -1,0 +1,25 @@
+package de.talnolor.hci.model;
+
+public class HCILocationData {
+
+    private HCILocation loc;
+    private HCILocationDataType type;
+    private String date;
+    private String time;
+
+    public void setLoc(HCILocation loc) {
+        this.loc = loc;
+    }
+
+    public void setType(HCILocationDataType type) {
+        this.type = type;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+}

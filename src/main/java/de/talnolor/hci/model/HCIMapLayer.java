@@ -1,0 +1,62 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIMapLayer {
+
+    private Integer alpha;
+    private String attrb;
+    private HCIGeoRect extent;
+    private Integer icoX;
+    private String id;
+    private HCIGeoRect initBBox;
+    private String lbl;
+    private List<String> subd;
+    private HCIUrl url;
+    private Integer zoomMax;
+    private Integer zoomMin;
+
+    public Integer getAlpha() {
+        return alpha;
+    }
+
+    public String getAttrb() {
+        return attrb;
+    }
+
+    public HCIGeoRect getExtent() {
+        return extent;
+    }
+
+    public Integer getIcoX() {
+        return icoX;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public HCIGeoRect getInitBBox() {
+        return initBBox;
+    }
+
+    public String getLbl() {
+        return lbl;
+    }
+
+    public List<String> getSubd() {
+        return subd;
+    }
+
+    public HCIUrl getUrl() {
+        return url;
+    }
+
+    public Integer getZoomMax() {
+        return zoomMax;
+    }
+
+    public Integer getZoomMin() {
+        return zoomMin;
+    }
+}

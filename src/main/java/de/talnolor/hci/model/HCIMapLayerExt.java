@@ -1,0 +1,20 @@
+package de.talnolor.hci.model;
+
+public class HCIMapLayerExt {
+
+    private Integer mapLayX;
+    private Boolean selectable;
+    private Boolean show;
+
+    public Integer getMapLayX() {
+        return mapLayX;
+    }
+
+    public Boolean getSelectable() {
+        return selectable;
+    }
+
+    public Boolean getShow() {
+        return show;
+    }
+}

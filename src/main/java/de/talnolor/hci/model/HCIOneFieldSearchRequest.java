@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIOneFieldSearchRequest {
+
+    private List<Integer> arrLocRefL;
+    private List<Integer> depLocRefL;
+    private HCIOneFieldSearchRequestType type;
+    private List<Integer> viaLocRefL;
+
+    public List<Integer> getArrLocRefL() {
+        return arrLocRefL;
+    }
+
+    public List<Integer> getDepLocRefL() {
+        return depLocRefL;
+    }
+
+    public HCIOneFieldSearchRequestType getType() {
+        return type;
+    }
+
+    public List<Integer> getViaLocRefL() {
+        return viaLocRefL;
+    }
+}

@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+/**
+ * A line drawn from several polylines, given as indexes into the common polyline list.
+ */
+public class HCIPolylineGroup {
+
+    private List<Integer> polyXL;
+
+    public List<Integer> getPolyXL() {
+        return polyXL;
+    }
+}

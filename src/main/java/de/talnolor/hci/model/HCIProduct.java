@@ -1,0 +1,62 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIProduct {
+
+    private Integer cls;
+    private List<String> himIdL;
+    private Integer icoX;
+    private List<HCIMessage> msgL;
+    private String nameS;
+    private String name;
+    private String number;
+    private Integer oprX;
+    private String pid;
+    private HCIProductContext prodCtx;
+    private HCIProductStatus stat;
+
+    public Integer getCls() {
+        return cls;
+    }
+
+    public List<String> getHimIdL() {
+        return himIdL;
+    }
+
+    public Integer getIcoX() {
+        return icoX;
+    }
+
+    public List<HCIMessage> getMsgL() {
+        return msgL;
+    }
+
+    public String getNameS() {
+        return nameS;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public Integer getOprX() {
+        return oprX;
+    }
+
+    public String getPid() {
+        return pid;
+    }
+
+    public HCIProductContext getProdCtx() {
+        return prodCtx;
+    }
+
+    public HCIProductStatus getStat() {
+        return stat;
+    }
+}

@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIResult {
+
+    private HCIClientInfo cInfo;
+    private HCICoreError err;
+    private List<HCIServiceResultFrame> svcResL;
+
+    public HCIClientInfo getCInfo() {
+        return cInfo;
+    }
+
+    public HCICoreError getErr() {
+        return err;
+    }
+
+    public List<HCIServiceResultFrame> getSvcResL() {
+        return svcResL;
+    }
+}

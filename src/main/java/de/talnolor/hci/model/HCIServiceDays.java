@@ -1,0 +1,30 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceDays {
+
+    private Integer fLocX;
+    private String sDaysB;
+    private String sDaysI;
+    private String sDaysR;
+    private Integer tLocX;
+
+    public Integer getFLocX() {
+        return fLocX;
+    }
+
+    public String getSDaysB() {
+        return sDaysB;
+    }
+
+    public String getSDaysI() {
+        return sDaysI;
+    }
+
+    public String getSDaysR() {
+        return sDaysR;
+    }
+
+    public Integer getTLocX() {
+        return tLocX;
+    }
+}

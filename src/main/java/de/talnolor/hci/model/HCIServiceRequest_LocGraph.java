@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceRequest_LocGraph extends HCIServiceRequest {
+
+    private Boolean findAequivalent;
+    private Boolean getPasslist;
+    private List<HCIJourneyFilter> jnyFltrL;
+    private List<HCILocation> locL;
+
+    public void setFindAequivalent(Boolean findAequivalent) {
+        this.findAequivalent = findAequivalent;
+    }
+
+    public void setGetPasslist(Boolean getPasslist) {
+        this.getPasslist = getPasslist;
+    }
+
+    public void setJnyFltrL(List<HCIJourneyFilter> jnyFltrL) {
+        this.jnyFltrL = jnyFltrL;
+    }
+
+    public void setLocL(List<HCILocation> locL) {
+        this.locL = locL;
+    }
+}

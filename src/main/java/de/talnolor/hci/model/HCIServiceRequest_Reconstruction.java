@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceRequest_Reconstruction extends HCIServiceRequest {
+
+    private List<HCIReconstruction> outReconL;
+    private Boolean getPasslist;
+    private Boolean getPolyline;
+
+    public void setOutReconL(List<HCIReconstruction> outReconL) {
+        this.outReconL = outReconL;
+    }
+
+    public void setGetPasslist(Boolean getPasslist) {
+        this.getPasslist = getPasslist;
+    }
+
+    public void setGetPolyline(Boolean getPolyline) {
+        this.getPolyline = getPolyline;
+    }
+}

@@ -1,0 +1,37 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceRequest_SubscrChannelCreate extends HCIServiceRequest {
+
+    private String address;
+    private String language;
+    private List<HCISubscrChannelOption> options;
+    private List<HCISubscrType> subscrTypes;
+    private String userId;
+    private HCISubscrChannelType type;
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setOptions(List<HCISubscrChannelOption> options) {
+        this.options = options;
+    }
+
+    public void setSubscrTypes(List<HCISubscrType> subscrTypes) {
+        this.subscrTypes = subscrTypes;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setType(HCISubscrChannelType type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceRequest_SubscrDelete extends HCIServiceRequest {
+
+    private Integer subscrId;
+    private String userId;
+
+    public void setSubscrId(Integer subscrId) {
+        this.subscrId = subscrId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,20 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceRequest_SubscrDetails extends HCIServiceRequest {
+
+    private String channelId;
+    private Integer subscrId;
+    private String userId;
+
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public void setSubscrId(Integer subscrId) {
+        this.subscrId = subscrId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceResult_JourneyGeoPos extends HCIServiceResult {
+
+    private HCICommon common;
+    private List<HCIJourney> jnyL;
+    private String fpB;
+    private String fpE;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public List<HCIJourney> getJnyL() {
+        return jnyL;
+    }
+
+    public String getFpB() {
+        return fpB;
+    }
+
+    public String getFpE() {
+        return fpE;
+    }
+}

@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceResult_LineDetails extends HCIServiceResult {
+
+    private HCICommon common;
+    private HCILine line;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public HCILine getLine() {
+        return line;
+    }
+}

@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceResult_LocGraph extends HCIServiceResult {
+
+    private HCICommon common;
+    private List<Integer> locStartEndRefL;
+    private List<Integer> locStopRefL;
+    private List<HCIProductGraph> prodGraphL;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public List<Integer> getLocStartEndRefL() {
+        return locStartEndRefL;
+    }
+
+    public List<Integer> getLocStopRefL() {
+        return locStopRefL;
+    }
+
+    public List<HCIProductGraph> getProdGraphL() {
+        return prodGraphL;
+    }
+}

@@ -1,0 +1,17 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceResult_LocSearch extends HCIServiceResult {
+
+    private HCICommon common;
+    private List<HCILocation> locL;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public List<HCILocation> getLocL() {
+        return locL;
+    }
+}

@@ -1,0 +1,37 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceResult_Reconstruction extends HCIServiceResult {
+
+    private HCICommon common;
+    private String fpB;
+    private String fpE;
+    private List<HCIConnection> outConL;
+    private List<HCIMessage> outGlobMsgL;
+    private HCISOTContext sotCtxt;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public String getFpB() {
+        return fpB;
+    }
+
+    public String getFpE() {
+        return fpE;
+    }
+
+    public List<HCIConnection> getOutConL() {
+        return outConL;
+    }
+
+    public List<HCIMessage> getOutGlobMsgL() {
+        return outGlobMsgL;
+    }
+
+    public HCISOTContext getSotCtxt() {
+        return sotCtxt;
+    }
+}

@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceResult_SearchOnTrip extends HCIServiceResult_GenericTripSearch {
+
+    private HCICommon common;
+    private HCISOTContext sotCtxt;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public HCISOTContext getSotCtxt() {
+        return sotCtxt;
+    }
+}

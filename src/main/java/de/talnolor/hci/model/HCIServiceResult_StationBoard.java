@@ -1,0 +1,27 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCIServiceResult_StationBoard extends HCIServiceResult {
+
+    private HCICommon common;
+    private List<HCIMessage> globMsgL;
+    private List<HCIJourney> jnyL;
+    private HCIStationBoardType type;
+
+    public HCICommon getCommon() {
+        return common;
+    }
+
+    public List<HCIMessage> getGlobMsgL() {
+        return globMsgL;
+    }
+
+    public List<HCIJourney> getJnyL() {
+        return jnyL;
+    }
+
+    public HCIStationBoardType getType() {
+        return type;
+    }
+}

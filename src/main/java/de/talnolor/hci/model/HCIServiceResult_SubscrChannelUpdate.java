@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceResult_SubscrChannelUpdate extends HCIServiceResult {
+
+    private HCISubscrChannel channel;
+    private HCISubscrResultStatus result;
+
+    public HCISubscrChannel getChannel() {
+        return channel;
+    }
+
+    public HCISubscrResultStatus getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceResult_SubscrDelete extends HCIServiceResult {
+
+    private HCISubscrResultStatus result;
+    private Integer subscrId;
+
+    public HCISubscrResultStatus getResult() {
+        return result;
+    }
+
+    public Integer getSubscrId() {
+        return subscrId;
+    }
+}

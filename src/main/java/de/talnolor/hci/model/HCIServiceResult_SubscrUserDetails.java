@@ -1,0 +1,15 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceResult_SubscrUserDetails extends HCIServiceResult {
+
+    private HCISubscrUserDetails details;
+    private HCISubscrResultStatus result;
+
+    public HCISubscrUserDetails getDetails() {
+        return details;
+    }
+
+    public HCISubscrResultStatus getResult() {
+        return result;
+    }
+}

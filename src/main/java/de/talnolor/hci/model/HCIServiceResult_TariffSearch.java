@@ -1,0 +1,10 @@
+package de.talnolor.hci.model;
+
+public class HCIServiceResult_TariffSearch extends HCIServiceResult {
+
+    private HCITariffResult trfRes;
+
+    public HCITariffResult getTrfRes() {
+        return trfRes;
+    }
+}

@@ -1,0 +1,32 @@
+package de.talnolor.hci.model;
+
+public class HCISubscrHysteresisCon {
+
+    private Integer minDeviationInterval;
+    private Integer notificationStart;
+    private Integer notifyDepartureWithoutRT;
+
+    public Integer getMinDeviationInterval() {
+        return minDeviationInterval;
+    }
+
+    public void setMinDeviationInterval(Integer minDeviationInterval) {
+        this.minDeviationInterval = minDeviationInterval;
+    }
+
+    public Integer getNotificationStart() {
+        return notificationStart;
+    }
+
+    public void setNotificationStart(Integer notificationStart) {
+        this.notificationStart = notificationStart;
+    }
+
+    public Integer getNotifyDepartureWithoutRT() {
+        return notifyDepartureWithoutRT;
+    }
+
+    public void setNotifyDepartureWithoutRT(Integer notifyDepartureWithoutRT) {
+        this.notifyDepartureWithoutRT = notifyDepartureWithoutRT;
+    }
+}

@@ -1,0 +1,14 @@
+package de.talnolor.hci.model;
+
+public class HCISubscrRSS {
+
+    private String rssAddress;
+
+    public String getRssAddress() {
+        return rssAddress;
+    }
+
+    public void setRssAddress(String rssAddress) {
+        this.rssAddress = rssAddress;
+    }
+}

@@ -1,0 +1,9 @@
+package de.talnolor.hci.model;
+
+/**
+ * Result code of a subscription service.
+ */
+public enum HCISubscrResultCode {
+    OK,
+    FAIL;
+}

@@ -1,0 +1,20 @@
+package de.talnolor.hci.model;
+
+public class HCISubscrResultStatus {
+
+    private HCISubscrError externalError;
+    private HCISubscrResultCode resultCode;
+    private String internalError;
+
+    public HCISubscrError getExternalError() {
+        return externalError;
+    }
+
+    public HCISubscrResultCode getResultCode() {
+        return resultCode;
+    }
+
+    public String getInternalError() {
+        return internalError;
+    }
+}

@@ -1,0 +1,32 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCITariffFareSet {
+
+    private String desc;
+    private List<HCITariffFare> fareL;
+    private Integer icoX;
+    private List<HCIMessage> msgL;
+    private String name;
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public List<HCITariffFare> getFareL() {
+        return fareL;
+    }
+
+    public Integer getIcoX() {
+        return icoX;
+    }
+
+    public List<HCIMessage> getMsgL() {
+        return msgL;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

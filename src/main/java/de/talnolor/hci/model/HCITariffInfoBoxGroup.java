@@ -1,0 +1,22 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCITariffInfoBoxGroup {
+
+    private String caption;
+    private List<HCIMessage> msgL;
+    private List<HCITariffInfoBox> tariffInfoBoxL;
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public List<HCIMessage> getMsgL() {
+        return msgL;
+    }
+
+    public List<HCITariffInfoBox> getTariffInfoBoxL() {
+        return tariffInfoBoxL;
+    }
+}

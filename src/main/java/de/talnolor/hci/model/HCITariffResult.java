@@ -1,0 +1,52 @@
+package de.talnolor.hci.model;
+
+import java.util.List;
+
+public class HCITariffResult {
+
+    private HCIBookingResult bkgData;
+    private HCIExternalContent extContActionBar;
+    private HCIExternalContent extCont;
+    private List<HCITariffFareSet> fareSetL;
+    private List<HCIMessage> msgL;
+    private List<HCITariffInfoBoxGroup> tariffInfoBoxGroupL;
+    private HCITariffPrice totalPrice;
+    private String trfCtxRecon;
+    private List<HCITariffVariant> variantL;
+
+    public HCIBookingResult getBkgData() {
+        return bkgData;
+    }
+
+    public HCIExternalContent getExtContActionBar() {
+        return extContActionBar;
+    }
+
+    public HCIExternalContent getExtCont() {
+        return extCont;
+    }
+
+    public List<HCITariffFareSet> getFareSetL() {
+        return fareSetL;
+    }
+
+    public List<HCIMessage> getMsgL() {
+        return msgL;
+    }
+
+    public List<HCITariffInfoBoxGroup> getTariffInfoBoxGroupL() {
+        return tariffInfoBoxGroupL;
+    }
+
+    public HCITariffPrice getTotalPrice() {
+        return totalPrice;
+    }
+
+    public String getTrfCtxRecon() {
+        return trfCtxRecon;
+    }
+
+    public List<HCITariffVariant> getVariantL() {
+        return variantL;
+    }
+}

@@ -1,0 +1,19 @@
+package de.talnolor.hci.model;
+
+public class HCIViaLocation {
+
+    private HCILocation loc;
+    private Integer min;
+
+    public HCILocation getLoc() {
+        return loc;
+    }
+
+    public void setLoc(HCILocation loc) {
+        this.loc = loc;
+    }
+
+    public void setMin(Integer min) {
+        this.min = min;
+    }
+}

@@ -1,0 +1,10 @@
+package de.talnolor.hci.model;
+
+public class HCIViewNode {
+
+    private Integer viewX;
+
+    public Integer getViewX() {
+        return viewX;
+    }
+}

@@ -1,0 +1,5 @@
+package de.talnolor.maps.screen;
+
+// SKELETON
+public class ExpandingMapScreen {
+}

@@ -1,0 +1,5 @@
+package de.talnolor.tariff;
+
+// SKELETON
+public class TariffUpdateTask {
+}

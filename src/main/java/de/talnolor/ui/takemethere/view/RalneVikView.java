@@ -1,0 +1,14 @@
+package de.talnolor.ui.takemethere.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class RalneVikView extends android.widget.LinearLayout {
+    public RalneVikView(Context context) {
+        super(context);
+    }
+
+    public RalneVikView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
