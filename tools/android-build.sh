@@ -7,9 +7,9 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources (`android-build.sh res` skips this step and makes only R and the resource package)
+# 1. Sources, with the stand-ins for libraries that can't be had (stubs/java) (`android-build.sh res` skips this step and makes only R and the resource package)
 [ "${1:-}" != res ] && rm -rf "$T/generated-sources/app" && mkdir -p "$T/generated-sources/app"
-[ "${1:-}" != res ] && cp -r src/main/java/. "$T/generated-sources/app/" && while IFS= read -r line; do
+[ "${1:-}" != res ] && cp -r src/main/java/. "$T/generated-sources/app/" && { [ ! -d stubs/java ] || cp -r stubs/java/. "$T/generated-sources/app/"; } && while IFS= read -r line; do
   line="${line%%#*}"; line="${line%"${line##*[![:space:]]}"}"
   [ -n "$line" ] && rm -rf "$T/generated-sources/app/$line"
 done < tools/excluded.txt

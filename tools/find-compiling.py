@@ -15,7 +15,8 @@ if not os.path.exists('target/classpath.txt'):
                     '-Dmdep.outputFile=target/classpath.txt'], check=True)
 cp = open('target/classpath.txt').read().strip() + ':target/classes'
 walk = lambda top, ext: sorted(os.path.relpath(os.path.join(d, f), top) for d, _, fs in os.walk(top) for f in fs if f.endswith(ext))
-R = ['target/generated-sources/r/' + f for f in walk('target/generated-sources/r', '.java')]
+R = ['target/generated-sources/r/' + f for f in walk('target/generated-sources/r', '.java')] + \
+    ['stubs/java/' + f for f in walk('stubs/java', '.java')]
 java, kotlin = walk(SRC, '.java'), walk(SRC, '.kt')
 M2 = os.path.expanduser('~/.m2/repository/org/jetbrains/')
 kotlinc = ':'.join(sorted(glob.glob(M2 + 'kotlin/kotlin-compiler/2.1.21/*.jar')) + [
@@ -34,7 +35,7 @@ while True:
                            capture_output=True, text=True)
         bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.kt):\d+:\d+: error', k.stdout + k.stderr, re.M)}
         if check is not None and round_ == 0:
-            print('\n'.join(l for l in (k.stdout + k.stderr).splitlines() if any(os.path.relpath(l.split(':')[0], SRC).startswith(c) for c in check)))
+            print('\n'.join(l for l in (k.stdout + k.stderr).splitlines() if l.split(':')[0] and any(os.path.relpath(l.split(':')[0], SRC).startswith(c) for c in check)))
         if k.returncode and not bad: sys.exit((k.stdout + k.stderr)[-5000:])
         kotlin_ok = not bad
     if not bad:
@@ -47,7 +48,7 @@ while True:
     if check is not None and p is not None and not printed:
         printed = True
         blocks = re.split(r'\n(?=\S+?\.java:\d+: error)', p.stderr)
-        print('\n'.join(b for b in blocks if any(os.path.relpath(b.split(':')[0], SRC).startswith(c) for c in check)))
+        print('\n'.join(b for b in blocks if b.split(':')[0] and any(os.path.relpath(b.split(':')[0], SRC).startswith(c) for c in check)))
     if not bad:
         if p.returncode: sys.exit(p.stderr[-5000:])
         break

@@ -76,8 +76,8 @@ public final class RequestLogBinder<T> implements Observer {
         }
         // Both views get the same visibility before the text is set, so the label never shows
         // without its value.
-        ViewUtilsKt.setVisibleOrGone((TextView) ((RequestPageFragment) this.owner).findCachedView(R.id.text_log_request_headers_label), hasHeaders, 0, 2);
-        ViewUtilsKt.setVisibleOrGone((TextView) ((RequestPageFragment) this.owner).findCachedView(R.id.text_log_request_headers), hasHeaders, 0, 2);
+        ViewUtilsKt.setVisible((TextView) ((RequestPageFragment) this.owner).findCachedView(R.id.text_log_request_headers_label), hasHeaders);
+        ViewUtilsKt.setVisible((TextView) ((RequestPageFragment) this.owner).findCachedView(R.id.text_log_request_headers), hasHeaders);
         final TextView text_log_request_headers = (TextView) ((RequestPageFragment) this.owner).findCachedView(R.id.text_log_request_headers);
         if (text_log_request_headers != null) {
             text_log_request_headers.setText(text);

@@ -12,7 +12,7 @@ import app.location.input.LocationInputView;
 import app.datetime.LocationSearchFragment;
 import app.tripplanner.search.ClearDataAction;
 import app.tripplanner.search.TripSearchScreen;
-import app.tripplanner.search.model.ConnectionRequestViewModel;
+import app.tripplanner.search.viewmodel.ConnectionRequestViewModel;
 import app.tripplanner.search.model.RequestState;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;

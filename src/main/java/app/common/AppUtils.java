@@ -76,6 +76,20 @@ public class AppUtils
     }
     
     /**
+     * Opens a link that belongs to another app (a scheme other than http and https) in that app.
+     * Web links and links no installed app takes are left to the caller: the result is false then.
+     */
+    public static boolean handleInterAppUrl(final Context context, final String url, final boolean newTask)
+    {
+        final Uri uri = Uri.parse(url);
+        final String scheme = uri.getScheme();
+        if (scheme == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+            return false;
+        }
+        return viewUri(context, url, newTask ? Intent.FLAG_ACTIVITY_NEW_TASK : 0);
+    }
+
+    /**
      * Creates an empty JPEG in the public Pictures directory, named img_yyyyMMdd_HHmmss_ plus a
      * random part from createTempFile, then .jpg.
      */

@@ -51,7 +51,7 @@ public class LocationFetcher implements Runnable {
         this.callbackHandler = callbackHandler;
         this.locationCallback = locationCallback;
         this.requestCode = requestCode;
-        this.locationService = AppUtils.getLocationProvider(activity);
+        this.locationService = AppUtils.getLocationService(activity);
 
         // This request is never added to the provider. It only gives cancel() and the replace
         // steps a non-null request to remove before a real one exists.

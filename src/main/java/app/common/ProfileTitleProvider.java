@@ -35,7 +35,7 @@ public class ProfileTitleProvider implements Titled {
         if (MainConfig.INSTANCE.isConnOptionsProfilesEnabled()) {
             profileState = AppUtils.getProfileStore();
         }
-        this.isSupported = AppConfig.INSTANCE.shouldShowProductsDescription(profile);
+        this.isSupported = AppConfig.instance.shouldShowProductsDescription(profile);
     }
 
     @Override

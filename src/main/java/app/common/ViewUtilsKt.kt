@@ -29,7 +29,7 @@ import androidx.annotation.StyleRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.connection.text.LinkMovementMethodCompat
+import android.text.method.LinkMovementMethod as LinkMovementMethodCompat
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import de.talnolor.app.WebViewActivity
@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * A null view is a no-op. Null or empty text also clears the content description, so accessibility
  * does not read stale text on a GONE view.
  */
+@JvmOverloads
 fun setTextOrHide(view: TextView?, text: CharSequence?, contentDescription: CharSequence? = null) {
     if (view == null) {
         return
@@ -403,6 +404,13 @@ fun setTextAppearance(textView: TextView?, @StyleRes textAppearanceRes: Int) {
     textView?.setTextAppearance(textAppearanceRes)
 }
 
+/**
+ * The visibility values in the order of the android:visibility attribute (visible, invisible, gone).
+ */
+@JvmField
+val VISIBILITIES = intArrayOf(View.VISIBLE, View.INVISIBLE, View.GONE)
+
+@JvmOverloads
 fun setVisible(view: View?, visible: Boolean, hiddenMode: Int = View.GONE) {
     if (view == null) return
 
@@ -413,6 +421,16 @@ fun setVisible(view: View?, visible: Boolean, hiddenMode: Int = View.GONE) {
  * A simple version of [setVisible] using the default hidden mode.
  */
 fun setVisibleSimple(view: View?, visible: Boolean) = setVisible(view, visible)
+
+/**
+ * Shows the view when [visible] and hides it with GONE otherwise. A null view is a no-op.
+ */
+fun View?.setVisibleOrGone(visible: Boolean) = setVisible(this, visible, View.GONE)
+
+/**
+ * Sets the text and shows the view, or hides it for null or empty text. A null view is a no-op.
+ */
+fun TextView?.setTextOrHideDefault(text: CharSequence?) = setTextOrHide(this, text)
 
 fun getTextString(editText: EditText): String {
     return editText.text?.toString() ?: ""
@@ -429,7 +447,7 @@ fun Context?.showToast(text: CharSequence?) =
  * Show the given [text] using a [Toast] with [duration] duration.
  * The [Toast] will be created and shown on the UI thread.
  */
-private fun showToastOnUiThread(context: Context?, text: CharSequence?, duration: Int) =
+fun showToastOnUiThread(context: Context?, text: CharSequence?, duration: Int) =
         AppUtils.runOnMainThread { Toast.makeText(context, text, duration).show() }
 
 fun View.createSnackbar(@StringRes textResId: Int, duration: Int): Snackbar = this.createSnackbar(context.getText(textResId), duration)
@@ -441,7 +459,7 @@ fun View.createSnackbar(text: CharSequence, duration: Int): Snackbar {
     ((snackbar.view as ViewGroup).getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(textColor)
 
     val textView = snackbar.view.findViewById<TextView>(de.talnolor.android.R.id.snackbar_text)
-    textView.setTextColor(snackbar.context.getColor(de.talnolor.common.R.color.haf_text_snackbar))
+    textView?.setTextColor(snackbar.context.getColor(de.talnolor.common.R.color.haf_text_snackbar))
 
     return snackbar
 }

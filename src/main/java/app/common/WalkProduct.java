@@ -22,7 +22,7 @@ public class WalkProduct extends ProductIcon {
     public WalkProduct(Context context) {
         super(context, context.getResources().getString(R.string.haf_prodkey_walk));
         // The default walk has no line data except the default walk line style.
-        this.product = new SimpleLine(null, null, null, AppUtils.getDefaultWalkLineStyle());
+        this.product = new SimpleLine(null, null, null, AppUtils.getWalkLineStyle());
     }
 
     public WalkProduct(Context context, Part part, LineInfo product) {

@@ -283,6 +283,11 @@ public class ConnectionRequest extends ConnectionRequestBase {
         return part != null && part.getInfo() != null ? part.getInfo().getKey() : null;
     }
 
+    @Override
+    public boolean isComplete() {
+        return super.isComplete() && (target != null || targetId != null);
+    }
+
     public boolean supportsOfflineSearch() {
         return reconstruction == null && sotContext == null && part == null
                 && (lineFilterLines == null || lineFilterLines.length == 0);

@@ -82,7 +82,7 @@ public class ConnectionRequestTask extends LocationResolver {
 		// passed the checks above.
 		if ((request.start == null || ((ConnectionRequest) request).target == null) && ((ConnectionRequest) request).targetId != null) {
 			// load the missing origin or destination from the referenced connection
-			Connection connection = HciUtils.fetchConnection(activity.getApplicationContext(), (ConnectionRequest) request, new NetworkRequest2(activity.getApplicationContext()), new ConnectionCallback() {
+			Connection connection = HciUtils.reconstructConnectionFromRequest(activity.getApplicationContext(), (ConnectionRequest) request, new NetworkRequest2(activity.getApplicationContext()), new ConnectionCallback() {
 				@Override
 				public void onData(byte[] data) {}
 				@Override

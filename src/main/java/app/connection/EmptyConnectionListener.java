@@ -17,17 +17,17 @@ public class EmptyConnectionListener implements ConnectionListener {
 	}
 
 	@Override
-	public void onBytes(byte[] data) {
+	public void onData(byte[] data) {
 
 	}
 
 	@Override
-	public void onCanceled() {
+	public void onCancelled() {
 
 	}
 
 	@Override
-	public void onError2(RequestError errorCode) {
+	public void onError(RequestError errorCode) {
 	}
 
 	@Override

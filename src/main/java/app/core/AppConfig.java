@@ -38,6 +38,10 @@ public class AppConfig extends MainConfig {
 
     @SuppressLint("StaticFieldLeak")
     public static AppConfig mInstance;
+
+    /** The app's configuration, set by the constructor; hides ConfigBase's less specific field. */
+    @SuppressLint("StaticFieldLeak")
+    public static AppConfig instance;
     public Context context;
 
 	/**
@@ -48,6 +52,8 @@ public class AppConfig extends MainConfig {
         super(preferences);
 
         this.context = context;
+        mInstance = this;
+        instance = this;
         // ConfigBase's constructor filled these with empty objects. Setting them to null makes the
         // getters below load the real data on first use.
         connectionGroups = null;
@@ -228,7 +234,7 @@ public class AppConfig extends MainConfig {
 
         String[] modules = getStringArray("HOME_MODULE", "");
         if (AppUtils.isTablet) {
-            // Read through the static mInstance, so it must be set before this runs on a tablet.
+            // Read through the static mInstance, which the constructor sets.
             List<String> blacklistedModules = Arrays.asList(mInstance.getStringArray("HOME_MODULE_TABLET_BLACKLIST", ""));
             List<String> modulesList = new ArrayList<>();
 
@@ -242,5 +248,150 @@ public class AppConfig extends MainConfig {
         }
 
         return modules;
+    }
+
+    /** Whether the app guides the user along a trip (NAVIGATION_MODE other than OFF). */
+    public boolean isNavigationEnabled() {
+        return getNavigationMode() != NavigationMode.OFF;
+    }
+
+    /** Whether the app works without the server: the user's offline setting. */
+    public boolean isOfflineMode() {
+        return HomeSettings.getInstance().isOfflineMode();
+    }
+
+    /** Whether searches may go to the server at all (SEARCH_METHOD other than OFFLINE). */
+    public boolean isOnlineEnabled() {
+        return getSearchMethod() != SearchMethod.OFFLINE;
+    }
+
+    /** How many vias a trip request offers, at most ConnectionRequest.MAX_VIAS. */
+    public int getViaCount() {
+        return (int) Math.max(0, Math.min(getLong("REQUEST_VIA_COUNT", 1), ConnectionRequest.MAX_VIAS));
+    }
+
+    /** How many places to avoid a trip request offers, at most ConnectionRequest.MAX_ANTI_VIAS. */
+    public int getAntiViaCount() {
+        return (int) Math.max(0, Math.min(getLong("REQUEST_ANTI_VIA_COUNT", 0), ConnectionRequest.MAX_ANTI_VIAS));
+    }
+
+    public boolean isCommuterAlertEnabled() {
+        return getBoolean("PUSH_COMMUTER_ALERT_ENABLED", false);
+    }
+
+    public boolean isConnectionPushEditHidden() {
+        return getBoolean("PUSH_CONNECTION_EDIT_HIDDEN", false);
+    }
+
+    public boolean isCoordinateSearchDisabled() {
+        return getBoolean("COORDINATE_SEARCH_DISABLED", false);
+    }
+
+    public boolean isDividerEnabled() {
+        return getBoolean("STATIONTABLE_PRODUCT_DIVIDER", true);
+    }
+
+    public boolean isEarlierLaterEnabled() {
+        return getBoolean("DETAILS_EARLIER_LATER_ENABLED", true);
+    }
+
+    public boolean isEditingRestricted() {
+        return getBoolean("PUSH_EDITING_RESTRICTED", false);
+    }
+
+    public boolean isLineFilterEnabled() {
+        return getBoolean("STATIONTABLE_LINE_FILTER_ENABLED", true);
+    }
+
+    public boolean isNearbyEnabled() {
+        return getBoolean("LOCATION_SEARCH_NEARBY_ENABLED", true);
+    }
+
+    public boolean isOfflineDownloadEnabled() {
+        return getBoolean("OFFLINE_DOWNLOAD_ENABLED", false);
+    }
+
+    public boolean isPushChannelRequired() {
+        return getBoolean("PUSH_CHANNEL_REQUIRED", false);
+    }
+
+    public boolean isPushChannelSelectionEnabled() {
+        return getBoolean("PUSH_CHANNEL_SELECTION_ENABLED", false);
+    }
+
+    public boolean isPushHistoryRefreshEnabled() {
+        return getBoolean("PUSH_HISTORY_REFRESH_ENABLED", true);
+    }
+
+    public boolean isPushMonitorFlagRequired() {
+        return getBoolean("PUSH_MONITOR_FLAG_REQUIRED", false);
+    }
+
+    public boolean isPushOptionRequired() {
+        return getBoolean("PUSH_OPTION_REQUIRED", false);
+    }
+
+    public boolean requiresMonitorFlag() {
+        return getBoolean("PUSH_REQUIRES_MONITOR_FLAG", false);
+    }
+
+    public boolean requiresRegionChannel() {
+        return getBoolean("PUSH_REQUIRES_REGION_CHANNEL", false);
+    }
+
+    public boolean isRoutingDisabled() {
+        return getBoolean("MAP_FLYOUT_ROUTING_DISABLED", false);
+    }
+
+    public boolean isServerSnoozeEnabled() {
+        return getBoolean("PUSH_SERVER_SNOOZE_ENABLED", false);
+    }
+
+    public boolean isStationBoardDisabled() {
+        return getBoolean("MAP_FLYOUT_STATIONBOARD_DISABLED", false);
+    }
+
+    public boolean isStationTableFilterEnabled() {
+        return getBoolean("STATIONTABLE_FILTER_ENABLED", true);
+    }
+
+    public boolean isStationTableSimpleMode() {
+        return getBoolean("STATIONTABLE_SIMPLE_MODE", false);
+    }
+
+    public boolean isSubscriptionInfoEnabled() {
+        return getBoolean("DETAILS_SUBSCRIPTION_INFO_ENABLED", false);
+    }
+
+    public boolean isTripSearchHidden() {
+        return getBoolean("EVENT_TRIP_SEARCH_HIDDEN", false);
+    }
+
+    /** Which push subscriptions the overview marks (PUSH_CHECK_MODE, default POSITIVE). */
+    public PushCheckMode getPushCheckMode() {
+        try {
+            return PushCheckMode.valueOf(getStringWithDefault("PUSH_CHECK_MODE", "POSITIVE"));
+        } catch (IllegalArgumentException e) {
+            return PushCheckMode.POSITIVE;
+        }
+    }
+
+    /** Whether PUSH_FILTER lists the products to alert for or those to leave out. */
+    public PushFilterMode getPushFilterMode() {
+        try {
+            return PushFilterMode.valueOf(getStringWithDefault("PUSH_FILTER_MODE", "POSITIVE"));
+        } catch (IllegalArgumentException e) {
+            return PushFilterMode.POSITIVE;
+        }
+    }
+
+    public enum PushCheckMode {
+        POSITIVE,
+        NEGATIVE
+    }
+
+    public enum PushFilterMode {
+        POSITIVE,
+        NEGATIVE
     }
 }

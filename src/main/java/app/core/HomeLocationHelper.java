@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.util.AppUtils;
 import app.connection.ConnectionRequest;
-import app.data.request.connection.ConnectionRequestStore;
+import app.connection.ConnectionRequestStore;
 import app.home.HomeSelectListener;
 import app.screen.location.LocationSearchScreen;
 import app.connection.overview.ConnectionRequestFragment;

@@ -30,10 +30,16 @@ public class HomeSettings {
     /**
      * Both flags are read once when the instance is created.
      */
-    public boolean persistSortMode = MainConfig.current.getBoolean("OVERVIEW_PERSIST_SORT_MODE", true);
-    public boolean persistSelectedGroup = MainConfig.current.getBoolean("CONNECTION_GROUPS_PERSIST_SELECTED_GROUP", false);
+    public boolean persistSortMode = MainConfig.instance2.getBoolean("OVERVIEW_PERSIST_SORT_MODE", true);
+    public boolean persistSelectedGroup = MainConfig.instance2.getBoolean("CONNECTION_GROUPS_PERSIST_SELECTED_GROUP", false);
 
     public TalnolorDataTypes.ConnectionSortType connectionSortType;
+
+    /**
+     * Id of the connection group the trip results show first, or null. Starts from the stored
+     * value when persistSelectedGroup is set; writers store it themselves under "selectedGroupId".
+     */
+    public String selectedGroupId = persistSelectedGroup ? appStore.getString("selectedGroupId") : null;
 
     public static HomeSettings getInstance() {
         if (instance == null) {
@@ -48,7 +54,7 @@ public class HomeSettings {
         ThemeMode theme;
         // The stored theme counts only when theme selection is enabled. An unknown stored id is
         // replaced by the default and written back.
-        if (themeId != null && MainConfig.current.getBoolean("THEME_MODE_AVAILABLE", false)) {
+        if (themeId != null && MainConfig.instance2.getBoolean("THEME_MODE_AVAILABLE", false)) {
             theme = findTheme(themeId);
             if (theme == null) {
                 // The default id must name a ThemeMode, or theme.toString() throws.
@@ -119,18 +125,18 @@ public class HomeSettings {
      */
     public boolean isOfflineMode() {
 
-        if (MainConfig.current.getSearchMethod() == MainConfig.SearchMethod.OFFLINE) {
+        if (MainConfig.instance2.getSearchMethod() == MainConfig.SearchMethod.OFFLINE) {
             return true;
         }
 
-        if (MainConfig.current.getSearchMethod() == MainConfig.SearchMethod.ONLINE) {
+        if (MainConfig.instance2.getSearchMethod() == MainConfig.SearchMethod.ONLINE) {
             return false;
         }
 
         String value = rmsStore.getString("rmsonoffmode");
         boolean mode = value != null && value.equals("1");
 
-        return mode && !(MainConfig.current.isOfflineDataEnabled() && !TestFlags.isQA);
+        return mode && !(MainConfig.instance2.isOfflineDataEnabled() && !TestFlags.isQA);
     }
 
     public boolean isTrackingEnabled() {
@@ -138,7 +144,7 @@ public class HomeSettings {
         // Unset means the configured default, which is true when TRACKING_ENABLED_DEFAULT is
         // absent.
         if (tracking == null) {
-            return MainConfig.current.getBoolean("TRACKING_ENABLED_DEFAULT", true);
+            return MainConfig.instance2.getBoolean("TRACKING_ENABLED_DEFAULT", true);
         }
 
         return "1".equals(tracking);
@@ -163,13 +169,13 @@ public class HomeSettings {
             homeStore.remove("home");
             homeStore.remove("homeType");
 
-            if (AppUtils.isWearInstalled()) {
+            if (app.common.AppUtils.hasWear()) {
                 LocationSync.current.clearHome(null);
             }
         } else {
             homeStore.putString("home", home.getName());
             homeStore.putString("homeType", String.valueOf(home.getType()));
-            if (AppUtils.isWearInstalled()) {
+            if (app.common.AppUtils.hasWear()) {
                 LocationSync.current.setHome(home, null);
             }
         }

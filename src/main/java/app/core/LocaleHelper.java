@@ -24,7 +24,7 @@ public final class LocaleHelper {
     public static final Context applyLocale(Context base) {
         Locale locale;
 
-        List<String> languages = Arrays.asList(MainConfig.current.getStringArray("LANGS", ""));
+        List<String> languages = Arrays.asList(MainConfig.instance2.getStringArray("LANGS", ""));
         String[] requestedLanguages = languages.toArray(new String[languages.size()]);
         locale = AppUtils.defaultLocales.getFirstMatch(requestedLanguages);
 

@@ -29,4 +29,16 @@ public interface MapController {
     void addLayer(MapOptions options);
 
     void centerOn(GeoPoint pos);
+
+    /** Brings the map up to date with the screen shown beside it. */
+    void refresh();
+
+    void setMapVisible(boolean visible);
+
+    /** Shows the fragment over the map, e.g. a network map. */
+    void showOverlay(BaseFragment fragment);
+
+    boolean isOverlayShown();
+
+    void setOverlayShown(boolean shown);
 }

@@ -6,7 +6,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.permission.PermissionResultCallback;
 import app.ui.base.WebViewClientBase;
-import app.common.ViewUtils;
+import app.common.ViewUtilsKt;
 import de.talnolor.app.WebViewActivity;
 
 /**
@@ -36,7 +36,7 @@ public class WebViewCallbacks extends WebViewClientBase {
         // 100 hides the bar; 0 shows it indeterminate; values in between show determinate
         // progress.
         if (activity.progressBar != null) {
-            ViewUtils.setVisible(activity.progressBar, progress != 100);
+            ViewUtilsKt.setVisible(activity.progressBar, progress != 100);
             activity.progressBar.setIndeterminate(progress == 0);
             activity.progressBar.setProgress(progress);
         }

@@ -2,14 +2,14 @@ package app.datetime;
 
 import android.view.View;
 
-import app.about.AboutSection;
+import app.ui.model.AppInfoModel;
 import app.util.AppUtils;
 
 public final class ActionClickListener
 implements View.OnClickListener {
-    public final AboutSection section;
+    public final AppInfoModel section;
 
-    public ActionClickListener(AboutSection section) {
+    public ActionClickListener(AppInfoModel section) {
         this.section = section;
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView
 import app.ui.base.BaseFragment
 import app.core.AppConfig
 import app.ui.model.AppInfoModel
-import app.util.VersionUtils
-import app.util.setVisibleOrGone
+import app.common.AppUtils as VersionUtils
+import app.common.setVisibleOrGone
 import de.talnolor.common.R
 
 class AppInfoScreen(backScreen: BaseFragment) : BaseFragment() {

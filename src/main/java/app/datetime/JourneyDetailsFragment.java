@@ -27,12 +27,11 @@ import app.common.ViewUtilsKt;
 import app.common.WalkProduct;
 import app.config.messages.MessageMapping;
 import app.connection.details.JourneyDetailsAdapter;
-import app.connection.details.JourneySection;
 import app.connection.details.StationBoardFooterData;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.events.request.RequestError;
-import app.net.http.NetworkUtils;
+import app.push.net.HttpRequest;
 import app.push.reminder.PushConnectionScreen;
 import app.push.subscription.Journey;
 import app.push.subscription.Part;
@@ -62,9 +61,9 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
     public JourneyDetailsAdapter adapter;
     public RecyclerView recyclerView;
 
-    public JourneySection<Journey> headerAdapter;
-    public JourneySection<Journey> footerAdapter;
-    public JourneySection<Journey> headerInfoAdapter;
+    public StationBoardFooterData<Journey> headerAdapter;
+    public StationBoardFooterData<Journey> footerAdapter;
+    public StationBoardFooterData<Journey> headerInfoAdapter;
 
     public boolean refreshing;
     public SwipeRefreshLayout refreshLayout;
@@ -122,7 +121,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
             directionView.setMessageAdapter(headerInfoAdapter);
         }
         updateHeaderAndFooter();
-        host.getMapController().refreshMapState();
+        host.getMapController().refresh();
     }
 
     public final Journey getJourneyDetails() {
@@ -136,16 +135,16 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
         AppUtils.runOnMainThread(() -> {
             refreshing = false;
             adapter.setJourney(getJourneyDetails());
-            headerAdapter.update(getJourneyDetails());
+            headerAdapter.setHolder(getJourneyDetails());
             headerAdapter.reload();
-            footerAdapter.update(getJourneyDetails());
+            footerAdapter.setHolder(getJourneyDetails());
             footerAdapter.reload();
             if (headerInfoAdapter != null) {
-                headerInfoAdapter.update(getJourneyDetails());
+                headerInfoAdapter.setHolder(getJourneyDetails());
                 headerInfoAdapter.reload();
             }
             updateHeaderAndFooter();
-            host.getMapController().refreshMapState();
+            host.getMapController().refresh();
             adapter.notifyDataSetChanged();
         });
     }
@@ -174,7 +173,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
     public void updateView() {
         // The refresh state shows in the swipe layout when pull or hybrid refresh is on for this
         // screen. Otherwise the adapter shows it.
-        if (AppConfig.instance3.isRefreshModePullOrHybrid() && featureFlags.canRefresh()) {
+        if (AppConfig.instance.isRefreshModePullOrHybrid() && featureFlags.canRefresh()) {
             if (refreshLayout != null) {
                 refreshLayout.post(() -> refreshLayout.setRefreshing(refreshing));
             }
@@ -205,7 +204,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
     public void refresh() {
         // refreshing is set before bind so the update scheduled below already shows the indicator.
         refreshing = true;
-        this.journey.bind(NetworkUtils.getConnectivityInfo(host.getContext()), this);
+        this.journey.bind(HttpRequest.getInstance(host.getContext()), this);
         scheduleUpdate();
     }
 
@@ -215,8 +214,8 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
 
     public final void updatePushVisibility(View pushReminderView) {
         // This is the same condition as JourneyQuickActions.showPushAction; keep both in step.
-        boolean isCancellationPossible = AppConfig.instance3.hasPushFlag(4)
-                && (AppConfig.instance3.isJourneyPushFor(MainConfig.JourneyPushMode.ALL) || AppConfig.instance3.isJourneyPushFor(MainConfig.JourneyPushMode.NORMAL));
+        boolean isCancellationPossible = AppConfig.instance.hasPushFlag(4)
+                && (AppConfig.instance.isJourneyPushFor(MainConfig.JourneyPushMode.ALL) || AppConfig.instance.isJourneyPushFor(MainConfig.JourneyPushMode.NORMAL));
         if (isCancellationPossible && isReady() && journey.isCancelled()) {
             pushReminderView.setVisibility(View.VISIBLE);
         } else {
@@ -231,7 +230,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
         if (historyIndex >= 0) {
             screen.show();
         } else {
-            host.getNavigator().show(screen, featureFlags, 7);
+            host.getNavigator().navigateTo(screen, featureFlags, 7);
         }
     }
 
@@ -298,7 +297,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new RefreshListener());
             ViewUtilsKt.setSwipeRefreshColors(refreshLayout);
-            refreshLayout.setEnabled(AppConfig.instance3.isRefreshModePullOrHybrid() && featureFlags.canRefresh());
+            refreshLayout.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid() && featureFlags.canRefresh());
         }
         // Looked up from the top of the view hierarchy, so it can sit outside this fragment's
         // layout.
@@ -381,7 +380,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
                     adapter.footerVisible = journey != null && journey.isPrimary() && footerAdapter.getCount() > 0;
                 }
 
-                if (AppConfig.instance3.getBoolean("JOURNEY_DETAILS_SCROLL_TO_STOP", true)) {
+                if (AppConfig.instance.getBoolean("JOURNEY_DETAILS_SCROLL_TO_STOP", true)) {
                     scrollToCurrentStop(JourneyDetailsFragment.this);
                 }
                 adapter.notifyDataSetChanged();
@@ -463,7 +462,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
     }
 
     public class JourneyQuickActions extends QuickactionView.ActionConfig {
-        public AppConfig config = AppConfig.instance3;
+        public AppConfig config = AppConfig.instance;
 
         @Override
         public boolean showMapAction() {

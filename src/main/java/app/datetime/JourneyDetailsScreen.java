@@ -21,7 +21,7 @@ import app.talnolor.journey.Journey;
 import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
 import app.map.overlay2.MarkerLayer;
-import app.net.http.NetworkUtils;
+import app.push.net.HttpRequest;
 import app.request.task.RouteLoader;
 import app.fenlaza.FenlaZaFragment;
 import app.fenlaza.MessageLevel;
@@ -173,7 +173,7 @@ public class JourneyDetailsScreen extends BaseFragment {
 
 
     @Override
-    public SearchRequest getSearchRequest() {
+    public SearchRequest getTutorial() {
         return new SearchRequest(RequestType.JOURNEY_DETAILS);
     }
 
@@ -213,8 +213,8 @@ public class JourneyDetailsScreen extends BaseFragment {
                     if (AppConfig.getInstance().getBoolean("TRAININFO_TAKE_AS_MY_TRAIN_SETS_START", false) ) {
                         openMyTrain();
                     } else {
-                        getNavigator().startForResult(parentScreen, this, getNavigator().getScreenId(), 9);
-                        getNavigator().navigate(new MyTrainFragment(appComponents, part), null, "my_train", 12);
+                        getNavigator().navigateTo(parentScreen, this, 9);
+                        getNavigator().push(new MyTrainFragment(appComponents, part), null, "my_train", 12);
                     }
 
                 });
@@ -239,7 +239,7 @@ public class JourneyDetailsScreen extends BaseFragment {
 
                         detailsController.refreshing = true;
                         Journey journey = (Journey) part;
-                        NetworkUtils networkUtils = NetworkUtils.getInstance(getContext());
+                        HttpRequest networkUtils = HttpRequest.getInstance(getContext());
                         JourneyLocationListener listener = new JourneyLocationListener();
                         HciTextRef ref = new HciTextRef(journey.details.getJid());
                         // The result arrives in JourneyLocationListener, which replaces part.
@@ -378,7 +378,7 @@ public class JourneyDetailsScreen extends BaseFragment {
     public boolean canTakeAsMyTrain() {
         // A missing setting or "0" hides the button. Otherwise part is dereferenced, so it must
         // not be null.
-        if (AppConfig.INSTANCE.preferences.getStringWithDefault("TRAININFO_SHOW_TAKE_AS_MY_TRAIN", "0").equals("0")) return false;
+        if (AppConfig.instance.preferences.getStringWithDefault("TRAININFO_SHOW_TAKE_AS_MY_TRAIN", "0").equals("0")) return false;
 
         //only for primary parts:
         if (!part.isPrimary()) return false;
@@ -406,10 +406,10 @@ public class JourneyDetailsScreen extends BaseFragment {
             refreshAction.setVisible( false );
             listMenuAction.setVisible(true);
         } else {
-            refreshAction.setVisible( AppConfig.INSTANCE.isHybridOrButtonRefresh() && canRefresh() );
+            refreshAction.setVisible( AppConfig.instance.isHybridOrButtonRefresh() && canRefresh() );
 
             // Shown only when the config allows it, the details are ready and DEBUG is off.
-            mapMenuAction.setVisible( !AppConfig.INSTANCE.getBoolean("JOURNEY_DETAILS_MAP_COMMAND", true) || !detailsController.isReady() || AppUtils.DEBUG ? false : true);
+            mapMenuAction.setVisible( !AppConfig.instance.getBoolean("JOURNEY_DETAILS_MAP_COMMAND", true) || !detailsController.isReady() || AppUtils.DEBUG ? false : true);
             listMenuAction.setVisible(false);
         }
     }
@@ -437,8 +437,8 @@ public class JourneyDetailsScreen extends BaseFragment {
     public boolean canRefresh() {
         // Needs a part and a non-OFFLINE search method, plus either non-live data or offline data
         // disabled.
-        return this.part != null && (!hasLiveData() || !AppConfig.INSTANCE.isOfflineDataEnabled())
-                && AppConfig.INSTANCE.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE;
+        return this.part != null && (!hasLiveData() || !AppConfig.instance.isOfflineDataEnabled())
+                && AppConfig.instance.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE;
     }
 
     public JourneyDetailsFragment.ItemClickListener createStopClickListener() {
@@ -447,7 +447,7 @@ public class JourneyDetailsScreen extends BaseFragment {
             @Override
             public void onItemClick(StopInfo2 stop, View element) {
 
-                boolean disabled = AppConfig.INSTANCE.getBoolean("JOURNEY_DETAIL_STOPS_NOT_CLICKABLE", false);
+                boolean disabled = AppConfig.instance.getBoolean("JOURNEY_DETAIL_STOPS_NOT_CLICKABLE", false);
                 // This setting turns off all stop clicks.
                 if ( disabled ) return ;
 
@@ -456,7 +456,7 @@ public class JourneyDetailsScreen extends BaseFragment {
 
                 Location location = stop.getLocation();
                 // With main-mast support on, a stop that has a main mast opens the mast instead.
-                if (AppConfig.INSTANCE.getBoolean("MAIN_MAST_SUPPORT", false)) {
+                if (AppConfig.instance.getBoolean("MAIN_MAST_SUPPORT", false)) {
                     if (location.getMainMast() != null) {
                         location = location.getMainMast();
                     }
@@ -477,7 +477,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                 } else {
                     // When the stop has neither value, this setting (default true) chooses between
                     // null and a new TalnolorDateTime.
-                    boolean requestNow = AppConfig.INSTANCE.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true);
+                    boolean requestNow = AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true);
                     if ( requestNow ) {
                         dateTime = null ;
                     } else {
@@ -486,7 +486,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                 }
 
                 FenlaZaFragment f = HciUtils.buildStopRequest(ctx, JourneyDetailsScreen.this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), location, dateTime) ;
-                appComponents.getScreenNavigator().open(f, JourneyDetailsScreen.this, 7);
+                appComponents.getNavigator().navigateTo(f, JourneyDetailsScreen.this, 7);
 
             }
         };

@@ -55,7 +55,7 @@ public class LineFilterScreen extends BaseFragment {
     public void markPaused() {
         // Sets resumed directly instead of calling the base method.
         resumed = false;
-        if ( AppConfig.INSTANCE.isLineFilterEnabled() ) {
+        if ( AppConfig.instance.isLineFilterEnabled() ) {
             applyFilter();
         }
     }

@@ -44,7 +44,7 @@ import app.data.location.Cache;
 import app.data.location.CacheEntry;
 import app.data.location.CacheRegistry2;
 import app.data.location.LocationHistoryStore;
-import app.dialogs.DialogHelper;
+import app.screen.toolbar.navigation.NavigationClickListener;
 
 import app.hci.util.HciUtils;
 import app.location.search.LocationSearchAdapter;
@@ -131,7 +131,7 @@ public class LocationSearchFragment extends BaseFragment
      */
     public final void showPermissionSnackbar()
     {
-        Snackbar snackbar = ViewUtilsKt.createSnackbarFromResource(rootView, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = ViewUtilsKt.createSnackbar(rootView, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
         snackbar.setAction(R.string.haf_permission_location_snackbar_action, new View.OnClickListener()
         {
             @Override
@@ -146,7 +146,7 @@ public class LocationSearchFragment extends BaseFragment
     public final void requestPositionUpdates()
     {
         // Feature flag, on by default. When it is off, the view model never receives a position.
-        if(!AppConfig.instance3.getBoolean("LOCATION_SEARCH_WITH_POSITION", true))
+        if(!AppConfig.instance.getBoolean("LOCATION_SEARCH_WITH_POSITION", true))
         {
             return;
         }
@@ -201,7 +201,7 @@ public class LocationSearchFragment extends BaseFragment
 
         Context context = getContext();
         ArrayList<View> elements = new ArrayList<>();
-        DialogHelper.NavigationClickListener navigationListener = new DialogHelper.NavigationClickListener(this);
+        NavigationClickListener navigationListener = new NavigationClickListener(this);
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
@@ -267,7 +267,7 @@ public class LocationSearchFragment extends BaseFragment
         SharedPrefsStorage store = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("locationsearchscreenstore");
         // The permission prompt appears at most once per store. The marker is written before
         // asking, so a denied or dismissed prompt is not repeated on later resumes.
-        if(!store.preferences.contains("shownpermissiondialog") && AppConfig.instance3.getBoolean("LOCATION_SEARCH_WITH_POSITION", true))
+        if(!store.preferences.contains("shownpermissiondialog") && AppConfig.instance.getBoolean("LOCATION_SEARCH_WITH_POSITION", true))
         {
             StringBuilders.putString(store.preferences, "shownpermissiondialog", "1");
 
@@ -301,7 +301,7 @@ public class LocationSearchFragment extends BaseFragment
 
         // A large layout never puts the input into the action bar and drops the title.
         isLargeLayout = AppUtils.debugEnabled;
-        this.inputInActionBar = !isLargeLayout && AppConfig.instance3.getBoolean("ENABLE_INPUT_IN_ACTIONBAR", true);
+        this.inputInActionBar = !isLargeLayout && AppConfig.instance.getBoolean("ENABLE_INPUT_IN_ACTIONBAR", true);
         if(isLargeLayout)
         {
             setTitleText(null);
@@ -316,13 +316,13 @@ public class LocationSearchFragment extends BaseFragment
 
         // A fresh view model is built on each view creation. Its observers are bound to this
         // fragment's lifecycle.
-        LocationSearchViewModel searchModel = new LocationSearchViewModel(getContext(), !HomeSettings.getInstance().isOfflineMode(), AppConfig.instance3.isNearbyEnabled(), config.isReadOnly, config.title, config.subtitle, config.enableVoice);
+        LocationSearchViewModel searchModel = new LocationSearchViewModel(getContext(), !HomeSettings.getInstance().isOfflineMode(), AppConfig.instance.isNearbyEnabled(), config.isReadOnly, config.title, config.subtitle, config.enableVoice);
         viewModel = searchModel;
 
-        searchModel.getItems().f(this, resultsAdapter::setItems);
+        searchModel.getItems().observe(this, resultsAdapter::setItems);
         LiveData header = viewModel.getTextResults();
         header.observe(this, new AdapterTextObserver(resultsAdapter));
-        viewModel.getLoading().f(this, this::onProgressChanged);
+        viewModel.getLoading().observe(this, this::onProgressChanged);
         String text = searchInput != null ? searchInput.getText().toString() : "";
         // When the field still shows config.initialText, the filter starts empty so the prefilled
         // text does not trigger a search. On first creation searchInput is null and the filter is
@@ -468,7 +468,7 @@ public class LocationSearchFragment extends BaseFragment
             searchInput.postDelayed(new FocusSearchRunnable(this), 200);
         }
 
-        if(AppConfig.instance3.getBoolean("LOCATION_DIRECTION_SHOW", false) && locationPermission.isAllGranted())
+        if(AppConfig.instance.getBoolean("LOCATION_DIRECTION_SHOW", false) && locationPermission.isAllGranted())
         {
             // Cancels a request left over from an earlier start before a new one replaces it. The
             // current mode is saved so onStop can restore it.
@@ -593,7 +593,7 @@ public class LocationSearchFragment extends BaseFragment
         {
             if(fragment.config.listener instanceof WidgetListener)
             {
-                if(AppConfig.instance3.getBoolean("HISTORY_EOS_UPDATE_LOCATION", true))
+                if(AppConfig.instance.getBoolean("HISTORY_EOS_UPDATE_LOCATION", true))
                 {
                     Context context    = fragment.getContext();
                     Cache<Location> hc = CacheRegistry2.getLocationCache();

@@ -229,7 +229,7 @@ public class LocationsNearbyScreen extends BaseFragment {
             }
 
             // override default search radius, if necessary
-            int distance = AppConfig.instance3.preferences.getInt("LOCATION_SEARCH_POI_NEARBY_DISTANCE", -1);
+            int distance = AppConfig.instance.preferences.getInt("LOCATION_SEARCH_POI_NEARBY_DISTANCE", -1);
             if (requestType == 4 && distance >= 0) {
                 request.maxDistance = distance;
             }

@@ -99,7 +99,7 @@ implements View.OnClickListener {
                             break;
                         case "networkmaps":
                             screen = new NetworkMapFragment(moreScreen,
-                                    AppConfig.instance3.preferences.getString("NETWORKMAP_GROUP_FILTER_NET", null),
+                                    AppConfig.instance.preferences.getString("NETWORKMAP_GROUP_FILTER_NET", null),
                                     true,
                                     0,
                                     R.drawable.haf_netzplan_preview);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.connection.search.ConnectionSearchBuilder;
+import app.connection.search.Configurable;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.hci.util.HciUtils;
@@ -32,7 +32,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
     @Override
     public boolean shouldShowUseAsDeparture() {
-        return AppConfig.settings.getBoolean("MY_TRAIN_SHOW_USE_AS_DEPARTURE",false);
+        return AppConfig.instance.getBoolean("MY_TRAIN_SHOW_USE_AS_DEPARTURE",false);
     }
 
     @Override
@@ -81,9 +81,9 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
     {
         // Uses the stop's arrival-side time (dep false) as the start time of the new trip search.
         ConnectionRequest connRequest = new ConnectionRequest(stop.getLocation(), null, createSearchTime(stop, false));
-        ConnectionSearchBuilder searchBuilder = new ConnectionSearchBuilder(talnolorContext);
-        searchBuilder.connectionRequest = connRequest;
-        searchBuilder.requestType = 200;
+        Configurable.ConnectionSearchBuilder searchBuilder = new Configurable.ConnectionSearchBuilder(talnolorContext);
+        searchBuilder.request = connRequest;
+        searchBuilder.requestCode = 200;
         searchBuilder.start(getNavigator(), null, false);
     }
 
@@ -96,14 +96,14 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
             // The stop menu is pruned by config. When station tables are prevented, an info item
             // replaces departure and arrival.
-            if (AppConfig.getInstance2().isStationTableCallPrevented()) {
+            if (AppConfig.instance.isStationTableCallPrevented()) {
                 popup.getMenu().removeItem(R.id.menu_show_departure);
                 popup.getMenu().removeItem(R.id.menu_show_arrival);
             } else {
                 popup.getMenu().removeItem(R.id.menu_show_info);
             }
 
-            if (AppConfig.getInstance2().isTripSearchCallPrevented()) {
+            if (AppConfig.instance.isTripSearchCallPrevented()) {
                 popup.getMenu().removeItem(R.id.menu_take_location_as_start);
             }
 

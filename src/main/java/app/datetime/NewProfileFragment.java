@@ -86,7 +86,7 @@ public class NewProfileFragment extends BaseFragment {
             subtitleModel.subtitleData = new MutableLiveData<>();
             StringBuilder builder = new StringBuilder();
             int viaIndex = 0;
-            int viaCount = AppConfig.instance.getMaxViaCount();
+            int viaCount = AppConfig.instance.getViaCount();
             while (viaIndex < viaCount) {
                 // The separator is only written between entries, never before the first one.
                 if (builder.length() > 0) {
@@ -98,7 +98,7 @@ public class NewProfileFragment extends BaseFragment {
                 viaIndex++;
                 builder.append(viaIndex);
             }
-            if (AppConfig.instance.getRequestOptions().containsKey("directConnection")) {
+            if (AppConfig.instance.getConnectionOptions().containsKey("directConnection")) {
                 if (builder.length() > 0) {
                     builder.append(" | ");
                 }

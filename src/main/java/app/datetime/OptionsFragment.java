@@ -61,12 +61,12 @@ public abstract class OptionsFragment<RP extends ConnectionRequestBase> extends 
             this.optionsController.urlListener = new OptionsCallback();
         }
         this.backAction = this::confirmCancel;
-        if (AppConfig.instance.isOptionsResetEnabled()) {
+        if (AppConfig.instance.isRequestOptionsResetEnabled()) {
             addMenuAction(R.string.haf_reset, 0, this::resetOptions);
         }
         // The refresh menu item needs both a subclass that allows refresh (false by default) and
         // the config switch.
-        if (canRefresh() && AppConfig.instance.isRefreshMenuEnabled()) {
+        if (canRefresh() && AppConfig.instance.isHybridOrButtonRefresh()) {
             addMenuItem(new RefreshMenuAction(5, this::refresh));
         }
     }
@@ -165,7 +165,7 @@ public abstract class OptionsFragment<RP extends ConnectionRequestBase> extends 
             ViewUtilsKt.setSwipeRefreshColors(swipeRefresh);
             // Pull to refresh needs the subclass and the config to allow it. The listener is still
             // set when it is disabled.
-            swipeRefresh.setEnabled(canRefresh() && AppConfig.instance.isPullToRefreshEnabled());
+            swipeRefresh.setEnabled(canRefresh() && AppConfig.instance.isRefreshModePullOrHybrid());
             swipeRefresh.setOnRefreshListener(this::refresh);
         }
     }
@@ -176,7 +176,7 @@ public abstract class OptionsFragment<RP extends ConnectionRequestBase> extends 
         public void onUrlClick(String url, String header) {
             // "<BASE_URL>" is replaced by the configured base. If none is set, it is replaced by
             // an empty string.
-            String avtivOptionsUrl = url.replace("<BASE_URL>", AppConfig.instance.properties.getString("CONN_OPTIONS_IV_HEADER_BASE_URL", ""));
+            String avtivOptionsUrl = url.replace("<BASE_URL>", AppConfig.instance.preferences.getString("CONN_OPTIONS_IV_HEADER_BASE_URL", ""));
             String resolvedUrl = UrlBuilder.resolveUrl(getContext(), avtivOptionsUrl);
             Navigator navigator = getNavigator();
             WebFragment webFragment = new WebFragment(navigator.pop(true), resolvedUrl, header, false);

@@ -130,7 +130,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public boolean isAvailable() {
-            return AppConfig.INSTANCE.isRalneVikAvailable();
+            return AppConfig.instance.isRalneVikEnabled();
         }
 
         @Override
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseFragment {
         /**
          * Read once when the item is built. An empty value hides the button through isAvailable.
          */
-        public String ticketUrl = AppConfig.INSTANCE.properties.getString(
+        public String ticketUrl = AppConfig.instance.preferences.getString(
                         "TICKETING_WEB_SETTING_URL", "");
 
         @Override
@@ -167,7 +167,7 @@ public class SettingsFragment extends BaseFragment {
             final Navigator navigation = getNavigator();
             // Reads the property again with the same key and default, rather than using ticketUrl.
             TicketWebFragment webviewFragment = new TicketWebFragment(
-                    AppConfig.INSTANCE.properties.getString("TICKETING_WEB_SETTING_URL", ""), "", "", navigation.getCurrentScreen(), false);
+                    AppConfig.instance.preferences.getString("TICKETING_WEB_SETTING_URL", ""), "", "", navigation.getCurrentScreen(), false);
             navigation.navigateTo(webviewFragment, navigation.getCurrentScreen(), 7);
         }
 
@@ -227,7 +227,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public boolean isAvailable() {
-            return AppConfig.INSTANCE.isTakeMeHomeAvailable();
+            return AppConfig.instance.isTakeMeHomeAvailable();
         }
 
         @Override
@@ -305,7 +305,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public boolean isAvailable() {
-            return AppConfig.INSTANCE.getBoolean("THEME_MODE_AVAILABLE", false);
+            return AppConfig.instance.getBoolean("THEME_MODE_AVAILABLE", false);
         }
 
         @Override
@@ -325,7 +325,7 @@ public class SettingsFragment extends BaseFragment {
 
             // The choice is stored as ThemeMode.toString() under "theme" before recreate(), so the
             // recreated activity already reads the new value.
-            preferences.storage.put("theme", themes.get(index).toString());
+            preferences.appStore.putString("theme", themes.get(index).toString());
 
             // recreate activity for theme changes to take effect
             requireActivity().recreate();
@@ -354,7 +354,7 @@ public class SettingsFragment extends BaseFragment {
         public MainStackItem() {
             String[] allStacks = requireContext().getResources().getStringArray(de.talnolor.android.R.array.haf_nav_stacknames);
             String[] allTitles = requireContext().getResources().getStringArray(de.talnolor.android.R.array.haf_nav_titles);
-            String[] availableStacks = AppConfig.INSTANCE.getStringArray("SETTINGS_MAIN_STACK_VALUES", "");
+            String[] availableStacks = AppConfig.instance.getStringArray("SETTINGS_MAIN_STACK_VALUES", "");
 
             List<String> naviStacks = Arrays.asList(allStacks);
 
@@ -376,7 +376,7 @@ public class SettingsFragment extends BaseFragment {
         @Override
         public boolean isAvailable() {
             // With one or no choice left there is nothing to pick, so the button is hidden.
-            return AppConfig.INSTANCE.getBoolean("SETTINGS_MAIN_STACK", false) && stackIds.size() > 1;
+            return AppConfig.instance.getBoolean("SETTINGS_MAIN_STACK", false) && stackIds.size() > 1;
         }
 
         @Override
@@ -407,7 +407,7 @@ public class SettingsFragment extends BaseFragment {
             String stackName = ((SharedPrefsStorage) AppRegistry.getProfileByName("appstack")).preferences
                     .getString("mainstack", null);
 
-            String configuredStack = AppConfig.INSTANCE.properties.getString("MAIN_STACK", "connection");
+            String configuredStack = AppConfig.instance.preferences.getString("MAIN_STACK", "connection");
             int index = stackIds.indexOf(stackName);
 
             // if value stored in appstack isn't listed in stackIds
@@ -462,11 +462,11 @@ public class SettingsFragment extends BaseFragment {
         public void activate(final ItemCallback callback) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onResult(boolean state, int flag) {
+                public void onStateChanged(boolean state, int flag) {
                     // Acts only on a real change. The flag is stored as "true"/"false", and the
                     // state applied afterwards is read back from HomeSettings after the put.
                     if (state != preferences.isCrashlyticsEnabled()) {
-                        preferences.storage.put("crashlytics", String.valueOf(state));
+                        preferences.appStore.putString("crashlytics", String.valueOf(state));
                         utils.applyState(getContext(), HomeSettings.getInstance().isCrashlyticsEnabled());
                         if (callback != null) {
                             callback.onDone();
@@ -475,7 +475,7 @@ public class SettingsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDialogCanceled() {
                     // nothing to do
                 }
             };
@@ -511,18 +511,18 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public boolean isAvailable() {
-            return AppConfig.INSTANCE.getBoolean("TRACKING_AVAILABLE", false);
+            return AppConfig.instance.getBoolean("TRACKING_AVAILABLE", false);
         }
 
         @Override
         public void activate(final ItemCallback callback) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onResult(boolean state, int flag) {
+                public void onStateChanged(boolean state, int flag) {
                     // Acts only on a real change. This key is stored as "1"/"0", unlike the
                     // crashlytics key, and the session is started or ended to match.
                     if (state != preferences.isTrackingEnabled()) {
-                        preferences.storage.put("tracking", state ? "1" : "0");
+                        preferences.appStore.putString("tracking", state ? "1" : "0");
                         if (state) {
                             Webbug.startSession(requireContext().getApplicationContext());
                         } else {
@@ -536,7 +536,7 @@ public class SettingsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDialogCanceled() {
                     // nothing to do
                 }
             };
@@ -576,7 +576,7 @@ public class SettingsFragment extends BaseFragment {
         public void activate(final ItemCallback callback) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onResult(boolean state, int flag) {
+                public void onStateChanged(boolean state, int flag) {
                     // Nothing to do when the answer equals the current agreement.
                     if (state == PushUtils.hasUserAgreement(getContext())) {
                         return;
@@ -635,7 +635,7 @@ public class SettingsFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onDialogCanceled() {
                     // nothing to do
                 }
             };
@@ -661,7 +661,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public boolean isAvailable() {
-            return AppConfig.INSTANCE.getBoolean("SETTINGS_SHOW_SYSTEM_LANGUAGE_BUTTON", false);
+            return AppConfig.instance.getBoolean("SETTINGS_SHOW_SYSTEM_LANGUAGE_BUTTON", false);
         }
 
         @Override
@@ -853,7 +853,7 @@ public class SettingsFragment extends BaseFragment {
         if (permissionAdapter != null) {
             for (PermissionItem item : permissionAdapter.items) {
                 PermissionState status = PermissionUtils.getStatus(permissionAdapter.context, item.permission);
-                item.state.m(status);
+                item.state.setValue(status);
             }
         }
     }
@@ -913,7 +913,7 @@ public class SettingsFragment extends BaseFragment {
 
         ComplexSettingsButton feedbackButton = v.findViewById(R.id.button_settings_feedback);
         if (feedbackButton != null) {
-            if (AppConfig.INSTANCE.getBoolean("SMARTREVIEW_SETTING_BUTTON_ENABLED", false)) {
+            if (AppConfig.instance.getBoolean("SMARTREVIEW_SETTING_BUTTON_ENABLED", false)) {
                 feedbackButton.setOnClickListener(this::onFeedbackClick);
             } else {
                 feedbackButton.setVisibility(View.GONE);
@@ -925,7 +925,7 @@ public class SettingsFragment extends BaseFragment {
 
         ViewGroup resetButton = v.findViewById(R.id.button_settings_reset);
         if (resetButton != null) {
-            if (AppConfig.INSTANCE.getBoolean("SETTINGS_RESTORE_DEFAULT_SHOW", false)) {
+            if (AppConfig.instance.getBoolean("SETTINGS_RESTORE_DEFAULT_SHOW", false)) {
                 resetButton.setVisibility(View.VISIBLE);
                 resetButton.setOnClickListener(this::onRestoreDefaultsClick);
             } else {
@@ -935,7 +935,7 @@ public class SettingsFragment extends BaseFragment {
 
         ViewGroup aboutButton = v.findViewById(R.id.button_settings_about);
         if (aboutButton != null) {
-            if (AppConfig.INSTANCE.getBoolean("SETTINGS_APP_INFO_SHOW", true)) {
+            if (AppConfig.instance.getBoolean("SETTINGS_APP_INFO_SHOW", true)) {
                 aboutButton.setVisibility(View.VISIBLE);
                 aboutButton.setOnClickListener(view -> {
                     Webbug.trackEvent("settings-button-pressed", new Webbug.KeyValue("type", "appinfo"));
@@ -948,8 +948,8 @@ public class SettingsFragment extends BaseFragment {
 
         ViewGroup tutorialButton = v.findViewById(R.id.button_settings_tutorial);
         if (tutorialButton != null) {
-            if (AppConfig.INSTANCE.getBoolean("SETTINGS_TUTORIAL_SHOW", true)
-                    && AppConfig.INSTANCE.getBoolean("TUTORIAL_ENABLED", false)) {
+            if (AppConfig.instance.getBoolean("SETTINGS_TUTORIAL_SHOW", true)
+                    && AppConfig.instance.getBoolean("TUTORIAL_ENABLED", false)) {
                 tutorialButton.setVisibility(View.VISIBLE);
                 tutorialButton.setOnClickListener(view -> {
                     Webbug.trackEvent("settings-button-pressed", new Webbug.KeyValue("type", "tutorial"));
@@ -963,8 +963,8 @@ public class SettingsFragment extends BaseFragment {
 
         ViewGroup whatsNewButton = v.findViewById(R.id.button_settings_whatsnew);
         if (whatsNewButton != null) {
-            if (AppConfig.INSTANCE.getBoolean("SETTINGS_WHATSNEW_SHOW", true)
-                    && AppConfig.INSTANCE.getBoolean("WHATS_NEW_ENABLED", false)) {
+            if (AppConfig.instance.getBoolean("SETTINGS_WHATSNEW_SHOW", true)
+                    && AppConfig.instance.getBoolean("WHATS_NEW_ENABLED", false)) {
                 whatsNewButton.setVisibility(View.VISIBLE);
                 whatsNewButton.setOnClickListener(this::onWhatsNewClick);
             } else {
@@ -976,7 +976,7 @@ public class SettingsFragment extends BaseFragment {
 
         ViewGroup privacyButton = v.findViewById(R.id.button_settings_privacy);
         if (privacyButton != null) {
-            if (AppConfig.INSTANCE.getBoolean("SETTINGS_PRIVACY_SHOW", false)) {
+            if (AppConfig.instance.getBoolean("SETTINGS_PRIVACY_SHOW", false)) {
                 privacyButton.setVisibility(View.VISIBLE);
                 privacyButton.setOnClickListener(this::onPrivacyClick);
                 showPrivacySettingsCard = true;

@@ -11,7 +11,7 @@ import app.common.AppUtils;
 import app.common.ViewUtilsKt;
 import app.core.AppConfig;
 import app.core.ConfigBase;
-import app.dialogs.DialogHelper;
+import app.connection.dialog.DialogHelper;
 import app.push.subscription.Connection;
 
 import de.talnolor.common.R;
@@ -37,7 +37,7 @@ public class ShareConnectionDialog
         this.connection = connection;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.haf_share_connection);
-        ConfigBase config = AppConfig.instance3;
+        ConfigBase config = AppConfig.instance;
         dialogView = (ViewGroup) LayoutInflater.from(this.context).inflate(de.talnolor.android.R.layout.haf_share_dialog, null);
         Button exportButton = dialogView.findViewById(R.id.button_calendar);
         ViewUtilsKt.setVisibleSimple(exportButton, config.getBoolean("EXPORT_DIALOG_CALENDAR", true));

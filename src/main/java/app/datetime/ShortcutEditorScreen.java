@@ -91,14 +91,14 @@ public class ShortcutEditorScreen extends BaseFragment {
         // arrow string, and any other type leaves the field empty.
         if (type != 1) {
             defaultName = type != 2 ? ""
-                    : target.connectionRequest.origin.getName() + " "
+                    : target.connectionRequest.start.getName() + " "
                     + context.getString(de.talnolor.android.R.string.haf_arrow_right) + " "
-                    + target.connectionRequest.destination.getName();
+                    + target.connectionRequest.target.getName();
         } else {
             String direction = context.getString(target.stationRequest.departure
                     ? R.string.haf_shortcut_editor_screen_depart
                     : R.string.haf_shortcut_editor_screen_arrival);
-            defaultName = target.stationRequest.origin.getName() + " - " + direction;
+            defaultName = target.stationRequest.start.getName() + " - " + direction;
         }
         nameInput.setText(defaultName);
 

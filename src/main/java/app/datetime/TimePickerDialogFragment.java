@@ -43,11 +43,11 @@ public class TimePickerDialogFragment extends BaseFragment {
         LayoutInflater inflater = LayoutInflater.from(requireActivity());
         ViewGroup content = (ViewGroup) inflater.inflate(R.layout.haf_timepicker_dialog, null);
         timePicker = content.findViewById(de.talnolor.common.R.id.picker_time);
-        timePicker.setIs24HourView(AppConfig.instance3.isTwentyFourHourTime());
+        timePicker.setIs24HourView(AppConfig.instance.isTwentyFourHourTime());
 
         // Must run after timePicker is assigned, since it writes into the picker.
         updateTimeFields();
-        boolean showTimePresets = AppConfig.instance3.getBoolean("PUSH_INTERVAL_SHOW_TIME_PRESETS", false);
+        boolean showTimePresets = AppConfig.instance.getBoolean("PUSH_INTERVAL_SHOW_TIME_PRESETS", false);
         ViewUtilsKt.setVisibleSimple(content.findViewById(de.talnolor.common.R.id.picker_time_presets), showTimePresets);
         if (showTimePresets) {
             // Presets replace the whole date-time with now, now + 15 min or now + 1 h, so 23:50 +

@@ -69,7 +69,7 @@ public class TimePickerDialogFragment2 extends BaseFragment {
 
         ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(de.talnolor.android.R.layout.haf_combined_datetimepicker_dialog, null);
         timePicker = layout.findViewById(R.id.picker_time);
-        timePicker.setIs24HourView(AppConfig.settings.use24HourFormat());
+        timePicker.setIs24HourView(AppConfig.instance.isTwentyFourHourTime());
 
         departureRadio = layout.findViewById(R.id.radio_departure);
         departureRadio.setChecked(departure);
@@ -228,8 +228,8 @@ public class TimePickerDialogFragment2 extends BaseFragment {
             // as true unless REQUEST_NOW_ENABLES_DEPARTURE is false, in which case the radio
             // choice counts.
             if (offsetMinutes == 0) {
-                if (AppConfig.settings.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
-                    listener.onItemChanged(null, AppConfig.settings.getBoolean("REQUEST_NOW_ENABLES_DEPARTURE", true) || departure);
+                if (AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
+                    listener.onItemChanged(null, AppConfig.instance.getBoolean("REQUEST_NOW_ENABLES_DEPARTURE", true) || departure);
                 } else {
                     listener.onItemChanged(newDate, departure);
                 }

@@ -28,7 +28,7 @@ public final class LibraryVersionAdapter extends ItemAdapter {
 		super(R.layout.haf_view_library_version);
 		this.context = context;
 
-		Map<String, String> versionMap = AppUtils.getUsedLibraryVersions(context);
+		Map<String, String> versionMap = AppUtils.getUsedLibraries(context);
 
 		ArrayList<CharSequence> versionList = new ArrayList<>(versionMap.size());
 		for (Map.Entry<String, String> libraryEntry : versionMap.entrySet()) {

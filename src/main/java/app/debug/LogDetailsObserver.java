@@ -37,9 +37,9 @@ public final class LogDetailsObserver<T> implements androidx.lifecycle.Observer 
             if (responseBody != null) {
                 ThreadPool.executor.execute(new DecodeImageTask(responseBody, viewModel, requestLog));
             }
-			viewModel.url.j(requestLog.url);
-			viewModel.title.j(requestLog.title);
-			viewModel.status.j(requestLog.status);
+			viewModel.url.postValue(requestLog.url);
+			viewModel.title.postValue(requestLog.title);
+			viewModel.status.postValue(requestLog.status);
 
 			// A null header map leaves the previously formatted headers in place.
 			Map<String, String> requestHeaders = requestLog.requestHeaders;

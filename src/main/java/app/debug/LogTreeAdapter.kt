@@ -16,7 +16,7 @@ import app.connection.details.TreeAdapter.V18TreeViewHolder
 import app.push.subscription.AppDateTime
 import app.requestlog.LogSink
 import app.requestlog.RequestLogStore
-import app.util.DateTextUtils
+import app.util.formatDateWithRelative
 import de.talnolor.app.debug.LogDetailsActivity
 import de.talnolor.common.R
 import java.text.SimpleDateFormat
@@ -48,7 +48,7 @@ internal class LogTreeAdapter(
                                             val dateTime = AppDateTime().apply {
                                                 millis = logEntry.timestamp + zoneOffset
                                             }
-                                            val dayDisplayName = DateTextUtils.formatDateWithRelative(
+                                            val dayDisplayName = formatDateWithRelative(
                                                     context,
                                                     dateTime,
                                                     true,

@@ -80,7 +80,7 @@ public class EventDetailsFragment extends BaseFragment {
         }
 
         View search = view.findViewById(R.id.button_search);
-        if (!AppConfig.instance3.isTripSearchHidden()) {
+        if (!AppConfig.instance.isTripSearchHidden()) {
             search.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,7 +93,7 @@ public class EventDetailsFragment extends BaseFragment {
                     Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(thisFragment.talnolorContext);
                     builder.request = cr;
                     builder.startSearch = true;
-                    builder.navigate(thisFragment.getNavigator(), null, false);
+                    builder.start(thisFragment.getNavigator(), null, false);
                 }
             });
         } else {

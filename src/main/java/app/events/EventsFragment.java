@@ -210,7 +210,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
         // Categories load on a worker thread, and only when the filter is enabled and d() of the
         // live config is null.
-        if (AppConfig.instance3.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true) && ConfigRepository.getInstance().getLiveConfig(requireContext()).d() == null) {
+        if (AppConfig.instance.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true) && ConfigRepository.getInstance().getLiveConfig(requireContext()).d() == null) {
             ConnectionRequestOptions options = new ConnectionRequestOptions();
             options.requestGroups = true;
             Runnable runnable = () -> loadCategories(options);
@@ -270,7 +270,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             }
 
             if (filterButton != null) {
-                if (AppConfig.instance3.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true)) {
+                if (AppConfig.instance.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true)) {
                     filterButton.setOnClickListener(new CategoryFilterClickListener(this));
                     filterButton.setContentDescription(getContext().getString(R.string.haf_descr_events_filter, filterButton.getText()));
                 } else {

@@ -142,14 +142,14 @@ public class FenlaZaFragment extends BindingFragment {
             setTitleFromResource(tabDefinitions.get(0).titleResId);
         } else {
             // If there are multiple tabs, set visibility of divider and title
-            ViewUtilsKt.setVisibleSimple(view.findViewById(de.talnolor.common.R.id.divider_top_of_product_subitems), AppConfig.instance3.isDividerEnabled());
+            ViewUtilsKt.setVisibleSimple(view.findViewById(de.talnolor.common.R.id.divider_top_of_product_subitems), AppConfig.instance.isDividerEnabled());
             setTitleFromResource(de.talnolor.common.R.string.haf_title_stationtable_result);
         }
 
         // Set up map screen and location if required
-        if (AppConfig.instance3.getBoolean("STATIONTABLE_LIVEMAP_COMMAND", false) && !app.common.AppUtils.debugEnabled) {
+        if (AppConfig.instance.getBoolean("STATIONTABLE_LIVEMAP_COMMAND", false) && !app.common.AppUtils.debugEnabled) {
             mapScreen = new BasicMapScreen("livemapdepstation", talnolorContext, this);
-            ConnectionRequest value = viewModel.stationTableViewModel.sources.current.getValue();
+            ConnectionRequest value = viewModel.stationTableViewModel.sources.departureSettings.getValue();
             Location location = value != null ? value.departure : null;
             if (location != null) {
                 // A location without an icon name gets "default" before it goes on the map. This
@@ -171,7 +171,7 @@ public class FenlaZaFragment extends BindingFragment {
         // exists. toggleOptionsOverlay, onFilterButtonClicked and the apply*State methods use
         // overlayOptions without a null check.
         if (overlayOptions != null) {
-            StationBoardSettings productLoader = viewModel.productLoader;
+            StationBoardSettings productLoader = viewModel.settings;
             productLoader.groupMode.observe(this, this::applyGroupState);
 
             overlayOptions.setCallback(new OverlayOptionsCallback(this, productLoader));
@@ -186,11 +186,11 @@ public class FenlaZaFragment extends BindingFragment {
             });
 
             // Set up product filter icon and availability observers
-            if ("OVERLAY".equals(AppConfig.instance3.properties.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
-                viewModel.productFilter.pageCount.observe(this, new ProductFilterIconObserver(this));
-                viewModel.productFilter.pageNumber.observe(this, new ProductFilterAvailabilityObserver(this));
+            if ("OVERLAY".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
+                viewModel.pagingState.pageCount.observe(this, new ProductFilterIconObserver(this));
+                viewModel.pagingState.pageNumber.observe(this, new ProductFilterAvailabilityObserver(this));
                 overlayOptions.setProductFilterVisibilty(true);
-                overlayOptions.setOnSelectionChangedListener(new PositionObserver(viewModel.productFilter.pageCount));
+                overlayOptions.setOnSelectionChangedListener(new PositionObserver(viewModel.pagingState.pageCount));
             } else {
                 overlayOptions.setProductFilterVisibilty(false);
             }
@@ -204,7 +204,7 @@ public class FenlaZaFragment extends BindingFragment {
         stationTableViewModel.result.observe(this, new LocationViewObserver(this, head));
 
         // Observe the filter data derived from the selected mode
-        if ("DYNAMIC".equals(AppConfig.instance3.properties.getString("STATION_TABLE_PRODUCT_FILTER_DATA", null))) {
+        if ("DYNAMIC".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_DATA", null))) {
             // Only the "DYNAMIC" setting derives filter data from the selected mode; any other
             // value skips this observer.
             androidx.lifecycle.Transformations.switchMap(stationTableViewModel.mode, new FilterDataFunction(stationTableViewModel)).observe(this, new FilterIconVisibilityObserver(this));
@@ -213,7 +213,7 @@ public class FenlaZaFragment extends BindingFragment {
         stationTableViewModel.filterEnabled.observe(this, new FilterStateObserver(this));
 
         // Set up live map icon if available
-        if (AppConfig.instance3.getBoolean("STATIONTABLE_LIVEMAP_COMMAND", false) && !app.common.AppUtils.debugEnabled) {
+        if (AppConfig.instance.getBoolean("STATIONTABLE_LIVEMAP_COMMAND", false) && !app.common.AppUtils.debugEnabled) {
             stationTableViewModel.busy.observe(this, new LiveMapVisibilityObserver(this));
         }
 
@@ -230,10 +230,10 @@ public class FenlaZaFragment extends BindingFragment {
         // Set up product filter bar if available
         ProductFilterBar pfbar = view.findViewById(de.talnolor.common.R.id.check_products_filter);
         View divider = view.findViewById(de.talnolor.common.R.id.divider_top_of_product_subitems);
-        PagingState paging = viewModel.productFilter;
+        PagingState paging = viewModel.pagingState;
         // The bar is used only when the view exists and the filter type is exactly "BAR".
         // Otherwise it is hidden.
-        if (pfbar == null || !"BAR".equals(AppConfig.instance3.properties.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
+        if (pfbar == null || !"BAR".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
             ViewUtilsKt.setVisibleSimple(pfbar, false);
         } else {
             paging.pageNumber.observe(this, new ProductFilterBarObserver(this, pfbar));
@@ -241,7 +241,7 @@ public class FenlaZaFragment extends BindingFragment {
             stationTableViewModel.filterVisible.observe(this, new FilterBarVisibilityObserver(this, pfbar, divider));
             pfbar.setStretchItems(true);
             // The selection listener set here is removed again in onDestroyView.
-            pfbar.setSelectionChangedListener(new PositionObserver(viewModel.productFilter.pageCount));
+            pfbar.setSelectionChangedListener(new PositionObserver(viewModel.pagingState.pageCount));
         }
 
         // Set up journey half view
@@ -374,7 +374,7 @@ public class FenlaZaFragment extends BindingFragment {
         if (overlayOptions.getVisibility() == View.VISIBLE) {
             overlayOptions.setVisibility(View.GONE);
         } else {
-            getNavigator().showScreen(pendingScreen, null, 9);
+            getNavigator().navigateTo(pendingScreen, null, 9);
         }
     }
 
@@ -410,10 +410,10 @@ public class FenlaZaFragment extends BindingFragment {
                 tabHost.setCurrentTab(tabIndexes.get(MessageLevel.INFO));
             } else {
                 StationTableTabs tabs = new StationTableTabs(null, MessageLevel.INFO);
-                ConnectionRequest request = viewModel.stationTableViewModel.sources.current.getValue();
+                ConnectionRequest request = viewModel.stationTableViewModel.sources.departureSettings.getValue();
                 if (request != null) {
                     FenlaZaFragment fr = HciUtils.createInfoFragment(getContext(), FenlaZaFragment.this, tabs, request);
-                    getNavigator().showScreen(fr, FenlaZaFragment.this, 7);
+                    getNavigator().navigateTo(fr, FenlaZaFragment.this, 7);
                 }
             }
         }
@@ -439,7 +439,7 @@ public class FenlaZaFragment extends BindingFragment {
             if (MainConfig.instance2.isAnabShowDepArrTabs()) {
                 // Tabs follow the order of STATION_TABLE_TABS. An unknown name throws, so a typo
                 // in that config makes construction fail.
-                for (String s : AppConfig.instance3.getStringArray("STATION_TABLE_TABS", "")) {
+                for (String s : AppConfig.instance.getStringArray("STATION_TABLE_TABS", "")) {
                     MessageLevel level = MessageLevel.byName.get(s);
                     if (level == null) {
                         throw new IllegalArgumentException(s);

@@ -2,7 +2,7 @@ package app.fenlaza;
 
 import androidx.lifecycle.Observer;
 
-import app.main.common.LocationRefresh;
+import app.common.RefreshingLoader;
 import app.location.lines.LocationLinesViewModel;
 import c.a.position.LocationProvider;
 import app.core.position.request.RequestFactory;
@@ -28,9 +28,9 @@ public class LocationViewObserver implements Observer<LocationLinesViewModel> {
             LocationLoadCallback callback = new LocationLoadCallback(this, location);
             long currentTimeMillis = System.currentTimeMillis();
             // A new request is started only if the last one is older than 90 seconds
-            if (LocationRefresh.lastRefreshTime + 90000L < currentTimeMillis) {
+            if (RefreshingLoader.lastRefreshTime + 90000L < currentTimeMillis) {
                 provider.requestLocation(RequestFactory.create());
-                LocationRefresh.lastRefreshTime = currentTimeMillis;
+                RefreshingLoader.lastRefreshTime = currentTimeMillis;
             }
             // The location task runs on every change, whether or not a new update request was
             // started.

@@ -69,7 +69,7 @@ public class StationTableData {
         int defaultProductFilter = 0;
         int arrayId = R.array.haf_prodgroups_stationtable_result;
         // The filter data type decides the product groups and the preselected products
-        String filterType = AppConfig.instance.properties.getString("STATION_TABLE_PRODUCT_FILTER_DATA", "");
+        String filterType = AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_DATA", "");
         switch (filterType) {
             case "DYNAMIC":
                 arrayId = de.talnolor.android.R.array.haf_prodgroups_default;

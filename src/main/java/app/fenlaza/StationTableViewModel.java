@@ -7,14 +7,14 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import app.main.common.livedata.CombinedLiveData;
+import app.common.CombinedLiveData;
 import app.core.AppConfig;
-import app.main.core.settings.layout.LayoutConfig;
+import app.config.messages.MessageMapping;
 import app.push.subscription.ItemList;
-import app.main.data.JourneyResult;
+import app.talnolor.journey.StationBoard;
 import app.push.subscription.Resource;
 import app.location.lines.LocationLinesViewModel;
-import app.main.ui.header.HeaderInfoViewModel;
+import app.connection.details.StationBoardFooterData;
 
 /**
  * Switches the sources feeding result and filterVisible with the mode, so only the current mode's
@@ -56,7 +56,7 @@ public class StationTableViewModel {
                 }
                 switch (m) {
                     case ARRIVAL:
-                        entry.showInfo = AppConfig.instance.getStringValue("INFO");
+                        entry.showInfo = AppConfig.instance.getString("INFO");
                         // Removing and re-adding the same source lets its latest value be
                         // delivered again once the mediator is active.
                         result.removeSource(sources.locationLive);
@@ -73,7 +73,7 @@ public class StationTableViewModel {
                         filterVisible.addSource(sources.arrivalResults, new FilterVisibilityObserver());
                         break;
                     case DEPARTURE:
-                        entry.showInfo = AppConfig.instance.getStringValue("INFO");
+                        entry.showInfo = AppConfig.instance.getString("INFO");
                         result.removeSource(sources.locationLive);
                         result.removeSource(sources.arrivalResults);
                         result.removeSource(sources.departureResults);
@@ -109,7 +109,7 @@ public class StationTableViewModel {
             // picked up.
             public final boolean enabled = AppConfig.instance.getBoolean("GROUPED_DEPARTURES", true) ||
                     AppConfig.instance.getBoolean("STATIONTABLE_COUNTDOWN_SWITCH", true) ||
-                    "OVERLAY".equals(AppConfig.instance.properties.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null));
+                    "OVERLAY".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null));
 
             @Override
             public Boolean apply(MessageLevel m) {
@@ -152,17 +152,17 @@ public class StationTableViewModel {
 
     /**
      * Rebuilds the header from the result and emits the entry. Non-null result data must be a
-     * JourneyResult, or the cast throws.
+     * StationBoard, or the cast throws.
      */
     public class ResultObserver implements Observer<Resource<ItemList>> {
         @Override
         public void onChanged(Resource<ItemList> result) {
             LocationLinesViewModel entry = StationTableViewModel.this.entry;
             if (entry != null) {
-                JourneyResult items = result != null ? (JourneyResult) result.data : null;
+                StationBoard items = result != null ? (StationBoard) result.data : null;
                 if (items != null) {
-                    LayoutConfig config = LayoutConfig.getInstance(entry.context);
-                    entry.headerViewModel = new HeaderInfoViewModel<>(entry.context, config.entries.get("StationBoardHeaderInfo"), items);
+                    MessageMapping config = MessageMapping.getInstance(entry.context);
+                    entry.headerViewModel = new StationBoardFooterData<>(entry.context, config.containers.get("StationBoardHeaderInfo"), items);
                 } else {
                     entry.headerData = null;
                     entry.headerViewModel = null;
@@ -191,7 +191,7 @@ public class StationTableViewModel {
         @Override
         public void onChanged(Object o) {
             boolean visible = false;
-            if (!"DISABLED".equals(AppConfig.instance.properties.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
+            if (!"DISABLED".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
                 Resource<ItemList> result = null;
                 MessageLevel m = StationTableViewModel.this.mode.getValue();
                 if (m == MessageLevel.DEPARTURE) {

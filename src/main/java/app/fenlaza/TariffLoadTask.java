@@ -33,9 +33,9 @@ public class TariffLoadTask implements Runnable {
         context.getOwner().stateHolder.loading.postValue(true);
         HciUtils.recordUsage(context.context, this.location, UsageType.DETAIL, new UsageRecorder(context.context), null);
         context.getOwner().locationLive.postValue(location);
-        TariffBuilder.TariffDetails details = new TariffBuilder().build(host.getContext(), host.getNavigation(),
+        TariffBuilder.TariffDetails details = new TariffBuilder().build(host.getContext(), host.getNavigator(),
                 this.location.getTariff(), true, null);
-        Object d = host.getActivity();
+        Object d = host.getEventBus();
         // Any other activity ends the run here, after the tariff was built and loading was already
         // posted as true.
         if (!(d instanceof TalnolorApp)) {
@@ -47,8 +47,8 @@ public class TariffLoadTask implements Runnable {
         // The items are posted in either case.
         context.getOwner().tariffState.showTariffs.postValue(details.tariffsAvailable && mode != MainConfig.TariffListMode.OFF);
         context.getOwner().tariffState.showTariffHeader.postValue(details.tariffsAvailable && mode != MainConfig.TariffListMode.OFF);
-        context.getOwner().tariffState.tariffItems.postValue(AppUtils.createTariffListItems(app, details, false, null, mode));
-        context.getOwner().tariffState.showTariffInfo.postValue((details.tariffInfo != null && AppUtils.isNotBlank(details.tariffInfo.text) && mode != MainConfig.TariffListMode.OFF));
+        context.getOwner().tariffState.tariffItems.postValue(AppUtils.createTariffAdapter(app, details, false, null, mode));
+        context.getOwner().tariffState.showTariffInfo.postValue((details.tariffInfo != null && (details.tariffInfo.text != null && !kotlin.text.StringsKt.isBlank(details.tariffInfo.text)) && mode != MainConfig.TariffListMode.OFF));
         context.getOwner().tariffState.tariffInfo.postValue(details.tariffInfo);
         context.getOwner().stateHolder.loading.postValue(false);
     }

@@ -16,7 +16,7 @@ import app.data.location.LocationHistoryStore;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
-import app.data.request.connection.ConnectionState;
+import app.connection.ConnectionRequestStore;
 import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
 import app.ralnevik.RalneVikNotifier;
@@ -220,13 +220,13 @@ public class HistorySync extends Thread {
             LocationHistoryStore.syncing = false;
         }
 
-        ConnectionState.setRequest(new ConnectionRequest(null, null, null));
+        ConnectionRequestStore.setRequest(new ConnectionRequest(null, null, null));
 
         // The listener must be a HistorySyncTask, otherwise this cast throws ClassCastException.
         HistorySyncTask task = (HistorySyncTask) this.listener;
         AppUtils.runOnUiThread(new DismissDialogRunnable(task));
         // Stores 0 as the update id when the preference has never been set.
-        task.historyPrefs.put("updateid", String.valueOf(AppConfig.instance3.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)));
+        task.historyPrefs.put("updateid", String.valueOf(AppConfig.instance.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)));
         task.historyPrefs.put("hci_version", Double.toString(AppUtils.getHciVersionNumber()));
     }
 

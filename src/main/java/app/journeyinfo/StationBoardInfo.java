@@ -83,7 +83,7 @@ public class StationBoardInfo {
         String product = HciUtils.getProductDescription(context, jny.getStop().getLocation(), jny);
         String time = HciUtils.getTimeDescription(context, jny, departures);
         // The platform block is included only when the short platform text is not empty.
-        String waytext = TextUtils.isEmpty(getPlatformText()) ? "" : AppUtils.getPlatformBlockText(context, stop, departures) + " ";
+        String waytext = TextUtils.isEmpty(getPlatformText()) ? "" : AppUtils.getPlatformDescription(context, stop, departures) + " ";
         String beginEnd = departures ?  context.getString(R.string.haf_descr_stationlist_departures) : context.getString(R.string.haf_descr_stationlist_arrivals);
         // All journeys are built with no width limit. replaceAll treats sep1 as a regular
         // expression.
@@ -198,7 +198,7 @@ public class StationBoardInfo {
         if(stop == null)
             return null;
 
-        return AppUtils.formatPlatformShort(context, departures ? stop.getPlatformInfo() : stop.getPlatform(), R.string.haf_descr_platform);
+        return AppUtils.getShortPlatformText(context, departures ? stop.getPlatformInfo() : stop.getPlatform(), R.string.haf_descr_platform);
 
     }
 
@@ -309,7 +309,7 @@ public class StationBoardInfo {
 
             SpannableString accessibilityIcons = null;
 
-            for (Drawable icon : AppUtils.getAccessibilityIcons(jny, context)) {
+            for (Drawable icon : AppUtils.getAttributeIcons(jny, context)) {
                 accessibilityIcons = new SpannableString("  ");
                 icon.setBounds(0, 0, prodIconSize, prodIconSize);
                 accessibilityIcons.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BASELINE), 0, accessibilityIcons.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -6,6 +6,10 @@ package app.json;
  */
 public class ParseException2 extends RuntimeException {
 
+    public ParseException2(String message) {
+        super(message);
+    }
+
     public ParseException2(String message, Throwable cause) {
         super(message, cause);
     }

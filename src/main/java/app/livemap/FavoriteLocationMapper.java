@@ -26,7 +26,7 @@ public final class FavoriteLocationMapper<I, O> implements Function<List<CacheEn
                 favorites.add(item);
             }
         }
-        List<Location> locations = new ArrayList<>(AppUtils.sizeOrDefault(favorites, 10));
+        List<Location> locations = new ArrayList<>(AppUtils.collectionSizeOrDefault(favorites, 10));
         for (CacheEntry<Location> item : favorites) {
             locations.add(item.getData());
         }

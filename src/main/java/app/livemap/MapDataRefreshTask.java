@@ -39,7 +39,7 @@ public final class MapDataRefreshTask<T> implements Runnable {
         Function1<? super Set<? extends MarkerLayer>, Unit> onAdded = observer.onAdded;
         Function1<? super Set<? extends MarkerLayer>, Unit> onRemoved = observer.onRemoved;
 
-        List<MarkerLayer> newMapData = new ArrayList<>(AppUtils.sizeOrDefault(newItems, 10));
+        List<MarkerLayer> newMapData = new ArrayList<>(AppUtils.collectionSizeOrDefault(newItems, 10));
         for (T data : newItems) {
             newMapData.add(outer.toMapData(data, context));
         }

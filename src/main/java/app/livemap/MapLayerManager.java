@@ -214,7 +214,7 @@ public class MapLayerManager {
         if (this.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
             // restore the stored mobility map settings
             try {
-                SharedPrefsStorage storage = (SharedPrefsStorage) HciUtils.getStorage(this.mapSettings.config, "mobilitymapsettings");
+                SharedPrefsStorage storage = (SharedPrefsStorage) HciUtils.getMapPreferences(this.mapSettings.config, "mobilitymapsettings");
                 // Features are stored as "name#flag" joined by "/", e.g. "bus#true/tram#false".
                 // Any exception in this block is printed and the remaining restore steps are
                 // skipped.
@@ -372,6 +372,7 @@ public class MapLayerManager {
                 }
             }
 
+            layerLoader.start();
             // The indicator only shows if the loader reports loading right after it is built.
             if (layerLoader.isLoading()) {
                 mapScreen.loadingIndicator.show(R.string.haf_map_notification_loading, layerLoader);

@@ -280,7 +280,7 @@ public class MapModeController {
         this.mapView = mapView;
         this.screenListener = listener;
         this.modeList = new MapModeList(mapScreen.mapConfiguration, mapView);
-        Storage appState = HciUtils.getStorage(mapScreen.mapConfiguration, "mobilitymapsettings");
+        Storage appState = HciUtils.getMapPreferences(mapScreen.mapConfiguration, "mobilitymapsettings");
         MapMode currentMode = mapScreen.mapConfiguration.getMapMode(((SharedPrefsStorage) appState).preferences.getString("currentmode", null));
         setMapMode(currentMode);
 

@@ -81,7 +81,7 @@ public class NetworkMapManager {
      * new thread.
      */
     public static void loadAsync(Context context, ProgressListener progressListener, boolean forceRefresh) {
-        if (!AppConfig.instance3.preferences.getStringWithDefault("NETWORKMAP_SERVER_URL", "").isEmpty()) {
+        if (!AppConfig.instance.preferences.getStringWithDefault("NETWORKMAP_SERVER_URL", "").isEmpty()) {
             new Thread(new NetworkMapLoader(context, progressListener, forceRefresh)).start();
         }
     }
@@ -90,7 +90,7 @@ public class NetworkMapManager {
      * Runs the loader on the calling thread.
      */
     public static void loadSync(Context context, ProgressListener progressListener, boolean forceRefresh) {
-        if (!AppConfig.instance3.preferences.getStringWithDefault("NETWORKMAP_SERVER_URL", "").isEmpty()) {
+        if (!AppConfig.instance.preferences.getStringWithDefault("NETWORKMAP_SERVER_URL", "").isEmpty()) {
             new NetworkMapLoader(context, null, forceRefresh).run();
         }
     }
@@ -110,7 +110,7 @@ public class NetworkMapManager {
         ArrayList arrayList = new ArrayList();
         for (NetworkInfo2 networkInfo2 : list) {
             if (code != null ? ((HashSet) networkInfo2.getKeys()).contains(code) : true) {
-                String planGroup = !"".equals(networkInfo2.data.optString("group")) ? networkInfo2.data.optString("group") : null;
+                String planGroup = !"".equals(networkInfo2.json.optString("group")) ? networkInfo2.json.optString("group") : null;
                 if (group == null || group.equals(planGroup)) {
                     arrayList.add(networkInfo2);
                 }
@@ -280,7 +280,7 @@ public class NetworkMapManager {
                 boolean force = this.forceRefresh;
                 // In offline-only mode only local data is used, and the listener is still told the
                 // load finished.
-                if (AppConfig.instance3.getBoolean("OFFLINE_ONLY", false)) {
+                if (AppConfig.instance.getBoolean("OFFLINE_ONLY", false)) {
                     if (progressListener != null) {
                         progressListener.onFinish();
                         return;
@@ -290,8 +290,8 @@ public class NetworkMapManager {
                 String urlKey = "NETWORKMAP_SERVER_URL";
                 // Only the presence of the key is checked here. When it is absent, the listener
                 // gets no callback at all.
-                if (AppConfig.instance3.preferences.values.containsKey(urlKey)) {
-                    String serverUrl = AppConfig.instance3.preferences.getStringWithDefault(urlKey, (String) null);
+                if (AppConfig.instance.preferences.values.containsKey(urlKey)) {
+                    String serverUrl = AppConfig.instance.preferences.getStringWithDefault(urlKey, (String) null);
                     String resolveUrl = UrlBuilder.resolveUrl(instance.context, serverUrl);
                     long downloadTime = 0;
                     try {

@@ -76,12 +76,12 @@ public final class QuickWalkController {
         }
 
         @Override
-        public void onCanceled() {
+        public void onCancelled() {
             this.done.countDown();
         }
 
         @Override
-        public void onError2(RequestError requestError) {
+        public void onError(RequestError requestError) {
             this.done.countDown();
             BasicMapScreen mapScreen = mapScreenRef.get();
             if (mapScreen != null) {

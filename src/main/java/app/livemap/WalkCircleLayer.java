@@ -124,7 +124,7 @@ public final class WalkCircleLayer implements MapDataSource {
         WalkCircleConf circleConf = mapConfig.getWalkCircleConfig();
         if (circleConf != null) {
             List<WalkCircle> circleConfigs = circleConf.getCircles();
-            List<WalkCircleMapData> mappedCircles = new ArrayList<>(AppUtils.sizeOrDefault(circleConfigs, 10));
+            List<WalkCircleMapData> mappedCircles = new ArrayList<>(AppUtils.collectionSizeOrDefault(circleConfigs, 10));
 
             for (WalkCircle config : circleConfigs) {
                 float meterRadius;

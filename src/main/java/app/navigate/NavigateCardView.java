@@ -56,7 +56,7 @@ public class NavigateCardView extends NavigateCardFragment {
         super(model);
         this.model = model;
         // Recoloring stays off unless the feature flag is set.
-        this.recoloringEnabled = AppConfig.FeatureFlags
+        this.recoloringEnabled = AppConfig.instance
                 .getBoolean("PERL_ENABLE_RECOLORING", false);
 
         Journey journey = model.journey;

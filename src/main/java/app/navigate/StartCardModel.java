@@ -49,7 +49,7 @@ public final class StartCardModel extends NavigateCardModel {
         // "tomorrow", and 2 to 7 show the same-week text. Anything else, including negative
         // offsets, shows the other-day text.
         if (startDayOffset == 0) {
-            timeText = context.getString(R.string.haf_navigate_card_start_head_time, AppUtils.formatTime(context, AppUtils.getNormalizedStopTime(connection, connection.getSection(0), true)));
+            timeText = context.getString(R.string.haf_navigate_card_start_head_time, AppUtils.formatTime(context, AppUtils.getStopDateTime(connection, connection.getSection(0), true)));
         } else if (startDayOffset == 1) {
             Context context1 = context;
             timeText = context1.getString(R.string.haf_navigate_card_start_head_tomorrow, formatCountdown(context1, connection, now));
@@ -68,7 +68,7 @@ public final class StartCardModel extends NavigateCardModel {
     // Minutes until departure today, "tomorrow", days within a week, otherwise the departure date
     private String formatCountdown(Context context, Connection connection, TalnolorDateTime now) {
         Leg firstSection = connection.getSection(0);
-        TalnolorDateTime departureTime = AppUtils.getNormalizedStopTime(connection, firstSection, true);
+        TalnolorDateTime departureTime = AppUtils.getStopDateTime(connection, firstSection, true);
         int dayOffset = HciUtils.getDayOffset(connection, 0, now);
         if (dayOffset == 0) {
             int minutes;

@@ -1,5 +1,21 @@
 package app.navigation;
 
-// SKELETON
-public class ConfirmStopListener {
+import android.content.DialogInterface;
+
+/**
+ * The dialog button that confirms stopping the guidance.
+ */
+public class ConfirmStopListener implements DialogInterface.OnClickListener {
+    public final StopNavigationCallback callback;
+
+    public ConfirmStopListener(StopNavigationCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (callback != null) {
+            callback.onConfirm();
+        }
+    }
 }

@@ -1,5 +1,10 @@
 package app.navigation;
 
-// SKELETON
-public class NavigationCallback {
+import c.a.f0.navigation.NavigationManager;
+
+/**
+ * Told when the guidance service is bound and its navigation manager can be used.
+ */
+public interface NavigationCallback {
+    void onReady(NavigationManager manager);
 }

@@ -1,5 +1,10 @@
 package app.navigation;
 
-// SKELETON
-public class StopNavigationCallback {
+/**
+ * The user's answer to the question whether the running guidance is to be stopped.
+ */
+public interface StopNavigationCallback {
+    void onConfirm();
+
+    void onCancel();
 }

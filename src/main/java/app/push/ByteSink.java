@@ -1,5 +1,8 @@
 package app.push;
 
-// SKELETON
-public class ByteSink {
+/**
+ * Takes the bytes of a server answer one by one as they arrive.
+ */
+public interface ByteSink {
+    void consume(byte b);
 }

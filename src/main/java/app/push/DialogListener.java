@@ -1,5 +1,8 @@
 package app.push;
 
-// SKELETON
-public class DialogListener {
+/**
+ * The answer to a yes/no dialog, which also learns when the dialog was cancelled without answer.
+ */
+public interface DialogListener extends StateListener {
+    void onDialogCanceled();
 }

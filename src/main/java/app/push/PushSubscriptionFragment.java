@@ -62,7 +62,7 @@ public class PushSubscriptionFragment extends WebFragment {
 
     @Override
     public void reloadOnError() {
-        getNavigator().navigate(parentScreen, null, 9);
+        getNavigator().navigateTo(parentScreen, null, 9);
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.push2;
 
 import app.core.StatusException;
 import app.push3.PushStorage;
-import app.main.ui.push.PushLineCallback;
 
 import de.talnolor.common.R;
 
@@ -35,11 +34,11 @@ public class PushRegistrationTask implements Runnable {
 					selected = session.connection.getValue(pushIds.split(",")[0]);
 				}
 				
-				((PushLineCallback) session.callback).subscribeLines(session.connection, selected);
+				((PushSessionBase.Callback) session.callback).subscribeLines(session.connection, selected);
 			} catch (StatusException se) {
-				((PushLineCallback) session.callback).showMessage(se.errorText);
+				((PushSessionBase.Callback) session.callback).showMessage(se.message);
 			} catch (Exception e) {
-				((PushLineCallback) session.callback).showMessage(session.context.getString(R.string.haf_error_unknown));
+				((PushSessionBase.Callback) session.callback).showMessage(session.context.getString(R.string.haf_error_unknown));
 			}
 		}
 	}

@@ -20,7 +20,15 @@ public abstract class PushSessionBase {
 	/**
 	 * Callback interface for notifying about session state progress.
 	 */
-	public interface Callback {}
+	public interface Callback {
+		void setPushActive(String id);
+
+		void setPushInactive(String id);
+
+		void showMessage(String message);
+
+		void subscribeLines(StringService subscribedServices, String routeToShow);
+	}
 
 	/**
 	 * Opens the web service connection.

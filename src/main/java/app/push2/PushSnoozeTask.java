@@ -9,9 +9,9 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
-import app.main.service.CancellableRequest;
+import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
-import app.main.version.VersionUtils;
+import app.common.AppUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.notification.registration.PushRegistrationHandler;
@@ -52,7 +52,7 @@ public class PushSnoozeTask implements Runnable {
 			if (snoozeToday) {
         // A server-side snooze needs an HCI version of at least 1.21 and the config flag. The
         // pause end is then read back from the server, which run has already updated.
-        if (VersionUtils.getHciVersionNumber() >= 1.21 && AppConfig.instance3.isServerSnoozeEnabled()) {
+        if (AppUtils.getHciVersionNumber() >= 1.21 && AppConfig.instance.isServerSnoozeEnabled()) {
           List<String> pushIds = new ArrayList<>();
           pushIds.add(pushId);
           // the registration handler is fetched before the user id lookup
@@ -79,7 +79,7 @@ public class PushSnoozeTask implements Runnable {
 	@Override
 	public void run() {
 		// A cancelled task returns before onStart, so the listener gets no callback.
-		if (((CancellableRequest) pushState).isCancelled()) {
+		if (((NetworkRequest2) pushState).isCancelled()) {
 			return;
 		}
 		progress.onStart();
@@ -93,7 +93,7 @@ public class PushSnoozeTask implements Runnable {
 			progress.onError(he.errorText);
 			return;
 		} catch (StatusException se) {
-			progress.onError(se.errorText);
+			progress.onError(se.message);
 			return;
 		} catch (Exception e) {
 			progress.onError(context.getString(de.talnolor.common.R.string.haf_error_push_unknown));

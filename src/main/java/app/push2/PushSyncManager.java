@@ -10,7 +10,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
-import app.main.service.CancellableRequest;
+import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
@@ -79,7 +79,7 @@ public abstract class PushSyncManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (((CancellableRequest) pushState).isCancelled()) {
+				if (((NetworkRequest2) pushState).isCancelled()) {
 					return;
 				}
 				try {
@@ -122,7 +122,7 @@ public abstract class PushSyncManager {
 						if (!force && !PushSyncManager.isSyncDue(PushSyncManager.this)) {
 							return;
 						}
-						if (((CancellableRequest) pushState).isCancelled()) {
+						if (((NetworkRequest2) pushState).isCancelled()) {
 						  return;
 						}
 						try {

@@ -170,7 +170,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
 
             // Reached only when every read succeeded. Any failure propagates, and nothing is
             // handed to result.
-            result.j(entry);
+            result.postValue(entry);
             return Unit.INSTANCE;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

@@ -67,7 +67,7 @@ public final class RequestLogStore extends LogSink {
             // request directories reach the limit, e.g. 50 of 50.
             String[] copy = Arrays.copyOf(files, files.length);
             if (copy.length >= logsCountLimit) {
-                AppUtils.runAsync(new LogTrimTask(this, copy, context));
+                AppUtils.doAsync(new LogTrimTask(this, copy, context));
             }
         }
 
@@ -95,7 +95,7 @@ public final class RequestLogStore extends LogSink {
                     HashMap headersMap = null;
                     Iterable headerEntries = headers;
                     if (headerEntries != null) {
-                        int capacity = AppUtils.expandCapacity(AppUtils.sizeOrDefault(headerEntries, 10));
+                        int capacity = AppUtils.expandCapacity(AppUtils.collectionSizeOrDefault(headerEntries, 10));
 
                         // The initial capacity is never below 16.
                         final int initialCapacity = capacity < 16 ? 16 : capacity;
@@ -169,7 +169,7 @@ public final class RequestLogStore extends LogSink {
                 }
             }
         }
-        AppUtils.runAsync(new RequestWriteTask());
+        AppUtils.doAsync(new RequestWriteTask());
 
     }
 
@@ -181,7 +181,7 @@ public final class RequestLogStore extends LogSink {
         }
 
         Iterable src = headerFields.entrySet();
-        int capacity = AppUtils.expandCapacity(AppUtils.sizeOrDefault(src, 10));
+        int capacity = AppUtils.expandCapacity(AppUtils.collectionSizeOrDefault(src, 10));
 
         final int initialCapacity = capacity < 16 ? 16 : capacity;
 

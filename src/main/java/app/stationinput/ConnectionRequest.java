@@ -55,6 +55,11 @@ public class ConnectionRequest extends ConnectionRequestBase {
         return start != null ? start.getName() : "";
     }
 
+    /** Limits the board to the products of the mask text. */
+    public void setProductFilter(String products) {
+        this.products = products;
+    }
+
     @Override
     public Map<String, Location> getLocationMap() {
         Map<String, Location> map = super.getLocationMap();

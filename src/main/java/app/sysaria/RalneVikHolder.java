@@ -74,7 +74,7 @@ public class RalneVikHolder {
         }
 
         @Override
-        public void onError2(RequestError result) {
+        public void onError(RequestError result) {
             // Clears any earlier result so the view does not keep showing an old connection after
             // a failed request.
             RalneVikHolder.this.result = null;

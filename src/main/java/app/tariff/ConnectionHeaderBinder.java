@@ -29,11 +29,11 @@ public final class ConnectionHeaderBinder extends HeaderStubBinder {
         ConnectionView headerConnectionView = headerView.findViewById(de.talnolor.common.R.id.connection_detail_head);
         // If the layout lacks this view, the header stays inflated but unbound.
         if (headerConnectionView != null) {
-            headerConnectionView.setBackgroundColor(androidx.core.content.ContextCompat.b(headerConnectionView.getContext(), de.talnolor.common.R.color.haf_background_content));
+            headerConnectionView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(headerConnectionView.getContext(), de.talnolor.common.R.color.haf_background_content));
 
             Context context = headerConnectionView.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "it.context");
-            androidx.core.view.ViewCompat.S(headerConnectionView, context.getResources().getDimension(de.talnolor.common.R.dimen.haf_material_elevation_high));
+            androidx.core.view.ViewCompat.setElevation(headerConnectionView, context.getResources().getDimension(de.talnolor.common.R.dimen.haf_material_elevation_high));
 
             headerConnectionView.setConnection(connectionResult, connection);
         }

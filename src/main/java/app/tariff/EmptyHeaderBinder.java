@@ -13,6 +13,6 @@ public final class EmptyHeaderBinder extends HeaderStubBinder {
     @Override
     public void bindHeader(ViewStub headerStub) {
         Intrinsics.checkNotNullParameter(headerStub, "headerStub");
-        ViewUtilsKt.setVisibleOrGone$default(headerStub, false, 0, 2);
+        ViewUtilsKt.setVisible(headerStub, false);
     }
 }

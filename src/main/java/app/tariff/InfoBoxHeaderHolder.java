@@ -149,8 +149,8 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
                 tariffInfoBoxContentView.setVisibility(n4);
             }
         }
-        ViewUtilsKt.setVisibleOrGone(viewPager, b, 0, 2);
-        ViewUtilsKt.setVisibleOrGone(circlePageIndicator, b, 0, 2);
+        ViewUtilsKt.setVisible(viewPager, b);
+        ViewUtilsKt.setVisible(circlePageIndicator, b);
         if (viewPager != null && b && circlePageIndicator != null) {
             final TariffGroup tariffInfo2 = this.tariffInfo;
             Objects.requireNonNull(tariffInfo2);

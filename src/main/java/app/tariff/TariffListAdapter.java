@@ -56,7 +56,7 @@ public abstract class TariffListAdapter {
 
 
     /**
-     * Runs through AppUtils.runAsync. It reads the filter configuration, decides whether filtering
+     * Runs through AppUtils.doAsync. It reads the filter configuration, decides whether filtering
      * is offered, then sets loading to false and sets the filter info.
      */
     public void loadFilterConfig() {
@@ -143,6 +143,6 @@ public abstract class TariffListAdapter {
             }
         }
 
-        AppUtils.runAsync(new LoadConfigAction());
+        AppUtils.doAsync(new LoadConfigAction());
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.common.ListItemClickListener
+import app.core.ui.message.MessageClickListener as ListItemClickListener
 import app.common.setVisibleOrGone
 import app.core.ConfigBase
 import app.config.messages.MessageMapping

@@ -40,7 +40,7 @@ public final class TariffViewModel3 extends TariffListAdapter {
             }
 
             @Override
-            public void onBytes(byte[] bytes) {
+            public void onData(byte[] bytes) {
             }
 
             @Override

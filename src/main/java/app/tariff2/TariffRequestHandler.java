@@ -76,7 +76,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
          // a request.
          if (TariffRequestHandler.this.buildError().hasError()) {
             this.cancel();
-            this.broadcaster.onError2(TariffRequestHandler.this.buildError());
+            this.broadcaster.onError(TariffRequestHandler.this.buildError());
          }
 
       }
@@ -158,7 +158,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
          if (result != null) {
             this.broadcaster.onTariffData(result);
          } else {
-            this.broadcaster.onError2(new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, null));
+            this.broadcaster.onError(new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, null));
          }
 
          this.broadcaster.onFinished();
@@ -166,18 +166,18 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
 
       @Override
       public void onError(Exception e) {
-         // Unlike onSuccess, this path ends with onError2 only and does not call onFinished.
+         // Unlike onSuccess, this path ends with onError only and does not call onFinished.
          Intrinsics.checkParameterIsNotNull(e, "e");
          TariffRequestHandler.ForwardingTariffCallback callback = this.broadcaster;
          String message = TariffRequestHandler.this.context.getString(R.string.haf_error_linfo_msg);
          Intrinsics.checkExpressionValueIsNotNull(message, "context.getString(R.string.haf_error_linfo_msg)");
          // The line info error string is passed as the default message.
-         callback.onError2(AppUtils.toRequestErrorWithDefaults(e, message, null, 2));
+         callback.onError(AppUtils.toRequestError(e, message));
       }
 
       @Override
       public void onCancelled() {
-         this.broadcaster.onCanceled();
+         this.broadcaster.onCancelled();
       }
    }
 

@@ -78,10 +78,10 @@ import app.common.BackgroundTask
 import app.common.TextStyle as DateFormatType
 import app.common.DismissClickListener
 import app.common.DurationFormat
-import app.common.ErrorDialogRunnable
+import app.common.VersionStatusDialog as ErrorDialogRunnable
 import app.common.ReadException
 import app.common.RunnableClickSpan
-import app.common.SystemUtils
+import app.common.AppUtils as SystemUtils
 import app.common.WriteException
 import app.common.binding.CheckedChangeListener
 import app.common.binding.CheckedObserver
@@ -96,7 +96,6 @@ import app.common.binding.TextObserver
 import app.common.binding.VisibilityObserver
 import app.core.AppConfig
 import app.core.AppHost
-import app.core.TalnolorConfig
 import app.core.TalnolorException
 import app.core.Navigator
 import app.core.UserSettings
@@ -127,7 +126,7 @@ import app.data.StopRange
 import app.data.TariffHolder
 import app.data.history.LocationHistory
 import app.data.info.ThirdPartyInfo
-import app.data.messages.dialog.ErrorDialogData
+import app.client.VersionInfo.VersionState as ErrorDialogData
 import app.callback2.ProgressListener
 import app.events.request.RequestError
 import app.events.request.RequestException
@@ -141,7 +140,7 @@ import app.helper.UrlHelper
 import app.location.DefaultLocationService
 import app.location.LocationService
 import app.platform.PlatformKit
-import app.push.alarm.config.ReminderType
+import app.pushservice.reminder.Reminder.ReminderType
 import app.push.data.SubscriptionLoader
 import app.screen.BaseScreen
 import app.screen.WebScreen
@@ -549,13 +548,13 @@ fun initEosConnector(context: Context, eosConnector: TicketEosConnector) {
     eosConnector.initialize(context, if (eosConnector.hasFeatureBackendSelectableByUser(context)) {
         null
     } else {
-        TalnolorConfig.instance.properties.getString("EOS_BACKENDKEY", null)
-    }, TalnolorConfig.instance.properties.getString("EOS_CLIENTNAME", null), TalnolorConfig.instance.properties.getString("EOS_APIKEY", null), TalnolorConfig.instance.getBoolean("TICKETING_STATIONFINDER_ENABLED", false))
+        AppConfig.instance.preferences.getString("EOS_BACKENDKEY", null)
+    }, AppConfig.instance.preferences.getString("EOS_CLIENTNAME", null), AppConfig.instance.preferences.getString("EOS_APIKEY", null), AppConfig.instance.getBoolean("TICKETING_STATIONFINDER_ENABLED", false))
     eosConnector.addExternalProductReceiver(TicketProductReceiver.instance)
     try {
-        eosConnector.initTracking(context, TrackingProvider("ticket-shop"), TalnolorConfig.instance.properties.getString("EOS_BACKENDKEY", null))
+        eosConnector.initTracking(context, TrackingProvider("ticket-shop"), AppConfig.instance.preferences.getString("EOS_BACKENDKEY", null))
     } catch (e: Exception) {
-        if (SystemUtils.isDebug()) {
+        if (SystemUtils.isDebugBuild()) {
             Log.i("TalnolorApp", "Tracking not supported with this eos library.")
         }
     }
@@ -627,7 +626,7 @@ fun trackNewsAlarm(type: Int) {
 
 fun createPlanner(parent: BaseScreen, subscription: PushSubscription): PlannerScreens {
     val screen = ConnectionOverviewScreen(parent, subscription, false)
-    if (TalnolorConfig.instance.getBoolean("USE_UNIFIED_PLANNER", false)) {
+    if (AppConfig.instance.getBoolean("USE_UNIFIED_PLANNER", false)) {
         screen.embedded = true
         val header = screen.headerView
         if (header != null) {
@@ -663,8 +662,8 @@ fun isVisibleSection(connection: Connection, index: Int): Boolean {
             if (AppConfig.instance.getBoolean("OVERVIEW_BULLET_STYLE_SIGNETS_FOR_IV", false) && signet != null && "" != signet) {
                 return true
             }
-            val minVisibleWalkDuration = AppConfig.instance.properties.getInt("OVERVIEW_WALK_MIN_DURATION_TO_SHOW", 0)
-            val minVisibleTransferDuration = AppConfig.instance.properties.getInt("OVERVIEW_TRANSFER_MIN_DURATION_TO_SHOW", 0)
+            val minVisibleWalkDuration = AppConfig.instance.preferences.getInt("OVERVIEW_WALK_MIN_DURATION_TO_SHOW", 0)
+            val minVisibleTransferDuration = AppConfig.instance.preferences.getInt("OVERVIEW_TRANSFER_MIN_DURATION_TO_SHOW", 0)
             return !((section.getType() == IVGisType.TRANSFER && section.getDuration() < minVisibleTransferDuration) || (section.getType() == IVGisType.WALK && section.getDuration() < minVisibleWalkDuration))
         }
     }
@@ -747,7 +746,7 @@ fun matchesRequestSource(requestSource: String, category: String): Boolean {
         "st" -> "STATION"
         "nearby" -> "NEARBY"
         else -> ""
-    } == TalnolorConfig.instance.getStringArray(requestSource, "")[0]
+    } == AppConfig.instance.getStringArray(requestSource, "")[0]
 }
 
 fun trackReminder(aboType: Int, reminderType: ReminderType) {
@@ -947,7 +946,7 @@ fun RequestError.getErrorMessageId(): String {
 }
 
 fun isTicketingSystem(system: TicketingSystem): Boolean {
-    val ticketingSystem = when (TalnolorConfig.instance.properties.getInt("TICKETING_SYSTEM", 0)) {
+    val ticketingSystem = when (AppConfig.instance.preferences.getInt("TICKETING_SYSTEM", 0)) {
         1, 4 -> TicketingSystem.LIB
         2 -> TicketingSystem.EOS
         else -> TicketingSystem.NO
@@ -978,7 +977,7 @@ fun ProductLabel.getDisplayName(): String {
 
 val isWebShopAvailable: Boolean
     get() {
-        return TalnolorConfig.instance.properties.getString("TICKETING_WEB_SHOP_URL", "").isNotEmpty()
+        return AppConfig.instance.preferences.getString("TICKETING_WEB_SHOP_URL", "").isNotEmpty()
     }
 
 fun String.collapseSpaces(): String {
@@ -1073,7 +1072,7 @@ fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPo
 }
 
 fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener) {
-    SystemUtils.runOnUiThread(ErrorDialogRunnable(context, error, listener))
+    SystemUtils.runOnMainThread(ErrorDialogRunnable(context, error, listener))
 }
 
 fun getWidgetIds(context: Context, intent: Intent?): IntArray {
@@ -1273,7 +1272,7 @@ fun buildLiabilityNote(context: Context): Spanned {
         text += resources.getString(R.string.haf_note_content_format, resources.getString(R.string.haf_note_no_guarantee))
     }
     if (resources.getString(R.string.haf_note_copyright).isNotEmpty()) {
-        text += resources.getString(R.string.haf_note_content_format, resources.getString(R.string.haf_note_copyright, SystemUtils.getCopyrightYear()))
+        text += resources.getString(R.string.haf_note_content_format, resources.getString(R.string.haf_note_copyright, SystemUtils.getBuildYear()))
     }
 
     if (text.isNotEmpty()) {
@@ -1359,7 +1358,7 @@ fun bindPushChannelCheckboxes(context: Context, listLayout: LinearLayout?, subsc
 
         listLayout?.addView(checkboxEl)
         checkBoxes.addElement(checkboxEl)
-        if (TalnolorConfig.instance.isChannelCheckEnabled()) {
+        if (AppConfig.instance.isPushChannelRequired()) {
             checkboxEl.setOnCheckedChangeListener(ChannelCheckListener(checkBoxes, submitBtn))
         }
     }
@@ -1400,7 +1399,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
             trackEventType(requestSource, if (item.type == ContentType.URL_EXT) "url-external" else "url-interapp")
             val url = item.content
             if (url != null && !SystemUtils.handleInterAppUrl(context, url, false)) {
-                return SystemUtils.openUrl(context, url, 0)
+                return SystemUtils.viewUri(context, url, 0)
             }
         }
         3 -> {
@@ -1428,7 +1427,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
         5 -> {
             trackEventType(requestSource, "url-universal")
             val url = item.content
-            if (url != null && SystemUtils.openUrl(context, url, Intent.FLAG_ACTIVITY_NEW_TASK)) {
+            if (url != null && SystemUtils.viewUri(context, url, Intent.FLAG_ACTIVITY_NEW_TASK)) {
                 return true
             }
         }
@@ -1456,7 +1455,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
                 val viewModel = TariffViewModel()
                 val connection = item.connection
                 val request = item.request
-                if (connection != null && !connection.hasTariff() && TalnolorConfig.instance.getTariffRefreshMode() == MainConfig.TariffRefreshMode.TARIFF_SCREEN) {
+                if (connection != null && !connection.hasTariff() && AppConfig.instance.getTariffRefreshMode() == MainConfig.TariffRefreshMode.TARIFF_SCREEN) {
                     viewModel.loading.setValue(true)
                     viewModel.tariffData.setValue(Pair(connection, request))
                     viewModel.updateTask?.cancel(true)
@@ -1498,7 +1497,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
                 val reconstructionKey = product.reconstructionKey
                 if (reconstructionKey != null) {
                     val shopContext = item.content
-                    val webshopUrl = TalnolorConfig.instance.properties.getString("TICKETING_WEB_SHOP_URL", null)!!
+                    val webshopUrl = AppConfig.instance.preferences.getString("TICKETING_WEB_SHOP_URL", null)!!
                     val page = navigation.getCurrentScreen()
                     navigation.showScreen(TicketWebScreen(webshopUrl, shopContext, reconstructionKey, page, true), null, 7)
                     return true
@@ -1526,7 +1525,7 @@ fun bindMonitorFlagCheckboxes(context: Context, listLayout: LinearLayout?, subsc
         checkBox.isChecked = subscription.hasMonitorFlag(option.value)
         listLayout?.addView(checkBox)
         checkBoxes.addElement(checkBox)
-        if (TalnolorConfig.instance.isMonitorFlagCheckEnabled()) {
+        if (AppConfig.instance.requiresMonitorFlag()) {
             checkBox.setOnCheckedChangeListener(MonitorFlagCheckListener(checkBoxes, submitBtn))
         }
     }
@@ -1613,7 +1612,7 @@ fun bindWeekdayCheckboxes(context: Context, listLayout: LinearLayout, subscripti
         val connectionCounts = subscription.getWeekdayConnectionCounts()
         for (i in dayFlags.indices) {
             var label = dayNames[i]
-            if (!TalnolorConfig.instance.getBoolean("PUSH_NO_WEEKDAY_BRACKETS", false)) {
+            if (!AppConfig.instance.getBoolean("PUSH_NO_WEEKDAY_BRACKETS", false)) {
                 label = label + " (" + connectionCounts[i] + ")"
             }
             val checkBox = inflater.inflate(de.talnolor.android.R.layout.haf_view_push_checkbox_item, listLayout, false) as CheckBox
@@ -1648,6 +1647,7 @@ fun getValidationMessage(context: Context, error: ValidationError, location: Loc
     return null
 }
 
+@JvmOverloads
 fun ConnectionSection.getPointsForZoomInMap(left: Float = 0.0f, top: Float = 0.0f, right: Float = 0.0f, bottom: Float = 0.0f): Array<GeoPoint> {
     val points = ArrayList<GeoPoint>()
     points.add(getDepartureStop().getLocation().getPoint())
@@ -1864,7 +1864,7 @@ fun <T> doAsync(background: () -> T, ui: (T) -> Unit): AsyncTask<Unit, Unit, T> 
 fun getWidgetHeight(context: Context, widgetId: Int): Int {
     val manager = AppWidgetManager.getInstance(context)
     val key = if (context.resources.configuration.orientation == 1) "appWidgetMaxHeight" else "appWidgetMinHeight"
-    return SystemUtils.dpToPx(context, manager.getAppWidgetOptions(widgetId).getInt(key))
+    return SystemUtils.dpToPx(context, manager.getAppWidgetOptions(widgetId).getInt(key).toFloat())
 }
 
 fun startRequest(subscription: PushSubscription, connection: Connection, callback: RequestCallback) {
@@ -1881,7 +1881,7 @@ fun CompoundButton.bindCompoundButton(owner: LifecycleOwner, liveData: MutableLi
 fun getWidgetWidth(context: Context, widgetId: Int): Int {
     val manager = AppWidgetManager.getInstance(context)
     val key = if (context.resources.configuration.orientation == 1) "appWidgetMinWidth" else "appWidgetMaxWidth"
-    return SystemUtils.dpToPx(context, manager.getAppWidgetOptions(widgetId).getInt(key))
+    return SystemUtils.dpToPx(context, manager.getAppWidgetOptions(widgetId).getInt(key).toFloat())
 }
 
 fun getRealtimeDuration(connection: Connection): Int {
@@ -2081,13 +2081,13 @@ fun getStopRangeNames(context: Context, range: StopRange?, journey: Journey?): S
 }
 
 fun showImprint(baseScreen: BaseScreen?, context: Context, navigation: Navigator) {
-    if (TalnolorConfig.instance.properties.getString("URL_INFO", "NO").compareTo("NO") == 0) {
+    if (AppConfig.instance.preferences.getString("URL_INFO", "NO").compareTo("NO") == 0) {
         var licenseInfo = ""
         val res = context.resources
         val msgBuilder = SpannableStringBuilder()
-        val developInfo = SystemUtils.getBuildConfigValue("BUILD_DEVELOP_INFO") as String?
-        val infoBuilder = msgBuilder.append(SystemUtils.getAppName()).append("\n\n").append(res.getString(R.string.haf_info_version)).append(" ").append(SystemUtils.getVersionName(true)).append("\n\n").append(developInfo)
-                .append(if (TextUtils.isEmpty(developInfo)) "" else "\n\n").append(res.getString(R.string.haf_info_liability)).append("\n\n").append(res.getString(de.talnolor.android.R.string.haf_info_copyright, SystemUtils.getCopyrightYear())).append("\n\n")
+        val developInfo = SystemUtils.getBuildConfigField<Any?>("BUILD_DEVELOP_INFO") as String?
+        val infoBuilder = msgBuilder.append(res.getString(de.talnolor.android.R.string.haf_app_name)).append("\n\n").append(res.getString(R.string.haf_info_version)).append(" ").append(SystemUtils.getVersionName(true)).append("\n\n").append(developInfo)
+                .append(if (TextUtils.isEmpty(developInfo)) "" else "\n\n").append(res.getString(R.string.haf_info_liability)).append("\n\n").append(res.getString(de.talnolor.android.R.string.haf_info_copyright, SystemUtils.getBuildYear())).append("\n\n")
         val entries = ThirdPartyInfo.getEntries(context)
         if (entries != null) {
             val sb = StringBuilder()
@@ -2108,22 +2108,22 @@ fun showImprint(baseScreen: BaseScreen?, context: Context, navigation: Navigator
         showClickableDialog(context, context.resources.getString(R.string.haf_nav_title_imprint), msgBuilder)
     } else {
         val fragmentTitle = context.getString(R.string.haf_nav_title_imprint)
-        val urlBuilder = Uri.parse(UrlHelper.resolve(context, TalnolorConfig.instance.properties.getString("URL_INFO", ""))).buildUpon()
-        if (TalnolorConfig.instance.properties.values.containsKey("URL_INFO_VEROUTPUT")) {
-            urlBuilder.appendQueryParameter(TalnolorConfig.instance.properties.getString("URL_INFO_VEROUTPUT", ""), SystemUtils.getVersionName(true))
+        val urlBuilder = Uri.parse(UrlHelper.resolve(context, AppConfig.instance.preferences.getString("URL_INFO", ""))).buildUpon()
+        if (AppConfig.instance.preferences.values.containsKey("URL_INFO_VEROUTPUT")) {
+            urlBuilder.appendQueryParameter(AppConfig.instance.preferences.getString("URL_INFO_VEROUTPUT", ""), SystemUtils.getVersionName(true))
         }
-        if (TalnolorConfig.instance.properties.values.containsKey("URL_INFO_VERNO")) {
-            urlBuilder.appendQueryParameter(TalnolorConfig.instance.properties.getString("URL_INFO_VERNO", ""), SystemUtils.getVersionCode().toString())
+        if (AppConfig.instance.preferences.values.containsKey("URL_INFO_VERNO")) {
+            urlBuilder.appendQueryParameter(AppConfig.instance.preferences.getString("URL_INFO_VERNO", ""), SystemUtils.getVersionCode().toString())
         }
-        if (TalnolorConfig.instance.properties.values.containsKey("URL_INFO_YEAR")) {
-            urlBuilder.appendQueryParameter(TalnolorConfig.instance.properties.getString("URL_INFO_YEAR", ""), SystemUtils.getCopyrightYear())
+        if (AppConfig.instance.preferences.values.containsKey("URL_INFO_YEAR")) {
+            urlBuilder.appendQueryParameter(AppConfig.instance.preferences.getString("URL_INFO_YEAR", ""), SystemUtils.getBuildYear())
         }
         val screen = WebScreen(baseScreen, urlBuilder.build().toString(), fragmentTitle, false)
         screen.standalone = true
         screen.trackingName = "imprint"
         if (buildLicenseText(context).length >= 0) {
             val defaultKey = context.getString(de.talnolor.android.R.string.haf_interapp_intent_filter_scheme) + "://licensetext"
-            val key = TalnolorConfig.instance.properties.getString("URL_INFO_LICENSE", defaultKey)
+            val key = AppConfig.instance.preferences.getString("URL_INFO_LICENSE", defaultKey)
             val openLicenses = Runnable { showLicenses(context) }
             if (screen.linkHandlers == null) {
                 screen.linkHandlers = Hashtable<String, Runnable>()
@@ -2158,7 +2158,7 @@ fun getSectionDescription(context: Context, section: ConnectionSection): String 
         if (distance >= 0 && section.getType() != IVGisType.CHECKIN && section.getType() != IVGisType.CHECKOUT) {
             distanceText = formatDistance(context, distance)
         }
-        val lengthFormat = MainConfig.instance.properties.getString("DETAILS_TRANSFER_LENGTH_FORMAT", "DURATION_DISTANCE")
+        val lengthFormat = MainConfig.instance.preferences.getString("DETAILS_TRANSFER_LENGTH_FORMAT", "DURATION_DISTANCE")
         val formatType = when (lengthFormat) {
             "DURATION" -> 0
             "DISTANCE" -> 1
@@ -2243,7 +2243,7 @@ fun getPriceText(context: Context, tariff: TariffHolder?): String? {
         }
         return builder.toString()
     }
-    if (SystemUtils.getApiVersion() < 1.24 && tariff != null) {
+    if (SystemUtils.getHciVersionNumber() < 1.24 && tariff != null) {
         for (group in tariff.getTariffGroups()) {
             for (fareGroup in group.getFareGroups()) {
                 for (fare in fareGroup.getFares()) {
@@ -2314,7 +2314,7 @@ fun openTicketShop(navigation: Navigator, baseScreen: BaseScreen?) {
 }
 
 fun openRequest(navigator: Navigator, host: AppHost, req: ConnectionRequest) {
-    openRequestWithMode(navigator, host, req, TalnolorConfig.instance.getHistoryItemMode())
+    openRequestWithMode(navigator, host, req, AppConfig.instance.getOnHistoryItemSelected())
 }
 
 fun getSectionDelay(connection: Connection, sectionIndex: Int, getDepartureDelay: Boolean): Int {
@@ -2351,7 +2351,7 @@ fun openRequestWithMode(navigation: Navigator, host: AppHost, request: Connectio
         searchRequest.setDate(last.date, false)
         searchRequest.departure = last.departure
     }
-    val useSearchTime = TalnolorConfig.instance.getHistoryItemMode() != MainConfig.SearchHistoryItemMode.FILL
+    val useSearchTime = AppConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.FILL
     val searchNow = UserSettings.getInstance().isSearchNowEnabled()
 
     val page = navigation.getCurrentScreen()
@@ -2420,9 +2420,9 @@ fun startWidgetForeground(service: Service) {
 
 fun showRequestScreen(activity: Activity, navigation: Navigator, intentHandler: IntentHandler, request: StationTableRequest) {
     HciUtils.showStationTable(activity, navigation, intentHandler, request,
-            TalnolorConfig.instance.getHistoryItemMode() != MainConfig.SearchHistoryItemMode.FILL,
+            AppConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.FILL,
             UserSettings.getInstance().isSearchNowEnabled(),
-            TalnolorConfig.instance.getHistoryItemMode() != MainConfig.SearchHistoryItemMode.SEARCH)
+            AppConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.SEARCH)
 }
 
 fun findTariffOffer(context: Context, navigation: Navigator, bundle: ContentBundle?, tariffHolder: TariffHolder?): ContentItem {
@@ -2485,7 +2485,7 @@ fun <T> createTicketingConnector(type: Class<T>): T? {
     }
     if (isTicketingSystem(TicketingSystem.LIB)) {
         try {
-            if (TalnolorConfig.instance.properties.getInt("TICKETING_SYSTEM", 0) == 4) {
+            if (AppConfig.instance.preferences.getInt("TICKETING_SYSTEM", 0) == 4) {
                 connector = LibraryTicketService()
             }
         } catch (ignored: Exception) {
@@ -2631,4 +2631,62 @@ fun subscriptionEvent(aboType: Int): String {
         4 -> "subscription-deleted"
         else -> ""
     }
+}
+
+/**
+ * Whether this is a debug build of the app.
+ */
+@JvmField
+val DEBUG: Boolean = de.talnolor.android.BuildConfig.DEBUG
+
+/**
+ * Whether the device has a tablet's screen (at least 600 dp on its shorter side).
+ */
+@JvmField
+val isTablet: Boolean = android.content.res.Resources.getSystem().configuration.smallestScreenWidthDp >= 600
+
+/**
+ * The device's locales in the user's order, as they were when the app started.
+ */
+@JvmField
+val defaultLocales: androidx.core.os.LocaleListCompat = androidx.core.os.LocaleListCompat.getDefault()
+
+/**
+ * Closes the closeable after use. When the use failed with [cause], a failure of closing is added
+ * to it as suppressed and the use's failure is what the caller sees.
+ */
+fun closeFinally(closeable: Closeable?, cause: Throwable?) {
+    if (closeable == null) {
+        return
+    }
+    if (cause == null) {
+        closeable.close()
+    } else {
+        try {
+            closeable.close()
+        } catch (closeException: Throwable) {
+            cause.addSuppressed(closeException)
+        }
+    }
+}
+
+/**
+ * The message to show for a failed request, from the error the failure stands for.
+ */
+fun getErrorMessage(context: Context, error: Throwable): String {
+    return HciUtils.getErrorMessage(context, error.toRequestError())
+}
+
+/**
+ * The title of a leg: the name of its line.
+ */
+fun getJourneyTitle(context: Context, leg: app.push.subscription.Leg): String {
+    return leg.getName() ?: ""
+}
+
+/**
+ * The note of a section that runs on as another journey: the title of the journey it becomes.
+ */
+fun getJourneyNote(section: app.push.subscription.ExtendedSection): String {
+    return section.getTitle()?.getTitle() ?: ""
 }

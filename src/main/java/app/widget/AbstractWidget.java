@@ -30,7 +30,7 @@ public abstract class AbstractWidget<T> {
         this.context = context;
         this.widgetId = widgetId;
         this.request = request;
-        this.maxHeight = AppUtils.getWidgetMaxHeight(context, widgetId);
+        this.maxHeight = AppUtils.getWidgetHeight(context, widgetId);
     }
 
     /**

@@ -43,7 +43,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
      * set there. Rows that fit, minus one, at least 2: for example, 400 px height and 80 px rows
      * give 5 - 1 = 4.
      */
-    public int maxConnections = Math.max(2, (AppUtils.getWidgetMaxHeight(this.context, this.widgetId) / this.context.getResources().getDimensionPixelSize(R.dimen.haf_widget_connection_line_min_height)) - 1);
+    public int maxConnections = Math.max(2, (AppUtils.getWidgetHeight(this.context, this.widgetId) / this.context.getResources().getDimensionPixelSize(R.dimen.haf_widget_connection_line_min_height)) - 1);
 
     public ConnectionWidget(Context context, int widgetId, ConnectionRequest connectionRequest) {
         super(context, widgetId, connectionRequest);
@@ -189,7 +189,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
             // is clamped to 0, so early runs still count by their planned time.
             int departureMinutes = ((departureTime / 100) * 60) + (departureTime % 100);
             if (delayIndex >= 0) {
-                departureMinutes += Math.max(0, HciUtils.computeDelay(delayIndex, departureMinutes));
+                departureMinutes += Math.max(0, HciUtils.minutesBetween(delayIndex, departureMinutes));
             }
             // only connections that have not departed yet are shown
             if (day >= daysSince1980 && (departureMinutes >= nowMinutes || day != daysSince1980)) {
@@ -214,7 +214,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                                 elementViews.setTextViewText(de.talnolor.android.R.id.widget_train_name, ((ExtendedSection) section).getName());
                                 Platform platform = section.getDepartureStop().getPlatform();
                                 if (!(platform == null || TextUtils.isEmpty(platform.getText()))) {
-                                    entryViews.setTextViewText(de.talnolor.android.R.id.widget_gleis, AppUtils.formatPlatform(this.context, platform, de.talnolor.android.R.string.haf_platform_format));
+                                    entryViews.setTextViewText(de.talnolor.android.R.id.widget_gleis, AppUtils.getPlatformText(this.context, platform, de.talnolor.android.R.string.haf_platform_format));
                                 }
                                 firstExtended = false;
                             }
@@ -251,13 +251,13 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                     } else {
                         entryViews.setViewVisibility(de.talnolor.android.R.id.widget_rt_icon, 8);
                     }
-                    int findStartIndex = HciUtils.findStartIndex(connection);
+                    int findStartIndex = HciUtils.getFirstJourneyIndex(connection);
                     // Integer.MIN_VALUE marks that no delay is known, either because the start
                     // index is past the last section or the stop has no delay index.
                     int startDelayIndex = findStartIndex < connection.getSectionCount() ? connection.getSection(findStartIndex).getDepartureStop().getDelayIndex() : -1;
                     int delay;
                     if (startDelayIndex >= 0) {
-                        delay = HciUtils.computeDelay(startDelayIndex, connection.getSection(findStartIndex).getDepartureStop().getDepartureTime());
+                        delay = HciUtils.minutesBetween(startDelayIndex, connection.getSection(findStartIndex).getDepartureStop().getDepartureTime());
                     } else {
                         delay = Integer.MIN_VALUE;
                     }
@@ -280,7 +280,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                     int startTime = connection.getSection(findStartIndex).getDepartureStop().getDepartureTime();
                     // Hours wrap at 24, for example 2515 shows as 01:15.
                     entryViews.setTextViewText(de.talnolor.android.R.id.widget_start_time, String.format("%02d:%02d", new Object[]{Integer.valueOf((startTime / 100) % 24), Integer.valueOf(startTime % 100)}));
-                    int findEndIndex = HciUtils.findEndIndex(connection);
+                    int findEndIndex = HciUtils.getLastJourneyIndex(connection);
                     if (!AppConfig.instance.isOverviewFirstTrainTimesShown()) {
                         findEndIndex = connection.getSectionCount() - 1;
                     }

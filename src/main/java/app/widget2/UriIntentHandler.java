@@ -139,7 +139,7 @@ public abstract class UriIntentHandler
 
         // The fetch runs off the main thread; screen changes are posted back to it.
         new Thread(() -> {
-            Connection connection = HciUtils.fetchConnection(context, finalRequest, cancellable, new ReconCallback(null));
+            Connection connection = HciUtils.reconstructConnectionFromRequest(context, finalRequest, cancellable, new ReconCallback(null));
 
             if (connection == null) {
                 return;
@@ -238,8 +238,8 @@ public abstract class UriIntentHandler
         }
 
         //read via stations
-        if (locVias == null && AppConfig.instance.getMaxViaCount() > 0) {
-            locVias = new Location[AppConfig.instance.getMaxViaCount()];
+        if (locVias == null && AppConfig.instance.getViaCount() > 0) {
+            locVias = new Location[AppConfig.instance.getViaCount()];
             // A single "V" fills slot 0. Otherwise V1, V2, … are read until a gap or the
             // configured maximum. With max 2 and V1..V3 given, only V1 and V2 are kept.
             if (params.containsKey("V")) {
@@ -255,7 +255,7 @@ public abstract class UriIntentHandler
                     locVias[i - 1].setRefine(true);
                     i++;
                 }
-                while (params.containsKey("V" + i) && i <= AppConfig.instance.getMaxViaCount());
+                while (params.containsKey("V" + i) && i <= AppConfig.instance.getViaCount());
             }
         }
 
@@ -328,7 +328,7 @@ public abstract class UriIntentHandler
                 HomeSettings homeSettings = HomeSettings.getInstance();
                 homeSettings.selectedGroupId = cluster;
                 if (homeSettings.persistSelectedGroup) {
-                    homeSettings.storage.put("selectedGroupId", cluster);
+                    homeSettings.appStore.putString("selectedGroupId", cluster);
                 }
             }
 
@@ -339,7 +339,7 @@ public abstract class UriIntentHandler
         request.departure = departure;
         // Clears the configured via slots, then copies locVias by index, so a caller-supplied
         // array must fit request.vias.
-        for (int i = 0; i<AppConfig.instance.getMaxViaCount(); i++) {
+        for (int i = 0; i<AppConfig.instance.getViaCount(); i++) {
             request.vias[i] = null;
         }
         if (locVias != null) {
@@ -363,8 +363,8 @@ public abstract class UriIntentHandler
 
         Configurable.ConnectionSearchBuilder searchBuilder = new Configurable.ConnectionSearchBuilder(session);
         searchBuilder.request = request;
-        searchBuilder.autostart = autostart;
-        searchBuilder.open(navigator, null, true);
+        searchBuilder.startSearch = autostart;
+        searchBuilder.start(navigator, null, true);
         return true;
     }
 
@@ -387,7 +387,7 @@ public abstract class UriIntentHandler
                 cancellable.cancel();
             });
             AlertDialog dialog = builder.show();
-            app.util.AppUtils.runAsyncWithUi(
+            app.util.AppUtils.doAsync(
                     () -> {
                         Location location = new Location();
                         location.setRemoteId(locationId);
@@ -476,7 +476,7 @@ public abstract class UriIntentHandler
                 } else {
                     // Any action other than "ticketList" opens the configured TICKETS_SHOW_SCREEN,
                     // default 1.
-                    int defaultScreen = AppConfig.instance.properties.getInt("TICKETS_SHOW_SCREEN", 1);
+                    int defaultScreen = AppConfig.instance.preferences.getInt("TICKETS_SHOW_SCREEN", 1);
                     connector.showTicketsScreen(activity, defaultScreen);
                 }
                 return true;
@@ -550,7 +550,7 @@ public abstract class UriIntentHandler
                 connectionSearchBuilder.location = location;
                 connectionSearchBuilder.defaultLocation = true;
             }
-            connectionSearchBuilder.openIn(navigator);
+            connectionSearchBuilder.start(navigator);
             return true;
         }
         // map screen from the navigation stack

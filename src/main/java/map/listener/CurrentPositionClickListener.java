@@ -64,7 +64,7 @@ public class CurrentPositionClickListener implements View.OnClickListener
         }
         else
         {
-            Snackbar snackbar = ViewUtilsKt.createSnackbarFromResource(view, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
+            Snackbar snackbar = ViewUtilsKt.createSnackbar(view, R.string.haf_permission_location_snackbar, Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.haf_permission_location_snackbar_action, v -> app.common.AppUtils.openAppSettings(v.getContext()));
             snackbar.show();
         }

@@ -21,7 +21,7 @@ import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
 import app.callback2.ProgressListener;
 import app.events.request.RequestError;
-import app.client.map.screen.MapScreen;
+import de.talnolor.maps.screen.BasicMapScreen;
 import app.connection.overview.ConnectionDetailsFragment;
 import app.client.ui.toggle.StopsToggleListener;
 import app.client.ui.toggle.WalkToggleListener;
@@ -61,7 +61,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
         this.host = host;
 
         dividersEnabled = context.getResources().getBoolean(R.bool.haf_oldlist_dividers_enabled);
-        recoloringEnabled = AppConfig.instance3.getBoolean("PERL_ENABLE_RECOLORING", false);
+        recoloringEnabled = AppConfig.instance.getBoolean("PERL_ENABLE_RECOLORING", false);
 
         dividerManager.loadRoute(connection);
 
@@ -211,7 +211,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
 
                     // A connection made of one expandable walk opens expanded. The click goes
                     // through the toggle listener, so it follows the same path as a user tap.
-                    if (AppConfig.instance3.getBoolean("DETAILS_EXPAND_IV_CONNECTION", true) &&
+                    if (AppConfig.instance.getBoolean("DETAILS_EXPAND_IV_CONNECTION", true) &&
                             connection.getSectionCount() == 1 && isExpandable && !expand.expanded) {
                         ImageButton imageButton = holder.lineView.rightCommandButton;
                         if (imageButton != null) {
@@ -267,7 +267,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
      * always shown.
      */
     public final boolean shouldShowFootwalk(TransportSection leg) {
-        return !leg.isRoundTrip() || AppConfig.instance3.getBoolean("SHOW_HIDDEN_FOOTWALKS", false);
+        return !leg.isRoundTrip() || AppConfig.instance.getBoolean("SHOW_HIDDEN_FOOTWALKS", false);
     }
 
     /**
@@ -304,7 +304,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
             stopLineView.perlView.setUpperLineStyle(prevWalk.getLineStyle());
         } else if(legNumber > 0 && hasWalkAfter(legNumber-1)) {
             stopLineView.perlView.setUpperLineColor(new ProductIcon(host.getContext(), res.getString(R.string.haf_prodkey_walk)).getColor());
-            stopLineView.perlView.setUpperLineStyle(AppUtils.getDefaultWalkLineStyle());
+            stopLineView.perlView.setUpperLineStyle(AppUtils.getWalkLineStyle());
         }
 
         stopLineView.perlView.setLowerLineStyle(stopProduct.getLineStyle());
@@ -366,7 +366,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
             stopLineView.perlView.setLowerLineStyle(nextProduct.getLineStyle());
         } else if(hasWalkAfter(legNumber)) {
             stopLineView.perlView.setLowerLineColor(new ProductIcon(host.getContext(), res.getString(R.string.haf_prodkey_walk)).getColor());
-            stopLineView.perlView.setLowerLineStyle(AppUtils.getDefaultWalkLineStyle());
+            stopLineView.perlView.setLowerLineStyle(AppUtils.getWalkLineStyle());
         }
         stopLineView.perlView.setUpperLineStyle(stopProduct.getLineStyle());
         stopLineView.setTag(locationInfo);
@@ -467,11 +467,11 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                 // A walk opens as a map screen only when the walk map is enabled. Otherwise a map
                 // request for the leg goes through the navigator.
                 if (MapSupport.walkMapEnabled && clickedLeg instanceof TransportSection) {
-                    MapScreen screen = HciUtils.createMapScreen(handler.this$0.getContext(), (TransportSection) clickedLeg, null);
+                    BasicMapScreen screen = HciUtils.createMapScreen(handler.this$0.getContext(), (TransportSection) clickedLeg, null);
                     handler.this$0.getScreenNavigation().push(screen, true);
                 } else {
                     ConnectionDetailsFragment fragment = handler.this$0;
-                    fragment.components.getNavigator().navigate(fragment.createMapRequest(clickedLeg), fragment, 7);
+                    fragment.components.getNavigator().navigateTo(fragment.createMapRequest(clickedLeg), fragment, 7);
                 }
             }
         }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.base.BaseFragment;
-import app.common.AppFlags;
 import app.common.PerlProgressManager;
 import app.common.ViewUtilsKt;
 import app.common.WalkProduct;
@@ -165,7 +164,7 @@ public class NavigationLineProvider extends SectionViewProvider {
                         AppUtils.getStartPoint(((TransportSection) leg), index);
                 // With the debug flag set, the points go onto the current map controller and no
                 // new screen is opened.
-                if (AppFlags.debugEnabled) {
+                if (app.common.AppUtils.debugEnabled) {
                     MapController mapController = components.getMapController();
                     MapOptions mapOptions = new MapOptions();
                     mapOptions.setEnabled(false);
@@ -199,7 +198,7 @@ public class NavigationLineProvider extends SectionViewProvider {
                         }
                     }
 
-                    components.getNavigator().showScreen(screen, currentScreen, 7);
+                    components.getNavigator().navigateTo(screen, currentScreen, 7);
                 }
             }
         }

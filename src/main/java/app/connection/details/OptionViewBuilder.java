@@ -262,7 +262,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                 ViewUtilsKt.setImageDrawableIfPresent(productIcon, icon);
                                 // The layout is inflated once per checkbox, so each one gets its
                                 // own id to keep ids unique within the hierarchy.
-                                checkBox.setId(ViewUtilsKt.nextId());
+                                checkBox.setId(ViewUtilsKt.generateViewIdCompat());
                                 parent.addView(checkboxRoot);
                             }
                             break;
@@ -421,10 +421,10 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
         if (request == null) {
             return;
         }
-        // A result of 0 is replaced by AppConfig.FeatureFlags.additionalProductBits before it is
+        // A result of 0 is replaced by AppConfig.instance.additionalProductBits before it is
         // shown.
-        int productBinary = AppUtils.parseBinary(request.getProducts());
-        productsView.setSelectedProducts(productBinary == 0 ? AppConfig.FeatureFlags.additionalProductBits : productBinary);
+        int productBinary = AppUtils.parseReversedBinary(request.getProducts());
+        productsView.setSelectedProducts(productBinary == 0 ? AppConfig.instance.additionalProductBits : productBinary);
     }
 
     /**
@@ -458,7 +458,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
 
         ViewUtilsKt.setViewEnabled(button, optionGroup.isActive(request));
         ViewUtilsKt.setVisibleSimple(button, optionGroup.isVisible(request));
-        button.setSummaryText(StationTableBuilder.create(context, optionGroup, request, AppConfig.FeatureFlags.shouldShowProductsDescription(request)).build());
+        button.setSummaryText(StationTableBuilder.create(context, optionGroup, request, AppConfig.instance.shouldShowProductsDescription(request)).build());
     }
 
     public void bindHintText(TextView hintTextView, OptionUiElement element, ConnectionRequestBase request) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.base.BaseFragment
 import app.connection.search.Configurable
-import app.connection.search.Configurable.Configuration2
+import app.connection.search.Configurable.Configuration
 import app.core.AppConfig
 import app.permission.PermissionHost
 import app.stationinput.ConnectionRequest
@@ -68,7 +68,7 @@ class CombinedConnectionDepartureScreen(backScreen: BaseFragment?) :
         return currentView
     }
 
-    override fun applyConfiguration(c: Configuration2) {
+    override fun applyConfiguration(c: Configuration) {
         // The work is posted to the main looper, so this method may be called from any thread. The
         // tab switch below is posted once more and runs after the configuration has been applied.
         Handler(Looper.getMainLooper()).post {
@@ -80,7 +80,7 @@ class CombinedConnectionDepartureScreen(backScreen: BaseFragment?) :
                     break
                 }
             }
-            conReq?.onStatusUpdate(c)
+            conReq?.applyConfiguration(c)
             // Index 0 is the connections tab, because it is added first.
             selectTabLater(0)
         }

@@ -37,7 +37,7 @@ import app.adapter.HeaderPagerAdapter;
 import app.adapter.LegendAdapter;
 import app.connection.details.StationBoardFooterData;
 import app.ui.base.BaseFragment;
-import app.calendar.ConnectionCalendarEntry;
+import app.export.CalendarExportDocument;
 import app.common.HtmlUtils;
 import app.common.TextStyle;
 import app.common.ViewUtilsKt;
@@ -78,7 +78,7 @@ import app.hci.util.HciUtils;
 import app.fenlaza.FenlaZaFragment;
 import app.fenlaza.MessageLevel;
 import app.map.api.MapOptions;
-import app.map.overlay.MapData;
+import app.map.overlay2.MarkerLayer;
 import app.core.ui.message.MessageClickListener;
 import app.navigation.NavigationCallback;
 import c.a.f0.navigation.NavigationEvent;
@@ -90,10 +90,10 @@ import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.notification.NotificationHelper;
-import app.push.reminder.ReminderManager;
+import app.pushservice.manager.ReminderManager;
 import app.push3.PushStorage;
 import app.push2.PushUpdateTask;
-import app.push.tracking.ReminderType;
+import app.pushservice.reminder.Reminder.ReminderType;
 import app.push.reminder.PushIntervalScreen;
 import app.push.reminder.PushMessageListScreen;
 import app.push.reminder.PushSubscribeScreen;
@@ -157,11 +157,11 @@ public class ConnectionDetailsFragment
 	public ConnectionChangeListener changeListener;
 	public ViewGroup contentContainer;
 	public BasicMapScreen mapScreen;
-	public MapData mapLayer;
+	public MarkerLayer mapLayer;
 	public boolean listVisible;
 	public volatile boolean transitioning;
 	public View stickyContainer;
-	public MapData previousMapData;
+	public MarkerLayer previousMapData;
 	public ViewGroup rootView;
 	public SwipeRefreshLayout refreshLayout;
 	public ConnectionView headerView;
@@ -282,7 +282,7 @@ public class ConnectionDetailsFragment
 		requestMenuSetup();
 
 		// Refreshing needs a loader, because refreshConnection reloads through it.
-		if (AppConfig.instance.isRefreshMenuEnabled() && shouldRefreshDetails() && loader != null) {
+		if (AppConfig.instance.isHybridOrButtonRefresh() && shouldRefreshDetails() && loader != null) {
 			addMenuItem(new RefreshMenuAction(10, this::refreshConnection));
 		}
 
@@ -326,7 +326,7 @@ public class ConnectionDetailsFragment
 		app.common.AppUtils.runOnMainThread(() -> fragment.setLoading(false));
 
 		if (fragment.isVisible()) {
-			ViewUtilsKt.showToast(fragment.getContext(), message, 0);
+			ViewUtilsKt.showToastOnUiThread(fragment.getContext(), message, 0);
 		}
 	}
 
@@ -411,7 +411,7 @@ public class ConnectionDetailsFragment
 				var request = new MapOptions();
 
 				request.enabled = Boolean.FALSE;
-				request.points = AppUtils.getLegPoints(detailItem, 0.0F, 0.0F, 0.0F, 0.0F, 15);
+				request.points = AppUtils.getPointsForZoomInMap(detailItem);
 
 				mapScreen.applyMapRequest(request);
 			}
@@ -462,7 +462,7 @@ public class ConnectionDetailsFragment
 			return;
 		}
 
-		boolean blacklist = AppConfig.instance.getPushFilterMode().equals(MainConfig.PushFilterMode.NEGATIVE);
+		boolean blacklist = AppConfig.instance.getPushFilterMode().equals(AppConfig.PushFilterMode.NEGATIVE);
 		List<ExtendedSection> sectionsWithSubscription = new LinkedList<>();
 		List<Integer> sectionsWithoutSubscription = new LinkedList<>();
 		int sectionCount = 0;
@@ -572,7 +572,7 @@ public class ConnectionDetailsFragment
 		TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().getDay(), connection.getArrivalStop().getArrivalTime());
 		TalnolorDateTime currentTime = new TalnolorDateTime();
 
-		int expiration = MainConfig.instance.properties.getInt("CONNECTION_EXPIRATION_TIME", 120);
+		int expiration = MainConfig.instance.preferences.getInt("CONNECTION_EXPIRATION_TIME", 120);
 
 		return arrival.getMinutes() + expiration < currentTime.getMinutes();
 	}
@@ -602,7 +602,7 @@ public class ConnectionDetailsFragment
 
 	public final boolean isRealtimeHybrid() {
 		return
-			AppConfig.instance.getDataMode() == MainConfig.DataMode.HYBRID
+			AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.HYBRID
 				&& routeConnections != null
 				&& routeConnections.isFiltered()
 			;
@@ -615,7 +615,7 @@ public class ConnectionDetailsFragment
 		final var config = AppConfig.instance;
 
 		return config.getBoolean("REFRESH_DETAIL_SCREEN_ENABLED", false)
-				&& config.getDataMode() != MainConfig.DataMode.OFFLINE
+				&& config.getSearchMethod() != MainConfig.SearchMethod.OFFLINE
 				&& !isRealtimeHybrid()
 			;
 	}
@@ -897,7 +897,7 @@ public class ConnectionDetailsFragment
 			return;
 		}
 
-		new PushUpdateTask(getContext(), cancelable).subscribe(sub, new SetupProgressCallback(this, dialog, sub));
+		new PushUpdateTask(getContext(), cancelable).start4(sub, new SetupProgressCallback(this, dialog, sub));
 	}
 
 	public final void showSetConnectionAlert() {
@@ -1005,7 +1005,7 @@ public class ConnectionDetailsFragment
 
 		updateViews();
 
-		talnolorContext.getMenuHost().invalidateMenu();
+		invalidateMenu();
 
 		if (changeListener != null) {
 			changeListener.onConnectionChanged(this.connection);
@@ -1052,14 +1052,14 @@ public class ConnectionDetailsFragment
 	}
 
 	public final void updateHeaderPager() {
-		if (pageIndicator != null && AppConfig.instance.isHeaderPagerEnabled()) {
+		if (pageIndicator != null && AppConfig.instance.isDetailsSwipeHeaderEnabled()) {
 			pageIndicator.setVisibility(routeConnections != null ? View.VISIBLE : View.INVISIBLE);
 		}
 		else {
 			ViewUtilsKt.setVisibleSimple(pageIndicator, false);
 		}
 
-		if (routeConnections != null && AppConfig.instance.isHeaderPagerEnabled() && !compactMode) {
+		if (routeConnections != null && AppConfig.instance.isDetailsSwipeHeaderEnabled() && !compactMode) {
 			if (headerAdapter == null) {
 				headerAdapter = new HeaderPagerAdapter(talnolorContext);
 
@@ -1339,7 +1339,7 @@ public class ConnectionDetailsFragment
 				connectionRequest
 			));
 
-			adapter.setTariffs(tariffInfoGroups, connection.getTariff().getTariffInfo());
+			adapter.setTariffs(tariffInfoGroups, connection.getTariff().getRoutes());
 			infoListView.setAdapter(adapter);
 		}
 	}
@@ -1588,7 +1588,7 @@ public class ConnectionDetailsFragment
 					tariffView.setBackgroundColor(getContext().getResources().getColor(de.talnolor.android.R.color.haf_transparent));
 				}
 
-				tariffView.setAdapter(AppUtils.createTariffListScreen((TalnolorApp) talnolorContext, tariffData, false, null, mode));
+				tariffView.setAdapter(AppUtils.createTariffAdapter((TalnolorApp) talnolorContext, tariffData, false, null, mode));
 			}
 			else {
 				tariffView.setVisibility(View.GONE);
@@ -1656,7 +1656,7 @@ public class ConnectionDetailsFragment
 			public void run() {
 				if (sotHintHelper != null && sotHintHelper.hintView != null) {
 					if (sotHintHelper.connectionList != null && sotHintHelper.connectionList.getSearchTime() != null) {
-						if (sotHintHelper.request.onTripSearch || sotHintHelper.request.tripSearchContext != null) {
+						if (sotHintHelper.request.sotEnabled || sotHintHelper.request.sotContext != null) {
 							sotHintHelper.hintView.setVisibility(View.VISIBLE);
 							sotHintHelper.updateTitle();
 							((TextView) sotHintHelper.hintView.findViewById(R.id.sot_date)).setText(new StringBuilder(AppUtils.formatDate(sotHintHelper.talnolorContext.getContext(), sotHintHelper.connectionList.getSearchTime()) + ", ").append(AppUtils.formatTime(sotHintHelper.talnolorContext.getContext(), sotHintHelper.connectionList.getSearchTime())).toString());
@@ -1673,10 +1673,10 @@ public class ConnectionDetailsFragment
 				}
 
 				if (refreshLayout != null) {
-					refreshLayout.setEnabled(AppConfig.instance.isSwipeRefreshEnabled() && shouldRefreshDetails());
+					refreshLayout.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid() && shouldRefreshDetails());
 				}
 
-				if (routeConnections == null || !AppConfig.instance.isHeaderPagerEnabled()) {
+				if (routeConnections == null || !AppConfig.instance.isDetailsSwipeHeaderEnabled()) {
 					if (null != headerView) {
 						headerView.setConnection(connectionRequest, connection, -1, -1, false, true, null, "ConnectionDetailsHeaderInfo", null);
 					}
@@ -1797,7 +1797,7 @@ public class ConnectionDetailsFragment
 					boolean offline = isRealtimeHybrid() || fromStore;
 					offlineView.setVisibility(offline ? View.VISIBLE : View.GONE);
 					if (offline) {
-						offlineView.setText(AppUtils.getOfflineHint(getContext(), routeStart));
+						offlineView.setText(AppUtils.buildOfflineHint(getContext(), routeStart));
 					}
 				}
 
@@ -1841,7 +1841,7 @@ public class ConnectionDetailsFragment
 				// INTIME. Setting 2 always shows it. Any other value hides it. In every case it
 				// needs a connection, a non-negative delay and no filtered hybrid result.
 				if (connection != null && !isRealtimeHybrid() && HciUtils.getDelayMinutes(connection) >= 0) {
-					switch (AppConfig.instance.properties.getInt("DETAILS_SHOW_ALTERNATIVES_BUTTON", 0)) {
+					switch (AppConfig.instance.preferences.getInt("DETAILS_SHOW_ALTERNATIVES_BUTTON", 0)) {
 						case 1:
 							showAlternatives = connection.getProblemState() != TalnolorDataTypes.ProblemState.NOINFO && connection.getProblemState() != TalnolorDataTypes.ProblemState.INTIME;
 							break;
@@ -2093,7 +2093,7 @@ public class ConnectionDetailsFragment
 		public boolean isPushEnabled() {
 			return (config.hasPushFlag(1)
 				|| config.hasPushFlag(2)
-				|| config.isReminderEnabled() && config.getBoolean("DETAILS_NEW_PUSH_ACTIVATION", false))
+				|| config.isDetailsRemindersEnabled() && config.getBoolean("DETAILS_NEW_PUSH_ACTIVATION", false))
 				&& !hidePushForIv();
 		}
 
@@ -2302,7 +2302,7 @@ public class ConnectionDetailsFragment
 			// With an HCI version below 1.24 and ticketing system setting 4, the first ticket of
 			// that content type is opened directly by the ticket service. If there is no such
 			// ticket or no service, the tariff screen opens.
-			if (app.common.AppUtils.getHciVersionNumber() < 1.24 && AppConfig.instance.properties.getInt("TICKETING_SYSTEM", 0) == 4) {
+			if (app.common.AppUtils.getHciVersionNumber() < 1.24 && AppConfig.instance.preferences.getInt("TICKETING_SYSTEM", 0) == 4) {
 				List<TariffBuilder.TicketGroup> groups = tariffData.groups;
 
 				if (groups != null) {
@@ -2358,7 +2358,7 @@ public class ConnectionDetailsFragment
 						choiceIds.add(R.string.haf_pushdialog_set_connection_alert);
 					}
 
-					if (hasSubscribe && !config.isIndividualAlertSettingsHidden()) {
+					if (hasSubscribe && !config.isPushSingleOptionsHidden()) {
 						choices.add(resources.getString(R.string.haf_pushdialog_individual_alert_settings));
 						choiceIds.add(R.string.haf_pushdialog_individual_alert_settings);
 					}
@@ -2374,7 +2374,7 @@ public class ConnectionDetailsFragment
 						choiceIds.add(R.string.haf_pushdialog_delete_connection_alert);
 					}
 
-					if (hasSubscribe && !config.isIndividualAlertSettingsHidden()) {
+					if (hasSubscribe && !config.isPushSingleOptionsHidden()) {
 						choices.add(resources.getString(R.string.haf_pushdialog_individual_alert_settings));
 						choiceIds.add(R.string.haf_pushdialog_individual_alert_settings);
 					}
@@ -2395,7 +2395,7 @@ public class ConnectionDetailsFragment
 				}
 
 				// The reminder entry toggles: delete when a reminder exists, set otherwise.
-				if (config.isReminderEnabled()) {
+				if (config.isDetailsRemindersEnabled()) {
 					if (ReminderManager.getInstance(context).hasReminder(connection)) {
 						choices.add(resources.getString(R.string.haf_pushdialog_delete_reminders));
 						choiceIds.add(R.string.haf_pushdialog_delete_reminders);
@@ -2449,7 +2449,7 @@ public class ConnectionDetailsFragment
 		public final void storeConnection() {
 			CacheRegistry2.store(connection, routeStart);
 			quickactionView.setSaveButtonState(true);
-			ViewUtilsKt.createSnackbarFromResource(contentContainer, R.string.haf_toast_connection_stored, Snackbar.LENGTH_SHORT).k();
+			ViewUtilsKt.createSnackbar(contentContainer, R.string.haf_toast_connection_stored, Snackbar.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -2461,8 +2461,8 @@ public class ConnectionDetailsFragment
 
 				quickactionView.setSaveButtonState(false);
 
-				Snackbar bar = ViewUtilsKt.createSnackbarFromResource(contentContainer, R.string.haf_toast_connection_erased, Snackbar.LENGTH_LONG);
-				bar.i(R.string.haf_undo, new RemoveUndoListener(this));
+				Snackbar bar = ViewUtilsKt.createSnackbar(contentContainer, R.string.haf_toast_connection_erased, Snackbar.LENGTH_LONG);
+				bar.setAction(R.string.haf_undo, new RemoveUndoListener(this));
 				bar.show();
 			}
 			else if (isReminderExpired(connection)) {
@@ -2480,7 +2480,7 @@ public class ConnectionDetailsFragment
 					boolean showSubscription = AppConfig.instance.hasPushFlag(1) && PushStorage.findIdByChecksum(getContext(), connection) == null && !quickactionView.pushUnavailable;
 					// A reminder is not offered for a connection made of a single
 					// TransportSection.
-					boolean showReminder = AppConfig.instance.isReminderEnabled() && !ReminderManager.getInstance(getContext()).hasReminder(connection) && (connection.getSectionCount() != 1 || !(connection.getSection(0) instanceof TransportSection));
+					boolean showReminder = AppConfig.instance.isDetailsRemindersEnabled() && !ReminderManager.getInstance(getContext()).hasReminder(connection) && (connection.getSectionCount() != 1 || !(connection.getSection(0) instanceof TransportSection));
 
 					if (showSubscription || showReminder) {
 						final var dialog = new NavigateOptionsDialog(getActivity(), getContext(), R.string.haf_save_options, showSubscription, showReminder, new ReminderAction(this));
@@ -2548,7 +2548,7 @@ public class ConnectionDetailsFragment
 					}
 
 					if (needsConfirmation) {
-						PushUtils.confirmUserAgreement(f.getContext(), new ConfirmNavigateListener(f, manager));
+						PushUtils.confirmUserAgreement(f.getContext(), new ConnectionLoadTask(f, manager));
 					}
 					else {
 						f.startNavigation(manager);
@@ -2566,7 +2566,7 @@ public class ConnectionDetailsFragment
 			Webbug.trackEvent("calendar-pressed");
 
 			final var context = getContext();
-			HciUtils.exportDocument(context, new ConnectionCalendarEntry(connection));
+			HciUtils.exportDocument(context, new CalendarExportDocument(connection));
 		}
 	}
 
@@ -2591,7 +2591,7 @@ public class ConnectionDetailsFragment
 			WearSync.instance.sendConnection(connection, new WearClient.Callback() {
 				@Override
 				public void onSuccess(Object result) {
-					ViewUtilsKt.createSnackbarFromResource(rootView, R.string.haf_details_send_to_wear_confirm, Snackbar.LENGTH_SHORT).k();
+					ViewUtilsKt.createSnackbar(rootView, R.string.haf_details_send_to_wear_confirm, Snackbar.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -2606,12 +2606,12 @@ public class ConnectionDetailsFragment
 			extends ConnectionEventListener {
 
 		@Override
-		public void onCanceled() {
+		public void onCancelled() {
 			showMessageAndRefresh(ConnectionDetailsFragment.this, getContext().getString(R.string.haf_search_cancelled));
 		}
 
 		@Override
-		public void onError2(RequestError error) {
+		public void onError(RequestError error) {
 			showMessageAndRefresh(ConnectionDetailsFragment.this, AppUtils.getErrorText(getContext(), error));
 		}
 

@@ -85,7 +85,7 @@ public class ConnectionOverviewFragment extends BaseFragment {
     View root = inflater.inflate(de.talnolor.android.R.layout.haf_screen_combined_request_result, container, false);
 
     // compact style: remove the elevation of the app bar
-    if (AppConfig.config.getBoolean("REQUEST_COMPACT_STYLE", false)) {
+    if (AppConfig.instance.getBoolean("REQUEST_COMPACT_STYLE", false)) {
       AppBarLayout appBarLayout = root.findViewById(de.talnolor.android.R.id.uplanner_appbarlayout);
       if (appBarLayout != null) {
         StateListAnimator stateListAnimator = new StateListAnimator();
@@ -107,7 +107,7 @@ public class ConnectionOverviewFragment extends BaseFragment {
     transaction.disallowAddToBackStack();
     transaction.add(R.id.uplanner_top_screen, topScreen);
     if (contentScreen != null) {
-      MainConfig.ConnectionGroupMode groupMode = AppConfig.config.getConnectionGroupMode();
+      MainConfig.ConnectionGroupMode groupMode = AppConfig.instance.getConnectionGroupMode();
       // Outside tabbed group mode, the bottom container loses its elevation.
       if (groupMode != MainConfig.ConnectionGroupMode.TABBED_GROUPS) {
         root.findViewById(R.id.uplanner_bottom_screen).setElevation(0);

@@ -54,10 +54,10 @@ import app.data.request.offline.OfflineDownloadListener;
 import app.client.VersionInfo;
 import app.helper.AppUtils;
 import app.hint.SotHintController;
-import app.map.data.ConnectionMapData;
+import app.map.overlay2.MarkerLayer;
 import app.push3.PushStorage;
-import app.push.task.PushPauseTask;
-import app.push.task.PushSubscribeTask;
+import app.push2.PushSnoozeTask;
+import app.push2.PushUpdateTask;
 import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
 import app.request.PushHelper;
@@ -70,16 +70,16 @@ import app.storage.Storage;
 import app.trm.TrmContext;
 import app.trm.TrmScreenType;
 import app.ui.adapter.ConnectionGroupSelector;
-import app.ui.adapter.ConnectionListAdapter;
+import app.client.ui.adapter.ConnectionListAdapter;
 import app.ui.adapter.ConnectionOverviewAdapter;
 import app.connection.details.StationBoardFooterData;
-import app.ui.expand.GroupExpandController;
-import app.ui.expand.GroupedConnectionAdapter;
+import app.veldavia.expand.ConnectionGroupController;
+import app.veldavia.expand.ExpandItemAdapter;
 import app.ui.message.ExpandCommandListener;
 import app.core.ui.message.MessageClickListener;
 import app.datetime.ShortcutEditorScreen;
-import app.ui.push.PushEditScreen;
-import app.ui.push.PushMessagesScreen;
+import app.push.reminder.PushIntervalScreen;
+import app.push.reminder.PushMessageListScreen;
 import app.ui.view.DividerDecoration;
 import app.ui.view.PenaltyEditor;
 import app.usage.UsageTracker;
@@ -89,7 +89,7 @@ import app.util.GridDividerDecoration;
 import app.util.ProductResources;
 import app.common.TextLength;
 import app.common.ThreadPool;
-import app.common.ViewUtils;
+import app.common.ViewUtilsKt;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.app.menu.actions.RefreshMenuAction;
@@ -179,7 +179,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public Connection selectedConnection;
     public ConnectionGroupManager groupedSearch;
     //Maps
-    public ConnectionMapData markerLayer;
+    public MarkerLayer markerLayer;
     public boolean matrixEnabled;
     public boolean penaltyEditorEnabled;
     public boolean intervalButtonHidden = false;
@@ -228,7 +228,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             // Navigating back to the parent only happens when this fragment is top level. When it
             // is nested, the host fragment handles back navigation.
             if (getParentFragment() == null) {
-                getNavigator().navigate(parent, parent, 9);
+                getNavigator().navigateTo(parent, parent, 9);
             }
         };
     }
@@ -364,7 +364,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         if (o.upperMessageAdapter != null) {
             o.upperMessageAdapter.setHolder(list);
             o.upperMessageAdapter.notifyDataChanged();
-            ViewUtils.setVisible(o.upperMessageList, o.upperMessageAdapter.getCount() > 0);
+            ViewUtilsKt.setVisible(o.upperMessageList, o.upperMessageAdapter.getCount() > 0);
         }
         if (o.lowerMessageAdapter != null) {
             o.lowerMessageAdapter.setHolder(list);
@@ -390,13 +390,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
         dlg.setOnCancelListener(dialog -> request.cancel());
 
-        PushPauseTask task = new PushPauseTask(ctx, request);
+        PushSnoozeTask task = new PushSnoozeTask(ctx, request);
         String pushId = o.commuteTrip.getId();
-        PauseTaskListener il = new PauseTaskListener(o, dlg, ctx, pause);
-        task.pause = pause;
-        task.notifyProgress = true;
-        task.listener = il;
-        task.subscriptionId = pushId;
+        PauseTodayCallback il = new PauseTodayCallback(o, dlg, ctx, pause);
+        task.snoozeToday = pause;
+        task.silent = false;
+        task.progress = il;
+        task.pushId = pushId;
         new Thread(task).start();
     }
 
@@ -414,7 +414,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
         o.connections = null;
         o.listAdapter.connections = null;
-        o.listAdapter.notifyChanged();
+        o.listAdapter.notifyDataChanged();
         // The loader comes from the grouped search manager, so this only applies after
         // startGroupedSearch has created groupedSearch.
         o.connectionSearch = o.groupedSearch.loadersByGroupId.get(config.getId());
@@ -478,7 +478,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             o.listAdapter.connections.setSortMode(o.sortAdapter.getSortMode());
             Webbug.trackEvent("tripplanner-overview-sortmode-used",
                     new Webbug.KeyValue("type", o.sortAdapter.getSortMode().name().toLowerCase().replaceAll("_", "-")));
-            o.listAdapter.notifyChanged();
+            o.listAdapter.notifyDataChanged();
         }
     }
 
@@ -493,7 +493,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         refreshAction = refresh;
         // At this point refresh is only shown online with the refresh button configured.
         // updateMatrixButtons also shows it while the matrix is visible.
-        boolean refreshVisible = isOnline() && AppConfig.instance.isRefreshButtonEnabled();
+        boolean refreshVisible = isOnline() && AppConfig.instance.isHybridOrButtonRefresh();
         if (refreshAction != null) {
             refreshAction.setVisible(refreshVisible);
         }
@@ -576,7 +576,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public final void showShortcutEditor() {
         if (request != null) {
             ShortcutEditorScreen screen = new ShortcutEditorScreen(this, new ShortcutData(request));
-            appContext.getNavigator().navigate(screen, this, 7);
+            appContext.getNavigator().navigateTo(screen, this, 7);
         }
     }
 
@@ -609,7 +609,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * Any request mode other than OFFLINE counts as online.
      */
     public final boolean isOnline() {
-        return AppConfig.instance.getRequestMode() != MainConfig.RequestMode.OFFLINE;
+        return AppConfig.instance.getSearchMethod() != MainConfig.SearchMethod.OFFLINE;
     }
 
     public void togglePenaltyEditor() {
@@ -687,11 +687,11 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
     }
 
-    public void showSubscriptionDialog(PushEditScreen screen) {
+    public void showSubscriptionDialog(PushIntervalScreen screen) {
         ConnectionRequest oldRequest = commuteTrip.getRequest();
         PlannerScreenPair pair = AppUtils.createPlannerScreen(parentScreen, commuteTrip);
         pair.planner.setRequest(oldRequest);
-        appContext.getNavigator().navigate(pair.screen, parentScreen, 7);
+        appContext.getNavigator().navigateTo(pair.screen, parentScreen, 7);
     }
 
     public void setGroupFilter(String id) {
@@ -722,7 +722,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 if (onlineError.errorCode == RequestError.ErrorCode.DEVICE_OFFLINE
                         && getOfflineLoader().getError(true).isSuccessful()) {
                     String text = getString(R.string.haf_offline_fallback_hint);
-                    ViewUtils.showMessage(getContext(), text);
+                    ViewUtilsKt.showToast(getContext(), text);
                 }
             }
             updateTitle();
@@ -779,7 +779,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * creating it.
      */
     public void showSearchResultOrOffline(ConnectionRequest request) {
-        if (MainConfig.instance.getRequestMode() == MainConfig.RequestMode.OFFLINE) {
+        if (MainConfig.instance.getSearchMethod() == MainConfig.SearchMethod.OFFLINE) {
             postSearchResult(request);
             return;
         }
@@ -796,7 +796,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         // Otherwise the error text is shown instead.
         if (error.hasError()) {
             CharSequence resId = AppUtils.getErrorText(getContext(), error);
-            ViewUtils.showMessage(getContext(), resId);
+            ViewUtilsKt.showToast(getContext(), resId);
         } else {
             updateTitle();
             connectionSearch.search();
@@ -882,7 +882,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         Connection connection = connections.getConnection(0);
         PushSubscription setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getReconstructionContext(connection));
         Navigator nav = getNavigator();
-        PushEditScreen screen = new PushEditScreen(appContext, setter, true, this, changed -> nav.navigateWithTag(this, this, null, 9));
+        PushIntervalScreen screen = new PushIntervalScreen(appContext, setter, true, this, changed -> nav.push(this, this, null, 9));
         nav.navigate(screen, this, 7);
     }
 
@@ -902,7 +902,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             return;
         }
         AppUtils.trackAlarm(search.getId() == null ? 1 : 2, search.getIntervalKind());
-        new PushSubscribeTask(getContext(), request).subscribe(search, new ConnectionSubscribeCallback(this, dlg, view));
+        new PushUpdateTask(getContext(), request).start4(search, new ConnectionSubscribeCallback(this, dlg, view));
     }
 
     /************************************ Screen functions ***********************************************************/
@@ -957,7 +957,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         if (upperMessageAdapter != null) {
             upperMessageAdapter.setHolder(groupResult);
             upperMessageAdapter.notifyDataChanged();
-            ViewUtils.setVisible(upperMessageList, upperMessageAdapter.getCount() > 0);
+            ViewUtilsKt.setVisible(upperMessageList, upperMessageAdapter.getCount() > 0);
         }
         if (lowerMessageAdapter != null) {
             lowerMessageAdapter.setHolder(groupResult);
@@ -1121,7 +1121,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             matrixAction.setTitleResId(R.string.haf_descr_matrix_on);
         }
 
-        boolean refreshVisible = isOnline() && (matrixVisible || AppConfig.instance.isRefreshButtonEnabled());
+        boolean refreshVisible = isOnline() && (matrixVisible || AppConfig.instance.isHybridOrButtonRefresh());
         if (refreshAction != null) {
             refreshAction.setVisible(refreshVisible);
         }
@@ -1132,8 +1132,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         // showFirstLast is checked before connections is used, so a null result is never
         // dereferenced.
         boolean showFirstLast = !searching && connections != null && AppConfig.instance.getBoolean("FIRST_AND_LAST_JOURNEY", false);
-        ViewUtils.setVisible(firstButton, showFirstLast && connections.getFirstContext() == null && connections.canSearchFirst());
-        ViewUtils.setVisible(lastButton, showFirstLast && connections.getLastContext() == null && connections.canSearchLast());
+        ViewUtilsKt.setVisible(firstButton, showFirstLast && connections.getFirstContext() == null && connections.canSearchFirst());
+        ViewUtilsKt.setVisible(lastButton, showFirstLast && connections.getLastContext() == null && connections.canSearchLast());
     }
 
     @Override
@@ -1184,7 +1184,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
             // Two ways to pause: separate pause and resume buttons where exactly one is visible,
             // or a single switch whose checked state means "paused today".
-            if (AppConfig.instance.usePushButtons()) {
+            if (AppConfig.instance.isPushIntervalButtonsShown()) {
                 pausePushSwitch.setVisibility(View.GONE);
                 rootView.findViewById(R.id.list_push_ov_buttons).setVisibility(View.VISIBLE);
                 if (commuteTrip.isPausedToday()) {
@@ -1208,7 +1208,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         } else {
             pausePushSwitch.setVisibility(View.GONE);
             rootView.findViewById(R.id.list_push_ov_buttons).setVisibility(View.GONE);
-            ViewUtils.setVisible(pushIntervalButton, shouldShowIntervalButton());
+            ViewUtilsKt.setVisible(pushIntervalButton, shouldShowIntervalButton());
             hintVisible.setValue(shouldShowIntervalButton());
         }
     }
@@ -1226,7 +1226,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 groupName = AppUtils.getConnectionGroupName(currentAdapter.context, currentConfig);
             }
             selectedGroupText.setText(groupName);
-            ViewUtils.setVisible(selectedGroupText, groupName != null);
+            ViewUtilsKt.setVisible(selectedGroupText, groupName != null);
         }
     }
 
@@ -1275,7 +1275,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             swipeRefresh = refreshLayout;
             if (refreshLayout != null) {
                 refreshLayout.setOnRefreshListener(new SwipeRefreshListener());
-                ViewUtils.styleRefreshLayout(swipeRefresh);
+                ViewUtilsKt.setSwipeRefreshColors(swipeRefresh);
             }
             ViewStub contentStub = (ViewStub) rootView.findViewById(R.id.stub_item_content);
             if (contentStub != null) {
@@ -1405,11 +1405,11 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             if (toggleLayout != null && (groupListLayout != null || groupSelector.getListAdapter() == null)) {
                 if (groupingMode == MainConfig.ConnectionGroupMode.TABBED_GROUPS && commuteTrip == null && groupConfigurations.getGroups().size() > 1) {
                     if (groupListLayout != null) {
-                        groupListLayout.h(new DividerDecoration(getContext(), de.talnolor.common.R.drawable.haf_divider));
+                        groupListLayout.addItemDecoration(new DividerDecoration(getContext(), de.talnolor.common.R.drawable.haf_divider));
                     }
                     selectedGroupText = (TextView) rootView.findViewById(R.id.text_selected_connection_group);
                     updateSelectedGroupText();
-                    ViewUtils.setVisible(space, true);
+                    ViewUtilsKt.setVisible(space, true);
                     toggleLayout.setAdapter(groupSelector.getTabAdapter());
                     int columnCount = groupSelector.columnCount;
                     toggleLayout.setLayoutManager(new GridLayoutManager(getContext(), columnCount));
@@ -1422,7 +1422,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     // The horizontal divider drops to 0 px when icons sit over the text, unless
                     // dividers are forced. The other spacing stays the normal divider width.
                     int horizontalDivider = iconOverText && !forceDividers ? 0 : dimensionPixelSize;
-                    toggleLayout.h(new GridDividerDecoration(columnCount, horizontalDivider, dimensionPixelSize, AppUtils.isRtl(getContext())));
+                    toggleLayout.addItemDecoration(new GridDividerDecoration(columnCount, horizontalDivider, dimensionPixelSize, AppUtils.isRtl(getContext())));
                     ConnectionGroupSelector selector = groupSelector;
                     // Tabs and the expandable list share one click listener, so both select groups
                     // the same way.
@@ -1443,8 +1443,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     }
                 } else {
                     toggleLayout.setVisibility(View.GONE);
-                    ViewUtils.setVisible(topDivider, false);
-                    ViewUtils.setVisible(groupListLayout, false);
+                    ViewUtilsKt.setVisible(topDivider, false);
+                    ViewUtilsKt.setVisible(groupListLayout, false);
                 }
             }
             connectionList.setOnItemClickListener(new ResultItemClickListener());
@@ -1463,10 +1463,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 nowButton.setOnClickListener(nowListener);
             }
             if (firstButton != null) {
-                firstButton.setOnClickListener(new FirstButtonListener(this));
+                firstButton.setOnClickListener(new FirstButtonClickListener(this));
             }
             if (lastButton != null) {
-                lastButton.setOnClickListener(new LastButtonListener(this));
+                lastButton.setOnClickListener(new SecondButtonClickListener(this));
             }
             OfflineDownloadClickListener downloadListener = new OfflineDownloadClickListener(this);
             PushButtonListener pushButtonListener = new PushButtonListener();
@@ -1499,15 +1499,15 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 updateP2wButton.setOnClickListener(downloadListener);
             }
             if (searchOfflineButton != null) {
-                searchOfflineButton.setOnClickListener(new OfflineSearchClickListener(this));
+                searchOfflineButton.setOnClickListener(new ToggleClickListener(this));
             }
             if (matrixView != null) {
-                matrixView.setOnColumnTapListener(new MatrixColumnTapListener(this));
-                matrixView.setOnEarlierTapListener(new MatrixEarlierTapListener(this, earlierListener));
-                matrixView.setOnLaterTapListener(new MatrixLaterTapListener(this, laterListener));
+                matrixView.setOnColumnTapListener(new MatrixCallbackAdapter(this));
+                matrixView.setOnEarlierTapListener(new MatrixClickBinding(this, earlierListener));
+                matrixView.setOnLaterTapListener(new MatrixActionBinding(this, laterListener));
             }
             if (sortAdapter != null) {
-                sortAdapter.listener = new SortModeListener(this);
+                sortAdapter.listener = new SortOptionsListener(this);
             }
         } else if (existingRoot.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -1535,7 +1535,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             // not-all-but-any, 2 makes any. For example, states [2, 0] give any = true and all =
             // false, so the partial dialog is shown. The loop stops as soon as that outcome is
             // certain.
-            if (AppConfig.instance.isSectionPushEnabled()) {
+            if (AppConfig.instance.isConsectionSubscriptionEnabled()) {
                 for (int i = 0; i < connections.getConnectionCount(); i++) {
                     int ordinal = connections.getConnection(i).getSubscriptionState().ordinal();
                     if (ordinal == 0) {
@@ -1581,7 +1581,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
     @Override
     public void onMapDetached(BasicMapScreen screen) {
-        ConnectionMapData mapData = markerLayer;
+        MarkerLayer mapData = markerLayer;
         if (mapData != null) {
             screen.removeMapData(mapData);
         }
@@ -1731,7 +1731,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             Leg section = candidate.getSection(i);
                             // A connection is subscribable if it has a journey section that, with
                             // section push enabled, also reports itself subscribable.
-                            if (section instanceof ExtendedSection && (!AppConfig.instance.isSectionPushEnabled() || section.isSubscribable())) {
+                            if (section instanceof ExtendedSection && (!AppConfig.instance.isConsectionSubscriptionEnabled() || section.isSubscribable())) {
                                 subscribable = true;
                                 break;
                             }
@@ -1745,7 +1745,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             return;
                         }
                         Connection sections = view.connection;
-                        if (AppConfig.instance.isSectionPushEnabled()) {
+                        if (AppConfig.instance.isConsectionSubscriptionEnabled()) {
                             StringBuilder names = new StringBuilder();
                             boolean hasUnsubscribable = false;
                             for (int i = 0; i < sections.getSectionCount(); i++) {
@@ -1765,7 +1765,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             // A partial-subscription prompt needs at least one unsubscribable and
                             // one subscribable section, and a push check mode other than NEGATIVE.
                             // The trailing ", " is cut off, e.g. "A, B, " becomes "A, B".
-                            if (hasUnsubscribable && !AppConfig.instance.getPushCheckMode().equals(MainConfig.PushCheckMode.NEGATIVE) && names.length() > 0) {
+                            if (hasUnsubscribable && !AppConfig.instance.getPushCheckMode().equals(AppConfig.PushCheckMode.NEGATIVE) && names.length() > 0) {
                                 partialNames = names.substring(0, names.length() - 2);
                             }
                         }
@@ -1816,15 +1816,15 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onClick(View view) {
             if (view == pushMessagesButton) {
-                PushMessagesScreen screen = new PushMessagesScreen(appContext, ConnectionOverviewFragment2.this, commuteTrip.getId());
-                getNavigator().navigateWithTag(screen, ConnectionOverviewFragment2.this, "push", 7);
+                PushMessageListScreen screen = new PushMessageListScreen(appContext, ConnectionOverviewFragment2.this, commuteTrip.getId());
+                getNavigator().push(screen, ConnectionOverviewFragment2.this, "push", 7);
             } else if (view == pausePushButton) {
                 runPushAction(ConnectionOverviewFragment2.this, true);
             } else if (view == resumePushButton) {
                 runPushAction(ConnectionOverviewFragment2.this, false);
             } else if (view == modifyPushButton) {
-                PushEditScreen screen = new PushEditScreen(appContext, commuteTrip, false, ConnectionOverviewFragment2.this, edited -> showSubscriptionDialog(edited));
-                appContext.getNavigator().navigate(screen, ConnectionOverviewFragment2.this, 7);
+                PushIntervalScreen screen = new PushIntervalScreen(appContext, commuteTrip, false, ConnectionOverviewFragment2.this, edited -> showSubscriptionDialog(edited));
+                appContext.getNavigator().navigateTo(screen, ConnectionOverviewFragment2.this, 7);
             }
         }
     }
@@ -1853,7 +1853,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             selectedConnection = connection;
             ConnectionDetailsFragment details = new ConnectionDetailsFragment(appContext, ConnectionOverviewFragment2.this, connection, list, connectionSearch, firstOrLast);
             details.connectionChangeListener = ConnectionOverviewFragment2.this;
-            appContext.getNavigator().navigate(details, ConnectionOverviewFragment2.this, 7);
+            appContext.getNavigator().navigateTo(details, ConnectionOverviewFragment2.this, 7);
         }
     }
 
@@ -1902,7 +1902,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 });
             } else {
                 if (isVisible()) {
-                    ViewUtils.showToast(getContext(), errorMessage, 0);
+                    ViewUtilsKt.showToastOnUiThread(getContext(), errorMessage, 0);
                 }
             }
         }
@@ -1917,7 +1917,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         public void onResult(Connection context, ConnectionList groupResult) {
             // A null result is ignored.
             if (groupResult != null) {
-                AppUtils.runOnMainThread(new SearchResultRunnable(this, groupResult));
+                AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
             }
         }
 
@@ -1965,7 +1965,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 case 0:
                 case 1:
                     if (groupResult != null) {
-                        AppUtils.runOnMainThread(new SearchResultRunnable(this, groupResult));
+                        AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
                     }
                     break;
                 case 3:
@@ -1983,7 +1983,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     connections = groupResult;
                     listAdapter.connections = groupResult;
                     listAdapter.setMessage(null);
-                    listAdapter.notifyChanged();
+                    listAdapter.notifyDataChanged();
                     setGroupHeaderAdapter(ConnectionOverviewFragment2.this, groupResult);
 
                     LinearLayout list = connectionList;
@@ -2022,23 +2022,23 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             if (groupingMode == MainConfig.ConnectionGroupMode.EXPANDABLE_GROUPS) {
                 ExpandableGroupAdapter listAdapter = (ExpandableGroupAdapter) ConnectionOverviewFragment2.this.listAdapter;
                 ExpandView header = (ExpandView) LayoutInflater.from(listAdapter.screen.getContext()).inflate(de.talnolor.android.R.layout.haf_view_expandable_grouped_connection, null);
-                GroupedConnectionAdapter adapter = new GroupedConnectionAdapter(listAdapter.screen.getContext());
+                ExpandItemAdapter adapter = new ExpandItemAdapter(listAdapter.screen.getContext());
                 loader.addListener(new ExpandableGroupListener(listAdapter, adapter));
 
-                header.adapter = adapter;
-                header.refresh();
-                adapter.header.setRightCommandButtonDescription(listAdapter.context.getString(R.string.haf_descr_details_hide));
-                adapter.header.setRightCommandButtonListener(new ExpandCommandListener(header, null, listAdapter.screen));
-                adapter.header.setTitleText(AppUtils.getConnectionGroupName(listAdapter.context, configuration));
+                header.expandAdapter = adapter;
+                header.refreshViews();
+                adapter.connectionView.setRightCommandButtonDescription(listAdapter.context.getString(R.string.haf_descr_details_hide));
+                adapter.connectionView.setRightCommandButtonListener(new ExpandCommandListener(header, null, listAdapter.screen));
+                adapter.connectionView.setTitleText(AppUtils.getConnectionGroupName(listAdapter.context, configuration));
 
-                GroupExpandController groupController = new GroupExpandController(header, listAdapter.screen, loader, adapter, configuration);
+                ConnectionGroupController groupController = new ConnectionGroupController(header, listAdapter.screen, loader, adapter, configuration);
                 // Checked first, so an equal controller is never attached to the same header
                 // twice.
                 if (!header.listeners.contains(groupController)) {
                     header.listeners.add(groupController);
                 }
                 listAdapter.groupViews.add(header);
-                listAdapter.notifyChanged();
+                listAdapter.notifyDataChanged();
 
                 if (configuration.isAutoShow()) {
                     header.setExpanded(true);

@@ -43,7 +43,7 @@ import app.tripplanner.search.TripSearchScreen;
 import app.tripplanner.search.viewmodel.ConnectionRequestViewModel;
 import app.core.ui.takemethere.routing.TakeMeThereRouter;
 import app.util.AppUtils;
-import app.common.ViewUtils;
+import app.common.ViewUtilsKt;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.Location;
@@ -103,7 +103,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     public ViewGroup rootView;
 
     public ConnectionRequestFragment() {
-        this(AppConfig.instance.getSearchTriggerMode());
+        this(AppConfig.instance.getSearchTrigger());
     }
 
     public ConnectionRequestFragment(MainConfig.SearchTriggerMode searchTriggerMode) {
@@ -158,7 +158,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
      * replaced by one whose fields are all null.
      */
     public final void clearInput() {
-        if (MainConfig.instance.isProfilesEnabled()) {
+        if (MainConfig.instance.isConnOptionsProfilesEnabled()) {
             ProfileStore repository = AppUtils.getProfileStore();
             repository.setCurrentProfile(null);
         }
@@ -192,9 +192,9 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         View dropDownContainer = rootView.findViewById(de.talnolor.common.R.id.drop_down_header);
         if (dropDownContainer != null) {
             if (expanded) {
-                ViewUtils.expand(dropDownContainer, animate);
+                ViewUtilsKt.expand(dropDownContainer, animate);
             } else {
-                ViewUtils.collapse(dropDownContainer, animate);
+                ViewUtilsKt.collapse(dropDownContainer, animate);
             }
         }
         if (dropDownHandle != null) {
@@ -244,7 +244,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
             runWhenAttached(() -> this.presenter.setSortMode(sortMode));
         }
 
-        runWhenAttached(() -> getTabletMapHost().update());
+        runWhenAttached(() -> getTabletMapHost().refresh());
         // Menu visibility is updated only once a view exists; it is posted to the main thread
         // because callers can arrive from other threads.
         if (rootView != null) {
@@ -264,7 +264,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         if (rootView != null && rootView.findViewById(de.talnolor.common.R.id.container_map) != null) {
             MapPickerFactory factory = new MapPickerFactory(this,
                     rootView.findViewById(de.talnolor.common.R.id.container),
-                    screenContext,
+                    appComponents,
                     presenter.routeOptions,
                     animated ? 2 : 1);
             if (expandingMapScreen == null) {
@@ -306,7 +306,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // region prepare inflation
-        expandingMapMode = !app.common.AppUtils.debugEnabled && listener == null && AppConfig.instance.isExpandingMapEnabled();
+        expandingMapMode = !app.common.AppUtils.debugEnabled && listener == null && AppConfig.instance.isRequestExpandingMap();
         final boolean mapBasedPlanner = AppConfig.instance.getBoolean("MAP_BASED_PLANNER", false) && listener == null && !app.common.AppUtils.debugEnabled;
         int layout;
         if (mapBasedPlanner) {
@@ -358,18 +358,18 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         if (ralneVikView != null) {
             // The view and its spacer are always shown or hidden together; the listener is
             // attached only when shown.
-            ViewUtils.setVisible(ralneVikView, hasRalneVikView);
-            ViewUtils.setVisible(spaceRalneVik, hasRalneVikView);
+            ViewUtilsKt.setVisible(ralneVikView, hasRalneVikView);
+            ViewUtilsKt.setVisible(spaceRalneVik, hasRalneVikView);
 
             if (hasRalneVikView) {
                 ralneVikView.setListener(
                         new TakeMeThereSearchListener(
                                 requireContext(),
                                 getNavigator(),
-                                screenContext,
+                                appComponents,
                                 MainConfig.instance.getOnHistoryItemSelected()
                         ),
-                        new TakeMeThereRouter(screenContext),
+                        new TakeMeThereRouter(appComponents),
                         "tripplanner"
                 );
             }
@@ -387,7 +387,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                     quickInputPanel.setOnTabChangeListener(new TabChangeListener());
                     if (this.useCombinedDeparture) {
                         quickInputPanel.setupWithCombinedConnectionDeparture(
-                                screenContext,
+                                appComponents,
                                 getChildFragmentManager(),
                                 this.presenter.routeOptions
                         );
@@ -395,7 +395,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                         // storedTabs is saved in onDestroyView, so tabs survive a view recreation.
                         // It is null on the first creation.
                         quickInputPanel.setupWithStoredTabs(
-                                screenContext,
+                                appComponents,
                                 getChildFragmentManager(),
                                 this.presenter.routeOptions,
                                 storedTabs
@@ -419,32 +419,32 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                 if (smartReviewPanel.getVisibility() == View.VISIBLE) {
                     Webbug.trackEvent("smartratings-displayed");
                 }
-                smartReviewPanel.setStateChangedListener(new SmartReviewStateListener(this, smartReviewPanel));
+                smartReviewPanel.setStateChangedListener(new ReviewVisibilityListener(this, smartReviewPanel));
             }
         }
         // endregion
         // region init bottom drop down
-        if (AppConfig.instance.getDropDownPosition() != MainConfig.DropDownPosition.DISABLE
+        if (AppConfig.instance.getConnectionRequestDropDown() != MainConfig.DropDownPosition.DISABLE
                 && !AppConfig.instance.getBoolean("MAP_BASED_PLANNER", false)) {
             final ImageView dropDownHandleView = rootView.findViewById(de.talnolor.common.R.id.connection_request_drop_down_handle);
             final ImageView quickInputDropDownHandleView = rootView.findViewById(de.talnolor.common.R.id.connection_quickinputpanel_drop_down_handle);
             // show handle
-            if (AppConfig.instance.getDropDownPosition() == MainConfig.DropDownPosition.ABOVE) {
+            if (AppConfig.instance.getConnectionRequestDropDown() == MainConfig.DropDownPosition.ABOVE) {
                 if (dropDownHandleView != null) {
-                    ViewUtils.setVisible(dropDownHandleView, true);
+                    ViewUtilsKt.setVisible(dropDownHandleView, true);
                     dropDownHandle = dropDownHandleView;
                     dropDownHandle.setOnClickListener(new HandleClickListener());
                     dropDownHandle.setOnTouchListener(new SwipeTouchListener(dropDownHandle));
                 }
                 if (quickInputDropDownHandleView != null) {
-                    ViewUtils.setVisible(quickInputDropDownHandleView, false);
+                    ViewUtilsKt.setVisible(quickInputDropDownHandleView, false);
                 }
-            } else if (AppConfig.instance.getDropDownPosition() == MainConfig.DropDownPosition.UNDER) {
+            } else if (AppConfig.instance.getConnectionRequestDropDown() == MainConfig.DropDownPosition.UNDER) {
                 if (dropDownHandleView != null) {
-                    ViewUtils.setVisible(dropDownHandleView, false);
+                    ViewUtilsKt.setVisible(dropDownHandleView, false);
                 }
                 if (quickInputDropDownHandleView != null) {
-                    ViewUtils.setVisible(quickInputDropDownHandleView, true);
+                    ViewUtilsKt.setVisible(quickInputDropDownHandleView, true);
                     dropDownHandle = quickInputDropDownHandleView;
                     dropDownHandle.setOnClickListener(new HandleClickListener());
                     dropDownHandle.setOnTouchListener(new SwipeTouchListener(dropDownHandle));
@@ -474,7 +474,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
             if (listener != null) {
                 updateDropDownHandle(true, false);
                 if (dropDownHandle != null) {
-                    ViewUtils.setVisible(dropDownHandle, false);
+                    ViewUtilsKt.setVisible(dropDownHandle, false);
                 }
             }
         }
@@ -519,14 +519,14 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.globalLayoutListener);
 
             // The placeholder stands in for the map whenever the map is not visible.
-            ViewUtils.setVisible(mapPlaceholderView, !mapVisible);
+            ViewUtilsKt.setVisible(mapPlaceholderView, !mapVisible);
             showMapScreen(true /* allows animating */);
         }
         // endregion
         // region update state on changes
         viewModel.loading.f(this, this::setActionsEnabled);
         // reflect changes of the stored connection request
-        ConnectionRequestStore.INSTANCE.requestChanged.f(this, connectionRequest -> {
+        ConnectionRequestStore.INSTANCE.liveValue.observe(this, connectionRequest -> {
             viewModel.refresh();
 
             this.presenter.resetFilters();
@@ -573,7 +573,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     }
 
     @Override
-    public void onStatusUpdate(Configurable.Configuration2 configuration) {
+    public void applyConfiguration(Configurable.Configuration configuration) {
         applyRefreshState(configuration.getSortMode());
 
         // setup components related to a configuration change
@@ -595,14 +595,14 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
 
     @Override
     public void onMapScreenHidden(BasicMapScreen screen) {
-        if (AppConfig.instance.isExpandingMapEnabled()) {
+        if (AppConfig.instance.isRequestExpandingMap()) {
             screen.setMapOffset(null, 100, 200);
         }
     }
 
     @Override
     public boolean onMapScreenShown(BasicMapScreen screen) {
-        if (!AppConfig.instance.isExpandingMapEnabled()) {
+        if (!AppConfig.instance.isRequestExpandingMap()) {
             app.common.AppUtils.runOnMainThread(new MapScreenInitializer(this, screen));
         } else {
             screen.setMapOffset(new HomeSelectListener() {
@@ -643,7 +643,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
             trans.commitAllowingStateLoss();
         }
 
-        ViewUtils.setVisible(this.mapPlaceholderView, !mapVisible);
+        ViewUtilsKt.setVisible(this.mapPlaceholderView, !mapVisible);
         final ExpandingMapScreen screen = this.expandingMapScreen;
         final MenuAction mapAction = screen.mapAction;
         if (mapAction != null) {
@@ -686,7 +686,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
             if (myTrainAction != null) {
                 myTrainAction.setEnabled(!loading);
             }
-            screenContext.getMenuHost().invalidateMenu();
+            invalidateMenu();
         });
     }
 
@@ -698,7 +698,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         } else if (this.presenter != null && this.presenter.activeRequest != null) {
             this.presenter.cancel();
         } else {
-            getNavigator().navigateBack(null, this, 9);
+            getNavigator().navigateTo(null, this, 9);
         }
     }
 

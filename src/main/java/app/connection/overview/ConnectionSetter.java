@@ -1,7 +1,7 @@
 package app.connection.overview;
 
 import app.connection.ConnectionRequestStore;
-import app.hint.HintController;
+import app.hint.SotHintController;
 import app.push.subscription.ConnectionList;
 
 import de.talnolor.common.R;
@@ -49,7 +49,7 @@ public class ConnectionSetter implements Runnable {
         if (fragment.sotHintLayout != null) {
             // The hint controller is created lazily, once, and reused for later lists.
             if (fragment.hintController == null) {
-                fragment.hintController = new HintController(fragment.talnolorContext, fragment.sotHintLayout);
+                fragment.hintController = new SotHintController(fragment.talnolorContext, fragment.sotHintLayout);
             }
             this.owner.fragment.hintController.update(this.connection);
         }

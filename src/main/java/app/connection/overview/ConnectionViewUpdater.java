@@ -48,7 +48,7 @@ public class ConnectionViewUpdater implements Runnable {
         }
         // Pull-to-refresh is only changed when swipeRefresh exists and its d flag is not set.
         if (!(this.fragment.swipeRefresh == null || this.fragment.swipeRefresh.isRefreshing())) {
-            this.fragment.swipeRefresh.setEnabled(this.fragment.isOnline() && AppConfig.instance3.isPullToRefreshEnabled() && !this.fragment.searching);
+            this.fragment.swipeRefresh.setEnabled(this.fragment.isOnline() && AppConfig.instance.isRefreshModePullOrHybrid() && !this.fragment.searching);
         }
         if (!(this.fragment.overviewHeader == null || this.fragment.request == null || !this.visible)) {
             this.fragment.overviewHeader.setData(this.fragment.talnolorContext, this.fragment.request);
@@ -197,7 +197,7 @@ public class ConnectionViewUpdater implements Runnable {
         if (this.fragment.offlineText != null) {
             // The offline hint is shown only in HYBRID connectivity for a filtered list. Its text
             // is set only in that case.
-            boolean z2 = AppConfig.instance3.getConnectivityMode() == MainConfig.ConnectivityMode.HYBRID && this.fragment.connections != null && this.fragment.connections.isFiltered();
+            boolean z2 = AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.HYBRID && this.fragment.connections != null && this.fragment.connections.isFiltered();
             TextView textView = this.fragment.offlineText;
             if (z2) {
                 i = 0;

@@ -25,7 +25,7 @@ public class GlobalProgressUpdater implements Runnable {
 
         // Progress is visible only while the search is paused with a grouped search, and only if
         // CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS is set. That flag defaults to true.
-        if (!connectionOverviewFragment2.searchPaused || connectionOverviewFragment2.groupedSearch == null || !AppConfig.instance3.getBoolean("CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS", true)) {
+        if (!connectionOverviewFragment2.searchPaused || connectionOverviewFragment2.groupedSearch == null || !AppConfig.instance.getBoolean("CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS", true)) {
             z = false;
         }
         ViewUtilsKt.setVisibleSimple(connectionOverviewFragment2.loadingProgress, z);

@@ -54,7 +54,7 @@ public class MapAnchorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         if (prefsStorage.preferences.contains("last_anchor")) {
             currentAnchor = Integer.parseInt(prefsStorage.preferences.getString("last_anchor", null));
         } else {
-            currentAnchor = AppConfig.instance3.config.getInt("MAP_BASED_PLANNER_INITIAL_ANCHOR", 0);
+            currentAnchor = AppConfig.instance.preferences.getInt("MAP_BASED_PLANNER_INITIAL_ANCHOR", 0);
         }
         // An out-of-range index falls back to the first anchor. At least one anchor view must be
         // found, or get(0) throws.
@@ -77,7 +77,7 @@ public class MapAnchorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         //sanity check
         if (anchorActions.length > 0 && anchorActions.length == anchorCount) {
             if (currentAnchor < anchorActions.length) {
-                MainConfig.SearchTrigger trigger = MainConfig.instance.getTriggerFromString(anchorActions[currentAnchor]);
+                MainConfig.SearchTriggerMode trigger = MainConfig.instance.getTriggerFromString(anchorActions[currentAnchor]);
                 planner.presenter.searchTrigger = trigger;
             }
         }

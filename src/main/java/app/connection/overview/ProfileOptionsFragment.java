@@ -135,14 +135,14 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
 
     public final boolean isProfileEnabled() {
         // Both this instance's flag and the global config must enable profiles.
-        return profileEnabled && AppConfig.instance3.isProfilesEnabled();
+        return profileEnabled && AppConfig.instance.isConnOptionsProfilesEnabled();
     }
 
     @Override
     public OptionViewBuilder createController(Context context) {
         // Edit a copy of the options unless changes apply immediately
         ObservableState<ConnectionRequest> tempState;
-        if (AppConfig.instance3.isOptionsUpdateImmediately()) {
+        if (AppConfig.instance.isOptionsUpdateImmediately()) {
             tempState = options;
         } else {
             tempState = new ObservableState<>(options.getValue(), value -> new ConnectionRequest(value));
@@ -185,7 +185,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             String message = requireContext().getString(R.string.haf_via_duration_title);
             // The slot number is appended only when more than one via is configured. The position
             // is zero-based, so slot 0 shows as "1".
-            if (AppConfig.instance3.getViaCount() > 1) {
+            if (AppConfig.instance.getViaCount() > 1) {
                 message += " " + (position + 1);
             }
             ConnectionRequest request = ProfileOptionsFragment.this.currentOptions();
@@ -193,8 +193,8 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
 
             // Without config entries, the maximum defaults to 5999 minutes and the step to 1
             // minute.
-            int maxValue = AppConfig.instance3.config.getInt("VIA_DURATION_MAX", 5999);
-            int step = AppConfig.instance3.config.getInt("VIA_DURATION_STEP", 1);
+            int maxValue = AppConfig.instance.preferences.getInt("VIA_DURATION_MAX", 5999);
+            int step = AppConfig.instance.preferences.getInt("VIA_DURATION_STEP", 1);
 
             DurationPickerDialog dialog = new DurationPickerDialog();
             dialog.message = message;
@@ -237,7 +237,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
 
             // The search is restricted to stations unless the config names another via type. The
             // default is STATION.
-            boolean stationOnly = "STATION".equals(AppConfig.instance3.config.getStringWithDefault("CONNECTION_OPTIONS_VIAS_TYPE", "STATION"));
+            boolean stationOnly = "STATION".equals(AppConfig.instance.getStringWithDefault("CONNECTION_OPTIONS_VIAS_TYPE", "STATION"));
             builder.params.stationOnly = stationOnly;
             String hint = requireContext().getString(R.string.haf_hint_via_input);
             builder.params.hint = hint;
@@ -387,7 +387,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
     public void onProfileChanged(Profile newProfile) {
         // An update is needed when a profile appears where there was none, or when the new profile
         // differs. Changing to null when none is set does nothing.
-        boolean needsUpdate = profile == null ? newProfile != null : !AppUtils.profilesEqual(profile, newProfile);
+        boolean needsUpdate = profile == null ? newProfile != null : !AppUtils.isSameProfile(profile, newProfile);
         if (needsUpdate) {
             ConnectionRequest currentRequest = currentOptions();
             ConnectionRequest newRequest;
@@ -438,7 +438,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
         resumed = false;
         // When changes apply immediately, pausing saves them so they are not lost on leaving the
         // screen.
-        if (AppConfig.instance3.isOptionsUpdateImmediately()) {
+        if (AppConfig.instance.isOptionsUpdateImmediately()) {
             saveOptions();
         }
     }

@@ -5,8 +5,8 @@ import app.datetime.NavigateOptionsDialog;
 import app.hci.util.HciUtils;
 import app.push.subscription.TransportSection;
 import app.push3.PushStorage;
-import app.reminder.data.Reminder;
-import app.reminder.manager.ReminderManager;
+import app.pushservice.reminder.Reminder;
+import app.pushservice.manager.ReminderManager;
 import app.storage.SharedPrefsStorage;
 import app.util.AppUtils;
 
@@ -46,7 +46,7 @@ public class ReminderAction implements NavigateOptionsDialog.NavigateOptionsList
                         hasTransport = true;
                     }
                 }
-                if (((AppConfig.instance3.isFeatureEnabled(1) && screen.searchOptions != null) && hasTransport ? 1 : null) != null) {
+                if (((AppConfig.instance.hasPushFlag(1) && screen.searchOptions != null) && hasTransport ? 1 : null) != null) {
                     screen.requestConnectionAlertDialog();
                 }
             }

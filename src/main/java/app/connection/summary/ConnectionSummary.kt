@@ -2,11 +2,14 @@ package app.connection.summary
 
 import android.content.Context
 import android.content.res.Resources
-import app.common.DurationFormatType
+import app.common.DurationFormat as DurationFormatType
 import app.core.AppConfig
 import app.push.subscription.Connection
 import app.push.subscription.TransportSection
-import app.util.StringUtils
+import app.util.formatAltitude
+import app.util.formatDelay
+import app.util.formatDistance
+import app.util.formatDuration
 import de.talnolor.common.R
 
 internal class ConnectionSummary(val appContext: Context, val connection: Connection, val extraInfo: String?) {
@@ -14,7 +17,7 @@ internal class ConnectionSummary(val appContext: Context, val connection: Connec
     private val resources: Resources
         get() = appContext.resources
 
-    private val timeNoHoursMinutes = AppConfig.instance3.getBoolean("TRAVEL_INFOS_TIME_NO_HOURS_MINUTES", false)
+    private val timeNoHoursMinutes = AppConfig.instance.getBoolean("TRAVEL_INFOS_TIME_NO_HOURS_MINUTES", false)
 
     /**
      * An empty connection also yields true here, because all() is true when there are no sections.
@@ -23,11 +26,11 @@ internal class ConnectionSummary(val appContext: Context, val connection: Connec
         (0 until connection.sectionCount).all { idx -> connection.getSection(idx) is TransportSection }
 
     private val durationText: String =
-        StringUtils.formatDuration(appContext, connection.duration, if (timeNoHoursMinutes) DurationFormatType.SHORT else DurationFormatType.NORMAL)
+        formatDuration(appContext, connection.duration, if (timeNoHoursMinutes) DurationFormatType.SHORT else DurationFormatType.NORMAL)
 
     // only shown for a non-negative value and if the CO2 display is enabled for this HCI version
     val ecoText: String? =
-            connection.ecoValue.ratio.takeIf { it >= 0 && (AppConfig.instance3.getBoolean("TRAVEL_INFOS_SHOW_CO2_DEFAULT", true) xor (app.common.AppUtils.getHciVersionNumber() >= 1.36)) }
+            connection.ecoValue.ratio.takeIf { it >= 0 && (AppConfig.instance.getBoolean("TRAVEL_INFOS_SHOW_CO2_DEFAULT", true) xor (app.common.AppUtils.getHciVersionNumber() >= 1.36)) }
             ?.let {
                 // Ratios below 0.1 use a separate string resource.
                 if (it >= 0.1) {
@@ -62,20 +65,20 @@ internal class ConnectionSummary(val appContext: Context, val connection: Connec
 
         val priceLevel = connection.priceLevel
         // A negative price level gives null. The text is formatted first and then discarded.
-        priceText = StringUtils.formatTimeSpan(appContext, priceLevel, DurationFormatType.SHORT)
+        priceText = formatDelay(appContext, priceLevel, DurationFormatType.SHORT)
                 .takeIf { priceLevel >= 0 }
 
         // The distance is only shown when hasOnlyIvSections is true, which is the opposite case
         // from the change texts.
-        distanceText = StringUtils.formatDistance(appContext, connection.distance)
+        distanceText = formatDistance(appContext, connection.distance)
                 .takeIf { hasOnlyIvSections }
 
         // Both values apply only to a single-section connection, and each is null when its source
         // value is negative.
         if (connection.sectionCount == 1 && connection.getSection(0) is TransportSection) {
             val section = connection.getSection(0) as TransportSection
-            ascentText = section.stopCount.takeIf { it >= 0 }?.run { StringUtils.formatAltitude(appContext, this) }
-            descentText = section.arrivalDelay.takeIf { it >= 0 }?.run { StringUtils.formatAltitude(appContext, this) }
+            ascentText = section.stopCount.takeIf { it >= 0 }?.run { formatAltitude(appContext, this) }
+            descentText = section.arrivalDelay.takeIf { it >= 0 }?.run { formatAltitude(appContext, this) }
         } else {
             ascentText = null
             descentText = null

@@ -30,7 +30,7 @@ public class StationHeaderInfo extends StationInfoBase {
     @Override
     public Drawable getIcon(){
         Drawable According;
-        boolean useIcon=AppConfig.FeatureFlags.getBoolean("STATION_TABLE_HEADER_SHOW_LOCATION_ICON", false);
+        boolean useIcon=AppConfig.instance.getBoolean("STATION_TABLE_HEADER_SHOW_LOCATION_ICON", false);
         if(useIcon) {
             // Type 1 uses the fixed stop drawable. Every other type gets a marker icon built from
             // the location itself.

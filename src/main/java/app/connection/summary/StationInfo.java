@@ -40,7 +40,7 @@ public abstract class StationInfo {
      * Hidden unless LOCATION_DIRECTION_SHOW is set, because the flag defaults to false.
      */
     public boolean isDirectionHidden(){
-        return !AppConfig.FeatureFlags.getBoolean("LOCATION_DIRECTION_SHOW", false);
+        return !AppConfig.instance.getBoolean("LOCATION_DIRECTION_SHOW", false);
     }
 
     /**

@@ -5,7 +5,6 @@ import app.events.request.ConnectionRequestBase;
 import app.data.request.relation.ReadyEntry;
 import app.data.request.relation.RelationEntry;
 import app.prefs.StorageProvider;
-import app.storage.KeyValueStorage;
 import app.storage.Storage;
 
 /**
@@ -47,7 +46,7 @@ public class RelationStore extends FavoriteStore {
 				}
 
 				if(entry.getRelationEntry() != null) {
-					((KeyValueStorage) getDataStore()).putBytes(id + "RELATION", entry.getRelationEntry().data);
+					((Storage) getDataStore()).putBytes(id + "RELATION", entry.getRelationEntry().data);
 				}else {
 					getDataStore().remove(id + "RELATION");
 				}
@@ -77,7 +76,7 @@ public class RelationStore extends FavoriteStore {
 		}
 		if(store.contains(id + "RELATION")) {
 			RelationEntry relation = new RelationEntry(e.getData());
-			relation.data = ((KeyValueStorage) store).getBytes(id + "RELATION");
+			relation.data = ((Storage) store).getBytes(id + "RELATION");
 			entry.relationEntry = relation;
 			entry.readyEntry = null;
 		}

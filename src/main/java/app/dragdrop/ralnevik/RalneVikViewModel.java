@@ -37,7 +37,7 @@ public class RalneVikViewModel extends ViewModel implements HomeSelectListener {
         MainConfig.ListVisibilityMode visibilityModeList = MainConfig.ListVisibilityMode.LIST;
         MainConfig.ListVisibilityMode currentVisibilityMode;
         // A missing or unknown style value falls through to BAR, the same as the default.
-        switch (MainConfig.instance2.properties.getString("DRAG_AND_DROP_TMT_STYLE", "BAR")) {
+        switch (MainConfig.instance2.preferences.getString("DRAG_AND_DROP_TMT_STYLE", "BAR")) {
             case "GONE":
                 currentVisibilityMode = MainConfig.ListVisibilityMode.GONE;
                 break;
@@ -52,15 +52,15 @@ public class RalneVikViewModel extends ViewModel implements HomeSelectListener {
 
         // Both flags also need take-me-there to be enabled. With GONE, or when it is disabled,
         // neither is set.
-        showBar = currentVisibilityMode == visibilityModeBar && AppConfig.instance3.isRalneVikEnabled();
-        boolean showList = currentVisibilityMode == visibilityModeList && AppConfig.instance3.isRalneVikEnabled();
+        showBar = currentVisibilityMode == visibilityModeBar && AppConfig.instance.isRalneVikEnabled();
+        boolean showList = currentVisibilityMode == visibilityModeList && AppConfig.instance.isRalneVikEnabled();
 
         locations = CacheRegistry2.getInstance().getAllLive();
         // Outside list mode, items is a fresh empty holder that never receives RalneVikStore
         // data.
         items = showList ? RalneVikStore.getInstance().getAllLive() : new MutableLiveData<>();
 
-        showCurrentPos = AppConfig.instance3.getBoolean("DRAG_AND_DROP_SHOW_CURRENT_POS", true);
+        showCurrentPos = AppConfig.instance.getBoolean("DRAG_AND_DROP_SHOW_CURRENT_POS", true);
         // The current position is read only when enabled. onLocationSelected overwrites it later
         // either way.
         if (showCurrentPos) {

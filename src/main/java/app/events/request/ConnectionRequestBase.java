@@ -136,6 +136,11 @@ public abstract class ConnectionRequestBase {
         return fetcher;
     }
 
+    /** Whether the request holds what a search needs. */
+    public boolean isComplete() {
+        return start != null || startId != null;
+    }
+
     public boolean isRemoteOnly() {
         return remoteOnly;
     }

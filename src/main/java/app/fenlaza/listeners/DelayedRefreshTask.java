@@ -24,7 +24,7 @@ public class DelayedRefreshTask extends TimerTask {
 				// Locks on the fragment. Skipped while firstVisible is set or a load is running.
 				if (!viewModel.firstVisible && !viewModel.loading) {
 					viewModel.refreshPending = true;
-					viewModel.viewModel.productFilter.reload(SearchMode.ONLINE_ONLY, true);
+					viewModel.viewModel.requestHandler.search(SearchMode.ONLINE_ONLY, true);
 				}
 			}
 		}

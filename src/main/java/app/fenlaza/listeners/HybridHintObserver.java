@@ -34,7 +34,7 @@ public class HybridHintObserver implements Observer<Resource<ItemList>> {
 		if (viewModel.offlineText != null) {
 			// The offline hint appears only in hybrid search mode with an empty result, and stays
 			// hidden while loading. Its text is set whenever the hint condition holds.
-			boolean isonlyOffline = AppConfig.instance3.getSearchMethod() == MainConfig.SearchMethod.HYBRID && value != null && value.data != null && value.data.isEmpty();
+			boolean isonlyOffline = AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.HYBRID && value != null && value.data != null && value.data.isEmpty();
 			viewModel.offlineText.setVisibility(isonlyOffline && value.status != LoadState.LOADING ? View.VISIBLE : View.GONE);
 			if (isonlyOffline) {
 				viewModel.offlineText.setText(AppUtils.buildOfflineHint(viewModel.getContext(), value.data.getRoute()));

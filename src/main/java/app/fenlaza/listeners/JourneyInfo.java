@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 
 import app.events.request.ConnectionRequestBase;
-import app.fenlaza.StationSelection;
+import app.fenlaza.StationTableData;
 import app.push.subscription.Part;
 import app.util.AppUtils;
 
@@ -24,7 +24,7 @@ public class JourneyInfo {
     public MutableLiveData<String> timeText;
     public Context context;
 
-    public JourneyInfo(Context context, StationSelection journeyData) {
+    public JourneyInfo(Context context, StationTableData journeyData) {
         this.context = context;
         journeyLiveData = new MutableLiveData<>();
         hasJourney = Transformations.map(journeyLiveData, j -> j != null);

@@ -118,7 +118,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             // Non-null data must be a MessageHolder, or the cast throws. A null data field leaves
             // the message header unchanged.
             MessageHolder messageHolder = (MessageHolder) data;
-            messageHeaderAdapter.listAdapter.update(messageHolder);
+            messageHeaderAdapter.listAdapter.setHolder(messageHolder);
         }
     }
 
@@ -290,8 +290,8 @@ public class StationTableAdapter extends RecyclerView.Adapter {
         // Scrolling is disabled when the result is not loaded, when grouped results may not scroll,
         // or when the filtered entries are empty although the result has items
         boolean hasData = result != null && result.status == LoadState.SUCCESS
-                && (!grouped || AppConfig.featureFlags.getBoolean("GROUPED_DEPARTURES_RESULT_SCROLLABLE", true))
-                && !(AppConfig.featureFlags.getBoolean("STATION_TABLE_NO_SCROLL_ON_EMPTY_FILTERED", false)
+                && (!grouped || AppConfig.instance.getBoolean("GROUPED_DEPARTURES_RESULT_SCROLLABLE", true))
+                && !(AppConfig.instance.getBoolean("STATION_TABLE_NO_SCROLL_ON_EMPTY_FILTERED", false)
                 && (itemList == null || stationData.entries.isEmpty() && itemList.size() > 0));
         // This flag drives the visibility of the footer container.
         footerItem.setFlag(footerItem.hasRealtimeData, hasData);

@@ -28,10 +28,9 @@ import app.push.subscription.LoadState;
 import app.shortcuts.StationShortcut;
 import app.stationboard.table.StationTableFooter;
 import app.stationinput.ConnectionRequest;
-import app.common.ViewUtils;
-import app.text.LinkTouchMovementMethod;
+import app.common.ViewUtilsKt;
+import android.text.method.LinkMovementMethod;
 import app.ui.base.BaseFragment;
-import app.ui.base.BaseScreen;
 import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
@@ -107,12 +106,12 @@ public class StationTableFragment extends BaseFragment {
     /**
      * Parent Fragment.
      */
-    public BaseScreen parentFragment;
+    public BaseFragment parentFragment;
 
     /**
      * Ursprung für Fragment-Öffnungen
      */
-    public BaseScreen parentPresenter;
+    public BaseFragment parentPresenter;
 
     /**
      * Erstes Sichtbarwerden.
@@ -130,7 +129,7 @@ public class StationTableFragment extends BaseFragment {
      * @param origin Ursprungspresenter(-fragment)
      * @param parent Parent-Fragment des neuen Fragmentes
      */
-    public void setTarget(BaseScreen origin, BaseScreen parent) {
+    public void setTarget(BaseFragment origin, BaseFragment parent) {
         // The origin is the screen new screens are opened from; it may differ from the parent they
         // are pushed onto.
         parentPresenter = origin;
@@ -149,7 +148,7 @@ public class StationTableFragment extends BaseFragment {
         if (currentSelection != null) {
             // Shortcutobjekt erzeugen.
             ShortcutEditorScreen screen = new ShortcutEditorScreen(parentFragment, new StationShortcut(currentSelection));
-            getNavigator().pushScreen(screen, parentFragment, 7);
+            getNavigator().navigateTo(screen, parentFragment, 7);
         }
     }
 
@@ -167,7 +166,7 @@ public class StationTableFragment extends BaseFragment {
             }
 
             JourneyDetailsScreen screen = new JourneyDetailsScreen(screenHost, parentFragment, part, part.getStop());
-            getNavigator().pushScreen(screen, null, 7);
+            getNavigator().navigateTo(screen, null, 7);
         }
     }
 
@@ -259,7 +258,7 @@ public class StationTableFragment extends BaseFragment {
         // The refresh menu item is only offered when the search method is not OFFLINE and the
         // refresh button is enabled in the configuration.
         boolean offlineAllowed = AppConfig.instance.getSearchMethod() != MainConfig.SearchMethod.OFFLINE
-                && AppConfig.instance.isRefreshButtonEnabled();
+                && AppConfig.instance.isHybridOrButtonRefresh();
         // The shortcut action needs both launcher support for pinned shortcuts and the
         // HOMESCREEN_SHORTCUT flag, which defaults to off.
         boolean hsAllowed = ShortcutManagerCompat.isRequestPinShortcutSupported(getContext())
@@ -285,7 +284,7 @@ public class StationTableFragment extends BaseFragment {
 
         // Leertext konfigurieren.
         emptyView = rootView.findViewById(R.id.list_empty);
-        emptyView.setMovementMethod(LinkTouchMovementMethod.getInstance());
+        emptyView.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Refresh-Mechanismus, merken.
         swipeRefresh = rootView.findViewById(R.id.swipe_refresh_stations);
@@ -295,7 +294,7 @@ public class StationTableFragment extends BaseFragment {
             swipeRefresh.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid()
                     && AppConfig.instance.getSearchMethod() != MainConfig.SearchMethod.OFFLINE);
             swipeRefresh.setOnRefreshListener(new RefreshListener());
-            ViewUtils.setupSwipeRefresh(swipeRefresh);
+            ViewUtilsKt.setSwipeRefreshColors(swipeRefresh);
         }
 
         offlineText = rootView.findViewById(R.id.text_offline);
@@ -315,7 +314,7 @@ public class StationTableFragment extends BaseFragment {
         // All observers below use the fragment as lifecycle owner, so they stop when it is
         // destroyed.
         model.getSearchResults().observe(this, adapter::onSearchResult);
-        StationTableDisplaySettings settings = model.viewModel.displaySettings;
+        StationBoardSettings settings = model.viewModel.settings;
         settings.groupMode.observe(this, adapter::setGroupMode);
         LiveData<Boolean> countdown = settings.countdownMode;
         countdown.observe(this, value -> adapter.setCountdownMode(model, value));
@@ -345,12 +344,12 @@ public class StationTableFragment extends BaseFragment {
         // set.
         StationBoardViewModel currentModel = viewModel;
         if (currentModel != null) {
-            StationTableDisplaySettings currentSettings = currentModel.viewModel.displaySettings;
+            StationBoardSettings currentSettings = currentModel.viewModel.settings;
             currentSettings.groupMode.observe(this, new GroupModeObserver(this));
             LiveData<Boolean> countdownMode = currentSettings.countdownMode;
             countdownMode.observe(this, new CountdownModeObserver(this));
             if (connectionDateText != null) {
-                AppUtils.bindVisibility(connectionDateText, this, countdownMode);
+                AppUtils.bindVisibleOrGone(connectionDateText, this, countdownMode);
             }
         }
 
@@ -364,7 +363,7 @@ public class StationTableFragment extends BaseFragment {
             AppUtils.bindText(emptyView, this, tableController.emptyMessage);
         }
         if (emptyView != null) {
-            AppUtils.bindVisibility(emptyView, this, tableController.showEmpty);
+            AppUtils.bindVisibleOrGone(emptyView, this, tableController.showEmpty);
         }
         tableController.messages.observe(this,
                 sequence -> Toast.makeText(getContext(), sequence, Toast.LENGTH_SHORT).show());
@@ -418,7 +417,7 @@ public class StationTableFragment extends BaseFragment {
         super.onResume();
 
         // Automatische Aktualisierung der Stationstafel konfigurieren und starten.
-        long autoRefreshInterval = AppConfig.instance.properties.getInt("STATIONTABLE_AUTO_REFRESH_INTERVAL", 0) * 1000L;
+        long autoRefreshInterval = AppConfig.instance.preferences.getInt("STATIONTABLE_AUTO_REFRESH_INTERVAL", 0) * 1000L;
         // Ticks run at a quarter of min(20 s, interval), or a quarter of 60 s without auto
         // refresh. For example, 120 s gives 5000 ms, 10 s gives 2500 ms and 0 gives 15000 ms.
         long refreshTickInterval = autoRefreshInterval > 0 ? Math.min(20000, autoRefreshInterval) : 60000;

@@ -93,7 +93,7 @@ public class StationTableViewModel {
         ResultsObserver observer = new ResultsObserver();
         // The table data is rebuilt when either the results or the selected filter mask change.
         resultLiveData.addSource(controller.getSearchResults(), observer);
-        resultLiveData.addSource(controller.viewModel.filterState.selectedMask, observer);
+        resultLiveData.addSource(controller.viewModel.pagingState.pageCount, observer);
     }
 
 
@@ -158,10 +158,10 @@ public class StationTableViewModel {
                 int filter;
                 // The selected mask wins over the default mask. With neither set, 0 means no
                 // filtering.
-                if (mainModel.viewModel.filterState.selectedMask.getValue() != null) {
-                    filter = mainModel.viewModel.filterState.selectedMask.getValue().intValue();
-                } else if (mainModel.viewModel.filterState.defaultMask.getValue() != null) {
-                    filter = mainModel.viewModel.filterState.defaultMask.getValue().intValue();
+                if (mainModel.viewModel.pagingState.pageCount.getValue() != null) {
+                    filter = mainModel.viewModel.pagingState.pageCount.getValue().intValue();
+                } else if (mainModel.viewModel.pagingState.pageNumber.getValue() != null) {
+                    filter = mainModel.viewModel.pagingState.pageNumber.getValue().intValue();
                 } else {
                     filter = 0;
                 }
@@ -195,7 +195,7 @@ public class StationTableViewModel {
             // True as soon as one part does not match the reference time for the current
             // direction.
             for (Object part : summaryList) {
-                if (!AppUtils.matchesReference((AttributedPart) part, referenceTime, departure)) {
+                if (!AppUtils.isWithinTime((AttributedPart) part, referenceTime, departure)) {
                     variedPlatforms = true;
                     break;
                 }

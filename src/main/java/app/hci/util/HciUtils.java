@@ -76,7 +76,7 @@ import app.data.impl.HciSotInfo;
 import app.data.offline.OfflineLocationSearch;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.RequestError;
-import app.data.request.RequestListener;
+import app.events.request.ConnectionCallback;
 import app.data.request.connection.CombinedLoader;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
@@ -106,7 +106,7 @@ import app.hci.request.ReconstructionRequestBuilder;
 import app.hci.request.RemoteDataRequestBuilder;
 import app.hci.request.filter.JourneyFilterBuilder;
 import app.home.HomeModule;
-import app.map.MapContext;
+import app.map.overlay.MapComponentCallbacks;
 import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
 import app.map.overlay.StrokeStyle;
@@ -165,7 +165,6 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.stream.MalformedJsonException;
 import com.google.protobuf.ByteString;
-import com.google.protobuf.FieldSet;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.LazyField;
 import com.google.protobuf.MessageLite;
@@ -329,7 +328,7 @@ public class HciUtils {
                     || departure && section.getDepartureStop().isDepartureCanceled()
                     ? context.getString(R.string.haf_descr_conn_connection_canceled) : "");
             sb.append(" ");
-            sb.append(platform != null ? AppUtils.formatPlatform(context, platform, R.string.haf_share_platform_long) : "");
+            sb.append(platform != null ? AppUtils.getPlatformText(context, platform, R.string.haf_share_platform_long) : "");
         }
         return sb.toString();
     }
@@ -341,7 +340,7 @@ public class HciUtils {
      */
     public static void showDepartureScreen(Activity activity, Navigator navigator, PermissionHost permissionHost,
             app.stationinput.ConnectionRequest request, boolean startSearch, boolean forceRefresh, boolean keepTime) {
-        if (AppConfig.instance3.isCombinedConnDepartureEnabled() && !navigator.getCurrentTag().equals("departure")) {
+        if (AppConfig.instance.isCombinedConnDepartureEnabled() && !navigator.getTitle2().equals("departure")) {
             CombinedConnectionDepartureScreen combinedScreen = navigator.getCurrentScreen() instanceof CombinedConnectionDepartureScreen
                     ? (CombinedConnectionDepartureScreen) navigator.getCurrentScreen() : new CombinedConnectionDepartureScreen(null);
             navigator.push(combinedScreen, null, "combined_conn_dep", 12);
@@ -364,8 +363,8 @@ public class HciUtils {
         if (startSearch) {
             // With network the stack is cleared before the fragment is shown; without it the
             // fragment is pushed on top.
-            if (AppUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                navigator.pushClearingStack(stationTableRequestFragment, null, "departure", 12);
+            if (app.common.AppUtils.isNetworkConnected(activity.getApplicationContext())) {
+                navigator.push(stationTableRequestFragment, null, "departure", 12);
             } else {
                 navigator.push(stationTableRequestFragment, null, "departure", 12);
             }
@@ -910,7 +909,7 @@ public class HciUtils {
                     renderer.render(rendererContext, document);
                     document.share(rendererContext);
                 } catch (Exception e) {
-                    AppUtils.showToast(rendererContext, rendererContext.getString(de.talnolor.android.R.string.haf_export_failed), 0);
+                    app.common.ViewUtilsKt.showToastOnUiThread(rendererContext, rendererContext.getString(de.talnolor.android.R.string.haf_export_failed), 0);
                 }
             }
         }
@@ -936,7 +935,7 @@ public class HciUtils {
      * cancel state.
      */
     public static boolean loadLocationInfo(Context context, Location location, LocationInfoType type, Cancellable cancellable,
-            RequestListener listener) {
+            ConnectionCallback listener) {
         if (location != null && !HomeSettings.getInstance().isOfflineMode() && MainConfig.instance2.isHciEnabled()) {
             try {
                 HciRequestBuilder requestBuilder = PushUtils.createResourceClient(context);
@@ -1019,7 +1018,7 @@ public class HciUtils {
         if (networkRequest.isCancelled()) {
             return null;
         }
-        if (MainConfig.instance2.isHciEnabled() && AppUtils.isNetworkAvailable(context) && !HomeSettings.getInstance().isOfflineMode()) {
+        if (MainConfig.instance2.isHciEnabled() && app.common.AppUtils.isNetworkConnected(context) && !HomeSettings.getInstance().isOfflineMode()) {
             return searchLocations(context, networkRequest, null, requests);
         }
         if (MainConfig.instance2.isOfflineSearchEnabled()) {
@@ -1477,7 +1476,7 @@ public class HciUtils {
     public static final String getConfigValue(String key) {
         String value = UrlOverrides.getInstance().values.get(key);
         if (value == null) {
-            value = MainConfig.instance2.properties.getString(key, null);
+            value = MainConfig.instance2.preferences.getString(key, null);
         }
         if (value != null) {
             return value;
@@ -1757,7 +1756,7 @@ public class HciUtils {
      * Days from date to the section's date; positive when the section lies later.
      */
     public static int getDayOffset(Connection connection, int sectionIndex, TalnolorDateTime date) {
-        return AppUtils.getSectionDate(connection, connection.getSection(sectionIndex), true).getDaysSince1980()
+        return AppUtils.getStopDateTime(connection, connection.getSection(sectionIndex), true).getDaysSince1980()
                 - date.getDaysSince1980();
     }
 
@@ -2303,7 +2302,7 @@ public class HciUtils {
      * details. Any other type returns false without sending a request.
      */
     public static boolean applyLocationResult(Context context, HCIRequest request, Location location, LocationInfoType type,
-            Cancellable cancellable, RequestListener listener, HciRequestBuilder requestBuilder) {
+            Cancellable cancellable, ConnectionCallback listener, HciRequestBuilder requestBuilder) {
         int ordinal = type.ordinal();
         ProductGraphResult graphResult = null;
         if (ordinal != 0) {
@@ -2348,7 +2347,7 @@ public class HciUtils {
                 // Details are applied only for exactly one location in a frame with no error or an
                 // OK error. A reported error leaves the location unchanged.
                 if (locL != null && locL.size() == 1 && (frame.getErr() == HCIServiceError.OK || frame.getErr() == null)) {
-                    converter.applyDetails(locL.get(0), common, location);
+                    converter.fillLocation(locL.get(0), common, location);
                 }
             }
         }
@@ -2563,7 +2562,7 @@ public class HciUtils {
      * A given date also sets the request time, and withTime tells the builder to use it.
      */
     public static Connection reconstructConnection(Context context, Connection connection, TalnolorDateTime date, NetworkView view,
-            Cancellable cancellable, RequestListener listener) {
+            Cancellable cancellable, ConnectionCallback listener) {
         ConnectionRequest request = ConnectionRequest.fromReconstructionKey(connection.getReconstructionKey());
         if (date != null) {
             request.setTime(date, false);
@@ -2596,7 +2595,7 @@ public class HciUtils {
     }
 
     public static Connection reconstructConnectionFromRequest(Context context, ConnectionRequest request, Cancellable cancellable,
-            RequestListener listener) {
+            ConnectionCallback listener) {
         return performReconstruction(context, request, false, null, null, cancellable, listener);
     }
 
@@ -2640,7 +2639,7 @@ public class HciUtils {
      * through the listener and returns null.
      */
     public static Connection performReconstruction(Context context, ConnectionRequest request, boolean withTime,
-            Connection original, NetworkView view, Cancellable cancellable, RequestListener listener) {
+            Connection original, NetworkView view, Cancellable cancellable, ConnectionCallback listener) {
         String fallbackMessage = "";
         if (!MainConfig.instance2.isHciEnabled()) {
             throw new UnsupportedOperationException("Connection reconstruction only implemented for HCI.");
@@ -2763,7 +2762,7 @@ public class HciUtils {
                 String fieldName = suffix.substring(0, 1).toLowerCase() + suffix.substring(1, suffix.length() - 4);
                 Method listMethod = noArgMethods.get("get" + suffix);
                 if (listMethod != null) {
-                    printField(builder, indent, camelCaseToSnakeCase(fieldName), GeneratedMessageLite.invokeOrDie(listMethod, message));
+                    printField(builder, indent, camelCaseToSnakeCase(fieldName), invokeOrDie(listMethod, message));
                     continue;
                 }
             }
@@ -2778,7 +2777,7 @@ public class HciUtils {
             Method getter = noArgMethods.get("get" + suffix);
             Method hasMethod = noArgMethods.get("has" + suffix);
             if (getter != null) {
-                Object value = GeneratedMessageLite.invokeOrDie(getter, message);
+                Object value = invokeOrDie(getter, message);
                 // Without a has-method, presence is inferred. False, zero, an empty string or
                 // ByteString, the default instance and an enum's first constant all count as unset
                 // and are left out.
@@ -2805,7 +2804,7 @@ public class HciUtils {
                         isSet = false;
                     }
                 } else {
-                    isSet = (Boolean) GeneratedMessageLite.invokeOrDie(hasMethod, message);
+                    isSet = (Boolean) invokeOrDie(hasMethod, message);
                 }
                 if (isSet) {
                     printField(builder, indent, camelCaseToSnakeCase(fieldName), value);
@@ -2815,27 +2814,64 @@ public class HciUtils {
         // Extensions print under the fixed name "[0]". Lazy entries go through LazyField's
         // iterator.
         if (message instanceof GeneratedMessageLite.ExtendableMessage) {
-            FieldSet extensions = ((GeneratedMessageLite.ExtendableMessage) message).extensions;
-            Iterator iterator;
-            if (extensions.hasLazyField) {
-                iterator = new LazyField.LazyIterator<>(extensions.fields.entrySet().iterator());
-            } else {
-                iterator = extensions.fields.entrySet().iterator();
-            }
+            Object extensions = readDeclaredField(GeneratedMessageLite.ExtendableMessage.class, "extensions", message);
+            // FieldSet.iterator() wraps the entries in LazyField's iterator when a lazy field is present.
+            Iterator iterator = (Iterator) invokeOrDie(extensions, "iterator");
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                if ((GeneratedMessageLite.ExtensionDescriptor) entry.getKey() == null) {
+                if (entry.getKey() == null) {
                     throw null;
                 }
                 printField(builder, indent, "[0]", entry.getValue());
             }
         }
-        UnknownFieldSetLite unknownFields = ((GeneratedMessageLite) message).unknownFields;
+        UnknownFieldSetLite unknownFields = (UnknownFieldSetLite) readDeclaredField(GeneratedMessageLite.class, "unknownFields", message);
         if (unknownFields != null) {
-            for (int i = 0; i < unknownFields.count; i++) {
+            int count = (Integer) readDeclaredField(UnknownFieldSetLite.class, "count", unknownFields);
+            int[] tags = (int[]) readDeclaredField(UnknownFieldSetLite.class, "tags", unknownFields);
+            Object[] objects = (Object[]) readDeclaredField(UnknownFieldSetLite.class, "objects", unknownFields);
+            for (int i = 0; i < count; i++) {
                 // The low three bits of a tag hold the wire type, so tag 26 prints as field 3.
-                printField(builder, indent, String.valueOf(unknownFields.tags[i] >>> 3), unknownFields.objects[i]);
+                printField(builder, indent, String.valueOf(tags[i] >>> 3), objects[i]);
             }
+        }
+    }
+
+    /** Calls a no-argument method by reflection, also on classes that are not public. */
+    private static Object invokeOrDie(Method method, Object target) {
+        try {
+            method.setAccessible(true);
+            return method.invoke(target);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException("Couldn't use Java reflection to implement protocol message reflection.", e);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new RuntimeException("Unexpected exception thrown by generated accessor method.", cause);
+        }
+    }
+
+    private static Object invokeOrDie(Object target, String methodName) {
+        try {
+            return invokeOrDie(target.getClass().getMethod(methodName), target);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Reads a field that protobuf-lite keeps package-private, protected or private. */
+    private static Object readDeclaredField(Class<?> owner, String name, Object target) {
+        try {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -2876,7 +2912,7 @@ public class HciUtils {
         details.setLocL(locations);
         // Tariff data is requested unless the config value is exactly "OFF"; an absent key keeps
         // it on.
-        details.setGetTariff(!"OFF".equals(MainConfig.instance2.properties.getString("LOCATIONINFO_TARIFF_LIST_MODE", null)));
+        details.setGetTariff(!"OFF".equals(MainConfig.instance2.preferences.getString("LOCATIONINFO_TARIFF_LIST_MODE", null)));
         return requestBuilder.createRequest(details, HCIServiceMethod.LOC_DETAILS);
     }
 
@@ -2990,7 +3026,7 @@ public class HciUtils {
      * failures other than cancellation reach the listener.
      */
     public static Vector<LocationInfo> loadLocationInfos(Context context, Map<String, Location> locations,
-            Cancellable cancellable, RequestListener listener) {
+            Cancellable cancellable, ConnectionCallback listener) {
         Vector<LocationInfo> result = new Vector<>();
         if (locations != null && !locations.isEmpty() && MainConfig.instance2.isHciEnabled()) {
             try {
@@ -3110,7 +3146,7 @@ public class HciUtils {
      * One failing request discards the results of all requests and returns an empty vector.
      */
     @Deprecated
-    public static Vector<Location> searchLocations(Context context, Cancellable cancellable, RequestListener listener,
+    public static Vector<Location> searchLocations(Context context, Cancellable cancellable, ConnectionCallback listener,
             LocationSearchRequest... requests) {
         Vector<Location> locations = new Vector<>();
         try {
@@ -3144,7 +3180,7 @@ public class HciUtils {
      * this call waits for it; failures go through runLater.
      */
     public static void fetchRemoteData(Context context, RemoteDataRequest request, Cancellable cancellable,
-            RequestListener listener) {
+            ConnectionCallback listener) {
         if (!MainConfig.instance2.isHciEnabled()) {
             return;
         }
@@ -3157,7 +3193,7 @@ public class HciUtils {
             HCIResult result = new HciClient(context).execute(cancellable, hciRequest, listener);
             requestBuilder.parser.a(result, context);
             if (listener != null) {
-                app.common.AppUtils.runOnMainThreadAndWait(listener::onComplete);
+                app.common.AppUtils.runOnMainThreadAndWait(listener::onFinished);
             }
         } catch (Throwable th) {
             if (listener != null) {
@@ -3168,7 +3204,7 @@ public class HciUtils {
         }
     }
 
-    public static MarkerLayer createStationOverlay(Context context, TransportSection transportSection, MapContext mapContext) {
+    public static MarkerLayer createStationOverlay(Context context, TransportSection transportSection, MapComponentCallbacks mapContext) {
         MarkerLayer stationOverlay = new StationOverlay(context, transportSection, null);
         stationOverlay.init();
         return stationOverlay;
@@ -3214,11 +3250,11 @@ public class HciUtils {
     }
 
     public static Vector<Location> searchLocationsByName(Context context, LocationSearchRequest request, Cancellable cancellable,
-            RequestListener listener) {
+            ConnectionCallback listener) {
         // Without network the online search still runs when offline fallback is off, so the
         // failure comes from the request rather than from an empty list.
         if (MainConfig.instance2.isHciEnabled() && !HomeSettings.getInstance().isOfflineMode()
-                && (AppUtils.isNetworkAvailable(context) || !MainConfig.instance2.isOfflineFallbackEnabled())) {
+                && (app.common.AppUtils.isNetworkConnected(context) || !MainConfig.instance2.isOfflineFallbackEnabled())) {
             HciRequestBuilder requestBuilder = PushUtils.createResourceClient(context);
             HCIRequest hciRequest = requestBuilder.buildLocationSearchRequest(request);
             HciClient client = new HciClient(context);
@@ -3246,9 +3282,9 @@ public class HciUtils {
     }
 
     public static Vector<Location> searchLocationsInArea(Context context, LocationSearchRequest request, Cancellable cancellable,
-            RequestListener listener) {
+            ConnectionCallback listener) {
         if (MainConfig.instance2.isHciEnabled() && !HomeSettings.getInstance().isOfflineMode()
-                && (AppUtils.isNetworkAvailable(context) || !MainConfig.instance2.isOfflineSearchEnabled())) {
+                && (app.common.AppUtils.isNetworkConnected(context) || !MainConfig.instance2.isOfflineSearchEnabled())) {
             HciRequestBuilder requestBuilder = PushUtils.createResourceClient(context);
             HCIRequest hciRequest = request.boundingBox ? requestBuilder.buildAreaSearchRequest(request)
                     : requestBuilder.buildNearbySearchRequest(request);
@@ -3284,7 +3320,7 @@ public class HciUtils {
      */
     public static StationTableScreen createStationTableScreenForLocation(Context context, ScreenHost host,
             StationTableScreen.TabConfig tabConfig, Location location, TalnolorDateTime date) {
-        TalnolorDateTime time = date == null && !AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)
+        TalnolorDateTime time = date == null && !AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)
                 ? new TalnolorDateTime() : date;
         return createStationTableScreen(context, host, tabConfig, new app.stationinput.ConnectionRequest(location, time, true), true);
     }
@@ -3375,7 +3411,7 @@ public class HciUtils {
             tabConfig = new StationTableScreen.TabConfig(tabs, selected);
         }
         if (tabConfig == null) {
-            if (AppConfig.instance3.getBoolean("SHOW_INFO_TAB_FIRST", false)) {
+            if (AppConfig.instance.getBoolean("SHOW_INFO_TAB_FIRST", false)) {
                 tabConfig = new StationTableScreen.TabConfig(null, StationTableTab.INFO);
             } else {
                 StationTableTab selected = request.departure ? StationTableTab.DEPARTURE : StationTableTab.ARRIVAL;
@@ -3628,7 +3664,7 @@ public class HciUtils {
         }
         args[0] = context.getString(styleText);
         args[1] = text;
-        return AppUtils.toSpannable(context, context.getString(pattern, args), true);
+        return app.common.ViewUtilsKt.fromHtmlWithLinks(context, context.getString(pattern, args), true);
     }
 
     public static void showDepartureScreenSimple(Activity activity, Navigator navigator, PermissionHost permissionHost,

@@ -269,7 +269,7 @@ public class LiveMapIconFactory {
         }
         boolean serverColors = product.getIconServerColors();
         boolean himHint = product.getDrawHimHint();
-        boolean rtRing = AppConfig.instance3.getBoolean("LIVEMAP_MARKER_REALTIME_RING", false);
+        boolean rtRing = AppConfig.instance.getBoolean("LIVEMAP_MARKER_REALTIME_RING", false);
         if (!serverColors && !himHint && !rtRing) {
             // The look is fixed by the product alone, so 0 is returned.
             return 0;

@@ -120,7 +120,7 @@ public class TileArchiveUpdater extends Thread {
       if (hasAssetTile(name)) {
         in = context.getAssets().open("tiles" + File.separator + name);
       } else {
-        if (AppConfig.instance3.getBoolean("OFFLINE_ONLY", false) || TextUtils.isEmpty(request.getUrl())) {
+        if (AppConfig.instance.getBoolean("OFFLINE_ONLY", false) || TextUtils.isEmpty(request.getUrl())) {
           if (callback != null) {
             callback.onSuccess(new RequestError(RequestError.ErrorCode.REQUEST_UNSUPPORTED, null));
           }

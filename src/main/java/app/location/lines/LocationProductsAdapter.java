@@ -92,7 +92,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
         if (lineContainer != null) {
             // Cleared first so rebuilding a row does not duplicate its signets.
             lineContainer.removeAllViews();
-            for (Ticket2 product : AppUtils.getLinesFor(location, groups.bitfields()[position], true)) {
+            for (Ticket2 product : AppUtils.getMatchingProducts(location, groups.bitfields()[position], true)) {
                 View lineItem = inflater.inflate(R.layout.haf_view_location_line_item, lineContainer, false);
                 ProductSignetView signet = lineItem.findViewById(de.talnolor.common.R.id.location_product_line_item_signet);
                 signet.setProduct(product);
@@ -111,7 +111,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
     public final View attachExpandView(ViewGroup parent, int bitmask) {
 
         // With the flag off, rows are plain and never expand.
-        boolean lineStatusForStation = AppConfig.instance3.getBoolean("LINE_STATUS_FOR_STOPS", false);
+        boolean lineStatusForStation = AppConfig.instance.getBoolean("LINE_STATUS_FOR_STOPS", false);
         if (!lineStatusForStation) {
             return parent;
         }
@@ -146,7 +146,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
 
         ExpandView expandView = new ExpandView(context);
 
-        List<Ticket2> lines = AppUtils.getProductsFor(location, bitmask);
+        List<Ticket2> lines = AppUtils.getProductsForMask(location, bitmask);
         List<Ticket2> nlines = new ArrayList<>();
         for (Ticket2 product : lines) {
             // The expanded list keeps only lines with a non-empty small image URL, while the check

@@ -33,7 +33,7 @@ import app.events.request.LocationChangeListener;
 import app.events.request.ResolveStatus;
 import app.stationinput.ConnectionRequest;
 import app.connection.ConnectionRequestTask;
-import app.base.data.request.stationtable.RequestHolder;
+import app.core.data.request.stationtable.StationTableRequestStore;
 import app.core.position.request.RequestFactory;
 import app.map.overlay.MapPickerFactory;
 import app.map.overlay.MapData;
@@ -46,7 +46,7 @@ import app.base.shortcut.ShortcutTask;
 import app.ui.base.BindingFragment;
 import app.common.AppUtils;
 import app.common.BitmapUtils;
-import app.common.ViewUtils;
+import app.common.ViewUtilsKt;
 import app.options.station.StationTableFragment;
 
 import de.talnolor.app.MainConfig;
@@ -74,7 +74,7 @@ public class StationTableRequestFragment extends BindingFragment {
 
     public ViewGroup rootView;
 
-    public RequestHolder requestHolder = RequestHolder.DEFAULT;
+    public StationTableRequestStore requestHolder = StationTableRequestStore.INSTANCE;
     public InputController inputController;
     public RequestController requestController;
 
@@ -115,8 +115,8 @@ public class StationTableRequestFragment extends BindingFragment {
 
         // onAttach runs before onCreateView, which relies on viewModel and suggestionHelper being
         // set here.
-        viewModel = new LocationOptionsModel(requestHolder.locationHolder, new LocationOptionsStrings(getContext()));
-        suggestionHelper = new SuggestionHelper(screenContext, this, requestHolder, new LocationRequestListener(getActivity(), getNavigator()));
+        viewModel = new LocationOptionsModel(requestHolder.liveValue, new LocationOptionsParams(getContext()));
+        suggestionHelper = new SuggestionHelper(appComponents, this, requestHolder, new LocationRequestListener(getActivity(), getNavigator()));
 
         locationHelper = new LocationPermissionChecker(getContext());
 
@@ -148,7 +148,7 @@ public class StationTableRequestFragment extends BindingFragment {
      */
     public final void resetRequest() {
         ConnectionRequest newRequest = new ConnectionRequest(null, null, true);
-        requestHolder.set(newRequest);
+        requestHolder.setValue(newRequest);
         notifyStateChanged();
     }
 
@@ -168,7 +168,7 @@ public class StationTableRequestFragment extends BindingFragment {
 
 
     @Override
-    public SearchRequest getSearchRequest() {
+    public SearchRequest getTutorial() {
         return new SearchRequest(RequestType.DEPARTURE_REQUEST);
     }
 
@@ -335,7 +335,7 @@ public class StationTableRequestFragment extends BindingFragment {
 
             // The spacer is shown only when station table options are disabled, in place of the
             // options controls.
-            ViewUtils.setVisibleSimple(rootView.findViewById(de.talnolor.common.R.id.spacer), AppConfig.instance.isStationTableRequestOptionsDisabled());
+            ViewUtilsKt.setVisibleSimple(rootView.findViewById(de.talnolor.common.R.id.spacer), AppConfig.instance.isStationTableRequestOptionsDisabled());
 
             onlineOfflineSearchButton.setOnSearchListener(new SearchClickListener(this));
 
@@ -399,9 +399,9 @@ public class StationTableRequestFragment extends BindingFragment {
                     historyPanel = rootView.findViewById(R.id.tabhost_history);
                     if (historyPanel != null) {
                         if (combinedDeparture) {
-                            historyPanel.setupWithCombinedConnectionDeparture(screenContext, getChildFragmentManager(), suggestionHelper);
+                            historyPanel.setupWithCombinedConnectionDeparture(appComponents, getChildFragmentManager(), suggestionHelper);
                         } else {
-                            historyPanel.setup(screenContext, getChildFragmentManager(), suggestionHelper);
+                            historyPanel.setup(appComponents, getChildFragmentManager(), suggestionHelper);
                         }
                         historyPanel.setOnTabChangeListener(this::updateMapAccessibility);
                     }
@@ -431,7 +431,7 @@ public class StationTableRequestFragment extends BindingFragment {
         // container_map again.
         if (expandingMapEnabled && rootView != null && rootView.findViewById(R.id.container_map) != null) {
             View contentView = rootView.findViewById(R.id.container);
-            MapPickerFactory mapPickerFactory = new MapPickerFactory(this, contentView, screenContext, suggestionHelper, 1);
+            MapPickerFactory mapPickerFactory = new MapPickerFactory(this, contentView, appComponents, suggestionHelper, 1);
             if (expandingMap == null) {
                 expandingMap = mapPickerFactory.createScreen();
             } else {
@@ -501,7 +501,7 @@ public class StationTableRequestFragment extends BindingFragment {
     public void startRequest(Activity activity, Navigator config, PermissionHost permissionHost, boolean offline, String result) {
         Webbug.trackEvent("stationboard-request-triggered", new Webbug.KeyValue("type", "initial"));
         ConnectionRequestTask task = new ConnectionRequestTask(activity, config, permissionHost,
-                (ConnectionRequest) requestHolder.get(),
+                (ConnectionRequest) requestHolder.getValue(),
                 new SearchResultListener(activity, config, offline),
                 this, result);
         new Thread(task).start();
@@ -520,8 +520,8 @@ public class StationTableRequestFragment extends BindingFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (((ConnectionRequest) requestHolder.get()).start != null) {
-            if (((ConnectionRequest) requestHolder.get()).start.getType() == 98) {
+        if (((ConnectionRequest) requestHolder.getValue()).start != null) {
+            if (((ConnectionRequest) requestHolder.getValue()).start.getType() == 98) {
                 app.util.AppUtils.getLocationService(getContext()).setRequest(RequestFactory.create());
             }
         }
@@ -551,8 +551,8 @@ public class StationTableRequestFragment extends BindingFragment {
         // replaces the previous marker and selection and centres the map on the single point of
         // the new location.
         Location newLocation = null;
-        if (requestHolder.locationHolder.get() != null) {
-            newLocation = requestHolder.locationHolder.get().location;
+        if (requestHolder.getValue() != null) {
+            newLocation = requestHolder.getValue().start;
         }
         if (newLocation == null) {
             return false;
@@ -583,7 +583,7 @@ public class StationTableRequestFragment extends BindingFragment {
     }
 
     public ConnectionRequest getRequest() {
-        return (ConnectionRequest) requestHolder.get();
+        return (ConnectionRequest) requestHolder.getValue();
     }
 
     public final void handleBack() {
@@ -622,10 +622,10 @@ public class StationTableRequestFragment extends BindingFragment {
             FenlaZaFragment result = HciUtils.createOverviewFragment(context, StationTableRequestFragment.this,
                     null, request);
 
-            String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getCurrentTitle() : "departure";
+            String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getTitle2() : "departure";
             listener.push(result, StationTableRequestFragment.this, overviewTitle, 7);
 
-            requestHolder.set(request);
+            requestHolder.setValue(request);
             RequestCache.store(request);
 
             ShortcutStore shortcutStore = new ShortcutStore(getContext());
@@ -640,11 +640,11 @@ public class StationTableRequestFragment extends BindingFragment {
 
         @Override
         public void onFailed(ConnectionRequestBase rawRequest, ResolveStatus status, Location unresolvedLocation) {
-            String message = app.util.AppUtils.getValidatorErrorText(context, status, unresolvedLocation);
+            String message = app.util.AppUtils.getValidationMessage(context, status, unresolvedLocation);
             // Failures are shown only while the fragment is visible and the message is non-empty;
             // otherwise they pass silently.
             if (isVisible() && !TextUtils.isEmpty(message)) {
-                ViewUtils.showToastOnUiThread(context, message, Toast.LENGTH_LONG);
+                ViewUtilsKt.showToastOnUiThread(context, message, Toast.LENGTH_LONG);
             }
         }
     }
@@ -748,7 +748,7 @@ public class StationTableRequestFragment extends BindingFragment {
             }
             // A search starts only when the request has a location and both the activity and the
             // navigator are still reachable. Otherwise the change is dropped without a retry.
-            if (((ConnectionRequest) requestHolder.get()).start != null) {
+            if (((ConnectionRequest) requestHolder.getValue()).start != null) {
                 Activity activity = activityRef.get();
                 Navigator navigator = configRef.get();
 

@@ -25,7 +25,7 @@ public class MultiFloorChooserAdapter extends RecyclerView.Adapter<RecyclerView.
      * The maximum amount of entries displayed in the floor chooser
      * before the "more" button is shown.
      */
-    public int maxEntries = AppConfig.FEATURE_FLAGS.getInt("FLOOR_CHOOSER_MAX_ENTRY_COUNT", 4);
+    public int maxEntries = AppConfig.instance.preferences.getInt("FLOOR_CHOOSER_MAX_ENTRY_COUNT", 4);
     /**
      * Scroll distance per entry; it divides scrollPosition in getVisibleCount, so it must be
      * non-zero once scrollPosition is positive.

@@ -14,7 +14,7 @@ import app.map.listeners.MapPlannerScreen;
 import app.map.tile.ReachabilityOverlay;
 import app.push.subscription.TalnolorDateTime;
 import app.connection.ConnectionRequest;
-import app.connection.RequestStore;
+import app.connection.ConnectionRequestStore;
 
 import app.home.HomeSelectListener;
 
@@ -96,7 +96,7 @@ public class FlyoutClickListener implements View.OnClickListener {
                 plannerScreen.showTripSearchButton();
             }
         } else {
-            ConnectionRequest request = RequestStore.getRequest();
+            ConnectionRequest request = ConnectionRequestStore.getRequest();
             // The search mode is 200 when the start is being set and 100 when only the destination
             // is.
             int flags = 200;
@@ -108,11 +108,11 @@ public class FlyoutClickListener implements View.OnClickListener {
             }
             // The edited request is stored back before the search screen opens, and the builder
             // receives that same request object.
-            RequestStore.setRequest(request);
+            ConnectionRequestStore.setRequest(request);
             Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(host);
             builder.request = request;
-            builder.searchMode = flags;
-            builder.show(host.getNavigator());
+            builder.requestCode = flags;
+            builder.start(host.getNavigator());
         }
     }
 
@@ -125,14 +125,14 @@ public class FlyoutClickListener implements View.OnClickListener {
 
             // The config flag defaults to true when absent, which leaves dateTime null.
             TalnolorDateTime dateTime = null;
-            if (!AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
+            if (!AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
                 dateTime = new TalnolorDateTime();
             }
             app.stationinput.ConnectionRequest request = new app.stationinput.ConnectionRequest(location, dateTime, true);
 
-            if (AppConfig.instance3.isCombinedConnDepEnabled()) {
+            if (AppConfig.instance.isCombinedConnDepartureEnabled()) {
                 CombinedConnectionDepartureScreen screen = new CombinedConnectionDepartureScreen(null);
-                host.getNavigator().pushScreen(screen, null, "combined_conn_dep", 12);
+                host.getNavigator().push(screen, null, "combined_conn_dep", 12);
                 screen.applyRequest(request, mapScreen, true, false, false);
             } else {
                 HciUtils.showDepartureScreenSimple(host.getEventBus(), host.getNavigator(), mapScreen, request, true);

@@ -6,12 +6,12 @@ import de.talnolor.common.R;
 import de.talnolor.tracking.Webbug;
 
 public final class FollowDisableClickListener implements View.OnClickListener {
-    public FollowDisableClickListener(View targetView, WalkDirectionsViewFactory owner, View clickSource) {
+    public FollowDisableClickListener(View targetView, WalkDirectionsFlyout owner, View clickSource) {
         this.view = targetView;
         this.owner = owner;
     }
 
-    public final WalkDirectionsViewFactory owner;
+    public final WalkDirectionsFlyout owner;
 
     public final View view;
 
@@ -20,7 +20,7 @@ public final class FollowDisableClickListener implements View.OnClickListener {
         Webbug.trackEvent("mapflyout-quickwalk-followmode-disabled");
         // Following stops before the announcement. The announcement is made on the view given to
         // the constructor, not on the clicked one.
-        owner.outer.followHandler.stopFollowing();
+        owner.getFollowHandler().stopFollowing();
         this.view.announceForAccessibility(owner.context.getText(R.string.haf_quick_walk_follow_ended_content_description));
     }
 }

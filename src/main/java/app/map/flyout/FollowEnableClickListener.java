@@ -18,11 +18,11 @@ import de.talnolor.tracking.Webbug;
 import app.hci.util.HciUtils;
 
 public final class FollowEnableClickListener implements View.OnClickListener {
-    public FollowEnableClickListener(WalkDirectionsViewFactory ownerProvider, View view) {
+    public FollowEnableClickListener(WalkDirectionsFlyout ownerProvider, View view) {
         this.owner = ownerProvider;
     }
 
-    public final WalkDirectionsViewFactory owner;
+    public final WalkDirectionsFlyout owner;
 
     /**
      * Every click is tracked and collapses the flyout. Follow mode is set up only when it is not
@@ -31,18 +31,18 @@ public final class FollowEnableClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         Webbug.trackEvent("mapflyout-quickwalk-followmode-enabled");
-        Flyout flyout = owner.outer.mapScreen.flyout;
+        Flyout flyout = owner.getMapScreen().flyout;
         if (flyout != null) {
             flyout.collapse();
         }
-        FollowCurrentPositionHandler followCurrentPositionHandler = owner.outer.followHandler;
+        FollowCurrentPositionHandler followCurrentPositionHandler = owner.getFollowHandler();
         if (!followCurrentPositionHandler.following) {
             followCurrentPositionHandler.showAccuracyWarning = true;
             followCurrentPositionHandler.following = true;
             followCurrentPositionHandler.followingStateListener.invoke(Boolean.TRUE);
             followCurrentPositionHandler.inaccurateSince = null;
             followCurrentPositionHandler.mapScreen.setSelectionPoint(null);
-            AppUtils.getLocationProvider(followCurrentPositionHandler.context).requestLocation(followCurrentPositionHandler.locationRequest);
+            AppUtils.getLocationService(followCurrentPositionHandler.context).requestLocation(followCurrentPositionHandler.locationRequest);
             BasicMapScreen mapScreen = followCurrentPositionHandler.mapScreen;
             MapController mapController = mapScreen.mapController;
             // The bearing mode is set only if a map controller exists. The compass listeners below

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.connection.ConnectionRequest;
-import app.connection.RequestStore;
+import app.connection.ConnectionRequestStore;
 import app.tripplanner.search.TripSearchScreen;
 import app.tripplanner.search.viewmodel.ConnectionRequestViewModel;
 import app.util.AppUtils;
@@ -161,7 +161,7 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
         });
 
         // Each change of the stored request refreshes the header model and resets the filters.
-        RequestStore.INSTANCE.requestLiveData.f(owner, new androidx.lifecycle.Observer() {
+        ConnectionRequestStore.INSTANCE.liveValue.observe(owner, new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object obj) {
                 ConnectionRequest request = (ConnectionRequest) obj;

@@ -30,7 +30,7 @@ import app.livemap.marker.LiveMapCameraController;
 import app.livemap.QuickWalkController;
 import app.home.HomeSelectListener;
 import app.net.http.NetworkRequest2;
-import app.core.net.RequestType;
+import app.net.LocationInfoType;
 import app.net.http.UrlBuilder;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
@@ -173,11 +173,11 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
         // From here on, stationBoardVisible means "any footer button visible". Each
         // setButtonVisible call sits left of || so it always runs. Swapping the operands would
         // skip configuring the remaining buttons once one is visible.
-        boolean stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_stboard, !AppConfig.instance3.isStationBoardDisabled() && this.location.getType() == 1);
+        boolean stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_stboard, !AppConfig.instance.isStationBoardDisabled() && this.location.getType() == 1);
         ViewUtilsKt.setVisibleSimple(reachabilityButton, this.location.isMapSelectable() && mapScreen.mapConfiguration.getReachability() != null);
         stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_reachability, this.location.isMapSelectable() && mapScreen.mapConfiguration.getReachability() != null) || stationBoardVisible;
-        stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_as_destination, !AppConfig.instance3.isRoutingDisabled() && this.location.isMapSelectable()) || stationBoardVisible;
-        stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_as_start, !AppConfig.instance3.isRoutingDisabled() && this.location.isMapSelectable()) || stationBoardVisible;
+        stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_as_destination, !AppConfig.instance.isRoutingDisabled() && this.location.isMapSelectable()) || stationBoardVisible;
+        stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_as_start, !AppConfig.instance.isRoutingDisabled() && this.location.isMapSelectable()) || stationBoardVisible;
         stationBoardVisible = setButtonVisible(R.id.button_map_flyout_mobilitymap_livemap_filter, stationFilterButtonVisible) || stationBoardVisible;
 
         // With no visible button the footer is hidden. updateQuickWalkButton can show it again
@@ -222,7 +222,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
 
         // Details are fetched off the main thread. Only a true result rebuilds the header and
         // content.
-        AppUtils.runAsyncWithUi(() -> requestDetails(location), aBoolean -> {
+        AppUtils.doAsync(() -> requestDetails(location), aBoolean -> {
             if (aBoolean) {
                 reloadLocationData();
             }
@@ -297,7 +297,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             || (location.getDataGrids() != null && !location.getDataGrids().isEmpty())
             || location.getExternalContent() != null
             || !TextUtils.isEmpty(location.getWebsiteURL())
-            || (location.getType() == 1 && AppConfig.instance3.preferences.values.containsKey("STBOARD_WEBVIEW"))
+            || (location.getType() == 1 && AppConfig.instance.preferences.values.containsKey("STBOARD_WEBVIEW"))
             || fragment != null;
     }
 
@@ -322,7 +322,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             webView.addJavascriptInterface(new WebViewBridge(), "WebViewInterface");
         } else if (fragment != null && !searchStarted) {
             searchStarted = true;
-            searchController.searchLoader.search(TalnolorDataTypes.SearchMode.ONLINE_PREFERRED, false);
+            searchController.requestHandler.search(TalnolorDataTypes.SearchMode.ONLINE_PREFERRED, false);
         }
         locationHeader.setViewModel(viewModel);
     }
@@ -365,7 +365,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
     public Boolean requestDetails(Location loc) {
         // The details request is built from a new Location created from the string form of loc.
         // The Boolean result decides whether the flyout reloads.
-        return HciUtils.requestLocationDetails(components.getContext(), Location.createLocation(loc.getLocationAsString()), RequestType.DETAIL, new NetworkRequest2(components.getContext()), null);
+        return HciUtils.loadLocationInfo(components.getContext(), Location.createLocation(loc.getLocationAsString()), LocationInfoType.DETAIL, new NetworkRequest2(components.getContext()), null);
     }
 
     /**
@@ -450,8 +450,8 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             // With no website URL, type 1 locations fall back to the STBOARD_WEBVIEW template,
             // where "${input}" is replaced by the station number. For example, "board?id=${input}"
             // with station 8000 gives "board?id=8000".
-            if (TextUtils.isEmpty(url) && location.getType() == 1 && AppConfig.instance3.preferences.values.containsKey("STBOARD_WEBVIEW")) {
-                url = AppConfig.instance3.preferences.getString("STBOARD_WEBVIEW", "");
+            if (TextUtils.isEmpty(url) && location.getType() == 1 && AppConfig.instance.preferences.values.containsKey("STBOARD_WEBVIEW")) {
+                url = AppConfig.instance.preferences.getString("STBOARD_WEBVIEW", "");
                 if (!TextUtils.isEmpty(url)) {
                     url = url.replace("${input}", location.getStationNumber() + "");
                     url = UrlBuilder.resolveUrl(context, url);
@@ -491,11 +491,11 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             if (!hasContent && location.getType() == 1 && isInFront) {
                 // When REQUEST_NOW_SETS_NOW_MODE is true, a null time requests "now" mode.
                 // Otherwise the time is fixed at creation.
-                TalnolorDateTime time = AppConfig.instance3.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true) ? null : new TalnolorDateTime();
+                TalnolorDateTime time = AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true) ? null : new TalnolorDateTime();
 
                 ConnectionRequest requestData = new ConnectionRequest(location, time, true);
                 fragment = new StationTableFragment();
-                StationBoardSettings boardSettings = new StationBoardSettings(AppConfig.instance3.getBoolean("STATION_FLYOUT_COUNTDOWN_DEPARTURES", false), AppConfig.instance3.getBoolean("STATION_FLYOUT_GROUPED_DEPARTURES", true));
+                StationBoardSettings boardSettings = new StationBoardSettings(AppConfig.instance.getBoolean("STATION_FLYOUT_COUNTDOWN_DEPARTURES", false), AppConfig.instance.getBoolean("STATION_FLYOUT_GROUPED_DEPARTURES", true));
 
                 StationTableData stationTableData = new StationTableData(context, boardSettings, requestData, null);
                 searchController = stationTableData.sourceFor(true);

@@ -13,7 +13,7 @@ import app.common.LocationThrottle;
 import app.common.ViewUtilsKt;
 import app.map.overlay.MapMarker;
 import app.map.overlay2.MapSettings;
-import app.map.data.loader.LocationsListener;
+import app.map.overlay2.MapRegistration;
 import app.map.overlay3.AreaItem;
 import map.listener.EmptyMapEventListener;
 import map.listener.MapEventListener;
@@ -86,7 +86,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
     /**
      * A listener which is notified when the locations are loaded or updated
      */
-    public final LocationsListener locationsListener;
+    public final MapRegistration.LocationsListener locationsListener;
 
     /**
      * The groups enabled for this flyout.
@@ -120,14 +120,14 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
             return Unit.INSTANCE;
         });
 
-        this.headerView = AppUtils.lazy(new LocationsViewFactory(1, this, context));
-        this.expandedView = AppUtils.lazy(new LocationsViewFactory(0, this, context));
+        this.headerView = AppUtils.lazyValue(new LocationsViewFactory(1, this, context));
+        this.expandedView = AppUtils.lazyValue(new LocationsViewFactory(0, this, context));
 
         // A null result becomes an empty list, so updateContent still runs and shows the error
         // text instead of returning early.
-        locationsListener = new LocationsListener() {
+        locationsListener = new MapRegistration.LocationsListener() {
             @Override
-            public void onLocationsLoaded(Vector<MapMarker> locations) {
+            public void onLocationsReceived(Vector<MapMarker> locations) {
                 List nearbyLocations;
                 if (locations != null) {
                     nearbyLocations = new ArrayList<>(AppUtils.collectionSizeOrDefault(locations, 10));
@@ -152,7 +152,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
 
             // Loading start and errors leave the current list and error state as they are.
             @Override
-            public void onLoadingStarted() {
+            public void onStart() {
             }
 
             @Override
@@ -217,7 +217,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
         // Applies the new content only if this provider is the flyout's active one.
         provider.refresh();
 
-        LocationProvider locationProvider = AppUtils.getLocationProvider(provider.context);
+        LocationProvider locationProvider = AppUtils.getLocationService(provider.context);
         AdapterUpdateCallback callback = new AdapterUpdateCallback(provider);
         // lastRequestMillis is static, so the 90000 ms limit is shared by all instances. For
         // example, after a request at 10000 the next one is sent only once the time exceeds

@@ -20,9 +20,9 @@ import java.util.Arrays;
 public final class QuickWalkListener implements CustomListView.OnItemClickListener
 {
     public final CustomListView listView;
-    public final QuickWalkFlyoutContext flyoutContext;
+    public final WalkDirectionsFlyout flyoutContext;
 
-    public QuickWalkListener(CustomListView listView, QuickWalkFlyoutContext flyoutContext)
+    public QuickWalkListener(CustomListView listView, WalkDirectionsFlyout flyoutContext)
     {
         this.listView = listView;
         this.flyoutContext = flyoutContext;
@@ -34,22 +34,22 @@ public final class QuickWalkListener implements CustomListView.OnItemClickListen
         // This is tracked even when the index yields no points.
         Webbug.trackEvent("mapflyout-quickwalk-instruction-selected");
 
-        GeoPoint[] points = AppUtils.getNavigationSectionPoints(this.flyoutContext.section, index);
+        GeoPoint[] points = AppUtils.getNavigationSectionPoints(this.flyoutContext.getIvConSection(), index);
         // With no points, the map and the flyout stay unchanged.
         if (points != null) {
-            this.flyoutContext.provider.errorImageView.dismiss();
+            this.flyoutContext.getFollowHandler().stopFollowing();
             MapOptions options = new MapOptions();
             options.setEnabled(false);
             // The options get their own array, so later changes to the returned array do not reach
             // the request.
             options.points = Arrays.copyOf(points, points.length);
-            this.flyoutContext.provider.mapSettings.applyMapRequest(options);
-            Flyout flyout = this.flyoutContext.provider.mapSettings.flyout;
+            this.flyoutContext.getMapScreen().applyMapRequest(options);
+            Flyout flyout = this.flyoutContext.getMapScreen().flyout;
             if (flyout != null) {
                 flyout.collapse();
             }
 
-            this.flyoutContext.provider.mapSettings.setSelectionPoint(AppUtils.getStartPoint(this.flyoutContext.section, index));
+            this.flyoutContext.getMapScreen().setSelectionPoint(AppUtils.getStartPoint(this.flyoutContext.getIvConSection(), index));
         }
     }
 }

@@ -58,14 +58,14 @@ public class SimpleLocationFlyout extends MapFlyoutProvider {
         // The flyoutFeatures bits are 1 for start, 2 for destination and 4 for station board. For
         // example, 5 enables start and station board but not destination.
         boolean isDestinationAllowed = hasFlag(flyoutFeatures, 2) &&
-            !AppConfig.instance3.isRoutingDisabled() &&
+            !AppConfig.instance.isRoutingDisabled() &&
             this.location.isMapSelectable();
         boolean isStartAllowed = hasFlag(flyoutFeatures, 1) &&
-            !AppConfig.instance3.isRoutingDisabled() &&
+            !AppConfig.instance.isRoutingDisabled() &&
             this.location.isMapSelectable();
 
         boolean isStationBoardAllowed = hasFlag(flyoutFeatures, 4) &&
-            !AppConfig.instance3.isStationBoardDisabled() &&
+            !AppConfig.instance.isStationBoardDisabled() &&
             (this.location.getType() == 1 || MainConfig.instance2.isMultiStationTableEnabled());
 
         boolean stationBoardVisible = setButtonVisible(de.talnolor.common.R.id.button_map_flyout_mobilitymap_stboard, isStationBoardAllowed);

@@ -24,7 +24,7 @@ import app.livemap.marker.LiveMapIconFactory;
 import app.core.map.livemap.LiveMapController;
 import app.map.overlay2.MapConfig2;
 import app.map.overlay2.MarkerLayer;
-import app.net.http.NetworkUtils;
+import app.push.net.HttpRequest;
 import app.request.task.RouteLoader;
 import app.screen.BaseScreen;
 import app.datetime.JourneyDetailsScreen;
@@ -158,7 +158,7 @@ public class TrainFlyout extends MapFlyoutProvider
 
         // Load the journey route once if the live map is configured to show it automatically
         if (mapData == null && !routeLoading && hasAutoShowRoute()) {
-            NetworkUtils networkUtils = NetworkUtils.getInstance(context);
+            HttpRequest networkUtils = HttpRequest.getInstance(context);
             Identifier info = flyoutItem.markerStyle.getInfo();
             RouteCallback routeCallback = new RouteCallback();
             AsyncTask task = info instanceof HciTextRef ? new RouteLoader(networkUtils.client, info, routeCallback) : null;
@@ -451,7 +451,7 @@ public class TrainFlyout extends MapFlyoutProvider
             }
             JourneyDetailsScreen journeyDetailsScreen =
                     new JourneyDetailsScreen(mapView, screen, flyoutItem.markerStyle, null);
-            mapView.getNavigator().showScreen(journeyDetailsScreen, screen, 7);
+            mapView.getNavigator().navigateTo(journeyDetailsScreen, screen, 7);
             Webbug.trackEvent("mapflyout-routedetails-pressed");
         }
     }

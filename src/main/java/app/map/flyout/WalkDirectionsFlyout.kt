@@ -44,7 +44,7 @@ import kotlin.math.abs
 class WalkDirectionsFlyout(
     context: Context,
     originalConnection: Connection,
-    ivConSection: TransportSection,
+    val ivConSection: TransportSection,
     val mapScreen: BasicMapScreen,
     val routeData: MarkerLayer?,
     val clearRouteOnStop: Boolean

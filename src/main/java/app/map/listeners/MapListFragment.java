@@ -152,7 +152,7 @@ public class MapListFragment extends Fragment {
     public class SearchCallback implements MapRegistration.LocationsListener {
 
         @Override
-        public void onResult(final Vector<MapMarker> result) {
+        public void onLocationsReceived(final Vector<MapMarker> result) {
 
             if (result != null) {
                 // Sorting happens here, before posting, so the main thread only swaps in the

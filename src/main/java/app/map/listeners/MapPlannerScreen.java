@@ -172,7 +172,7 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
 
     @Override
     public void applyConfiguration(final Configurable.Configuration configuration) {
-        Intrinsics.d(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         // Deferred because requestActions only exists after the header is built on attach.
         runWhenAttached(new Runnable() {
             @Override

@@ -80,7 +80,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         requestMenuSetup();
         // The refresh menu item exists only when online use is enabled and OFFLINE_ONLY is not
         // set.
-        if (AppConfig.config.isOnlineEnabled() && !AppConfig.config.getBoolean("OFFLINE_ONLY", false)) {
+        if (AppConfig.instance.isOnlineEnabled() && !AppConfig.instance.getBoolean("OFFLINE_ONLY", false)) {
             addMenuItem(new RefreshMenuAction(0, this::refreshPlans));
         }
     }
@@ -91,17 +91,17 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         adapter.items = new LinkedList<>();
         adapter.headerPositions = new LinkedList<>();
         if (!TextUtils.isEmpty(adapter.configPrefix)) {
-            if (adapter.showHeaders && adapter.getStringResId(AppConfig.config.getString(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null)) != 0) {
+            if (adapter.showHeaders && adapter.getStringResId(AppConfig.instance.getStringWithDefault(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null)) != 0) {
                 adapter.items.add(adapter.new ResourceNetworkItem(adapter.context,
-                        adapter.getStringResId(AppConfig.config.getString(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null))));
+                        adapter.getStringResId(AppConfig.instance.getStringWithDefault(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null))));
                 adapter.headerPositions.add(Integer.valueOf(adapter.items.size() - 1));
             }
             // Entries are read at consecutive indices from 0 and the loop stops at the first
             // missing key, so a gap ends the list. An entry that is not exactly two resolvable
             // string names plus a non-empty URL is skipped, but the loop goes on.
-            for (int i = 0; AppConfig.config.contains(adapter.configPrefix + "_WEBVIEW_ENTRY" + i); i++) {
-                String[] entry = AppConfig.config.getStringArray(adapter.configPrefix + "_WEBVIEW_ENTRY" + i, "");
-                String url = AppConfig.config.getValue(adapter.configPrefix + "_WEBVIEW_ENTRY_URL" + i);
+            for (int i = 0; AppConfig.instance.contains(adapter.configPrefix + "_WEBVIEW_ENTRY" + i); i++) {
+                String[] entry = AppConfig.instance.getStringArray(adapter.configPrefix + "_WEBVIEW_ENTRY" + i, "");
+                String url = AppConfig.instance.getValue(adapter.configPrefix + "_WEBVIEW_ENTRY_URL" + i);
                 if (entry.length == 2 && adapter.getStringResId(entry[0]) != 0 && adapter.getStringResId(entry[1]) != 0 && !TextUtils.isEmpty(url)) {
                     adapter.items.add(adapter.new TextResources(adapter.context, adapter.getStringResId(entry[0]), adapter.getStringResId(entry[1]), url));
                     adapter.webViewPositions.add(Integer.valueOf(adapter.items.size() - 1));
@@ -147,7 +147,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             if (swipeRefresh != null) {
                 swipeRefresh.setOnRefreshListener(new RefreshListener());
                 ViewUtilsKt.setSwipeRefreshColors(swipeRefresh);
-                swipeRefresh.setEnabled(AppConfig.config.isRefreshEnabled() && !AppConfig.config.getBoolean("OFFLINE_ONLY", false));
+                swipeRefresh.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid() && !AppConfig.instance.getBoolean("OFFLINE_ONLY", false));
             }
 
             recyclerView = rootView.findViewById(de.talnolor.common.R.id.list_networkplans);
@@ -167,7 +167,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             // If at least one archive map is bundled as assets/tiles/<name>.zip but not yet
             // downloaded, the adapter is attached only after PlanLoaderThread has processed the
             // archives.
-            if (AppConfig.config.getBoolean("NETWORKMAP_INIT_OFFLINE_PLANS", false)) {
+            if (AppConfig.instance.getBoolean("NETWORKMAP_INIT_OFFLINE_PLANS", false)) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     if (adapter.getItemViewType(i) == 0) {
                         NetworkInfo2 map = (NetworkInfo2) adapter.getItem(i);
@@ -211,7 +211,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
 
         @Override
         public void run() {
-            if (!AppConfig.config.getBoolean("NETWORKMAP_INIT_OFFLINE_PLANS", false)) {
+            if (!AppConfig.instance.getBoolean("NETWORKMAP_INIT_OFFLINE_PLANS", false)) {
                 return;
             }
 
@@ -367,7 +367,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
                 pendingNetworkMap = networkMap;
                 getTabletMapHost().showOverlay(f);
             } else {
-                getNavigator().pushForResult(f, this, 7);
+                getNavigator().navigateTo(f, this, 7);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 
 import app.common.GeoUtils;
-import app.position.geocode.ReverseGeocoder;
+import app.core.position.resolve.LocationResolver;
 import app.util.AppUtils;
 
 import de.talnolor.common.R;
@@ -77,7 +77,7 @@ public class LocationSnapper {
 
             if (ctx != null) {
                 if (snappedLocation == null) {
-                    Location location = new ReverseGeocoder(ctx).reverseGeocode(point, 0);
+                    Location location = new LocationResolver(ctx).resolve(point, 0);
                     // Checked after the blocking geocode so that a cancelled task leaves
                     // snappedLocation unset.
                     if (isCancelled()) return null;

@@ -127,7 +127,7 @@ public class MapPickerFactory {
             case MODE_PICKER:
                 // The last flag comes from configuration and defaults to true when the key is
                 // absent.
-                screen = new ExpandingMapScreen("picker", settings, mapHost, false, AppConfig.current.getBoolean("MAP_BASED_PLANNER_LOCATION_SEARCH", true));
+                screen = new ExpandingMapScreen("picker", settings, mapHost, false, AppConfig.instance.getBoolean("MAP_BASED_PLANNER_LOCATION_SEARCH", true));
                 screen.embeddedPicker = true;
                 break;
         }

@@ -22,7 +22,7 @@ public class MapStyleManager {
         try {
             // Upper-casing with Locale.ROOT lets "osm" match OSM whatever the device locale is. A
             // missing key falls back to GOOGLE.
-            String styleKey = AppConfig.current.properties.getString("MAP_STYLE", "GOOGLE").toUpperCase(Locale.ROOT);
+            String styleKey = AppConfig.instance.preferences.getString("MAP_STYLE", "GOOGLE").toUpperCase(Locale.ROOT);
             MapStyle style = MapStyle.byKey.get(styleKey);
             // An unknown key ends in the catch below, so mapStyle stays null and only a warning is
             // logged.

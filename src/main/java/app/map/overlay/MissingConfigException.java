@@ -1,6 +1,6 @@
 package app.map.overlay;
 
-import app.parse.ParseException2;
+import app.json.ParseException2;
 
 import support.text.builder.outline.StringBuilders;
 

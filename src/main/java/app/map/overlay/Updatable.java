@@ -1,5 +1,8 @@
 package app.map.overlay;
 
-// SKELETON
-public class Updatable {
+/**
+ * Map data that brings itself up to date before it is shown again.
+ */
+public interface Updatable {
+    void onUpdate();
 }

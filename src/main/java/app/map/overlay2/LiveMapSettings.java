@@ -129,7 +129,7 @@ public class LiveMapSettings {
                             }
                         }
                     }
-                    String productBitsValue = "" + AppUtils.join(productIds.toArray(new String[0]), "|");
+                    String productBitsValue = "" + AppUtils.joinStrings(productIds.toArray(new String[0]), "|");
                     ((SharedPrefsStorage) storage).preferences.edit().putString("productbits", productBitsValue).apply();
                     String lineNumberValue = "" + settings.lineNumberState.ordinal();
                     ((SharedPrefsStorage) storage).preferences.edit().putString("linenumber", lineNumberValue).apply();

@@ -46,7 +46,7 @@ public class LocationTemplateProvider implements LocationProvider {
 
 		// Layers are joined with "+"; for example, bus and tram give "bus+tram". Null layers give
 		// an empty value.
-		if (HciUtils.containsPlaceholder(resolvedUrl, "layer")) {
+		if (HciUtils.hasPlaceholder(resolvedUrl, "layer")) {
 			StringBuilder value = new StringBuilder();
 			String glue = "";
 

@@ -8,12 +8,14 @@ import de.talnolor.maps.pojo.NetworkHaitiLayer;
 import de.talnolor.maps.pojo.Reachability;
 import de.talnolor.maps.pojo.WalkCircleConf;
 
+import app.map.overlay.MapConfiguration;
+
 import java.util.List;
 
 /**
  * Read-only view of one map configuration, looked up by key through MapConfigCache.
  */
-public interface MapConfig2 {
+public interface MapConfig2 extends MapConfiguration {
     String getKey();
 
     String getName();

@@ -179,7 +179,7 @@ public class MapSettingsImpl implements MapConfig2 {
                             if (!systemMode) {
                                 mode.setHosts(layer.hosts);
                                 String url = layer.url;
-                                mode.setUrls(url != null ? AppUtils.listOf(url) : Collections.<String>emptyList());
+                                mode.setUrls(url != null ? AppUtils.getOrCreateSingletonList(url) : Collections.<String>emptyList());
                                 mode.setRetinaUrls(Collections.<String>emptyList());
                             }
                             // If several layers are shown initially, the last one processed
@@ -357,7 +357,7 @@ public class MapSettingsImpl implements MapConfig2 {
         // The combined name is loaded only when the flavor has more than one part, so a single
         // part is never loaded twice.
         if (flavorParts.length > 1) {
-            loadCommons(mapper, context, "haf_map_common_" + AppUtils.join(flavorParts, "_"));
+            loadCommons(mapper, context, "haf_map_common_" + AppUtils.joinStrings(flavorParts, "_"));
         }
     }
 
@@ -418,6 +418,14 @@ public class MapSettingsImpl implements MapConfig2 {
     @Override
     public String getKey() {
         return key;
+    }
+
+    /**
+     * The configuration's version is the hash of the map read from it.
+     */
+    @Override
+    public String getConfigVersion() {
+        return mapHash;
     }
 
     @Override

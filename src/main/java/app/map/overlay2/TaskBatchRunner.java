@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import app.callback2.ProgressListener;
 import app.events.request.RequestError;
-import app.net.http.NetworkUtils;
+import app.push.net.HttpRequest;
 import app.push.subscription.RouteHolder;
 
 import java.util.Vector;
@@ -57,7 +57,7 @@ public class TaskBatchRunner implements ProgressListener, Runnable {
 
 		for (RouteHolder item : requests) {
 			if (!item.isAttached()) {
-				item.attach(NetworkUtils.create(context), this);
+				item.attach(HttpRequest.getInstance(context), this);
 			}
             else {
                 // Requests that are already attached count as completed up front.

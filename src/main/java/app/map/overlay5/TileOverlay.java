@@ -243,7 +243,7 @@ public class TileOverlay extends MapOverlay {
         OnlineTileLayer onlineLayer = (OnlineTileLayer) tileLayer;
         // The result is the lowest task maximum, capped by the configured maximum (default 22).
         // With no tasks it is the configured value.
-        int maxZoom = MainConfig.instance.properties.getInt("TILES_MAXIMUM_ZOOMLEVEL", 22);
+        int maxZoom = MainConfig.instance.preferences.getInt("TILES_MAXIMUM_ZOOMLEVEL", 22);
         for (TileTask task : onlineLayer.tasks) {
             if (task.getMaxZoom() < maxZoom) {
                 maxZoom = task.getMaxZoom();
@@ -255,7 +255,7 @@ public class TileOverlay extends MapOverlay {
     public int getMinZoom() {
         OnlineTileLayer onlineLayer = (OnlineTileLayer) tileLayer;
         // The result is the highest task minimum, never below the configured minimum (default 0).
-        int minZoom = MainConfig.instance.properties.getInt("TILES_MINIMUM_ZOOMLEVEL", 0);
+        int minZoom = MainConfig.instance.preferences.getInt("TILES_MINIMUM_ZOOMLEVEL", 0);
         for (TileTask task : onlineLayer.tasks) {
             if (task.getMinZoom() > minZoom) {
                 minZoom = task.getMinZoom();

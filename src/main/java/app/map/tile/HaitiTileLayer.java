@@ -58,7 +58,7 @@ public class HaitiTileLayer implements TileLayerSource {
         this.layer = l;
         this.mapScreen = s;
         this.context = c;
-        retina = HciUtils.isRetinaDisplay(context);
+        retina = HciUtils.isHighDensity(context);
 
         // If no retina URL is configured, the normal URL is used. retina stays on only if that URL
         // is itself a retina URL. tileUrl must not be null here.
@@ -66,7 +66,7 @@ public class HaitiTileLayer implements TileLayerSource {
 
         if (retina && tileUrl.isEmpty()) {
             tileUrl = HciUtils.fetchTileUrl(l, false);
-            if (!HciUtils.isRetinaUrl(tileUrl)) {
+            if (!HciUtils.isScaleUrl(tileUrl)) {
                 retina = false;
             }
         }
@@ -116,7 +116,7 @@ public class HaitiTileLayer implements TileLayerSource {
             return null;
         }
         try {
-            String resolvedRawUrl = HciUtils.buildTileUrl(UrlBuilder.resolveUrl(context, tileUrl), x, y, zoom);
+            String resolvedRawUrl = HciUtils.replaceTilePlaceholders(UrlBuilder.resolveUrl(context, tileUrl), x, y, zoom);
             String scaledUrl = HciUtils.replacePlaceholder(resolvedRawUrl, "scale", retina ? "2" : "1");
             scaledUrl = HciUtils.replacePlaceholder(scaledUrl, "layer", layerName);
 

@@ -115,7 +115,7 @@ public class ReachabilityOverlay {
             // The retina URL is used only when it is configured. Otherwise the regular URL serves
             // high-density screens too.
             String tileUrl = retina && mapData.getReachability().getRetinaUrl() != null ? mapData.getReachability().getRetinaUrl() : mapData.getReachability().getUrl();
-            tileUrl = HciUtils.replacePlaceholder(HciUtils.buildTileUrl(UrlBuilder.resolveUrl(context, tileUrl), x, y, z), "layer", style);
+            tileUrl = HciUtils.replacePlaceholder(HciUtils.replaceTilePlaceholders(UrlBuilder.resolveUrl(context, tileUrl), x, y, z), "layer", style);
 
             // The value is appended with '&', so the built tile URL must already carry a query
             // string.

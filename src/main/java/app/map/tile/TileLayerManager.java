@@ -47,7 +47,7 @@ public class TileLayerManager {
         this.context = context;
         this.mapMode = mapMode;
         this.mapScreen = mapScreen;
-        this.retina = HciUtils.isRetinaDisplay(context);
+        this.retina = HciUtils.isHighDensity(context);
         this.tileListener = tileListener;
 
         // checking for retinaUrls
@@ -58,7 +58,7 @@ public class TileLayerManager {
             for (int j = 0; j < mapMode.getRetinaUrls().size(); j++) {
                 String url = mapMode.getRetinaUrls().get(j);
                 if (url != null) {
-                    url = HciUtils.replaceUrlPlaceholders(url);
+                    url = HciUtils.resolveUrlPlaceholders(url);
                     layers.add(new MapTileLayer(j * 100, 512, url));
                 }
             }
@@ -73,8 +73,8 @@ public class TileLayerManager {
             for (int j = 0; j < mapMode.getUrls().size(); j++) {
                 String url = mapMode.getUrls().get(j);
                 if (url != null) {
-                    url = HciUtils.replaceUrlPlaceholders(url);
-                    int size = retina && HciUtils.isRetinaUrl(url) ? 512 : 256;
+                    url = HciUtils.resolveUrlPlaceholders(url);
+                    int size = retina && HciUtils.isScaleUrl(url) ? 512 : 256;
                     layers.add(new MapTileLayer(j * 100, size, url));
                 }
             }
@@ -159,7 +159,7 @@ public class TileLayerManager {
             hostIndex = (hostIndex + 1) % urls.size();
             // Starting from -1, three hosts are used as 0, 1, 2, 0, and so on. urls must not be
             // empty, or the modulo divides by zero.
-            String resolvedRawUrl = HciUtils.buildTileUrl(urls.get(hostIndex), x, y, zoom);
+            String resolvedRawUrl = HciUtils.replaceTilePlaceholders(urls.get(hostIndex), x, y, zoom);
             String scaledUrl = HciUtils.replacePlaceholder(resolvedRawUrl, "scale", retina ? "2" : "1");
             try {
                 return new URL(UrlBuilder.resolveUrl(context, scaledUrl));

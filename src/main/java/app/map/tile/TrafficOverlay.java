@@ -48,7 +48,7 @@ public class TrafficOverlay implements TileLayerSource {
         QuickSelectionItem item = mapModel.quickSelectionItems.get(getName());
         if (item != null && item.getHaitiRef() != null) {
             // remember whether we should use retina tiles
-            highRes = HciUtils.isHighDensityDisplay(context);
+            highRes = HciUtils.isHighDensity(context);
             urlTemplate = HciUtils.fetchTileUrl(item.getHaitiRef(), highRes);
 
             // request url for regular tiles if retina tiles not available in configuration

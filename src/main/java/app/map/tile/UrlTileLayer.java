@@ -28,7 +28,7 @@ public class UrlTileLayer implements TileLayerSource {
         retina = context.getResources().getDisplayMetrics().density >= 2;
         // 512-pixel tiles are used only on a high-resolution screen with a URL that is itself a
         // retina URL; otherwise 256.
-        tileSize = retina && url != null && HciUtils.isRetinaUrl(url) ? 512 : 256;
+        tileSize = retina && url != null && HciUtils.isScaleUrl(url) ? 512 : 256;
     }
 
 
@@ -68,7 +68,7 @@ public class UrlTileLayer implements TileLayerSource {
             return null;
         }
 
-        String resolvedRawUrl = HciUtils.buildTileUrl(url, x, y, zoom);
+        String resolvedRawUrl = HciUtils.replaceTilePlaceholders(url, x, y, zoom);
         // The scale placeholder follows the screen density, 2 or 1, even when tileSize stayed 256.
         String scaledUrl = HciUtils.replacePlaceholder(resolvedRawUrl, "scale", this.retina ? "2" : "1");
 

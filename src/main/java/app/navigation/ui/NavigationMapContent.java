@@ -30,7 +30,7 @@ import app.navigation.StopNavigationCallback;
 import app.navigate.NavigateCardList;
 import app.navigate.NavigateCardModel;
 import app.navigate.NavigationCardModel;
-import app.navigate.NavigationCardView;
+import app.navigate.NavigateCardView;
 import app.navigate.NavigationProgress;
 import app.navigate.NavigationSectionCard;
 import app.navigate.StartCardFragment;
@@ -79,7 +79,7 @@ public class NavigationMapContent extends BasicMapContent {
      * Whether the content should display the active navigation. True when the navigation mode is
      * BACKGROUND; once a route is set, the navigation also has to be active.
      */
-    public boolean showNavigation = AppConfig.instance3.getNavigationMode() == MainConfig.NavigationMode.BACKGROUND;
+    public boolean showNavigation = AppConfig.instance.getNavigationMode() == MainConfig.NavigationMode.BACKGROUND;
 
     public NavigationMapContent(Context context) {
         super(context);
@@ -180,7 +180,7 @@ public class NavigationMapContent extends BasicMapContent {
         this.syncPagerPosition();
         // Starts on the card for the current section when the navigation's connection is current,
         // otherwise on the first page.
-        this.moveMapToSection(navigation.isConnectionCurrent() ? this.pagerAdapter.findPageForIndex(((RouteNavigationManager)navigation).currentSectionIndex) : 0);
+        this.moveMapToSection(navigation.isConnectionCurrent() ? this.pagerAdapter.findPageForIndex(((RouteNavigationManager)navigation).currentSection) : 0);
     }
 
     public void resumeNavigation() {
@@ -196,7 +196,7 @@ public class NavigationMapContent extends BasicMapContent {
         if (!this.showNavigation || this.pagerAdapter == null || this.navigation == null || this.navigation.resumeRequested)
             return;
         final int position = this.navigation.isConnectionCurrent() ?
-                this.pagerAdapter.findPageForIndex(((RouteNavigationManager) this.navigation).currentSectionIndex) : 0;
+                this.pagerAdapter.findPageForIndex(((RouteNavigationManager) this.navigation).currentSection) : 0;
         if (position != this.cardPager.getCurrentItem()) {
             // Set before changing the page so the resulting selection callback does not pause the
             // navigation.
@@ -210,7 +210,7 @@ public class NavigationMapContent extends BasicMapContent {
         boolean routeChanged = !connection.equals(this.route);
         this.route = connection;
         this.routeSettings = null;
-        this.showNavigation = AppConfig.instance3.getNavigationMode() == MainConfig.NavigationMode.BACKGROUND;
+        this.showNavigation = AppConfig.instance.getNavigationMode() == MainConfig.NavigationMode.BACKGROUND;
         // The navigation is shown only in BACKGROUND mode and while an attached navigation is
         // active.
         this.showNavigation = this.showNavigation && this.navigation != null && this.navigation.active;
@@ -379,7 +379,7 @@ public class NavigationMapContent extends BasicMapContent {
             if (card instanceof StartCardModel)
                 return new StartCardFragment((StartCardModel) card);
             if (card instanceof NavigationCardModel)
-                return new NavigationCardView((NavigationCardModel) card);
+                return new NavigateCardView((NavigationCardModel) card);
             if (card instanceof NavigationSectionCard)
                 return new WalkCardFragment((NavigationSectionCard) card, this.mapScreenRef);
             return null;
@@ -446,27 +446,27 @@ public class NavigationMapContent extends BasicMapContent {
                         // against other code locking the same object.
                         synchronized (navigation) {
                             if (navigation.active) {
-                                if (navigation.speaker != null) {
-                                    UtteranceSpeaker speaker = navigation.speaker;
+                                if (((RouteNavigationManager) navigation).speaker != null) {
+                                    UtteranceSpeaker speaker = ((RouteNavigationManager) navigation).speaker;
                                     // Pending speech is dropped, and 500 ms of silence is played
                                     // with queue mode 0 (QUEUE_FLUSH).
                                     speaker.queue.clear();
-                                    TextToSpeech textToSpeech = speaker.textToSpeech;
+                                    TextToSpeech textToSpeech = speaker.tts;
                                     if (textToSpeech != null)
                                         textToSpeech.playSilence(500L, 0, null);
                                 }
                                 // The flag is cleared before the pause steps and set after them.
                                 // If it is still false, the navigation is stopped and an exception
                                 // is thrown.
-                                navigation.superCalled = false;
+                                ((RouteNavigationManager) navigation).superCalled = false;
                                 RouteNavigationManager routeNavigation = (RouteNavigationManager) navigation;
                                 routeNavigation.pauseTracking();
                                 routeNavigation.refreshTimer.cancel();
                                 routeNavigation.updatePausedState();
                                 routeNavigation.superCalled = true;
-                                if (!navigation.superCalled) {
+                                if (!routeNavigation.superCalled) {
                                     navigation.stopNavigation(false);
-                                    throw new NavigationManager.SuperNotCalledException("super.onPauseNavigation() wurde nicht aufgerufen!");
+                                    throw new NavigationManager.NotCalledException("super.onPauseNavigation() wurde nicht aufgerufen!");
                                 }
                                 // Marks the navigation as paused by the user. syncPagerPosition
                                 // stops following it, and the resume button and onHide can resume
@@ -621,7 +621,7 @@ public class NavigationMapContent extends BasicMapContent {
             // that cast.
             this.setValue(this.navigation == null ?
                     new NavigationProgress(false, 0, 0)
-                    : new NavigationProgress(this.navigation.isConnectionCurrent(), ((RouteNavigationManager) this.navigation).currentSectionIndex, ((RouteNavigationManager) this.navigation).currentLocationIndex));
+                    : new NavigationProgress(this.navigation.isConnectionCurrent(), ((RouteNavigationManager) this.navigation).currentSection, ((RouteNavigationManager) this.navigation).currentStop));
         }
     }
 }

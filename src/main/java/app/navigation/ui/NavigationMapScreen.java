@@ -69,8 +69,8 @@ public class NavigationMapScreen extends BasicMapScreen {
     public MapCallbackHandler createFlyoutContent(Leg section) {
         // Only TransportSection legs reach the flyout handler; any other leg becomes null.
         Leg sec = (section instanceof TransportSection) ? section : null;
-        MapCallbackHandler result = new MapCallbackHandler(sec, null);
-        result.callbacks = new MapDataListener();
+        MapCallbackHandler result = new MapCallbackHandler(sec);
+        result.listener = new MapDataListener();
         return result;
     }
 

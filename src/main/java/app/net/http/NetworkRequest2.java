@@ -365,7 +365,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
             // Header fields are read before the finally block disconnects the connection; the log
             // is then written in the background.
             Map<String, List<String>> headerFields = connection.getHeaderFields();
-            app.util.AppUtils.runInBackground(new ResponseWriter((RequestLogStore) logSink, context, requestId, headerFields, resp));
+            app.util.AppUtils.doAsync(new ResponseWriter((RequestLogStore) logSink, context, requestId, headerFields, resp));
 
             return resp;
         } finally {
@@ -415,7 +415,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
                     String message = this.connection.getResponseMessage();
                     byte[] body = readErrorBody();
                     TalnolorException error = new TalnolorException(code, message, this.url);
-                    error.errorBody = body;
+                    error.data = body;
                     throw error;
                 }
             } catch (final TalnolorException x) {

@@ -33,8 +33,8 @@ import app.push.subscription.EmptyQueryResult;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.GenericPushAbo;
 import app.push.subscription.TalnolorDateTime;
-import app.net.data.LineSubscriptionResult;
-import app.net.data.PushAbo;
+import app.push.subscription.StringService;
+import app.push.subscription.RouteItem2;
 import app.push.subscription.PushChannel;
 import app.push.subscription.ResourceLookup;
 import app.push.subscription.RouteBundle;
@@ -76,6 +76,7 @@ import app.net.push.sync.LegacyPushSyncManager;
 import app.push2.PushSyncManager;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
+import app.net.util.DataUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -761,7 +762,7 @@ public class PushUtils {
      */
     public static Map<String, HciOptionHandler> loadConnectionOptions(Context context) {
         if (connectionOptions == null) {
-            HciOptionsLoader loader = new HciOptionsLoader(MainConfig.instance.getHciOptionsConfig());
+            HciOptionsLoader loader = new HciOptionsLoader(AppUtils.getHciVersionNumber());
             try (Reader reader = new InputStreamReader(context.getResources()
                     .openRawResource(R.raw.haf_hci_connection_options))) {
                 Type type = new HciOptionsTypeToken(loader).getType();
@@ -1171,7 +1172,7 @@ public class PushUtils {
      * Checks run in this order: -4 if push is not configured, -7 if agreement is missing, and -3
      * if registration fails, then -8 for a duplicate. Registration is always forced here.
      */
-    public static String subscribe(final Context context, final Cancellable requester, final PushAbo item) throws Exception {
+    public static String subscribe(final Context context, final Cancellable requester, final RouteItem2 item) throws Exception {
         if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
@@ -1235,8 +1236,8 @@ public class PushUtils {
                         if (oldAbo != null && oldAbo.start.equals(sta) && oldAbo.target.equals(stp) && Arrays.equals(oldAbo.vias, via)) {
                             // Both requests go through applyJourneyFilters with the same option
                             // handlers before their filters are compared.
-                            HciUtils.applyJourneyFilters(oldAbo, options);
-                            HciUtils.applyJourneyFilters(newRequest, options);
+                            HciUtils.computeFilterHashes(oldAbo, options);
+                            HciUtils.computeFilterHashes(newRequest, options);
 
                             // compare the journey filters
                             boolean eqFilters = true;
@@ -1975,7 +1976,7 @@ public class PushUtils {
      * Legacy only. On HCI this throws, and getSubscriptionDetails2 is used instead.
      */
     @Deprecated
-    public static LineSubscriptionResult getLineAboList(Context context, Cancellable requester, String userId, String subscriptionId) throws Exception {
+    public static StringService getLineAboList(Context context, Cancellable requester, String userId, String subscriptionId) throws Exception {
         if (!MainConfig.instance.isLinePushEnabled()) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
@@ -2039,8 +2040,8 @@ public class PushUtils {
                         state.checkServiceErrors(result);
 
                         // collect the subscription details
-                        List<PushAbo> subscriptions = new ArrayList<>();
-                        // One PushAbo is added per details frame, even when the frame has no
+                        List<RouteItem2> subscriptions = new ArrayList<>();
+                        // One RouteItem2 is added per details frame, even when the frame has no
                         // details and the built item stays empty.
                         for (HCIServiceResultFrame frame : result.getSvcResL()) {
                             HCIServiceResult svcResult = frame.getRes();
@@ -2072,10 +2073,10 @@ public class PushUtils {
                                         ConnectionRequest conRequest = ConnectionRequest.fromReconstructionKey(s.getCtxRecon());
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.request = conRequest;
-                                        boolean[] weekdays = state.parseServiceDays(s.getServiceDays());
+                                        boolean[] weekdays = state.parseSelectedDays(s.getServiceDays());
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.weekdays = weekdays;
-                                        aboBuilder.setMonitorFlags(state.parseMonitorFlags(s.getMonitorFlags()));
+                                        aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
                                         if (s.getHysteresis() != null) {
                                             state.applyHysteresis(aboBuilder, s.getHysteresis());
                                         }
@@ -2112,10 +2113,10 @@ public class PushUtils {
 
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.request = intvlRequest;
-                                        boolean[] weekdays = state.parseWeekdays(s.getServiceDays().getSelectedWeekdays());
+                                        boolean[] weekdays = state.parseDayBits(s.getServiceDays().getSelectedWeekdays());
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.weekdays = weekdays;
-                                        aboBuilder.setMonitorFlags(state.parseMonitorFlags(s.getMonitorFlags()));
+                                        aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
 
                                         String endDate = s.getServiceDays().getEndDate();
                                         String pauseEnd = s.getServiceDays().getPauseEnd();
@@ -2164,10 +2165,10 @@ public class PushUtils {
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.toLocation = destination;
 
-                                        boolean[] weekdays = state.parseServiceDays(s.getServiceDays());
+                                        boolean[] weekdays = state.parseSelectedDays(s.getServiceDays());
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.weekdays = weekdays;
-                                        aboBuilder.setMonitorFlags(state.parseMonitorFlags(s.getMonitorFlags()));
+                                        aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
 
                                         if (s.getHysteresis() != null) {
                                             state.applyHysteresis(aboBuilder, s.getHysteresis());
@@ -2199,7 +2200,7 @@ public class PushUtils {
                                                         aboBuilder.ensureMutable();
                                                         aboBuilder.abo.endDate = end;
                                                     }
-                                                    boolean[] weekdays = state.parseWeekdays(sd2.getSelectedWeekdays());
+                                                    boolean[] weekdays = state.parseDayBits(sd2.getSelectedWeekdays());
                                                     aboBuilder.ensureMutable();
                                                     aboBuilder.abo.weekdays = weekdays;
 
@@ -2233,14 +2234,14 @@ public class PushUtils {
                                             int kind = s.getRegExtId();
                                             aboBuilder.ensureMutable();
                                             aboBuilder.abo.kind = kind;
-                                            aboBuilder.setMonitorFlags(state.parseMonitorFlags(s.getMonitorFlags()));
+                                            aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
                                         }
                                     }
                                 }
                                 subscriptions.add(aboBuilder.build());
                             }
                         }
-                        List<PushAbo> matchingSubscriptions = new ArrayList<>(subscriptions);
+                        List<RouteItem2> matchingSubscriptions = new ArrayList<>(subscriptions);
 
                         // collect the RSS feeds
                         state.checkNotEmpty(result);
@@ -2466,7 +2467,7 @@ public class PushUtils {
      * Without a suggested request, and with doFallback set, the route is looked up in the
      * connection caches. If there is still none, the result is null.
      */
-    public static PushAbo buildConnectionSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback) {
+    public static RouteItem2 buildConnectionSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback) {
         ConnectionRequest request = suggestedRequest;
 
         if (request == null && doFallback) {
@@ -2485,9 +2486,9 @@ public class PushUtils {
         // instead.
         request.period = 0;
 
-        PushAbo abonnement;
+        RouteItem2 abonnement;
 
-        if (AppConfig.instance3.isPushHciEnabled()) {
+        if (AppConfig.instance.isPushHciEnabled()) {
             GenericPushAbo abo = new GenericPushAbo(null);
             abonnement = abo;
             abo.request = request;
@@ -2582,7 +2583,7 @@ public class PushUtils {
      * Builds an interval subscription around the connection's departure. label is applied only on
      * HCI.
      */
-    public static PushAbo buildSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback, String label) {
+    public static RouteItem2 buildSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback, String label) {
         ConnectionRequest request = suggestedRequest;
 
         if (request == null && doFallback) {
@@ -2599,11 +2600,11 @@ public class PushUtils {
         final int departureTime = connection.getDeparture().getDepartureTime();
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // The interval length comes from PUSH_DEFAULT_INTERVALL_MINUTES, default 60.
-        request.period = AppConfig.instance3.preferences.getInt("PUSH_DEFAULT_INTERVALL_MINUTES", 60);
+        request.period = AppConfig.instance.preferences.getInt("PUSH_DEFAULT_INTERVALL_MINUTES", 60);
 
-        PushAbo abonnement;
+        RouteItem2 abonnement;
 
-        if (AppConfig.instance3.isPushHciEnabled()) {
+        if (AppConfig.instance.isPushHciEnabled()) {
             if (label != null) {
                 request.label = label;
             }
@@ -2627,7 +2628,7 @@ public class PushUtils {
                 JSONObject jsServiceDays = (JSONObject) jsCon.get("serviceDays");
                 // Legacy default weekdays come from PUSH_DEFAULT_DAYS_REPEAT, default "1111100".
                 jsServiceDays.put("selectedWeekdays",
-                        AppConfig.instance3.preferences.getString("PUSH_DEFAULT_DAYS_REPEAT", "1111100"));
+                        AppConfig.instance.preferences.getString("PUSH_DEFAULT_DAYS_REPEAT", "1111100"));
 
                 subscription = jsResult.toString();
             } catch (JSONException e) {

@@ -47,7 +47,7 @@ public class NewsActions {
     public void subscribe(RssChannel channel) {
         BaseFragment parentFragment = app.getNavigator().getCurrentScreen();
         NewsListFragment screen = new NewsListFragment(app, parentFragment, channel);
-        app.getNavigator().navigate(screen, parentFragment, 7);
+        app.getNavigator().navigateTo(screen, parentFragment, 7);
     }
 
     /**
@@ -59,7 +59,7 @@ public class NewsActions {
         NewsListFragment.skipUpdate = false;
         BaseFragment parentFragment = app.getNavigator().getCurrentScreen();
         NewsItemDialogFragment fragment = new NewsItemDialogFragment(app, parentFragment, item);
-        app.getNavigator().navigate(fragment, parentFragment, 7);
+        app.getNavigator().navigateTo(fragment, parentFragment, 7);
     }
 
     public class SubscribeTask extends AsyncTask<Void, Void, CharSequence> {
@@ -96,7 +96,7 @@ public class NewsActions {
             // Recomputes subscribed from the channel's subscription id once the toggle has run.
             model.refreshSubscribed();
             if (message != null) {
-                ViewUtilsKt.showToast(app.getContext(), message, 0);
+                ViewUtilsKt.showToastOnUiThread(app.getContext(), message, 0);
             }
         }
     }

@@ -25,7 +25,7 @@ public class SubscribeResultListener implements Fetcher.FetchListener {
         // A null message skips the toast, but loading is still cleared and the callback still
         // runs.
         if (message != null) {
-            ViewUtilsKt.showToast(news.app.getContext(), message, 0);
+            ViewUtilsKt.showToastOnUiThread(news.app.getContext(), message, 0);
         }
         model.setLoading(false);
         if (callback != null) {

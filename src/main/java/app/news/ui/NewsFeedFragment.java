@@ -55,7 +55,7 @@ public class NewsFeedFragment extends BaseFragment {
         requestMenuSetup();
         setPendingPush(null);
 
-        if (AppConfig.instance3.isRefreshMenuEnabled()) {
+        if (AppConfig.instance.isHybridOrButtonRefresh()) {
             addMenuItem(new RefreshMenuAction(0, () -> {
                 // model is read when the menu item is clicked. It is assigned further down in this
                 // method.
@@ -100,7 +100,7 @@ public class NewsFeedFragment extends BaseFragment {
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new NewsFeedRefreshListener());
             ViewUtilsKt.setSwipeRefreshColors(refreshLayout);
-            refreshLayout.setEnabled(AppConfig.instance3.isSwipeRefreshEnabled());
+            refreshLayout.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid());
         }
 
         return view;

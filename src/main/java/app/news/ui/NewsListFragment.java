@@ -89,7 +89,7 @@ public class NewsListFragment extends BaseFragment {
         Runnable markRead = this::markItemsRead;
         backAction = () -> pushFragmentAfter(markRead, parent);
 
-        if (AppConfig.instance3.isRefreshMenuEnabled()) {
+        if (AppConfig.instance.isHybridOrButtonRefresh()) {
             // The refresh menu entry is added only if the config allows it when the fragment is
             // constructed.
             addMenuItem(new RefreshMenuAction(0, this::refreshNews));
@@ -154,7 +154,7 @@ public class NewsListFragment extends BaseFragment {
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new NewsListRefreshListener());
             ViewUtilsKt.setSwipeRefreshColors(refreshLayout);
-            refreshLayout.setEnabled(AppConfig.instance3.isSwipeRefreshEnabled());
+            refreshLayout.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid());
         }
 
         return view;

@@ -44,7 +44,7 @@ public class ViaOptionUi extends OptionViewBuilder {
      */
     public void bindViaList(ViaListView viaListView, ConnectionRequest request) {
         if (request != null) {
-            for (int i = 0; i < AppConfig.instance3.getViaCount(); i++) {
+            for (int i = 0; i < AppConfig.instance.getViaCount(); i++) {
                 boolean isVisible = (request.vias[i] != null);
                 viaListView.setViaInputText(i, isVisible ? request.vias[i].getName() : null);
                 viaListView.setViaDeleteVisibility(i, isVisible ? View.VISIBLE : View.GONE);
@@ -58,7 +58,7 @@ public class ViaOptionUi extends OptionViewBuilder {
     public void addDefinition(ViewGroup parent, OptionUiDefinition optionUiDefinition) {
         switch (optionUiDefinition.getType()) {
             case Via: {
-                int maxVias = AppConfig.instance3.getViaCount();
+                int maxVias = AppConfig.instance.getViaCount();
                 // With no vias configured, no row is added at all.
                 if (maxVias == 0) {
                     break;
@@ -91,7 +91,7 @@ public class ViaOptionUi extends OptionViewBuilder {
                 if (viaTypeInfo != null) {
                     // The hint is shown only when the preference is not "STATION". A missing
                     // preference defaults to "STATION" and keeps the hint hidden.
-                    if (AppConfig.instance3.preferences.getStringWithDefault("CONNECTION_OPTIONS_VIAS_TYPE", "STATION").compareTo("STATION") != 0) {
+                    if (AppConfig.instance.preferences.getStringWithDefault("CONNECTION_OPTIONS_VIAS_TYPE", "STATION").compareTo("STATION") != 0) {
                         viaTypeInfo.setVisibility(View.VISIBLE);
                     }
                 }
@@ -99,7 +99,7 @@ public class ViaOptionUi extends OptionViewBuilder {
                 break;
             }
             case Exclude: {
-                int maxAntiVias = AppConfig.instance3.getAntiViaCount();
+                int maxAntiVias = AppConfig.instance.getAntiViaCount();
                 if (maxAntiVias == 0) {
                     break;
                 }
@@ -122,7 +122,7 @@ public class ViaOptionUi extends OptionViewBuilder {
                 break;
             }
             case LineFilter: {
-                if (!AppConfig.instance3.getBoolean("CONN_OPTIONS_ENABLE_LINE_FILTER", false)) {
+                if (!AppConfig.instance.getBoolean("CONN_OPTIONS_ENABLE_LINE_FILTER", false)) {
                     break;
                 }
                 ComplexButton button = (ComplexButton) LayoutInflater.from(context).inflate(R.layout.haf_option_linefilter, parent, false);
@@ -178,7 +178,7 @@ public class ViaOptionUi extends OptionViewBuilder {
             return;
         }
 
-        int maxAntiVias = AppConfig.instance3.getAntiViaCount();
+        int maxAntiVias = AppConfig.instance.getAntiViaCount();
 
         for (int i = 0; i < maxAntiVias; i++) {
             boolean isVisible = (connectionRequest.antiVias[i] != null);

@@ -29,6 +29,6 @@ public class RectUpdateListener implements ValueAnimator.AnimatorUpdateListener 
     target.right = source.right;
     target.bottom = source.bottom;
 
-    ViewCompat.I(view);
+    ViewCompat.postInvalidateOnAnimation(view);
   }
 }

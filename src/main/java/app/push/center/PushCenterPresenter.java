@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import app.common.binding.TextResource;
 import app.connection.ConnectionRequest;
-import app.connection.RequestContext;
 import app.connection.details.TreeAdapter;
 import app.connection.search.SearchLauncher;
 import app.core.AppConfig;
@@ -26,10 +25,10 @@ import app.push.reminder.SubscriptionsFragment;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.PushSubscription;
+import app.push.subscription.RouteItem2;
 import app.push.subscription.PushUser;
-import app.pushservice.model.Reminder;
-import app.pushservice.reminder.ReminderManager;
+import app.pushservice.reminder.Reminder;
+import app.pushservice.manager.ReminderManager;
 import app.pushservice.reminder.ReminderStorage;
 import app.pushservice.request.ConnectionLoader;
 import app.push2.ProgressListener;
@@ -64,11 +63,11 @@ public class PushCenterPresenter {
     public TreeAdapter.TreeNode alarmGroups;
     public Context context;
     public PushRegistry registry;
-    public PushGroup<PushSubscription> singleAlarmList;
-    public PushGroup<PushSubscription> intervalAlarmList;
+    public PushGroup<RouteItem2> singleAlarmList;
+    public PushGroup<RouteItem2> intervalAlarmList;
     public PushGroup<Reminder> reminderList;
-    public PushGroup<PushSubscription> regionList;
-    public PushGroup<PushSubscription> journeyList;
+    public PushGroup<RouteItem2> regionList;
+    public PushGroup<RouteItem2> journeyList;
     public PushGroup<RssChannel> rssList;
     /**
      * Set by refresh while its worker thread runs, and cleared at the end of that thread.
@@ -87,11 +86,11 @@ public class PushCenterPresenter {
         registry = new PushRegistry(context);
         // Each group takes a header, an add-button label, an item factory and a listener. The
         // region group passes null as its add label.
-        singleAlarmList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_single_push), context.getString(R.string.haf_push_add_trip_alarm), item -> new PushSubscriptionItem(context, (PushSubscription) item), new PushCenterPresenter.TripAlarmListener());
-        intervalAlarmList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_interval_push), context.getString(R.string.haf_push_add_commuter_alarm), item -> new PushSubscriptionItem(context, (PushSubscription) item), new PushCenterPresenter.CommuterAlarmListener());
+        singleAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_single_push), context.getString(R.string.haf_push_add_trip_alarm), item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.TripAlarmListener());
+        intervalAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_interval_push), context.getString(R.string.haf_push_add_commuter_alarm), item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.CommuterAlarmListener());
         reminderList = new PushGroup<Reminder>(context.getString(R.string.haf_header_reminder), context.getString(R.string.haf_push_add_reminder), item -> new ReminderItem(context, (Reminder) item), new PushCenterPresenter.ReminderAlarmListener());
-        regionList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_regions), null, item -> new PushSubscriptionItem(context, (PushSubscription) item), new PushCenterPresenter.RegionAlarmListener());
-        journeyList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_journey_push), context.getString(R.string.haf_push_add_journey_alarm), item -> new PushSubscriptionItem(context, (PushSubscription) item), new PushCenterPresenter.JourneyAlarmListener());
+        regionList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_regions), null, item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.RegionAlarmListener());
+        journeyList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_journey_push), context.getString(R.string.haf_push_add_journey_alarm), item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.JourneyAlarmListener());
         rssList = new PushGroup<RssChannel>(context.getString(R.string.haf_header_rss_push), context.getString(R.string.haf_push_add_rss_push), item -> new SubscriptionItem(context, item), new NewsAlarmListener());
         // togglePause does nothing when the value equals registry.isGlobalPaused(), so handing it
         // this seeded value sends no request.
@@ -132,7 +131,7 @@ public class PushCenterPresenter {
      * reminder sections are hidden.
      */
     public final boolean isIntervalSectionVisible() {
-        return !AppConfig.mainConfig.isTripSearchCallPrevented() && AppConfig.mainConfig.isPushFlagTwoSet() && (AppConfig.mainConfig.isPushShowEmptyGroups() || intervalAlarmList.getCount() > 0);
+        return !AppConfig.instance.isTripSearchCallPrevented() && AppConfig.instance.isPushFlagTwoSet() && (AppConfig.instance.isPushShowEmptyGroups() || intervalAlarmList.getCount() > 0);
     }
 
     /**
@@ -140,25 +139,25 @@ public class PushCenterPresenter {
      * interval section uses isPushFlagTwoSet instead.
      */
     public final boolean isJourneySectionVisible() {
-        MainConfig conf = AppConfig.mainConfig;
+        MainConfig conf = AppConfig.instance;
         return conf.isPushHciEnabled() && conf.hasPushFlag(4) && (conf.isPushShowEmptyGroups() || journeyList.getCount() > 0);
     }
 
     public final boolean isRegionSectionVisible() {
-        MainConfig conf = AppConfig.mainConfig;
+        MainConfig conf = AppConfig.instance;
         return conf.isPushHciEnabled() && conf.hasPushFlag(8) && (conf.isPushShowEmptyGroups() || regionList.getCount() > 0);
     }
 
     public final boolean isReminderSectionVisible() {
-        return !AppConfig.mainConfig.isTripSearchCallPrevented() && AppConfig.mainConfig.isDetailsRemindersEnabled() && (AppConfig.mainConfig.isPushShowEmptyGroups() || reminderList.getCount() > 0);
+        return !AppConfig.instance.isTripSearchCallPrevented() && AppConfig.instance.isDetailsRemindersEnabled() && (AppConfig.instance.isPushShowEmptyGroups() || reminderList.getCount() > 0);
     }
 
     public final boolean isRssSectionVisible() {
-        return AppConfig.mainConfig.hasPushFlag(16) && (AppConfig.mainConfig.isPushShowEmptyGroups() || rssList.getCount() > 0);
+        return AppConfig.instance.hasPushFlag(16) && (AppConfig.instance.isPushShowEmptyGroups() || rssList.getCount() > 0);
     }
 
     public final boolean isSingleSectionVisible() {
-        return !AppConfig.mainConfig.isTripSearchCallPrevented() && AppConfig.mainConfig.hasPushFlag(1) && (AppConfig.mainConfig.isPushShowEmptyGroups() || singleAlarmList.getCount() > 0);
+        return !AppConfig.instance.isTripSearchCallPrevented() && AppConfig.instance.hasPushFlag(1) && (AppConfig.instance.isPushShowEmptyGroups() || singleAlarmList.getCount() > 0);
     }
 
     /**
@@ -259,7 +258,7 @@ public class PushCenterPresenter {
      * the screen opens. Type 2 loads the connection behind a cancellable progress dialog. Any
      * other type is ignored.
      */
-    public void handleAlarmClick(final PushSubscription item) {
+    public void handleAlarmClick(final RouteItem2 item) {
         if(item.getType() == 3) {
             item.setState(PushStorage.updateTimestampNew(registry.context, item.getId()));
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
@@ -317,10 +316,10 @@ public class PushCenterPresenter {
     }
 
     /**
-     * Shared callbacks for the four PushSubscription groups. Subclasses supply onEditClicked and,
+     * Shared callbacks for the four RouteItem2 groups. Subclasses supply onEditClicked and,
      * where wanted, tracking before the add search.
      */
-    public abstract class BaseAlarmListener implements PushGroup.GroupCallback<PushSubscription> {
+    public abstract class BaseAlarmListener implements PushGroup.GroupCallback<RouteItem2> {
 
         @Override
         public void onAddClicked() {
@@ -329,27 +328,27 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onDeleteClicked(PushSubscription item) {
+        public void onDeleteClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).showDeleteConfirm(context.getString(R.string.haf_text_push_delete_abo), item));
         }
 
         @Override
-        public void onOpenClicked(PushSubscription item) {
+        public void onOpenClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionByName(item.getId()));
         }
         
         @Override
-        public void onItemClicked(PushSubscription item) {
+        public void onItemClicked(RouteItem2 item) {
             handleAlarmClick(item);
         }
 
         @Override
-        public void onExpandedItemsChanged(List<PushSubscription> expandedItems) {
+        public void onExpandedItemsChanged(List<RouteItem2> expandedItems) {
             ((SubscriptionsFragment) view).refreshChangedItems(expandedItems);
         }
 
         @Override
-        public void onItemSaved(PushSubscription item) {
+        public void onItemSaved(RouteItem2 item) {
             // openSettings receives the request and opens message settings with a null item.
             AppUtils.saveSubscription(context, item, this::openSettings);
         }
@@ -374,7 +373,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onEditClicked(PushSubscription item) {
+        public void onEditClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() -> ((SubscriptionsFragment) view).openSubscriptionEditor(item));
         }
     }
@@ -388,7 +387,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onEditClicked(PushSubscription item) {
+        public void onEditClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() -> ((SubscriptionsFragment) view).openSubscriptionDetail(item));
         }
     }
@@ -396,7 +395,7 @@ public class PushCenterPresenter {
     public class RegionAlarmListener extends PushCenterPresenter.BaseAlarmListener {
 
         @Override
-        public void onEditClicked(PushSubscription item) {
+        public void onEditClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openChannelSettings(item));
         }
     }
@@ -404,7 +403,7 @@ public class PushCenterPresenter {
     public class JourneyAlarmListener extends PushCenterPresenter.BaseAlarmListener {
 
         @Override
-        public void onEditClicked(PushSubscription item) {
+        public void onEditClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionScreen(item));
         }
     }
@@ -476,7 +475,7 @@ public class PushCenterPresenter {
             Webbug.trackEvent("pushcenter-newsalarm-add-pressed");
             BaseFragment fragment = (SubscriptionsFragment) view;
             NewsListFragment newsList = new NewsListFragment();
-            fragment.host.getNavigation().pushScreen(newsList, null, "news", 12);
+            fragment.host.getNavigator().push(newsList, null, "news", 12);
         }
 
         @Override
@@ -496,7 +495,7 @@ public class PushCenterPresenter {
         @Override
         public void onItemClicked(RssChannel item) {
             SubscriptionsFragment fragment = (SubscriptionsFragment) view;
-            fragment.host.getNavigation().showScreen(new NewsFeedFragment(fragment.host, fragment.screenContext, item), null, 7);
+            fragment.host.getNavigator().navigateTo(new NewsFeedFragment(fragment.host, fragment.screenContext, item), null, 7);
         }
 
         @Override
@@ -537,15 +536,15 @@ public class PushCenterPresenter {
      * loadedAlarm passed by the loader is not used.
      */
     public class JourneyLoadCallback implements ConnectionLoader.LoadingCallback {
-        public PushSubscription alarm;
+        public RouteItem2 alarm;
 
-        public JourneyLoadCallback(PushSubscription alarm) {
+        public JourneyLoadCallback(RouteItem2 alarm) {
             this.alarm = alarm;
         }
 
         @Override
-        public void onLoaded(Connection c, ConnectionList connectionList, RequestContext requestContext, PushSubscription loadedAlarm) {
-            PushSubscription alarm = this.alarm;
+        public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, RouteItem2 loadedAlarm) {
+            RouteItem2 alarm = this.alarm;
             if (alarm != null) {
                 alarm.setState(PushStorage.updateTimestampNew(registry.context, alarm.getId()));
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
@@ -639,7 +638,7 @@ public class PushCenterPresenter {
             synchronized (PushStorage.class) {
                 // Throws ClassCastException unless the "push" storage is a SharedPrefsStorage.
                 // apply() updates the in-memory preferences at once and writes to disk later.
-                Storage storage = AppUtils.getStorage("push");
+                Storage storage = AppUtils.getProfileByName("push");
                 ((SharedPrefsStorage) storage).preferences.edit().putString("GLOBAL_PAUSE", pause ? "1" : "0").apply();
             }
             PushRegistrationHandler.getInstance();

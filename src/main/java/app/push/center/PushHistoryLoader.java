@@ -13,7 +13,6 @@ import androidx.lifecycle.LiveData;
 
 import app.common.BitmapUtils;
 import app.common.TextStyle;
-import app.connection.ConnectionContext;
 import app.connection.ConnectionRequest;
 import app.core.AppComponents;
 import app.core.AppConfig;
@@ -25,7 +24,7 @@ import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.rss.PushEntryCollection;
 import app.push.subscription.RouteItem2;
-import app.pushservice.loader.ConnectionLoader;
+import app.pushservice.request.ConnectionLoader;
 import app.push3.PushStorage;
 import app.rss.storage.PushInfoImpl;
 import app.rss.storage.RssChannel;
@@ -114,7 +113,7 @@ public class PushHistoryLoader
 
     public final void addRssItems(List<PushMessageItem> data)
     {
-        if(!AppConfig.features.isEnabled("RSS_IN_PUSH_HISTORY", false))
+        if(!AppConfig.instance.getBoolean("RSS_IN_PUSH_HISTORY", false))
         {
             return;
         }
@@ -315,7 +314,7 @@ public class PushHistoryLoader
     public class ConnectionLoadCallback implements ConnectionLoader.LoadingCallback
     {
         @Override
-        public void onLoaded(Connection connection, ConnectionList connections, ConnectionContext connectionContext, RouteItem2 item)
+        public void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader connectionContext, RouteItem2 item)
         {
             ((ConnectionScreen) host).hideLoading();
             PushHistoryScreen screen = (PushHistoryScreen) host;
@@ -323,7 +322,7 @@ public class PushHistoryLoader
         }
 
         @Override
-        public void onError()
+        public void onFailed()
         {
             ((ConnectionScreen) host).hideLoading();
             String message = context.getResources().getString(de.talnolor.common.R.string.haf_push_load_failed);

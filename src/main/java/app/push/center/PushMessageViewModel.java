@@ -9,17 +9,16 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
-import app.push2.ConnectionLoader;
+import app.pushservice.request.ConnectionLoader;
 import app.core.AppConfig;
 import app.connection.ConnectionRequest;
-import app.connection.RequestParams;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push.reminder.ConnectionScreen;
 import app.push.reminder.PushMessageListScreen;
-import app.common.RequestProfileTitleProvider;
+import app.common.ProfileTitleProvider;
 import app.common.livedata.CombinedLiveData;
 import app.util.AppUtils;
 import app.push3.PushStorage;
@@ -285,7 +284,7 @@ public class PushMessageViewModel {
             if (subscription.getType() == 3) {
                 prices = AppUtils.getCheckedOptionNames(context, subscription);
                 options = OptionDescriptionView.getDescription(
-                        new RequestProfileTitleProvider(context, subscription.getRequest()),
+                        new ProfileTitleProvider(context, subscription.getRequest()),
                         context.getResources());
             }
 
@@ -299,15 +298,15 @@ public class PushMessageViewModel {
             items.postValue(list);
 
             // Both config flags default to true when the key is not set.
-            showDetailsButton.j(
+            showDetailsButton.postValue(
                     (subscription.getType() == 2
                             || subscription.getType() == 3)
-                            && AppConfig.instance3.getBoolean("PUSH_MESSAGE_LIST_SHOW_DETAILS_BUTTON", true)
+                            && AppConfig.instance.getBoolean("PUSH_MESSAGE_LIST_SHOW_DETAILS_BUTTON", true)
             );
 
-            showAlternativesButton.j(
+            showAlternativesButton.postValue(
                     subscription.getType() == 2
-                            && AppConfig.instance3.getBoolean("PUSH_MESSAGE_LIST_SHOW_ALTERNATIVES_BUTTON", true)
+                            && AppConfig.instance.getBoolean("PUSH_MESSAGE_LIST_SHOW_ALTERNATIVES_BUTTON", true)
             );
         }
     }
@@ -327,7 +326,7 @@ public class PushMessageViewModel {
 
     public class ConnectionCallback implements ConnectionLoader.LoadingCallback {
         @Override
-        public void onLoaded(Connection con, ConnectionList list, RequestParams params, RouteItem2 si) {
+        public void onLoaded(Connection con, ConnectionList list, app.connection.ConnectionLoader params, RouteItem2 si) {
             ((ConnectionScreen) host).hideProgress();
 
             PushMessageListScreen activity = (PushMessageListScreen) host;

@@ -1,7 +1,7 @@
 package app.push.list;
 
 import static app.common.ViewUtilsKt.setTextIfPresent;
-import static app.util.AppUtils.bindChecked;
+import static app.util.AppUtils.bindCompoundButton;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -51,7 +51,7 @@ public class RegionSettingsAdapter extends ItemAdapter {
                     // been garbage collected.
                     throw new IllegalStateException("LifecycleOwner must not be null");
                 }
-                bindChecked(checkbox, owner, pushChannel.enabledState);
+                bindCompoundButton(checkbox, owner, pushChannel.enabledState);
             }
         }
     }

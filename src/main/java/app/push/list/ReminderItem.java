@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import app.common.TextStyle;
 import app.core.AppConfig;
 import app.push.subscription.Connection;
-import app.reminder.Reminder;
+import app.pushservice.reminder.Reminder;
 import app.util.AppUtils;
 
 import de.talnolor.android.R;

@@ -1,5 +1,33 @@
 package app.push.reminder;
 
-// SKELETON
-public class DeleteClickListener {
+import android.content.Context;
+import android.view.View;
+
+import app.net.http.NetworkRequest2;
+import app.net.http.PushUtils;
+import app.push2.PushUnregisterTask;
+
+/**
+ * Deletes the subscription being edited at the push server; the screen shows the progress and,
+ * once deleted, returns to where it was opened from.
+ */
+public class DeleteClickListener implements View.OnClickListener {
+    public final PushSubscribeScreen screen;
+
+    public DeleteClickListener(PushSubscribeScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Context context = screen.getContext();
+        if (screen.cancellable != null) {
+            screen.cancellable.cancel();
+        }
+        NetworkRequest2 request = new NetworkRequest2(context);
+        screen.cancellable = request;
+        new Thread(new PushUnregisterTask(PushUtils.createPushClient(context, request),
+                new SubscribeProgressListener(screen, screen.progressDialog),
+                screen.subscription.getSubscriptionId())).start();
+    }
 }

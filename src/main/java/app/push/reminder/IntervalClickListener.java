@@ -26,8 +26,8 @@ public class IntervalClickListener implements View.OnClickListener {
         ItemCallback itemCallback = new ItemCallback() {
             @Override
             public void onItemChanged(TalnolorDateTime value, boolean delete) {
-                fragment.interval.setInterval(value, AppConfig.config.getIntervalMode(),
-                        AppConfig.config.properties.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
+                fragment.interval.setInterval(value, AppConfig.instance.getPushMaxIntervalMinutes(),
+                        AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
                 fragment.updateSummaries();
             }
         };

@@ -22,7 +22,7 @@ public class MonitorFlagsSaveListener implements View.OnClickListener {
     public void onClick(View v) {
         // The flags are written into the subscription before leaving, so the parent screen sees
         // them when it is shown again.
-        AppUtils.saveCheckboxStates(screen.getContext(),
+        AppUtils.saveMonitorFlags(screen.getContext(),
                 screen.subscription, screen.checkBoxes);
         Navigator navigator = screen.appComponents.getNavigator();
         BaseFragment parentScreen = screen.parentScreen;

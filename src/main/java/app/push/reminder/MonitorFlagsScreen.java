@@ -66,12 +66,12 @@ public class MonitorFlagsScreen extends BaseFragment {
 
         // The checkbox list is empty until this call fills it, and MonitorFlagsSaveListener reads
         // it afterwards.
-        AppUtils.bindPushOptionCheckboxes(getContext(), layout, subscription, checkBoxes,
+        AppUtils.bindMonitorFlagCheckboxes(getContext(), layout, subscription, checkBoxes,
                 acceptButton);
 
         // When the config requires a monitor flag, the accept button starts enabled only if an
         // option is already checked for the subscription.
-        if (AppConfig.config.requiresMonitorFlag()) {
+        if (AppConfig.instance.requiresMonitorFlag()) {
             boolean isAnyChecked = AppUtils.isAnyOptionChecked(getContext(), subscription);
             acceptButton.setEnabled(isAnyChecked);
         }

@@ -18,7 +18,7 @@ import app.core.AppComponents;
 import app.net.http.PushUtils;
 import app.push.center.PushEntry;
 import app.push.list.PushChannelAdapter;
-import app.push.subscription.PushAboData;
+import app.push.subscription.PushChannel;
 import app.ui.base.BaseFragment;
 import app.ui.view.IndentDividerDecoration;
 
@@ -33,8 +33,8 @@ import java.util.Objects;
  */
 public class PushChannelEditScreen extends BaseFragment {
 
-    public List<PushAboData> channels;
-    public PushAboData currentChannel;
+    public List<PushChannel> channels;
+    public PushChannel currentChannel;
     public ViewGroup contentView;
     public BaseFragment parentScreen;
 
@@ -58,7 +58,7 @@ public class PushChannelEditScreen extends BaseFragment {
         currentChannel = PushUtils.loadCurrentChannel(PushUtils.getPushPreferences(getContext()));
 
         ArrayList<PushEntry> entries = new ArrayList<>();
-        for (PushAboData channelData : channels) {
+        for (PushChannel channelData : channels) {
             // The current channel is left out of the list, matched by description. When there is
             // no current channel, every channel is listed.
             if (currentChannel == null || !channelData.getDescription().equals(currentChannel.getDescription())) {
@@ -117,7 +117,7 @@ public class PushChannelEditScreen extends BaseFragment {
                             // Reloaded from preferences here, not taken from the field, so the
                             // stored state at confirm time is used. When it is null, nothing is
                             // saved, but the screen still closes.
-                            PushAboData data = PushUtils.loadCurrentChannel(PushUtils.getPushPreferences(getOuter().getContext()));
+                            PushChannel data = PushUtils.loadCurrentChannel(PushUtils.getPushPreferences(getOuter().getContext()));
                             if (data != null) {
                                 try {
                                     data.setSubject(name);

@@ -25,7 +25,7 @@ public class PushDialogCallback implements ProgressListener {
 	}
 
 	@Override
-	public void showError(final CharSequence message) {
+	public void onError(final CharSequence message) {
 		// Progress callbacks may arrive off the main thread, so every UI change is posted there.
 		app.common.AppUtils.runOnMainThread(new Runnable() {
 			public void run() {
@@ -45,7 +45,7 @@ public class PushDialogCallback implements ProgressListener {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onSuccess() {
 		app.common.AppUtils.runOnMainThread(new Runnable() {
 			public void run() {
 				screen.progressDialog.dismiss();
@@ -61,7 +61,7 @@ public class PushDialogCallback implements ProgressListener {
 	}
 
 	@Override
-	public void showLoading() {
+	public void onStart() {
 		app.common.AppUtils.runOnMainThread(new Runnable() {
 			public void run() {
 				screen.progressDialog.show();

@@ -160,7 +160,7 @@ public class PushHistoryScreen extends ConnectionScreen implements
         emptyTextView = mainView.findViewById(de.talnolor.common.R.id.text_push_history_empty);
         historyList = mainView.findViewById(de.talnolor.common.R.id.list_push_history);
         refreshLayout = mainView.findViewById(de.talnolor.common.R.id.swipe_refresh);
-        refreshLayout.setEnabled(AppConfig.instance3.isPushHistoryRefreshEnabled());
+        refreshLayout.setEnabled(AppConfig.instance.isPushHistoryRefreshEnabled());
         ViewUtilsKt.setSwipeRefreshColors(refreshLayout);
 
         // Kept across view recreation, so loaded data and the receiver state survive.
@@ -170,12 +170,12 @@ public class PushHistoryScreen extends ConnectionScreen implements
 
         LiveData<Boolean> emptyState = historyModel.emptyState;
         if (emptyTextView != null) {
-            AppUtils.setVisibleOrGone(emptyTextView, this, emptyState);
+            AppUtils.bindVisibleOrGone(emptyTextView, this, emptyState);
         }
 
         LiveData<Boolean> listVisible = androidx.lifecycle.Transformations.map(historyModel.emptyState, isEmpty -> !isEmpty);
         if (historyList != null) {
-            AppUtils.setVisibleOrGone(historyList, this, listVisible);
+            AppUtils.bindVisibleOrGone(historyList, this, listVisible);
         }
         PushMessageAdapter historyAdapter = new PushMessageAdapter();
         historyModel.historyData.observe(this, historyAdapter::setItems);

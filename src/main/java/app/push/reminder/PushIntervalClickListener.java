@@ -26,7 +26,7 @@ public class PushIntervalClickListener implements View.OnClickListener {
             public void onItemChanged(TalnolorDateTime t, boolean isArrival) {
                 // The minimum interval comes from preferences and defaults to 5 minutes when
                 // unset. Summaries are refreshed after the interval changes.
-                screen.interval.setIntervalTime(t, AppConfig.instance3.getPushInterval(), AppConfig.instance3.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
+                screen.interval.setIntervalTime(t, AppConfig.instance.getPushMaxIntervalMinutes(), AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
                 screen.updateSummaries();
             }
         }, screen.interval.getIntervalTime(), false);

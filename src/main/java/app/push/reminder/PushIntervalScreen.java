@@ -131,7 +131,7 @@ public class PushIntervalScreen extends BaseFragment {
 		AppUtils.bindWeekdaySummary(getContext(), interval, repeatButton);
 		// The save state is only touched when an option is required and this interval type has
 		// options. Otherwise save keeps whatever state it already had.
-		if (AppConfig.instance3.isPushOptionRequired() && AppUtils.hasPushOptions(getContext(), interval.getType()))
+		if (AppConfig.instance.isPushOptionRequired() && AppUtils.hasPushOptions(getContext(), interval.getType()))
 			saveButton.setEnabled(AppUtils.isAnyOptionChecked(getContext(), interval));
 	}
 
@@ -161,7 +161,7 @@ public class PushIntervalScreen extends BaseFragment {
 		descriptionView.setVisibility(OptionDescriptionView.getDescriptionVisibility(titleProvider));
 
 		// The notice embeds the configured push interval count through String.format.
-		String description = String.format(getContext().getResources().getString(R.string.haf_pushdialog_iv_description), AppConfig.instance3.getPushIntervalCount());
+		String description = String.format(getContext().getResources().getString(R.string.haf_pushdialog_iv_description), AppConfig.instance.getPushMaxIntervalMinutes());
 		noticeView.setText(description);
 
 		// This must run after begin and end buttons are looked up, since it writes their
@@ -170,7 +170,7 @@ public class PushIntervalScreen extends BaseFragment {
 
 		// Weekdays are shown either as inline checkboxes or through the repeat button, never both.
 		// The subscreen is the default when the key is absent.
-		if (!AppConfig.instance3.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true)) {
+		if (!AppConfig.instance.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true)) {
 			weekdayContainer.setVisibility(View.VISIBLE);
 			((TextView) weekdayContainer.findViewById(R.id.checkboxes_header_text)).setText(
 				getContext().getResources().getString(R.string.haf_push_repeat_description));
@@ -184,11 +184,11 @@ public class PushIntervalScreen extends BaseFragment {
 		if (hasMonitorFlags) {
 			// The inline checkboxes are the default here, unlike the weekdays, which default to
 			// the subscreen.
-			if (!AppConfig.instance3.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", false)) {
+			if (!AppConfig.instance.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", false)) {
 				typeContainer.setVisibility(View.VISIBLE);
 				((TextView) typeContainer.findViewById(R.id.checkboxes_header_text)).setText(
 					getContext().getResources().getString(R.string.haf_push_monitorflags_description));
-				AppUtils.bindPushOptionCheckboxes(getContext(), typeContainer, interval, monitorFlagChecks, saveButton);
+				AppUtils.bindMonitorFlagCheckboxes(getContext(), typeContainer, interval, monitorFlagChecks, saveButton);
 			} else {
 				typeButton.setVisibility(View.VISIBLE);
 			}

@@ -80,7 +80,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 
 	public void openSettings() {
 		// The null and 9 arguments are passed through as given.
-		appComponents.getNavigator().showScreen(parentScreen, null, 9);
+		appComponents.getNavigator().navigateTo(parentScreen, null, 9);
 	}
 
 	/**
@@ -88,14 +88,14 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 	 */
 	public void openConnectionAlarm(Connection connection, ConnectionList alternatives, ConnectionLoader loader) {
 		ConnectionDetailsFragment screen = new ConnectionDetailsFragment(appComponents, this, connection, alternatives, loader, false, item);
-		appComponents.getNavigator().showScreen(screen, this, 7);
+		appComponents.getNavigator().navigateTo(screen, this, 7);
 	}
 
 	public void openTripAlarm(RouteItem2 item, ConnectionRequest request) {
 		// The request result is posted before the screen is shown.
 		ConnectionOverviewFragment2 screen = AppUtils.createRequest(this, item, MainConfig.getInstance().getPushRequestOptions());
 		screen.postSearchResult(request);
-		appComponents.getNavigator().showScreen(screen, this, 7);
+		appComponents.getNavigator().navigateTo(screen, this, 7);
 	}
 
 	@SuppressLint("SwitchIntDef")
@@ -116,7 +116,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 							created.closeScreen();
 							viewModel.refreshItems();
 						});
-					appComponents.getNavigator().showScreen(screen, this, 7);
+					appComponents.getNavigator().navigateTo(screen, this, 7);
 				});
 				break;
 			case 3:
@@ -126,13 +126,13 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 							created.closeScreen();
 							viewModel.refreshItems();
 						});
-					appComponents.getNavigator().showScreen(screen, this, 7);
+					appComponents.getNavigator().navigateTo(screen, this, 7);
 				});
 				break;
 			case 4:
 				handler.post(() -> {
 					BaseFragment screen = new RegionChannelsScreen(appComponents, this, current);
-					appComponents.getNavigator().showScreen(screen, this, 7);
+					appComponents.getNavigator().navigateTo(screen, this, 7);
 				});
 				break;
 		}
@@ -203,7 +203,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 		requestMenuSetup();
 		// With no stored item, the action depends only on the configuration. Tapping it then opens
 		// nothing, because openCreateScreen ignores a null item.
-		if ((item != null && item.getType() != 2) || !AppConfig.instance3.isConnectionPushEditHidden()) {
+		if ((item != null && item.getType() != 2) || !AppConfig.instance.isConnectionPushEditHidden()) {
 			// editing is offered for all but connection subscriptions, or when the configuration does not restrict it
 			addMenuAction(R.string.haf_text_push_edit, 0, this::openCreateScreen);
 		}
@@ -249,11 +249,11 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 			AppUtils.bindVisibleOrGone(subText, this, subVisible);
 
 		OptionDescriptionView flagDescriptionView = root.findViewById(R.id.flag_description);
-		viewModel.priceText.f(this, flagDescriptionView::setDescriptionText);
+		viewModel.priceText.observe(this, flagDescriptionView::setDescriptionText);
 		AppUtils.bindVisibleOrGone(flagDescriptionView, this, androidx.lifecycle.Transformations.map(viewModel.priceText, PushMessageViewModel::hasText));
 
 		OptionDescriptionView optionsDescriptionView = root.findViewById(R.id.options_description);
-		viewModel.optionsText.f(this, optionsDescriptionView::setDescriptionText);
+		viewModel.optionsText.observe(this, optionsDescriptionView::setDescriptionText);
 		AppUtils.bindVisibleOrGone(optionsDescriptionView, this,
 				androidx.lifecycle.Transformations.map(viewModel.optionsText, PushMessageViewModel::hasSummary));
 

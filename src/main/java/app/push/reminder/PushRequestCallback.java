@@ -52,7 +52,7 @@ public class PushRequestCallback implements ProgressListener {
     }
 
     @Override
-    public void onProgressStart() {
+    public void onStart() {
         Runnable progressTask = new Runnable() {
             @Override
             public void run() {

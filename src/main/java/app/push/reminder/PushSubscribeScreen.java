@@ -17,7 +17,7 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.net.http.Cancellable;
 import app.net.http.PushUtils;
-import app.push.subscription.PushAboData;
+import app.push.subscription.PushChannel;
 import app.push.subscription.RouteItem2;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
@@ -130,10 +130,10 @@ public class PushSubscribeScreen extends BaseFragment {
     public void setupResumedState() {
         super.setupResumedState();
 
-        AppUtils.setWeekdaySummary(getContext(), subscription, repeatButton);
+        AppUtils.bindWeekdaySummary(getContext(), subscription, repeatButton);
 
         // Save is enabled only while at least one option is checked.
-        if (AppConfig.instance3.isPushMonitorFlagRequired() && AppUtils.hasPushOptions(getContext(), subscription.getType())) {
+        if (AppConfig.instance.isPushMonitorFlagRequired() && AppUtils.hasPushOptions(getContext(), subscription.getType())) {
             saveButton.setEnabled(AppUtils.isAnyOptionChecked(getContext(), subscription));
         }
 
@@ -146,7 +146,7 @@ public class PushSubscribeScreen extends BaseFragment {
         // The separator is skipped while the summary is still empty.
         for (int i = 0; i < channelIds.size(); i++) {
             String channelId = channelIds.get(i);
-            List<PushAboData> channels = PushUtils.getChannels(context);
+            List<PushChannel> channels = PushUtils.getChannels(context);
             String channelName = "";
             for (int j = 0; j < channels.size(); j++) {
                 if (channels.get(j).getDescription().equals(channelId)) {
@@ -164,7 +164,7 @@ public class PushSubscribeScreen extends BaseFragment {
 
         // Runs after the option check above. When both settings apply, this result decides the
         // save button.
-        if (AppConfig.instance3.isPushChannelRequired()) {
+        if (AppConfig.instance.isPushChannelRequired()) {
             List<String> channels = subscription.getChannelIds();
             saveButton.setEnabled(channels.size() > 0);
         }
@@ -201,7 +201,7 @@ public class PushSubscribeScreen extends BaseFragment {
         saveButton = rootView.findViewById(de.talnolor.common.R.id.push_interval_save);
         deleteButton = rootView.findViewById(de.talnolor.common.R.id.push_interval_delete);
 
-        ViewUtilsKt.setVisibleSimple(descriptionText, AppConfig.instance3.getBoolean("PUSH_SHOW_DESCRIPTION", false));
+        ViewUtilsKt.setVisibleSimple(descriptionText, AppConfig.instance.getBoolean("PUSH_SHOW_DESCRIPTION", false));
         ViewUtilsKt.setVisibleSimple(subDescriptionText, subscription.getSubscriptionHint() != null);
         if (subscription.getSubscriptionHint() != null) {
             String message = getContext().getString(de.talnolor.android.R.string.haf_connection_subscription_sub_negative, subscription.getSubscriptionHint());
@@ -210,9 +210,9 @@ public class PushSubscribeScreen extends BaseFragment {
 
         // The whole lead-time block is shown only when PUSH_NO_VORLAUF is off. The delay block
         // below is always shown.
-        if (!AppConfig.instance3.getBoolean("PUSH_NO_VORLAUF", false)) {
+        if (!AppConfig.instance.getBoolean("PUSH_NO_VORLAUF", false)) {
             ViewUtilsKt.setVisibleSimple(rootView.findViewById(de.talnolor.common.R.id.push_subscribe_leadtime_container), true);
-            ViewUtilsKt.setVisibleSimple(leadTimeDescriptionText, !AppConfig.instance3.getBoolean("PUSH_NO_VORLAUF_INFO", false));
+            ViewUtilsKt.setVisibleSimple(leadTimeDescriptionText, !AppConfig.instance.getBoolean("PUSH_NO_VORLAUF_INFO", false));
             ViewUtilsKt.setVisibleSimple(leadTimeButton, true);
             int index = -1;
             // No break, so the last matching entry wins. For example, minutes {0, 5, 10} with a
@@ -227,7 +227,7 @@ public class PushSubscribeScreen extends BaseFragment {
             }
         }
 
-        ViewUtilsKt.setVisibleSimple(delayDescriptionText, !AppConfig.instance3.getBoolean("PUSH_NO_DELAY_INFO", false));
+        ViewUtilsKt.setVisibleSimple(delayDescriptionText, !AppConfig.instance.getBoolean("PUSH_NO_DELAY_INFO", false));
         int index = -1;
         for (int i = 0; i < delayMinutes.length; i++) {
             if (delayMinutes[i] == subscription.getDelay()) {
@@ -240,7 +240,7 @@ public class PushSubscribeScreen extends BaseFragment {
 
         // Weekdays show either as a button leading to a sub-screen, or inline as checkboxes, never
         // both. Neither shows when the subscription has no repeat days.
-        boolean weekdaysOnSubscreen = AppConfig.instance3.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true);
+        boolean weekdaysOnSubscreen = AppConfig.instance.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true);
         boolean hasWeekdays = subscription.getRepeatDays() != null ? true : false;
         ViewUtilsKt.setVisibleSimple(repeatButton, weekdaysOnSubscreen && hasWeekdays);
         boolean weekdaysOnMainscreen = !weekdaysOnSubscreen && hasWeekdays;
@@ -252,7 +252,7 @@ public class PushSubscribeScreen extends BaseFragment {
 
         if (acousticSignalCheckBox != null) {
             acousticSignalCheckBox.setChecked(!subscription.isSilent()); // Logic is inverted
-            boolean usePushSoundItem = AppConfig.instance3.getBoolean("PUSH_SOUND_ITEM", false);
+            boolean usePushSoundItem = AppConfig.instance.getBoolean("PUSH_SOUND_ITEM", false);
             ViewUtilsKt.setVisibleSimple(acousticSignalContainer, usePushSoundItem);
         }
 
@@ -263,24 +263,24 @@ public class PushSubscribeScreen extends BaseFragment {
         if (hasPushOptions) {
             // Options show either behind typeButton or inline in typeContainer, depending on this
             // flag, which defaults to inline.
-            boolean monitorFlagsOnSubscreen = AppConfig.instance3.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", false);
+            boolean monitorFlagsOnSubscreen = AppConfig.instance.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", false);
             ViewUtilsKt.setVisibleSimple(typeButton, monitorFlagsOnSubscreen);
             ViewUtilsKt.setVisibleSimple(typeContainer, !monitorFlagsOnSubscreen);
 
             if (!monitorFlagsOnSubscreen) {
                 TextView headerText = typeContainer.findViewById(de.talnolor.common.R.id.checkboxes_header_text);
                 headerText.setText(getContext().getResources().getString(de.talnolor.common.R.string.haf_push_monitorflags_description));
-                AppUtils.bindPushOptionCheckboxes(getContext(), typeContainer, subscription, typeCheckBoxes, saveButton);
+                AppUtils.bindMonitorFlagCheckboxes(getContext(), typeContainer, subscription, typeCheckBoxes, saveButton);
             }
         }
 
         boolean channelsOnMainscreen = false;
-        if (AppConfig.instance3.isPushChannelSelectionEnabled()) {
+        if (AppConfig.instance.isPushChannelSelectionEnabled()) {
             ViewUtilsKt.setVisibleSimple(rootView.findViewById(de.talnolor.common.R.id.push_subscribe_channel_container), true);
 
             // With the default value true, channels are chosen on PushChannelSelectScreen, not
             // inline.
-            boolean channelsOnSubscreen = AppConfig.instance3.getBoolean("PUSH_CHANNELS_ON_SUBSCREEN", true);
+            boolean channelsOnSubscreen = AppConfig.instance.getBoolean("PUSH_CHANNELS_ON_SUBSCREEN", true);
             ViewUtilsKt.setVisibleSimple(channelButton, channelsOnSubscreen);
             channelsOnMainscreen = !channelsOnSubscreen;
             ViewUtilsKt.setVisibleSimple(channelContainer, channelsOnMainscreen);

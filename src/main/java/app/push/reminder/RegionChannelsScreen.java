@@ -20,7 +20,6 @@ import app.ui.base.BindingFragment;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.Navigator;
-import app.push.subscription.PushAboData;
 import app.push.subscription.RouteItem2;
 import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
@@ -60,13 +59,13 @@ public class RegionChannelsScreen extends BindingFragment {
             pushFragment(parentScreen);
         };
 
-        List<PushAboData> channels = PushUtils.getChannels(context);
+        List<app.push.subscription.PushChannel> channels = PushUtils.getChannels(context);
         channelItems = new ArrayList<>();
-        for (PushAboData regionChannel : channels) {
+        for (app.push.subscription.PushChannel regionChannel : channels) {
             // A channel can be chosen if it lists no event types or lists STATISTICS_REGION. It
             // starts selected when its description is among the subscription's region channels.
             boolean enabled = regionChannel.getEventTypes().size() == 0
-                    || regionChannel.getEventTypes().contains(PushAboData.SubscriptionType.STATISTICS_REGION);
+                    || regionChannel.getEventTypes().contains(app.push.subscription.PushChannel.SubscriptionType.STATISTICS_REGION);
             boolean selected = subscription.getRegionChannels().contains(regionChannel.getDescription());
             channelItems.add(new PushChannel(regionChannel.getName(), regionChannel.getDescription(), selected, enabled));
         }
@@ -75,7 +74,7 @@ public class RegionChannelsScreen extends BindingFragment {
 
         // Only when a region channel is required is the save button's enabled state bound to the
         // selection; otherwise it is not bound at all.
-        if (AppConfig.config.requiresRegionChannel()) {
+        if (AppConfig.instance.requiresRegionChannel()) {
             this.saveEnabled = new ChannelStateLiveData();
         }
     }
@@ -177,7 +176,7 @@ public class RegionChannelsScreen extends BindingFragment {
                     }
 
                     @Override
-                    public void onProgressStart() {
+                    public void onStart() {
                         app.common.AppUtils.runOnMainThread(() -> {
                             progressDialog.setMessage(requireContext().getString(R.string.haf_pushdialog_set_connection_alert));
                             progressDialog.show();

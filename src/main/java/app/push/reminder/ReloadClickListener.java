@@ -35,15 +35,15 @@ public class ReloadClickListener implements View.OnClickListener {
                 // When weekdays or monitor flags live on sub-screens, those screens have already
                 // written them to the subscription. Only inline checkboxes are copied here before
                 // sending.
-                boolean weekdaysOnSubscreen = AppConfig.config.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true);
+                boolean weekdaysOnSubscreen = AppConfig.instance.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true);
                 if (!weekdaysOnSubscreen) {
                     fragment.interval.setWeekdays(AppUtils.getCheckedWeekdays(fragment.weekdayChecks));
                 }
                 boolean hasPushOptions = AppUtils.hasPushOptions(fragment.getContext(), fragment.interval.getAlarmType());
-                boolean monitorFlagsOnSubscreen = AppConfig.config.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", true);
+                boolean monitorFlagsOnSubscreen = AppConfig.instance.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", true);
                 // Monitor flags are copied only if the alarm type has push options at all.
                 if (hasPushOptions && !monitorFlagsOnSubscreen) {
-                    AppUtils.saveCheckboxStates(fragment.getContext(), fragment.interval, fragment.monitorFlagChecks);
+                    AppUtils.saveMonitorFlags(fragment.getContext(), fragment.interval, fragment.monitorFlagChecks);
                 }
                 task.start4(
                         fragment.interval,

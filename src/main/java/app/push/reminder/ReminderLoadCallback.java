@@ -19,7 +19,7 @@ public class ReminderLoadCallback implements ProgressListener
     }
 
     @Override
-    public void showError(final CharSequence message)
+    public void onError(final CharSequence message)
     {
         app.common.AppUtils.runOnMainThread(new Runnable()
         {
@@ -33,7 +33,7 @@ public class ReminderLoadCallback implements ProgressListener
     }
 
     @Override
-    public void onLoadFinished()
+    public void onSuccess()
     {
         app.common.AppUtils.runOnMainThread(new Runnable()
         {
@@ -50,7 +50,7 @@ public class ReminderLoadCallback implements ProgressListener
     }
 
     @Override
-    public void showLoading()
+    public void onStart()
     {
         app.common.AppUtils.runOnMainThread(new Runnable()
         {

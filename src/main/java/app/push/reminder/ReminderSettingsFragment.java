@@ -162,7 +162,7 @@ public class ReminderSettingsFragment extends BaseFragment
 
     public final void onPickerResult()
     {
-        getNavigator().navigate(host, this, 9);
+        getNavigator().navigateTo(host, this, 9);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ReminderSettingsFragment extends BaseFragment
             ReminderManager.getInstance(getContext()).delete(reminder);
             AppUtils.trackReminder(4, Reminder.ReminderType.CONNECTION_REMINDER);
 
-            getNavigator().navigate(ReminderSettingsFragment.this.host, ReminderSettingsFragment.this, 9);
+            getNavigator().navigateTo(ReminderSettingsFragment.this.host, ReminderSettingsFragment.this, 9);
         }
     }
 
@@ -317,7 +317,7 @@ public class ReminderSettingsFragment extends BaseFragment
                 }
             }));
 
-            getNavigator().navigate(ReminderSettingsFragment.this.host, ReminderSettingsFragment.this, 9);
+            getNavigator().navigateTo(ReminderSettingsFragment.this.host, ReminderSettingsFragment.this, 9);
         }
     }
 

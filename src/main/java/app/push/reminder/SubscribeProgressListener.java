@@ -39,7 +39,7 @@ public class SubscribeProgressListener implements ProgressListener {
      * already shown.
      */
     @Override
-    public void onFinished() {
+    public void onSuccess() {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -52,7 +52,7 @@ public class SubscribeProgressListener implements ProgressListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onStart() {
         AppUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {

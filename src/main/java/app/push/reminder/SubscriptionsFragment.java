@@ -11,7 +11,7 @@ import android.widget.Switch;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.main.alarm.reminder.Reminder;
+import app.pushservice.reminder.Reminder;
 import app.ui.base.BaseFragment;
 import app.common.ViewUtilsKt;
 import app.core.AppComponents;
@@ -275,12 +275,12 @@ public class SubscriptionsFragment extends ConnectionScreen
         rootView = inflater.inflate(de.talnolor.android.R.layout.haf_screen_subscriptions, container, false);
         // The pause switch is hidden unless the config sets PUSH_HIDE_GLOBAL_PUSH_PAUSE to false;
         // the default true hides it.
-        boolean showGlobalSwitch = !AppConfig.config.getBoolean("PUSH_HIDE_GLOBAL_PUSH_PAUSE", true);
+        boolean showGlobalSwitch = !AppConfig.instance.getBoolean("PUSH_HIDE_GLOBAL_PUSH_PAUSE", true);
         pauseSwitch = rootView.findViewById(de.talnolor.common.R.id.push_global_pause_switch);
         ViewUtilsKt.setVisibleSimple(pauseSwitch, showGlobalSwitch);
 
         refreshLayout = rootView.findViewById(de.talnolor.common.R.id.swipe_refresh);
-        refreshLayout.setEnabled(AppConfig.config.isSwipeRefreshEnabled());
+        refreshLayout.setEnabled(AppConfig.instance.isRefreshModePullOrHybrid());
         // apply our refresh colors
         ViewUtilsKt.setSwipeRefreshColors(refreshLayout);
 
@@ -302,7 +302,7 @@ public class SubscriptionsFragment extends ConnectionScreen
         // to the same data.
         bindText(pauseSwitch, androidx.lifecycle.Transformations.map(viewModel.pauseState, PushCenterPresenter::pauseLabel));
         if (pauseSwitch != null) {
-            AppUtils.bindChecked(pauseSwitch, this, viewModel.pauseState);
+            AppUtils.bindCompoundButton(pauseSwitch, this, viewModel.pauseState);
         }
 
         View noSubscriptions = rootView.findViewById(de.talnolor.common.R.id.push_text_no_subscriptions);

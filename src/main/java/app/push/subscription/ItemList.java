@@ -1,7 +1,7 @@
 package app.push.subscription;
 
 import app.events.request.RequestError;
-import app.push.subscription.request.stationinput.StationInputRequest;
+import app.stationinput.ConnectionRequest;
 
 /**
  * Message holder for station input results, with the request, error and completeness.
@@ -18,7 +18,7 @@ public interface ItemList extends MessageHolder {
 
     boolean isComplete();
 
-    StationInputRequest getInfo();
+    ConnectionRequest getInfo();
 
     TalnolorDateTime getRoute();
 }

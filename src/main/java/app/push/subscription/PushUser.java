@@ -1,5 +1,25 @@
 package app.push.subscription;
 
-// SKELETON
+/**
+ * The user's account at the push server: its id and whether it receives pushes.
+ */
 public class PushUser {
+    public final String id;
+    public boolean enabled = true;
+
+    public PushUser(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -15,7 +15,7 @@ public interface RouteMessage {
     int getLineCount();
     String getLink();
     String getLinkAt(int i);
-    MapListFragment getLocation();
+    Identifier getLocation();
     int getPriority();
     int getSeverity();
     TalnolorDataTypes.MessageStyleType getStyle();

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.binding.BindingUtils;
 import app.common.AppUtils;
 import app.core.AppComponents;
 import app.ralnevik.model.RalneVikInitialsModel;
@@ -68,13 +67,13 @@ public class InitialsEditFragment extends BindingFragment {
         ImageView iconImage = rootView.findViewById(R.id.image_ralnevik_icon);
         LiveData<Drawable> avatar = viewModel.iconDrawable;
         if (iconImage != null) {
-            BindingUtils.bindDrawable(iconImage, this, avatar);
+            app.util.AppUtils.bindDrawable(iconImage, this, avatar);
         }
 
         EditText nameInput = rootView.findViewById(R.id.text_ralnevik_name);
         MutableLiveData<String> text = viewModel.nameValue;
         if (nameInput != null) {
-            BindingUtils.bindEditText(nameInput, this, text);
+            app.util.AppUtils.bindEditText(nameInput, this, text);
         }
 
         return rootView;

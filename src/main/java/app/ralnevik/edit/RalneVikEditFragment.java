@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.binding.BindingUtils;
 import app.common.AppUtils;
 import app.core.AppComponents;
 import app.ralnevik.model.RalneVikController;
@@ -85,30 +84,30 @@ public class RalneVikEditFragment extends BindingFragment {
         ImageView avatarIcon = rootView.findViewById(de.talnolor.common.R.id.kidsapp_avatar_icon);
         LiveData<Drawable> avatar = viewModel.avatarDrawable;
         if (avatarIcon != null) {
-            BindingUtils.bindDrawable(avatarIcon, this, avatar);
+            app.util.AppUtils.bindDrawable(avatarIcon, this, avatar);
         }
 
         final ErasableEditText nameInput = rootView.findViewById(de.talnolor.common.R.id.input_ralnevik_name);
         MutableLiveData<String> name = viewModel.name;
         if (nameInput != null) {
-            BindingUtils.bindErasableEditText(nameInput, this, name);
+            app.util.AppUtils.bindErasableEditText(nameInput, this, name);
         }
 
         final TextView locationBtn = rootView.findViewById(de.talnolor.common.R.id.button_ralnevik_location);
         if (locationBtn != null) {
-            BindingUtils.bindText(locationBtn, this, viewModel.location);
+            app.util.AppUtils.bindText(locationBtn, this, viewModel.location);
             locationBtn.setOnClickListener((view) -> controller.onLocationClicked());
         }
 
         Button deleteButton = rootView.findViewById(de.talnolor.common.R.id.button_delete);
         if (deleteButton != null) {
-            BindingUtils.bindVisibleOrGone(deleteButton, this, viewModel.deleteVisible);
+            app.util.AppUtils.bindVisibleOrGone(deleteButton, this, viewModel.deleteVisible);
             deleteButton.setOnClickListener(this::onDeleteClicked);
         }
 
         final Button saveButton = rootView.findViewById(de.talnolor.common.R.id.button_save);
         if (saveButton != null) {
-            BindingUtils.bindEnabled(saveButton, this, viewModel.saveEnabled);
+            app.util.AppUtils.bindEnabled(saveButton, this, viewModel.saveEnabled);
             saveButton.setOnClickListener((view) -> controller.onSaveClicked());
         }
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.bindings.BindingUtils;
 import app.common.AppUtils;
 import app.common.LocationFetcher;
 import app.common.ThreadPool;
@@ -144,21 +143,21 @@ public class RalneVikEditScreen extends BindingFragment {
 
         ImageView icon = rootView.findViewById(R.id.imageview_ralnevik_customicon);
         MutableLiveData<Drawable> iconLive = viewModel.icon;
-        if (icon != null) BindingUtils.bindDrawable(icon, this, iconLive);
+        if (icon != null) app.util.AppUtils.bindDrawable(icon, this, iconLive);
 
         Button iconText = rootView.findViewById(R.id.button_ralnevik_pick_customicon);
         if (iconText != null) {
-            BindingUtils.bindText(iconText, this, viewModel.iconLabel);
+            app.util.AppUtils.bindText(iconText, this, viewModel.iconLabel);
             iconText.setOnClickListener(controller::pickIcon);
         }
 
         EditText name = rootView.findViewById(R.id.input_ralnevik_name);
         MutableLiveData<String> nameLive = viewModel.name;
-        if (name != null) BindingUtils.bindEditText(name, this, nameLive);
+        if (name != null) app.util.AppUtils.bindEditText(name, this, nameLive);
 
         TextView loc = rootView.findViewById(R.id.button_ralnevik_location);
         if (loc != null) {
-            BindingUtils.bindText(loc, this, viewModel.locationText);
+            app.util.AppUtils.bindText(loc, this, viewModel.locationText);
             loc.setOnClickListener(ls -> controller.pickLocation());
         }
 
@@ -169,13 +168,13 @@ public class RalneVikEditScreen extends BindingFragment {
 
         Button delete = rootView.findViewById(R.id.button_delete);
         if (delete != null) {
-            BindingUtils.bindVisibleOrGone(delete, this, viewModel.deleteVisible);
+            app.util.AppUtils.bindVisibleOrGone(delete, this, viewModel.deleteVisible);
             delete.setOnClickListener(this::onDeleteClick);
         }
 
         Button save = rootView.findViewById(R.id.button_save);
         if (save != null) {
-            BindingUtils.bindEnabled(save, this, viewModel.saveEnabled);
+            app.util.AppUtils.bindEnabled(save, this, viewModel.saveEnabled);
             save.setOnClickListener(ls -> controller.save());
         }
 

@@ -68,7 +68,7 @@ public class RalneVikIconFragment extends BaseFragment {
             //copy the full set of defined icon keys into the internal list of the adapter
             iconKeys = new ArrayList<>(Arrays.asList(iconCatalog.iconKeys));
             //filter the icons that are already assigned to other items of the store
-            ConfigBase config = AppConfig.config;
+            ConfigBase config = AppConfig.instance;
             boolean icons_reuse_enabled = config.getBoolean("RALNEVIK_ICONS_REUSE_ENABLED", false);
             if (!icons_reuse_enabled) {
                 for (int i = 0; i < store.getItemCount(); i++) {

@@ -3,7 +3,7 @@ package app.ralnevik.listener;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.bindings.BindingUtils;
+import app.util.AppUtils;
 import app.common.StopTimeFormatter;
 import app.common.RalneVikIcons;
 import app.push.subscription.Connection;
@@ -70,7 +70,7 @@ public class RalneVikResultUpdater implements Runnable {
             resultView.iconView.setVisibility(View.INVISIBLE);
             resultView.delayView.setVisibility(View.VISIBLE);
             // The delay view shows the connection's duration, not a delay.
-            resultView.delayView.setText(BindingUtils.formatDelayShort(resultView.getContext(), connection.getDuration()));
+            resultView.delayView.setText(AppUtils.formatDelayShort(resultView.getContext(), connection.getDuration()));
         } else {
             resultView.timeView.setVisibility(View.INVISIBLE);
             resultView.countdownView.setVisibility(View.INVISIBLE);
@@ -85,7 +85,7 @@ public class RalneVikResultUpdater implements Runnable {
                 icon = new RalneVikIcons(resultView.getContext()).getIcon(new RalneVikItem());
             }
             // If no icon is found, the add drawable is the fallback.
-            if (icon == null) icon = ContextCompat.d(resultView.getContext(), R.drawable.haf_ic_ralnevik_add);
+            if (icon == null) icon = ContextCompat.getDrawable(resultView.getContext(), R.drawable.haf_ic_ralnevik_add);
             resultView.iconView.setImageDrawable(icon);
             resultView.iconView.setVisibility(View.VISIBLE);
         }

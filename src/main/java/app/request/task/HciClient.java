@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.client.VersionInfo;
 import app.common.AppUtils;
-import app.common.HashUtils;
+import app.core.utils.EncryptionUtils;
 import app.common.StringDecoder;
 import app.core.TalnolorException;
 import app.events.request.ConnectionCallback;
@@ -105,7 +105,7 @@ public class HciClient
         if (HciRecorder.recordMode == HciRecorder.RecorderMode.PLAYBACK) {
             // answer from a stored recording instead of the network
             parser.toJson(request);
-            String fileName = HciRecorder.naming.getFileName(request, parser);
+            String fileName = HciRecorder.INSTANCE.buildFileName(request, parser);
             ClassLoader classLoader = HciRecorder.class.getClassLoader();
             InputStream stream = classLoader != null ? classLoader.getResourceAsStream("assets/" + fileName) : null;
             if (stream == null) {
@@ -193,15 +193,15 @@ public class HciClient
             // + secret).
             if (validation == SignMode.CHECKSUM) {
                 String checksumHash = json + StringDecoder.decodeString(PushUtils.getHciChecksum());
-                checksumHash = HashUtils.hash(checksumHash);
+                checksumHash = EncryptionUtils.md5(checksumHash);
 
                 urlBuilder.addParam("checksum", checksumHash);
             } else if (PushUtils.getHciValidation() == SignMode.MICMAC) {
-                String mic = HashUtils.hash(json);
+                String mic = EncryptionUtils.md5(json);
                 urlBuilder.addParam("mic", mic);
 
                 String macHash = mic + StringDecoder.decodeString(PushUtils.getHciChecksum());
-                mic = HashUtils.hash(macHash);
+                mic = EncryptionUtils.md5(macHash);
 
                 urlBuilder.addParam("mac", mic);
             }

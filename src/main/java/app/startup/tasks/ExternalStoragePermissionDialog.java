@@ -43,7 +43,7 @@ public class ExternalStoragePermissionDialog implements Runnable {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Declining in offline mode ends in shutdown; otherwise startup goes on
                     // without the plan update.
-                    if (AppConfig.instance3.getConnectivityMode() == MainConfig.ConnectivityMode.OFFLINE) {
+                    if (AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.OFFLINE) {
                         task.complete(ShutdownTask.INSTANCE);
                     } else {
                         task.complete();

@@ -62,11 +62,11 @@ public class HistorySyncTask extends StartupTask implements HistorySync.HistoryS
         // Triggers when HISTORY_SYNC_APP_UPDATE_ID is positive and above the stored "updateid"
         // (missing counts as 0). Example: configured 3, stored "2" gives a sync. A non-numeric
         // stored value makes parseInt throw.
-        int currentUpdateId = AppConfig.instance3.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0);
+        int currentUpdateId = AppConfig.instance.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0);
         if (currentUpdateId > 0) {
             String historySyncedUpdateId = historyPrefs.contains("updateid") ? historyPrefs.getString("updateid") : null;
             int syncedUpdateId = historySyncedUpdateId != null ? Integer.parseInt(historySyncedUpdateId) : 0;
-            if (syncedUpdateId < AppConfig.instance3.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)) {
+            if (syncedUpdateId < AppConfig.instance.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)) {
                 triggerSync = true;
             }
         }

@@ -30,7 +30,7 @@ public class MapPickerTask extends StartupTask {
                 @Override
                 public void run() {
                     BasicMapScreen mapScreen;
-                    if (AppConfig.instance3.isRequestExpandingMap()) {
+                    if (AppConfig.instance.isRequestExpandingMap()) {
                         mapScreen = new ExpandingMapScreen("picker", (AppComponents) activity, null, true, true);
                     } else {
                         mapScreen = new BasicMapScreen(null, (AppComponents) activity, null);

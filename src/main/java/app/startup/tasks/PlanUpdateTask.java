@@ -33,7 +33,7 @@ public class PlanUpdateTask extends StartupTask {
     @Override
     public void run() {
         // Nothing to do unless offline data or offline stations are enabled.
-        if (!AppConfig.instance3.isOfflineDataEnabled() && !AppConfig.instance3.isOfflineStationsOnly()) {
+        if (!AppConfig.instance.isOfflineDataEnabled() && !AppConfig.instance.isOfflineStationsOnly()) {
             complete();
             return;
         }
@@ -233,7 +233,7 @@ public class PlanUpdateTask extends StartupTask {
                 messages.add(new MessageQueueTask.QueuedMessage(activity.getResources().getString(de.talnolor.common.R.string.haf_hint), activity.getResources().getString(R.string.haf_core_plan_missing)));
                 // In offline mode, a missing plan plus any unconfigured plan directory ends in
                 // shutdown.
-                if (AppConfig.instance3.getConnectivityMode() == MainConfig.ConnectivityMode.OFFLINE) {
+                if (AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.OFFLINE) {
                     if (TestFlags.getPlanDataDir(activity) == null || TestFlags.getDirectory(activity, "OFFLINE_PLAN_DIR_NEW") == null || TestFlags.getOldPlanDataDir(activity) == null)
                         talnolorExit = true;
                 }

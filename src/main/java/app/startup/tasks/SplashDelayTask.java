@@ -25,14 +25,14 @@ public class SplashDelayTask extends StartupTask {
 
     @Override
     public void run() {
-        long showSplashMinMilliseconds = AppConfig.instance3.getLong("SHOW_SPLASH_MIN_MILLISEC", 0);
+        long showSplashMinMilliseconds = AppConfig.instance.getLong("SHOW_SPLASH_MIN_MILLISEC", 0);
         SharedInstance.getInstance();
         long currentTime = System.currentTimeMillis();
         // Example: minimum 2000, 500 elapsed gives 1500, slept as ten steps of 150. Zero or
         // negative skips the wait.
         long waitTime = showSplashMinMilliseconds - (currentTime - startTimeMillis);
         Activity activity = getActivity();
-        if (AppConfig.instance3.getBoolean("SHOW_SPLASH", false) && activity != null) {
+        if (AppConfig.instance.getBoolean("SHOW_SPLASH", false) && activity != null) {
             Intent intent = activity.getIntent();
             // With the splash enabled, a get-stop action skips the delay.
             if (intent != null && "de.talnolor.android.ACTION_GET_STOP".equals(intent.getAction())) {

@@ -29,10 +29,10 @@ public class TutorialTask extends StartupTask {
         boolean forceIgnoreAppUpdate = forceTutorial;
 
         Storage firstStartPrefs = app.util.AppUtils.getProfileByName("firststart");
-        boolean tutorialEnabled = AppConfig.instance3.getBoolean("TUTORIAL_ENABLED", false);
+        boolean tutorialEnabled = AppConfig.instance.getBoolean("TUTORIAL_ENABLED", false);
         // TUTORIAL_IGNORE_APP_UPDATE disables the tutorial unless forceTutorial is set.
         if (!forceIgnoreAppUpdate) {
-            if (AppConfig.instance3.getBoolean("TUTORIAL_IGNORE_APP_UPDATE", false)) {
+            if (AppConfig.instance.getBoolean("TUTORIAL_IGNORE_APP_UPDATE", false)) {
                 tutorialEnabled = false;
             }
         }
@@ -40,14 +40,14 @@ public class TutorialTask extends StartupTask {
         SharedPrefsStorage firstStartStorage = (SharedPrefsStorage) firstStartPrefs;
         // Shown only if the stored id is missing or differs from TUTORIAL_ID (default "1"); a
         // matching id disables it even when forced.
-        if (!firstStartStorage.preferences.contains("tutorialShown") || !firstStartStorage.preferences.getString("tutorialShown", null).equals(AppConfig.instance3.preferences.getString("TUTORIAL_ID", "1"))) {
+        if (!firstStartStorage.preferences.contains("tutorialShown") || !firstStartStorage.preferences.getString("tutorialShown", null).equals(AppConfig.instance.preferences.getString("TUTORIAL_ID", "1"))) {
             // first start or after app update
         } else {
             tutorialEnabled = false;
         }
 
         if (tutorialEnabled) {
-            String tutorialId = AppConfig.instance3.preferences.getString("TUTORIAL_ID", "1");
+            String tutorialId = AppConfig.instance.preferences.getString("TUTORIAL_ID", "1");
             // Recorded before showing, and also when there is no activity, so a start without an
             // activity uses up this id.
             firstStartStorage.preferences.edit().putString("tutorialShown", tutorialId).apply();

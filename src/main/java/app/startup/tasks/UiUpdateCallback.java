@@ -22,7 +22,7 @@ public class UiUpdateCallback implements ProgressListener {
      * Asks the UI to refresh by a local broadcast.
      */
     @Override
-    public void onFinished() {
+    public void onSuccess() {
         AppCompatActivity activity = task.getActivity();
         // Nothing is broadcast once the activity is gone.
         if (activity != null) {
@@ -32,12 +32,12 @@ public class UiUpdateCallback implements ProgressListener {
     }
 
     @Override
-    public void onProgress(CharSequence message) {
+    public void onError(CharSequence message) {
         return;
     }
 
     @Override
-    public void onCancelled() {
+    public void onStart() {
         return;
     }
 

@@ -39,7 +39,7 @@ public class UpdateDialogTask extends StartupTask {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         complete(ShutdownTask.INSTANCE);
-                    } else if (AppConfig.instance3.getConnectivityMode() == MainConfig.ConnectivityMode.OFFLINE) {
+                    } else if (AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.OFFLINE) {
                         complete(ShutdownTask.INSTANCE);
                     } else {
                         complete();

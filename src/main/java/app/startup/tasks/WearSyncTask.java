@@ -37,7 +37,7 @@ public class WearSyncTask extends StartupTask {
         complete();
 
         final Storage firstStartPrefs = app.util.AppUtils.getProfileByName("firststart");
-        if (AppConfig.instance3.isRalneVikEnabled() && AppUtils.hasWear()) {
+        if (AppConfig.instance.isRalneVikEnabled() && AppUtils.hasWear()) {
             SharedPrefsStorage firstStartStorage = (SharedPrefsStorage) firstStartPrefs;
             // The "initial_favorite_sync" marker limits the first favorite sync to one run, and
             // only with take-me-there enabled.

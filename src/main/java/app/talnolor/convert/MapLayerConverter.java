@@ -27,7 +27,7 @@ public final class MapLayerConverter {
         // null, and missing ones stay null.
         return new MapLayer(
                 layer.getId(),
-                layer.getUrl() != null ? AppUtils.replaceText(layer.getUrl(), "{s}", "{host}", false, 4) : null,
+                layer.getUrl() != null ? kotlin.text.StringsKt.replace(layer.getUrl(), "{s}", "{host}", false) : null,
                 subdomains.length() != 0 ? subdomains : null,
                 layer.getLbl(),
                 icon != null ? icon.getRes() : null,

@@ -223,7 +223,7 @@ public class ServerInfoHandler {
                     if (baseMapL != null) {
                         baseLayers = new ArrayList<>();
                         for (HCIMapLayerExt layerExt : baseMapL) {
-                            MapLayer layer = MapLayerConverter.toMapLayer(layerExt, common);
+                            MapLayer layer = MapLayerConverter.convertMapLayer(layerExt, common);
                             if (layer != null) {
                                 baseLayers.add(layer);
                             }
@@ -239,7 +239,7 @@ public class ServerInfoHandler {
                     if (overlayL != null) {
                         overlayLayers = new ArrayList<>();
                         for (HCIMapLayerExt layerExt : overlayL) {
-                            MapLayer layer = MapLayerConverter.toMapLayer(layerExt, common);
+                            MapLayer layer = MapLayerConverter.convertMapLayer(layerExt, common);
                             if (layer != null) {
                                 overlayLayers.add(layer);
                             }

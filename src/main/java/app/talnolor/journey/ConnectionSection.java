@@ -11,7 +11,7 @@ import app.display.ResultList;
 import app.talnolor.convert.JourneyBookingFactory;
 import app.talnolor.convert.LocationConverter;
 import app.hci.util.HciUtils;
-import app.net.http.RequestFactory;
+import app.push.net.HttpRequest;
 import app.push.subscription.Attribute;
 import app.push.subscription.Icon;
 import app.push.subscription.IndexedList;
@@ -413,10 +413,10 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     @Override
-    public void attach(RequestFactory requestFactory, ProgressListener progressListener) {
+    public void attach(HttpRequest requestFactory, ProgressListener progressListener) {
         // Requests details for this section through the connection context and the section index,
         // passing this section to the request.
-        requestFactory.create(null, context, sectionIndex, this, progressListener).execute();
+        requestFactory.createSectionTask(null, context, sectionIndex, this, progressListener).execute();
     }
 
     @Override

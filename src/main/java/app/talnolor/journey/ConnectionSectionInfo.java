@@ -7,7 +7,7 @@ import app.display.ResultEntry;
 import app.display.ResultList;
 import app.talnolor.convert.JourneyBookingFactory;
 import app.hci.util.HciUtils;
-import app.net.http.HttpTaskFactory;
+import app.push.net.HttpRequest;
 import app.push.subscription.Attribute;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.TalnolorDateTime;
@@ -194,7 +194,7 @@ TariffTextSource {
     }
 
     @Override
-    public void startLoading(HttpTaskFactory httpTaskFactory, ProgressListener progressListener) {
+    public void startLoading(HttpRequest httpTaskFactory, ProgressListener progressListener) {
         // Loads this section of the owning connection and passes this object to the task.
         httpTaskFactory.createSectionTask(null, this.connectionOwner, this.sectionIndex, this, progressListener).execute(new Void[0]);
     }

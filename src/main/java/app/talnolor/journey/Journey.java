@@ -3,7 +3,7 @@ package app.talnolor.journey;
 import app.callback2.ProgressListener;
 import app.push.subscription.display.FrequencyData;
 import app.hci.util.HciUtils;
-import app.net.http.RequestFactory;
+import app.push.net.HttpRequest;
 import app.push.subscription.Identifier;
 import app.push.subscription.LineInfo;
 import app.push.subscription.Part;
@@ -111,8 +111,8 @@ public class Journey extends ProductItem implements Part {
     }
 
     @Override
-    public void bind(RequestFactory requestFactory, ProgressListener progressListener) {
-        requestFactory.createSubscription(true, this, progressListener).execute();
+    public void bind(HttpRequest requestFactory, ProgressListener progressListener) {
+        requestFactory.createTask(true, this, progressListener).execute();
     }
 
     @Override

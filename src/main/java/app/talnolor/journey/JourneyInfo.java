@@ -8,7 +8,7 @@ import app.display.ResultEntry;
 import app.display.ResultList;
 import app.talnolor.convert.JourneyBookingFactory;
 import app.hci.util.HciUtils;
-import app.net.http.HttpRequest;
+import app.push.net.HttpRequest;
 import app.push.subscription.Attribute;
 import app.push.subscription.IndexedList;
 import app.push.subscription.ItemContainer;

@@ -12,7 +12,7 @@ import app.display.ResultList;
 
 import app.callback2.ProgressListener;
 
-import app.net.http.TaskFactory;
+import app.push.net.HttpRequest;
 
 import app.hci.util.HciUtils;
 
@@ -72,7 +72,7 @@ public class StationBoardJourney extends Journey implements AttributedPart {
 	}
 
 	@Override
-	public void bind(TaskFactory client, ProgressListener progress) {
+	public void bind(HttpRequest client, ProgressListener progress) {
 		client.createTask(false, this, progress)
 				.execute();
 	}

@@ -45,9 +45,9 @@ public final class TariffFareData implements RouteSummary {
         this.fromPrice = fare.getIsFromPrice();
         TariffPrice.fromPrice(fare.getPrice());
 
-        ExternalContent.fromHci(fare.getExtCont());
+        ExternalContent.create(fare.getExtCont());
 
-        infoExternal = ExternalContent.fromHci(fare.getInfoExt());
+        infoExternal = ExternalContent.create(fare.getInfoExt());
 
         this.filterMap = new HashMap<>();
         // All four keys are present only when filter properties exist. A key's value is null when

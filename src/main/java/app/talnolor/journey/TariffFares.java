@@ -46,7 +46,7 @@ public final class TariffFares implements Product {
 
         messages = tmpMessages;
         List<HCITariffFare> fareList = fareSet.getFareL();
-        List<TariffFareData> tmpFares = new ArrayList<>(AppUtils.sizeOrDefault(fareList, 10));
+        List<TariffFareData> tmpFares = new ArrayList<>(AppUtils.collectionSizeOrDefault(fareList, 10));
         int index = 0;
         for (HCITariffFare tariffFare : fareList) {
             HCICommon fareCommon = this.common;

@@ -39,7 +39,7 @@ public class TariffInfoBox implements Offer {
 
     public TariffInfoBox(HCICommon c, List<Product> fareSets, HCITariffInfoBox infoBox) {
         this.title = infoBox.getTitle();
-        this.externalContent = ExternalContent.fromHci(infoBox.getExtCont());
+        this.externalContent = ExternalContent.create(infoBox.getExtCont());
         this.subline = infoBox.getSubline();
         this.description = infoBox.getDescription();
         // infoBox is already read above, so a null infoBox throws NullPointerException before this

@@ -63,8 +63,8 @@ public final class TariffResultData implements PushAboOptions {
             return new TariffFares(fs, common, matchesRef, preselectedRefs);
         }).collect(Collectors.toList());
 
-        this.externalContent = ExternalContent.fromHci(this.tariffResult.getExtCont());
-        this.actionBarContent = ExternalContent.fromHci(this.tariffResult.getExtContActionBar());
+        this.externalContent = ExternalContent.create(this.tariffResult.getExtCont());
+        this.actionBarContent = ExternalContent.create(this.tariffResult.getExtContActionBar());
 
         this.totalPrice = TariffPrice.fromPrice(this.tariffResult.getTotalPrice());
 

@@ -36,7 +36,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 3:
                 // With REQUEST_NOW_SETS_NOW_MODE (default true), now stores null and shows the now
                 // label; otherwise it stores the current time.
-                if (AppConfig.instance3
+                if (AppConfig.instance
                         .getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
                     ((TariffSearchFragment) this.owner).searchState.dateState.postValue(null);
                 } else {

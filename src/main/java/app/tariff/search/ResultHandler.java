@@ -41,7 +41,7 @@ public class ResultHandler implements SearchTask.SearchCallback {
         if (screenRef.get() != null && screenRef.get()
                 .isVisible()) {
             ViewUtilsKt.showToastOnUiThread(nav.getContext(),
-                    AppUtils.getValidatorErrorText(
+                    AppUtils.getValidationMessage(
                             nav.getContext(), status, null), 1);
         }
     }

@@ -22,7 +22,7 @@ public final class SearchState {
         this.startLocation = new MutableLiveData<>();
         this.targetLocation = new MutableLiveData<>();
         this.dateState = new MutableLiveData<>();
-        if (!AppConfig.instance3
+        if (!AppConfig.instance
                 .getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
             this.dateState.postValue(new TalnolorDateTime());
         }

@@ -65,9 +65,9 @@ public final class TariffSearchFragment extends BaseFragment {
         View view = content.findViewById(de.talnolor.common.R.id.date);
         // The date row is hidden only when dateHide is set without timeShow, because a time-only
         // choice still needs it.
-        ViewUtilsKt.setVisibleOrGone(view, !this.tariffFilter.hideDate || this.tariffFilter.showTime, 0, 2);
+        ViewUtilsKt.setVisible(view, !this.tariffFilter.hideDate || this.tariffFilter.showTime);
         startInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_start);
-        ViewUtilsKt.setVisibleOrGone(startInput, !this.tariffFilter.hideStart, 0, 2);
+        ViewUtilsKt.setVisible(startInput, !this.tariffFilter.hideStart);
         TextView textView = startInput;
         if (textView != null) {
             textView.setOnClickListener(new ClickHandler(0, this));
@@ -77,7 +77,7 @@ public final class TariffSearchFragment extends BaseFragment {
         searchState.startLocation.observe(this, new StartTargetObserver<>(0, this));
 
         targetInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_target);
-        ViewUtilsKt.setVisibleOrGone(targetInput, !this.tariffFilter.hideTarget, 0, 2);
+        ViewUtilsKt.setVisible(targetInput, !this.tariffFilter.hideTarget);
         TextView textView2 = targetInput;
         if (textView2 != null) {
             textView2.setOnClickListener(new ClickHandler(1, this));
@@ -89,7 +89,7 @@ public final class TariffSearchFragment extends BaseFragment {
         if (button != null) {
             button.setOnClickListener(new ClickHandler(2, this));
             button.setText(formatDate(searchState.dateState.getValue(), TextStyle.NORMAL));
-            searchState.dateState.f(this, new DateObserver<>(button, this));
+            searchState.dateState.observe(this, new DateObserver<>(button, this));
         }
         nowButton = (Button) content.findViewById(de.talnolor.common.R.id.button_now);
         Button button2 = nowButton;
@@ -97,9 +97,9 @@ public final class TariffSearchFragment extends BaseFragment {
             button2.setOnClickListener(new ClickHandler(3, this));
             // Now is shown only if the earliest allowed offset is below 1 and the date row is
             // visible.
-            ViewUtilsKt.setVisibleOrGone(button2,
+            ViewUtilsKt.setVisible(button2,
                     tariffFilter.dateOffsetMin < 1 &&
-                    (!tariffFilter.hideDate || tariffFilter.showTime), 0, 2);
+                    (!tariffFilter.hideDate || tariffFilter.showTime));
         }
         searchButton = (Button) content.findViewById(de.talnolor.common.R.id.button_search);
         Button searchButton2 = searchButton;

@@ -133,7 +133,7 @@ public class TicketJsBridge {
 
         final TicketFetcher ticketFetcher = fetcher;
 
-        AppUtils.runAsync(new TicketFetchTask(ticketFetcher, appContext, ticket, onTicketLoaded));
+        AppUtils.doAsync(new TicketFetchTask(ticketFetcher, appContext, ticket, onTicketLoaded));
     }
 
     @Keep
@@ -145,7 +145,7 @@ public class TicketJsBridge {
         } else {
             TicketService connector = AppUtils.createTicketingConnector(TicketService.class);
             if (connector != null) {
-                navigator.canPush(screen, screen, navigator.title2(), 9);
+                navigator.canPush(screen, screen, navigator.getTitle2(), 9);
             }
         }
     }

@@ -8,7 +8,7 @@ public class WebsiteStore {
     public final Storage store;
 
     public WebsiteStore() {
-        store = AppUtils.getProfile("website_data");
+        store = AppUtils.getProfileByName("website_data");
     }
 
 }

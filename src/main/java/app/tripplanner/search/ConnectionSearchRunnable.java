@@ -57,7 +57,7 @@ public final class ConnectionSearchRunnable implements Runnable {
 
         HomeSettings settings = HomeSettings.getInstance();
         Intrinsics.checkNotNullExpressionValue(settings, "Settings.getInstance()");
-        String group = settings.selectedGroup;
+        String group = settings.selectedGroupId;
         BaseFragment screen = this.planner.screen;
         ConnectionOverviewFragment2 overview = new ConnectionOverviewFragment2(screen, null, false);
         // The group is applied once the overview is ready, not at construction.

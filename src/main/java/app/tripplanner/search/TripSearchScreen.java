@@ -6,8 +6,8 @@ import android.view.View;
 import app.common.AppUtils;
 import app.common.ViewUtilsKt;
 import app.connection.ConnectionRequest;
-import app.connection.SharedRequestState;
-import app.connection.options.types.ProfileRepository;
+import app.connection.ConnectionRequestStore;
+import app.storage.profile.ProfileStore;
 import app.connection.overview.ConnectionOverviewFragment;
 import app.connection.overview.ProfileOptionsFragment;
 import app.connection.search.ConnectionSearch;
@@ -61,10 +61,10 @@ public final class TripSearchScreen extends ConnectionSearch {
                             int mask) {
         super(activity, viewNavigation, permissionRequestHandler);
 
-        // Bit 0x40 of mask replaces the passed holder with SharedRequestState.instance. The
+        // Bit 0x40 of mask replaces the passed holder with ConnectionRequestStore.INSTANCE. The
         // secondary constructor passes 64 with a null holder.
         ObservableState<ConnectionRequest> defaultHolder =
-                (mask & 0x40) != 0 ? SharedRequestState.instance : requestHolder;
+                (mask & 0x40) != 0 ? ConnectionRequestStore.INSTANCE : requestHolder;
 
         Intrinsics.checkNotNullParameter(viewModel, "viewModel");
         Intrinsics.checkNotNullParameter(screen, "screen");
@@ -79,7 +79,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         this.screen = screen;
         this.searchTrigger = searchTrigger;
         this.requestHolder = defaultHolder;
-        this.compactStyle = AppConfig.instance3.getBoolean("REQUEST_COMPACT_STYLE", false);
+        this.compactStyle = AppConfig.instance.getBoolean("REQUEST_COMPACT_STYLE", false);
         this.compactSupplier = app.util.AppUtils.lazyValue(new CompactDialogSupplier(this));
 
         // Must be assigned before getLocationListener() is first called below, because that call
@@ -145,9 +145,9 @@ public final class TripSearchScreen extends ConnectionSearch {
         Intrinsics.checkNotNullExpressionValue(mainConfig, "MainConfig.getInstance()");
         // With profiles enabled, the selected profile is cleared too.
         if (mainConfig.isConnOptionsProfilesEnabled()) {
-            ProfileRepository scrape = app.util.AppUtils.getProfileStore();
+            ProfileStore scrape = app.util.AppUtils.getProfileStore();
             Intrinsics.checkNotNullExpressionValue(scrape, "ProfileStorage.getRepository()");
-           scrape.selectProfile(null);
+           scrape.setCurrentProfile(null);
         }
 
         ConnectionRequest activeRequest = this.requestHolder.getValue();
@@ -265,7 +265,7 @@ public final class TripSearchScreen extends ConnectionSearch {
                     if (requestParams.target != null) {
                         // A type-98 start is skipped while REQUEST_RESOLVE_CURRENT_POS_INSTANTLY
                         // is true, which is the default.
-                        if (location.getType() != 98 || !AppConfig.instance3.getBoolean("REQUEST_RESOLVE_CURRENT_POS_INSTANTLY", true)) {
+                        if (location.getType() != 98 || !AppConfig.instance.getBoolean("REQUEST_RESOLVE_CURRENT_POS_INSTANTLY", true)) {
                             triggerInitialRequest(false);
                         }
                     }
@@ -286,7 +286,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         public void onSucceeded(ConnectionRequest requestParams, boolean manuallySelected) {
             Intrinsics.checkNotNullParameter(requestParams, "requestParams");
             // Written to the shared state even when this screen uses a different holder.
-            SharedRequestState.instance.setValue(requestParams);
+            ConnectionRequestStore.INSTANCE.setValue(requestParams);
             // The UI work runs on the main thread through runOnMainThread.
             AppUtils.runOnMainThread(new ConnectionSearchRunnable(
                     TripSearchScreen.this, requestParams, manuallySelected));
@@ -296,7 +296,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         public void onFailed(ConnectionRequest requestParams, String str) {
             Intrinsics.checkNotNullParameter(requestParams, "requestParams");
             // A failed request is stored too; a toast appears only when a message is given.
-            SharedRequestState.instance.setValue(requestParams);
+            ConnectionRequestStore.INSTANCE.setValue(requestParams);
             if (str != null) {
                 ViewUtilsKt.showToastOnUiThread(TripSearchScreen.this.appContext, str, 1);
             }

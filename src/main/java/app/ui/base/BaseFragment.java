@@ -139,7 +139,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
             return;
         }
 
-        if (AppConfig.config.getBoolean("SHOW_MY_TRAIN_TOGGLE_COMMAND", false)) {
+        if (AppConfig.instance.getBoolean("SHOW_MY_TRAIN_TOGGLE_COMMAND", false)) {
             // Shows the action for the other screen: MyTrainMarker fragments get the trip-planner
             // action. The navigator is passed as a method reference and only resolved when the
             // action runs.
@@ -147,16 +147,16 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
                     : new ShowMyTrainMenuAction(this::getNavigator));
         }
 
-        boolean isTutorialEnabled = AppConfig.config.getBoolean("TUTORIAL_ENABLED", false);
+        boolean isTutorialEnabled = AppConfig.instance.getBoolean("TUTORIAL_ENABLED", false);
         // The tutorial entry needs TUTORIAL_ENABLED set and REMOVE_TUTORIAL_FROM_MENU explicitly
         // false. A missing removal key keeps it out of the menu.
-        if (isTutorialEnabled && !AppConfig.config.getBoolean("REMOVE_TUTORIAL_FROM_MENU", true)) {
+        if (isTutorialEnabled && !AppConfig.instance.getBoolean("REMOVE_TUTORIAL_FROM_MENU", true)) {
             addMenuAction(R.string.haf_nav_title_tutorial, 15, () ->
                     new TutorialDialog(getContext()).show())
                     .setShowAsActionIfRoom(false);
         }
 
-        if (AppConfig.config.getBoolean("EMERGENCY_IN_MENU", false)) {
+        if (AppConfig.instance.getBoolean("EMERGENCY_IN_MENU", false)) {
             addMenuItem(new ShowEmergencyMenuAction(this::getContext));
         }
     }
@@ -302,7 +302,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         Activity activity = getActivity();
         // Created once, on first call with tooltips enabled and an activity attached. Returns null
         // until then.
-        if(AppConfig.config.getBoolean("TOOLTIPS_ENABLED", false) && activity != null && tooltipManager==null) {
+        if(AppConfig.instance.getBoolean("TOOLTIPS_ENABLED", false) && activity != null && tooltipManager==null) {
             this.tooltipManager = new TooltipManager(activity.getWindow());
         }
         return tooltipManager;
@@ -321,8 +321,8 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         // In debug builds, on any navigator title other than "dashboard" or "events", back is
         // consumed when setLocationEnabled(true) reports true. backAction is then not run.
         if (AppUtils.isDebug && this.appComponents != null) {
-            if (!"dashboard".equals(this.appComponents.getNavigator().getTitle())) {
-                if (!"events".equals(this.appComponents.getNavigator().getTitle())) {
+            if (!"dashboard".equals(this.appComponents.getNavigator().getTitle2())) {
+                if (!"events".equals(this.appComponents.getNavigator().getTitle2())) {
                     if (this.appComponents.getMapController().setLocationEnabled(true)) {
                         consumed = true;
                     }
@@ -638,6 +638,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         // set earlier, e.g. by the deprecated constructor, stays.
         if (context instanceof TalnolorBaseActivity) {
             appComponents = (AppComponents) context;
+            talnolorContext = appComponents;
         }
         // Runs deferred actions after appComponents is set, so they can use it and getContext.
         while (true) {
@@ -651,6 +652,9 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
 
     @Deprecated
     public AppComponents appComponents;
+
+    /** The same components as appComponents, under the name the screens read. */
+    public AppComponents talnolorContext;
 
     /**
      * Runs the runnable right away if the fragment has a context, otherwise after it is attached.
@@ -677,6 +681,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
             throw new IllegalArgumentException("TalnolorContext nicht definiert.");
         }
         this.appComponents = appComponents;
+        this.talnolorContext = appComponents;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class ConnectionClickListener implements View.OnClickListener {
 
         Connection connection = adapter.getConnection(position);
 
-        BaseFragment origin = host.activity.getNavigator().getCurrentFragment(true);
+        BaseFragment origin = host.activity.getNavigator().getCurrentScreen();
         // Journey changes are allowed only for the first or last entry in the list.
         boolean allowJourneyChanges = adapter.getPosition(position) == ConnectionListAdapter.Position.FIRST || adapter.getPosition(position) == ConnectionListAdapter.Position.LAST;
-        ConnectionDetailsFragment fragment = new ConnectionDetailsFragment(host.activity, origin, connection, adapter.connectionList, host.provider, allowJourneyChanges);
+        ConnectionDetailsFragment fragment = new ConnectionDetailsFragment(host.activity, origin, connection, adapter.connections, host.provider, allowJourneyChanges);
 
         // The current fragment is told about the opened connection before navigation, then
         // registered to receive later changes from the details screen.
@@ -37,6 +37,6 @@ public class ConnectionClickListener implements View.OnClickListener {
             ((ConnectionDetailsFragment.ConnectionChangeListener) origin).onConnectionChanged(connection);
             fragment.changeListener = (ConnectionDetailsFragment.ConnectionChangeListener) origin;
         }
-        host.activity.getNavigator().showFragment(fragment, origin, 7);
+        host.activity.getNavigator().navigateTo(fragment, origin, 7);
     }
 }

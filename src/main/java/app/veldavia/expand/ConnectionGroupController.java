@@ -14,9 +14,8 @@ import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.events.request.RequestError;
 import app.client.data.request.connection.ConnectionLoadCallback;
-import app.client.data.request.connection.ConnectionLoadListener;
+import app.connection.ConnectionListener;
 import app.connection.ConnectionLoader;
-import app.client.text.FormatUtils;
 import app.client.ui.adapter.ConnectionListAdapter;
 import app.connection.overview.ConnectionOverviewFragment;
 import app.common.AppUtils;
@@ -69,7 +68,7 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
 
             // With the flag on, which is the default, all four buttons sit in one row below the
             // results. Otherwise earlier and first go above, later and last below.
-            if (AppConfig.settings.getBoolean("OVERVIEW_SCROLLBUTTONS_ONLY_BELOW_LIST", true)) {
+            if (AppConfig.instance.getBoolean("OVERVIEW_SCROLLBUTTONS_ONLY_BELOW_LIST", true)) {
                 itemAdapter.belowButtons = mInflater.inflate(de.talnolor.android.R.layout.haf_view_connection_scroll_buttons, null);
                 ((Button) itemAdapter.belowButtons.findViewById(de.talnolor.common.R.id.button_later)).setOnClickListener(new LaterClickListener(itemAdapter, callbacks));
                 itemAdapter.lastButton = itemAdapter.belowButtons.findViewById(R.id.button_last);
@@ -144,14 +143,14 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
 
         @Override
         public void onError(RequestError error) {
-            CharSequence msg = FormatUtils.getErrorText(activity.getContext(), error);
+            CharSequence msg = app.util.AppUtils.getErrorText(activity.getContext(), error);
 
             // With a list already shown, the error is reported only while the overview is current.
             // The scroll buttons hidden by onActionStarted are shown again.
-            if (resultAdapter.connectionList == null) {
+            if (resultAdapter.connections == null) {
                 //No list yet: show the error text in place of the results
                 AppUtils.runOnMainThread(new ListRefresh(this, msg));
-            } else if (activity.getNavigator().getCurrentFragment(false) instanceof ConnectionOverviewFragment) {
+            } else if (activity.getNavigator().getCurrentScreen() instanceof ConnectionOverviewFragment) {
                 updateScrollButtons(ConnectionGroupController.this, true);
                 itemAdapter.setLoadingVisible(false);
                 AppUtils.runOnMainThread(new ShowToast(this, msg));
@@ -163,12 +162,12 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
             // A null list is ignored. Otherwise the whole list is rebuilt as a single-refresh
             // update.
             if (list != null) {
-                onListUpdated(ConnectionLoadListener.Action.REFRESH_SINGLE, list);
+                onListUpdated(ConnectionListener.ConnectionAction.REFRESH_SINGLE, list);
             }
         }
 
         @Override
-        public void onActionFinished(ConnectionLoadListener.Action action) {
+        public void onActionFinished(ConnectionListener.ConnectionAction action) {
             itemAdapter.setLoadingVisible(false);
             // Views are built here only to test for emptiness. When results exist they are
             // discarded and only the buttons come back.
@@ -187,22 +186,22 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
         }
 
         @Override
-        public void onActionStarted(ConnectionLoadListener.Action action) {
+        public void onActionStarted(ConnectionListener.ConnectionAction action) {
             // Hidden during a request, then shown again by onActionFinished or onError.
             itemAdapter.setLoadingVisible(true);
             updateScrollButtons(ConnectionGroupController.this, false);
         }
 
         @Override
-        public void onListUpdated(ConnectionLoadListener.Action action, ConnectionList newList) {
-            resultAdapter.connectionList = newList;
-            boolean firstAndLastFeatureFlagOn = AppConfig.settings.getBoolean("FIRST_AND_LAST_JOURNEY", false);
+        public void onListUpdated(ConnectionListener.ConnectionAction action, ConnectionList newList) {
+            resultAdapter.connections = newList;
+            boolean firstAndLastFeatureFlagOn = AppConfig.instance.getBoolean("FIRST_AND_LAST_JOURNEY", false);
             // Each edge button needs the flag on. It also needs either no list, or no further
             // context on that side with that edge journey available. A null list shows both.
             AppUtils.runOnMainThread(new FirstButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getEarlierContext() == null && newList.isFirstJourneyAvailable()))));
             AppUtils.runOnMainThread(new LastButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getLaterContext() == null && newList.isLastJourneyAvailable()))));
             List viewList = buildResultViews(ConnectionGroupController.this, resultAdapter);
-            if (newList != null && newList.getSortingInfo() != null && AppConfig.settings.getBoolean("OVERVIEW_SHOW_HINT_NO_CON_FOUND_SEARCH_DATE", true)) {
+            if (newList != null && newList.getSortingInfo() != null && AppConfig.instance.getBoolean("OVERVIEW_SHOW_HINT_NO_CON_FOUND_SEARCH_DATE", true)) {
                 // Without a search date in the sorting info, a new TalnolorDateTime is used for the check.
                 TalnolorDateTime date = newList.getSortingInfo().requestTime == null ? new TalnolorDateTime() : newList.getSortingInfo().requestTime;
                 if (!ConnectionDateUtils.isConnectionOnDate(date, newList)) {

@@ -201,7 +201,7 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
             StationBoardInfo info = new DirectionTextBuilder(context);
             info.toDirection = true;
             info.setRealIconMode(MainConfig.instance.getBoolean("WIDGET_NEARBY_DEPARTURES_COUNTDOWN_DEPARTURES", false));
-            info.selectedIndex = AppUtils.getSectionWidth(journeys, true);
+            info.selectedIndex = AppUtils.findNextDepartureIndex(journeys, true);
             info.time = new TalnolorDateTime();
             info.compactLayout = false;
             info.setJourneys(journeys);
@@ -276,7 +276,7 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
                 icons.addAll(BitmapUtils.fromDrawables(info.getProductIcons(journey)));
 
                 AttributedPart selectedJourney = info.getSelectedJourney();
-                List<Drawable> selectedIcons = (selectedJourney == null ? Collections.emptyList() : AppUtils.getAccessibilityIcons(selectedJourney, info.context));
+                List<Drawable> selectedIcons = (selectedJourney == null ? Collections.emptyList() : AppUtils.getAttributeIcons(selectedJourney, info.context));
                 icons.addAll(BitmapUtils.fromDrawables(selectedIcons));
                 CharSequence word = info.buildJourneyText(journey, i);
 
@@ -331,8 +331,8 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
      */
     public final void updateItemWidth() {
         Context context = this.context;
-        itemWidth  = AppUtils.getWidgetMaxWidth(context, widgetId);
+        itemWidth  = AppUtils.getWidgetWidth(context, widgetId);
         itemWidth -= context.getResources().getDimensionPixelSize(R.dimen.haf_widget_padding_left_right) * 2;
-        itemSpacing = AppUtils.getWidgetMaxHeight(context, widgetId);
+        itemSpacing = AppUtils.getWidgetHeight(context, widgetId);
     }
 }

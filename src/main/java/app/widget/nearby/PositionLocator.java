@@ -5,9 +5,9 @@ import android.content.Context;
 import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
-import app.position.config.AccuracyFilter;
+import app.core.position.config.AccuracyFilter;
 import app.core.position.config.PositionProviderConfig;
-import app.position.config.LocationTimeout;
+import app.core.position.config.LocationTimeout;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
 import app.util.AppUtils;
@@ -44,7 +44,7 @@ public class PositionLocator {
     public final PositionResult locate(final boolean useLastPosition) {
         // The request is started on a separate thread while the caller waits below.
         Runnable run = () -> {
-            int last_position_valid_time_in_min = MainConfig.instance.properties.getInt("WIDGET_NEARBY_DEPARTURES_LAST_POSITION_VALID_TIME", 5);
+            int last_position_valid_time_in_min = MainConfig.instance.preferences.getInt("WIDGET_NEARBY_DEPARTURES_LAST_POSITION_VALID_TIME", 5);
 
             // For the last position, the timeout is the configured number of minutes, e.g. 5 →
             // 300000 ms, checked every 100 ms. For a fresh fix, the timeout is 10 s with a 5 s
@@ -58,7 +58,7 @@ public class PositionLocator {
             LocationTimeout timeoutFilter = new LocationTimeout(timeout_for_position_request);
             request.filters.add(timeoutFilter);
 
-            AccuracyFilter accuracyFilter = new AccuracyFilter(MainConfig.instance.properties.getInt("WIDGET_NEARBY_DEPARTURES_REQUIRED_ACCURACY", 1000));
+            AccuracyFilter accuracyFilter = new AccuracyFilter(MainConfig.instance.preferences.getInt("WIDGET_NEARBY_DEPARTURES_REQUIRED_ACCURACY", 1000));
             request.filters.add(accuracyFilter);
 
             locationRequest = request;
@@ -89,7 +89,7 @@ public class PositionLocator {
         // configured limit, default 1000, so 850 passes and 1200 fails.
         boolean desiredAccuracy = lastPosition != null &&
                 ((lastPosition.getAccuracyUnit() == LocationSample.AccuracyUnit.BINARY && lastPosition.getAccuracy() != 0)
-                        || (lastPosition.getAccuracyUnit() == LocationSample.AccuracyUnit.METERS && lastPosition.getAccuracy() <= MainConfig.instance.properties.getInt("WIDGET_NEARBY_DEPARTURES_REQUIRED_ACCURACY", 1000)));
+                        || (lastPosition.getAccuracyUnit() == LocationSample.AccuracyUnit.METERS && lastPosition.getAccuracy() <= MainConfig.instance.preferences.getInt("WIDGET_NEARBY_DEPARTURES_REQUIRED_ACCURACY", 1000)));
 
         if (desiredAccuracy) {
             return PositionResult.POSITION_FOUND;
@@ -163,7 +163,7 @@ public class PositionLocator {
 
             // Wipes all per-widget tables and the shared location data before storing the new
             // result. A null result therefore leaves no locations stored.
-            storage.clearStationData(AppUtils.getAppWidgetIds(context, null));
+            storage.clearStationData(AppUtils.getWidgetIds(context, null));
             WidgetStationStore store = PositionLocator.this.storage;
 
             if (result != null) {

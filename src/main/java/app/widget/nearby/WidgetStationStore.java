@@ -21,11 +21,11 @@ public class WidgetStationStore {
 
     public WidgetStationStore(Context context) {
         this.context = context;
-        AppUtils.initManager(context.getApplicationContext());
+        AppUtils.initStorage(context.getApplicationContext());
 
         dataStore = AppUtils.getProfileByName("widget.nearbydepartures.datastorage");
         // Defaults to 15 when the property is absent.
-        maxStations = MainConfig.instance.properties.getInt("WIDGET_NEARBY_DEPARTURES_MAX_STATIONS", 15);
+        maxStations = MainConfig.instance.preferences.getInt("WIDGET_NEARBY_DEPARTURES_MAX_STATIONS", 15);
     }
 
     /**

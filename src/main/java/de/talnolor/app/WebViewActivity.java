@@ -91,7 +91,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        if (AppConfig.INSTANCE.getBoolean("WEBVIEW_SET_USER_AGENT", false)) {
+        if (AppConfig.instance.getBoolean("WEBVIEW_SET_USER_AGENT", false)) {
             webSettings.setUserAgentString(AppUtils.getUserAgent(this));
         }
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

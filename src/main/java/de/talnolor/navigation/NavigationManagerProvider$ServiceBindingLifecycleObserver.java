@@ -59,7 +59,7 @@ public class NavigationManagerProvider$ServiceBindingLifecycleObserver implement
         NavigationService.LocalBinder binder = (NavigationService.LocalBinder) service;
         // The callback receives the service's own navigator object, the same one the service's
         // SessionListener watches.
-        connectionCallback.onConnected(binder.getService().navigator);
+        connectionCallback.onReady(binder.getService().navigator);
     }
 
     @Override

@@ -906,7 +906,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                                                         if (scaledIcon != null) {
                                                             container.setBitmap(scaledIcon);
                                                         }
-                                                        if (AppConfig.config.getBoolean("LIVEMAP_MARKER_REALTIME_RING", false)) {
+                                                        if (AppConfig.instance.getBoolean("LIVEMAP_MARKER_REALTIME_RING", false)) {
                                                             container.setIcon(ringStyler.getArrowBitmap(straightLine, filter.hasConnection(), context));
                                                         }
                                                     }

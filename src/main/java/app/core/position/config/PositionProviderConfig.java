@@ -1,8 +1,11 @@
 package app.core.position.config;
 
 import c.a.position.LocationListener;
+import c.a.position.LocationSample;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 /**
  * One position request to a location provider: whom to tell and how often. The provider passes
@@ -23,7 +26,28 @@ public class PositionProviderConfig {
     /** What the fixes must offer. */
     public final EnumSet<ProviderFeature> features = EnumSet.noneOf(ProviderFeature.class);
 
+    /** Every sample delivered for the request must pass these. */
+    public final List<LocationFilter> filters = new ArrayList<>();
+
+    /** How hard the provider should try, in the fused provider's terms: 100 is high accuracy. */
+    public int priority = PRIORITY_BALANCED;
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+    public static final int PRIORITY_BALANCED = 102;
+
     public PositionProviderConfig(LocationListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Whether the sample passes all filters of the request.
+     */
+    public boolean accepts(LocationSample sample) {
+        for (LocationFilter filter : filters) {
+            if (!filter.accept(sample)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

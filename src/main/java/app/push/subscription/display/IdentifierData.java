@@ -1,5 +1,47 @@
 package app.push.subscription.display;
 
-// SKELETON
-public class IdentifierData {
+import app.push.subscription.Identifier;
+import app.push.subscription.StopInfo2;
+import app.push.subscription.TalnolorDateTime;
+
+/**
+ * An info key read back from stored JSON: where it comes from, the key, and optionally the stop
+ * and the date it refers to.
+ */
+public class IdentifierData extends Identifier {
+    public final Origin origin;
+    public final String key;
+    public final StopInfo2 location;
+    public final TalnolorDateTime route;
+
+    public IdentifierData(Origin origin, String key) {
+        this(origin, key, null, null);
+    }
+
+    public IdentifierData(Origin origin, String key, StopInfo2 location, TalnolorDateTime route) {
+        this.origin = origin;
+        this.key = key;
+        this.location = location;
+        this.route = route;
+    }
+
+    @Override
+    public Origin getOrigin() {
+        return origin;
+    }
+
+    @Override
+    public String getKey() {
+        return key;
+    }
+
+    @Override
+    public StopInfo2 getLocation() {
+        return location;
+    }
+
+    @Override
+    public TalnolorDateTime getRoute() {
+        return route;
+    }
 }

@@ -1,5 +1,9 @@
 package app.push.subscription.request;
 
-// SKELETON
-public class RequestSorting {
+/**
+ * The order in which a search wants its results: as the server ranks them, or nearest first.
+ */
+public enum RequestSorting {
+    RELEVANCE,
+    DISTANCE
 }

@@ -1,5 +1,14 @@
 package app.push.subscription.test;
 
-// SKELETON
-public class TestFlags {
+/**
+ * Switches for testing the app against its offline data.
+ */
+public final class TestFlags {
+    /**
+     * Whether the offline data is to be used; off in normal use.
+     */
+    public static boolean enabled;
+
+    private TestFlags() {
+    }
 }

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Authentication of a request: its kind and the aid, hash or user and password it needs.
+ */
 public class HCIAuth {
 
     private HCIAuthType type;

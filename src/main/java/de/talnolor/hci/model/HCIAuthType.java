@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * How a client authenticates. The order is the one BaseRequestBuilder checks: AID needs an aid, HASH a hash and USER a user and password.
+ * How a client authenticates. The order is the one BaseRequestBuilder checks: AID needs an aid,
+ * HASH a hash and USER a user and password.
  */
 public enum HCIAuthType {
     AID,

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Fare parameters of a booking object.
+ */
 public class HCIBookingFareParams {
 
     private String CC;

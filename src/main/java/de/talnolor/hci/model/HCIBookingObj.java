@@ -1,5 +1,9 @@
 package de.talnolor.hci.model;
 
+/**
+ * One bookable object of a tariff result: price, levels and validity, with indexes into the fare
+ * entities.
+ */
 public class HCIBookingObj {
 
     private Integer CT;

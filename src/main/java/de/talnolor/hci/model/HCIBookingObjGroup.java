@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A group of booking objects, found by its path, and its sub groups.
+ */
 public class HCIBookingObjGroup {
 
     private List<HCIBookingObjGroup> BOGL;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Price of a booking object: amount (in cents) and currency.
+ */
 public class HCIBookingPrice {
 
     private Integer AMT;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Booking data of a tariff result: the booking object groups and their common fare entities.
+ */
 public class HCIBookingResult {
 
     private HCIBookingObjGroup BOG;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * Zones a booking object is valid in, as indexes into the fare entities.
+ */
 public class HCIBookingSpaceValidity {
 
     private List<Integer> VL;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Time a booking object becomes valid: date (yyyyMMdd) and time (HHmmss).
+ */
 public class HCIBookingTimeValidity {
 
     private String BD;

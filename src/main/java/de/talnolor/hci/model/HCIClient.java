@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The client that sends a request: id, type, version, name, user agent and screen resolution.
+ */
 public class HCIClient {
 
     private HCIClientType type;

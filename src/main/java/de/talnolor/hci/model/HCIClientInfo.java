@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The server's verdict on the client version, with a message and a url.
+ */
 public class HCIClientInfo {
 
     private HCIClientInfoCode code;

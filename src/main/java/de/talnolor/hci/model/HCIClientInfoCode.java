@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Verdict on the client version. The order is the one HciUtils.toClientInfo maps: OK, denied, annotated.
+ * Verdict on the client version. The order is the one HciUtils.toClientInfo maps: OK, denied,
+ * annotated.
  */
 public enum HCIClientInfoCode {
     OK,

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A colour by its red, green, blue and alpha parts (0 to 255).
+ */
 public class HCIColor {
 
     private Integer a;

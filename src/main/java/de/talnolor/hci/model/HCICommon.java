@@ -2,6 +2,10 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The data a result shares among its parts; the parts refer to its lists by index (locX, prodX,
+ * remX, icoX, ...).
+ */
 public class HCICommon {
 
     private List<HCIEvent> evtL;

@@ -2,6 +2,10 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * One section of a connection: a ride (jny) or a walk, bike, car or transfer way (gis), with its
+ * departure and arrival.
+ */
 public class HCIConSection {
 
     private HCIJourneyStop arr;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * One connection found by a trip search: its sections, date, duration, changes and contexts.
+ */
 public class HCIConnection {
 
     private Integer badSecRefX;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A request of a connection group, by id, and whether it is sent at once.
+ */
 public class HCIConnectionGroupRequest {
 
     private Boolean autosend;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A score and the connections (by index) that have it.
+ */
 public class HCIConnectionScore {
 
     private List<Integer> conRefL;

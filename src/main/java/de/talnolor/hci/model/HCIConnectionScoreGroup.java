@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A group of connections the server offers, with its scorings, requests and icon.
+ */
 public class HCIConnectionScoreGroup {
 
     private Integer bitmask;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A selectable choice of connection groups, by bit index.
+ */
 public class HCIConnectionScoreGroupSelection {
 
     private Integer bitIdx;

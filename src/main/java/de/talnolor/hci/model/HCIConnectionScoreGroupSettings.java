@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The connection groups and their selections.
+ */
 public class HCIConnectionScoreGroupSettings {
 
     private List<HCIConnectionScoreGroup> conGrpL;

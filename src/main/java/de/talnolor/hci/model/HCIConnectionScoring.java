@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * One way of scoring the connections of a group, with the scores.
+ */
 public class HCIConnectionScoring {
 
     private List<HCIConnectionScore> conScoreL;

@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Criterion a group of connections is scored and sorted by. The order is the one HciUtils.fromScoringType maps.
+ * Criterion a group of connections is scored and sorted by. The order is the one
+ * HciUtils.fromScoringType maps.
  */
 public enum HCIConnectionScoringType {
     ARR_TIME,

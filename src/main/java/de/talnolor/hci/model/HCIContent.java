@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Content of an external content block, with its kind.
+ */
 public class HCIContent {
 
     private String content;

@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Kind of external content. The order is the one ContentLink maps: 0 to 2 and 7 to 10 carry content.
+ * Kind of external content. The order is the one ContentLink maps: 0 to 2 and 7 to 10 carry
+ * content.
  */
 public enum HCIContentType {
     APP_CTX,

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A coordinate in microdegrees: x longitude, y latitude, z floor.
+ */
 public class HCICoord {
 
     private List<HCIGraphNode> viewAlternatives;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Style of a line on the map: kind, colours, start and end icons and z index.
+ */
 public class HCIDrawableLineStyle {
 
     private HCIColor bg;

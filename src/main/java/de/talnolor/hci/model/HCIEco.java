@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Environmental data of a connection: its CO2 emission.
+ */
 public class HCIEco {
 
     private Double co2;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * An event: name, group, icon, web view and messages.
+ */
 public class HCIEvent {
 
     private String groupid;

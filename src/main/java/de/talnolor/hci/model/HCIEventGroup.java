@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A group of events.
+ */
 public class HCIEventGroup {
 
     private Integer icoX;

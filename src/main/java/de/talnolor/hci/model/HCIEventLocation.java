@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * An event at a location and time.
+ */
 public class HCIEventLocation {
 
     private String date;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * Content of an outside provider, such as a booking link.
+ */
 public class HCIExternalContent {
 
     private List<HCIContent> contentAlt;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The fare entities booking objects refer to by index.
+ */
 public class HCIFareCommon {
 
     private List<HCIFareEntity> FEL;

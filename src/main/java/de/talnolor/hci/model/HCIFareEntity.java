@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A fare entity (zone, level, customer type, ...) and its ids.
+ */
 public class HCIFareEntity {
 
     private List<String> ID;

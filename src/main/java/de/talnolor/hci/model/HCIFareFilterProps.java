@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * Properties a fare can be filtered by.
+ */
 public class HCIFareFilterProps {
 
     private List<String> cardL;

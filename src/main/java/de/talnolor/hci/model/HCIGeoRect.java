@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A rectangle by its lower left and upper right corners.
+ */
 public class HCIGeoRect {
 
     private HCICoord llCrd;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A circle by its centre and radius in metres.
+ */
 public class HCIGeoRing {
 
     private HCICoord cCrd;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A walk, bike or car way: distance, durations, altitudes, polyline, segments and messages.
+ */
 public class HCIGisRoute {
 
     private String ctx;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * One segment of a way, with its manoeuvre text and polyline range.
+ */
 public class HCIGisRouteSegment {
 
     private Integer dist;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A network graph (map) of the common data.
+ */
 public class HCIGraph {
 
     private String id;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A location's place in a network graph and its sub graphs.
+ */
 public class HCIGraphNode {
 
     private Integer graphX;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A table of remarks of a location.
+ */
 public class HCIGrid {
 
     private List<HCIGridItem> itemL;

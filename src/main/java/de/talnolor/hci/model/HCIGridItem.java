@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A cell of a remark table.
+ */
 public class HCIGridItem {
 
     private Integer col;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A service message (disruption, construction) with head, lead, text and priority.
+ */
 public class HCIHimMessage {
 
     private Boolean act;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * An icon: resource, text, shape and colours.
+ */
 public class HCIIcon {
 
     private HCIColor bg;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A journey of one vehicle: id, product, date, stops, path, position and messages.
+ */
 public class HCIJourney {
 
     private HCIJourneyPath ani;

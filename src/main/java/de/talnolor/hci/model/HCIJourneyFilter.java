@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A filter of journeys: kind, mode and value.
+ */
 public class HCIJourneyFilter {
 
     private Integer locIdx;

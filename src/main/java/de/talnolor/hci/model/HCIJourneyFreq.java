@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * How often a journey runs, with its other journeys.
+ */
 public class HCIJourneyFreq {
 
     private List<HCIJourney> jnyL;

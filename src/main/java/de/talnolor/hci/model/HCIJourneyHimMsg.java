@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A journey's reference to a service message.
+ */
 public class HCIJourneyHimMsg {
 
     private Integer himX;

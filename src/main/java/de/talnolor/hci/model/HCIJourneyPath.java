@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The path a journey moves along, with its polyline and directions, for animation.
+ */
 public class HCIJourneyPath {
 
     private List<Integer> dirGeo;

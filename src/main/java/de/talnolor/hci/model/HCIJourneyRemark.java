@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A journey's reference to a remark, for the stops from fIdx to tIdx.
+ */
 public class HCIJourneyRemark {
 
     private Integer fIdx;

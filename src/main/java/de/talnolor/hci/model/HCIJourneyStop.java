@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A stop of a journey: location, planned and real times and platforms, and flags.
+ */
 public class HCIJourneyStop {
 
     private Boolean aCncl;

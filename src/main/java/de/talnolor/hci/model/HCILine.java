@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A line, by its product.
+ */
 public class HCILine {
 
     private Integer prodX;

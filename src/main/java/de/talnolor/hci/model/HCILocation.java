@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A location: name, kind, coordinate, ids, products and details.
+ */
 public class HCILocation {
 
     private List<HCILocation> childLocL;

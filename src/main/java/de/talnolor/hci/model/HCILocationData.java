@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A location with a date and time, as departure or arrival.
+ */
 public class HCILocationData {
 
     private HCILocation loc;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A map configuration: base maps, overlays and tags.
+ */
 public class HCIMapConfig {
 
     private List<HCIMapLayerExt> baseMapL;

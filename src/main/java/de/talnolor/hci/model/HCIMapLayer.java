@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A map layer: tile url, zoom range, extent and labels.
+ */
 public class HCIMapLayer {
 
     private Integer alpha;
@@ -12,7 +15,7 @@ public class HCIMapLayer {
     private HCIGeoRect initBBox;
     private String lbl;
     private List<String> subd;
-    private HCIUrl url;
+    private String url;
     private Integer zoomMax;
     private Integer zoomMin;
 
@@ -48,7 +51,7 @@ public class HCIMapLayer {
         return subd;
     }
 
-    public HCIUrl getUrl() {
+    public String getUrl() {
         return url;
     }
 

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A map configuration's use of a layer (by index).
+ */
 public class HCIMapLayerExt {
 
     private Integer mapLayX;

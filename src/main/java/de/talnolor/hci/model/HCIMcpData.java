@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Details of a location from a mobility provider.
+ */
 public class HCIMcpData {
 
     private String clickout;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A message reference: to a remark, service message or traffic message, for a stop range.
+ */
 public class HCIMessage {
 
     private Integer fIdx;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * One reading of a one-field search input: its kind and locations.
+ */
 public class HCIOneFieldSearchRequest {
 
     private List<Integer> arrLocRefL;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * An operator of products.
+ */
 public class HCIOperator {
 
     private String name;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A platform: its text and kind.
+ */
 public class HCIPlatform {
 
     private String txt;

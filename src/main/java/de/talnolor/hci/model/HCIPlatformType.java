@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Kind of platform. The order is the one HciUtils.toPlatform maps; U is unknown and X means ignore.
+ * Kind of platform. The order is the one HciUtils.toPlatform maps; U is unknown and X means
+ * ignore.
  */
 public enum HCIPlatformType {
     CI,

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A product (line, train): name, number, class, operator and status.
+ */
 public class HCIProduct {
 
     private Integer cls;

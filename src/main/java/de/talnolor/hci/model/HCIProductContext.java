@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Details of a product: line, line id, category and number.
+ */
 public class HCIProductContext {
 
     private String line;

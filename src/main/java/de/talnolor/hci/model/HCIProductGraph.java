@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The path a product takes, for a location graph.
+ */
 public class HCIProductGraph {
 
     private HCIPolylineGroup polyG;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The status of a product: counts and icons.
+ */
 public class HCIProductStatus {
 
     private Integer cncl;

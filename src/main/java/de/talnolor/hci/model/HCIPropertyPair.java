@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A server property: key and value.
+ */
 public class HCIPropertyPair {
 
     private String k;

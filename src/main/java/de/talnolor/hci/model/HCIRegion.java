@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A region, by its external id and name.
+ */
 public class HCIRegion {
 
     private Integer extId;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A remark: code, texts, kind, priority and icon.
+ */
 public class HCIRemark {
 
     private String code;

@@ -2,6 +2,10 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A request to the journey planner server: the envelope (version, language, authentication,
+ * client) and its service request frames.
+ */
 public class HCIRequest {
 
     private HCIAuth auth;

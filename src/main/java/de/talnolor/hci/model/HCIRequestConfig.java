@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Options that apply to one service request: polyline encoding and real-time mode.
+ */
 public class HCIRequestConfig {
 
     private HCIPolylineEncoding polyEnc;

@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Reservation state of a connection. The order is the one TripConnection maps: all classes, first class, none, second class.
+ * Reservation state of a connection. The order is the one TripConnection maps: all classes, first
+ * class, none, second class.
  */
 public enum HCIReservationState {
     ALL,

@@ -2,6 +2,10 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The answer of the journey planner server: one service result frame per service request, an
+ * overall error and client info.
+ */
 public class HCIResult {
 
     private HCIClientInfo cInfo;

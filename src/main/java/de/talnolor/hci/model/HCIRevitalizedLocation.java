@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A location brought up to date by the server, with its state.
+ */
 public class HCIRevitalizedLocation {
 
     private String eteId;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Where the traveller is in a search on trip, with the time it was computed for.
+ */
 public class HCISOTContext {
 
     private String calcDate;

@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Where the traveller is in a search on trip. HciUtils.toSotInfo maps ordinal 0 at change stop, 2 at destination, 4 at passed stop and 16 in train.
+ * Where the traveller is in a search on trip. HciUtils.toSotInfo maps ordinal 0 at change stop, 2
+ * at destination, 4 at passed stop and 16 in train.
  */
 public enum HCISOTMode {
     CHANGE_STOP,

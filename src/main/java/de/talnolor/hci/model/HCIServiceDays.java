@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The days a journey or connection runs: texts and a bit mask (hex).
+ */
 public class HCIServiceDays {
 
     private Integer fLocX;

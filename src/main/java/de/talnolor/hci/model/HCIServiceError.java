@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Error of one service request. The order is the one HciUtils.toErrorCode maps; OK is ordinal 68 and H_ names map to the same-named request error codes.
+ * Error of one service request. The order is the one HciUtils.toErrorCode maps; OK is ordinal 68
+ * and H_ names map to the same-named request error codes.
  */
 public enum HCIServiceError {
     PARSE,

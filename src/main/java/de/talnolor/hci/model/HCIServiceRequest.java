@@ -1,4 +1,7 @@
 package de.talnolor.hci.model;
 
-public class HCIServiceRequest {
+/**
+ * Base of the service requests; each method has its own request type.
+ */
+public abstract class HCIServiceRequest {
 }

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * One service request of a request: its method, options, id and request.
+ */
 public class HCIServiceRequestFrame {
 
     private HCIServiceMethod meth;

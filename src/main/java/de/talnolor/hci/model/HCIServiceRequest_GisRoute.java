@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method GisRoute.
+ */
 public class HCIServiceRequest_GisRoute extends HCIServiceRequest {
 
     private String gisCtx;

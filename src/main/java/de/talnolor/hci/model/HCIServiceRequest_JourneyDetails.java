@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method JourneyDetails.
+ */
 public class HCIServiceRequest_JourneyDetails extends HCIServiceRequest {
 
     private HCILocation dLoc;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The request of the service method JourneyGeoPos.
+ */
 public class HCIServiceRequest_JourneyGeoPos extends HCIServiceRequest {
 
     private List<HCIJourneyFilter> jnyFltrL;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method LineDetails.
+ */
 public class HCIServiceRequest_LineDetails extends HCIServiceRequest {
 
     private String lineId;

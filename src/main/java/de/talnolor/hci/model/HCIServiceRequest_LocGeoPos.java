@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method LocGeoPos.
+ */
 public class HCIServiceRequest_LocGeoPos extends HCIServiceRequest {
 
     private Boolean getEvents;

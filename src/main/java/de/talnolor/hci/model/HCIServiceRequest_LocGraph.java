@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The request of the service method LocGraph.
+ */
 public class HCIServiceRequest_LocGraph extends HCIServiceRequest {
 
     private Boolean findAequivalent;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method LocMatch.
+ */
 public class HCIServiceRequest_LocMatch extends HCIServiceRequest {
 
     private HCILocation loc;

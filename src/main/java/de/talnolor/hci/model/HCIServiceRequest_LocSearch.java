@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method LocSearch.
+ */
 public class HCIServiceRequest_LocSearch extends HCIServiceRequest {
 
     private Boolean getPOIs;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The request of the service method Reconstruction.
+ */
 public class HCIServiceRequest_Reconstruction extends HCIServiceRequest {
 
     private List<HCIReconstruction> outReconL;

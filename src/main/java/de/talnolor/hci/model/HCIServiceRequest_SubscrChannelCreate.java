@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The request of the subscription service method SubscrChannelCreate.
+ */
 public class HCIServiceRequest_SubscrChannelCreate extends HCIServiceRequest {
 
     private String address;

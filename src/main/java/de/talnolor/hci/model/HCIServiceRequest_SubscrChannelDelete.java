@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the subscription service method SubscrChannelDelete.
+ */
 public class HCIServiceRequest_SubscrChannelDelete extends HCIServiceRequest {
 
     private String channelId;

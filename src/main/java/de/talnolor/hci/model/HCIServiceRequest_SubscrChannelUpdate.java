@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the subscription service method SubscrChannelUpdate.
+ */
 public class HCIServiceRequest_SubscrChannelUpdate extends HCIServiceRequest {
 
     private HCISubscrChannel channel;

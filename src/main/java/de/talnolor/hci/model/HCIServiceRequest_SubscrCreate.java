@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The request of the subscription service method SubscrCreate.
+ */
 public class HCIServiceRequest_SubscrCreate extends HCIServiceRequest {
 
     private List<HCISubscrChannel> channels;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the subscription service method SubscrDelete.
+ */
 public class HCIServiceRequest_SubscrDelete extends HCIServiceRequest {
 
     private Integer subscrId;

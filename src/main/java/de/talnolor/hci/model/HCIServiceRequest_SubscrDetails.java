@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the subscription service method SubscrDetails.
+ */
 public class HCIServiceRequest_SubscrDetails extends HCIServiceRequest {
 
     private String channelId;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The request of the subscription service method SubscrUpdate.
+ */
 public class HCIServiceRequest_SubscrUpdate extends HCIServiceRequest {
 
     private List<HCISubscrChannel> channels;

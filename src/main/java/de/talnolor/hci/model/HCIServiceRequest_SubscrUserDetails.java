@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the subscription service method SubscrUserDetails.
+ */
 public class HCIServiceRequest_SubscrUserDetails extends HCIServiceRequest {
 
     private String userId;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The request of the service method TariffSearch.
+ */
 public class HCIServiceRequest_TariffSearch extends HCIServiceRequest {
 
     private HCILocation arr;

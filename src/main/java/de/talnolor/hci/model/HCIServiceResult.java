@@ -1,4 +1,7 @@
 package de.talnolor.hci.model;
 
-public class HCIServiceResult {
+/**
+ * Base of the service results; each method has its own result type.
+ */
+public abstract class HCIServiceResult {
 }

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * One service result of a result: its method, id, error and result.
+ */
 public class HCIServiceResultFrame {
 
     private String errTxtOut;

@@ -2,6 +2,10 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a trip search or search on trip: connections, scroll contexts, groups and
+ * messages.
+ */
 public class HCIServiceResult_GenericTripSearch extends HCIServiceResult {
 
     private HCICommon common;

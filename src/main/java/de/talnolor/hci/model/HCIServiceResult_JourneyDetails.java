@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a journey details request.
+ */
 public class HCIServiceResult_JourneyDetails extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a journey geo position request: the journeys inside the area.
+ */
 public class HCIServiceResult_JourneyGeoPos extends HCIServiceResult {
 
     private HCICommon common;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of a line details request.
+ */
 public class HCIServiceResult_LineDetails extends HCIServiceResult {
 
     private HCICommon common;

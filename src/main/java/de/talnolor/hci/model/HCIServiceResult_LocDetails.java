@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a location details request.
+ */
 public class HCIServiceResult_LocDetails extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a location geo position request: locations and events in the area.
+ */
 public class HCIServiceResult_LocGeoPos extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a location graph request: the products serving the locations.
+ */
 public class HCIServiceResult_LocGraph extends HCIServiceResult {
 
     private HCICommon common;

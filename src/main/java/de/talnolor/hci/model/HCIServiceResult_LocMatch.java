@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of a location name search: its match.
+ */
 public class HCIServiceResult_LocMatch extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * Locations found, with their common data.
+ */
 public class HCIServiceResult_LocSearch extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a one-field search: the readings of the input.
+ */
 public class HCIServiceResult_OneFieldSearch extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of a reconstruction request: the rebuilt connection.
+ */
 public class HCIServiceResult_Reconstruction extends HCIServiceResult {
 
     private HCICommon common;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * Server information: properties, regions, connection groups, event groups and map layers.
+ */
 public class HCIServiceResult_ServerInfo extends HCIServiceResult {
 
     private HCICommon common;

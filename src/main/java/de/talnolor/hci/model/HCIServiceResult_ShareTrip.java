@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A trip as text to share: subject and text.
+ */
 public class HCIServiceResult_ShareTrip extends HCIServiceResult {
 
     private String subject;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A station board: the departing or arriving journeys.
+ */
 public class HCIServiceResult_StationBoard extends HCIServiceResult {
 
     private HCICommon common;

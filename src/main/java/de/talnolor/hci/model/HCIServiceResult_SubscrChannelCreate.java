@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrChannelCreate.
+ */
 public class HCIServiceResult_SubscrChannelCreate extends HCIServiceResult {
 
     private HCISubscrChannel channel;

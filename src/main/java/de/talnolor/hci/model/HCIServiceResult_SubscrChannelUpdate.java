@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrChannelUpdate.
+ */
 public class HCIServiceResult_SubscrChannelUpdate extends HCIServiceResult {
 
     private HCISubscrChannel channel;

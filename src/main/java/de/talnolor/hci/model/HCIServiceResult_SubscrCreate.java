@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrCreate.
+ */
 public class HCIServiceResult_SubscrCreate extends HCIServiceResult {
 
     private HCISubscrResultStatus result;

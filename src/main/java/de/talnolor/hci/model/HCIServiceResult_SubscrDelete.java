@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrDelete.
+ */
 public class HCIServiceResult_SubscrDelete extends HCIServiceResult {
 
     private HCISubscrResultStatus result;

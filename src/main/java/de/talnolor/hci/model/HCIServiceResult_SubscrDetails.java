@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrDetails.
+ */
 public class HCIServiceResult_SubscrDetails extends HCIServiceResult {
 
     private HCISubscrDetails details;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The result of the subscription service method SubscrSearch.
+ */
 public class HCIServiceResult_SubscrSearch extends HCIServiceResult {
 
     private List<HCISubscrResultCon> conSubscrL;

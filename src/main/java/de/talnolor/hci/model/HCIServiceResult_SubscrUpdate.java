@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrUpdate.
+ */
 public class HCIServiceResult_SubscrUpdate extends HCIServiceResult {
 
     private HCISubscrResultStatus result;

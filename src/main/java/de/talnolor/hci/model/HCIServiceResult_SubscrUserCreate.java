@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrUserCreate.
+ */
 public class HCIServiceResult_SubscrUserCreate extends HCIServiceResult {
 
     private HCISubscrResultStatus result;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrUserDelete.
+ */
 public class HCIServiceResult_SubscrUserDelete extends HCIServiceResult {
 
     private HCISubscrResultStatus result;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrUserDetails.
+ */
 public class HCIServiceResult_SubscrUserDetails extends HCIServiceResult {
 
     private HCISubscrUserDetails details;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * The result of the subscription service method SubscrUserUpdate.
+ */
 public class HCIServiceResult_SubscrUserUpdate extends HCIServiceResult {
 
     private HCISubscrResultStatus result;

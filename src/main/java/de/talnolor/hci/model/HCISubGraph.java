@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A sub graph of a network graph.
+ */
 public class HCISubGraph {
 
     private String id;

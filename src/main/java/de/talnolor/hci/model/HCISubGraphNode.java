@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A location's place in a sub graph and its views.
+ */
 public class HCISubGraphNode {
 
     private Integer subGraphX;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A push channel: id, name, address, kind, language, options and subscription kinds.
+ */
 public class HCISubscrChannel {
 
     private Boolean active;

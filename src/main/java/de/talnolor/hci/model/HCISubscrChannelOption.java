@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * An option of a push channel.
+ */
 public class HCISubscrChannelOption {
 
     private HCISubscrChannelOptionType type;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A subscription of one connection, by its reconstruction.
+ */
 public class HCISubscrCon {
 
     private String ctxRecon;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * When a subscription is active: dates, times, weekdays and pause.
+ */
 public class HCISubscrDays {
 
     private String beginDate;

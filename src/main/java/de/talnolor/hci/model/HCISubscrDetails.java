@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The details of one subscription.
+ */
 public class HCISubscrDetails {
 
     private List<HCISubscrChannel> channels;

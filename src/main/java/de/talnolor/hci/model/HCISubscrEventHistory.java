@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The real-time events sent for a subscription.
+ */
 public class HCISubscrEventHistory {
 
     private List<HCISubscrRTEvent> rtEvents;

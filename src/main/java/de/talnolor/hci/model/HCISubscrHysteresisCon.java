@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * When changes of a subscription are reported: minimum deviation and lead times.
+ */
 public class HCISubscrHysteresisCon {
 
     private Integer minDeviationInterval;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A subscription of all connections between two locations in an interval.
+ */
 public class HCISubscrIntvl {
 
     private HCILocation arrLoc;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A subscription of one journey between two of its stops.
+ */
 public class HCISubscrJourney {
 
     private HCILocation aLoc;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A subscription of a news feed.
+ */
 public class HCISubscrRSS {
 
     private String rssAddress;

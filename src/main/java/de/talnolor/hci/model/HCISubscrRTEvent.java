@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * One real-time event of a subscription: message, date and when it was received.
+ */
 public class HCISubscrRTEvent {
 
     private String msg;

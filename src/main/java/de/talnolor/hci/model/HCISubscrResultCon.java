@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A connection subscription found by a subscription search.
+ */
 public class HCISubscrResultCon {
 
     private Integer subscrId;

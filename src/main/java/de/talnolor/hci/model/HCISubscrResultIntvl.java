@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * An interval subscription found by a subscription search.
+ */
 public class HCISubscrResultIntvl {
 
     private Integer subscrId;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A feed subscription found by a subscription search.
+ */
 public class HCISubscrResultRSS {
 
     private Integer subscrId;

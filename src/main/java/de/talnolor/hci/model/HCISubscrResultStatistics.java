@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A statistics subscription found by a subscription search.
+ */
 public class HCISubscrResultStatistics {
 
     private Integer subscrId;

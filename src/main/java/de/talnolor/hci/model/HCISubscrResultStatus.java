@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * Outcome of a subscription service: result code and errors.
+ */
 public class HCISubscrResultStatus {
 
     private HCISubscrError externalError;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A subscription of the messages of a region.
+ */
 public class HCISubscrStatistics {
 
     private List<HCIJourneyFilter> jnyFltrL;

@@ -1,7 +1,8 @@
 package de.talnolor.hci.model;
 
 /**
- * Kind of subscription a push channel receives; the names are those of PushChannel.SubscriptionType.
+ * Kind of subscription a push channel receives; the names are those of
+ * PushChannel.SubscriptionType.
  */
 public enum HCISubscrType {
     UNDEF,

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * The details of a subscription user: the channels available.
+ */
 public class HCISubscrUserDetails {
 
     private List<HCISubscrChannel> availableChannels;

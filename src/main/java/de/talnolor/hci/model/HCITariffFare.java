@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A fare of a tariff result, with its tickets.
+ */
 public class HCITariffFare {
 
     private String buttonText;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A set of fares.
+ */
 public class HCITariffFareSet {
 
     private String desc;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A summary box of a tariff result.
+ */
 public class HCITariffInfoBox {
 
     private String description;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A group of tariff summary boxes.
+ */
 public class HCITariffInfoBoxGroup {
 
     private String caption;

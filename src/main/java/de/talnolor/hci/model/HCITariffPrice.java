@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A price: amount (in cents), currency, prefix and suffix.
+ */
 public class HCITariffPrice {
 
     private Integer amount;

@@ -2,6 +2,9 @@ package de.talnolor.hci.model;
 
 import java.util.List;
 
+/**
+ * A tariff result: fare sets, boxes, total price, booking data and messages.
+ */
 public class HCITariffResult {
 
     private HCIBookingResult bkgData;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A ticket of a fare.
+ */
 public class HCITariffTicket {
 
     private String desc;

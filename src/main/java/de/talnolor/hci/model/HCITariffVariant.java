@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A variant of a tariff search: its text and the tariff context to ask for it.
+ */
 public class HCITariffVariant {
 
     private String text;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A road traffic message with its location and polyline.
+ */
 public class HCITrafficMessage {
 
     private String desc;

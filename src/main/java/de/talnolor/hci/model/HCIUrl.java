@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A url of the common data.
+ */
 public class HCIUrl {
 
     private String url;

@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A via location of a trip search and the minutes to stay there.
+ */
 public class HCIViaLocation {
 
     private HCILocation loc;

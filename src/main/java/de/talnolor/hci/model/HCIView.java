@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A view of a network map.
+ */
 public class HCIView {
 
     private String id;

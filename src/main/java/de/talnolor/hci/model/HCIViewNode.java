@@ -1,5 +1,8 @@
 package de.talnolor.hci.model;
 
+/**
+ * A location's place in a view.
+ */
 public class HCIViewNode {
 
     private Integer viewX;

@@ -52,7 +52,7 @@ public class StationTableOverviewOptions extends TableLayout {
         // The STATIONTABLE_FILTER_VERTICAL flag (off by default) selects the layout with the
         // vertical product filter. opts_blackbg2 and the transports layout may be missing from a
         // layout, which is why both are null-checked.
-        int layoutId = AppConfig.INSTANCE.isEnabled("STATIONTABLE_FILTER_VERTICAL", false) ?
+        int layoutId = AppConfig.instance.getBoolean("STATIONTABLE_FILTER_VERTICAL", false) ?
                 R.layout.haf_view_stationtable_overview_options_prods_vertical :
                 R.layout.haf_view_stationtable_overview_options;
 

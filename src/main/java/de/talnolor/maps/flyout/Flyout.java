@@ -240,18 +240,18 @@ public final class Flyout extends ViewGroup {
         super(context, attrs, 0);
 
         inflate(context, R.layout.haf_view_flyout, this);
-        slidingPanel = (SlidingUpPanelLayout) ViewUtilsKt.requireViewByIdCompat(this, de.talnolor.common.R.id.view_flyout_slider);
-        overlayContainer = (RelativeLayout) ViewUtilsKt.requireViewByIdCompat(this, R.id.view_flyout_overlay_container);
-        contentContainer = (ViewGroup) ViewUtilsKt.requireViewByIdCompat(this, R.id.view_flyout_content_container);
+        slidingPanel = (SlidingUpPanelLayout) ViewUtilsKt.hafRequireViewById(this, de.talnolor.common.R.id.view_flyout_slider);
+        overlayContainer = (RelativeLayout) ViewUtilsKt.hafRequireViewById(this, R.id.view_flyout_overlay_container);
+        contentContainer = (ViewGroup) ViewUtilsKt.hafRequireViewById(this, R.id.view_flyout_content_container);
 
         dragHandle = findViewById(de.talnolor.common.R.id.view_flyout_handle);
-        headerContentContainer = (ViewGroup) ViewUtilsKt.requireViewByIdCompat(this, R.id.view_flyout_header_content_container);
+        headerContentContainer = (ViewGroup) ViewUtilsKt.hafRequireViewById(this, R.id.view_flyout_header_content_container);
 
         expandableDivider = findViewById(R.id.view_flyout_expandable_content_divider);
-        expandableContainer = (ViewGroup) ViewUtilsKt.requireViewByIdCompat(this, R.id.view_flyout_expandable_content_container);
+        expandableContainer = (ViewGroup) ViewUtilsKt.hafRequireViewById(this, R.id.view_flyout_expandable_content_container);
 
         footerDivider = findViewById(R.id.view_flyout_footer_divider);
-        footerContainer = (ViewGroup) ViewUtilsKt.requireViewByIdCompat(this, R.id.view_flyout_footer_container);
+        footerContainer = (ViewGroup) ViewUtilsKt.hafRequireViewById(this, R.id.view_flyout_footer_container);
 
         slidingPanel.e(new PanelStateListener());
         slidingPanel.e(new HiddenStateListener());

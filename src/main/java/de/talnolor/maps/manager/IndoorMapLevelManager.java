@@ -413,7 +413,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
      */
     public class MapObjectsListener implements MapRegistration.LocationsListener {
         @Override
-        public void onLocationsChanged(Vector<MapMarker> newLocations) {
+        public void onLocationsReceived(Vector<MapMarker> newLocations) {
             updateFloors(IndoorMapLevelManager.this, collectObjectsInView(IndoorMapLevelManager.this, newLocations));
         }
 
@@ -457,7 +457,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
         }
 
         @Override
-        public void onError2(RequestError error) {
+        public void onError(RequestError error) {
             // The toast is built on the main thread and skipped once the screen has no context.
             app.common.AppUtils.runOnMainThread(() -> {
                 Context ctx = mapScreen.getContext();

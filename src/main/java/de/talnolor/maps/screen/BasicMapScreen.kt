@@ -98,8 +98,8 @@ import app.store.PlatformKitLoader
 import app.core.platform.PlatformType
 import c.a.position.LocationProvider
 import c.a.position.LocationSample
-import app.core.position.geocode.ReverseLookup
-import app.core.position.geocode.ReverseLookupCallback
+import app.core.position.resolve.LocationResolver
+import app.core.position.resolve.ResolveCallback
 import app.core.storage.SharedPrefsProfile
 import app.core.tools.CommonUtils
 import app.search.RequestType
@@ -112,7 +112,7 @@ import app.core.util.EmptyObserver
 import app.common.ListenerList
 import app.common.LocationMarkerIcon
 import app.common.NetworkMonitor
-import app.common.ViewUtils
+import app.common.removeAllViewsWithTag
 import app.core.view.PaddingApplier
 import app.datetime.LocationSearchFragment
 import de.talnolor.app.MainConfig
@@ -206,7 +206,7 @@ open class BasicMapScreen(
     var paddingAllowed = true
 
     @JvmField
-    var useMapFlyout = AppConfig.config.getBoolean("USE_MAP_FLYOUT", false)
+    var useMapFlyout = AppConfig.instance.getBoolean("USE_MAP_FLYOUT", false)
     @JvmField
     var hasClickListener = false
     @JvmField
@@ -228,16 +228,16 @@ open class BasicMapScreen(
                 // When the connection comes back, the loading and background-task hint views are
                 // cleared along with the offline message. The hint workers recreate them as new
                 // hints arrive.
-                ViewUtils.removeAllViewsWithTag(loadingIndicator, TalnolorDataTypes.MapHintType.BACKGROUND_TASK)
-                ViewUtils.removeAllViewsWithTag(loadingIndicator, TalnolorDataTypes.MapHintType.LOADING_INDICATOR)
+                loadingIndicator?.removeAllViewsWithTag(TalnolorDataTypes.MapHintType.BACKGROUND_TASK)
+                loadingIndicator?.removeAllViewsWithTag(TalnolorDataTypes.MapHintType.LOADING_INDICATOR)
             } else if (existingView == null) {
                 val offlineMessage = MapNotification.createView(requireContext(), loadingIndicator)
                 offlineMessage.tag = "offline_message"
                 offlineMessage.setText(R.string.haf_map_notification_offline)
                 // Pending loading and background-task hints are removed so the offline message is
                 // the only notification visible while disconnected.
-                ViewUtils.removeAllViewsWithTag(loadingIndicator, TalnolorDataTypes.MapHintType.BACKGROUND_TASK)
-                ViewUtils.removeAllViewsWithTag(loadingIndicator, TalnolorDataTypes.MapHintType.LOADING_INDICATOR)
+                loadingIndicator?.removeAllViewsWithTag(TalnolorDataTypes.MapHintType.BACKGROUND_TASK)
+                loadingIndicator?.removeAllViewsWithTag(TalnolorDataTypes.MapHintType.LOADING_INDICATOR)
                 loadingIndicator!!.announceForAccessibility(offlineMessage.text)
                 loadingIndicator!!.addView(offlineMessage)
             }
@@ -742,7 +742,7 @@ open class BasicMapScreen(
             options.points = mapComponent.initialBoundingBox.toPoints()
             return
         }
-        val config = AppConfig.config
+        val config = AppConfig.instance
         if (config.preferences.values.containsKey("LOCATION_LAT1") && config.preferences.values.containsKey(
                 "LOCATION_LAT2"
             ) &&
@@ -922,7 +922,7 @@ open class BasicMapScreen(
                             selectLocation(location, true)
                         }
                     )
-                    overlayManager.locationListeners.add(nearbyFlyout.locationsListener)
+                    overlayManager.layerListeners.add(nearbyFlyout.locationsListener)
                     mapListeners.add(nearbyFlyout.eventListener)
                     defaultFlyout = nearbyFlyout
                     // The header is measured without size constraints to get its natural height.
@@ -1386,7 +1386,7 @@ open class BasicMapScreen(
             super.run()
             // The reverse lookup runs on this background thread. Only the marker and flyout
             // changes are posted to the main thread.
-            location = ReverseLookup(context).locate(point, 4)
+            location = LocationResolver(context).resolve(point, 4)
             Handler(Looper.getMainLooper()).post {
                 var marker: InfoBoxHost? = null
                 // reuseSelection keeps the existing start marker without placing a new one. If
@@ -1566,9 +1566,9 @@ open class BasicMapScreen(
     inner class LocationSearchListener(
         @JvmField var location: Location,
         @JvmField val navigator: Navigator
-    ) : LocationProvider.LocationCallback, ReverseLookupCallback {
+    ) : LocationProvider.LocationCallback, ResolveCallback {
 
-        override fun onLocation(location: Location) {
+        override fun onResolved(location: Location) {
             this.location = location
             handlePoint(location.point)
         }
@@ -1580,7 +1580,7 @@ open class BasicMapScreen(
                 val point = GeoPoint(sample.latitudeE6, sample.longitudeE6)
                 this.location.setX(sample.longitudeE6)
                 this.location.setY(sample.latitudeE6)
-                ReverseLookup(requireContext()).resolve(point, this.location.type, this)
+                LocationResolver(requireContext()).resolve(point, this.location.type, this)
             } else {
                 // A missing sample goes to handlePoint with no point, which shows the "GPS not
                 // found" notification.
@@ -1786,7 +1786,7 @@ open class BasicMapScreen(
                             // With the OSM style the reset centres on the maximum box one zoom
                             // step above the given zoom. Any other style fits both corners of the
                             // maximum box instead.
-                            if ("OSM" == AppConfig.config.preferences.getString("MAP_STYLE", "GOOGLE")) {
+                            if ("OSM" == AppConfig.instance.preferences.getString("MAP_STYLE", "GOOGLE")) {
                                 val options = MapOptions()
                                 options.points = arrayOf(GeoPoint((lat2 + lat1) / 2, (lon2 + lon1) / 2))
                                 options.setZoom(zoom + 1.0f)

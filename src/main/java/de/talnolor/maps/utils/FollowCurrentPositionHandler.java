@@ -68,7 +68,7 @@ public final class FollowCurrentPositionHandler {
      * property is unset and is read once, when the class loads.
      */
     public static final int quickWalkMaxAccuracy =
-            MainConfig.instance.properties.getInt("QUICK_WALK_BUTTON_FLYOUT_MAX_ACCURACY", 50);
+            MainConfig.instance.preferences.getInt("QUICK_WALK_BUTTON_FLYOUT_MAX_ACCURACY", 50);
 
     public final PositionProviderConfig locationRequest;
     public final CompassProvider.AccuracyListener compassListener;

@@ -80,7 +80,7 @@ public class NavigationBannerView extends LinearLayout {
             RouteNavigationManager routeNavigation = (RouteNavigationManager) navigation;
             // Replaying the current progress sets the banner text right away, without waiting for
             // the next update.
-            navigationListener.onProgress(routeNavigation.progress, routeNavigation.total);
+            navigationListener.onProgress(routeNavigation.currentSection, routeNavigation.currentStop);
             // navigationRef must be set before bindNavigation is called, because both branches use
             // it.
             BaseFragment currentScreen = navigationRef.getNavigator().getCurrentScreen();

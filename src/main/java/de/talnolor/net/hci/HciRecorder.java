@@ -30,14 +30,14 @@ public final class HciRecorder {
         // OFF. valueOf is case-sensitive, so "record" also means OFF.
         RecorderMode mode = RecorderMode.OFF;
         try {
-            String modeName = MainConfig.instance.config.getString("HCI_RECORDER_MODE", "OFF");
+            String modeName = MainConfig.instance.preferences.getString("HCI_RECORDER_MODE", "OFF");
             mode = RecorderMode.valueOf(modeName);
         } catch (Exception e) {
             // unknown or missing mode: recording stays off
         }
         recordMode = mode;
         recorderStack.clear();
-        String namePattern = MainConfig.instance.config.getString("HCI_RECORDER_NAME_PATTERN", "hci_%R_%h");
+        String namePattern = MainConfig.instance.preferences.getString("HCI_RECORDER_NAME_PATTERN", "hci_%R_%h");
         boolean useUniqueNames = MainConfig.instance.getBoolean("HCI_RECORDER_USE_UNIQUE_NAMES", false);
         // The stack always starts with one base state, so peek in buildFileName finds an entry
         // unless something pops it.

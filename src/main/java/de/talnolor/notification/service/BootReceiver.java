@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.core.config.FeatureConfig;
+import app.core.AppConfig;
 import app.push.subscription.Connection;
-import app.core.data.history.ConnectionHistory;
-import app.core.data.history.HistoryRepository;
+import app.data.location.FavoriteConnectionList;
+import app.data.location.CacheRegistry2;
 import app.storage.SharedPrefsStorage;
 import app.pushservice.reminder.Reminder;
 import app.pushservice.manager.ReminderManager;
@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only the boot-completed broadcast is handled; other actions are ignored.
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            if (FeatureConfig.instance.isReminderEnabled()) {
+            if (AppConfig.instance.isDetailsRemindersEnabled()) {
                 ReminderManager reminderManager = ReminderManager.getInstance(context);
                 new ArrayList<>();
                 new ArrayList<>();
@@ -47,14 +47,14 @@ public class BootReceiver extends BroadcastReceiver {
                     }
                 }
             }
-            if (FeatureConfig.instance.isNavigationEnabled()) {
+            if (AppConfig.instance.isNavigationEnabled()) {
                 ReminderManager reminderManager = ReminderManager.getInstance(context);
                 Connection currentNavigationState = null;
-                ConnectionHistory favoriteConnection = HistoryRepository.getFavoriteConnections();
+                FavoriteConnectionList favoriteConnection = CacheRegistry2.getFavorites();
                 // Without a current favorite connection, null is passed on. A null reminder is not
                 // scheduled.
-                if (favoriteConnection.getCurrent() != null) {
-                    currentNavigationState = (Connection) favoriteConnection.getCurrent().getConnection();
+                if (favoriteConnection.getFirst() != null) {
+                    currentNavigationState = (Connection) favoriteConnection.getFirst().getValue();
                 }
                 Reminder reminder = reminderManager.createForConnection(currentNavigationState);
                 if (reminder != null) {

@@ -60,7 +60,7 @@ public class SmartReviewView extends RelativeLayout {
         TypedArray attributeArray = getContext().getTheme()
                 .obtainStyledAttributes(attrs, R.styleable.SmartReviewView, 0, 0);
 
-        googleConformMode = AppConfig.FeatureFlags.getBoolean("SMARTREVIEW_GOOGLE_CONFORM", true);
+        googleConformMode = AppConfig.instance.getBoolean("SMARTREVIEW_GOOGLE_CONFORM", true);
         try {
             // Google-conform mode forces the close button on, whatever the XML attribute says.
             showCancelButton = attributeArray.getBoolean(0, false) || googleConformMode;
@@ -114,7 +114,7 @@ public class SmartReviewView extends RelativeLayout {
      * GONE when the prompt runs as a dialog, no review is available, or it is already dismissed.
      */
     public int getCloseVisibility() {
-        return (AppConfig.FeatureFlags.getBoolean("SMARTREVIEW_AS_DIALOG", false) || !reviewManager.isReviewAvailable() || state == STATE_DISMISSED) ? View.GONE : View.VISIBLE;
+        return (AppConfig.instance.getBoolean("SMARTREVIEW_AS_DIALOG", false) || !reviewManager.isReviewAvailable() || state == STATE_DISMISSED) ? View.GONE : View.VISIBLE;
     }
 
     public final void updateTexts() {
@@ -206,7 +206,7 @@ public class SmartReviewView extends RelativeLayout {
 
         public ReviewThemeContext(Context context) {
             // The dark style is used unless the flag is explicitly false.
-            super(context, AppConfig.FeatureFlags.getBoolean("SMARTREVIEW_STYLE_DARK", true) ? R.style.HaConTheme_DarkSmartReviewStyle : R.style.HaConTheme_LightSmartReviewStyle);
+            super(context, AppConfig.instance.getBoolean("SMARTREVIEW_STYLE_DARK", true) ? R.style.HaConTheme_DarkSmartReviewStyle : R.style.HaConTheme_LightSmartReviewStyle);
         }
 
     }

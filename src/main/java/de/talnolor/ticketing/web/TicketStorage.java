@@ -37,7 +37,7 @@ public class TicketStorage {
     public final Gson serializer;
 
     public TicketStorage() {
-        storage = AppUtils.getProfile("tickets");
+        storage = AppUtils.getProfileByName("tickets");
         this.serializer = new GsonBuilder()
                 .enableComplexMapKeySerialization()
                 .disableHtmlEscaping()

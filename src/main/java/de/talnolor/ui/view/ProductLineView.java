@@ -23,8 +23,8 @@ import androidx.core.view.ViewCompat;
 import app.main.bike.profile.BikeProfileHelper;
 import app.common.TalnolorAttribute;
 import app.common.ProductIcon;
-import app.main.common.ResourceUtils;
-import app.common.ViewUtils;
+import app.common.BitmapUtils;
+import app.common.ViewUtilsKt;
 import app.common.WalkProduct;
 import app.core.AppComponents;
 import app.core.AppConfig;
@@ -42,7 +42,6 @@ import app.push.subscription.TransportSection;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay2.RouteMarkerOverlay;
 import app.main.ui.details.AttributeAdapter;
-import app.main.ui.details.ConnectionDetailsScreen;
 import app.main.ui.details.IconizedAttributeAdapter;
 import app.main.ui.details.JourneyAttributeAdapter;
 import app.connection.details.StationBoardFooterData;
@@ -75,6 +74,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ProductLineView extends ExpandableView {
 
     public interface PartialSearchListener {
+        void onPartialSearch(boolean earlier, int minutes);
     }
 
     /**
@@ -174,7 +174,7 @@ public class ProductLineView extends ExpandableView {
         if (partialSearchButton != null) {
             partialSearchButton.setOnClickListener(view -> {
                 final View searchView = LayoutInflater.from(getContext()).inflate(R.layout.haf_dialog_partialsearch, null);
-                if (AppConfig.getInstance2().getBoolean("PARTIAL_SEARCH_TIMECHOOSER", false)) {
+                if (AppConfig.instance.getBoolean("PARTIAL_SEARCH_TIMECHOOSER", false)) {
                     NumberPicker picker = (NumberPicker) searchView.findViewById(de.talnolor.common.R.id.picker_ps_time);
                     picker.setMinValue(0);
                     // The picker is configured only when PARTIAL_SEARCH_TIMECHOOSER is on. The
@@ -185,8 +185,8 @@ public class ProductLineView extends ExpandableView {
                     picker.setValue(partialSearchOptions.getDefaultIndex());
                     picker.setVisibility(VISIBLE);
                 }
-                ViewUtils.setVisible(searchView.findViewById(de.talnolor.common.R.id.radio_ps_earlier), journey.isMatching(true));
-                ViewUtils.setVisible(searchView.findViewById(de.talnolor.common.R.id.radio_ps_later), journey.isMatching(false));
+                ViewUtilsKt.setVisible(searchView.findViewById(de.talnolor.common.R.id.radio_ps_earlier), journey.isMatching(true));
+                ViewUtilsKt.setVisible(searchView.findViewById(de.talnolor.common.R.id.radio_ps_later), journey.isMatching(false));
                 // If a later search is impossible, earlier is preselected so that OK never sends a
                 // hidden direction.
                 if (!journey.isMatching(false)) {
@@ -201,20 +201,18 @@ public class ProductLineView extends ExpandableView {
                             // When the time chooser is off, the default index is used and the
                             // picker is never read.
                             int index = partialSearchOptions.getDefaultIndex();
-                            if (AppConfig.getInstance2().getBoolean("PARTIAL_SEARCH_TIMECHOOSER", false)) {
+                            if (AppConfig.instance.getBoolean("PARTIAL_SEARCH_TIMECHOOSER", false)) {
                                 index = ((NumberPicker) searchView.findViewById(de.talnolor.common.R.id.picker_ps_time)).getValue();
                             }
                             // The picker range 0..getMaxIndex() and its labels index into the same
                             // table as getValues().
                             final int minutes = partialSearchOptions.getValues()[index];
                             Webbug.trackEvent("partialsearch-triggered",
-                                    new Webbug.EventParameter("type", earlier ? "earlier" : "later"),
-                                    new Webbug.EventParameter("value", String.valueOf(minutes)));
-                            // The listener must be a ConnectionDetailsScreen.PartialSearchHandler,
-                            // otherwise this cast throws. With no listener the choice is only
-                            // tracked.
+                                    new Webbug.KeyValue("type", earlier ? "earlier" : "later"),
+                                    new Webbug.KeyValue("value", String.valueOf(minutes)));
+                            // With no listener the choice is only tracked.
                             if (partialSearchListener != null)
-                                ((ConnectionDetailsScreen.PartialSearchHandler) partialSearchListener).onPartialSearch(earlier, minutes);
+                                partialSearchListener.onPartialSearch(earlier, minutes);
                         }).show();
             });
         }
@@ -223,7 +221,7 @@ public class ProductLineView extends ExpandableView {
         if (walkPreviewView != null) {
             // Each instance gives its preview container its own generated id.
             // shouldShowWalkPreviewMap looks the container up by this id.
-            walkPreviewViewId = ViewUtils.generateViewId();
+            walkPreviewViewId = ViewUtilsKt.generateViewIdCompat();
             walkPreviewView.setId(walkPreviewViewId);
         }
 
@@ -496,7 +494,7 @@ public class ProductLineView extends ExpandableView {
                 travelInfoLayout.setVisibility(View.VISIBLE);
             }
             loadWalkPreviewMap();
-            ViewUtils.setVisible(partialSearchButton, canSearchPartially());
+            ViewUtilsKt.setVisible(partialSearchButton, canSearchPartially());
         } else {
             if (productAttrList != null) {
                 productAttrList.setVisibility(View.GONE);
@@ -517,7 +515,7 @@ public class ProductLineView extends ExpandableView {
             if (walkPreviewView != null) {
                 walkPreviewView.setVisibility(View.GONE);
             }
-            ViewUtils.setVisible(partialSearchButton, false);
+            ViewUtilsKt.setVisible(partialSearchButton, false);
         }
 
         // bikeProfileHelper is created in setSection, so setSection must run before this method.
@@ -531,20 +529,20 @@ public class ProductLineView extends ExpandableView {
         // container.
         if (showBikeVisualization) {
             if (expanded) {
-                ViewUtils.setVisible(findViewById(de.talnolor.common.R.id.viewstub_bike_height_profile), true);
-                ViewUtils.setVisible(findViewById(de.talnolor.common.R.id.container_bike_height_profile), true);
+                ViewUtilsKt.setVisible(findViewById(de.talnolor.common.R.id.viewstub_bike_height_profile), true);
+                ViewUtilsKt.setVisible(findViewById(de.talnolor.common.R.id.container_bike_height_profile), true);
 
                 WebView webview = ((WebView) findViewById(de.talnolor.common.R.id.webview_bike_height_profile));
                 if (webview != null) {
                     webview.getSettings().setJavaScriptEnabled(true);
                     webview.getSettings().setDomStorageEnabled(true);
                     webview.setWebViewClient(new BikeProfileWebViewClient(this, getContext()));
-                    ViewUtils.setVisible(findViewById(de.talnolor.common.R.id.progress_bike_height_profile), true);
+                    ViewUtilsKt.setVisible(findViewById(de.talnolor.common.R.id.progress_bike_height_profile), true);
                     webview.loadUrl(bikeProfileHelper.getHeightProfileUrl());
                 }
 
             } else {
-                ViewUtils.setVisible(findViewById(de.talnolor.common.R.id.container_bike_height_profile), false);
+                ViewUtilsKt.setVisible(findViewById(de.talnolor.common.R.id.container_bike_height_profile), false);
             }
         }
 
@@ -688,11 +686,11 @@ public class ProductLineView extends ExpandableView {
             // High priority means a priority from 0 up to IMPORTANT_ATTRIBUTE_THRESHOLD,
             // inclusive, with a default of 2. With that default, priorities 0, 1 and 2 qualify,
             // while 3 and any negative priority do not.
-            if (att.getPriority() >= 0 && att.getPriority() <= AppConfig.instance.properties.getInt("IMPORTANT_ATTRIBUTE_THRESHOLD", 2)) {
+            if (att.getPriority() >= 0 && att.getPriority() <= AppConfig.instance.preferences.getInt("IMPORTANT_ATTRIBUTE_THRESHOLD", 2)) {
                 highPrioAttributes.add(attributeHolder);
             } else if ((canShowTop)) {
                 TalnolorAttribute talnolorAttribute = new TalnolorAttribute(getContext(), attributeHolder.getItem());
-                if (ResourceUtils.getDrawableId(talnolorAttribute.context, talnolorAttribute.resourceName, 0) != 0) {
+                if (BitmapUtils.getDrawableResourceIdOrDefault(talnolorAttribute.context, talnolorAttribute.iconName, 0) != 0) {
                     // At most four iconized attributes are kept. A fifth one with a drawable
                     // removes the fourth and sets the limit flag, so no later one is added. For
                     // icons A, B, C, D, E the list ends as A, B, C, and D and E stay in
@@ -727,10 +725,10 @@ public class ProductLineView extends ExpandableView {
             TypedArray attributes = getContext().obtainStyledAttributes(new int[]{
                     de.talnolor.common.R.attr.perlDividerStartVisibility
             });
-            // The theme attribute indexes ViewUtils.VISIBILITIES, with index 2 when it is unset.
+            // The theme attribute indexes ViewUtilsKt.VISIBILITIES, with index 2 when it is unset.
             // The start divider shows only for VISIBLE and only when showBottomDivider is set.
-            int visibility = ViewUtils.VISIBILITIES[attributes.getInteger(0, 2)];
-            ViewUtils.setVisible(bottomDividerStartView, showBottomDivider && (visibility == View.VISIBLE));
+            int visibility = ViewUtilsKt.VISIBILITIES[attributes.getInteger(0, 2)];
+            ViewUtilsKt.setVisible(bottomDividerStartView, showBottomDivider && (visibility == View.VISIBLE));
             attributes.recycle();
             bottomDividerStartView.setBackgroundResource(expanded ? de.talnolor.common.R.color.haf_divider_expanded : de.talnolor.common.R.color.haf_divider_collapsed);
         }
@@ -773,13 +771,13 @@ public class ProductLineView extends ExpandableView {
             if (journey instanceof ExtendedSection) {
                 lineNameView.setProductAndVisibility((ExtendedSection) journey);
                 findViewById(de.talnolor.common.R.id.image_arrow).setVisibility(GONE);
-                ViewUtils.setTextOrHide(this.directionText, AppUtils.buildDirectionLabel(getContext(), AppUtils.getJourneyNote((ExtendedSection) journey), true));
+                ViewUtilsKt.setTextOrHide(this.directionText, AppUtils.buildDirectionLabel(getContext(), AppUtils.getJourneyNote((ExtendedSection) journey), true));
             } else if (journey instanceof TransportSection) {
                 lineNameView.setVisibility(GONE);
                 findViewById(de.talnolor.common.R.id.image_arrow).setVisibility(GONE);
                 if (directionText != null) {
                     directionText.setText(AppUtils.getJourneyTitle(context, journey));
-                    ViewUtils.setTextAppearance(this.directionText, R.style.HaCon_Widget_Stop_Walk);
+                    ViewUtilsKt.setTextAppearance(this.directionText, R.style.HaCon_Widget_Stop_Walk);
                 }
             }
         }
@@ -849,7 +847,7 @@ public class ProductLineView extends ExpandableView {
             } else {
                 adapter = new AttributeAdapter(getContext(), this.journey.getAttributes(), otherAttributes);
             }
-            if (AppConfig.instance.isDeviationAttributesEnabled()) {
+            if (AppConfig.instance.isDeviationSectionFromAttributes()) {
                 // Only checked when deviation attributes are enabled in the config.
                 adapter.isDeviation = this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes.IVGisType.DEVIATION;
             }
@@ -859,7 +857,7 @@ public class ProductLineView extends ExpandableView {
             if (this.journey.getAttributes().size() == 0) {
                 productAttrList.setVisibility(View.GONE);
             }
-            if (AppConfig.instance.isDeviationAttributesEnabled() && !otherAttributes.isEmpty() && productAttrList.getVisibility() != VISIBLE && !expanded && this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes.IVGisType.DEVIATION) {
+            if (AppConfig.instance.isDeviationSectionFromAttributes() && !otherAttributes.isEmpty() && productAttrList.getVisibility() != VISIBLE && !expanded && this.journey instanceof TransportSection && ((TransportSection) this.journey).getGisType() == TalnolorDataTypes.IVGisType.DEVIATION) {
                 productAttrList.setVisibility(View.VISIBLE);
             }
         }

@@ -201,7 +201,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         );
 
         if (FILTER_BAR_SHOW) {
-            AppUtils.initManager(getApplicationContext());
+            AppUtils.initStorage(getApplicationContext());
             final Storage storage =
                     AppUtils.getProfileByName("widget.nearbydepartures.datastorage");
             MainConfig.instance.preferences.getInt("WIDGET_NEARBY_DEPARTURES_MAX_STATIONS", 15);
@@ -214,7 +214,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                 selectedFilter = 0;
             }
 
-            final int widgetMaxWidth = AppUtils.getWidgetMaxWidth(this, appWidgetId);
+            final int widgetMaxWidth = AppUtils.getWidgetWidth(this, appWidgetId);
             int filterWidth = widgetMaxWidth - getResources()
                     .getDimensionPixelSize(R.dimen.haf_padding_content) * 2;
 
@@ -422,7 +422,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         List<Location> locations = new ArrayList<>();
         if (filter == -1) {
             // Favorites ignore the stored nearby list and are ordered nearest first.
-            locations = AppUtils.getFavoriteLocations();
+            locations = AppUtils.getStoredLocations();
             Collections.sort(locations, new DistanceComparator(currentPosition));
         } else {
             List<Location> storedLocations;
@@ -622,7 +622,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
             // Only a positive product mask narrows the request; 0 (no filter) and -1 (favorites)
             // load all products. The base mask is always OR'd in.
             if (productFilter > 0 && productFilter < Integer.MAX_VALUE) {
-                params.setProductFilter(AppUtils.toProductFilter(productFilter | MainConfig.instance.baseProductMask));
+                params.setProductFilter(AppUtils.toReversedBinary(productFilter | MainConfig.instance.baseProductMask));
             }
             app.data.request.stationtable.StationTableLoader task = app.hci.util.HciUtils.createStationTableLoader(loader.context, params);
             if (task != null) {

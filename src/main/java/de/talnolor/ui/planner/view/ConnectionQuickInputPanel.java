@@ -126,7 +126,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
             List<TabDefinition> daten = new ArrayList<>();
             // Configuration order becomes tab order. Unknown entries are skipped, a repeated entry
             // adds its tab again, and an empty list leaves the panel without tabs.
-            for (String extor : AppConfig.instance.getList("CONN_REQUEST_HISTORY_TABS", "")) {
+            for (String extor : AppConfig.instance.getStringArray("CONN_REQUEST_HISTORY_TABS", "")) {
                 switch (extor) {
                     case "CONNECTION":
                         QuickInputPanel.addConnectionTab(components, daten, false, true, new ConnectionInputConfig(components.getNavigator(), components));
@@ -143,7 +143,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
                                 mapFragment.mapListeners.register(new QuickInputPanel.InputMapListener());
                                 mapFragment.useMapFlyout = false;
                                 mapFragment.mapComponent.setInfoWindowEnabled(true);
-                                mapFragment.overviewButtonsMask = MainConfig.instance.properties.getInt("MAP_INPUT_OVERVIEW_BUTTONS_MASK", 0);
+                                mapFragment.overviewButtonsMask = MainConfig.instance.preferences.getInt("MAP_INPUT_OVERVIEW_BUTTONS_MASK", 0);
                                 mapFragment.setMapOffset(callback, 100, 200);
                             }
                             daten.add(new TabDefinition("map", R.string.haf_title_stationlist_map, de.talnolor.android.R.drawable.haf_ic_map, mapFragment));

@@ -50,22 +50,22 @@ class ConnectionRequestHeaderView(
      * Every flag below is read once, when the view is constructed, so later config changes do not
      * affect an existing instance.
      */
-    private val compactStyle = AppConfig.instance3
+    private val compactStyle = AppConfig.instance
         .getBoolean("REQUEST_COMPACT_STYLE", false)
-    private val optionsDisabled = AppConfig.instance3
+    private val optionsDisabled = AppConfig.instance
         .getBoolean("DISABLE_CONNECTION_REQUEST_OPTIONS", false)
-    private val optionsInScreen = AppConfig.instance3
+    private val optionsInScreen = AppConfig.instance
         .getBoolean("REQUEST_OPTIONS_IN_SCREEN", false)
-    private val optionButtonAsComplex = AppConfig.instance3
+    private val optionButtonAsComplex = AppConfig.instance
         .getBoolean("REQUEST_OPTION_BUTTON_AS_COMPLEX", false)
-    private val optionButtonAsIcon = AppConfig.instance3
+    private val optionButtonAsIcon = AppConfig.instance
         .getBoolean("REQUEST_OPTION_BUTTON_AS_ICON", true)
-    private val optionButtonAsToggle = AppConfig.instance3
+    private val optionButtonAsToggle = AppConfig.instance
         .getBoolean("REQUEST_OPTION_BUTTON_AS_TOGGLE", true)
-    private val startAtCurrentPosition = AppConfig.instance3
+    private val startAtCurrentPosition = AppConfig.instance
         .getBoolean("REQUEST_START_CURRENT_POS", true)
-    private val hideResetButton = AppConfig.instance3.isRequestOptionsResetEnabled
-    private val mode = AppConfig.instance3.searchMethod
+    private val hideResetButton = AppConfig.instance.isRequestOptionsResetEnabled
+    private val mode = AppConfig.instance.searchMethod
 
     /**
      * All views are nullable because the compact and regular layouts need not contain every id,

@@ -149,7 +149,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
             mapFragment.mapListeners.register(new QuickInputPanel.InputMapListener());
             mapFragment.useMapFlyout = false;
             mapFragment.mapComponent.setInfoWindowEnabled(true);
-            mapFragment.overviewButtonsMask = MainConfig.instance.properties.getInt("MAP_STATIONTABLE_OVERVIEW_BUTTONS_MASK", 0);
+            mapFragment.overviewButtonsMask = MainConfig.instance.preferences.getInt("MAP_STATIONTABLE_OVERVIEW_BUTTONS_MASK", 0);
         }
         daten.add(new TabDefinition("map", R.string.haf_title_stationlist_map, de.talnolor.android.R.drawable.haf_ic_map, mapFragment));
         return mapFragment;
@@ -162,7 +162,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
         List<TabDefinition> daten = new ArrayList<>();
         // Configuration order becomes tab order. Unknown entries are skipped, and an empty list
         // yields no tabs.
-        for (String extor : AppConfig.instance.getList("STATIONTABLE_HISTORY_TABS", "")) {
+        for (String extor : AppConfig.instance.getStringArray("STATIONTABLE_HISTORY_TABS", "")) {
             switch (extor) {
                 case "STATIONTABLE":
                     QuickInputPanel.addStationTableTab(components, daten, false, new StationTableInputConfig(components));

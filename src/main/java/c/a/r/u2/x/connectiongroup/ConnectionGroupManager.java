@@ -98,12 +98,12 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 			}
 
 			@Override
-			public void onCanceled() {
+			public void onCancelled() {
 				removePending(requestId);
 			}
 
 			@Override
-			public void onError2(RequestError error) {
+			public void onError(RequestError error) {
 				removePending(requestId);
 			}
 

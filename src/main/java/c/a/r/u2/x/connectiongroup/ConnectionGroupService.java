@@ -175,7 +175,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 
 			resetFinished();
 			pendingIds.clear();
-			listener.onCanceled();
+			listener.onCancelled();
 		});
 	}
 
@@ -324,7 +324,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 
 		// Reports exactly one outcome and then resets the action to NOP.
 		if (pendingStatus != null && pendingStatus.hasError())
-			listener.onError2(pendingStatus);
+			listener.onError(pendingStatus);
 		else
 			listener.onActionFinished(action);
 		action = ConnectionAction.NOP;
@@ -543,7 +543,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 		}
 
 		@Override
-		public void onError2(RequestError error) {
+		public void onError(RequestError error) {
 			onRequestFinished(requestId, error);
 		}
 
@@ -571,14 +571,14 @@ public class ConnectionGroupService extends ConnectionLoader {
 		}
 
 		@Override
-		public void onCanceled() {
+		public void onCancelled() {
 			ConnectionAction loaderState = requests.get(requestId).getState();
 			if (isActionCompatible(loaderState, action)) {
 				config.getId();
 				pendingIds.remove(requestId);
 				// The group reports onCanceled only after its last pending request cancels.
 				if (pendingIds.isEmpty())
-					listener.onCanceled();
+					listener.onCancelled();
 			}
 		}
 	}

@@ -1,0 +1,19 @@
+package app.connection.overview;
+
+import android.view.View;
+
+/**
+ * The interval push button: offers to subscribe the trips of the list.
+ */
+public class IntervalButtonListener implements View.OnClickListener {
+    public final ConnectionOverviewFragment2 fragment;
+
+    public IntervalButtonListener(ConnectionOverviewFragment2 fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.onIntervalButtonPressed();
+    }
+}

@@ -1,5 +1,0 @@
-package app.map;
-
-// SKELETON
-public class MapContext {
-}

@@ -1,5 +1,0 @@
-package app.map.data;
-
-// SKELETON
-public class ConnectionMapData {
-}

@@ -1,5 +1,0 @@
-package app.map.data.loader;
-
-// SKELETON
-public class LocationsListener {
-}

@@ -1,5 +1,0 @@
-package app.map.flyout;
-
-// SKELETON
-public class QuickWalkFlyoutContext {
-}

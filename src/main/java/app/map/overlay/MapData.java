@@ -1,5 +1,0 @@
-package app.map.overlay;
-
-// SKELETON
-public class MapData {
-}

@@ -1,5 +1,0 @@
-package app.navigate;
-
-// SKELETON
-public class NavigationCardView {
-}

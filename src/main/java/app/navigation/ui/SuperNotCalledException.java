@@ -1,5 +1,0 @@
-package app.navigation.ui;
-
-// SKELETON
-public class SuperNotCalledException {
-}

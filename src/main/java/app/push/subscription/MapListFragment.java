@@ -1,5 +1,0 @@
-package app.push.subscription;
-
-// SKELETON
-public class MapListFragment {
-}

@@ -1,5 +1,0 @@
-package app.push.subscription.request.connection;
-
-// SKELETON
-public class ConnectionRequest {
-}

@@ -1,5 +1,0 @@
-package app.push.subscription.request.stationinput;
-
-// SKELETON
-public class StationInputRequest {
-}

@@ -1,5 +1,0 @@
-package app.push.task;
-
-// SKELETON
-public class PushPauseTask {
-}

@@ -1,5 +1,0 @@
-package app.push.tracking;
-
-// SKELETON
-public class ReminderType {
-}

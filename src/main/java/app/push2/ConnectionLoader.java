@@ -1,5 +1,0 @@
-package app.push2;
-
-// SKELETON
-public interface ConnectionLoader {
-}

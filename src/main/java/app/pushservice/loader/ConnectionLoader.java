@@ -1,5 +1,0 @@
-package app.pushservice.loader;
-
-// SKELETON
-public interface ConnectionLoader {
-}

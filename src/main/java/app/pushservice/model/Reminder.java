@@ -1,5 +1,0 @@
-package app.pushservice.model;
-
-// SKELETON
-public interface Reminder {
-}

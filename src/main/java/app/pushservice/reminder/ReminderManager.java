@@ -1,5 +1,0 @@
-package app.pushservice.reminder;
-
-// SKELETON
-public class ReminderManager {
-}
