@@ -7,8 +7,8 @@ import app.permission.LocationPermissionChecker;
 import app.events.request.ConnectionRequestBase;
 import app.connection.ConnectionRequest;
 import app.events.request.LocationChangeListener.LocationSource;
-import app.location.history.HistoryStore;
-import app.location.input.LocationInputView;
+import app.history.HistoryStore;
+import app.request.input.datetime.DateTimeInput;
 import app.datetime.LocationSearchFragment;
 import app.tripplanner.search.ClearDataAction;
 import app.tripplanner.search.TripSearchScreen;
@@ -52,7 +52,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                 throw null;
             }
             Webbug.trackEvent("tripplanner-origin-pressed");
-            final ConnectionRequestBase connectionRequestBase = tripSearch.requestHolder.getRequest();
+            final ConnectionRequestBase connectionRequestBase = tripSearch.requestHolder.getValue();
             final HistoryStore routeOptions = tripSearch.routeOptions;
             final LocationSearchFragment.LocationSearchBuilder locationSearchBuilder = new LocationSearchFragment.LocationSearchBuilder(tripSearch.appContext, tripSearch.screen, routeOptions);
             // The origin search uses 100 and the destination search 200. Apart from that, the
@@ -102,8 +102,8 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                             tripSearch.filterSelector.setDepartureEnabled(true);
                         }
                         tripSearch.dateTimePicker.updateView();
-                        final LocationInputView dateTimePicker = tripSearch.dateTimePicker;
-                        if (tripSearch.requestHolder.getRequest().via != null) {
+                        final DateTimeInput dateTimePicker = tripSearch.dateTimePicker;
+                        if (tripSearch.requestHolder.getValue().vias[0] != null) {
                             enabled = false;
                         }
                         dateTimePicker.setEnabled(enabled);
@@ -126,9 +126,9 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                     connectionRequestViewModel.refreshStart();
                     connectionRequestViewModel.refreshDestination();
                     connectionRequestViewModel.refreshRequest();
-                    final LocationInputView dateTimePicker = tripSearch.dateTimePicker;
+                    final DateTimeInput dateTimePicker = tripSearch.dateTimePicker;
                     // The current location is passed through applySearchTimeMode and stored again.
-                    dateTimePicker.setLocation(AppUtils.applySearchTimeMode(dateTimePicker.getLocation()));
+                    dateTimePicker.setTime(AppUtils.applySearchTimeMode(dateTimePicker.getTime()));
                     tripSearch.getLocationListener().onLocationChanged(LocationSource.LAST_LOCATION);
                     return;
                 }
@@ -158,12 +158,12 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                 throw null;
             }
             Webbug.trackEvent("tripplanner-destination-pressed");
-            final ConnectionRequest connectionRequest = tripSearch.requestHolder.getRequest();
+            final ConnectionRequest connectionRequest = tripSearch.requestHolder.getValue();
             final HistoryStore routeOptions = tripSearch.routeOptions;
             final LocationSearchFragment.LocationSearchBuilder locationSearchBuilder = new LocationSearchFragment.LocationSearchBuilder(tripSearch.appContext, tripSearch.screen, routeOptions);
             locationSearchBuilder.params.requestCode = 200;
             // hasVia is false when there is no request at all.
-            final boolean hasVia = (connectionRequest != null ? connectionRequest.via : null) != null;
+            final boolean hasVia = (connectionRequest != null ? connectionRequest.vias[0] : null) != null;
             locationSearchBuilder.params.hasVia = hasVia;
             locationSearchBuilder.options.showMapOptionFlag = true;
             if (connectionRequest != null && connectionRequest.target != null) {

@@ -39,10 +39,6 @@ public final class Planner {
         public String jid() {
             return "J|" + pattern.index + "|" + start + "|" + Hci.date(day);
         }
-
-        public boolean sameAs(Trip o) {
-            return o != null && o.pattern == pattern && o.start == start && o.day.equals(day);
-        }
     }
 
     /** A place a search starts or ends at: a stop, or a point (address, coordinates). */
@@ -227,6 +223,15 @@ public final class Planner {
      * base), at most max; with at most one change. filterCls is a product class mask (0 = all).
      */
     public List<Connection> search(Place from, Place to, LocalDate base, int time, Mode mode, int max, int filterCls) {
+        return search(from, to, base, time, mode, max, filterCls, null, null);
+    }
+
+    /**
+     * As above; a connection must pass every via stop (where given) and none of the avoided
+     * stops.
+     */
+    public List<Connection> search(Place from, Place to, LocalDate base, int time, Mode mode, int max, int filterCls,
+            List<Timetable.Stop> vias, List<Timetable.Stop> avoid) {
         List<Connection> all = new ArrayList<>();
         List<Access> origins = access(from);
         List<Access> targets = access(to);
@@ -278,7 +283,24 @@ public final class Planner {
                 }
             }
         }
-        List<Connection> best = pareto(all);
+        List<Connection> kept = new ArrayList<>();
+        for (Connection c : all) {
+            boolean ok = true;
+            if (vias != null) {
+                for (Timetable.Stop v : vias) {
+                    ok &= passes(c, v);
+                }
+            }
+            if (avoid != null) {
+                for (Timetable.Stop v : avoid) {
+                    ok &= !passes(c, v);
+                }
+            }
+            if (ok) {
+                kept.add(c);
+            }
+        }
+        List<Connection> best = pareto(kept);
         List<Connection> picked = new ArrayList<>();
         switch (mode) {
             case DEPART_AFTER:
@@ -312,6 +334,20 @@ public final class Planner {
                 break;
         }
         return picked;
+    }
+
+    /** Whether a ride of the connection stops at the stop (boarding, riding through or leaving). */
+    static boolean passes(Connection c, Timetable.Stop stop) {
+        for (Leg leg : c.legs) {
+            if (!leg.isWalk()) {
+                for (int i = leg.from; i <= leg.to; i++) {
+                    if (leg.trip.pattern.stops[i] == stop.index) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean allowed(Trip trip, int filterCls) {
@@ -363,7 +399,20 @@ public final class Planner {
         return c;
     }
 
-    private Leg ride(Trip trip, int from, int to, LocalDate base) {
+    /** A walk between two places, times relative to the base date. */
+    public static Leg walk(Place a, Place b, int dep, int arr, int dist) {
+        return new Leg(null, 0, 0, a, b, dep, arr, dist);
+    }
+
+    /** A connection of the given legs. */
+    public static Connection connection(LocalDate base, List<Leg> legs) {
+        Connection c = new Connection(base);
+        c.legs.addAll(legs);
+        return c;
+    }
+
+    /** A ride on a trip from stop position from to to, times relative to the base date. */
+    public Leg ride(Trip trip, int from, int to, LocalDate base) {
         int dist = 0;
         for (int n = from; n < to; n++) {
             Timetable.Stop a = t.stops.get(trip.pattern.stops[n]);

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -321,9 +320,5 @@ public final class Timetable {
     public int fareCents(int metres) {
         int km = (int) Math.ceil(metres / 1000.0);
         return Math.min(maxCents, baseCents + centsPerKm * km);
-    }
-
-    public List<Stop> allStops() {
-        return Collections.unmodifiableList(stops);
     }
 }

@@ -91,7 +91,7 @@ public class PerlProgressManager {
         progressStrategy.clear();
         for (int i = 0; i < connection.getSectionCount(); i++) {
             if (connection.getSection(i) instanceof Journey) {
-                progressStrategy.appendJourney((Journey) connection.getSection(i));
+                progressStrategy.appendResults((Journey) connection.getSection(i));
             } else {
                 Leg section = connection.getSection(i);
                 // Items are added under the strategy lock because notifyChanged reads them while

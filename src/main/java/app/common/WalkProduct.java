@@ -42,7 +42,7 @@ public class WalkProduct extends ProductIcon {
 
     public static boolean isSupported(LineInfo product) {
         // true for simple lines or server versions below 1.24
-        return product instanceof SimpleLine || ServerVersion.current() < 1.24;
+        return product instanceof SimpleLine || app.common.AppUtils.getHciVersionNumber() < 1.24;
     }
 
     public int getSortKey() {

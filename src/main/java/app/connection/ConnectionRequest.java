@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.data.FilterHash;
 import app.events.request.ConnectionRequestBase;
 import app.push.subscription.Connection;
 import app.push.subscription.DelimitedKey;
@@ -53,7 +54,7 @@ public class ConnectionRequest extends ConnectionRequestBase {
     public int interval;
     public int timeOffset;
     public List<DelimitedKey> journeyFilters;
-    public List<String> filterHashes;
+    public List<FilterHash> filterHashes;
     public boolean pushRequest;
     public boolean pushMode;
     public boolean initialized;
@@ -337,7 +338,11 @@ public class ConnectionRequest extends ConnectionRequestBase {
             json.put("journeyFilters", filters);
         }
         if (filterHashes != null) {
-            json.put("filterHashes", new JSONArray(filterHashes));
+            JSONArray hashes = new JSONArray();
+            for (FilterHash hash : filterHashes) {
+                hashes.put(hash.value);
+            }
+            json.put("filterHashes", hashes);
         }
         json.put("pushRequest", pushRequest);
         json.put("pushMode", pushMode);
@@ -385,7 +390,7 @@ public class ConnectionRequest extends ConnectionRequestBase {
         if (hashes != null) {
             filterHashes = new ArrayList<>();
             for (int i = 0; i < hashes.length(); i++) {
-                filterHashes.add(hashes.getString(i));
+                filterHashes.add(new FilterHash(hashes.getString(i)));
             }
         }
         pushRequest = json.optBoolean("pushRequest", false);

@@ -43,7 +43,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
     }
 
     @Override
-    public RequestError validate() {
+    public RequestError buildError() {
         ensureFilter();
         // The request is only searchable when a cached schedule result exists.
         return new RequestError(scheduleResult != null ? RequestError.ErrorCode.NONE : RequestError.ErrorCode.REQUEST_SEARCHMODE_IMPOSSIBLE, null);
@@ -56,7 +56,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
     }
 
     @Override
-    public void selectConnection(Connection connection) {
+    public void refreshConnection(Connection connection) {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
         AppUtils.runOnMainThreadAndWait(listener::onFinished);
     }
@@ -91,7 +91,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
 
     @Override
     public void refreshAll() {
-        if (validate().hasError()) {
+        if (buildError().hasError()) {
             // Nothing is queued on failure. The error goes to a fresh action instead, because
             // ProfileLoadTask reads scheduleResult without a null check.
             PushUtils.notifyListener(new ActionStep(), new RequestError(RequestError.ErrorCode.P2W_FAILED, null));

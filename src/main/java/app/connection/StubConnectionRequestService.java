@@ -40,7 +40,7 @@ public class StubConnectionRequestService extends ConnectionLoader {
     }
 
     @Override
-    public RequestError validate() {
+    public RequestError buildError() {
         // Always returns a RequestError, never null. NONE means valid, and any missing or
         // non-type-1 endpoint gives REQUEST_SEARCHMODE_IMPOSSIBLE.
         boolean valid = request.start != null && request.start.getType() == 1 && request.target != null && request.target.getType() == 1;
@@ -55,7 +55,7 @@ public class StubConnectionRequestService extends ConnectionLoader {
     }
 
     @Override
-    public void selectConnection(Connection connection) {
+    public void refreshConnection(Connection connection) {
         ConnectionCallback listener = new ListenerRegistry.ForwardingListener();
         // The connection argument is ignored, and the effect is the same as restart.
         AppUtils.runOnMainThreadAndWait(listener::onFinished);

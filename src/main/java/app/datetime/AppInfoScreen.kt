@@ -17,7 +17,7 @@ import de.talnolor.common.R
 class AppInfoScreen(backScreen: BaseFragment) : BaseFragment() {
     init {
         requestMenuSetup()
-        setBackAction { pushFragment(backScreen) }
+        setPendingPush(backScreen)
     }
 
     override fun onCreateView(

@@ -46,7 +46,7 @@ class CameraInputScreen(backScreen: BaseFragment?, private val listener: (code: 
 
     init {
         requestMenuSetup()
-        setBackAction { pushFragment(backScreen) }
+        setPendingPush(backScreen)
     }
 
     override fun markPaused() {

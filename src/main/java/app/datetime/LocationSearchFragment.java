@@ -53,7 +53,7 @@ import app.location.search.LocationSearchAdapter.SetPointRunnable;
 import app.location.search.LocationSearchListener;
 import app.location.search.LocationSearchViewModel;
 import app.net.http.NetworkRequest2;
-import app.outline.StringBuilders;
+import helpers.android.prefs.edit.PrefsHelper;
 import app.permission.ContactsPermissionChecker;
 import app.permission.ContactsRationale;
 import app.permission.LocationPermissionChecker;
@@ -269,7 +269,7 @@ public class LocationSearchFragment extends BaseFragment
         // asking, so a denied or dismissed prompt is not repeated on later resumes.
         if(!store.preferences.contains("shownpermissiondialog") && AppConfig.instance.getBoolean("LOCATION_SEARCH_WITH_POSITION", true))
         {
-            StringBuilders.putString(store.preferences, "shownpermissiondialog", "1");
+            PrefsHelper.putString(store.preferences, "shownpermissiondialog", "1");
 
             if(!locationPermission.isAllGranted())
             {
@@ -519,7 +519,7 @@ public class LocationSearchFragment extends BaseFragment
             rationale.showRationale = !store.preferences.contains("contacts_permission_in_location_screen");
             if(rationale.showRationale)
             {
-                StringBuilders.putString(store.preferences, "contacts_permission_in_location_screen", "1");
+                PrefsHelper.putString(store.preferences, "contacts_permission_in_location_screen", "1");
             }
             new PermissionRequester(this, contactsPermission, rationale, null).checkAndRequest();
         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui.base.BaseFragment
-import app.common.AppUtils
+import app.util.getStringByName
 import app.common.BitmapUtils
 import de.talnolor.common.R
 import de.talnolor.ui.view.ComplexSettingsButton
@@ -27,7 +27,7 @@ class MoreScreen(backScreen: BaseFragment?) : BaseFragment() {
 
     init {
         requestMenuSetup()
-        setBackAction { pushFragment(null) }
+        setPendingPush(null)
     }
 
     override fun onCreateView(
@@ -61,7 +61,7 @@ class MoreScreen(backScreen: BaseFragment?) : BaseFragment() {
                         false
                     ) as TextView
                 groupTitle.text =
-                    AppUtils.getStringByName(groupTitle.context, it.title, "")
+                    getStringByName(groupTitle.context, it.title, "")
                 groupView.addView(groupTitle)
             }
             it.itemList.forEach { item ->
@@ -72,14 +72,14 @@ class MoreScreen(backScreen: BaseFragment?) : BaseFragment() {
                         false
                     ) as ComplexSettingsButton
                 itemView.setSummaryText(
-                    AppUtils.getStringByName(
+                    getStringByName(
                         itemView.context,
                         item.desc,
                         ""
                     )
                 )
                 itemView.setTitleText(
-                    AppUtils.getStringByName(
+                    getStringByName(
                         itemView.context,
                         item.title,
                         ""

@@ -73,7 +73,7 @@ public class NewProfileFragment extends BaseFragment {
             // request.
             descriptionBuilder.includeDefaults = true;
             descriptionBuilder.includeHidden = true;
-            titleData.j(OptionDescriptionView.getDescription(descriptionBuilder, contextHolder.context.getResources()));
+            titleData.postValue(OptionDescriptionView.getDescription(descriptionBuilder, contextHolder.context.getResources()));
         }
         // Observers are tied to this fragment's lifecycle and are added again on each view
         // creation.

@@ -51,11 +51,11 @@ public class ShareConnectionDialog
         exportButton.setOnClickListener(this::onCalendarExportClick);
         builder.setView(dialogView);
         builder.setNegativeButton(R.string.haf_cancel, this::onCancelClick);
-        // With debugEnabled the title is built by DialogHelper.createTitledDialog instead of by
+        // With debugEnabled the title is built by DialogHelper.create instead of by
         // the builder.
         if(AppUtils.debugEnabled)
         {
-            this.dialog = DialogHelper.createTitledDialog(builder, context.getString(R.string.haf_share_connection));
+            this.dialog = DialogHelper.create(builder, context.getString(R.string.haf_share_connection));
         }
         else
         {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.connection.details.adapter.ItemAdapter;
+import app.connection.details.ItemAdapter;
 import app.util.AppUtils;
 
 import de.talnolor.android.R;

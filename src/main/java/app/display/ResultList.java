@@ -21,6 +21,11 @@ public class ResultList<T> implements IndexedList<T> {
         this.entries = new ArrayList<>(entries);
     }
 
+    /** Adds an item valid on the whole journey. */
+    public void add(T item) {
+        entries.add(new ResultEntry<>(item));
+    }
+
     @Override
     public int size() {
         return entries.size();

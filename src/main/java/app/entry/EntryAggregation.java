@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.common.ConnectionTimeComparator;
 import app.push.subscription.AttributedPart;
-import app.entry.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -70,8 +70,8 @@ public class EntryAggregation implements Comparable {
             String otherSegment = AppUtils.readToken(otherName, otherNameSize, j);
             j += otherSegment.length();
             // Numeric segments are compared as numbers, all others as words.
-            if (AppUtils.isDigit(thisSegment.charAt(0))
-                && AppUtils.isDigit(otherSegment.charAt(0))) {
+            if (AppUtils.isAsciiDigit(thisSegment.charAt(0))
+                && AppUtils.isAsciiDigit(otherSegment.charAt(0))) {
                 // First compare by length, then digit by digit.
                 int size = thisSegment.length();
                 // A longer digit run counts as the larger number, e.g. "10" after "9". Equal

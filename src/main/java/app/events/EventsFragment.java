@@ -16,7 +16,7 @@ import app.common.EventGroupsFunction;
 import app.common.ThreadPool;
 import app.common.ViewUtilsKt;
 import app.config.ConfigRepository;
-import app.connection.ConnectionRequestOptions;
+import app.data.request.remote.RemoteDataRequest;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.TalnolorException;
@@ -211,8 +211,8 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         // Categories load on a worker thread, and only when the filter is enabled and d() of the
         // live config is null.
         if (AppConfig.instance.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true) && ConfigRepository.getInstance().getLiveConfig(requireContext()).d() == null) {
-            ConnectionRequestOptions options = new ConnectionRequestOptions();
-            options.requestGroups = true;
+            RemoteDataRequest options = new RemoteDataRequest();
+            options.eventCategoryFilter = true;
             Runnable runnable = () -> loadCategories(options);
             ThreadPool.executor.execute(runnable);
         }
@@ -236,7 +236,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appBarController = talnolorContext.getEventBus().b0();
+        appBarController = talnolorContext.getEventBus().getSupportActionBar();
         if (appBarController != null) {
             appBarOffset = appBarController.getElevation();
         }
@@ -346,7 +346,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         getNavigator().setRoot(fragment);
     }
 
-    public void loadCategories(ConnectionRequestOptions options) {
+    public void loadCategories(RemoteDataRequest options) {
         Context context = requireContext();
         HciUtils.fetchRemoteData(context, options, new NetworkRequest2(requireContext()), null);
     }
@@ -370,6 +370,11 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
     public class EventLoadTask extends AsyncTask<Void, Void, Boolean> implements ConnectionCallback {
         public RequestError resError;
         public RouteSource result;
+
+        @Override
+        public void onCancelled() {
+            super.onCancelled();
+        }
 
         @Override
         public void onPreExecute() {

@@ -125,7 +125,7 @@ public class FenlaZaFragment extends BindingFragment {
         // The tab host is focusable in touch mode only when this fragment is the navigator's
         // current screen.
         tabHost.setup(TabHostView.Mode.TEXT, getChildFragmentManager());
-        tabHost.setFocusableInTouchMode(getNavigator().getCurrentScreen(true) == this);
+        tabHost.setFocusableInTouchMode(getNavigator().pop(true) == this);
         // Saving the last tab is turned off because the tab is restored from selectedTab instead.
         tabHost.setSaveLastTab(false);
         tabHost.setTabDefinitions(tabDefinitions);
@@ -391,7 +391,7 @@ public class FenlaZaFragment extends BindingFragment {
             if (level == null) {
                 throw new IllegalArgumentException(tabId);
             }
-            mode.j(level);
+            mode.postValue(level);
 
             // Ensure that the map view is properly refreshed
             getTabletMapHost().refresh();

@@ -224,7 +224,7 @@ public class HistorySync extends Thread {
 
         // The listener must be a HistorySyncTask, otherwise this cast throws ClassCastException.
         HistorySyncTask task = (HistorySyncTask) this.listener;
-        AppUtils.runOnUiThread(new DismissDialogRunnable(task));
+        AppUtils.runOnMainThread(new DismissDialogRunnable(task));
         // Stores 0 as the update id when the preference has never been set.
         task.historyPrefs.put("updateid", String.valueOf(AppConfig.instance.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)));
         task.historyPrefs.put("hci_version", Double.toString(AppUtils.getHciVersionNumber()));

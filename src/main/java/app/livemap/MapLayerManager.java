@@ -218,7 +218,7 @@ public class MapLayerManager {
                 // Features are stored as "name#flag" joined by "/", e.g. "bus#true/tram#false".
                 // Any exception in this block is printed and the remaining restore steps are
                 // skipped.
-                String[] features = AppUtils.split(storage.preferences.getString("featurelist", null), "/");
+                String[] features = AppUtils.splitString(storage.preferences.getString("featurelist", null), "/");
                 if (storage.preferences.contains("group_state")) {
                     this.mapSettings.groupEnabled = new JsonMapper().fromJson(storage.preferences.getString("group_state", null), boolean[].class);
                 }

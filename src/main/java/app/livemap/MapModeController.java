@@ -256,6 +256,7 @@ public class MapModeController {
     public class OfflineMapLoader implements MarkerTag {
 
         public MapMode mapMode;
+        public final MapModeController controller = MapModeController.this;
 
         public OfflineMapLoader(MapMode mapMode) {
             this.mapMode = mapMode;
@@ -265,7 +266,7 @@ public class MapModeController {
             OfflineSupportManager support = OfflineSupportManager.getInstance();
             String id = mapMode.getId();
             OfflineSupport offlineSupport = mapMode.getOfflineSupport();
-            support.offlineSupports.put(id, offlineSupport);
+            support.supportByName.put(id, offlineSupport);
         }
     }
 
@@ -326,11 +327,11 @@ public class MapModeController {
 
         BoundingBox boundingBox = mode.getBoundingBox();
         if (boundingBox == null) boundingBox = mapScreen.mapConfiguration.getMaxBoundingBox();
-        mapView.setInitialBoundingBox(HciUtils.toGeoRectFromBox(boundingBox));
+        mapView.setInitialBoundingBox(HciUtils.fromLatLong(boundingBox));
 
         BoundingBox maxBoundingBox = mode.getBoundingBoxMax();
         if (maxBoundingBox == null) maxBoundingBox = mapScreen.mapConfiguration.getBoundingBox();
-        mapView.setMaxBoundingBox(HciUtils.toGeoRectFromBox(maxBoundingBox));
+        mapView.setMaxBoundingBox(HciUtils.fromLatLong(maxBoundingBox));
 
         mapView.setMinZoomLevel(mode.getMinZoomlevel() != null ? mode.getMinZoomlevel().intValue() : -1.0F);
         mapView.setMaxZoomLevel(mode.getMaxZoomlevel() != null ? mode.getMaxZoomlevel().intValue() : -1.0F);

@@ -113,7 +113,7 @@ public class MarkerController {
         // null.
         if (location != null && !location.getWasCurrentPosition()) {
             // The icon is scaled to the default diameter read in the constructor.
-            Bitmap bitmap = BitmapUtils.scaleBitmap(context, new LocationMarkerIcon(context, location).createDrawable(), markerDiameter);
+            Bitmap bitmap = BitmapUtils.drawableToScaledBitmap(context, new LocationMarkerIcon(context, location).createDrawable(), markerDiameter);
             MapMarker markerStyle = new MapMarker(location, bitmap, MarkerAnchorType.NORMAL);
             currentMarker = mapView.addMarker(markerStyle);
             currentMarker.setLabelShown(true, context);

@@ -66,7 +66,7 @@ public final class WalkCircleLayer implements MapDataSource {
                 }
 
                 @Override
-                public void onLocationFound(LocationSample location) {
+                public void onLocation(LocationSample location) {
                     // The fix is stored first because updateCirclePositions reads it from the
                     // layer rather than taking it as a parameter.
                     lastFix = location;
@@ -74,7 +74,7 @@ public final class WalkCircleLayer implements MapDataSource {
                 }
 
                 @Override
-                public void onTimeout() {
+                public void onStop() {
                     // Nothing here.
                 }
             });
@@ -113,14 +113,14 @@ public final class WalkCircleLayer implements MapDataSource {
 
 
     @Override
-    public void detach() {
+    public void stopObserving() {
         if (positionProvider != null) {
             positionProvider.removeRequest(locationProvider);
         }
     }
 
     @Override
-    public void attach(Context context, LifecycleOwner lifecycleOwner, final Function1<? super Set<? extends MarkerLayer>, Unit> onItemsAdded, final Function1<? super Set<? extends MarkerLayer>, Unit> onItemsRemoved) {
+    public void startObserving(Context context, LifecycleOwner lifecycleOwner, final Function1<? super Set<? extends MarkerLayer>, Unit> onItemsAdded, final Function1<? super Set<? extends MarkerLayer>, Unit> onItemsRemoved) {
         WalkCircleConf circleConf = mapConfig.getWalkCircleConfig();
         if (circleConf != null) {
             List<WalkCircle> circleConfigs = circleConf.getCircles();
@@ -287,7 +287,7 @@ public final class WalkCircleLayer implements MapDataSource {
 
             // Label marker at the northern edge of the circle.
             MapMarker marker = new MapMarker(markerLocation, circle.bitmap, MarkerAnchorType.LABELED);
-            marker.text = "";
+            marker.label = "";
             mapMarkers.add(marker);
 
             // Listeners are notified only after both the circle and its marker have been replaced.

@@ -11,7 +11,9 @@ import app.push.subscription.Leg
 import app.push.subscription.Section
 import app.push.subscription.StopInfo2
 import app.push.subscription.TransportSection
-import app.util.AppUtils
+import app.util.formatDelay
+import app.util.formatDistance
+import app.util.getJourneyTitle
 import de.talnolor.common.R
 import de.talnolor.data.TalnolorDataTypes
 
@@ -41,7 +43,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
     val nextIndex: Int
 
     override fun buildHeaderText(navigationProgress: NavigationProgress): String {
-        val distance = AppUtils.formatDistance(context, section.distance)
+        val distance = formatDistance(context, section.distance)
         return when {
             isWalkOrTransfer() -> {
                 context.getString(R.string.haf_navigate_card_walk_head, distance, getDurationText())
@@ -50,7 +52,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
                 context.getString(R.string.haf_navigate_card_change_head, distance, getDurationText())
             }
             else -> {
-                AppUtils.getJourneyTitle(context, section)
+                getJourneyTitle(context, section)
             }
         }
     }
@@ -67,7 +69,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
     fun getDurationText(): String {
         val duration = if (section.duration != -1) section.duration else 0 // might be -1!
         // Durations under 60 use the NORMAL text length, longer ones SHORT.
-        val formatted = AppUtils.formatDelay(context, duration, if (duration < 60) TextLength.NORMAL else TextLength.SHORT)
+        val formatted = formatDelay(context, duration, if (duration < 60) TextLength.NORMAL else TextLength.SHORT)
         return context.getString(R.string.haf_navigate_card_head_duration_format, formatted)
     }
 
@@ -114,7 +116,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
         previousIcon = createIcon(previousSection)
         previousText = when(checkinSection) {
             null -> null
-            else -> AppUtils.getJourneyTitle(context, checkinSection)
+            else -> getJourneyTitle(context, checkinSection)
         }
 
         // Mirror of the check-in rule: only the directly following CHECKOUT section, never after
@@ -129,7 +131,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
         nextIcon = createIcon(nextSection)
         nextText = when(nextSection) {
             null -> null
-            else-> AppUtils.getJourneyTitle(context, nextSection)
+            else-> getJourneyTitle(context, nextSection)
         }
 
         hasPrevious = previousSection != null

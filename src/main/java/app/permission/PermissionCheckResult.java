@@ -2,7 +2,7 @@ package app.permission;
 
 import androidx.annotation.NonNull;
 
-import util.StringBuilders;
+import support.text.builder.outline.StringBuilders;
 
 import java.util.HashMap;
 
@@ -41,6 +41,6 @@ public class PermissionCheckResult extends HashMap<String, Boolean> {
             }
         }
 
-        return StringBuilders.append(result, ">");
+        return StringBuilders.concat(result, ">");
     }
 }

@@ -7,6 +7,6 @@ public interface ItemCallback {
   /**
    * Receives a date-time together with a boolean value.
    */
-  void onItem(TalnolorDateTime dateTime, boolean value);
+  void onItemChanged(TalnolorDateTime dateTime, boolean value);
 
 }

@@ -115,7 +115,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
                     // example, a 20000-byte file starts at 20000.
                     buffer = new ByteArrayOutputStream(Math.max(8192, responseContent.available()));
 
-                    AppUtils.copyStream(responseContent, buffer, 0, 2);
+                    AppUtils.copyStream(responseContent, buffer);
                     byte[] toReturn = buffer.toByteArray();
 
                     bytes = toReturn;

@@ -29,7 +29,7 @@ public final class SearchUtils {
             return true;
         }
         int day = date.daysSince1980();
-        for (int i = 0; i < connections.getConnectionCount(); i++) {
+        for (int i = 0; i < connections.getCount(); i++) {
             TalnolorDateTime first = connections.getConnection(i).getFirstSection();
             if (first != null && first.daysSince1980() == day) {
                 return true;

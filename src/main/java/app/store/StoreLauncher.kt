@@ -10,6 +10,7 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.provider.Settings
 import app.common.AppUtils
+import app.net.platform.Platform
 import c.a.position.LocationProvider
 import de.talnolor.common.R
 import java.util.Locale

@@ -24,7 +24,7 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteSummary;
 import app.ticketing.TicketingSystem;
 import app.ticketing.TicketService;
-import app.entry.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.data.TariffProductData;
@@ -224,7 +224,7 @@ public class TariffBuilder {
     public final TariffTicket buildTicket(Context context, Navigator navigator, PushAboOptions tariffInfo, ProductInfo ticket, String requestHash) {
         String name = ticket.getName();
         String description = ticket.getDescription();
-        String price = AppUtils.formatPrice(context, ticket.getPrice());
+        String price = AppUtils.formatPriceText(context, ticket.getPrice());
         String validity = ticket.getCode();
         String buyLabel = ticket.getCategory();
         // A null category falls back to the default buy label.
@@ -321,7 +321,7 @@ public class TariffBuilder {
             this.title = title;
             this.description = description;
             this.iconName = iconName;
-            this.price = AppUtils.formatPrice(context, price);
+            this.price = AppUtils.formatPriceText(context, price);
             // Both price fields are null when price is null.
             this.priceDetail = price != null ? price.getAmount() : null;
             this.priceNote = price != null ? price.getFormatted() : null;

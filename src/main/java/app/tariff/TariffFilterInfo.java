@@ -1,6 +1,6 @@
 package app.tariff;
 
-import app.entry.tariff.filter.TariffFilterState;
+import app.tariff.filter.FilterState;
 
 import de.talnolor.tariff.filters.config.TariffFilterConfig;
 
@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TariffFilterInfo {
 
     public final TariffFilterConfig config;
-    public final TariffFilterState filterState;
+    public final FilterState filterState;
     public final boolean hasValidFilter;
 
-    public TariffFilterInfo(TariffFilterConfig config, TariffFilterState tariffFilterState, boolean hasValidFilter) {
+    public TariffFilterInfo(TariffFilterConfig config, FilterState tariffFilterState, boolean hasValidFilter) {
         this.config = config;
         this.filterState = tariffFilterState;
         this.hasValidFilter = hasValidFilter;
@@ -47,7 +47,7 @@ public final class TariffFilterInfo {
         // The hash is (config*31 + state)*31 + (valid ? 1 : 0), with null counting as 0. For
         // example, both fields null and valid gives 1.
         int hashCode = (filterConfig != null ? filterConfig.hashCode() : 0) * 31;
-        TariffFilterState tariffFilterState = filterState;
+        FilterState tariffFilterState = filterState;
         if (tariffFilterState != null) {
             hash = tariffFilterState.hashCode();
         }

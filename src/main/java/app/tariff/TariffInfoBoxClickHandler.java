@@ -5,7 +5,7 @@ import app.core.Navigator;
 import app.push.subscription.Connection;
 import app.push.subscription.ContentItem;
 import app.connection.ConnectionRequest;
-import app.entry.util.AppUtils;
+import app.util.AppUtils;
 
 import de.talnolor.tracking.Webbug;
 

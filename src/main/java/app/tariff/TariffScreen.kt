@@ -33,7 +33,11 @@ import app.tariff.filter.TariffFilterRows
 import app.tariff2.TariffRequestParams
 import app.ui.base.BaseFragment
 import app.ui.base.BindingFragment
-import app.util.AppUtils
+import app.util.bindEnabled
+import app.util.bindVisibleOrGone
+import app.util.getFilterLabel
+import app.util.getFilterOptionLabels
+import app.util.getStringResource
 import de.talnolor.android.R
 import de.talnolor.app.MainConfig
 import de.talnolor.app.menu.actions.RefreshMenuAction
@@ -67,21 +71,21 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
     private var swipeRefresh: SwipeRefreshLayout? = null
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, connection: Connection, connectionRequest: ConnectionRequest) : super(talnolorContext) {
-        presenter = RefreshingTariffListAdapter(this, talnolorContext.context, talnolorContext.talnolorViewNavigation, connection)
+        presenter = RefreshingTariffListAdapter(this, talnolorContext.context, talnolorContext.navigator, connection)
         dataSource = ConnectionHeaderBinder(connection, connectionRequest)
         viewModel = TariffDetailSListAdapter(presenter)
         initialize(talnolorContext, backScreen)
     }
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, location: Location) : super(talnolorContext) {
-        presenter = TariffViewModel2(talnolorContext.context, talnolorContext.talnolorViewNavigation, location.tariff!!)
+        presenter = TariffViewModel2(talnolorContext.context, talnolorContext.navigator, location.tariff!!)
         dataSource = LocationHeaderHolder(talnolorContext.context, location)
         viewModel = TariffFilterAdapter(presenter)
         initialize(talnolorContext, backScreen)
     }
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, tariffInfoBox: TariffBuilder.TariffInfoBox, group: TariffBuilder.TariffGroup?) {
-        val swipeEnabled = ConfigBase.getBoolean("TARIFFSCREEN_SWIPABLE_BOXES", false)
+        val swipeEnabled = ConfigBase.instance.getBoolean("TARIFFSCREEN_SWIPABLE_BOXES", false)
         // The group is passed on only when swipable boxes are enabled in the config. Otherwise the
         // header holder receives null.
         val swipeForGroup = if (swipeEnabled) group else null
@@ -93,7 +97,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, tariffSearchRequestParams: TariffRequestParams) {
         dataSource = EmptyHeaderBinder()
-        presenter = TariffViewModel3(talnolorContext.context, talnolorContext.talnolorViewNavigation, tariffSearchRequestParams)
+        presenter = TariffViewModel3(talnolorContext.context, talnolorContext.navigator, tariffSearchRequestParams)
         viewModel = TariffSortAdapter(presenter)
         initialize(talnolorContext, backScreen)
     }
@@ -105,7 +109,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
 
     private fun initialize(hc: AppComponents, backScreen: BaseFragment) {
         title = hc.context.resources.getString(CommonR.string.haf_nav_title_tariff)
-        setupMenu()
+        requestMenuSetup()
         backAction = Runnable { pushFragment(backScreen) }
         // viewState is updated before the rows are built, so onFilterSelected writes into the
         // state shown on screen. The adapters are rebuilt on every emission, even without details.
@@ -142,8 +146,8 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                                         val view = inflater.inflate(R.layout.haf_tariff_filter_selection, filterBox, false)
                                         filterBox.addView(view)
                                         val label = view.findViewById<TextView>(CommonR.id.text_tariff_filter_label)
-                                        label.text = AppUtils.getFilterLabel(label.context, filter)
-                                        val options = AppUtils.getFilterOptionLabels(inflater.context, filter)
+                                        label.text = getFilterLabel(label.context, filter)
+                                        val options = getFilterOptionLabels(inflater.context, filter)
                                         val selectedValue = view.findViewById<TextView>(CommonR.id.text_tariff_filter_value)
                                         // The selection index must lie within the option labels.
                                         // An out-of-range index throws here.
@@ -170,7 +174,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                                                 "filter " + filter.category + " has an invalid number of options for appearance SWITCH"
                                             )
                                         }
-                                        val labels = AppUtils.getFilterOptionLabels(inflater.context, filter)
+                                        val labels = getFilterOptionLabels(inflater.context, filter)
                                         for (i in TariffFilterRows.SWITCH_OPTION_IDS.indices) {
                                             val btn = viewGroup.findViewById<RadioButton>(
                                                 TariffFilterRows.SWITCH_OPTION_IDS[i]
@@ -180,7 +184,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                                             // lower case using the default locale. For example,
                                             // category "ZONE" and option "A" give
                                             // "haf_tariff_filter_option_desc_zone_a".
-                                            btn.contentDescription = AppUtils.getStringResource(
+                                            btn.contentDescription = getStringResource(
                                                 btn.context,
                                                 String.format(
                                                     "haf_tariff_filter_option_desc_%s_%s",
@@ -211,7 +215,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                     }
                     // This runs only when details are loaded. With no details, the header keeps
                     // its current visibility.
-                    setVisibleOrGone(layout.findViewById(CommonR.id.header_tariff_filters), canShowFilterDialog)
+                    layout.findViewById<View>(CommonR.id.header_tariff_filters).setVisibleOrGone(canShowFilterDialog)
                 }
                 refreshAdapters()
             }
@@ -307,11 +311,11 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                 refreshAdapters()
             }
         )
-        progressBar?.let { AppUtils.bindVisibleOrGone(it, this, viewModel.showNote) }
-        recyclerView?.let { AppUtils.bindVisibleOrGone(it, this, viewModel.hasFilterInfo) }
-        variantSelection?.let { AppUtils.bindVisibleOrGone(it, this, viewModel.hasTickets) }
+        progressBar?.let { it.bindVisibleOrGone(this, viewModel.showNote) }
+        recyclerView?.let { it.bindVisibleOrGone(this, viewModel.hasFilterInfo) }
+        variantSelection?.let { it.bindVisibleOrGone(this, viewModel.hasTickets) }
         // Pull-to-refresh is enabled only while noteDismissed holds true.
-        swipeRefresh?.let { AppUtils.bindEnabled(it, this, viewModel.noteDismissed) }
+        swipeRefresh?.let { it.bindEnabled(this, viewModel.noteDismissed) }
         viewModel.quickActionEnabled.observe(this, TariffObserver(0, this))
         // A pull-to-refresh reloads the filter config, and the resulting emission rebuilds the
         // filter rows and adapters.
@@ -349,8 +353,8 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                 }
             }
         )
-        variantSpinner?.let { AppUtils.bindVisibleOrGone(it, this, viewModel.noTickets) }
-        (layout.findViewById<View>(R.id.text_variant_selection_error))?.let { AppUtils.bindVisibleOrGone(it, this, viewModel.showTicketList) }
+        variantSpinner?.let { it.bindVisibleOrGone(this, viewModel.noTickets) }
+        (layout.findViewById<View>(R.id.text_variant_selection_error))?.let { it.bindVisibleOrGone(this, viewModel.showTicketList) }
         return layout
     }
 

@@ -17,8 +17,8 @@ public class TariffSortAdapter extends TariffDetailsViewModel {
 
         // noteDismissed gets isRefreshModePullOrHybrid() and quickActionDismissed gets
         // isHybridOrButtonRefresh(), both read once at construction.
-        noteDismissed.m(MainConfig.instance.isRefreshModePullOrHybrid());
-        quickActionDismissed.m(MainConfig.instance.isHybridOrButtonRefresh());
+        noteDismissed.setValue(MainConfig.instance.isRefreshModePullOrHybrid());
+        quickActionDismissed.setValue(MainConfig.instance.isHybridOrButtonRefresh());
 
         AppUtils.lazyValue(new TariffDetailsSupplier());
     }

@@ -8,8 +8,8 @@ import app.core.Navigator;
 import app.events.request.RequestError;
 import app.push.subscription.Identifiable;
 import app.push.subscription.PushAboOptions;
-import app.tariff2.TariffDataCallback;
-import app.tariff2.TariffRequest;
+import app.tariff2.TariffCallback;
+import app.tariff2.TariffRequestHandler;
 import app.tariff2.TariffRequestParams;
 import app.util.AppUtils;
 
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TariffViewModel3 extends TariffListAdapter {
     public final androidx.lifecycle.MutableLiveData<TariffBuilder.TariffDetails> tariffData;
     public final androidx.lifecycle.MutableLiveData<List<Identifiable>> tariffList;
-    public final TariffDataCallback tariffCallback;
+    public final TariffCallback tariffCallback;
     public final TariffRequestParams searchParams;
 
     public TariffViewModel3(final Context context, final Navigator talnolorViewNavigation, TariffRequestParams tariffSearchRequestParams) {
@@ -34,7 +34,7 @@ public final class TariffViewModel3 extends TariffListAdapter {
         this.searchParams = tariffSearchRequestParams;
         // The callback is built before tariffData and tariffList are assigned, but it reads them
         // only when invoked, which is after the constructor has finished.
-        this.tariffCallback = new TariffDataCallback() {
+        this.tariffCallback = new TariffCallback() {
             @Override
             public void onStart() {
             }
@@ -94,8 +94,8 @@ public final class TariffViewModel3 extends TariffListAdapter {
             return;
         }
         loadingLiveData.setValue(true);
-        TariffRequest request = new TariffRequest(context);
-        request.setCallback(tariffCallback);
-        request.executor.submit(request.new RequestTask(searchParams));
+        TariffRequestHandler request = new TariffRequestHandler(context);
+        request.addListener(tariffCallback);
+        request.getNotifier().submit(request.new TariffTask(searchParams));
     }
 }

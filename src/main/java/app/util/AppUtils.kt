@@ -77,7 +77,7 @@ import de.talnolor.widget.utils.RefreshMode
 import app.common.BackgroundTask
 import app.common.TextStyle as DateFormatType
 import app.common.DismissClickListener
-import app.common.DurationFormat
+import app.common.TextLength as DurationFormat
 import app.common.VersionStatusDialog as ErrorDialogRunnable
 import app.common.ReadException
 import app.common.RunnableClickSpan
@@ -95,7 +95,7 @@ import app.common.binding.TagObserver
 import app.common.binding.TextObserver
 import app.common.binding.VisibilityObserver
 import app.core.AppConfig
-import app.core.AppHost
+import app.core.ActivityRef as AppHost
 import app.core.TalnolorException
 import app.core.Navigator
 import app.core.UserSettings
@@ -130,7 +130,7 @@ import app.client.VersionInfo.VersionState as ErrorDialogData
 import app.callback2.ProgressListener
 import app.events.request.RequestError
 import app.events.request.RequestException
-import app.data.request.ValidationError
+import app.events.request.ResolveStatus as ValidationError
 import app.connection.ConnectionRequest
 import app.data.request.connection.ConnectionRequestHistory
 import app.data.request.stationtable.StationTableRequest
@@ -484,6 +484,7 @@ fun Journey.hasFootwalk(): Boolean {
 }
 
 @Throws(IOException::class)
+@JvmOverloads
 fun InputStream.copyStream(output: OutputStream, bufferSize: Int = 8192): Long {
     var bytesCopied: Long = 0
     val buffer = ByteArray(bufferSize)

@@ -1,6 +1,7 @@
 package app.connection.details;
 
 import android.content.Context;
+import app.options.view.OptionSeekBarListener;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -548,7 +549,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
 
     /**
      * Writes the selection back as a string made by AppUtils.toReversedBinary. bindProducts reads
-     * that field with AppUtils.parseBinary.
+     * that field with AppUtils.parseReversedBinary.
      */
     public class ProductSelectionListener implements SelectionChangedListener {
         @Override

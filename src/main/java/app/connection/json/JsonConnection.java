@@ -6,7 +6,7 @@ import app.push.subscription.Measurement;
 import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.ScheduleDateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.StopInfo2;
 import app.push.subscription.VehicleInfo;
 import app.display.Co2Emissions;
@@ -85,9 +85,9 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public ScheduleDateTime getFirstSection() {
+    public TalnolorDateTime getFirstSection() {
         // Gson returns null for an absent element, so this is null when "depDate" is missing.
-        return converter.fromJson(json.get("depDate"), ScheduleDateTime.class);
+        return converter.fromJson(json.get("depDate"), TalnolorDateTime.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import app.push.subscription.Part;
 import app.push.subscription.RouteKey;
 import app.push.subscription.SectionList;
 import app.push.subscription.StopInfo2;
-import app.push.subscription.Titled;
+import app.common.Titled;
 import app.callback2.ProgressListener;
 
 import com.google.gson.JsonArray;

@@ -11,11 +11,11 @@ import androidx.viewpager.widget.PagerAdapter
 import app.client.common.binding.LiveDataVisibilityBinder
 import app.client.common.setTextAndVisibility
 import app.client.common.setVisible
-import app.client.common.setVisibleOrGone
+import app.common.setVisibleOrGone
 import app.core.AppConfig
 import app.client.search.generator.ViewModelGenerator
 import app.client.search.kidsnav.model.ConnectionViewModel
-import app.util.AppUtils
+import app.util.bindText
 import de.talnolor.android.R
 import de.talnolor.ui.view.MagicalTransitionLayout
 import de.talnolor.ui.view.ProductSignetView
@@ -112,7 +112,7 @@ class KidsNavigationAdapter(private val lifecycleOwner: LifecycleOwner, generato
         }
         view.findViewById<TextView>(CommonR.id.kids_navigate_additional_infos)?.apply {
             // Text and visibility both follow additionalText, observed through lifecycleOwner.
-            AppUtils.bindText(this, lifecycleOwner, viewModel.additionalText)
+            bindText(lifecycleOwner, viewModel.additionalText)
             viewModel.additionalText.observe(lifecycleOwner, LiveDataVisibilityBinder(this))
         }
         view.findViewById<RecyclerView>(CommonR.id.kids_navigate_stop_list)?.apply {

@@ -39,7 +39,7 @@ class CombinedConnectionDepartureScreen(backScreen: BaseFragment?) :
                 mTabs = if (!AppConfig.getInstance().isCombinedConnDepartureEnabled) {
                     ArrayList()
                 } else {
-                    mTabHost.setup(TabHostView.TabType.TEXT, childFragmentManager)
+                    tabHost.setup(TabHostView.TabType.TEXT, childFragmentManager)
                     ArrayList<TabDefinition>().apply {
                         add(
                             TabDefinition(
@@ -63,7 +63,7 @@ class CombinedConnectionDepartureScreen(backScreen: BaseFragment?) :
             }
             // This runs on every view creation, not only the first, so the tab host is always
             // rebound to the current tab list.
-            mTabHost.setTabDefinitions(mTabs)
+            tabHost.setTabDefinitions(mTabs)
         }
         return currentView
     }

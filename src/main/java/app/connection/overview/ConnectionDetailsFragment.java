@@ -55,7 +55,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Leg;
 import app.data.Product;
 import app.data.ProductLineItem;
-import app.data.PushSubscription;
+import app.push.subscription.RouteItem2;
 import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
 import app.connection.json.JsonConnection;
@@ -64,7 +64,7 @@ import app.display.ResultEntry;
 import app.display.ResultList;
 import app.events.request.RequestError;
 import app.connection.ConnectionListener.ConnectionAction;
-import app.data.search.connection.ConnectionEventListener;
+import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.data.location.CacheEntry;
@@ -187,7 +187,7 @@ public class ConnectionDetailsFragment
 	public Connection connection;
 	public ConnectionList routeConnections;
 	public final ConnectionLoader loader;
-	public PushSubscription routeItem;
+	public RouteItem2 routeItem;
 	public boolean rtl;
 	public boolean compactMode;
 	public final ConnectionRequest connectionRequest;
@@ -210,7 +210,7 @@ public class ConnectionDetailsFragment
 		this(appComponents, parent, connection, routeConnections, loader, compactMode, null);
 	}
 
-	public ConnectionDetailsFragment(AppComponents appComponents, BaseFragment parent, Connection connection, ConnectionList routeConnections, ConnectionLoader loader, boolean compactMode, PushSubscription routeItem) {
+	public ConnectionDetailsFragment(AppComponents appComponents, BaseFragment parent, Connection connection, ConnectionList routeConnections, ConnectionLoader loader, boolean compactMode, RouteItem2 routeItem) {
 		super(appComponents);
 		this.connection = connection;
 		this.routeConnections = routeConnections;
@@ -338,7 +338,7 @@ public class ConnectionDetailsFragment
 		// asynchronously in WearState. The first calls may therefore still return the earlier
 		// device state.
 		if (config.getBoolean("DETAILS_PIN_TO_WATCH_AVAILABLE", false) && !fragment.isOnlyIndividualTransport()) {
-			if (!fragment.wearDeviceQueried && app.common.AppUtils.hasWearSupport()) {
+			if (!fragment.wearDeviceQueried && app.common.AppUtils.hasWear()) {
 				fragment.wearDeviceQueried = true;
 
 				Context context = fragment.getContext();
@@ -843,7 +843,7 @@ public class ConnectionDetailsFragment
 			return;
 		}
 
-		PushSubscription subscription;
+		RouteItem2 subscription;
 		boolean isNew;
 
 		// A null id builds a new subscription. Otherwise the stored one is loaded and edited.
@@ -2385,7 +2385,7 @@ public class ConnectionDetailsFragment
 					}
 
 					if (hasSubscribe && !config.getBoolean("PUSH_HIDE_SINGLE_PUSH_MESSAGES", false)) {
-						PushSubscription item = PushStorage.load(context, subscription);
+						RouteItem2 item = PushStorage.load(context, subscription);
 
 						// The label shows the stored message count in brackets, for example "
 						// [3]".
@@ -2603,7 +2603,7 @@ public class ConnectionDetailsFragment
 	}
 
 	public class RequestCallback
-			extends ConnectionEventListener {
+			extends EmptyConnectionListener {
 
 		@Override
 		public void onCancelled() {

@@ -39,7 +39,7 @@ import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Leg;
-import app.data.PushSubscription;
+import app.push.subscription.RouteItem2;
 import app.data.history.SearchHistory;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.RequestError;
@@ -49,10 +49,9 @@ import app.connection.ConnectionRequest;
 import app.data.request.connection.ConnectionSearchListener;
 import app.data.request.connection.OfflineConnectionLoader;
 import c.a.r.u2.x.connectiongroup.ConnectionGroupManager;
-import app.data.request.connection.groups.GroupConnectionLoader;
 import app.data.request.offline.OfflineDownloadListener;
 import app.client.VersionInfo;
-import app.helper.AppUtils;
+import app.util.AppUtils;
 import app.hint.SotHintController;
 import app.map.overlay2.MarkerLayer;
 import app.push3.PushStorage;
@@ -83,7 +82,6 @@ import app.push.reminder.PushMessageListScreen;
 import app.ui.view.DividerDecoration;
 import app.ui.view.PenaltyEditor;
 import app.usage.UsageTracker;
-import app.common.AppUtils;
 import app.common.BitmapUtils;
 import app.util.GridDividerDecoration;
 import app.util.ProductResources;
@@ -193,7 +191,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public boolean hideListHeader;
     public BaseFragment parentScreen;
-    public PushSubscription commuteTrip;
+    public RouteItem2 commuteTrip;
     public Timer refreshTimer;
     public TextView selectedGroupText;
     public final MutableLiveData<Boolean> hintVisible = new MutableLiveData<>(Boolean.FALSE);
@@ -204,7 +202,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * A commute trip or useConfig always forces UNGROUPED mode. groupConfigurations is only loaded
      * for grouped modes, so it stays null when the list is ungrouped.
      */
-    public ConnectionOverviewFragment2(BaseFragment parent, PushSubscription commuteTrip, boolean useConfig) {
+    public ConnectionOverviewFragment2(BaseFragment parent, RouteItem2 commuteTrip, boolean useConfig) {
         parentScreen = parent;
         this.commuteTrip = commuteTrip;
         if (commuteTrip != null || useConfig) {
@@ -216,7 +214,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             groupConfigurations = MainConfig.instance.getConnectionGroupConfigurations();
         }
 
-        prefs = AppUtils.getStorage("ConnectionOverview");
+        prefs = AppUtils.getProfileByName("ConnectionOverview");
 
         matrixEnabled = AppConfig.instance.getBoolean("MATRIX", false);
         penaltyEditorEnabled = AppConfig.instance.getBoolean("PERL_PENALTY_EDITOR_ENABLED", false);
@@ -293,7 +291,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 it.duration = arrivalScamberText;
                 String changeCount = o.getResources().getQuantityString(R.plurals.haf_changes, connection.getChangeCount(), connection.getChangeCount());
                 it.changes = changeCount;
-                String formattedTariff = AppUtils.formatTariff(o.getContext(), connection.getTariff());
+                String formattedTariff = AppUtils.getPriceText(o.getContext(), connection.getTariff());
                 // A null tariff text leaves the column's tariff unset rather than setting it to
                 // null.
                 if (formattedTariff != null) {
@@ -419,7 +417,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         // startGroupedSearch has created groupedSearch.
         o.connectionSearch = o.groupedSearch.loadersByGroupId.get(config.getId());
         o.connectionSearch.addListener(o.searchCallback);
-        o.connectionSearch.search();
+        o.connectionSearch.restart();
 
         o.groupSelector.select(config.getId());
 
@@ -675,12 +673,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
         if (existingItem != null) {
             RalneVikItem finalItem = existingItem;
-            AppUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 RalneVikShortcuts showDialog = new RalneVikShortcuts(getContext());
                 showDialog.addItem(finalItem);
             });
         } else {
-            AppUtils.runOnMainThread(() -> {
+            app.common.AppUtils.runOnMainThread(() -> {
                 RalneVikShortcuts openDialog = new RalneVikShortcuts(getContext());
                 openDialog.addRequest(request);
             });
@@ -689,7 +687,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
     public void showSubscriptionDialog(PushIntervalScreen screen) {
         ConnectionRequest oldRequest = commuteTrip.getRequest();
-        PlannerScreenPair pair = AppUtils.createPlannerScreen(parentScreen, commuteTrip);
+        PlannerScreenPair pair = AppUtils.createPlanner(parentScreen, commuteTrip);
         pair.planner.setRequest(oldRequest);
         appContext.getNavigator().navigateTo(pair.screen, parentScreen, 7);
     }
@@ -727,7 +725,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             }
             updateTitle();
             if (connectionSearch != null) {
-                connectionSearch.search();
+                connectionSearch.restart();
             }
         }
     }
@@ -762,13 +760,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             cache.entries.clear();
         }
         for (String key : manager.loaderKeys) {
-            manager.loadersByKey.get(key).search();
+            manager.loadersByKey.get(key).restart();
         }
         // Each listener is told about every configured group on the main thread, because
         // onGroupAdded inflates views.
         for (ConnectionGroupConfiguration configuration : manager.configurations.getGroups()) {
             for (ConnectionGroupManager.ConnectionGroupListener listener : manager.listeners) {
-                AppUtils.runOnMainThread(() -> ConnectionGroupManager.notifyGroupAdded(listener, configuration));
+                app.common.AppUtils.runOnMainThread(() -> ConnectionGroupManager.notifyGroupAdded(listener, configuration));
             }
         }
     }
@@ -799,7 +797,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             ViewUtilsKt.showToast(getContext(), resId);
         } else {
             updateTitle();
-            connectionSearch.search();
+            connectionSearch.restart();
         }
     }
 
@@ -829,7 +827,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         boolean isSOT = request.sotEnabled && request.sotContext != null && request.reconstruction == null;
         if (isSOT) {
             setTitleText(getContext().getString(R.string.haf_sot_alternatives_head));
-            AppUtils.runOnMainThread(new Runnable() {
+            app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     appContext.getActivity().setTitle(getContext().getString(R.string.haf_sot_alternatives_head));
@@ -837,7 +835,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             });
         } else {
             setTitleText(getContext().getString(R.string.haf_title_conn_overview));
-            AppUtils.runOnMainThread(new Runnable() {
+            app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     appContext.getActivity().setTitle(getContext().getString(R.string.haf_title_conn_overview));
@@ -880,7 +878,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public final void showCommuterAlertSettings() {
         Connection connection = connections.getConnection(0);
-        PushSubscription setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getReconstructionContext(connection));
+        RouteItem2 setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getReconstructionContext(connection));
         Navigator nav = getNavigator();
         PushIntervalScreen screen = new PushIntervalScreen(appContext, setter, true, this, changed -> nav.push(this, this, null, 9));
         nav.navigate(screen, this, 7);
@@ -896,12 +894,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
         ProgressDialog dlg = new ProgressDialog(getContext());
         dlg.setOnCancelListener(dialog -> request.cancel());
-        PushSubscription search = PushHelper.createConnectionSubscription(getContext(), view.connection, this.request, false);
+        RouteItem2 search = PushHelper.createConnectionSubscription(getContext(), view.connection, this.request, false);
         if (search == null) {
             AppUtils.showMissingDataError(getContext(), false);
             return;
         }
-        AppUtils.trackAlarm(search.getId() == null ? 1 : 2, search.getIntervalKind());
+        AppUtils.trackAlarmType(search.getId() == null ? 1 : 2, search.getIntervalKind());
         new PushUpdateTask(getContext(), request).start4(search, new ConnectionSubscribeCallback(this, dlg, view));
     }
 
@@ -935,14 +933,14 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 synchronized (cache) {
                     cache.entries.clear();
                 }
-                for (GroupConnectionLoader loader : manager.loadersByGroupId.values()) {
-                    loader.refresh();
+                for (ConnectionLoader loader : manager.loadersByGroupId.values()) {
+                    loader.refreshAll();
                 }
             }
         } else {
             // A loader that cannot refresh is replaced by a full new search for the same request.
-            if (connectionSearch != null && connectionSearch.isRefreshable()) {
-                connectionSearch.refresh();
+            if (connectionSearch != null && connectionSearch.isEnabled()) {
+                connectionSearch.refreshAll();
             } else {
                 postSearchResult(request);
             }
@@ -982,7 +980,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             connectionList.announceForAccessibility(getContext().getString(R.string.haf_descr_conn_loading));
         }
         if (rootView != null) {
-            AppUtils.runOnMainThread(new SetListVisibleRunnable(this, true));
+            app.common.AppUtils.runOnMainThread(new SetListVisibleRunnable(this, true));
         }
         // Restores the loading UI after the view was shown again while a search was still running.
         if (restoreLoadingState) {
@@ -990,7 +988,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             ConnectionListener.ConnectionAction action = ConnectionListener.ConnectionAction.SEARCH;
             scheduleSearchScroll(this, isSearching, action);
             searchPaused = searchPaused;
-            AppUtils.runOnMainThread(new GlobalProgressUpdater(this));
+            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(this));
         }
         // The matrix's current-time marker is updated at once and then every 10 s (1000 * 10 ms)
         // while the screen is shown.
@@ -998,7 +996,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                AppUtils.runOnMainThread(new Runnable() {
+                app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (matrixView != null) {
@@ -1048,7 +1046,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
         ConnectionList finalValidConnections = validConnections;
         TalnolorDateTime finalSearchDate = searchDate;
-        AppUtils.runOnMainThread(() -> {
+        app.common.AppUtils.runOnMainThread(() -> {
             if (!SearchUtils.hasConnectionsOnDate(finalSearchDate, finalValidConnections)) {
                 connectionHintView.setDateText(finalSearchDate);
                 connectionHintView.setHintText(R.string.haf_no_connection_date_of_search);
@@ -1158,10 +1156,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             TextView summaryText = rootView.findViewById(R.id.text_intervall);
             summaryText.setVisibility(View.VISIBLE);
 
-            String subtitle = AppUtils.getIntervalSummary(getContext(), commuteTrip);
+            String subtitle = AppUtils.getSubscriptionSummary(getContext(), commuteTrip);
             summaryText.setText(subtitle);
 
-            String flagText = AppUtils.getOptionsText(getContext(), commuteTrip);
+            String flagText = AppUtils.getCheckedOptionNames(getContext(), commuteTrip);
             if (!flagText.isEmpty()) {
                 OptionDescriptionView optionDescriptionView = rootView.findViewById(R.id.flag_description);
                 optionDescriptionView.setVisibility(View.VISIBLE);
@@ -1422,7 +1420,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     // The horizontal divider drops to 0 px when icons sit over the text, unless
                     // dividers are forced. The other spacing stays the normal divider width.
                     int horizontalDivider = iconOverText && !forceDividers ? 0 : dimensionPixelSize;
-                    toggleLayout.addItemDecoration(new GridDividerDecoration(columnCount, horizontalDivider, dimensionPixelSize, AppUtils.isRtl(getContext())));
+                    toggleLayout.addItemDecoration(new GridDividerDecoration(columnCount, horizontalDivider, dimensionPixelSize, app.common.AppUtils.isRtl(getContext())));
                     ConnectionGroupSelector selector = groupSelector;
                     // Tabs and the expandable list share one click listener, so both select groups
                     // the same way.
@@ -1603,7 +1601,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             return false;
         }
         Connection connection = selectedConnection;
-        if (connection != null && AppUtils.mapEnabled) {
+        if (connection != null && app.common.AppUtils.mapEnabled) {
             selectedConnection = connection;
             if (markerLayer != null) {
                 screen.removeMapData(markerLayer);
@@ -1665,7 +1663,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     updateOfflineButtons(ConnectionOverviewFragment2.this);
                 }
             };
-            AppUtils.runOnMainThread(task);
+            app.common.AppUtils.runOnMainThread(task);
         }
     }
 
@@ -1699,9 +1697,9 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             // direction while it runs.
             scheduleSearchScroll(ConnectionOverviewFragment2.this, true, later ? ConnectionListener.ConnectionAction.SCROLL_DOWN : ConnectionListener.ConnectionAction.SCROLL_UP);
             if (later) {
-                connectionSearch.searchLater();
+                connectionSearch.loadLater();
             } else {
-                connectionSearch.searchEarlier();
+                connectionSearch.loadEarlier();
             }
         }
     }
@@ -1772,7 +1770,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                         if (partialNames != null) {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
                             builder.setTitle(R.string.haf_pushdialog_set_connection_alert);
-                            String message = AppUtils.getPartialSubscriptionText(getContext(), partialNames);
+                            String message = AppUtils.getSubscriptionSubtitle(getContext(), partialNames);
                             builder.setMessage(message);
                             builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DismissAndOpenListener(ConnectionOverviewFragment2.this, view));
                             builder.f(R.string.haf_cancel, new CancelListener(ConnectionOverviewFragment2.this));
@@ -1782,14 +1780,14 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                         subscribeToConnection(view);
                         return;
                     }
-                    AppUtils.trackAlarm(4, 2);
+                    AppUtils.trackAlarmType(4, 2);
                     String subscriptionId = PushStorage.findSubscriptionId(getContext(), view.connection);
                     if (subscriptionId != null) {
                         Context context = getContext();
                         NetworkRequest2 networkRequest = new NetworkRequest2(context);
                         ProgressDialog dialog = new ProgressDialog(getContext());
                         dialog.setOnCancelListener(new OverviewDismissListener(ConnectionOverviewFragment2.this, networkRequest));
-                        PushHelper.createPushService(getContext(), networkRequest).unsubscribe(subscriptionId, new ConnectionDeleteCallbackProgress(ConnectionOverviewFragment2.this, dialog, view));
+                        PushHelper.createPushService(getContext(), networkRequest).updatePush(subscriptionId, new ConnectionDeleteCallbackProgress(ConnectionOverviewFragment2.this, dialog, view));
                     }
                 }
             });
@@ -1877,7 +1875,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             scheduleSearchScroll(ConnectionOverviewFragment2.this, false, ConnectionListener.ConnectionAction.SEARCH);
             setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
             if (connections == null || connections.getConnectionCount() <= 0) {
-                AppUtils.runOnMainThread(new Runnable() {
+                app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         listAdapter.setMessage(errorMessage);
@@ -1896,7 +1894,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             laterButton.setVisibility(View.GONE);
                         }
                         if (rootView != null) {
-                            AppUtils.runOnMainThread(new SetListVisibleRunnable(ConnectionOverviewFragment2.this, true));
+                            app.common.AppUtils.runOnMainThread(new SetListVisibleRunnable(ConnectionOverviewFragment2.this, true));
                         }
                     }
                 });
@@ -1910,14 +1908,14 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onError(RequestError error) {
             showError(AppUtils.getErrorText(getContext(), error));
-            AppUtils.handleVersionState(getContext(), VersionInfo.VersionState.DENIED, null);
+            AppUtils.showErrorDialog(getContext(), VersionInfo.VersionState.DENIED, null);
         }
 
         @Override
         public void onResult(Connection context, ConnectionList groupResult) {
             // A null result is ignored.
             if (groupResult != null) {
-                AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
+                app.common.AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
             }
         }
 
@@ -1933,20 +1931,20 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             listAdapter.setMessage(getContext().getText(R.string.haf_no_connection));
             scheduleSearchScroll(ConnectionOverviewFragment2.this, false, action);
             if (connections == null || connections.getConnectionCount() == 0) {
-                AppUtils.runOnMainThread(new Runnable() {
+                app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         updateMatrix(ConnectionOverviewFragment2.this);
                     }
                 });
             }
-            AppUtils.handleVersionState(getContext(), VersionInfo.VersionState.DENIED, null);
+            AppUtils.showErrorDialog(getContext(), VersionInfo.VersionState.DENIED, null);
         }
 
         @Override
         public void onContinue() {
             searchPaused = false;
-            AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
+            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
         }
 
         @Override
@@ -1965,13 +1963,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 case 0:
                 case 1:
                     if (groupResult != null) {
-                        AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
+                        app.common.AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
                     }
                     break;
                 case 3:
                 case 4:
                     scrollOffset++;
-                    AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
+                    app.common.AppUtils.runOnMainThread(new ConnectionsLoadedRunnable(this, groupResult));
                     break;
                 case 5:
                 case 6:
@@ -2000,7 +1998,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onPause() {
             searchPaused = true;
-            AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
+            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
         }
 
         @Override

@@ -26,7 +26,7 @@ import app.push.subscription.Part;
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
 import app.core.journey.JourneyHolder;
-import app.request.input.history.HistoryStore;
+import app.history.HistoryStore;
 import app.home.HomeSelectListener;
 import app.map.overlay.MapPickerFactory;
 import app.ui.base.BaseFragment;
@@ -54,7 +54,7 @@ import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.draganddrop.DragAndDropLayout;
 import de.talnolor.ui.planner.view.ConnectionQuickInputPanel;
 import de.talnolor.ui.planner.view.ConnectionRequestHeaderView;
-import de.talnolor.ui.takemethere.view.RalneVikView;
+import de.talnolor.ui.ralnevik.view.RalneVikView;
 import de.talnolor.ui.view.DragableLinearLayout;
 
 import androidx.core.view.ViewCompat;
@@ -173,7 +173,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
      * and hands the same object back to the presenter.
      */
     public final void clearInputOnly() {
-        ConnectionRequest request = this.presenter.requestHolder.getRequest();
+        ConnectionRequest request = this.presenter.requestHolder.getValue();
         request.requestTime = null;
         request.options = null;
         this.presenter.setRequest(request);
@@ -343,7 +343,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         leadingView.setViewModel(viewModel, this);
         leadingView.setActions(presenter);
 
-        viewModel.topLevel.j(listener == null);
+        viewModel.topLevel.postValue(listener == null);
         final DragAndDropLayout dragAndDropLayout = this.dragAndDropLayout;
         if (dragAndDropLayout != null) {
             dragAndDropLayout.setDragAndDropEventListener(new DragEventListener(this));
@@ -524,7 +524,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         }
         // endregion
         // region update state on changes
-        viewModel.loading.f(this, this::setActionsEnabled);
+        viewModel.loading.observe(this, this::setActionsEnabled);
         // reflect changes of the stored connection request
         ConnectionRequestStore.INSTANCE.liveValue.observe(this, connectionRequest -> {
             viewModel.refresh();

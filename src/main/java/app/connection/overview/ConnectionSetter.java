@@ -23,8 +23,8 @@ public class ConnectionSetter implements Runnable {
     public void run() {
         ConnectionOverviewFragment2 fragment = this.owner.fragment;
         fragment.connections = this.connection;
-        fragment.listAdapter.connectionList = fragment.connections;
-        fragment.listAdapter.update();
+        fragment.listAdapter.connections = fragment.connections;
+        fragment.listAdapter.notifyDataChanged();
         this.owner.fragment.updateHeaderPager();
         if (fragment.sortOptionsLayout != null) {
             fragment.sortOptionsLayout.setGroupConfiguration(fragment.groupConfiguration);

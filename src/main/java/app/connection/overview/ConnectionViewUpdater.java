@@ -178,7 +178,7 @@ public class ConnectionViewUpdater implements Runnable {
             boolean z = !this.fragment.searching && this.fragment.connections != null;
             ViewUtilsKt.setVisibleSimple(this.fragment.earlierButton, z && this.fragment.connections.isSorted());
             ViewUtilsKt.setVisibleSimple(this.fragment.laterButton, z && this.fragment.connections.isEmpty());
-            ConnectionList connectionList2 = this.fragment.listAdapter.connectionList;
+            ConnectionList connectionList2 = this.fragment.listAdapter.connections;
             // When the list adapter holds a list, its state overrides the earlier and later
             // visibility just set, regardless of searching.
             if (connectionList2 != null) {

@@ -13,7 +13,7 @@ public class SecondButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Retries the connection search.
-        planner.connectionSearch.retry();
+        planner.connectionSearch.notifyUpdated();
     }
 
 }

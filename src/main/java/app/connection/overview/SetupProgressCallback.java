@@ -2,7 +2,7 @@ package app.connection.overview;
 
 import android.app.ProgressDialog;
 
-import app.data.PushSubscription;
+import app.push.subscription.RouteItem2;
 import app.push2.ProgressListener;
 import app.util.AppUtils;
 
@@ -13,9 +13,9 @@ import app.util.AppUtils;
 public class SetupProgressCallback implements ProgressListener {
   public final ConnectionDetailsFragment owner;
   public final ProgressDialog dialog;
-  public final PushSubscription routeItem;
+  public final RouteItem2 routeItem;
 
-  public SetupProgressCallback(ConnectionDetailsFragment owner, ProgressDialog dialog, PushSubscription routeItem) {
+  public SetupProgressCallback(ConnectionDetailsFragment owner, ProgressDialog dialog, RouteItem2 routeItem) {
     this.owner = owner;
     this.dialog = dialog;
     this.routeItem = routeItem;

@@ -13,10 +13,10 @@ import app.events.request.LocationResolver
 import app.events.request.ResolveStatus
 import app.connection.ConnectionRequest
 import app.connection.ConnectionRequestTask
-import app.client.events.request.options.ConnectionRequestOptions
+import app.data.request.remote.RemoteDataRequest
 import app.net.http.NetworkRequest2
 import app.ui.base.BaseFragment
-import app.util.AppUtils
+import app.util.getValidationMessage
 import de.talnolor.app.MainConfig
 import de.talnolor.data.Location
 import app.hci.util.HciUtils
@@ -58,7 +58,7 @@ abstract class ConnectionSearch(
     }
 
     interface SearchCallback {
-        fun onSearchFailed(request: ConnectionRequest, errorText: String)
+        fun onSearchFailed(request: ConnectionRequest, errorText: String?)
 
         fun onSearchSucceeded(request: ConnectionRequest, fromConnectionList: Boolean)
     }
@@ -70,13 +70,13 @@ abstract class ConnectionSearch(
             val needsGroups = !fromConnectionList &&
                     AppConfig.getInstance().getConnectionGroupMode() != MainConfig.ConnectionGroupMode.UNGROUPED &&
                     AppConfig.getInstance().getBoolean("SRVINFO_CONNECTION_GROUPS", false) &&
-                    ConfigRepository.getInstance().serverInfo.connectionGroups == null
+                    ConfigRepository.getInstance().connectionGroups == null
             if (needsGroups) {
                 Thread {
                     val request = params as ConnectionRequest
                     HciUtils.fetchRemoteData(
                         context,
-                        ConnectionRequestOptions().apply { useCache = true }, NetworkRequest2(context),
+                        RemoteDataRequest().apply { useCache = true }, NetworkRequest2(context),
                         ConnectionGroupsRequestListener(this, context, request)
                     )
                     // Runs on the background thread after fetchRemoteData returns; success is left
@@ -92,9 +92,9 @@ abstract class ConnectionSearch(
             requestTask = null
         }
 
-        override fun onErrorOccured(params: ConnectionRequestBase, reason: ResolveStatus, location: Location?) {
+        override fun onFailed(params: ConnectionRequestBase, reason: ResolveStatus, location: Location?) {
             onSearchFinished(false)
-            callback.onSearchFailed(params as ConnectionRequest, AppUtils.getValidatorErrorText(context, reason, location))
+            callback.onSearchFailed(params as ConnectionRequest, getValidationMessage(context, reason, location))
             requestTask = null
         }
     }

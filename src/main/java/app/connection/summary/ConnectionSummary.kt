@@ -2,7 +2,7 @@ package app.connection.summary
 
 import android.content.Context
 import android.content.res.Resources
-import app.common.DurationFormat as DurationFormatType
+import app.common.TextLength as DurationFormatType
 import app.core.AppConfig
 import app.push.subscription.Connection
 import app.push.subscription.TransportSection

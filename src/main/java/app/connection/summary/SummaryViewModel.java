@@ -3,32 +3,50 @@ package app.connection.summary;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
 
 /**
- * What a location row shows: the location with its text, subtitle and icon, the point to measure
- * the distance from, and the divider below it.
+ * What a row of the location search shows: the text (with the typed part marked), subtitle and
+ * icon of the row, and its divider; the distance is measured from geoPoint.
  */
-public class SummaryViewModel {
-    public final Context context;
-    public Location location;
+public class SummaryViewModel extends StationInfoBase {
     public CharSequence text;
     public String subtitle;
     public Drawable icon;
-    public GeoPoint point;
     public boolean sectionStart;
-    public int dividerColor;
+    public int dividerColor = de.talnolor.common.R.color.haf_divider;
 
     public SummaryViewModel(Context context, Location location) {
-        this.context = context;
-        setLocation(location);
+        super(context, location);
+        this.geoPoint = null;
     }
 
     public void setLocation(Location location) {
         this.location = location;
-        if (location != null && text == null) {
-            text = location.getName();
-        }
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return text != null ? text : super.getTitle();
+    }
+
+    @Override
+    public CharSequence getSubtitle() {
+        return subtitle;
+    }
+
+    @Override
+    public Drawable getIcon() {
+        return icon != null ? icon : super.getIcon();
+    }
+
+    @Override
+    public int getDividerColor() {
+        return dividerColor;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
     }
 }

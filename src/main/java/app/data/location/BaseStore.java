@@ -32,7 +32,7 @@ public abstract class BaseStore<T> implements Cache<T> {
     public abstract String keyOf(T item);
 
     /** A new entry for the item; it keeps the favorite flag of the entry it replaces. */
-    public CacheEntry<T> createEntry(T item, CacheEntry<T> old) {
+    public FavoriteEntry<T> createEntry(T item, CacheEntry<T> old) {
         FavoriteEntry<T> entry = new FavoriteEntry<>(keyOf(item), item);
         if (old != null) {
             entry.favorite = old.isFavorite();

@@ -69,11 +69,11 @@ public final class CacheRegistry2 {
         getPrimary().merge(new ConnectionCacheManager.ConnectionBundle(null, connection, start));
     }
 
-    /** Removes the trip from the saved trips; with sync set, the wearable is told. */
+    /** Removes the trip from the saved trips; with sync set, the watch gets the saved places again. */
     public static void remove(Connection connection, boolean sync) {
         getPrimary().remove(connection);
         if (sync) {
-            LocationSync.sync();
+            LocationSync.start();
         }
     }
 

@@ -28,7 +28,7 @@ public class CountdownCheckListener implements CompoundButton.OnCheckedChangeLis
             // The callback must be an OverlayOptionsCallback; any other implementation fails the
             // cast.
             if(isChecked) {
-                ((OverlayOptionsCallback) callback).settings.countdownMode.j(Boolean.TRUE);
+                ((OverlayOptionsCallback) callback).settings.countdownMode.postValue(Boolean.TRUE);
             }
         }
     }

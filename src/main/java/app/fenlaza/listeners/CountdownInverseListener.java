@@ -25,7 +25,7 @@ public class CountdownInverseListener implements CompoundButton.OnCheckedChangeL
         StationTableOverviewOptions.OptionsCallback callback = options.callback;
         if (callback != null) {
             if(isChecked) {
-                ((OverlayOptionsCallback) callback).settings.countdownMode.j(Boolean.FALSE);
+                ((OverlayOptionsCallback) callback).settings.countdownMode.postValue(Boolean.FALSE);
             }
         }
     }

@@ -25,7 +25,7 @@ public class GroupCheckListener implements CompoundButton.OnCheckedChangeListene
         StationTableOverviewOptions.OptionsCallback callback = options.callback;
         if (callback != null) {
             if(isChecked) {
-                ((OverlayOptionsCallback) callback).settings.groupMode.j(Boolean.TRUE);
+                ((OverlayOptionsCallback) callback).settings.groupMode.postValue(Boolean.TRUE);
             }
         }
     }

@@ -25,7 +25,7 @@ public class GroupInverseListener implements CompoundButton.OnCheckedChangeListe
         StationTableOverviewOptions.OptionsCallback callback = options.callback;
         if (callback != null) {
             if(isChecked) {
-                ((OverlayOptionsCallback) callback).settings.groupMode.j(Boolean.FALSE);
+                ((OverlayOptionsCallback) callback).settings.groupMode.postValue(Boolean.FALSE);
             }
         }
     }

@@ -38,8 +38,8 @@ public class JourneyInfo {
         String journeyTime = null;
         if (selected != null && selected.stop != null) {
             StringBuilder builder = new StringBuilder();
-            String arrTime = AppUtils.formatTime(this.context, selected.stop.getArrivalDelay(), false);
-            String depTime = AppUtils.formatTime(this.context, selected.stop.getDepartureTime(), false);
+            String arrTime = AppUtils.formatStopTime(this.context, selected.stop.getArrivalDelay(), false);
+            String depTime = AppUtils.formatStopTime(this.context, selected.stop.getDepartureTime(), false);
 
             // Non-empty times are joined as "arrival, departure". With neither time, the
             // pass-through text is used.

@@ -251,7 +251,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
                 stationData2 != null ? stationData2.itemList : null);
         // The footer message data is rebuilt on every call, with a null item list when no station
         // data is present.
-        stationTableFooter.sourceLiveData.m(data);
+        stationTableFooter.sourceLiveData.setValue(data);
 
         items.clear();
         dataSource = null;
@@ -427,7 +427,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             AppUtils.bindEnabled(updateButton, lifecycleOwner, stationTableFooter.isEmpty);
             AppUtils.bindVisibleOrGone(updateButton, lifecycleOwner, stationTableFooter.isLoading);
             updateButton.setOnClickListener(stationTableFooter::onDownloadClick);
-            stationTableFooter.sourceLiveData.f(lifecycleOwner, lowerMessageList::setAdapter);
+            stationTableFooter.sourceLiveData.observe(lifecycleOwner, lowerMessageList::setAdapter);
             lowerMessageList.setOnItemClickListener(stationTableFooter.searchHelper);
             AppUtils.bindVisibleOrGone(legendText, lifecycleOwner, stationTableFooter.hasFooterText);
             AppUtils.bindText(legendText, lifecycleOwner, stationTableFooter.footerTextLiveData);
@@ -554,7 +554,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
                 distanceView.setShowFavorite(false);
                 distanceView.setLocation(multiStationItem.station.location);
                 AppUtils.bindVisibleOrGone(distanceView, getLifecycleOwner(StationTableAdapter.this), multiStationItem.distanceVisible);
-                multiStationItem.currentLocation.f(getLifecycleOwner(StationTableAdapter.this), distanceView::setCurrentLocation);
+                multiStationItem.currentLocation.observe(getLifecycleOwner(StationTableAdapter.this), distanceView::setCurrentLocation);
                 distanceView.requestLayout();
             }
         }

@@ -523,7 +523,7 @@ public class HciUtils {
             // The flags are cut to the number of days from begin to end, inclusive: days 100 to
             // 106 keep 7 flags. A period longer than four days per hex digit makes substring
             // throw.
-            bitmask = new String(cArr).substring(0, end.getDaysSince1980() - begin.getDaysSince1980() + 1);
+            bitmask = new String(cArr).substring(0, end.daysSince1980() - begin.daysSince1980() + 1);
         }
         String description = sb.toString();
         return new DaysInfo(begin, end, bitmask, description);
@@ -543,14 +543,14 @@ public class HciUtils {
         String result = null;
         try {
             if (subscribe) {
-                rssChannel.url = PushUtils.addRssFeed(context, networkRequest2,
+                rssChannel.url = PushUtils.addRSSFeed(context, networkRequest2,
                         PushRegistrationHandler.getInstance().getRegistrationId(context),
                         UrlBuilder.resolveUrl(context, rssChannel.link), isSubscribed);
             } else {
                 if (PushRegistrationHandler.getInstance() == null) {
                     throw null;
                 }
-                PushUtils.deleteFeed(context, networkRequest2, PushUtils.getPushId(context), rssChannel.getName());
+                PushUtils.deleteFeed(context, networkRequest2, PushUtils.getDmUserId(context), rssChannel.getName());
                 rssChannel.url = "";
             }
         } catch (NetworkException | TalnolorException | JSONException e) {
@@ -946,7 +946,7 @@ public class HciUtils {
                     return false;
                 }
                 if (listener != null) {
-                    PushUtils.runLater(listener, AppUtils.toRequestError(th));
+                    PushUtils.notifyListener(listener, AppUtils.toRequestError(th));
                 }
                 return false;
             }
@@ -1158,11 +1158,11 @@ public class HciUtils {
         if (result == null) {
             return 0;
         }
-        int day = date.getDaysSince1980();
-        int time = date.getTime();
+        int day = date.daysSince1980();
+        int time = date.getHourMinute();
         for (int i = 0; i < result.size(); i++) {
             StationTableEntry entry = result.get(i);
-            int entryDay = entry.getDate().getDaysSince1980();
+            int entryDay = entry.getDate().daysSince1980();
             if (entryDay > day || entryDay == day && entry.getStop().getScheduledDepartureTime() >= time) {
                 return i;
             }
@@ -1512,7 +1512,7 @@ public class HciUtils {
      */
     public static TalnolorDateTime getArrivalDate(Connection connection) {
         int time = getStopTimeMinutes(connection.getArrivalStop(), false);
-        return TalnolorDateTime.fromDayAndTime(connection.getDate().getDaysSince1980(), time);
+        return TalnolorDateTime.fromDayAndTime(connection.getDate().daysSince1980(), time);
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class HciUtils {
         for (int i = 0; i < connection.getSectionCount(); i++) {
             ConnectionSection section = connection.getSection(i);
             if (section instanceof ExtendedSection) {
-                int day = connection.getDate().getDaysSince1980();
+                int day = connection.getDate().daysSince1980();
                 if (type == TalnolorDataTypes.ConnectionChecksumType.ANYDAY) {
                     day = 0;
                 }
@@ -1595,11 +1595,11 @@ public class HciUtils {
         if (result == null) {
             return 0;
         }
-        int day = date.getDaysSince1980();
-        int time = date.getTime();
+        int day = date.daysSince1980();
+        int time = date.getHourMinute();
         for (int i = 0; i < result.getConnectionCount(); i++) {
             Connection connection = result.getConnection(i);
-            int connectionDay = connection.getDate().getDaysSince1980();
+            int connectionDay = connection.getDate().daysSince1980();
             if (connectionDay > day) {
                 return i;
             }
@@ -1621,27 +1621,27 @@ public class HciUtils {
     public static boolean containsDay(TalnolorDateTime date, ConnectionResult result) {
         boolean contains = true;
         if (date != null && result != null) {
-            int day = date.getDaysSince1980();
+            int day = date.daysSince1980();
             boolean departure = result.getRequest().departure;
             for (int i = 0; i < result.getConnectionCount(); i++) {
                 Connection connection = result.getConnection(i);
                 if (connection != null) {
                     if (departure && connection.getDate() != null) {
-                        if (connection.getDate().getDaysSince1980() == day) {
+                        if (connection.getDate().daysSince1980() == day) {
                             return true;
                         }
-                    } else if (getArrivalDate(connection).getDaysSince1980() == day) {
+                    } else if (getArrivalDate(connection).daysSince1980() == day) {
                         return true;
                     }
                 }
             }
             if (departure) {
-                return (result.getLeadingConnection() == null || result.getLeadingConnection().getDate().getDaysSince1980() != day)
-                        && (result.getTrailingConnection() == null || result.getTrailingConnection().getDate().getDaysSince1980() != day)
+                return (result.getLeadingConnection() == null || result.getLeadingConnection().getDate().daysSince1980() != day)
+                        && (result.getTrailingConnection() == null || result.getTrailingConnection().getDate().daysSince1980() != day)
                         ? false : contains;
             }
-            if ((result.getLeadingConnection() == null || getArrivalDate(result.getLeadingConnection()).getDaysSince1980() != day)
-                    && (result.getTrailingConnection() == null || getArrivalDate(result.getTrailingConnection()).getDaysSince1980() != day)) {
+            if ((result.getLeadingConnection() == null || getArrivalDate(result.getLeadingConnection()).daysSince1980() != day)
+                    && (result.getTrailingConnection() == null || getArrivalDate(result.getTrailingConnection()).daysSince1980() != day)) {
                 contains = false;
             }
         }
@@ -1756,8 +1756,8 @@ public class HciUtils {
      * Days from date to the section's date; positive when the section lies later.
      */
     public static int getDayOffset(Connection connection, int sectionIndex, TalnolorDateTime date) {
-        return AppUtils.getStopDateTime(connection, connection.getSection(sectionIndex), true).getDaysSince1980()
-                - date.getDaysSince1980();
+        return AppUtils.getStopDateTime(connection, connection.getSection(sectionIndex), true).daysSince1980()
+                - date.daysSince1980();
     }
 
     /**
@@ -2011,7 +2011,7 @@ public class HciUtils {
      * Uses the scheduled arrival only; arriving in the current minute already counts as past.
      */
     public static boolean isPast(Connection connection) {
-        TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().getDaysSince1980(),
+        TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().daysSince1980(),
                 connection.getArrivalStop().getScheduledArrivalTime());
         return new TalnolorDateTime().getMinutes() >= arrival.getMinutes();
     }
@@ -2023,7 +2023,7 @@ public class HciUtils {
      */
     public static final TalnolorDateTime parseHciDate(String date) {
         TalnolorDateTime result = new TalnolorDateTime();
-        result.setTimeInMillis(0L);
+        result.setMillis(0L);
         if (date != null) {
             try {
                 int value = Integer.parseInt(date);
@@ -2032,10 +2032,10 @@ public class HciUtils {
                     int month = value % 10000 / 100;
                     int year = value / 10000;
                     int fullYear = year < 100 ? year + 2000 : year;
-                    result.set(5, dayOfMonth);
+                    result.setField(5, dayOfMonth);
                     // The month is stored zero-based.
-                    result.set(2, month - 1);
-                    result.set(1, fullYear);
+                    result.setField(2, month - 1);
+                    result.setField(1, fullYear);
                 }
             } catch (Exception e) {
                 Log.i("HciUtils", e.getClass() + " on converting date '" + date + "'", e);
@@ -2181,13 +2181,13 @@ public class HciUtils {
             int minutes = value / 100 % 100;
             int seconds = value % 100;
             result = parseHciDate(date);
-            result.set(11, hours);
-            result.set(12, minutes);
-            result.set(13, seconds);
+            result.setField(11, hours);
+            result.setField(12, minutes);
+            result.setField(13, seconds);
         } catch (Exception e) {
             Log.i("HciUtils", e.getClass() + " on converting date '" + date + "', time '" + time + "'", e);
             result = new TalnolorDateTime();
-            result.setTimeInMillis(0L);
+            result.setMillis(0L);
         }
         return result;
     }
@@ -2367,7 +2367,7 @@ public class HciUtils {
     }
 
     public static final String getHciDate(TalnolorDateTime date) {
-        String isoDate = date.getIsoDate();
+        String isoDate = date.formatDate();
         return isoDate.replace("-", "");
     }
 
@@ -2587,9 +2587,9 @@ public class HciUtils {
      */
     public static final String getHciTimeWithDayOffset(TalnolorDateTime date, TalnolorDateTime basetime, boolean withoutSeconds) {
         String time = getHciTime(date, withoutSeconds);
-        if (date.getDaysSince1980() - basetime.getDaysSince1980() > 0) {
+        if (date.daysSince1980() - basetime.daysSince1980() > 0) {
             time = String.format(Locale.US, "%02d%s",
-                    Integer.valueOf(date.getDaysSince1980() - basetime.getDaysSince1980()), time);
+                    Integer.valueOf(date.daysSince1980() - basetime.daysSince1980()), time);
         }
         return time;
     }
@@ -2627,9 +2627,9 @@ public class HciUtils {
      * than dropping the seconds.
      */
     public static final String getHciTime(TalnolorDateTime date, boolean withoutSeconds) {
-        int hours = date.get(11);
-        int minutes = date.get(12);
-        int seconds = withoutSeconds ? 0 : date.get(13);
+        int hours = date.getField(11);
+        int minutes = date.getField(12);
+        int seconds = withoutSeconds ? 0 : date.getField(13);
         return String.format(Locale.US, "%02d%02d%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
     }
 
@@ -2657,20 +2657,20 @@ public class HciUtils {
             if (result != null && result.getSvcResL().size() == 1
                     && result.getSvcResL().get(0).getErr() != HCIServiceError.OK) {
                 if (listener != null) {
-                    PushUtils.runLater(listener, toErrorCode(result, result.getSvcResL().get(0).getErr()));
+                    PushUtils.notifyListener(listener, toErrorCode(result, result.getSvcResL().get(0).getErr()));
                 }
                 return null;
             }
             Connection reconstructed = requestBuilder.parser.parseReconstruction(result);
             if (reconstructed == null) {
                 if (listener != null) {
-                    PushUtils.runLater(listener, new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, ""));
+                    PushUtils.notifyListener(listener, new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, ""));
                 }
             } else {
                 // A parsed connection without sections is reported with code H890 and dropped.
                 if (reconstructed.getSectionCount() == 0) {
                     if (listener != null) {
-                        PushUtils.runLater(listener, new RequestError(RequestError.ErrorCode.SOT_RECONSTRUCTION_FAILED, "H890"));
+                        PushUtils.notifyListener(listener, new RequestError(RequestError.ErrorCode.SOT_RECONSTRUCTION_FAILED, "H890"));
                     }
                     return null;
                 }
@@ -2703,7 +2703,7 @@ public class HciUtils {
             }
             if (listener != null) {
                 String message = th.getMessage();
-                PushUtils.runLater(listener, AppUtils.toRequestError(th, message != null ? message : fallbackMessage,
+                PushUtils.notifyListener(listener, AppUtils.toRequestError(th, message != null ? message : fallbackMessage,
                         RequestError.ErrorCode.UNKNOWN));
             }
             return null;
@@ -3039,7 +3039,7 @@ public class HciUtils {
                     return result;
                 }
                 if (listener != null) {
-                    PushUtils.runLater(listener, AppUtils.toRequestError(th));
+                    PushUtils.notifyListener(listener, AppUtils.toRequestError(th));
                 }
             }
         }
@@ -3168,7 +3168,7 @@ public class HciUtils {
             }
         } catch (Throwable th) {
             if (listener != null) {
-                PushUtils.runLater(listener, AppUtils.toRequestError(th));
+                PushUtils.notifyListener(listener, AppUtils.toRequestError(th));
             }
             locations = new Vector<>();
         }
@@ -3198,7 +3198,7 @@ public class HciUtils {
         } catch (Throwable th) {
             if (listener != null) {
                 String message = th.getMessage();
-                PushUtils.runLater(listener, AppUtils.toRequestError(th, message == null ? "" : message,
+                PushUtils.notifyListener(listener, AppUtils.toRequestError(th, message == null ? "" : message,
                         RequestError.ErrorCode.UNKNOWN));
             }
         }

@@ -208,7 +208,7 @@ public class OverviewFragment extends BindingFragment {
             connectionAdapter.notifyDataSetChanged();
         } else {
             // animate the change between the old and the new connection list
-            DiffUtil.calculateDiff(new ConnectionAdapter.DiffCallback(oldList, newList), true).a(new androidx.recyclerview.widget.AdapterListUpdateCallback(connectionAdapter));
+            DiffUtil.calculateDiff(new ConnectionAdapter.DiffCallback(oldList, newList), true).dispatchUpdatesTo(new androidx.recyclerview.widget.AdapterListUpdateCallback(connectionAdapter));
         }
     }
 }

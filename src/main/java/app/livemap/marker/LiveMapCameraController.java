@@ -110,7 +110,7 @@ public class LiveMapCameraController {
         public void schedule(final MoveTarget target) {
             this.scheduled = true;
             this.active = true;
-            this.cameraPosition.updateListener = new DelayedMoveCallback(this, target);
+            this.cameraPosition.mapStyle = new DelayedMoveCallback(this, target);
             LiveMapCameraController.this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -22,7 +22,7 @@ public class CurrentPositionClickListener implements View.OnClickListener {
         current.setType(98);
         ConnectionRequest request = new ConnectionRequest(fragment.getRequest());
         request.start = current;
-        fragment.requestHolder.set(request);
+        fragment.requestHolder.setValue(request);
         fragment.notifyStateChanged();
     }
 }

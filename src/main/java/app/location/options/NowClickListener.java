@@ -19,7 +19,7 @@ public class NowClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ConnectionRequest request = new ConnectionRequest(fragment.getRequest());
         request.requestTime = new TalnolorDateTime();
-        fragment.requestHolder.set(request);
+        fragment.requestHolder.setValue(request);
         fragment.notifyStateChanged();
     }
 }

@@ -19,7 +19,7 @@ public class ResetClickListener implements View.OnClickListener {
         request.resetOptions();
         request.products = null;
         request.directions = null;
-        fragment.requestHolder.set(request);
+        fragment.requestHolder.setValue(request);
         fragment.notifyStateChanged();
     }
 

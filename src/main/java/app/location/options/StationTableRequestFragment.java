@@ -36,7 +36,7 @@ import app.connection.ConnectionRequestTask;
 import app.core.data.request.stationtable.StationTableRequestStore;
 import app.core.position.request.RequestFactory;
 import app.map.overlay.MapPickerFactory;
-import app.map.overlay.MapData;
+import app.map.overlay2.MarkerLayer;
 import app.map.api.MapOptions;
 import app.fenlaza.FenlaZaFragment;
 import app.search.RequestType;
@@ -106,7 +106,7 @@ public class StationTableRequestFragment extends BindingFragment {
     public final boolean expandingMapEnabled = !AppUtils.debugEnabled
             && AppConfig.instance.getBoolean("STATIONTABLE_REQUEST_EXPANDING_MAP", false);
     public ExpandingMapScreen expandingMap;
-    public MapData mapData;
+    public MarkerLayer mapData;
     public Location selectedLocation;
 
     @Override

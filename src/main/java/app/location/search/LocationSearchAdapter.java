@@ -199,7 +199,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             viewModel.text = itemText;
-            viewModel.point = this.point;
+            viewModel.geoPoint = this.point;
             viewModel.setLocation(item.location);
             viewModel.sectionStart = item.sectionStart;
             viewModel.icon = item.icon;

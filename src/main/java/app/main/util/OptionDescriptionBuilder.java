@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.common.options.OptionGroupLoader;
 import app.events.request.ConnectionRequestBase;
-import app.push.subscription.Titled;
+import app.common.Titled;
 
 import de.talnolor.common.R;
 import de.talnolor.data.request.options.model.BoolRequestOption;

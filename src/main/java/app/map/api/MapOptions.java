@@ -25,6 +25,17 @@ public class MapOptions {
         return enabled != null && enabled;
     }
 
+    /**
+     * Whether the camera moves animated; the same flag as enabled.
+     */
+    public boolean isAnimated() {
+        return isEnabled();
+    }
+
+    public void setAnimated(boolean animated) {
+        this.enabled = animated;
+    }
+
     public MapOptions setMinZoom(float minZoom) {
         this.minZoom = minZoom;
         return this;
@@ -37,6 +48,14 @@ public class MapOptions {
 
     public MapOptions setMaxZoom(float maxZoom) {
         this.maxZoom = maxZoom;
+        return this;
+    }
+
+    /**
+     * The zoom the camera moves to; the same value as setDefaultZoom.
+     */
+    public MapOptions setZoom(float zoom) {
+        this.defaultZoom = zoom;
         return this;
     }
 

@@ -27,7 +27,7 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(@Nullable Animator animator) {
         if (!showOnStart) {
-            ViewUtilsKt.setVisible(provider.recenterButton, showOnStart, 0, 2);
+            ViewUtilsKt.setVisible(provider.recenterButton, showOnStart);
         }
     }
 
@@ -39,7 +39,7 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationStart(@Nullable Animator animator) {
         if (showOnStart) {
-            ViewUtilsKt.setVisible(provider.recenterButton, showOnStart, 0, 2);
+            ViewUtilsKt.setVisible(provider.recenterButton, showOnStart);
         }
     }
 }

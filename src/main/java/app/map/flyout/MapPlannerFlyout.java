@@ -152,7 +152,7 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
 
         requestActions.updateCurrentPosition();
         // Every emitted value detaches the flyout, whatever the Boolean holds.
-        headerViewModel.searchTriggered.f(owner, new androidx.lifecycle.Observer() {
+        headerViewModel.searchTriggered.observe(owner, new androidx.lifecycle.Observer() {
             @Override
             public void onChanged(Object obj) {
                 Boolean newSearch = (Boolean) obj;

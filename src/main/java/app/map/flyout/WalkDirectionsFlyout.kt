@@ -22,7 +22,9 @@ import app.map.overlay3.AreaItem
 import app.push.subscription.Connection
 import app.push.subscription.MasterConnection
 import app.push.subscription.TransportSection
-import app.util.AppUtils
+import app.util.getOrCreateSingletonList
+import app.util.getPointsForZoomInMap
+import app.util.lazyValue
 import map.listener.EmptyMapEventListener
 import map.listener.MapEventListener
 import de.talnolor.common.R
@@ -81,16 +83,15 @@ class WalkDirectionsFlyout(
      * If that ui element is not available, we fall back to the
      * displays height.
      */
-    val pointsLazy: Lazy<Array<GeoPoint>> = AppUtils.lazyValue {
+    val pointsLazy: Lazy<Array<GeoPoint>> = lazyValue {
         // Padding is the header height as a fraction of the map container, doubled. For example, a
         // 150 px header over a 1000 px container gives 0.3. When the map screen has no view or
         // container yet, the display height is the divisor.
         val pad =
             2f * headerView.measuredHeight / (mapScreen.view?.findViewById<View>(R.id.frag_map_container)?.measuredHeight
                 ?: (context.resources.displayMetrics.heightPixels))
-        AppUtils.getZoomInPoints(
-            ivConSection,
-            topPad = pad
+        ivConSection.getPointsForZoomInMap(
+            top = pad
         )
     }
 
@@ -141,7 +142,7 @@ class WalkDirectionsFlyout(
      * Lazily holds the header view, as it should not be instantiated before
      * we have to show the view.
      */
-    val headerLazy: Lazy<View> = AppUtils.lazyValue {
+    val headerLazy: Lazy<View> = lazyValue {
         val v: View =
             LayoutInflater.from(context).inflate(de.talnolor.android.R.layout.haf_flyout_walk_directions_header, null)
         v.findViewById<ImageView?>(R.id.image_product_icon)?.setImageResource(
@@ -153,7 +154,7 @@ class WalkDirectionsFlyout(
             // A connection with more than one section is replaced by one built only from the walk
             // section, so the travel info covers just this walk.
             val con = if (originalConnection.sectionCount > 1) null else originalConnection
-            connection = con ?: MasterConnection(ivConSection)
+            setConnection(con ?: MasterConnection(ivConSection))
             updateInfo(null, false)
         }
         val sensorManager =
@@ -182,7 +183,7 @@ class WalkDirectionsFlyout(
     /**
      * Holds the content view.
      */
-    val contentLazy: Lazy<View> = AppUtils.lazyValue {
+    val contentLazy: Lazy<View> = lazyValue {
         with(LayoutInflater.from(context).inflate(de.talnolor.android.R.layout.haf_flyout_walk_directions_content, null)) {
             findViewById<CustomListView?>(R.id.list_walk_directions)?.run {
                 adapter = WalkSectionAdapter(ivConSection, context)
@@ -289,6 +290,6 @@ class WalkDirectionsFlyout(
             }
         // Kept so mapListener can fade this button in and out.
         recenterButton = button
-        return AppUtils.singletonList(button)
+        return getOrCreateSingletonList<View>(button)
     }
 }

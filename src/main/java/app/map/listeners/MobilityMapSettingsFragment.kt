@@ -32,8 +32,8 @@ class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider
 
     init {
         requestMenuSetup()
-        backAction = { pushFragment(previousScreen) }
-        titleFromResource = R.string.haf_action_settings
+        setPendingPush(previousScreen)
+        setTitleFromResource(R.string.haf_action_settings)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -118,7 +118,7 @@ class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider
                 val builder = AlertDialog.Builder(owner.requireContext())
                 builder.setTitle(R.string.haf_livemap_trainposmode_title)
                 builder.setItems(translatedFilters, ZugPosModeClickListener(this@run, translatedFilters, owner))
-                (if (AppUtils.useCustomDialogs) DialogHelper.createDialog(builder, builder.context.getString(R.string.haf_livemap_trainposmode_title)) else builder.create()).show()
+                (if (AppUtils.debugEnabled) DialogHelper.create(builder, builder.context.getString(R.string.haf_livemap_trainposmode_title)) else builder.create()).show()
             }
         }
 

@@ -38,7 +38,7 @@ import de.talnolor.tracking.Webbug;
 
 import app.hci.util.HciUtils;
 
-import support.arch.live.data.LiveDataUtils;
+import androidx.lifecycle.Transformations;
 
 import java.io.Closeable;
 import java.io.File;
@@ -89,44 +89,44 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
     public void onPlansChanged(List list) {
         // Items and header positions are replaced on every change rather than appended to.
         adapter.items = new LinkedList<>();
-        adapter.headerPositions = new LinkedList<>();
-        if (!TextUtils.isEmpty(adapter.configPrefix)) {
-            if (adapter.showHeaders && adapter.getStringResId(AppConfig.instance.getStringWithDefault(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null)) != 0) {
+        adapter.groupPositions = new LinkedList<>();
+        if (!TextUtils.isEmpty(adapter.title)) {
+            if (adapter.isGrouped && adapter.getStringResourceId(AppConfig.instance.getStringWithDefault(adapter.title + "_WEBVIEW_GROUP_KEY_NAME", null)) != 0) {
                 adapter.items.add(adapter.new ResourceNetworkItem(adapter.context,
-                        adapter.getStringResId(AppConfig.instance.getStringWithDefault(adapter.configPrefix + "_WEBVIEW_GROUP_KEY_NAME", null))));
-                adapter.headerPositions.add(Integer.valueOf(adapter.items.size() - 1));
+                        adapter.getStringResourceId(AppConfig.instance.getStringWithDefault(adapter.title + "_WEBVIEW_GROUP_KEY_NAME", null))));
+                adapter.groupPositions.add(Integer.valueOf(adapter.items.size() - 1));
             }
             // Entries are read at consecutive indices from 0 and the loop stops at the first
             // missing key, so a gap ends the list. An entry that is not exactly two resolvable
             // string names plus a non-empty URL is skipped, but the loop goes on.
-            for (int i = 0; AppConfig.instance.contains(adapter.configPrefix + "_WEBVIEW_ENTRY" + i); i++) {
-                String[] entry = AppConfig.instance.getStringArray(adapter.configPrefix + "_WEBVIEW_ENTRY" + i, "");
-                String url = AppConfig.instance.getValue(adapter.configPrefix + "_WEBVIEW_ENTRY_URL" + i);
-                if (entry.length == 2 && adapter.getStringResId(entry[0]) != 0 && adapter.getStringResId(entry[1]) != 0 && !TextUtils.isEmpty(url)) {
-                    adapter.items.add(adapter.new TextResources(adapter.context, adapter.getStringResId(entry[0]), adapter.getStringResId(entry[1]), url));
-                    adapter.webViewPositions.add(Integer.valueOf(adapter.items.size() - 1));
+            for (int i = 0; AppConfig.instance.contains(adapter.title + "_WEBVIEW_ENTRY" + i); i++) {
+                String[] entry = AppConfig.instance.getStringArray(adapter.title + "_WEBVIEW_ENTRY" + i, "");
+                String url = AppConfig.instance.getValue(adapter.title + "_WEBVIEW_ENTRY_URL" + i);
+                if (entry.length == 2 && adapter.getStringResourceId(entry[0]) != 0 && adapter.getStringResourceId(entry[1]) != 0 && !TextUtils.isEmpty(url)) {
+                    adapter.items.add(adapter.new TextResources(adapter.context, adapter.getStringResourceId(entry[0]), adapter.getStringResourceId(entry[1]), url));
+                    adapter.webviewPositions.add(Integer.valueOf(adapter.items.size() - 1));
                 }
             }
             // With headers shown, a section of fewer than two items holds no header-plus-entry
             // pair, so the whole web view section is dropped.
-            if (adapter.showHeaders && adapter.items.size() < 2) {
+            if (adapter.isGrouped && adapter.items.size() < 2) {
                 adapter.items.clear();
-                adapter.webViewPositions.clear();
+                adapter.webviewPositions.clear();
             }
         }
         // Groups are null until loaded and are then treated as empty.
-        Map<String, ResourceNetworkInfo> groups = NetworkMapManager.getInstance(adapter.context).groups.getValue();
+        Map<String, ResourceNetworkInfo> groups = NetworkMapManager.getInstance(adapter.context).groupMap.getValue();
         for (Map.Entry<String, ResourceNetworkInfo> group : (groups == null ? Collections.<String, ResourceNetworkInfo>emptyMap() : groups).entrySet()) {
             // A null idPrefix keeps every group.
-            if (adapter.idPrefix != null && !group.getKey().startsWith(adapter.idPrefix)) {
+            if (adapter.label != null && !group.getKey().startsWith(adapter.label)) {
                 continue;
             }
-            if (adapter.showHeaders) {
+            if (adapter.isGrouped) {
                 // The group info object itself serves as the header row.
                 adapter.items.add(group.getValue());
-                adapter.headerPositions.add(Integer.valueOf(adapter.items.size() - 1));
+                adapter.groupPositions.add(Integer.valueOf(adapter.items.size() - 1));
             }
-            adapter.items.addAll(NetworkMapManager.getMaps(adapter.context, group.getKey(), null));
+            adapter.items.addAll(NetworkMapManager.findPlans(adapter.context, group.getKey(), null));
         }
         adapter.notifyDataSetChanged();
     }
@@ -192,7 +192,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         NetworkMapManager manager = NetworkMapManager.getInstance(requireContext());
         // The observer is tied to this fragment's lifecycle and rebuilds the list from the
         // filtered plans.
-        LiveDataUtils.map(manager.plans, input -> manager.filterPlans(null, null, input))
+        Transformations.map(manager.planList, input -> manager.filterPlans(null, null, input))
                 .observe(this, this::onPlansChanged);
         return rootView;
     }
@@ -343,18 +343,18 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             if (mapService != null) {
                 // queue the map for download unless it is queued already
                 NetworkMapService service = mapService.getService();
-                if (!service.downloadQueue.contains(networkMap)) {
+                if (!service.networkMapQueue.contains(networkMap)) {
                     // A progress entry of 0 is published before queuing so that rows show the map
                     // as pending.
-                    service.progress.put(networkMap.getId(), 0);
+                    service.downloadProgress.put(networkMap.getId(), 0);
                     for (NetworkMapService.NetworkMapListener listener : service.listeners) {
-                        listener.onDownloadMapChanged(service.progress);
+                        listener.onDownloadMapChanged(service.downloadProgress);
                     }
-                    service.downloadQueue.add(networkMap);
+                    service.networkMapQueue.add(networkMap);
                     // A new download is started only when the service is idle. Otherwise the map
                     // waits in the queue.
-                    if (!service.isDownloading) {
-                        service.startNextDownload();
+                    if (!service.downloading) {
+                        service.processNextDownload();
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             // Finds the queue position by map id: 0 is the head, which is currently downloading,
             // and -1 means the map is not queued.
             int index = 0;
-            Iterator<NetworkInfo2> iterator = service.downloadQueue.iterator();
+            Iterator<NetworkInfo2> iterator = service.networkMapQueue.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     index = -1;
@@ -476,13 +476,13 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             }
             if (index == 0) {
                 // the map is being downloaded right now, so cancel the running download
-                TileArchiveUpdater updater = service.currentDownload;
+                TileArchiveUpdater updater = service.downloadTask;
                 // Cancelling sets the flag, interrupts the thread and closes the stream to unblock
                 // a pending read. The queue and progress entries are left as they are for index 0.
-                if (updater != null && updater.stream != null) {
+                if (updater != null && updater.inputStream != null) {
                     updater.cancelled = true;
                     updater.interrupt();
-                    Closeable stream = updater.stream;
+                    Closeable stream = updater.inputStream;
                     // Checks the local copy again because the field may change after the earlier
                     // check.
                     if (stream != null) {
@@ -497,12 +497,12 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             if (index > 0) {
                 // A waiting entry loses its progress entry, listeners are told, and it is removed
                 // by position before the service is notified.
-                service.progress.remove(networkMap.getId());
+                service.downloadProgress.remove(networkMap.getId());
                 for (NetworkMapService.NetworkMapListener listener : service.listeners) {
-                    listener.onDownloadMapChanged(service.progress);
+                    listener.onDownloadMapChanged(service.downloadProgress);
                 }
-                service.downloadQueue.remove(index);
-                service.onQueueChanged();
+                service.networkMapQueue.remove(index);
+                service.updateNotification();
             }
         }
     }

@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 
 import app.map.overlay2.NetworkInfo2;
-import app.tilemap.engine.layer.OnlineTileLayer;
-import app.tilemap.engine.layer.TileLayer;
-import app.tilemap.engine.layer.source.FileSystemTileSource;
-import app.tilemap.engine.layer.source.TileCacheConfig;
-import app.tilemap.engine.layer.source.TileSource;
-import app.tilemap.engine.layer.source.ZipTileSource;
+import app.map.render.core.tiles.OnlineTileLayer;
+import app.map.render.core.tiles.TileLayer;
+import app.map.render.core.tiles.source.FileSystemTileSource;
+import app.map.render.core.tiles.cache.TileCacheConfig;
+import app.map.render.core.tiles.source.TileSource;
+import app.map.render.core.tiles.source.ZipTileSource;
 import app.map.projection.MapProjection2;
 import app.ui.base.BaseFragment;
 
@@ -66,7 +66,7 @@ public class NetworkMapViewFragment extends BaseFragment {
             OnlineTileLayer onlineLayer = new OnlineTileLayer(getContext(), new TileCacheConfig(getContext(), 0, 18), mapView);
             TileSource tileSource;
             if (networkMap.isArchive()) {
-                onlineLayer.addTaskType(TileLayer.TaskType.ZIPFILE);
+                onlineLayer.addTaskType(TileLayer.ProviderType.ZIPFILE);
                 tileSource = new ZipTileSource(getContext(), 256, networkMap.getTileName());
             } else {
                 String updateBaseUrl = null;
@@ -82,8 +82,8 @@ public class NetworkMapViewFragment extends BaseFragment {
                     } catch(Exception e) {
                     }
                 }
-                onlineLayer.addTaskType(TileLayer.TaskType.FILESYSTEM);
-                onlineLayer.addTaskType(TileLayer.TaskType.DOWNLOAD);
+                onlineLayer.addTaskType(TileLayer.ProviderType.FILESYSTEM);
+                onlineLayer.addTaskType(TileLayer.ProviderType.DOWNLOAD);
                 tileSource = new FileSystemTileSource(getContext(), 0, 4, 256, networkMap.getTileName(), updateBaseUrl);
             }
             mapView.setTileProvider(onlineLayer);

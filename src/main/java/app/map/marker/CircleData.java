@@ -35,7 +35,7 @@ public final class CircleData implements Rotatable {
       this.radius = this.circle.radius;
       this.color = this.circle.colorBg;
       this.circleStrokeWidth = this.circle.width;
-      this.scaledRadius = DEFAULT_RADIUS.scale(this.circle.zIndex);
+      this.scaledRadius = DEFAULT_RADIUS.nextOffset(this.circle.zIndex);
       this.style = this.circle.style;
       // The overlay is created last so that CircleOverlay receives this with every field already
       // set.

@@ -80,7 +80,7 @@ public abstract class MarkerBase implements MapObject, InfoBoxHost {
     }
 
     @Override
-    public void setDraggable(final boolean draggable) {
+    public void setSelected(final boolean selected) {
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class MarkerBase implements MapObject, InfoBoxHost {
     public void setScale(final float scale) {
         final InfoWindowOverlay overlayItem = this.overlayItem;
         if (overlayItem != null) {
-            overlayItem.scale = scale;
+            overlayItem.rotation = scale;
         }
         this.mapComponent.invalidate();
     }

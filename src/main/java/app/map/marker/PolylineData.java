@@ -33,7 +33,7 @@ public class PolylineData implements MapObject, RotatableMarker {
         this.outlined = true;
         this.overlay = null;
         // The list reference is shared with the polyline's coordinates.
-        this.points = mapPolyline.points.coordinates;
+        this.points = mapPolyline.points.points;
         this.strokeColor = mapPolyline.strokeColor;
         this.outlineColor = mapPolyline.fillColor;
     }

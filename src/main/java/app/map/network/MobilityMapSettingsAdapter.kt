@@ -96,7 +96,7 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
                             }
                             trafficSituationIndicator.setIcon(BitmapUtils.getDrawableByName(trafficSituationIndicator.context, settingsRef.iconKey))
                             trafficSituationIndicator.setOnTrafficSituationModeChanged(ZoomLevelListener(settingsFilter, settingsRef, resources))
-                            trafficSituationIndicator.setElevation(AppUtils.dpToPx(trafficSituationIndicator.context, resources.getDimension(de.talnolor.common.R.dimen.haf_material_elevation_default)))
+                            trafficSituationIndicator.setElevation(AppUtils.dpToPx(trafficSituationIndicator.context, resources.getDimension(de.talnolor.common.R.dimen.haf_material_elevation_default)).toFloat())
                             trafficSituationIndicator.setBackgroundColor(resources.getColor(de.talnolor.common.R.color.haf_background_content, null))
                             items.add(trafficSituationIndicator)
                         }

@@ -56,7 +56,7 @@ public class LocationPermissionHandler implements PermissionResultCallback {
         }
 
         @Override
-        public void onStop2() {
+        public void onStop() {
 
         }
     }

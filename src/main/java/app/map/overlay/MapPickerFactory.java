@@ -5,9 +5,8 @@ import android.view.View;
 import app.common.GestureDetectorWrapper;
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.home.history.HistoryStore;
+import app.history.HistoryStore;
 import app.home.HomeSelectListener;
-import app.home.history.LocationSource;
 import app.map.animation.MapSheetGestureListener;
 import app.map.animation.RequestInputsEnterAnimation;
 import app.map.animation.RequestInputsExitAnimation;
@@ -38,11 +37,11 @@ public class MapPickerFactory {
     /**
      * A wrapper for the receiver of location picks.
      */
-    public LocationSource locationSource;
+    public HomeSelectListener locationSource;
     public View.OnLayoutChangeListener layoutListener;
     public int mode = 0;
 
-    public MapPickerFactory(BaseFragment mapHost, View anchorView, AppComponents settings, LocationSource locationSource, int mode) {
+    public MapPickerFactory(BaseFragment mapHost, View anchorView, AppComponents settings, HomeSelectListener locationSource, int mode) {
         this.mapHost = mapHost;
         this.anchorView = anchorView;
         this.settings = settings;

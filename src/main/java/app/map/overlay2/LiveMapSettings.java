@@ -107,7 +107,7 @@ public class LiveMapSettings {
             // The listener must be a LiveMapController, or this cast throws.
             LiveMapController controller = (LiveMapController) listener;
             if (controller.mapScreen.config.isPersistenceEnabled()) {
-                LiveMapSettings settings = controller.settings;
+                LiveMapSettings settings = controller.liveMapSettings;
                 if (settings == null) {
                     throw new NullPointerException();
                 }
@@ -139,14 +139,14 @@ public class LiveMapSettings {
                 }
             }
             // Layer visibility is applied even when persistence is off or saving threw.
-            HaitiTileLayer networkLayer = controller.networkLayer;
+            HaitiTileLayer networkLayer = controller.trafficLayer;
             if (networkLayer != null) {
-                if (controller.settings.networkLayerEnabled) {
-                    networkLayer.visible = true;
-                    controller.mapScreen.mapView.addLayer(networkLayer);
+                if (controller.liveMapSettings.networkLayerEnabled) {
+                    networkLayer.enabled = true;
+                    controller.mapView.addLayer(networkLayer);
                 } else {
-                    networkLayer.visible = false;
-                    controller.mapScreen.mapView.removeLayer(networkLayer);
+                    networkLayer.enabled = false;
+                    controller.mapView.removeLayer(networkLayer);
                 }
             }
         }

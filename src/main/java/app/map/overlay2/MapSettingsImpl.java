@@ -350,7 +350,7 @@ public class MapSettingsImpl implements MapConfig2 {
         loadCommons(mapper, context, "haf_map_common_base");
         loadCommons(mapper, context, "haf_map_common");
         String brandFlavor = "gms-prod";
-        String[] flavorParts = AppUtils.split(brandFlavor, "-");
+        String[] flavorParts = AppUtils.splitString(brandFlavor, "-");
         for (String part : flavorParts) {
             loadCommons(mapper, context, "haf_map_common_" + part);
         }

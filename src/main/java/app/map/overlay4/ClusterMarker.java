@@ -1,5 +1,6 @@
 package app.map.overlay4;
 
+import app.hci.util.HciUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -47,7 +48,7 @@ public class ClusterMarker extends GoogleMarkerComponent {
         // While the label is shown, a generated bitmap replaces the icon. A null result keeps the
         // current icon.
         if (infoWindowShown) {
-            Bitmap buildMarkerBitmap = i.c.c.p.h_2.y(context, mapMarker);
+            Bitmap buildMarkerBitmap = HciUtils.buildMarkerBitmap(context, mapMarker);
             if (buildMarkerBitmap != null) {
                 setBitmap(buildMarkerBitmap);
             }
@@ -56,7 +57,7 @@ public class ClusterMarker extends GoogleMarkerComponent {
             if (icon != null) {
                 setBitmap(icon);
             } else {
-                int iconResId = mapMarker.iconResId;
+                int iconResId = mapMarker.styleIndex;
                 // Resource id 0 means no icon, so the current one stays.
                 if (iconResId != 0) {
                     setIconResource(iconResId);

@@ -36,13 +36,13 @@ public final class GoogleMapCircleComponent implements Rotatable {
         this.circle = circle;
         this.center = circle.center;
         this.radius = circle.radius;
-        this.fillColor = circle.color;
-        this.strokeWidth = circle.strokeWidth;
+        this.fillColor = circle.colorBg;
+        this.strokeWidth = circle.width;
         // radiusPixels is an offset z-index, not a radius. The renderer passes it as zIndex and
         // getRotation returns it.
-        this.radiusPixels = SCALE_UNIT.offset(circle.zIndex);
-        boolean highlighted = circle.highlighted;
-        this.strokeStyle = circle.strokeStyle;
+        this.radiusPixels = SCALE_UNIT.nextOffset(circle.zIndex);
+        boolean highlighted = circle.highlight;
+        this.strokeStyle = circle.style;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.map.overlay4;
 
+import app.hci.util.HciUtils;
 import android.content.Context;
 
 import app.map.overlay.StrokeStyle;
@@ -46,7 +47,7 @@ public final class GoogleMapCircleRenderer extends AbstractMapObjectRenderer {
         // radiusPixels holds the offset z-index computed in GoogleMapCircleComponent.
         circleOptions.zIndex(component.radiusPixels);
         StrokeStyle strokeStyle = component.strokeStyle;
-        circleOptions.strokePattern(strokeStyle != null ? i.c.c.p.h_2.E1(strokeStyle) : null);
+        circleOptions.strokePattern(strokeStyle != null ? HciUtils.toStrokePattern(strokeStyle) : null);
         // fillColor is used as the stroke colour; no fill is set.
         circleOptions.strokeColor(component.fillColor);
         circleOptions.center(new LatLng(component.center.getLatitude(), component.center.getLongitude()));

@@ -44,7 +44,9 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
     public float infoAnchorV = 0.0f;
     public BitmapDescriptor iconDescriptor = null;
     public boolean visible = true;
-    public int zIndex = 1;
+    public float zIndex = 1;
+    /** Counts the remote markers created by addToMap2 since the last remove. */
+    public int attachCount;
     public float rotation = 0.0f;
     public boolean infoWindowShown;
 
@@ -75,6 +77,7 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
             remoteMarker.remove();
         }
         remoteMarker = null;
+        attachCount = 0;
     }
 
     @Override
@@ -82,6 +85,7 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
         // The heading is kept in rotation and sent to the marker's z-index. addToMap2 and
         // getRotation use the same pairing, so the value round-trips.
         this.rotation = heading;
+        this.zIndex = heading;
         if(remoteMarker != null) {
             remoteMarker.setZIndex(heading);
         }
@@ -113,10 +117,46 @@ public abstract class GoogleMarkerComponent implements GoogleMarkerHandle {
             options.position(new LatLng(position.getLatitude(), position.getLongitude()));
             options.rotation(getElevation());
             options.title(getTitle());
-            options.zIndex(rotation);
+            options.zIndex(zIndex);
             options.visible(isVisible());
             remoteMarker = googleMap.addMarker(options);
+            attachCount++;
         }
+    }
+
+    /**
+     * Adds the marker to the map; subclasses with further markers add those too.
+     */
+    public void addToMap(GoogleMap googleMap) {
+        addToMap2(googleMap);
+    }
+
+    public void setZIndex(float zIndex) {
+        this.zIndex = zIndex;
+        if (remoteMarker != null) {
+            remoteMarker.setZIndex(zIndex);
+        }
+    }
+
+    public float getZIndex() {
+        if (remoteMarker == null) {
+            return zIndex;
+        }
+        return remoteMarker.getZIndex();
+    }
+
+    /**
+     * The marker's rotation is kept in elevation, which addToMap2 reads for the marker's rotation.
+     */
+    public void setRotation(float rotation) {
+        this.elevation = rotation;
+        if (remoteMarker != null) {
+            remoteMarker.setRotation(rotation);
+        }
+    }
+
+    public boolean isFlat() {
+        return isInfoWindowEnabled();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.map.overlay4;
 
+import app.hci.util.HciUtils;
 import app.map.overlay.MapPolyline;
 import app.map.overlay.StrokeStyle;
 
@@ -43,7 +44,7 @@ public class GooglePolylineComponent implements RotatablePolyline {
         this.outlinePolyline = outlinePolyline;
         // Fixed here: an outline is only ever redrawn if one was passed in at construction.
         this.hasOutline = outlinePolyline != null;
-        this.points = mapPolyline.points.list;
+        this.points = mapPolyline.points.points;
         this.strokeColor = mapPolyline.strokeColor;
         // The outline colour comes from the MapPolyline's fillColor.
         this.outlineColor = mapPolyline.fillColor;
@@ -71,7 +72,7 @@ public class GooglePolylineComponent implements RotatablePolyline {
         if (strokeStyle == null) {
             return null;
         }
-        return i.c.c.p.h_2.E1(strokeStyle);
+        return HciUtils.toStrokePattern(strokeStyle);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.map.overlay4;
 
+import app.hci.util.HciUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.RemoteException;
@@ -38,7 +39,7 @@ public class RotatingMarker extends GoogleMarkerComponent {
 
     public RotatingMarker(LiveMapMarker liveMapMarker, Bitmap bitmap, Bitmap bitmap2, GoogleMapComponent googleMapComponent) {
         // The start position is the journey's position at construction time.
-        super(BitmapDescriptorFactory.fromBitmap(bitmap), null, googleMapComponent, liveMapMarker.markerStyle.getPositionAt(System.currentTimeMillis(), null, true), liveMapMarker.markerStyle.getName(), true);
+        super(BitmapDescriptorFactory.fromBitmap(bitmap), null, googleMapComponent, liveMapMarker.markerStyle.getPointAt(System.currentTimeMillis(), null, true), liveMapMarker.markerStyle.getName(), true);
         source = liveMapMarker;
         icon2 = bitmap2;
         iconDescriptor2 = BitmapDescriptorFactory.fromBitmap(bitmap2);
@@ -119,7 +120,7 @@ public class RotatingMarker extends GoogleMarkerComponent {
                 remoteMarker.setIcon(iconDescriptor2);
             }
         } else if (!infoWindowShown && z2) {
-            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(i.c.c.p.h_2.z(context, icon2));
+            BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(HciUtils.addMarkerHalo(context, icon2));
             Marker remoteMarker2 = this.marker;
             if (remoteMarker2 != null) {
                 remoteMarker2.setIcon(bitmapDescriptor);

@@ -47,7 +47,7 @@ public final class CircleOverlay extends MapOverlay {
             }
         }
         paint.setPathEffect(effect);
-        zIndex = circle.zIndex;
+        zIndex = circle.scaledRadius;
     }
 
     @Override

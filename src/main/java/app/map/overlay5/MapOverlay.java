@@ -11,6 +11,10 @@ public abstract class MapOverlay {
 
     public boolean visible = true;
     /**
+     * Whether the overlay is working (added to a map and showing its data).
+     */
+    public boolean active;
+    /**
      * Overlays that never set a z-index sort after all others under MapOverlayList.zOrder.
      */
     public float zIndex = Float.MAX_VALUE;
@@ -36,6 +40,20 @@ public abstract class MapOverlay {
     }
 
     public void onRemove() {
+        // nop
+    }
+
+    /**
+     * Called when the overlay is taken off the map view.
+     */
+    public void onRemove(@NonNull MapView pMapView) {
+        onRemove();
+    }
+
+    /**
+     * Called when the overlay is discarded; nop by default.
+     */
+    public void onDestroy() {
         // nop
     }
 

@@ -72,7 +72,7 @@ public class TileOverlay extends MapOverlay {
         OfflineSupportManager supportManager = OfflineSupportManager.getInstance();
         // Offline support is looked up by the last path segment of the source id.
         String sourceName = new File(onlineLayer.tileSource.getSourceId()).getName();
-        OfflineSupport support = supportManager.supports.get(sourceName);
+        OfflineSupport support = supportManager.supportByName.get(sourceName);
         boolean onlyOffline = support != null && support.isOnlyOffline();
         // The download provider is dropped only for an offline-only source that has a non-empty
         // offline path. Otherwise it is added.

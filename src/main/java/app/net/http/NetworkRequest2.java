@@ -180,7 +180,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
      */
     public synchronized byte[] execute(String url, Hashtable<String, String> inputParams, ByteSink sink, TalnolorDataTypes.HttpMethod method) throws TalnolorException {
         // Offline and cancelled states are rejected before any worker thread is started.
-        if (!AppUtils.isOnline(this.context)) {
+        if (!AppUtils.isNetworkConnected(this.context)) {
             throw new TalnolorException(TalnolorDataTypes.NetworkStatuscodes.ERROR_DEVICE_OFFLINE.value(), "offline", url);
         }
         if (cancelled) {
@@ -271,7 +271,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
         // GETPARAMS preference go back to the query. Example: GETPARAMS "b, c" and body
         // "a=1&b=2&&c" give query "b=2&c" and body "a=1".
         if (!TextUtils.isEmpty(requestParam) && !requestParam.startsWith("<")) {
-            String getParams = config.preferences.get("GETPARAMS", null);
+            String getParams = config.preferences.getString("GETPARAMS", null);
             if (getParams != null) {
                 Vector<String> params = new Vector<>();
 
@@ -334,14 +334,14 @@ public class NetworkRequest2 implements Runnable, Cancellable {
                 }
                 connection.setRequestProperty("User-Agent", AppUtils.getUserAgent(this.context));
                 // BASE Auth
-                String baseAuthUrl = config.preferences.get("BASE_AUTH_URL", null);
+                String baseAuthUrl = config.preferences.getString("BASE_AUTH_URL", null);
                 // Matched against the original inputUrl, so every hop of a redirect chain gets the
                 // same auth decision.
                 if (!TextUtils.isEmpty(baseAuthUrl) && inputUrl.contains(baseAuthUrl)) {
-                    if (config.preferences.entries.containsKey("BASE_AUTH_USER") &&
-                            config.preferences.entries.containsKey("BASE_AUTH_PW")) {
-                        String user = StringDecoder.decodeString(config.preferences.get("BASE_AUTH_USER", null));
-                        String pw = StringDecoder.decodeString(config.preferences.get("BASE_AUTH_PW", null));
+                    if (config.preferences.values.containsKey("BASE_AUTH_USER") &&
+                            config.preferences.values.containsKey("BASE_AUTH_PW")) {
+                        String user = StringDecoder.decodeString(config.preferences.getString("BASE_AUTH_USER", null));
+                        String pw = StringDecoder.decodeString(config.preferences.getString("BASE_AUTH_PW", null));
                         String owner = user + ":" + pw;
                         // NO_WRAP keeps the Base64 value on one line, as a header value needs.
                         // getBytes() uses the platform default charset.

@@ -182,11 +182,11 @@ public class PushUtils {
      * itself are wrapped with the original as cause.
      */
     public static PushChannel updateChannel(Context context, String userId, PushChannel channel, boolean ignoreRegistration) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new Exception("Push channels only supported with HCI push");
         }
 
@@ -199,11 +199,11 @@ public class PushUtils {
         }
 
         List<PushChannel.SubscriptionType> subscriptionTypes = getSubscriptionTypes();
-        channel.setSubscriptionTypes(subscriptionTypes);
+        channel.setTypes(subscriptionTypes);
 
         // replace the customer type option with the current one
         PushChannel.AboParameter.ParameterType customerTypeKey = PushChannel.AboParameter.ParameterType.CUSTOMER_TYPE;
-        List<PushChannel.AboParameter> channelOptions = channel.getOptions();
+        List<PushChannel.AboParameter> channelOptions = channel.getParameters();
         PushChannel.AboParameter customerTypeChannelOption = null;
         // Only the first customer type option found is removed before the current one is added.
         for (PushChannel.AboParameter co : channelOptions) {
@@ -223,12 +223,12 @@ public class PushUtils {
             channelOptions.add(new PushChannel.AboParameter(customerTypeKey, customerTypeValue));
         }
 
-        channel.setOptions(channelOptions);
+        channel.setParameters(channelOptions);
 
         String languageCode = context.getString(R.string.haf_config_language_key2);
         // The channel language comes from the haf_config_language_key2 resource, not from the
         // device locale.
-        channel.setLanguage(languageCode);
+        channel.setDescription(languageCode);
 
         try {
             SubscrRequestBuilder builder = createHciClient(context);
@@ -247,11 +247,11 @@ public class PushUtils {
      * Unlike create and update, deleting a channel does not require registration to be allowed.
      */
     public static boolean deleteChannel(Context context, String userId, String channelId) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new Exception("Push channels only supported with HCI push");
         }
 
@@ -276,11 +276,11 @@ public class PushUtils {
      * customer type current at this moment.
      */
     public static PushChannel createChannel(Context context, String userId, String name, boolean ignoreRegistration) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new Exception("Push channels only supported with HCI push");
         }
 
@@ -318,7 +318,7 @@ public class PushUtils {
         PushChannel channel = loadChannel(userId);
 
         if (channel != null) {
-            channelIds.add(channel.getId());
+            channelIds.add(channel.getUrl());
         }
         return channelIds;
     }
@@ -329,7 +329,7 @@ public class PushUtils {
      */
     public static List<PushChannel.SubscriptionType> getSubscriptionTypes() {
         final List<PushChannel.SubscriptionType> subscriptionTypes = new ArrayList<>();
-        MainConfig config = MainConfig.instance;
+        MainConfig config = MainConfig.instance2;
 
         if (config.hasPushFlag(1)) {
             subscriptionTypes.add(PushChannel.SubscriptionType.DETAILS_CONNECTION);
@@ -515,7 +515,7 @@ public class PushUtils {
     public static LabelSet getHciAuthConfig() {
         LabelSet config = new LabelSet();
 
-        if (MainConfig.instance.preferences.entries.containsKey("HCI_AUTH_TYPE")) {
+        if (MainConfig.instance.preferences.values.containsKey("HCI_AUTH_TYPE")) {
             config.name = MainConfig.instance.preferences.getString("HCI_AUTH_TYPE", "AID");
             config.shortName = MainConfig.instance.preferences.getString("HCI_AUTH_AID", null);
             config.url = MainConfig.instance.preferences.getString("HCI_AUTH_PW", null);
@@ -534,7 +534,7 @@ public class PushUtils {
     public static StationInfo buildClientConfig(Context context) {
         StationInfo config = new StationInfo();
 
-        if (MainConfig.instance.preferences.entries.containsKey("HCI_CLIENT_ID")) {
+        if (MainConfig.instance.preferences.values.containsKey("HCI_CLIENT_ID")) {
             config.name = MainConfig.instance.preferences.getString("HCI_CLIENT_ID", null);
         } else {
             throw new IllegalArgumentException("missing configuration for: HCI_CLIENT_ID");
@@ -547,8 +547,8 @@ public class PushUtils {
             config.shortName = AppUtils.getBuildVersionLabel();
         }
 
-        if (MainConfig.instance.preferences.entries.containsKey("HCI_CLIENT_L")) {
-            if (MainConfig.instance.preferences.entries.containsKey("HCI_CLIENT_ID")) {
+        if (MainConfig.instance.preferences.values.containsKey("HCI_CLIENT_L")) {
+            if (MainConfig.instance.preferences.values.containsKey("HCI_CLIENT_ID")) {
                 config.url = MainConfig.instance.preferences.getString("HCI_CLIENT_L", null);
             } else {
                 throw new IllegalArgumentException("missing configuration for: HCI_CLIENT_L");
@@ -581,15 +581,15 @@ public class PushUtils {
     }
 
     public static boolean hasHciExtension() {
-        return MainConfig.instance.preferences.entries.containsKey("HCI_EXT");
+        return MainConfig.instance.preferences.values.containsKey("HCI_EXT");
     }
 
     /**
      * Both keys must be present, or IllegalArgumentException is thrown.
      */
     public static UrlBuilder getHciUrls() {
-        if ((MainConfig.instance.preferences.entries.containsKey("URL_HCI_SERVER") &&
-                MainConfig.instance.preferences.entries.containsKey("URL_HCI_DOCUMENT")) == false) {
+        if ((MainConfig.instance.preferences.values.containsKey("URL_HCI_SERVER") &&
+                MainConfig.instance.preferences.values.containsKey("URL_HCI_DOCUMENT")) == false) {
             throw new IllegalArgumentException("missing configuration for: URL_HCI_SERVER or URL_HCI_DOCUMENT");
         }
 
@@ -608,7 +608,7 @@ public class PushUtils {
             return null;
         }
 
-        if (!MainConfig.instance.preferences.entries.containsKey("HCI_CHECKSUM")) {
+        if (!MainConfig.instance.preferences.values.containsKey("HCI_CHECKSUM")) {
             throw new IllegalArgumentException("missing configuration for: HCI_CHECKSUM");
         }
 
@@ -620,7 +620,7 @@ public class PushUtils {
      * matching mode, or one that cannot be read, falls back to NONE instead of failing.
      */
     public static HciClient.SignMode getHciValidation() {
-        if (MainConfig.instance.preferences.entries.containsKey("HCI_VALIDATION")) {
+        if (MainConfig.instance.preferences.values.containsKey("HCI_VALIDATION")) {
             try {
                 String validation = MainConfig.instance.preferences.getString("HCI_VALIDATION", "").toUpperCase(Locale.US);
                 HciClient.SignMode sign = HciClient.SignMode.BY_CODE.get(validation);
@@ -726,7 +726,7 @@ public class PushUtils {
      * Chooses the HCI or the legacy sync manager by the current push backend setting.
      */
     public static PushSyncManager createPushClient(Context context, Cancellable requester) {
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             return new HciPushSyncManager(context, requester);
         } else {
             return new LegacyPushSyncManager(context, requester);
@@ -827,7 +827,7 @@ public class PushUtils {
     @SuppressLint("NewApi")
     public static synchronized void removeChannelRecord(Context context, PushChannel channel) {
         try (SQLiteDatabase db = getDatabase(context)) {
-            db.delete("channels", "id=?", new String[]{channel.getId()});
+            db.delete("channels", "id=?", new String[]{channel.getUrl()});
         }
     }
 
@@ -858,25 +858,25 @@ public class PushUtils {
      */
     public static void writeChannelValues(ContentValues values, PushChannel channel) {
         values.clear();
-        values.put("id", channel.getId());
+        values.put("id", channel.getUrl());
         values.put("name", channel.getName());
-        values.put("address", channel.getAddress());
+        values.put("address", channel.getStatus());
         values.put("active", channel.isActive());
-        values.put("type", channel.getType().name());
+        values.put("type", channel.getPlatform().name());
 
         String subscriptionTypes = "";
-        for (PushChannel.SubscriptionType subscriptionType : channel.getSubscriptionTypes()) {
+        for (PushChannel.SubscriptionType subscriptionType : channel.getEventTypes()) {
             subscriptionTypes += (subscriptionTypes.isEmpty() ? "" : ",") + subscriptionType.name();
         }
         values.put("subscription_types", subscriptionTypes);
 
-        values.put("language", channel.getLanguage());
+        values.put("language", channel.getDescription());
 
         // Each option is stored as URL-encoded JSON, and the pieces are joined with "&". Encoding
         // turns any "&" inside the JSON into "%26", so readChannel can split on "&" without
         // cutting an option apart.
         String options = "";
-        for (PushChannel.AboParameter option : channel.getOptions()) {
+        for (PushChannel.AboParameter option : channel.getParameters()) {
             String encOption = option.toJson().toString();
             try {
                 encOption = URLEncoder.encode(encOption, "UTF-8");
@@ -897,7 +897,7 @@ public class PushUtils {
             if (!ids.isEmpty()) {
                 ids += ",";
             }
-            ids += DatabaseUtils.sqlEscapeString(String.valueOf(channel.getId()));
+            ids += DatabaseUtils.sqlEscapeString(String.valueOf(channel.getUrl()));
         }
 
         String DELETE_SQL = "DELETE FROM %1$s WHERE %2$s NOT IN (%3$s)";
@@ -913,11 +913,11 @@ public class PushUtils {
      * result frame is read, and anything other than user details is -2.
      */
     public static List<PushChannel> getAvailableChannels(final Context context, final String userId) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new Exception("Push channels only supported with HCI push");
         }
 
@@ -1025,7 +1025,7 @@ public class PushUtils {
     public static void confirmUserAgreement(final Context context, final Runnable allowCallback) {
         if (needsUserAgreement(context)) {
             androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-            String message = context.getString(MainConfig.instance.isPushHciEnabled() ? R.string.haf_push_user_agreement : R.string.haf_push_user_agreement_legacy);
+            String message = context.getString(MainConfig.instance2.isPushHciEnabled() ? R.string.haf_push_user_agreement : R.string.haf_push_user_agreement_legacy);
             dialogBuilder.setMessage(message);
             dialogBuilder.setPositiveButton(R.string.haf_yes, new DialogInterface.OnClickListener() {
                 @Override
@@ -1083,7 +1083,7 @@ public class PushUtils {
      * Push counts as in use with line push enabled, any stored push id, or any RSS push id.
      */
     public static boolean isPushAvailable(Context context) {
-        return MainConfig.instance.isLinePushEnabled() || !PushStorage.getIds(context).isEmpty() || RssStore.hasAnyPushId(context);
+        return MainConfig.instance2.isLinePushEnabled() || !PushStorage.getIds(context).isEmpty() || RssStore.hasAnyPushId(context);
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class PushUtils {
      * is not registered afterwards.
      */
     public static String addRSSFeed(final Context context, final Cancellable requester, String registrationId, final String feedUrl, boolean forceUpdate) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(16)) {
+        if (!MainConfig.instance2.hasPushFlag(16)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1110,12 +1110,12 @@ public class PushUtils {
 
         final String userId = getDmUserId(context);
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             return runWithRetry(context, new RetryAction<String>() {
                 @Override
                 public String run() throws Exception {
                     // On HCI the feed is bound to the channel stored for the user.
-                    String channelId = loadChannel(userId).getId();
+                    String channelId = loadChannel(userId).getUrl();
                     SubscrRequestBuilder builder = createHciClient(context);
                     LinkedList<HCIServiceRequestFrame> frames = new LinkedList<>();
 
@@ -1173,7 +1173,7 @@ public class PushUtils {
      * if registration fails, then -8 for a duplicate. Registration is always forced here.
      */
     public static String subscribe(final Context context, final Cancellable requester, final RouteItem2 item) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1194,7 +1194,7 @@ public class PushUtils {
         // cases. Either its checksum and weekday string both match, or its any-day checksum
         // matches, the weekday strings are equal, and at least one weekday is selected. With
         // "0000000" only the exact checksum rule applies.
-        if (MainConfig.instance.isPushHciEnabled() && item.getType() == 2) {
+        if (MainConfig.instance2.isPushHciEnabled() && item.getType() == 2) {
             String checksum = item.getChecksum();
             String checksumAnyDay = item.getChecksumAnyDay();
             String selectedWeekdays = PushStorage.weekdaysToString(item.getWeekdays());
@@ -1219,7 +1219,7 @@ public class PushUtils {
 
             if (newRequest != null) {
                 int period = newRequest.period;
-                int time = newRequest.requestTime.getTime();
+                int time = newRequest.requestTime.getHourMinute();
 
                 Location sta = newRequest.start;
                 Location stp = newRequest.target;
@@ -1268,7 +1268,7 @@ public class PushUtils {
                                 }
                             }
 
-                            if (eqFilters && oldAbo.period == period && oldAbo.requestTime.getTime() == time) {
+                            if (eqFilters && oldAbo.period == period && oldAbo.requestTime.getHourMinute() == time) {
                                 duplicate = true;
                                 break;
                             }
@@ -1285,14 +1285,14 @@ public class PushUtils {
 
         final String userId = getDmUserId(context);
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             // A new item, meaning one with no id, and with no channels is bound to the user's
             // stored channel. If no channel is stored, the list stays empty.
             if (item.getId() == null && item.getChannelIds().size() == 0) {
                 List<String> channelIds = new ArrayList<>();
                 PushChannel channel = loadChannel(userId);
                 if (channel != null) {
-                    channelIds.add(channel.getId());
+                    channelIds.add(channel.getUrl());
                 }
                 item.setChannelIds(channelIds);
             }
@@ -1414,7 +1414,7 @@ public class PushUtils {
                     List<HCISubscrChannel> hciChannels = new ArrayList<>();
                     for (PushChannel channel: channels) {
                         HCISubscrChannel hciChannel = new HCISubscrChannel();
-                        hciChannel.setChannelId(channel.getId());
+                        hciChannel.setChannelId(channel.getUrl());
                         hciChannels.add(hciChannel);
                     }
 
@@ -1462,7 +1462,7 @@ public class PushUtils {
                     List<String> channelIds = new ArrayList<>();
                     PushChannel channel = loadChannel(userId);
                     if (channel != null) {
-                        channelIds.add(channel.getId());
+                        channelIds.add(channel.getUrl());
                     }
                     item.setChannelIds(channelIds);
                 }
@@ -1586,7 +1586,7 @@ public class PushUtils {
      * channel on or off. The legacy server receives one of three commands instead.
      */
     public static void setPaused(final Context context, final Cancellable requester, final String userId, final String subscriptionId, final boolean flag, final boolean today) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1598,7 +1598,7 @@ public class PushUtils {
             throw new StatusException(-3, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             if (today) {
                 boolean ok = runWithRetry(context, new RetryAction<Boolean>() {
                     @Override
@@ -1621,7 +1621,7 @@ public class PushUtils {
                             List<HCISubscrChannel> hciChannels = new ArrayList<>();
                             for (PushChannel item : channels) {
                                 HCISubscrChannel hciChannel = new HCISubscrChannel();
-                                hciChannel.setChannelId(item.getId());
+                                hciChannel.setChannelId(item.getUrl());
                                 hciChannels.add(hciChannel);
                             }
 
@@ -1773,7 +1773,7 @@ public class PushUtils {
      */
     public static String unsubscribe(Context context, Cancellable requester,
                                      String dmUserId, String subscrId, int categories) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1785,7 +1785,7 @@ public class PushUtils {
             throw new StatusException(-3, "unsubscribe called when registration on server is not allowed.");
         }
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             SubscrRequestBuilder builder = createHciClient(context);
             HCIRequest request = builder.deleteSubscription(dmUserId, subscrId);
             HciClient client = new HciClient(context);
@@ -1794,7 +1794,7 @@ public class PushUtils {
 
         } else {
 
-            if (categories == 3 || (categories == -1 && MainConfig.instance.hasPushFlag(2))) {
+            if (categories == 3 || (categories == -1 && MainConfig.instance2.hasPushFlag(2))) {
                 JSONObject jsRequest = new JSONObject();
                 jsRequest.put("subscriptionId", "" + subscrId);
                 jsRequest.put("userId", dmUserId);
@@ -1804,7 +1804,7 @@ public class PushUtils {
                 // already gone from the server does not throw.
                 parseSubscriptionId(context, jsResponse);
             }
-            if (categories == 2 || (categories == -1 && MainConfig.instance.hasPushFlag(1))) {
+            if (categories == 2 || (categories == -1 && MainConfig.instance2.hasPushFlag(1))) {
                 JSONObject jsRequest = new JSONObject();
                 jsRequest.put("subscriptionId", "" + subscrId);
                 jsRequest.put("userId", dmUserId);
@@ -1812,7 +1812,7 @@ public class PushUtils {
                 JSONObject jsResponse = requestJson(requester, url);
                 parseSubscriptionId(context, jsResponse);
             }
-            if (categories == 5 || (categories == -1 && MainConfig.instance.isLinePushEnabled())) {
+            if (categories == 5 || (categories == -1 && MainConfig.instance2.isLinePushEnabled())) {
                 JSONObject jsRequest = new JSONObject();
                 jsRequest.put("subscriptionId", subscrId);
                 jsRequest.put("userId", dmUserId);
@@ -1826,7 +1826,7 @@ public class PushUtils {
     }
 
     public static String deleteFeed(Context context, Cancellable requester, String dmUserId, String subscriptionId) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(16)) {
+        if (!MainConfig.instance2.hasPushFlag(16)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1838,7 +1838,7 @@ public class PushUtils {
             throw new StatusException(-3, context.getResources().getString(R.string.haf_error_push_reg_missing));
         }
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             SubscrRequestBuilder builder = createHciClient(context);
             HCIRequest request = builder.deleteSubscription(dmUserId, subscriptionId);
             HciClient client = new HciClient(context);
@@ -1929,7 +1929,7 @@ public class PushUtils {
      */
     public static ResourceLookup getSubscriptionDetails2(Context context, Cancellable requester,
             String userId, Vector<String> message, int categories) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1942,7 +1942,7 @@ public class PushUtils {
             return new EmptyQueryResult();
         }
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             PushChannel channel = loadChannel(userId);
 
             if (channel == null) {
@@ -1950,14 +1950,14 @@ public class PushUtils {
             }
 
             SubscrRequestBuilder builder = createHciClient(context);
-            HCIRequest request = builder.searchSubscriptions(userId, message, channel.getId());
+            HCIRequest request = builder.searchSubscriptions(userId, message, channel.getUrl());
             HciClient client = new HciClient(context);
             HCIResult result = client.execute(requester, request, null);
             return result != null ? new SubscriptionResult(result) : null;
 
         } else if (categories == -1) {
             JsonPushSubscriptions result = fetchSubscription(context, requester, userId, "");
-            if (MainConfig.instance.isPushFlagTwoSet()) {
+            if (MainConfig.instance2.isPushFlagTwoSet()) {
                 result.fallback = fetchConnectionBundle(context, requester, userId, "");
             }
             return result;
@@ -1977,7 +1977,7 @@ public class PushUtils {
      */
     @Deprecated
     public static StringService getLineAboList(Context context, Cancellable requester, String userId, String subscriptionId) throws Exception {
-        if (!MainConfig.instance.isLinePushEnabled()) {
+        if (!MainConfig.instance2.isLinePushEnabled()) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
@@ -1987,7 +1987,7 @@ public class PushUtils {
 
         isRegistrationAllowed(context);
 
-        if (MainConfig.instance.isPushHciEnabled()) {
+        if (MainConfig.instance2.isPushHciEnabled()) {
             throw new IllegalArgumentException("Use getSubscriptionDetails() to get HCI line push subscriptions.");
         }
 
@@ -2006,10 +2006,10 @@ public class PushUtils {
      * null or empty.
      */
     public static RouteBundle loadSubscriptionDetails(final Context context, final String userId, final List<String> ids) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new Exception("Only supported with HCI push");
         }
         if (needsUserAgreement(context)) {
@@ -2032,7 +2032,7 @@ public class PushUtils {
                         }
 
                         SubscrRequestBuilder builder = createHciClient(context);
-                        HCIRequest request = builder.searchSubscriptions(userId, ids, channel.getId());
+                        HCIRequest request = builder.searchSubscriptions(userId, ids, channel.getUrl());
                         HciClient client = new HciClient(context);
                         HCIResult result = client.execute(new NetworkRequest2(context), request, null);
                         SubscriptionResultParser state = builder.state;
@@ -2157,7 +2157,7 @@ public class PushUtils {
                                         // latest is the day of the begin date combined with the
                                         // arrival time.
                                         TalnolorDateTime end = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(
-                                                s.getServiceDays().getBeginDate()).getDay(), HciUtils.parseHciTime(s.getATime()));
+                                                s.getServiceDays().getBeginDate()).daysSince1980(), HciUtils.parseHciTime(s.getATime()));
                                         aboBuilder.ensureMutable();
                                         aboBuilder.abo.latest = end;
 
@@ -2284,11 +2284,11 @@ public class PushUtils {
      * built once and sent again as-is on every retry.
      */
     public static List<String> searchSubscriptionIds(final Context context, String userId, final Cancellable requester) throws Exception {
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
 
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new IllegalStateException("Only supported with HCI push");
         }
 
@@ -2371,7 +2371,7 @@ public class PushUtils {
         String userId = getDmUserId(context);
         List<String> subscriptionIds = searchSubscriptionIds(context, userId, requester);
         if (subscriptionIds.size() > 0) {
-            if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+            if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
                 throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
             }
             if (needsUserAgreement(context)) {
@@ -2380,7 +2380,7 @@ public class PushUtils {
             if (!isRegistrationAllowed(context)) {
                 throw new StatusException(-3, "unsubscribe called when registration on server is not allowed.");
             }
-            if (!MainConfig.instance.isPushHciEnabled()) {
+            if (!MainConfig.instance2.isPushHciEnabled()) {
                 throw new IllegalStateException("Only supported with HCI push");
             }
 
@@ -2425,7 +2425,7 @@ public class PushUtils {
      */
     public static void deleteUser(Context context, Cancellable requester) throws Exception {
         String userId = getDmUserId(context);
-        if (!MainConfig.instance.hasPushFlag(Integer.MAX_VALUE)) {
+        if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
         if (needsUserAgreement(context)) {
@@ -2434,7 +2434,7 @@ public class PushUtils {
         if (!isRegistrationAllowed(context)) {
             throw new StatusException(-3, "unsubscribe called when registration on server is not allowed.");
         }
-        if (!MainConfig.instance.isPushHciEnabled()) {
+        if (!MainConfig.instance2.isPushHciEnabled()) {
             throw new IllegalStateException("Only supported with HCI push");
         }
 
@@ -2794,7 +2794,7 @@ public class PushUtils {
      * Delivers the error to the callback on the UI thread.
      */
     public static void notifyListener(ConnectionCallback callback, RequestError error) {
-        AppUtils.runOnUiThread(() -> callback.onError(error));
+        AppUtils.runOnMainThread(() -> callback.onError(error));
     }
 
     /**

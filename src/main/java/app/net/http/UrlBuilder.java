@@ -116,7 +116,7 @@ public class UrlBuilder
         if (platform != null) {
             addParam("htype", platform);
 
-            if (MainConfig.instance.preferences.entries.containsKey("CLIENTLAYOUT")) {
+            if (MainConfig.instance.preferences.values.containsKey("CLIENTLAYOUT")) {
                 addParam("clientLayout", MainConfig.instance.preferences.getString("CLIENTLAYOUT", null));
             }
             addParam("clientType", "ANDROID");

@@ -13,16 +13,16 @@ object UrlConfig {
         MainConfig.instance.run {
             // QUERY and QUERYP2W are split into -HOST and -PATH entries; GISHOST and HAITI are
             // stored whole; absent preferences add no entry.
-            preferences.get("BASE_QUERY", null)?.let {
+            preferences.getString("BASE_QUERY", null)?.let {
                 putHostAndPath("QUERY", it)
             }
-            preferences.get("BASE_QUERYP2W", null)?.let {
+            preferences.getString("BASE_QUERYP2W", null)?.let {
                 putHostAndPath("QUERYP2W", it)
             }
-            preferences.get("BASE_GISHOST", null)?.let {
+            preferences.getString("BASE_GISHOST", null)?.let {
                 configExtension.put("GISHOST", it)
             }
-            preferences.get("BASE_HAITI", null)?.let {
+            preferences.getString("BASE_HAITI", null)?.let {
                 configExtension.put("HAITI", it)
             }
         }

@@ -32,8 +32,15 @@ public abstract class PushItem<T> extends TreeAdapter.TreeNode {
     public ExpandListener expandListener;
     public PushItemActions<T> actionListener;
 
+    /**
+     * The wrapped item, the same object as content.
+     */
+    @Nullable
+    public final T data;
+
     public PushItem(@Nullable  T item) {
         super(PushSubscriptionAdapter.TYPE_SUBSCR, item);
+        this.data = item;
     }
     
     public abstract Drawable getImage();
@@ -99,13 +106,13 @@ public abstract class PushItem<T> extends TreeAdapter.TreeNode {
      */
     public void triggerDetails() {
         if (actionListener != null) {
-            actionListener.onDetailsClicked((T) data);
+            actionListener.onDetailsClicked(data);
         }
     }
 
     public void triggerAlternatives() {
         if (actionListener != null) {
-            actionListener.onAlternativesClicked((T) data);
+            actionListener.onAlternativesClicked(data);
         }
     }
 

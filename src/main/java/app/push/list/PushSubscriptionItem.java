@@ -32,58 +32,58 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
     @Override
     public boolean hasExtraInfo() {
         // Depends on the total message count, not on unread messages.
-        return obj.getMessageCount() > 0;
+        return data.getMessageCount() > 0;
     }
 
     @Override
     public String getTitle() {
         // Type 4 items use the description as title. getArrival also returns an empty string for
         // them.
-        return obj.getType() == 4 ? obj.getDescription() : obj.getTitle();
+        return data.getType() == 4 ? data.getDescription() : data.getTitle();
     }
 
     @Override
     public CharSequence getFlagText() {
-        return AppUtils.getCheckedOptionNames(context, obj);
+        return AppUtils.getCheckedOptionNames(context, data);
     }
 
     @Override
     public int getFlagVisibility() {
         // The flag row shows only for type 3 items with at least one checked option name.
-        return (obj.getType() != 3 || AppUtils.getCheckedOptionNames(context, obj).isEmpty()) ? View.GONE : View.VISIBLE;
+        return (data.getType() != 3 || AppUtils.getCheckedOptionNames(context, data).isEmpty()) ? View.GONE : View.VISIBLE;
     }
 
     @Override
     public Drawable getImage() {
         // Type 3 gets the interval icon, every other type the connection icon.
-        return obj.getType() != 3 ? androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_connection) : androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_push_interval);
+        return data.getType() != 3 ? androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_connection) : androidx.core.content.ContextCompat.getDrawable(context, R.drawable.haf_ic_push_interval);
     }
 
     @Override
     public String getContentDescription() {
-        return HciUtils.buildPushText(context, false, obj.getUnreadCount(), obj.getMessageCount(), getTitle(), getArrival(), getSubtitle());
+        return HciUtils.buildPushText(context, false, data.getUnreadCount(), data.getMessageCount(), getTitle(), getArrival(), getSubtitle());
     }
 
     @Override
     public int getBadgeBackground() {
         // Unread messages take precedence. A read badge needs messages and the config flag, which
         // defaults to true. 0 means no badge.
-        if (obj.getUnreadCount() > 0)
+        if (data.getUnreadCount() > 0)
             return R.drawable.haf_ic_push_badge_unread;
-        else if (obj.getMessageCount() > 0 && ConfigBase.instance.getBoolean("PUSH_SHOW_BADGE_FOR_READ_MESSAGE", true))
+        else if (data.getMessageCount() > 0 && ConfigBase.instance.getBoolean("PUSH_SHOW_BADGE_FOR_READ_MESSAGE", true))
             return R.drawable.haf_ic_push_badge_read;
         return 0;
     }
 
     @Override
     public CharSequence getOptionsText() {
-        return OptionDescriptionView.getDescriptionText(new ProfileTitleProvider(context, obj.getProfile()), context.getResources());
+        return OptionDescriptionView.getDescriptionText(new ProfileTitleProvider(context, data.getProfile()), context.getResources());
     }
 
     @Override
     public int getOptionsVisibility() {
         // Options show only for type 3 items.
-        return obj.getType() == 3 ? OptionDescriptionView.getDescriptionVisibility(new ProfileTitleProvider(context, obj.getProfile())) : View.GONE;
+        return data.getType() == 3 ? OptionDescriptionView.getDescriptionVisibility(new ProfileTitleProvider(context, data.getProfile())) : View.GONE;
     }
 
     @Override
@@ -99,12 +99,12 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
 
     @Override
     public String getArrival() {
-        return obj.getType() == 4 ? "" : obj.getArrivalText();
+        return data.getType() == 4 ? "" : data.getArrivalText();
     }
 
     @Override
     public String getSubtitle() {
-        return AppUtils.getSubscriptionSummary(context, obj);
+        return AppUtils.getSubscriptionSummary(context, data);
     }
 
     @Override
@@ -113,26 +113,26 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
     }
 
     @Override
-    public boolean hasSameContent(PushItem<?> item) {
+    public boolean hasSameContent(PushItem item) {
         // Items wrapping another type never match. Content covers flag text, badge, subtitle and
         // expanded state, not title or arrival.
-        if (!(item.obj instanceof RouteItem2))
+        if (!(item.data instanceof RouteItem2))
             return false;
         return Objects.equals(getFlagText(), item.getFlagText()) && Objects.equals(getBadgeBackground(), item.getBadgeBackground()) && Objects.equals(getSubtitle(), item.getSubtitle()) && expanded == item.expanded;
     }
 
     @Override
-    public boolean isSameItem(PushItem<?> item) {
-        // Identity is the RouteItem2 id, and a null item never matches. obj.getId() must not be
+    public boolean isSameItem(PushItem item) {
+        // Identity is the RouteItem2 id, and a null item never matches. data.getId() must not be
         // null.
-        return item != null && item.obj instanceof RouteItem2 && obj.getId().equals(((RouteItem2) item.obj).getId());
+        return item != null && item.data instanceof RouteItem2 && data.getId().equals(((RouteItem2) item.data).getId());
     }
 
     @Override
     public boolean isAlternativesVisible() {
         // Only type 2 items can show alternatives, and then only while the config flag, default
         // true, allows it.
-        if (obj.getType() != 2)
+        if (data.getType() != 2)
             return false;
         return AppConfig.instance.getBoolean("PUSH_SUBSCRIPTIONS_SHOW_ALTERNATIVES_BUTTON", true);
     }
@@ -146,13 +146,13 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
     @Override
     public boolean isDetailsEnabled() {
         // Details are available for types 2 and 3 only.
-        return obj.getType() == 2 || obj.getType() == 3;
+        return data.getType() == 2 || data.getType() == 3;
     }
 
     @Override
     public boolean isEditable() {
         // Editing of type 2 items can be disabled by configuration.
-        return obj.getType() != 2 || !AppConfig.instance.isEditingRestricted();
+        return data.getType() != 2 || !AppConfig.instance.isEditingRestricted();
     }
 
     @Override

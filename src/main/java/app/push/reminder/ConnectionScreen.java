@@ -116,6 +116,6 @@ public class ConnectionScreen extends BaseFragment {
         }
         DialogInterface.OnCancelListener cancel = listener instanceof DialogInterface.OnCancelListener
                 ? (DialogInterface.OnCancelListener) listener : null;
-        showProgress(context, context.getString(de.talnolor.common.R.string.haf_push_retry), cancel);
+        showProgress(context, null, cancel);
     }
 }

@@ -138,7 +138,7 @@ public class SubscriptionsFragment extends ConnectionScreen
                             channel.setSubscriptionId("");
                             RssStore store = new RssStore(getContext());
                             store.insertChannel(channel);
-                            LocalBroadcastManager.a(requireContext()).c(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+                            LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
                         } catch (Exception e) {
                         }
                     }
@@ -148,7 +148,7 @@ public class SubscriptionsFragment extends ConnectionScreen
 
     public void showActionDialog(final String message, final Reminder reminder) {
         androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
-        b.setTitle(message).j(de.talnolor.android.R.string.haf_ok, new MapListFragment(this, reminder)).f(de.talnolor.common.R.string.haf_cancel, null);
+        b.setTitle(message).setPositiveButton(de.talnolor.android.R.string.haf_ok, new MapListFragment(this, reminder)).setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
         b.show();
     }
 

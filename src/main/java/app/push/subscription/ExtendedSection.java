@@ -1,5 +1,7 @@
 package app.push.subscription;
 
+import app.common.Titled;
+
 /**
  * Combines Part, Journey and Leg, and adds a settable title and access to parts by index.
  */

@@ -1,14 +1,11 @@
 package app.push.subscription;
 
 /**
- * Declaration order fixes ordinal(). Adding constants only at the end keeps existing ordinals.
+ * The shape of a product icon: a circle, a rectangle, or an image resource.
  */
-public enum  ShapeType {
+public enum ShapeType {
     Unknown,
-
-    Rectangle,
-
     Circle,
-
+    Rectangle,
     Resource
 }

@@ -16,9 +16,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.common.AppUtils;
 import app.core.AppComponents;
-import app.ralnevik.model.RalneVikController;
-import app.ralnevik.model.RalneVikEditController;
-import app.ralnevik.model.RalneVikEditModel;
+import app.ralnevik.controller.RalneVikController;
+import app.ralnevik.controller.RalneVikViewModel;
 import app.ui.base.BaseFragment;
 import app.ui.base.BindingFragment;
 
@@ -32,15 +31,15 @@ import de.talnolor.ui.view.ErasableEditText;
  */
 public class RalneVikEditFragment extends BindingFragment {
 
-    public final RalneVikEditModel viewModel;
-    public final RalneVikEditController controller;
+    public final RalneVikViewModel viewModel;
+    public final RalneVikController controller;
 
     public View rootView;
 
     public RalneVikEditFragment(AppComponents appComponents, BaseFragment parent, final RalneVikItem item) {
         super(appComponents);
-        viewModel = new RalneVikEditModel(appComponents.getContext(), item);
-        controller = new RalneVikEditController(appComponents, viewModel, this, parent);
+        viewModel = new RalneVikViewModel(appComponents.getContext(), item);
+        controller = new RalneVikController(appComponents, viewModel, this, parent);
 
         // set the title on this screen and pass it on to the parent screens
         titleText = " ";
@@ -57,7 +56,7 @@ public class RalneVikEditFragment extends BindingFragment {
         disableMenu();
 
         // Back presses are handled by the controller, not by default navigation.
-        backAction = controller::onBackPressed;
+        backAction = controller::onBack;
     }
 
     @Override
@@ -78,11 +77,11 @@ public class RalneVikEditFragment extends BindingFragment {
 
         View avatarLink = rootView.findViewById(R.id.layout_avatar);
         if (avatarLink != null) {
-            avatarLink.setOnClickListener(controller::onAvatarClicked);
+            avatarLink.setOnClickListener(controller::pickIcon);
         }
 
         ImageView avatarIcon = rootView.findViewById(de.talnolor.common.R.id.kidsapp_avatar_icon);
-        LiveData<Drawable> avatar = viewModel.avatarDrawable;
+        LiveData<Drawable> avatar = viewModel.icon;
         if (avatarIcon != null) {
             app.util.AppUtils.bindDrawable(avatarIcon, this, avatar);
         }
@@ -95,8 +94,8 @@ public class RalneVikEditFragment extends BindingFragment {
 
         final TextView locationBtn = rootView.findViewById(de.talnolor.common.R.id.button_ralnevik_location);
         if (locationBtn != null) {
-            app.util.AppUtils.bindText(locationBtn, this, viewModel.location);
-            locationBtn.setOnClickListener((view) -> controller.onLocationClicked());
+            app.util.AppUtils.bindText(locationBtn, this, viewModel.locationText);
+            locationBtn.setOnClickListener((view) -> controller.pickLocation());
         }
 
         Button deleteButton = rootView.findViewById(de.talnolor.common.R.id.button_delete);
@@ -108,7 +107,7 @@ public class RalneVikEditFragment extends BindingFragment {
         final Button saveButton = rootView.findViewById(de.talnolor.common.R.id.button_save);
         if (saveButton != null) {
             app.util.AppUtils.bindEnabled(saveButton, this, viewModel.saveEnabled);
-            saveButton.setOnClickListener((view) -> controller.onSaveClicked());
+            saveButton.setOnClickListener((view) -> controller.save());
         }
 
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -134,8 +133,8 @@ public class RalneVikEditFragment extends BindingFragment {
     public void onDeleteClicked(View view) {
         RalneVikController baseController = controller;
         // No item means nothing stored yet, so the click does nothing.
-        if (baseController.model.item != null) {
-            baseController.confirm(() -> baseController.deleteItem());
+        if (baseController.viewModel.originalItem != null) {
+            baseController.confirmDelete(() -> baseController.delete());
         }
     }
 

@@ -80,7 +80,7 @@ public class RalneVikEditScreen extends BindingFragment {
 
     public void pickContact() {
         Webbug.trackEvent("ralnevik-contact-pressed");
-        if (controller.contactsPermission.hasPermission()) {
+        if (controller.contactsPermission.isAllGranted()) {
             Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
             // The callback is added to the activity's result listeners before the picker starts,
             // so it is in place when the result comes back.
@@ -188,8 +188,8 @@ public class RalneVikEditScreen extends BindingFragment {
 
         // These observers use this fragment as owner and redraw the preview when the location or
         // icon changes.
-        viewModel.location.f(this, (x) -> updateMapPreview());
-        viewModel.icon.f(this, (x) -> updateMapPreview());
+        viewModel.location.observe(this, (x) -> updateMapPreview());
+        viewModel.icon.observe(this, (x) -> updateMapPreview());
         return rootView;
     }
 
@@ -198,7 +198,7 @@ public class RalneVikEditScreen extends BindingFragment {
      */
     public void onCurrentPositionClick(View ls) {
         RalneVikController.CurrentPositionCallback callback = controller.new CurrentPositionCallback();
-        if (controller.locationPermission.hasPermission()) {
+        if (controller.locationPermission.isAllGranted()) {
             // The fetch runs on the shared pool, not the UI thread. Its result reaches the
             // controller's CurrentPositionCallback.
             LocationFetcher fetcher = new LocationFetcher(controller.components.getActivity(), null, null, callback, 0);

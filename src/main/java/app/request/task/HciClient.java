@@ -76,7 +76,7 @@ public class HciClient
     {
         this(context);
 
-        if (configKey != null && MainConfig.instance.preferences.entries.containsKey(configKey)) {
+        if (configKey != null && MainConfig.instance.preferences.values.containsKey(configKey)) {
             urlBuilder = new UrlBuilder(MainConfig.instance.preferences.getString(configKey, null), MainConfig.instance.preferences.getString("URL_HCI_DOCUMENT_ALTERNATIVE", null));
         } else {
             urlBuilder = PushUtils.getHciUrls();

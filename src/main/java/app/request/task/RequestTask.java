@@ -113,7 +113,7 @@ public class RequestTask extends AsyncTask<Void, Void, Boolean>
         // The checks run in order and each overwrites error, so the last failing one wins. A
         // non-message section leaves queryId null, so REQUEST_INCOMPLETE replaces REQUEST_INVALID.
         // Being offline with an empty short text also ends as REQUEST_INCOMPLETE.
-        if (!MainConfig.instance.isRealGraphEnabled() && !(target instanceof TransportSection)) {
+        if (!MainConfig.instance2.isRealGraphEnabled() && !(target instanceof TransportSection)) {
             error = RequestError.ErrorCode.REQUEST_UNSUPPORTED;
         }
 

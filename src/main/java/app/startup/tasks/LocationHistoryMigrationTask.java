@@ -52,10 +52,10 @@ public class LocationHistoryMigrationTask extends StartupTask {
                 // Only with a wear device: the marker is written and a sync started when the
                 // stored version is missing or differs from LOCATION_HISTORY_VERSION (default
                 // "1").
-                if ((!firstStartStorage.preferences.contains("LOC_HISTORY_DATA_VERSION")
-                        || !firstStartStorage.preferences.getString("LOC_HISTORY_DATA_VERSION", null).equals(configVersion))
+                if ((!firstStartStorage.prefs.contains("LOC_HISTORY_DATA_VERSION")
+                        || !firstStartStorage.prefs.getString("LOC_HISTORY_DATA_VERSION", null).equals(configVersion))
                         && AppUtils.hasWear()) {
-                    firstStartStorage.preferences.edit().putString("LOC_HISTORY_DATA_VERSION", configVersion).apply();
+                    firstStartStorage.prefs.edit().putString("LOC_HISTORY_DATA_VERSION", configVersion).apply();
                     LocationSync.start();
                 }
 

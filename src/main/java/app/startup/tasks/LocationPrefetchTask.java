@@ -139,7 +139,7 @@ public class LocationPrefetchTask extends StartupTask {
                     // RequestError carrying the exception message.
                     HCIResult result = new HciClient(activity).execute(networkRequest, request, listener);
                     List locations = requestBuilder.converter.parseLocations(result, false);
-                    AppUtils.runDeferred(() -> PushUtils.deliverResult(listener, locations));
+                    AppUtils.runOnMainThread(() -> PushUtils.deliverResult(listener, locations));
                 } catch (Exception ex) {
                     PushUtils.deliverError(listener, new RequestError(null, null, ex.getMessage()));
                 }

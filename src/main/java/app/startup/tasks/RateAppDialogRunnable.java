@@ -54,8 +54,8 @@ public class RateAppDialogRunnable implements Runnable {
                 int daysLater = 0;
                 // A missing or non-numeric SHOW_RATING_REMINDER_DAYS_LATER keeps zero days.
                 // Example: day 15000 plus a value of 7 schedules day 15007.
-                if (config.preferences.entries.containsKey("SHOW_RATING_REMINDER_DAYS_LATER")) {
-                    String value = config.preferences.getValue("SHOW_RATING_REMINDER_DAYS_LATER", null);
+                if (config.preferences.values.containsKey("SHOW_RATING_REMINDER_DAYS_LATER")) {
+                    String value = config.preferences.getString("SHOW_RATING_REMINDER_DAYS_LATER", null);
                     try {
                         daysLater = Integer.parseInt(value);
                     } catch (Exception e) {

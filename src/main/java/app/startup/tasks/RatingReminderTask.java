@@ -54,8 +54,8 @@ public class RatingReminderTask extends StartupTask {
             boolean enabled;
             // Default when the user has not chosen: enabled only if SHOW_RATING_REMINDER_STARTS
             // parses to a positive number.
-            if (config.preferences.entries.containsKey("SHOW_RATING_REMINDER_STARTS")) {
-                String value = config.preferences.getValue("SHOW_RATING_REMINDER_STARTS", null);
+            if (config.preferences.values.containsKey("SHOW_RATING_REMINDER_STARTS")) {
+                String value = config.preferences.getString("SHOW_RATING_REMINDER_STARTS", null);
                 try {
                     enabled = Integer.parseInt(value) > 0;
                 } catch (Exception e) {
@@ -79,8 +79,8 @@ public class RatingReminderTask extends StartupTask {
                 }
 
                 int startsToShow;
-                if (config.preferences.entries.containsKey("SHOW_RATING_REMINDER_STARTS")) {
-                    String value = config.preferences.getValue("SHOW_RATING_REMINDER_STARTS", null);
+                if (config.preferences.values.containsKey("SHOW_RATING_REMINDER_STARTS")) {
+                    String value = config.preferences.getString("SHOW_RATING_REMINDER_STARTS", null);
                     try {
                         startsToShow = Integer.parseInt(value);
                     } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.startup.tasks;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.connection.ConnectionRequestOptions;
+import app.data.request.remote.RemoteDataRequest;
 import app.core.AppConfig;
 import app.config.ConfigRepository;
 import c.a.n.startup.StartupTask;
@@ -35,9 +35,9 @@ public class ServerInfoTask extends StartupTask {
             return;
         }
 
-        AppConfig appConfig = AppConfig.instance2;
+        AppConfig appConfig = AppConfig.instance;
         boolean hasAdditionalKeys = false;
-        ConnectionRequestOptions requestOptions = new ConnectionRequestOptions();
+        RemoteDataRequest requestOptions = new RemoteDataRequest();
 
         // Connection groups are requested only when grouping is active and
         // SRVINFO_CONNECTION_GROUPS is set; the repository's cached groups are cleared.
@@ -51,8 +51,8 @@ public class ServerInfoTask extends StartupTask {
 
         // Comma-separated list, added without trimming: "a, b" yields "a" and " b". An empty value
         // adds nothing.
-        if (appConfig.preferences.entries.containsKey("SERVER_INFO_KEYS") && !TextUtils.isEmpty(appConfig.preferences.getValue("SERVER_INFO_KEYS", null))) {
-            for (String key : appConfig.preferences.getValue("SERVER_INFO_KEYS", null).split(",")) {
+        if (appConfig.preferences.values.containsKey("SERVER_INFO_KEYS") && !TextUtils.isEmpty(appConfig.preferences.getString("SERVER_INFO_KEYS", null))) {
+            for (String key : appConfig.preferences.getString("SERVER_INFO_KEYS", null).split(",")) {
                 requestOptions.serverInfoKeys.add(key);
             }
             hasAdditionalKeys = true;

@@ -49,7 +49,7 @@ public abstract class ProfileStore {
             currentProfile.postValue(current);
             publish();
         } catch (Exception e) {
-            errors.send(new RequestError(RequestError.ErrorCode.INTERNAL_STORAGE_ERROR, e.getMessage()));
+            errors.postEvent(new RequestError(RequestError.ErrorCode.INTERNAL_STORAGE_ERROR, e.getMessage()));
         } finally {
             loading.postValue(false);
         }
@@ -182,7 +182,7 @@ public abstract class ProfileStore {
         try {
             writeProfiles(copy, current != null ? current.name : null);
         } catch (Exception e) {
-            errors.send(new RequestError(RequestError.ErrorCode.INTERNAL_STORAGE_ERROR, e.getMessage()));
+            errors.postEvent(new RequestError(RequestError.ErrorCode.INTERNAL_STORAGE_ERROR, e.getMessage()));
         }
     }
 }

@@ -363,7 +363,7 @@ public class LocationConverter {
                             int remL = griditem.getRemL().get(vi);
                             // -1 marks an item slot that carries no remark.
                             if (remL != -1) {
-                                SearchOptions o = new SearchOptions(null);
+                                SearchOptions o = new SearchOptions();
                                 int column = griditem.getCol();
                                 int row = griditem.getRow();
                                 String remark = common.getRemL().get(remL).getTxtN();

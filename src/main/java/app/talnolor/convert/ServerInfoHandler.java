@@ -83,14 +83,14 @@ public class ServerInfoHandler {
 
             // Region labels, unlike properties, are replaced wholesale. Regions with a null id or
             // name are dropped.
-            ConfigRepository.getInstance().regionLabels.clear();
+            ConfigRepository.getInstance().labels.clear();
 
             for (HCIRegion hciRegion : serverInfoRes.getRegL()) {
                 ConfigRepository repository = ConfigRepository.getInstance();
                 Integer extId = hciRegion.getExtId();
                 String name = hciRegion.getName();
                 if (extId != null && name != null) {
-                    repository.regionLabels.put(extId, name);
+                    repository.labels.put(extId, name);
                 }
             }
 
@@ -180,7 +180,7 @@ public class ServerInfoHandler {
                 connectionGroupConfigurations.setSelections(selectionConfigurations);
                 // The repository field is only assigned once the whole configuration is built, so
                 // readers never see a partly filled object.
-                instance.connectionGroupConfigurations = connectionGroupConfigurations;
+                instance.connectionGroups = connectionGroupConfigurations;
             }
 
             List<HCIEventGroup> eventGroupsHCI = serverInfoRes.getEventGroupL();

@@ -226,7 +226,7 @@ public class SubscriptionResultParser {
         // Character i belongs to the date i days after the begin date. Its weekday slot is (i +
         // startOffset) % 7, e.g. offset 3 and i = 5 give slot 1. Longer strings wrap and count the
         // same slot again.
-        int startOffset = HciUtils.parseHciDate(days.getBeginDate()).getDayNumber() % 7;
+        int startOffset = HciUtils.parseHciDate(days.getBeginDate()).daysSince1980() % 7;
 
         String selectedDaysStr = days.getSelectedDays();
         for (int i = 0; i < (selectedDaysStr == null ? 0 : selectedDaysStr.length()); ++i) {

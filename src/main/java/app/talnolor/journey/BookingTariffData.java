@@ -141,7 +141,7 @@ public class BookingTariffData implements TariffProductData {
         // Needs both a begin date and a begin time; otherwise null.
         if (bookingObj == null || bookingObj.getTV() == null || bookingObj.getTV().getBD() == null || bookingObj.getTV().getBT() == null)
             return null;
-        TalnolorDateTime talnolorDate = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(bookingObj.getTV().getBD()).getDateValue(), HciUtils.parseHciTime(bookingObj.getTV().getBT()));
+        TalnolorDateTime talnolorDate = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(bookingObj.getTV().getBD()).daysSince1980(), HciUtils.parseHciTime(bookingObj.getTV().getBT()));
         return talnolorDate.toDate();
     }
 

@@ -75,7 +75,7 @@ public class ConnectionResult extends ConnectionList implements ItemContainer, C
 						if (sotCtxt != null) {
 							// Each trip search frame with a context replaces dateTime, so the last
 							// such frame decides it.
-							dateTime = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(sotCtxt.getCalcDate()).getDateValue(), HciUtils.parseHciTime(sotCtxt.getCalcTime()));
+							dateTime = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(sotCtxt.getCalcDate()).daysSince1980(), HciUtils.parseHciTime(sotCtxt.getCalcTime()));
 						}
 						if (createScoreGroups && tripSearchResult.getOutConGrpSettings() != null) {
 							// create score groups
@@ -129,7 +129,7 @@ public class ConnectionResult extends ConnectionList implements ItemContainer, C
 						HCIServiceResult_Reconstruction rec = (HCIServiceResult_Reconstruction) svcres.getRes();
 						HCISOTContext sotCtxt = rec.getSotCtxt();
 						if (sotCtxt != null) {
-							dateTime = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(sotCtxt.getCalcDate()).getDateValue(), HciUtils.parseHciTime(sotCtxt.getCalcTime()));
+							dateTime = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(sotCtxt.getCalcDate()).daysSince1980(), HciUtils.parseHciTime(sotCtxt.getCalcTime()));
 						}
 						connections.add(new TripConnection(rec));
 					} else {

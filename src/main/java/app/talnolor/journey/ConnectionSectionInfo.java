@@ -18,7 +18,7 @@ import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.StopInfo2;
-import app.push.subscription.Titled;
+import app.common.Titled;
 
 import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.hci.model.HCICommon;

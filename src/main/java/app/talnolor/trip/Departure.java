@@ -16,7 +16,7 @@ import app.push.subscription.RouteResult;
 import app.push.subscription.SectionList;
 import app.push.subscription.SimpleLine;
 import app.push.subscription.StopInfo2;
-import app.push.subscription.Titled;
+import app.common.Titled;
 import app.callback2.ProgressListener;
 import app.display.ResultEntry;
 import app.display.ResultList;

@@ -1,5 +1,10 @@
 package app.tariff.filter;
 
-// SKELETON
-public class FilterConfigException {
+/**
+ * The tariff filter configuration could not be read.
+ */
+public class FilterConfigException extends RuntimeException {
+    public FilterConfigException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

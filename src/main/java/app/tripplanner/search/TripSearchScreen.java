@@ -23,7 +23,7 @@ import app.request.input.combined.CombinedDateTimeDepartureBuilder;
 import app.request.input.datetime.DateTimeHolder;
 import app.request.input.datetime.DateTimeInput;
 import app.request.input.filter.FilterSelector;
-import app.request.input.history.HistoryStore;
+import app.history.HistoryStore;
 import app.tripplanner.search.viewmodel.ConnectionRequestViewModel;
 import app.ui.base.BaseFragment;
 
@@ -98,6 +98,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         combinedDateTimePickerBuilder.departureModel = model;
         combinedDateTimePickerBuilder.locationListener = this.getLocationListener();
         combinedDateTimePickerBuilder.compactStyle = this.compactStyle;
+        combinedDateTimePickerBuilder.requestHolder = this.requestHolder;
         CombinedDateTimeDeparture dateTimePicker = new CombinedDateTimeDeparture(combinedDateTimePickerBuilder, null);
         Intrinsics.checkNotNullExpressionValue(
                 dateTimePicker, "CombinedDateTimeDepartur\u2026le)\n            .create()");

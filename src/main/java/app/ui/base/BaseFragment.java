@@ -243,9 +243,9 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
     public Dialog dialog;
 
     public boolean isTopLevel() {
-        // Top level requires no parent. When AppUtils.isDebug is set, the fragment must also be
+        // Top level requires no parent. When AppUtils.debugEnabled is set, the fragment must also be
         // shown as a dialog.
-        return (!AppUtils.isDebug || getShowsDialog()) && parent == null;
+        return (!AppUtils.debugEnabled || getShowsDialog()) && parent == null;
     }
 
     @Override
@@ -320,7 +320,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
 
         // In debug builds, on any navigator title other than "dashboard" or "events", back is
         // consumed when setLocationEnabled(true) reports true. backAction is then not run.
-        if (AppUtils.isDebug && this.appComponents != null) {
+        if (AppUtils.debugEnabled && this.appComponents != null) {
             if (!"dashboard".equals(this.appComponents.getNavigator().getTitle2())) {
                 if (!"events".equals(this.appComponents.getNavigator().getTitle2())) {
                     if (this.appComponents.getMapController().setLocationEnabled(true)) {
@@ -347,7 +347,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         boolean mapHandled = false;
         // In debug dialogs the items go into the dialog's own toolbar menu. Without a Toolbar
         // nothing is added and false is returned.
-        if (AppUtils.isDebug && getShowsDialog()) {
+        if (AppUtils.debugEnabled && getShowsDialog()) {
             if ((customToolbar == null) || !(customToolbar instanceof Toolbar)) {
                 return false;
             }
@@ -423,7 +423,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         super.onStart();
         // In debug dialogs the toolbar and the fragment view are wrapped in one container that
         // becomes the dialog content.
-        if (AppUtils.isDebug && dialog != null) {
+        if (AppUtils.debugEnabled && dialog != null) {
             ViewGroup contentView = (ViewGroup) dialog.getLayoutInflater().inflate(de.talnolor.android.R.layout.haf_dialog_title_content_container, null);
             if (customToolbar instanceof Toolbar) {
                 Toolbar toolbar = (Toolbar) customToolbar;
@@ -748,7 +748,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         // Debug dialogs get an inflated toolbar with back navigation, kept in customToolbar for
         // onStart to place. The title is read once here, so later setTitleText calls do not change
         // it.
-        if (AppUtils.isDebug) {
+        if (AppUtils.debugEnabled) {
             Context context = getContext();
             ArrayList<View> actions = new ArrayList<>();
             NavigationClickListener navigationClickListener = new NavigationClickListener(this);

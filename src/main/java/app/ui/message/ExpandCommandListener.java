@@ -26,7 +26,7 @@ public class ExpandCommandListener extends ExpandView.ToggleListener {
     public void onExpandChanged(View header, ExpandView expandView, boolean expanded) {
         if (header != null) {
             header.setContentDescription(screen.getContext().getString(
-                    expanded ? R.string.haf_descr_details_hide : R.string.haf_descr_details_show));
+                    expanded ? R.string.haf_descr_details_hide : R.string.haf_descr_information_show));
         }
         if (afterToggle != null) {
             afterToggle.run();

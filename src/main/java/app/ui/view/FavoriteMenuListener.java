@@ -35,7 +35,7 @@ public class FavoriteMenuListener implements PopupMenu.OnMenuItemClickListener {
                 CacheRegistry2.updateLocationFavorite(handler.owner.request.start, isOrigin);
             } else if (id == R.id.menu_favorite_save_destination
                     || id == R.id.menu_favorite_remove_destination) {
-                CacheRegistry2.updateLocationFavorite(handler.owner.request.destination, isOrigin);
+                CacheRegistry2.updateLocationFavorite(handler.owner.request.target, isOrigin);
             } else {
                 // Unknown items are reported as unhandled, and onFavoriteChanged is not called for
                 // them.

@@ -19,7 +19,7 @@ import app.connection.ConnectionLoader;
 import app.client.ui.adapter.ConnectionListAdapter;
 import app.connection.overview.ConnectionOverviewFragment;
 import app.common.AppUtils;
-import lib.common.core.util.ConnectionDateUtils;
+import app.search.SearchUtils;
 
 import de.talnolor.common.R;
 import de.talnolor.data.request.connection.groups.ConnectionGroupConfiguration;
@@ -204,7 +204,7 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
             if (newList != null && newList.getSortingInfo() != null && AppConfig.instance.getBoolean("OVERVIEW_SHOW_HINT_NO_CON_FOUND_SEARCH_DATE", true)) {
                 // Without a search date in the sorting info, a new TalnolorDateTime is used for the check.
                 TalnolorDateTime date = newList.getSortingInfo().requestTime == null ? new TalnolorDateTime() : newList.getSortingInfo().requestTime;
-                if (!ConnectionDateUtils.isConnectionOnDate(date, newList)) {
+                if (!SearchUtils.hasConnectionsOnDate(date, newList)) {
                     ConnectionHintView nlv = new ConnectionHintView(activity.getContext());
                     nlv.setHintText(de.talnolor.common.R.string.haf_no_connection_date_of_search);
                     nlv.setDateText(date);

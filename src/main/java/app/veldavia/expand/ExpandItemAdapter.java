@@ -53,7 +53,7 @@ public class ExpandItemAdapter implements ExpandView.ExpandAdapter {
 	}
 
 	@Override
-	public ViewGroup getExpandView(ViewGroup viewGroup) {
+	public ViewGroup getExpandHeader(ViewGroup viewGroup) {
 		// Inflated once on first request and cached. attachToRoot is false, so the ExpandView adds
 		// it itself.
 		if (connectionView == null) {
@@ -64,7 +64,7 @@ public class ExpandItemAdapter implements ExpandView.ExpandAdapter {
 	}
 
 	@Override
-	public List<View> getExpandedViews(ViewGroup serviceView) {
+	public List<View> getExpandViews(ViewGroup serviceView) {
 		//Messages on top, optional scroll buttons above and below the results
 		if (expandedViews == null) {
 			expandedViews = new ArrayList<>();

@@ -26,7 +26,7 @@ public class ListRefresh implements Runnable {
         viewList.add(listener.controller.resultAdapter.emptyView);
 
         listener.controller.itemAdapter.expandedViews = viewList;
-        // The resulting order is [loading, empty]. getExpandedViews then adds the messages and
+        // The resulting order is [loading, empty]. getExpandViews then adds the messages and
         // button rows around it.
         viewList.add(0, listener.controller.itemAdapter.loadingView);
 

@@ -22,6 +22,7 @@ public class TalnolorStarter extends Activity {
         }
         Intent intent = new Intent(this, TalnolorApp.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("RestartProcess", restartProcess);
         startActivity(intent);
         finish();
     }

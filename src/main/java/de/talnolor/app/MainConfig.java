@@ -15,10 +15,14 @@ import de.talnolor.proguard.KeepFields;
 public class MainConfig extends ConfigBase {
     
     public static MainConfig instance2;
+    public static MainConfig instance;
+    public static MainConfig INSTANCE;
 
     public MainConfig(HafConfig internalPreferences) {
         super(internalPreferences);
         instance2 = this;
+        instance = this;
+        INSTANCE = this;
     }
 
     public static MainConfig getInstance() {

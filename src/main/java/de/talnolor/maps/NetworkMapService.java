@@ -227,7 +227,7 @@ public final class NetworkMapService extends Service {
         }
 
         @Override
-        public void onComplete(RequestError error) {
+        public void onSuccess(RequestError error) {
             // Every error code except CANCELLED gets its own notification with a fresh id, so it
             // remains after the progress notification changes. ResultRunnable is posted in every
             // case and moves the queue on.
@@ -244,7 +244,7 @@ public final class NetworkMapService extends Service {
         }
 
         @Override
-        public void onStart() {
+        public void onFinish() {
             service.mainHandler.post(new RemoveAndNotifyRunnable(this));
         }
 
@@ -348,5 +348,8 @@ public final class NetworkMapService extends Service {
 
     public final class LocalBinder extends Binder {
 
+        public NetworkMapService getService() {
+            return NetworkMapService.this;
+        }
     }
 }

@@ -5,28 +5,25 @@ import android.content.Context
 import android.content.pm.PackageManager
 
 import c.a.position.LocationProvider
-import app.store.PlatformId
+import app.net.platform.Platform as PlatformId
 import app.store.FusedLocationProvider
 import app.store.StoreLauncher
 
 import com.google.android.gms.common.GoogleApiAvailability
+import de.talnolor.common.R
 
 class PlatformKitImpl : StoreLauncher() {
 
-    override val platform: PlatformId
-        get() = PlatformId.GOOGLE
+    override fun getPlatform(): PlatformId = PlatformId.GOOGLE
 
     /**
      * Both store URLs end in "id=", so a package name appended to them opens that app's page.
      */
-    override val storeAppUrl: String
-        get() = "market://details?id="
+    override fun getStoreAppUrl(): String = "market://details?id="
 
-    override val storeWebUrl: String
-        get() = "https://play.google.com/store/apps/details?id="
+    override fun getStoreWebUrl(): String = "https://play.google.com/store/apps/details?id="
 
-    override val locationServiceErrorMessageId: Int
-        get() = R.string.haf_error_current_position_show_settings
+    override fun getLocationServiceErrorMessageId(): Int = R.string.haf_error_current_position_show_settings
 
     override fun getLocationService(context: Context): LocationProvider? {
         // Only a result of 0 counts as available; any other result yields no location provider.
@@ -57,7 +54,7 @@ class PlatformKitImpl : StoreLauncher() {
     }
 
     override fun getServicesVersionPrefix(context: Context, isOrIam: Boolean): String? {
-        return getLocalizedString(context, R.string.haf_settings_info_play_services, isOrIam)
+        return context.getLocalizedString(R.string.haf_settings_info_play_services, isOrIam)
     }
 
     /**

@@ -3,7 +3,7 @@ package app.base.controller.suggestion;
 import app.core.AppComponents;
 import app.events.request.LocationChangeListener;
 import app.events.request.ObservableState;
-import app.home.HomeSelectListener;
+import core.shared.request.input.InputCallback;
 import app.stationinput.ConnectionRequest;
 import app.ui.base.BaseFragment;
 
@@ -14,7 +14,7 @@ import de.talnolor.data.Location;
  * the nearby stops or the current position) into the request and tells the listener, which may
  * start the search. A null location clears the station.
  */
-public class SuggestionHelper implements HomeSelectListener {
+public class SuggestionHelper implements InputCallback {
 
     /** Column of a location picked from the suggestions or history. */
     public static final int COLUMN_SUGGESTION = 100;

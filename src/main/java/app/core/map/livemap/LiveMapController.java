@@ -68,7 +68,7 @@ import de.talnolor.maps.pojo.LiveMapProduct;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.maps.view.LiveMapButton;
 
-import lib.common.util.prefs.StorageHelper;
+import app.storage.StorageFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -216,7 +216,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             // Values are stored as strings, enums as ordinals. A bad value throws, the rest of the
             // saved settings are skipped, and the config values stay in place.
             try {
-                SharedPrefsStorage storage = (SharedPrefsStorage) StorageHelper.getStorage(settings.context, "livemapsettings_" + settings.name);
+                SharedPrefsStorage storage = (SharedPrefsStorage) new StorageFactory(settings.context).getStorage("livemapsettings_" + settings.name);
                 if (storage.preferences.contains("zugposmode")) {
                     settings.zugPosMode = ZugPosMode.values()[Integer.parseInt(storage.preferences.getString("zugposmode", null))];
                 }
@@ -228,7 +228,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     // An empty saved list leaves the config's enabled flags as they are. Otherwise
                     // only products whose id is in the "|"-separated list are enabled.
                     if (!TextUtils.isEmpty(productBits) && settings.products != null) {
-                        String[] productIds = AppUtils.split(productBits, "|");
+                        String[] productIds = AppUtils.splitString(productBits, "|");
                         for (LiveMapProduct product : settings.products) {
                             boolean enabled = false;
                             for (String productId : productIds) {

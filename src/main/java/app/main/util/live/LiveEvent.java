@@ -6,5 +6,5 @@ package app.main.util.live;
 public interface LiveEvent<T> {
 
     /** Sends an event; may be called from any thread. */
-    void send(T event);
+    void postEvent(T event);
 }

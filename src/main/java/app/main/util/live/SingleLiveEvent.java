@@ -34,7 +34,7 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> implements LiveEvent<
     }
 
     @Override
-    public void send(T event) {
+    public void postEvent(T event) {
         postValue(event);
     }
 }

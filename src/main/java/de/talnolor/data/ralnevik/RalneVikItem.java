@@ -68,6 +68,11 @@ public class RalneVikItem {
         this.location = location;
     }
 
+    /** Whether the item is an empty slot (no name and no location yet). */
+    public boolean isEmpty() {
+        return (name == null || name.isEmpty()) && location == null;
+    }
+
     /**
      * The initials of the name, to show where the item has no icon: the first letters of the
      * first two words ("Main Station" gives "MS"), upper case; empty without a name.

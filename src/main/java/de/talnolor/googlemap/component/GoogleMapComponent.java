@@ -49,6 +49,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -143,7 +144,7 @@ public class GoogleMapComponent implements MapController {
             drawMapData(layer);
         }
         for (RotatingMarker marker : liveMarkers.values()) {
-            marker.addToMap2(map);
+            marker.addToMap(map);
             register(marker);
         }
         resetViewport();
@@ -219,41 +220,70 @@ public class GoogleMapComponent implements MapController {
      * that all of them are in view.
      */
     @Override
+    /**
+     * The options carry the camera in their obfuscated fields: minZoom is the bearing, maxZoom
+     * the tilt, defaultZoom the zoom and tileSize the padding of a bounds update. One point
+     * centres the camera on it, several points fit their bounds; enabled animates the move, and
+     * mapStyle is told once the camera has arrived.
+     */
     public void zoom(MapOptions options) {
         if (googleMap == null) {
             pendingRunnables.add(() -> zoom(options));
             return;
         }
-        if (options.minZoom != null) {
-            setMinZoomLevel(options.minZoom);
-        }
-        if (options.maxZoom != null) {
-            setMaxZoomLevel(options.maxZoom);
-        }
+        CameraPosition current = googleMap.getCameraPosition();
         GeoPoint[] points = options.points;
-        if (points == null || points.length == 0) {
-            if (options.defaultZoom != null) {
-                googleMap.moveCamera(CameraUpdateFactory.zoomTo(options.defaultZoom));
-            }
-            return;
-        }
         CameraUpdate update;
-        if (points.length == 1) {
-            float zoom = options.defaultZoom != null ? options.defaultZoom : googleMap.getCameraPosition().zoom;
-            update = CameraUpdateFactory.newLatLngZoom(toLatLng(points[0]), zoom);
+        if (points == null || points.length == 0) {
+            if (options.defaultZoom == null) {
+                notifyArrived(options);
+                return;
+            }
+            update = CameraUpdateFactory.zoomTo(options.defaultZoom);
+        } else if (points.length == 1) {
+            float zoom = options.defaultZoom != null ? options.defaultZoom : current.zoom;
+            float tilt = options.maxZoom != null ? options.maxZoom : current.tilt;
+            float bearing = options.minZoom != null ? options.minZoom : current.bearing;
+            update = CameraUpdateFactory.newCameraPosition(new CameraPosition(toLatLng(points[0]), zoom, tilt, bearing));
         } else {
             LatLngBounds.Builder builder = LatLngBounds.builder();
             for (GeoPoint point : points) {
-                builder.include(toLatLng(point));
+                if (point != null) {
+                    builder.include(toLatLng(point));
+                }
             }
             View view = mapFragment.getView();
-            if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-                update = CameraUpdateFactory.newLatLngBounds(builder.build(), view.getWidth(), view.getHeight(), 0);
+            int width = view != null ? view.getWidth() : 0;
+            int height = view != null ? view.getHeight() : 0;
+            // Without a given padding, a tenth of the shorter side keeps the points off the edge.
+            int padding = options.tileSize != null ? options.tileSize : (int) (Math.min(width, height) * 0.1);
+            if (width > 0 && height > 0) {
+                update = CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding);
             } else {
                 update = CameraUpdateFactory.newLatLngBounds(builder.build(), 0);
             }
         }
-        googleMap.moveCamera(update);
+        if (options.isEnabled()) {
+            googleMap.animateCamera(update, new GoogleMap.CancelableCallback() {
+                @Override
+                public void onFinish() {
+                    notifyArrived(options);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else {
+            googleMap.moveCamera(update);
+            notifyArrived(options);
+        }
+    }
+
+    public static void notifyArrived(MapOptions options) {
+        if (options.mapStyle != null) {
+            options.mapStyle.notifyUpdate();
+        }
     }
 
     @Override
@@ -486,7 +516,7 @@ public class GoogleMapComponent implements MapController {
             for (MapMarker mapMarker : markerLayer.copyMarkers()) {
                 ClusterMarker marker = new ClusterMarker(mapMarker, null, this);
                 marker.refreshIcon(context);
-                marker.addToMap2(googleMap);
+                marker.addToMap(googleMap);
                 register(marker);
                 locationMarkers.put(mapMarker.location, marker);
                 drawn.add(marker);
@@ -570,7 +600,7 @@ public class GoogleMapComponent implements MapController {
         marker.refreshIcon(context);
         locationMarkers.put(location.location, marker);
         if (googleMap != null) {
-            marker.addToMap2(googleMap);
+            marker.addToMap(googleMap);
             register(marker);
         }
         return marker;
@@ -586,7 +616,7 @@ public class GoogleMapComponent implements MapController {
         RotatingMarker marker = new RotatingMarker(location, location.icon, location.selectedIcon, this);
         liveMarkers.put(location.markerStyle, marker);
         if (googleMap != null) {
-            marker.addToMap2(googleMap);
+            marker.addToMap(googleMap);
             register(marker);
         }
         return marker;

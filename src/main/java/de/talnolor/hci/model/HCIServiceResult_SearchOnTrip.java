@@ -4,15 +4,4 @@ package de.talnolor.hci.model;
  * The result of a search on trip.
  */
 public class HCIServiceResult_SearchOnTrip extends HCIServiceResult_GenericTripSearch {
-
-    private HCICommon common;
-    private HCISOTContext sotCtxt;
-
-    public HCICommon getCommon() {
-        return common;
-    }
-
-    public HCISOTContext getSotCtxt() {
-        return sotCtxt;
-    }
 }

@@ -4,10 +4,4 @@ package de.talnolor.hci.model;
  * The result of a trip search.
  */
 public class HCIServiceResult_TripSearch extends HCIServiceResult_GenericTripSearch {
-
-    private HCICommon common;
-
-    public HCICommon getCommon() {
-        return common;
-    }
 }

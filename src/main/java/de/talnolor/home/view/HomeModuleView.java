@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.lib.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ViewUtilsKt;
 import app.push.subscription.TalnolorDateTime;
 

@@ -18,7 +18,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.lib.common.AppUtils;
+import app.common.AppUtils;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.TalnolorBaseActivity;
@@ -67,6 +67,7 @@ public class NfcTagListener {
 
       for (int i = 0; i < actions.length; i++) {
         intentFilters[i] = new IntentFilter(actions[i]);
+        ((TalnolorBaseActivity) talnolorContext.getPlaceholder()).actionHandlers.put(actions[i], ndefListener);
 
         try {
           // Matches every MIME type. The checked exception cannot occur for this literal.

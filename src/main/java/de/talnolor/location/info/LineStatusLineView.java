@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.lib.common.AppUtils;
+import app.common.AppUtils;
 import app.common.ProductIcon;
 import app.common.ViewUtilsKt;
 import app.push.subscription.StyleBase;

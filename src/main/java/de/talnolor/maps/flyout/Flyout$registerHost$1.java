@@ -36,7 +36,7 @@ public final class Flyout$registerHost$1 implements LifecycleObserver {
             flyout.pendingProvider = null;
             final Flyout.FlyoutState pendingState = flyout.pendingState;
             flyout.show(pending, pendingState != null ? pendingState : Flyout.FlyoutState.COLLAPSED, true);
-        } else if (provider != null && flyout.slidingPanel.s != SlidingUpPanelLayout.PanelState.HIDDEN) {
+        } else if (provider != null && flyout.slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
             provider.flyout = flyout;
             provider.attach(owner);
             flyout.applyProvider(provider);
@@ -52,7 +52,7 @@ public final class Flyout$registerHost$1 implements LifecycleObserver {
     public final void onStop(LifecycleOwner owner) {
         flyout.fragmentManager = null;
         flyout.lifecycleOwner = null;
-        if (flyout.slidingPanel.s != SlidingUpPanelLayout.PanelState.HIDDEN) {
+        if (flyout.slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
             final MapFlyoutProvider provider = flyout.provider;
             if (provider != null) {
                 provider.onClosed(false);

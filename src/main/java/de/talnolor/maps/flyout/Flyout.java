@@ -253,9 +253,9 @@ public final class Flyout extends ViewGroup {
         footerDivider = findViewById(R.id.view_flyout_footer_divider);
         footerContainer = (ViewGroup) ViewUtilsKt.hafRequireViewById(this, R.id.view_flyout_footer_container);
 
-        slidingPanel.e(new PanelStateListener());
-        slidingPanel.e(new HiddenStateListener());
-        slidingPanel.e(new AccessibilityPanelListener());
+        slidingPanel.addPanelSlideListener(new PanelStateListener());
+        slidingPanel.addPanelSlideListener(new HiddenStateListener());
+        slidingPanel.addPanelSlideListener(new AccessibilityPanelListener());
         // Starting HIDDEN makes the first show apply its provider directly instead of taking the
         // hide-then-show path.
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
@@ -311,7 +311,7 @@ public final class Flyout extends ViewGroup {
             this.pendingProvider = provider;
             this.pendingState = initialState;
         } else {
-            if (slidingPanel.s == SlidingUpPanelLayout.PanelState.HIDDEN || !animated) {
+            if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN || !animated) {
                 // applyProvider runs while this.provider still refers to the previous provider;
                 // applyContent relies on that to remove the old fragment.
                 applyProvider(provider);
@@ -350,12 +350,12 @@ public final class Flyout extends ViewGroup {
         view.setOnClickListener(v -> {
             final SlidingUpPanelLayout.PanelState expanded = SlidingUpPanelLayout.PanelState.EXPANDED;
             final SlidingUpPanelLayout panel = slidingPanel;
-            // Expanded or anchored collapses. From other states the panel goes to ANCHORED when v
+            // Expanded or anchored collapses. From other states the panel goes to ANCHORED when the anchor point
             // is below 1.0, otherwise to EXPANDED.
-            if (panel.s == expanded || panel.s == SlidingUpPanelLayout.PanelState.ANCHORED) {
+            if (panel.getPanelState() == expanded || panel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) {
                 collapse();
             } else {
-                if (panel.v < 1.0f) {
+                if (panel.anchorPoint < 1.0f) {
                     panel.setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
                 } else {
                     panel.setPanelState(expanded);
@@ -379,7 +379,7 @@ public final class Flyout extends ViewGroup {
      * Get the state which the view represents right now.
      */
     public final FlyoutState getState() {
-        switch (slidingPanel.s) {
+        switch (slidingPanel.getPanelState()) {
             case HIDDEN:
                 return FlyoutState.CLOSED;
             case ANCHORED:

@@ -18,7 +18,7 @@ public class LiveMap {
     public boolean optionTrainsWithoutRealtime;
     public boolean trainsWithoutRealtimeActivated;
     public String uicFilter;
-    public String zugposModes;
+    public List<String> zugposModes;
     public List<LiveMapProduct> products;
     public NetworkHaitiLayer networkLayerRef;
 
@@ -70,7 +70,7 @@ public class LiveMap {
         return uicFilter;
     }
 
-    public String getZugposModes() {
+    public List<String> getZugposModes() {
         return zugposModes;
     }
 

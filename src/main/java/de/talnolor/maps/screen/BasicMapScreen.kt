@@ -101,12 +101,16 @@ import c.a.position.LocationSample
 import app.core.position.resolve.LocationResolver
 import app.core.position.resolve.ResolveCallback
 import app.core.storage.SharedPrefsProfile
-import app.core.tools.CommonUtils
+import app.util.getLocationService
+import app.util.getProfileByName
+import app.util.isPointInRect
 import app.search.RequestType
 import app.search.SearchRequest
 import app.ui.base.BaseFragment
 import app.ui.base.MenuAction
-import app.core.util.AppUtils
+import app.common.AppUtils
+import app.common.setVisibleSimple
+import app.util.isTablet
 import app.core.util.DrawableUtils
 import app.core.util.EmptyObserver
 import app.common.ListenerList
@@ -246,7 +250,7 @@ open class BasicMapScreen(
     @JvmField
     var offlineIndicatorEnabled = MainConfig.instance.getBoolean("MAP_OFFLINE_INDICATOR", true)
     @JvmField
-    var zoomLiveData = h.p.r<Float>()
+    var zoomLiveData = androidx.lifecycle.MutableLiveData<Float>()
 
     @JvmField
     var showMarker = true
@@ -323,7 +327,7 @@ open class BasicMapScreen(
         try {
             // The offline paths are optional. A missing key or an empty value leaves supportByName
             // unchanged, and any failure while reading or parsing is ignored.
-            val preferences = CommonUtils.getProfileByName("offlinesettings")
+            val preferences = getProfileByName("offlinesettings")
             if ((preferences as SharedPrefsProfile).preferences.contains("offlinepaths")) {
                 val json = preferences.preferences.getString("offlinepaths", null)
                 if (!TextUtils.isEmpty(json)) {
@@ -553,7 +557,7 @@ open class BasicMapScreen(
             val flyoutView = rootView!!.findViewById<View>(R.id.map_flyout)
             flyoutView?.visibility = View.GONE
             val container = rootView!!.findViewById<View>(R.id.frag_map_container)
-            if (container != null) h.h.i.o.U(container, 4)
+            if (container != null) androidx.core.view.ViewCompat.setImportantForAccessibility(container, 4)
         }
     }
 
@@ -860,12 +864,12 @@ open class BasicMapScreen(
         currentConfiguration = newConfig
         // Only tablets show the flyout at a fixed width, so it is resized there when the
         // configuration changes.
-        if (flyout != null && AppUtils.isTablet) {
+        if (flyout != null && isTablet) {
             // resize the flyout to the configured width
             val params = flyout!!.layoutParams as ConstraintLayout.LayoutParams
             val width = requireContext().applicationContext.resources.getDimensionPixelSize(R.dimen.haf_width_mapflyout)
             params.width = width
-            params.L = width
+            params.matchConstraintMaxWidth = width
             flyout!!.requestLayout()
         }
     }
@@ -999,9 +1003,9 @@ open class BasicMapScreen(
         mapController.setToggleListeners(false)
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.j(if (isSystemModeList) listScreen else mapComponent.mapFragment)
-        transaction.e()
-        fragmentManager.b()
+        transaction.remove(if (isSystemModeList) listScreen else mapComponent.mapFragment)
+        transaction.commitAllowingStateLoss()
+        fragmentManager.executePendingTransactions()
 
         // remove pooled root view from parent
         if (rootView!!.parent != null) {
@@ -1120,7 +1124,7 @@ open class BasicMapScreen(
             // The listener receives the current connection state right away instead of waiting for
             // the next callback.
             if (NetworkMonitor.connectivityManager != null) {
-                listener(AppUtils.isNetworkAvailable(context))
+                listener(AppUtils.isNetworkConnected(context))
             }
         }
         mapComponent.setInfoWindowEnabled(!useMapFlyout)
@@ -1128,8 +1132,8 @@ open class BasicMapScreen(
         // the shortcuts and map content are hidden and only the component's error view remains.
         val statusOk: Boolean = mapComponent.statusCode == 0
         val shortcuts = shortcutView
-        ViewUtils.setVisibleSimple(shortcuts, statusOk && shortcuts != null && shortcuts.hasShortcuts)
-        ViewUtils.setVisibleSimple(mapContent, statusOk)
+        setVisibleSimple(shortcuts, statusOk && shortcuts != null && shortcuts.hasShortcuts)
+        setVisibleSimple(mapContent, statusOk)
 
         // style the error view shown by the map component
         if (!statusOk) {
@@ -1309,7 +1313,7 @@ open class BasicMapScreen(
         // Requests with several points are applied without a bounds check. A single point is
         // applied only if it lies inside the component's maximum bounding box. Otherwise the user
         // sees a notification.
-        if (points.size > 1 || CommonUtils.isPointInRect(points[0], mapComponent.maxBoundingBox)) {
+        if (points.size > 1 || isPointInRect(points[0], mapComponent.maxBoundingBox)) {
             // The command is posted so that the zoom runs on the main thread, after any selection
             // work already queued by the caller.
             Handler(Looper.getMainLooper()).post { applyMapCommand(options) }
@@ -1553,7 +1557,7 @@ open class BasicMapScreen(
 
         override fun onEventHandled(item: AreaItem) {
             zoomToPoints(this@BasicMapScreen, item.points, item.alpha)
-            zoomLiveData.j(item.alpha)
+            zoomLiveData.postValue(item.alpha)
             mapListeners.notifyAll { it.onEventHandled(item) }
         }
 
@@ -1590,7 +1594,7 @@ open class BasicMapScreen(
 
         fun handlePoint(point: GeoPoint?) {
             runOnMain(this@BasicMapScreen) {
-                if (CommonUtils.isPointInRect(point, mapComponent.maxBoundingBox)) {
+                if (isPointInRect(point, mapComponent.maxBoundingBox)) {
                     val controller = mapController
                     if (controller != null) {
                         controller.setMapMode(controller.currentMapMode)
@@ -1605,7 +1609,7 @@ open class BasicMapScreen(
                 }
                 // On tablets the previous screen is restored when one exists. Otherwise this map
                 // screen is shown again.
-                if (navigator.pop(true) != null && AppUtils.isTablet)
+                if (navigator.pop(true) != null && isTablet)
                     navigator.navigateTo(navigator.pop(true), null, 9)
                 else
                     navigator.navigateTo(this@BasicMapScreen, null, 9)
@@ -1681,7 +1685,7 @@ open class BasicMapScreen(
                 // Type 98 asks the location service for a fix and resolves it through
                 // LocationSearchListener. Other locations use their own point directly.
                 if (location.type == 98) {
-                    CommonUtils.getLocationService(requireContext()).requestLocation(searchListener).run()
+                    getLocationService(requireContext()).requestLocation(searchListener).run()
                 } else {
                     searchListener.handlePoint(point)
                 }
@@ -1747,9 +1751,9 @@ open class BasicMapScreen(
             if (screen.isAdded) {
                 val fm = screen.childFragmentManager
                 val transaction = fm.beginTransaction()
-                transaction.k(R.id.frag_map_container, fragment!!)
-                transaction.d()
-                fm.b()
+                transaction.replace(R.id.frag_map_container, fragment!!)
+                transaction.commit()
+                fm.executePendingTransactions()
             }
         }
 

@@ -1,5 +1,6 @@
 package de.talnolor.maps.utils;
 
+import app.hci.util.HciUtils;
 import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
@@ -171,13 +172,13 @@ public final class FollowCurrentPositionHandler {
             }
 
             @Override
-            public void onTimeout() {
+            public void onStop() {
             }
         });
 
         this.locationRequest.priority = 100;
         // Registered here so pause and resume are handled from construction on.
-        this.mapScreen.getLifecycle().a(this.lifecycleObserver);
+        this.mapScreen.getLifecycle().addObserver(this.lifecycleObserver);
     }
 
     /**
@@ -202,7 +203,7 @@ public final class FollowCurrentPositionHandler {
 
             // Skipped when no location marker layer was given.
             if (this.lastLocation != null) {
-                i.c.c.p.h_2.d(this.lastLocation, this.routeWidthInFollowMode, this.routeWidth, this.animationDuration);
+                HciUtils.animateMarker(this.lastLocation, this.routeWidthInFollowMode, this.routeWidth, this.animationDuration);
             }
 
             // The option defaults to true when unset.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import app.core.common.setVisibleOrGone
+import app.common.setVisibleOrGone
 
 import com.google.android.flexbox.FlexboxLayout
 

@@ -12,7 +12,7 @@ import app.connection.details.ResourceMessageIconAdapter
 import app.connection.summary.ConnectionSummary
 import app.core.AppConfig
 import app.push.subscription.Connection
-import app.util.AppUtils
+import app.util.formatPriceText
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import de.talnolor.android.R
@@ -96,7 +96,7 @@ class ConnectionTravelInfoView constructor(context: Context?, attrs: AttributeSe
         // A null connection clears the info, so every view is bound with null.
         info = value?.let {
             ConnectionSummary(context.applicationContext, it, it.tariff?.let { tariff ->
-                AppUtils.formatPriceText(context.applicationContext, tariff)
+                formatPriceText(context.applicationContext, tariff)
             })
         }
         bindViews()

@@ -22,7 +22,14 @@ public class CustomListView extends LinearLayout {
     }
 
     public ListAdapterBase adapter;
+    /**
+     * Whether the rows are groups that handle their own taps (for example expandable groups of
+     * connections); the item click listener then is not attached to them.
+     */
+    public boolean groupedMode;
     private OnItemClickListener onItemClickListener;
+    /** The adapter whose rows are shown (the field may have been set directly). */
+    private ListAdapterBase shownAdapter;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -47,14 +54,39 @@ public class CustomListView extends LinearLayout {
 
     /** Shows the adapter's rows; null empties the list. */
     public void setAdapter(ListAdapterBase adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
+        if (shownAdapter != null) {
+            shownAdapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
+        this.shownAdapter = adapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
         buildRows();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != shownAdapter) {
+            setAdapter(adapter);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adapter != shownAdapter) {
+            setAdapter(adapter);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public ListAdapterBase getAdapter() {
+        return adapter;
+    }
+
+    public OnItemClickListener getOnItemClickListener() {
+        return onItemClickListener;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -83,7 +115,7 @@ public class CustomListView extends LinearLayout {
             if (row == null) {
                 continue;
             }
-            if (onItemClickListener != null) {
+            if (onItemClickListener != null && !groupedMode) {
                 final int position = i;
                 row.setOnClickListener(v -> {
                     OnItemClickListener listener = onItemClickListener;

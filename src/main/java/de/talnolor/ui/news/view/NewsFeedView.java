@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.net.http.PushUtils;
-import core.shared.util.AppUtils;
+import app.util.AppUtils;
 import app.news.channel.NewsActions;
 import app.news.channel.NewsChannelItem;
 import app.news.channel.SubscribeStarter;

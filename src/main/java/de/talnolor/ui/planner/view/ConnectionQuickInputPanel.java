@@ -3,7 +3,7 @@ package de.talnolor.ui.planner.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import core.shared.util.AppUtils;
+import app.util.AppUtils;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import core.shared.request.input.InputCallback;
@@ -16,7 +16,6 @@ import core.shared.ui.input.config.ConnectionInputConfig;
 import core.shared.ui.input.config.LocationHistoryConfig;
 import core.shared.ui.input.config.LocationInputConfig;
 import core.shared.ui.input.config.RelationInputConfig;
-import core.shared.support.AppEnvironment;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -65,7 +64,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
      * the screen is created with the inverted flag.
      */
     public final void addTicketTab(AppComponents app, List<TabDefinition> daten, boolean bestPriceOnly) {
-        if (AppEnvironment.debugEnabled) {
+        if (app.common.AppUtils.debugEnabled) {
             return;
         }
         TicketScreen fragment = new TicketScreen(app, !bestPriceOnly);
@@ -133,7 +132,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
                         break;
                     case "MAP":
                         // Debug builds get no map tab at all.
-                        if (!AppEnvironment.debugEnabled) {
+                        if (!app.common.AppUtils.debugEnabled) {
 
                             BasicMapScreen mapFragment = null;
                             // With an expanding request map configured, the map tab is still

@@ -13,10 +13,9 @@ import android.widget.TextView;
 import app.config.messages.MessageMapping;
 import app.journeyinfo.StationBoardInfo;
 import app.push.subscription.AttributedPart;
-import core.shared.data.DateTime;
+import app.push.subscription.TalnolorDateTime;
 import app.connection.details.StationBoardFooterData;
 import core.shared.ui.adapter.MessageAdapter;
-import core.shared.support.AppEnvironment;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.android.R;
@@ -87,7 +86,7 @@ public class StationTableEntryGroupedView extends LinearLayout {
             directionView.setEllipsize(viewModel.getEllipsizeAt());
             directionView.setText(viewModel.getDetailText());
 
-            if (AppEnvironment.isRtl(getContext())) {
+            if (app.common.AppUtils.isRtl(getContext())) {
                 directionView.setGravity(Gravity.RIGHT);
             }
         }
@@ -151,7 +150,7 @@ public class StationTableEntryGroupedView extends LinearLayout {
      * All view model fields are set before the single render, so the row is never drawn from a
      * half-updated state.
      */
-    public final void setEntries(List<AttributedPart> data, boolean showDepartures, boolean realTimeIcons, int currentTimeMillisIndex, DateTime date, boolean compactLayout) {
+    public final void setEntries(List<AttributedPart> data, boolean showDepartures, boolean realTimeIcons, int currentTimeMillisIndex, TalnolorDateTime date, boolean compactLayout) {
         viewModel.setJourneys(data);
         viewModel.departures = showDepartures;
         viewModel.setRealIconMode(realTimeIcons);

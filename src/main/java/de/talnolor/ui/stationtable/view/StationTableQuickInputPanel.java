@@ -16,8 +16,7 @@ import core.shared.ui.input.config.StationTableInputConfig;
 import core.shared.ui.input.screen.LocationInputScreen;
 import app.datetime.NearbyLocationsScreen;
 import app.core.ui.view.ProductSelectionListener;
-import core.shared.util.AppUtils;
-import core.shared.support.AppEnvironment;
+import app.util.AppUtils;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -141,7 +140,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
      */
     public BasicMapScreen addMapTab(AppComponents components, List<TabDefinition> daten) {
         BasicMapScreen mapFragment = null;
-        if (AppEnvironment.debugEnabled) {
+        if (app.common.AppUtils.debugEnabled) {
             return null;
         }
         if (!AppConfig.instance.getBoolean("STATIONTABLE_REQUEST_EXPANDING_MAP", false)) {

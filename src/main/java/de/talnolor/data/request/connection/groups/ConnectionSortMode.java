@@ -23,4 +23,9 @@ public class ConnectionSortMode {
     public TalnolorDataTypes.ConnectionSortType getType() {
         return type;
     }
+
+    /** The name to offer the mode by, where the configuration gives one. */
+    public String getName() {
+        return name;
+    }
 }

@@ -1,5 +1,0 @@
-package app.push.list;
-
-// SKELETON
-public class e {
-}

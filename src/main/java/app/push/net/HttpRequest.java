@@ -1,5 +1,0 @@
-package app.push.net;
-
-// SKELETON
-public class HttpRequest {
-}

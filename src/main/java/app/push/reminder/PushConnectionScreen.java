@@ -1,5 +1,0 @@
-package app.push.reminder;
-
-// SKELETON
-public class PushConnectionScreen {
-}

@@ -1,5 +1,0 @@
-package app.tariff;
-
-// SKELETON
-public class b0 {
-}

@@ -1,5 +1,0 @@
-package app.tariff.search;
-
-// SKELETON
-public class Options {
-}

@@ -1,5 +1,0 @@
-package app.tariff2;
-
-// SKELETON
-public class TariffDataCallback {
-}

@@ -1,5 +1,0 @@
-package app.tilemap.engine.layer;
-
-// SKELETON
-public class OnlineTileLayer {
-}

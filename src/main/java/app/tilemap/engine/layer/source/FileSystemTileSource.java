@@ -1,5 +1,0 @@
-package app.tilemap.engine.layer.source;
-
-// SKELETON
-public class FileSystemTileSource {
-}

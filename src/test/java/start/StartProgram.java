@@ -1,0 +1,173 @@
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.hci.HciStubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): the host's part. Starts the stand-in servers, opens the activity in
+ * Robolectric, performs the steps of -Dstart.steps (separated by ";"): "click:TEXT", "click:id/NAME",
+ * "type:id/NAME=TEXT", "back", "wait"; after each step it prints the views and texts on the screen
+ * and writes a PNG of it to target/start/. -Dstart.activity, -Dstart.action and -Dstart.uri give
+ * another activity and intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+    /** The port the app's settings (res/raw/haf_config_merge, URL_HCI_SERVER) name. */
+    static final int HCI_PORT = 8642;
+
+    @Test
+    public void start() throws Exception {
+        HciStubServer hci = HciStubServer.start(HCI_PORT);
+        try {
+            grantPermissions();
+            Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
+            intent.setClassName(RuntimeEnvironment.getApplication(),
+                    System.getProperty("start.activity", "de.talnolor.main.TalnolorApp"));
+            String uri = System.getProperty("start.uri");
+            if (uri != null) {
+                intent.setData(Uri.parse(uri));
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
+            int n = 0;
+            show(activity, n++, "start");
+            for (String step : System.getProperty("start.steps", "").split(";")) {
+                step = step.trim();
+                if (step.isEmpty()) continue;
+                if (step.equals("back")) {
+                    activity.onBackPressed();
+                } else if (step.startsWith("click:")) {
+                    View view = find(activity, step.substring(6));
+                    if (view == null) throw new AssertionError("no view " + step);
+                    view.performClick();
+                } else if (step.startsWith("type:")) {
+                    String[] target = step.substring(5).split("=", 2);
+                    View view = find(activity, target[0]);
+                    if (!(view instanceof EditText)) throw new AssertionError("no text field " + target[0]);
+                    ((EditText) view).setText(target[1]);
+                } else if (!step.equals("wait")) {
+                    throw new AssertionError("unknown step " + step);
+                }
+                settle();
+                show(activity, n++, step);
+            }
+        } finally {
+            hci.stop();
+        }
+    }
+
+    /** A person grants the permissions the app asks for. */
+    static void grantPermissions() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    /** Lets the main looper and the app's background work run for a while. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View find(Activity activity, String what) {
+        View root = activity.getWindow().getDecorView();
+        if (what.startsWith("id/")) {
+            int id = activity.getResources().getIdentifier(what.substring(3), "id", activity.getPackageName());
+            return id == 0 ? null : root.findViewById(id);
+        }
+        List<View> all = new ArrayList<>();
+        collect(root, all);
+        for (View view : all) {
+            if (view.isShown() && view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
+                View clickable = view;
+                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                    clickable = (View) clickable.getParent();
+                }
+                return clickable.isClickable() ? clickable : view;
+            }
+        }
+        return null;
+    }
+
+    static void collect(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static void show(Activity activity, int n, String step) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + n + ": " + step + " (" + activity.getClass().getName() + ")");
+        print(root, 0);
+        File dir = new File("target/start");
+        dir.mkdirs();
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(dir, String.format("%02d.png", n));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("--- screen: " + file);
+    }
+
+    static void print(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder("  ".repeat(depth)).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" id/").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                // an id made at run time has no name
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), depth + 1);
+            }
+        }
+    }
+}
