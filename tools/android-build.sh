@@ -26,7 +26,7 @@ unpack() { # aar-folder classes-destination
       for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2"; done
       # Debian's aapt reads <item type="id"> but not the <id> tag of newer libraries
       [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i 's#<id name=#<item type="id" name=#g' {} +
-      rm -rf "$2/META-INF"
+      rm -f "$2"/META-INF/*.SF "$2"/META-INF/*.RSA "$2"/META-INF/*.DSA
     fi
   done
 }

@@ -30,7 +30,7 @@ while True:
     bad = set()
     if kfiles and not kotlin_ok:
         shutil.rmtree(WORK + '/kotlin-check', ignore_errors=True)
-        k = subprocess.run(['java', '-cp', kotlinc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
+        k = subprocess.run(['java', '-cp', kotlinc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect', '-Xnullability-annotations=@android.annotation:warn', '-Xnullability-annotations=@androidx.annotation:warn',
                             '-jvm-target', '17', '-d', WORK + '/kotlin-check', '-cp', cp] + [SRC + '/' + f for f in kfiles + files] + R,
                            capture_output=True, text=True)
         bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.kt):\d+:\d+: error', k.stdout + k.stderr, re.M)}
@@ -44,7 +44,11 @@ while True:
                             '-cp', cp + ':' + WORK + '/kotlin-check', '-encoding', 'UTF-8', '@' + WORK + '/javac-args'], capture_output=True, text=True)
         bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.java):\d+: error', p.stderr, re.M)
                if os.path.abspath(m.group(1)).startswith(SRC + '/')}
-        if bad: kotlin_ok = False
+        # kotlinc again only when a Kotlin file still in names a Java file just left out
+        names = {os.path.basename(f)[:-5].split('$')[0] for f in bad}
+        if any(re.search(r'\b(' + '|'.join(map(re.escape, names)) + r')\b', open(SRC + '/' + k).read())
+               for k in kfiles if k not in bad) if names else False:
+            kotlin_ok = False
     if check is not None and p is not None and not printed:
         printed = True
         blocks = re.split(r'\n(?=\S+?\.java:\d+: error)', p.stderr)

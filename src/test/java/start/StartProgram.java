@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.hci.HciStubServer;
+import stubs.StubServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
-    /** The port the app's settings (res/raw/haf_config_merge, URL_HCI_SERVER) name. */
-    static final int HCI_PORT = 8642;
-
     @Test
     public void start() throws Exception {
-        HciStubServer hci = HciStubServer.start(HCI_PORT);
+        StubServers.startAll();
         try {
             grantPermissions();
             Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
@@ -83,7 +80,7 @@ public class StartProgram {
                 show(activity, n++, step);
             }
         } finally {
-            hci.stop();
+            StubServers.stopAll();
         }
     }
 

@@ -484,7 +484,6 @@ public final class Answers {
                 }
                 sec.add("jny", jny);
                 sec.add("parJnyL", new JsonArray());
-                sec.add("psCtxDepL", new JsonArray());
             }
             sec.addProperty("hide", false);
             sec.add("msgL", new JsonArray());

@@ -225,7 +225,7 @@ public class AppUtils
 
         // With UAVERSIONSTRING configured, prepends "<UAVERSIONSTRING>/<versionCode>
         // (Android_<release>) "; nothing is added when package info cannot be read.
-        if(MainConfig.instance.config.properties.containsKey("UAVERSIONSTRING"))
+        if(MainConfig.instance.preferences.values.containsKey("UAVERSIONSTRING"))
         {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
@@ -240,7 +240,7 @@ public class AppUtils
             }
             if(info != null)
             {
-                finalUserAgent = MainConfig.instance.config.getString("UAVERSIONSTRING", null) + "/" + info.versionCode + " (Android_" + Build.VERSION.RELEASE + ") " + finalUserAgent;
+                finalUserAgent = MainConfig.instance.preferences.getString("UAVERSIONSTRING", null) + "/" + info.versionCode + " (Android_" + Build.VERSION.RELEASE + ") " + finalUserAgent;
             }
         }
 

@@ -24,7 +24,7 @@ public class ClientProgress extends SectionIndex {
             // find first active item
             int start = 0;
             // Skips leading items whose time is missing (negative).
-            while (start < items.size() && HciUtils.getTimeSeconds(items.get(start), true) < 0) {
+            while (start < items.size() && HciUtils.getStopTimeMinutes(items.get(start), true) < 0) {
                 ++start;
             }
             // If no item has a time, the position is index 0.
@@ -52,7 +52,7 @@ public class ClientProgress extends SectionIndex {
 
                 // Find next stop
                 int j = i + 1;
-                while (j < items.size() && HciUtils.getTimeSeconds(items.get(j), false) < 0) {
+                while (j < items.size() && HciUtils.getStopTimeMinutes(items.get(j), false) < 0) {
                     ++j;
                 }
                 if (j >= items.size()) {
@@ -80,7 +80,7 @@ public class ClientProgress extends SectionIndex {
     }
 
     public final int getTimeAt(int index, boolean arrival) {
-        int timeSec = HciUtils.getTimeSeconds(items.get(index), arrival);
+        int timeSec = HciUtils.getStopTimeMinutes(items.get(index), arrival);
         // A missing time is passed on as -1.
         if (timeSec < 0) {
             return -1;

@@ -280,7 +280,7 @@ public class LocationFetcher implements Runnable {
         }
 
         @Override
-        public void onStop2() {
+        public void onStop() {
             if (cancelled) {
                 return;
             }

@@ -123,7 +123,7 @@ public class StopTimeFormatter {
         if (rtTime < 0 || plannedTime < 0) {
             return "";
         } else {
-            int delay = HciUtils.timeDifference(rtTime, plannedTime);
+            int delay = HciUtils.minutesBetween(rtTime, plannedTime);
             return formatDelay(delay, hintCirca);
         }
     }
@@ -239,7 +239,7 @@ public class StopTimeFormatter {
 
         // With either time missing the result stays empty.
         if (rtTime >= 0 && plannedTime >= 0) {
-            int delay = HciUtils.timeDifference(plannedTime, rtTime);
+            int delay = HciUtils.minutesBetween(plannedTime, rtTime);
             // Zero delay takes the in-time text below, which has no circa prefix.
             String circaLabel = hintCirca ? context.getString(R.string.haf_delay_circa) : "";
             Resources res = context.getResources();
@@ -305,7 +305,7 @@ public class StopTimeFormatter {
                     }
 
                     builder.append(delay);
-                    color = delayColor(color, HciUtils.timeDifference(plannedTime, rtTime), timeKind);
+                    color = delayColor(color, HciUtils.minutesBetween(plannedTime, rtTime), timeKind);
                     if (delayTextStyle > 0) {
                         // The range covers just the text appended last, from length minus delay
                         // length to the end.
@@ -348,7 +348,7 @@ public class StopTimeFormatter {
         // is the planned time, and it is empty when there is no realtime time.
         String textPlanned = AppUtils.formatStopTime(context, rtTime >= 0 ? rtTime : plannedTime, false);
         String textReal = rtTime < 0 ? "" : AppUtils.formatStopTime(context, plannedTime, false);
-        int delay = rtTime >= 0 && plannedTime >= 0 ? HciUtils.timeDifference(plannedTime, rtTime) : 0;
+        int delay = rtTime >= 0 && plannedTime >= 0 ? HciUtils.minutesBetween(plannedTime, rtTime) : 0;
 
         // Without a realtime time only the single time is spoken.
         if (textReal.isEmpty()) {

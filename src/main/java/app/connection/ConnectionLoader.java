@@ -27,6 +27,11 @@ public abstract class ConnectionLoader extends ListenerRegistry<ConnectionListen
 	public abstract void updateConnection(Connection c, TalnolorDateTime minDepartureTime);
 	public abstract void failConnection(Connection c, TalnolorDateTime minDepartureTime, SortablePoint station);
 
+	@Override
+	public void cancelAll() {
+		cancel();
+	}
+
 	/**
 	 * Sent to listeners together with each started action.
 	 */

@@ -22,15 +22,15 @@ public final class ConnectionRequestStore extends SearchRequestState {
 
 	static {
 		// initialize with previously stored request if any
-		String json = INSTANCE.storage.get(INSTANCE.storageKey);
+		String json = INSTANCE.storage.getString(INSTANCE.storageKey);
 		ConnectionRequest initial = json != null ? ConnectionRequestBase.deserialize(ConnectionRequest.class, json) : null;
 		ConnectionRequest rp;
 		// ALL or WITHOUT_VIAS reuses the stored request as is. Otherwise a logged-in user's
 		// current profile request is used, with a fresh empty request as the last fallback.
-		String opt = INSTANCE.getConfig().settings.getString("CONNECTION_REQUEST_OPTIONS_PERSIST", "OFF");
+		String opt = INSTANCE.getConfig().preferences.getString("CONNECTION_REQUEST_OPTIONS_PERSIST", "OFF");
 		if (opt.equals("ALL") || opt.equals("WITHOUT_VIAS")) {
 			rp = initial;
-		} else if (INSTANCE.getConfig().isLoggedIn()) {
+		} else if (INSTANCE.getConfig().isConnOptionsProfilesEnabled()) {
 			ProfileStore lookup = AppUtils.getProfileStore();
 			Profile stored = lookup.getCurrentProfile();
 			rp = stored != null ? stored.request : null;
@@ -83,17 +83,17 @@ public final class ConnectionRequestStore extends SearchRequestState {
 	}
 
 	@Override
-	public void persist(ConnectionRequestBase rp) {
+	public void applyChange(ConnectionRequestBase rp) {
 		Intrinsics.checkParameterIsNotNull(rp, "rp");
 
 		// Requests with a startId are never written to storage.
 		if(((ConnectionRequest)rp).startId == null) {
-			String opt = getConfig().settings.getString("CONNECTION_REQUEST_OPTIONS_PERSIST", "OFF");
+			String opt = getConfig().preferences.getString("CONNECTION_REQUEST_OPTIONS_PERSIST", "OFF");
 			// ALL serializes with mask 8, every other setting with mask 24.
 			int mask = !opt.equals("ALL") ? 24 : 8;
 			String s = ((ConnectionRequest)rp).serialize(mask);
 			Intrinsics.checkExpressionValueIsNotNull(s, "rp.serialize(mask)");
-			this.storage.put(this.storageKey, s);
+			this.storage.putString(this.storageKey, s);
 		}
 	}
 }

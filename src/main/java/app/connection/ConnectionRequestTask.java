@@ -101,10 +101,10 @@ public class ConnectionRequestTask extends LocationResolver {
 			if (connection != null) {
 				// Only missing endpoints are filled; ones already set are kept.
 				if (request.start == null) {
-					request.start = connection.getDepartureStop().toLocation();
+					request.start = connection.getDepartureStop().getLocation();
 				}
 				if (((ConnectionRequest) request).target == null) {
-					((ConnectionRequest) request).target = connection.getArrivalStop().toLocation();
+					((ConnectionRequest) request).target = connection.getArrivalStop().getLocation();
 				}
 			}
 		}

@@ -133,7 +133,7 @@ public class StubConnectionRequestService extends ConnectionLoader {
 
         @Override
         public Object doInBackground() {
-            HciUtils.notImplemented();
+            HciUtils.notAvailable();
             return null;
         }
 
@@ -182,9 +182,9 @@ public class StubConnectionRequestService extends ConnectionLoader {
             filter = null;
             // A request without a date is searched from the current time.
             if (request.requestTime == null) {
-                request.setDefaultDate(new TalnolorDateTime(), false);
+                request.restore(new TalnolorDateTime(), false);
             }
-            HciUtils.notImplemented();
+            HciUtils.notAvailable();
             return null;
         }
 

@@ -13,6 +13,11 @@ public interface AppComponents {
 
     androidx.appcompat.app.AppCompatActivity getEventBus();
 
+    /** The hosting activity, the same object as getEventBus. */
+    default androidx.appcompat.app.AppCompatActivity getActivity() {
+        return getEventBus();
+    }
+
     Navigator getNavigator();
 
     MapController getMapController();

@@ -72,7 +72,7 @@ public abstract class ConfigBase {
     }
 
     public final String getStringWithDefault(String key, String defaultValue) {
-        return preferences.getString(key, null);
+        return preferences.getString(key, defaultValue);
     }
 
     /**

@@ -6,7 +6,7 @@ import app.util.AppUtils;
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
 import app.home.HomeSelectListener;
-import app.screen.location.LocationSearchScreen;
+import app.datetime.LocationSearchFragment;
 import app.connection.overview.ConnectionRequestFragment;
 import app.ui.base.BaseFragment;
 
@@ -33,7 +33,7 @@ public class HomeLocationHelper {
         Location home = HomeSettings.getInstance().getHomeLocation();
         if (home == null) {
             String title = context.getString(R.string.haf_title_home_select);
-            LocationSearchScreen.Builder builder = new LocationSearchScreen.Builder(context, resultHandler, new HomeSelectListener() {
+            LocationSearchFragment.LocationSearchBuilder builder = new LocationSearchFragment.LocationSearchBuilder(context, resultHandler, new HomeSelectListener() {
                 @Override
                 public void onLocationSelected(Location home, int qid) {
                     ConnectionRequest request = ConnectionRequestStore.getRequest();
@@ -45,7 +45,7 @@ public class HomeLocationHelper {
                     selectHomeLocation();
                 }
             });
-            builder.options.refine = false;
+            builder.config.isRefine = false;
             BaseFragment fragment = builder.build();
             fragment.setTitleText(title);
             navigator.navigateTo(

@@ -151,6 +151,15 @@ public class HomeSettings {
     }
 
     /**
+     * Whether a request taken up again (history, departures) searches at once. Stored as "1"/"0"
+     * under "searchNow"; unset means true.
+     */
+    public boolean isSearchNowEnabled() {
+        String searchNow = appStore.getString("searchNow");
+        return searchNow == null || "1".equals(searchNow);
+    }
+
+    /**
      * Always kept in memory; persisted only with persistSortMode, and then it must not be null
      * because name() is called.
      */

@@ -16,7 +16,7 @@ public final class AdapterTextObserver implements Observer {
 
     @Override
     public final void onChanged(Object obj) {
-        this.adapter.headerTitle = (CharSequence) obj;
+        this.adapter.header = (CharSequence) obj;
         // The header is only redrawn after this notify.
         this.adapter.notifyDataSetChanged();
     }

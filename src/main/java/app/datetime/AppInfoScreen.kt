@@ -59,7 +59,7 @@ class AppInfoScreen(backScreen: BaseFragment) : BaseFragment() {
                 val action = line.action
                 // Only lines with an action make their value clickable.
                 if (action != null) {
-                    value.setOnClickListener(RunnableClickListener(action))
+                    value?.setOnClickListener(RunnableClickListener(action))
                 }
                 table.addView(row)
             }

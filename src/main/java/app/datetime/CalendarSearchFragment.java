@@ -176,9 +176,9 @@ public class CalendarSearchFragment extends BaseFragment
         // indexes below follow this projection: 0 BEGIN, 1 END, 7 TITLE, 8 EVENT_LOCATION, 9
         // DESCRIPTION.
         Cursor eventCursor = cr.query(builder.build(), new String[]{CalendarContract.Instances.BEGIN,
-                CalendarContract.Instances.END, CalendarContract.Instances.ENDDAY,
-                CalendarContract.Instances.ENDMINUTE, CalendarContract.Instances.EVENT_ID,
-                CalendarContract.Instances.STARTDAY, CalendarContract.Instances.STARTMINUTE,
+                CalendarContract.Instances.END, CalendarContract.Instances.END_DAY,
+                CalendarContract.Instances.END_MINUTE, CalendarContract.Instances.EVENT_ID,
+                CalendarContract.Instances.START_DAY, CalendarContract.Instances.START_MINUTE,
                 CalendarContract.Instances.TITLE, CalendarContract.Instances.EVENT_LOCATION,
                 CalendarContract.Instances.DESCRIPTION}, CalendarContract.Instances.EVENT_LOCATION + " is not null AND " +
                 CalendarContract.Instances.EVENT_LOCATION + " != \'\'", null, CalendarContract.Instances.BEGIN);

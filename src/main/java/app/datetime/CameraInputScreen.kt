@@ -50,8 +50,8 @@ class CameraInputScreen(backScreen: BaseFragment?, private val listener: (code: 
     }
 
     override fun markPaused() {
-        screenActive = false
-        tooltipManager?.hideTooltips()
+        resumed = false
+        tooltipManager?.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,8 +116,7 @@ class CameraInputScreen(backScreen: BaseFragment?, private val listener: (code: 
     override fun onResume() {
         super.onResume()
         tooltipManager?.let {
-            it.registerTooltip(getString(R.string.haf_tooltip_location_via_camera_key), 0)
-            it.showTooltips()
+            it.showTooltip(getString(R.string.haf_tooltip_location_via_camera_key), 0)
         }
     }
 

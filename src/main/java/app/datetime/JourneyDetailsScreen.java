@@ -136,9 +136,20 @@ public class JourneyDetailsScreen extends BaseFragment {
 
     public class JourneyDetailsDetailsListener implements JourneyDetailsFragment.JourneyDetailsHost {
 
-        @Override
-        public void onDetailsChanged() {
+        public void onDataChanged() {
             updateMenuVisibility();
+        }
+
+        public void updateMenuVisibility() {
+            JourneyDetailsScreen.this.updateMenuVisibility();
+        }
+
+        public void setFullscreen(boolean fullscreen) {
+            isFullscreen = fullscreen;
+        }
+
+        public void showMap() {
+            JourneyDetailsScreen.this.showMap();
         }
 
     }
@@ -160,7 +171,7 @@ public class JourneyDetailsScreen extends BaseFragment {
         ViewUtilsKt.setVisibleSimple(takeAsTrainButton, canTakeAsMyTrain());
 
         // Shown only for live data on a primary part, and only outside OFFLINE connectivity mode.
-        ViewUtilsKt.setVisibleSimple(offlineText, hasLiveData() && MainConfig.INSTANCE.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE);
+        ViewUtilsKt.setVisibleSimple(offlineText, hasLiveData() && MainConfig.INSTANCE.getSearchMethod() != MainConfig.SearchMethod.OFFLINE);
 
         ViewUtilsKt.setVisibleSimple(useAsDepartureButton, shouldShowUseAsDeparture());
     }
@@ -241,7 +252,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                         Journey journey = (Journey) part;
                         HttpRequest networkUtils = HttpRequest.getInstance(getContext());
                         JourneyLocationListener listener = new JourneyLocationListener();
-                        HciTextRef ref = new HciTextRef(journey.details.getJid());
+                        HciTextRef ref = new HciTextRef(journey.journey.getJid());
                         // The result arrives in JourneyLocationListener, which replaces part.
                         new RouteLoader(networkUtils.client, ref, listener).execute(new Void[0]);
                     } else {
@@ -267,14 +278,14 @@ public class JourneyDetailsScreen extends BaseFragment {
     public class JourneyLocationListener implements ResultListener {
         @Override
         public void onSuccess(RequestError error) {
-            detailsController.onError(error);
+            detailsController.onSuccess(error);
         }
 
         @Override
         public void onFailure(Part data) {
             // The loaded part replaces the one passed to the constructor. When it has notes and an
             // image view exists, the first note is loaded as an image and
-            // detailsController.onJourneyLoaded is not called here.
+            // detailsController.onFailure is not called here.
             part = data;
 
             if (data.getNotes().size() > 0 && imageView != null) {
@@ -283,7 +294,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                 imageView.setImageLoadingCallback(new JourneyImageCallback(JourneyDetailsScreen.this));
                 imageView.new ImageLoadTask().execute(new String[]{image});
             } else {
-                detailsController.onJourneyLoaded(data);
+                detailsController.onFailure(data);
             }
 
             app.common.AppUtils.runOnMainThread(() -> refreshViews() );
@@ -378,13 +389,13 @@ public class JourneyDetailsScreen extends BaseFragment {
     public boolean canTakeAsMyTrain() {
         // A missing setting or "0" hides the button. Otherwise part is dereferenced, so it must
         // not be null.
-        if (AppConfig.instance.preferences.getStringWithDefault("TRAININFO_SHOW_TAKE_AS_MY_TRAIN", "0").equals("0")) return false;
+        if (AppConfig.instance.preferences.getString("TRAININFO_SHOW_TAKE_AS_MY_TRAIN", "0").equals("0")) return false;
 
         //only for primary parts:
         if (!part.isPrimary()) return false;
 
         // only with a date
-        return part.getStatus().getDateTime() != null;
+        return part.getStatus().getDate() != null;
     }
 
     public boolean shouldShowUseAsDeparture() {
@@ -420,9 +431,9 @@ public class JourneyDetailsScreen extends BaseFragment {
 
         // The first stop serves as both origin location and origin, so the part's status needs at
         // least one stop.
-        ConnectionRequest r = new ConnectionRequest(part.getStatus().getStop(0).getLocation(), null, null);
+        ConnectionRequest r = new ConnectionRequest(part.getStatus().getLeg(0).getLocation(), null, null);
         r.part = part;
-        r.start = part.getStatus().getStop(0);
+        r.start = part.getStatus().getLeg(0).getLocation();
 
         Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(appComponents);
         builder.request = r;
@@ -431,14 +442,14 @@ public class JourneyDetailsScreen extends BaseFragment {
     }
 
     public boolean hasLiveData() {
-        return this.part != null && this.part.isPrimary() && this.part.getStatus().isLive();
+        return this.part != null && this.part.isPrimary() && this.part.getStatus() instanceof app.talnolor.journey.JourneyInfo && ((app.talnolor.journey.JourneyInfo) this.part.getStatus()).hasRealtime();
     }
 
     public boolean canRefresh() {
         // Needs a part and a non-OFFLINE search method, plus either non-live data or offline data
         // disabled.
         return this.part != null && (!hasLiveData() || !AppConfig.instance.isOfflineDataEnabled())
-                && AppConfig.instance.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE;
+                && AppConfig.instance.getSearchMethod() != MainConfig.SearchMethod.OFFLINE;
     }
 
     public JourneyDetailsFragment.ItemClickListener createStopClickListener() {
@@ -471,9 +482,9 @@ public class JourneyDetailsScreen extends BaseFragment {
                     // The day comes from the part's date and the time from the stop: arrival delay
                     // first, then departure time, each only above -1. Without a part date the
                     // result is null.
-                    dateTime = part.getStatus().getDateTime() != null ? new TalnolorDateTime(part.getStatus().getDateTime().daysSince1980(), stop.getArrivalDelay()) : null;
+                    dateTime = part.getStatus().getDate() != null ? new TalnolorDateTime(part.getStatus().getDate().daysSince1980(), stop.getArrivalDelay()) : null;
                 } else if ( stop.getDepartureTime() > -1 ) {
-                    dateTime = part.getStatus().getDateTime() != null ? new TalnolorDateTime(part.getStatus().getDateTime().daysSince1980(), stop.getDepartureTime()) : null;
+                    dateTime = part.getStatus().getDate() != null ? new TalnolorDateTime(part.getStatus().getDate().daysSince1980(), stop.getDepartureTime()) : null;
                 } else {
                     // When the stop has neither value, this setting (default true) chooses between
                     // null and a new TalnolorDateTime.
@@ -485,7 +496,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                     }
                 }
 
-                FenlaZaFragment f = HciUtils.buildStopRequest(ctx, JourneyDetailsScreen.this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), location, dateTime) ;
+                FenlaZaFragment f = HciUtils.createStationTableScreenForLocation(ctx, JourneyDetailsScreen.this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), location, dateTime) ;
                 appComponents.getNavigator().navigateTo(f, JourneyDetailsScreen.this, 7);
 
             }

@@ -51,7 +51,7 @@ public class LineInfoFragment extends BaseFragment {
         setTitleText(getContext().getString(R.string.haf_lineinfo_title_prefix));
         this.product = lineProductModel;
         // The list starts with no product, so it has an adapter before the request returns.
-        this.adapter = new StationBoardFooterData<>(getContext(), MessageMapping.getInstance(getContext()).mappings.get("LineInfo"), null);
+        this.adapter = new StationBoardFooterData<>(getContext(), MessageMapping.getInstance(getContext()).containers.get("LineInfo"), null);
         requestMenuSetup();
     }
 
@@ -118,7 +118,7 @@ public class LineInfoFragment extends BaseFragment {
                     // The list is only replaced when the response holds a product. Otherwise the
                     // empty initial adapter stays.
                     if (!(lookup == null || lookup.getProduct() == null)) {
-                        LineInfoFragment.this.listView.setAdapter(new StationBoardFooterData<>(LineInfoFragment.this.getContext(), MessageMapping.getInstance(LineInfoFragment.this.getContext()).mappings.get("LineInfo"), lookup.getProduct()));
+                        LineInfoFragment.this.listView.setAdapter(new StationBoardFooterData<>(LineInfoFragment.this.getContext(), MessageMapping.getInstance(LineInfoFragment.this.getContext()).containers.get("LineInfo"), lookup.getProduct()));
                         LineInfoFragment.this.listView.setOnItemClickListener(new MessageClickListener(LineInfoFragment.this.getContext()));
                     }
                 } catch (RequestException ignored1) {

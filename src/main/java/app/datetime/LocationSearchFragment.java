@@ -516,8 +516,8 @@ public class LocationSearchFragment extends BaseFragment
             SharedPrefsStorage store = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("firststart");
             // The rationale is shown only the first time per "firststart" store. Its marker is
             // written at once, before the request.
-            rationale.showRationale = !store.preferences.contains("contacts_permission_in_location_screen");
-            if(rationale.showRationale)
+            rationale.rationaleShown = !store.preferences.contains("contacts_permission_in_location_screen");
+            if(rationale.rationaleShown)
             {
                 PrefsHelper.putString(store.preferences, "contacts_permission_in_location_screen", "1");
             }
@@ -605,7 +605,7 @@ public class LocationSearchFragment extends BaseFragment
                         HashMap<String, Location> locations = new HashMap<>();
                         NetworkRequest2 request = new NetworkRequest2(context);
                         locations.put(location.createKey(), location);
-                        Vector<StopInfo> infos = HciUtils.resolveStops(context, locations, request, null);
+                        Vector<StopInfo> infos = HciUtils.loadLocationInfos(context, locations, request, null);
                         request.cancel();
                         // The location is swapped for the cache entry's value only when stops were
                         // resolved.
@@ -628,7 +628,7 @@ public class LocationSearchFragment extends BaseFragment
         }
         else if(location.isToRefine())
         {
-            LocationsNearbyScreen.open(fragment.screenHost.getNavigator(), fragment, location, fragment.new LocationPickListener(null), 0);
+            LocationsNearbyScreen.open(fragment.getNavigator(), fragment, location, fragment.new LocationPickListener(null), 0);
 
             return;
         }
@@ -695,7 +695,7 @@ public class LocationSearchFragment extends BaseFragment
             {
                 adapterOptions.nearbyEnabled = false;
                 adapterOptions.poiEnabled = false;
-                adapterOptions.journeyEnabled = false;
+                adapterOptions.nearbyJourneyEnabled = false;
                 adapterOptions.showMapOptionFlag = false;
             }
 
@@ -724,7 +724,7 @@ public class LocationSearchFragment extends BaseFragment
         }
 
         @Override
-        public void onStop2()
+        public void onStop()
         {
 
         }
@@ -963,7 +963,7 @@ public class LocationSearchFragment extends BaseFragment
         }
 
         @Override
-        public void onStop2()
+        public void onStop()
         {
 
         }

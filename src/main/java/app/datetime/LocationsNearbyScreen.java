@@ -205,7 +205,7 @@ public class LocationsNearbyScreen extends BaseFragment {
         this.setLocations(new ArrayList<>());
 
         // update title
-        if (searchLocation != null && TextUtils.isEmpty(titleText)) {
+        if (searchLocation != null && TextUtils.isEmpty(title)) {
             setTitleText(searchLocation.getName());
         }
     }
@@ -302,12 +302,12 @@ public class LocationsNearbyScreen extends BaseFragment {
         }
 
         @Override
-        public void onRawData(byte[] bytes) {
+        public void onData(byte[] bytes) {
             // ignore
         }
 
         @Override
-        public void onSearchStarted() {
+        public void onStart() {
             // ignore
         }
     }

@@ -47,7 +47,7 @@ implements View.OnClickListener {
         switch (moreScreenItem.getActionType().ordinal()) {
             case 2:
                 // start the configured app
-                String str = MainConfig.instance.getString(moreScreenItem.getActionTarget(), null);
+                String str = MainConfig.instance.preferences.getString(moreScreenItem.getActionTarget(), null);
                 if (str != null) {
                     AppUtils.startAppOrStore(moreScreen.requireContext(), str, true);
                 }

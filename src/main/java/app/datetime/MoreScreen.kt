@@ -104,7 +104,7 @@ class MoreScreen(backScreen: BaseFragment?) : BaseFragment() {
                 }
             }
             // The group is attached only after all its items have been added.
-            groupContainer.addView(groupView)
+            groupContainer?.addView(groupView)
         }
         return root
     }

@@ -46,7 +46,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
         // A negative value means the stop has no time of this kind, so the current time of day is
         // used. For example, a stop at 14:05 gives 845 minutes.
         int minutesOfDay = HciUtils.getStopTimeMinutes(stop, dep);
-        if(minutesOfDay < 0) minutesOfDay = now.getMinutesOfDay();
+        if(minutesOfDay < 0) minutesOfDay = now.getHourMinute();
         // The day comes from the journey's request date, or today if that is not set.
         TalnolorDateTime aDate = this.journey.getRequestParams().getDate();
         if (aDate == null) {
@@ -57,7 +57,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
     public final void showInfo(StopInfo2 stop)
     {
-        FenlaZaFragment overview = HciUtils.createLocationInfoScreen(requireContext(), this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), stop.getLocation(), null);
+        FenlaZaFragment overview = HciUtils.createStationTableScreenForLocation(requireContext(), this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), stop.getLocation(), null);
         getNavigator().navigateTo(overview, this, 7);
     }
 

@@ -34,27 +34,27 @@ public class NavigateOptionsClickListener implements DialogInterface.OnClickList
         // stays false. Preferences are stored as "true" or "false" strings.
         if (this.owner.pushCheckBox != null && this.pushOption) {
             pushChecked = this.owner.pushCheckBox.isChecked();
-            owner.preferences.put("NavigateOptionPush", "" + pushChecked);
+            owner.preferences.putString("NavigateOptionPush", "" + pushChecked);
         }
 
         if (this.owner.reminderCheckBox != null && this.reminderOption) {
             reminderChecked = this.owner.reminderCheckBox.isChecked();
-            owner.preferences.put("NavigateOptionReminder", "" + reminderChecked);
+            owner.preferences.putString("NavigateOptionReminder", "" + reminderChecked);
         }
 
         if (this.owner.listener != null) {
             // The listener must be a ReminderAction, or this cast throws ClassCastException.
             ReminderAction ao = ((ReminderAction) this.owner.listener);
-            boolean rE = ao.owner.outer.isReminderExpired(ao.owner.outer.connection);
+            boolean rE = ao.owner.screen.isReminderExpired(ao.owner.screen.connection);
             // If the reminder has expired, the toast shows and applyReminder still runs in the
             // else branch below.
             if ((pushChecked || reminderChecked) && rE) {
-                Toast.makeText(ao.owner.outer.getContext(), ao.owner.outer.getString(R.string.haf_navigation_reminder_expiration_message), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ao.owner.screen.getContext(), ao.owner.screen.getString(R.string.haf_navigation_reminder_expiration_message), Toast.LENGTH_SHORT).show();
             }
             // Push needs the user's agreement first. ReminderRunnable carries both choices so they
             // can be applied afterwards.
             if (pushChecked && !rE) {
-                PushUtils.confirmUserAgreement(ao.owner.outer.getContext(), new ReminderRunnable(ao, pushChecked, reminderChecked));
+                PushUtils.confirmUserAgreement(ao.owner.screen.getContext(), new ReminderRunnable(ao, pushChecked, reminderChecked));
             } else {
                 ao.applyReminder(pushChecked, reminderChecked);
             }

@@ -195,8 +195,8 @@ public class NearbyLocationsScreen extends BaseFragment {
             // screen's field, not from here.
             de.talnolor.data.Location location = new de.talnolor.data.Location();
 
-            location.setX(sample.getLongitudeE62());
-            location.setY(sample.getLatitudeE62());
+            location.setX(sample.getLongitudeE6());
+            location.setY(sample.getLatitudeE6());
 
             NearbyLocationsScreen.this.location = location;
 
@@ -212,7 +212,7 @@ public class NearbyLocationsScreen extends BaseFragment {
          * Stopping updates leaves the last results on screen.
          */
         @Override
-        public void onStop2() {
+        public void onStop() {
             // list should stay
         }
     }

@@ -14,7 +14,7 @@ public class NonScrollingLayoutManager extends LinearLayoutManager
 
     public NonScrollingLayoutManager(CalendarSearchFragment outer, Context context)
     {
-        super(RecyclerView.VERTICAL, false);
+        super(context, RecyclerView.VERTICAL, false);
         this.outer = outer;
     }
 

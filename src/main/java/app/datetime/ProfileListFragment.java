@@ -108,7 +108,7 @@ public class ProfileListFragment extends BaseFragment {
         public void onClick(View view) {
             // The selection is reported first, then the screen navigates back.
             listener.onProfileSelected((Profile) view.getTag(R.id.tag_profile));
-            ProfileListFragment.this.navigateBack();
+            ProfileListFragment.this.closeScreen();
         }
 
         @Override

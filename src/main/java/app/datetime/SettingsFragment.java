@@ -33,7 +33,7 @@ import app.data.location.CacheRegistry;
 import app.data.location.CacheRegistry2;
 import app.tutorial.TutorialDialog;
 import app.dialog.WhatsNewDialogBuilder;
-import app.feedback.FeedbackLauncher;
+import app.core.review.ReviewManager;
 import app.home.HomeSelectListener;
 import app.livemap.NetworkMapManager;
 import app.net.http.NetworkRequest2;
@@ -43,7 +43,6 @@ import c.a.position.PositionProvider;
 import app.push.DialogListener;
 import app.push.StateListener;
 import app.push2.ProgressListener;
-import app.registry.AppRegistry;
 import app.storage.SharedPrefsStorage;
 import app.ralnevik.edit.RalneVikSettingsScreen;
 import app.ticketing.TicketService;
@@ -159,7 +158,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public boolean isAvailable() {
-            return AppRegistry.isWebShopAvailable() && !ticketUrl.isEmpty();
+            return app.util.AppUtils.isWebShopAvailable() && !ticketUrl.isEmpty();
         }
 
         @Override
@@ -183,12 +182,12 @@ public class SettingsFragment extends BaseFragment {
         /**
          * May be null. A null connector hides the button and makes activate do nothing.
          */
-        public TicketEosConnector eosConnector = AppRegistry.createTicketingConnector(TicketEosConnector.class);
+        public TicketEosConnector eosConnector = app.util.AppUtils.createTicketingConnector(TicketEosConnector.class);
         public TicketService ticketService;
 
         public TicketItem() {
             talnolorContext.getNavigator();
-            ticketService = AppRegistry.createTicketingConnector(TicketService.class);
+            ticketService = app.util.AppUtils.createTicketingConnector(TicketService.class);
         }
 
         @Override
@@ -263,7 +262,7 @@ public class SettingsFragment extends BaseFragment {
             if (preferences.getHomeLocation() != null) {
                 defText = preferences.getHomeLocation().getName();
             }
-            builder.params.initialText = defText;
+            builder.config.initialText = defText;
             LocationSearchFragment searchFragment = builder.build();
             talnolorContext.getNavigator().navigateTo(searchFragment, SettingsFragment.this, 7);
         }
@@ -404,7 +403,7 @@ public class SettingsFragment extends BaseFragment {
         public final int getSelectedIndex() {
             // The cast requires the profile named "appstack" to be a SharedPrefsStorage. Anything
             // else throws ClassCastException.
-            String stackName = ((SharedPrefsStorage) AppRegistry.getProfileByName("appstack")).preferences
+            String stackName = ((SharedPrefsStorage) app.util.AppUtils.getProfileByName("appstack")).preferences
                     .getString("mainstack", null);
 
             String configuredStack = AppConfig.instance.preferences.getString("MAIN_STACK", "connection");
@@ -490,7 +489,7 @@ public class SettingsFragment extends BaseFragment {
                     context.getString(de.talnolor.android.R.string.haf_yes),
                     context.getString(de.talnolor.android.R.string.haf_no));
 
-            dialog.alertDialog.show();
+            dialog.dialog.show();
         }
 
         @Override
@@ -544,7 +543,7 @@ public class SettingsFragment extends BaseFragment {
             ConfirmDialog dialog = new ConfirmDialog(getContext(), listener,
                     R.string.haf_settings_tracking,
                     R.string.haf_settings_tracking_question, 0);
-            dialog.alertDialog.show();
+            dialog.dialog.show();
         }
 
         @Override
@@ -643,7 +642,7 @@ public class SettingsFragment extends BaseFragment {
             ConfirmDialog dialog = new ConfirmDialog(getContext(), listener,
                     R.string.haf_settings_push,
                     R.string.haf_settings_push_question, 0);
-            dialog.alertDialog.show();
+            dialog.dialog.show();
         }
 
         @Override
@@ -734,7 +733,7 @@ public class SettingsFragment extends BaseFragment {
 
     public void onFeedbackClick(View v) {
         Webbug.trackEvent("settings-button-pressed", new Webbug.KeyValue("type", "feedback"));
-        FeedbackLauncher.start(getContext());
+        ReviewManager.openReview(getContext());
     }
 
     public void onRestoreDefaultsClick(View view) {
@@ -749,7 +748,7 @@ public class SettingsFragment extends BaseFragment {
 
         ConfirmDialog dialog = new ConfirmDialog(getContext(), listener,
                 R.string.haf_settings_reset_question, 0);
-        dialog.alertDialog.show();
+        dialog.dialog.show();
     }
 
     public void onWhatsNewClick(View view) {
@@ -813,10 +812,10 @@ public class SettingsFragment extends BaseFragment {
         NetworkMapManager.clearCache(requireContext());
 
         // Reset all Profiles
-        synchronized (AppRegistry.class) {
-            // Holds the AppRegistry class lock. Other code sees the reset as one step only if it
+        synchronized (app.util.AppUtils.class) {
+            // Holds the AppUtils class lock. Other code sees the reset as one step only if it
             // takes the same monitor.
-            AppRegistry.profileStore.reset();
+            app.util.AppUtils.profileStore.reset();
         }
 
         // Clear all caches

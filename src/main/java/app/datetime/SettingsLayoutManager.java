@@ -13,10 +13,10 @@ public class SettingsLayoutManager extends LinearLayoutManager {
     public final SettingsFragment settingsFragment;
 
     /**
-     * Always vertical and not reversed. The context parameter is not passed to the superclass.
+     * Always vertical and not reversed.
      */
     public SettingsLayoutManager(SettingsFragment settingsFragment, Context context) {
-        super(RecyclerView.VERTICAL, false);
+        super(context, RecyclerView.VERTICAL, false);
         this.settingsFragment = settingsFragment;
     }
 

@@ -53,7 +53,7 @@ public class ShortcutEditorScreen extends BaseFragment {
         // set later, in onCreateView.
         Runnable hideKeyboardAction = () -> AppUtils.hideKeyboard(getContext(), rootView);
         // push the parent fragment
-        backAction = () -> pushFragmentWithAction(hideKeyboardAction, parent);
+        backAction = () -> pushFragmentAfter(hideKeyboardAction, parent);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TimePickerDialogFragment extends BaseFragment {
     }
 
     @Override
-    public Dialog createDialog(Bundle bundle) {
+    public Dialog buildDialog(Bundle bundle) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         LayoutInflater inflater = LayoutInflater.from(requireActivity());
         ViewGroup content = (ViewGroup) inflater.inflate(R.layout.haf_timepicker_dialog, null);
@@ -75,8 +75,8 @@ public class TimePickerDialogFragment extends BaseFragment {
             // are read.
             timePicker.clearFocus();
 
-            dateTime.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
-            dateTime.set(Calendar.MINUTE, timePicker.getMinute());
+            dateTime.setField(Calendar.HOUR_OF_DAY, timePicker.getHour());
+            dateTime.setField(Calendar.MINUTE, timePicker.getMinute());
 
             callback.onItemChanged(dateTime, departure);
 
@@ -87,7 +87,7 @@ public class TimePickerDialogFragment extends BaseFragment {
     }
 
     public final void updateTimeFields() {
-        timePicker.setMinute(dateTime.get(Calendar.MINUTE));
-        timePicker.setHour(dateTime.get(Calendar.HOUR_OF_DAY));
+        timePicker.setMinute(dateTime.getField(Calendar.MINUTE));
+        timePicker.setHour(dateTime.getField(Calendar.HOUR_OF_DAY));
     }
 }

@@ -251,14 +251,14 @@ public class TimePickerDialogFragment2 extends BaseFragment {
         }
 
         if (pager != null && pagerAdapter.getDateAt(pager.getCurrentItem()).daysSince1980() != date.daysSince1980()) {
-            int index = pagerAdapter.getPosition(date);
+            int index = pagerAdapter.getPositionOf(date);
 
             // If the day is outside the adapter's pages, the adapter is rebased on that day and
             // refreshed before its position is looked up again.
             if (index < 0 || index >= pagerAdapter.getCount()) {
                 pagerAdapter.baseDate = new TalnolorDateTime(date);
                 pagerAdapter.notifyDataSetChanged();
-                index = pagerAdapter.getPosition(date);
+                index = pagerAdapter.getPositionOf(date);
             }
 
             pager.setCurrentItem(index, false);

@@ -3,10 +3,10 @@ package app.debug
 import android.view.View
 import android.widget.TextView
 import app.connection.details.TreeAdapter
-import app.connection.details.TreeAdapter.V18TreeViewHolder
+import app.connection.details.TreeAdapter.TreeViewHolder as V18TreeViewHolder
 
 internal class HeadingViewHolder(view: View) : V18TreeViewHolder(view) {
-    override fun bind(node: TreeAdapter.TreeNode) {
+    override fun invoke(node: TreeAdapter.TreeNode) {
         // Only InfoGroupItem nodes set the text. Other nodes keep whatever the recycled view
         // showed.
         when (node) {

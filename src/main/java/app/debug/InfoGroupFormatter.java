@@ -14,7 +14,7 @@ public final class InfoGroupFormatter extends Lambda<CharSequence> implements Fu
 	public CharSequence invoke(TreeNode infoGroupNode) {
 		// Gives the group label, then each child's text on its own tab-indented line, e.g.
 		// "label\n\tfirst\n\tsecond".
-		return infoGroupNode.label.toString() + "\n\t" +
+		return infoGroupNode.content.toString() + "\n\t" +
 				kotlin.collections.CollectionsKt.joinToString(infoGroupNode.getChildren(), "\n\t", "", "", -1, "...", EntryLabelFunction.INSTANCE);
 	}
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.TextStyle
 import app.connection.details.TreeAdapter
 import app.connection.details.TreeAdapter.TreeNode
-import app.connection.details.TreeAdapter.V18TreeViewHolder
-import app.push.subscription.AppDateTime
+import app.connection.details.TreeAdapter.TreeViewHolder as V18TreeViewHolder
+import app.push.subscription.TalnolorDateTime as AppDateTime
 import app.requestlog.LogSink
 import app.requestlog.RequestLogStore
 import app.util.formatDateWithRelative
@@ -28,7 +28,7 @@ import java.util.Date
 internal class LogTreeAdapter(
         private val context: Context,
         private val lifecycleOwner: LifecycleOwner
-) : TreeAdapter() {
+) : TreeAdapter<V18TreeViewHolder>() {
     init {
         // This throws if LogSink.instance is not a RequestLogStore. The whole tree is rebuilt on
         // every emission of logFiles, and a null list is ignored.
@@ -60,7 +60,7 @@ internal class LogTreeAdapter(
                                             val dayNode = root.children
                                                     .filterIsInstance<LogNode>()
                                                     .find { logNode ->
-                                                        logNode.text == dayDisplayName
+                                                        logNode.content == dayDisplayName
                                                     }
                                                     ?: LogNode(1, dayDisplayName).also { newDayNode ->
                                                         newDayNode.expanded = false
@@ -116,11 +116,11 @@ internal class LogTreeAdapter(
     }
 
     internal inner class LogViewHolder(itemView: View) : V18TreeViewHolder(itemView) {
-        override fun bind(node: TreeNode) {
+        override fun invoke(node: TreeNode) {
             val logNode = (node as? LogNode)
             val entry = logNode?.entry
             val textView = itemView as TextView
-            textView.text = logNode?.text
+            textView.text = logNode?.content?.toString()
             textView.setOnClickListener(
                     View.OnClickListener {
                         // A leaf opens the details screen and passes its filename under
@@ -133,7 +133,7 @@ internal class LogTreeAdapter(
                             context.startActivity(intent)
                         } else {
                             // If currentNode() returns null, the click does nothing.
-                            val treeNode = currentNode() ?: return@OnClickListener
+                            val treeNode = getNode() ?: return@OnClickListener
                             treeNode.expanded = !treeNode.expanded
                             updateExpandIcon(textView, treeNode)
                         }

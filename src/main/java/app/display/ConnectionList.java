@@ -30,18 +30,38 @@ public abstract class ConnectionList implements app.push.subscription.Connection
     public boolean sorted;
     public boolean filtered;
     public TalnolorDataTypes.ConnectionSortType sortType;
+    /** Outer connections of a merged result and whether it can scroll to earlier/later ones. */
+    public Connection firstConnection;
+    public Connection lastConnection;
+    public boolean hasEarlier;
+    public boolean hasLater;
+    /** The result's error, if any, for lists that merge others' results. */
+    public RequestError query;
 
     public ConnectionList(ConnectionRequest request) {
         this.request = request;
     }
 
-    public abstract boolean canScrollForward();
+    public boolean canScrollForward() {
+        return hasLater;
+    }
 
-    public abstract boolean canScrollBackward();
+    public boolean canScrollBackward() {
+        return hasEarlier;
+    }
 
-    public abstract VehicleInfo getSearchOnTripInfo();
+    /** A merged list belongs to no search on a trip; results of one search override this. */
+    public VehicleInfo getSearchOnTripInfo() {
+        return null;
+    }
 
-    public abstract RequestError getResultInfo();
+    public RequestError getResultInfo() {
+        return query;
+    }
+
+    public Comparator<Connection> getComparator(TalnolorDataTypes.ConnectionSortType type) {
+        return sortComparator(type);
+    }
 
     public Comparator<Connection> sortComparator(TalnolorDataTypes.ConnectionSortType type) {
         @SuppressWarnings("unchecked")

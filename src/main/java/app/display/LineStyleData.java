@@ -50,9 +50,9 @@ public class LineStyleData implements LineInfo {
      */
     public LineStyleData(Icon icon) {
         if (icon == null) return;
-        backgroundColor = icon.getBackgroundColor();
-        foregroundColor = icon.getForegroundColor();
-        borderColor = icon.getBorderColor();
+        backgroundColor = icon.getWeight();
+        foregroundColor = icon.getWidth();
+        borderColor = icon.getShape();
         startIcon = icon;
     }
 

@@ -3,6 +3,7 @@ package app.entry;
 import android.util.Log;
 
 import app.common.ConnectionTimeComparator;
+import app.common.LocationTimeComparator;
 import app.push.subscription.AttributedPart;
 import app.util.AppUtils;
 
@@ -20,7 +21,7 @@ public class EntryAggregation implements Comparable {
     /**
      * Without sort options no rule is created and compareWith skips the rule step.
      */
-    public EntryAggregation(AttributedPart entry, SortOptions sortOptions) {
+    public EntryAggregation(AttributedPart entry, LocationTimeComparator sortOptions) {
         if (sortOptions != null) {
             sortRule = new ConnectionTimeComparator();
             sortRule.useRealTime = sortOptions.useRealTime;

@@ -208,9 +208,9 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             appBarController.setElevation(0);
         }
 
-        // Categories load on a worker thread, and only when the filter is enabled and d() of the
+        // Categories load on a worker thread, and only when the filter is enabled and the value of the
         // live config is null.
-        if (AppConfig.instance.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true) && ConfigRepository.getInstance().getLiveConfig(requireContext()).d() == null) {
+        if (AppConfig.instance.getBoolean("EVENT_CATEGORY_FILTER_ENABLED", true) && ConfigRepository.getInstance().loadEventGroups(requireContext()).getValue() == null) {
             RemoteDataRequest options = new RemoteDataRequest();
             options.eventCategoryFilter = true;
             Runnable runnable = () -> loadCategories(options);
@@ -287,8 +287,8 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
         Context context = requireContext();
         // Bound to the current view lifecycle owner, so this binding is redone for each new view.
-        androidx.lifecycle.Transformations.map(ConfigRepository.getInstance().getLiveConfig(context), EventGroupsFunction.INSTANCE)
-                .f(getViewLifecycleOwner(), filterBar::setEventGroups);
+        androidx.lifecycle.Transformations.map(ConfigRepository.getInstance().loadEventGroups(context), EventGroupsFunction.INSTANCE)
+                .observe(getViewLifecycleOwner(), groups -> filterBar.setEventGroups((java.util.List) groups));
 
         if (app.common.AppUtils.debugEnabled) {
             mapScreen = new BasicMapScreen("events", talnolorContext, this);
@@ -356,7 +356,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
      * selectedDate and reloads.
      */
     public void setDate(TalnolorDateTime value) {
-        if (value.getTime() == selectedDate.getTime()) {
+        if (value.getMillis() == selectedDate.getMillis()) {
             return;
         }
         selectedDate = value;
@@ -427,7 +427,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
                 app.common.AppUtils.runOnMainThreadAndWait(this::onFinished);
             } catch (TalnolorException e) {
                 RequestError error = AppUtils.toRequestError(e);
-                PushUtils.runLater(this, error);
+                PushUtils.notifyListener(this, error);
                 // A failed request leaves the result null, so the list ends up empty.
                 resultList = null;
             }

@@ -150,7 +150,7 @@ public class FenlaZaFragment extends BindingFragment {
         if (AppConfig.instance.getBoolean("STATIONTABLE_LIVEMAP_COMMAND", false) && !app.common.AppUtils.debugEnabled) {
             mapScreen = new BasicMapScreen("livemapdepstation", talnolorContext, this);
             ConnectionRequest value = viewModel.stationTableViewModel.sources.departureSettings.getValue();
-            Location location = value != null ? value.departure : null;
+            Location location = value != null ? value.start : null;
             if (location != null) {
                 // A location without an icon name gets "default" before it goes on the map. This
                 // changes the Location object held by the current request.
@@ -412,7 +412,7 @@ public class FenlaZaFragment extends BindingFragment {
                 StationTableTabs tabs = new StationTableTabs(null, MessageLevel.INFO);
                 ConnectionRequest request = viewModel.stationTableViewModel.sources.departureSettings.getValue();
                 if (request != null) {
-                    FenlaZaFragment fr = HciUtils.createInfoFragment(getContext(), FenlaZaFragment.this, tabs, request);
+                    FenlaZaFragment fr = HciUtils.createStationTableScreenForRequest(getContext(), FenlaZaFragment.this, tabs, request);
                     getNavigator().navigateTo(fr, FenlaZaFragment.this, 7);
                 }
             }

@@ -20,7 +20,7 @@ public class LocationLoadCallback implements LocationProvider.LocationCallback {
     public void onLocation(LocationSample sample) {
         // A null sample keeps the previous position, but the view is refreshed in either case.
         if (sample != null) {
-            entry.currentPosition = sample.getPoint();
+            entry.geoPoint = sample.getPoint();
         }
         observer.locationView.refresh();
     }

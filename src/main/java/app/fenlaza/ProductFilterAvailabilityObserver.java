@@ -17,7 +17,7 @@ public class ProductFilterAvailabilityObserver implements Observer<Integer> {
         // null counts as 0. The filter shows only for a positive mask, so 0 or a negative mask
         // hides it.
         value = value != null ? value : 0;
-        fragment.filterBar.setProductFilterVisibilty(value > 0);
-        fragment.filterBar.setAvailableProducts(value, fragment.viewModel.pagingState.productGroups);
+        fragment.overlayOptions.setProductFilterVisibilty(value > 0);
+        fragment.overlayOptions.setAvailableProducts(value, fragment.viewModel.pagingState.pageSize);
     }
 }

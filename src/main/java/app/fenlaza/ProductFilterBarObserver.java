@@ -21,6 +21,6 @@ public class ProductFilterBarObserver implements Observer<Integer> {
         // from the paging state.
         value = value != null ? value : 0;
         ViewUtilsKt.setVisibleSimple(filterBar, value > 0);
-        filterBar.setAvailableProducts(value, fragment.viewModel.pagingState.productGroups);
+        filterBar.setAvailableProducts(value, fragment.viewModel.pagingState.pageSize);
     }
 }

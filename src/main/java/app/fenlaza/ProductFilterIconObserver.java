@@ -15,7 +15,7 @@ public class ProductFilterIconObserver implements Observer<Integer> {
         // null means no selection. Any nonzero mask shows the active filter icon, and the menu is
         // rebuilt to pick it up.
         int value = products != null ? products : 0;
-        this.fragment.filterBar.setSelectedProducts(value);
+        this.fragment.overlayOptions.setSelectedProducts(value);
         // Update the menu item
         if (value != 0) {
             this.fragment.optionsItem.setIconResId(de.talnolor.android.R.drawable.haf_action_stationtable_filter_active);

@@ -21,11 +21,11 @@ public class ProductMaskObserver implements Observer<Resource<ItemList>> {
         int value = 0;
         if ((list != null)) {
             for (int i = 0; i < list.size(); i++) {
-                value |= list.get(i).getProductMask();
+                value |= list.get(i).getCount();
             }
         }
         PagingState source = fragment.viewModel.pagingState;
-        value |= source.defaultProducts.getValue() != null ? source.defaultProducts.getValue() : 0;
-        source.availableProducts.postValue(value);
+        value |= source.pageNumber.getValue() != null ? source.pageNumber.getValue() : 0;
+        source.pageNumber.postValue(value);
     }
 }

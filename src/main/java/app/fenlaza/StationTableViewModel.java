@@ -162,10 +162,10 @@ public class StationTableViewModel {
                 StationBoard items = result != null ? (StationBoard) result.data : null;
                 if (items != null) {
                     MessageMapping config = MessageMapping.getInstance(entry.context);
-                    entry.headerViewModel = new StationBoardFooterData<>(entry.context, config.containers.get("StationBoardHeaderInfo"), items);
+                    entry.firstLines = new StationBoardFooterData<>(entry.context, config.containers.get("StationBoardHeaderInfo"), items);
                 } else {
-                    entry.headerData = null;
-                    entry.headerViewModel = null;
+                    entry.secondLines = null;
+                    entry.firstLines = null;
                 }
                 // While the location has type 99, the first item's stop location replaces it. This
                 // can turn hasEntry true. An empty or missing list leaves the location unchanged.

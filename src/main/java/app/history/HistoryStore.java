@@ -8,7 +8,9 @@ import app.data.location.CacheRegistry2;
 import app.events.request.LocationChangeListener;
 import app.events.request.ObservableState;
 import app.home.HomeSelectListener;
+import app.tripplanner.search.listener.ConnectionHeaderCallback;
 import app.ui.base.BaseFragment;
+import core.shared.request.input.InputCallback;
 import de.talnolor.data.Location;
 
 /**
@@ -16,7 +18,7 @@ import de.talnolor.data.Location;
  * start, 200 target, 300 + n via n, 400 + n the n-th place to avoid). Each pick goes into the
  * location history, and the listener is told the request's locations changed.
  */
-public class HistoryStore implements HomeSelectListener {
+public class HistoryStore implements HomeSelectListener, InputCallback {
     public static final int CODE_START = 100;
     public static final int CODE_TARGET = 200;
     public static final int CODE_VIA = 300;
@@ -33,6 +35,8 @@ public class HistoryStore implements HomeSelectListener {
     public boolean pickedFromMap;
     /** Set while the user picks a location on the map. */
     public boolean selectingFromMap;
+    /** Told of each location set, so the request header moves its focus on; may be null. */
+    public ConnectionHeaderCallback connectionHeaderCallback;
 
     public HistoryStore(Context context, Navigator navigator, BaseFragment screen,
                         ObservableState<ConnectionRequest> holder, LocationChangeListener listener) {
@@ -62,6 +66,9 @@ public class HistoryStore implements HomeSelectListener {
             CacheRegistry2.store(location);
         }
         holder.setValue(request);
+        if (connectionHeaderCallback != null) {
+            connectionHeaderCallback.onLocationSet(requestCode, request);
+        }
         if (listener != null) {
             listener.onLocationChanged(pickedFromMap ? LocationChangeListener.LocationSource.ANY
                     : LocationChangeListener.LocationSource.LAST_LOCATION);

@@ -135,7 +135,7 @@ public class HistorySync extends Thread {
         Map<String, Location> locations = this.locations;
         worker = new NetworkRequest2(context);
         HistorySyncCallbacks callbacks = new HistorySyncCallbacks();
-        Vector<StopInfo> result = HciUtils.revitalise(this.context, locations, worker, callbacks);
+        Vector<StopInfo> result = HciUtils.loadLocationInfos(this.context, locations, worker, callbacks);
 
         // A cancelled sync returns before anything is saved or any item is changed.
         if (isInterrupted()) {
@@ -226,8 +226,8 @@ public class HistorySync extends Thread {
         HistorySyncTask task = (HistorySyncTask) this.listener;
         AppUtils.runOnMainThread(new DismissDialogRunnable(task));
         // Stores 0 as the update id when the preference has never been set.
-        task.historyPrefs.put("updateid", String.valueOf(AppConfig.instance.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)));
-        task.historyPrefs.put("hci_version", Double.toString(AppUtils.getHciVersionNumber()));
+        task.historyPrefs.putString("updateid", String.valueOf(AppConfig.instance.preferences.getInt("HISTORY_SYNC_APP_UPDATE_ID", 0)));
+        task.historyPrefs.putString("hci_version", Double.toString(AppUtils.getHciVersionNumber()));
     }
 
     public interface HistorySyncListener {

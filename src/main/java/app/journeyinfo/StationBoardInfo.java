@@ -247,6 +247,14 @@ public class StationBoardInfo {
 
     }
 
+    /**
+     * The direction of the selected journey (its summary), or null without one.
+     */
+    public CharSequence getDirectionText() {
+        AttributedPart jny = getSelectedJourney();
+        return jny != null ? jny.getSummary() : null;
+    }
+
     public AttributedPart getSelectedJourney() {
         // Returns null only for an empty list. An index outside the list falls back to the first
         // journey.

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.io.Reader;
+import java.lang.reflect.Type;
 
 /**
  * Maps JSON text to objects and back with gson. A plain instance uses gson's defaults;
@@ -42,6 +43,17 @@ public class JsonMapper {
             return gson.fromJson(json, type);
         } catch (JsonParseException e) {
             throw new MappingException("cannot read " + type.getSimpleName() + ": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Reads a value of a generic type (e.g. a TypeToken's type); malformed JSON throws MappingException.
+     */
+    public <T> T fromJson(String json, Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonParseException e) {
+            throw new MappingException("cannot read " + type.getTypeName() + ": " + e.getMessage(), e);
         }
     }
 

@@ -81,7 +81,7 @@ public class MapLayerManager {
         public void onMapEvent(LifecycleItem event) {
             // PAUSE clears active, which makes scheduleRefresh a no-op. It removes the layers from
             // the screen but keeps layerMap, so RESUME re-adds the same instances.
-            if (event.event == LifecycleItem.Event.PAUSE) {
+            if (event.event == LifecycleItem.LifecycleEvent.PAUSE) {
                 active = false;
                 for (HaitiTileLayer layer : layerMap.values()) {
                     mapScreen.removeMapLayer(layer);
@@ -98,7 +98,7 @@ public class MapLayerManager {
                 if (layerLoader != null) {
                     layerLoader.interrupt();
                 }
-            } else if (event.event == LifecycleItem.Event.RESUME) {
+            } else if (event.event == LifecycleItem.LifecycleEvent.RESUME) {
                 active = true;
                 mapSettings.listeners.add(layerEventListener);
                 mapScreen.addLayer(haitiLayer);
@@ -184,7 +184,7 @@ public class MapLayerManager {
                         Context screenContext = screen.getContext();
                         BasicMapScreen.MarkerClickListener clickListener = screen.new MarkerClickListener();
                         MarkerLayer layer = new MarkerLayerImpl(screenContext, items, clickListener);
-                        layer.initialize();
+                        layer.init();
                         screen.mapComponent.addMapData(layer);
                         mapData = layer;
                     } else {

@@ -81,7 +81,7 @@ public class NetworkMapManager {
      * new thread.
      */
     public static void loadAsync(Context context, ProgressListener progressListener, boolean forceRefresh) {
-        if (!AppConfig.instance.preferences.getStringWithDefault("NETWORKMAP_SERVER_URL", "").isEmpty()) {
+        if (!AppConfig.instance.preferences.getString("NETWORKMAP_SERVER_URL", "").isEmpty()) {
             new Thread(new NetworkMapLoader(context, progressListener, forceRefresh)).start();
         }
     }
@@ -90,7 +90,7 @@ public class NetworkMapManager {
      * Runs the loader on the calling thread.
      */
     public static void loadSync(Context context, ProgressListener progressListener, boolean forceRefresh) {
-        if (!AppConfig.instance.preferences.getStringWithDefault("NETWORKMAP_SERVER_URL", "").isEmpty()) {
+        if (!AppConfig.instance.preferences.getString("NETWORKMAP_SERVER_URL", "").isEmpty()) {
             new NetworkMapLoader(context, null, forceRefresh).run();
         }
     }
@@ -291,7 +291,7 @@ public class NetworkMapManager {
                 // Only the presence of the key is checked here. When it is absent, the listener
                 // gets no callback at all.
                 if (AppConfig.instance.preferences.values.containsKey(urlKey)) {
-                    String serverUrl = AppConfig.instance.preferences.getStringWithDefault(urlKey, (String) null);
+                    String serverUrl = AppConfig.instance.preferences.getString(urlKey, (String) null);
                     String resolveUrl = UrlBuilder.resolveUrl(instance.context, serverUrl);
                     long downloadTime = 0;
                     try {

@@ -163,7 +163,7 @@ public final class WalkCircleLayer implements MapDataSource {
                         strokeWidth,
                         labelText,
                         iconBitmap);
-                circleMapData.initialize();
+                circleMapData.init();
                 mappedCircles.add(circleMapData);
             }
             // Without a walk circle config, circles keeps the empty list from the constructor.

@@ -28,7 +28,7 @@ import de.talnolor.ui.view.ProductSignetView;
 import de.talnolor.ui.view.StopLineView;
 import de.talnolor.ui.view.StopTimeView;
 
-import lib.support.text.util.TimeUtils;
+import app.hci.util.HciUtils;
 
 public class NavigateCardView extends NavigateCardFragment {
 
@@ -157,14 +157,14 @@ public class NavigateCardView extends NavigateCardFragment {
 
         if (departureRow != null) {
             CharSequence timeContentDescription = departureTimeView.getContentDescription();
-            String contentDescription = TimeUtils.buildStopTimeDescription(
+            String contentDescription = HciUtils.buildStopDescription(
                     model.context, model.getJourney(), timeContentDescription, true);
             departureRow.setContentDescription(contentDescription);
         }
 
         if (arrivalRow != null) {
             CharSequence timeContentDescription = arrivalTimeView.getContentDescription();
-            String contentDescription = TimeUtils.buildStopTimeDescription(
+            String contentDescription = HciUtils.buildStopDescription(
                     model.context, model.getJourney(), timeContentDescription, false);
             arrivalRow.setContentDescription(contentDescription);
         }

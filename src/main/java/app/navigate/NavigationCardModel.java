@@ -21,7 +21,7 @@ import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
-import lib.support.text.util.TimeUtils;
+import app.hci.util.HciUtils;
 
 public final class NavigationCardModel extends NavigateCardModel {
 
@@ -69,9 +69,9 @@ public final class NavigationCardModel extends NavigateCardModel {
         if (leg != null) {
             if (isActiveSection) {
                 // Minutes of day at arrival minus now, e.g. arrival 14:25 at 14:10 gives 15.
-                int remDurationDate = TimeUtils.toMinutes(
-                        TimeUtils.getPlatformTypeName(leg.getArrivalStop(), false));
-                int currTimeDate = TimeUtils.toMinutes(sectionDeparture.getHourMinute());
+                int remDurationDate = HciUtils.toMinutes(
+                        HciUtils.getStopTimeMinutes(leg.getArrivalStop(), false));
+                int currTimeDate = HciUtils.toMinutes(sectionDeparture.getHourMinute());
                 remainingDuration = remDurationDate - currTimeDate;
             } else {
                 // A duration of -1 becomes 0 minutes.

@@ -8,7 +8,7 @@ import app.common.TextLength
 import app.push.subscription.Connection
 import app.push.subscription.ExtendedSection
 import app.push.subscription.Leg
-import app.push.subscription.Section
+import app.push.subscription.Leg as Section
 import app.push.subscription.StopInfo2
 import app.push.subscription.TransportSection
 import app.util.formatDelay
@@ -57,12 +57,10 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
         }
     }
 
-    override val cardPosition: Int
-        get() {
+    override fun getCardPosition(): Int {
             return nextIndex
         }
-    override val sectionPosition: Int
-        get() {
+    override fun getSectionPosition(): Int {
             return previousIndex
         }
 
@@ -142,7 +140,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
 
         // Without a neighbour both fall back to cardIndex. E.g. sectionIndex 3 with both
         // neighbours: sectionPosition 2, cardPosition 4.
-        previousIndex = if (hasPrevious) sectionIndex - 1 else cardIndex
-        nextIndex = if (hasNext) sectionIndex + 1 else cardIndex
+        previousIndex = if (hasPrevious) sectionIndex - 1 else cardPosition
+        nextIndex = if (hasNext) sectionIndex + 1 else cardPosition
     }
 }

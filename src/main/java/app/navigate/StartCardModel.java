@@ -75,7 +75,7 @@ public final class StartCardModel extends NavigateCardModel {
             if (firstSection == null) {
                 minutes = -1;
             } else {
-                int departure = HciUtils.getStopTime(firstSection.getDepartureStop(), true);
+                int departure = HciUtils.getStopTimeMinutes(firstSection.getDepartureStop(), true);
                 int current = now.getTime();
                 // Negative once departure has passed, and -1 when there is no first section. Under
                 // 60 minutes the duration uses normal length, otherwise short, e.g. 25 versus 90.

@@ -57,7 +57,7 @@ public class PushSnoozeTask implements Runnable {
           pushIds.add(pushId);
           // the registration handler is fetched before the user id lookup
           PushRegistrationHandler.getInstance();
-          List<RouteItem2> items = PushUtils.loadSubscriptionDetails(context, PushUtils.getDmUserId(context), pushIds).items;
+          List<RouteItem2> items = PushUtils.loadSubscriptionDetails(context, PushUtils.getDmUserId(context), pushIds).sections;
           if (items.size() > 0 && items.get(0) != null && items.get(0).getPausedUntil() != null) {
             until = items.get(0).getPausedUntil();
           } else {
@@ -90,7 +90,7 @@ public class PushSnoozeTask implements Runnable {
 			PushUtils.setPaused(context, pushState, PushUtils.getDmUserId(context), pushId, snoozeToday, silent);
 			snooze();
 		} catch (RequestException he) {
-			progress.onError(he.errorText);
+			progress.onError(he.getMessage());
 			return;
 		} catch (StatusException se) {
 			progress.onError(se.message);

@@ -71,6 +71,32 @@ public abstract class PushSyncManager {
 
 
 	/**
+	 * Removes every stored push subscription on the server and locally in a new Thread, as when
+	 * the user takes back the push agreement. The first failure stops it and is reported.
+	 * @param progress Progress listener of the target screen.
+	 */
+	public final void start(final ProgressListener progress) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (((NetworkRequest2) pushState).isCancelled()) {
+					return;
+				}
+				try {
+					progress.onStart();
+					for (String pushId : new java.util.ArrayList<>(PushStorage.getIds(context))) {
+						unregister(pushId);
+					}
+					LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
+					progress.onSuccess();
+				} catch (Exception e) {
+					progress.onError(e.getMessage());
+				}
+			}
+		}).start();
+	}
+
+	/**
 	 * Removes a push subscription on the server and from local storage in a new Thread.
 	 * @param pushId local id of the subscription.
 	 * @param progress Progress listener of the target screen.

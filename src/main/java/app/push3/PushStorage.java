@@ -1,6 +1,8 @@
 package app.push3;
 
+import android.app.NotificationManager;
 import android.content.Context;
+import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
 import app.push.subscription.Connection;
@@ -10,6 +12,7 @@ import app.push.subscription.ResourceLookup;
 import app.push.subscription.RouteItem2;
 import app.push.subscription2.Subscription;
 import app.connection.ConnectionRequest;
+import app.core.push.message.PushMessage;
 import app.connection.json.ConnectionJson;
 import app.connection.json.JsonLeg;
 import app.events.request.ConnectionRequestBase;
@@ -470,6 +473,31 @@ public class PushStorage {
                 return false;
             }
         }
+    }
+
+    /**
+     * Whether the notification of the subscription (or news feed) with this push id is still on
+     * screen: its notification id is looked up among the app's active notifications.
+     *
+     * @param context context to reach the notification manager
+     * @param pushId  push id of the message
+     * @return true if the notification is currently shown
+     */
+    public static boolean isNotificationShown(Context context, String pushId) {
+        if (pushId == null) {
+            return false;
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return false;
+        }
+        int id = PushMessage.notificationIdOf(pushId);
+        for (StatusBarNotification shown : nm.getActiveNotifications()) {
+            if (shown.getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -8,6 +8,8 @@ import java.util.Set;
 
 public class SharedPrefsStorage implements Storage {
     public final SharedPreferences prefs;
+    /** The same preferences as prefs; callers read them under both names. */
+    public final SharedPreferences preferences;
 
     /**
      * This reserved key holds the data version. keys() and size() hide it.
@@ -18,6 +20,7 @@ public class SharedPrefsStorage implements Storage {
 
     public SharedPrefsStorage(SharedPreferences backingPrefs) {
         this.prefs = backingPrefs;
+        this.preferences = backingPrefs;
 
         // Checked before reading so an existing version is not rewritten. New files start at
         // version 1.

@@ -132,9 +132,9 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
                     if (this.shouldReplace(priceDetail, tariffInfoBox2.priceDetail)) {
                         tariffInfoBox2.priceDetail = tariffInfoBox3.priceDetail;
                     }
-                    final String s4 = tariffInfoBox3.infoText;
-                    if (this.shouldReplace(s4, tariffInfoBox2.infoText)) {
-                        tariffInfoBox2.infoText = tariffInfoBox3.infoText;
+                    final String s4 = tariffInfoBox3.priceNote;
+                    if (this.shouldReplace(s4, tariffInfoBox2.priceNote)) {
+                        tariffInfoBox2.priceNote = tariffInfoBox3.priceNote;
                     }
                 }
                 tariffInfoBoxContentView.setTariffInfoBox(tariffInfoBox2, "TariffDetailsHeaderInfo", b2);

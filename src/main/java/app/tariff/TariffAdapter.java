@@ -166,7 +166,7 @@ public class TariffAdapter extends TreeAdapter {
 					// Tickets with [1, 2], an empty list or no class key stay. A null filter shows
 					// every ticket.
 					for (Map.Entry<String, String> entry : filter.selections.entrySet()) {
-						List<String> values = fare.filterAttributes.get(entry.getKey());
+						List<String> values = fare.parameters.get(entry.getKey());
 						if (values != null && !values.isEmpty() && !values.contains(entry.getValue())) {
 							matches = false;
 							break;
@@ -255,8 +255,8 @@ public class TariffAdapter extends TreeAdapter {
 		if (oldItem == newItem) {
 			return true;
 		}
-		int type = oldItem.type;
-		if (type != newItem.type) {
+		int type = oldItem.viewType;
+		if (type != newItem.viewType) {
 			return false;
 		} else if (type == TYPE_FILTER || type == TYPE_NO_RESULTS) {
 			// filter and no-results items are always the same
@@ -271,7 +271,7 @@ public class TariffAdapter extends TreeAdapter {
 	public boolean areContentsTheSame(TreeNode oldItem, TreeNode newItem) {
 		// The no-results node is compared with equals. Any node that is neither a group nor
 		// no-results counts as unchanged and is not rebound.
-		if (oldItem.type == TYPE_NO_RESULTS) {
+		if (oldItem.viewType == TYPE_NO_RESULTS) {
 			return oldItem.equals(newItem);
 		}
 		return !(oldItem instanceof GroupItem) || oldItem.expanded != newItem.expanded;
@@ -330,11 +330,11 @@ public class TariffAdapter extends TreeAdapter {
 		}
 
 		@Override
-		public void bind(TreeNode item) {
+		public void invoke(TreeNode item) {
 			// Null data, as when noResultsMessage was never set, falls back to the generic
 			// no-filter-results text.
-			if (item.data != null) {
-				text.setText(item.data.toString());
+			if (item.content != null) {
+				text.setText(item.content.toString());
 			} else {
 				text.setText(de.talnolor.common.R.string.haf_tariff_no_filter_results);
 			}
@@ -379,11 +379,11 @@ public class TariffAdapter extends TreeAdapter {
 		}
 
 		@Override
-		public void bind(TreeNode item) {
+		public void invoke(TreeNode item) {
 			if (!(item instanceof GroupItem)) {
 				return;
 			}
-			TariffBuilder.TicketGroup group = (TicketGroup) ((GroupItem) item).data;
+			TariffBuilder.TicketGroup group = (TicketGroup) ((GroupItem) item).content;
 			captionView.setCaptionText(group.name);
 			captionView.setIcon(group.iconName);
 			if (simpleLayout) {
@@ -428,13 +428,13 @@ public class TariffAdapter extends TreeAdapter {
 		}
 
 		@Override
-		public void bind(TreeNode item) {
+		public void invoke(TreeNode item) {
 			if (!(item instanceof MessageListItem)) {
 				return;
 			}
 			// Data is always the SectionAdapter created in addBoxSection. A new click listener is
 			// set on every bind.
-			messageList.setAdapter((ListAdapterBase) ((MessageListItem) item).data);
+			messageList.setAdapter((ListAdapterBase) ((MessageListItem) item).content);
 
 			MessageClickListener mcl = new MessageClickListener(context);
 			messageList.setOnItemClickListener(mcl);
@@ -452,11 +452,11 @@ public class TariffAdapter extends TreeAdapter {
 		}
 
 		@Override
-		public void bind(TreeNode item) {
+		public void invoke(TreeNode item) {
 			if (!(item instanceof FareItem)) {
 				return;
 			}
-			TariffTicket tariffDefinition = (TariffTicket) ((FareItem) item).data;
+			TariffTicket tariffDefinition = (TariffTicket) ((FareItem) item).content;
 			entryView.setTariffDefinition(tariffDefinition, true);
 			// The same listener handles ticket clicks and additional-info clicks.
 			entryView.setTariffClickListener(clickListener);
@@ -474,12 +474,12 @@ public class TariffAdapter extends TreeAdapter {
 		}
 
 		@Override
-		public void bind(TreeNode item) {
+		public void invoke(TreeNode item) {
 			if (!(item instanceof TextHeaderItem)) {
 				return;
 			}
 			ViewUtilsKt.setTextAppearance(caption, R.style.HaCon_Text_Tariff_Remark);
-			caption.setText((String) ((TextHeaderItem) item).data);
+			caption.setText((String) ((TextHeaderItem) item).content);
 		}
 	}
 
@@ -549,7 +549,7 @@ public class TariffAdapter extends TreeAdapter {
 		if (showSupplements && holder != null) {
 			MessageMapping mapping = MessageMapping.getInstance(context);
 			adapter = new StationBoardFooterData<>(context, mapping.containers.get(category), holder);
-			if (adapter.getItemCount() <= 0) {
+			if (adapter.getCount() <= 0) {
 				//remove empty entries
 				adapter = null;
 			}

@@ -5,12 +5,12 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.entry.common.HciUtils;
+import app.hci.util.HciUtils;
 import app.core.AppConfig;
 import app.core.Navigator;
 import app.push.subscription.Connection;
 import app.push.subscription.ContentItem;
-import app.entry.data.ContentRef;
+import app.push.subscription.Product2;
 import app.push.subscription.ContentType;
 import app.push.subscription.ItemContainer;
 import app.push.subscription.ItemGroup;
@@ -93,7 +93,7 @@ public class TariffBuilder {
                                 // url.
                                 TariffTicket ticket = buildTicket(context, navigator, tariff, info, null);
                                 ticket.messages = summary.getParts();
-                                ContentRef contentRef = summary.getTime();
+                                Product2 contentRef = summary.getTime();
                                 // A ref without a category gets no external content. The result is
                                 // dereferenced, so findTariffOffer must not return null here.
                                 if (contentRef != null && contentRef.getCategory() != null) {
@@ -113,7 +113,7 @@ public class TariffBuilder {
                     }
                     ContentItem externalcontent = null;
                     if (tariff.getExternalContent() != null) {
-                        ContentRef external = tariff.getExternalContent();
+                        Product2 external = tariff.getExternalContent();
                         externalcontent = AppUtils.findTariffOffer(context, navigator, external, null);
                     }
                     // All flags are false, so info box details never show filters, the quick
@@ -157,7 +157,7 @@ public class TariffBuilder {
                         } else selectedTariffProduct = true;
                         TariffTicket ticket = buildTicket(context, navigator, tariffInfo, info, url);
                         ticket.messages = summary.getParts();
-                        ContentRef contentRef = summary.getTime();
+                        Product2 contentRef = summary.getTime();
                         if (contentRef != null && contentRef.getCategory() != null) {
                             ContentItem contentItem = AppUtils.findTariffOffer(context, navigator, contentRef, tariffInfo);
                             ticket.externalContent = contentItem;
@@ -188,10 +188,10 @@ public class TariffBuilder {
         boolean showTariffNoteNoTariffAvailable = noTariffProduct && AppConfig.instance.getBoolean("DETAILS_TARIFF_NOTE_NO_TARIFF", false);
         // Before HCI 1.24 with ticketing system 4, any ticket group enables this. Otherwise only
         // an inactive product does.
-        boolean showTariffInfo = HciUtils.getHciVersionNumber() < 1.24 && AppConfig.instance.preferences.getInt("TICKETING_SYSTEM", 0) == 4 ? !ticketGroups.isEmpty() : unselectedTariffProduct;
+        boolean showTariffInfo = app.common.AppUtils.getHciVersionNumber() < 1.24 && AppConfig.instance.preferences.getInt("TICKETING_SYSTEM", 0) == 4 ? !ticketGroups.isEmpty() : unselectedTariffProduct;
         showTariffInfo = showTariffInfo && AppConfig.instance.getBoolean("DETAILS_TARIFF_QUICK_ACTION_SHOW", true);
         // From HCI 1.24 on, this also needs its own config flag, which defaults to off.
-        showTariffInfo = showTariffInfo && (HciUtils.getHciVersionNumber() < 1.24 || AppConfig.instance.getBoolean("DETAILS_TARIFF_QUICK_ACTION_SHOW_FROM_HCI_1_24", false));
+        showTariffInfo = showTariffInfo && (app.common.AppUtils.getHciVersionNumber() < 1.24 || AppConfig.instance.getBoolean("DETAILS_TARIFF_QUICK_ACTION_SHOW_FROM_HCI_1_24", false));
         // Flags are positional: showTariffInfo goes to showFilters and unselectedTariffProduct
         // goes to showQuickAction. Keep this order in step with the constructor.
         return new TariffDetails(ticketGroups, routes, selectedTariffProduct, showTariffInfo, unselectedTariffProduct, showTariffNoteNoTariffAvailable, externalContent, internalContent);
@@ -202,7 +202,7 @@ public class TariffBuilder {
      * hash as url only for TARIFF_WITH_WEB.
      */
     public final @Nullable
-    ContentItem buildContent(Context context, @Nullable ContentRef external, Navigator navigator, PushAboOptions tariffInfo, String requestHash) {
+    ContentItem buildContent(Context context, @Nullable Product2 external, Navigator navigator, PushAboOptions tariffInfo, String requestHash) {
         ContentItem contentItem;
         if (external != null) {
             contentItem = AppUtils.findTariffOffer(context, navigator, external, tariffInfo);
@@ -231,7 +231,7 @@ public class TariffBuilder {
         if (buyLabel == null) {
             buyLabel = context.getString(R.string.haf_ticket_buy);
         }
-        if (HciUtils.getHciVersionNumber() >= 1.21) {
+        if (app.common.AppUtils.getHciVersionNumber() >= 1.21) {
             ContentItem contentItem = AppUtils.findTariffOffer(context, navigator, ticket.getExternal(), tariffInfo);
             String url = null;
             if (contentItem.contentType.equals(ContentType.TARIFF_WITH_WEB))
@@ -330,7 +330,7 @@ public class TariffBuilder {
         }
 
         @Override
-        public List<? extends MessageHolder> getChildren() {
+        public List<? extends MessageHolder> getItems2() {
             // Returns a new list each call, either empty or holding just the details.
             List<TariffDetails> items = new ArrayList<>();
             if (details != null) {
@@ -352,7 +352,7 @@ public class TariffBuilder {
     }
 
     /**
-     * infoBoxes stays null until assigned, and getChildren then returns null.
+     * infoBoxes stays null until assigned, and getItems2 then returns null.
      */
     public static class TariffGroup implements ItemContainer {
         public String title;
@@ -363,7 +363,7 @@ public class TariffBuilder {
         }
 
         @Override
-        public List<? extends MessageHolder> getChildren() {
+        public List<? extends MessageHolder> getItems2() {
             return infoBoxes;
         }
 
@@ -394,7 +394,7 @@ public class TariffBuilder {
         }
 
         @Override
-        public List<? extends MessageHolder> getChildren() {
+        public List<? extends MessageHolder> getItems2() {
             return tickets;
         }
 
@@ -481,7 +481,7 @@ public class TariffBuilder {
         }
 
         @Override
-        public List<? extends MessageHolder> getChildren() {
+        public List<? extends MessageHolder> getItems2() {
             return groups;
         }
 

@@ -34,22 +34,22 @@ public abstract class TariffDetailsViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(tariffLoader, "tariffLoader");
         this.tariffLoader = tariffLoader;
         this.tariffDetails = tariffLoader.tariffLiveData();
-        // Mapped over dataIsLoading, so it recomputes only when that emits. A later change to
+        // Mapped over loadingLiveData, so it recomputes only when that emits. A later change to
         // noteDismissed does not update it on its own.
-        LiveData<Boolean> showNoteData = Transformations.map(this.tariffLoader.dataIsLoading, new LoadingStateMapper(1, this));
+        LiveData<Boolean> showNoteData = Transformations.map(this.tariffLoader.loadingLiveData, new LoadingStateMapper(1, this));
         Intrinsics.checkNotNullExpressionValue(showNoteData, "Transformations\n        \u2026ble.value!!.not() && it }");
         this.showNote = showNoteData;
-        LiveData<Boolean> filterInfoData = Transformations.map(this.tariffLoader.filterInfo, NotNullMapper.INSTANCE);
+        LiveData<Boolean> filterInfoData = Transformations.map(this.tariffLoader.filterLiveData, NotNullMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(filterInfoData, "Transformations\n        \u2026ilterInfo) { it != null }");
         this.hasFilterInfo = filterInfoData;
         // Must never hold null, because both loading mappers assert it is non-null.
         this.noteDismissed = new MutableLiveData<>(Boolean.FALSE);
         // Mode 0 reads noteDismissed; quickActionDismissed is not an input here.
-        LiveData<Boolean> quickActionData = Transformations.map(this.tariffLoader.dataIsLoading, new LoadingStateMapper(0, this));
+        LiveData<Boolean> quickActionData = Transformations.map(this.tariffLoader.loadingLiveData, new LoadingStateMapper(0, this));
         Intrinsics.checkNotNullExpressionValue(quickActionData, "Transformations\n        \u2026freshable.value!! && it }");
         this.quickActionEnabled = quickActionData;
         this.quickActionDismissed = new MutableLiveData<>(Boolean.FALSE);
-        this.title = this.tariffLoader.title;
+        this.title = this.tariffLoader.filterTitleLiveData;
         // Stays null while the ticket list is null.
         LiveData<Boolean> hasTicketsData = Transformations.map(this.tariffLoader.tariffListLiveData(), NotEmptyMapper.INSTANCE);
         Intrinsics.checkNotNullExpressionValue(hasTicketsData, "Transformations\n        \u2026ist) { it?.isNotEmpty() }");

@@ -9,7 +9,7 @@ import app.util.AppUtils;
 
 import de.talnolor.tracking.Webbug;
 
-public class TariffInfoBoxClickHandler implements TariffInfoBoxList.OnTariffClickListener {
+public class TariffInfoBoxClickHandler implements TariffOverviewAdapter.OnTariffClickListener {
     public AppComponents mapView;
     public Navigator requestConfig;
     public Connection tariffData;

@@ -73,7 +73,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, connection: Connection, connectionRequest: ConnectionRequest) : super(talnolorContext) {
         presenter = RefreshingTariffListAdapter(this, talnolorContext.context, talnolorContext.navigator, connection)
         dataSource = ConnectionHeaderBinder(connection, connectionRequest)
-        viewModel = TariffDetailSListAdapter(presenter)
+        viewModel = TariffDetailListAdapter(presenter)
         initialize(talnolorContext, backScreen)
     }
 

@@ -95,55 +95,55 @@ import app.common.binding.TagObserver
 import app.common.binding.TextObserver
 import app.common.binding.VisibilityObserver
 import app.core.AppConfig
-import app.core.ActivityRef as AppHost
+import app.core.AppComponents as AppHost
 import app.core.TalnolorException
 import app.core.Navigator
-import app.core.UserSettings
+import app.core.HomeSettings as UserSettings
 import app.config.ConfigRepository
-import app.core.config.tracking.TrackingConfig
-import app.core.IntentHandler
+import app.config.tracking.TrackingParser as TrackingConfig
+import app.permission.PermissionHost
 import app.push.subscription.Attribute
-import app.data.AttributeList
+import app.push.subscription.IndexedList as AttributeList
 import app.push.subscription.Connection
-import app.data.ConnectionSection
-import app.data.ContentBundle
+import app.push.subscription.Leg as ConnectionSection
+import app.push.subscription.Product2 as ContentBundle
 import app.push.subscription.ContentItem
-import app.data.ContentReference
+import app.push.subscription.Labelled as ContentReference
 import app.push.subscription.ContentType
 import app.data.DirectionInfo
 import app.push.subscription.TalnolorDateTime
-import app.data.IndividualSection
+import app.push.subscription.TransportSection as IndividualSection
 import app.push.subscription.Journey
-import app.data.JourneySection
+import app.push.subscription.ExtendedSection as JourneySection
 import app.data.NavigationElement
 import app.push.subscription.Price
 import app.push.subscription.Product
-import app.data.ProductLabel
-import app.data.PushChannel
-import app.data.PushSubscription
-import app.data.StationTableEntry
-import app.data.StopRange
-import app.data.TariffHolder
-import app.data.history.LocationHistory
+import app.push.subscription.RouteMessage as ProductLabel
+import app.push.subscription.PushChannel
+import app.push.subscription.RouteItem2 as PushSubscription
+import app.push.subscription.AttributedPart as StationTableEntry
+import app.push.subscription.Range as StopRange
+import app.push.subscription.PushAboOptions as TariffHolder
+import app.data.location.CacheRegistry2
 import app.data.info.ThirdPartyInfo
 import app.client.VersionInfo.VersionState as ErrorDialogData
-import app.callback2.ProgressListener
+import app.callback2.ClockListener as ProgressListener
 import app.events.request.RequestError
 import app.events.request.RequestException
 import app.events.request.ResolveStatus as ValidationError
 import app.connection.ConnectionRequest
 import app.data.request.connection.ConnectionRequestHistory
-import app.data.request.stationtable.StationTableRequest
+import app.stationinput.ConnectionRequest as StationTableRequest
 import app.hci.util.HciUtils
-import app.helper.PushHelper
-import app.helper.UrlHelper
-import app.location.DefaultLocationService
-import app.location.LocationService
-import app.platform.PlatformKit
+import app.net.http.PushUtils as PushHelper
+import app.net.http.UrlBuilder as UrlHelper
+import app.store.FusedLocationProvider as DefaultLocationService
+import c.a.position.LocationProvider as LocationService
+import app.store.PlatformKitLoader as PlatformKit
 import app.pushservice.reminder.Reminder.ReminderType
-import app.push.data.SubscriptionLoader
-import app.screen.BaseScreen
-import app.screen.WebScreen
+import app.pushservice.request.ConnectionLoader as SubscriptionLoader
+import app.ui.base.BaseFragment as BaseScreen
+import app.ui.base.WebFragment as WebScreen
 import app.search.ConnectionSearchScreen
 import app.storage.DefaultStorage
 import app.storage.DefaultStorageIndex
@@ -157,20 +157,20 @@ import app.storage.profile.ProfileSerializer
 import app.storage.profile.ProfileStore
 import app.tariff.TariffAdapter
 import app.tariff.TariffClickListener
-import app.tariff.TariffData
+import app.tariff.TariffBuilder.TariffDetails as TariffData
 import app.tariff.TariffOverviewFragment
 import app.tariff.TariffScreen
 import app.tariff.TariffViewModel
 import app.tariff.TariffWebViewFragment
-import app.tariff.list.TariffEntryListener
+import de.talnolor.tariff.TariffEntryView.OnTariffClickListener as TariffEntryListener
 import app.ticketing.TicketService
 import app.ticketing.TicketingSystem
 import app.ticketing.lib.LibraryTicketService
-import app.ticketing.web.TicketWebScreen
+import app.ticket.web.TicketWebFragment as TicketWebScreen
 import app.ticketing.web.shop.TicketShopScreen
 import app.tracking.TrackingProvider
-import app.ui.connection.overview.ConnectionOverviewScreen
-import app.ui.connection.overview.PlannerScreens
+import app.connection.overview.ConnectionOverviewFragment2 as ConnectionOverviewScreen
+import app.connection.overview.PlannerScreenPair as PlannerScreens
 import app.ui.connection.overview.UnifiedPlannerListener
 import app.ui.drawable.DefaultIconDrawable
 import app.ui.drawable.SpecialIconDrawable
@@ -236,13 +236,13 @@ fun describeStopDetails(context: Context, section: ConnectionSection, useDepartu
         if (!section.hasStopInfo()) {
             tmpStops = context.resources.getString(R.string.haf_intermediate_stops_not_available)
         } else {
-            val numStops = HciUtils.countStops(section, MainConfig.instance.getStopFilter(), false, -1)
+            val numStops = HciUtils.countFilteredSections(section, MainConfig.instance.isHideStopsWithNoTimes(), false, -1)
             tmpStops = context.resources.getQuantityString(R.plurals.haf_stopcount_total_format, numStops, numStops)
         }
         result = "$result, $tmpStops"
     }
     if (showPlatform) {
-        getPlatformText(context, if (useDeparturePlatform) section.getDepartureStop().getDeparturePlatform() else section.getArrivalStop().getArrivalPlatform(), R.string.haf_platform_format)?.let {
+        getPlatformText(context, if (useDeparturePlatform) section.getDepartureStop().getPlatformInfo() else section.getArrivalStop().getPlatform(), R.string.haf_platform_format)?.let {
             result = "$result, $it"
         }
     }
@@ -272,7 +272,7 @@ fun <T> Iterable<T>.collectionSizeOrDefault(default: Int): Int {
 }
 
 fun getStoredLocations(): List<Location> {
-    val items = LocationHistory.getInstance().getItems()
+    val items = CacheRegistry2.getLocationCache().getItems()
     val out = Vector<Location>()
     var i = 0
     while (i < items.size) {
@@ -466,7 +466,7 @@ fun List<TrackingParam>.toWebbugParams(): Array<Webbug.KeyValue> {
 }
 
 fun getLineStyle(section: IndividualSection): LineStyle {
-    val type = section.getType()
+    val type = section.getGisType()
     return if ((type == IVGisType.WALK || type == IVGisType.TRANSFER) && AppConfig.instance.getBoolean("PERL_WALK_DOTTED", true)) {
         LineStyle.DOTTED
     } else {
@@ -504,15 +504,15 @@ fun <T : Any> KClass<T>.toJavaObjectType(): Class<T> {
         return type
     }
     return when (type.name) {
-        "double" -> java.lang.Double::class.java
-        "int" -> java.lang.Integer::class.java
-        "byte" -> java.lang.Byte::class.java
-        "char" -> java.lang.Character::class.java
-        "long" -> java.lang.Long::class.java
-        "void" -> java.lang.Void::class.java
-        "boolean" -> java.lang.Boolean::class.java
-        "float" -> java.lang.Float::class.java
-        "short" -> java.lang.Short::class.java
+        "double" -> Double::class.javaObjectType
+        "int" -> Int::class.javaObjectType
+        "byte" -> Byte::class.javaObjectType
+        "char" -> Char::class.javaObjectType
+        "long" -> Long::class.javaObjectType
+        "void" -> Class.forName("java.lang.Void")
+        "boolean" -> Boolean::class.javaObjectType
+        "float" -> Float::class.javaObjectType
+        "short" -> Short::class.javaObjectType
         else -> type
     } as Class<T>
 }
@@ -590,12 +590,12 @@ fun copyWithProgress(input: InputStream, output: OutputStream, listener: Progres
 
         totalBytes += bytes.toLong()
         if (listener != null && nextStep != -1 && totalBytes > nextStep) {
-            listener.onProgress(nextStep.toLong())
+            listener.onTick(nextStep.toLong())
             nextStep += progressStep
         }
     }
     if (listener != null && nextStep != -1) {
-        listener.onProgress(size.toLong())
+        listener.onTick(size.toLong())
     }
     return totalBytes
 }
@@ -613,8 +613,8 @@ fun getDirectionName(journey: JourneySection): String? {
 }
 
 fun isAnyOptionChecked(context: Context, subscription: PushSubscription): Boolean {
-    for (option in getPushOptions(context, subscription.getAlarmType())) {
-        if (subscription.hasMonitorFlag(option.value)) {
+    for (option in getPushOptions(context, subscription.getType())) {
+        if (subscription.containsFilter(option.value)) {
             return true
         }
     }
@@ -665,7 +665,7 @@ fun isVisibleSection(connection: Connection, index: Int): Boolean {
             }
             val minVisibleWalkDuration = AppConfig.instance.preferences.getInt("OVERVIEW_WALK_MIN_DURATION_TO_SHOW", 0)
             val minVisibleTransferDuration = AppConfig.instance.preferences.getInt("OVERVIEW_TRANSFER_MIN_DURATION_TO_SHOW", 0)
-            return !((section.getType() == IVGisType.TRANSFER && section.getDuration() < minVisibleTransferDuration) || (section.getType() == IVGisType.WALK && section.getDuration() < minVisibleWalkDuration))
+            return !((section.getGisType() == IVGisType.TRANSFER && section.getDuration() < minVisibleTransferDuration) || (section.getGisType() == IVGisType.WALK && section.getDuration() < minVisibleWalkDuration))
         }
     }
     return true
@@ -766,7 +766,7 @@ fun currentLocation(context: Context): Location {
 
 fun getLocationService(context: Context): LocationService {
     val appContext = context.applicationContext
-    return PlatformKit.instance.getLocationService(appContext) ?: DefaultLocationService.getInstance(appContext)
+    return PlatformKit.platformKit.getLocationService(appContext) ?: DefaultLocationService.getInstance(appContext)
 }
 
 fun bindWeekdaySummary(context: Context, subscription: PushSubscription, complexButton: ComplexButton) {
@@ -909,9 +909,9 @@ fun Connection.countVisibleSections(): Int {
 }
 
 fun StationTableEntry.isWithinTime(date: TalnolorDateTime?, newDepartureTime: Boolean): Boolean {
-    val depDate = getDate().getDay()
+    val depDate = getRoute().daysSince1980()
     val depTimeDays = if (!newDepartureTime) getStop().getArrivalTime() / 2400 else getStop().getDepartureTime() / 2400
-    return depTimeDays + depDate == (date ?: TalnolorDateTime()).getDay()
+    return depTimeDays + depDate == (date ?: TalnolorDateTime()).daysSince1980()
 }
 
 fun buildReconUri(context: Context, recon: String): Uri? {
@@ -942,7 +942,7 @@ fun buildWidgetIntent(context: Context, widgetId: Int): Intent {
 }
 
 fun RequestError.getErrorMessageId(): String {
-    val detail = if (errorCode == RequestError.ErrorCode.SERVER_CONNECTION_ERROR) "_$errorDetail" else ""
+    val detail = if (errorCode == RequestError.ErrorCode.SERVER_CONNECTION_ERROR) "_$detail" else ""
     return "haf_error_code_" + errorCode.name + detail
 }
 
@@ -1024,8 +1024,8 @@ fun CharSequence.boldText(): CharSequence {
 
 fun getCheckedOptionNames(context: Context, subscription: PushSubscription): String {
     val names = StringBuilder()
-    for (option in getPushOptions(context, subscription.getAlarmType())) {
-        if (subscription.hasMonitorFlag(option.value)) {
+    for (option in getPushOptions(context, subscription.getType())) {
+        if (subscription.containsFilter(option.value)) {
             if (names.isNotEmpty()) {
                 names.append(", ")
             }
@@ -1092,10 +1092,10 @@ fun findNextDepartureIndex(entries: List<StationTableEntry>, isDeparture: Boolea
     val today = TalnolorDateTime()
     today.setField(13, 0)
     today.setField(14, 0)
-    val time = today.getTimestamp()
+    val time = today.getMillis()
     for (i in entries.indices) {
         val entry = entries[i]
-        val depDate = entry.getDate().getDay()
+        val depDate = entry.getRoute().daysSince1980()
         var curTime: Int
         if (isDeparture) {
             curTime = entry.getStop().getRealtimeDepartureTime()
@@ -1109,7 +1109,7 @@ fun findNextDepartureIndex(entries: List<StationTableEntry>, isDeparture: Boolea
             }
         }
         val canceled = if (isDeparture) entry.getStop().isDepartureCancelled() else entry.getStop().isArrivalCancelled()
-        if (TalnolorDateTime(depDate, curTime).getTimestamp() >= time && !canceled && entry.getProblemState() != ProblemState.CANCEL) {
+        if (TalnolorDateTime(depDate, curTime).getMillis() >= time && !canceled && entry.getProblemState() != ProblemState.CANCEL) {
             return i
         }
     }
@@ -1154,7 +1154,7 @@ fun formatDateWithRelative(context: Context, date: TalnolorDateTime, absoluteOnl
     if (absoluteOnly) {
         return dateFormatted
     }
-    val today: Long = TalnolorDateTime.create(TalnolorDateTime().getDay(), 0).getMillis()
+    val today: Long = TalnolorDateTime.ofHourMinute(TalnolorDateTime().daysSince1980(), 0).getMillis()
     val dayMillis = 86400000L
     val relFormatted = if (today <= date.getMillis() && date.getMillis() < today + dayMillis) {
         context.getString(R.string.haf_date_today)
@@ -1193,7 +1193,7 @@ fun getDepartureMillis(entry: StationTableEntry, isDeparture: Boolean, useRealti
             }
         }
     }
-    return TalnolorDateTime.create(entry.getDate().getDay(), time).getTimestamp()
+    return TalnolorDateTime.ofHourMinute(entry.getRoute().daysSince1980(), time).getMillis()
 }
 
 fun formatDuration(context: Context, durationMinutes: Int, format: DurationFormat): String {
@@ -1226,10 +1226,10 @@ fun formatDuration(context: Context, durationMinutes: Int, format: DurationForma
 
 fun formatTime(context: Context, timeDate: TalnolorDateTime): String {
     val locale = context.resources.configuration.locale
-    val formatId = if (MainConfig.instance.is24HourFormat()) R.string.haf_time_format_24 else R.string.haf_time_format_12
+    val formatId = if (MainConfig.instance.isTwentyFourHourTime()) R.string.haf_time_format_24 else R.string.haf_time_format_12
     var timeFormatted = SimpleDateFormat(context.getString(formatId), locale).format(Date(timeDate.getMillis()))
-    if (!MainConfig.instance.is24HourFormat()) {
-        val hours = timeDate.getTime() / 100 % 100
+    if (!MainConfig.instance.isTwentyFourHourTime()) {
+        val hours = timeDate.getHourMinute() / 100 % 100
         timeFormatted += context.resources.getString(if (hours < 12) R.string.haf_time_am else R.string.haf_time_pm)
     }
     return timeFormatted
@@ -1255,7 +1255,7 @@ fun buildOfflineHint(context: Context, date: TalnolorDateTime?): Spanned {
         return Html.fromHtml(context.getString(R.string.haf_offline_hint))
     }
     var datetimeString = formatDate(context, date)
-    if (date.getTime() != 0 || date.getTimestamp() % 60000L != 0L) {
+    if (date.getHourMinute() != 0 || date.getMillis() % 60000L != 0L) {
         datetimeString = datetimeString + ", " + formatTime(context, date)
     }
     return Html.fromHtml(context.getString(R.string.haf_offline_hint_with_time, datetimeString))
@@ -1289,8 +1289,8 @@ fun modulo(a: Int, b: Int): Int {
 }
 
 fun getChannelNames(context: Context, subscription: PushSubscription): String {
-    if (MainConfig.instance.hasPushChannels() && subscription.getChannelIds() != null && subscription.getChannelIds().size > 0) {
-        val channels = PushHelper.getChannels(context, subscription.getChannelIds())
+    if (MainConfig.instance.isPushNoChannels() && subscription.getAttributes() != null && subscription.getAttributes().size > 0) {
+        val channels = PushHelper.getChannelsByIds(context, subscription.getAttributes())
         var list = ""
         for (i in channels.indices) {
             list += if (i == 0) "" else ", "
@@ -1302,7 +1302,7 @@ fun getChannelNames(context: Context, subscription: PushSubscription): String {
 }
 
 fun formatDelay(context: Context, delayMinutes: Int, format: DurationFormat): String {
-    return formatDuration(context, HciUtils.toDisplayMinutes(delayMinutes), format)
+    return formatDuration(context, HciUtils.toMinutes(delayMinutes), format)
 }
 
 fun getFilterOptionLabels(context: Context, filter: TariffFilter): Array<CharSequence> {
@@ -1339,8 +1339,8 @@ fun applySearchTimeMode(normalTime: TalnolorDateTime): TalnolorDateTime {
 
 fun bindPushChannelCheckboxes(context: Context, listLayout: LinearLayout?, subscription: PushSubscription, checkBoxes: Vector<CheckBox>, submitBtn: Button?) {
     val inflater = LayoutInflater.from(context)
-    val allChannels = PushHelper.getAllChannels(context)
-    val subscribedChannels = subscription.getChannelIds()
+    val allChannels = PushHelper.getChannels(context)
+    val subscribedChannels = subscription.getAttributes()
 
     for (i in allChannels.indices) {
         val channel = allChannels[i]
@@ -1349,8 +1349,8 @@ fun bindPushChannelCheckboxes(context: Context, listLayout: LinearLayout?, subsc
         checkboxEl.text = channel.getName()
         checkboxEl.isChecked = subscribedChannels.contains(channel.getId())
 
-        val enabled: Boolean = if (subscription.getAlarmType() == 1) {
-            val types = channel.getSubscriptionTypes()
+        val enabled: Boolean = if (subscription.getType() == 1) {
+            val types = channel.getEventTypes()
             types.size == 0 || types.any { it == PushChannel.SubscriptionType.DETAILS_JOURNEY }
         } else {
             false
@@ -1367,7 +1367,7 @@ fun bindPushChannelCheckboxes(context: Context, listLayout: LinearLayout?, subsc
 
 fun getErrorText(context: Context, error: RequestError): CharSequence {
     val message = SpannableStringBuilder()
-    val text = error.message
+    val text = error.description
     if (text != null) {
         message.append(text)
     }
@@ -1384,8 +1384,8 @@ fun getErrorText(context: Context, error: RequestError): CharSequence {
         }
         message.append(resources.getText(id))
     }
-    if (error.errorDetail != null) {
-        message.append(" (").append(error.errorDetail).append(")")
+    if (error.detail != null) {
+        message.append(" (").append(error.detail).append(")")
     }
     return message
 }
@@ -1395,91 +1395,91 @@ fun CharSequence.getOrNullAt(index: Int): Char? {
 }
 
 fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, host: AppHost, requestSource: String?): Boolean {
-    when (item.type.ordinal) {
+    when (item.contentType.ordinal) {
         1, 2 -> {
-            trackEventType(requestSource, if (item.type == ContentType.URL_EXT) "url-external" else "url-interapp")
-            val url = item.content
+            trackEventType(requestSource, if (item.contentType == ContentType.URL_EXT) "url-external" else "url-interapp")
+            val url = item.url
             if (url != null && !SystemUtils.handleInterAppUrl(context, url, false)) {
                 return SystemUtils.viewUri(context, url, 0)
             }
         }
         3 -> {
             trackEventType(requestSource, "url-internal")
-            val url = item.content
+            val url = item.url
             if (url != null) {
                 val page = navigation.getCurrentScreen()
-                val resolvedUrl = UrlHelper.resolve(context, url)
-                navigation.showScreen(WebScreen(page, resolvedUrl, null, false), navigation.getCurrentScreen(), 7)
+                val resolvedUrl = UrlHelper.resolveUrl(context, url)
+                navigation.navigateTo(WebScreen(page, resolvedUrl, null, false), navigation.getCurrentScreen(), 7)
                 return true
             }
         }
         4 -> {
             trackEventType(requestSource, "url-int-embedded")
-            if (item.tariffProduct != null) {
-                val url = item.content
+            if (item.attachment != null) {
+                val url = item.url
                 if (url != null && url.isNotEmpty()) {
                     val page = navigation.getCurrentScreen()
                     val clickListener = TariffClickListener(host as TalnolorApp)
-                    navigation.showScreen(TariffWebViewFragment(page, item.content, item.tariffProduct, clickListener), navigation.getCurrentScreen(), 7)
+                    navigation.navigateTo(TariffWebViewFragment(page, item.url, item.attachment, clickListener), navigation.getCurrentScreen(), 7)
                     return true
                 }
             }
         }
         5 -> {
             trackEventType(requestSource, "url-universal")
-            val url = item.content
+            val url = item.url
             if (url != null && SystemUtils.viewUri(context, url, Intent.FLAG_ACTIVITY_NEW_TASK)) {
                 return true
             }
         }
         7 -> {
             trackEventType(requestSource, "appcontext")
-            if (item.content!! == "TariffOverviewScreen") {
-                if (item.connection != null && item.request != null) {
+            if (item.url!! == "TariffOverviewScreen") {
+                if (item.stopInfo != null && item.routeInfo != null) {
                     val page = navigation.getCurrentScreen()
-                    navigation.showScreen(TariffScreen(host, page, item.connection, item.request), navigation.getCurrentScreen(), 7)
+                    navigation.navigateTo(TariffScreen(host, page, item.stopInfo, item.routeInfo), navigation.getCurrentScreen(), 7)
                     return true
                 }
                 if (item.location != null) {
                     val page = navigation.getCurrentScreen()
-                    navigation.showScreen(TariffScreen(host, page, item.location), navigation.getCurrentScreen(), 7)
+                    navigation.navigateTo(TariffScreen(host, page, item.location), navigation.getCurrentScreen(), 7)
                     return true
                 }
-                if (item.tariffGroup != null) {
+                if (item.productInfo != null) {
                     val page = navigation.getCurrentScreen()
-                    navigation.showScreen(TariffScreen(host, page, item.tariffGroup, null), navigation.getCurrentScreen(), 7)
+                    navigation.navigateTo(TariffScreen(host, page, item.productInfo, null), navigation.getCurrentScreen(), 7)
                     return true
                 }
                 return false
             }
-            if (item.content == "TariffInfoBoxGroupScreen" && item.connection != null && item.request != null) {
+            if (item.url == "TariffInfoBoxGroupScreen" && item.stopInfo != null && item.routeInfo != null) {
                 val viewModel = TariffViewModel()
-                val connection = item.connection
-                val request = item.request
-                if (connection != null && !connection.hasTariff() && AppConfig.instance.getTariffRefreshMode() == MainConfig.TariffRefreshMode.TARIFF_SCREEN) {
-                    viewModel.loading.setValue(true)
-                    viewModel.tariffData.setValue(Pair(connection, request))
+                val connection = item.stopInfo
+                val request = item.routeInfo
+                if (connection != null && connection.getTariff() == null && AppConfig.instance.getTariffRefreshMode() == MainConfig.TariffRefreshMode.TARIFF_SCREEN) {
+                    viewModel.loadingLiveData.setValue(true)
+                    viewModel.tariffLiveData.setValue(Pair(connection, request))
                     viewModel.updateTask?.cancel(true)
-                    val listener = TariffUpdateTask.Listener { result -> viewModel.onTariffUpdated(connection, request, result) }
+                    val listener = TariffUpdateTask.OnUpdateListener { result -> viewModel.setResult(connection, request, result) }
                     val task = TariffUpdateTask(null, context, listener)
                     viewModel.updateTask = task
                     task.execute(connection)
                 } else {
                     viewModel.updateTask = null
-                    viewModel.loading.setValue(false)
-                    viewModel.tariffData.setValue(Pair(connection, request))
+                    viewModel.loadingLiveData.setValue(false)
+                    viewModel.tariffLiveData.setValue(Pair(connection, request))
                 }
                 val fragment = TariffOverviewFragment()
                 val page = navigation.getCurrentScreen()
                 fragment.viewModel = viewModel
-                fragment.parentScreen = page
-                navigation.showScreen(fragment, navigation.getCurrentScreen(), 7)
+                fragment.tariffRepository = page
+                navigation.navigateTo(fragment, navigation.getCurrentScreen(), 7)
                 return true
             }
         }
         9 -> {
             trackEventType(requestSource, "library-tariff")
-            val product = item.tariffProduct
+            val product = item.attachment
             if (product != null) {
                 val tariffData: TariffProductData? = product.productData
                 if (isTicketingSystem(TicketingSystem.EOS) && tariffData != null) {
@@ -1493,14 +1493,14 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
         }
         11 -> {
             trackEventType(requestSource, "webview-tariff")
-            val product = item.tariffProduct
+            val product = item.attachment
             if (product != null) {
                 val reconstructionKey = product.reconstructionKey
                 if (reconstructionKey != null) {
-                    val shopContext = item.content
+                    val shopContext = item.url
                     val webshopUrl = AppConfig.instance.preferences.getString("TICKETING_WEB_SHOP_URL", null)!!
                     val page = navigation.getCurrentScreen()
-                    navigation.showScreen(TicketWebScreen(webshopUrl, shopContext, reconstructionKey, page, true), null, 7)
+                    navigation.navigateTo(TicketWebScreen(webshopUrl, shopContext, reconstructionKey, page, true), null, 7)
                     return true
                 }
             }
@@ -1509,7 +1509,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
             trackEventType(requestSource, "library-tariff")
             val tariffService: TicketService? = createTicketingConnector(TicketService::class.java)
             if (tariffService != null) {
-                tariffService.openProduct(host.getActivity(), item.content)
+                tariffService.openProduct(host.getActivity(), item.url)
                 return true
             }
         }
@@ -1520,10 +1520,10 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
 
 fun bindMonitorFlagCheckboxes(context: Context, listLayout: LinearLayout?, subscription: PushSubscription, checkBoxes: Vector<CheckBox>, submitBtn: Button?) {
     val inflater = LayoutInflater.from(context)
-    for (option in getPushOptions(context, subscription.getAlarmType())) {
+    for (option in getPushOptions(context, subscription.getType())) {
         val checkBox = inflater.inflate(de.talnolor.android.R.layout.haf_view_push_checkbox_item, listLayout, false) as CheckBox
         checkBox.text = option.label
-        checkBox.isChecked = subscription.hasMonitorFlag(option.value)
+        checkBox.isChecked = subscription.containsFilter(option.value)
         listLayout?.addView(checkBox)
         checkBoxes.addElement(checkBox)
         if (AppConfig.instance.requiresMonitorFlag()) {
@@ -1544,7 +1544,7 @@ fun getExceptionText(context: Context, exception: Exception): CharSequence {
         if (id != 0) {
             return resources.getText(id).toString()
         }
-        val errorText = exception.errorText
+        val errorText = exception.message
         if (errorText != null && errorText.length > 0) {
             return resources.getString(R.string.haf_error_generic, errorText)
         }
@@ -1556,8 +1556,8 @@ fun getExceptionText(context: Context, exception: Exception): CharSequence {
     return resources.getString(R.string.haf_error_generic, message ?: exception.javaClass.name)
 }
 
-fun getPlatformDescription(context: Context, stop: app.push.subscription.Stop, isDeparture: Boolean): String {
-    val platform = (if (isDeparture) stop.getDeparturePlatform() else stop.getArrivalPlatform()) ?: return ""
+fun getPlatformDescription(context: Context, stop: app.push.subscription.StopInfo2, isDeparture: Boolean): String {
+    val platform = (if (isDeparture) stop.getPlatformInfo() else stop.getPlatform()) ?: return ""
     val platformText = platform.getText()
     return context.getString(if (isDeparture) R.string.haf_descr_stop_departure_platform_block else R.string.haf_descr_stop_arrival_platform_block,
             platform.getPlatformTypeName(context), platformText)
@@ -1601,7 +1601,7 @@ fun bindWeekdayCheckboxes(context: Context, listLayout: LinearLayout, subscripti
     val dayNames = context.resources.getStringArray(R.array.haf_push_weekdays_text_array)
     val dayFlags = subscription.getWeekdays()
     val inflater = LayoutInflater.from(context)
-    if (subscription.getAlarmType() == 3) {
+    if (subscription.getType() == 3) {
         for (i in dayFlags.indices) {
             val checkBox = inflater.inflate(de.talnolor.android.R.layout.haf_view_push_checkbox_item, listLayout, false) as CheckBox
             checkBox.text = dayNames[i]
@@ -1610,7 +1610,7 @@ fun bindWeekdayCheckboxes(context: Context, listLayout: LinearLayout, subscripti
             listLayout.addView(checkBox)
         }
     } else {
-        val connectionCounts = subscription.getWeekdayConnectionCounts()
+        val connectionCounts = subscription.getWeekdayCounts()
         for (i in dayFlags.indices) {
             var label = dayNames[i]
             if (!AppConfig.instance.getBoolean("PUSH_NO_WEEKDAY_BRACKETS", false)) {
@@ -1783,10 +1783,10 @@ fun String.regionMatchesImpl(thisOffset: Int, other: String, otherOffset: Int, l
 
 fun isSameProfile(first: Profile?, second: Profile?): Boolean {
     val serializer = ProfileSerializer()
-    return if (first == null) second == null else second != null && serializer.serialize(first) == serializer.serialize(second)
+    return if (first == null) second == null else second != null && serializer.serialize(listOf(first)) == serializer.serialize(listOf(second))
 }
 
-fun createTariffAdapter(app: TalnolorApp, definition: TariffData.Definition, expanded: Boolean, listener: TariffEntryListener?, mode: MainConfig.TariffListMode): TariffAdapter {
+fun createTariffAdapter(app: TalnolorApp, definition: TariffData, expanded: Boolean, listener: TariffEntryListener?, mode: MainConfig.TariffListMode): TariffAdapter {
     return TariffAdapter(app, definition, definition, expanded, null, TariffClickListener(app), mode)
 }
 
@@ -1810,7 +1810,7 @@ fun getSubscriptionSummary(context: Context, subscription: PushSubscription): St
         if (subscription.getRequest() == null) {
             return getChannelNames(context, subscription)
         }
-        date = subscription.getRequest().date
+        date = subscription.getRequest().requestTime
     }
     val dayFlags = subscription.getWeekdays()
     val dayNames = context.resources.getStringArray(R.array.haf_push_weekdays_text_short_array)
@@ -1848,12 +1848,12 @@ fun getMatchingProducts(location: Location, productMask: Int, withIconOnly: Bool
 }
 
 fun saveMonitorFlags(context: Context, subscription: PushSubscription, checkBoxes: Vector<CheckBox>) {
-    val options = getPushOptions(context, subscription.getAlarmType())
+    val options = getPushOptions(context, subscription.getType())
     for (i in options.indices) {
         if (checkBoxes[i].isChecked) {
-            subscription.addMonitorFlag(options[i].value)
+            subscription.addFilter(options[i].value)
         } else {
-            subscription.removeMonitorFlag(options[i].value)
+            subscription.removeFilter(options[i].value)
         }
     }
 }
@@ -1870,7 +1870,7 @@ fun getWidgetHeight(context: Context, widgetId: Int): Int {
 
 fun startRequest(subscription: PushSubscription, connection: Connection, callback: RequestCallback) {
     val request = ConnectionRequest.create(subscription.getRequest(), connection)
-    request.setDate(subscription.getNextDate(TalnolorDateTime()), false)
+    request.setDepartureTime(subscription.computeNextTime(TalnolorDateTime()), false)
     callback.onRequest(request)
 }
 
@@ -1886,13 +1886,13 @@ fun getWidgetWidth(context: Context, widgetId: Int): Int {
 }
 
 fun getRealtimeDuration(connection: Connection): Int {
-    val duration = HciUtils.toDisplayMinutes(connection.getDuration()) - getSectionDelay(connection, 0, true)
+    val duration = HciUtils.toMinutes(connection.getDuration()) - getSectionDelay(connection, 0, true)
     return getSectionDelay(connection, connection.getSectionCount() - 1, false) + duration
 }
 
 fun startNewRequest(subscription: PushSubscription, callback: RequestCallback) {
     val request = ConnectionRequest(subscription.getRequest())
-    request.setDate(subscription.getNextDate(TalnolorDateTime()), false)
+    request.setDepartureTime(subscription.computeNextTime(TalnolorDateTime()), false)
     callback.onRequest(request)
 }
 
@@ -1926,7 +1926,7 @@ fun getAvailabilityText(context: Context, from: TalnolorDateTime, to: TalnolorDa
 fun WebView.setupDarkmode() {
     if (Build.VERSION.SDK_INT >= 29) {
         val settings = settings
-        val darkMode = UserSettings.getInstance().getDarkMode(context)
+        val darkMode = UserSettings.getInstance().getTheme(context)
         var forceDark = 0
         if (darkMode != null && darkMode.ordinal == 0) {
             forceDark = 0
@@ -2067,8 +2067,8 @@ fun getStopRangeNames(context: Context, range: StopRange?, journey: Journey?): S
     }
 
     val str = StringBuilder()
-    val start = range.getStart()
-    val end = range.getEnd()
+    val start = range.getMin()
+    val end = range.getMax()
     if (start >= 0 && journey != null) {
         if (start == 0 && end == journey.getStopCount() - 1) return ""
 
@@ -2109,7 +2109,7 @@ fun showImprint(baseScreen: BaseScreen?, context: Context, navigation: Navigator
         showClickableDialog(context, context.resources.getString(R.string.haf_nav_title_imprint), msgBuilder)
     } else {
         val fragmentTitle = context.getString(R.string.haf_nav_title_imprint)
-        val urlBuilder = Uri.parse(UrlHelper.resolve(context, AppConfig.instance.preferences.getString("URL_INFO", ""))).buildUpon()
+        val urlBuilder = Uri.parse(UrlHelper.resolveUrl(context, AppConfig.instance.preferences.getString("URL_INFO", ""))).buildUpon()
         if (AppConfig.instance.preferences.values.containsKey("URL_INFO_VEROUTPUT")) {
             urlBuilder.appendQueryParameter(AppConfig.instance.preferences.getString("URL_INFO_VEROUTPUT", ""), SystemUtils.getVersionName(true))
         }
@@ -2132,9 +2132,9 @@ fun showImprint(baseScreen: BaseScreen?, context: Context, navigation: Navigator
             screen.linkHandlers.put(key, openLicenses)
         }
         if (baseScreen == null) {
-            navigation.showRootScreen(screen, null, "info", 12)
+            navigation.push(screen, null, "info", 12)
         } else {
-            navigation.showScreen(screen, null, 7)
+            navigation.navigateTo(screen, null, 7)
         }
     }
 }
@@ -2149,14 +2149,14 @@ fun getSectionDescription(context: Context, section: ConnectionSection): String 
     }
     var distanceText = ""
     if (section is IndividualSection) {
-        val type = section.getType()
-        if (MainConfig.instance.showDeviations() && type == IVGisType.DEVIATION) {
+        val type = section.getGisType()
+        if (MainConfig.instance.isDeviationSectionFromAttributes() && type == IVGisType.DEVIATION) {
             return context.getString(R.string.haf_deviation)
         }
         val duration = section.getDuration()
         val distance = section.getDistance()
         val durationText = if (duration != -1) formatDelay(context, duration, DurationFormat.LONG) else ""
-        if (distance >= 0 && section.getType() != IVGisType.CHECKIN && section.getType() != IVGisType.CHECKOUT) {
+        if (distance >= 0 && section.getGisType() != IVGisType.CHECKIN && section.getGisType() != IVGisType.CHECKOUT) {
             distanceText = formatDistance(context, distance)
         }
         val lengthFormat = MainConfig.instance.preferences.getString("DETAILS_TRANSFER_LENGTH_FORMAT", "DURATION_DISTANCE")
@@ -2186,7 +2186,7 @@ fun getSectionDescription(context: Context, section: ConnectionSection): String 
 
 fun getStopDateTime(connection: Connection, section: ConnectionSection, isDeparture: Boolean): TalnolorDateTime {
     val stop = if (isDeparture) section.getDepartureStop() else section.getArrivalStop()
-    return TalnolorDateTime(connection.getDate().getDay(), HciUtils.getStopTime(stop, isDeparture))
+    return TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(stop, isDeparture))
 }
 
 fun showMissingDataError(context: Context, asToast: Boolean) {
@@ -2211,7 +2211,7 @@ fun getSectionName(context: Context, section: ConnectionSection): String {
         return name
     }
     if (section is IndividualSection) {
-        return when (section.getType().ordinal) {
+        return when (section.getGisType().ordinal) {
             0, 1 -> context.getString(R.string.haf_walk)
             2 -> context.getString(R.string.haf_transfer)
             3 -> context.getString(R.string.haf_bike)
@@ -2225,11 +2225,11 @@ fun getSectionName(context: Context, section: ConnectionSection): String {
 }
 
 fun getPriceText(context: Context, tariff: TariffHolder?): String? {
-    if (tariff != null && tariff.getPrice() != null) {
-        val price = tariff.getPrice()
-        val prefix = price.getPrefix()
-        val suffix = price.getSuffix()
-        val amount = price.getAmount()
+    if (tariff != null && tariff.getChannel() != null) {
+        val price = tariff.getChannel()
+        val prefix = price.getAmount()
+        val suffix = price.getFormatted()
+        val amount = price.getScale()
         val currency = price.getCurrency()
         val builder = StringBuilder()
         if (prefix != null) {
@@ -2276,7 +2276,7 @@ fun <T : CharSequence> TextView.bindText(owner: LifecycleOwner, liveData: LiveDa
 }
 
 fun getSubscriptionSubtitle(context: Context, routeDescription: String): String {
-    val resourceId = if (MainConfig.instance.getPushInfoTextMode() == MainConfig.PushInfoTextMode.POSITIVE) {
+    val resourceId = if (MainConfig.instance.getPushConsectionInfoTextMode() == MainConfig.PushInfoTextMode.POSITIVE) {
         R.string.haf_connection_subscription_sub
     } else {
         R.string.haf_connection_subscription_sub_negative
@@ -2294,7 +2294,7 @@ fun View.bindVisibleOrGone(owner: LifecycleOwner, liveData: LiveData<Boolean>) {
 }
 
 fun getConnectionGroupName(context: Context, cfg: ConnectionGroupConfiguration): String? {
-    return if (MainConfig.instance.getBoolean("SRVINFO_CONNECTION_GROUPS", false) && ConfigRepository.getInstance().serverInfo != null && cfg.name != null) {
+    return if (MainConfig.instance.getBoolean("SRVINFO_CONNECTION_GROUPS", false) && ConfigRepository.getInstance().connectionGroups != null && cfg.name != null) {
         cfg.name
     } else getStringByName(context, cfg.nameId, null) ?: cfg.name
 }
@@ -2310,8 +2310,8 @@ fun IndividualSection.getStartPoint(sectionIndex: Int): GeoPoint? {
 }
 
 fun openTicketShop(navigation: Navigator, baseScreen: BaseScreen?) {
-    navigation.returnTo(baseScreen, baseScreen, navigation.getScreenStack(), 9)
-    navigation.showRootScreen(TicketShopScreen(null), null, "webview_ticket_shop", 12)
+    navigation.push(baseScreen, baseScreen, navigation.getTitle2(), 9)
+    navigation.push(TicketShopScreen(null), null, "webview_ticket_shop", 12)
 }
 
 fun openRequest(navigator: Navigator, host: AppHost, req: ConnectionRequest) {
@@ -2321,7 +2321,7 @@ fun openRequest(navigator: Navigator, host: AppHost, req: ConnectionRequest) {
 fun getSectionDelay(connection: Connection, sectionIndex: Int, getDepartureDelay: Boolean): Int {
     val section = connection.getSection(sectionIndex) ?: return 0
     val plannedTime = if (getDepartureDelay) section.getDepartureStop().getDepartureTime() else section.getArrivalStop().getArrivalTime()
-    return HciUtils.getDelay(getMostRelevantTime(connection, sectionIndex, getDepartureDelay), plannedTime)
+    return HciUtils.minutesBetween(getMostRelevantTime(connection, sectionIndex, getDepartureDelay), plannedTime)
 }
 
 fun formatStopTime(context: Context, minutes: Int, returnPlaceholderIfTimeNotSet: Boolean): String {
@@ -2382,7 +2382,7 @@ fun getMostRelevantTime(connection: Connection, sectionIndex: Int, getDepartureD
     val stop = if (getDepartureDelay) section.getDepartureStop() else section.getArrivalStop()
 
     var time = -1
-    if (connection.getAlternativesType() == Alternatives.IS_ALTERNATIVE) {
+    if (connection.getAlternatives() == Alternatives.IS_ALTERNATIVE) {
         time = if (getDepartureDelay) stop.getRealtimeDepartureTime() else stop.getRealtimeArrivalTime()
     }
     return if (time < 0) {
@@ -2402,7 +2402,7 @@ fun getStringColumn(cursor: Cursor, columnName: String, defValue: String?): Stri
 }
 
 fun startWidgetForeground(service: Service) {
-    val notificationId = PushHelper.getNotificationId()
+    val notificationId = PushHelper.nextRequestId()
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val channelName = service.getString(R.string.haf_widget_update_channel_name)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -2419,8 +2419,8 @@ fun startWidgetForeground(service: Service) {
     service.startForeground(notificationId, builder.build())
 }
 
-fun showRequestScreen(activity: Activity, navigation: Navigator, intentHandler: IntentHandler, request: StationTableRequest) {
-    HciUtils.showStationTable(activity, navigation, intentHandler, request,
+fun showRequestScreen(activity: Activity, navigation: Navigator, intentHandler: PermissionHost, request: StationTableRequest) {
+    HciUtils.showDepartureScreen(activity, navigation, intentHandler, request,
             AppConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.FILL,
             UserSettings.getInstance().isSearchNowEnabled(),
             AppConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.SEARCH)
@@ -2431,41 +2431,41 @@ fun findTariffOffer(context: Context, navigation: Navigator, bundle: ContentBund
     val webTariff = ContentType.TARIFF_WITH_WEB
     val references = ArrayList<ContentReference>()
 
-    if (bundle != null && bundle.getPrimary() != null) {
-        references.add(bundle.getPrimary())
-        for (reference in bundle.getAlternatives()) {
+    if (bundle != null && bundle.getCategory() != null) {
+        references.add(bundle.getCategory())
+        for (reference in bundle.getCategories()) {
             if (reference != null) {
                 references.add(reference)
             }
         }
 
         for (reference in references) {
-            val content = String(Base64.decode(reference.getEncodedContent(), Base64.DEFAULT))
+            val content = String(Base64.decode(reference.getLabel(), Base64.DEFAULT))
 
-            if (reference.getType() == ContentType.TARIFF_WITH_LIB) {
+            if (reference.getSource() == ContentType.TARIFF_WITH_LIB) {
                 if (isTicketingSystem(TicketingSystem.EOS) && tariffHolder != null) {
                     val ticketEosConnector: TicketEosConnector? = createTicketingConnector(TicketEosConnector::class.java)
-                    val productData = tariffHolder.getProductData(content)
+                    val productData = tariffHolder.getTariffProduct(content)
                     if (ticketEosConnector != null && productData != null && (!productData.isFlatFare || ticketEosConnector.isTicketAvailable(context, productData))) {
-                        return ContentItem(bundle.getTitle(), ContentType.TARIFF_WITH_EOS_MOBILE_SHOP, content)
+                        return ContentItem(bundle.getProductName(), ContentType.TARIFF_WITH_EOS_MOBILE_SHOP, content)
                     }
                     continue
                 }
                 if (isTicketingSystem(TicketingSystem.LIB) && createTicketingConnector(TicketService::class.java) != null) {
                     if (provider == TicketService.Provider.BYTEMARK) {
-                        return ContentItem(bundle.getTitle(), ContentType.TARIFF_WITH_BYTEMARK, content)
+                        return ContentItem(bundle.getProductName(), ContentType.TARIFF_WITH_BYTEMARK, content)
                     }
                 }
                 continue
             }
-            if (reference.getType() == webTariff && isWebShopAvailable) {
-                return ContentItem(bundle.getTitle(), webTariff, content)
+            if (reference.getSource() == webTariff && isWebShopAvailable) {
+                return ContentItem(bundle.getProductName(), webTariff, content)
             }
-            if (reference.getType() == ContentType.URL_APP) {
-                return ContentItem(bundle.getTitle(), reference.getType(), content)
+            if (reference.getSource() == ContentType.URL_APP) {
+                return ContentItem(bundle.getProductName(), reference.getSource(), content)
             }
-            if (reference.getType() == ContentType.URL_EXT || reference.getType() == ContentType.URL_UNIVERSAL || reference.getType() == ContentType.URL_INT_EMBEDDED || reference.getType() == ContentType.URL_INT || reference.getType() == ContentType.APP_CTX) {
-                return ContentItem(bundle.getTitle(), reference.getType(), content)
+            if (reference.getSource() == ContentType.URL_EXT || reference.getSource() == ContentType.URL_UNIVERSAL || reference.getSource() == ContentType.URL_INT_EMBEDDED || reference.getSource() == ContentType.URL_INT || reference.getSource() == ContentType.APP_CTX) {
+                return ContentItem(bundle.getProductName(), reference.getSource(), content)
             }
         }
     }
@@ -2562,7 +2562,7 @@ fun decodeBytes(bytes: ByteArray, offset: Int, length: Int, encoding: String): S
 
 fun formatPriceText(context: Context, price: Price?): String {
     return if (price != null) {
-        formatCurrency(context, price.getAmount(), price.getCurrency())
+        formatCurrency(context, price.getScale(), price.getCurrency())
     } else {
         ""
     }

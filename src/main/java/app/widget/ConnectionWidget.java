@@ -312,7 +312,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
         this.request.requestCount = this.maxConnections + 2;
         try {
             ConnectionList loadConnection = loadConnection(talnolorDateTime, remoteViews);
-            remoteViews.setTextViewText(de.talnolor.android.R.id.widget_top_location, this.request.departure.getName() + "\n" + this.request.arrival.getName());
+            remoteViews.setTextViewText(de.talnolor.android.R.id.widget_top_location, this.request.start.getName() + "\n" + this.request.target.getName());
             if (loadConnection == null || loadConnection.getCount() < 0) {
                 // Shows the last loader's error text if there is one, otherwise the generic
                 // no-connection text.

@@ -15,8 +15,8 @@ class CameraResultAdapter(val onItemClick: (String) -> Unit) :
     RecyclerView.Adapter<CameraResultAdapter.ResultViewHolder>() {
 
     class ResultViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val resultText: TextView = v.findViewById(de.talnolor.common.R.id.camera_result)
-        val itemLayout: ConstraintLayout = v.findViewById(R.id.camera_item_layout)
+        val resultText: TextView = v.findViewById(de.talnolor.common.R.id.camera_result)!!
+        val itemLayout: ConstraintLayout = v.findViewById(R.id.camera_item_layout)!!
     }
 
     /**

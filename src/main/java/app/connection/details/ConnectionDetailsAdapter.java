@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import app.adapter.HeaderAdapter;
 import app.client.common.MapSupport;
 import app.common.PerlProgressManager;
 import app.common.ProductIcon;
@@ -49,7 +50,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
     public List<View> items;
     public PerlProgressManager dividerManager = new PerlProgressManager();
 
-    public OnItemClickListener itemClickListener;
+    public HeaderAdapter.Listener itemClickListener;
     public ExpandListener expandListener;
     public AppComponents host;
     public boolean dividersEnabled;
@@ -129,8 +130,8 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
 
                 // With at most one stop and no other expandable content, the icon is set to -1 so
                 // there is nothing to expand.
-                int stopsCount = HciUtils.getStopCount(section, MainConfig.instance2.isHideStopsWithNoTimes(), false, -1);
-                stops.lineView.setRightCommandButtonIcon((stopsCount <= 1 && !stops.lineView.hasExpandableContent()) ? -1 : de.talnolor.android.R.drawable.haf_ic_expand);
+                int stopsCount = HciUtils.countFilteredSections(section, MainConfig.instance2.isHideStopsWithNoTimes(), false, -1);
+                stops.lineView.setRightCommandButtonIcon((stopsCount <= 1 && !stops.lineView.hasExtraInfo()) ? -1 : de.talnolor.android.R.drawable.haf_ic_expand);
                 stops.lineView.setRightCommandButtonDescription(host.getContext().getString(R.string.haf_descr_stops_show));
 
                 StopsToggleListener toggleListener = new StopsToggleListener(expand, section, host);
@@ -191,7 +192,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                     // CHECKIN and CHECKOUT walks never get the expand button.
                     if(walk.getGisType() == TalnolorDataTypes.IVGisType.CHECKIN || walk.getGisType() == TalnolorDataTypes.IVGisType.CHECKOUT) {
                         // deactivate expanding for these
-                    } else if (walk.isShared() || holder.lineView.hasExpandableContent()) {
+                    } else if (walk.isShared() || holder.lineView.hasExtraInfo()) {
                         holder.lineView.setRightCommandButtonIcon(de.talnolor.android.R.drawable.haf_ic_expand);
                         isExpandable = true;
 
@@ -202,7 +203,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
 
                         holder.lineView.setRightCommandButtonListener(toggleListener);
                         holder.lineView.setRightCommandButtonDescription(host.getContext().getString(R.string.haf_descr_walk_show));
-                    } else if (walk.hasPreviewMap()) {
+                    } else if (holder.lineView.shouldShowWalkPreviewMap()) {
                         holder.lineView.setRightCommandButtonIcon(de.talnolor.android.R.drawable.haf_ic_map);
                         holder.lineView.setRightCommandButtonClickable(false);
                         holder.lineView.setRightCommandButtonBackground(null);
@@ -213,7 +214,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                     // through the toggle listener, so it follows the same path as a user tap.
                     if (AppConfig.instance.getBoolean("DETAILS_EXPAND_IV_CONNECTION", true) &&
                             connection.getSectionCount() == 1 && isExpandable && !expand.expanded) {
-                        ImageButton imageButton = holder.lineView.rightCommandButton;
+                        ImageButton imageButton = holder.lineView.rightActionButton;
                         if (imageButton != null) {
                             imageButton.performClick();
                         }
@@ -241,7 +242,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
         if (recoloringEnabled) {
             dividerManager.updateProgress();
         } else {
-            dividerManager.setProgress2(0);
+            dividerManager.applyProgress(0);
         }
 
         return items;
@@ -288,7 +289,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
         StopInfo2 locationInfo = leg.getDepartureStop();
         WalkProduct stopProduct = new WalkProduct(context, leg, leg.getOrigin());
         MessageMapping messageMapping = MessageMapping.getInstance(host.getContext());
-        ConnectionDetailsLocation location = new ConnectionDetailsLocation<>(context, messageMapping.containers.get("ConnectionDetailsLocation"), locationInfo, false);
+        StationBoardFooterData location = new StationBoardFooterData<>(context, messageMapping.containers.get("ConnectionDetailsLocation"), locationInfo, false);
 
         ConnectionSummary locationInfoDetails = new ConnectionSummary<>(context, messageMapping.containers.get("ConnectionDetailsLocationInfo"), locationInfo);
 
@@ -337,7 +338,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
         StopInfo2 locationInfo = leg.getArrivalStop();
         WalkProduct stopProduct = new WalkProduct(context, leg, leg.getOrigin());
         MessageMapping messageMapping = MessageMapping.getInstance(host.getContext());
-        ConnectionDetailsLocation location = new ConnectionDetailsLocation<>(context, messageMapping.containers.get("ConnectionDetailsLocation"), locationInfo, false);
+        StationBoardFooterData location = new StationBoardFooterData<>(context, messageMapping.containers.get("ConnectionDetailsLocation"), locationInfo, false);
 
         // location info
         ConnectionSummary locationInfoDetails = new ConnectionSummary<>(context, messageMapping.containers.get("ConnectionDetailsLocationInfo"), locationInfo);
@@ -400,7 +401,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                     if (expanding) {
                         stops.progressManager.insertView(stops.perlViews[i], stops.perlAnchor, stops.sectionIndex, i);
                     } else if (stops.progressManager.views.remove(stops.perlViews[i])) {
-                        stops.progressManager.upToDate = false;
+                        stops.progressManager.dirty = false;
                     }
                 }
             }
@@ -448,7 +449,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
 
     /**
      * Opens a map for the leg's preview. itemClickListener has to be a
-     * ConnectionDetailsFragment.ItemClickHandler; any other type throws ClassCastException here.
+     * ConnectionDetailsFragment.HeaderAdapterListener; any other type throws ClassCastException here.
      */
     public class PreviewMapClickListener implements View.OnClickListener {
 
@@ -460,17 +461,17 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
 
         @Override
         public void onClick(View v) {
-            OnItemClickListener listener = itemClickListener;
+            HeaderAdapter.Listener listener = itemClickListener;
             if (listener != null) {
                 Leg clickedLeg = leg;
-                ConnectionDetailsFragment.ItemClickHandler handler = (ConnectionDetailsFragment.ItemClickHandler) listener;
+                ConnectionDetailsFragment.HeaderAdapterListener handler = (ConnectionDetailsFragment.HeaderAdapterListener) listener;
                 // A walk opens as a map screen only when the walk map is enabled. Otherwise a map
                 // request for the leg goes through the navigator.
                 if (MapSupport.walkMapEnabled && clickedLeg instanceof TransportSection) {
-                    BasicMapScreen screen = HciUtils.createMapScreen(handler.this$0.getContext(), (TransportSection) clickedLeg, null);
-                    handler.this$0.getScreenNavigation().push(screen, true);
+                    BasicMapScreen screen = HciUtils.createMapScreen(handler.fragment.getContext(), (TransportSection) clickedLeg, null);
+                    handler.fragment.getScreenNavigation().push(screen, true);
                 } else {
-                    ConnectionDetailsFragment fragment = handler.this$0;
+                    ConnectionDetailsFragment fragment = handler.fragment;
                     fragment.components.getNavigator().navigateTo(fragment.createMapRequest(clickedLeg), fragment, 7);
                 }
             }

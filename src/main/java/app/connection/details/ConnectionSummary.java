@@ -52,7 +52,7 @@ public class ConnectionSummary<T extends MessageHolder> extends PartsHolder<T> {
             summary.append(" ", new DrawableSpan(context, iconId), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             iconIds.add(iconId);
             // This local shadows the summary field and holds only this part's spoken description.
-            CharSequence summary = HciUtils.buildMessageDescription(context, part.getStyle(),
+            CharSequence summary = HciUtils.getMessageDescription(context, part.getStyle(),
                     AppUtils.getDisplayName(part), false);
             // Empty descriptions are skipped, so the content description has no empty ";" entries.
             if (!TextUtils.isEmpty(summary)) {

@@ -43,4 +43,9 @@ public abstract class ListAdapterBase {
     public void notifyDataChanged() {
         observable.notifyChanged();
     }
+
+    /** Has the views that show this adapter built again from its data. */
+    public void refresh() {
+        notifyDataChanged();
+    }
 }

@@ -90,7 +90,7 @@ public class NavigationLineProvider extends SectionViewProvider {
         // Before navigation data arrives, the first call shows a loading line and moves to
         // LOADING. A later call that finds the data still missing clears the views and ends in
         // LOADED with nothing shown.
-        if (!section.hasNavigation() && !section.isLoaded()) {
+        if (!section.isEmpty2() && !section.isAttached()) {
             // We are collapsed or still loading
             if (state == LoadState.COLLAPSED) {
                 LoadingLineView llv = new LoadingLineView(components.getContext());
@@ -113,12 +113,12 @@ public class NavigationLineProvider extends SectionViewProvider {
             }
         } else {
             // We are loaded.
-            boolean removed = progressManager.perlViews.remove(perlView);
+            boolean removed = progressManager.views.remove(perlView);
             if (removed) {
-                progressManager.upToDate = false;
+                progressManager.dirty = false;
             }
             views.clear();
-            if (section.hasNavigation()) {
+            if (section.isEmpty2()) {
                 // One line per navigation element
                 PerlView lastViewInserted = anchorView;
                 for (int i = 0; i < section.getStops().size(); i++) {

@@ -298,7 +298,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                                     UrlClickListener listener = urlListener;
                                     if (listener != null) {
                                         String url = optionGroup.getUrl();
-                                        ((OptionsFragment.InfoUrlListener) listener).openUrl(url, title);
+                                        listener.onUrlClick(url, title);
                                     }
                                 });
                             }
@@ -516,7 +516,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
         switch (option.getType()) {
             case ELEMENT:
                 String optionKey = ((OptionUiElement) option).getOptionKey();
-                request.optionValues.remove(optionKey);
+                request.options.remove(optionKey);
                 break;
             case GROUP:
                 resetGroup((OptionUiGroup) option, request);
@@ -534,7 +534,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
     }
 
     public interface UrlClickListener {
-
+        void onUrlClick(String url, String header);
     }
 
     public interface GroupClickListener {

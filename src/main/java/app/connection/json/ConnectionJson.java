@@ -130,11 +130,11 @@ public class ConnectionJson
 
             JsonObject obj = jsonElement.getAsJsonObject();
             // Absent colour and z-index keys read as 0.
-            i.backgroundColor = HciUtils.getIntOrDefault(obj, "fg", 0);
-            i.foregroundColor = HciUtils.getIntOrDefault(obj, "bg", 0);
-            i.borderColor = HciUtils.getIntOrDefault(obj, "brd", 0);
-            i.zIndex = HciUtils.getIntOrDefault(obj, "z", 0);
-            String lStyle = HciUtils.getString(obj, "lsty");
+            i.backgroundColor = HciUtils.getJsonInt(obj, "fg", 0);
+            i.foregroundColor = HciUtils.getJsonInt(obj, "bg", 0);
+            i.borderColor = HciUtils.getJsonInt(obj, "brd", 0);
+            i.zIndex = HciUtils.getJsonInt(obj, "z", 0);
+            String lStyle = HciUtils.getJsonString(obj, "lsty");
             // A missing "lsty" leaves the default line style. A name that is not a LineStyle
             // constant throws IllegalArgumentException.
             if (lStyle != null) i.lineStyle = TalnolorDataTypes.LineStyle.valueOf(lStyle);
@@ -196,14 +196,14 @@ public class ConnectionJson
             IconData i = new IconData();
 
             JsonObject obj = jsonElement.getAsJsonObject();
-            i.resource = HciUtils.getString(obj, "res");
-            i.bigResource = HciUtils.getString(obj, "bres");
-            i.foregroundColor = HciUtils.getIntOrDefault(obj, "fg", 0);
-            i.backgroundColor = HciUtils.getIntOrDefault(obj, "bg", 0);
-            i.borderColor = HciUtils.getIntOrDefault(obj, "brd", 0);
-            i.zIndex = HciUtils.getIntOrDefault(obj, "z", 0);
-            i.shortName = HciUtils.getString(obj, "sn");
-            i.longName = HciUtils.getString(obj, "ln");
+            i.resource = HciUtils.getJsonString(obj, "res");
+            i.bigResource = HciUtils.getJsonString(obj, "bres");
+            i.foregroundColor = HciUtils.getJsonInt(obj, "fg", 0);
+            i.backgroundColor = HciUtils.getJsonInt(obj, "bg", 0);
+            i.borderColor = HciUtils.getJsonInt(obj, "brd", 0);
+            i.zIndex = HciUtils.getJsonInt(obj, "z", 0);
+            i.shortName = HciUtils.getJsonString(obj, "sn");
+            i.longName = HciUtils.getJsonString(obj, "ln");
             return i;
         }
     }
@@ -266,10 +266,10 @@ public class ConnectionJson
             i.journeyCancelled = obj.getAsJsonPrimitive("jCncl").getAsInt();
             i.onTime = obj.getAsJsonPrimitive("pOnt").getAsInt();
 
-            HciUtils.getString(obj, "himText");
+            HciUtils.getJsonString(obj, "himText");
             i.himIcon = HciUtils.getIcon(obj, "himIcon");
 
-            HciUtils.getString(obj, "rtText");
+            HciUtils.getJsonString(obj, "rtText");
             i.rtIcon = HciUtils.getIcon(obj, "rtIcon");
 
 
@@ -651,7 +651,7 @@ public class ConnectionJson
 
                 JsonObject obj = json.getAsJsonObject();
 
-                String s = HciUtils.getString(obj, "src");
+                String s = HciUtils.getJsonString(obj, "src");
                 if (s != null)
                 {
                     // A missing "src" keeps UNKNOWN, but a name that is not an Origin constant
@@ -802,9 +802,9 @@ public class ConnectionJson
 
             TalnolorDateTime cal = (TalnolorDateTime) src;
             // Written as date, "T", then time. For example, a formatDate() of "2020-01-02" and a
-            // formatTime(true) of "10:30:00" give "2020-01-02T10:30:00". The reader relies on
+            // formatTimeOptional(true) of "10:30:00" give "2020-01-02T10:30:00". The reader relies on
             // parseIso accepting exactly what this produces.
-            return new JsonPrimitive(cal.formatDate()+"T"+cal.formatTime(true));
+            return new JsonPrimitive(cal.formatDate()+"T"+cal.formatTimeOptional(true));
         }
 
         @Override
@@ -1022,13 +1022,13 @@ public class ConnectionJson
         jsonElement.add("opDays", json8 != null ? json8 : JsonNull.INSTANCE);
 
 
-        // getRoute() must be non-null here; its getRoute() value is written as "ecoValue", and its
-        // key as "ecoRating" only when set.
-        jsonElement.addProperty("ecoValue", c.getRoute().getRoute());
+        // getRoute() must be non-null here; its ratio is written as "ecoValue", and its value as
+        // "ecoRating" only when set.
+        jsonElement.addProperty("ecoValue", c.getRoute().getRatio());
 
-        if (c.getRoute().getKey() != null)
+        if (c.getRoute().getValue() != null)
         {
-            jsonElement.addProperty("ecoRating", c.getRoute().getKey());
+            jsonElement.addProperty("ecoRating", c.getRoute().getValue());
         }
 
         if (c.getId() != null) jsonElement.addProperty("id", c.getId());

@@ -30,7 +30,7 @@ public class JsonConnection implements Connection {
      * Getters read json on every call; nothing is cached.
      */
     public JsonConnection(JsonObject json) {
-        converter = JsonSupport.getGson();
+        converter = ConnectionJson.getGson();
         this.json = json;
     }
 
@@ -179,7 +179,7 @@ public class JsonConnection implements Connection {
      */
     @Override
     public String getNote() {
-        String chk = HciUtils.getOptString(json, "checksum");
+        String chk = HciUtils.getJsonString(json, "checksum");
         if (chk == null)
             chk = HciUtils.computeChecksum(this, TalnolorDataTypes.ConnectionChecksumType.NORMAL);
         return chk;
@@ -213,7 +213,7 @@ public class JsonConnection implements Connection {
     @Override
     public int getPriceLevel() {
         // -1 when "useableTime" is absent.
-        return HciUtils.getOptInt(json, "useableTime", -1);
+        return HciUtils.getJsonInt(json, "useableTime", -1);
     }
 
     /**
@@ -221,7 +221,7 @@ public class JsonConnection implements Connection {
      */
     @Override
     public String getTicket() {
-        String chk = HciUtils.getOptString(json, "checksumAnyDay");
+        String chk = HciUtils.getJsonString(json, "checksumAnyDay");
         if (chk == null)
             chk = HciUtils.computeChecksum(this, TalnolorDataTypes.ConnectionChecksumType.ANYDAY);
         return chk;
@@ -241,7 +241,7 @@ public class JsonConnection implements Connection {
 
     @Override
     public String getReconstructionKey() {
-        return HciUtils.getOptString(json, "recKey");
+        return HciUtils.getJsonString(json, "recKey");
     }
 
     @Override

@@ -40,7 +40,7 @@ public class JsonConnection2 implements Journey {
     public int getChangeCount() {
         // Returns -1 when absent. The copy constructor never writes "prog", so a copied journey
         // always reports -1 here.
-        return HciUtils.getInt(json, "prog", -1);
+        return HciUtils.getJsonInt(json, "prog", -1);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class JsonConnection2 implements Journey {
     @Override
     public int getPrice2() {
         // Like "prog", "prevStop" is never written by the copy constructor, so copies return -1.
-        return HciUtils.getInt(json, "prevStop", -1);
+        return HciUtils.getJsonInt(json, "prevStop", -1);
     }
 
     public JsonConnection2(Journey con) {

@@ -41,10 +41,10 @@ public class JsonIvSection extends JsonSectionBase implements TransportSection {
         json.add("gisType", converter.toJsonTree(section.getGisType(), TalnolorDataTypes.IVGisType.class));
         // isRoundTrip is stored under "hidden", and isRoundTrip reads it back from that key.
         json.addProperty("hidden", section.isRoundTrip());
-        HciUtils.putOptString(json, "gisContext", section.getLineName());
+        HciUtils.putString(json, "gisContext", section.getLineName());
         json.add("style", converter.toJsonTree(section.getIcon(), Icon.class));
-        json.add("overviewStyle", converter.toJsonTree(section.getOverviewStyle(), LineInfo.class));
-        json.add("detailStyle", converter.toJsonTree(section.getDetailStyle(), LineInfo.class));
+        json.add("overviewStyle", converter.toJsonTree(section.getDestination(), LineInfo.class));
+        json.add("detailStyle", converter.toJsonTree(section.getOrigin(), LineInfo.class));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class JsonIvSection extends JsonSectionBase implements TransportSection {
     }
 
     @Override
-    public LineInfo getOverviewStyle() {
+    public LineInfo getDestination() {
         LineInfo ls = HciUtils.getOptLineInfo(json, "overviewStyle");
         // With no stored "overviewStyle", a style is built from the raw "style" icon and this
         // section's line style. Unlike getIcon, that icon may be null here. The fallback is
@@ -107,8 +107,8 @@ public class JsonIvSection extends JsonSectionBase implements TransportSection {
     }
 
     @Override
-    public LineInfo getDetailStyle() {
-        // Same fallback as getOverviewStyle, but keyed on "detailStyle".
+    public LineInfo getOrigin() {
+        // Same fallback as getDestination, but keyed on "detailStyle".
         LineInfo ls = HciUtils.getOptLineInfo(json, "detailStyle");
         if (ls == null) {
             Icon icon1 = HciUtils.getOptIcon(json, "style");
@@ -119,7 +119,7 @@ public class JsonIvSection extends JsonSectionBase implements TransportSection {
     }
 
     @Override
-    public boolean isSpecial() {
+    public boolean isAvailable() {
         return false;
     }
 

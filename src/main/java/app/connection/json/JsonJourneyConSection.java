@@ -15,6 +15,7 @@ import app.push.subscription.SectionList;
 import app.push.subscription.StopInfo2;
 import app.common.Titled;
 import app.callback2.ProgressListener;
+import app.hci.util.HciUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
@@ -72,7 +73,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     @Override
     public int getChangeCount() {
         // Returns -1 when "prog" is absent.
-        return HciUtils.getInt(json, "prog", -1);
+        return HciUtils.getJsonInt(json, "prog", -1);
     }
 
     @Override
@@ -183,7 +184,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
 
     @Override
     public int getPrice2() {
-        return HciUtils.getInt(json, "prevStop", -1);
+        return HciUtils.getJsonInt(json, "prevStop", -1);
     }
 
     @Override

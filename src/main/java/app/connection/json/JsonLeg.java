@@ -58,15 +58,15 @@ public class JsonLeg extends JsonProduct implements Part {
      */
     public JsonLeg(Part part) {
         super(part);
-        HciUtils.putOptString(json, "lineRC", part.getFooter());
+        HciUtils.putString(json, "lineRC", part.getFooter());
         // problemState, overviewStyle and detailStyle are always written, as JsonNull when there
         // is no value.
         JsonElement problemStateJson = mapper.toJsonTree(part.getProblemState(), TalnolorDataTypes.ProblemState.class);
         if (problemStateJson == null)
             problemStateJson = JsonNull.INSTANCE;
         json.add("problemState", problemStateJson);
-        HciUtils.putOptString(json, "org", part.getHeadline());
-        HciUtils.putOptString(json, "dest", part.getSummary());
+        HciUtils.putString(json, "org", part.getHeadline());
+        HciUtils.putString(json, "dest", part.getSummary());
         // getDestination is stored under "overviewStyle" and getOrigin under "detailStyle",
         // matching the getters below. Keep these pairs in step.
         JsonElement overviewStyleJson = mapper.toJsonTree(part.getDestination(), LineInfo.class);
@@ -174,7 +174,7 @@ public class JsonLeg extends JsonProduct implements Part {
     public String getHeadline() {
         // An absent key leaves the cached field null, so the lookup repeats on every call.
         if (org == null) {
-            org = HciUtils.getOptString(json, "org");
+            org = HciUtils.getJsonString(json, "org");
         }
         return org;
     }
@@ -182,7 +182,7 @@ public class JsonLeg extends JsonProduct implements Part {
     @Override
     public String getSummary() {
         if (dest == null) {
-            dest = HciUtils.getOptString(json, "dest");
+            dest = HciUtils.getJsonString(json, "dest");
         }
         return dest;
     }
@@ -190,7 +190,7 @@ public class JsonLeg extends JsonProduct implements Part {
     @Override
     public String getFooter() {
         if (lineRc == null) {
-            lineRc = HciUtils.getOptString(json, "lineRC");
+            lineRc = HciUtils.getJsonString(json, "lineRC");
         }
         return lineRc;
     }

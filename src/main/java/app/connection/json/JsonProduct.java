@@ -52,7 +52,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getValidity() {
         if (admin == null) {
-            admin = HciUtils.getString(json, "admin");
+            admin = HciUtils.getJsonString(json, "admin");
         }
         return admin;
     }
@@ -69,7 +69,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getDescription() {
         if (nameS == null) {
-            nameS = HciUtils.getString(json, "nameS");
+            nameS = HciUtils.getJsonString(json, "nameS");
         }
         return nameS;
     }
@@ -77,7 +77,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public int getCount() {
         if (productClass < 0) {
-            productClass = HciUtils.getInt(json, "cls", 0);
+            productClass = HciUtils.getJsonInt(json, "cls", 0);
         }
         return productClass;
     }
@@ -85,7 +85,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getCurrency() {
         if (number == null) {
-            number = HciUtils.getString(json, "nr");
+            number = HciUtils.getJsonString(json, "nr");
         }
         return number;
     }
@@ -93,7 +93,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getCode() {
         if (id == null) {
-            id = HciUtils.getString(json, "id");
+            id = HciUtils.getJsonString(json, "id");
         }
         return id;
     }
@@ -101,7 +101,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getOwner() {
         if (operator == null) {
-            operator = HciUtils.getString(json, "op");
+            operator = HciUtils.getJsonString(json, "op");
         }
         return operator;
     }
@@ -116,13 +116,13 @@ public class JsonProduct implements Ticket2 {
                 // no stored style: build one from the single color/icon fields
                 IconStyle is = new IconStyle();
                 if (json.has("icon"))
-                    is.icon = HciUtils.getString(json, "icon");
+                    is.icon = HciUtils.getJsonString(json, "icon");
                 if (json.has("cfg"))
-                    is.textColor = HciUtils.getInt(json, "cfg", 0);
+                    is.textColor = HciUtils.getJsonInt(json, "cfg", 0);
                 if (json.has("cbg"))
-                    is.backgroundColor = HciUtils.getInt(json, "cbg", 0);
+                    is.backgroundColor = HciUtils.getJsonInt(json, "cbg", 0);
                 if (json.has("rbg"))
-                    is.rowBackground = HciUtils.getString(json, "rbg");
+                    is.rowBackground = HciUtils.getJsonString(json, "rbg");
                 // A color of 0 counts as unset. If nothing usable is found, an empty IconStyle is
                 // cached so this branch is not run again.
                 if (is.icon != null || is.backgroundColor != 0 || is.textColor != 0 || is.rowBackground != null) {
@@ -131,8 +131,8 @@ public class JsonProduct implements Ticket2 {
                     icon = new IconStyle();
                 }
             } else {
-                String text_s = HciUtils.getString(json, "itxtS");
-                String text = HciUtils.getString(json, "itxt");
+                String text_s = HciUtils.getJsonString(json, "itxtS");
+                String text = HciUtils.getJsonString(json, "itxt");
                 if (text_s != null || text != null) {
                     // Text overrides go into a new IconStyle built from the stored one, which is
                     // then cached in its place.
@@ -153,14 +153,14 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getName() {
         if (name == null)
-            name = HciUtils.getString(json, "name");
+            name = HciUtils.getJsonString(json, "name");
         return name;
     }
 
     @Override
     public String getTariffName() {
         if (lineId == null) {
-            lineId = HciUtils.getString(json, "lineId");
+            lineId = HciUtils.getJsonString(json, "lineId");
         }
         return lineId;
     }
@@ -168,7 +168,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getUrl2() {
         if (line == null) {
-            line = HciUtils.getString(json, "line");
+            line = HciUtils.getJsonString(json, "line");
         }
         return line;
     }
@@ -176,7 +176,7 @@ public class JsonProduct implements Ticket2 {
     @Override
     public String getNote() {
         if (category == null) {
-            category = HciUtils.getString(json, "cat");
+            category = HciUtils.getJsonString(json, "cat");
         }
         return category;
     }

@@ -29,7 +29,7 @@ public abstract class JsonSectionBase implements Leg {
     public final Gson converter;
 
     public JsonSectionBase(JsonObject json) {
-        converter = JsonSupport.getGson();
+        converter = ConnectionJson.getGson();
         this.json = json;
     }
 
@@ -38,7 +38,7 @@ public abstract class JsonSectionBase implements Leg {
      * through this class.
      */
     public JsonSectionBase(Leg leg) {
-        converter = JsonSupport.getGson();
+        converter = ConnectionJson.getGson();
         json = new JsonObject();
         // name is written only when non-null, and getName reads it as optional.
         if (leg.getName() != null)
@@ -66,10 +66,10 @@ public abstract class JsonSectionBase implements Leg {
     }
 
     /**
-     * The data is already in json, so load reports completion at once.
+     * The data is already in json, so attach reports completion at once.
      */
     @Override
-    public void load(HttpRequest httpRequest, ProgressListener progressListener) {
+    public void attach(HttpRequest httpRequest, ProgressListener progressListener) {
         // nothing to load, only signal completion
         progressListener.onFinish();
     }
@@ -137,7 +137,7 @@ public abstract class JsonSectionBase implements Leg {
     @Override
     public String getName() {
         // name is optional and comes back null when absent.
-        return HciUtils.getOptString(json, "name");
+        return HciUtils.getJsonString(json, "name");
     }
 
     @Override

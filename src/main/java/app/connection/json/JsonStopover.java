@@ -36,12 +36,12 @@ public class JsonStopover implements StopInfo2 {
 
     @Override
     public boolean hasAccessibility() {
-        return HciUtils.getBoolean(json, "depCancel");
+        return HciUtils.getJsonBoolean(json, "depCancel");
     }
 
     @Override
     public boolean isCancelled() {
-        return HciUtils.getBoolean(json, "arrCancel");
+        return HciUtils.getJsonBoolean(json, "arrCancel");
     }
 
     @Override
@@ -52,12 +52,12 @@ public class JsonStopover implements StopInfo2 {
 
     @Override
     public boolean isReachable() {
-        return HciUtils.getBoolean(json, "addStop");
+        return HciUtils.getJsonBoolean(json, "addStop");
     }
 
     @Override
     public boolean isPassing() {
-        return HciUtils.getBoolean(json, "depHideTime");
+        return HciUtils.getJsonBoolean(json, "depHideTime");
     }
 
     // a platform is stored either as an object or as a plain name
@@ -81,28 +81,28 @@ public class JsonStopover implements StopInfo2 {
 
     @Override
     public boolean hasPlatformChange() {
-        return HciUtils.getBoolean(json, "depPlCh");
+        return HciUtils.getJsonBoolean(json, "depPlCh");
     }
 
     @Override
     public boolean isLast() {
-        return HciUtils.getBoolean(json, "arrPlCh");
+        return HciUtils.getJsonBoolean(json, "arrPlCh");
     }
 
     @Override
     public int getTrack() {
-        return HciUtils.getInt(json, "arrTimezoneOffset", 0);
+        return HciUtils.getJsonInt(json, "arrTimezoneOffset", 0);
     }
 
     @Override
     public boolean isRequested() {
-        return HciUtils.getBoolean(json, "arrApprDel");
+        return HciUtils.getJsonBoolean(json, "arrApprDel");
     }
 
     @Override
     public int getStopIndex() {
         // Returns -1 when "depRT" is absent.
-        return HciUtils.getInt(json, "depRT", -1);
+        return HciUtils.getJsonInt(json, "depRT", -1);
     }
 
     @Override
@@ -123,12 +123,12 @@ public class JsonStopover implements StopInfo2 {
 
     @Override
     public boolean isFirst() {
-        return HciUtils.getBoolean(json, "depApprDel");
+        return HciUtils.getJsonBoolean(json, "depApprDel");
     }
 
     @Override
     public boolean isSelected() {
-        return HciUtils.getBoolean(json, "arrHideTime");
+        return HciUtils.getJsonBoolean(json, "arrHideTime");
     }
 
     @Override
@@ -143,12 +143,12 @@ public class JsonStopover implements StopInfo2 {
 
     @Override
     public int getArrivalTime() {
-        return HciUtils.getInt(json, "arrRT", -1);
+        return HciUtils.getJsonInt(json, "arrRT", -1);
     }
 
     @Override
     public int getPlannedTime() {
-        return HciUtils.getInt(json, "depTimezoneOffset", 0);
+        return HciUtils.getJsonInt(json, "depTimezoneOffset", 0);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class JsonStopover implements StopInfo2 {
         if (arrPl != null) {
             json.add("arrPl", arrPl);
         }
-        HciUtils.putBoolean(json, "depPlCh", stop.hasPlatformChange());
-        HciUtils.putBoolean(json, "arrPlCh", stop.isLast());
+        HciUtils.putFlag(json, "depPlCh", stop.hasPlatformChange());
+        HciUtils.putFlag(json, "arrPlCh", stop.isLast());
         // Always written, so JSON built here satisfies getArrivalDelay and getDepartureTime, which
         // have no defaults.
         json.addProperty("arrTime", stop.getArrivalDelay());
@@ -182,14 +182,14 @@ public class JsonStopover implements StopInfo2 {
         json.addProperty("arrTimezoneOffset", stop.getTrack());
         json.addProperty("arrRT", stop.getArrivalTime());
         json.addProperty("depRT", stop.getStopIndex());
-        HciUtils.putBoolean(json, "arrApprDel", stop.isRequested());
-        HciUtils.putBoolean(json, "depApprDel", stop.isFirst());
+        HciUtils.putFlag(json, "arrApprDel", stop.isRequested());
+        HciUtils.putFlag(json, "depApprDel", stop.isFirst());
         json.add("attr", mapper.toJsonTree(stop.getAttributes(), attributesType));
-        HciUtils.putBoolean(json, "depCancel", stop.hasAccessibility());
-        HciUtils.putBoolean(json, "arrCancel", stop.isCancelled());
-        HciUtils.putBoolean(json, "addStop", stop.isReachable());
-        HciUtils.putBoolean(json, "arrHideTime", stop.isSelected());
-        HciUtils.putBoolean(json, "depHideTime", stop.isPassing());
+        HciUtils.putFlag(json, "depCancel", stop.hasAccessibility());
+        HciUtils.putFlag(json, "arrCancel", stop.isCancelled());
+        HciUtils.putFlag(json, "addStop", stop.isReachable());
+        HciUtils.putFlag(json, "arrHideTime", stop.isSelected());
+        HciUtils.putFlag(json, "depHideTime", stop.isPassing());
         JsonArray msg_arr = new JsonArray();
         // Attached first, then filled. The array's order matches the indices of getMessage.
         json.add("msg", msg_arr);

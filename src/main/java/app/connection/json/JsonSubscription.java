@@ -46,6 +46,11 @@ public class JsonSubscription implements PushAboData {
     }
 
     @Override
+    public String getId() {
+        return HciUtils.getJsonString(json, "id");
+    }
+
+    @Override
     public void setTypes(List<SubscriptionType> types) {
         JsonArray typeArray = new JsonArray();
         for (SubscriptionType type : types) {
@@ -57,12 +62,12 @@ public class JsonSubscription implements PushAboData {
 
     @Override
     public String getDescription() {
-        return HciUtils.getString(json, "id");
+        return HciUtils.getJsonString(json, "id");
     }
 
     @Override
     public ClientPlatform getPlatform() {
-        String type = HciUtils.getString(json, "type");
+        String type = HciUtils.getJsonString(json, "type");
         // valueOf throws if "type" is absent or is not an exact constant name.
         return ClientPlatform.valueOf(type);
     }
@@ -80,7 +85,7 @@ public class JsonSubscription implements PushAboData {
 
     @Override
     public boolean isActive() {
-        return HciUtils.getBoolean(json, "active");
+        return HciUtils.getJsonBoolean(json, "active");
     }
 
     @Override
@@ -90,7 +95,7 @@ public class JsonSubscription implements PushAboData {
 
     @Override
     public String getName() {
-        return HciUtils.getString(json, "name");
+        return HciUtils.getJsonString(json, "name");
     }
 
     @Override
@@ -121,12 +126,12 @@ public class JsonSubscription implements PushAboData {
 
     @Override
     public String getStatus() {
-        return HciUtils.getString(json, "address");
+        return HciUtils.getJsonString(json, "address");
     }
 
     @Override
     public String getUrl() {
-        return HciUtils.getString(json, "language");
+        return HciUtils.getJsonString(json, "language");
     }
 
     @Override

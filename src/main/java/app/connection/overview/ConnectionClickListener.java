@@ -15,7 +15,10 @@ public class ConnectionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        fragment.groupSelector.getController().show();
+        View.OnClickListener toggle = fragment.groupSelector.getTabAdapter().expandListener;
+        if (toggle instanceof GroupListToggleListener) {
+            ((GroupListToggleListener) toggle).setOpen(true);
+        }
     }
 
 }

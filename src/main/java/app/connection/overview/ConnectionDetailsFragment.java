@@ -41,7 +41,7 @@ import app.export.CalendarExportDocument;
 import app.common.HtmlUtils;
 import app.common.TextStyle;
 import app.common.ViewUtilsKt;
-import app.connection.ConnectionProvider;
+import app.tripplanner.search.ConnectionProvider;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.ConfigBase;
@@ -224,7 +224,7 @@ public class ConnectionDetailsFragment
 		this.compactMode = compactMode;
 		// The request is copied from the route list. It stays null when there is no list or the
 		// list has no request, and many push paths check for that.
-		connectionRequest = routeConnections != null && routeConnections.getRequest() != null ? new ConnectionRequest(routeConnections.getRequest()) : null;
+		connectionRequest = routeConnections != null && routeConnections.getSortingInfo() != null ? new ConnectionRequest(routeConnections.getSortingInfo()) : null;
 
 		connectionAdapter = new ConnectionDetailsAdapter(talnolorContext, connection);
 
@@ -266,7 +266,7 @@ public class ConnectionDetailsFragment
 		// Start time comes from the search time of the route list. Failing that, a stored
 		// connection provides it, and fromStore marks it as offline data.
 		if (routeConnections != null) {
-			routeStart = routeConnections.getSearchTime();
+			routeStart = routeConnections.getRoute();
 		}
 		else if (CacheRegistry2.isStored(connection)) {
 			CacheEntry item = ((FilteredCache) CacheRegistry2.getCache()).lookup(connection);
@@ -369,7 +369,7 @@ public class ConnectionDetailsFragment
 		else {
 			fragment.pendingSection = null;
 
-			JourneyDetailsScreen screen = new JourneyDetailsScreen(fragment.talnolorContext, fragment, section, section.getDeparture());
+			JourneyDetailsScreen screen = new JourneyDetailsScreen(fragment.talnolorContext, fragment, section, section.getDepartureStop());
 			fragment.talnolorContext.getNavigator().navigateTo(screen, fragment, 7);
 		}
 	}
@@ -435,7 +435,7 @@ public class ConnectionDetailsFragment
 	 * checksum.
 	 */
 	public final String getSubscriptionId() {
-		return routeItem == null ? PushStorage.findIdByChecksum(requireContext(), connection) : routeItem.getId();
+		return routeItem == null ? PushStorage.findIdByChecksum(requireContext(), connection) : routeItem.getAbonnementId();
 	}
 
 	public final void onMapPressed() {
@@ -500,7 +500,7 @@ public class ConnectionDetailsFragment
 
 					for (int i = 0; i < sectionsWithSubscription.size(); i++) {
 						ExtendedSection section = sectionsWithSubscription.get(i);
-						String destination = section.getDirection();
+						String destination = section.getSummary();
 						String directionText = !TextUtils.isEmpty(destination)
 							? " " + getContext().getString(R.string.haf_title_stationlist_direction) + " " + destination
 							: "";
@@ -569,7 +569,7 @@ public class ConnectionDetailsFragment
 		// Arrival is the connection's day plus the arrival time at the last stop. With the default
 		// expiration of 120, a connection whose arrival gives 1000 minutes counts as expired once
 		// the current time exceeds 1120.
-		TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().getDay(), connection.getArrivalStop().getArrivalTime());
+		TalnolorDateTime arrival = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), connection.getArrivalStop().getArrivalTime());
 		TalnolorDateTime currentTime = new TalnolorDateTime();
 
 		int expiration = MainConfig.instance.preferences.getInt("CONNECTION_EXPIRATION_TIME", 120);
@@ -621,7 +621,7 @@ public class ConnectionDetailsFragment
 	}
 
 	public final boolean isPartOfRealtimeTrip() {
-		return routeConnections != null && routeConnections.isCommuterCapable(routeConnections.getConnectionId(connection));
+		return routeConnections != null && routeConnections.hasId(routeConnections.getKey(connection));
 	}
 
 	/**
@@ -738,7 +738,7 @@ public class ConnectionDetailsFragment
 	}
 
 	public final void requestConnectionAlert() {
-		final var extId = routeConnections == null ? null : routeConnections.getConnectionId(connection);
+		final var extId = routeConnections == null ? null : routeConnections.getKey(connection);
 		final var newSub = PushUtils.buildSubscription(getContext(), connection, connectionRequest, false, extId);
 
 		// Subscription data could not be built from this connection, so an error is shown instead.
@@ -953,7 +953,7 @@ public class ConnectionDetailsFragment
 	 */
 	@Override
 	public void markPaused() {
-		connectionAdapter.dividerManager.pause();
+		connectionAdapter.dividerManager.cancelUpdates();
 		resumed = false;
 
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(returnReceiver);
@@ -972,7 +972,7 @@ public class ConnectionDetailsFragment
 		tariffTask = null;
 
 		if (loader != null) {
-			loader.selectConnection(connection);
+			loader.refreshConnection(connection);
 		}
 		else if (refreshLayout != null) {
 			refreshLayout.setRefreshing(false);
@@ -990,11 +990,11 @@ public class ConnectionDetailsFragment
 
 		ConnectionDetailsAdapter adapter = connectionAdapter;
 		adapter.connection = connection;
-		adapter.dividerManager.setConnection(connection);
+		adapter.dividerManager.loadRoute(connection);
 		// The row views are built from the connection, so they are cleared and rebuilt rather than
 		// refreshed in place.
-		adapter.views.clear();
-		adapter.buildViews(adapter.views);
+		adapter.items.clear();
+		adapter.buildItems(adapter.items);
 		connectionAdapter.refresh();
 
 		upperMessageAdapter.setHolder(connection);
@@ -1043,7 +1043,7 @@ public class ConnectionDetailsFragment
 
 		updateViews();
 		if (connectionAdapter.recoloringEnabled) {
-			connectionAdapter.dividerManager.resume();
+			connectionAdapter.dividerManager.scheduleUpdate();
 		}
 
 		// The receiver is re-registered on each resume and removed on pause and on view
@@ -1075,7 +1075,7 @@ public class ConnectionDetailsFragment
 
 			// Matches by reference and keeps the last matching index. If the connection is not in
 			// the list, item 0 is used.
-			for (int i = 0; i < routeConnections.getConnectionCount(); i++) {
+			for (int i = 0; i < routeConnections.getCount(); i++) {
 				if (connection == routeConnections.getConnection(i)) {
 					selection = i;
 				}
@@ -1089,7 +1089,7 @@ public class ConnectionDetailsFragment
 
 			// RTL pagers run in reverse. Example: 5 connections with selection 3 gives item 5 - 1
 			// - 3 = 1.
-			int mirroredSelection = routeConnections.getConnectionCount() - 1 - selection;
+			int mirroredSelection = routeConnections.getCount() - 1 - selection;
 
 			if (headerPager != null) {
 				headerPager.setCurrentItem(rtl ? mirroredSelection : selection);
@@ -1373,7 +1373,7 @@ public class ConnectionDetailsFragment
 				// A LinkedHashMap keyed by product key keeps each product once, in the order it
 				// first appears. A later item with the same key replaces the value but keeps its
 				// position.
-				for (View view : connectionAdapter.views) {
+				for (View view : connectionAdapter.items) {
 					if (view instanceof ExpandView) {
 						ViewGroup content = ((ExpandView) view).content;
 
@@ -1540,12 +1540,12 @@ public class ConnectionDetailsFragment
 
 		// The navigate listener needs the navigation manager, so it is set only once that is
 		// ready.
-		HciUtils.whenNavigationReady(this, new NavigationCallback() {
+		HciUtils.bindNavigationService(this, new NavigationCallback() {
 			@Override
 			public void onReady(NavigationManager manager) {
 				quickactionView.setNavigateListener(new NavigateClickListener(manager));
 
-				quickactionState.navigationAllowed = connection != null && !HciUtils.isNavigationBlocked(connection);
+				quickactionState.navigationAllowed = connection != null && !HciUtils.isPast(connection);
 				quickactionView.setButtonConfig(quickactionState);
 
 				navigationListener = new NavigationStateListener();
@@ -1655,11 +1655,11 @@ public class ConnectionDetailsFragment
 			@Override
 			public void run() {
 				if (sotHintHelper != null && sotHintHelper.hintView != null) {
-					if (sotHintHelper.connectionList != null && sotHintHelper.connectionList.getSearchTime() != null) {
+					if (sotHintHelper.connectionList != null && sotHintHelper.connectionList.getRoute() != null) {
 						if (sotHintHelper.request.sotEnabled || sotHintHelper.request.sotContext != null) {
 							sotHintHelper.hintView.setVisibility(View.VISIBLE);
 							sotHintHelper.updateTitle();
-							((TextView) sotHintHelper.hintView.findViewById(R.id.sot_date)).setText(new StringBuilder(AppUtils.formatDate(sotHintHelper.talnolorContext.getContext(), sotHintHelper.connectionList.getSearchTime()) + ", ").append(AppUtils.formatTime(sotHintHelper.talnolorContext.getContext(), sotHintHelper.connectionList.getSearchTime())).toString());
+							((TextView) sotHintHelper.hintView.findViewById(R.id.sot_date)).setText(new StringBuilder(AppUtils.formatDate(sotHintHelper.talnolorContext.getContext(), sotHintHelper.connectionList.getRoute()) + ", ").append(AppUtils.formatTime(sotHintHelper.talnolorContext.getContext(), sotHintHelper.connectionList.getRoute())).toString());
 							sotHintHelper.updateText();
 							sotHintHelper.updateButton();
 						}
@@ -1774,7 +1774,7 @@ public class ConnectionDetailsFragment
 						quickactionView.setPushButtonState(hasPushOrReminder(ConnectionDetailsFragment.this));
 					}
 
-					HciUtils.whenNavigationReady(ConnectionDetailsFragment.this, new NavigationCallback() {
+					HciUtils.bindNavigationService(ConnectionDetailsFragment.this, new NavigationCallback() {
 						@Override
 						public void onReady(NavigationManager manager) {
 							boolean enableButton = canNavigateConnection(ConnectionDetailsFragment.this, manager);
@@ -1787,7 +1787,7 @@ public class ConnectionDetailsFragment
 						}
 					});
 
-					quickactionState.navigationAllowed = connection != null && !HciUtils.isNavigationBlocked(connection);
+					quickactionState.navigationAllowed = connection != null && !HciUtils.isPast(connection);
 					quickactionView.setButtonConfig(quickactionState);
 				}
 
@@ -1857,7 +1857,7 @@ public class ConnectionDetailsFragment
 	}
 
 	@Override
-	public void handleMapScreen(BasicMapScreen mapScreen) {
+	public void onMapScreenAttached(BasicMapScreen mapScreen) {
 		// Data left over from an earlier map is removed before the screen is used.
 		if (previousMapData != null) {
 			mapScreen.removeMapData(previousMapData);
@@ -1867,7 +1867,7 @@ public class ConnectionDetailsFragment
 	}
 
 	@Override
-	public boolean onMapScreenAttached(BasicMapScreen mapScreen) {
+	public boolean handleMapScreen(BasicMapScreen mapScreen) {
 		// Without a connection there is nothing to draw, so attaching is declined.
 		if (connection == null) {
 			return false;
@@ -1891,7 +1891,7 @@ public class ConnectionDetailsFragment
 			getNavigator().navigateTo(alternativesFragment, ConnectionDetailsFragment.this, 7);
 
 			ConnectionRequest change = ConnectionRequest.forAlternatives(connectionRequest, connection);
-			alternativesFragment.runWhenAttached(() -> alternativesFragment.search(change));
+			alternativesFragment.runWhenAttached(() -> alternativesFragment.showSearchResult(change));
 		}
 	}
 
@@ -2035,6 +2035,7 @@ public class ConnectionDetailsFragment
 
 	public class HeaderAdapterListener
 			implements HeaderAdapter.Listener {
+		public final ConnectionDetailsFragment fragment = ConnectionDetailsFragment.this;
 	}
 
 	public interface ConnectionChangeListener {
@@ -2152,7 +2153,7 @@ public class ConnectionDetailsFragment
 					}
 				}
 			}
-			else if (nextSelection == routeConnections.getConnectionCount()) {
+			else if (nextSelection == routeConnections.getCount()) {
 				if (loader != null) {
 					if (rtl) {
 						loader.loadLater();
@@ -2163,7 +2164,7 @@ public class ConnectionDetailsFragment
 				}
 			}
 			else {
-				int mirroredSelection = routeConnections.getConnectionCount() - 1 - nextSelection;
+				int mirroredSelection = routeConnections.getCount() - 1 - nextSelection;
 
 				final Connection selected = routeConnections.getConnection(rtl ? mirroredSelection : nextSelection);
 
@@ -2203,8 +2204,8 @@ public class ConnectionDetailsFragment
 
 				// Without a usable polyline the map is framed on the departure and arrival points
 				// only.
-				if (section.hasPolyline() && !section.getPolyline().getPoints().isEmpty()) {
-					GeoPoint[] points = section.getPolyline().getPoints().toArray(new GeoPoint[0]);
+				if (section.isAttached() && !section.getRoute().getPoints().isEmpty()) {
+					GeoPoint[] points = section.getRoute().getPoints().toArray(new GeoPoint[0]);
 					MapOptions request = new MapOptions();
 
 					request.points = points;
@@ -2215,8 +2216,8 @@ public class ConnectionDetailsFragment
 					MapOptions request = new MapOptions();
 
 					request.points = new GeoPoint[]{
-						section.getDeparture().getLocation().getPoint(),
-						section.getArrival().getLocation().getPoint()
+						section.getDepartureStop().getLocation().getPoint(),
+						section.getArrivalStop().getLocation().getPoint()
 					};
 
 					mapScreen.applyMapRequest(request);
@@ -2240,16 +2241,16 @@ public class ConnectionDetailsFragment
 				// With neither time, the current time is used only when REQUEST_NOW_SETS_NOW_MODE
 				// is off; otherwise dateTime stays null.
 				if (stop.getArrivalTime() > -1) {
-					dateTime = new TalnolorDateTime(connection.getDate().getDay(), stop.getArrivalTime());
+					dateTime = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), stop.getArrivalTime());
 				}
 				else if (stop.getDepartureTime() > -1) {
-					dateTime = new TalnolorDateTime(connection.getDate().getDay(), stop.getDepartureTime());
+					dateTime = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), stop.getDepartureTime());
 				}
 				else if (!AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
 					dateTime = new TalnolorDateTime();
 				}
 
-				FenlaZaFragment overview = HciUtils.createFenlaZa(
+				FenlaZaFragment overview = HciUtils.createStationTableScreenForLocation(
 					context,
 					ConnectionDetailsFragment.this,
 					tabConfig,
@@ -2445,6 +2446,7 @@ public class ConnectionDetailsFragment
 
 	public class SaveClickListener
 			implements View.OnClickListener {
+		public final ConnectionDetailsFragment screen = ConnectionDetailsFragment.this;
 
 		public final void storeConnection() {
 			CacheRegistry2.store(connection, routeStart);
@@ -2524,7 +2526,7 @@ public class ConnectionDetailsFragment
 			// Nothing happens for blocked connections. If this connection can be navigated, the
 			// map opens. If navigation is already running, the user is asked to stop it. Otherwise
 			// navigation starts, possibly after a confirmation.
-			if (!HciUtils.isNavigationBlocked(f.connection)) {
+			if (!HciUtils.isPast(f.connection)) {
 				if (f.canNavigate(manager)) {
 					f.talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(f.talnolorContext, f), f, 7);
 				}
@@ -2604,6 +2606,7 @@ public class ConnectionDetailsFragment
 
 	public class RequestCallback
 			extends EmptyConnectionListener {
+		public final ConnectionDetailsFragment screen = ConnectionDetailsFragment.this;
 
 		@Override
 		public void onCancelled() {
@@ -2670,14 +2673,14 @@ public class ConnectionDetailsFragment
 			// found again by departure station number and departure time. If nothing matches,
 			// matchingSection stays null and selectStopInfo returns without doing anything.
 			if (pending != null) {
-				final StopInfo2 previousStopInfo = pending.getDeparture();
+				final StopInfo2 previousStopInfo = pending.getDepartureStop();
 
 				for (int i = 0; i < connection.getSectionCount(); i++) {
 					if (connection.getSection(i) instanceof ExtendedSection) {
 						final ExtendedSection section = (ExtendedSection) connection.getSection(i);
 
-						if (section.getDeparture().getLocation().getStationNumber() == previousStopInfo.getLocation().getStationNumber()
-							&& section.getDeparture().getDepartureTime() == previousStopInfo.getDepartureTime()) {
+						if (section.getDepartureStop().getLocation().getStationNumber() == previousStopInfo.getLocation().getStationNumber()
+							&& section.getDepartureStop().getDepartureTime() == previousStopInfo.getDepartureTime()) {
 							matchingSection = section;
 							break;
 						}

@@ -44,10 +44,10 @@ public class ConnectionOverviewFragment extends BaseFragment {
     contentScreen.parent = this;
     ConnectionOverviewFragment.this.contentScreen = contentScreen;
 
-    topScreen = new ConnectionRequestFragment(MainConfig.RequestInputMode.ANY_INPUT);
-    topScreen.combinedScreen = ConnectionOverviewFragment.this;
+    topScreen = new ConnectionRequestFragment(MainConfig.SearchTriggerMode.ANY_INPUT);
+    topScreen.listener = ConnectionOverviewFragment.this;
     // The top fragment binds to this combined screen only once it is itself attached.
-    topScreen.runWhenAttached(() -> topScreen.attachCombinedScreen(this));
+    topScreen.runWhenAttached(() -> topScreen.setListener(this));
 
     addChildFragment(topScreen);
     requestMenuSetup();
@@ -71,13 +71,21 @@ public class ConnectionOverviewFragment extends BaseFragment {
   
 
   /**
+   * The request input above was cleared, so the results below no longer belong to it: the
+   * screen goes back as on the back key.
+   */
+  public void onInputCleared() {
+    handleBack();
+  }
+
+  /**
    * The content screen handles back first, but its result is ignored; the returned value comes
    * from the base class.
    */
   @Override
-  public boolean onBackPressed() {
-    contentScreen.onBackPressed();
-    return super.onBackPressed();
+  public boolean handleBack() {
+    contentScreen.handleBack();
+    return super.handleBack();
   }
 
   @Override
@@ -98,8 +106,8 @@ public class ConnectionOverviewFragment extends BaseFragment {
 
     // The button may be absent from the layout, so later code checks it for null.
     pushIntervalButton = root.findViewById(R.id.button_push_interval_setup_combined);
-    if (contentScreen instanceof PushIntervalProvider) {
-      bindViewModel((PushIntervalProvider) contentScreen);
+    if (contentScreen instanceof SearchHost) {
+      bindViewModel((SearchHost) contentScreen);
     }
 
     // The top screen is always placed; the content screen is placed only when it is set.
@@ -125,13 +133,13 @@ public class ConnectionOverviewFragment extends BaseFragment {
    * Refreshes the push interval state and keeps the button's enabled and visible state in line
    * with the view model's values.
    */
-  public final void bindViewModel(PushIntervalProvider viewModel) {
-    if (contentScreen instanceof PushIntervalProvider) {
-      ((PushIntervalProvider) contentScreen).getPushIntervalEnabled().l(this);
-      ((PushIntervalProvider) contentScreen).getPushIntervalVisible().l(this);
+  public final void bindViewModel(SearchHost viewModel) {
+    if (contentScreen instanceof SearchHost) {
+      ((SearchHost) contentScreen).getOverlayVisibility().removeObservers(this);
+      ((SearchHost) contentScreen).getIntervalButtonVisibility().removeObservers(this);
     }
-    viewModel.updatePushIntervalState();
-    viewModel.getPushIntervalEnabled().f(this, new Observer<Object>() {
+    viewModel.hideIntervalButton();
+    viewModel.getOverlayVisibility().observe(this, new Observer<Object>() {
       @Override
       public void onChanged(Object enabled) {
         if (pushIntervalButton != null) {
@@ -141,7 +149,7 @@ public class ConnectionOverviewFragment extends BaseFragment {
       }
     });
 
-    viewModel.getPushIntervalVisible().f(this, new Observer<Object>() {
+    viewModel.getIntervalButtonVisibility().observe(this, new Observer<Object>() {
       @Override
       public void onChanged(Object visible) {
         // A null value counts as hidden.
@@ -154,8 +162,8 @@ public class ConnectionOverviewFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
           // Clicks go to the content screen as it is at click time, not to the bound view model.
-          if (contentScreen instanceof PushIntervalProvider) {
-            ((PushIntervalProvider) contentScreen).onPushIntervalClicked();
+          if (contentScreen instanceof SearchHost) {
+            ((SearchHost) contentScreen).onIntervalButtonPressed();
           }
         }
       });

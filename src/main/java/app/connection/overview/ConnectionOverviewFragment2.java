@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.connection.expandable.ExpandableGroupAdapter;
-import app.connection.expandable.ExpandableGroupListener;
+import app.options.via.ExpandViewAdapter;
+import app.options.via.ConnectionOverviewListener;
 import app.connection.matrix.MatrixColumn;
 import app.connection.matrix.MatrixItem;
 import app.core.AppConfig;
@@ -243,18 +243,18 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             searchDate.setTimeInMillis((o.request.requestTime != null ? o.request.requestTime : new TalnolorDateTime()).getMillis());
             o.matrixView.setSearchDate(searchDate);
             ArrayList<MatrixColumn> extra = new ArrayList<>();
-            for (int i = 0; o.connections != null && i < o.connections.getConnectionCount(); i++) {
+            for (int i = 0; o.connections != null && i < o.connections.getCount(); i++) {
                 ArrayList<MatrixItem> imageList = new ArrayList<>();
                 Connection connection = o.connections.getConnection(i);
-                int date = connection.getServiceDate().getDayNumber();
+                int date = connection.getFirstSection().daysSince1980();
                 for (int j = 0; j < connection.getSectionCount(); j++) {
                     Leg section = connection.getSection(j);
                     Calendar departureTime = Calendar.getInstance();
-                    int value = section.getDeparture().getDepartureTime();
+                    int value = section.getDepartureStop().getDepartureTime();
                     departureTime.setTimeInMillis(new TalnolorDateTime(date, value).getMillis());
 
                     Calendar arrivalTime = Calendar.getInstance();
-                    value = section.getArrival().getArrivalTime();
+                    value = section.getArrivalStop().getArrivalTime();
                     arrivalTime.setTimeInMillis(new TalnolorDateTime(date, value).getMillis());
 
                     ProductResources icon = new ProductResources(o.getContext(), section);
@@ -268,7 +268,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                         if (icon.smallIconSize == null) {
                             icon.smallIconSize = icon.context.getResources().getDimensionPixelSize(R.dimen.haf_prod_icon_small_size);
                         }
-                        nearbyIcon = BitmapUtils.getBitmap(iconContext, iconResId, icon.smallIconSize);
+                        nearbyIcon = BitmapUtils.loadScaledBitmapResource(iconContext, iconResId, icon.smallIconSize);
                     }
                     String productName = "";
                     if (section instanceof ExtendedSection) {
@@ -389,7 +389,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         dlg.setOnCancelListener(dialog -> request.cancel());
 
         PushSnoozeTask task = new PushSnoozeTask(ctx, request);
-        String pushId = o.commuteTrip.getId();
+        String pushId = o.commuteTrip.getAbonnementId();
         PauseTodayCallback il = new PauseTodayCallback(o, dlg, ctx, pause);
         task.snoozeToday = pause;
         task.silent = false;
@@ -415,7 +415,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         o.listAdapter.notifyDataChanged();
         // The loader comes from the grouped search manager, so this only applies after
         // startGroupedSearch has created groupedSearch.
-        o.connectionSearch = o.groupedSearch.loadersByGroupId.get(config.getId());
+        o.connectionSearch = o.groupedSearch.groupsById.get(config.getId());
         o.connectionSearch.addListener(o.searchCallback);
         o.connectionSearch.restart();
 
@@ -473,7 +473,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public static void trackSortMode(ConnectionOverviewFragment2 o) {
         if (o.sortAdapter != null && o.listAdapter.connections != null) {
-            o.listAdapter.connections.setSortMode(o.sortAdapter.getSortMode());
+            o.listAdapter.connections.sort(o.sortAdapter.getSortMode());
             Webbug.trackEvent("tripplanner-overview-sortmode-used",
                     new Webbug.KeyValue("type", o.sortAdapter.getSortMode().name().toLowerCase().replaceAll("_", "-")));
             o.listAdapter.notifyDataChanged();
@@ -484,10 +484,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * Menu actions are cleared first, so calling this again does not add duplicates.
      */
     public final void setupMenuActions() {
-        clearMenuActions();
+        menuItems.clear();
 
         RefreshMenuAction refresh = new RefreshMenuAction(0, this::refreshConnections);
-        addMenuAction(refresh);
+        addMenuItem(refresh);
         refreshAction = refresh;
         // At this point refresh is only shown online with the refresh button configured.
         // updateMatrixButtons also shows it while the matrix is visible.
@@ -497,7 +497,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         }
 
         if (matrixEnabled) {
-            SimpleMenuAction matrix = addSimpleMenuAction(0,
+            SimpleMenuAction matrix = addMenuAction(0,
                     5, this::onMatrixAction);
             matrixAction = matrix;
             updateMatrixButtons(false);
@@ -506,11 +506,11 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         ConfigBase config = AppConfig.instance;
         Context context = getContext();
         if (androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context) && config.getBoolean("HOMESCREEN_SHORTCUT", false)) {
-            shortcutAction = addSimpleMenuAction(R.string.haf_shortcut_menu_item, 15, this::showShortcutEditor).setShowAsActionIfRoom(false);
+            shortcutAction = addMenuAction(R.string.haf_shortcut_menu_item, 15, this::showShortcutEditor).setShowAsActionIfRoom(false);
         }
 
         if (penaltyEditorEnabled) {
-            addIconMenuAction(0, de.talnolor.android.R.drawable.haf_ic_edit_push, 20, this::togglePenaltyEditor);
+            addSimpleMenuAction(0, de.talnolor.android.R.drawable.haf_ic_edit_push, 20, this::togglePenaltyEditor);
         }
     }
 
@@ -520,7 +520,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public final void cancelSearch() {
         if (groupedSearch != null) {
-            groupedSearch.cancel();
+            groupedSearch.cancelAll();
         } else if (connectionSearch != null) {
             connectionSearch.cancel();
         }
@@ -574,7 +574,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public final void showShortcutEditor() {
         if (request != null) {
             ShortcutEditorScreen screen = new ShortcutEditorScreen(this, new ShortcutData(request));
-            appContext.getNavigator().navigateTo(screen, this, 7);
+            talnolorContext.getNavigator().navigateTo(screen, this, 7);
         }
     }
 
@@ -585,7 +585,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public final void onMatrixAction() {
         toggleMatrixVisibility();
         if (matrixView != null) {
-            prefs.put("matrixVisbility", matrixView.getVisibility() == View.VISIBLE ? "1" : "0");
+            prefs.putString("matrixVisbility", matrixView.getVisibility() == View.VISIBLE ? "1" : "0");
         }
         Webbug.trackEvent("tripplanner-overview-mode-changed",
                 new Webbug.KeyValue("type", matrixView.getVisibility() == View.VISIBLE ? "vertical" : "horizontal"));
@@ -599,8 +599,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         return AppConfig.instance.isPushEnabled()
                 && AppConfig.instance.getBoolean("PUSH_SHOW_INTERVAL_BUTTON_IN_OVERVIEW", false)
                 && connections != null
-                && connections.getConnectionCount() > 0
-                && connections.isIntervalPossible(connections.getReconstructionContext(connections.getConnection(0)));
+                && connections.getCount() > 0
+                && connections.hasId(connections.getKey(connections.getConnection(0)));
     }
 
     /**
@@ -611,11 +611,11 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     }
 
     public void togglePenaltyEditor() {
-        penaltyEditor.view.setVisibility(penaltyEditor.view.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
+        penaltyEditor.penaltyEditorView.setVisibility(penaltyEditor.penaltyEditorView.getVisibility() != View.VISIBLE ? View.VISIBLE : View.GONE);
     }
 
     public void initScreen() {
-        setTitleResource(R.string.haf_title_conn_overview);
+        setTitleFromResource(R.string.haf_title_conn_overview);
 
         // The group selector only exists in TABBED_GROUPS mode. Code using groupSelector in other
         // modes gets null.
@@ -625,7 +625,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         // EXPANDABLE_GROUPS uses its own adapter that reports group results to updateGroupHeader.
         // All other modes use the plain overview adapter.
         if (groupingMode == MainConfig.ConnectionGroupMode.EXPANDABLE_GROUPS) {
-            listAdapter = new ExpandableGroupAdapter(appContext, this::updateGroupHeader);
+            listAdapter = new ExpandViewAdapter(talnolorContext, this::updateGroupHeader);
         } else {
             listAdapter = new ConnectionOverviewAdapter(requireContext(), null, commuteTrip != null);
             // Sort buttons are only offered in tabbed mode with OVERVIEW_SHOW_SORT_BUTTONS set.
@@ -688,8 +688,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     public void showSubscriptionDialog(PushIntervalScreen screen) {
         ConnectionRequest oldRequest = commuteTrip.getRequest();
         PlannerScreenPair pair = AppUtils.createPlanner(parentScreen, commuteTrip);
-        pair.planner.setRequest(oldRequest);
-        appContext.getNavigator().navigateTo(pair.screen, parentScreen, 7);
+        pair.planner.applyRequest(oldRequest);
+        talnolorContext.getNavigator().navigateTo(pair.screen, parentScreen, 7);
     }
 
     public void setGroupFilter(String id) {
@@ -718,7 +718,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             if (getOfflineLoader() != null) {
                 RequestError onlineError = getOfflineLoader().getError(false);
                 if (onlineError.errorCode == RequestError.ErrorCode.DEVICE_OFFLINE
-                        && getOfflineLoader().getError(true).isSuccessful()) {
+                        && getOfflineLoader().getError(true).isSuccess()) {
                     String text = getString(R.string.haf_offline_fallback_hint);
                     ViewUtilsKt.showToast(getContext(), text);
                 }
@@ -759,8 +759,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         synchronized (cache) {
             cache.entries.clear();
         }
-        for (String key : manager.loaderKeys) {
-            manager.loadersByKey.get(key).restart();
+        for (String key : manager.autoSendIds) {
+            manager.requestsById.get(key).restart();
         }
         // Each listener is told about every configured group on the main thread, because
         // onGroupAdded inflates views.
@@ -830,7 +830,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    appContext.getActivity().setTitle(getContext().getString(R.string.haf_sot_alternatives_head));
+                    talnolorContext.getActivity().setTitle(getContext().getString(R.string.haf_sot_alternatives_head));
                 }
             });
         } else {
@@ -838,7 +838,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             app.common.AppUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    appContext.getActivity().setTitle(getContext().getString(R.string.haf_title_conn_overview));
+                    talnolorContext.getActivity().setTitle(getContext().getString(R.string.haf_title_conn_overview));
                 }
             });
         }
@@ -878,10 +878,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public final void showCommuterAlertSettings() {
         Connection connection = connections.getConnection(0);
-        RouteItem2 setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getReconstructionContext(connection));
+        RouteItem2 setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getKey(connection));
         Navigator nav = getNavigator();
-        PushIntervalScreen screen = new PushIntervalScreen(appContext, setter, true, this, changed -> nav.push(this, this, null, 9));
-        nav.navigate(screen, this, 7);
+        PushIntervalScreen screen = new PushIntervalScreen(talnolorContext, setter, true, this, changed -> nav.push(this, this, null, 9));
+        nav.navigateTo(screen, this, 7);
     }
 
     /**
@@ -933,7 +933,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 synchronized (cache) {
                     cache.entries.clear();
                 }
-                for (ConnectionLoader loader : manager.loadersByGroupId.values()) {
+                for (ConnectionLoader loader : manager.groupsById.values()) {
                     loader.refreshAll();
                 }
             }
@@ -1040,8 +1040,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         TalnolorDateTime searchDate = null;
         // searchDate stays null when there is no usable result. A request without a date counts as
         // "now".
-        if (validConnections != null && validConnections.getConnectionCount() > 0 && validConnections.getRequest() != null) {
-            searchDate = validConnections.getRequest().requestTime == null ? new TalnolorDateTime() : validConnections.getRequest().requestTime;
+        if (validConnections != null && validConnections.getCount() > 0 && validConnections.getSortingInfo() != null) {
+            searchDate = validConnections.getSortingInfo().requestTime == null ? new TalnolorDateTime() : validConnections.getSortingInfo().requestTime;
         }
 
         ConnectionList finalValidConnections = validConnections;
@@ -1081,7 +1081,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 swipeRefresh.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
             updateMatrixButtons(true);
-            appContext.getActivity().invalidateOptionsMenu();
+            talnolorContext.getActivity().invalidateOptionsMenu();
             matrixView.refresh();
 
         } else {
@@ -1092,12 +1092,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 swipeRefresh.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             }
             updateMatrixButtons(false);
-            appContext.getActivity().invalidateOptionsMenu();
+            talnolorContext.getActivity().invalidateOptionsMenu();
         }
 
         // Only a ConnectionOverviewFragment host has its app bar scrolling adjusted. Other hosts
         // are left alone.
-        BaseFragment parent = hostScreen;
+        BaseFragment parent = this.parent;
         if (parent instanceof ConnectionOverviewFragment) {
             ConnectionOverviewFragment overviewFragment = (ConnectionOverviewFragment) parent;
             overviewFragment.scrollEnabled = scrollEnabled;
@@ -1149,7 +1149,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             return;
         }
         if (commuteTrip != null) { // reload the stored subscription
-            commuteTrip = PushStorage.loadSubscription(requireContext(), commuteTrip.getId());
+            commuteTrip = PushStorage.load(requireContext(), commuteTrip.getAbonnementId());
         }
 
         if (commuteTrip != null) {
@@ -1232,7 +1232,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * The request is cast to ConnectionRequest and handled once the fragment is attached.
      */
     @Override
-    public void onNewRequest(ConnectionRequestBase e) {
+    public void onSelected(ConnectionRequestBase e) {
         ConnectionRequest request = (ConnectionRequest) e;
         runWhenAttached(() -> showSearchResultOrOffline(request));
     }
@@ -1256,7 +1256,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public final boolean isMatrixVisible() {
         return matrixEnabled
-                && "1".equals(prefs.get("matrixVisbility"));
+                && "1".equals(prefs.getString("matrixVisbility"));
     }
 
     /**
@@ -1347,7 +1347,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     if (refreshGroup != null) {
                         refreshGroup.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     }
-                    BaseFragment parent = hostScreen;
+                    BaseFragment parent = this.parent;
                     if (parent instanceof ConnectionOverviewFragment) {
                         ConnectionOverviewFragment overviewFragment = (ConnectionOverviewFragment) parent;
                         overviewFragment.scrollEnabled = true;
@@ -1379,13 +1379,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             }
             overviewHeader = (ConnectionOverviewHeaderView) rootView.findViewById(R.id.connection_overview_summary_header);
             View hintLayout = sotHintLayout = rootView.findViewById(R.id.sot_hint_layout);
-            SotHintController controller = new SotHintController(appContext, hintLayout);
+            SotHintController controller = new SotHintController(talnolorContext, hintLayout);
             hintController = controller;
             // A result loaded before the view existed is handed to the new hint controller.
             ConnectionList currentConnections = connections;
             if (currentConnections != null) {
                 controller.connections = currentConnections;
-                controller.request = currentConnections.getRequest();
+                controller.request = currentConnections.getSortingInfo();
             }
             ConnectionSortOptionsLayout sortLayout = sortOptionsLayout = (ConnectionSortOptionsLayout) rootView.findViewById(R.id.connection_sort_options_layout);
             ConnectionSortOptionsLayout.SortAdapter currentSortAdapter = sortAdapter;
@@ -1526,7 +1526,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     @Override
     public void onIntervalButtonPressed() {
         ConnectionList list = connections;
-        if (list != null && list.getConnectionCount() != 0) {
+        if (list != null && list.getCount() != 0) {
             boolean anySubscribable = false;
             boolean allSubscribable = true;
             // With section push, subscription state ordinals decide: 0 makes not-all, 1 makes
@@ -1534,7 +1534,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             // false, so the partial dialog is shown. The loop stops as soon as that outcome is
             // certain.
             if (AppConfig.instance.isConsectionSubscriptionEnabled()) {
-                for (int i = 0; i < connections.getConnectionCount(); i++) {
+                for (int i = 0; i < connections.getCount(); i++) {
                     int ordinal = connections.getConnection(i).getSubscriptionState().ordinal();
                     if (ordinal == 0) {
                         allSubscribable = false;
@@ -1551,7 +1551,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             } else {
                 // Without section push, a connection counts as subscribable if it has at least one
                 // ExtendedSection.
-                for (int i = 0; i < connections.getConnectionCount(); i++) {
+                for (int i = 0; i < connections.getCount(); i++) {
                     Connection connection = connections.getConnection(i);
                     boolean hasJourney = false;
                     for (int j = 0; j < connection.getSectionCount(); j++) {
@@ -1578,7 +1578,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     }
 
     @Override
-    public void onMapDetached(BasicMapScreen screen) {
+    public void onMapScreenAttached(BasicMapScreen screen) {
         MarkerLayer mapData = markerLayer;
         if (mapData != null) {
             screen.removeMapData(mapData);
@@ -1586,7 +1586,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     }
 
     @Override
-    public void onSearchRequested(ConnectionRequestBase request) {
+    public void onUpdated(ConnectionRequestBase request) {
         postSearchResult((ConnectionRequest) request);
     }
 
@@ -1596,7 +1596,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * whether any layer is shown.
      */
     @Override
-    public boolean showOnMap(BasicMapScreen screen) {
+    public boolean handleMapScreen(BasicMapScreen screen) {
         if (groupingMode != MainConfig.ConnectionGroupMode.EXPANDABLE_GROUPS && (searching || connections == null)) {
             return false;
         }
@@ -1722,7 +1722,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     ConnectionView view = (ConnectionView) clicked;
                     String partialNames = null;
                     Connection connection = view.connection;
-                    if (PushStorage.findSubscriptionId(getContext(), connection) == null) {
+                    if (PushStorage.findIdByChecksum(getContext(), connection) == null) {
                         Connection candidate = view.connection;
                         boolean subscribable = false;
                         for (int i = 0; i < candidate.getSectionCount(); i++) {
@@ -1738,7 +1738,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
                             builder.setTitle(R.string.haf_pushdialog_set_connection_alert);
                             builder.setMessage(R.string.haf_connection_subscription_disabled);
-                            builder.j(de.talnolor.android.R.string.haf_ok, new ConnectionDeleteCallback(ConnectionOverviewFragment2.this));
+                            builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new OverviewDismissListener(ConnectionOverviewFragment2.this));
                             builder.show();
                             return;
                         }
@@ -1750,7 +1750,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                                 Leg section = sections.getSection(i);
                                 if (section instanceof ExtendedSection) {
                                     if (!section.isSubscribable()) {
-                                        if (!TextUtils.isEmpty(((ExtendedSection) section).getDirection())) {
+                                        if (!TextUtils.isEmpty(((ExtendedSection) section).getSummary())) {
                                             getContext().getString(R.string.haf_title_stationlist_direction);
                                         }
                                         hasUnsubscribable = true;
@@ -1773,7 +1773,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             String message = AppUtils.getSubscriptionSubtitle(getContext(), partialNames);
                             builder.setMessage(message);
                             builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DismissAndOpenListener(ConnectionOverviewFragment2.this, view));
-                            builder.f(R.string.haf_cancel, new CancelListener(ConnectionOverviewFragment2.this));
+                            builder.setNegativeButton(R.string.haf_cancel, new OverviewDismissListener(ConnectionOverviewFragment2.this));
                             builder.show();
                             return;
                         }
@@ -1781,13 +1781,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                         return;
                     }
                     AppUtils.trackAlarmType(4, 2);
-                    String subscriptionId = PushStorage.findSubscriptionId(getContext(), view.connection);
+                    String subscriptionId = PushStorage.findIdByChecksum(getContext(), view.connection);
                     if (subscriptionId != null) {
                         Context context = getContext();
                         NetworkRequest2 networkRequest = new NetworkRequest2(context);
                         ProgressDialog dialog = new ProgressDialog(getContext());
-                        dialog.setOnCancelListener(new OverviewDismissListener(ConnectionOverviewFragment2.this, networkRequest));
-                        PushHelper.createPushService(getContext(), networkRequest).updatePush(subscriptionId, new ConnectionDeleteCallbackProgress(ConnectionOverviewFragment2.this, dialog, view));
+                        dialog.setOnCancelListener(new CancelListener(ConnectionOverviewFragment2.this, networkRequest));
+                        PushHelper.createPushService(getContext(), networkRequest).updatePush(subscriptionId, new ConnectionDeleteCallback(ConnectionOverviewFragment2.this, dialog, view));
                     }
                 }
             });
@@ -1814,15 +1814,15 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onClick(View view) {
             if (view == pushMessagesButton) {
-                PushMessageListScreen screen = new PushMessageListScreen(appContext, ConnectionOverviewFragment2.this, commuteTrip.getId());
+                PushMessageListScreen screen = new PushMessageListScreen(talnolorContext, ConnectionOverviewFragment2.this, commuteTrip.getAbonnementId());
                 getNavigator().push(screen, ConnectionOverviewFragment2.this, "push", 7);
             } else if (view == pausePushButton) {
                 runPushAction(ConnectionOverviewFragment2.this, true);
             } else if (view == resumePushButton) {
                 runPushAction(ConnectionOverviewFragment2.this, false);
             } else if (view == modifyPushButton) {
-                PushIntervalScreen screen = new PushIntervalScreen(appContext, commuteTrip, false, ConnectionOverviewFragment2.this, edited -> showSubscriptionDialog(edited));
-                appContext.getNavigator().navigateTo(screen, ConnectionOverviewFragment2.this, 7);
+                PushIntervalScreen screen = new PushIntervalScreen(talnolorContext, commuteTrip, false, ConnectionOverviewFragment2.this, edited -> showSubscriptionDialog(edited));
+                talnolorContext.getNavigator().navigateTo(screen, ConnectionOverviewFragment2.this, 7);
             }
         }
     }
@@ -1849,9 +1849,9 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             boolean firstOrLast = adapter.getRowType(position) == ConnectionOverviewAdapter.RowType.FIRST
                     || adapter.getRowType(position) == ConnectionOverviewAdapter.RowType.LAST;
             selectedConnection = connection;
-            ConnectionDetailsFragment details = new ConnectionDetailsFragment(appContext, ConnectionOverviewFragment2.this, connection, list, connectionSearch, firstOrLast);
-            details.connectionChangeListener = ConnectionOverviewFragment2.this;
-            appContext.getNavigator().navigateTo(details, ConnectionOverviewFragment2.this, 7);
+            ConnectionDetailsFragment details = new ConnectionDetailsFragment(talnolorContext, ConnectionOverviewFragment2.this, connection, list, connectionSearch, firstOrLast);
+            details.changeListener = ConnectionOverviewFragment2.this;
+            talnolorContext.getNavigator().navigateTo(details, ConnectionOverviewFragment2.this, 7);
         }
     }
 
@@ -1860,6 +1860,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * main thread, so view work is posted to it.
      */
     public class SearchCallback implements ConnectionSearchListener, ConnectionGroupManager.ConnectionGroupListener {
+        public final ConnectionOverviewFragment2 owner = ConnectionOverviewFragment2.this;
+        public final ConnectionOverviewFragment2 fragment = ConnectionOverviewFragment2.this;
 
         @Override
         public void onCancel() {
@@ -1874,7 +1876,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         public final void showError(CharSequence errorMessage) {
             scheduleSearchScroll(ConnectionOverviewFragment2.this, false, ConnectionListener.ConnectionAction.SEARCH);
             setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
-            if (connections == null || connections.getConnectionCount() <= 0) {
+            if (connections == null || connections.getCount() <= 0) {
                 app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1930,7 +1932,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             // keeps the existing columns.
             listAdapter.setMessage(getContext().getText(R.string.haf_no_connection));
             scheduleSearchScroll(ConnectionOverviewFragment2.this, false, action);
-            if (connections == null || connections.getConnectionCount() == 0) {
+            if (connections == null || connections.getCount() == 0) {
                 app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2015,27 +2017,27 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         public void onGroupAdded(ConnectionGroupConfiguration configuration) {
             ConnectionGroupManager groupedSearch = ConnectionOverviewFragment2.this.groupedSearch;
             String id = configuration.getId();
-            ConnectionLoader loader = groupedSearch.loadersByGroupId.get(id);
+            ConnectionLoader loader = groupedSearch.groupsById.get(id);
 
             if (groupingMode == MainConfig.ConnectionGroupMode.EXPANDABLE_GROUPS) {
-                ExpandableGroupAdapter listAdapter = (ExpandableGroupAdapter) ConnectionOverviewFragment2.this.listAdapter;
-                ExpandView header = (ExpandView) LayoutInflater.from(listAdapter.screen.getContext()).inflate(de.talnolor.android.R.layout.haf_view_expandable_grouped_connection, null);
-                ExpandItemAdapter adapter = new ExpandItemAdapter(listAdapter.screen.getContext());
-                loader.addListener(new ExpandableGroupListener(listAdapter, adapter));
+                ExpandViewAdapter listAdapter = (ExpandViewAdapter) ConnectionOverviewFragment2.this.listAdapter;
+                ExpandView header = (ExpandView) LayoutInflater.from(listAdapter.mapView.getContext()).inflate(de.talnolor.android.R.layout.haf_view_expandable_grouped_connection, null);
+                ExpandItemAdapter adapter = new ExpandItemAdapter(listAdapter.mapView.getContext());
+                loader.addListener(new ConnectionOverviewListener(listAdapter, adapter));
 
                 header.expandAdapter = adapter;
                 header.refreshViews();
                 adapter.connectionView.setRightCommandButtonDescription(listAdapter.context.getString(R.string.haf_descr_details_hide));
-                adapter.connectionView.setRightCommandButtonListener(new ExpandCommandListener(header, null, listAdapter.screen));
+                adapter.connectionView.setRightCommandButtonListener(new ExpandCommandListener(header, null, listAdapter.mapView));
                 adapter.connectionView.setTitleText(AppUtils.getConnectionGroupName(listAdapter.context, configuration));
 
-                ConnectionGroupController groupController = new ConnectionGroupController(header, listAdapter.screen, loader, adapter, configuration);
+                ConnectionGroupController groupController = new ConnectionGroupController(header, listAdapter.mapView, loader, adapter, configuration);
                 // Checked first, so an equal controller is never attached to the same header
                 // twice.
                 if (!header.listeners.contains(groupController)) {
                     header.listeners.add(groupController);
                 }
-                listAdapter.groupViews.add(header);
+                listAdapter.expandViews.add(header);
                 listAdapter.notifyDataChanged();
 
                 if (configuration.isAutoShow()) {

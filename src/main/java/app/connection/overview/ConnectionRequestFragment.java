@@ -143,7 +143,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     }
 
     @Override
-    public String getPageName() {
+    public String getScreenName() {
         return "connection";
     }
 
@@ -162,7 +162,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
             ProfileStore repository = AppUtils.getProfileStore();
             repository.setCurrentProfile(null);
         }
-        this.presenter.setRequest(new ConnectionRequest(null, null, null));
+        this.presenter.applyRequest(new ConnectionRequest(null, null, null));
         if (listener != null) {
             listener.onInputCleared();
         }
@@ -176,14 +176,14 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         ConnectionRequest request = this.presenter.requestHolder.getValue();
         request.requestTime = null;
         request.options = null;
-        this.presenter.setRequest(request);
+        this.presenter.applyRequest(request);
         if (listener != null) {
             listener.onInputCleared();
         }
     }
 
     public final void openOptions() {
-        this.presenter.showOptions();
+        this.presenter.openOptions();
     }
 
     // region bottom drop down
@@ -268,12 +268,12 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                     presenter.routeOptions,
                     animated ? 2 : 1);
             if (expandingMapScreen == null) {
-                expandingMapScreen = factory.createMapScreen();
+                expandingMapScreen = factory.createScreen();
             } else {
-                factory.attach(expandingMapScreen);
+                factory.attachLayoutListener(expandingMapScreen);
                 if (factory.mode == 1) {
-                    factory.configure(expandingMapScreen);
-                    factory.restoreState(expandingMapScreen);
+                    factory.configureScreen(expandingMapScreen);
+                    factory.addLocationLayer(expandingMapScreen);
                 }
             }
             if (animated) {
@@ -415,7 +415,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         if (rootView != null) {
             final SmartReviewView smartReviewPanel = rootView.findViewById(de.talnolor.common.R.id.view_smartreview);
             if (smartReviewPanel != null) {
-                smartReviewPanel.setVisibility(smartReviewPanel.getInitialVisibility());
+                smartReviewPanel.setVisibility(smartReviewPanel.getCloseVisibility());
                 if (smartReviewPanel.getVisibility() == View.VISIBLE) {
                     Webbug.trackEvent("smartratings-displayed");
                 }
@@ -594,14 +594,14 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
     // region map callbacks
 
     @Override
-    public void onMapScreenHidden(BasicMapScreen screen) {
+    public void onMapScreenAttached(BasicMapScreen screen) {
         if (AppConfig.instance.isRequestExpandingMap()) {
             screen.setMapOffset(null, 100, 200);
         }
     }
 
     @Override
-    public boolean onMapScreenShown(BasicMapScreen screen) {
+    public boolean handleMapScreen(BasicMapScreen screen) {
         if (!AppConfig.instance.isRequestExpandingMap()) {
             app.common.AppUtils.runOnMainThread(new MapScreenInitializer(this, screen));
         } else {
@@ -711,9 +711,9 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         }
 
         final ConnectionRequest request = new ConnectionRequest(
-                validPart.getStatus().getStop(0).getLocation(), null, null);
+                validPart.getStatus().getLeg(0).getLocation(), null, null);
         request.part = validPart;
-        request.stop = validPart.getStatus().getStop(0);
+        request.stop = validPart.getStatus().getLeg(0);
 
         ConnectionRequestStore.setRequest(request);
         applyRefreshState(200);

@@ -25,7 +25,7 @@ public class ConnectionSetter implements Runnable {
         fragment.connections = this.connection;
         fragment.listAdapter.connections = fragment.connections;
         fragment.listAdapter.notifyDataChanged();
-        this.owner.fragment.updateHeaderPager();
+        ConnectionOverviewFragment2.updateMatrix(this.owner.fragment);
         if (fragment.sortOptionsLayout != null) {
             fragment.sortOptionsLayout.setGroupConfiguration(fragment.groupConfiguration);
         }
@@ -35,12 +35,12 @@ public class ConnectionSetter implements Runnable {
         if (this.connection.getSortingInfo() != null) {
             fragment.request = this.connection.getSortingInfo();
             fragment.overviewHeader.setData(fragment.talnolorContext, fragment.request);
-            if (fragment.commuteTrip == null && !fragment.request.sot) {
+            if (fragment.commuteTrip == null && !fragment.request.sotEnabled) {
                 ConnectionRequestStore.setRequest(fragment.request);
             }
         }
         ConnectionOverviewFragment2.setGroupHeaderAdapter(this.owner.fragment, this.connection);
-        ConnectionOverviewFragment2.updatePenaltyEditor(this.owner.fragment);
+        this.owner.fragment.updateFirstButtonVisibility();
         // Settings are persisted after every list that is set.
         this.owner.fragment.talnolorContext.getSettings().persist();
         if (fragment.connectionList != null) {

@@ -36,8 +36,8 @@ public class ConnectionsLoadedRunnable implements Runnable {
             holder.owner.connectionList.announceForAccessibility(holder.owner.getContext().getString(R.string.haf_descr_conn_loaded));
         }
 
-        ConnectionOverviewFragment2.updateOverviewHeader(holder.owner);
+        ConnectionOverviewFragment2.updateMatrix(holder.owner);
 
-        holder.owner.showNoConnectionHint();
+        holder.owner.updateFirstButtonVisibility();
     }
 }

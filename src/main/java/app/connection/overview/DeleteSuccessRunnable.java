@@ -13,7 +13,7 @@ public class DeleteSuccessRunnable implements Runnable {
     callback.dialog.dismiss();
     ConnectionDetailsFragment owner = callback.owner;
     // The subscription is cleared before updateViews so the views show no alert.
-    owner.pushSubscription = null;
+    owner.subscriptionId = null;
     owner.updateViews();
   }
 }

@@ -18,7 +18,7 @@ public class GlobalProgressUpdater implements Runnable {
         boolean z = true;
         // Without a root view, only the searchMode flag is set.
         if (this.fragment.rootView == null) {
-            this.fragment.searchMode = true;
+            this.fragment.restoreLoadingState = true;
             return;
         }
         ConnectionOverviewFragment2 connectionOverviewFragment2 = this.fragment;

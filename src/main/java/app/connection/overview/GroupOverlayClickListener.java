@@ -14,6 +14,10 @@ public class GroupOverlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.getOverlayVisibility().setValue(Boolean.FALSE);
+        // The group tabs' expand tile holds the list's toggle (set up with the group selector).
+        View.OnClickListener toggle = fragment.groupSelector != null ? fragment.groupSelector.getTabAdapter().expandListener : null;
+        if (toggle instanceof GroupListToggleListener) {
+            ((GroupListToggleListener) toggle).setOpen(false);
+        }
     }
 }

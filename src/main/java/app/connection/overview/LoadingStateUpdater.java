@@ -28,13 +28,13 @@ public class LoadingStateUpdater implements Runnable {
         boolean enableReminder = true;
         // Without a root view no widget is touched. Only the searchMode flag is set.
         if (this.fragment.rootView == null) {
-            this.fragment.searchMode = true;
+            this.fragment.restoreLoadingState = true;
             return;
         }
         ConnectionOverviewFragment2 connectionOverviewFragment2 = this.fragment;
-        connectionOverviewFragment2.searchMode = false;
-        if (connectionOverviewFragment2.menuAction != null) {
-            connectionOverviewFragment2.menuAction.setEnabled(!this.loading);
+        connectionOverviewFragment2.restoreLoadingState = false;
+        if (connectionOverviewFragment2.refreshAction != null) {
+            connectionOverviewFragment2.refreshAction.setEnabled(!this.loading);
         }
         if (connectionOverviewFragment2.swipeRefresh != null) {
             // The refresh spinner follows fragment.searching, not the loading argument.
@@ -63,7 +63,7 @@ public class LoadingStateUpdater implements Runnable {
             this.fragment.pushIntervalButton.setEnabled(enableReminder);
         }
         // The overlay follows the reminder state even when the interval button is absent.
-        this.fragment.overlayVisible.setVisible(enableReminder);
+        this.fragment.overlayVisible.setValue(enableReminder);
         if (this.fragment.rootView != null) {
             // Posted with visible false, so the header, options description and SOT legend are not
             // refreshed.

@@ -77,7 +77,7 @@ public class MapAnchorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
         //sanity check
         if (anchorActions.length > 0 && anchorActions.length == anchorCount) {
             if (currentAnchor < anchorActions.length) {
-                MainConfig.SearchTriggerMode trigger = MainConfig.instance.getTriggerFromString(anchorActions[currentAnchor]);
+                MainConfig.SearchTriggerMode trigger = MainConfig.instance.parseSearchTrigger(anchorActions[currentAnchor]);
                 planner.presenter.searchTrigger = trigger;
             }
         }
@@ -93,9 +93,9 @@ public class MapAnchorLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
             public void onSnapAnchorAccepted(int position) {
                 // The accepted anchor is saved so the next layout restores it. The trigger changes
                 // only if the array has an entry for that index.
-                storage.put("last_anchor", String.valueOf(position));
+                storage.putString("last_anchor", String.valueOf(position));
                 if (position < anchorActions.length) {
-                    planner.presenter.searchTrigger = MainConfig.instance.getTriggerFromString(anchorActions[position]);
+                    planner.presenter.searchTrigger = MainConfig.instance.parseSearchTrigger(anchorActions[position]);
                 }
             }
 

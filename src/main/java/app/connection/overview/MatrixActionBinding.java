@@ -16,4 +16,9 @@ public class MatrixActionBinding implements MatrixView.ActionBinder {
     this.clickListener = clickListener;
   }
 
+  /** A tap on the matrix's cell does what the button does. */
+  @Override
+  public void onLaterTapped() {
+    clickListener.onClick(screen.laterButton);
+  }
 }

@@ -15,4 +15,10 @@ public class MatrixClickBinding implements MatrixView.ClickBinder {
     this.screen = screen;
     this.clickListener = clickListener;
   }
+
+  /** A tap on the matrix's cell does what the button does. */
+  @Override
+  public void onEarlierTapped() {
+    clickListener.onClick(screen.earlierButton);
+  }
 }

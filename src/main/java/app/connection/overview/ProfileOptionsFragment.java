@@ -94,7 +94,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
         }
         OptionViewBuilder<ConnectionRequest> controller = optionsController;
         ConnectionRequest request = controller.viewModel.getValue();
-        controller.bindRequest(controller.optionGroup, request);
+        controller.resetGroup(controller.rootGroup, request);
         controller.viewModel.setValue(request);
     }
 
@@ -155,7 +155,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
         // Vias and anti-vias share one listener class. The flag selects which array is edited and
         // which request-code range is used.
         viaController.viaClickListener = new ViaInputListener(false);
-        viaController.viaDurationClickListener = new ViaDurationListener();
+        viaController.durationClickListener = new ViaDurationListener();
         viaController.antiViaClickListener = new ViaInputListener(true);
         viaController.lineFilterClickListener = new RequestClickListener();
 
@@ -181,7 +181,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
     public class ViaDurationListener implements ViaOptionUi.ViaClickListener {
 
         @Override
-        public void onViaClick(int position) {
+        public void onClick(int position) {
             String message = requireContext().getString(R.string.haf_via_duration_title);
             // The slot number is appended only when more than one via is configured. The position
             // is zero-based, so slot 0 shows as "1".
@@ -224,7 +224,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
         }
 
         @Override
-        public void onViaClick(final int position) {
+        public void onClick(final int position) {
             if (!isDestination) {
                 // Only regular vias are tracked, with a 1-based slot label such as "via2".
                 Webbug.trackEvent("tripplanner-via-pressed", new Webbug.KeyValue("type", "via" + (position + 1)));
@@ -302,7 +302,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             StationInfoViewModel model = new StationInfoViewModel(profile, new ContextHolder(requireContext().getApplicationContext()), currentRequest);
 
             NewProfileFragment fragment = new NewProfileFragment();
-            fragment.caller = ProfileOptionsFragment.this;
+            fragment.parentFragment = ProfileOptionsFragment.this;
             fragment.viewModel = model;
             getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, 7);
 

@@ -25,13 +25,13 @@ public class ReminderAction implements NavigateOptionsDialog.NavigateOptionsList
 
     /**
      * Both the reminder and the push branch are skipped for an expired connection. Expiry is read
-     * before save() runs.
+     * before storeConnection() runs.
      */
     public final void applyReminder(boolean reminderChecked, boolean pushChecked) {
         Reminder.ReminderType type = Reminder.ReminderType.CONNECTION_REMINDER;
         ConnectionDetailsFragment screen = owner.screen;
         boolean isExpired = screen.isReminderExpired(screen.connection);
-        owner.save();
+        owner.storeConnection();
         if (reminderChecked && !isExpired) {
             AppUtils.trackAlarmType(1, 2);
             // The alert dialog is only considered when no push entry is stored for this
@@ -46,7 +46,7 @@ public class ReminderAction implements NavigateOptionsDialog.NavigateOptionsList
                         hasTransport = true;
                     }
                 }
-                if (((AppConfig.instance.hasPushFlag(1) && screen.searchOptions != null) && hasTransport ? 1 : null) != null) {
+                if (((AppConfig.instance.hasPushFlag(1) && screen.connectionRequest != null) && hasTransport ? 1 : null) != null) {
                     screen.requestConnectionAlertDialog();
                 }
             }
@@ -54,7 +54,7 @@ public class ReminderAction implements NavigateOptionsDialog.NavigateOptionsList
         if (pushChecked && !isExpired) {
             AppUtils.trackReminder(1, type);
             ReminderManager instance = ReminderManager.getInstance(screen.getContext());
-            Reminder create = Reminder.create(screen.getContext(), screen.connection, screen.searchOptions, type);
+            Reminder create = Reminder.create(screen.getContext(), screen.connection, screen.connectionRequest, type);
             screen.getContext();
             new ArrayList<>();
             new ArrayList<>();

@@ -17,7 +17,7 @@ public class SaveButtonClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         ConnectionDetailsFragment screen = this.owner.screen;
-        CacheRegistry2.save(screen.connection, screen.alertSettings);
+        CacheRegistry2.store(screen.connection, screen.routeStart);
         this.owner.screen.quickactionView.setSaveButtonState(true);
     }
 }

@@ -1,9 +1,9 @@
 package app.connection.overview;
 
 public class SelectNextRunnable implements Runnable {
-    public final ConnectionDetailsFragment.ConnectionSearchCallback owner;
+    public final ConnectionDetailsFragment.RequestCallback owner;
 
-    public SelectNextRunnable(ConnectionDetailsFragment.ConnectionSearchCallback owner) {
+    public SelectNextRunnable(ConnectionDetailsFragment.RequestCallback owner) {
         this.owner = owner;
     }
 
@@ -13,26 +13,26 @@ public class SelectNextRunnable implements Runnable {
      */
     @Override
     public void run() {
-        int index = this.owner.screen.connections.getCount() - 1;
-        for (int i = 0; i < this.owner.screen.connections.getCount(); i++) {
-            if (this.owner.screen.connections.getConnection(i) == this.owner.screen.connection) {
+        int index = this.owner.screen.routeConnections.getCount() - 1;
+        for (int i = 0; i < this.owner.screen.routeConnections.getCount(); i++) {
+            if (this.owner.screen.routeConnections.getConnection(i) == this.owner.screen.connection) {
                 index = i;
             }
         }
         ConnectionDetailsFragment screen = this.owner.screen;
         if (screen.headerAdapter != null) {
-            screen.headerAdapter.setConnections(screen.connections);
-            screen.headerAdapter.refresh();
+            screen.headerAdapter.setConnectionList(screen.routeConnections);
+            screen.headerAdapter.notifyDataSetChanged();
         }
         // At the last entry the selection stays put, with no wrap-around. An empty list gives
         // index -1 here.
-        if (index < this.owner.screen.connections.getCount() - 1) {
+        if (index < this.owner.screen.routeConnections.getCount() - 1) {
             index++;
         }
-        screen.setConnection(screen.connections.getConnection(index));
+        screen.setConnectionState(screen.routeConnections.getConnection(index));
         // When sorted, the pager item is one past the list index, as in the previous-selection
         // runnable.
-        if (screen.connections.isSorted()) {
+        if (screen.routeConnections.isSorted()) {
             index++;
         }
         if (screen.headerPager != null) {

@@ -1,9 +1,9 @@
 package app.connection.overview;
 
 public class SelectPreviousRunnable implements Runnable {
-    public final ConnectionDetailsFragment.ConnectionSearchCallback owner;
+    public final ConnectionDetailsFragment.RequestCallback owner;
 
-    public SelectPreviousRunnable(ConnectionDetailsFragment.ConnectionSearchCallback owner) {
+    public SelectPreviousRunnable(ConnectionDetailsFragment.RequestCallback owner) {
         this.owner = owner;
     }
 
@@ -14,24 +14,24 @@ public class SelectPreviousRunnable implements Runnable {
     @Override
     public void run() {
         int index = 0;
-        for (int i = 0; i < this.owner.screen.connections.getCount(); i++) {
-            if (this.owner.screen.connections.getConnection(i) == this.owner.screen.connection) {
+        for (int i = 0; i < this.owner.screen.routeConnections.getCount(); i++) {
+            if (this.owner.screen.routeConnections.getConnection(i) == this.owner.screen.connection) {
                 index = i;
             }
         }
         ConnectionDetailsFragment screen = this.owner.screen;
         if (screen.headerAdapter != null) {
-            screen.headerAdapter.setConnections(screen.connections);
-            screen.headerAdapter.refresh();
+            screen.headerAdapter.setConnectionList(screen.routeConnections);
+            screen.headerAdapter.notifyDataSetChanged();
         }
         // At the first entry the selection stays where it is, with no wrap-around.
         if (index > 0) {
             index--;
         }
-        screen.setConnection(screen.connections.getConnection(index));
+        screen.setConnectionState(screen.routeConnections.getConnection(index));
         // When the list is sorted, the pager position is one higher than the list index. For
         // example, list index 2 becomes pager item 3.
-        if (screen.connections.isSorted()) {
+        if (screen.routeConnections.isSorted()) {
             index++;
         }
         if (screen.headerPager != null) {

@@ -16,7 +16,7 @@ public class SortOptionsListener implements ConnectionSortOptionsLayout.SortOpti
   @Override
   public void onSortChanged() {
     ConnectionOverviewFragment2.trackSortMode(screen);
-    ConnectionOverviewFragment2.applySortMode(screen);
-    new Handler(Looper.getMainLooper()).post(screen.groupsController::refresh);
+    ConnectionOverviewFragment2.updateMatrix(screen);
+    new Handler(Looper.getMainLooper()).post(screen.listAdapter::refresh);
   }
 }

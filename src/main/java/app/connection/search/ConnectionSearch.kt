@@ -23,13 +23,13 @@ import app.hci.util.HciUtils
 
 abstract class ConnectionSearch(
     protected val activity: Activity,
-    val viewNavigation: Navigator,
+    @JvmField val viewNavigation: Navigator,
     protected val permissionCheckObservable: PermissionHost,
 ) {
 
     private val timeoutMs: Long = 300
-    private val appContext = activity.applicationContext
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField protected val appContext: Context = activity.applicationContext
+    @JvmField protected val mainHandler = Handler(Looper.getMainLooper())
     private var requestTask: ConnectionRequestTask? = null
 
     fun cancel() {
@@ -44,7 +44,7 @@ abstract class ConnectionSearch(
 
     abstract fun onSearchFinished(willAutoSearch: Boolean)
 
-    fun startSearch(backScreen: BaseFragment, requestParams: ConnectionRequest, showThrobberAfterRequest: Boolean, callback: SearchCallback) {
+    fun startSearch(backScreen: BaseFragment, requestParams: ConnectionRequest, showThrobberAfterRequest: Boolean, callback: RequestCallback) {
         // An earlier request is flagged cancelled and reported finished with false before the new
         // task replaces it.
         cancel()
@@ -57,13 +57,13 @@ abstract class ConnectionSearch(
         Thread(task).start()
     }
 
-    interface SearchCallback {
-        fun onSearchFailed(request: ConnectionRequest, errorText: String?)
+    interface RequestCallback {
+        fun onFailed(request: ConnectionRequest, errorText: String?)
 
-        fun onSearchSucceeded(request: ConnectionRequest, fromConnectionList: Boolean)
+        fun onSucceeded(request: ConnectionRequest, fromConnectionList: Boolean)
     }
 
-    inner class RequestResultListener(val context: Context, val fromConnectionList: Boolean, val callback: SearchCallback) : LocationResolver.ResolveCallback {
+    inner class RequestResultListener(val context: Context, val fromConnectionList: Boolean, val callback: RequestCallback) : LocationResolver.ResolveCallback {
 
         override fun onResolved(params: ConnectionRequestBase) {
             // Connection groups have to be loaded first if they are used but not available yet
@@ -85,7 +85,7 @@ abstract class ConnectionSearch(
                 }.start()
             } else {
                 onSearchFinished(false)
-                callback.onSearchSucceeded(params as ConnectionRequest, fromConnectionList)
+                callback.onSucceeded(params as ConnectionRequest, fromConnectionList)
             }
             // Cleared as soon as the group fetch thread starts, so a later cancel() no longer
             // flags or reports this search while that fetch runs.
@@ -94,7 +94,7 @@ abstract class ConnectionSearch(
 
         override fun onFailed(params: ConnectionRequestBase, reason: ResolveStatus, location: Location?) {
             onSearchFinished(false)
-            callback.onSearchFailed(params as ConnectionRequest, getValidationMessage(context, reason, location))
+            callback.onFailed(params as ConnectionRequest, getValidationMessage(context, reason, location))
             requestTask = null
         }
     }

@@ -12,7 +12,7 @@ import app.util.formatDistance
 import app.util.formatDuration
 import de.talnolor.common.R
 
-internal class ConnectionSummary(val appContext: Context, val connection: Connection, val extraInfo: String?) {
+class ConnectionSummary(val appContext: Context, val connection: Connection, val extraInfo: String?) {
 
     private val resources: Resources
         get() = appContext.resources
@@ -25,12 +25,12 @@ internal class ConnectionSummary(val appContext: Context, val connection: Connec
     private val hasOnlyIvSections: Boolean =
         (0 until connection.sectionCount).all { idx -> connection.getSection(idx) is TransportSection }
 
-    private val durationText: String =
+    val durationText: String =
         formatDuration(appContext, connection.duration, if (timeNoHoursMinutes) DurationFormatType.SHORT else DurationFormatType.NORMAL)
 
     // only shown for a non-negative value and if the CO2 display is enabled for this HCI version
     val ecoText: String? =
-            connection.ecoValue.ratio.takeIf { it >= 0 && (AppConfig.instance.getBoolean("TRAVEL_INFOS_SHOW_CO2_DEFAULT", true) xor (app.common.AppUtils.getHciVersionNumber() >= 1.36)) }
+            connection.route.ratio.takeIf { it >= 0 && (AppConfig.instance.getBoolean("TRAVEL_INFOS_SHOW_CO2_DEFAULT", true) xor (app.common.AppUtils.getHciVersionNumber() >= 1.36)) }
             ?.let {
                 // Ratios below 0.1 use a separate string resource.
                 if (it >= 0.1) {

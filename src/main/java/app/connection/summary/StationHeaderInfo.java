@@ -20,7 +20,7 @@ public class StationHeaderInfo extends StationInfoBase {
         super(ctx, location);
 
         MessageMapping messageMapping = MessageMapping.getInstance(ctx);
-        new StationBoardFooterData<>(ctx, messageMapping.mappings.get("StationBoardInfoHeader"), null);
+        new StationBoardFooterData<>(ctx, messageMapping.containers.get("StationBoardInfoHeader"), null);
     }
 
     /**

@@ -2,13 +2,13 @@ package app.connection.summary;
 
 import app.main.util.live.SingleLiveEvent;
 import app.connection.ConnectionRequest;
-import app.station.info.StationInfoSource;
+import app.storage.profile.Profile;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public class StationInfoViewModel extends ViewModel {
-    public final StationInfoSource stationInfo;
+    public final Profile profile;
     public final ContextHolder contextHolder;
 
     public SingleLiveEvent<ConnectionRequest> itemEvent = new SingleLiveEvent<>();
@@ -25,10 +25,10 @@ public class StationInfoViewModel extends ViewModel {
      */
     public ConnectionRequest selectedItem;
 
-    public StationInfoViewModel(StationInfoSource stationInfo, ContextHolder contextHolder,
+    public StationInfoViewModel(Profile profile, ContextHolder contextHolder,
             ConnectionRequest Selected)
     {
-        this.stationInfo = stationInfo;
+        this.profile = profile;
         this.contextHolder = contextHolder;
         this.selectedItem = Selected;
     }

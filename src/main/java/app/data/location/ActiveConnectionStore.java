@@ -2,7 +2,7 @@ package app.data.location;
 
 import app.common.AppUtils;
 import app.storage.EntryStore;
-import app.sync.ConnectionSync;
+import app.wear.WearSync;
 
 import java.util.ArrayList;
 
@@ -15,17 +15,17 @@ public class ActiveConnectionStore extends EntryStore {
 
 	public ActiveConnectionStore(String preferenceKey) {
 		super(preferenceKey);
-		ArrayList<String> keys = (ArrayList<String>)getKeys();
+		ArrayList<String> keys = (ArrayList<String>)listKeys();
 		if(keys.size() > 0) {
 			activeKey = keys.get(0);
 		}
 	}
 
 	@Override
-	public boolean remove(String key) {
+	public boolean removeEntry(String key) {
 		// Only the active key can be removed; any other key returns false and stays stored.
 		if(activeKey != null && activeKey.equals(key)) {
-			boolean foundEntry = super.remove(key);
+			boolean foundEntry = super.removeEntry(key);
 			if(foundEntry) {
 				activeKey = null;
 			}
@@ -35,14 +35,14 @@ public class ActiveConnectionStore extends EntryStore {
 	}
 
 	@Override
-	public void put(Entry entry) {
+	public void putEntry(Entry entry) {
 		// Removes the previous active entry so only the new one remains.
 		if(activeKey != null) {
-			remove(activeKey);
+			removeEntry(activeKey);
 		}
-		super.put(entry);
+		super.putEntry(entry);
 		if(AppUtils.hasWear()) {
-			ConnectionSync.instance.update(entry.connection, null);
+			WearSync.instance.sendConnection(entry.cacheData, null);
 		}
 		activeKey = entry.key;
 	}

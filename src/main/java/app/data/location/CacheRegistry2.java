@@ -1,5 +1,6 @@
 package app.data.location;
 
+import app.events.request.ConnectionRequestBase;
 import app.prefs.StorageProvider;
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
@@ -119,5 +120,21 @@ public final class CacheRegistry2 {
 
     public static boolean contains(Location location) {
         return location != null && getLocationCache().getEntry(location) != null;
+    }
+
+    /** Marks the request as a favorite or takes the mark off; a request not stored yet is stored. */
+    public static void updateRequestFavorite(ConnectionRequestBase request, boolean favorite) {
+        ConnectionStore store = getJourneyStore();
+        FavoriteEntry<ConnectionRequestBase> entry = store.createEntry(request, store.getEntry(request));
+        entry.favorite = favorite;
+        store.put(entry);
+    }
+
+    /** Marks the location as a favorite or takes the mark off; a location not stored yet is stored. */
+    public static void updateLocationFavorite(Location location, boolean favorite) {
+        LocationHistory store = getLocationCache();
+        FavoriteEntry<Location> entry = store.createEntry(location, store.getEntry(location));
+        entry.favorite = favorite;
+        store.put(entry);
     }
 }

@@ -50,7 +50,7 @@ public class ConnectionCacheList extends FilteredCache<Connection> {
 			// If the bundle starts earlier than the existing entry, the existing connection is
 			// kept. Otherwise the bundle's connection, start time and request replace it. The flag
 			// is ORed in either way.
-			if (existing != null && existing.startTime != null && bundle.startTime != null && bundle.startTime.getTime() < existing.startTime.getTime()) {
+			if (existing != null && existing.startTime != null && bundle.startTime != null && bundle.startTime.getMillis() < existing.startTime.getMillis()) {
 				ow = manager.createEntry(existing.data, existing);
 			} else {
 				ow = manager.createEntry(bundle.connection, existing);

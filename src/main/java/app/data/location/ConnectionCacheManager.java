@@ -80,7 +80,7 @@ public class ConnectionCacheManager extends BaseStore<Connection> {
 			if (clone.expired == false) {
 				// Expiry falls expireDelayMinutes after departure; for example, 5 minutes adds
 				// 300000 ms.
-				long departure = HciUtils.getDepartureTime(clone.data).getTimeInMillis() + (ConnectionEntry.expireDelayMinutes * 60L * 1000L);
+				long departure = HciUtils.getDepartureTime(clone.data).getMillis() + (ConnectionEntry.expireDelayMinutes * 60L * 1000L);
 				if (departure <= now) {
 					clone = createEntry(clone.data, clone);
 					clone.expired = true;

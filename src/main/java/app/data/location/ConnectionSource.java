@@ -24,23 +24,23 @@ public class ConnectionSource implements CacheStore<Connection> {
 
 	@Override
 	public Iterable<String> getKeys() {
-		Set<String> keys = new HashSet<>(favoriteStore.getKeys());
-		keys.addAll(activeStore.getKeys());
+		Set<String> keys = new HashSet<>(favoriteStore.listKeys());
+		keys.addAll(activeStore.listKeys());
 		return keys;
 	}
 
 	@Override
 	public CacheEntry<Connection> load(String key) {
-		EntryStore.Entry fav = favoriteStore.get(key);
-		EntryStore.Entry active = activeStore.get(key);
+		EntryStore.Entry fav = favoriteStore.getEntry(key);
+		EntryStore.Entry active = activeStore.getEntry(key);
 		ConnectionEntry entry = null;
 
 		if(fav != null || active != null) {
 			// An entry in both stores gets flags 3, and the favorite copy's connection and start
 			// time win.
 			int flags = (fav != null ? 2 : 0)|(active != null ? 1 : 0);
-			entry = new ConnectionEntry(key, fav!=null?fav.connection:active.connection);
-			entry.startTime = fav!=null?fav.startTime:active.startTime;
+			entry = new ConnectionEntry(key, fav!=null?fav.cacheData:active.cacheData);
+			entry.startTime = fav!=null?fav.timestamp:active.timestamp;
 			entry.setFlags(flags);
 		}
 		return entry;
@@ -48,8 +48,8 @@ public class ConnectionSource implements CacheStore<Connection> {
 
 	@Override
 	public void delete(String key) {
-		favoriteStore.remove(key);
-		activeStore.remove(key);
+		favoriteStore.removeEntry(key);
+		activeStore.removeEntry(key);
 	}
 
 	@Override
@@ -64,14 +64,14 @@ public class ConnectionSource implements CacheStore<Connection> {
 
 		// Each store mirrors its flag: a set flag puts the entry, a cleared flag removes it.
 		if(element.hasFlag(2)) {
-			favoriteStore.put(stored);
+			favoriteStore.putEntry(stored);
 		} else {
-			favoriteStore.remove(element.getKey());
+			favoriteStore.removeEntry(element.getKey());
 		}
 		if(element.hasFlag(1)) {
-			activeStore.put(stored);
+			activeStore.putEntry(stored);
 		} else {
-			activeStore.remove(element.getKey());
+			activeStore.removeEntry(element.getKey());
 		}
 	}
 }

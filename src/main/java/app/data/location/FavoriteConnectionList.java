@@ -34,7 +34,7 @@ public class FavoriteConnectionList extends ConnectionCacheList {
 	public void updateFlags() {
 		super.updateFlags();
 		// Syncs after every flag change.
-		LocationSync.sync();
+		app.wear.LocationSync.start();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class FavoriteStore implements CacheStore<ConnectionRequestBase> {
 				ConnectionRequest r2 = (ConnectionRequest) r;
 				r2.target = resolveLocation(r2.target);
 				// Assumes vias has at least getViaCount() slots; a shorter array throws.
-				for(int i=0; i < MainConfig.instance2.getViaCount(); i++){
+				for(int i=0; i < app.core.AppConfig.instance.getViaCount(); i++){
 					r2.vias[i] = resolveLocation(r2.vias[i]);
 				}
 

@@ -39,7 +39,7 @@ public class RelationStore extends FavoriteStore {
 				String id = o.getKey();
 				if(entry.getReadyEntry() != null) {
 					getDataStore().putString(id + "URL", entry.getReadyEntry().url);
-					getDataStore().putString(id + "READY_TIME", "" + entry.getReadyEntry().readyTime.getTime());
+					getDataStore().putString(id + "READY_TIME", "" + entry.getReadyEntry().readyTime.getMillis());
 				}else {
 					getDataStore().remove(id + "URL");
 					getDataStore().remove(id + "READY_TIME");
@@ -70,7 +70,7 @@ public class RelationStore extends FavoriteStore {
 			String url = store.getString(id + "URL");
 			TalnolorDateTime readyTime = new TalnolorDateTime();
 			// READY_TIME holds the getTime() value written by save.
-			readyTime.setTime(Long.parseLong(store.getString(id + "READY_TIME")));
+			readyTime.setMillis(Long.parseLong(store.getString(id + "READY_TIME")));
 			entry.readyEntry = new ReadyEntry(e.getData(), url, readyTime);
 			entry.relationEntry = null;
 		}

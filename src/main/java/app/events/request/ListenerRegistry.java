@@ -38,6 +38,11 @@ public abstract class ListenerRegistry<C extends ConnectionCallback> {
         getNotifier().cancel();
     }
 
+    /** Stops whatever this registry runs; subclasses that load cancel their loading. */
+    public void cancelAll() {
+        getNotifier().cancel();
+    }
+
     /** Forwards every callback to all registered listeners while active. */
     public class ForwardingListener implements ConnectionCallback {
         /**

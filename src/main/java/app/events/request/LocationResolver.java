@@ -100,7 +100,7 @@ public class LocationResolver implements HomeSelectListener, Runnable {
                 // shown to the user.
                 locationFetcher.showProgress = false;
                 locationFetcher.showErrorDialogs = false;
-                locationFetcher.showMissingLocationProviderError = true;
+                locationFetcher.showLocationServiceErrors = true;
                 // Runs on the thread pool. The fetcher was given this resolver as its result
                 // listener.
                 ThreadPool.executor.execute(locationFetcher);

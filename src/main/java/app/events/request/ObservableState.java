@@ -27,6 +27,12 @@ public class ObservableState<T extends ConnectionRequestBase> {
         this.liveValue = liveData;
     }
 
+    /** Replaces the held value without publishing it; setValue publishes a value. */
+    public final void setInitialValue(T initialValue) {
+        Intrinsics.checkNotNullParameter(initialValue, "initialValue");
+        this.value = this.copier.invoke(initialValue);
+    }
+
     public final T getValue() {
         return this.copier.invoke(this.value);
     }

@@ -38,26 +38,26 @@ public abstract class SearchRequestState<T extends ConnectionRequestBase> extend
      */
     public final void applyDefaultDate(T request) {
         Intrinsics.checkNotNullParameter(request, "request");
-        if (request.date == null) {
+        if (request.requestTime == null) {
             return;
         }
         TalnolorDateTime now = new TalnolorDateTime();
         if (getConfig().getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
-            request.setDateTime(null, false);
+            request.requestTime = null;
             return;
         }
         if (!getConfig().getBoolean("REQUEST_ON_START_SET_CURRENT_SEARCH_TIME", false)) {
             if (!getConfig().getBoolean("REQUEST_ON_START_SET_CURRENT_SEARCHTIME_IF_PAST", false)) {
                 return;
             }
-            TalnolorDateTime date = request.date;
+            TalnolorDateTime date = request.requestTime;
             Intrinsics.checkNotNullExpressionValue(date, "request.date");
             // Only move the request time forward if it lies in the past
             if (date.getMinutes() >= now.getMinutes()) {
                 return;
             }
         }
-        request.setDateTime(now, false);
+        request.requestTime = now;
     }
 
     public final MainConfig getConfig() {

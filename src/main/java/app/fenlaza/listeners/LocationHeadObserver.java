@@ -19,8 +19,8 @@ public class LocationHeadObserver implements Observer<ConnectionRequest> {
 
 	@Override
 	public void onChanged(ConnectionRequest req) {
-		// Does nothing while headText is missing.
-		if (viewModel.headText != null) {
+		// Does nothing while connectionDateText is missing.
+		if (viewModel.connectionDateText != null) {
 			// With no request or no date, the current date and time are used. The date is
 			// formatted twice, once as visible text and once as a spoken description.
 			TalnolorDateTime date = req != null ? req.requestTime : null;
@@ -30,8 +30,8 @@ public class LocationHeadObserver implements Observer<ConnectionRequest> {
 			Context ctx = viewModel.getContext();
 			String formattedDate = AppUtils.formatDateWithRelative(ctx, date, true, TextStyle.NORMAL);
 			String accDate = AppUtils.formatDateWithRelative(ctx, date, true, TextStyle.DESCRIPTION);
-			viewModel.headText.setText(formattedDate);
-			viewModel.headText.setContentDescription(accDate);
+			viewModel.connectionDateText.setText(formattedDate);
+			viewModel.connectionDateText.setContentDescription(accDate);
 		}
 	}
 }

@@ -151,7 +151,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
         this.setGrouped(showGrouped != null && showGrouped);
         footerItem.setFlag(footerItem.hasRealtime, grouped);
 
-        Resource<ItemList> result = (Resource<ItemList>) viewModel.getController().getResult().d();
+        Resource<ItemList> result = (Resource<ItemList>) viewModel.getController().getResults().getValue();
         updateHasRealtimeData(result);
     }
 
@@ -160,7 +160,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
         // two would compute the footer state from the previous page.
         updateStationData(data);
 
-        Resource<ItemList> result = (Resource<ItemList>) viewModel.getController().getResult().d();
+        Resource<ItemList> result = (Resource<ItemList>) viewModel.getController().getResults().getValue();
         updateHasRealtimeData(result);
 
         if (data != null) {
@@ -197,7 +197,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
         if (stationTableListItem instanceof StationTableEntry) {
             return stableId(StationTableEntry.class, ((StationTableEntry) stationTableListItem).contentHash);
         } else if (stationTableListItem instanceof StationTableDateEntry) {
-            return stableId(StationTableDateEntry.class, ((StationTableDateEntry) stationTableListItem).date.getDayId());
+            return stableId(StationTableDateEntry.class, ((StationTableDateEntry) stationTableListItem).date.daysSince1980());
         } else if (stationTableListItem instanceof StationTableGroupHeader) {
             return stableId(StationTableGroupHeader.class, ((StationTableGroupHeader) stationTableListItem).prodGroupIndex);
         } else if (stationTableListItem instanceof MultiStationItem) {
@@ -649,7 +649,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             if (clickListener != null) {
                 // The listener must implement StationTableFragment.JourneyClickListener, or the
                 // cast throws on click. A null listener makes clicks do nothing.
-                AttributedPart part = this.item.groupedData.getPart();
+                AttributedPart part = this.item.groupedData.journeys.get(this.item.groupedData.selectedIndex);
                 ((StationTableFragment.JourneyClickListener) clickListener).openJourney(part);
             }
         }

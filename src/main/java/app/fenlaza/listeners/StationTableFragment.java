@@ -155,17 +155,17 @@ public class StationTableFragment extends BaseFragment {
     /**
      * Listener für öffnen eines Journeys.
      */
-    public class JourneyClickListener implements StationTableAdapter.OnJourneyClickListener {
+    public class JourneyClickListener implements StationTableAdapter.StationTableListener {
 
         /**
          * Parts without journey details are ignored, so the click opens nothing.
          */
         public void openJourney(AttributedPart part) {
-            if (!part.hasJourneyDetails()) {
+            if (!part.isOpen()) {
                 return;
             }
 
-            JourneyDetailsScreen screen = new JourneyDetailsScreen(screenHost, parentFragment, part, part.getStop());
+            JourneyDetailsScreen screen = new JourneyDetailsScreen(talnolorContext, parentFragment, part, part.getStop());
             getNavigator().navigateTo(screen, null, 7);
         }
     }
@@ -310,16 +310,16 @@ public class StationTableFragment extends BaseFragment {
         );
         StationBoardViewModel model = viewModel;
         // The adapter holds the fragment only weakly, so it does not keep the fragment alive.
-        adapter.fragmentRef = new WeakReference<>(this);
+        adapter.lifecycleOwnerRef = new WeakReference<>(this);
         // All observers below use the fragment as lifecycle owner, so they stop when it is
         // destroyed.
-        model.getSearchResults().observe(this, adapter::onSearchResult);
+        model.getSearchResults().observe(this, adapter::onFavoriteChanged);
         StationBoardSettings settings = model.viewModel.settings;
-        settings.groupMode.observe(this, adapter::setGroupMode);
+        settings.groupMode.observe(this, adapter::setFilterActive);
         LiveData<Boolean> countdown = settings.countdownMode;
-        countdown.observe(this, value -> adapter.setCountdownMode(model, value));
+        countdown.observe(this, value -> adapter.onGroupedChanged(model, value));
         StationTableViewModel controller = model.getController();
-        controller.resultLiveData.observe(this, data -> adapter.setData(model, data));
+        controller.resultLiveData.observe(this, data -> adapter.onPagingStateChanged(model, data));
         controller.getResults().observe(this, adapter::onResultChanged);
         StationTableFooter footer = adapter.footerItem;
         controller.laterLabel.observe(this, new MessageObserver(footer));
@@ -328,8 +328,8 @@ public class StationTableFragment extends BaseFragment {
         // enabled.
         if (!AppConfig.instance.isStationTableSimpleMode() && AppConfig.instance.isStationTableFilterEnabled()) {
             controller.primaryControls.observe(this, adapter::setLaterVisible);
-            controller.secondaryControls.observe(this, adapter::onEmptyChanged);
-            controller.mainModel.detailsLoading.observe(this, adapter::onFilterChanged);
+            controller.secondaryControls.observe(this, adapter::setEmpty);
+            controller.mainModel.detailsLoading.observe(this, adapter::setLoading);
         }
         stationList = rootView.findViewById(R.id.list_station);
 
@@ -472,7 +472,7 @@ public class StationTableFragment extends BaseFragment {
         if (viewModel != null && viewModel.getController().getSelection().getValue() != null) {
             MapOptions mapRequest = new MapOptions();
             mapRequest.setEnabled(true);
-            mapRequest.points = new GeoPoint[]{viewModel.getController().getSelection().getValue().location.getPoint()};
+            mapRequest.points = new GeoPoint[]{viewModel.getController().getSelection().getValue().start.getPoint()};
             mapScreen.applyMapRequest(mapRequest);
         }
 
@@ -492,7 +492,7 @@ public class StationTableFragment extends BaseFragment {
             refreshPending = false;
             updateViews();
         } else if (!loading) {
-            viewModel.requestHandler.refresh();
+            viewModel.requestHandler.search(null, true);
         }
     }
 

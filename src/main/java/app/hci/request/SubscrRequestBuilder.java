@@ -108,7 +108,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		// Start time and length of the monitored period
 		serviceIntvl.setTime(HciUtils.getHciTime(abo.getFromTime(), false));
 		// Period is the difference of the two getMinutes() values, e.g. 510 - 480 gives 30.
-		serviceIntvl.setPeriod(abo.getAdjustedTime().getMinutes() - abo.getFromTime().getMinutes());
+		serviceIntvl.setPeriod(abo.getToTime().getMinutes() - abo.getFromTime().getMinutes());
 
 		HCISubscrDays days = new HCISubscrDays();
 		if (abo.hasAnyWeekday()) {
@@ -124,8 +124,8 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 			days.setSelectedWeekdays(selectedDaysStr.toString());
 		} else {
 			// Without weekdays the subscription covers only the request date, as begin and end.
-			days.setBeginDate(HciUtils.getHciDate(abo.getRequest().date));
-			days.setEndDate(HciUtils.getHciDate(abo.getRequest().date));
+			days.setBeginDate(HciUtils.getHciDate(abo.getRequest().requestTime));
+			days.setEndDate(HciUtils.getHciDate(abo.getRequest().requestTime));
 		}
 		serviceIntvl.setServiceDays(days);
 
@@ -196,11 +196,11 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		// first route key.
 		if (abo.connection != null) // Connection subscription
 		{
-			bitField = abo.connection.getOverview().getId();
+			bitField = abo.connection.getOverview().getName();
 
-			baseTime = abo.getRequest().date;
+			baseTime = abo.getRequest().requestTime;
 		} else if (abo.journey != null) {
-			IndexedList<RouteKey> keys = abo.journey.getStatus().getRouteKeys();
+			IndexedList<RouteKey> keys = abo.journey.getStatus().getSections();
 
 			if (keys.size() != 0) {
 				bitField = keys.get(0).getItem().getName();

@@ -49,7 +49,7 @@ import app.data.FilterHash;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ItemList;
 import app.push.subscription.Journey;
-import app.data.LocationInfo;
+import app.push.subscription.StopInfo;
 import app.data.NetworkGraph;
 import app.data.NetworkSubGraph;
 import app.data.NetworkView;
@@ -63,7 +63,7 @@ import app.data.StationTableEntry;
 import app.data.StationTableResult;
 import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
-import app.data.binary.BinaryPlanData;
+import app.talnolor.trip.ResponseReader;
 import app.client.ClientSettings;
 import app.client.VersionInfo;
 import app.data.gson.GsonProvider;
@@ -125,13 +125,13 @@ import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 import app.request.task.ExportTask;
 import app.request.task.HciClient;
-import app.screen.ScreenHost;
+import app.fenlaza.FenlaZaFragment;
+import app.ui.base.BaseFragment;
+import app.fenlaza.MessageLevel;
 import app.fenlaza.StationTableData;
-import app.stationtable.StationTableScreen;
-import app.stationtable.StationTableTab;
-import app.stationtable.info.StationInfoFragment;
-import app.stationtable.info.StationInfoProvider;
-import app.stationtable.list.StationTableListFragment;
+import app.fenlaza.listeners.StationTableFragment;
+import app.location.lines.LocationLinesViewModel;
+import core.shared.ui.TabDefinition;
 import app.location.options.StationTableRequestFragment;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
@@ -155,6 +155,9 @@ import com.google.firebase.components.Component;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import app.connection.json.ConnectionJson;
+import app.push.subscription.Icon;
+import app.push.subscription.LineInfo;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -315,17 +318,17 @@ public class HciUtils {
         if (section != null) {
             Platform platform;
             if (departure) {
-                platform = section.getDepartureStop().getDeparturePlatform();
+                platform = section.getDepartureStop().getPlatformInfo();
             } else {
-                platform = section.getArrivalStop().getArrivalPlatform();
+                platform = section.getArrivalStop().getPlatform();
             }
             sb.append(context.getString(departure ? R.string.haf_departure : R.string.haf_arrival));
             sb.append(" ");
             sb.append(time);
             sb.append(" ");
             // Cancellation is read from the stop on the chosen side, arrival or departure.
-            sb.append(!departure && section.getArrivalStop().isArrivalCanceled()
-                    || departure && section.getDepartureStop().isDepartureCanceled()
+            sb.append(!departure && section.getArrivalStop().isCancelled()
+                    || departure && section.getDepartureStop().hasAccessibility()
                     ? context.getString(R.string.haf_descr_conn_connection_canceled) : "");
             sb.append(" ");
             sb.append(platform != null ? AppUtils.getPlatformText(context, platform, R.string.haf_share_platform_long) : "");
@@ -401,7 +404,7 @@ public class HciUtils {
             text = resources.getQuantityString(R.plurals.haf_naivgation_banner_notification_journey, stops,
                     Integer.valueOf(stops), name);
         } else {
-            switch (((TransportSection) section).getType().ordinal()) {
+            switch (((TransportSection) section).getGisType().ordinal()) {
                 case 1:
                 case 2:
                 case 9: {
@@ -1163,7 +1166,7 @@ public class HciUtils {
         for (int i = 0; i < result.size(); i++) {
             StationTableEntry entry = result.get(i);
             int entryDay = entry.getDate().daysSince1980();
-            if (entryDay > day || entryDay == day && entry.getStop().getScheduledDepartureTime() >= time) {
+            if (entryDay > day || entryDay == day && entry.getStop().getDepartureTime() >= time) {
                 return i;
             }
         }
@@ -1215,10 +1218,10 @@ public class HciUtils {
     public static String getProductGroupName(Context context, Location location, StationTableEntry entry) {
         ProductGroupHelper helper = new ProductGroupHelper(context, R.array.haf_prodgroups_default, location);
         String name = "";
-        for (int i = 0; i < helper.groups.length; i++) {
-            if ((entry.getProductMask() & helper.getMask(i)) == entry.getProductMask() && entry.getIcon().getLabel() != null
+        for (int i = 0; i < helper.selectedIndices.length; i++) {
+            if ((entry.getProductMask() & helper.bitfieldAt(i)) == entry.getProductMask() && entry.getIcon().getLabel() != null
                     && entry.getIcon().getLabel().length() > 0) {
-                name = helper.getName(i);
+                name = helper.nameAt(i);
             }
         }
         return name;
@@ -1233,14 +1236,14 @@ public class HciUtils {
      * time. futureOnly drops stops whose time on day, taken arrival first, is now or earlier.
      */
     public static int countFilteredSections(ExtendedSection section, boolean scheduledOnly, boolean futureOnly, int day) {
-        if (!section.hasStopList()) {
+        if (!section.isLast()) {
             return 0;
         }
         TalnolorDateTime now = new TalnolorDateTime();
         int count = 0;
-        for (int i = 1; i < section.getStopCount(); i++) {
-            StopInfo2 stop = section.getStop(i);
-            if (!scheduledOnly || stop.getScheduledDepartureTime() > 0 || stop.getScheduledArrivalTime() > 0) {
+        for (int i = 1; i < section.getDuration2(); i++) {
+            StopInfo2 stop = section.getLeg(i);
+            if (!scheduledOnly || stop.getDepartureTime() > 0 || stop.getArrivalDelay() > 0) {
                 if (futureOnly) {
                     TalnolorDateTime stopTime = new TalnolorDateTime(day, getStopTimeMinutes(stop, false));
                     if (now.getMinutes() >= stopTime.getMinutes()) {
@@ -1265,25 +1268,25 @@ public class HciUtils {
     public static int getStopTimeMinutes(StopInfo2 stop, boolean departure) {
         int time;
         if (departure) {
-            time = stop.getRealtimeDepartureTime();
+            time = stop.getStopIndex();
         } else {
-            time = stop.getRealtimeArrivalTime();
+            time = stop.getArrivalTime();
         }
         if (time == -1) {
             if (departure) {
-                time = stop.getScheduledDepartureTime();
+                time = stop.getDepartureTime();
             } else {
-                time = stop.getScheduledArrivalTime();
+                time = stop.getArrivalDelay();
             }
         }
         if (time == -1) {
             if (departure) {
-                time = stop.getRealtimeArrivalTime();
+                time = stop.getArrivalTime();
             } else {
-                time = stop.getRealtimeDepartureTime();
+                time = stop.getStopIndex();
             }
         }
-        return time == -1 ? departure ? stop.getScheduledArrivalTime() : stop.getScheduledDepartureTime() : time;
+        return time == -1 ? departure ? stop.getArrivalDelay() : stop.getDepartureTime() : time;
     }
 
     public static void exportConnectionImage(Context context, Connection connection) {
@@ -1298,11 +1301,11 @@ public class HciUtils {
     public static Storage getMapPreferences(MapConfiguration config, String suffix) {
         Storage storage = AppUtils.getProfileByName(String.format("map_preferences_%s_%s", config.getKey(), suffix));
         SharedPrefsStorage prefsStorage = (SharedPrefsStorage) storage;
-        String version = prefsStorage.get("configVersion");
+        String version = prefsStorage.getString("configVersion");
         if (version != null && !config.isConfigVersionCurrent(version)) {
-            prefsStorage.clear();
+            prefsStorage.reset();
         }
-        prefsStorage.put("configVersion", config.getConfigVersion());
+        prefsStorage.putString("configVersion", config.getConfigVersion());
         return storage;
     }
 
@@ -1507,12 +1510,21 @@ public class HciUtils {
     }
 
     /**
+     * Combines the connection's date with the departure time from getStopTimeMinutes, realtime
+     * first.
+     */
+    public static TalnolorDateTime getDepartureTime(Connection connection) {
+        int time = getStopTimeMinutes(connection.getDepartureStop(), true);
+        return TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), time);
+    }
+
+    /**
      * Combines the connection's date with the arrival time from getStopTimeMinutes, realtime
      * first.
      */
     public static TalnolorDateTime getArrivalDate(Connection connection) {
         int time = getStopTimeMinutes(connection.getArrivalStop(), false);
-        return TalnolorDateTime.fromDayAndTime(connection.getDate().daysSince1980(), time);
+        return TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), time);
     }
 
     /**
@@ -1537,11 +1549,11 @@ public class HciUtils {
         for (int i = 0; i < connection.getSectionCount(); i++) {
             ConnectionSection section = connection.getSection(i);
             if (section instanceof ExtendedSection) {
-                int day = connection.getDate().daysSince1980();
+                int day = connection.getFirstSection().daysSince1980();
                 if (type == TalnolorDataTypes.ConnectionChecksumType.ANYDAY) {
                     day = 0;
                 }
-                int departure = section.getDepartureStop().getScheduledDepartureTime();
+                int departure = section.getDepartureStop().getDepartureTime();
                 // Scheduled times are HHMM-style integers, so 1015 becomes 15 + 10 * 60 = 615
                 // minutes; the day adds 1440 minutes per day.
                 int departureMinutes = departure % 100 + departure / 100 * 60;
@@ -1550,7 +1562,7 @@ public class HciUtils {
                 // value is cut back to 32 bits before the station numbers and name weights are
                 // added.
                 long value = checksum + (departureMinutes + dayMinutes);
-                int arrival = section.getArrivalStop().getScheduledArrivalTime();
+                int arrival = section.getArrivalStop().getArrivalDelay();
                 int arrivalHours = arrival / 100 * 60;
                 // swap the 16 bit halves, then the bytes inside them
                 long swapped = ((0xffff0000L & value) >> 16) + ((value & 0xffffL) << 16) + (arrival % 100 + arrivalHours + dayMinutes);
@@ -1599,14 +1611,14 @@ public class HciUtils {
         int time = date.getHourMinute();
         for (int i = 0; i < result.getConnectionCount(); i++) {
             Connection connection = result.getConnection(i);
-            int connectionDay = connection.getDate().daysSince1980();
+            int connectionDay = connection.getFirstSection().daysSince1980();
             if (connectionDay > day) {
                 return i;
             }
             // Taking the larger of realtime and scheduled departure lets a missing realtime (-1)
             // fall back to the schedule and still counts a delayed departure.
-            if (connectionDay >= day && Math.max(connection.getDepartureStop().getRealtimeDepartureTime(),
-                    connection.getDepartureStop().getScheduledDepartureTime()) >= time) {
+            if (connectionDay >= day && Math.max(connection.getDepartureStop().getStopIndex(),
+                    connection.getDepartureStop().getDepartureTime()) >= time) {
                 return i;
             }
         }
@@ -1626,8 +1638,8 @@ public class HciUtils {
             for (int i = 0; i < result.getConnectionCount(); i++) {
                 Connection connection = result.getConnection(i);
                 if (connection != null) {
-                    if (departure && connection.getDate() != null) {
-                        if (connection.getDate().daysSince1980() == day) {
+                    if (departure && connection.getFirstSection() != null) {
+                        if (connection.getFirstSection().daysSince1980() == day) {
                             return true;
                         }
                     } else if (getArrivalDate(connection).daysSince1980() == day) {
@@ -1646,6 +1658,14 @@ public class HciUtils {
             }
         }
         return contains;
+    }
+
+    /**
+     * Starts the HCI layer afresh after the offline core was loaded: the connection options, which
+     * depend on the HCI version, are read again on their next use.
+     */
+    public static void initHci() {
+        PushUtils.connectionOptions = null;
     }
 
     /**
@@ -1736,6 +1756,14 @@ public class HciUtils {
             return context.getString(R.string.haf_descr_push_connection_alert, str, str2, str3, notice);
         }
         return context.getString(R.string.haf_descr_push_news_channel, str2, str3, notice);
+    }
+
+    /**
+     * True for a non-empty http(s) (or other network) URL, as a tile or map URL template has to
+     * be before it is requested.
+     */
+    public static boolean isValidUrl(String url) {
+        return url != null && !url.isEmpty() && android.webkit.URLUtil.isNetworkUrl(url);
     }
 
     public static final boolean isScaleUrl(String url) {
@@ -2011,8 +2039,8 @@ public class HciUtils {
      * Uses the scheduled arrival only; arriving in the current minute already counts as past.
      */
     public static boolean isPast(Connection connection) {
-        TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().daysSince1980(),
-                connection.getArrivalStop().getScheduledArrivalTime());
+        TalnolorDateTime arrival = new TalnolorDateTime(connection.getFirstSection().daysSince1980(),
+                connection.getArrivalStop().getArrivalDelay());
         return new TalnolorDateTime().getMinutes() >= arrival.getMinutes();
     }
 
@@ -2949,7 +2977,7 @@ public class HciUtils {
      * section index scans only that section, keeps its QualityText announcements, and keeps table
      * entries for that section.
      */
-    public static List<RouteMessage> readBinaryMessages(BinaryPlanData data, int stopIndex, int sectionIndex) {
+    public static List<RouteMessage> readBinaryMessages(ResponseReader data, int stopIndex, int sectionIndex) {
         ArrayList<RouteMessage> messages = new ArrayList<>(16);
         int end = sectionIndex + 1;
         int start;
@@ -3025,15 +3053,15 @@ public class HciUtils {
      * Returns an empty vector for null or empty input, when HCI is off, and on any failure. Only
      * failures other than cancellation reach the listener.
      */
-    public static Vector<LocationInfo> loadLocationInfos(Context context, Map<String, Location> locations,
+    public static Vector<StopInfo> loadLocationInfos(Context context, Map<String, Location> locations,
             Cancellable cancellable, ConnectionCallback listener) {
-        Vector<LocationInfo> result = new Vector<>();
+        Vector<StopInfo> result = new Vector<>();
         if (locations != null && !locations.isEmpty() && MainConfig.instance2.isHciEnabled()) {
             try {
                 HciRequestBuilder requestBuilder = PushUtils.createResourceClient(context);
                 HCIRequest request = requestBuilder.buildLocationInfoRequest(locations);
                 HCIResult hciResult = new HciClient(context).execute(cancellable, request, listener);
-                result = requestBuilder.converter.parseLocationInfos(hciResult);
+                result = requestBuilder.converter.parseRevitalizedLocations(hciResult);
             } catch (Throwable th) {
                 if (th instanceof TalnolorException && ((NetworkRequest2) cancellable).isCancelled()) {
                     return result;
@@ -3318,11 +3346,11 @@ public class HciUtils {
      * With no date and REQUEST_NOW_SETS_NOW_MODE off, the current time is fixed here. Otherwise
      * date passes through, possibly null.
      */
-    public static StationTableScreen createStationTableScreenForLocation(Context context, ScreenHost host,
-            StationTableScreen.TabConfig tabConfig, Location location, TalnolorDateTime date) {
+    public static FenlaZaFragment createStationTableScreenForLocation(Context context, BaseFragment host,
+            FenlaZaFragment.StationTableTabs tabConfig, Location location, TalnolorDateTime date) {
         TalnolorDateTime time = date == null && !AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)
                 ? new TalnolorDateTime() : date;
-        return createStationTableScreen(context, host, tabConfig, new app.stationinput.ConnectionRequest(location, time, true), true);
+        return createStationTableScreen(context, host, tabConfig, new app.stationinput.ConnectionRequest(location, time, true));
     }
 
     /**
@@ -3355,9 +3383,9 @@ public class HciUtils {
         }
     }
 
-    public static StationTableScreen createStationTableScreenForRequest(Context context, ScreenHost host,
-            StationTableScreen.TabConfig tabConfig, app.stationinput.ConnectionRequest request) {
-        return createStationTableScreen(context, host, tabConfig, request, false);
+    public static FenlaZaFragment createStationTableScreenForRequest(Context context, BaseFragment host,
+            FenlaZaFragment.StationTableTabs tabConfig, app.stationinput.ConnectionRequest request) {
+        return createStationTableScreen(context, host, tabConfig, request);
     }
 
     public static int getLastJourneyIndex(Connection connection) {
@@ -3389,90 +3417,38 @@ public class HciUtils {
     }
 
     /**
-     * The data and the tabs must be set before the screen is attached; the checks throw otherwise.
+     * The boards of the request's stop, one list tab for each of departures and arrivals the tab
+     * configuration names, in its order. Without a configuration the tab of the request's
+     * direction is shown and selected. The data and the tabs are set before the screen is attached.
      */
-    public static StationTableScreen createStationTableScreen(Context context, ScreenHost host,
-            StationTableScreen.TabConfig tabConfig, app.stationinput.ConnectionRequest request, boolean refreshOnStart) {
-        StationTableScreen screen = new StationTableScreen();
-        screen.host = host;
-        Location location = request.start;
-        StationInfoProvider infoProvider = new StationInfoProvider(context, location);
-        StationTableData data = new StationTableData(context, null, request, infoProvider);
-        if (screen.getContext() != null) {
-            throw new IllegalStateException("screen is already added");
-        }
-        screen.data = data;
-        // Only the INFO tab is shown when the location is neither type 1 nor type 99 and tables
-        // are for stations only, or whenever info-only mode is on.
-        if (request.start.getType() != 1 && request.start.getType() != 99
-                && !MainConfig.instance2.isStationTableForStationsOnly() || MainConfig.instance2.isStationInfoOnly()) {
-            StationTableTab[] tabs = new StationTableTab[1];
-            StationTableTab selected = tabs[0] = StationTableTab.INFO;
-            tabConfig = new StationTableScreen.TabConfig(tabs, selected);
-        }
+    public static FenlaZaFragment createStationTableScreen(Context context, BaseFragment host,
+            FenlaZaFragment.StationTableTabs tabConfig, app.stationinput.ConnectionRequest request) {
+        FenlaZaFragment screen = new FenlaZaFragment();
+        screen.viewModel = new StationTableData(context, null, request, new LocationLinesViewModel(context, request.start));
         if (tabConfig == null) {
-            if (AppConfig.instance.getBoolean("SHOW_INFO_TAB_FIRST", false)) {
-                tabConfig = new StationTableScreen.TabConfig(null, StationTableTab.INFO);
-            } else {
-                StationTableTab selected = request.departure ? StationTableTab.DEPARTURE : StationTableTab.ARRIVAL;
-                tabConfig = new StationTableScreen.TabConfig(null, selected);
+            tabConfig = new FenlaZaFragment.StationTableTabs(null, request.departure ? MessageLevel.DEPARTURE : MessageLevel.ARRIVAL);
+        }
+        screen.tabDefinitions = new ArrayList<>();
+        for (MessageLevel tab : tabConfig.tabs) {
+            if (tab != MessageLevel.DEPARTURE && tab != MessageLevel.ARRIVAL) {
+                continue;
             }
+            boolean departure = tab == MessageLevel.DEPARTURE;
+            StationTableFragment listFragment = new StationTableFragment();
+            listFragment.viewModel = screen.viewModel.sourceFor(departure);
+            listFragment.setTarget(host, screen);
+            // With feeder/fetcher shown, a request carrying a feeder retitles the arrival tab; a
+            // fetcher does the same for departures.
+            boolean feederShown = MainConfig.instance2.isLocationInfoFeederShown();
+            int title = departure
+                    ? (feederShown && request.fetcher != null ? R.string.haf_title_stationtable_fetcher : R.string.haf_title_stationtable_dep)
+                    : (feederShown && request.feeder != null ? R.string.haf_title_stationtable_feeder : R.string.haf_title_stationtable_arr);
+            screen.tabIndexes.put(tab, screen.tabDefinitions.size());
+            screen.tabDefinitions.add(new TabDefinition(tab.id, title, listFragment));
         }
-        if (screen.getContext() != null) {
-            throw new IllegalStateException("screen is already added");
-        }
-        int length = StationTableTab.values().length;
-        ArrayList<TabItem> tabItems = new ArrayList<>(length);
-        // Tab order follows tabConfig, and tabIndices records each tab's position for the selected
-        // lookup.
-        for (StationTableTab tab : tabConfig.tabs) {
-            int ordinal = tab.ordinal();
-            if (ordinal != 0) {
-                if (ordinal != 1) {
-                    if (ordinal == 2) {
-                        screen.tabIndices.put(StationTableTab.INFO, tabItems.size());
-                        StationInfoFragment infoFragment = new StationInfoFragment();
-                        StationTableData tableData = screen.data;
-                        if (infoFragment.getContext() != null) {
-                            throw new IllegalStateException("screen is already added");
-                        }
-                        infoFragment.data = tableData;
-                        ScreenHost screenHost = screen.host;
-                        infoFragment.parentScreen = screen;
-                        infoFragment.host = screenHost;
-                        tabItems.add(new TabItem("INFO", R.string.haf_title_station_info, infoFragment));
-                    }
-                } else {
-                    StationTableListFragment listFragment = new StationTableListFragment();
-                    listFragment.tableData = screen.data.getTableData(false);
-                    listFragment.init(screen.host, screen);
-                    ConnectionRequestBase currentRequest = (app.stationinput.ConnectionRequest) screen.data.viewModel.requestState.data.getValue();
-                    // With feeder/fetcher enabled, a request carrying a feeder retitles the
-                    // arrival tab; a fetcher does the same for departures.
-                    int title = MainConfig.instance2.isFeederFetcherEnabled() && currentRequest != null && currentRequest.getFeeder() != null
-                            ? R.string.haf_title_stationtable_feeder : R.string.haf_title_stationtable_arr;
-                    TabItem tabItem = new TabItem("ARRIVAL", title, listFragment);
-                    screen.tabIndices.put(StationTableTab.ARRIVAL, tabItems.size());
-                    tabItems.add(tabItem);
-                }
-            } else {
-                StationTableListFragment listFragment = new StationTableListFragment();
-                listFragment.tableData = screen.data.getTableData(true);
-                listFragment.init(screen.host, screen);
-                ConnectionRequestBase currentRequest = (app.stationinput.ConnectionRequest) screen.data.viewModel.requestState.data.getValue();
-                int title = MainConfig.instance2.isFeederFetcherEnabled() && currentRequest != null && currentRequest.getFetcher() != null
-                        ? R.string.haf_title_stationtable_fetcher : R.string.haf_title_stationtable_dep;
-                TabItem tabItem = new TabItem("DEPARTURE", title, listFragment);
-                screen.tabIndices.put(StationTableTab.DEPARTURE, tabItems.size());
-                tabItems.add(tabItem);
-            }
-        }
-        screen.tabs = tabItems;
-        // The selected tab must be one of the created tabs; otherwise get returns null and
-        // unboxing throws.
-        screen.selectedTab = screen.tabIndices.get(tabConfig.selected).intValue();
-        screen.data.viewModel.selectedTab.setValue(tabConfig.selected);
-        screen.refreshOnStart = refreshOnStart;
+        Integer selected = screen.tabIndexes.get(tabConfig.defaultTab);
+        screen.selectedTab = selected != null ? selected : 0;
+        screen.viewModel.stationTableViewModel.mode.setValue(tabConfig.defaultTab);
         return screen;
     }
 
@@ -3678,5 +3654,41 @@ public class HciUtils {
     public static final void addHciMessages(List<RouteMessage> list, List<? extends HCIMessage> messages,
             HCICommon common, boolean highlighted, String referenceName) {
         addHciMessagesWithDefaults(list, messages, common, highlighted, referenceName, 0, 16, null);
+    }
+    /**
+     * Index of the first connection of the list that leaves at or after the given time (its day,
+     * then its HHMM departure time), or -1 when none does.
+     */
+    public static int findIndexAfter(app.push.subscription.ConnectionList list, TalnolorDateTime time) {
+        int day = time.daysSince1980();
+        int hourMinute = time.getHourMinute();
+        for (int i = 0; i < list.getCount(); i++) {
+            Connection connection = list.getConnection(i);
+            int connectionDay = connection.getFirstSection().daysSince1980();
+            if (connectionDay > day || (connectionDay == day && connection.getDepartureStop().getDepartureTime() >= hourMinute)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    /**
+     * The icon stored under key, read through the connection JSON's icon adapter. An absent key
+     * gives null.
+     */
+    public static Icon getIcon(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null ? ConnectionJson.getGson().fromJson(element, Icon.class) : null;
+    }
+
+    /** Like getIcon, but JSON null also gives null. */
+    public static Icon getOptIcon(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null && !(element instanceof JsonNull) ? ConnectionJson.getGson().fromJson(element, Icon.class) : null;
+    }
+
+    /** The line style stored under key; absent keys and JSON null give null. */
+    public static LineInfo getOptLineInfo(JsonObject json, String key) {
+        JsonElement element = json.get(key);
+        return element != null && !(element instanceof JsonNull) ? ConnectionJson.getGson().fromJson(element, LineInfo.class) : null;
     }
 }

@@ -24,17 +24,17 @@ public class LocationLinesViewModel extends StationHeaderInfo {
     public boolean progressMode;
 
     @Override
-    public ListAdapterBase getFirstLines() {
+    public ListAdapterBase getPrimaryAction() {
         return firstLines;
     }
 
     @Override
-    public ListAdapterBase getSecondLines() {
+    public ListAdapterBase getSecondaryAction() {
         return secondLines;
     }
 
     @Override
-    public boolean isProgressMode() {
+    public boolean isLoading() {
         return progressMode;
     }
 

@@ -101,7 +101,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
                     lineContainer.addView(lineItem);
                 }
             }
-            lineContainer.setContentDescription(HciUtils.buildProductIcons(context, location, groups.bitfields()[position]));
+            lineContainer.setContentDescription(HciUtils.getProductNames(context, location, groups.bitfields()[position]));
         }
 
         // The caller may get an ExpandView wrapping itemView rather than itemView itself.

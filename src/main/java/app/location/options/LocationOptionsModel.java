@@ -34,7 +34,7 @@ public class LocationOptionsModel {
         // station table is enabled. Otherwise both stay null.
         startStationName = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> connectionRequest != null && connectionRequest.start != null && (connectionRequest.start.getType() == 1 || AppConfig.instance.isMultiStationTableEnabled()) ? connectionRequest.start.getName() : null);
         startStationDescription = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> connectionRequest != null && connectionRequest.start != null && (connectionRequest.start.getType() == 1 || AppConfig.instance.isMultiStationTableEnabled()) ? params.context.getResources().getString(R.string.haf_descr_start_station, connectionRequest.start) : null);
-        requestNowVisible = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> AppConfig.instance.getBoolean("REQUEST_NOW_BUTTON_SHOW", true) && connectionRequest != null && connectionRequest.requestNowTime != null);
+        requestNowVisible = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (connectionRequest) -> AppConfig.instance.getBoolean("REQUEST_NOW_BUTTON_SHOW", true) && connectionRequest != null && connectionRequest.requestTime != null);
 
         hasStationTableOptions = androidx.lifecycle.Transformations.map(connectionRequestLiveData, connectionRequest -> {
             if (connectionRequest != null) {

@@ -178,8 +178,8 @@ public class StationTableRequestFragment extends BindingFragment {
     }
 
     @Override
-    public void markResumed() {
-        super.markResumed();
+    public void setupResumedState() {
+        super.setupResumedState();
         Webbug.trackScreen(getActivity(), "stationboard-main");
         notifyStateChanged();
         // The history tabs are updated at most once per pending flag. onStop sets it again, so
@@ -500,7 +500,7 @@ public class StationTableRequestFragment extends BindingFragment {
      */
     public void startRequest(Activity activity, Navigator config, PermissionHost permissionHost, boolean offline, String result) {
         Webbug.trackEvent("stationboard-request-triggered", new Webbug.KeyValue("type", "initial"));
-        ConnectionRequestTask task = new ConnectionRequestTask(activity, config, permissionHost,
+        LocationResolver task = new LocationResolver(activity, config, permissionHost,
                 (ConnectionRequest) requestHolder.getValue(),
                 new SearchResultListener(activity, config, offline),
                 this, result);
@@ -586,13 +586,14 @@ public class StationTableRequestFragment extends BindingFragment {
         return (ConnectionRequest) requestHolder.getValue();
     }
 
-    public final void handleBack() {
+    public final boolean handleBack() {
         // Back first collapses an expanded map; it navigates away only when no map is expanded.
         if (expandingMap != null && expandingMap.isExpanded()) {
             expandingMap.setExpanded(false);
         } else {
             getNavigator().navigateTo(null, null, 9);
         }
+        return true;
     }
 
     /**
@@ -619,7 +620,7 @@ public class StationTableRequestFragment extends BindingFragment {
             // is pushed and stored.
             rawRequest.searchMode = offline ? TalnolorDataTypes.SearchMode.OFFLINE_ONLY : TalnolorDataTypes.SearchMode.ONLINE_PREFERRED;
 
-            FenlaZaFragment result = HciUtils.createOverviewFragment(context, StationTableRequestFragment.this,
+            FenlaZaFragment result = HciUtils.createStationTableScreenForRequest(context, StationTableRequestFragment.this,
                     null, request);
 
             String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getTitle2() : "departure";

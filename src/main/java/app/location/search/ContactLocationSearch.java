@@ -33,7 +33,7 @@ public class ContactLocationSearch extends LocationSearchBase {
 
         // Only ADDRESS and POI change the type. Any other value, including the default UNDEFINED,
         // keeps 0, and then the Location keeps its own type.
-        String type = MainConfig.instance.config.getString("LOCATION_SEARCH_CONTACT_TYPE", "UNDEFINED");
+        String type = MainConfig.instance.preferences.getString("LOCATION_SEARCH_CONTACT_TYPE", "UNDEFINED");
         switch (type) {
             case "ADDRESS":
                 this.locationType = 2;

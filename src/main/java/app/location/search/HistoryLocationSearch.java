@@ -21,7 +21,7 @@ public class HistoryLocationSearch extends LocationSearchBase {
         // Minimum length 0: an empty query still runs and lists the whole history without a cap,
         // because matchesPrefixes accepts everything for "".
         super(context, 100, 0, stationsOnly, true);
-        this.maxResults = MainConfig.instance.config.getInt("LOCATION_SEARCH_MAX_HISTORY_RESULTS", 4);
+        this.maxResults = MainConfig.instance.preferences.getInt("LOCATION_SEARCH_MAX_HISTORY_RESULTS", 4);
         this.historySource = stationsOnly ? CacheRegistry2.getStationCache() : CacheRegistry2.getLocationCache();
     }
 

@@ -12,7 +12,7 @@ public class KernelLocationSearch extends KernelSearchBase {
 
     public KernelLocationSearch(Context context) {
         super(context, 100, true, true, null, null);
-        this.maxResults = MainConfig.instance.config.getInt("LOCATION_SEARCH_MAX_KERNEL_RESULTS", 2);
+        this.maxResults = MainConfig.instance.preferences.getInt("LOCATION_SEARCH_MAX_KERNEL_RESULTS", 2);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class DynamicCameraTarget implements CameraTarget {
         // Without current-location use, a location request is only needed for exactly one point.
         // Zero or several points go straight to the bounds update, which is null for fewer than
         // two points.
-        if (!settings.useCurrentLocation()) {
+        if (!settings.isVisible()) {
             GeoPoint[] points = settings.points;
             if (points == null || points.length != 1) {
                 cameraUpdateCallback.onCameraUpdate(createBoundsUpdate(width, height));
@@ -60,7 +60,7 @@ public class DynamicCameraTarget implements CameraTarget {
                 LatLng latLng;
                 // If the sample is missing or current-location use is off, the configured points
                 // are used instead.
-                if (DynamicCameraTarget.this.settings.useCurrentLocation() && locationSample != null) {
+                if (DynamicCameraTarget.this.settings.isVisible() && locationSample != null) {
                     if (!AppUtils.isPointInRect(locationSample.getPoint(), geoRect)) {
                         // Current position lies outside the given area: show the whole area instead
                         LatLng lowerLeft = new LatLng(geoRect.lowerLeft.getLatitude(), geoRect.lowerLeft.getLongitude());
@@ -80,11 +80,11 @@ public class DynamicCameraTarget implements CameraTarget {
                     GeoPoint geoPoint = geoPointArr[0];
                     latLng = new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude());
                 }
-                Float bearing = DynamicCameraTarget.this.settings.bearing;
+                Float bearing = DynamicCameraTarget.this.settings.minZoom;
                 float bearingValue = bearing != null ? bearing.floatValue() : 0.0f;
-                Float tilt = DynamicCameraTarget.this.settings.tilt;
+                Float tilt = DynamicCameraTarget.this.settings.maxZoom;
                 float tiltValue = tilt != null ? tilt.floatValue() : 0.0f;
-                Float zoom = DynamicCameraTarget.this.settings.zoom;
+                Float zoom = DynamicCameraTarget.this.settings.defaultZoom;
                 // Unlike FixedCameraTarget, a negative zoom is passed on unchanged.
                 float zoomValue = zoom != null ? zoom.floatValue() : 0.0f;
                 cameraUpdateCallback.onCameraUpdate(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoomValue, tiltValue, bearingValue)));
@@ -107,7 +107,7 @@ public class DynamicCameraTarget implements CameraTarget {
         if (geoPointArr == null || geoPointArr.length <= 1) {
             return null;
         }
-        Integer padding = mapOptions.padding;
+        Integer padding = mapOptions.tileSize;
         // Default padding is 10% of the smaller view side, e.g. a 1080x1920 view gives 108.
         int paddingValue = padding != null ? padding.intValue() : (int) Math.min(width * 0.1, height * 0.1);
         // The start values lie far outside valid coordinates, so the first non-null point replaces

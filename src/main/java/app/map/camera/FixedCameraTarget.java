@@ -36,20 +36,20 @@ public class FixedCameraTarget extends Viewport implements CameraTarget {
     @Override
     public void updateCamera(Context context, GeoRect geoRect, int width, int height, CameraUpdateCallback cameraUpdateCallback) {
         LatLng latLng = new LatLng(center.getLatitude(), center.getLongitude());
-        Float bearing = settings.bearing;
+        Float bearing = settings.minZoom;
         // A missing bearing or tilt falls back to 0.
         float bearingValue = bearing != null ? bearing.floatValue() : 0.0f;
-        Float tilt = settings.tilt;
+        Float tilt = settings.maxZoom;
         float tiltValue = tilt != null ? tilt.floatValue() : 0.0f;
-        Float zoom = settings.zoom;
+        Float zoom = settings.defaultZoom;
         // A missing or negative zoom becomes 0, whereas getZoom returns a negative zoom as it
         // stands.
-        cameraUpdateCallback.onCameraUpdate(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom != null && zoom.floatValue() >= 0.0f ? settings.zoom.floatValue() : 0.0f, tiltValue, bearingValue)));
+        cameraUpdateCallback.onCameraUpdate(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, zoom != null && zoom.floatValue() >= 0.0f ? settings.defaultZoom.floatValue() : 0.0f, tiltValue, bearingValue)));
     }
 
     @Override
     public float getBearing() {
-        Float bearing = settings.bearing;
+        Float bearing = settings.minZoom;
         return bearing != null ? bearing.floatValue() : 0.0f;
     }
 
@@ -65,13 +65,13 @@ public class FixedCameraTarget extends Viewport implements CameraTarget {
 
     @Override
     public float getTilt() {
-        Float tilt = settings.tilt;
+        Float tilt = settings.maxZoom;
         return tilt != null ? tilt.floatValue() : 0.0f;
     }
 
     @Override
     public float getZoom() {
-        Float zoom = settings.zoom;
+        Float zoom = settings.defaultZoom;
         return zoom != null ? zoom.floatValue() : 0.0f;
     }
 }

@@ -9,7 +9,7 @@ import de.talnolor.maps.floorchooser.FloorChooserView;
 public class FloorLayoutManager extends LinearLayoutManager {
     public FloorLayoutManager(FloorChooserView floorChooserView, Context context) {
         // The chooser view and context arguments are not used here.
-        super(1, false);
+        super(context, 1, false);
     }
 
     @Override

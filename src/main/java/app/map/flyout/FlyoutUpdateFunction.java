@@ -17,7 +17,7 @@ public final class FlyoutUpdateFunction implements Function0<Unit> {
 
     @Override
     public final Unit invoke() {
-        Flyout.access$updateAndScheduleNext((Flyout) receiver);
+        ((Flyout) receiver).updateAndScheduleNext();
         return Unit.INSTANCE;
     }
 }

@@ -189,4 +189,14 @@ public abstract class MapFlyoutProvider {
     public boolean isCloseable() {
         return true;
     }
+
+    /**
+     * Returns true, if taps on the map should reach the map's listeners while this flyout is shown.
+     * By default they do; a provider that takes the map taps itself overrides this.
+     *
+     * @return true if map taps pass while this flyout is shown
+     */
+    public boolean isMapClickable() {
+        return true;
+    }
 }

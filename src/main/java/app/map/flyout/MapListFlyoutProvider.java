@@ -124,7 +124,7 @@ public class MapListFlyoutProvider extends MapFlyoutProvider {
     public class SettingsListener implements MapSettings.MapSettingsListener {
 
         @Override
-        public void onSettingsChanged(final String key) {
+        public void onSettingChanged(final String key) {
             // Any settings change clears the flyout. The key is not checked.
             mapScreen.showFlyout(null, true);
         }

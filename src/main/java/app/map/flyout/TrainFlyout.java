@@ -26,7 +26,7 @@ import app.map.overlay2.MapConfig2;
 import app.map.overlay2.MarkerLayer;
 import app.push.net.HttpRequest;
 import app.request.task.RouteLoader;
-import app.screen.BaseScreen;
+import app.ui.base.BaseFragment;
 import app.datetime.JourneyDetailsScreen;
 import app.util.AppUtils;
 
@@ -445,7 +445,7 @@ public class TrainFlyout extends MapFlyoutProvider
         @Override
         public void onClick(View view)
         {
-            BaseScreen screen = mapView.getNavigator().getCurrentScreen(false);
+            BaseFragment screen = mapView.getNavigator().getCurrentScreen();
             if (!AppFlags.debugEnabled || screen == null) {
                 screen = mapScreen;
             }

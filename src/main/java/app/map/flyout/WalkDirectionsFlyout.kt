@@ -22,7 +22,6 @@ import app.map.overlay3.AreaItem
 import app.push.subscription.Connection
 import app.push.subscription.MasterConnection
 import app.push.subscription.TransportSection
-import app.util.getOrCreateSingletonList
 import app.util.getPointsForZoomInMap
 import app.util.lazyValue
 import map.listener.EmptyMapEventListener
@@ -45,7 +44,7 @@ import kotlin.math.abs
 @SuppressLint("InflateParams")
 class WalkDirectionsFlyout(
     context: Context,
-    originalConnection: Connection,
+    originalConnection: Connection?,
     val ivConSection: TransportSection,
     val mapScreen: BasicMapScreen,
     val routeData: MarkerLayer?,
@@ -153,7 +152,7 @@ class WalkDirectionsFlyout(
         v.findViewById<ConnectionTravelInfoView?>(R.id.connection_travel_infos)?.run {
             // A connection with more than one section is replaced by one built only from the walk
             // section, so the travel info covers just this walk.
-            val con = if (originalConnection.sectionCount > 1) null else originalConnection
+            val con = if (originalConnection == null || originalConnection.sectionCount > 1) null else originalConnection
             setConnection(con ?: MasterConnection(ivConSection))
             updateInfo(null, false)
         }
@@ -290,6 +289,6 @@ class WalkDirectionsFlyout(
             }
         // Kept so mapListener can fade this button in and out.
         recenterButton = button
-        return getOrCreateSingletonList<View>(button)
+        return java.util.Collections.singletonList(button)
     }
 }

@@ -55,7 +55,7 @@ class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider
                 // Wired up only when a map config is present with showTrainNumberOption equal to
                 // false and the state is not NotAvailable. In every other case the checkbox is
                 // hidden.
-                if (mapProvider?.liveMap?.showTrainNumberOption == false && lineNumberState != LiveMapSettings.ConnectionState.NotAvailable) {
+                if (mapProvider?.liveMap?.optionTrainNumbers == false && lineNumberState != LiveMapSettings.ConnectionState.NotAvailable) {
                     setOnCheckedChangeListener(listener)
                 } else {
                     visibility = View.GONE

@@ -28,7 +28,7 @@ public class HintWorker extends MapHintConsumer {
     }
 
     @Override
-    public void processTask(MapHintKey keyT) {
+    public void process(MapHintKey keyT) {
         HintTask task = (HintTask) keyT;
         long startTime = System.currentTimeMillis();
         // Starting a Thread that was already started throws, which the catch turns into a

@@ -52,6 +52,12 @@ public class MapRegistration extends Thread {
          */
         default void onError() {
         }
+
+        /**
+         * A loading has ended, whatever its outcome; nothing to do by default.
+         */
+        default void onFinished() {
+        }
     }
 
     public final Context context;
@@ -126,6 +132,9 @@ public class MapRegistration extends Thread {
             }
         } finally {
             loading = false;
+            for (LocationsListener listener : listeners) {
+                listener.onFinished();
+            }
         }
     }
 

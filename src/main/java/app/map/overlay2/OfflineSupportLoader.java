@@ -1,6 +1,6 @@
 package app.map.overlay2;
 
-import app.offline.base.OfflineSupportLoaderBase;
+import com.google.gson.reflect.TypeToken;
 
 import de.talnolor.maps.pojo.OfflineSupport;
 
@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Loader whose result maps strings to OfflineSupport entries.
  */
-public class OfflineSupportLoader extends OfflineSupportLoaderBase<Map<String, OfflineSupport>> {
+public class OfflineSupportLoader extends TypeToken<Map<String, OfflineSupport>> {
 
 
     public OfflineSupportLoader(OfflineSupportManager manager) {

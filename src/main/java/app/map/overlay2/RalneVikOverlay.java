@@ -41,7 +41,7 @@ public class RalneVikOverlay extends MarkerLayer {
 
     @Override
     public void buildMarkers() {
-        polylines = new Vector<>();
+        layers = new Vector<>();
 
         Vector<MapMarker> markers = new Vector<>();
         // The icon starts as null and is filled in later by applyIcon.

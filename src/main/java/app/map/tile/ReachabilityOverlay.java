@@ -262,8 +262,8 @@ public class ReachabilityOverlay {
         int maxDur = mapData.getReachability().getMaxDuration() == null ? 20 : mapData.getReachability().getMaxDuration();
         final String url = HciUtils.replacePlaceholder(
                 HciUtils.replacePlaceholder(
-                        HciUtils.replacePlaceholderInt(
-                                HciUtils.replacePlaceholderInt(mapData.getReachability().getCalculationUrl().replace("$(maxdur)", "" + maxDur), "longitude", location.getX()),
+                        HciUtils.replaceIntPlaceholder(
+                                HciUtils.replaceIntPlaceholder(mapData.getReachability().getCalculationUrl().replace("$(maxdur)", "" + maxDur), "longitude", location.getX()),
                                 "latitude", location.getY()),
                         "time", timeFormat.format(new TalnolorDateTime().toDate())),
                 "date", dateFormat.format(new TalnolorDateTime().toDate()));

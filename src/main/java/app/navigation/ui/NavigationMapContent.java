@@ -579,7 +579,7 @@ public class NavigationMapContent extends BasicMapContent {
                     });
                 }
                 // not started yet: start the navigation
-                else if (NavigationMapContent.this.route != null && !HciUtils.isNavigationBlocked(NavigationMapContent.this.route)) {
+                else if (NavigationMapContent.this.route != null && !HciUtils.isPast(NavigationMapContent.this.route)) {
                     Webbug.trackEvent("navigation-started");
                     NavigationMapContent.disableResumeButton(NavigationMapContent.this);
                     this.navigation.initialize(NavigationMapContent.this.route, NavigationMapContent.this.routeSettings, NavigationMapContent.this.presenter);

@@ -47,7 +47,7 @@ public class NavigationMapScreen extends BasicMapScreen {
         // thread, bound to this fragment.
         if (isLive) {
             this.runWhenAttached(() -> {
-                HciUtils.withNavigation(this, navigation -> {
+                HciUtils.bindNavigationService(this, navigation -> {
                     ((NavigationMapContent) this.mapContent).attachNavigation(this, navigation);
                 });
             });

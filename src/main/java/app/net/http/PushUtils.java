@@ -1206,8 +1206,8 @@ public class PushUtils {
                 // The entry being edited is skipped, so saving it again unchanged is not reported
                 // as a duplicate.
                 if (!id.equals(item.getId())) {
-                    if ((checksum.equals(push_prefs.get(id + "." + "CHECKSUM")) && selectedWeekdays.equals(push_prefs.get(id + ".SELECTEDWEEKDAYS"))) ||
-                            (checksumAnyDay.equals(push_prefs.get(id + ".CHECKSUMANYDAY")) && !"0000000".equals(selectedWeekdays) && push_prefs.get(id + ".SELECTEDWEEKDAYS").equals(selectedWeekdays))) {
+                    if ((checksum.equals(push_prefs.getString(id + "." + "CHECKSUM")) && selectedWeekdays.equals(push_prefs.getString(id + ".SELECTEDWEEKDAYS"))) ||
+                            (checksumAnyDay.equals(push_prefs.getString(id + ".CHECKSUMANYDAY")) && !"0000000".equals(selectedWeekdays) && push_prefs.getString(id + ".SELECTEDWEEKDAYS").equals(selectedWeekdays))) {
                         duplicate = true;
                         break;
                     }
@@ -1229,8 +1229,8 @@ public class PushUtils {
                 SharedPrefsStorage push_prefs = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("push");
 
                 for (String id : ids) {
-                    if (!id.equals(item.getId()) && selectedWeekdays.equals(push_prefs.get(id + "." + "SELECTEDWEEKDAYS"))) {
-                        ConnectionRequest oldAbo = ConnectionRequestBase.deserialize(ConnectionRequest.class, push_prefs.get(id + ".RP"));
+                    if (!id.equals(item.getId()) && selectedWeekdays.equals(push_prefs.getString(id + "." + "SELECTEDWEEKDAYS"))) {
+                        ConnectionRequest oldAbo = ConnectionRequestBase.deserialize(ConnectionRequest.class, push_prefs.getString(id + ".RP"));
                         Map<String, HciOptionHandler> options = loadConnectionOptions(context);
 
                         if (oldAbo != null && oldAbo.start.equals(sta) && oldAbo.target.equals(stp) && Arrays.equals(oldAbo.vias, via)) {
@@ -1869,20 +1869,20 @@ public class PushUtils {
         String connectionChecksum = null;
 
         if (connection != null) {
-            TalnolorDateTime depTime = new TalnolorDateTime(connection.getDate().getDay(),
-                    connection.getArrival().getArrivalTime());
+            TalnolorDateTime depTime = new TalnolorDateTime(connection.getFirstSection().daysSince1980(),
+                    connection.getArrivalStop().getArrivalTime());
             String departureTime = depTime.formatTime();
 
             String ordinal = "" + index;
 
             reminderLongText = resources.getString(R.string.haf_checkout_reminder_notification,
-                    ordinal, departureTime, connection.getArrival().getLocation().getName());
+                    ordinal, departureTime, connection.getArrivalStop().getLocation().getName());
             // The first letter is upper-cased using the locale of the app resources.
             reminderText = reminderLongText.substring(0, 1).toUpperCase(resources.getConfiguration().locale)
                     + reminderLongText.substring(1);
             journeyToken = connection.getReconstructionKey();
 
-            connectionChecksum = connection.getChecksum();
+            connectionChecksum = connection.getNote();
         }
 
         return new Intent(context, ConnectionAlertNotificationReceiver.class)
@@ -1903,9 +1903,9 @@ public class PushUtils {
      */
     public static void cancelReminder(Context context, Connection connection) {
         Storage reminderStorage = app.util.AppUtils.getProfileByName("mapCheckOutReminders");
-        String key = connection.getChecksum();
+        String key = connection.getNote();
         SharedPrefsStorage journeyCheckOutReminderData = (SharedPrefsStorage) reminderStorage;
-        String alarmIndexStr = journeyCheckOutReminderData.get(key);
+        String alarmIndexStr = journeyCheckOutReminderData.getString(key);
         if (alarmIndexStr != null) {
             int alarmIndex = Integer.parseInt(alarmIndexStr);
 
@@ -1919,7 +1919,7 @@ public class PushUtils {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         }
-        journeyCheckOutReminderData.remove(connection.getChecksum());
+        journeyCheckOutReminderData.remove(connection.getNote());
     }
 
     /**
@@ -2479,8 +2479,8 @@ public class PushUtils {
 
         request = new ConnectionRequest(request);
         request.pushRequest = true;
-        final int today = connection.getDate().getDay();
-        final int departureTime = connection.getDeparture().getDepartureTime();
+        final int today = connection.getFirstSection().daysSince1980();
+        final int departureTime = connection.getDepartureStop().getDepartureTime();
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // period 0 subscribes to this single connection. buildSubscription sets a real interval
         // instead.
@@ -2513,28 +2513,28 @@ public class PushUtils {
                     if (connection.getSection(i) instanceof ExtendedSection) {
                         ExtendedSection section = (ExtendedSection) connection.getSection(i);
                         JSONObject jsSection = (JSONObject) new JSONTokener(rawConnSection).nextValue();
-                        String c = section.getCategoryCode();
+                        String c = section.getNote();
                         // A missing category code is sent as "xxx".
                         if (c == null || c.length() == 0) {
                             c = "xxx";
                         }
                         jsSection.put("c", c);
                         jsSection.put("tna", section.getName());
-                        String nr = section.getNumber();
+                        String nr = section.getCurrency();
                         // The train number falls back to the line number and then to the name.
                         if ("".equals(nr) || nr == null) {
-                            nr = section.getLineNumber();
+                            nr = section.getUrl2();
                         }
                         if ("".equals(nr) || nr == null) {
                             nr = section.getName();
                         }
                         jsSection.put("nr", nr);
-                        jsSection.put("ss", section.getDeparture().getLocation().getStationNumber());
-                        jsSection.put("ssName", section.getDeparture().getLocation().getName());
-                        jsSection.put("st", TalnolorDateTime.ofHourMinute(connection.getDate().getDay(), section.getDeparture().getDepartureTime()).formatIsoWithSeconds(true));
-                        jsSection.put("ds", section.getArrival().getLocation().getStationNumber());
-                        jsSection.put("dsName", section.getArrival().getLocation().getName());
-                        jsSection.put("dt", TalnolorDateTime.ofHourMinute(connection.getDate().getDay(), section.getArrival().getArrivalTime()).formatIsoWithSeconds(true));
+                        jsSection.put("ss", section.getDepartureStop().getLocation().getStationNumber());
+                        jsSection.put("ssName", section.getDepartureStop().getLocation().getName());
+                        jsSection.put("st", TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), section.getDepartureStop().getDepartureTime()).formatIsoWithSeconds(true));
+                        jsSection.put("ds", section.getArrivalStop().getLocation().getStationNumber());
+                        jsSection.put("dsName", section.getArrivalStop().getLocation().getName());
+                        jsSection.put("dt", TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), section.getArrivalStop().getArrivalTime()).formatIsoWithSeconds(true));
                         conSections.put(jsSection);
                     }
                 }
@@ -2543,20 +2543,20 @@ public class PushUtils {
                 jsSubscription.put("connection", jsCon);
                 jsCon.accumulate("consections", conSections);
                 JSONObject jsServiceDays = (JSONObject) jsCon.get("serviceDays");
-                serviceDaysJson = connection.getServiceDays().getBitfield();
+                serviceDaysJson = connection.getOverview().getName();
                 jsServiceDays.put("selectable", serviceDaysJson);
                 // selected has one character per service day, with '1' only at the connection's
                 // offset from the first service day. For example, with a 5-day bitfield and the
                 // connection 3 days after the begin date, the result is "00010". An offset outside
                 // the range gives all zeros.
                 char[] selected = new char[serviceDaysJson != null ? serviceDaysJson.length() : 0];
-                int diff = connection.getDate().getDay() - connection.getServiceDays().getBeginDate().getDay();
+                int diff = connection.getFirstSection().daysSince1980() - connection.getOverview().getStart().daysSince1980();
                 for (int i = 0; i < selected.length; ++i) {
                     selected[i] = (i == diff) ? '1' : '0';
                 }
                 jsServiceDays.put("selected", new String(selected));
-                jsServiceDays.put("begin", connection.getServiceDays().getBeginDate().formatDate());
-                jsServiceDays.put("end", connection.getServiceDays().getEndDate().formatDate());
+                jsServiceDays.put("begin", connection.getOverview().getStart().formatDate());
+                jsServiceDays.put("end", connection.getOverview().getEnd().formatDate());
                 rawSubscription = jsResult.toString();
 
             } catch (JSONException e) {
@@ -2564,8 +2564,8 @@ public class PushUtils {
                 rawSubscription = "";
             }
 
-            String description = connection.getServiceDays().getDescription();
-            String checksumAnyDay = connection.getChecksumAnyDay();
+            String description = connection.getOverview().getCode();
+            String checksumAnyDay = connection.getTicket();
 
             Subscription abo = new Subscription("ACTIVE", rawSubscription, request, description, checksumAnyDay);
             abo.connection = connection;
@@ -2596,8 +2596,8 @@ public class PushUtils {
         request = new ConnectionRequest(request);
         request.pushRequest = true;
 
-        final int today = connection.getDate().getDay();
-        final int departureTime = connection.getDeparture().getDepartureTime();
+        final int today = connection.getFirstSection().daysSince1980();
+        final int departureTime = connection.getDepartureStop().getDepartureTime();
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // The interval length comes from PUSH_DEFAULT_INTERVALL_MINUTES, default 60.
         request.period = AppConfig.instance.preferences.getInt("PUSH_DEFAULT_INTERVALL_MINUTES", 60);

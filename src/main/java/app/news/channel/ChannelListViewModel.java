@@ -12,7 +12,7 @@ public class ChannelListViewModel extends LoadingViewModel<List<RssChannel>> {
         // Channels are read from the store on a pool thread. Until that finishes, result has no
         // value and getCount returns 0.
         Runnable imageLoader = () -> loadChannels(fetcher);
-        ThreadPool.THREAD_POOL.execute(imageLoader);
+        ThreadPool.executor.execute(imageLoader);
     }
 
     @Override

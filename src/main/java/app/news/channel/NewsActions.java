@@ -87,7 +87,7 @@ public class NewsActions {
                 new Webbug.KeyValue("type", "newsalarm")
             );
             // The returned message may be null, in which case onPostExecute shows no toast.
-            return HciUtils.toggleSubscription(model.channel, app.getContext(), true);
+            return HciUtils.subscribeRssChannel(model.channel, app.getContext(), true);
         }
 
         @Override

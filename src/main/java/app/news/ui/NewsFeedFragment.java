@@ -91,7 +91,7 @@ public class NewsFeedFragment extends BaseFragment {
         AppUtils.bindVisibleOrGone(empty, getViewLifecycleOwner(), model.emptyState);
 
         // Each emission replaces the adapter data and discards all cached row views.
-        model.channels.observe(getViewLifecycleOwner(), (channels) -> {
+        model.result.observe(getViewLifecycleOwner(), (channels) -> {
             adapter.setData(channels);
         });
 

@@ -36,7 +36,7 @@ public class NewsItemDialogFragment extends BaseFragment {
         // shown.
         final Context context = getContext();
 
-        RssItem item = viewModel.getItem();
+        RssItem item = viewModel.item;
         // The in-memory state is updated first, so markItemRead stores the new state.
         item.setState(item.getNewState());
         RssStore store = new RssStore(context);
@@ -56,7 +56,7 @@ public class NewsItemDialogFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.haf_screen_news_item, parent, false);
 
         TextView titleView = view.findViewById(de.talnolor.common.R.id.news_item_title);
-        RssItem item = viewModel.getItem();
+        RssItem item = viewModel.item;
         ViewUtilsKt.setTextIfPresent(titleView, item.getTitle());
 
         TextView publishedView = view.findViewById(de.talnolor.common.R.id.news_item_published);

@@ -78,7 +78,7 @@ public class NewsListFragment extends BaseFragment {
         super(talnolorContext);
         adapter = new NewsItemAdapter(getContext());
         viewModel = new NewsChannelItem(getContext(), channel);
-        viewModel.setPending(true);
+        viewModel.pending = true;
         model = new SingleChannelViewModel(new ChannelFetcher(getContext()), channel);
 
         setTitleText(channel.getTitle());
@@ -144,7 +144,7 @@ public class NewsListFragment extends BaseFragment {
         AppUtils.bindVisibleOrGone(empty, getViewLifecycleOwner(), model.emptyState);
 
         // Every new channel value replaces the adapter data and drops the cached rows.
-        model.channelData.observe(getViewLifecycleOwner(), adapter::setData);
+        model.result.observe(getViewLifecycleOwner(), adapter::setData);
 
         feedView = view.findViewById(de.talnolor.common.R.id.news_feed_header);
         // The header view must exist in the layout, since it is not null-checked.
@@ -176,7 +176,7 @@ public class NewsListFragment extends BaseFragment {
         }
 
         if (viewModel != null) {
-            RssChannel channel = viewModel.getChannel();
+            RssChannel channel = viewModel.channel;
             RssStore store = new RssStore(getContext());
             // Only unread items are changed and stored. Items already read are not written again.
             for (int index = 0; index < channel.itemCount(); index++) {
@@ -202,7 +202,7 @@ public class NewsListFragment extends BaseFragment {
             return;
         }
 
-        RssChannel channel = viewModel.getChannel();
+        RssChannel channel = viewModel.channel;
         RssStore store = new RssStore(getContext());
         for (int index = 0; index < channel.itemCount(); index++) {
             RssItem item = channel.getItem(index);
@@ -237,11 +237,11 @@ public class NewsListFragment extends BaseFragment {
         LoadingViewModel loadingViewModel = model;
         loadingViewModel.setLoading(true);
         // Fetches the channel currently held in channelData. The loading flag was set just before.
-        loadingViewModel.fetcher.fetch(loadingViewModel.channelData.getValue(), new SubscribeResultListener(loadingViewModel, listener));
+        loadingViewModel.source.fetch(loadingViewModel.result.getValue(), new SubscribeResultListener(loadingViewModel, listener));
     }
 
     public final void reloadFeed() {
-        RssChannel channel = viewModel.getChannel();
+        RssChannel channel = viewModel.channel;
         // Without a current channel there is nothing to look up, so nothing changes.
         if (channel != null) {
             try {
@@ -250,8 +250,8 @@ public class NewsListFragment extends BaseFragment {
                 RssChannel newChannel = repository.loadChannelByPushId(channel.pushId);
                 if (newChannel != null) {
                     // Set the new content for this fragments viewModel.
-                    model.channelData.setValue(newChannel);
-                    viewModel.setChannel(newChannel);
+                    model.result.setValue(newChannel);
+                    viewModel.channel = newChannel;
                     viewModel.refreshSubscribed();
                 }
             } catch (Exception e) {

@@ -67,7 +67,7 @@ public class DirectionOptionView extends OptionViewBuilder<ConnectionRequest> {
     }
 
     @Override
-    public void resetOption(@NonNull OptionUiDefinition definition, @NonNull ConnectionRequestBase options) {
+    public void resetOption(@NonNull OptionUiDefinition definition, @NonNull ConnectionRequest options) {
         final ConnectionRequest request = (ConnectionRequest) options;
         // Clears the directions for this definition type; every other type is reset by the base
         // builder.

@@ -48,7 +48,7 @@ public class StationTableFragment extends OptionsFragment<ConnectionRequest> {
         controller.clickListener = new SearchClickListener();
         // Built after the controller, and on the same state, so the search listener can hand it to
         // the location search.
-        presenter = new StationPresenter(components, this, viewModel, null);
+        presenter = new StationPresenter(talnolorContext, this, viewModel, null);
 
         return controller;
     }
@@ -67,11 +67,11 @@ public class StationTableFragment extends OptionsFragment<ConnectionRequest> {
         public void onClick(View view) {
             LocationSearchFragment.LocationSearchBuilder builder =
                     new LocationSearchFragment.LocationSearchBuilder(requireContext(), StationTableFragment.this, presenter);
-            LocationSearchFragment.SearchParams params = builder.params;
+            LocationSearchFragment.SearchConfig params = builder.config;
             // The search opens read-only with the station hint.
             params.requestCode = 300;
             params.isReadOnly = true;
-            builder.params.hintText = requireContext().getString(de.talnolor.common.R.string.haf_hint_station);
+            builder.config.hintText = requireContext().getString(de.talnolor.common.R.string.haf_hint_station);
 
             final BaseFragment locationSearch = builder.build();
             getNavigator().navigateTo(locationSearch, StationTableFragment.this, 7);

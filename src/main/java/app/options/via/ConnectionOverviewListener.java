@@ -1,7 +1,7 @@
 package app.options.via;
 
 import app.config.messages.MessageMapping;
-import app.connection.ConnectionEventAdapter;
+import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionListener;
 import app.connection.details.StationBoardFooterData;
 import app.veldavia.expand.ExpandItemAdapter;
@@ -11,7 +11,7 @@ import app.push.subscription.ConnectionList;
 /**
  * Refreshes the connection overview when connection events arrive.
  */
-public class ConnectionOverviewListener extends ConnectionEventAdapter {
+public class ConnectionOverviewListener extends EmptyConnectionListener {
     public final ExpandViewAdapter overviewView;
     public final ExpandItemAdapter presenter;
 

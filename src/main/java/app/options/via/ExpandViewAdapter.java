@@ -3,7 +3,7 @@ package app.options.via;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.connection.details.ChangeCallback;
+import app.client.ui.adapter.ConnectionListAdapter;
 import app.core.AppComponents;
 import app.push.subscription.ConnectionList;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Supplies a list of ExpandViews as its child views.
  */
 
-public class ExpandViewAdapter extends ChangeCallback {
+public class ExpandViewAdapter extends ConnectionListAdapter {
 
     public List<ExpandView> expandViews;
     public AppComponents mapView;
@@ -43,18 +43,18 @@ public class ExpandViewAdapter extends ChangeCallback {
     }
 
     @Override
-    public void setFilterText(CharSequence filterText) {
+    public void setMessage(CharSequence filterText) {
 
     }
 
     @Override
-    public View getChildView(int i, ViewGroup view) {
+    public View getView(int i, ViewGroup view) {
         return expandViews.get(i);
 
     }
 
     @Override
-    public View getGroupView(ViewGroup view) {
+    public View getHeaderView(ViewGroup view) {
         return null;
     }
 

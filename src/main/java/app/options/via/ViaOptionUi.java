@@ -26,7 +26,7 @@ import de.talnolor.ui.view.ViaListView;
  * Builds the option rows for vias, excluded stations and the line filter. Each row observes the
  * view model and rebinds whenever the request changes. Other option types go to the superclass.
  */
-public class ViaOptionUi extends OptionViewBuilder {
+public class ViaOptionUi extends OptionViewBuilder<ConnectionRequest> {
 
     public ViaClickListener viaClickListener;
     public ViaClickListener antiViaClickListener;
@@ -86,12 +86,12 @@ public class ViaOptionUi extends OptionViewBuilder {
                 // The observer is bound to the owner's lifecycle, so rebinding stops when the
                 // owner is destroyed.
                 Observer<ConnectionRequest> viaListObserver = v -> bindViaList(viaListView, v);
-                viewModel.liveData.observe(owner, viaListObserver);
+                viewModel.liveValue.observe(owner, viaListObserver);
                 TextView viaTypeInfo = group.findViewById(de.talnolor.common.R.id.text_via_address_info);
                 if (viaTypeInfo != null) {
                     // The hint is shown only when the preference is not "STATION". A missing
                     // preference defaults to "STATION" and keeps the hint hidden.
-                    if (AppConfig.instance.preferences.getStringWithDefault("CONNECTION_OPTIONS_VIAS_TYPE", "STATION").compareTo("STATION") != 0) {
+                    if (AppConfig.instance.preferences.getString("CONNECTION_OPTIONS_VIAS_TYPE", "STATION").compareTo("STATION") != 0) {
                         viaTypeInfo.setVisibility(View.VISIBLE);
                     }
                 }
@@ -117,7 +117,7 @@ public class ViaOptionUi extends OptionViewBuilder {
                     antiViaListView.setViaDeleteListener(i, new ViaDeleteListener(i));
                 }
                 Observer<ConnectionRequest> antiViaObserver = v -> bindAntiViaList(antiViaListView, v);
-                viewModel.liveData.observe(owner, antiViaObserver);
+                viewModel.liveValue.observe(owner, antiViaObserver);
                 parent.addView(antiViaListView);
                 break;
             }
@@ -130,7 +130,7 @@ public class ViaOptionUi extends OptionViewBuilder {
                 // does not affect this button.
                 button.setOnClickListener(lineFilterClickListener);
                 Observer<ConnectionRequest> lineFilterObserver = v -> bindLineFilterSummary(button, v);
-                viewModel.liveData.observe(owner, lineFilterObserver);
+                viewModel.liveValue.observe(owner, lineFilterObserver);
                 parent.addView(button);
                 break;
             }
@@ -141,7 +141,7 @@ public class ViaOptionUi extends OptionViewBuilder {
     }
 
     @Override
-    public void resetOptionValue(OptionUiDefinition optionUiDefinition, ConnectionRequestBase connectionRequestBase) {
+    public void resetOption(OptionUiDefinition optionUiDefinition, ConnectionRequest connectionRequestBase) {
         // The caller must pass a ConnectionRequest, or the cast throws ClassCastException.
         ConnectionRequest request = (ConnectionRequest) connectionRequestBase;
         switch (optionUiDefinition.getType()) {
@@ -164,7 +164,7 @@ public class ViaOptionUi extends OptionViewBuilder {
                 break;
             }
             default: {
-                super.resetOptionValue(optionUiDefinition, request);
+                super.resetOption(optionUiDefinition, request);
             }
         }
 

@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import app.net.http.PushUtils;
 import app.push.list.PushChannelAdapter;
-import app.push.subscription.PushAboData;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 
@@ -40,7 +39,7 @@ public class ChannelDeleteListener implements DialogInterface.OnClickListener {
             PushRegistrationHandler.getInstance();
             // Local cleanup below depends on this result; a false return leaves stored
             // subscriptions, abos and the list unchanged.
-            boolean deleted = PushUtils.unsubscribeChannel(context, PushUtils.getRegistrationId(context), channel.id);
+            boolean deleted = PushUtils.unsubscribeChannel(context, PushRegistrationHandler.getInstance().getRegistrationId(context), channel.id);
             if (deleted) {
                 List<RouteItem2> subscriptions = PushUtils.getSubscriptions(context);
                 // Only the first subscription with a matching id is removed.
@@ -51,14 +50,14 @@ public class ChannelDeleteListener implements DialogInterface.OnClickListener {
                     }
                 }
                 // Remove the deleted channel from every stored abo
-                for (String aboId : PushStorage.getAboIds(context)) {
-                    PushAboData abo = PushStorage.getAbo(context, aboId);
+                for (String aboId : PushStorage.getIds(context)) {
+                    RouteItem2 abo = PushStorage.load(context, aboId);
                     // Abo ids with no stored abo are skipped.
                     if (abo != null) {
                         List<String> channelIds = abo.getChannelIds();
                         channelIds.remove(channel.id);
                         abo.setChannelIds(channelIds);
-                        PushStorage.saveAbo(context, abo.getId(), abo);
+                        PushStorage.save(context, abo.getId(), abo);
                     }
                 }
                 // Runs only after storage is updated. An exception in an earlier step skips this,

@@ -17,6 +17,7 @@ import app.news.ui.NewsFeedFragment;
 import app.news.ui.NewsListFragment;
 import app.push.list.PushGroup;
 import app.push.list.PushRegistry;
+import app.push.list.PushItem;
 import app.push.list.PushSubscriptionItem;
 import app.push.list.ReminderItem;
 import app.push.list.SubscriptionItem;
@@ -343,7 +344,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onExpandedItemsChanged(List<RouteItem2> expandedItems) {
+        public void onExpandedItemsChanged(List<PushItem> expandedItems) {
             ((SubscriptionsFragment) view).refreshChangedItems(expandedItems);
         }
 
@@ -459,7 +460,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onExpandedItemsChanged(List<Reminder> expandedItems) {
+        public void onExpandedItemsChanged(List<PushItem> expandedItems) {
             ((SubscriptionsFragment) view).refreshChangedItems(expandedItems);
         }
     }
@@ -509,7 +510,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onExpandedItemsChanged(List<RssChannel> expandedItems) {
+        public void onExpandedItemsChanged(List<PushItem> expandedItems) {
             ((SubscriptionsFragment) view).refreshChangedItems(expandedItems);
         }
     }
@@ -642,7 +643,7 @@ public class PushCenterPresenter {
                 ((SharedPrefsStorage) storage).preferences.edit().putString("GLOBAL_PAUSE", pause ? "1" : "0").apply();
             }
             PushRegistrationHandler.getInstance();
-            String userId = PushUtils.getUserId(registry.context);
+            String userId = PushUtils.getDmUserId(registry.context);
             PushUser user = PushUtils.getUser(userId);
             // With no stored user, only the local flag and the reminders change.
             if (user != null) {

@@ -290,8 +290,8 @@ public class PushHistoryLoader
         {
             // context is cast to AppComponents, so this action needs a loader created with such a
             // context.
-            NewsActions.initialize((AppComponents) context);
-            NewsActions.getInstance().openChannel(connection);
+            NewsActions.createInstance((AppComponents) context);
+            NewsActions.getInstance().subscribe(connection);
         }
     }
 

@@ -29,7 +29,7 @@ public class PushStatusLoader {
         }
         NetworkRequest2 request = new NetworkRequest2(context);
         this.progressDialog = request;
-        PushUtils.createPushClient(context, request).refreshStatus(new PushStatusCallback(), showProgress);
+        PushUtils.createPushClient(context, request).syncPush(new PushStatusCallback(), showProgress);
     }
 
     /**

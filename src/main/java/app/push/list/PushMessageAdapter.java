@@ -60,7 +60,7 @@ public class PushMessageAdapter extends ListAdapter {
     public void onItemClick(int position) {
         // Positions outside 0 to getItemCount() - 1 are ignored, for example a negative one.
         if (position >= 0 && position <= getItemCount() - 1) {
-            PushMessageItem item = (PushMessageItem) c_4.f.get(position);
+            PushMessageItem item = (PushMessageItem) getItem(position);
             item.runAction();
         }
     }
@@ -68,7 +68,7 @@ public class PushMessageAdapter extends ListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MessageViewHolder model = (MessageViewHolder) holder;
-        PushMessageItem item = (PushMessageItem) c_4.f.get(position);
+        PushMessageItem item = (PushMessageItem) getItem(position);
         // The position is resolved at click time through onClick, not captured at bind time.
         model.itemView.setOnClickListener(v -> model.onClick(v));
         ViewUtilsKt.setImageDrawableIfPresent(model.typeIcon, item.icon);

@@ -280,7 +280,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 
 		PushMessageAdapter adapter = new PushMessageAdapter();
 		// Each new item list from the view model replaces the adapter contents.
-		viewModel.items.f(this, adapter::setItems);
+		viewModel.items.observe(this, adapter::submitList);
 		((RecyclerView) root.findViewById(R.id.list_push_messages)).setAdapter(adapter);
 
 		detailsButton.setOnClickListener(clicked -> viewModel.loadConnection());

@@ -40,7 +40,7 @@ public class ReloadClickListener implements View.OnClickListener {
                     fragment.interval.setWeekdays(AppUtils.getCheckedWeekdays(fragment.weekdayChecks));
                 }
                 boolean hasPushOptions = AppUtils.hasPushOptions(fragment.getContext(), fragment.interval.getAlarmType());
-                boolean monitorFlagsOnSubscreen = AppConfig.instance.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", true);
+                boolean monitorFlagsOnSubscreen = AppConfig.instance.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", false);
                 // Monitor flags are copied only if the alarm type has push options at all.
                 if (hasPushOptions && !monitorFlagsOnSubscreen) {
                     AppUtils.saveMonitorFlags(fragment.getContext(), fragment.interval, fragment.monitorFlagChecks);

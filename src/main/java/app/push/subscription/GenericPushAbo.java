@@ -533,7 +533,7 @@ public class GenericPushAbo implements RouteItem2 {
             }
 
             case 2: {
-                int lookBackMinutes = ConfigBase.preferences.getInt("PUSH_CONNECTION_DETAILS_LOOK_BACK_MINUTES", 120);
+                int lookBackMinutes = ConfigBase.instance.preferences.getInt("PUSH_CONNECTION_DETAILS_LOOK_BACK_MINUTES", 120);
                 // begin of the connection's validity mask relative to the current time
                 int i = currentTime.getDay() - connection.getOverview().getStartDate().getDay() - 1;
                 String validity = connection.getOverview().getBitfield();
@@ -573,7 +573,7 @@ public class GenericPushAbo implements RouteItem2 {
 
             case 3: {
                 // lookback time is used as to check if an interval time is still due
-                int lookBackMinutes = ConfigBase.preferences.getInt("PUSH_INTERVAL_DETAILS_LOOK_BACK_MINUTES", 180);
+                int lookBackMinutes = ConfigBase.instance.preferences.getInt("PUSH_INTERVAL_DETAILS_LOOK_BACK_MINUTES", 180);
                 // Scans seven days starting with yesterday; dow wraps the index back into 0..6.
                 int begin = currentTime.getDay() - 1;
                 int weekday = begin % 7;

@@ -9,4 +9,14 @@ public interface Icon extends StyleBase {
     String getIconColor();
     String getIconUrl();
     ShapeType getIconStyle();
+
+    /** The short text shown on the icon: the value getIconName carries. */
+    default String getText() {
+        return getIconName();
+    }
+
+    /** The full name of the line or product: the value getIconUrl carries. */
+    default String getFullName() {
+        return getIconUrl();
+    }
 }

@@ -67,6 +67,8 @@ public interface PushChannel {
         UNDEF, IPHONE, ANDROID, WINDOWS, EMAIL, SMS, XML, JSON, VTT, FBBOT, INCOMP
     }
 
+    String getId();
+
     String getName();
 
     void setKey(String _key);

@@ -36,6 +36,7 @@ public interface RouteItem2 {
     boolean isEnabled();
     boolean isRepeating();
     void removeFilter(String str);
+    void addFilter(String str);
     void setActive(boolean z);
     void setAbonnementId(String str);
     void setEnabled(boolean z);

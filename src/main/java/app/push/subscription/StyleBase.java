@@ -8,4 +8,24 @@ public interface StyleBase {
     int getShape();
     int getWeight();
     int getWidth();
+
+    /** The drawing order: the value getColor carries. */
+    default int getZIndex() {
+        return getColor();
+    }
+
+    /** The foreground (text) color: the value getWidth carries. */
+    default int getForegroundColor() {
+        return getWidth();
+    }
+
+    /** The background color: the value getWeight carries. */
+    default int getBackgroundColor() {
+        return getWeight();
+    }
+
+    /** The border color: the value getShape carries. */
+    default int getBorderColor() {
+        return getShape();
+    }
 }

@@ -405,8 +405,33 @@ public class TalnolorDateTime implements Serializable {
         return (int) (getMillis() / 60000);
     }
 
+    /** Seconds since the epoch of the local time this value holds. */
+    public int getIntValue() {
+        return (int) (getMillis() / 1000);
+    }
+
     public int getHourMinute() {
         return (getField(11) * 100) + getField(12);
+    }
+
+    /** The day on the daysSince1980 scale (1980-01-01 is day 1), as fromDays takes it. */
+    public int getDay() {
+        return daysSince1980();
+    }
+
+    /** The time of day as HHMM, as ofHourMinute takes it. */
+    public int getTimeOfDay() {
+        return getHourMinute();
+    }
+
+    /** The weekday index of getDay: 0 is Monday, 6 is Sunday (1980-01-07, day 7, was a Monday). */
+    public int getWeekday() {
+        return daysSince1980() % 7;
+    }
+
+    /** The day on the daysSince1980 scale at the HHMM time of day; same as ofHourMinute. */
+    public static TalnolorDateTime fromDaysAndTime(int days, int timeOfDay) {
+        return ofHourMinute(days, timeOfDay);
     }
 
     /**

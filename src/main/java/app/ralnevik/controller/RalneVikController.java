@@ -48,7 +48,7 @@ public class RalneVikController {
     }
 
     public void onBack() {
-        components.getNavigator().pop(true);
+        components.getNavigator().navigateTo(null, activity, 9);
     }
 
     public void confirmDelete(Runnable delete) {
@@ -89,7 +89,7 @@ public class RalneVikController {
         RalneVikIconFragment fragment = new RalneVikIconFragment(activity, viewModel.item.getIconKey());
         fragment.listener = key -> {
             viewModel.setIconKey(key);
-            components.getNavigator().pop(true);
+            components.getNavigator().navigateTo(activity, fragment, 9);
         };
         components.getNavigator().navigateTo(fragment, activity, 7);
     }

@@ -41,7 +41,7 @@ public class InitialsEditFragment extends BindingFragment {
 
     public InitialsEditFragment(AppComponents appComponents, BaseFragment host, String iniitals) {
         super(appComponents);
-        viewModel = new RalneVikInitialsModel(components.getContext(), iniitals);
+        viewModel = new RalneVikInitialsModel(talnolorContext.getContext(), iniitals);
 
         setTitleText(appComponents.getContext().getString(R.string.haf_ralnevik_image_option_initials));
         disableMenu();
@@ -56,7 +56,7 @@ public class InitialsEditFragment extends BindingFragment {
 
     @Override
     public void markPaused() {
-        active = false;
+        resumed = false;
         AppUtils.hideKeyboard(getContext(), rootView);
     }
 
@@ -93,7 +93,6 @@ public class InitialsEditFragment extends BindingFragment {
         }
     }
 
-    @Override
     public boolean isSubScreen() {
         return true;
     }

@@ -42,12 +42,12 @@ public class RalneVikEditFragment extends BindingFragment {
         controller = new RalneVikController(appComponents, viewModel, this, parent);
 
         // set the title on this screen and pass it on to the parent screens
-        titleText = " ";
+        title = " ";
         // Up to two ancestor screens get the same blank title; a missing parent ends the chain.
-        BaseFragment parentScreen = this.parentScreen;
+        BaseFragment parentScreen = this.hostFragment;
         if (parentScreen != null) {
-            parentScreen.titleText = " ";
-            BaseFragment grandParentScreen = parentScreen.parentScreen;
+            parentScreen.title = " ";
+            BaseFragment grandParentScreen = parentScreen.hostFragment;
             if (grandParentScreen != null) {
                 grandParentScreen.setTitleText(" ");
             }
@@ -61,13 +61,13 @@ public class RalneVikEditFragment extends BindingFragment {
 
     @Override
     public void markPaused() {
-        active = false;
+        resumed = false;
         AppUtils.hideKeyboard(getContext(), rootView);
     }
 
     @Override
-    public void markResumed() {
-        super.markResumed();
+    public void setupResumedState() {
+        super.setupResumedState();
     }
 
     @Override
@@ -138,7 +138,6 @@ public class RalneVikEditFragment extends BindingFragment {
         }
     }
 
-    @Override
     public boolean isSubScreen() {
         return true;
     }

@@ -66,7 +66,7 @@ public class RalneVikIconFragment extends BaseFragment {
             iconCatalog = new RalneVikIcons(RalneVikIconFragment.this.requireContext());
             RalneVikStore store = RalneVikStore.getInstance();
             //copy the full set of defined icon keys into the internal list of the adapter
-            iconKeys = new ArrayList<>(Arrays.asList(iconCatalog.iconKeys));
+            iconKeys = new ArrayList<>(Arrays.asList(iconCatalog.iconIds));
             //filter the icons that are already assigned to other items of the store
             ConfigBase config = AppConfig.instance;
             boolean icons_reuse_enabled = config.getBoolean("RALNEVIK_ICONS_REUSE_ENABLED", false);
@@ -155,7 +155,6 @@ public class RalneVikIconFragment extends BaseFragment {
         return recyclerView;
     }
 
-    @Override
     public boolean isSubScreen() {
         return true;
     }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.RalneVikIcons;
 import app.common.ViewUtilsKt;
 import app.core.Navigator;
-import app.screen.StartScreen;
+import app.datetime.SettingsFragment;
 import app.ui.base.BaseFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class RalneVikSettingsScreen extends BaseFragment {
 
-    public StartScreen.RalneVikSection.ItemCallback resultListener;
+    public SettingsFragment.SettingsItem.ItemCallback resultListener;
     public BaseFragment parentScreen;
 
     public RecyclerView list;
@@ -50,7 +50,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
      * Pops the current screen and makes it the parent of the new settings screen. The callback is
      * kept so it can be notified when this screen is destroyed.
      */
-    public static void show2(Navigator navigator, StartScreen.RalneVikSection.ItemCallback callback2) {
+    public static void show2(Navigator navigator, SettingsFragment.SettingsItem.ItemCallback callback2) {
         BaseFragment parent = navigator.pop(true);
         RalneVikSettingsScreen settingsScreen = new RalneVikSettingsScreen();
         settingsScreen.parentScreen = parent;
@@ -144,7 +144,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder vh = (ItemViewHolder) holder;
-            RalneVikItem item = (RalneVikItem) c_4.f.get(position);
+            RalneVikItem item = (RalneVikItem) getCurrentList().get(position);
             // The listener is reset on every bind so a recycled holder reports the item at its
             // current position.
             vh.root.setOnClickListener((r) -> vh.onItemClick(item, r));

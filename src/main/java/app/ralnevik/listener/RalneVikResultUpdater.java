@@ -50,13 +50,13 @@ public class RalneVikResultUpdater implements Runnable {
             resultView.nameView.setVisibility(View.INVISIBLE);
         }
 
-        if (resultView.state.isActive()) {
-            Connection connection = resultView.state.connection;
+        if (resultView.state.hasResult()) {
+            Connection connection = resultView.state.result;
             StopInfo2 stop = connection.getDepartureStop();
             TalnolorDateTime now = new TalnolorDateTime();
-            TalnolorDateTime time = new TalnolorDateTime(connection.getFirstSection().getReferenceTime(), HciUtils.getStopMinutes(stop, true));
+            TalnolorDateTime time = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(stop, true));
             StopTimeFormatter stfmt = new StopTimeFormatter(resultView.getContext());
-            stfmt.referenceTime = connection.getFirstSection().getReferenceTime();
+            stfmt.referenceTime = connection.getFirstSection().daysSince1980();
             boolean realtime = stop.isFirst();
             boolean realtimeLong = stop.hasAccessibility();
             int delta = time.getMinutes() - now.getMinutes();

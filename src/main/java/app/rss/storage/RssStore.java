@@ -136,6 +136,11 @@ public class RssStore {
         return loadChannel(buildChannelQuery(null, channelId));
     }
 
+    /** The channel whose push id this is, or null. */
+    public RssChannel loadChannelByPushId(String pushId) {
+        return loadChannel(buildChannelQuery(pushId));
+    }
+
     @SuppressLint("NewApi")
     public List<RssChannel> loadAllChannels() {
         List<RssChannel> ret = new ArrayList<>();

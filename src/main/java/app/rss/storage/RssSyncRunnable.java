@@ -44,7 +44,7 @@ public class RssSyncRunnable implements Runnable {
         service.store = new RssStore(service);
         service.requester = new NetworkRequest2(service);
 
-        String url = UrlBuilder.resolveUrl(service, MainConfig.instance2.preferences.getStringWithDefault("RSS_CHANNEL_LIST_URL",
+        String url = UrlBuilder.resolveUrl(service, MainConfig.instance2.preferences.getString("RSS_CHANNEL_LIST_URL",
                 null));
         if (url == null) {
             service.showError(service.getString(R.string.haf_error_rss_no_url), null, true);
@@ -118,7 +118,7 @@ public class RssSyncRunnable implements Runnable {
                     // Set before subscribing, so the auto-subscription is applied once and skipped
                     // on later syncs.
                     channel.hasSubscribed = true;
-                    HciUtils.applyAutoSubscribe(channel, ctx, false);
+                    HciUtils.subscribeRssChannel(channel, ctx, false);
                 }
                 service.store.saveChannelWithItems(channel);
             } catch (Exception ignored) {

@@ -18,7 +18,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener
         // Completion runs first, so the next startup task is already queued when the listener
         // hears of the dismissal.
         host.complete();
-        host.syncListener.onDialogDismissed();
+        host.syncListener.cancel();
     }
 
 }

@@ -41,7 +41,7 @@ public class LocationHistoryMigrationTask extends StartupTask {
                 // Keys are copied only into an empty history, so a repeated run never overwrites
                 // existing entries; each key is stored with an empty value.
                 if (history.entries.size() == 0) {
-                    for (String key : (HashSet<String>) ((SharedPrefsStorage) favoritesStorage).getKeys()) {
+                    for (String key : (HashSet<String>) ((SharedPrefsStorage) favoritesStorage).keys()) {
                         history.entries.put(key, "");
                     }
                 }
@@ -52,10 +52,10 @@ public class LocationHistoryMigrationTask extends StartupTask {
                 // Only with a wear device: the marker is written and a sync started when the
                 // stored version is missing or differs from LOCATION_HISTORY_VERSION (default
                 // "1").
-                if ((!firstStartStorage.prefs.contains("LOC_HISTORY_DATA_VERSION")
-                        || !firstStartStorage.prefs.getString("LOC_HISTORY_DATA_VERSION", null).equals(configVersion))
+                if ((!firstStartStorage.preferences.contains("LOC_HISTORY_DATA_VERSION")
+                        || !firstStartStorage.preferences.getString("LOC_HISTORY_DATA_VERSION", null).equals(configVersion))
                         && AppUtils.hasWear()) {
-                    firstStartStorage.prefs.edit().putString("LOC_HISTORY_DATA_VERSION", configVersion).apply();
+                    firstStartStorage.preferences.edit().putString("LOC_HISTORY_DATA_VERSION", configVersion).apply();
                     LocationSync.start();
                 }
 

@@ -139,9 +139,9 @@ public class LocationPrefetchTask extends StartupTask {
                     // RequestError carrying the exception message.
                     HCIResult result = new HciClient(activity).execute(networkRequest, request, listener);
                     List locations = requestBuilder.converter.parseLocations(result, false);
-                    AppUtils.runOnMainThread(() -> PushUtils.deliverResult(listener, locations));
+                    AppUtils.runOnMainThread(() -> listener.onLocationsFound(locations));
                 } catch (Exception ex) {
-                    PushUtils.deliverError(listener, new RequestError(null, null, ex.getMessage()));
+                    listener.onError(new RequestError(null, null, ex.getMessage()));
                 }
             } else {
                 // readLocations returns an empty list when parsing fails, yet this path still
@@ -217,7 +217,7 @@ public class LocationPrefetchTask extends StartupTask {
     }
 
     public final void markLocationsFailed(boolean failed) {
-        storage.put("initial_locations_failed", String.valueOf(failed));
+        storage.putString("initial_locations_failed", String.valueOf(failed));
     }
 
     /**
@@ -267,7 +267,7 @@ public class LocationPrefetchTask extends StartupTask {
         }
 
         @Override
-        public void onCacheData(byte[] cacheData) {}
+        public void onData(byte[] cacheData) {}
     }
 
 }

@@ -56,7 +56,7 @@ public class PushRegistrationTask extends StartupTask {
                 Activity activity = getActivity();
                 boolean languageHasChanged = false;
                 if (activity != null) {
-                    PushUser user = PushUtils.loadUser(PushUtils.getUserId(activity));
+                    PushUser user = PushUtils.loadUser(PushUtils.getDmUserId(activity));
                     // A stored user without a language never triggers an update; only a differing
                     // language does.
                     languageHasChanged = user != null && user.getLanguage() != null
@@ -74,14 +74,14 @@ public class PushRegistrationTask extends StartupTask {
             Context context = componentHolder.getApplicationContext();
             // Subscriptions are updated only when at least one push ID is stored.
             if (!PushStorage.getIds(context).isEmpty()) {
-                PushUtils.createPushClient(context, new NetworkRequest2(context)).update(new UiUpdateCallback(this), false);
+                PushUtils.createPushClient(context, new NetworkRequest2(context)).syncPush(new UiUpdateCallback(this), false);
             }
         }
 
         if (componentHolder != null && AppConfig.instance2.isDetailsRemindersEnabled()) {
             for (Reminder reminder : ReminderManager.getInstance(componentHolder.getApplicationContext()).getReminders()) {
-                int hour = reminder.trip.getTime().getHour();
-                int minute = reminder.trip.getStart().getMinute();
+                int hour = reminder.connection.getFirstSection().daysSince1980();
+                int minute = reminder.connection.getDepartureStop().getDepartureTime();
                 int remindersToKeepInMinutes = AppConfig.instance2.preferences.getInt("REMINDER_REMOVE_MAX_TIME", 120);
 
                 // Example: with the default of 120 minutes, a reminder is removed once more than
@@ -99,7 +99,7 @@ public class PushRegistrationTask extends StartupTask {
             // update runtime info
             componentHolder.getSharedPreferences("haf_debug_runtime_info_PUSH", Context.MODE_PRIVATE)
                     .edit()
-                    .putString("UserId", PushUtils.getUserId(componentHolder))
+                    .putString("UserId", PushUtils.getDmUserId(componentHolder))
                     .putString("RegistrationId", PushRegistrationHandler.getInstance().getRegistrationId(componentHolder))
                     .apply();
         }

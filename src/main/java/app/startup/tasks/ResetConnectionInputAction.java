@@ -24,7 +24,7 @@ public final class ResetConnectionInputAction extends Lambda<Unit> implements Fu
     public Unit invoke(ConnectionRequest it) {
         // Only start and destination are cleared; other request fields stay.
         it.start = null;
-        it.dest = null;
+        it.target = null;
 
         return Unit.INSTANCE;
     }

@@ -22,7 +22,7 @@ public final class ResetStationTableInputAction extends Lambda<Unit> implements 
     @Override
     public Unit invoke(app.stationinput.ConnectionRequest it) {
         // Only the location is cleared; other request fields stay.
-        it.location = null;
+        it.start = null;
         return Unit.INSTANCE;
     }
 }

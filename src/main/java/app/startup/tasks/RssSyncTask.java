@@ -34,7 +34,7 @@ public class RssSyncTask extends StartupTask {
         }
 
         AppComponents validComponentHolder = (AppComponents) componentHolder;
-        NewsActions.Callback callback = new NewsActions.Callback() {
+        SyncCallback callback = new SyncCallback() {
             @Override
             public void onResult(RssItem rssItem) {
                 if (rssItem != null) {

@@ -40,7 +40,7 @@ public class TutorialTask extends StartupTask {
         SharedPrefsStorage firstStartStorage = (SharedPrefsStorage) firstStartPrefs;
         // Shown only if the stored id is missing or differs from TUTORIAL_ID (default "1"); a
         // matching id disables it even when forced.
-        if (!firstStartStorage.prefs.contains("tutorialShown") || !firstStartStorage.prefs.getString("tutorialShown", null).equals(AppConfig.instance.preferences.getString("TUTORIAL_ID", "1"))) {
+        if (!firstStartStorage.preferences.contains("tutorialShown") || !firstStartStorage.preferences.getString("tutorialShown", null).equals(AppConfig.instance.preferences.getString("TUTORIAL_ID", "1"))) {
             // first start or after app update
         } else {
             tutorialEnabled = false;
@@ -50,7 +50,7 @@ public class TutorialTask extends StartupTask {
             String tutorialId = AppConfig.instance.preferences.getString("TUTORIAL_ID", "1");
             // Recorded before showing, and also when there is no activity, so a start without an
             // activity uses up this id.
-            firstStartStorage.prefs.edit().putString("tutorialShown", tutorialId).apply();
+            firstStartStorage.preferences.edit().putString("tutorialShown", tutorialId).apply();
         }
 
         if (tutorialEnabled && activity != null) {

@@ -41,9 +41,9 @@ public class WearSyncTask extends StartupTask {
             SharedPrefsStorage firstStartStorage = (SharedPrefsStorage) firstStartPrefs;
             // The "initial_favorite_sync" marker limits the first favorite sync to one run, and
             // only with take-me-there enabled.
-            if (!firstStartStorage.prefs.contains("initial_favorite_sync")) {
+            if (!firstStartStorage.preferences.contains("initial_favorite_sync")) {
                 LocationSync.start();
-                firstStartStorage.prefs.edit().putString("initial_favorite_sync", "true").apply();
+                firstStartStorage.preferences.edit().putString("initial_favorite_sync", "true").apply();
             }
         }
     }

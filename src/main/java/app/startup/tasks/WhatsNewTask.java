@@ -45,26 +45,26 @@ public class WhatsNewTask extends StartupTask
             // dialog.
             if (firstStart)
             {
-                prefsStorage.prefs.edit().putString("whatsNewShown", AppConfig.instance.getWhatsNewId()).apply();
+                prefsStorage.preferences.edit().putString("whatsNewShown", AppConfig.instance.getWhatsNewId()).apply();
                 show = false;
             }
             else
             {
                 // A missing key means no dialog was ever shown.
-                if (!prefsStorage.prefs.contains("whatsNewShown"))
+                if (!prefsStorage.preferences.contains("whatsNewShown"))
                 {
                     show = true;
                 }
                 else
                 {
-                    show = !prefsStorage.prefs.getString("whatsNewShown", null)
+                    show = !prefsStorage.preferences.getString("whatsNewShown", null)
                             .equals(AppConfig.instance.getWhatsNewId());
                 }
                 // The id is stored before the dialog appears, so it is not shown again even if the
                 // app dies while the dialog is open.
                 if (show)
                 {
-                    prefsStorage.prefs.edit().putString("whatsNewShown", AppConfig.instance.getWhatsNewId()).apply();
+                    prefsStorage.preferences.edit().putString("whatsNewShown", AppConfig.instance.getWhatsNewId()).apply();
                 }
             }
         }

@@ -88,7 +88,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
             Ticket2 ticket = createTicket(common, childSecL.getGis());
             if (ticket != null) {
                 // with the "baim" option the attribute carries the remarks and distance of the child section
-                if (ConfigBase.getConnectionOptions().containsKey("baim")) {
+                if (ConfigBase.instance.getConnectionOptions().containsKey("baim")) {
                     StringBuilder remarks = new StringBuilder();
                     if (childSecL.getGis() != null && childSecL.getGis().getRRefL() != null) {
                         for (int r : childSecL.getGis().getRRefL()) {
@@ -200,7 +200,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
                     // sectionInfo is set only when the GIS route has messages; otherwise it stays
                     // null.
                     Route p = polylineBuilder.build();
-                    RouteResult trafficRoute = new RouteResult(null);
+                    RouteResult trafficRoute = new RouteResult();
                     trafficRoute.vectorLocations = stops;
                     trafficRoute.route = p;
                     sectionInfo = trafficRoute;
@@ -425,7 +425,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     @Override
-    public RouteResult getSectionInfo() {
+    public RouteResult getStops2() {
         return sectionInfo;
     }
 
@@ -472,7 +472,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     @Override
-    public boolean hasIndoorRemark() {
+    public boolean isAvailable() {
         HCIGisRoute gis = section.getGis();
         if (gis == null) {
             return false;

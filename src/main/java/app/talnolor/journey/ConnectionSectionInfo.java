@@ -142,10 +142,10 @@ TariffTextSource {
         // isAttached() depends on this route until setRoute replaces it.
         this.contextInfo = new JourneyBookingFactory().createJourneyRoute(common, this.journey);
         this.stops = new ArrayList<MessageHolder>();
-        // Must run after connection, section and common are set, because getStop reads them. The
-        // list length always equals getItemCount().
-        for (int i = 0; i < this.getItemCount(); ++i) {
-            this.stops.add(this.getStop(i));
+        // Must run after connection, section and common are set, because getLeg reads them. The
+        // list length always equals getDuration2().
+        for (int i = 0; i < this.getDuration2(); ++i) {
+            this.stops.add(this.getLeg(i));
         }
     }
 
@@ -166,7 +166,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getProcessingTime() {
+    public int getChangeCount() {
         if (this.isRealtimeActive()) {
             return this.journey.getProcRT();
         }
@@ -182,19 +182,19 @@ TariffTextSource {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDuration2() {
         // Never less than 2, because the first and last items come from the connection even when
         // the journey lists fewer stops. 0 or 1 stops give 2 items; 5 stops give 5.
         return Math.max(this.journey.getStopL().size() - 2, 0) + 2;
     }
 
     @Override
-    public IndexedList<String> getProductNumbers() {
+    public IndexedList<String> getProductNames() {
         return this.productNumbers;
     }
 
     @Override
-    public void startLoading(HttpRequest httpTaskFactory, ProgressListener progressListener) {
+    public void attach(HttpRequest httpTaskFactory, ProgressListener progressListener) {
         // Loads this section of the owning connection and passes this object to the task.
         httpTaskFactory.createSectionTask(null, this.connectionOwner, this.sectionIndex, this, progressListener).execute(new Void[0]);
     }
@@ -212,13 +212,13 @@ TariffTextSource {
     }
 
     @Override
-    public StopInfo2 getStop(int index) {
+    public StopInfo2 getLeg(int index) {
         // Item 0 and the last item come from the connection's departure and arrival. Items in
         // between use the journey stop at the same list position.
         if (index == 0) {
             return StopInfo.departureFromConnection(this.connection, this.common, this.sectionIndex);
         }
-        if (index == this.getItemCount() - 1) {
+        if (index == this.getDuration2() - 1) {
             return StopInfo.arrivalFromConnection(this.connection, this.common, this.sectionIndex);
         }
         boolean approxDelay = false;
@@ -260,7 +260,7 @@ TariffTextSource {
     }
 
     @Override
-    public IndexedList<String> getStationNames() {
+    public IndexedList<String> getOperators() {
         return this.stationNames;
     }
 
@@ -272,12 +272,12 @@ TariffTextSource {
     }
 
     @Override
-    public IndexedList<RouteKey> getItems() {
+    public IndexedList<RouteKey> getSections() {
         return this.attributeSetsByDay;
     }
 
     @Override
-    public IndexedList<String> getSummaryList() {
+    public IndexedList<String> getLineNames() {
         // Returns null rather than an empty list when there is no summary.
         if (this.getSummary() != null) {
             ResultList<String> resultList = new ResultList<String>();
@@ -373,7 +373,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getPassStopIndex() {
+    public int getPrice2() {
         // Uses the realtime last-passed stop when isRealtimeActive() holds, otherwise the planned
         // one. Returns -1 if that stop or its idx is missing.
         HCIJourneyStop passedStop = this.isRealtimeActive() ? this.journey.getLPassStRT() : this.journey.getLPassSt();
@@ -402,7 +402,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getChangeDuration() {
+    public int getIndex() {
         return this.journey.getChgDurR();
     }
 

@@ -83,7 +83,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 			IndexRange range=null;
 			// A null range means the whole journey. With 10 stops, start 0 and end 9 give no
 			// range.
-			if(!(start==0 && end==getStopCount()-1))
+			if(!(start==0 && end==getDuration2()-1))
 			{
 				// no explct range unless not hole journey
 				range = new IndexRange(start, end, null);
@@ -138,7 +138,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 				IndexRange r;
 				// The remark's stop idx values are mapped to list positions. A null range means an
 				// unknown end or the full journey.
-				if(from==-1 || end==-1 || ((from==0) && ( end == getStopCount()-1)))
+				if(from==-1 || end==-1 || ((from==0) && ( end == getDuration2()-1)))
 					r=null;
 				else
 					{
@@ -154,7 +154,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 		this.stops = new ArrayList<MessageHolder>();
 		// Needs journey and common already assigned, since getLeg reads them. getLeg builds a
 		// fresh StopInfo on each call, while getStops returns these instances.
-		for(int i=0;i<getStopCount();i++) this.stops.add(getLeg(i));
+		for(int i=0;i<getDuration2();i++) this.stops.add(getLeg(i));
 	}
 
 	/**
@@ -184,12 +184,12 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public int getStopCount() {
+	public int getDuration2() {
 		return journey.getStopL().size();
 	}
 
 	@Override
-	public IndexedList<String> getProductNumbers() {
+	public IndexedList<String> getProductNames() {
 		return productNumbers;
 	}
 
@@ -207,7 +207,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 		// Checked first, so a single-stop journey yields a departure stop.
 		if(index==0)
 			return StopInfo.departureFromStop(common,journey.getStopL().get(index),journey.getApproxDelay());
-		if(index==getStopCount()-1)
+		if(index==getDuration2()-1)
 			return StopInfo.arrivalFromStop(common,journey.getStopL().get(index),journey.getApproxDelay());
 		
 		return StopInfo.intermediateFromStop(common, journey.getStopL().get(index), journey.getApproxDelay());
@@ -225,7 +225,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public List<? extends MessageHolder> getStops() {
+	public List<? extends MessageHolder> getItems2() {
 		return stops;
 	}
 
@@ -235,17 +235,17 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public IndexedList<String> getProductNames() {
+	public IndexedList<String> getOperators() {
 		return productNames;
 	}
 
 	@Override
-	public IndexedList<RouteKey> getServiceDays() {
+	public IndexedList<RouteKey> getSections() {
 		return validity;
 	}
 
 	@Override
-	public IndexedList<String> getDirections() {
+	public IndexedList<String> getLineNames() {
 		return directionText;
 	}
 
@@ -270,7 +270,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public int getLastPassedStopIndex() {
+	public int getPrice2() {
 		HCIJourneyStop st = hasRealtime() ? journey.getLPassStRT() : journey.getLPassSt();
 		// Returns the stop's idx value, not its list position. -1 when there is none.
 		return st!=null && st.getIdx()!=null ? st.getIdx(): -1;

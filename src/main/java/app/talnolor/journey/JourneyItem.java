@@ -219,7 +219,7 @@ implements Navigable {
     }
 
     @Override
-    public int getDirection() {
+    public int getIndex() {
         return this.journey.getDirGeo();
     }
 

@@ -51,7 +51,7 @@ public class ProductIcon implements Icon {
 	}
 
 	@Override
-	public int getZIndex() {
+	public int getColor() {
 		// 0 when there is no icon or no z-index.
 		return icon != null && icon.getZIdx()!=null ? icon.getZIdx() : 0;
 	}
@@ -67,12 +67,12 @@ public class ProductIcon implements Icon {
 	}
 
 	@Override
-	public int getForegroundColor() {
+	public int getWidth() {
 		return icon != null ? HciUtils.toArgb(icon.getFg()) : 0;
 	}
 
 	@Override
-	public String getShapeResource() {
+	public String getIconColor() {
 		// The explicit shape resource wins over the shape enum's name.
 		return icon == null ? null
 				: icon.getShpRes()!=null ? icon.getShpRes()
@@ -90,12 +90,12 @@ public class ProductIcon implements Icon {
 	}
 
 	@Override
-	public String getFullName() {
+	public String getIconUrl() {
 		return name;
 	}
 
 	@Override
-	public int getBorderColor() {
+	public int getShape() {
 		return icon != null ? HciUtils.toArgb(icon.getBrd()) : 0;
 	}
 
@@ -124,7 +124,7 @@ public class ProductIcon implements Icon {
 	}
 
 	@Override
-	public int getBackgroundColor() {
+	public int getWeight() {
 		// All colours default to 0 without an icon.
 		return icon != null ? HciUtils.toArgb(icon.getBg()) : 0;
 	}

@@ -261,57 +261,57 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public boolean isDepartureCancelled() {
+	public boolean hasAccessibility() {
 		return depCancelled;
 	}
 
 	@Override
-	public boolean isArrivalCancelled() {
+	public boolean isCancelled() {
 		return arrCancelled;
 	}
 
 	@Override
-	public int getArrivalTime() {
+	public int getArrivalDelay() {
 		return arrTime;
 	}
 
 	@Override
-	public boolean isAdditional() {
+	public boolean isReachable() {
 		return additional;
 	}
 
 	@Override
-	public boolean isDepartureHidden() {
+	public boolean isPassing() {
 		return depHidden;
 	}
 
 	@Override
-	public Platform getArrivalPlatform() {
+	public Platform getPlatform() {
 		return arrPlatform;
 	}
 
 	@Override
-	public boolean hasDeparturePlatformChange() {
+	public boolean hasPlatformChange() {
 		return depPlatformChanged;
 	}
 
 	@Override
-	public int getArrivalTimeZoneOffset() {
+	public int getTrack() {
 		return arrTzOffset;
 	}
 
 	@Override
-	public boolean isArrivalApproxDelay() {
+	public boolean isRequested() {
 		return arrApproxDelay;
 	}
 
 	@Override
-	public int getDepartureIcon() {
+	public int getDepartureDelay() {
 		return depIcon;
 	}
 
 	@Override
-	public int getDepartureTimeRealtime() {
+	public int getStopIndex() {
 		return depTimeR;
 	}
 
@@ -332,17 +332,17 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public boolean isDepartureApproxDelay() {
+	public boolean isFirst() {
 		return depApproxDelay;
 	}
 
 	@Override
-	public boolean hasArrivalPlatformChange() {
+	public boolean isLast() {
 		return arrPlatformChanged;
 	}
 
 	@Override
-	public boolean isArrivalHidden() {
+	public boolean isSelected() {
 		return arrHidden;
 	}
 
@@ -352,7 +352,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public int getArrivalTimeRealtime() {
+	public int getArrivalTime() {
 		return arrTimeR;
 	}
 
@@ -362,17 +362,17 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public int getDepartureTimeZoneOffset() {
+	public int getPlannedTime() {
 		return depTzOffset;
 	}
 
 	@Override
-	public int getArrivalIcon() {
+	public int getDelay() {
 		return arrIcon;
 	}
 
 	@Override
-	public Platform getDeparturePlatform() {
+	public Platform getPlatformInfo() {
 		return depPlatform;
 	}
 }

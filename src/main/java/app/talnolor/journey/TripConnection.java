@@ -61,7 +61,7 @@ public class TripConnection implements Connection, ItemContainer {
     public String checksumAnyDay = null;
 
     @Override
-    public int getTransfersCount() {
+    public int getTransfers() {
         return 0;
     }
 
@@ -354,7 +354,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public TalnolorDateTime getTransfers() {
+    public TalnolorDateTime getFirstSection() {
         return HciUtils.parseHciDate(hciConnection.getDate());
     }
 

@@ -12,7 +12,7 @@ import app.push.subscription.Part;
 import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.RouteResult;
+import app.push.subscription.Connection2;
 import app.push.subscription.SectionList;
 import app.push.subscription.SimpleLine;
 import app.push.subscription.StopInfo2;
@@ -62,7 +62,7 @@ public class Departure implements ExtendedSection
         this.sectionIndex = sectionIndex;
         this.journeyIndex = journeyIndex;
 		this.iconMapper = iconMapper;
-		messages = HciUtils.getMessages(data, connIndex, sectionIndex);
+		messages = HciUtils.readBinaryMessages(data, connIndex, sectionIndex);
     }
 
     /**
@@ -92,7 +92,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public TalnolorDateTime getDateTime()
+    public TalnolorDateTime getDate()
     {
         // Scans day indices from first to last and returns the first one whose stop flag is set,
         // or null when none is. For example, first 10 and last 14 scan 5 days.
@@ -116,7 +116,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public RouteResult getStops2()
+    public Connection2 getPrice()
     {
         return null;
     }
@@ -174,7 +174,7 @@ public class Departure implements ExtendedSection
     @Override
     public int getDuration()
     {
-        return fromHM(HciUtils.getDurationMinutes(data.readRecordField(connIndex, sectionIndex, 4), data.readRecordField(connIndex, sectionIndex, 0)));
+        return fromHM(HciUtils.minutesBetween(data.readRecordField(connIndex, sectionIndex, 4), data.readRecordField(connIndex, sectionIndex, 0)));
     }
 
     /**
@@ -208,13 +208,13 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public StopInfo2 getStopInfo(int stop)
+    public StopInfo2 getLeg(int stop)
     {
-        // Index 0 is the departure and getStopTotal() - 1 is the arrival. Between them, stop - 1
+        // Index 0 is the departure and getDuration2() - 1 is the arrival. Between them, stop - 1
         // selects an intermediate record.
         if (stop == 0)
             return getDepartureStop();
-        else if (stop == getStopTotal() - 1)
+        else if (stop == getDuration2() - 1)
             return getArrivalStop();
         else
         {
@@ -381,25 +381,25 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getDisplayName()
+    public String getDescription()
     {
         return getName();
     }
 
     @Override
-    public String getLineLabel()
+    public String getFooter()
     {
-        return getLineText();
+        return getUrl2();
     }
 
     @Override
-    public String getLineText()
+    public String getUrl2()
     {
         return getAttribute("Line");
     }
 
     @Override
-    public String getCategory()
+    public String getNote()
     {
         return getAttribute("Category");
     }
@@ -407,11 +407,11 @@ public class Departure implements ExtendedSection
     @Override
     public LocationInfo getInfo()
     {
-        return new LocationInfo(LocationInfo.Origin.UNKNOWN, null, getDepartureStop(), getDateTime());
+        return new LocationInfo(LocationInfo.Origin.UNKNOWN, null, getDepartureStop(), getDate());
     }
 
     @Override
-    public int getTravelClass()
+    public int getCount()
     {
         if (data.hasDirection())
         {
@@ -432,13 +432,13 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getNumber()
+    public String getCurrency()
     {
         return getAttribute("Number");
     }
 
     @Override
-    public String getOperator()
+    public String getOwner()
     {
         Hashtable params = data.getRecordAttributes(connIndex, sectionIndex);
         if (params != null)
@@ -461,13 +461,13 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public IndexedList<RouteKey> getRouteKeys()
+    public IndexedList<RouteKey> getSections()
     {
         return new ResultList<RouteKey>();
     }
 
     @Override
-    public String getAdminCode()
+    public String getValidity()
     {
         Hashtable params = data.getRecordAttributes(connIndex, sectionIndex);
         if (params != null)
@@ -476,7 +476,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public IndexedList<String> getNames()
+    public IndexedList<String> getOperators()
     {
         ResultList<String> list = new ResultList<String>();
         list.add(getName());
@@ -484,10 +484,10 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public IndexedList<String> getNumbers()
+    public IndexedList<String> getProductNames()
     {
         ResultList<String> list = new ResultList<String>();
-        list.add(getNumber());
+        list.add(getCurrency());
         return list;
     }
 
@@ -537,7 +537,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public IndexedList<String> getSummaries()
+    public IndexedList<String> getLineNames()
     {
         ResultList title = new ResultList<>();
         String name = getSummary();
@@ -592,14 +592,14 @@ public class Departure implements ExtendedSection
             key = (String) attr.get("Icon");
         else
             key = iconMapper.getIconKey(this);
-        String text = getLineText();
+        String text = getUrl2();
         // The label falls back from line text to category to name.
-        String type = text.length() == 0 ? this.getCategory() : text;
+        String type = text.length() == 0 ? this.getNote() : text;
         return new SimpleLine(key, type.length() == 0 ? getName() : type, getName());
     }
 
     @Override
-    public int getStopTotal()
+    public int getDuration2()
     {
         // Departure and arrival plus the intermediate count at +14 of the journey record; with no
         // entries, only those 2.
@@ -609,7 +609,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public Titled getTitleObject()
+    public Titled getTitle()
     {
         return messageState;
     }
@@ -632,7 +632,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getKey()
+    public String getCode()
     {
         return null;
     }
@@ -663,7 +663,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public void refresh(HttpRequest factory, ProgressListener listener)
+    public void bind(HttpRequest factory, ProgressListener listener)
     {
         // The caller's listener is wrapped so pending is updated before it is notified.
         factory.createRefreshRequest(true, this, new ResultListener(listener)).execute(new Void[0]);

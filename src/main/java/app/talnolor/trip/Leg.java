@@ -2,7 +2,7 @@ package app.talnolor.trip;
 
 import app.common.IconKeyProvider;
 import app.push.subscription.Attribute;
-import app.push.subscription.Connection2;
+import app.push.subscription.RouteResult;
 import app.push.subscription.Icon;
 import app.push.subscription.IndexedList;
 import app.push.subscription.LineInfo;
@@ -51,7 +51,7 @@ public class Leg implements TransportSection
         public final int index;
 
         @Override
-        public int getRouteIndex()
+        public int getIndex()
         {
             // Stop records start 2 bytes past the stops offset and are 12 bytes each. Their fields
             // are place at +0, stop number at +2, route index at +4, name at +6 and id at +8.
@@ -127,7 +127,7 @@ public class Leg implements TransportSection
         this.sectionIndex = sectionIndex;
         this.journeyIndex = journey;
         this.iconMapper = mapper;
-        messages = HciUtils.getMessages(data, connIndex, sectionIndex);
+        messages = HciUtils.readBinaryMessages(data, connIndex, sectionIndex);
 
         // stops and geometry are only read for a first or last individual section
         if (!isShared())
@@ -310,7 +310,7 @@ public class Leg implements TransportSection
     @Override
     public int getDuration()
     {
-        return fromHM(HciUtils.getDurationMinutes(data.readRecordField(connIndex, sectionIndex, 4), data.readRecordField(connIndex, sectionIndex, 0)));
+        return fromHM(HciUtils.minutesBetween(data.readRecordField(connIndex, sectionIndex, 4), data.readRecordField(connIndex, sectionIndex, 0)));
     }
 
     /**
@@ -345,7 +345,7 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public boolean isSkipped()
+    public boolean isAvailable()
     {
         return false;
     }
@@ -434,7 +434,7 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public Connection2 getConnection()
+    public RouteResult getStops2()
     {
         return null;
     }
@@ -465,7 +465,7 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public boolean hasStops()
+    public boolean isEmpty2()
     {
         return sections != null;
     }

@@ -56,7 +56,7 @@ public class TicketDetailFragment extends BaseFragment {
                 ticket.getTicketObject() != null &&
                 ticket.getTicketObjectType().equals(Ticket.TicketType.HTML)) {
             String content = ticket.getTicketObject();
-            webView.loadDataWithBaseURL(AppConfig.instance.preferences.get("TICKETING_WEB_SHOP_URL", null), content, "text/html", "utf-8", null);
+            webView.loadDataWithBaseURL(AppConfig.instance.preferences.getString("TICKETING_WEB_SHOP_URL", null), content, "text/html", "utf-8", null);
         }
 
         return v;

@@ -154,7 +154,7 @@ public class TicketJsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public String getProperty(String key) {
-        return MainConfig.instance2.preferences.get(key, null);
+        return MainConfig.instance2.preferences.getString(key, null);
     }
 
     @Keep

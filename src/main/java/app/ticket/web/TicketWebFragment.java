@@ -135,6 +135,19 @@ public class TicketWebFragment extends BaseFragment implements IntentHandler {
         webView.loadUrl("javascript:setAuthCode(" + toJsString(state) + "," + toJsString(redirectUri) + "," + toJsString(code) + "," + toJsString(error) + ")");
     }
 
+    /**
+     * The shop session ended while the page asked for data: the page gets the shop's auth answer
+     * "session_expired", so it can ask for a new login.
+     */
+    public void onSessionExpired(@Nullable String accessToken) {
+        TicketAuthenticationHelper helper = authHelpers.get("eos_shop");
+        if (helper instanceof EosTicketAuthenticationHelper) {
+            ((EosTicketAuthenticationHelper) helper).reportError("session_expired", accessToken);
+        } else {
+            AppUtils.runOnMainThread(() -> sendAuthCode(null, "eos_shop", "session_expired", null));
+        }
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

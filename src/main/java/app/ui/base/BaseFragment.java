@@ -89,8 +89,31 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
      */
     public boolean resumed = false;
 
+    /** Set by disableMenu: the screen shows no options menu of its own. */
+    public boolean menuDisabled = false;
+
     public boolean isMenuDisabled() {
+        return menuDisabled;
+    }
+
+    public final void disableMenu() {
+        menuDisabled = true;
+    }
+
+    /**
+     * Leaves this screen the way a back press does: runs the back action. Returns false when the
+     * screen has none.
+     */
+    public boolean closeAndReturn() {
+        if (backAction != null) {
+            backAction.run();
+            return true;
+        }
         return false;
+    }
+
+    public void closeScreen() {
+        closeAndReturn();
     }
 
     public boolean menuPrepared = false;
@@ -488,7 +511,6 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
      *                   show a permission dialog
      * @param requestCode The request code with which the dialog was created
      */
-    @Override
     public void requestPermissions2(String[] permissions, int requestCode) {
         requestPermissions(permissions, requestCode);
     }
@@ -545,6 +567,32 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
      * @see #onViewCreated(View, Bundle)
      */
     public void onPageVisibilityChanged(boolean isVisible) {
+        if (isVisible) {
+            onShow();
+        } else {
+            onHide();
+        }
+    }
+
+    /** The targeted-message context the screen last reported (see updateTrmContext). */
+    public app.trm.TrmContext trmContext;
+
+    /** Where targeted messages for this screen refer to; none by default. */
+    public app.trm.TrmContext getTrmContext() {
+        return null;
+    }
+
+    /** Reads the screen's targeted-message context again, e.g. after its request changed. */
+    public void updateTrmContext() {
+        trmContext = getTrmContext();
+    }
+
+    /** The screen came into view. */
+    public void onShow() {
+    }
+
+    /** The screen went out of view. */
+    public void onHide() {
     }
 
     @Override

@@ -2,13 +2,13 @@ package app.ui.view;
 
 import android.view.View;
 
-import de.talnolor.ui.view.ConnectionHeaderView;
+import de.talnolor.ui.view.ConnectionOverviewHeaderView;
 
 public class ConnectionHeaderUpdater implements Runnable {
 
-    public final ConnectionHeaderView header;
+    public final ConnectionOverviewHeaderView header;
 
-    public ConnectionHeaderUpdater(ConnectionHeaderView header) {
+    public ConnectionHeaderUpdater(ConnectionOverviewHeaderView header) {
         this.header = header;
     }
 

@@ -15,9 +15,9 @@ import app.common.ViewUtilsKt;
 import app.config.messages.MessageTag;
 import app.push.subscription.RouteMessage;
 import app.display.AttributedMessage;
-import app.util.AppUtils;
+import app.core.text.MessageTextUtils;
 
-import base.ui.accessibility.util.ContentDescriptions;
+import app.hci.util.HciUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.data.TalnolorDataTypes;
@@ -43,7 +43,7 @@ public class MessageViewFactory {
         switch (tag.format.ordinal()) {
             case 0:
                 view = LayoutInflater.from(context).inflate(R.layout.haf_view_iconized_message, null);
-                String content=AppUtils.getDisplayName(msg);
+                String content=MessageTextUtils.getDisplayName(msg);
 
                 applyDescription(view,msg.getStyle(),content,false);
                 applyIcon(view, msg);
@@ -96,8 +96,8 @@ public class MessageViewFactory {
                 break;
             case 7:
                 view = LayoutInflater.from(context).inflate(R.layout.haf_view_message_inverse, null);
-                String lCont=AppUtils.getDisplayName(msg);
-                applyDescription(view,msg.getStyle(),AppUtils.formatNameAndType(msg),false);
+                String lCont=MessageTextUtils.getDisplayName(msg);
+                applyDescription(view,msg.getStyle(),MessageTextUtils.formatNameAndType(msg),false);
                 applyTextColor(view, msg.getLineCount()).applyHead(view, msg.getId())
                         .applyLead(view, null).applyText(view, lCont).applyIcon(view, msg);
                 // The view becomes clickable only when the message has a location.
@@ -119,7 +119,7 @@ public class MessageViewFactory {
     public View createAttributeView(RouteMessage msg) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.haf_view_tagged_attribute, null);
-        String content=AppUtils.getDisplayName(msg);
+        String content=MessageTextUtils.getDisplayName(msg);
         applyDescription(view,msg.getStyle(),content,false);
         applyTextColor(view, msg.getLineCount()).applyText(view, content)
                 .applyIcon(view, msg);
@@ -129,8 +129,8 @@ public class MessageViewFactory {
     public View createHeadedView(RouteMessage msg) {
         View view = inflateRtLayout();
 
-        String content=AppUtils.getDisplayName(msg);
-        applyDescription(view,msg.getStyle(),AppUtils.formatNameAndType(msg),false);
+        String content=MessageTextUtils.getDisplayName(msg);
+        applyDescription(view,msg.getStyle(),MessageTextUtils.formatNameAndType(msg),false);
         applyTextColor(view, msg.getLineCount()).applyHead(view, msg.getId())
                 .applyLead(view, null).applyText(view, content).applyIcon(view,
                 msg);
@@ -150,12 +150,12 @@ public class MessageViewFactory {
         viewLine1.setSingleLine();
         viewLine1.setEllipsize(TextUtils.TruncateAt.END);
 
-        String alternateName = AppUtils.getAlternateName(msg);
+        String alternateName = MessageTextUtils.getAlternateName(msg);
 
         // A null id becomes blank, so the description then starts with a space, as in " name".
         applyDescription(view, msg.getStyle(),
                 String.format("%s %s", msg.getId() != null ? msg.getId() : "",
-                        AppUtils.getAlternateName(msg)), showMore);
+                        MessageTextUtils.getAlternateName(msg)), showMore);
         applyTextColor(view, msg.getLineCount()).applyHead(view, msg.getId()).applyLead(view,
                 alternateName).applyText(view, null).applyIcon(view, msg)
                 .applyMoreIndicator(view, true);
@@ -230,7 +230,7 @@ public class MessageViewFactory {
         if(content==null){
             return;
         }
-        view.setContentDescription(ContentDescriptions.forMessage(context,style,content,more));
+        view.setContentDescription(HciUtils.getMessageDescription(context,style,content,more));
     }
 
     public MessageViewFactory applyMoreIndicator(View view, boolean show) {

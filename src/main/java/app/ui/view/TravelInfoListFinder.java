@@ -13,7 +13,7 @@ public final class TravelInfoListFinder extends Lambda<CustomListView> implement
     public final CustomListView invoke() {
         ConnectionTravelInfoView infoView = this.travelInfoView;
         // Returns null when the view is not illustrated, so callers must handle a missing list.
-        if (infoView.illustrated) {
+        if (infoView.getIllustrated()) {
             return (CustomListView) infoView.findViewById(R.id.rt_connection_lower_message_list_illustrated);
         } else {
             return null;

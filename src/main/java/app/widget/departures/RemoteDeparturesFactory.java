@@ -91,7 +91,7 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
                 HCIResult result = new HciResultParser(storage.context)
                         .parse(storage.dataStore.getBytes("widget.nearbydepartures.stationtable." + widgetId));
                 // the stored table can only be used with a configured client
-                if (HciClient.getInstance(storage.context).config == null) {
+                if (new HciClient(storage.context).urlBuilder == null) {
                     // Thrown so this case ends in the same catch as a parse failure, leaving board
                     // null.
                     throw new NullPointerException();
@@ -199,10 +199,10 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
             List<AttributedPart> journeys = items.get(index).entries;
             int itemWidth = this.itemWidth;
             StationBoardInfo info = new DirectionTextBuilder(context);
-            info.toDirection = true;
+            info.departures = true;
             info.setRealIconMode(MainConfig.instance.getBoolean("WIDGET_NEARBY_DEPARTURES_COUNTDOWN_DEPARTURES", false));
             info.selectedIndex = AppUtils.findNextDepartureIndex(journeys, true);
-            info.time = new TalnolorDateTime();
+            info.request = new TalnolorDateTime();
             info.compactLayout = false;
             info.setJourneys(journeys);
             views.setContentDescription(R.id.widget_departure_grouped, info.getDescription());
@@ -218,14 +218,14 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
                 ProductIcon productIcon = new ProductIcon(info.context, mainTicket);
 
                 builder = new IconRenderer.Builder(info.context);
-                builder.setColors(productIcon.getBackgroundColor(), productIcon.getForegroundColor(), productIcon.getBorderColor());
-                builder.iconShape = productIcon.getIconShape();
+                builder.setColors(productIcon.getColor(), productIcon.product.getForegroundColor(), productIcon.product.getBorderColor());
+                builder.iconShape = productIcon.product.getIconStyle();
             }
 
             String iconName = null;
             Ticket2 lastJourney = info.getSelectedJourney();
             if (lastJourney != null) {
-                iconName = lastJourney.getIcon().getName();
+                iconName = lastJourney.getIcon().getText();
             }
 
             IconRenderer renderer = new IconRenderer(context, builder);
@@ -242,13 +242,13 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
             renderer.draw(canvas, iconName, iconDimensions);
 
             // Assigned before getProductBitmap() is read on the next line.
-            info.productIconHeight = productBitmap.getHeight();
+            info.prodIconMaxHeight = productBitmap.getHeight();
             views.setImageViewBitmap(R.id.widget_departure_grouped_product, info.getProductBitmap());
             views.setImageViewBitmap(R.id.widget_departure_grouped_signet, productBitmap);
             Drawable directionDrawable = ContextCompat.getDrawable(info.context,
-                    info.toDirection ? de.talnolor.common.R.drawable.haf_ic_direction_to
+                    info.departures ? de.talnolor.common.R.drawable.haf_ic_direction_to
                             : de.talnolor.common.R.drawable.haf_ic_direction_from);
-            views.setImageViewBitmap(R.id.widget_departure_grouped_arrow, BitmapUtils.fromDrawable(directionDrawable));
+            views.setImageViewBitmap(R.id.widget_departure_grouped_arrow, BitmapUtils.drawableToBitmap(directionDrawable));
             views.setCharSequence(R.id.widget_departure_grouped_direction, "setText", info.getDirectionText());
 
             if (TextUtils.isEmpty(info.getPlatformText())) {
@@ -273,11 +273,11 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
                 if (info.getIconResource() != 0) {
                     icons.add(BitmapFactory.decodeResource(context.getResources(), info.getIconResource()));
                 }
-                icons.addAll(BitmapUtils.fromDrawables(info.getProductIcons(journey)));
+                icons.addAll(BitmapUtils.drawablesToBitmaps(info.getProductIcons(journey)));
 
                 AttributedPart selectedJourney = info.getSelectedJourney();
                 List<Drawable> selectedIcons = (selectedJourney == null ? Collections.emptyList() : AppUtils.getAttributeIcons(selectedJourney, info.context));
-                icons.addAll(BitmapUtils.fromDrawables(selectedIcons));
+                icons.addAll(BitmapUtils.drawablesToBitmaps(selectedIcons));
                 CharSequence word = info.buildJourneyText(journey, i);
 
                 try {

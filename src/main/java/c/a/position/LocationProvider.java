@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import app.core.position.config.PositionProviderConfig;
 
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The device's position, for the whole app. A platform subclass says how a position is found
@@ -134,6 +136,8 @@ public abstract class LocationProvider {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile LocationSample lastSample;
     private int mode;
+    private final Set<Integer> orientationLocks = new HashSet<>();
+    private int lastOrientationLock;
 
     public LocationProvider(Context context) {
         this.context = context;
@@ -299,5 +303,24 @@ public abstract class LocationProvider {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    /**
+     * A screen that holds the display orientation fixed (e.g. in portrait) while it is shown takes
+     * a lock; the returned token gives it back in unlockOrientation.
+     */
+    public synchronized int lockOrientation() {
+        int token = ++lastOrientationLock;
+        orientationLocks.add(token);
+        return token;
+    }
+
+    public synchronized void unlockOrientation(int token) {
+        orientationLocks.remove(token);
+    }
+
+    /** Whether a shown screen holds the display orientation fixed. */
+    public synchronized boolean isOrientationLocked() {
+        return !orientationLocks.isEmpty();
     }
 }

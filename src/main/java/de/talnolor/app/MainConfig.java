@@ -12,14 +12,18 @@ import app.push.subscription.test.TestFlags;
 import de.talnolor.proguard.Keep;
 import de.talnolor.proguard.KeepFields;
 
-public class MainConfig extends ConfigBase {
+public abstract class MainConfig extends ConfigBase {
     
     public static MainConfig instance2;
     public static MainConfig instance;
     public static MainConfig INSTANCE;
 
+    /** Product bits always added to a product filter (BASE_PRODUCT_MASK, none by default). */
+    public int baseProductMask;
+
     public MainConfig(HafConfig internalPreferences) {
         super(internalPreferences);
+        baseProductMask = preferences.getInt("BASE_PRODUCT_MASK", 0);
         instance2 = this;
         instance = this;
         INSTANCE = this;
@@ -378,6 +382,22 @@ public class MainConfig extends ConfigBase {
     public enum NavigationMode {
         OFF,
         BACKGROUND
+    }
+
+    /**
+     * The constant of the default's enum named by the key's value; the default when the value is
+     * missing or names no constant.
+     */
+    public <E extends Enum<E>> E getEnumValue(String key, E defaultValue) {
+        String value = getStringWithDefault(key, null);
+        if (value != null) {
+            for (E constant : defaultValue.getDeclaringClass().getEnumConstants()) {
+                if (constant.name().equals(value)) {
+                    return constant;
+                }
+            }
+        }
+        return defaultValue;
     }
 
     public SearchMethod getSearchMethod() {

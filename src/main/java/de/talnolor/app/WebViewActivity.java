@@ -22,7 +22,6 @@ import app.core.ActivityResultListener;
 import app.core.AppConfig;
 import app.core.WebViewCallbacks;
 import app.permission.PermissionResultCallback;
-import app.location.LocationService;
 import app.ui.base.WebViewClientBase;
 import app.web.PinningWebClient;
 
@@ -113,7 +112,7 @@ public class WebViewActivity extends AppCompatActivity {
             showErrorAndFinish(R.string.haf_error_url_missing);
         }
 
-        orientationLockToken = LocationService.getLocationService(this).lockOrientation();
+        orientationLockToken = app.util.AppUtils.getLocationService(this).lockOrientation();
         if (!AppUtils.debugEnabled) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -122,7 +121,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocationService.getLocationService(this).unlockOrientation(orientationLockToken);
+        app.util.AppUtils.getLocationService(this).unlockOrientation(orientationLockToken);
     }
 
     @Override

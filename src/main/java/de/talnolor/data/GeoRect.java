@@ -35,6 +35,13 @@ public class GeoRect implements Serializable {
         return upperRight.getLongitudeE6();
     }
 
+    /**
+     * The two corners, lower left first, e.g. for a camera that shows the whole rectangle.
+     */
+    public GeoPoint[] toPoints() {
+        return new GeoPoint[]{lowerLeft, upperRight};
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -53,7 +53,7 @@ public class NavigationService extends Service {
     public static void startIfNavigating(Context context) {
         FavoriteConnectionList favorites = CacheRegistry2.getFavorites();
         Connection currentConnection = favorites.getFirst() != null ? favorites.getFirst().getValue() : null;
-        if (currentConnection != null && !HciUtils.isConnectionFinished(currentConnection)) {
+        if (currentConnection != null && !HciUtils.isPast(currentConnection)) {
             ContextCompat.startForegroundService(context, new Intent(context, NavigationService.class));
         }
     }

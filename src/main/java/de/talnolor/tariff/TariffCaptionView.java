@@ -125,7 +125,7 @@ public class TariffCaptionView extends FrameLayout {
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 icons.add(iconResId);
                 //get description of message
-                CharSequence description = HciUtils.buildMessageDescription(context, message.getStyle(), MessageTextUtils.getDisplayName(message), false);
+                CharSequence description = HciUtils.getMessageDescription(context, message.getStyle(), MessageTextUtils.getDisplayName(message), false);
                 if (!TextUtils.isEmpty(description)) {
                     descriptionSpanBuilder.append(description);
                     descriptionSpanBuilder.append(";");

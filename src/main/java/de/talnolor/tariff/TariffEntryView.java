@@ -213,10 +213,10 @@ public class TariffEntryView extends FrameLayout {
 
             // Shown only when requested, present in the layout, and set on the tariff.
             final boolean showButton = showAdditionalInfo && additionalInfoButton != null &&
-                tariffDefinition.additionalInfo != null;
+                tariffDefinition.externalContent != null;
 
             if (showButton) {
-                additionalInfoButton.setText(tariffDefinition.additionalInfo.title);
+                additionalInfoButton.setText(tariffDefinition.externalContent.title);
             }
 
             ViewUtilsKt.setVisibleSimple(additionalInfoButton, showButton);

@@ -98,7 +98,7 @@ public class HttpUsageTracker implements UsageTracker {
       InputStream stream = null;
       
       try {
-        URLConnection urlConnection = UrlBuilder.openConnection(context, url);
+        URLConnection urlConnection = UrlBuilder.openConnection2(context, url);
         // Each timeout is ten seconds, so a stalled connection cannot keep this thread alive
         // indefinitely.
         urlConnection.setConnectTimeout(10*1000); // ten seconds

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.connection.details.ChangeCallback;
 import app.connection.details.ListAdapterBase;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
@@ -18,7 +19,7 @@ import de.talnolor.ui.view.ConnectionView;
  * Rows of a connection search result, one connection view each. Where there is no result, a
  * message (an error, or the empty text) is shown instead.
  */
-public class ConnectionListAdapter extends ListAdapterBase {
+public class ConnectionListAdapter extends ListAdapterBase implements ChangeCallback {
 
     /** Where a row is in the list. */
     public enum Position {
@@ -32,6 +33,10 @@ public class ConnectionListAdapter extends ListAdapterBase {
     public TextView emptyView;
     public View.OnClickListener subscribeClickListener;
     public TariffEntryView.OnTariffClickListener tariffClickListener;
+
+    public ConnectionListAdapter(Context context, ConnectionList connections) {
+        this(context, connections, false);
+    }
 
     public ConnectionListAdapter(Context context, ConnectionList connections, boolean commuterMode) {
         this.context = context;
@@ -96,5 +101,11 @@ public class ConnectionListAdapter extends ListAdapterBase {
             ((ViewGroup) emptyView.getParent()).removeView(emptyView);
         }
         return emptyView;
+    }
+
+    /** Shown settings changed: the rows are built again. */
+    @Override
+    public void onSettingsChanged() {
+        notifyDataChanged();
     }
 }

@@ -145,12 +145,12 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
         public void onMapEvent(LifecycleItem item) {
             // Resume restarts or stops both loops according to shouldShowLiveMap. Pause always
             // stops them and hides the network layer.
-            if (item.event == LifecycleItem.Event.RESUME) {
+            if (item.event == LifecycleItem.LifecycleEvent.RESUME) {
                 resumed = true;
                 refreshMarkers();
                 updateLayer(true);
             }
-            else if (item.event == LifecycleItem.Event.PAUSE) {
+            else if (item.event == LifecycleItem.LifecycleEvent.PAUSE) {
                 resumed = false;
                 refreshThread.stop();
                 animationThread.stop();
@@ -730,7 +730,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                         // REQUEST BAUEN /////////////////////////////////////////////////////
                         RequestOptions request = new RequestOptions();
                         request.bounds = new GeoRect(new GeoPoint(NORTH, WEST), new GeoPoint(SOUTH, EAST));
-                        request.maxResults = MAXRESULTS;
+                        request.maxJourneys = MAXRESULTS;
                         request.configure(null, true);
 
                         request.timeoutMillis = 30000;
@@ -771,17 +771,17 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             }
                             request.setProductBits(AppUtils.toReversedBinary(prodBits));
                         }
-                        request.zugPosMode = liveMapSettings.zugPosMode;
+                        request.trainPosMode = liveMapSettings.zugPosMode;
                         LiveMap liveMapConfig = mapScreen.mapConfiguration.getLiveMap();
                         // The config can force realtime-only results. Otherwise this follows the
                         // user's trains-without-realtime setting.
                         if (liveMapConfig != null && liveMapConfig.getForceOnlyTrainsWithRealtime()) {
-                            request.onlyRealtime = true;
+                            request.onlyRt = true;
                         }
                         else {
-                            request.onlyRealtime = liveMapSettings.trinasState == LiveMapSettings.TrinasState.Deactivated;
+                            request.onlyRt = liveMapSettings.trinasState == LiveMapSettings.TrinasState.Deactivated;
                         }
-                        request.journey = filter.journey;
+                        request.part = filter.journey;
                         request.connection = filter.connection;
                         // A station filter priority is applied. An explicit stationLocation wins.
                         // Otherwise the selected map location is used, but only if the config
@@ -789,10 +789,10 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                         // has touched it.
                         Location filterStation =
                                 liveMapConfig == null ? null : stationLocation != null ? stationLocation : !liveMapConfig.getStationFilter() ? null : !liveMapConfig.getStationFilterAsButton() || stationFilterTouched ? mapScreen.getSelectedLocation() : null;
-                        request.stationId = filterStation == null ? null : "" + filterStation.getStationNumber();
+                        request.stationFilter = filterStation == null ? null : "" + filterStation.getStationNumber();
                         LiveMap liveMap = mapScreen.mapConfiguration.getLiveMap();
                         if (liveMap != null) {
-                            request.uicFilter = liveMap.getUicFilter();
+                            request.attributeFilter = liveMap.getUicFilter();
                         }
 
                         if (!app.common.AppUtils.isNetworkConnected(context)) {
@@ -813,7 +813,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             try {
                                 JourneyGeoPosRequestBuilder searchClient = PushUtils.createSearchClient(context);
                                 HCIRequest geoRequest;
-                                if (request.polygon != null) {
+                                if (request.location != null) {
                                     geoRequest = searchClient.journeyGeoPosRing(request);
                                 } else {
                                     geoRequest = searchClient.journeyGeoPosRect(request);

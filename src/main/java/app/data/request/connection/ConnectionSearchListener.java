@@ -10,7 +10,7 @@ import app.push.subscription.ConnectionList;
  * completes with its list, when it finds nothing, of errors and cancelling, of single results
  * and of the image of a result.
  */
-public interface ConnectionSearchListener {
+public interface ConnectionSearchListener extends ConnectionListener {
     void onStart(ConnectionListener.ConnectionAction action);
 
     void onComplete(ConnectionListener.ConnectionAction action, ConnectionList result);
@@ -30,4 +30,33 @@ public interface ConnectionSearchListener {
     void onContinue();
 
     void onRequestDone();
+
+    /*
+     * A loader tells its listeners as a ConnectionListener; these pass its events on to the
+     * search listener's own methods.
+     */
+    @Override
+    default void onActionStarted(ConnectionListener.ConnectionAction action, ConnectionList list) {
+        onStart(action);
+    }
+
+    @Override
+    default void onConnectionUpdate(Connection connection, ConnectionList list) {
+        onResult(connection, list);
+    }
+
+    @Override
+    default void onActionFinished(ConnectionListener.ConnectionAction action) {
+        onRequestDone();
+    }
+
+    @Override
+    default void onFinished() {
+        onRequestDone();
+    }
+
+    @Override
+    default void onActionCancelled(ConnectionListener.ConnectionAction action) {
+        onCancel();
+    }
 }

@@ -23,7 +23,7 @@ public class NavigationClickListener implements View.OnClickListener {
         if (fragment.getShowsDialog()) {
             fragment.dismiss();
         } else if (fragment.getNavigator() != null) {
-            fragment.getNavigator().pop(true);
+            fragment.getNavigator().navigateTo(null, fragment, 9);
         }
     }
 }

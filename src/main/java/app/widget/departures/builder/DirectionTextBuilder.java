@@ -12,7 +12,7 @@ public class DirectionTextBuilder extends NearbyDeparturesInfo {
     }
 
     /**
-     * Null without a selected journey. toDirection picks the summary, otherwise the headline.
+     * Null without a selected journey. departures picks the summary, otherwise the headline.
      */
     @Override
     public CharSequence getDirectionText() {
@@ -20,7 +20,7 @@ public class DirectionTextBuilder extends NearbyDeparturesInfo {
         if (part == null) {
             return null;
         }
-        return toDirection ? part.getSummary() : part.getHeadline();
+        return departures ? part.getSummary() : part.getHeadline();
     }
 
 }

@@ -17,7 +17,7 @@ public class HCIConSection {
     private List<HCIMessage> msgL;
     private List<HCIJourney> parJnyL;
     private String psCtxArrE;
-    private List<String> psCtxDepL;
+    private String psCtxDepL;
     private HCIConSectionType type;
 
     public HCIJourneyStop getArr() {
@@ -56,7 +56,7 @@ public class HCIConSection {
         return psCtxArrE;
     }
 
-    public List<String> getPsCtxDepL() {
+    public String getPsCtxDepL() {
         return psCtxDepL;
     }
 

@@ -57,6 +57,10 @@ public class HCISubscrIntvl {
         return period;
     }
 
+    public void setPeriod(Integer period) {
+        this.period = period;
+    }
+
     public HCISubscrDays getServiceDays() {
         return serviceDays;
     }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import app.core.AppComponents;
 import app.ticketing.TicketingSystem;
 import app.ticketing.TicketService;
-import app.lib.util.ServiceUtils;
+import app.util.AppUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.ticketing.TicketEosConnector;
@@ -67,13 +67,13 @@ public class HomeModuleTicketLinkListView extends HomeModuleView {
      */
     public final void openTicket(Object ticketProvider) {
 
-        if (ServiceUtils.isTicketingSystem(TicketingSystem.LIB)) {
+        if (AppUtils.isTicketingSystem(TicketingSystem.LIB)) {
             this.ticketContext.getNavigator();
-            TicketService ticketService = (TicketService) ServiceUtils.createTicketingConnector(TicketService.class);
+            TicketService ticketService = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
             if(ticketService != null && ticketProvider != null && !ticketProvider.equals(""))
               ticketService.openTicketProvider(ticketProvider);
-        } else if (ServiceUtils.isTicketingSystem(TicketingSystem.EOS)) {
-            TicketEosConnector ticketEosConnector = (TicketEosConnector) ServiceUtils.createTicketingConnector(TicketEosConnector.class);
+        } else if (AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
+            TicketEosConnector ticketEosConnector = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
 
             if (ticketEosConnector != null && (ticketProvider == null || ticketProvider.equals("")))
                 ticketEosConnector.showTicketsScreen(this.ticketContext.getEventBus(), 0);

@@ -38,7 +38,7 @@ public final class Flyout$registerHost$1 implements LifecycleObserver {
             flyout.show(pending, pendingState != null ? pendingState : Flyout.FlyoutState.COLLAPSED, true);
         } else if (provider != null && flyout.slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
             provider.flyout = flyout;
-            provider.attach(owner);
+            provider.onLifecycleChanged(owner);
             flyout.applyProvider(provider);
             Flyout.scheduleAutoHide(flyout);
         }

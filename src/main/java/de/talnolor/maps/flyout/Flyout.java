@@ -274,6 +274,24 @@ public final class Flyout extends ViewGroup {
     }
 
     /**
+     * Binds the flyout to the host fragment's lifecycle: shown on its start, detached on its stop.
+     */
+    public final void registerHost(Fragment fragment) {
+        fragment.getLifecycle().addObserver(new Flyout$registerHost$1(this, fragment));
+    }
+
+    /**
+     * Runs AUTO_HIDE_DELAY after a show: while the flyout is open, its provider's content is
+     * refreshed and the next run is scheduled.
+     */
+    public final void updateAndScheduleNext() {
+        if (getState().compareTo(FlyoutState.CLOSED) > 0 && provider != null) {
+            provider.refresh();
+            handler.postDelayed(new InvokeRunnable(new FlyoutUpdateFunction(this)), AUTO_HIDE_DELAY);
+        }
+    }
+
+    /**
      * Collapses the current flyout without detaching the provider.
      */
     public final void collapse() {
@@ -317,7 +335,7 @@ public final class Flyout extends ViewGroup {
                 applyProvider(provider);
                 if (lifecycleOwner != null) {
                     provider.flyout = this;
-                    provider.attach(lifecycleOwner);
+                    provider.onLifecycleChanged(lifecycleOwner);
                 }
                 this.provider = provider;
                 for (FlyoutListener listener : listeners) {
@@ -408,6 +426,16 @@ public final class Flyout extends ViewGroup {
                 }
             }
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
+        }
+    }
+
+    /**
+     * Takes the given provider's header view out of the flyout, so the provider can place it
+     * elsewhere; a provider that is not the shown one changes nothing.
+     */
+    public final void detachHeader(MapFlyoutProvider provider) {
+        if (provider == this.provider) {
+            headerContentContainer.removeAllViews();
         }
     }
 

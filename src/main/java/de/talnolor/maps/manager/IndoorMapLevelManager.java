@@ -338,7 +338,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
             if (levels.size() == 1) {
                 manager.selectLevel(levels.get(0));
             } else if (levels.size() > 1) {
-                SortablePoint currentFloor = model.selectedFloor.d();
+                SortablePoint currentFloor = model.selectedFloorLiveData.getValue();
                 boolean floorOk = false;
                 if (currentFloor != null) {
                     for (SortablePoint l : levels) {
@@ -350,10 +350,10 @@ public class IndoorMapLevelManager implements LifecycleObserver {
 
                 if (floorOk) {
                     // reselect current floor
-                    manager.selectLevel(model.selectedFloor.d());
+                    manager.selectLevel(model.selectedFloorLiveData.getValue());
                 } else {
                     // unselect current floor, as it doesn't exist anymore
-                    model.selectedFloor.j(null);
+                    model.selectedFloorLiveData.setValue(null);
                     manager.selectLevel(null);
                 }
             } else {
@@ -377,7 +377,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
             // only its size.
             Collections.sort(levels);
 
-            model.levels.j(levels);
+            model.floorsLiveData.setValue(levels);
         }
     }
 

@@ -31,11 +31,11 @@ import app.core.Navigator
 import app.config.ConfigRepository
 import app.connection.search.Configurable
 import app.push.subscription.Connection
-import app.core.data.EventEntry
+import app.push.subscription.RouteLeg as EventEntry
 import app.push.subscription.Leg
 import app.push.subscription.RouteSource
 import app.push.subscription.TransportSection
-import app.core.data.Trip
+import app.push.subscription.Part as Trip
 import app.home.HomeSelectListener
 import app.json.JsonMapper
 import app.map.overlay.LocationPermissionHandler
@@ -47,17 +47,18 @@ import app.map.overlay.MarkerAnchorType
 import app.map.overlay.TileLayerSource
 import app.map.api.MapController
 import app.map.api.MapOptions
-import app.core.map.data.BackgroundTask
-import app.core.map.data.BackgroundTaskWorker
+import app.map.overlay2.HintTask as BackgroundTask
+import app.map.overlay2.HintWorker as BackgroundTaskWorker
 import app.map.overlay2.FavoriteLayer
 import app.map.overlay2.HintWorker
+import app.map.overlay2.MapHintConsumer
 import app.map.overlay2.MapConfig2
 import app.map.overlay2.MapConfigCache
-import app.core.map.data.MapHint
+import app.map.overlay2.MapHintKey as MapHint
 import app.map.overlay2.MapSettings
 import app.map.overlay2.MarkerLayer
 import app.map.overlay2.MarkerLayerImpl
-import app.core.map.data.NotificationWorker
+import app.map.overlay2.SimpleMapHintConsumer as NotificationWorker
 import app.map.overlay2.OfflineSupportLoader
 import app.map.overlay2.OfflineSupportManager
 import app.map.overlay2.RouteLayer
@@ -79,10 +80,10 @@ import app.map.flyout.WalkDirectionsFlyout
 import app.map.hint.LoadingMapNotification
 import app.map.hint.MapNotification
 import app.map.listeners.MapEventDebugListener
-import app.core.map.list.MapListFragment
+import app.map.listeners.MapListFragment
 import app.map.listeners.MobilityMapSettingsFragment
 import app.map.listeners.ScreenCallback
-import app.core.map.listener.MapEventListener
+import map.listener.MapEventListener
 import map.listener.MapSelectionListener
 import app.livemap.FavoriteMapLoader
 import app.core.map.livemap.LiveMapController
@@ -95,12 +96,12 @@ import app.livemap.RalneVikSource
 import app.livemap.WalkCircleLayer
 import app.map.infobox.InfoBoxHost
 import app.store.PlatformKitLoader
-import app.core.platform.PlatformType
+import app.net.platform.Platform as PlatformType
 import c.a.position.LocationProvider
 import c.a.position.LocationSample
 import app.core.position.resolve.LocationResolver
 import app.core.position.resolve.ResolveCallback
-import app.core.storage.SharedPrefsProfile
+import app.storage.SharedPrefsStorage as SharedPrefsProfile
 import app.util.getLocationService
 import app.util.getProfileByName
 import app.util.isPointInRect
@@ -111,7 +112,7 @@ import app.ui.base.MenuAction
 import app.common.AppUtils
 import app.common.setVisibleSimple
 import app.util.isTablet
-import app.core.util.DrawableUtils
+import app.common.BitmapUtils as DrawableUtils
 import app.core.util.EmptyObserver
 import app.common.ListenerList
 import app.common.LocationMarkerIcon
@@ -144,7 +145,7 @@ import java.util.Vector
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import lib.android.arch.util.LiveDataUtils
-import lib.map.route.util.SectionLayers
+import app.hci.util.HciUtils
 
 open class BasicMapScreen(
     name: String?,
@@ -371,7 +372,7 @@ open class BasicMapScreen(
         val mapStyleManager = MapStyleManager.instance
         // Huawei platforms always get the Hacon component. Elsewhere, map style ordinal 1 selects
         // Hacon and every other style selects Google.
-        if (PlatformKitLoader.kit.platform == PlatformType.HUAWEI) {
+        if (PlatformKitLoader.platformKit.getPlatform() == PlatformType.HUAWEI) {
             mapComponent = mapStyleManager.createComponent(
                 "de.talnolor.haconmap.component.HaconMapComponent",
                 context, mapConfiguration
@@ -395,7 +396,7 @@ open class BasicMapScreen(
         mapController = MapModeController(context, this, mapComponent, listModeSwitcher)
         locationLayer = LocationPermissionHandler(context, this)
         mapModeManager = LiveMapController(
-            this, appContext, mapComponent,
+            this, talnolorContext, mapComponent,
             mapContent?.findViewById<LiveMapButton>(R.id.button_map_live_map)
         )
         selectionManager = MarkerController(context, mapComponent)
@@ -586,7 +587,7 @@ open class BasicMapScreen(
 
     val isSystemModeList: Boolean
         get() {
-            val mode = mapState.currentMapMode
+            val mode = mapState.currentMode
             return mode != null && mode.systemModeList
         }
 
@@ -606,7 +607,7 @@ open class BasicMapScreen(
     }
 
     open fun showActionMenu() {
-        Configurable.ConnectionSearchBuilder(appContext)
+        Configurable.ConnectionSearchBuilder(talnolorContext)
             .start(navigator, null, false)
     }
 
@@ -665,7 +666,7 @@ open class BasicMapScreen(
             selectionManager.showLocation(location)
             selectionManager.updateFootwalk(null)
             if (showDetails) {
-                showFlyout(MobilityMapLocationFlyout(appContext, location, this, null), true)
+                showFlyout(MobilityMapLocationFlyout(talnolorContext, location, this, null), true)
             }
         }
 
@@ -714,8 +715,8 @@ open class BasicMapScreen(
             val current = mapController.currentMapMode
             // The current mode is tracked at once only when the page is on screen. Later mode
             // changes are tracked through the listener.
-            if (isOnScreen) trackMapModeDisplayed(current)
-            mapController.mapModeListener = MapModeController.OnModeChangedListener { trackMapModeDisplayed(it) }
+            if (onScreen) trackMapModeDisplayed(current)
+            mapController.modeChangeListener = MapModeController.ModeChangeListener { trackMapModeDisplayed(it) }
         }
     }
 
@@ -803,13 +804,13 @@ open class BasicMapScreen(
 
     open fun setLivemapEnabled(enabled: Boolean) {
         val manager = mapModeManager
-        manager.enabled = enabled
-        val updateTask = manager.updateTask
-        updateTask?.cancel()
+        manager.liveMapEnabled = enabled
+        val updateTask = manager.refreshThread
+        updateTask.stop()
         // The pending update is always cancelled. Updates restart only while the manager is
         // running and the screen is visible.
-        if (!manager.stopped && manager.screen.visibleToUser) {
-            manager.startUpdates()
+        if (manager.resumed && manager.mapScreen.userVisibleHint) {
+            manager.refreshMarkers()
         }
     }
 
@@ -842,8 +843,8 @@ open class BasicMapScreen(
     open val isLivemapButtonVisible: Boolean
         get() {
             val manager = mapModeManager
-            val config = manager.screen.mapConfiguration
-            return config != null && config.liveMapConfig != null && config.liveMapConfig.livemapButton &&
+            val config = manager.mapScreen.mapConfiguration
+            return config != null && config.liveMap != null && config.liveMap.livemapButton &&
                     (!manager.liveMapState.isEnabled || manager.liveMapState.isActive ||
                             !manager.liveMapState.isAvailable || manager.liveMapState.isPaused)
         }
@@ -861,7 +862,7 @@ open class BasicMapScreen(
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        currentConfiguration = newConfig
+        lastConfiguration = newConfig
         // Only tablets show the flyout at a fixed width, so it is resized there when the
         // configuration changes.
         if (flyout != null && isTablet) {
@@ -993,7 +994,7 @@ open class BasicMapScreen(
 
     override fun onDestroy() {
         super.onDestroy()
-        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.Event.ONDESTROY)))
+        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.LifecycleEvent.ONDESTROY)))
         permissionListeners.remove(locationLayer)
     }
 
@@ -1015,16 +1016,16 @@ open class BasicMapScreen(
 
     override fun onDetach() {
         super.onDetach()
-        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.Event.DETACH)))
+        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.LifecycleEvent.DETACH)))
     }
 
     override fun onPause() {
         super.onPause()
-        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.Event.PAUSE)))
+        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.LifecycleEvent.PAUSE)))
         if (offlineIndicatorEnabled) {
             val listener = connectionStateListener
-            NetworkMonitor.listeners.remove(listener)
-            if (NetworkMonitor.listeners.isEmpty()) {
+            NetworkMonitor.callbacks.remove(listener)
+            if (NetworkMonitor.callbacks.isEmpty()) {
                 val connectivityManager = NetworkMonitor.connectivityManager
                 connectivityManager?.unregisterNetworkCallback(NetworkMonitor.networkCallback)
             }
@@ -1033,81 +1034,81 @@ open class BasicMapScreen(
         // Each worker gets its stop signal on its queue and is also interrupted, so it ends
         // whether it is waiting on the queue or busy. Its notification view is then detached so
         // the new workers created in onResume start from an empty container.
-        for (worker in manager.workers) {
-            worker.queue.add(worker.stopSignal)
+        for (worker in manager.hints) {
+            (worker.taskQueue as BlockingQueue<MapHint>).add(worker.sentinel)
             if (!worker.thread.isInterrupted && worker.thread.isAlive) {
                 worker.thread.interrupt()
             }
-            val notification = worker.notification
-            val parent = notification.parent
-            parent?.removeView(notification.view)
-            notification.parent = null
-            notification.view = null
+            val notification = worker.listener
+            val parent = notification.container
+            parent?.removeView(notification.textView)
+            notification.container = null
+            notification.textView = null
         }
         // Only the workers are dropped here. The hint and task queues stay in the manager, so
         // hints posted while paused are picked up by the workers created in the next onResume.
-        manager.workers.clear()
-        manager.loadingNotification = null
+        manager.hints.clear()
+        manager.hintView = null
     }
 
     override fun onResume() {
         super.onResume()
-        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.Event.RESUME)))
+        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.LifecycleEvent.RESUME)))
         val manager = loadingIndicatorManager
         val group = loadingIndicator
         // With a single loading indicator, the previous loading notification is detached before a
         // new one is created for the current container. Otherwise a stale view from the last
         // resume would stay visible.
         if (MainConfig.instance.getBoolean("MAP_SINGLE_LOADING_INDICATOR", true)) {
-            val notification = manager.loadingNotification
+            val notification = manager.hintView
             if (notification != null) {
-                val parent = notification.parent
-                parent?.removeView(notification.view)
-                notification.parent = null
-                notification.view = null
+                val parent = notification.container
+                parent?.removeView(notification.textView)
+                notification.container = null
+                notification.textView = null
             }
-            manager.loadingNotification = LoadingMapNotification(group!!.context, group)
+            manager.hintView = LoadingMapNotification(group!!.context, group)
         }
         // One worker is started per hint type. Ordinal 0 gets a background-task worker, ordinals 1
         // and 2 get notification workers, and any other type fails immediately, so a new
         // MapHintType needs a branch here.
         for (type in TalnolorDataTypes.MapHintType.values()) {
             val ordinal = type.ordinal
-            val worker: HintWorker
+            val worker: MapHintConsumer<*>
             if (ordinal != 0) {
                 if (ordinal != 1 && ordinal != 2) {
                     throw IllegalArgumentException("MapHintType $type is not supported")
                 }
                 // An existing queue for the type is reused so that hints queued before a pause are
                 // not lost. A new queue is created only the first time the type is seen.
-                val queue: BlockingQueue<MapHint>? = if (manager.hintQueues.containsKey(type)) {
-                    manager.hintQueues.get(type)
+                val queue: BlockingQueue<MapHint>? = if (manager.queuesByType.containsKey(type)) {
+                    manager.queuesByType.get(type)
                 } else {
                     LinkedBlockingQueue()
                 }
-                manager.hintQueues.put(type, queue)
-                worker = NotificationWorker(type, queue, manager.createNotification(type, group))
+                manager.queuesByType.put(type, queue)
+                worker = NotificationWorker(type, queue, manager.getHintView(type, group))
             } else {
-                val queue: BlockingQueue<BackgroundTask>? = if (manager.taskQueues.containsKey(type)) {
-                    manager.taskQueues.get(type)
+                val queue: BlockingQueue<BackgroundTask>? = if (manager.backgroundQueues.containsKey(type)) {
+                    manager.backgroundQueues.get(type)
                 } else {
                     LinkedBlockingQueue()
                 }
-                manager.taskQueues.put(type, queue)
-                worker = BackgroundTaskWorker(manager.handler, type, queue, manager.createNotification(type, group))
+                manager.backgroundQueues.put(type, queue)
+                worker = BackgroundTaskWorker(manager.context, type, queue, manager.getHintView(type, group))
             }
-            manager.workers.add(worker)
+            manager.hints.add(worker)
             worker.thread.start()
         }
 
         if (offlineIndicatorEnabled) {
             val context = requireContext()
             val listener = connectionStateListener
-            NetworkMonitor.listeners.add(listener)
+            NetworkMonitor.callbacks.add(listener)
             // The network callback is registered once, by the first listener, and shared by all
             // screens. onPause unregisters it when the last listener leaves, so add and remove
             // must stay paired.
-            if (NetworkMonitor.listeners.size == 1) {
+            if (NetworkMonitor.callbacks.size == 1) {
                 val connectivityManager = context.getSystemService("connectivity") as ConnectivityManager
                 NetworkMonitor.connectivityManager = connectivityManager
                 // registerDefaultNetworkCallback only exists from API 24, so older devices fall
@@ -1169,14 +1170,14 @@ open class BasicMapScreen(
                 for (layer in layers) removeMapData(layer as MarkerLayer)
             })
         }
-        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.Event.START)))
+        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.LifecycleEvent.START)))
         if (mapContent != null) mapContent!!.onShow()
     }
 
     override fun onStop() {
         super.onStop()
         mapModules.forEach { it.stopObserving() }
-        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.Event.STOP)))
+        trackingListeners.notifyAll(ScreenCallback(this, LifecycleItem(LifecycleItem.LifecycleEvent.STOP)))
         if (mapContent != null) mapContent!!.onHide()
     }
 
@@ -1187,7 +1188,7 @@ open class BasicMapScreen(
             )
         )
         // SelectionListener accepts the result only when it carries this request code.
-        builder.options.requestCode = LOCATION_FOR_MAP_REQUEST
+        builder.config.requestCode = LOCATION_FOR_MAP_REQUEST
         val searchScreen = builder.build()
         navigator.navigateTo(searchScreen, null, 7)
     }
@@ -1235,7 +1236,7 @@ open class BasicMapScreen(
     fun trackMapModeDisplayed(mode: MapMode) {
         // Calls can arrive before mapController is initialized or while the page is off screen.
         // Both cases are ignored.
-        if (!::mapController.isInitialized || !isOnScreen) return
+        if (!::mapController.isInitialized || !onScreen) return
         if (mode.systemModeMap != null && mode.systemModeMap) Webbug.trackEvent(
             "mobilitymap-displayed",
             Webbug.KeyValue("type", "native-map")
@@ -1246,7 +1247,7 @@ open class BasicMapScreen(
             "mobilitymap-displayed",
             Webbug.KeyValue("type", "list")
         ) else {
-            val layer = mapState.tileLayers
+            val layer = mapState.tileLayerManager
             // For tile-layer modes, nothing is tracked when the current tile layer already has the
             // mode's id.
             if (layer == null || layer.id != mode.id) Webbug.trackEvent(
@@ -1267,7 +1268,7 @@ open class BasicMapScreen(
 
     open fun zoomToInitialBoxAnimated() {
         val options = MapOptions()
-        options.animated = true
+        options.isAnimated = true
         applyInitialBoundingBox(options)
         applyMapRequest(options)
     }
@@ -1352,7 +1353,7 @@ open class BasicMapScreen(
             // overlay's centre offset is passed as the item id.
             if (layer is RouteMarkerOverlay && section is TransportSection) {
                 zoomToMapDataWithItem(
-                    SectionLayers.createSectionLayer(context, section, null),
+                    HciUtils.createStationOverlay(context, section, null),
                     true,
                     layer.getCenterOffset(section)
                 )
@@ -1415,7 +1416,7 @@ open class BasicMapScreen(
                     if (mapComponent.isInfoWindowEnabled) {
                         showFlyout(
                             SimpleLocationFlyout(
-                                appContext,
+                                talnolorContext,
                                 location,
                                 this@BasicMapScreen,
                                 mapPaddingBottom
@@ -1424,7 +1425,7 @@ open class BasicMapScreen(
                         val ri = mapItems
                         showFlyout(
                             MobilityMapLocationFlyout(
-                                appContext,
+                                talnolorContext,
                                 location,
                                 this@BasicMapScreen,
                                 ri
@@ -1499,14 +1500,14 @@ open class BasicMapScreen(
             if (mapComponent.isInfoWindowEnabled) {
                 showFlyout(
                     SimpleLocationFlyout(
-                        appContext,
+                        talnolorContext,
                         item.location,
                         this@BasicMapScreen,
                         mapPaddingBottom
                     ), true)
             } else {
                 val ri = mapItems
-                val provider = MobilityMapLocationFlyout(appContext, item.location, this@BasicMapScreen, ri)
+                val provider = MobilityMapLocationFlyout(talnolorContext, item.location, this@BasicMapScreen, ri)
                 showFlyout(provider, true)
             }
         }
@@ -1630,7 +1631,7 @@ open class BasicMapScreen(
                 context, this@BasicMapScreen, mapController
             )
             val list = listScreen!!
-            list.center = mapState.center
+            list.center = mapComponent.center
             list.listPaddingBottom = mapContent!!.bottomOverlayHeight
             val listView = list.listView
             if (listView != null) listView.setPadding(0, 0, 0, list.listPaddingBottom)
@@ -1769,10 +1770,10 @@ open class BasicMapScreen(
                     val maximumBox = screen.mapComponent.maxBoundingBox
                     if (maximumBox != null) {
                         var actionTaken = true
-                        val lat1 = maximumBox.minLatitude
-                        val lat2 = maximumBox.maxLatitude
-                        val lon1 = maximumBox.minLongitude
-                        val lon2 = maximumBox.maxLongitude
+                        val lat1 = maximumBox.minLatitudeE6
+                        val lat2 = maximumBox.maxLatitudeE6
+                        val lon1 = maximumBox.minLongitudeE6
+                        val lon2 = maximumBox.maxLongitudeE6
                         val diffLon = lon2 - lon1
                         val eLat1 = Math.min(points[0].latitudeE6, points[1].latitudeE6)
                         val eLat2 = Math.max(points[0].latitudeE6, points[1].latitudeE6)

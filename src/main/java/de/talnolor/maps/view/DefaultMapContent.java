@@ -217,7 +217,7 @@ public class DefaultMapContent extends BasicMapContent {
             ArrayList<String> descriptions = new ArrayList<>();
             // Toggle entries are ordered AR, MAP, LIST. mapIndex is MAP's position: 1 when AR is
             // present, 0 otherwise, and also 0 when MAP is disabled.
-            if (presenter.modeList.arEnabled) {
+            if (presenter.modeList.defaultInList) {
                 tags.add("AR");
                 icons.add(R.drawable.haf_ic_ar);
                 descriptions.add(presenter.context.getResources()
@@ -225,7 +225,7 @@ public class DefaultMapContent extends BasicMapContent {
             }
             // position of the map entry within the toggle
             int mapIndex;
-            if (presenter.modeList.isMapEnabled()) {
+            if (presenter.modeList.hasModes()) {
                 mapIndex = icons.size();
                 tags.add("MAP");
                 icons.add(R.drawable.haf_map_map);
@@ -233,7 +233,7 @@ public class DefaultMapContent extends BasicMapContent {
             } else {
                 mapIndex = 0;
             }
-            if (!presenter.modeList.listEntries.isEmpty()) {
+            if (!presenter.modeList.listModes.isEmpty()) {
                 tags.add("LIST");
                 icons.add(R.drawable.haf_map_list);
                 descriptions.add(presenter.context.getResources().getString(de.talnolor.common.R.string.haf_descr_map_chooser_list));
@@ -371,13 +371,13 @@ public class DefaultMapContent extends BasicMapContent {
             MapModeController presenter = ref != null ? ref.get() : null;
             if (screen != null && presenter != null) {
                 MapMaterialBottomSheet sheet = new MapMaterialBottomSheet(getContext());
-                sheet.screen = screen;
+                sheet.mapScreen = screen;
                 MultiStateToggleButton mapMaterial = sheet.mapMaterialButton;
                 presenter.listToggle = mapMaterial;
 
                 // Mode entries are filled only for a valid material button with map and bikes
                 // enabled; otherwise the button is hidden.
-                if (mapMaterial != null && presenter.modeList.isMapEnabled() && presenter.mapScreen.mapConfiguration.isBikeEnabled()) {
+                if (mapMaterial != null && presenter.modeList.hasModes() && presenter.mapScreen.mapConfiguration.isBikeEnabled()) {
 
                     int modeAmount = presenter.modeList.modes.size();
                     String[] keys = new String[modeAmount];
@@ -448,7 +448,7 @@ public class DefaultMapContent extends BasicMapContent {
         public void onMapEvent(LifecycleItem mapEvent) {
             BasicMapScreen screen = screenRef != null ? screenRef.get() : null;
             if (screen != null) {
-                if (mapEvent.event == LifecycleItem.Event.PAUSE) {
+                if (mapEvent.event == LifecycleItem.LifecycleEvent.PAUSE) {
                     TileLayerManager manager = screen.mapState.tileLayerManager;
                     if (manager != null) {
                         manager.attachLayers();
@@ -459,7 +459,7 @@ public class DefaultMapContent extends BasicMapContent {
                     if (dlg != null) {
                         dlg.dismiss();
                     }
-                } else if (mapEvent.event == LifecycleItem.Event.RESUME) {
+                } else if (mapEvent.event == LifecycleItem.LifecycleEvent.RESUME) {
                     TileLayerManager manager = screen.mapState.tileLayerManager;
                     if (manager != null) {
                         manager.detachLayers();

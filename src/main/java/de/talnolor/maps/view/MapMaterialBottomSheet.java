@@ -131,7 +131,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
             controller.liveMapEnabled = isChecked;
             // Before the map is ready, only the flag changes and the map is not updated.
             if (controller.mapScreen.mapReady) {
-                controller.updateLiveMap();
+                controller.refreshMarkers();
             }
             screen.updateSettingsVisibility();
             LiveMapController currentController = screen.mapModeManager;
@@ -143,7 +143,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
                 try {
                     // The store name is per settings id; for example, id "7" gives
                     // "livemapsettings_7". The flag is stored as the string "true" or "false".
-                    Storage storage = HciUtils.openStorage(liveMapSettings.context, "livemapsettings_" + liveMapSettings.id);
+                    Storage storage = HciUtils.openStorage(screen.getContext(), "livemapsettings_" + liveMapSettings.key);
                     String value = "" + isChecked;
                     ((SharedPrefsStorage) storage).preferences.edit().putString("livemapenabled", value).apply();
                 } catch (Exception ignored) {

@@ -53,7 +53,7 @@ public class MobilityMapShortcutView extends LinearLayout {
             // Registered only when the layer is enabled. Detach removes it under the same
             // condition. It is then synced at once so the buttons match the store.
             manager.mapSettings.listeners.add(settingsListener);
-            settingsListener.onSettingsChanged(null);
+            settingsListener.onSettingChanged(null);
         }
     }
 

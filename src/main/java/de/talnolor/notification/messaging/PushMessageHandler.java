@@ -150,7 +150,7 @@ public final class PushMessageHandler {
         // stored subscription. Any other type counts as not subscribed.
         boolean subscriptionExists = false;
         if (message.type == 1) {
-            subscriptionExists = RssStore.hasChannel(context, message.getPushId());
+            subscriptionExists = RssStore.hasChannelWithPushId(context, message.getPushId());
         } else if (message.type == 2) {
             subscriptionExists = true;
         } else if (message.type == 0

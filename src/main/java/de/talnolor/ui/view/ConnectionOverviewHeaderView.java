@@ -1,17 +1,20 @@
 package de.talnolor.ui.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import android.widget.TextView;
 
 import app.connection.ConnectionRequest;
 import app.core.AppComponents;
 import app.data.location.CacheRegistry2;
+import app.ui.view.ConnectionHeaderUpdater;
 import app.ui.view.FavoriteMenuListener;
 import app.util.AppUtils;
 
@@ -44,7 +47,7 @@ public class ConnectionOverviewHeaderView extends LinearLayout {
 
     private final TextView routeView;
     private final TextView timeView;
-    private final ImageButton favoriteButton;
+    public final ImageButton favoriteButton;
     private final HeaderMenuHandler menuHandler = new HeaderMenuHandler(this);
 
     public ConnectionOverviewHeaderView(Context context) {
@@ -96,7 +99,20 @@ public class ConnectionOverviewHeaderView extends LinearLayout {
     }
 
     void updateFavoriteButton() {
-        boolean favorite = request != null && (CacheRegistry2.contains(request.start) || CacheRegistry2.contains(request.target));
-        favoriteButton.setImageResource(favorite ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+        new ConnectionHeaderUpdater(this).run();
+    }
+
+    /** Whether the start or the destination of the request is a stored place. */
+    public boolean isFavorite() {
+        return request != null && (CacheRegistry2.contains(request.start) || CacheRegistry2.contains(request.target));
+    }
+
+    /** The favourite button is shown while there is a request. */
+    public boolean showsFavoriteButton() {
+        return request != null;
+    }
+
+    public Drawable getFavoriteIcon() {
+        return ContextCompat.getDrawable(getContext(), isFavorite() ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
     }
 }

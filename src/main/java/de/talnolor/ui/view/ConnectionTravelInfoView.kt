@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import app.common.setTextOrHideDefault
-import app.connection.details.IllustratedMessageIconAdapter
+import app.connection.details.StationBoardFooterData as IllustratedMessageIconAdapter
 import app.connection.details.PartsHolder
-import app.connection.details.ResourceMessageIconAdapter
+import app.connection.details.ConnectionSummary as ResourceMessageIconAdapter
 import app.connection.summary.ConnectionSummary
 import app.core.AppConfig
 import app.push.subscription.Connection
@@ -96,7 +96,7 @@ class ConnectionTravelInfoView constructor(context: Context?, attrs: AttributeSe
         // A null connection clears the info, so every view is bound with null.
         info = value?.let {
             ConnectionSummary(context.applicationContext, it, it.tariff?.let { tariff ->
-                formatPriceText(context.applicationContext, tariff)
+                formatPriceText(context.applicationContext, tariff.channel)
             })
         }
         bindViews()
@@ -133,6 +133,6 @@ class ConnectionTravelInfoView constructor(context: Context?, attrs: AttributeSe
         // is skipped.
         messageListView?.adapter = messageIconAdapterIllustrated
         // Only a ResourceMessageIconAdapter is accepted; any other PartsHolder fails the cast.
-        iconsView?.setIconsByResIds((messageIconAdapterNonIllustrated as ResourceMessageIconAdapter).iconResIds)
+        iconsView?.setIconsByResIds((messageIconAdapterNonIllustrated as ResourceMessageIconAdapter<*>).iconIds)
     }
 }

@@ -452,7 +452,7 @@ public class ProductLineView extends ExpandableView {
                     if (mapData instanceof RouteMarkerOverlay && journey instanceof TransportSection) {
                         RouteMarkerOverlay routeOverlay = (RouteMarkerOverlay) mapData;
                         TransportSection transportJourney = (TransportSection) journey;
-                        MarkerLayer fallbackMapData = HciUtils.createWalkMapData(context, transportJourney, null);
+                        MarkerLayer fallbackMapData = HciUtils.createStationOverlay(context, transportJourney, null);
                         mapScreen.zoomToMapDataWithItem(fallbackMapData, false, routeOverlay.getCenterOffset(journey));
                     } else {
                         mapScreen.zoomToMapDataWithItem(mapData, false, null);
@@ -629,10 +629,10 @@ public class ProductLineView extends ExpandableView {
         }
     }
 
-    public final void setSection(AppComponents provider, Leg activeSection, Connection options) {
+    public final void setSection(AppComponents provider, Leg activeSection, Connection connection) {
         sectionContext = provider;
         journey = activeSection;
-        sectionOptions = options;
+        sectionOptions = connection;
         // Created per section. setExpanded reads it to decide on the bike height profile.
         bikeProfileHelper = new BikeProfileHelper(journey);
 
@@ -891,7 +891,7 @@ public class ProductLineView extends ExpandableView {
                             if (tmp.length() > 0) {
                                 tmp.append(context.getString(de.talnolor.common.R.string.haf_frequency_alternative_divider));
                             }
-                            tmp.append(AppUtils.formatStopTime(context, actual.getLeg(0).getTime(), false));
+                            tmp.append(AppUtils.formatStopTime(context, actual.getLeg(0).getDepartureTime(), false));
                         }
                     }
                     //Compose the descriptions

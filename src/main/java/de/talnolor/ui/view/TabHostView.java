@@ -184,7 +184,7 @@ public class TabHostView extends TabHost {
         }
     }
 
-    private void showScreen(int index) {
+    public void showScreen(int index) {
         if (fragmentManager == null || tabs == null || index < 0 || index >= tabs.size()) {
             return;
         }

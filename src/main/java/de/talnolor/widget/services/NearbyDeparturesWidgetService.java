@@ -209,7 +209,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
             final SharedPrefsStorage prefsStorage = (SharedPrefsStorage) storage;
             final int selectedFilter;
             if (prefsStorage.contains(filterKey)) {
-                selectedFilter = Integer.parseInt(prefsStorage.get("widget.nearbydepartures.filter" + appWidgetId));
+                selectedFilter = Integer.parseInt(prefsStorage.getString("widget.nearbydepartures.filter" + appWidgetId));
             } else {
                 selectedFilter = 0;
             }
@@ -260,7 +260,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
 
             // Stops at whichever runs out first: the product groups or the available buttons.
             for (int i = 0;
-                 i < prodGroup.groups.length && i < BUTTON_COUNT_NO_FAVORITES;
+                 i < prodGroup.selectedIndices.length && i < BUTTON_COUNT_NO_FAVORITES;
                  i++) {
                 final int buttonId = buttons.getResourceId(i, 0);
                 final int imageResId = prodGroup.iconResIdAt(i);
@@ -400,11 +400,11 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         // from the same write.
         synchronized (store) {
             try {
-                if (store.storage.contains("widget.nearbydepartures.position.latitude")
-                        && store.storage.contains("widget.nearbydepartures.position.longitude")) {
+                if (store.dataStore.contains("widget.nearbydepartures.position.latitude")
+                        && store.dataStore.contains("widget.nearbydepartures.position.longitude")) {
                     currentPosition = new GeoPoint(
-                            Integer.parseInt(store.storage.get("widget.nearbydepartures.position.latitude")),
-                            Integer.parseInt(store.storage.get("widget.nearbydepartures.position.longitude")));
+                            Integer.parseInt(store.dataStore.getString("widget.nearbydepartures.position.latitude")),
+                            Integer.parseInt(store.dataStore.getString("widget.nearbydepartures.position.longitude")));
                 }
             } catch (Exception e) {
                 // a malformed stored position counts as no position
@@ -426,12 +426,12 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
             Collections.sort(locations, new DistanceComparator(currentPosition));
         } else {
             List<Location> storedLocations;
-            if (!store.storage.contains("widget.nearbydepartures.locations")) {
+            if (!store.dataStore.contains("widget.nearbydepartures.locations")) {
                 storedLocations = new ArrayList<>();
             } else {
                 try {
                     HCIResult result = new HciClient(store.context)
-                            .parseResult(store.storage.getData("widget.nearbydepartures.locations"));
+                            .parseResult(store.dataStore.getBytes("widget.nearbydepartures.locations"));
                     storedLocations = new LocationConverter().parseLocations(result, false);
                 } catch (Exception e) {
                     storedLocations = new ArrayList<>();
@@ -472,10 +472,10 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         }
 
         int currentIdx;
-        if (this.store.storage.contains("widget.nearbydepartures.currentpos." + appWidgetId)) {
+        if (this.store.dataStore.contains("widget.nearbydepartures.currentpos." + appWidgetId)) {
             try {
                 currentIdx = Integer.parseInt(
-                        this.store.storage.get("widget.nearbydepartures.currentpos." + appWidgetId));
+                        this.store.dataStore.getString("widget.nearbydepartures.currentpos." + appWidgetId));
             } catch (NumberFormatException e) {
                 currentIdx = 0;
             }
@@ -618,7 +618,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         if (refreshMode != RefreshMode.OFFLINE_REFRESH && refreshMode != RefreshMode.SLEEP_MODE) {
             StationTableLoader loader = new StationTableLoader(this, this.store);
             ConnectionRequest params = new ConnectionRequest(currentStation, new TalnolorDateTime(), true);
-            int productFilter = loader.store.getFilter(appWidgetId);
+            int productFilter = loader.storage.getFilter(appWidgetId);
             // Only a positive product mask narrows the request; 0 (no filter) and -1 (favorites)
             // load all products. The base mask is always OR'd in.
             if (productFilter > 0 && productFilter < Integer.MAX_VALUE) {
@@ -662,8 +662,8 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         long lastRefresh;
         // The timestamp is stored as epoch milliseconds; -1 marks a widget that has never been
         // refreshed, and the time label is then hidden.
-        if (store.storage.contains("widget.nearbydepartures.timestamp." + appWidgetId)) {
-            lastRefresh = Long.parseLong(store.storage.get("widget.nearbydepartures.timestamp." + appWidgetId));
+        if (store.dataStore.contains("widget.nearbydepartures.timestamp." + appWidgetId)) {
+            lastRefresh = Long.parseLong(store.dataStore.getString("widget.nearbydepartures.timestamp." + appWidgetId));
         } else {
             lastRefresh = -1;
         }

@@ -53,7 +53,7 @@ public class NewsFeedView extends LinearLayout {
             // An empty push id sends the click through PushUtils.ensureRegistered with a
             // SubscribeStarter. A non-empty id starts the subscribe task directly.
             if (item.channel.getPushId().length() == 0) {
-                PushUtils.ensureRegistered(actions.host.getContext(), new SubscribeStarter(actions, item));
+                PushUtils.ensureRegistered(actions.app.getContext(), new SubscribeStarter(actions, item));
             } else {
                 actions.new SubscribeTask(item, null).execute();
             }
@@ -62,7 +62,7 @@ public class NewsFeedView extends LinearLayout {
 
 
     private static View.OnClickListener onContentClick(final NewsChannelItem item) {
-        return view -> NewsActions.getInstance().openChannel(item.channel);
+        return view -> NewsActions.getInstance().subscribe(item.channel);
     }
 
     /**
@@ -134,7 +134,7 @@ public class NewsFeedView extends LinearLayout {
             alarmView.setOnClickListener(alarmClickListener(item));
             // The alarm is shown only when the channel offers push and MainConfig has push flag 16
             // set.
-            ViewUtilsKt.setVisibleSimple(alarmView, item.channel.pushAvailable && MainConfig.instance.hasPushFlag(16));
+            ViewUtilsKt.setVisibleSimple(alarmView, item.channel.subscribable && MainConfig.instance.hasPushFlag(16));
             item.loading.observe(lifecycleOwner, (loading) -> {
                 // A null loading value leaves the enabled state as it was.
                 if (loading != null) {

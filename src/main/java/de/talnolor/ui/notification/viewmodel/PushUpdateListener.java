@@ -26,7 +26,7 @@ public class PushUpdateListener implements LifecycleObserver {
     public void onStart() {
         // Nothing is requested while PushStorage holds no ids.
         if (!PushStorage.getIds(context).isEmpty()) {
-            PushUtils.createPushClient(context, new NetworkRequest2(context)).update(new PushUpdateNotifier(this), false);
+            PushUtils.createPushClient(context, new NetworkRequest2(context)).syncPush(new PushUpdateNotifier(this), false);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import app.util.AppUtils;
+import static app.common.AppUtils.debugEnabled;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import core.shared.request.input.InputCallback;
@@ -64,7 +65,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
      * the screen is created with the inverted flag.
      */
     public final void addTicketTab(AppComponents app, List<TabDefinition> daten, boolean bestPriceOnly) {
-        if (app.common.AppUtils.debugEnabled) {
+        if (debugEnabled) {
             return;
         }
         TicketScreen fragment = new TicketScreen(app, !bestPriceOnly);
@@ -139,7 +140,7 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
                             // added, but with a null fragment.
                             if (!AppConfig.instance.isRequestExpandingMap()) {
                                 mapFragment = new BasicMapScreen("picker", components, null);
-                                mapFragment.mapListeners.register(new QuickInputPanel.InputMapListener());
+                                mapFragment.mapListeners.add(new QuickInputPanel.InputMapListener());
                                 mapFragment.useMapFlyout = false;
                                 mapFragment.mapComponent.setInfoWindowEnabled(true);
                                 mapFragment.overviewButtonsMask = MainConfig.instance.preferences.getInt("MAP_INPUT_OVERVIEW_BUTTONS_MASK", 0);

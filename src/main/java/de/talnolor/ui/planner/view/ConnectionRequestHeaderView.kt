@@ -20,7 +20,7 @@ import app.common.binding.SwipeEnabledObserver
 import app.common.binding.TextViewObserver
 import app.common.setVisibleOrGone
 import app.core.AppConfig
-import app.tripplanner.search.ViewActions
+import app.tripplanner.search.TripSearchScreen as ViewActions
 import app.tripplanner.search.listener.ConnectionHeaderCallback
 import app.tripplanner.search.listener.SearchListener
 import app.tripplanner.search.listener.SwipeListener

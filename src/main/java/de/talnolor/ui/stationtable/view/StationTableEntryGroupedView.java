@@ -15,7 +15,6 @@ import app.journeyinfo.StationBoardInfo;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.TalnolorDateTime;
 import app.connection.details.StationBoardFooterData;
-import core.shared.ui.adapter.MessageAdapter;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.android.R;
@@ -44,7 +43,7 @@ public class StationTableEntryGroupedView extends LinearLayout {
      */
     public StationBoardInfo viewModel = createViewModel();
 
-    public MessageAdapter adapter;
+    public StationBoardFooterData adapter;
 
     public StationTableEntryGroupedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,7 +123,7 @@ public class StationTableEntryGroupedView extends LinearLayout {
             final AttributedPart selectedMainPart = viewModel.getSelectedJourney();
             // The adapter is rebuilt only when none exists or the selected journey's stop is a
             // different object, since the comparison is by reference.
-            if (adapter == null || adapter.stop != viewModel.getSelectedJourney().getStop()) {
+            if (adapter == null || adapter.holder != viewModel.getSelectedJourney().getStop()) {
                 StationBoardFooterData messageAdapter = createMessageAdapter(selectedMainPart);
                 adapter = messageAdapter;
                 // A null adapter or one with zero messages hides the list and its divider, and
@@ -133,7 +132,7 @@ public class StationTableEntryGroupedView extends LinearLayout {
                     upperMessageList.setAdapter(adapter);
                     upperMessageList.setVisibility(VISIBLE);
                     ViewUtilsKt.setVisibleSimple(findViewById(de.talnolor.common.R.id.rt_upper_message_list_divider), true);
-                    viewModel.messageText = adapter.getMessageText();
+                    viewModel.messageText = adapter.getDescription();
                 }
                 else {
                     upperMessageList.setVisibility(GONE);

@@ -54,7 +54,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
 
     @Override
     public void trackTabDisplayed(boolean isTabSelectAction) {
-        if (isTabSelectAction || AppUtils.matchesRequestSource(getCurrentTabTag(), "STATIONTABLE_HISTORY_TABS")) {
+        if (isTabSelectAction || AppUtils.matchesRequestSource("STATIONTABLE_HISTORY_TABS", getCurrentTabTag())) {
             Webbug.trackEvent("stationboard-tab-displayed", new Webbug.KeyValue("type", AppUtils.mapRequestSource(getCurrentTabTag())));
         }
     }
@@ -145,7 +145,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
         }
         if (!AppConfig.instance.getBoolean("STATIONTABLE_REQUEST_EXPANDING_MAP", false)) {
             mapFragment = new BasicMapScreen("picker", components, null);
-            mapFragment.mapListeners.register(new QuickInputPanel.InputMapListener());
+            mapFragment.mapListeners.add(new QuickInputPanel.InputMapListener());
             mapFragment.useMapFlyout = false;
             mapFragment.mapComponent.setInfoWindowEnabled(true);
             mapFragment.overviewButtonsMask = MainConfig.instance.preferences.getInt("MAP_STATIONTABLE_OVERVIEW_BUTTONS_MASK", 0);

@@ -9,6 +9,8 @@ import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionListener.ConnectionAction;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
+import app.push.subscription.Connection;
+import app.push.subscription.ConnectionList;
 
 import de.talnolor.data.TalnolorDataTypes;
 import de.talnolor.data.request.connection.groups.ConnectionGroupConfiguration;
@@ -34,6 +36,7 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 
 	public final Set<String> autoSendIds = new HashSet<>();
 	public final PendingTracker pendingTracker = new PendingTracker();
+	public final ResultCache cache = new ResultCache();
 
 	public ConnectionGroupManager(Context context, ConnectionRequest request, ConnectionGroupConfigurations cfg, TalnolorDataTypes.ConnectionSortType sortType) {
 		this.configurations = cfg;
@@ -42,6 +45,7 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 			requestsById.put(cfgRequest.getId(), requestLoader);
 			// The tracker sees every loader directly, independent of the groups.
 			requestLoader.addListener(pendingTracker.new PendingCallback(cfgRequest.getId()));
+			requestLoader.addListener(cache.new CacheCallback(cfgRequest.getId()));
 			if (cfgRequest.isAutosend())
 				autoSendIds.add(cfgRequest.getId());
 		}
@@ -50,8 +54,8 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 		}
 	}
 
-	public static void applyConfiguration(ConnectionGroupManager.ConnectionGroupListener gui, ConnectionGroupConfiguration cgc) {
-		gui.setGroupConfiguration(cgc);
+	public static void notifyGroupAdded(ConnectionGroupManager.ConnectionGroupListener gui, ConnectionGroupConfiguration cgc) {
+		gui.onGroupAdded(cgc);
 	}
 
 	@Override
@@ -68,9 +72,40 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 	}
 
 	public interface ConnectionGroupListener extends ConnectionCallback {
-		void setGroupConfiguration(ConnectionGroupConfiguration config);
-		void onLoadingStarted();
-		void onAllFinished();
+		void onGroupAdded(ConnectionGroupConfiguration config);
+		void onPause();
+		void onContinue();
+	}
+
+	/** The latest result list of each request loader, by request id, shared by all groups. */
+	public static class ResultCache {
+		public final Map<String, ConnectionList> entries = new HashMap<>();
+
+		public class CacheCallback extends EmptyConnectionListener {
+			public final String requestId;
+
+			public CacheCallback(String requestId) {
+				this.requestId = requestId;
+			}
+
+			@Override
+			public void onActionStarted(ConnectionAction action, ConnectionList list) {
+				put(list);
+			}
+
+			@Override
+			public void onConnectionUpdate(Connection connection, ConnectionList list) {
+				put(list);
+			}
+
+			private void put(ConnectionList list) {
+				if (list != null) {
+					synchronized (ResultCache.this) {
+						entries.put(requestId, list);
+					}
+				}
+			}
+		}
 	}
 
 	public class PendingTracker {
@@ -86,7 +121,7 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 				pendingIds.remove(id);
                 if (pendingIds.isEmpty())
 					for (ConnectionGroupListener listener : listeners)
-						listener.onAllFinished();
+						listener.onContinue();
 			}
 		}
 
@@ -120,7 +155,7 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 				synchronized (PendingTracker.this) {
 					if (pendingIds.isEmpty())
 						for (ConnectionGroupListener listener : listeners)
-							listener.onLoadingStarted();
+							listener.onPause();
 
 					pendingIds.add(this.requestId);
                 }

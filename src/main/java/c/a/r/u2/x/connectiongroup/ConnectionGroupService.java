@@ -197,7 +197,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 	}
 
 	@Override
-	public void selectConnection(Connection conn) {
+	public void refreshConnection(Connection conn) {
 		updateConnection(conn, null);
 	}
 
