@@ -28,7 +28,7 @@ import app.push.subscription.Connection
 import app.push.subscription.Identifiable
 import app.tariff.filter.FilterCheckListener
 import app.tariff.filter.FilterClickListener
-import app.tariff.filter.FilterException
+import app.tariff.filter.FilterConfigException as FilterException
 import app.tariff.filter.TariffFilterRows
 import app.tariff2.TariffRequestParams
 import app.ui.base.BaseFragment
@@ -126,7 +126,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                     // Filter rows are built only when the first group's first message has a
                     // non-empty icon URL. Otherwise canShowFilterDialog stays false and the header
                     // below is hidden.
-                    if (filterRows.groups.isNotEmpty() && filterRows.groups[0].messages.isNotEmpty() && filterRows.groups[0].messages[0].iconUrl.isNotEmpty()) {
+                    if (filterRows.groups.isNotEmpty() && filterRows.groups[0].messages.isNotEmpty() && !filterRows.groups[0].messages[0].iconName.isNullOrEmpty()) {
                         // Each emission rebuilds the rows from scratch, so repeated filter updates
                         // never stack duplicate rows.
                         filterContainer!!.removeAllViews()

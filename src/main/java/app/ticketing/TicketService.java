@@ -7,6 +7,11 @@ import app.core.AppComponents;
  * screens.
  */
 public interface TicketService {
+    /** The ticket providers the library sells for. */
+    enum Provider {
+        BYTEMARK
+    }
+
     /**
      * Opens the shop of the named ticket provider.
      */

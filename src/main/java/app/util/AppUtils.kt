@@ -110,12 +110,12 @@ import app.push.subscription.Product2 as ContentBundle
 import app.push.subscription.ContentItem
 import app.push.subscription.Labelled as ContentReference
 import app.push.subscription.ContentType
-import app.data.DirectionInfo
+import app.push.subscription.Part as DirectionInfo
 import app.push.subscription.TalnolorDateTime
 import app.push.subscription.TransportSection as IndividualSection
 import app.push.subscription.Journey
 import app.push.subscription.ExtendedSection as JourneySection
-import app.data.NavigationElement
+import app.push.subscription.Stop as NavigationElement
 import app.push.subscription.Price
 import app.push.subscription.Product
 import app.push.subscription.RouteMessage as ProductLabel
@@ -132,7 +132,7 @@ import app.events.request.RequestError
 import app.events.request.RequestException
 import app.events.request.ResolveStatus as ValidationError
 import app.connection.ConnectionRequest
-import app.data.request.connection.ConnectionRequestHistory
+import app.connection.ConnectionRequestStore as ConnectionRequestHistory
 import app.stationinput.ConnectionRequest as StationTableRequest
 import app.hci.util.HciUtils
 import app.net.http.PushUtils as PushHelper
@@ -144,7 +144,7 @@ import app.pushservice.reminder.Reminder.ReminderType
 import app.pushservice.request.ConnectionLoader as SubscriptionLoader
 import app.ui.base.BaseFragment as BaseScreen
 import app.ui.base.WebFragment as WebScreen
-import app.search.ConnectionSearchScreen
+import app.connection.search.Configurable as ConnectionSearchScreen
 import app.storage.DefaultStorage
 import app.storage.DefaultStorageIndex
 import app.storage.Storage
@@ -1054,15 +1054,15 @@ fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPo
         val element = getNavigationElements()[sectionIndex] as NavigationElement
         val lastIndex = getGisRoute().getAllPoints().size - 1
         var start = 0
-        if (element.getStartIndex() != -1) {
-            start = element.getStartIndex()
+        if (element.getStopNumber() != -1) {
+            start = element.getStopNumber()
             if (start > lastIndex) {
                 start = lastIndex
             }
         }
         var end = start
-        if (element.getEndIndex() != -1) {
-            end = element.getEndIndex()
+        if (element.getIndex() != -1) {
+            end = element.getIndex()
             if (end > lastIndex) {
                 end = lastIndex
             }
@@ -1495,7 +1495,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
             trackEventType(requestSource, "webview-tariff")
             val product = item.attachment
             if (product != null) {
-                val reconstructionKey = product.reconstructionKey
+                val reconstructionKey = product.url
                 if (reconstructionKey != null) {
                     val shopContext = item.url
                     val webshopUrl = AppConfig.instance.preferences.getString("TICKETING_WEB_SHOP_URL", null)!!
@@ -1509,7 +1509,7 @@ fun handleUrlAction(context: Context, item: ContentItem, navigation: Navigator, 
             trackEventType(requestSource, "library-tariff")
             val tariffService: TicketService? = createTicketingConnector(TicketService::class.java)
             if (tariffService != null) {
-                tariffService.openProduct(host.getActivity(), item.url)
+                tariffService.openTicket(host, item.url)
                 return true
             }
         }
@@ -2303,7 +2303,7 @@ fun IndividualSection.getStartPoint(sectionIndex: Int): GeoPoint? {
     val route = getGisRoute()
     return if (route != null) {
         val element = getNavigationElements()[sectionIndex] as NavigationElement?
-        route.getAllPoints().getOrNull(element?.getStartIndex() ?: -1)
+        route.getAllPoints().getOrNull(element?.getStopNumber() ?: -1)
     } else {
         null
     }
@@ -2348,8 +2348,8 @@ fun CharArray.single(): Char {
 fun openRequestWithMode(navigation: Navigator, host: AppHost, request: ConnectionRequest, mode: MainConfig.SearchHistoryItemMode) {
     var searchRequest = request
     if (mode != MainConfig.SearchHistoryItemMode.SEARCH) {
-        val last = ConnectionRequestHistory.getLast()
-        searchRequest.setDate(last.date, false)
+        val last = ConnectionRequestHistory.getRequest()
+        searchRequest.restore(last.requestTime, false)
         searchRequest.departure = last.departure
     }
     val useSearchTime = AppConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.FILL
@@ -2358,22 +2358,22 @@ fun openRequestWithMode(navigation: Navigator, host: AppHost, request: Connectio
     val page = navigation.getCurrentScreen()
 
     if (!MainConfig.instance.getBoolean("HISTORY_STORE_REQUEST_OPTIONS", true) && page is ConnectionSearchScreen) {
-        val last = ConnectionRequestHistory.getLast()
-        last.origin = searchRequest.origin
-        last.destination = searchRequest.destination
-        last.setVia(searchRequest.via)
+        val last = ConnectionRequestHistory.getRequest()
+        last.start = searchRequest.start
+        last.target = searchRequest.target
+        last.setVias(searchRequest.vias)
         searchRequest = last
     }
 
-    ConnectionRequestHistory.setLast(searchRequest)
-    val searchBuilder = ConnectionSearchScreen.Builder(host)
-    searchBuilder.useSearchTime = useSearchTime
-    searchBuilder.searchNow = searchNow
+    ConnectionRequestHistory.setRequest(searchRequest)
+    val searchBuilder = ConnectionSearchScreen.ConnectionSearchBuilder(host)
+    searchBuilder.request = searchRequest
+    searchBuilder.startSearch = useSearchTime && searchNow
 
     if (page is ConnectionSearchScreen) {
-        page.applyBuilder(searchBuilder)
+        page.applyConfiguration(searchBuilder.createConfiguration())
     } else {
-        searchBuilder.show(navigation, null, false)
+        searchBuilder.start(navigation, null, false)
     }
 }
 

@@ -109,11 +109,11 @@ class CombinedConnectionDepartureScreen(backScreen: BaseFragment?) :
             // current request.
             if (isReverse) {
                 val oldReq = dep?.request
-                val oldStation = oldReq?.station
-                request.setStation(oldStation, false)
+                val oldStation = oldReq?.start
+                request.start = oldStation
             }
             if (dep != null) {
-                dep.requestHolder.bind(request)
+                dep.requestHolder.setValue(request)
             }
             // requireActivity throws if the fragment is no longer attached by the time this
             // message runs.
@@ -132,7 +132,7 @@ class CombinedConnectionDepartureScreen(backScreen: BaseFragment?) :
         private const val TAB_ID_REQUEST_DEP = "COMBINED_DEPARTURE_REQUEST"
     }
 
-    override fun getTrackingName(): String {
+    fun getTrackingName(): String {
         return "combined_conn_dep"
     }
 

@@ -165,7 +165,7 @@ public abstract class MapFlyoutProvider {
     public void onDestroy() {
     }
 
-    public void setOffset(@NonNull HomeSelectListener flyout, int offsetX, int offsetY) {
+    public void setOffset(HomeSelectListener flyout, int offsetX, int offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
     }

@@ -81,7 +81,7 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
                     }
 
                     val entry = SettingsEntry(settingsItem, linkedLiveMapProduct)
-                    val hasFilterItems = settingsFilter?.isItemChecked(settingsItem) ?: false
+                    val hasFilterItems = settingsFilter?.isItemEnabled(settingsItem) ?: false
                     items.add(createProductCheckBox(resources, entry, hasFilterItems, checkListener, layer.iconKey, layer.nameKey, layerProductMask, layerMinZoom, settingsFilter?.zoomLevel
                             ?: -1, layer.poiCategory))
                 }
@@ -103,7 +103,7 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
                         "VIEW_MODE" -> {
                             val viewModeSwitch = LayoutInflater.from(context).inflate(R.layout.haf_view_mobilitymap_checkbox, null) as ProductCheckBox
                             viewModeSwitch.setTag(de.talnolor.common.R.id.tag_mobilitymap_settings_data, settingsItem)
-                            viewModeSwitch.isChecked = settingsFilter?.isItemChecked(settingsItem) ?: false
+                            viewModeSwitch.isChecked = settingsFilter?.isItemEnabled(settingsItem) ?: false
                             viewModeSwitch.setText(de.talnolor.common.R.string.haf_mobilitymap_view_mode)
                             viewModeSwitch.setProductIcon(R.drawable.haf_ic_plus)
                             viewModeSwitch.setOnCheckedChangeListener(checkListener)
@@ -192,7 +192,7 @@ class MobilityMapSettingsAdapter(val context: Context, groups: List<QuickSelecti
             if (tag is SettingsEntry) {
                 // One row can update both a filter item and a linked product. Only the product
                 // change triggers saveSettings here.
-                tag.filterItem?.let { settingsFilter?.setItemChecked(it, isChecked) }
+                tag.filterItem?.let { settingsFilter?.setLayerEnabled(settingsFilter.getLayer(it), isChecked) }
 
                 val product = tag.product
                 if (product != null) {

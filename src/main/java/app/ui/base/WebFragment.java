@@ -18,7 +18,10 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import java.util.Hashtable;
+
 import app.common.AppUtils;
+import de.talnolor.tracking.Webbug;
 import app.web.PinningWebClient;
 
 /**
@@ -37,6 +40,12 @@ public class WebFragment extends BaseFragment {
     public boolean privacyMode;
     /** The page (and its state) stays when the screen's view is destroyed. */
     public boolean keepAlive;
+    /** The screen stands on its own (a top-level screen, not below another one). */
+    public boolean standalone;
+    /** The screen name sent to the tracking when the screen is shown; none when null. */
+    public String trackingName;
+    /** Links (by their full address) that run the given action instead of being loaded. */
+    public Hashtable<String, Runnable> linkHandlers;
 
     public WebView webView;
     public ProgressBar progressBar;
@@ -93,6 +102,9 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (trackingName != null) {
+            Webbug.trackScreen(getActivity(), trackingName);
+        }
         if (!firstShowDone) {
             firstShowDone = true;
             onFirstShow();
@@ -164,6 +176,10 @@ public class WebFragment extends BaseFragment {
      * here and the web view must not load it.
      */
     public boolean handleIntentUrl(String link) {
+        if (linkHandlers != null && linkHandlers.containsKey(link)) {
+            linkHandlers.get(link).run();
+            return true;
+        }
         Uri uri = Uri.parse(link);
         String scheme = uri.getScheme();
         boolean web = "http".equals(scheme) || "https".equals(scheme);
@@ -174,6 +190,11 @@ public class WebFragment extends BaseFragment {
             return false;
         }
         return AppUtils.startActivitySafely(requireContext(), new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    @Override
+    public boolean isTopLevel() {
+        return standalone || super.isTopLevel();
     }
 
     @Override

@@ -155,6 +155,11 @@ public abstract class MainConfig extends ConfigBase {
         return (flag & preferences.getInt("ENABLE_PUSH", 0)) != 0;
     }
 
+    /** Whether a saved subscription's connection is reloaded by its reconstruction key. */
+    public boolean isPushReconstructionEnabled() {
+        return getBoolean("PUSH_RECONSTRUCTION_ENABLED", false);
+    }
+
     public boolean isPushAlternativesUseSot() {
         return getBoolean("PUSH_ALTERNATIVES_USE_SOT", false);
     }

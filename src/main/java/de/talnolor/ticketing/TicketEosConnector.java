@@ -9,6 +9,8 @@ import app.ticket.CustomerStorageDeleteCallback;
 import app.ticket.CustomerStorageReadCallback;
 import app.ticket.CustomerStorageWriteCallback;
 import app.ticket.TokenCallback;
+import app.tracking.TrackingProvider;
+import app.util.TicketProductReceiver;
 
 import de.talnolor.data.TariffProductData;
 
@@ -55,4 +57,13 @@ public interface TicketEosConnector {
     void showTicketListScreen(Activity activity, boolean addToBackStack);
 
     void showTicketsScreen(Activity activity, int screen);
+
+    /** Opens the shop's screen to buy the given tariff product. */
+    void showProduct(Activity activity, TariffProductData product);
+
+    /** The receiver is given the tickets of external products the shop sells. */
+    void addExternalProductReceiver(TicketProductReceiver receiver);
+
+    /** The shop reports its events and screens to the given tracking. */
+    void initTracking(Context context, TrackingProvider trackingProvider, String backendKey);
 }

@@ -845,8 +845,8 @@ open class BasicMapScreen(
             val manager = mapModeManager
             val config = manager.mapScreen.mapConfiguration
             return config != null && config.liveMap != null && config.liveMap.livemapButton &&
-                    (!manager.liveMapState.isEnabled || manager.liveMapState.isActive ||
-                            !manager.liveMapState.isAvailable || manager.liveMapState.isPaused)
+                    (!manager.liveMapEnabled || manager.shouldShowLiveMap() ||
+                            !config.liveMap.isEnabled || !manager.resumed)
         }
 
     open fun showFlyoutForItem(connection: Connection?, leg: Leg?, layer: MarkerLayer?, draw: Boolean) {
@@ -1004,7 +1004,7 @@ open class BasicMapScreen(
         mapController.setToggleListeners(false)
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.remove(if (isSystemModeList) listScreen else mapComponent.mapFragment)
+        transaction.remove(if (isSystemModeList) listScreen!! else mapComponent.mapFragment)
         transaction.commitAllowingStateLoss()
         fragmentManager.executePendingTransactions()
 
