@@ -233,7 +233,7 @@ fun describeStopDetails(context: Context, section: ConnectionSection, useDepartu
     var result = formatDelay(context, if (section.getDuration() == -1) 0 else section.getDuration(), if (shortText) DurationFormat.NORMAL else DurationFormat.LONG)
     if (showStops && section is JourneySection) {
         val tmpStops: String
-        if (!section.hasStopInfo()) {
+        if (!section.isLast()) {
             tmpStops = context.resources.getString(R.string.haf_intermediate_stops_not_available)
         } else {
             val numStops = HciUtils.countFilteredSections(section, MainConfig.instance.isHideStopsWithNoTimes(), false, -1)
@@ -475,8 +475,8 @@ fun getLineStyle(section: IndividualSection): LineStyle {
 }
 
 fun Journey.hasFootwalk(): Boolean {
-    for (i in 0 until getStopCount()) {
-        if (getStop(i).isArrivalCancelled() || getStop(i).isDepartureCancelled()) {
+    for (i in 0 until getDuration2()) {
+        if (getLeg(i).isCancelled() || getLeg(i).hasAccessibility()) {
             return true
         }
     }
@@ -541,7 +541,7 @@ fun copyWithProgress(input: InputStream, output: OutputStream): Long {
 }
 
 fun getDirectionText(context: Context, info: DirectionInfo, isDeparture: Boolean): CharSequence? {
-    val direction = if (isDeparture) info.getDirection() else info.getOrigin()
+    val direction = if (isDeparture) info.getSummary() else info.getHeadline()
     return buildDirectionLabel(context, direction, isDeparture)
 }
 
@@ -601,10 +601,10 @@ fun copyWithProgress(input: InputStream, output: OutputStream, listener: Progres
 }
 
 fun getDirectionName(journey: JourneySection): String? {
-    var direction = journey.getDirection()
+    var direction = journey.getSummary()
     if (direction == null || direction.trim { it <= ' ' }.isEmpty() || direction.trim { it <= ' ' } == "---") {
         direction = null
-        val lastStop = HciUtils.getLastStopName(journey.getStopList())
+        val lastStop = HciUtils.getLastStopName(journey)
         if (lastStop != null && lastStop.trim { it <= ' ' } != "---") {
             direction = lastStop
         }
@@ -652,13 +652,13 @@ fun getFilterLabel(context: Context, filter: TariffFilter): CharSequence {
 fun isVisibleSection(connection: Connection, index: Int): Boolean {
     if (connection.getSection(index) is IndividualSection) {
         val section = connection.getSection(index) as IndividualSection
-        if (section.isHidden() && !AppConfig.instance.getBoolean("SHOW_HIDDEN_FOOTWALKS", false)) {
+        if (section.isRoundTrip() && !AppConfig.instance.getBoolean("SHOW_HIDDEN_FOOTWALKS", false)) {
             return false
         }
         if (index > 0 && index < connection.getSectionCount() - 1) {
             var signet: String? = ""
-            if (section.getProductInfo().getIcon() != null) {
-                signet = section.getProductInfo().getIcon().getResourceName()
+            if (section.getIcon() != null) {
+                signet = section.getIcon().getIconPath()
             }
             if (AppConfig.instance.getBoolean("OVERVIEW_BULLET_STYLE_SIGNETS_FOR_IV", false) && signet != null && "" != signet) {
                 return true
@@ -1050,9 +1050,9 @@ fun Char.charsEqual(other: Char, ignoreCase: Boolean): Boolean {
 }
 
 fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPoint>? {
-    if (getNavigationElements() != null && (getGisRoute()?.getAllPoints()?.size ?: 0) != 0) {
-        val element = getNavigationElements()[sectionIndex] as NavigationElement
-        val lastIndex = getGisRoute().getAllPoints().size - 1
+    if (getStops() != null && (getRoute()?.getPoints()?.size ?: 0) != 0) {
+        val element = getStops()[sectionIndex] as NavigationElement
+        val lastIndex = getRoute().getPoints().size - 1
         var start = 0
         if (element.getStopNumber() != -1) {
             start = element.getStopNumber()
@@ -1067,7 +1067,7 @@ fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPo
                 end = lastIndex
             }
         }
-        return getGisRoute().getAllPoints().subList(start, end + 1).toTypedArray()
+        return getRoute().getPoints().subList(start, end + 1).toTypedArray()
     }
     return null
 }
@@ -1098,17 +1098,17 @@ fun findNextDepartureIndex(entries: List<StationTableEntry>, isDeparture: Boolea
         val depDate = entry.getRoute().daysSince1980()
         var curTime: Int
         if (isDeparture) {
-            curTime = entry.getStop().getRealtimeDepartureTime()
+            curTime = entry.getStop().getStopIndex()
             if (curTime == -1) {
                 curTime = entry.getStop().getDepartureTime()
             }
         } else {
-            curTime = entry.getStop().getRealtimeArrivalTime()
+            curTime = entry.getStop().getArrivalTime()
             if (curTime == -1) {
-                curTime = entry.getStop().getArrivalTime()
+                curTime = entry.getStop().getArrivalDelay()
             }
         }
-        val canceled = if (isDeparture) entry.getStop().isDepartureCancelled() else entry.getStop().isArrivalCancelled()
+        val canceled = if (isDeparture) entry.getStop().hasAccessibility() else entry.getStop().isCancelled()
         if (TalnolorDateTime(depDate, curTime).getMillis() >= time && !canceled && entry.getProblemState() != ProblemState.CANCEL) {
             return i
         }
@@ -1179,15 +1179,15 @@ fun getDepartureMillis(entry: StationTableEntry, isDeparture: Boolean, useRealti
     if (isDeparture) {
         time = entry.getStop().getDepartureTime()
         if (useRealtime) {
-            val realtime = entry.getStop().getRealtimeDepartureTime()
+            val realtime = entry.getStop().getStopIndex()
             if (realtime != -1) {
                 time = realtime
             }
         }
     } else {
-        time = entry.getStop().getArrivalTime()
+        time = entry.getStop().getArrivalDelay()
         if (useRealtime) {
-            val realtime = entry.getStop().getRealtimeArrivalTime()
+            val realtime = entry.getStop().getArrivalTime()
             if (realtime != -1) {
                 time = realtime
             }
@@ -1652,8 +1652,8 @@ fun getValidationMessage(context: Context, error: ValidationError, location: Loc
 fun ConnectionSection.getPointsForZoomInMap(left: Float = 0.0f, top: Float = 0.0f, right: Float = 0.0f, bottom: Float = 0.0f): Array<GeoPoint> {
     val points = ArrayList<GeoPoint>()
     points.add(getDepartureStop().getLocation().getPoint())
-    if (hasGisRoute()) {
-        points.addAll(getGisRoute().getAllPoints())
+    if (getRoute() != null) {
+        points.addAll(getRoute().getPoints())
     }
     points.add(getArrivalStop().getLocation().getPoint())
     val maxLatitude = points.maxByOrNull { it.latitudeE6 }!!.latitudeE6
@@ -1804,8 +1804,8 @@ fun <T> doAsync(background: () -> T): AsyncTask<Unit, Unit, T> {
 
 fun getSubscriptionSummary(context: Context, subscription: PushSubscription): String {
     val date: TalnolorDateTime
-    if (subscription.getDate() != null) {
-        date = subscription.getDate()
+    if (subscription.getFromTime() != null) {
+        date = subscription.getFromTime()
     } else {
         if (subscription.getRequest() == null) {
             return getChannelNames(context, subscription)
@@ -1831,8 +1831,8 @@ fun getSubscriptionSummary(context: Context, subscription: PushSubscription): St
     var summary = (if (weekdayString.isEmpty()) formatDateWithRelative(context, date, true, DateFormatType.NORMAL) else weekdayString) + ", " + formatTime(context, date)
     if (subscription.getRequest() != null && subscription.getRequest().interval > 0) {
         summary = summary + "-" + formatTime(context, TalnolorDateTime(date.getMinutes() + subscription.getRequest().interval))
-    } else if (subscription.getStation() != null) {
-        summary = summary + ", " + subscription.getStation().getName()
+    } else if (subscription.getFromLocation() != null) {
+        summary = summary + ", " + subscription.getFromLocation().getName()
     }
     return summary + getChannelNames(context, subscription)
 }
@@ -2070,12 +2070,12 @@ fun getStopRangeNames(context: Context, range: StopRange?, journey: Journey?): S
     val start = range.getMin()
     val end = range.getMax()
     if (start >= 0 && journey != null) {
-        if (start == 0 && end == journey.getStopCount() - 1) return ""
+        if (start == 0 && end == journey.getDuration2() - 1) return ""
 
-        str.append(journey.getStop(start).getLocation().name)
+        str.append(journey.getLeg(start).getLocation().name)
         if (end > start) {
             str.append(" ").append(context.getString(R.string.haf_arrow_right)).append(" ")
-            str.append(journey.getStop(end).getLocation().name)
+            str.append(journey.getLeg(end).getLocation().name)
         }
     }
     return str.toString()
@@ -2300,10 +2300,10 @@ fun getConnectionGroupName(context: Context, cfg: ConnectionGroupConfiguration):
 }
 
 fun IndividualSection.getStartPoint(sectionIndex: Int): GeoPoint? {
-    val route = getGisRoute()
+    val route = getRoute()
     return if (route != null) {
-        val element = getNavigationElements()[sectionIndex] as NavigationElement?
-        route.getAllPoints().getOrNull(element?.getStopNumber() ?: -1)
+        val element = getStops()[sectionIndex] as NavigationElement?
+        route.getPoints().getOrNull(element?.getStopNumber() ?: -1)
     } else {
         null
     }
@@ -2383,10 +2383,10 @@ fun getMostRelevantTime(connection: Connection, sectionIndex: Int, getDepartureD
 
     var time = -1
     if (connection.getAlternatives() == Alternatives.IS_ALTERNATIVE) {
-        time = if (getDepartureDelay) stop.getRealtimeDepartureTime() else stop.getRealtimeArrivalTime()
+        time = if (getDepartureDelay) stop.getStopIndex() else stop.getArrivalTime()
     }
     return if (time < 0) {
-        if (getDepartureDelay) stop.getDepartureTime() else stop.getArrivalTime()
+        if (getDepartureDelay) stop.getDepartureTime() else stop.getArrivalDelay()
     } else time
 }
 

@@ -106,4 +106,11 @@ public interface RouteItem2 {
     String getDescription();
 
     TalnolorDateTime getCreated();
+
+    /**
+     * True while no connection is held, so it has to be loaded again from the request.
+     */
+    default boolean needsLoading() {
+        return getConnection() == null;
+    }
 }
