@@ -3,7 +3,7 @@ package app;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.data.StationTableEntry;
+import app.push.subscription.AttributedPart;
 
 /**
  * Departures of a station board that belong together (same line, destination, origin and stop),
@@ -11,15 +11,15 @@ import app.data.StationTableEntry;
  */
 public class DepartureGroup {
 
-    public final List<StationTableEntry> entries = new ArrayList<>();
+    public final List<AttributedPart> entries = new ArrayList<>();
     public final GroupingMode mode;
 
-    public DepartureGroup(StationTableEntry first, GroupingMode mode) {
+    public DepartureGroup(AttributedPart first, GroupingMode mode) {
         this.entries.add(first);
         this.mode = mode;
     }
 
-    public StationTableEntry getFirst() {
+    public AttributedPart getFirst() {
         return entries.get(0);
     }
 

@@ -57,15 +57,15 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             final LocationSearchFragment.LocationSearchBuilder locationSearchBuilder = new LocationSearchFragment.LocationSearchBuilder(tripSearch.appContext, tripSearch.screen, routeOptions);
             // The origin search uses 100 and the destination search 200. Apart from that, the
             // startForResult calls in the two branches are the same.
-            locationSearchBuilder.params.requestCode = 100;
-            // Current position is offered unless REQUEST_START_CURRENT_POS is false. Map selection
-            // is offered only if REQUEST_START_CURRENT_TRIP is true.
-            locationSearchBuilder.options.nearbyEnabled = AppConfig.instance.getBoolean("REQUEST_START_CURRENT_POS", true);
-            locationSearchBuilder.options.showMapOptionFlag = true;
-            locationSearchBuilder.options.selectFromMap = AppConfig.instance.getBoolean("REQUEST_START_CURRENT_TRIP", false);
+            locationSearchBuilder.config.requestCode = 100;
+            // Current position is offered unless REQUEST_START_CURRENT_POS is false. It offers
+            // journeys nearby (a start on the current trip) only if REQUEST_START_CURRENT_TRIP is true.
+            locationSearchBuilder.adapterOptions.nearbyEnabled = AppConfig.instance.getBoolean("REQUEST_START_CURRENT_POS", true);
+            locationSearchBuilder.adapterOptions.showMapOptionFlag = true;
+            locationSearchBuilder.adapterOptions.nearbyJourneyEnabled = AppConfig.instance.getBoolean("REQUEST_START_CURRENT_TRIP", false);
             // Prefills the current origin name. It is null when there is no request or no origin.
-            locationSearchBuilder.params.initialText = ((connectionRequestBase != null && connectionRequestBase.start != null) ? connectionRequestBase.start.getName() : null);
-            locationSearchBuilder.params.hint = tripSearch.appContext.getString(R.string.haf_hint_start);
+            locationSearchBuilder.config.initialText = ((connectionRequestBase != null && connectionRequestBase.start != null) ? connectionRequestBase.start.getName() : null);
+            locationSearchBuilder.config.hintText = tripSearch.appContext.getString(R.string.haf_hint_start);
             // Refinement is added only when unresolved input is allowed. The default is false.
             if (AppConfig.instance.getBoolean("REQUEST_ALLOW_UNRESOLVED_INPUT", false)) {
                 locationSearchBuilder.withRefine();
@@ -73,7 +73,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             final BaseFragment stationSearch = locationSearchBuilder.build();
             Intrinsics.checkNotNullExpressionValue(stationSearch, "stationSearch");
             stationSearch.setTitleText(tripSearch.appContext.getString(R.string.haf_hint_start));
-            tripSearch.fragmentNavigator.startForResult(stationSearch, tripSearch.screen, 7);
+            tripSearch.viewNavigation.navigateTo(stationSearch, tripSearch.screen, 7);
             return;
         }
         if (kind != 1) {
@@ -161,23 +161,23 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             final ConnectionRequest connectionRequest = tripSearch.requestHolder.getValue();
             final HistoryStore routeOptions = tripSearch.routeOptions;
             final LocationSearchFragment.LocationSearchBuilder locationSearchBuilder = new LocationSearchFragment.LocationSearchBuilder(tripSearch.appContext, tripSearch.screen, routeOptions);
-            locationSearchBuilder.params.requestCode = 200;
+            locationSearchBuilder.config.requestCode = 200;
             // hasVia is false when there is no request at all.
             final boolean hasVia = (connectionRequest != null ? connectionRequest.vias[0] : null) != null;
-            locationSearchBuilder.params.hasVia = hasVia;
-            locationSearchBuilder.options.showMapOptionFlag = true;
+            locationSearchBuilder.config.hasVia = hasVia;
+            locationSearchBuilder.adapterOptions.showMapOptionFlag = true;
             if (connectionRequest != null && connectionRequest.target != null) {
                 text = connectionRequest.target.getName();
             }
-            locationSearchBuilder.params.initialText = text;
-            locationSearchBuilder.params.hint = tripSearch.appContext.getString(R.string.haf_hint_target);
+            locationSearchBuilder.config.initialText = text;
+            locationSearchBuilder.config.hintText = tripSearch.appContext.getString(R.string.haf_hint_target);
             if (AppConfig.instance.getBoolean("REQUEST_ALLOW_UNRESOLVED_INPUT", false)) {
                 locationSearchBuilder.withRefine();
             }
             final BaseFragment stationSearch = locationSearchBuilder.build();
             Intrinsics.checkNotNullExpressionValue(stationSearch, "stationSearch");
             stationSearch.setTitleText(tripSearch.appContext.getString(R.string.haf_hint_target));
-            tripSearch.fragmentNavigator.startForResult(stationSearch, tripSearch.screen, 7);
+            tripSearch.viewNavigation.navigateTo(stationSearch, tripSearch.screen, 7);
             return;
         }
     }

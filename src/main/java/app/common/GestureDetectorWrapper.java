@@ -38,8 +38,8 @@ public class GestureDetectorWrapper extends GestureDetector {
 
 			// Without a fling, passes true when the upward drag exceeds half the sheet height.
 			// Example: height 800 and totalScrollY -450 give true.
-			if (!callbackInternal.flinged)
-				callbackInternal.settleSheet(-callbackInternal.totalScrollY > callbackInternal.sheetView.getHeight() / 2);
+			if (!callbackInternal.mFlinged)
+				callbackInternal.settleSheet(-callbackInternal.mTotalScrollY > callbackInternal.sheetView.getHeight() / 2);
 		}
 
 		return retVal;

@@ -112,7 +112,7 @@ public class ImagePicker {
                             }
                             // The snackbar appears only when the storage permission is missing.
                             // Its action opens this app's system settings page.
-                            if (!permissionChecker.checkPermissions().isAllGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            if (!permissionChecker.checkPermissions().isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 Snackbar snackbar = ViewUtilsKt.createSnackbar(host.getCurrentScreen().getView(), R.string.haf_permission_external_storage_images_snackbar, Snackbar.LENGTH_LONG);
                                 snackbar.setAction(snackbar.getContext().getText(R.string.haf_permission_external_storage_snackbar_action),
                                         (v) -> activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,

@@ -98,15 +98,15 @@ public class PerlProgressManager {
                 // holding that same lock.
                 synchronized (progressStrategy) {
                     progressStrategy.sections.add(new SectionIndex.Section(progressStrategy.items.size(),
-                            section instanceof ExtendedSection, null));
-                    progressStrategy.items.add(section.getDeparture());
-                    progressStrategy.items.add(section.getArrival());
+                            section instanceof ExtendedSection));
+                    progressStrategy.items.add(section.getDepartureStop());
+                    progressStrategy.items.add(section.getArrivalStop());
                 }
             }
         }
         // offset is the connection date's day; getTimeAt uses it to turn item times into absolute
         // seconds.
-        progressStrategy.offset = connection.getDate().getDay();
+        progressStrategy.offset = connection.getFirstSection().getDay();
         // Views from the previous route are dropped, and ranges become due for recompute.
         views.clear();
         dirty = false;

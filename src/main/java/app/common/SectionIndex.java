@@ -35,7 +35,7 @@ public class SectionIndex {
 			items.add(connection);
 		}
 
-		offset = j.getDate() != null ? j.getDate().getDayOffset() : 0;
+		offset = j.getDate() != null ? j.getDate().getDay() : 0;
 	}
 
 	public void notifyChanged() {

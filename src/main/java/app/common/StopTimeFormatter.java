@@ -70,7 +70,7 @@ public class StopTimeFormatter {
 
     public final String countdownText(int minDiff, boolean isRealTime, boolean desc) {
         // The circa wording applies only in "CA" mode and only to values that are not realtime.
-        boolean isCAMinutes = "CA".equals(MainConfig.instance2.preferences.getStringValue("COUNTDOWN_MODE", "")) && !isRealTime;
+        boolean isCAMinutes = "CA".equals(MainConfig.instance2.preferences.getString("COUNTDOWN_MODE", "")) && !isRealTime;
         // A past time uses the "vor" plurals, and the absolute value is both the quantity and the
         // format argument. For example, -3 gives quantity 3.
         if (minDiff < 0) {

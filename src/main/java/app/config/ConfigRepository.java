@@ -24,6 +24,8 @@ public class ConfigRepository {
     public boolean loaded;
     public Map<String, String> properties = new HashMap<>();
     public MapConfigs mapConfigs;
+    /** Set once reading map_config.json was tried, whether or not it gave a value. */
+    public boolean mapConfigsLoaded;
     public Map<Integer, String> labels = new LinkedHashMap<>();
 
     public ConnectionGroupConfigurations connectionGroups;

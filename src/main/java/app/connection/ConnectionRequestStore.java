@@ -76,7 +76,7 @@ public final class ConnectionRequestStore extends SearchRequestState {
 		if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && app.common.AppUtils.isGpsEnabled(context)) {
 			INSTANCE.modify(request -> {
 				Intrinsics.checkParameterIsNotNull(request, "$receiver");
-				request.start = AppUtils.currentLocation(context);
+				((ConnectionRequest) request).start = AppUtils.currentLocation(context);
 				return Unit.INSTANCE;
 			});
 		}

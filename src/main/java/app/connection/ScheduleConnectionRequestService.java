@@ -11,7 +11,7 @@ import app.events.request.BackgroundTask;
 import app.events.request.ConnectionCallback;
 import app.events.request.ListenerRegistry;
 import app.events.request.RequestError;
-import app.events.request.schedule.ScheduleResult;
+import app.data.request.relation.RelationEntry;
 import app.talnolor.trip.ResponseReader;
 import app.talnolor.trip.StopTimeEntry;
 import app.trip.TripBuffer;
@@ -32,7 +32,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
     public final IconKeyProvider helper;
     public final ConnectionRequest request;
 
-    public ScheduleResult scheduleResult;
+    public RelationEntry scheduleResult;
 
     public ScheduleConnectionRequestService(Context context, ConnectionRequest request) {
         helper = new IconKeyProvider(context);
@@ -123,7 +123,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
         // With a null request or no cache entry, scheduleResult stays null and validate reports an
         // error.
         RequestEntry entry = request != null ? CacheRegistry.getEntry(request) : null;
-        scheduleResult = entry != null ? entry.getScheduleResult() : null;
+        scheduleResult = entry != null ? entry.getRelationEntry() : null;
     }
 
     public class ProfileLoadTask extends BackgroundTask {
@@ -141,7 +141,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
 
         @Override
         public Object doInBackground() throws Exception {
-            ResponseReader responseSource = new ResponseReader(scheduleResult.source);
+            ResponseReader responseSource = new ResponseReader(scheduleResult.data);
             responseSource.complete = true;
 
             TripResult result = new TripResult(request, responseSource, true, helper);

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-import app.data.flags.TestFlags;
+import app.push.subscription.test.TestFlags;
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
 import app.data.location.CacheRegistry2;

@@ -25,7 +25,7 @@ public class WebViewCallbacks extends WebViewClientBase {
     public void setTitle(String title) {
         // The page title is used only when the activity has no title of its own and a toolbar
         // exists.
-        if (WebViewActivity.getActivityTitle(activity) == null &&
+        if (activity.readTitleExtra() == null &&
                 activity.toolbar != null) {
             activity.toolbar.setTitle(title);
         }

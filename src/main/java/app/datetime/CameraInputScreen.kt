@@ -134,7 +134,12 @@ class CameraInputScreen(backScreen: BaseFragment?, private val listener: (code: 
         }
     }
 
-    private fun loadSuggestions() {
+    /** Without the camera permission there is nothing to show: the screen closes. */
+    fun onPermissionDenied() {
+        closeScreen()
+    }
+
+    fun loadSuggestions() {
         cameraView?.startCamera(
             context!!,
             cameraExecutor,

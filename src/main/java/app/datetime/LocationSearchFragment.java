@@ -316,7 +316,7 @@ public class LocationSearchFragment extends BaseFragment
 
         // A fresh view model is built on each view creation. Its observers are bound to this
         // fragment's lifecycle.
-        LocationSearchViewModel searchModel = new LocationSearchViewModel(getContext(), !HomeSettings.getInstance().isOfflineMode(), AppConfig.instance.isNearbyEnabled(), config.isReadOnly, config.title, config.subtitle, config.enableVoice);
+        LocationSearchViewModel searchModel = new LocationSearchViewModel(getContext(), !HomeSettings.getInstance().isOfflineMode(), AppConfig.instance.isNearbyEnabled(), config.isReadOnly, config.title, config.subtitle, config.enableVoice, config.stationOnly, config.favoritesEnabled);
         viewModel = searchModel;
 
         searchModel.getItems().observe(this, resultsAdapter::setItems);
@@ -660,6 +660,14 @@ public class LocationSearchFragment extends BaseFragment
         public String subtitle;
         public boolean enableVoice;
         public boolean isReadOnly;
+        /** Whether the request being edited has a via (set by the destination search). */
+        public boolean hasVia;
+        /** Whether only stations may be picked (the via searches). */
+        public boolean stationOnly;
+        /** The server's name of the location types the search is meant for (e.g. "META"). */
+        public String filterType;
+        /** Saved places from the history are offered unless a search turns them off (the vias). */
+        public boolean favoritesEnabled = true;
 
         public SearchConfig(BaseFragment parent, HomeSelectListener listener, SearchButtonUpdater marker)
         {

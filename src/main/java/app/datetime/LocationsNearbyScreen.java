@@ -162,7 +162,7 @@ public class LocationsNearbyScreen extends BaseFragment {
         emptyView = root.findViewById(android.R.id.empty);
 
         locationList = root.findViewById(R.id.list_locations);
-        locationList.setAdapter(locationAdapter);
+        locationList.setAdapter(locationAdapter.asListAdapter());
         if (emptyView != null) {
             locationList.setEmptyView(emptyView);
         }

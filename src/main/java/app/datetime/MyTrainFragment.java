@@ -48,7 +48,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
         int minutesOfDay = HciUtils.getStopTimeMinutes(stop, dep);
         if(minutesOfDay < 0) minutesOfDay = now.getHourMinute();
         // The day comes from the journey's request date, or today if that is not set.
-        TalnolorDateTime aDate = this.journey.getRequestParams().getDate();
+        TalnolorDateTime aDate = this.part.getStatus().getDate();
         if (aDate == null) {
             aDate = now;
         }
@@ -65,11 +65,11 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
         app.stationinput.ConnectionRequest connRequest = new app.stationinput.ConnectionRequest(stop.getLocation(), createSearchTime(stop, dep), dep);
         // In offline mode the search uses only offline data.
-        connRequest.searchMode = this.isOfflineMode() ? TalnolorDataTypes.SearchMode.OFFLINE_ONLY : TalnolorDataTypes.SearchMode.ONLINE_PREFERRED;
+        connRequest.searchMode = app.core.HomeSettings.getInstance().isOfflineMode() ? TalnolorDataTypes.SearchMode.OFFLINE_ONLY : TalnolorDataTypes.SearchMode.ONLINE_PREFERRED;
 
         // The journey and stop are passed only when feeder information is shown.
         if (MainConfig.instance.isLocationInfoFeederShown()) {
-            connRequest.part = journey;
+            connRequest.part = part;
             connRequest.stop = stop;
         }
 
@@ -88,7 +88,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
     }
 
     @Override
-    public JourneyStopsView.MenuCallback createStopClickListener() {
+    public JourneyDetailsFragment.ItemClickListener createStopClickListener() {
         return (StopInfo2 stop, View anchor) -> {
 
             androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(requireContext(), anchor);

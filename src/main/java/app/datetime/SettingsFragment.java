@@ -815,7 +815,7 @@ public class SettingsFragment extends BaseFragment {
         synchronized (app.util.AppUtils.class) {
             // Holds the AppUtils class lock. Other code sees the reset as one step only if it
             // takes the same monitor.
-            app.util.AppUtils.profileStore.reset();
+            app.util.AppUtils.getProfileStore().reset();
         }
 
         // Clear all caches

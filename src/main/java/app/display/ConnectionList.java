@@ -50,6 +50,33 @@ public abstract class ConnectionList implements app.push.subscription.Connection
         return hasEarlier;
     }
 
+    @Override
+    public boolean hasEarlierConnections() {
+        return canScrollBackward();
+    }
+
+    /** A list not made by one server search carries no paging context. */
+    @Override
+    public String getFirstContext() {
+        return null;
+    }
+
+    @Override
+    public String getLastContext() {
+        return null;
+    }
+
+    /** Only the result of one server search can ask for the first or last connection. */
+    @Override
+    public boolean canSearchFirst() {
+        return false;
+    }
+
+    @Override
+    public boolean canSearchLast() {
+        return false;
+    }
+
     /** A merged list belongs to no search on a trip; results of one search override this. */
     public VehicleInfo getSearchOnTripInfo() {
         return null;

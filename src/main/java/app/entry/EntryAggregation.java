@@ -53,7 +53,7 @@ public class EntryAggregation implements Comparable {
                 return comparedByRule;
             }
         }
-        int diff = primaryEntry().getSortOrder() - aggregation.primaryEntry().getSortOrder();
+        int diff = primaryEntry().getIcon().getShape() - aggregation.primaryEntry().getIcon().getShape();
         if (diff != 0) {
             return diff;
         }

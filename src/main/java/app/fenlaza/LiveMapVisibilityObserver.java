@@ -25,7 +25,7 @@ public class LiveMapVisibilityObserver implements Observer<Boolean> {
             FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
             transaction.add(R.id.fragment_stationtable_livemap, fragment.mapScreen);
             transaction.commit();
-            fragment.registerChildScreen(fragment.mapScreen);
+            fragment.addChildFragment(fragment.mapScreen);
             // The map is centered on the departure request's location, only when both exist.
             ConnectionRequest entry = fragment.viewModel.stationTableViewModel.sources.departureSettings.getValue();
             if(entry != null) {
@@ -39,7 +39,7 @@ public class LiveMapVisibilityObserver implements Observer<Boolean> {
             FragmentTransaction transaction = fragment.getFragmentManager().beginTransaction();
             transaction.remove(fragment.mapScreen);
             transaction.commit();
-            fragment.unregisterChildScreen(fragment.mapScreen);
+            fragment.removeChildFragment(fragment.mapScreen);
         }
     }
 }

@@ -56,7 +56,7 @@ public class StationTableViewModel {
                 }
                 switch (m) {
                     case ARRIVAL:
-                        entry.showInfo = AppConfig.instance.getString("INFO");
+                        entry.showInfo = AppConfig.instance.getBoolean("INFO", false);
                         // Removing and re-adding the same source lets its latest value be
                         // delivered again once the mediator is active.
                         result.removeSource(sources.locationLive);
@@ -73,7 +73,7 @@ public class StationTableViewModel {
                         filterVisible.addSource(sources.arrivalResults, new FilterVisibilityObserver());
                         break;
                     case DEPARTURE:
-                        entry.showInfo = AppConfig.instance.getString("INFO");
+                        entry.showInfo = AppConfig.instance.getBoolean("INFO", false);
                         result.removeSource(sources.locationLive);
                         result.removeSource(sources.arrivalResults);
                         result.removeSource(sources.departureResults);

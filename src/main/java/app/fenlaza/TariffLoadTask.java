@@ -31,9 +31,9 @@ public class TariffLoadTask implements Runnable {
         // Every update is posted, so the task can run off the main thread. If several values are
         // posted to one LiveData before the main thread runs, only the last is delivered.
         context.getOwner().stateHolder.loading.postValue(true);
-        HciUtils.recordUsage(context.context, this.location, UsageType.DETAIL, new UsageRecorder(context.context), null);
+        new UsageRecorder(context.context).record(this.location, UsageType.DETAIL);
         context.getOwner().locationLive.postValue(location);
-        TariffBuilder.TariffDetails details = new TariffBuilder().build(host.getContext(), host.getNavigator(),
+        TariffBuilder.TariffDetails details = new TariffBuilder().buildDetails(host.getContext(), host.getNavigator(),
                 this.location.getTariff(), true, null);
         Object d = host.getEventBus();
         // Any other activity ends the run here, after the tariff was built and loading was already
@@ -45,11 +45,11 @@ public class TariffLoadTask implements Runnable {
         MainConfig.TariffListMode mode = MainConfig.instance.getEnumValue("LOCATIONINFO_TARIFF_LIST_MODE", MainConfig.TariffListMode.UNGROUPED);
         // The tariffs and the header show only when tariffs exist and the list mode is not OFF.
         // The items are posted in either case.
-        context.getOwner().tariffState.showTariffs.postValue(details.tariffsAvailable && mode != MainConfig.TariffListMode.OFF);
-        context.getOwner().tariffState.showTariffHeader.postValue(details.tariffsAvailable && mode != MainConfig.TariffListMode.OFF);
+        context.getOwner().tariffState.showTariffs.postValue(!details.groups.isEmpty() && mode != MainConfig.TariffListMode.OFF);
+        context.getOwner().tariffState.showTariffHeader.postValue(!details.groups.isEmpty() && mode != MainConfig.TariffListMode.OFF);
         context.getOwner().tariffState.tariffItems.postValue(AppUtils.createTariffAdapter(app, details, false, null, mode));
-        context.getOwner().tariffState.showTariffInfo.postValue((details.tariffInfo != null && (details.tariffInfo.text != null && !kotlin.text.StringsKt.isBlank(details.tariffInfo.text)) && mode != MainConfig.TariffListMode.OFF));
-        context.getOwner().tariffState.tariffInfo.postValue(details.tariffInfo);
+        context.getOwner().tariffState.showTariffInfo.postValue((details.externalContent != null && (details.externalContent.title != null && !kotlin.text.StringsKt.isBlank(details.externalContent.title)) && mode != MainConfig.TariffListMode.OFF));
+        context.getOwner().tariffState.tariffInfo.postValue(details.externalContent);
         context.getOwner().stateHolder.loading.postValue(false);
     }
 }

@@ -129,7 +129,7 @@ public class StationBoardInfo {
         int raw = departures ? stop.getDepartureDelay() : stop.getDelay();
 
         // Must be set before formatting, because the time spans are built relative to it.
-        textBuilder.referenceTime = jny.getRoute().getDate();
+        textBuilder.referenceTime = jny.getRoute().getDay();
 
         Spannable s = realIconMode ? textBuilder.timeSpannable(delay, delta, requested, cancelled, raw) :
                 textBuilder.timeWithDelaySpannable(delay, delta, requested, cancelled, raw);
@@ -173,7 +173,7 @@ public class StationBoardInfo {
         Context ctx = this.context;
         // The type key selects the message container, so subclasses get different icons. There is
         // one drawable per message.
-        List<RouteMessage> mList = new PartListBuilder(ctx, MessageMapping.getInstance(ctx).getContainer(getTypeKey())).build(jny.getStop());
+        List<RouteMessage> mList = new PartListBuilder(ctx, MessageMapping.getInstance(ctx).getContainer(getTypeKey())).getParts(jny.getStop());
         List<Drawable> drawables = new ArrayList<>(mList.size());
 
         for(RouteMessage message : mList) {

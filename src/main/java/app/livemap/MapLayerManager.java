@@ -182,7 +182,7 @@ public class MapLayerManager {
                         BasicMapScreen screen = mapScreen;
                         Vector<MapMarker> items = new Vector<MapMarker>(markers);
                         Context screenContext = screen.getContext();
-                        BasicMapScreen.MarkerClickListener clickListener = screen.new MarkerClickListener();
+                        BasicMapScreen.MapCallbackHandler clickListener = screen.new MapCallbackHandler(null);
                         MarkerLayer layer = new MarkerLayerImpl(screenContext, items, clickListener);
                         layer.init();
                         screen.mapComponent.addMapData(layer);
@@ -375,7 +375,7 @@ public class MapLayerManager {
             layerLoader.start();
             // The indicator only shows if the loader reports loading right after it is built.
             if (layerLoader.isLoading()) {
-                mapScreen.loadingIndicator.show(R.string.haf_map_notification_loading, layerLoader);
+                mapScreen.loadingIndicatorManager.postBackgroundTask(R.string.haf_map_notification_loading, layerLoader);
             }
             refreshFuture = null;
         }

@@ -12,9 +12,9 @@ public class MapSelectionClickListener implements DialogInterface.OnClickListene
 {
 
     public final List<? extends LiveMapMarker> items;
-    public final LiveMapController.SelectionHandler owner;
+    public final LiveMapController owner;
 
-    public MapSelectionClickListener(LiveMapController.SelectionHandler handler, List<? extends LiveMapMarker> list)
+    public MapSelectionClickListener(LiveMapController handler, List<? extends LiveMapMarker> list)
     {
         owner = handler;
         items = list;
@@ -29,10 +29,10 @@ public class MapSelectionClickListener implements DialogInterface.OnClickListene
             LiveMapMarker item = items.get(which);
             // The selected location is cleared before the train flyout opens. The marker key is
             // stored so the selection can be found again.
-            owner.outer.mapScreen.setSelectedLocation(null);
-            owner.outer.mapScreen.showFlyout(new TrainFlyout(owner.outer.mapHost, item, owner.outer.mapScreen, owner.outer.markerIconFactory, owner.outer.markerPainter), true);
-            owner.outer.selectedId = LiveMapController.keyFor(owner.outer, item.markerStyle);
-            owner.outer.animationThread.cancel();
+            owner.mapScreen.setSelectedLocation(null);
+            owner.mapScreen.showFlyout(new TrainFlyout(owner.mapHost, item, owner.mapScreen, owner.markerIconFactory, owner.markerPainter), true);
+            owner.selectedId = LiveMapController.keyFor(item.markerStyle);
+            owner.animationThread.wake();
         }
     }
 

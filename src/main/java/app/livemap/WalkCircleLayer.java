@@ -265,7 +265,7 @@ public final class WalkCircleLayer implements MapDataSource {
                     new MapCircle(newPos, circle.radius, circle.color, circle.strokeWidth, null, 0, false, 112)
             );
 
-            circle.circles = mapCircles;
+            circle.layers = mapCircles;
 
             Vector<MapMarker> mapMarkers = circle.markers;
             String markerName = circle.label + " " + circle.radius;
@@ -291,7 +291,7 @@ public final class WalkCircleLayer implements MapDataSource {
             mapMarkers.add(marker);
 
             // Listeners are notified only after both the circle and its marker have been replaced.
-            circle.callbacks.onOverlayChanged(circle);
+            circle.listener.onDetached(circle);
         }
 
 

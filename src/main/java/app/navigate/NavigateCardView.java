@@ -62,10 +62,10 @@ public class NavigateCardView extends NavigateCardFragment {
         Journey journey = model.journey;
         // The helper is bound to this journey with no views and no update scheduled, so a new
         // update can start from scratch.
-        this.recolorHelper.tracker.reset();
-        this.recolorHelper.tracker.setJourney(journey);
+        this.recolorHelper.progressStrategy.clear();
+        this.recolorHelper.progressStrategy.appendResults(journey);
         this.recolorHelper.views.clear();
-        this.recolorHelper.scheduled = false;
+        this.recolorHelper.dirty = false;
         if (recoloringEnabled) this.recolorHelper.scheduleUpdate();
 
         // waits until the lock is free

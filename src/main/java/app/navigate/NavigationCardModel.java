@@ -39,7 +39,7 @@ public final class NavigationCardModel extends NavigateCardModel {
         journey = getJourney();
         connectionInfo = getJourney();
         journeyName = getJourney().getSummary();
-        productIcon = lineStyleProvider.getProductIcon();
+        productIcon = lineStyleProvider.getDrawable();
     }
 
     @Override

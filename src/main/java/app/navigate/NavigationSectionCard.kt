@@ -22,23 +22,23 @@ import de.talnolor.data.TalnolorDataTypes
  * just after it.
  */
 class NavigationSectionCard(context: Context, connection: Connection, sectionIndex: Int, navigationProgress: LiveData<NavigationProgress>) : NavigateCardModel(context, connection, sectionIndex, navigationProgress) {
-    val cardType = NavigateCardFragment.cardType()
-    val connectionSection: ExtendedSection?
-    val connectionIcon: Drawable?
-    val connection2: Leg?
-    val connectionLine: StopInfo2?
+    @JvmField val cardType = lineStyleProvider.sortKey
+    @JvmField val connectionSection: ExtendedSection?
+    @JvmField val connectionIcon: Drawable?
+    @JvmField val connection2: Leg?
+    @JvmField val connectionLine: StopInfo2?
 
     val previousSection: TransportSection?
-    val previousIcon: Drawable?
-    val previousText: String?
+    @JvmField val previousIcon: Drawable?
+    @JvmField val previousText: String?
 
     val nextSection: TransportSection?
-    val nextIcon: Drawable?
-    val nextText: String?
+    @JvmField val nextIcon: Drawable?
+    @JvmField val nextText: String?
 
-    val hasPrevious: Boolean
-    val hasNext: Boolean
-    val isStandalone: Boolean
+    @JvmField val hasPrevious: Boolean
+    @JvmField val hasNext: Boolean
+    @JvmField val isStandalone: Boolean
     val previousIndex: Int
     val nextIndex: Int
 

@@ -76,7 +76,7 @@ public final class StartCardModel extends NavigateCardModel {
                 minutes = -1;
             } else {
                 int departure = HciUtils.getStopTimeMinutes(firstSection.getDepartureStop(), true);
-                int current = now.getTime();
+                int current = now.getTimeOfDay();
                 // Negative once departure has passed, and -1 when there is no first section. Under
                 // 60 minutes the duration uses normal length, otherwise short, e.g. 25 versus 90.
                 minutes = HciUtils.toMinutes(departure) - HciUtils.toMinutes(current);

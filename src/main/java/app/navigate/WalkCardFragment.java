@@ -112,7 +112,7 @@ public class WalkCardFragment extends NavigateCardFragment {
                 productIcon.setImageDrawable(model4.connectionIcon);
             }
             if (productSignet != null) {
-                productSignet.setProductAndVisibility(model4.connection2);
+                productSignet.setProductAndVisibility(model4.connectionSection);
             }
             if (departureTime != null) {
                 departureTime.setStop(model4.connectionLine, true);
@@ -148,7 +148,7 @@ public class WalkCardFragment extends NavigateCardFragment {
             stopsHeadText.setText(headList);
             // Wording depends on walk or transfer versus ride. The heading is hidden when the
             // section has no navigation elements, matching an empty stop list.
-            stopsHeadText.setVisibility(model4.getIvSection().hasNavigationElements() ? View.VISIBLE : View.GONE);
+            stopsHeadText.setVisibility(model4.getIvSection().isEmpty2() ? View.VISIBLE : View.GONE);
         }
 
         if (model4.isStandalone && changeDepartureView != null) {
@@ -170,7 +170,7 @@ public class WalkCardFragment extends NavigateCardFragment {
 
             // GIS messages come from the section itself; the list stays hidden while empty.
             SectionAdapter adapterGis = new StationBoardFooterData<>(getContext(), containerGis, null);
-            adapterGis.setSection(model4.getIvSection());
+            adapterGis.setHolder(model4.getIvSection());
             gisMessageList.setAdapter(adapterGis);
             gisMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 
@@ -208,7 +208,7 @@ public class WalkCardFragment extends NavigateCardFragment {
         @Override
         public int getCount() {
             // Zero when there are no navigation elements, so no row position is requested then.
-            return model4.getIvSection().hasNavigationElements() ? model4.getIvSection().getNavigationElements().size() : 0;
+            return model4.getIvSection().isEmpty2() ? model4.getIvSection().getStops().size() : 0;
         }
 
         @Override
@@ -221,7 +221,7 @@ public class WalkCardFragment extends NavigateCardFragment {
                 // A fresh row is built per call; no view is recycled.
                 IVNavigationLineView navLineView = new IVNavigationLineView(context);
                 navLineView.setNavigationElement(model4.getIvSection(),
-                        (Stop) model4.getIvSection().getNavigationElements().get(position),
+                        (Stop) model4.getIvSection().getStops().get(position),
                         "NavigateNavigationElement",
                         model4.cardType);
                 navLineView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.haf_navigate_card_stop_line_min_height));
@@ -257,7 +257,7 @@ public class WalkCardFragment extends NavigateCardFragment {
                 return;
             }
 
-            Stop stop = (Stop) model4.getIvSection().getNavigationElements().get(position);
+            Stop stop = (Stop) model4.getIvSection().getStops().get(position);
             // A negative stop number starts at the first route point, and a negative index ends at
             // the last. With 10 points and both negative, the map frames points 0 to 9.
             int indexStart = (stop.getStopNumber() >= 0) ? stop.getStopNumber() : 0;

@@ -1,7 +1,6 @@
 package app.prefs;
 
 import app.storage.Storage;
-import app.storage.StorageFactory;
 
 /**
  * Opens the named storage of the app's stores.
@@ -11,6 +10,6 @@ public final class StorageProvider {
     }
 
     public static Storage newStore(String name) {
-        return StorageFactory.getProfileByName(name);
+        return app.util.AppUtils.getProfileByName(name);
     }
 }

@@ -112,4 +112,29 @@ public class NullConnectionSet implements ConnectionList {
 	public String getKey(Connection connection) {
 		return null;
 	}
+
+	@Override
+	public boolean hasEarlierConnections() {
+		return false;
+	}
+
+	@Override
+	public String getFirstContext() {
+		return null;
+	}
+
+	@Override
+	public String getLastContext() {
+		return null;
+	}
+
+	@Override
+	public boolean canSearchFirst() {
+		return false;
+	}
+
+	@Override
+	public boolean canSearchLast() {
+		return false;
+	}
 }

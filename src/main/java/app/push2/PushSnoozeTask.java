@@ -58,8 +58,8 @@ public class PushSnoozeTask implements Runnable {
           // the registration handler is fetched before the user id lookup
           PushRegistrationHandler.getInstance();
           List<RouteItem2> items = PushUtils.loadSubscriptionDetails(context, PushUtils.getDmUserId(context), pushIds).sections;
-          if (items.size() > 0 && items.get(0) != null && items.get(0).getPausedUntil() != null) {
-            until = items.get(0).getPausedUntil();
+          if (items.size() > 0 && items.get(0) != null && items.get(0).getPause() != null) {
+            until = items.get(0).getPause();
           } else {
             // Without a server pause end nothing is saved, and run reports this message.
             throw new StatusException(-6, context.getString(R.string.haf_error_push_snooze_today_failed));
@@ -67,11 +67,11 @@ public class PushSnoozeTask implements Runnable {
         } else {
           // Falls back to twelve hours after the snooze start, counted in minutes. A start at
           // minute 480 gives 1200.
-          until = new TalnolorDateTime(push.getSnoozeStart(new TalnolorDateTime()).getMinutes() + 12 * 60);
+          until = new TalnolorDateTime(push.computeNextTime(new TalnolorDateTime()).getMinutes() + 12 * 60);
         }
 			}
 			// With snoozeToday false, until stays null, so saving clears any stored pause.
-			push.setPausedUntil(until);
+			push.setPause(until);
 			PushStorage.save(context, pushId, push);
 		}
 	}

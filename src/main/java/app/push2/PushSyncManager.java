@@ -116,7 +116,7 @@ public abstract class PushSyncManager {
 					RouteItem2 item = PushStorage.load(context, pushId);
 					// the registration handler is fetched before the user id lookup
 					PushRegistrationHandler.getInstance();
-					PushUtils.unsubscribe(context, pushState, PushUtils.getDmUserId(context), pushId, item.getSubscriptionKey());
+					PushUtils.unsubscribe(context, pushState, PushUtils.getDmUserId(context), pushId, item.getType());
 		
 					// Local removal happens only after the server unsubscribe succeeds. A failed
 					// request keeps the entry.

@@ -34,7 +34,7 @@ public class PushUpdateTask implements Runnable {
 	 */
 	public final void syncItem(RouteItem2 item) throws Exception {
 	  // disabled before subscribing again
-    if (item.getSubscriptionId() != null) {
+    if (item.getId() != null) {
       item.setEnabled(false);
     }
 		// The item is stored under the id that subscribe returns. No entry under an earlier id is

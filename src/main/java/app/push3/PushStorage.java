@@ -239,7 +239,7 @@ public class PushStorage {
                     // dateTime used as timeStamp
                     TalnolorDateTime dateTime = new TalnolorDateTime();
                     dateTime.setMillis(Long.parseLong(storage.getString(id + ".TIMESTAMP")));
-                    result.setTimestamp(dateTime);
+                    result.setLastSent(dateTime);
                 } catch (Exception e) {
                 }
 
@@ -263,7 +263,7 @@ public class PushStorage {
                     result.setStopsAndNames(null, null);
                 }
                 try {
-                    result.setPartDesc(storage.getString(id + ".PARTDESC"));
+                    result.setSubscriptionName(storage.getString(id + ".PARTDESC"));
                 } catch (Exception e) {
                 }
 
@@ -377,7 +377,7 @@ public class PushStorage {
                 try {
                     TalnolorDateTime dateTime = new TalnolorDateTime();
                     dateTime.setMillis(Long.parseLong(storage.getString(id + ".TIMESTAMP")));
-                    result.setTimestamp(dateTime);
+                    result.setLastSent(dateTime);
                 } catch (Exception e) {
                 }
                 try {
@@ -517,7 +517,7 @@ public class PushStorage {
             TalnolorDateTime dt;
 
             if (alert != null)
-                dt = alert.getCurrentTime();
+                dt = alert.getLastTime();
             else
                 dt = new TalnolorDateTime();
 
@@ -617,11 +617,11 @@ public class PushStorage {
                 } else {
                     storage.remove(id + ".PAUSE");
                 }
-                if (alert.getChecksum() != null) {
-                    storage.putString(id + ".CHECKSUM", alert.getChecksumAnyDay());
+                if (sub.getConnectionTag() != null) {
+                    storage.putString(id + ".CHECKSUM", sub.getConnectionTag());
                 }
-                if (alert.getVtaText() != null) {
-                    storage.putString(id + ".VTAGETEXT", alert.getVtaText());
+                if (sub.getOrigin() != null) {
+                    storage.putString(id + ".VTAGETEXT", sub.getOrigin());
                 }
             } else {
                 GenericPushAbo sub = (GenericPushAbo) alert;
@@ -631,12 +631,12 @@ public class PushStorage {
                     storage.remove(id + ".PAUSE");
                 }
 
-                if (alert.getChecksum() != null) {
-                    storage.putString(id + ".CHECKSUM", sub.getChecksum());
+                if (alert.getConnectionKey() != null) {
+                    storage.putString(id + ".CHECKSUM", sub.getConnectionKey());
                 }
-                if (alert.getChecksum() != null) {
+                if (alert.getConnectionKey() != null) {
                     // used for ChecksumAnyDay
-                    storage.putString(id + ".CHECKSUMANYDAY", sub.getChecksumAnyDay());
+                    storage.putString(id + ".CHECKSUMANYDAY", sub.getConnectionTag());
                 }
                 boolean[] weekdays = sub.getWeekdays();
                 String selectedWeekdays = weekdaysToString(weekdays);
@@ -722,23 +722,23 @@ public class PushStorage {
             } else {
                 storage.remove(id + ".RP");
             }
-            if (alert.getTimestamp() != null) {
-                storage.putString(id + ".TIMESTAMP", "" + alert.getTimestamp().getMillis());
+            if (alert.getLastSent() != null) {
+                storage.putString(id + ".TIMESTAMP", "" + alert.getLastSent().getMillis());
             } else {
                 storage.remove(id + ".TIMESTAMP");
             }
-            storage.putString(id + ".status", alert.getStatus());
+            storage.putString(id + ".status", alert.getLabel());
 
             // A null part description keeps the previously stored value.
-            if (alert.getPartDesc() != null) {
-                storage.putString(id + ".PARTDESC", alert.getPartDesc());
+            if (alert.getSubscriptionName() != null) {
+                storage.putString(id + ".PARTDESC", alert.getSubscriptionName());
             }
             if (alert.isNavigationAbo()) {
                 storage.putString(id + ".NAVIGATIONABO", "1");
             } else {
                 storage.remove(id + ".NAVIGATIONABO");
             }
-            if (alert.isSilentAbo()) {
+            if (alert.isRepeating()) {
                 storage.putString(id + ".SILENTABO", "1");
             } else {
                 storage.remove(id + ".SILENTABO");
@@ -763,8 +763,8 @@ public class PushStorage {
         for (String id : ids) {
             RouteItem2 alert = load(context, id);
             if (alert != null) {
-                totalNewEventCount += alert.getNewEventCount();
-                totalEventCount += alert.getEventCount();
+                totalNewEventCount += alert.countDueTimes();
+                totalEventCount += alert.getTimeCount();
             }
         }
 

@@ -142,7 +142,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
                 Throwable headersThrowable = null;
                 try {
                     FileReader reader = (FileReader) stream;
-                    Iterable lines = TextStreamsKt.readLines(reader);
+                    java.util.List<String> lines = TextStreamsKt.readLines(reader);
 
 
                     Map parsedHeaders = AppUtils.parseKeyValueMap(lines);

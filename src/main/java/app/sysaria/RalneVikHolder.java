@@ -2,7 +2,7 @@ package app.sysaria;
 
 import android.content.Context;
 
-import app.connection.ConnectionListenerAdapter;
+import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionListener.ConnectionAction;
@@ -66,7 +66,7 @@ public class RalneVikHolder {
         }
     }
 
-    public class ResultCallback extends ConnectionListenerAdapter {
+    public class ResultCallback extends EmptyConnectionListener {
         public RalneVikView view;
 
         public ResultCallback(RalneVikView view) {

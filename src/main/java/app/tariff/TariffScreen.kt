@@ -67,7 +67,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
     private lateinit var refreshMenuAction: RefreshMenuAction
     private val dataSource: HeaderStubBinder
     private val presenter: TariffListAdapter
-    private val viewModel: TariffDetailsViewModel
+    @JvmField val viewModel: TariffDetailsViewModel
     private var swipeRefresh: SwipeRefreshLayout? = null
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, connection: Connection, connectionRequest: ConnectionRequest) : super(talnolorContext) {

@@ -68,7 +68,7 @@ public final class TariffViewModel3 extends TariffListAdapter {
                 }
                 // A null error leaves the title as it is.
                 if (requestError != null) {
-                    filterTitleLiveData.m(AppUtils.getErrorText(context, requestError)
+                    filterTitleLiveData.setValue(AppUtils.getErrorText(context, requestError)
                             .toString());
                 }
             }

@@ -118,6 +118,7 @@ import app.push.subscription.ExtendedSection as JourneySection
 import app.push.subscription.Stop as NavigationElement
 import app.push.subscription.Price
 import app.push.subscription.Product
+import app.push.subscription.Ticket2
 import app.push.subscription.RouteMessage as ProductLabel
 import app.push.subscription.PushChannel
 import app.push.subscription.RouteItem2 as PushSubscription
@@ -170,7 +171,8 @@ import app.ticket.web.TicketWebFragment as TicketWebScreen
 import app.ticketing.web.shop.TicketShopScreen
 import app.tracking.TrackingProvider
 import app.connection.overview.ConnectionOverviewFragment2 as ConnectionOverviewScreen
-import app.connection.overview.PlannerScreenPair as PlannerScreens
+import app.connection.overview.ListenerHolder as PlannerScreens
+import app.connection.overview.SelectionListener
 import app.ui.connection.overview.UnifiedPlannerListener
 import app.ui.drawable.DefaultIconDrawable
 import app.ui.drawable.SpecialIconDrawable
@@ -628,15 +630,16 @@ fun trackNewsAlarm(type: Int) {
 fun createPlanner(parent: BaseScreen, subscription: PushSubscription): PlannerScreens {
     val screen = ConnectionOverviewScreen(parent, subscription, false)
     if (AppConfig.instance.getBoolean("USE_UNIFIED_PLANNER", false)) {
-        screen.embedded = true
-        val header = screen.headerView
+        screen.hideListHeader = true
+        val header = screen.overviewHeader
         if (header != null) {
             header.visibility = View.GONE
         }
         val listener = UnifiedPlannerListener(parent, screen)
-        return PlannerScreens(screen, listener)
+        return PlannerScreens(listener, screen)
     }
-    return PlannerScreens(screen, screen)
+    @Suppress("UNCHECKED_CAST")
+    return PlannerScreens(screen as SelectionListener<ConnectionRequest>, screen)
 }
 
 fun getFilterLabel(context: Context, filter: TariffFilter): CharSequence {
@@ -1790,7 +1793,7 @@ fun createTariffAdapter(app: TalnolorApp, definition: TariffData, expanded: Bool
     return TariffAdapter(app, definition, definition, expanded, null, TariffClickListener(app), mode)
 }
 
-fun getProductsForMask(location: Location, productMask: Int): List<Product> {
+fun getProductsForMask(location: Location, productMask: Int): List<Ticket2> {
     return getMatchingProducts(location, productMask, false)
 }
 
@@ -1837,10 +1840,10 @@ fun getSubscriptionSummary(context: Context, subscription: PushSubscription): St
     return summary + getChannelNames(context, subscription)
 }
 
-fun getMatchingProducts(location: Location, productMask: Int, withIconOnly: Boolean): List<Product> {
-    val result = ArrayList<Product>()
+fun getMatchingProducts(location: Location, productMask: Int, withIconOnly: Boolean): List<Ticket2> {
+    val result = ArrayList<Ticket2>()
     for (product in location.products) {
-        if ((product.getProductClass() and productMask) == product.getProductClass() && (!withIconOnly || !TextUtils.isEmpty(product.getIcon().getResourceName()))) {
+        if ((product.getCount() and productMask) == product.getCount() && (!withIconOnly || !TextUtils.isEmpty(product.getIcon().getIconName()))) {
             result.add(product)
         }
     }
@@ -2245,16 +2248,16 @@ fun getPriceText(context: Context, tariff: TariffHolder?): String? {
         return builder.toString()
     }
     if (SystemUtils.getHciVersionNumber() < 1.24 && tariff != null) {
-        for (group in tariff.getTariffGroups()) {
-            for (fareGroup in group.getFareGroups()) {
-                for (fare in fareGroup.getFares()) {
-                    if (!fare.isVisible()) {
+        for (group in tariff.getSegments()) {
+            for (fareGroup in group.getParts()) {
+                for (fare in fareGroup.getItems()) {
+                    if (!fare.isActive()) {
                         continue
                     }
                     val farePrice = fare.getPrice()
                     if (farePrice != null) {
                         val builder = StringBuilder()
-                        if (fareGroup.isFromPrice()) {
+                        if (fareGroup.isComplete()) {
                             builder.append(context.getString(R.string.haf_price_from))
                             builder.append(" ")
                         }

@@ -184,7 +184,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
             Connection connection = connectionList.getConnection(index);
             int departureTime = connection.getDepartureStop().getDepartureTime();
             int day = connection.getFirstSection().getDay();
-            int delayIndex = connection.getDepartureStop().getDelayIndex();
+            int delayIndex = connection.getDepartureStop().getStopIndex();
             // Converts hhmm to minutes, for example 1437 gives 14*60 + 37 = 877. A negative delay
             // is clamped to 0, so early runs still count by their planned time.
             int departureMinutes = ((departureTime / 100) * 60) + (departureTime % 100);
@@ -254,7 +254,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                     int findStartIndex = HciUtils.getFirstJourneyIndex(connection);
                     // Integer.MIN_VALUE marks that no delay is known, either because the start
                     // index is past the last section or the stop has no delay index.
-                    int startDelayIndex = findStartIndex < connection.getSectionCount() ? connection.getSection(findStartIndex).getDepartureStop().getDelayIndex() : -1;
+                    int startDelayIndex = findStartIndex < connection.getSectionCount() ? connection.getSection(findStartIndex).getDepartureStop().getStopIndex() : -1;
                     int delay;
                     if (startDelayIndex >= 0) {
                         delay = HciUtils.minutesBetween(startDelayIndex, connection.getSection(findStartIndex).getDepartureStop().getDepartureTime());
@@ -268,7 +268,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                         } else {
                             entryViews.setTextViewText(de.talnolor.android.R.id.widget_start_delay, "" + delay);
                         }
-                        entryViews.setTextColor(de.talnolor.android.R.id.widget_start_delay, new StopTimeFormatter(this.context).delayColor(connection.getSection(findStartIndex).getDepartureStop().getTimeKind(), delay, "connection"));
+                        entryViews.setTextColor(de.talnolor.android.R.id.widget_start_delay, new StopTimeFormatter(this.context).delayColor(connection.getSection(findStartIndex).getDepartureStop().getDelay(), delay, "connection"));
                     } else {
                         entryViews.setTextViewText(de.talnolor.android.R.id.widget_start_delay, "");
                     }
@@ -309,7 +309,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
         TalnolorDateTime talnolorDateTime = new TalnolorDateTime();
         this.request.setTime(talnolorDateTime, false);
         // Asks for the same number of entries that fetchConnections tries to reach.
-        this.request.requestCount = this.maxConnections + 2;
+        this.request.next = this.maxConnections + 2;
         try {
             ConnectionList loadConnection = loadConnection(talnolorDateTime, remoteViews);
             remoteViews.setTextViewText(de.talnolor.android.R.id.widget_top_location, this.request.start.getName() + "\n" + this.request.target.getName());

@@ -85,7 +85,7 @@ public class CurrentPositionClickListener implements View.OnClickListener
                 MapOptions map = new MapOptions();
                 map.points = new GeoPoint[]{locationSample.getPoint()};
                 mapScreen.applyMapRequest(map);
-                MapSettings mapSettings = mapScreen.mapSettings;
+                MapSettings mapSettings = mapScreen.mapState;
                 // The position is stored before the change is posted, so CURRENT_POSITION
                 // observers read the new point.
                 mapSettings.currentPosition = locationSample.getPoint();

@@ -468,11 +468,11 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                 // A walk opens as a map screen only when the walk map is enabled. Otherwise a map
                 // request for the leg goes through the navigator.
                 if (MapSupport.walkMapEnabled && clickedLeg instanceof TransportSection) {
-                    BasicMapScreen screen = HciUtils.createMapScreen(handler.fragment.getContext(), (TransportSection) clickedLeg, null);
-                    handler.fragment.getScreenNavigation().push(screen, true);
+                    BasicMapScreen screen = handler.fragment.createMapScreen(clickedLeg);
+                    handler.fragment.talnolorContext.getNavigator().navigateTo(screen, handler.fragment, 7);
                 } else {
                     ConnectionDetailsFragment fragment = handler.fragment;
-                    fragment.components.getNavigator().navigateTo(fragment.createMapRequest(clickedLeg), fragment, 7);
+                    fragment.talnolorContext.getNavigator().navigateTo(fragment.createMapScreen(clickedLeg), fragment, 7);
                 }
             }
         }

@@ -2,7 +2,10 @@ package app.connection.details;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,6 +57,50 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             Collections.sort(shown, (a, b) -> Integer.compare(distance(a), distance(b)));
         }
         locations = shown;
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The same rows for a ListView, told of changes whenever the items are taken in again. */
+    public BaseAdapter listAdapter;
+
+    /**
+     * The rows as a ListView adapter. Taps go to the list's item click listener, or to
+     * itemListener when one is set.
+     */
+    public ListAdapter asListAdapter() {
+        if (listAdapter == null) {
+            listAdapter = new BaseAdapter() {
+                @Override
+                public int getCount() {
+                    return locations.size();
+                }
+
+                @Override
+                public Object getItem(int position) {
+                    return locations.get(position);
+                }
+
+                @Override
+                public long getItemId(int position) {
+                    return position;
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    LocationHolder holder = convertView != null ? (LocationHolder) convertView.getTag() : onCreateViewHolder(parent, 0);
+                    holder.view.setTag(holder);
+                    onBindViewHolder(holder, position);
+                    if (itemListener == null) {
+                        holder.view.setOnClickListener(null);
+                        holder.view.setClickable(false);
+                    }
+                    return holder.view;
+                }
+            };
+        }
+        return listAdapter;
     }
 
     public void applyFilter() {

@@ -1,6 +1,7 @@
 package app.connection.json;
 
 import app.push.subscription.PushAboData;
+import app.push.subscription.PushChannel;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,7 +20,7 @@ import java.util.List;
 public class JsonSubscription implements PushAboData {
     public final JsonObject json;
 
-    public JsonSubscription(PushAboData data) {
+    public JsonSubscription(PushChannel data) {
         this.json = new JsonObject();
         HciUtils.putString(json, "id", data.getDescription());
         HciUtils.putString(json, "name", data.getName());

@@ -146,8 +146,8 @@ class KidsNavigationAdapter(private val lifecycleOwner: LifecycleOwner, generato
         view.findViewById<View>(R.id.kids_navigate_button_finish)?.apply {
             setOnClickListener {
                 listener?.let {
-                    val navigator = (it as KidsNavigationScreen.PagerListener).outer.host.viewNavigation
-                    navigator.popTo(navigator.title)
+                    val navigator = (it as KidsNavigationScreen.PagerListener).outer.host.navigator
+                    navigator.popTo(navigator.title2)
                 }
             }
             setVisibleOrGone(viewModel.showFinish)

@@ -53,8 +53,7 @@ import app.push.subscription.ContentType;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Leg;
-import app.data.Product;
-import app.data.ProductLineItem;
+import app.push.subscription.Ticket2;
 import app.push.subscription.RouteItem2;
 import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
@@ -357,7 +356,7 @@ public class ConnectionDetailsFragment
 			return;
 		}
 
-		if (!section.hasDetails()) {
+		if (!section.isAttached()) {
 			// While pendingSection is set, another tap on a section without details starts no
 			// second refresh. If the refreshed section still has no details, no further refresh is
 			// started either, so this cannot loop.
@@ -435,7 +434,7 @@ public class ConnectionDetailsFragment
 	 * checksum.
 	 */
 	public final String getSubscriptionId() {
-		return routeItem == null ? PushStorage.findIdByChecksum(requireContext(), connection) : routeItem.getAbonnementId();
+		return routeItem == null ? PushStorage.findIdByChecksum(requireContext(), connection) : routeItem.getId();
 	}
 
 	public final void onMapPressed() {
@@ -678,8 +677,8 @@ public class ConnectionDetailsFragment
 	 * The content gets the connection and request before its URL action runs.
 	 */
 	public void onExternalContentClick(ContentItem hciContent, View view) {
-		hciContent.connection = connection;
-		hciContent.request = connectionRequest;
+		hciContent.stopInfo = connection;
+		hciContent.routeInfo = connectionRequest;
 		AppUtils.handleUrlAction(requireContext(), hciContent, getNavigator(), talnolorContext, "tariffcontent-pressed");
 	}
 
@@ -734,7 +733,7 @@ public class ConnectionDetailsFragment
 
 		// Cancelling the progress dialog cancels the network request.
 		dialog.setOnCancelListener(dialog1 -> cancelable.cancel());
-		PushUtils.createPushClient(getContext(), cancelable).unsubscribeUser(subscriptionId, new DeleteProgressCallback(this, dialog));
+		PushUtils.createPushClient(getContext(), cancelable).updatePush(subscriptionId, new DeleteProgressCallback(this, dialog));
 	}
 
 	public final void requestConnectionAlert() {
@@ -948,7 +947,7 @@ public class ConnectionDetailsFragment
 	}
 
 	/**
-	 * Pairs with the registration in onResumeNavigation. Clearing transitioning keeps a pause
+	 * Pairs with the registration in setupResumedState. Clearing transitioning keeps a pause
 	 * during an animation from leaving toggles blocked.
 	 */
 	@Override
@@ -1034,8 +1033,8 @@ public class ConnectionDetailsFragment
 	}
 
 	@Override
-	public void onResumeNavigation() {
-		super.onResumeNavigation();
+	public void setupResumedState() {
+		super.setupResumedState();
 
 		Webbug.trackScreen(requireActivity(), "tripplanner-details");
 
@@ -1140,7 +1139,7 @@ public class ConnectionDetailsFragment
 			de.talnolor.android.R.anim.haf_fade_out
 		);
 
-		transaction.j(mapScreen);
+		transaction.remove(mapScreen);
 		transaction.commit();
 
 		if (contentContainer != null) {
@@ -1180,7 +1179,7 @@ public class ConnectionDetailsFragment
 			);
 		}
 
-		transaction.k(R.id.fragment_connection_detail, mapScreen);
+		transaction.replace(R.id.fragment_connection_detail, mapScreen);
 		transaction.commit();
 
 		if (contentContainer != null) {
@@ -1377,17 +1376,16 @@ public class ConnectionDetailsFragment
 					if (view instanceof ExpandView) {
 						ViewGroup content = ((ExpandView) view).content;
 
-						if (content instanceof ProductLineView) {
-							for (ProductLineItem item : ((ProductLineView) content).items) {
-								products.put(((Product) item.getItem()).getKey(), item.getItem());
-							}
+						if (content instanceof ProductLineView && ((ProductLineView) content).journey instanceof Ticket2) {
+							Ticket2 product = (Ticket2) ((ProductLineView) content).journey;
+							products.put(product.getName(), product);
 						}
 					}
 				}
 
 				ResultList legend = new ResultList<>();
 
-				for (Product product : (Collection<Product>) products.values()) {
+				for (Object product : products.values()) {
 					ResultEntry entry = new ResultEntry<>(product, new IndexRange(-1, -1, null));
 					legend.entries.add(entry);
 				}
@@ -1598,7 +1596,7 @@ public class ConnectionDetailsFragment
 		final var showTariffListButton = (Button) rootView.findViewById(R.id.button_show_tariff_list);
 
 		if (null != showTariffListButton) {
-			if (shouldShow && tariffData.showTariffListButton && mode != MainConfig.TariffListMode.OFF) {
+			if (shouldShow && tariffData.showQuickAction && mode != MainConfig.TariffListMode.OFF) {
 				showTariffListButton.setOnClickListener(new MapTrackingClickListener("tariff-overview-pressed", null));
 				showTariffListButton.setVisibility(View.VISIBLE);
 			}
@@ -1683,8 +1681,8 @@ public class ConnectionDetailsFragment
 				}
 
 				if (dateView != null) {
-					dateView.setText(AppUtils.formatDateWithRelative(getContext(), connection.getDate(), true, TextStyle.NORMAL));
-					dateView.setContentDescription(getResources().getString(R.string.haf_descr_details_date, AppUtils.formatDateWithRelative(getContext(), connection.getDate(), true, TextStyle.DESCRIPTION)));
+					dateView.setText(AppUtils.formatDateWithRelative(getContext(), connection.getFirstSection(), true, TextStyle.NORMAL));
+					dateView.setContentDescription(getResources().getString(R.string.haf_descr_details_date, AppUtils.formatDateWithRelative(getContext(), connection.getFirstSection(), true, TextStyle.DESCRIPTION)));
 				}
 
 				if (noteView != null) {
@@ -1840,7 +1838,7 @@ public class ConnectionDetailsFragment
 				// Setting 1 shows the button only when the problem state is neither NOINFO nor
 				// INTIME. Setting 2 always shows it. Any other value hides it. In every case it
 				// needs a connection, a non-negative delay and no filtered hybrid result.
-				if (connection != null && !isRealtimeHybrid() && HciUtils.getDelayMinutes(connection) >= 0) {
+				if (connection != null && !isRealtimeHybrid() && AppUtils.getSectionDelay(connection, 0, true) >= 0) {
 					switch (AppConfig.instance.preferences.getInt("DETAILS_SHOW_ALTERNATIVES_BUTTON", 0)) {
 						case 1:
 							showAlternatives = connection.getProblemState() != TalnolorDataTypes.ProblemState.NOINFO && connection.getProblemState() != TalnolorDataTypes.ProblemState.INTIME;
@@ -1901,8 +1899,8 @@ public class ConnectionDetailsFragment
 		@Override
 		public void onClick(View v) {
 			ContentItem content = tariffData.secondaryContent;
-			content.connection = connection;
-			content.request = connectionRequest;
+			content.stopInfo = connection;
+			content.routeInfo = connectionRequest;
 			AppUtils.handleUrlAction(getContext(), content, getNavigator(), talnolorContext, "tariffcontent-bar-pressed");
 		}
 	}
@@ -1922,7 +1920,7 @@ public class ConnectionDetailsFragment
 		public NavigationManager manager;
 
 		@Override
-		public boolean onNavigationEvent(NavigationEvent event) {
+		public boolean onEvent(NavigationEvent event) {
 			int ordinal = event.ordinal();
 
 			if (ordinal != 0 && ordinal != 3) {
@@ -2390,7 +2388,7 @@ public class ConnectionDetailsFragment
 
 						// The label shows the stored message count in brackets, for example "
 						// [3]".
-						choices.add(resources.getString(R.string.haf_pushdialog_show_messages) + " [" + item.getMessageCount() + "]");
+						choices.add(resources.getString(R.string.haf_pushdialog_show_messages) + " [" + item.getTimeCount() + "]");
 						choiceIds.add(R.string.haf_pushdialog_show_messages);
 					}
 				}

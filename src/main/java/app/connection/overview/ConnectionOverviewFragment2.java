@@ -389,7 +389,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         dlg.setOnCancelListener(dialog -> request.cancel());
 
         PushSnoozeTask task = new PushSnoozeTask(ctx, request);
-        String pushId = o.commuteTrip.getAbonnementId();
+        String pushId = o.commuteTrip.getId();
         PauseTodayCallback il = new PauseTodayCallback(o, dlg, ctx, pause);
         task.snoozeToday = pause;
         task.silent = false;
@@ -687,9 +687,9 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
     public void showSubscriptionDialog(PushIntervalScreen screen) {
         ConnectionRequest oldRequest = commuteTrip.getRequest();
-        PlannerScreenPair pair = AppUtils.createPlanner(parentScreen, commuteTrip);
-        pair.planner.applyRequest(oldRequest);
-        talnolorContext.getNavigator().navigateTo(pair.screen, parentScreen, 7);
+        ListenerHolder pair = AppUtils.createPlanner(parentScreen, commuteTrip);
+        pair.listener.onSelected(oldRequest);
+        talnolorContext.getNavigator().navigateTo(pair.provider, parentScreen, 7);
     }
 
     public void setGroupFilter(String id) {
@@ -899,7 +899,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             AppUtils.showMissingDataError(getContext(), false);
             return;
         }
-        AppUtils.trackAlarmType(search.getId() == null ? 1 : 2, search.getIntervalKind());
+        AppUtils.trackAlarmType(search.getId() == null ? 1 : 2, search.getType());
         new PushUpdateTask(getContext(), request).start4(search, new ConnectionSubscribeCallback(this, dlg, view));
     }
 
@@ -1149,7 +1149,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             return;
         }
         if (commuteTrip != null) { // reload the stored subscription
-            commuteTrip = PushStorage.load(requireContext(), commuteTrip.getAbonnementId());
+            commuteTrip = PushStorage.load(requireContext(), commuteTrip.getId());
         }
 
         if (commuteTrip != null) {
@@ -1606,10 +1606,10 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             if (markerLayer != null) {
                 screen.removeMapData(markerLayer);
             }
-            markerLayer = screen.addConnectionData(connection, null);
+            markerLayer = screen.createMapDataForItem(connection, null);
         }
         if (markerLayer != null) {
-            screen.zoomToMapData(markerLayer, true, null);
+            screen.zoomToMapDataWithItem(markerLayer, true, null);
         }
         return markerLayer != null;
     }
@@ -1619,6 +1619,14 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * cleared so later updates through it no longer reach the button. intervalButtonHidden
      * reapplies the hide when the view is recreated.
      */
+    /**
+     * The list shows alternatives to one connection of another list; an interval alert for its
+     * request is not offered there.
+     */
+    public void enableAlternativesMode() {
+        hideIntervalButton();
+    }
+
     @Override
     public void hideIntervalButton() {
         intervalButtonHidden = true;
@@ -1729,7 +1737,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             Leg section = candidate.getSection(i);
                             // A connection is subscribable if it has a journey section that, with
                             // section push enabled, also reports itself subscribable.
-                            if (section instanceof ExtendedSection && (!AppConfig.instance.isConsectionSubscriptionEnabled() || section.isSubscribable())) {
+                            if (section instanceof ExtendedSection && (!AppConfig.instance.isConsectionSubscriptionEnabled() || !section.isCancelled())) {
                                 subscribable = true;
                                 break;
                             }
@@ -1749,7 +1757,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             for (int i = 0; i < sections.getSectionCount(); i++) {
                                 Leg section = sections.getSection(i);
                                 if (section instanceof ExtendedSection) {
-                                    if (!section.isSubscribable()) {
+                                    if (section.isCancelled()) {
                                         if (!TextUtils.isEmpty(((ExtendedSection) section).getSummary())) {
                                             getContext().getString(R.string.haf_title_stationlist_direction);
                                         }
@@ -1814,7 +1822,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onClick(View view) {
             if (view == pushMessagesButton) {
-                PushMessageListScreen screen = new PushMessageListScreen(talnolorContext, ConnectionOverviewFragment2.this, commuteTrip.getAbonnementId());
+                PushMessageListScreen screen = new PushMessageListScreen(talnolorContext, ConnectionOverviewFragment2.this, commuteTrip.getId());
                 getNavigator().push(screen, ConnectionOverviewFragment2.this, "push", 7);
             } else if (view == pausePushButton) {
                 runPushAction(ConnectionOverviewFragment2.this, true);

@@ -695,7 +695,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         // navigates back.
         if (expandingMapScreen != null && expandingMapScreen.isExpanded()) {
             expandingMapScreen.setExpanded(false);
-        } else if (this.presenter != null && this.presenter.activeRequest != null) {
+        } else if (this.presenter != null && this.presenter.requestTask != null) {
             this.presenter.cancel();
         } else {
             getNavigator().navigateTo(null, this, 9);

@@ -27,7 +27,7 @@ import app.datetime.LineFilterScreen;
 import app.datetime.NewProfileFragment;
 import app.datetime.OptionsFragment;
 import app.datetime.ProfileListFragment;
-import app.datetime.LocationSearchBuilder;
+import app.datetime.LocationSearchFragment.LocationSearchBuilder;
 import app.events.request.ObservableState;
 import app.events.request.RequestError;
 import app.events.request.LocationChangeListener;
@@ -232,25 +232,25 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             LocationSearchBuilder builder = new LocationSearchBuilder(requireContext(), ProfileOptionsFragment.this, historyStore);
             // The request code encodes the kind and the slot: vias use 300 + position, anti-vias
             // use 400 + position. For example, the second anti-via gets 401.
-            builder.params.requestCode = (isDestination ? 400 : 300) + position;
-            builder.listOptions.favoritesEnabled = false;
+            builder.config.requestCode = (isDestination ? 400 : 300) + position;
+            builder.config.favoritesEnabled = false;
 
             // The search is restricted to stations unless the config names another via type. The
             // default is STATION.
             boolean stationOnly = "STATION".equals(AppConfig.instance.getStringWithDefault("CONNECTION_OPTIONS_VIAS_TYPE", "STATION"));
-            builder.params.stationOnly = stationOnly;
+            builder.config.stationOnly = stationOnly;
             String hint = requireContext().getString(R.string.haf_hint_via_input);
-            builder.params.hint = hint;
+            builder.config.hintText = hint;
 
             ConnectionRequest request = currentOptions();
             // The search field is prefilled with the name already in the edited slot. An empty
             // slot leaves the text unset.
             if (isDestination && request.antiVias[position] != null) {
                 String via = request.antiVias[position].getName();
-                builder.params.text = via;
+                builder.config.initialText = via;
             } else if (!isDestination && request.vias[position] != null) {
                 String via = request.vias[position].getName();
-                builder.params.text = via;
+                builder.config.initialText = via;
             }
 
             BaseFragment fragment = builder.build();

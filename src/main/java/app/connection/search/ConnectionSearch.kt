@@ -28,9 +28,9 @@ abstract class ConnectionSearch(
 ) {
 
     private val timeoutMs: Long = 300
-    @JvmField protected val appContext: Context = activity.applicationContext
+    @JvmField val appContext: Context = activity.applicationContext
     @JvmField protected val mainHandler = Handler(Looper.getMainLooper())
-    private var requestTask: ConnectionRequestTask? = null
+    @JvmField var requestTask: ConnectionRequestTask? = null
 
     fun cancel() {
         // Does nothing when no request is pending, so onSearchFinished(false) is not reported

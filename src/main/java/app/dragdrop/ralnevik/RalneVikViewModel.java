@@ -64,7 +64,7 @@ public class RalneVikViewModel extends ViewModel implements HomeSelectListener {
         // The current position is read only when enabled. onLocationSelected overwrites it later
         // either way.
         if (showCurrentPos) {
-            currentLocation.j(AppUtils.currentLocation(context));
+            currentLocation.postValue(AppUtils.currentLocation(context));
         }
     }
 

@@ -4,7 +4,7 @@ import app.common.AppFlags;
 import app.common.LabelSet;
 import app.common.StationInfo;
 import app.connection.ConnectionRequest;
-import app.data.NetworkView;
+import app.push.subscription.SortablePoint;
 import app.hci.tariff.TariffRequestProvider;
 import app.hci.util.HciUtils;
 import app.talnolor.convert.ReconstructionConverter;
@@ -53,7 +53,7 @@ public class ReconstructionRequestBuilder extends BaseRequestBuilder {
      * A Reconstruction request for the request's trip. The network view is the map the trip is
      * shown on; the server answer does not depend on it, so it is not sent.
      */
-    public HCIRequest buildRequest(ConnectionRequest request, boolean withTime, NetworkView view) {
+    public HCIRequest buildRequest(ConnectionRequest request, boolean withTime, SortablePoint view) {
         HCIServiceRequest_Reconstruction req = new HCIServiceRequest_Reconstruction();
         req.setOutReconL(createReconList(request, withTime));
         req.setGetPasslist(configuration.flagB);

@@ -225,12 +225,12 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 
 		// number of days between the currently monitored day and the day corresponding to the
 		// bitfield element at index 0
-		int bitfieldStart = minTime.daysSince1980() - abo.getDuration().daysSince1980();
+		int bitfieldStart = minTime.daysSince1980() - abo.getStartDate().daysSince1980();
 		for (int i = bitfieldStart; i < bitField.length(); i++) {
 			// weekday of current bitfield element if first bitfield element has index 0
 			int weekday1 = i % 7;
 			// weekday of current bitfield element if index 0 has weekday 0
-			int weekday2 = weekday1 + abo.getDuration().daysSince1980() % 7;
+			int weekday2 = weekday1 + abo.getStartDate().daysSince1980() % 7;
 			if (weekday2 >= 7) {
 				weekday2 -= 7;
 			}

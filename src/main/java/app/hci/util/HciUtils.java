@@ -42,35 +42,34 @@ import app.debug.InfoItem;
 import app.permission.PermissionHost;
 import app.base.url.UrlOverrides;
 import app.push.subscription.Connection;
-import app.data.ConnectionResult;
-import app.data.ConnectionSection;
+import app.talnolor.journey.ConnectionResult;
+import app.push.subscription.Leg;
 import app.push.subscription.ExtendedSection;
 import app.data.FilterHash;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ItemList;
+import app.push.subscription.IndexedList;
 import app.push.subscription.Journey;
 import app.push.subscription.StopInfo;
-import app.data.NetworkGraph;
-import app.data.NetworkSubGraph;
-import app.data.NetworkView;
-import app.data.ParsedAttributes;
-import app.data.ParsedStyle;
-import app.data.Product;
+import app.push.subscription.SectionGroup;
+import app.push.subscription.Group;
+import app.push.subscription.SortablePoint;
+import app.push.subscription.Attribute;
+import app.push.subscription.Ticket2;
 import app.push.subscription.RouteMessage;
-import app.data.ServiceDays;
-import app.data.SotInfo;
-import app.data.StationTableEntry;
-import app.data.StationTableResult;
+import app.push.subscription.RouteKey;
+import app.push.subscription.VehicleInfo;
+import app.push.subscription.AttributedPart;
+import app.talnolor.journey.StationBoard;
 import app.push.subscription.StopInfo2;
 import app.push.subscription.TransportSection;
 import app.talnolor.trip.ResponseReader;
 import app.client.ClientSettings;
 import app.client.VersionInfo;
-import app.data.gson.GsonProvider;
 import app.talnolor.journey.HciTextRef;
 import app.talnolor.journey.ProductGraphResult;
-import app.data.history.HistoryItem;
-import app.data.impl.DaysInfo;
+import app.data.location.RequestEntry;
+import app.push.subscription.display.DateRange;
 import app.data.impl.GenericMessage;
 import app.data.impl.HciSotInfo;
 import app.data.offline.OfflineLocationSearch;
@@ -141,6 +140,8 @@ import app.connection.overview.CombinedConnectionDepartureScreen;
 import app.connection.details.TreeAdapter;
 import app.util.AppUtils;
 import app.common.BitmapUtils;
+import app.common.LocationTimeComparator;
+import app.entry.EntryAggregation;
 import app.common.GeoUtils;
 import app.util.KernelContext;
 import app.common.LocationMarkerIcon;
@@ -279,13 +280,13 @@ public class HciUtils {
      */
     public static ConnectionLoader createConnectionDataSource(Context context, ConnectionRequest connectionRequest) {
         OnlineLoader onlineLoader;
-        if (MainConfig.instance2.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE) {
+        if (MainConfig.instance2.getSearchMethod() != MainConfig.SearchMethod.OFFLINE) {
             onlineLoader = new OnlineLoader(context, connectionRequest);
         } else {
             onlineLoader = null;
         }
         ConnectionLoader offlineLoader;
-        if (MainConfig.instance2.getSearchMethod() != MainConfig.ConnectivityMode.ONLINE) {
+        if (MainConfig.instance2.getSearchMethod() != MainConfig.SearchMethod.ONLINE) {
             if (MainConfig.instance2.isOfflineSearchEnabled()) {
                 offlineLoader = new StubConnectionRequestService(context, connectionRequest);
             } else {
@@ -295,7 +296,7 @@ public class HciUtils {
             offlineLoader = null;
         }
         // Ordinal 0 returns the online loader, 1 the offline one, and 2 both combined; anything
-        // else returns null. This follows the declaration order of MainConfig.ConnectivityMode.
+        // else returns null. This follows the declaration order of MainConfig.SearchMethod.
         int ordinal = MainConfig.instance2.getSearchMethod().ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
@@ -347,7 +348,7 @@ public class HciUtils {
             CombinedConnectionDepartureScreen combinedScreen = navigator.getCurrentScreen() instanceof CombinedConnectionDepartureScreen
                     ? (CombinedConnectionDepartureScreen) navigator.getCurrentScreen() : new CombinedConnectionDepartureScreen(null);
             navigator.push(combinedScreen, null, "combined_conn_dep", 12);
-            combinedScreen.showDepartures(new app.stationinput.ConnectionRequest(request), permissionHost, startSearch, forceRefresh, keepTime);
+            combinedScreen.applyRequest(new app.stationinput.ConnectionRequest(request), permissionHost, startSearch, forceRefresh, keepTime);
             return;
         }
         StationTableRequestFragment stationTableRequestFragment;
@@ -362,7 +363,7 @@ public class HciUtils {
             // replaced.
             stationTableRequest.setTime(stationTableRequestFragment.getRequest().requestTime, false);
         }
-        stationTableRequestFragment.request.set(stationTableRequest);
+        stationTableRequestFragment.requestHolder.setValue((app.stationinput.ConnectionRequest) stationTableRequest);
         if (startSearch) {
             // With network the stack is cleared before the fragment is shown; without it the
             // fragment is pushed on top.
@@ -371,7 +372,7 @@ public class HciUtils {
             } else {
                 navigator.push(stationTableRequestFragment, null, "departure", 12);
             }
-            stationTableRequestFragment.startSearch(activity, navigator, permissionHost, forceRefresh, "departure");
+            stationTableRequestFragment.startRequest(activity, navigator, permissionHost, forceRefresh, "departure");
         } else {
             navigator.push(stationTableRequestFragment, null, "departure", 12);
         }
@@ -390,7 +391,7 @@ public class HciUtils {
      * stops; other sections use the ordinal of their transport type.
      */
     public static String getNavigationBannerText(Context context, Connection connection, int sectionIndex, int passedStops) {
-        ConnectionSection section = connection.getSection(sectionIndex);
+        Leg section = connection.getSection(sectionIndex);
         Resources resources = context.getResources();
         String name = section.getArrivalStop().getLocation().getName();
         String text;
@@ -413,8 +414,8 @@ public class HciUtils {
                     // non-empty label. First and last sections get the walk text.
                     if (sectionIndex < connection.getSectionCount() - 1) {
                         int nextIndex = sectionIndex + 1;
-                        if (connection.getSection(nextIndex) instanceof Product) {
-                            nextProduct = ((Product) connection.getSection(nextIndex)).getIcon().getLabel();
+                        if (connection.getSection(nextIndex) instanceof ExtendedSection) {
+                            nextProduct = ((ExtendedSection) connection.getSection(nextIndex)).getIcon().getText();
                         }
                     }
                     text = sectionIndex != 0 && sectionIndex != connection.getSectionCount() - 1 && !TextUtils.isEmpty(nextProduct)
@@ -457,13 +458,13 @@ public class HciUtils {
      */
     public static StationTableLoader createStationTableLoader(Context context, app.stationinput.ConnectionRequest request) {
         StationTableLoader onlineLoader;
-        if (MainConfig.instance2.getSearchMethod() != MainConfig.ConnectivityMode.OFFLINE) {
+        if (MainConfig.instance2.getSearchMethod() != MainConfig.SearchMethod.OFFLINE) {
             onlineLoader = createHciStationTableLoader(context, request);
         } else {
             onlineLoader = null;
         }
         StationTableLoader offlineLoader;
-        if (MainConfig.instance2.getSearchMethod() != MainConfig.ConnectivityMode.ONLINE) {
+        if (MainConfig.instance2.getSearchMethod() != MainConfig.SearchMethod.ONLINE) {
             if (MainConfig.instance2.isOfflineSearchEnabled()) {
                 offlineLoader = new StubStationTableLoader(context, request);
             } else {
@@ -473,7 +474,7 @@ public class HciUtils {
             offlineLoader = null;
         }
         // Ordinal 0 is online, 1 offline, 2 combined, and anything else null, following the
-        // declaration order of MainConfig.ConnectivityMode.
+        // declaration order of MainConfig.SearchMethod.
         int ordinal = MainConfig.instance2.getSearchMethod().ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
@@ -492,7 +493,7 @@ public class HciUtils {
      * and irregular texts with ", ". The bitmask, when present, holds one '0' or '1' per day of
      * the period.
      */
-    public static final ServiceDays createDaysInfo(HCIServiceDays hCIServiceDays, String beginFP, String endFP) {
+    public static final RouteKey createDaysInfo(HCIServiceDays hCIServiceDays, String beginFP, String endFP) {
         TalnolorDateTime begin = parseHciDate(beginFP);
         TalnolorDateTime end = parseHciDate(endFP);
         StringBuilder sb = new StringBuilder();
@@ -529,7 +530,7 @@ public class HciUtils {
             bitmask = new String(cArr).substring(0, end.daysSince1980() - begin.daysSince1980() + 1);
         }
         String description = sb.toString();
-        return new DaysInfo(begin, end, bitmask, description);
+        return new DateRange(begin, end, bitmask, description);
     }
 
     /**
@@ -921,7 +922,7 @@ public class HciUtils {
     /**
      * Returns null for history items that are not connection requests.
      */
-    public static <T extends ConnectionRequestBase> String buildHistoryTitle(Context context, HistoryItem<T> historyItem) {
+    public static <T extends ConnectionRequestBase> String buildHistoryTitle(Context context, RequestEntry<T> historyItem) {
         if (!(historyItem.getData() instanceof ConnectionRequest)) {
             return null;
         }
@@ -1052,7 +1053,7 @@ public class HciUtils {
         return replacePlaceholder(url, placeholder, String.valueOf(value));
     }
 
-    public static final SotInfo toSotInfo(HCICommon common, HCISOTContext context) {
+    public static final VehicleInfo toSotInfo(HCICommon common, HCISOTContext context) {
         HciSotInfo sotInfo = null;
         if (context != null && common != null) {
             HCISOTMode locMode = context.getLocMode();
@@ -1157,15 +1158,15 @@ public class HciUtils {
      * Index of the first entry on a later day, or on the same day leaving at or after date's time.
      * A null result and no match both give 0, the same as a match at the start.
      */
-    public static int findEntryIndex(StationTableResult result, TalnolorDateTime date) {
+    public static int findEntryIndex(StationBoard result, TalnolorDateTime date) {
         if (result == null) {
             return 0;
         }
         int day = date.daysSince1980();
         int time = date.getHourMinute();
         for (int i = 0; i < result.size(); i++) {
-            StationTableEntry entry = result.get(i);
-            int entryDay = entry.getDate().daysSince1980();
+            AttributedPart entry = result.get(i);
+            int entryDay = entry.getRoute().daysSince1980();
             if (entryDay > day || entryDay == day && entry.getStop().getDepartureTime() >= time) {
                 return i;
             }
@@ -1215,16 +1216,44 @@ public class HciUtils {
      * not stop at the first match. With entry 0b0100 and groups 0b0110 and 0b1100, the second name
      * is used. Entries without a label give "".
      */
-    public static String getProductGroupName(Context context, Location location, StationTableEntry entry) {
+    public static String getProductGroupName(Context context, Location location, AttributedPart entry) {
         ProductGroupHelper helper = new ProductGroupHelper(context, R.array.haf_prodgroups_default, location);
         String name = "";
         for (int i = 0; i < helper.selectedIndices.length; i++) {
-            if ((entry.getProductMask() & helper.bitfieldAt(i)) == entry.getProductMask() && entry.getIcon().getLabel() != null
-                    && entry.getIcon().getLabel().length() > 0) {
+            if ((entry.getCount() & helper.bitfieldAt(i)) == entry.getCount() && entry.getIcon().getText() != null
+                    && entry.getIcon().getText().length() > 0) {
                 name = helper.nameAt(i);
             }
         }
         return name;
+    }
+
+    /**
+     * The spoken product of a board entry: its product group at the location, then its line
+     * name ("Bus Bus 42" is avoided by leaving out a group the name already starts with).
+     */
+    public static String getProductDescription(Context context, Location location, AttributedPart entry) {
+        String group = getProductGroupName(context, location, entry);
+        String name = entry.getName() != null ? entry.getName().trim() : "";
+        if (group.length() == 0 || name.startsWith(group)) {
+            return name;
+        }
+        return name.length() == 0 ? group : group + " " + name;
+    }
+
+    /**
+     * The spoken time of a board entry at its stop: the planned departure (or arrival) time and,
+     * when the realtime differs, the realtime too.
+     */
+    public static String getTimeDescription(Context context, AttributedPart entry, boolean departure) {
+        StopInfo2 stop = entry.getStop();
+        int planned = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
+        int realtime = departure ? stop.getStopIndex() : stop.getArrivalTime();
+        String text = AppUtils.formatStopTime(context, planned, false);
+        if (realtime >= 0 && realtime != planned) {
+            text = text + " (" + AppUtils.formatStopTime(context, realtime, false) + ")";
+        }
+        return text;
     }
 
     public static void exportConnectionCalendar(Context context, Connection connection) {
@@ -1391,10 +1420,10 @@ public class HciUtils {
     /**
      * Absent keys and JSON null give null.
      */
-    public static ParsedAttributes getJsonAttributes(JsonObject json, String key) {
+    public static Attribute getJsonAttributes(JsonObject json, String key) {
         JsonElement element = json.get(key);
         return element != null && !(element instanceof JsonNull)
-                ? GsonProvider.getInstance().fromJson(json.getAsJsonObject(key), ParsedAttributes.class) : null;
+                ? ConnectionJson.getGson().fromJson(json.getAsJsonObject(key), Attribute.class) : null;
     }
 
     /**
@@ -1409,9 +1438,9 @@ public class HciUtils {
         return item;
     }
 
-    public static ParsedStyle getJsonStyle(JsonObject json, String key) {
+    public static LineInfo getJsonStyle(JsonObject json, String key) {
         if (json.get(key) != null) {
-            return GsonProvider.getInstance().fromJson(json.getAsJsonObject(key), ParsedStyle.class);
+            return ConnectionJson.getGson().fromJson(json.getAsJsonObject(key), LineInfo.class);
         }
         return null;
     }
@@ -1547,7 +1576,7 @@ public class HciUtils {
     public static String computeChecksum(Connection connection, TalnolorDataTypes.ConnectionChecksumType type) {
         long checksum = 0L;
         for (int i = 0; i < connection.getSectionCount(); i++) {
-            ConnectionSection section = connection.getSection(i);
+            Leg section = connection.getSection(i);
             if (section instanceof ExtendedSection) {
                 int day = connection.getFirstSection().daysSince1980();
                 if (type == TalnolorDataTypes.ConnectionChecksumType.ANYDAY) {
@@ -1609,7 +1638,7 @@ public class HciUtils {
         }
         int day = date.daysSince1980();
         int time = date.getHourMinute();
-        for (int i = 0; i < result.getConnectionCount(); i++) {
+        for (int i = 0; i < result.getCount(); i++) {
             Connection connection = result.getConnection(i);
             int connectionDay = connection.getFirstSection().daysSince1980();
             if (connectionDay > day) {
@@ -1634,8 +1663,8 @@ public class HciUtils {
         boolean contains = true;
         if (date != null && result != null) {
             int day = date.daysSince1980();
-            boolean departure = result.getRequest().departure;
-            for (int i = 0; i < result.getConnectionCount(); i++) {
+            boolean departure = result.request.departure;
+            for (int i = 0; i < result.getCount(); i++) {
                 Connection connection = result.getConnection(i);
                 if (connection != null) {
                     if (departure && connection.getFirstSection() != null) {
@@ -1648,12 +1677,12 @@ public class HciUtils {
                 }
             }
             if (departure) {
-                return (result.getLeadingConnection() == null || result.getLeadingConnection().getDate().daysSince1980() != day)
-                        && (result.getTrailingConnection() == null || result.getTrailingConnection().getDate().daysSince1980() != day)
+                return (result.firstConnection == null || result.firstConnection.getFirstSection().daysSince1980() != day)
+                        && (result.lastConnection == null || result.lastConnection.getFirstSection().daysSince1980() != day)
                         ? false : contains;
             }
-            if ((result.getLeadingConnection() == null || getArrivalDate(result.getLeadingConnection()).daysSince1980() != day)
-                    && (result.getTrailingConnection() == null || getArrivalDate(result.getTrailingConnection()).daysSince1980() != day)) {
+            if ((result.firstConnection == null || getArrivalDate(result.firstConnection).daysSince1980() != day)
+                    && (result.lastConnection == null || getArrivalDate(result.lastConnection).daysSince1980() != day)) {
                 contains = false;
             }
         }
@@ -1989,7 +2018,7 @@ public class HciUtils {
         return result;
     }
 
-    public static String getFirstItem(ItemList<String> list) {
+    public static String getFirstItem(IndexedList<String> list) {
         return list != null && list.size() > 0 ? (String) list.get(0).getItem() : null;
     }
 
@@ -2072,8 +2101,8 @@ public class HciUtils {
         return result;
     }
 
-    public static boolean isStationRestricted(StationTableResult result) {
-        return MainConfig.instance2.isStationTableForStationsOnly() && 1 != result.getRequest().location.getType();
+    public static boolean isStationRestricted(StationBoard result) {
+        return MainConfig.instance2.isStationTableForStationsOnly() && 1 != result.getInfo().start.getType();
     }
 
     /**
@@ -2275,34 +2304,34 @@ public class HciUtils {
      * Resolves graph, subgraph and view indices against common's lists, and an index out of range
      * throws. A null common gives an empty list.
      */
-    public static List<NetworkGraph> toNetworkGraphs(List<HCIGraphNode> nodes, HCICommon common) {
-        ArrayList<NetworkGraph> graphs = new ArrayList<>();
+    public static List<SectionGroup> toNetworkGraphs(List<HCIGraphNode> nodes, HCICommon common) {
+        ArrayList<SectionGroup> graphs = new ArrayList<>();
         if (common != null) {
             List<HCIGraph> graphL = common.getGraphL();
             for (HCIGraphNode node : nodes) {
                 HCIGraph graph = graphL.get(node.getGraphX());
                 List<HCISubGraphNode> subGraphNodes = node.getSubGraphNodes();
                 int graphIndex = graph.getIndex();
-                ArrayList<NetworkSubGraph> subGraphs = new ArrayList<>();
+                ArrayList<Group> subGraphs = new ArrayList<>();
                 List<HCISubGraph> subGraphL = common.getSubGraphL();
                 for (HCISubGraphNode subGraphNode : subGraphNodes) {
                     HCISubGraph subGraph = subGraphL.get(subGraphNode.getSubGraphX());
                     List<HCIViewNode> viewNodes = subGraphNode.getViewNodes();
                     int subGraphIndex = subGraph.getIndex();
-                    ArrayList<NetworkView> views = new ArrayList<>();
+                    ArrayList<SortablePoint> views = new ArrayList<>();
                     List<HCIView> viewL = common.getViewL();
                     for (HCIViewNode viewNode : viewNodes) {
                         HCIView view = viewL.get(viewNode.getViewX());
                         int ordinal = view.getType().ordinal();
                         // View type ordinal 1 maps to 0, 2 to 1, 3 to 2, and anything else to -1.
                         int viewType = ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? -1 : 2 : 1 : 0;
-                        views.add(new NetworkView(view.getId(), view.getIndex().intValue(), view.getName(), view.getTile(),
+                        views.add(new SortablePoint(view.getId(), view.getIndex().intValue(), view.getName(), view.getTile(),
                                 viewType, graphIndex, subGraphIndex));
                     }
-                    subGraphs.add(new NetworkSubGraph(subGraph.getId(), subGraph.getIndex().intValue(), subGraph.getName(),
+                    subGraphs.add(new Group(subGraph.getId(), subGraph.getIndex().intValue(), subGraph.getName(),
                             views, graphIndex));
                 }
-                graphs.add(new NetworkGraph(graph.getId(), graph.getIndex().intValue(), graph.getName(), subGraphs));
+                graphs.add(new SectionGroup(graph.getId(), graph.getIndex().intValue(), graph.getName(), subGraphs));
             }
         }
         return graphs;
@@ -2514,14 +2543,14 @@ public class HciUtils {
      * An entry joins the first group whose first entry has the same name, destination, origin and
      * stop name. mode applies only when a new group is created.
      */
-    public static void addToGroups(List<DepartureGroup> groups, StationTableEntry entry, GroupingMode mode) {
+    public static void addToGroups(List<DepartureGroup> groups, AttributedPart entry, GroupingMode mode) {
         boolean added = false;
         for (int i = 0; i < groups.size(); i++) {
             DepartureGroup group = groups.get(i);
-            StationTableEntry first = group.getFirst();
+            AttributedPart first = group.getFirst();
             if (group.equalsNullSafe(first.getName(), entry.getName())
-                    && group.equalsNullSafe(first.getDestinationName(), entry.getDestinationName())
-                    && group.equalsNullSafe(first.getOriginName(), entry.getOriginName())
+                    && group.equalsNullSafe(first.getSummary(), entry.getSummary())
+                    && group.equalsNullSafe(first.getHeadline(), entry.getHeadline())
                     && group.equalsNullSafe(first.getStop().getLocation().getName(), entry.getStop().getLocation().getName())) {
                 group.entries.add(entry);
                 added = true;
@@ -2589,7 +2618,7 @@ public class HciUtils {
     /**
      * A given date also sets the request time, and withTime tells the builder to use it.
      */
-    public static Connection reconstructConnection(Context context, Connection connection, TalnolorDateTime date, NetworkView view,
+    public static Connection reconstructConnection(Context context, Connection connection, TalnolorDateTime date, SortablePoint view,
             Cancellable cancellable, ConnectionCallback listener) {
         ConnectionRequest request = ConnectionRequest.fromReconstructionKey(connection.getReconstructionKey());
         if (date != null) {
@@ -2598,7 +2627,7 @@ public class HciUtils {
         return performReconstruction(context, request, date != null, connection, view, cancellable, listener);
     }
 
-    public static void addToGroupMap(AbstractMap<Integer, List<DepartureGroup>> map, Integer key, StationTableEntry entry,
+    public static void addToGroupMap(AbstractMap<Integer, List<DepartureGroup>> map, Integer key, AttributedPart entry,
             GroupingMode mode) {
         if (map.get(key) == null) {
             map.put(key, new LinkedList<>());
@@ -2633,12 +2662,12 @@ public class HciUtils {
      * and sort last.
      */
     public static AbstractMap<Integer, List<DepartureGroup>> groupByProductClass(int[] classMasks,
-            List<StationTableEntry> entries, GroupingMode mode) {
+            List<AttributedPart> entries, GroupingMode mode) {
         TreeMap<Integer, List<DepartureGroup>> map = new TreeMap<>();
-        for (StationTableEntry entry : entries) {
+        for (AttributedPart entry : entries) {
             boolean matched = false;
             for (int i = 0; i < classMasks.length; i++) {
-                if ((classMasks[i] & entry.getProductMask()) != 0) {
+                if ((classMasks[i] & entry.getCount()) != 0) {
                     addToGroupMap(map, i, entry, mode);
                     matched = true;
                 }
@@ -2667,7 +2696,7 @@ public class HciUtils {
      * through the listener and returns null.
      */
     public static Connection performReconstruction(Context context, ConnectionRequest request, boolean withTime,
-            Connection original, NetworkView view, Cancellable cancellable, ConnectionCallback listener) {
+            Connection original, SortablePoint view, Cancellable cancellable, ConnectionCallback listener) {
         String fallbackMessage = "";
         if (!MainConfig.instance2.isHciEnabled()) {
             throw new UnsupportedOperationException("Connection reconstruction only implemented for HCI.");
@@ -2717,7 +2746,7 @@ public class HciUtils {
                         }
                         if (newIndex < reconstructed.getSectionCount() && oldIndex < original.getSectionCount()) {
                             ((ExtendedSection) reconstructed.getSection(newIndex))
-                                    .setExtras(((ExtendedSection) original.getSection(oldIndex)).getExtras());
+                                    .setTitle(((ExtendedSection) original.getSection(oldIndex)).getTitle());
                         }
                     }
                 }
@@ -3334,7 +3363,7 @@ public class HciUtils {
                     ? firstLongitude < -secondLongitude ? firstLongitude + secondLongitude + 360000000
                     : firstLongitude + secondLongitude - 360000000 : firstLongitude + secondLongitude) / 2;
             int centerLatitude = (secondCorner.getLatitudeE6() + firstCorner.getLatitudeE6()) / 2;
-            int radius = GeoUtils.distance(firstCorner, secondCorner) / 2;
+            int radius = GeoUtils.distanceMeters(firstCorner, secondCorner) / 2;
             new Vector<>();
             notAvailable();
             throw null;
@@ -3356,10 +3385,10 @@ public class HciUtils {
     /**
      * Forward shows the destination, otherwise the origin.
      */
-    public static String formatLineDirection(Context context, Journey journey, boolean forward) {
+    public static String formatLineDirection(Context context, ExtendedSection journey, boolean forward) {
         return new StringBuilder().append(splitCamelCase(journey.getName())).append(" ")
                 .append(context.getString(forward ? R.string.haf_descr_arrow_right : R.string.haf_descr_arrow_left))
-                .append(" ").append(forward ? journey.getDestinationName() : journey.getOriginName()).toString();
+                .append(" ").append(forward ? journey.getSummary() : journey.getHeadline()).toString();
     }
 
     /**
@@ -3418,7 +3447,8 @@ public class HciUtils {
 
     /**
      * The boards of the request's stop, one list tab for each of departures and arrivals the tab
-     * configuration names, in its order. Without a configuration the tab of the request's
+     * configuration names, in its order, and one tab with the stop's information for its location
+     * and info levels. Without a configuration the tab of the request's
      * direction is shown and selected. The data and the tabs are set before the screen is attached.
      */
     public static FenlaZaFragment createStationTableScreen(Context context, BaseFragment host,
@@ -3431,6 +3461,13 @@ public class HciUtils {
         screen.tabDefinitions = new ArrayList<>();
         for (MessageLevel tab : tabConfig.tabs) {
             if (tab != MessageLevel.DEPARTURE && tab != MessageLevel.ARRIVAL) {
+                // The stop's information (lines, network plans, tariffs) is one tab for both.
+                if (!screen.tabIndexes.containsKey(MessageLevel.INFO)) {
+                    screen.tabIndexes.put(MessageLevel.INFO, screen.tabDefinitions.size());
+                    screen.tabDefinitions.add(new TabDefinition(MessageLevel.INFO.id, R.string.haf_title_station_info,
+                            new app.location.lines.FenlaZaFragment(null, host, screen.viewModel)));
+                }
+                screen.tabIndexes.put(tab, screen.tabIndexes.get(MessageLevel.INFO));
                 continue;
             }
             boolean departure = tab == MessageLevel.DEPARTURE;
@@ -3458,13 +3495,13 @@ public class HciUtils {
      */
     public static CharSequence getProductNames(Context context, Location location, int mask) {
         String names = "";
-        for (Product product : location.getProducts()) {
-            if ((product.getProductMask() & mask) == product.getProductMask() && product.getIcon().getShortLabel() != null
-                    && product.getIcon().getShortLabel().length() > 0) {
+        for (Ticket2 product : location.getProducts()) {
+            if ((product.getCount() & mask) == product.getCount() && product.getIcon().getText() != null
+                    && product.getIcon().getText().length() > 0) {
                 if (names.length() > 0) {
                     names = names + ", ";
                 }
-                names = names + product.getIcon().getShortLabel();
+                names = names + product.getIcon().getText();
             }
         }
         return names;
@@ -3690,5 +3727,33 @@ public class HciUtils {
     public static LineInfo getOptLineInfo(JsonObject json, String key) {
         JsonElement element = json.get(key);
         return element != null && !(element instanceof JsonNull) ? ConnectionJson.getGson().fromJson(element, LineInfo.class) : null;
+    }
+
+    /**
+     * The name of the journey's last stop, or null when it lists no stops.
+     */
+    public static String getLastStopName(ExtendedSection journey) {
+        int count = journey.getStopCount();
+        if (count <= 0 || journey.getLeg(count - 1) == null || journey.getLeg(count - 1).getLocation() == null) {
+            return null;
+        }
+        return journey.getLeg(count - 1).getLocation().getName();
+    }
+
+    /**
+     * Puts a board entry into the aggregation of its line: the first one whose primary entry has
+     * the same name and direction (summary). Without one a new aggregation is added at the end;
+     * sortOptions, when given, makes it compare by time.
+     */
+    public static void addHciMessages(List<EntryAggregation> aggregations, AttributedPart entry, LocationTimeComparator sortOptions) {
+        for (EntryAggregation aggregation : aggregations) {
+            AttributedPart first = aggregation.primaryEntry();
+            if (aggregation.equalsNullable(first.getName(), entry.getName())
+                    && aggregation.equalsNullable(first.getSummary(), entry.getSummary())) {
+                aggregation.entries.add(entry);
+                return;
+            }
+        }
+        aggregations.add(new EntryAggregation(entry, sortOptions));
     }
 }

@@ -167,9 +167,9 @@ public class OverviewFragment extends BindingFragment {
         MutableLiveData errorMessageData = state.getOverviewViewModel().errorMessage;
         if (errorMessageView != null) AppUtils.bindText(errorMessageView, this, errorMessageData);
 
-        state.getOverviewViewModel().connections.f(this, this::showConnections);
+        state.getOverviewViewModel().connections.observe(this, this::showConnections);
         // A null loading value is treated as not refreshing.
-        state.getOverviewViewModel().loading.f(this, enabled -> {
+        state.getOverviewViewModel().loading.observe(this, enabled -> {
             if (swipeRefresh != null) swipeRefresh.setRefreshing(enabled != null ? enabled : false);
         });
 

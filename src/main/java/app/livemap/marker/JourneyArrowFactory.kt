@@ -29,9 +29,9 @@ class JourneyArrowFactory(context: Context) {
         val arrowColor = when {
             // The realtime ring takes precedence over a fixed colour. With no start stop, the
             // delay is 0 and the time is Int.MIN_VALUE.
-            hasRealtimeRing -> StopTimeFormatter(context).delayColor(journey.start?.delay ?: 0, journey.start?.let { HciUtils.combineTimeAndDelay(it.arrivalTime, it.arrivalDelay) } ?: Int.MIN_VALUE, "livemap")
+            hasRealtimeRing -> StopTimeFormatter(context).delayColor(journey.start?.delay ?: 0, journey.start?.let { HciUtils.minutesBetween(it.arrivalTime, it.arrivalDelay) } ?: Int.MIN_VALUE, "livemap")
             hasFixedArrowColor -> ContextCompat.getColor(context, de.talnolor.common.R.color.haf_livemap_arrow_bg)
-            hasAlredyLoadedLine && !journey.hasProduct() && !hasFixedArrowColor -> ContextCompat.getColor(context, de.talnolor.common.R.color.haf_livemap_signet_product_fallback)
+            hasAlredyLoadedLine && !journey.isReady() && !hasFixedArrowColor -> ContextCompat.getColor(context, de.talnolor.common.R.color.haf_livemap_signet_product_fallback)
             else -> journey.icon.weight
         }
         val arrowBorderColor = if (hasFixedArrowColor)

@@ -284,7 +284,7 @@ public class LiveMapIconFactory {
             // A missing start stop counts as no delay.
             int delay = start != null ? start.getDelay() : 0;
             StopInfo2 start2 = journey.getStart();
-            result.append(formatter.delayColor(delay, start2 != null ? HciUtils.withDelay(start2.getArrivalTime(), start2.getArrivalDelay()) : Integer.MIN_VALUE, "livemap"));
+            result.append(formatter.delayColor(delay, start2 != null ? HciUtils.minutesBetween(start2.getArrivalTime(), start2.getArrivalDelay()) : Integer.MIN_VALUE, "livemap"));
             result.append("|");
             result.append(journey.getIcon() != null ? journey.getIcon().getTextColor() : 0);
             result.append("|");
@@ -320,9 +320,9 @@ public class LiveMapIconFactory {
      * Entries are stored per single bit, so a part whose bits combine several products finds none.
      */
     public LiveMapProduct findProduct(Part p) {
-        LiveMapProduct product = this.productsByKey.get(buildProductKey(p.getProductBits(), p.getName()));
+        LiveMapProduct product = this.productsByKey.get(buildProductKey(p.getCount(), p.getName()));
         if (product == null) {
-            return this.productsByKey.get(buildProductKey(p.getProductBits(), null));
+            return this.productsByKey.get(buildProductKey(p.getCount(), null));
         }
         return product;
     }

@@ -51,7 +51,7 @@ public class LineStatusExpandAdapter implements ExpandView.ExpandAdapter {
                 FenlaZaFragment.LineStatusHandler handler = (FenlaZaFragment.LineStatusHandler) listener;
                 FenlaZaFragment fragment = handler.this$0;
                 LineInfoFragment screen = new LineInfoFragment(fragment.hostActivity, fragment.parentScreen, product);
-                handler.this$0.getScreenNavigation().showScreen(screen, handler.this$0.parentScreen, 7);
+                handler.this$0.getNavigator().navigateTo(screen, handler.this$0.parentScreen, 7);
             }
         }
     }

@@ -22,6 +22,8 @@ public class LocationLinesViewModel extends StationHeaderInfo {
     public StationBoardFooterData<MessageHolder> firstLines;
     public StationBoardFooterData<MessageHolder> secondLines;
     public boolean progressMode;
+    /** Whether the board's info (the INFO setting) is offered; never on the location tab. */
+    public boolean showInfo;
 
     @Override
     public ListAdapterBase getPrimaryAction() {

@@ -125,7 +125,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
                 // Once an icon has been found, the loop stops at the next matching product.
                 if (hasLineIcons)
                     break;
-                if (product.getIcon().getImageUrl() != null && product.getIcon().getImageUrl().length() > 0) {
+                if (product.getIcon().getIconUrl() != null && product.getIcon().getIconUrl().length() > 0) {
                     hasLineIcons = true;
                 }
             }
@@ -151,7 +151,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
         for (Ticket2 product : lines) {
             // The expanded list keeps only lines with a non-empty small image URL, while the check
             // above used the full image URL.
-            if (product.getIcon().getSmallImageUrl() != null && product.getIcon().getSmallImageUrl().length() > 0) {
+            if (product.getIcon().getIconPath() != null && product.getIcon().getIconPath().length() > 0) {
                 nlines.add(product);
             }
         }

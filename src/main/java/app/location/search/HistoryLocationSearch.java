@@ -17,12 +17,16 @@ public class HistoryLocationSearch extends LocationSearchBase {
     public final int maxResults;
     public final Cache<Location> historySource;
 
-    public HistoryLocationSearch(Context context, boolean stationsOnly) {
+    /** Whether saved places (favorite history entries) are listed as well. */
+    public final boolean favoritesEnabled;
+
+    public HistoryLocationSearch(Context context, boolean stationsOnly, boolean favoritesEnabled) {
         // Minimum length 0: an empty query still runs and lists the whole history without a cap,
         // because matchesPrefixes accepts everything for "".
         super(context, 100, 0, stationsOnly, true);
         this.maxResults = MainConfig.instance.preferences.getInt("LOCATION_SEARCH_MAX_HISTORY_RESULTS", 4);
         this.historySource = stationsOnly ? CacheRegistry2.getStationCache() : CacheRegistry2.getLocationCache();
+        this.favoritesEnabled = favoritesEnabled;
     }
 
     @Override
@@ -52,6 +56,9 @@ public class HistoryLocationSearch extends LocationSearchBase {
                 // In stations-only mode, entries that are not type 1 are skipped even in station
                 // history.
                 if (owner.stationsOnly && loc.getType() != 1) {
+                    continue;
+                }
+                if (!owner.favoritesEnabled && entry.isFavorite()) {
                     continue;
                 }
 

@@ -3,6 +3,7 @@ package app.location.search;
 import android.content.Context;
 
 import app.core.HomeSettings;
+import app.data.request.location.LocationSearchRequest;
 
 import de.talnolor.app.MainConfig;
 
@@ -11,7 +12,12 @@ public class KernelLocationSearch extends KernelSearchBase {
     public final int maxResults;
 
     public KernelLocationSearch(Context context) {
-        super(context, 100, true, true, null, null);
+        this(context, null);
+    }
+
+    /** A null type searches all kinds of locations. */
+    public KernelLocationSearch(Context context, LocationSearchRequest.Type type) {
+        super(context, 100, true, true, null, type);
         this.maxResults = MainConfig.instance.preferences.getInt("LOCATION_SEARCH_MAX_KERNEL_RESULTS", 2);
     }
 

@@ -8,6 +8,8 @@ import androidx.lifecycle.MediatorLiveData;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.data.request.location.LocationSearchRequest;
+
 import de.talnolor.data.GeoPoint;
 
 /**
@@ -23,23 +25,30 @@ public class LocationSearchViewModel implements LocationSearchListener {
     public final String title;
     public final String subtitle;
     public final boolean voiceEnabled;
+    /** Only stations are searched (history and server). */
+    public final boolean stationsOnly;
     public final List<LocationSearchBase> searches = new ArrayList<>();
     public final MediatorLiveData<LocationList> items = new MediatorLiveData<>();
     public final MediatorLiveData<Boolean> loading = new MediatorLiveData<>();
     public final MediatorLiveData<CharSequence> text = new MediatorLiveData<>();
 
     public LocationSearchViewModel(Context context, boolean online, boolean nearbyEnabled, boolean readOnly,
-                                   String title, String subtitle, boolean voiceEnabled) {
+                                   String title, String subtitle, boolean voiceEnabled, boolean stationsOnly,
+                                   boolean favoritesEnabled) {
         this.context = context;
         this.nearbyEnabled = nearbyEnabled;
         this.readOnly = readOnly;
         this.title = title;
         this.subtitle = subtitle;
         this.voiceEnabled = voiceEnabled;
-        searches.add(new HistoryLocationSearch(context, false));
-        searches.add(new ContactLocationSearch(context));
+        this.stationsOnly = stationsOnly;
+        searches.add(new HistoryLocationSearch(context, stationsOnly, favoritesEnabled));
+        // Contacts are addresses, so a search for stations only leaves them out.
+        if (!stationsOnly) {
+            searches.add(new ContactLocationSearch(context));
+        }
         if (online) {
-            searches.add(new KernelLocationSearch(context));
+            searches.add(new KernelLocationSearch(context, stationsOnly ? LocationSearchRequest.Type.STATION : null));
         }
         for (LocationSearchBase search : searches) {
             items.addSource(search.resultsLive, r -> items.setValue(merge()));

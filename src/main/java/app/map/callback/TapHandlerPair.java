@@ -9,7 +9,7 @@ import com.google.android.gms.maps.GoogleMap;
 /**
  * Holds a tap handler together with the map style it belongs to; it adds no behaviour of its own.
  */
-public class TapHandlerPair implements GoogleMap.a {
+public class TapHandlerPair {
     public final MapStyle source;
     public final GoogleMapComponent.CallbackHandler tapHandler;
 

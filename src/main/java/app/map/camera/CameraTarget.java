@@ -2,7 +2,7 @@ package app.map.camera;
 
 import android.content.Context;
 
-import app.map.overlay.MapStyle;
+import app.map.overlay.UpdateListener;
 
 import de.talnolor.data.GeoRect;
 
@@ -10,7 +10,7 @@ import de.talnolor.data.GeoRect;
  * Source of a map style and of camera updates for a given area and view size.
  */
 public interface CameraTarget {
-    MapStyle getStyle();
+    UpdateListener getStyle();
 
     boolean isEnabled();
 

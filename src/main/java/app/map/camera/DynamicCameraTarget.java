@@ -2,7 +2,7 @@ package app.map.camera;
 
 import android.content.Context;
 
-import app.map.overlay.MapStyle;
+import app.map.overlay.UpdateListener;
 import app.map.api.MapOptions;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
@@ -128,7 +128,7 @@ public class DynamicCameraTarget implements CameraTarget {
     }
 
     @Override
-    public MapStyle getStyle() {
+    public UpdateListener getStyle() {
         return settings.mapStyle;
     }
 

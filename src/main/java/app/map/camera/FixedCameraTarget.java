@@ -2,7 +2,7 @@ package app.map.camera;
 
 import android.content.Context;
 
-import app.map.overlay.MapStyle;
+import app.map.overlay.UpdateListener;
 import app.map.api.MapOptions;
 import app.map.overlay.viewport.Viewport;
 
@@ -29,7 +29,7 @@ public class FixedCameraTarget extends Viewport implements CameraTarget {
     }
 
     @Override
-    public MapStyle getStyle() {
+    public UpdateListener getStyle() {
         return settings.mapStyle;
     }
 

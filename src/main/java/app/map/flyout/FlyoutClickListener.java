@@ -92,7 +92,7 @@ public class FlyoutClickListener implements View.OnClickListener {
             // the trip search button.
             if (mapScreen instanceof MapPlannerScreen) {
                 MapPlannerScreen plannerScreen = (MapPlannerScreen) mapScreen;
-                plannerScreen.setFlyout(null);
+                plannerScreen.closeFlyout();
                 plannerScreen.showTripSearchButton();
             }
         } else {
@@ -193,7 +193,7 @@ public class FlyoutClickListener implements View.OnClickListener {
                 // map screen is referenced only weakly.
                 QuickWalkController.QuickWalkTask walkRequest = quickWalk.task =
                         new QuickWalkController.QuickWalkTask(location, new WeakReference<>(quickWalk.mapScreen));
-                quickWalk.mapScreen.notifications.show(R.string.haf_map_notification_reachability, walkRequest);
+                quickWalk.mapScreen.loadingIndicatorManager.postBackgroundTask(R.string.haf_map_notification_reachability, walkRequest);
             }
         }
     }

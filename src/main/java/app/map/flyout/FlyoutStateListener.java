@@ -13,7 +13,7 @@ public final class FlyoutStateListener implements UpdateListener {
     @Override
     public final void notifyUpdate() {
         // Both values are overwritten on each update, so they always hold the latest map state.
-        provider.lastZoom = provider.mapScreen.getMapZoom();
-        provider.lastCenter = provider.mapScreen.getMapCenter();
+        provider.lastZoom = provider.getMapScreen().getMapZoom();
+        provider.lastCenter = provider.getMapScreen().getMapCenter();
     }
 }

@@ -44,7 +44,7 @@ public final class FollowEnableClickListener implements View.OnClickListener {
             followCurrentPositionHandler.mapScreen.setSelectionPoint(null);
             AppUtils.getLocationService(followCurrentPositionHandler.context).requestLocation(followCurrentPositionHandler.locationRequest);
             BasicMapScreen mapScreen = followCurrentPositionHandler.mapScreen;
-            MapController mapController = mapScreen.mapController;
+            MapController mapController = mapScreen.mapComponent;
             // The bearing mode is set only if a map controller exists. The compass listeners below
             // are registered either way.
             if (mapController != null) {
@@ -55,7 +55,7 @@ public final class FollowEnableClickListener implements View.OnClickListener {
             compass.accuracyListeners.add(followCurrentPositionHandler.compassListener);
             // Feeds the last known accuracy right away instead of waiting for the next accuracy
             // change.
-            followCurrentPositionHandler.compassListener.onAccuracyChanged(compass.lastAccuracy);
+            followCurrentPositionHandler.compassListener.onAccuracy(compass.lastAccuracy);
             MarkerLayer markerLayer = followCurrentPositionHandler.lastLocation;
             if (markerLayer != null) {
                 HciUtils.animateMarker(markerLayer, followCurrentPositionHandler.routeWidth, followCurrentPositionHandler.routeWidthInFollowMode, followCurrentPositionHandler.animationDuration);

@@ -7,10 +7,10 @@ import de.talnolor.data.Location;
 
 public final class LocationClickListener implements View.OnClickListener {
 
-    public final NearbyLocationsAdapter.LocationViewHolder owner;
+    public final LocationListAdapter.LocationViewHolder owner;
     public final Location location;
 
-    public LocationClickListener(NearbyLocationsAdapter.LocationViewHolder owner, Location location, GeoPoint currentLocation) {
+    public LocationClickListener(LocationListAdapter.LocationViewHolder owner, Location location, GeoPoint currentLocation) {
         this.owner = owner;
         this.location = location;
     }
@@ -19,6 +19,6 @@ public final class LocationClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The clicked view is ignored; the stored location goes to the view holder's selection
         // handler.
-        owner.onClick.onLocationSelected(location);
+        owner.getOnClick().invoke(location);
     }
 }

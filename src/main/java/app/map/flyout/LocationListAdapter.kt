@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.connection.summary.LocationItemViewModel
+import app.connection.summary.SummaryViewModel
 import de.talnolor.android.R
 import de.talnolor.data.GeoPoint
 import de.talnolor.data.Location
@@ -25,7 +25,7 @@ internal class LocationListAdapter(
     /**
      * The current geo point we should calculate the distance to.
      */
-    var currentPosition: GeoPoint? = null
+    @JvmField var currentPosition: GeoPoint? = null
 
     /**
      * Assigning locations or currentPosition does not refresh the list on its own; rows change
@@ -39,7 +39,7 @@ internal class LocationListAdapter(
             // effect only after a rebind.
             holder.locationView.setOnClickListener(LocationClickListener(holder, this, currentPosition))
             // Setting the geo point lets the row show the distance from the current position.
-            holder.locationView.setViewModel(LocationItemViewModel(holder.locationView.context, this, true).apply {
+            holder.locationView.setViewModel(SummaryViewModel(holder.locationView.context, this).apply {
                 geoPoint = currentPosition
             })
         }

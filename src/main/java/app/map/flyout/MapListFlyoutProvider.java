@@ -37,7 +37,7 @@ public class MapListFlyoutProvider extends MapFlyoutProvider {
         super(context);
         mapScreen = screen;
         screenListener = new ScreenEventListener();
-        screen.mapEventListeners.add(screenListener);
+        screen.mapListeners.add(screenListener);
 
         listFragment = new MapListFragment(context, screen, mapModeController);
         listFragment.replaceMapListener(new SettingsListener());

@@ -109,7 +109,7 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
 
     @Override
     public void onClosed(boolean fromNavigation) {
-        requestActions.close();
+        requestActions.cancel();
         kotlin.jvm.functions.Function0<Unit> callback = onDismissCallback;
         if (callback != null) {
             Unit invoke = callback.invoke();

@@ -153,12 +153,12 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
         View reachabilityButton = footerView.findViewById(R.id.button_map_flyout_mobilitymap_reachability);
         // These callbacks use legendView, which is only assigned when the header is inflated
         // further down, so they must not fire before the constructor finishes.
-        flyoutPresenter.reachabilityLoadingListener = loading -> {
+        flyoutPresenter.reachabilityListener = loading -> {
             this.loading = loading;
             legendView.setLoading(loading);
             updateLoadingState(loading);
         };
-        flyoutPresenter.reachabilityResultListener = this::onReachabilityLoaded;
+        flyoutPresenter.reachabilityOptions = this::onReachabilityLoaded;
 
 
         LiveMap liveMap = mapScreen.mapConfiguration.getLiveMap();
@@ -331,7 +331,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
     public void onLifecycleChanged(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         // A reachability request still pending is issued again when the lifecycle changes.
         if (loading) {
-            flyoutPresenter.reachability.request(location, this::onReachabilityLoaded);
+            flyoutPresenter.reachability.requestReachability(location, this::onReachabilityLoaded);
         }
     }
 
@@ -358,8 +358,8 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
         this.offsetX = startIconType;
         this.offsetY = destinationIconType;
         flyoutPresenter.mapController = mapController;
-        flyoutPresenter.offsetX = startIconType;
-        flyoutPresenter.offsetY = destinationIconType;
+        flyoutPresenter.startIconType = startIconType;
+        flyoutPresenter.destinationIconType = destinationIconType;
     }
 
     public Boolean requestDetails(Location loc) {
@@ -390,7 +390,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
     }
 
     public void onPositionUpdate(LocationSample position) {
-        viewModel.currentPosition = position != null ? position.getPoint() : null;
+        viewModel.geoPoint = position != null ? position.getPoint() : null;
         if (locationHeader != null) {
             locationHeader.updatePosition();
         }

@@ -189,7 +189,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
             // show sorted list
             locations = kotlin.collections.CollectionsKt.sortedWith(provider.locations, new DistanceComparator(provider));
         }
-        adapter.locationItems = locations;
+        adapter.setLocations(locations);
         provider.adapter.notifyDataSetChanged();
 
         // The empty-list message is used only if some group is enabled, not empty, and has an

@@ -128,8 +128,8 @@ public class SimpleLocationFlyout extends MapFlyoutProvider {
         this.offsetX = startIconType;
         this.offsetY = destinationIconType;
         flyoutPresenter.mapController = mapController;
-        flyoutPresenter.offsetX = startIconType;
-        flyoutPresenter.offsetY = destinationIconType;
+        flyoutPresenter.startIconType = startIconType;
+        flyoutPresenter.destinationIconType = destinationIconType;
     }
 
     /**
@@ -140,7 +140,7 @@ public class SimpleLocationFlyout extends MapFlyoutProvider {
     }
 
     public void onPositionUpdate(LocationSample position) {
-        viewModel.currentPosition = position != null ? position.getPoint() : null;
+        viewModel.geoPoint = position != null ? position.getPoint() : null;
         if (headerView != null) {
             headerView.updatePosition();
         }

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.AppFlags;
 import app.common.ViewUtilsKt;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.push.subscription.Identifier;
+import app.push.subscription.Navigable;
 import app.push.subscription.Part;
 import app.push.subscription.StopInfo2;
 import app.callback2.ResultListener;
@@ -40,7 +40,7 @@ import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.ProductSignetView;
 import de.talnolor.ui.view.StopTimeView;
 
-import framework.lifecycle.StateOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Flyout for one live-map marker. The header, the expanded content and the button bar are inflated
@@ -217,7 +217,7 @@ public class TrainFlyout extends MapFlyoutProvider
      * has loaded.
      */
     @Override
-    public void onLifecycleChanged(StateOwner lifecycleOwner)
+    public void onLifecycleChanged(LifecycleOwner lifecycleOwner)
     {
         BasicMapScreen mapScreen = this.mapScreen;
         Part markerStyle = flyoutItem.markerStyle;
@@ -229,7 +229,7 @@ public class TrainFlyout extends MapFlyoutProvider
 
         // Deferred through runWhenMapIsLoaded, so centering only happens once the map reports it
         // is loaded.
-        this.mapScreen.map.runWhenMapIsLoaded(this::centerOnTrain);
+        this.mapScreen.mapComponent.runWhenMapIsLoaded(this::centerOnTrain);
     }
 
     /**
@@ -304,9 +304,9 @@ public class TrainFlyout extends MapFlyoutProvider
             return;
         }
 
-        Part markerStyle = flyoutItem.markerStyle;
-        StopInfo2 prevStop = markerStyle.getPreviousStop();
-        StopInfo2 nextStop = markerStyle.getNextStop();
+        Navigable markerStyle = flyoutItem.markerStyle;
+        StopInfo2 prevStop = markerStyle.getDestination2();
+        StopInfo2 nextStop = markerStyle.getStart();
 
         // hasStationInfos was checked above, so this is always contentView.
         View flyout = hasStationInfos() ? contentView : null;
@@ -386,7 +386,7 @@ public class TrainFlyout extends MapFlyoutProvider
     }
 
     @Override
-    public Fragment getContentFragment()
+    public Fragment getFragment()
     {
         // All content comes from views, so no fragment is supplied.
         return null;
@@ -446,7 +446,7 @@ public class TrainFlyout extends MapFlyoutProvider
         public void onClick(View view)
         {
             BaseFragment screen = mapView.getNavigator().getCurrentScreen();
-            if (!AppFlags.debugEnabled || screen == null) {
+            if (!app.common.AppUtils.debugEnabled || screen == null) {
                 screen = mapScreen;
             }
             JourneyDetailsScreen journeyDetailsScreen =

@@ -64,17 +64,17 @@ class WalkDirectionsFlyout(
     /**
      * View to show "auto zoom"-button.
      */
-    var recenterButton: Button? = null
+    @JvmField var recenterButton: Button? = null
 
     /**
      * Last zoom value used to trigger "auto zoom"-button.
      */
-    var lastZoom = 0f
+    @JvmField var lastZoom = 0f
 
     /**
      * Last center value used to trigger "auto zoom"-button.
      */
-    var lastCenter: GeoPoint? = null
+    @JvmField var lastCenter: GeoPoint? = null
 
     /**
      * Lazy variable to store all points required to show the route in full.
@@ -283,7 +283,7 @@ class WalkDirectionsFlyout(
                     followHandler.stopFollowing()
                     // Clears the selection so the full-route request is not tied to a selected
                     // point.
-                    mapScreen.selectionPoint = null
+                    mapScreen.setSelectionPoint(null)
                     showFullRoute()
                 }
             }

@@ -415,7 +415,7 @@ public class MarkerInfoBox
 
 						rtText = formatter.delayString(arrivalTime, arrivalDelay, false);
 
-						rtTextColor = formatter.delayColor(delay, HciUtils.toRealTime(arrivalTime, arrivalDelay), "livemap");
+						rtTextColor = formatter.delayColor(delay, HciUtils.minutesBetween(arrivalTime, arrivalDelay), "livemap");
 
 					}
 				}

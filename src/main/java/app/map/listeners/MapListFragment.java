@@ -219,7 +219,7 @@ public class MapListFragment extends Fragment {
         this.searchRadius = 500;
         this.settings = settings;
         // Holds the map state's array reference; zoom() later replaces it with a new bounding box.
-        this.bounds = mapScreen.mapState.boundingRect;
+        this.bounds = mapScreen.mapState.points;
 
         mapListener = new SettingChangeHandler();
 
@@ -299,10 +299,10 @@ public class MapListFragment extends Fragment {
     public void replaceMapListener(MapSettings.MapSettingsListener listener) {
         // The old listener is detached before the new one is stored; passing null only detaches.
         if (mapListener != null) {
-            mapScreen.mapState.settingsListeners.listeners.remove(mapListener);
+            mapScreen.mapState.listeners.remove(mapListener);
         }
         if (listener != null) {
-            mapScreen.mapState.settingsListeners.add(listener);
+            mapScreen.mapState.listeners.add(listener);
         }
         mapListener = listener;
     }
@@ -334,7 +334,7 @@ public class MapListFragment extends Fragment {
 
         // Added on each view creation and removed in onDestroyView, so the listener is registered
         // only while the view exists.
-        mapScreen.mapState.settingsListeners.add(mapListener);
+        mapScreen.mapState.listeners.add(mapListener);
 
         return view;
     }

@@ -28,7 +28,7 @@ import de.talnolor.ui.view.CustomListView
  */
 class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider: MapConfig2?, val settingsFilter: MapSettings?, val liveMapSettings: LiveMapSettings?, val displayParams: ZoomHolder) : BaseFragment() {
 
-    var trainPosModeButton: ComplexButton? = null
+    @JvmField var trainPosModeButton: ComplexButton? = null
 
     init {
         requestMenuSetup()

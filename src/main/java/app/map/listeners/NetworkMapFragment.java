@@ -99,9 +99,9 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             // Entries are read at consecutive indices from 0 and the loop stops at the first
             // missing key, so a gap ends the list. An entry that is not exactly two resolvable
             // string names plus a non-empty URL is skipped, but the loop goes on.
-            for (int i = 0; AppConfig.instance.contains(adapter.title + "_WEBVIEW_ENTRY" + i); i++) {
+            for (int i = 0; AppConfig.instance.containsKey(adapter.title + "_WEBVIEW_ENTRY" + i); i++) {
                 String[] entry = AppConfig.instance.getStringArray(adapter.title + "_WEBVIEW_ENTRY" + i, "");
-                String url = AppConfig.instance.getValue(adapter.title + "_WEBVIEW_ENTRY_URL" + i);
+                String url = AppConfig.instance.getString(adapter.title + "_WEBVIEW_ENTRY_URL" + i);
                 if (entry.length == 2 && adapter.getStringResourceId(entry[0]) != 0 && adapter.getStringResourceId(entry[1]) != 0 && !TextUtils.isEmpty(url)) {
                     adapter.items.add(adapter.new TextResources(adapter.context, adapter.getStringResourceId(entry[0]), adapter.getStringResourceId(entry[1]), url));
                     adapter.webviewPositions.add(Integer.valueOf(adapter.items.size() - 1));
@@ -508,8 +508,8 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
     }
 
     @Override
-    public void setupPausedState() {
-        resumedState = false;
+    public void markPaused() {
+        resumed = false;
         if (AppUtils.debugEnabled) {
             // In debug mode the pending map is kept only while its overlay is visible, and the
             // overlay is hidden while paused.

@@ -10,6 +10,7 @@ import app.home.HomeSelectListener;
 import app.map.animation.MapSheetGestureListener;
 import app.map.animation.RequestInputsEnterAnimation;
 import app.map.animation.RequestInputsExitAnimation;
+import app.tripplanner.SheetController;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.data.Location;
@@ -76,6 +77,7 @@ public class MapPickerFactory {
         }
 
         MapSheetGestureListener mapSheetGestureDetector = new MapSheetGestureListener(anchorView, screen);
+        screen.sheetHolder.controller = new SheetController(anchorView);
         // Cleared first so that only the sheet gesture listener remains and repeated calls do not
         // stack detectors.
         screen.gestureDetectors.clear();
@@ -131,7 +133,7 @@ public class MapPickerFactory {
                 break;
         }
 
-        mapHost.showMapScreen(screen);
+        mapHost.onMapScreenAttached(screen);
 
         // The pick callback is attached only when the source is a HistoryStore.
         if (locationSource instanceof HistoryStore) {

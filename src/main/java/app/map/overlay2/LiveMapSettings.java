@@ -8,7 +8,7 @@ import app.map.tile.HaitiTileLayer;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
 
-import shared.common.core.util.Helpers;
+import app.storage.StorageFactory;
 
 import de.talnolor.data.TalnolorDataTypes.ZugPosMode;
 import de.talnolor.data.TalnolorDataTypes;
@@ -106,13 +106,13 @@ public class LiveMapSettings {
         if (listener != null) {
             // The listener must be a LiveMapController, or this cast throws.
             LiveMapController controller = (LiveMapController) listener;
-            if (controller.mapScreen.config.isPersistenceEnabled()) {
+            if (controller.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
                 LiveMapSettings settings = controller.liveMapSettings;
                 if (settings == null) {
                     throw new NullPointerException();
                 }
                 try {
-                    Storage storage = Helpers.getStorage(settings.mapSettings, "livemapsettings_" + settings.key);
+                    Storage storage = new StorageFactory(controller.context).getStorage("livemapsettings_" + settings.key);
                     // Values are stored as strings under "livemapsettings_" plus the key. Enum
                     // values are stored by ordinal.
                     String zugPosModeValue = "" + settings.zugPosMode.ordinal();

@@ -6,7 +6,7 @@ import app.config.ConfigRepository;
 import app.util.AppUtils;
 import app.json.JsonMapper;
 
-import shared.common.core.util.Helpers;
+import app.hci.util.HciUtils;
 
 import de.talnolor.android.R;
 import de.talnolor.data.MapConfigs;
@@ -42,7 +42,7 @@ public final class MapConfigCache {
             // result is null.
             synchronized ("map_config.json") {
                 if (repository.mapConfigs == null && !repository.mapConfigsLoaded) {
-                    repository.mapConfigs = Helpers.loadJsonAsset(context, MapConfigs.class, "map_config.json");
+                    repository.mapConfigs = HciUtils.readJsonFile(context, MapConfigs.class, "map_config.json");
                     repository.mapConfigsLoaded = true;
                 }
                 mapConfigs = repository.mapConfigs;

@@ -95,6 +95,10 @@ public class MapSettings {
      * Minutes from now of the traffic shown, -1 for no traffic.
      */
     public int trafficTimeOffset = -1;
+    /**
+     * The mode of the traffic situation control: 0 while off, else its level.
+     */
+    public int mode;
     public boolean showWalkCircle;
     public boolean settingsLoaded;
     /**
@@ -161,9 +165,12 @@ public class MapSettings {
         listeners.dispatch(new ChangeNotification(this, key));
     }
 
+    /**
+     * Takes the mode the traffic situation control was set to (its listener passes it here).
+     */
     public void setZoom(Integer zoom) {
         if (zoom != null) {
-            zoomLevel = zoom;
+            mode = zoom;
         }
     }
 
@@ -210,6 +217,13 @@ public class MapSettings {
             return groupEnabled[index];
         }
         return group.getEnabled() != null && group.getEnabled();
+    }
+
+    /**
+     * Whether the map has told its visible area yet (the points of its last camera event).
+     */
+    public boolean isAvailable() {
+        return points != null;
     }
 
     public void setTrafficMode(int minutes) {

@@ -131,7 +131,7 @@ public abstract class RouteLayer extends MarkerLayer {
      * qualify.
      */
     public boolean isVisibleOnMap(Leg leg) {
-        return leg.hasMapGeometry() && (MainConfig.instance2.isRealGraphEnabled() ||  leg instanceof TransportSection);
+        return leg.isAttached() && (MainConfig.instance2.isRealGraphEnabled() ||  leg instanceof TransportSection);
     }
 
     /**
@@ -225,8 +225,8 @@ public abstract class RouteLayer extends MarkerLayer {
     public void addStopSegments(Leg leg, Vector<MapPolyline> polylines) {
         // Missing line info must be filled first, because both merging and addPolylines read
         // section.info.
-        ensureSegmentData(new WalkProduct(context, leg, leg.getOrigin()), leg.getOrigin().getLineStyle(), leg.getGeometry().getSections());
-        addPolylines(leg.getGeometry().getSections(), polylines, false);
+        ensureSegmentData(new WalkProduct(context, leg, leg.getOrigin()), leg.getOrigin().getLineStyle(), leg.getRoute().getSections());
+        addPolylines(leg.getRoute().getSections(), polylines, false);
     }
 
     /**

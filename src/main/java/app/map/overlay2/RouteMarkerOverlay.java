@@ -163,7 +163,7 @@ public class RouteMarkerOverlay extends RouteLayer {
             } else if (section instanceof TransportSection) {
                 TransportSection trip = (TransportSection) section;
                 if(trip.getStops2() != null) {
-                    for (Location location : trip.getStops2().locations) {
+                    for (Location location : trip.getStops2().vectorLocations) {
                         LocationMarkerIcon lmi = new LocationMarkerIcon(context, location);
                         Bitmap locMarkerBitmap = BitmapUtils.scaleBitmap(context, lmi.getBitmap(), locationImageDiameter);
                         MapMarker marker = new MapMarker(location, locMarkerBitmap, MarkerAnchorType.TRAFFIC);

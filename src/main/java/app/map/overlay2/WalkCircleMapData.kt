@@ -20,18 +20,18 @@ import java.util.Vector
 class WalkCircleMapData(
     context: Context,
     mapLoadingCallback: MapComponentCallbacks,
-    val innerRadius: Float,
-    val outerRadius: Float,
-    val strokeWidth: Float,
-    val segments: Int,
-    val labelMargin: Float,
-    val label: String,
+    @JvmField val radius: Float,
+    @JvmField val minZoomLevel: Float,
+    @JvmField val maxZoomLevel: Float,
+    @JvmField val color: Int,
+    @JvmField val strokeWidth: Float,
+    @JvmField val label: String,
     drawable: Drawable?) : MarkerLayer(context, mapLoadingCallback) {
-    var point: GeoPoint? = null
+    @JvmField var point: GeoPoint? = null
     /**
      * Always assigned in init; reassigning it changes both equals and hashCode.
      */
-    var bitmap: Bitmap?
+    @JvmField var bitmap: Bitmap?
     override fun buildMarkers() {
         // Leaves layers and markers empty, so this layer adds no markers through this path.
         layers = Vector()
@@ -63,11 +63,11 @@ class WalkCircleMapData(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as WalkCircleMapData
-        if (innerRadius != other.innerRadius) return false
-        if (outerRadius != other.outerRadius) return false
+        if (radius != other.radius) return false
+        if (minZoomLevel != other.minZoomLevel) return false
+        if (maxZoomLevel != other.maxZoomLevel) return false
+        if (color != other.color) return false
         if (strokeWidth != other.strokeWidth) return false
-        if (segments != other.segments) return false
-        if (labelMargin != other.labelMargin) return false
         if (bitmap != other.bitmap) return false
         return true
     }
@@ -76,11 +76,11 @@ class WalkCircleMapData(
      * Uses exactly the fields equals compares, so equal instances hash equally.
      */
     override fun hashCode(): Int {
-        var result = innerRadius.hashCode()
-        result = 31 * result + outerRadius.hashCode()
+        var result = radius.hashCode()
+        result = 31 * result + minZoomLevel.hashCode()
+        result = 31 * result + maxZoomLevel.hashCode()
+        result = 31 * result + color
         result = 31 * result + strokeWidth.hashCode()
-        result = 31 * result + segments
-        result = 31 * result + labelMargin.hashCode()
         result = 31 * result + (bitmap?.hashCode() ?: 0)
         return result
     }

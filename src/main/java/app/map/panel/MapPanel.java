@@ -80,7 +80,7 @@ public class MapPanel {
                 }
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.disallowAddToBackStack();
-                transaction.k(R.id.content_field_map, screenHolder.getMapScreen());
+                transaction.replace(R.id.content_field_map, screenHolder.getMapScreen());
                 transaction.commitAllowingStateLoss();
             }
 

@@ -300,7 +300,7 @@ public class ReachabilityOverlay {
 
             }
         };
-        this.mapScreen.loadingIndicatorManager.execute(de.talnolor.common.R.string.haf_map_notification_reachability, runnable);
+        this.mapScreen.loadingIndicatorManager.postBackgroundTask(de.talnolor.common.R.string.haf_map_notification_reachability, runnable);
     }
 
     /**

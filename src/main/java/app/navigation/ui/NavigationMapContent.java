@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.common.AppUtils;
 import app.core.AppConfig;
-import app.screen.ScreenHost;
+import app.permission.PermissionHost;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
 import app.connection.ConnectionRequest;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 public class NavigationMapContent extends BasicMapContent {
     public BasicMapScreen mapScreen;
-    public ScreenHost presenter;
+    public PermissionHost presenter;
 
     public NavigationManager navigation;
     public Connection route;
@@ -150,7 +150,7 @@ public class NavigationMapContent extends BasicMapContent {
      * @param registry   the screen that hosts the navigation
      * @param navigation the active NavigationManager
      */
-    public void attachNavigation(ScreenHost registry, NavigationManager navigation) {
+    public void attachNavigation(PermissionHost registry, NavigationManager navigation) {
         // Only the first navigation is attached; later calls are ignored.
         if (this.navigation != null)
             return;
@@ -330,8 +330,8 @@ public class NavigationMapContent extends BasicMapContent {
             ArrayList<GeoPoint> pointList = new ArrayList<GeoPoint>();
             // Fits to the leg's polyline when present, else to the two points of its departure and
             // arrival stops.
-            if (leg.getPolyline() != null)
-                pointList.addAll(leg.getPolyline().getPoints());
+            if (leg.getRoute() != null)
+                pointList.addAll(leg.getRoute().getPoints());
             else {
                 pointList.add(leg.getDepartureStop().getLocation().getPoint());
                 pointList.add(leg.getArrivalStop().getLocation().getPoint());

@@ -16,7 +16,6 @@ import app.connection.ConnectionRequest;
 import app.hci.util.HciUtils;
 import app.map.overlay.MapComponentCallbacks;
 import app.map.overlay2.MarkerLayer;
-import app.tripplanner.search.RepositoryProvider;
 import app.connection.overview.ConnectionDetailsFragment;
 import app.ui.base.BaseFragment;
 import app.ui.base.FragmentRunnable;
@@ -36,7 +35,7 @@ public class NavigationMapScreen extends BasicMapScreen {
     public NavigationMapScreen(AppComponents components, BaseFragment connection, Connection route, boolean isLive) {
         super(null, components, connection, new NavigationMapContent(components.getContext()), null, null, false);
         this.connection = connection;
-        this.initScreen();
+        this.requestMenuSetup();
         // Going back pushes the fragment this screen was opened from.
         this.backAction = () -> this.pushFragment(connection);
         this.detailsItem = this.addSimpleMenuAction(de.talnolor.common.R.string.haf_navigation_action_details, de.talnolor.android.R.drawable.haf_action_connection, 0, this::showDetails)
@@ -82,8 +81,8 @@ public class NavigationMapScreen extends BasicMapScreen {
             ConnectionRequest routeRequest = ((NavigationMapContent) this.mapContent).routeSettings;
             // Reuses the originating fragment when its repository equals the shown route;
             // otherwise a new details fragment is built around the route and its request.
-            this.getNavigator().navigateTo(((this.connection instanceof RepositoryProvider) && ((RepositoryProvider) this.connection).getRepository().equals(route)) ? this.connection :
-                    new ConnectionDetailsFragment(this.components, this.connection, route, new NullConnectionSet(route, routeRequest), null, false),
+            this.getNavigator().navigateTo(((this.connection instanceof ConnectionDetailsFragment) && ((ConnectionDetailsFragment) this.connection).getConnection().equals(route)) ? this.connection :
+                    new ConnectionDetailsFragment(this.talnolorContext, this.connection, route, new NullConnectionSet(route, routeRequest), null, false),
                     this, 9);
         }
     }

@@ -70,6 +70,8 @@ import app.net.http.hci.HciOptionsTypeToken;
 import app.net.platform.Platform;
 import app.store.PlatformKitLoader;
 import app.push3.PushStorage;
+import app.push.subscription.PushUser;
+import app.pushservice.reminder.ReminderStorage;
 import app.net.push.storage.db.PushDatabase;
 import app.net.push.sync.HciPushSyncManager;
 import app.net.push.sync.LegacyPushSyncManager;
@@ -1195,8 +1197,8 @@ public class PushUtils {
         // matches, the weekday strings are equal, and at least one weekday is selected. With
         // "0000000" only the exact checksum rule applies.
         if (MainConfig.instance2.isPushHciEnabled() && item.getType() == 2) {
-            String checksum = item.getChecksum();
-            String checksumAnyDay = item.getChecksumAnyDay();
+            String checksum = item.getConnectionKey();
+            String checksumAnyDay = item.getConnectionTag();
             String selectedWeekdays = PushStorage.weekdaysToString(item.getWeekdays());
 
             Vector<String> ids = PushStorage.getActiveIds(context);
@@ -1288,13 +1290,13 @@ public class PushUtils {
         if (MainConfig.instance2.isPushHciEnabled()) {
             // A new item, meaning one with no id, and with no channels is bound to the user's
             // stored channel. If no channel is stored, the list stays empty.
-            if (item.getId() == null && item.getChannelIds().size() == 0) {
+            if (item.getId() == null && item.getAttributes().size() == 0) {
                 List<String> channelIds = new ArrayList<>();
                 PushChannel channel = loadChannel(userId);
                 if (channel != null) {
                     channelIds.add(channel.getUrl());
                 }
-                item.setChannelIds(channelIds);
+                item.setAttributes(channelIds);
             }
 
             // Runs through runWithRetry. onRetry takes the channel id again from storage, so the
@@ -1304,7 +1306,7 @@ public class PushUtils {
                 public String run() throws Exception {
                     // Channel ids with no row in the channel table drop out here, so the request
                     // can carry fewer channels than the item lists.
-                    List<PushChannel> channels = getChannelsByIds(context, item.getChannelIds());
+                    List<PushChannel> channels = getChannelsByIds(context, item.getAttributes());
                     SubscrRequestBuilder builder = createHciClient(context);
                     GenericPushAbo abonnement = (GenericPushAbo) item;
                     context.getString(R.string.haf_config_language_key2);
@@ -1329,7 +1331,7 @@ public class PushUtils {
                         HCISubscrHysteresisCon hysteresis = builder.createHysteresisCon(abonnement);
 
                         jnySubscr = new HCISubscrJourney();
-                        jnySubscr.setJid(abonnement.journey.getHandle().getId());
+                        jnySubscr.setJid(abonnement.journey.getInfo().getKey());
                         jnySubscr.setDLoc(HciUtils.toHciLocation(abonnement.fromLocation));
                         jnySubscr.setDTime(HciUtils.getHciTime(abonnement.earliest, false));
                         TalnolorDateTime latest = abonnement.latest;
@@ -1402,8 +1404,8 @@ public class PushUtils {
                         if (abonnement.getFromTime() != null) {
                             sd2.setBeginTime(HciUtils.getHciTime(abonnement.getFromTime(), false));
                         }
-                        if (abonnement.getAdjustedTime() != null) {
-                            sd2.setEndTime(HciUtils.getHciTimeWithDayOffset(abonnement.getAdjustedTime(), abonnement.getFromTime(), false));
+                        if (abonnement.getToTime() != null) {
+                            sd2.setEndTime(HciUtils.getHciTimeWithDayOffset(abonnement.getToTime(), abonnement.getFromTime(), false));
                         }
                         statSubscr.setServiceDays(sd2);
 
@@ -1464,7 +1466,7 @@ public class PushUtils {
                     if (channel != null) {
                         channelIds.add(channel.getUrl());
                     }
-                    item.setChannelIds(channelIds);
+                    item.setAttributes(channelIds);
                 }
             });
 
@@ -1478,7 +1480,7 @@ public class PushUtils {
 
             if (item.getType() == 3) {
                 Subscription abo = (Subscription) item;
-                JSONObject jsResult = (JSONObject) new JSONTokener(abo.json).nextValue();
+                JSONObject jsResult = (JSONObject) new JSONTokener(abo.jsonText).nextValue();
                 JSONObject jsSubscription = (JSONObject) jsResult.get("subscription");
 
                 jsSubscription.put("userId", userId);
@@ -1491,7 +1493,7 @@ public class PushUtils {
 
                 JSONObject jsCon;
                 TripSearchRequestBuilder fullClient = createFullClient(context);
-                ConnectionRequest request = abo.request;
+                ConnectionRequest request = abo.route;
                 // Remove any remote ids before serializing the request
                 request.start.setRemoteId(null);
                 request.target.setRemoteId(null);
@@ -1543,21 +1545,21 @@ public class PushUtils {
 
                     jsCon.put("tripSearch", jsTripSearch);
 
-                    // abo.json now holds the completed document. The same text is sent as the
+                    // abo.jsonText now holds the completed document. The same text is sent as the
                     // query string after "?".
-                    abo.json = jsResult.toString();
+                    abo.jsonText = jsResult.toString();
                 } else {
                     throw new StatusException(-2, null);
                 }
 
-                String url = pushUrl("cbundles/save").build() + "?" + abo.json;
+                String url = pushUrl("cbundles/save").build() + "?" + abo.jsonText;
                 JSONObject jsResponse = requestJson(requester, url);
 
                 return parseSaveResult(context, jsResponse);
 
             } else if (item.getType() == 2) {
                 Subscription abo = (Subscription) item;
-                JSONObject jsResult = (JSONObject) new JSONTokener(abo.json).nextValue();
+                JSONObject jsResult = (JSONObject) new JSONTokener(abo.jsonText).nextValue();
                 JSONObject jsSubscription = (JSONObject) jsResult.get("subscription");
 
                 jsSubscription.put("userId", userId);
@@ -1568,8 +1570,8 @@ public class PushUtils {
                 jsPushAndroid.put("registrationId", registrationId);
                 jsPushAndroid.put("packageName", context.getPackageName());
 
-                abo.json = jsResult.toString();
-                String url = pushUrl("subscriptions/save").build() + "?" + abo.json;
+                abo.jsonText = jsResult.toString();
+                String url = pushUrl("subscriptions/save").build() + "?" + abo.jsonText;
                 JSONObject jsResponse = requestJson(requester, url);
 
                 return parseSaveResult(context, jsResponse);
@@ -1610,7 +1612,7 @@ public class PushUtils {
                             throw new StatusException(-4, context.getString(R.string.haf_error_push_snooze_today_failed));
                         }
 
-                        List<PushChannel> channels = getChannelsByIds(context, abonnement.getChannelIds());
+                        List<PushChannel> channels = getChannelsByIds(context, abonnement.getAttributes());
                         SubscrRequestBuilder builder = createHciClient(context);
                         context.getString(R.string.haf_config_language_key2);
                         boolean status = false;
@@ -2056,27 +2058,27 @@ public class PushUtils {
                                 HCISubscrDetails sd = detailsResult.getDetails();
                                 if (sd != null) {
                                     String subscrId = String.valueOf(sd.getSubscrId());
-                                    aboBuilder.ensureMutable();
+                                    aboBuilder.checkNotBuilt();
                                     aboBuilder.abo.message = subscrId;
-                                    aboBuilder.setStatus(sd.getStatus().name());
+                                    aboBuilder.withLabel(sd.getStatus().name());
 
                                     List<HCISubscrChannel> hciChannels = sd.getChannels();
                                     ArrayList<String> channelIds = new ArrayList<>();
                                     for (HCISubscrChannel hciChannel : hciChannels) {
                                         channelIds.add(hciChannel.getChannelId());
                                     }
-                                    aboBuilder.ensureMutable();
+                                    aboBuilder.checkNotBuilt();
                                     aboBuilder.abo.attributes = channelIds;
 
                                     if (sd.getConSubscr() != null) {
                                         HCISubscrCon s = sd.getConSubscr();
                                         ConnectionRequest conRequest = ConnectionRequest.fromReconstructionKey(s.getCtxRecon());
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.request = conRequest;
                                         boolean[] weekdays = state.parseSelectedDays(s.getServiceDays());
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.weekdays = weekdays;
-                                        aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
+                                        aboBuilder.withFilter(state.joinMonitorFlags(s.getMonitorFlags()));
                                         if (s.getHysteresis() != null) {
                                             state.applyHysteresis(aboBuilder, s.getHysteresis());
                                         }
@@ -2111,19 +2113,19 @@ public class PushUtils {
                                         }
                                         intvlRequest.journeyFilters = jnyFilters;
 
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.request = intvlRequest;
                                         boolean[] weekdays = state.parseDayBits(s.getServiceDays().getSelectedWeekdays());
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.weekdays = weekdays;
-                                        aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
+                                        aboBuilder.withFilter(state.joinMonitorFlags(s.getMonitorFlags()));
 
                                         String endDate = s.getServiceDays().getEndDate();
                                         String pauseEnd = s.getServiceDays().getPauseEnd();
 
                                         if (endDate != null) {
                                             TalnolorDateTime end = HciUtils.parseHciDate(endDate);
-                                            aboBuilder.ensureMutable();
+                                            aboBuilder.checkNotBuilt();
                                             aboBuilder.abo.endDate = end;
                                         }
 
@@ -2131,7 +2133,7 @@ public class PushUtils {
                                             // The trailing "Z" is removed before the value goes to
                                             // parseIso.
                                             TalnolorDateTime pause = TalnolorDateTime.parseIso(pauseEnd.replace("Z", ""));
-                                            aboBuilder.ensureMutable();
+                                            aboBuilder.checkNotBuilt();
                                             aboBuilder.abo.pauseEnd = pause;
                                         }
 
@@ -2143,32 +2145,32 @@ public class PushUtils {
                                         LocationConverter lc = new LocationConverter();
 
                                         String jid = s.getJid();
-                                        aboBuilder.ensureMutable();
-                                        aboBuilder.abo.journeyId = jid;
+                                        aboBuilder.checkNotBuilt();
+                                        aboBuilder.abo.abonnementId = jid;
 
                                         TalnolorDateTime start = HciUtils.parseHciDateTime(s.getServiceDays().getBeginDate(), s.getDTime());
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.earliest = start;
 
                                         Location departure = lc.convertLocation(s.getDLoc(), null);
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.fromLocation = departure;
 
                                         // latest is the day of the begin date combined with the
                                         // arrival time.
                                         TalnolorDateTime end = TalnolorDateTime.ofHourMinute(HciUtils.parseHciDate(
                                                 s.getServiceDays().getBeginDate()).daysSince1980(), HciUtils.parseHciTime(s.getATime()));
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.latest = end;
 
                                         Location destination = lc.convertLocation(s.getALoc(), null);
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.toLocation = destination;
 
                                         boolean[] weekdays = state.parseSelectedDays(s.getServiceDays());
-                                        aboBuilder.ensureMutable();
+                                        aboBuilder.checkNotBuilt();
                                         aboBuilder.abo.weekdays = weekdays;
-                                        aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
+                                        aboBuilder.withFilter(state.joinMonitorFlags(s.getMonitorFlags()));
 
                                         if (s.getHysteresis() != null) {
                                             state.applyHysteresis(aboBuilder, s.getHysteresis());
@@ -2197,21 +2199,21 @@ public class PushUtils {
                                                     String endDate = sd2.getEndDate();
                                                     if (endDate != null) {
                                                         TalnolorDateTime end = HciUtils.parseHciDate(endDate);
-                                                        aboBuilder.ensureMutable();
+                                                        aboBuilder.checkNotBuilt();
                                                         aboBuilder.abo.endDate = end;
                                                     }
                                                     boolean[] weekdays = state.parseDayBits(sd2.getSelectedWeekdays());
-                                                    aboBuilder.ensureMutable();
+                                                    aboBuilder.checkNotBuilt();
                                                     aboBuilder.abo.weekdays = weekdays;
 
                                                     if (sd2.getBeginTime() != null && sd2.getEndTime() != null) {
                                                         // Only times are stored here, so the date part is
                                                         // given as "0".
                                                         TalnolorDateTime from = HciUtils.parseHciDateTime("0", sd2.getBeginTime());
-                                                        aboBuilder.ensureMutable();
+                                                        aboBuilder.checkNotBuilt();
                                                         aboBuilder.abo.fromTime = from;
                                                         TalnolorDateTime to = HciUtils.parseHciDateTime("0", sd2.getEndTime());
-                                                        aboBuilder.ensureMutable();
+                                                        aboBuilder.checkNotBuilt();
                                                         aboBuilder.abo.toTime = to;
                                                     }
                                                 }
@@ -2226,15 +2228,15 @@ public class PushUtils {
                                                 }
                                                 if (f != null) {
                                                     String tripId = f.getValue();
-                                                    aboBuilder.ensureMutable();
+                                                    aboBuilder.checkNotBuilt();
                                                     aboBuilder.abo.tripId = tripId;
                                                 }
                                             }
                                         } else {
                                             int kind = s.getRegExtId();
-                                            aboBuilder.ensureMutable();
+                                            aboBuilder.checkNotBuilt();
                                             aboBuilder.abo.kind = kind;
-                                            aboBuilder.setMonitorFlags(state.joinMonitorFlags(s.getMonitorFlags()));
+                                            aboBuilder.withFilter(state.joinMonitorFlags(s.getMonitorFlags()));
                                         }
                                     }
                                 }
@@ -2489,7 +2491,7 @@ public class PushUtils {
         RouteItem2 abonnement;
 
         if (AppConfig.instance.isPushHciEnabled()) {
-            GenericPushAbo abo = new GenericPushAbo(null);
+            GenericPushAbo abo = new GenericPushAbo();
             abonnement = abo;
             abo.request = request;
             abo.connection = connection;
@@ -2568,7 +2570,7 @@ public class PushUtils {
             String checksumAnyDay = connection.getTicket();
 
             Subscription abo = new Subscription("ACTIVE", rawSubscription, request, description, checksumAnyDay);
-            abo.connection = connection;
+            abo.clientSettings = connection;
             abonnement = abo;
         }
 
@@ -2608,7 +2610,7 @@ public class PushUtils {
             if (label != null) {
                 request.label = label;
             }
-            GenericPushAbo newAbonnement = new GenericPushAbo(null);
+            GenericPushAbo newAbonnement = new GenericPushAbo();
             abonnement = newAbonnement;
             newAbonnement.request = request;
             newAbonnement.label = "ACTIVE";
@@ -2651,6 +2653,67 @@ public class PushUtils {
                 R.string.haf_push_monitorflags_flags_interval_default));
 
         return abonnement;
+    }
+
+    /**
+     * The push server user stored for userId, or null when none is stored.
+     */
+    public static PushUser getUser(String userId) {
+        SharedPrefsStorage users = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("PushUserStorage");
+        String json = users.prefs.getString(userId, null);
+        if (json == null) {
+            return null;
+        }
+        com.google.gson.JsonObject object = new com.google.gson.JsonParser().parse(json).getAsJsonObject();
+        PushUser user = new PushUser(userId);
+        user.setEnabled(!object.has("enabled") || object.get("enabled").getAsBoolean());
+        if (object.has("language")) {
+            user.language = object.get("language").getAsString();
+        }
+        return user;
+    }
+
+    /**
+     * Stores the user under userId, replacing an earlier one.
+     */
+    public static void saveUser(String userId, PushUser user) {
+        com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+        object.addProperty("enabled", user.isEnabled());
+        if (user.getLanguage() != null) {
+            object.addProperty("language", user.getLanguage());
+        }
+        SharedPrefsStorage users = (SharedPrefsStorage) app.util.AppUtils.getProfileByName("PushUserStorage");
+        users.prefs.edit().putString(userId, object.toString()).apply();
+    }
+
+    /**
+     * Drops the pending alarm intents of the reminder, so none of them can fire any more.
+     */
+    public static void removeReminderAlarm(Context context, int id) {
+        for (int alarm = 0; alarm < ReminderStorage.ALARMS_PER_REMINDER; alarm++) {
+            ReminderStorage.alarm(context, id, alarm, null).cancel();
+        }
+    }
+
+    /**
+     * All stored subscriptions, most recently saved first.
+     */
+    public static List<RouteItem2> getSubscriptions(Context context) {
+        List<RouteItem2> subscriptions = new ArrayList<>();
+        for (String id : PushStorage.getIds(context)) {
+            RouteItem2 item = PushStorage.load(context, id);
+            if (item != null) {
+                subscriptions.add(item);
+            }
+        }
+        return subscriptions;
+    }
+
+    /**
+     * Removes the subscription from the local storage.
+     */
+    public static void removeSubscription(Context context, RouteItem2 subscription) {
+        PushStorage.removeEntry(context, subscription.getId());
     }
 
     /**
@@ -2807,7 +2870,7 @@ public class PushUtils {
 
         try {
             Hashtable<String, String> headers = new Hashtable<>();
-            data = ((NetworkRequest2) requester).fetch(url, headers, TalnolorDataTypes.HttpMethod.POST);
+            data = ((NetworkRequest2) requester).request(url, headers, TalnolorDataTypes.HttpMethod.POST);
         } catch (TalnolorException e) {
             if (e.data != null) {
                 data = e.data;

@@ -22,11 +22,11 @@ public final class ChannelCallback implements ConnectionLoader.LoadingCallback {
 
     @Override
     public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, RouteItem2 alarm) {
-        AppUtils.startRequest(alarm, c,  callback);
+        AppUtils.startRequest(alarm, c, callback::onResult);
     }
 
     @Override
     public void onFailed() {
-        AppUtils.startNewRequest(alarm, callback);
+        AppUtils.startNewRequest(alarm, callback::onResult);
     }
 }

@@ -39,12 +39,12 @@ public class ChannelDeleteListener implements DialogInterface.OnClickListener {
             PushRegistrationHandler.getInstance();
             // Local cleanup below depends on this result; a false return leaves stored
             // subscriptions, abos and the list unchanged.
-            boolean deleted = PushUtils.unsubscribeChannel(context, PushRegistrationHandler.getInstance().getRegistrationId(context), channel.id);
+            boolean deleted = PushUtils.deleteChannel(context, PushUtils.getDmUserId(context), channel.message);
             if (deleted) {
                 List<RouteItem2> subscriptions = PushUtils.getSubscriptions(context);
                 // Only the first subscription with a matching id is removed.
                 for (RouteItem2 subscription : subscriptions) {
-                    if (subscription.getId().equals(channel.id)) {
+                    if (subscription.getId().equals(channel.message)) {
                         PushUtils.removeSubscription(context, subscription);
                         break;
                     }
@@ -54,9 +54,9 @@ public class ChannelDeleteListener implements DialogInterface.OnClickListener {
                     RouteItem2 abo = PushStorage.load(context, aboId);
                     // Abo ids with no stored abo are skipped.
                     if (abo != null) {
-                        List<String> channelIds = abo.getChannelIds();
-                        channelIds.remove(channel.id);
-                        abo.setChannelIds(channelIds);
+                        List<String> channelIds = abo.getAttributes();
+                        channelIds.remove(channel.message);
+                        abo.setAttributes(channelIds);
                         PushStorage.save(context, abo.getId(), abo);
                     }
                 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import app.common.binding.TextResource;
 import app.connection.ConnectionRequest;
 import app.connection.details.TreeAdapter;
-import app.connection.search.SearchLauncher;
+import app.connection.search.Configurable;
 import app.core.AppConfig;
 import app.net.http.Cancellable;
 import app.net.http.NetworkRequest2;
@@ -112,7 +112,7 @@ public class PushCenterPresenter {
      */
     public void runWithProgress(String id) {
         NetworkRequest2 request = new NetworkRequest2(context);
-        PushUtils.createPushClient(context, request).execute(id, new RequestProgressListener(request));
+        PushUtils.createPushClient(context, request).updatePush(id, new RequestProgressListener(request));
     }
 
     /**
@@ -261,10 +261,10 @@ public class PushCenterPresenter {
      */
     public void handleAlarmClick(final RouteItem2 item) {
         if(item.getType() == 3) {
-            item.setState(PushStorage.updateTimestampNew(registry.context, item.getId()));
+            item.setLastSent(PushStorage.updateTimestamp(registry.context, item.getId()));
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
             ConnectionRequest request = item.getRequest();
-            request.setDeparture(item.getTime(new TalnolorDateTime()), false);
+            request.setDepartureTime(item.computeNextTime(new TalnolorDateTime()), false);
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openMessageSettings(item, request));
             return;
         }  else if (item.getType() == 2) {
@@ -273,7 +273,7 @@ public class PushCenterPresenter {
             loader.load(new JourneyLoadCallback(item));
             return;
         } else if (item.getType() == 1) {
-            item.setState(PushStorage.updateTimestampNew(registry.context, item.getId()));
+            item.setLastSent(PushStorage.updateTimestamp(registry.context, item.getId()));
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionInfo(item));
             return;
@@ -310,8 +310,8 @@ public class PushCenterPresenter {
             PushSnoozeTask task = new PushSnoozeTask(context, request);
             task.snoozeToday = !registry.isGlobalPaused();
             task.silent = false;
-            task.progressListener = new PushCenterPresenter.PauseToggleListener(request, !registry.isGlobalPaused());
-            task.message = "";
+            task.progress = new PushCenterPresenter.PauseToggleListener(request, !registry.isGlobalPaused());
+            task.pushId = "";
             new Thread(task).start();
         }
     }
@@ -325,7 +325,7 @@ public class PushCenterPresenter {
         @Override
         public void onAddClicked() {
             BaseFragment fragment = (SubscriptionsFragment) view;
-            new SearchLauncher(fragment.host).start(fragment.getParentScreen(), null, false);
+            new Configurable.ConnectionSearchBuilder(fragment.appComponents).start(fragment.appComponents.getNavigator(), null, false);
         }
 
         @Override
@@ -334,12 +334,12 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onOpenClicked(RouteItem2 item) {
+        public void onMessagesClicked(RouteItem2 item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionByName(item.getId()));
         }
         
         @Override
-        public void onItemClicked(RouteItem2 item) {
+        public void onDetailsClicked(RouteItem2 item) {
             handleAlarmClick(item);
         }
 
@@ -349,7 +349,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onItemSaved(RouteItem2 item) {
+        public void onAlternativesClicked(RouteItem2 item) {
             // openSettings receives the request and opens message settings with a null item.
             AppUtils.saveSubscription(context, item, this::openSettings);
         }
@@ -410,7 +410,7 @@ public class PushCenterPresenter {
     }
 
     /**
-     * Callbacks for reminders. onOpenClicked and onItemSaved do nothing.
+     * Callbacks for reminders. onMessagesClicked and onAlternativesClicked do nothing.
      */
     public class ReminderAlarmListener implements PushGroup.GroupCallback<Reminder> {
 
@@ -418,7 +418,7 @@ public class PushCenterPresenter {
         public void onAddClicked() {
             Webbug.trackEvent("pushcenter-hoponoffalarm-add-pressed");
             BaseFragment fragment = (SubscriptionsFragment) view;
-            new SearchLauncher(fragment.host).start(fragment.getParentScreen(), null, false);
+            new Configurable.ConnectionSearchBuilder(fragment.appComponents).start(fragment.appComponents.getNavigator(), null, false);
         }
 
         @Override
@@ -432,11 +432,11 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onOpenClicked(Reminder item) {
+        public void onMessagesClicked(Reminder item) {
         }
 
         @Override
-        public void onItemClicked(Reminder reminder) {
+        public void onDetailsClicked(Reminder reminder) {
             ConnectionLoader connectionLoader = new ConnectionLoader(context, reminder);
             ConnectionScreen connectionScreen = (ConnectionScreen) view;
             Context context = PushCenterPresenter.this.context;
@@ -449,7 +449,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onItemSaved(Reminder item) {
+        public void onAlternativesClicked(Reminder item) {
 
         }
 
@@ -475,8 +475,8 @@ public class PushCenterPresenter {
         public void onAddClicked() {
             Webbug.trackEvent("pushcenter-newsalarm-add-pressed");
             BaseFragment fragment = (SubscriptionsFragment) view;
-            NewsListFragment newsList = new NewsListFragment();
-            fragment.host.getNavigator().push(newsList, null, "news", 12);
+            NewsFeedFragment newsList = new NewsFeedFragment();
+            fragment.appComponents.getNavigator().push(newsList, null, "news", 12);
         }
 
         @Override
@@ -490,17 +490,17 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onOpenClicked(RssChannel item) {
+        public void onMessagesClicked(RssChannel item) {
         }
 
         @Override
-        public void onItemClicked(RssChannel item) {
+        public void onDetailsClicked(RssChannel item) {
             SubscriptionsFragment fragment = (SubscriptionsFragment) view;
-            fragment.host.getNavigator().navigateTo(new NewsFeedFragment(fragment.host, fragment.screenContext, item), null, 7);
+            fragment.appComponents.getNavigator().navigateTo(new NewsListFragment(fragment.appComponents, fragment.screen, item), null, 7);
         }
 
         @Override
-        public void onItemSaved(RssChannel item) {
+        public void onAlternativesClicked(RssChannel item) {
 
         }
 
@@ -547,7 +547,7 @@ public class PushCenterPresenter {
         public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, RouteItem2 loadedAlarm) {
             RouteItem2 alarm = this.alarm;
             if (alarm != null) {
-                alarm.setState(PushStorage.updateTimestampNew(registry.context, alarm.getId()));
+                alarm.setLastSent(PushStorage.updateTimestamp(registry.context, alarm.getId()));
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
             }
             ((ConnectionScreen) view).hideProgress();

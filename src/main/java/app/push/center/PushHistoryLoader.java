@@ -90,17 +90,17 @@ public class PushHistoryLoader
 
             if(item != null)
             {
-                for(int i = 0; i < item.size(); i++)
+                for(int i = 0; i < item.getTimeCount(); i++)
                 {
-                    TalnolorDateTime timestamp = item.getDepartureTime(i);
-                    boolean important = item.isActiveAt(i);
+                    TalnolorDateTime timestamp = item.getTimeAt(i);
+                    boolean important = item.isDueAt(i);
                     String day = AppUtils.formatDateWithRelative(context, timestamp, true, TextStyle.NORMAL);
                     String timeText = AppUtils.formatTime(context, timestamp);
                     PushMessageItem pushMessage = new PushMessageItem(context);
                     // type 3 is an interval subscription
                     pushMessage.icon = androidx.core.content.ContextCompat.getDrawable(context, item.getType() == 3 ? R.drawable.haf_ic_push_interval : R.drawable.haf_ic_connection);
-                    pushMessage.timestamp = timestamp;
-                    pushMessage.htmlText = item.getLabel(context, i);
+                    pushMessage.connectionPart = timestamp;
+                    pushMessage.htmlText = item.getLabelText(context, i);
                     pushMessage.customText = day + ", " + timeText;
                     pushMessage.important = important;
                     pushMessage.action = new ScheduleItemAction(item, id);
@@ -187,7 +187,7 @@ public class PushHistoryLoader
 
                     item.icon = new BitmapDrawable(context.getResources(), BitmapUtils.drawableToScaledBitmap(context, icon, (int) context.getResources().getDimension(de.talnolor.common.R.dimen.haf_rss_history_img_bounds)));
                     item.customText = pushInfo.getMessage(rss.getPushId(), i);
-                    item.timestamp = timestamp;
+                    item.connectionPart = timestamp;
                     item.htmlText = day + ", " + timeText;
                     // An entry with no matching RSS item always stays important.
                     item.important = matchingRssItem == null || !matchingRssItem.isRead();
@@ -349,10 +349,10 @@ public class PushHistoryLoader
             {
                 // The request's departure is resolved against the current time, and the stored
                 // timestamp is refreshed before opening.
-                TalnolorDateTime timestamp = item.resolveTime(new TalnolorDateTime());
-                ConnectionRequest request = item.getConnectionRequest();
+                TalnolorDateTime timestamp = item.computeNextTime(new TalnolorDateTime());
+                ConnectionRequest request = item.getRequest();
                 request.setDepartureTime(timestamp, false);
-                item.setLastUpdate(PushStorage.updateTimestamp(context, id));
+                item.setLastSent(PushStorage.updateTimestamp(context, id));
                 RouteItem2 routeItem = item;
                 PushHistoryScreen screen = (PushHistoryScreen) host;
                 screen.handler.post(() -> screen.openPushMessage(routeItem, request));

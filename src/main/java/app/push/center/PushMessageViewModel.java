@@ -123,14 +123,14 @@ public class PushMessageViewModel {
 
                     // Only important parts are taken. Inserting at index 0 puts them in reverse
                     // index order.
-                    for (int i = 0; i < subscription.size(); i++) {
-                        TalnolorDateTime cti = subscription.getPartTime(i);
+                    for (int i = 0; i < subscription.getTimeCount(); i++) {
+                        TalnolorDateTime cti = subscription.getTimeAt(i);
 
-                        if (subscription.isImportant(i)) {
+                        if (subscription.isDueAt(i)) {
                             PushMessageItem item = new PushMessageItem(PushMessageViewModel.this.context).setImportant(true);
 
                             item.connectionPart = cti;
-                            item.htmlText = subscription.getHtmlText(PushMessageViewModel.this.context, i);
+                            item.htmlText = subscription.getLabelText(PushMessageViewModel.this.context, i);
                             item.action = new PushMessageViewModel.ItemActionHandler(subscription, id);
 
                             list.add(0, item);
@@ -150,7 +150,7 @@ public class PushMessageViewModel {
 
                     // Runs last so the alert text includes the summary, headline and time already
                     // set.
-                    updateStatus(subscription.getStatusCode());
+                    updateStatus(subscription.getLabel());
                 }
             }
         }
@@ -185,10 +185,10 @@ public class PushMessageViewModel {
             // The request time is replaced with the time the subscription resolves to from now.
             // The refreshed timestamp is written both to storage and to this in-memory copy before
             // the screen opens.
-            request.setTime(subscription.resolveTime(new TalnolorDateTime()), false);
+            request.setTime(subscription.computeNextTime(new TalnolorDateTime()), false);
 
-            long timestamp = PushStorage.updateTimestamp(context, connectionId);
-            subscription.setTimestamp(timestamp);
+            TalnolorDateTime timestamp = PushStorage.updateTimestamp(context, connectionId);
+            subscription.setLastSent(timestamp);
 
             PushMessageListScreen activity = (PushMessageListScreen) host;
             activity.handler.post(() -> activity.openTripAlarm(subscription, request));
@@ -254,13 +254,13 @@ public class PushMessageViewModel {
         } else {
             List<PushMessageItem> list = new ArrayList<>();
 
-            for (int i = 0; i < subscription.size(); i++) {
-                TalnolorDateTime cti = subscription.getPartTime(i);
-                boolean important = subscription.isImportant(i);
+            for (int i = 0; i < subscription.getTimeCount(); i++) {
+                TalnolorDateTime cti = subscription.getTimeAt(i);
+                boolean important = subscription.isDueAt(i);
 
                 PushMessageItem item = new PushMessageItem(context);
                 item.connectionPart = cti;
-                item.htmlText = subscription.getHtmlText(context, i);
+                item.htmlText = subscription.getLabelText(context, i);
                 item.important = important;
                 item.action = new ItemActionHandler(subscription, connectionId);
 
@@ -272,9 +272,9 @@ public class PushMessageViewModel {
                     : de.talnolor.android.R.drawable.haf_ic_connection;
 
             icon.postValue(androidx.core.content.ContextCompat.getDrawable(context, res));
-            summary.j(subscription.getSummary());
-            headline.j(subscription.getHeadline());
-            timeInfo.j(AppUtils.getSubscriptionSummary(context, subscription));
+            summary.postValue(subscription.getDisplayTitle());
+            headline.postValue(subscription.getDisplayName());
+            timeInfo.postValue(AppUtils.getSubscriptionSummary(context, subscription));
 
             CharSequence prices = null;
             CharSequence options = null;
@@ -291,7 +291,7 @@ public class PushMessageViewModel {
             priceText.postValue(prices);
             optionsText.postValue(options);
 
-            updateStatus(subscription.getStatusCode());
+            updateStatus(subscription.getLabel());
 
             // Sorted important-first, then latest time first; see PushMessageItem.compareTo.
             Collections.sort(list);

@@ -75,14 +75,14 @@ public class PushSubscriptionAdapter extends TreeAdapter {
             return true;
         }
 
-        if (oldItem.type != newItem.type) {
+        if (oldItem.viewType != newItem.viewType) {
             return false;
         }
 
         if (oldItem instanceof PushGroup && newItem instanceof PushGroup) {
-            return Objects.equals(((PushGroup) oldItem).data, ((PushGroup) newItem).data);
+            return Objects.equals(((PushGroup) oldItem).content, ((PushGroup) newItem).content);
         } else if (oldItem instanceof AddButtonItem && newItem instanceof AddButtonItem) {
-            return Objects.equals(((AddButtonItem) oldItem).data, ((AddButtonItem) newItem).data);
+            return Objects.equals(((AddButtonItem) oldItem).content, ((AddButtonItem) newItem).content);
         } else if (oldItem instanceof PushItem && newItem instanceof PushItem) {
             return ((PushItem) oldItem).isSameItem((PushItem) newItem);
         }
@@ -125,14 +125,14 @@ public class PushSubscriptionAdapter extends TreeAdapter {
         }
         
         @Override
-        public void bind(@NonNull TreeNode treeNode) {
+        public void invoke(@NonNull TreeNode treeNode) {
             if (!(treeNode instanceof PushGroup)) {
                 return;
             }
     
             // PushGroup passes its headline String as data, so this cast holds for groups built by
             // PushGroup.
-            title.setText((String) ((PushGroup) treeNode).data);
+            title.setText((String) ((PushGroup) treeNode).content);
         }
     }
     
@@ -258,7 +258,7 @@ public class PushSubscriptionAdapter extends TreeAdapter {
         }
 
         @Override
-        public void bind(@NonNull TreeNode treeNode) {
+        public void invoke(@NonNull TreeNode treeNode) {
             if (!(treeNode instanceof PushItem)) {
                 return;
             }
@@ -358,14 +358,14 @@ public class PushSubscriptionAdapter extends TreeAdapter {
         }
         
         @Override
-        public void bind(@NonNull TreeNode treeNode) {
+        public void invoke(@NonNull TreeNode treeNode) {
             if (!(treeNode instanceof AddButtonItem)) {
                 return;
             }
             
             // The label is the group's title, as passed to AddButtonItem by PushGroup. The click
             // handler calls the group callback's onAddClicked.
-            addButton.setText((CharSequence) ((AddButtonItem) treeNode).data);
+            addButton.setText((CharSequence) ((AddButtonItem) treeNode).content);
             addButton.setOnClickListener(((AddButtonItem) treeNode).clickListener);
         }
     }

@@ -32,14 +32,14 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
     @Override
     public boolean hasExtraInfo() {
         // Depends on the total message count, not on unread messages.
-        return data.getMessageCount() > 0;
+        return data.getTimeCount() > 0;
     }
 
     @Override
     public String getTitle() {
-        // Type 4 items use the description as title. getArrival also returns an empty string for
+        // Type 4 items hold their region's name as title. getArrival returns an empty string for
         // them.
-        return data.getType() == 4 ? data.getDescription() : data.getTitle();
+        return data.getTitle();
     }
 
     @Override
@@ -61,29 +61,29 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
 
     @Override
     public String getContentDescription() {
-        return HciUtils.buildPushText(context, false, data.getUnreadCount(), data.getMessageCount(), getTitle(), getArrival(), getSubtitle());
+        return HciUtils.buildPushText(context, false, data.countDueTimes(), data.getTimeCount(), getTitle(), getArrival(), getSubtitle());
     }
 
     @Override
     public int getBadgeBackground() {
         // Unread messages take precedence. A read badge needs messages and the config flag, which
         // defaults to true. 0 means no badge.
-        if (data.getUnreadCount() > 0)
+        if (data.countDueTimes() > 0)
             return R.drawable.haf_ic_push_badge_unread;
-        else if (data.getMessageCount() > 0 && ConfigBase.instance.getBoolean("PUSH_SHOW_BADGE_FOR_READ_MESSAGE", true))
+        else if (data.getTimeCount() > 0 && ConfigBase.instance.getBoolean("PUSH_SHOW_BADGE_FOR_READ_MESSAGE", true))
             return R.drawable.haf_ic_push_badge_read;
         return 0;
     }
 
     @Override
     public CharSequence getOptionsText() {
-        return OptionDescriptionView.getDescriptionText(new ProfileTitleProvider(context, data.getProfile()), context.getResources());
+        return OptionDescriptionView.getDescriptionText(new ProfileTitleProvider(context, data.getRequest()), context.getResources());
     }
 
     @Override
     public int getOptionsVisibility() {
         // Options show only for type 3 items.
-        return data.getType() == 3 ? OptionDescriptionView.getDescriptionVisibility(new ProfileTitleProvider(context, data.getProfile())) : View.GONE;
+        return data.getType() == 3 ? OptionDescriptionView.getDescriptionVisibility(new ProfileTitleProvider(context, data.getRequest())) : View.GONE;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
 
     @Override
     public String getArrival() {
-        return data.getType() == 4 ? "" : data.getArrivalText();
+        return data.getType() == 4 ? "" : data.getDisplayName();
     }
 
     @Override

@@ -10,11 +10,14 @@ import app.hci.util.HciUtils;
 import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.push.subscription.Connection;
+import app.push.subscription.ExtendedSection;
 import app.push.subscription.Identifier;
 import app.push.subscription.Part;
 import app.push.subscription.RouteHolder;
 import app.request.task.HciClient;
 import app.request.task.RequestTask;
+import app.talnolor.trip.DepartureLoader;
+import app.talnolor.trip.ResponseReader;
 import app.talnolor.journey.Journey;
 import app.talnolor.journey.JourneyInfo;
 
@@ -126,6 +129,50 @@ public class HttpRequest {
                 listener.onFinish();
             } else {
                 listener.onSuccess(error);
+            }
+        }
+    }
+
+    /**
+     * Loads the route of a journey section of an offline plan connection (read from data by the
+     * loader) into the target section. The listener hears onFinish when a route was set, else
+     * onSuccess with the error.
+     */
+    public AsyncTask<Void, Void, Boolean> createRequest(ResponseReader data, DepartureLoader loader, int sectionIndex,
+            ExtendedSection target, ProgressListener listener) {
+        return new OfflineRouteTask(loader, target, listener);
+    }
+
+    public static class OfflineRouteTask extends AsyncTask<Void, Void, Boolean> {
+        public final DepartureLoader loader;
+        public final ExtendedSection target;
+        public final ProgressListener listener;
+
+        public OfflineRouteTask(DepartureLoader loader, ExtendedSection target, ProgressListener listener) {
+            this.loader = loader;
+            this.target = target;
+            this.listener = listener;
+        }
+
+        @Override
+        public Boolean doInBackground(Void... voids) {
+            app.push.subscription.Route route = loader.loadRoute(target);
+            if (route == null) {
+                return false;
+            }
+            target.setRoute(route);
+            return true;
+        }
+
+        @Override
+        public void onPostExecute(Boolean ok) {
+            if (listener == null) {
+                return;
+            }
+            if (ok) {
+                listener.onFinish();
+            } else {
+                listener.onSuccess(new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, null));
             }
         }
     }

@@ -30,7 +30,7 @@ public class AcceptChannelsClickListener implements View.OnClickListener {
                 channelIds.add(channels.get(i).getDescription());
             }
         }
-        screen.subscription.setChannelIds(channelIds);
+        screen.subscription.setAttributes(channelIds);
         screen.appComponents.getNavigator().navigateTo(screen.parentScreen, screen.parentScreen, 9);
     }
 }

@@ -12,12 +12,13 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.AppComponents;
 import app.push2.ProgressListener;
 import app.ui.base.BaseFragment;
+import app.ui.base.BindingFragment;
 
 /**
  * Base of the alert center's screens: shown inside a parent screen, with a handler for posting to
  * the main thread and the progress, message and retry dialogs the loaders ask for.
  */
-public class ConnectionScreen extends BaseFragment {
+public class ConnectionScreen extends BindingFragment {
     public final BaseFragment parentScreen;
     /**
      * The screen this one is shown in; new screens are opened on top of it.

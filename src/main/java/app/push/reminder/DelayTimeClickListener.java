@@ -38,7 +38,7 @@ public class DelayTimeClickListener implements View.OnClickListener {
 				// The summary text and the stored delay come from the same position, so they
 				// always match.
 				screen.delayButton.setSummaryText(screen.delayTexts[position]);
-				screen.subscription.setDelayTime(screen.delayMinutes[position]);
+				screen.subscription.setDelay(screen.delayMinutes[position]);
 				dialog.dismiss();
 			}
 		};

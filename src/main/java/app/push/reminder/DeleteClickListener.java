@@ -28,6 +28,6 @@ public class DeleteClickListener implements View.OnClickListener {
         screen.cancellable = request;
         new Thread(new PushUnregisterTask(PushUtils.createPushClient(context, request),
                 new SubscribeProgressListener(screen, screen.progressDialog),
-                screen.subscription.getSubscriptionId())).start();
+                screen.subscription.getId())).start();
     }
 }

@@ -26,7 +26,7 @@ public class IntervalClickListener implements View.OnClickListener {
         ItemCallback itemCallback = new ItemCallback() {
             @Override
             public void onItemChanged(TalnolorDateTime value, boolean delete) {
-                fragment.interval.setInterval(value, AppConfig.instance.getPushMaxIntervalMinutes(),
+                fragment.interval.adjustTo(value, AppConfig.instance.getPushMaxIntervalMinutes(),
                         AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
                 fragment.updateSummaries();
             }
@@ -35,7 +35,7 @@ public class IntervalClickListener implements View.OnClickListener {
         boolean showClear = false;
         TimePickerDialogFragment dialogFragment
                 = new TimePickerDialogFragment(fragment, itemCallback,
-                fragment.interval.getIntervalTime(), showClear);
+                fragment.interval.getToTime(), showClear);
 
         fragment.appComponents.getNavigator().setRoot(dialogFragment);
     }

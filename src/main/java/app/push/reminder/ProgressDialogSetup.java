@@ -24,8 +24,8 @@ public class ProgressDialogSetup implements Runnable {
 		screen.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling the dialog also cancels the running request, if there is one.
-				if (screen.dialogHost != null)
-					screen.dialogHost.cancel();
+				if (screen.cancellable != null)
+					screen.cancellable.cancel();
 			}
 		});
 	}

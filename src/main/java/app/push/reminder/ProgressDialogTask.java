@@ -27,7 +27,7 @@ public class ProgressDialogTask implements Runnable
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                Cancellable presenter = host.presenter;
+                Cancellable presenter = host.request;
                 if(presenter != null)
                 {
                     presenter.cancel();

@@ -55,14 +55,14 @@ public class PushChannelEditScreen extends BaseFragment {
         // Fails fast with a NullPointerException if the registration handler has not been created
         // yet.
         Objects.requireNonNull(PushRegistrationHandler.getInstance());
-        currentChannel = PushUtils.loadCurrentChannel(PushUtils.getPushPreferences(getContext()));
+        currentChannel = PushUtils.loadChannel(PushUtils.getDmUserId(getContext()));
 
         ArrayList<PushEntry> entries = new ArrayList<>();
         for (PushChannel channelData : channels) {
             // The current channel is left out of the list, matched by description. When there is
             // no current channel, every channel is listed.
             if (currentChannel == null || !channelData.getDescription().equals(currentChannel.getDescription())) {
-                entries.add(new PushEntry(channelData.getName(), channelData.getConnection().name(), channelData.getStatus(), channelData.isVisible(), channelData.getDescription()));
+                entries.add(new PushEntry(channelData.getName(), channelData.getPlatform().name(), channelData.getStatus(), channelData.isActive(), channelData.getDescription()));
             }
         }
         adapter = new PushChannelAdapter(context, entries);
@@ -117,7 +117,7 @@ public class PushChannelEditScreen extends BaseFragment {
                             // Reloaded from preferences here, not taken from the field, so the
                             // stored state at confirm time is used. When it is null, nothing is
                             // saved, but the screen still closes.
-                            PushChannel data = PushUtils.loadCurrentChannel(PushUtils.getPushPreferences(getOuter().getContext()));
+                            PushChannel data = PushUtils.loadChannel(PushUtils.getDmUserId(getOuter().getContext()));
                             if (data != null) {
                                 try {
                                     data.setSubject(name);
@@ -126,9 +126,9 @@ public class PushChannelEditScreen extends BaseFragment {
                                     // Order matters. The saved result replaces data, and that
                                     // result becomes the current channel before it is added to the
                                     // channel list.
-                                    data = PushUtils.saveCurrentChannel(context, PushUtils.getPushPreferences(getOuter().getContext()), data, true);
+                                    data = PushUtils.updateChannel(context, PushUtils.getDmUserId(getOuter().getContext()), data, true);
                                     Objects.requireNonNull(PushRegistrationHandler.getInstance());
-                                    PushUtils.setCurrentChannel(PushUtils.getPushPreferences(getOuter().getContext()), data);
+                                    PushUtils.saveChannelJson(PushUtils.getDmUserId(getOuter().getContext()), data);
                                     PushUtils.saveChannel(getOuter().getContext(), data);
                                 } catch (Exception e) {
                                     Toast.makeText(getOuter().getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

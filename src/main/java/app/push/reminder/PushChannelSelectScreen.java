@@ -70,7 +70,7 @@ public class PushChannelSelectScreen extends BaseFragment {
         // When a channel is required, accept starts disabled if the subscription has no channel
         // yet. With channel ids empty, size 0 disables it.
         if (AppConfig.instance.isPushChannelRequired()) {
-            List<String> channels = subscription.getChannelIds();
+            List<String> channels = subscription.getAttributes();
             acceptButton.setEnabled(channels.size() > 0);
         }
 

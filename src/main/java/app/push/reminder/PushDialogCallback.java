@@ -55,7 +55,7 @@ public class PushDialogCallback implements ProgressListener {
 					View view = screen.requireActivity().findViewById(de.talnolor.android.R.id.content_frame);
 					AppUtils.showSnackbar(view, screen.isNewSubscription);
 				}
-				screen.callback.onResult(screen);
+				screen.callback.onSubscribed(screen);
 			}
 		});
 	}

@@ -178,7 +178,7 @@ public class PushHistoryScreen extends ConnectionScreen implements
             AppUtils.bindVisibleOrGone(historyList, this, listVisible);
         }
         PushMessageAdapter historyAdapter = new PushMessageAdapter();
-        historyModel.historyData.observe(this, historyAdapter::setItems);
+        historyModel.historyData.observe(this, historyAdapter::submitList);
         historyList.setAdapter(historyAdapter);
 
         refreshLayout.setOnRefreshListener(refreshListener);

@@ -26,10 +26,10 @@ public class PushIntervalClickListener implements View.OnClickListener {
             public void onItemChanged(TalnolorDateTime t, boolean isArrival) {
                 // The minimum interval comes from preferences and defaults to 5 minutes when
                 // unset. Summaries are refreshed after the interval changes.
-                screen.interval.setIntervalTime(t, AppConfig.instance.getPushMaxIntervalMinutes(), AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
+                screen.interval.adjustFrom(t, AppConfig.instance.getPushMaxIntervalMinutes(), AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
                 screen.updateSummaries();
             }
-        }, screen.interval.getIntervalTime(), false);
+        }, screen.interval.getFromTime(), false);
         screen.talnolorContext.getNavigator().setRoot(dialog);
     }
 }

@@ -38,7 +38,7 @@ public class PushIntervalScreen extends BaseFragment {
 	/**
 	 * Handle for cancelling the running request
 	 */
-	public Cancellable presenter;
+	public Cancellable request;
 	/**
 	 * Parent screen
 	 */
@@ -217,8 +217,8 @@ public class PushIntervalScreen extends BaseFragment {
 	public final void updateSummaries() {
 		// Both summaries are set from the interval's current times. Call this again after either
 		// time changes.
-		beginButton.setSummaryText(AppUtils.formatTime(getContext(), interval.getStartTime()));
-		endButton.setSummaryText(AppUtils.formatTime(getContext(), interval.getEndTime()));
+		beginButton.setSummaryText(AppUtils.formatTime(getContext(), interval.getFromTime()));
+		endButton.setSummaryText(AppUtils.formatTime(getContext(), interval.getToTime()));
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 
 		PushMessageViewModel model = viewModel;
 		model.refreshItems();
-		// The null check stops a second registration on repeated resumes. unregisterReceiver sets
+		// The null check stops a second registration on repeated resumes. markPaused sets
 		// the field back to null, so the next resume registers again.
 		if (model.updateReceiver == null) {
 			model.updateReceiver = model.new UpdateReceiver();
@@ -210,7 +210,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 	}
 
 	@Override
-	public void unregisterReceiver() {
+	public void markPaused() {
 		// Clears the resumed flag first, then drops the receiver so the next resume registers a
 		// new one.
 		resumed = false;
@@ -228,7 +228,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 		detailsButton = root.findViewById(R.id.btn_push_msg_details);
 		alternativesButton = root.findViewById(R.id.btn_push_msg_alternatives);
 
-		setBindingContentDescription(root.findViewById(R.id.container_push_msg_header),
+		bindContentDescription(root.findViewById(R.id.container_push_msg_header),
 				viewModel.alertMessage);
 
 		ImageView typeImage = root.findViewById(R.id.image_push_msg_subscr_type);

@@ -45,7 +45,7 @@ public class PushRequestCallback implements ProgressListener {
                 Navigator navigator = fragment.appComponents.getNavigator();
                 BaseFragment parentScreen = fragment.parentScreen;
                 navigator.navigateTo(parentScreen, parentScreen, 9);
-                fragment.resultCallback.onFinished(fragment);
+                fragment.callback.onResult(fragment);
             }
         };
         AppUtils.runOnMainThread(successTask);

@@ -139,7 +139,7 @@ public class PushSubscribeScreen extends BaseFragment {
 
         // list the names of the subscribed channels, comma separated
         Context context = getContext();
-        List<String> channelIds = subscription.getChannelIds();
+        List<String> channelIds = subscription.getAttributes();
         String channelSummary = "";
         // Each channel id is turned into a name by matching the channel description. For example,
         // ids ["a","b"] named "Mail" and "SMS" give "Mail, SMS". An unknown id adds an empty name.
@@ -165,7 +165,7 @@ public class PushSubscribeScreen extends BaseFragment {
         // Runs after the option check above. When both settings apply, this result decides the
         // save button.
         if (AppConfig.instance.isPushChannelRequired()) {
-            List<String> channels = subscription.getChannelIds();
+            List<String> channels = subscription.getAttributes();
             saveButton.setEnabled(channels.size() > 0);
         }
     }
@@ -202,9 +202,9 @@ public class PushSubscribeScreen extends BaseFragment {
         deleteButton = rootView.findViewById(de.talnolor.common.R.id.push_interval_delete);
 
         ViewUtilsKt.setVisibleSimple(descriptionText, AppConfig.instance.getBoolean("PUSH_SHOW_DESCRIPTION", false));
-        ViewUtilsKt.setVisibleSimple(subDescriptionText, subscription.getSubscriptionHint() != null);
-        if (subscription.getSubscriptionHint() != null) {
-            String message = getContext().getString(de.talnolor.android.R.string.haf_connection_subscription_sub_negative, subscription.getSubscriptionHint());
+        ViewUtilsKt.setVisibleSimple(subDescriptionText, subscription.getSectionNames() != null);
+        if (subscription.getSectionNames() != null) {
+            String message = getContext().getString(de.talnolor.android.R.string.haf_connection_subscription_sub_negative, subscription.getSectionNames());
             subDescriptionText.setText(message);
         }
 
@@ -251,7 +251,7 @@ public class PushSubscribeScreen extends BaseFragment {
         }
 
         if (acousticSignalCheckBox != null) {
-            acousticSignalCheckBox.setChecked(!subscription.isSilent()); // Logic is inverted
+            acousticSignalCheckBox.setChecked(!subscription.isNoSound()); // Logic is inverted
             boolean usePushSoundItem = AppConfig.instance.getBoolean("PUSH_SOUND_ITEM", false);
             ViewUtilsKt.setVisibleSimple(acousticSignalContainer, usePushSoundItem);
         }

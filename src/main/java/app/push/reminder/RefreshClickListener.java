@@ -30,10 +30,10 @@ public class RefreshClickListener implements View.OnClickListener {
 
         // Removes the subscription on the server by its id. PushRequestCallback shows the
         // progress, returns to the parent on success and shows the error otherwise.
-        PushUtils.createPushClient(fragment.getContext(), fragment.request).removeSubscription(
-                fragment.interval.getSubscriptionId(),
+        PushUtils.createPushClient(fragment.getContext(), fragment.request).updatePush(
+                fragment.interval.getId(),
                 new PushRequestCallback(fragment));
         // Tracked as 4, the same value the subscriptions list uses for a confirmed deletion.
-        AppUtils.trackAlarmType(4, fragment.interval.getAlarmType());
+        AppUtils.trackAlarmType(4, fragment.interval.getType());
     }
 }

@@ -66,7 +66,7 @@ public class RegionChannelsScreen extends BindingFragment {
             // starts selected when its description is among the subscription's region channels.
             boolean enabled = regionChannel.getEventTypes().size() == 0
                     || regionChannel.getEventTypes().contains(app.push.subscription.PushChannel.SubscriptionType.STATISTICS_REGION);
-            boolean selected = subscription.getRegionChannels().contains(regionChannel.getDescription());
+            boolean selected = subscription.getAttributes().contains(regionChannel.getDescription());
             channelItems.add(new PushChannel(regionChannel.getName(), regionChannel.getDescription(), selected, enabled));
         }
 
@@ -148,7 +148,7 @@ public class RegionChannelsScreen extends BindingFragment {
             }
             // The subscription is changed before sending, so it keeps the new list even if the
             // request fails.
-            subscription.setRegionChannels(toShow);
+            subscription.setAttributes(toShow);
 
             try {
                 Cancellable request = new NetworkRequest2(context);

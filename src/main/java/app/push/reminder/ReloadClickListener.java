@@ -39,7 +39,7 @@ public class ReloadClickListener implements View.OnClickListener {
                 if (!weekdaysOnSubscreen) {
                     fragment.interval.setWeekdays(AppUtils.getCheckedWeekdays(fragment.weekdayChecks));
                 }
-                boolean hasPushOptions = AppUtils.hasPushOptions(fragment.getContext(), fragment.interval.getAlarmType());
+                boolean hasPushOptions = AppUtils.hasPushOptions(fragment.getContext(), fragment.interval.getType());
                 boolean monitorFlagsOnSubscreen = AppConfig.instance.getBoolean("PUSH_MONITORFLAGS_ON_SUBSCREEN", false);
                 // Monitor flags are copied only if the alarm type has push options at all.
                 if (hasPushOptions && !monitorFlagsOnSubscreen) {
@@ -52,7 +52,7 @@ public class ReloadClickListener implements View.OnClickListener {
                 // Tracked as 1 for a new subscription and as 2 for an edited one.
                 AppUtils.trackAlarmType(
                         fragment.isNew ? 1 : 2,
-                        fragment.interval.getAlarmType());
+                        fragment.interval.getType());
             }
         });
     }

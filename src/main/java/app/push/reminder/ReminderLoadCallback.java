@@ -44,7 +44,7 @@ public class ReminderLoadCallback implements ProgressListener
 
                 AppUtils.showSnackbar(host.requireActivity().findViewById(R.id.content_frame), host.isNew);
 
-                host.callback.onFinished(host);
+                host.callback.onResult(host);
             }
         });
     }

@@ -90,7 +90,7 @@ public class ReminderSettingsFragment extends BaseFragment
         super.onAttach(context);
 
         setTitleText(getContext().getString(R.string.haf_pushdialog_title_reminders));
-        onBackAction = this::onPickerResult;
+        backAction = this::onPickerResult;
 
         // This runs on every attach, so a new reminder is rebuilt, dropping earlier picks,
         // whenever the fragment is attached again.

@@ -14,6 +14,7 @@ import app.ui.base.BaseFragment;
 import app.common.TextStyle;
 import app.core.AppComponents;
 import app.push.subscription.RouteItem2;
+import app.push.subscription.TalnolorDateTime;
 import app.util.AppUtils;
 
 import de.talnolor.common.R;
@@ -65,12 +66,12 @@ public class RepeatScreen extends BaseFragment {
 
         // Alarm type 3 gets the generic description. Every other type is described with the
         // subscription's title and its date formatted relative to today.
-        if (subscription.getAlarmType() == 3) {
+        if (subscription.getType() == 3) {
             infoText.setText(getContext().getString(R.string.haf_push_repeat_description));
         } else {
             infoText.setText(
                     getContext().getString(R.string.haf_push_repeat_info, subscription.getTitle(),
-                    AppUtils.formatDateWithRelative(getContext(), subscription.getDate(), true, TextStyle.NORMAL))
+                    AppUtils.formatDateWithRelative(getContext(), subscription.computeNextTime(new TalnolorDateTime()), true, TextStyle.NORMAL))
             );
         }
 

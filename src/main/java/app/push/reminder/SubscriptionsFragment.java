@@ -113,8 +113,8 @@ public class SubscriptionsFragment extends ConnectionScreen
         builder.setTitle(text)
                 .setPositiveButton(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
                     // user action
-                    AppUtils.trackAlarmType(4, changedItem.getAlarmType());
-                    viewModel.deleteAlarm(changedItem.getSubscriptionId());
+                    AppUtils.trackAlarmType(4, changedItem.getType());
+                    viewModel.runWithProgress(changedItem.getId());
                 })
                 .setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
         builder.show();
@@ -155,7 +155,7 @@ public class SubscriptionsFragment extends ConnectionScreen
     public void openSubscriptionDetail(RouteItem2 item) {
         PushIntervalScreen intervalScreen = new PushIntervalScreen(
                 appComponents, item, false, screen, (screen) -> {
-            screen.close();
+            screen.closeScreen();
             // Closing the opened screen always closes it; the refresh flag is reset only while
             // app.common.AppUtils.debugEnabled is set.
             if (app.common.AppUtils.debugEnabled) {
@@ -169,7 +169,7 @@ public class SubscriptionsFragment extends ConnectionScreen
     public void openSubscriptionScreen(RouteItem2 item) {
         PushSubscribeScreen subsScreen = new PushSubscribeScreen(
                 appComponents, item, false, screen, (screen) -> {
-            screen.close();
+            screen.closeScreen();
             if (app.common.AppUtils.debugEnabled) {
                 clearRefreshFlag();
             }
@@ -195,7 +195,7 @@ public class SubscriptionsFragment extends ConnectionScreen
     public void openSubscriptionEditor(RouteItem2 item) {
         PushSubscribeScreen pushSubscribeScreen = new PushSubscribeScreen(
                 appComponents, item, false, screen, (screen) -> {
-            screen.close();
+            screen.closeScreen();
             if (app.common.AppUtils.debugEnabled) {
                 clearRefreshFlag();
             }
@@ -223,7 +223,7 @@ public class SubscriptionsFragment extends ConnectionScreen
      */
     public void refreshChangedItems(List<PushItem> changedItems) {
         for (TreeAdapter.TreeNode item : changedItems) {
-            int index = adapter.items.indexOf(item);
+            int index = adapter.flatNodes.indexOf(item);
             if (index >= 0) {
                 adapter.notifyItemChanged(index);
             }
@@ -243,26 +243,26 @@ public class SubscriptionsFragment extends ConnectionScreen
 
     /** stops listening for push and RSS updates */
     @Override
-    public void onScreenStop() {
-        // Pairs with onScreenStart, which creates and registers a new receiver each time, so each
+    public void markPaused() {
+        // Pairs with setupResumedState, which creates and registers a new receiver each time, so each
         // stop unregisters and drops exactly that receiver.
         resumed = false;
         PushCenterPresenter presenter = viewModel;
-        LocalBroadcastManager.getInstance(presenter.context).d(presenter.receiver);
-        presenter.receiver = null;
+        LocalBroadcastManager.getInstance(presenter.context).unregisterReceiver(presenter.sidReceiver);
+        presenter.sidReceiver = null;
     }
 
     /** listens for push and RSS updates and refreshes if the subscriptions tab is shown */
     @Override
-    public void onScreenStart() {
-        super.onScreenStart();
+    public void setupResumedState() {
+        super.setupResumedState();
         PushCenterPresenter presenter = viewModel;
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(presenter.context);
         // One receiver listens for both push UI updates and RSS sync results.
-        presenter.receiver = presenter.new UpdateReceiver();
+        presenter.sidReceiver = presenter.new SidAlarmReceiver();
         IntentFilter filter = new IntentFilter("de.talnolor.notification.NotificationAction.UPDATE_UI");
         filter.addAction("rsssyncservice_result_available");
-        broadcastManager.b(presenter.receiver, filter);
+        broadcastManager.registerReceiver(presenter.sidReceiver, filter);
         // Only the subscriptions tab tracks and reloads on start; other tabs just register for
         // updates.
         if ("SUBSCRIPTIONS".equals(tabInfo.getId())) {
@@ -296,11 +296,11 @@ public class SubscriptionsFragment extends ConnectionScreen
         adapter = new PushSubscriptionAdapter(subscriptionList::scrollToPosition);
         subscriptionList.setAdapter(adapter);
         // Shows the presenter's current groups right away instead of waiting for the next reload.
-        adapter.setItems(viewModel.alarmGroups, false);
+        adapter.setRoot(viewModel.alarmGroups, false);
 
         // The switch label follows pauseState through pauseLabel, and the checked state is bound
         // to the same data.
-        bindText(pauseSwitch, androidx.lifecycle.Transformations.map(viewModel.pauseState, PushCenterPresenter::pauseLabel));
+        bindTextResource(pauseSwitch, androidx.lifecycle.Transformations.map(viewModel.pauseState, PushCenterPresenter::pauseLabel));
         if (pauseSwitch != null) {
             AppUtils.bindCompoundButton(pauseSwitch, this, viewModel.pauseState);
         }

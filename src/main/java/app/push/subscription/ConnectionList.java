@@ -42,5 +42,15 @@ public interface ConnectionList extends MessageHolder {
     ConnectionRequest getSortingInfo();
 
     RequestError getQuery();
+    /** Whether earlier connections can be loaded in front of these. */
+    boolean hasEarlierConnections();
+    /** The server's context for paging to earlier connections; null when there is none. */
+    String getFirstContext();
+    /** The server's context for paging to later connections; null when there is none. */
+    String getLastContext();
+    /** Whether the first connection of the day can be searched for this list's request. */
+    boolean canSearchFirst();
+    /** Whether the last connection of the day can be searched for this list's request. */
+    boolean canSearchLast();
 
 }

@@ -61,16 +61,21 @@ public class GenericPushAbo implements RouteItem2 {
     public List<String> attributes = new ArrayList<>();
     public boolean repeating = false;
     /**
-     * Either null or non-empty, because removeFilters sets it to null when the last entry goes.
+     * Either null or non-empty, because removeFilter sets it to null when the last entry goes.
      * Entries added through addFilter are upper-cased and not duplicated.
      */
     public Vector<String> filters = null;   /* connection filter attributes */
+    public String id;                       /* push id the abo is stored under */
+    public TalnolorDateTime endDate;        /* last day of a repeating abo */
+    public TalnolorDateTime pauseEnd;       /* end of a pause, null when not paused */
+    public boolean navigationAbo = false;
+    public String sectionNames;             /* sections without alerts, shown as hint */
 
     @Override
     public boolean[] getWeekdays() { return weekdays; }
 
     @Override
-    public boolean containsFilters(String filterNames) {
+    public boolean containsFilter(String filterNames) {
         // An empty query matches every abo, even one without filters. Otherwise every
         // comma-separated name must be present: with filters A and B, "a,b" matches and "a,c" does
         // not.
@@ -93,7 +98,7 @@ public class GenericPushAbo implements RouteItem2 {
     }
 
     @Override
-    public void removeFilters(String filterNames) {
+    public void removeFilter(String filterNames) {
         if(filterNames.length() == 0) return;
         if(filters == null) return;
         String[] sFilterNames = AppUtils.splitString(filterNames.toUpperCase(Locale.ROOT), ",");
@@ -148,17 +153,14 @@ public class GenericPushAbo implements RouteItem2 {
         this.attributes = attributes;
     }
 
-    @Override
     public void setPriority(int priority) {
         this.priority = priority;
     }
 
-    @Override
     public int getPriority() {
         return priority;
     }
 
-    @Override
     public int getCount() {
         return count;
     }
@@ -183,7 +185,6 @@ public class GenericPushAbo implements RouteItem2 {
         }
     }
 
-    @Override
     public TalnolorDateTime getEarliest() {
         return earliest;
     }
@@ -196,13 +197,13 @@ public class GenericPushAbo implements RouteItem2 {
     @Override
     public String getDisplayTitle() {
         if (connection != null) {
-            return connection.getDepartureStop().getStation().getName();
+            return connection.getDepartureStop().getLocation().getName();
         }
         if (fromLocation != null) {
             return fromLocation.getName();
         }
         if (request != null) {
-            Location departure = request.departure;
+            Location departure = request.start;
             return departure.getName();
         }
         if(title != null) {
@@ -214,7 +215,7 @@ public class GenericPushAbo implements RouteItem2 {
     @Override
     public String getDisplayName() {
         if (connection != null) {
-            return connection.getArrivalStop().getStation().getName();
+            return connection.getArrivalStop().getLocation().getName();
         }
         if (toLocation != null) {
             return toLocation.getName();
@@ -232,15 +233,14 @@ public class GenericPushAbo implements RouteItem2 {
         return (nextTime != null && nextTime.getMinutes() > new TalnolorDateTime().getMinutes());
     }
 
-    @Override
     public String getBitfield() {
         if (connection != null) {
-            return connection.getOverview().getBitfield();
+            return connection.getOverview().getName();
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getRouteGroup().getItems();
+            IndexedList<RouteKey> seqs = journey.getStatus().getSections();
             // Only the first route item supplies the bitfield.
-            if (seqs.size() != 0) return seqs.get(0).getItem().getBitfield();
+            if (seqs.size() != 0) return seqs.get(0).getItem().getName();
         }
         return null;
     }
@@ -261,7 +261,6 @@ public class GenericPushAbo implements RouteItem2 {
         return null;
     }
 
-    @Override
     public int getAboType() {
         // The order decides the type when several fields are set. A journey or abonnement id wins
         // over an interval request, which wins over kind, then tripId. Setting a field later can
@@ -382,7 +381,7 @@ public class GenericPushAbo implements RouteItem2 {
     }
 
     @Override
-    public int getLabelCount() {
+    public int getTimeCount() {
         if (labels == null) {
             return 0;
         }
@@ -390,7 +389,7 @@ public class GenericPushAbo implements RouteItem2 {
     }
 
     /**
-     * i must be below getLabelCount(); if labels is null this throws.
+     * i must be below getTimeCount(); if labels is null this throws.
      */
     @Override
     public String getLabelText(Context context, int i) {
@@ -398,7 +397,6 @@ public class GenericPushAbo implements RouteItem2 {
         return connectionLabel;
     }
 
-    @Override
     public String getAbonnementId() {
         return abonnementId;
     }
@@ -447,7 +445,7 @@ public class GenericPushAbo implements RouteItem2 {
         int due = 0;
         // Counts over labels but reads times, so both vectors must be set in parallel through
         // setTimes.
-        for (int i = 0; i < getLabelCount(); i++) {
+        for (int i = 0; i < getTimeCount(); i++) {
             if (isDueAt(i)) {
                 due++;
             }
@@ -509,11 +507,11 @@ public class GenericPushAbo implements RouteItem2 {
             // win. Needs a journey with at least one route item.
             case 1: {
                 TalnolorDateTime start = this.earliest;
-                RouteKey routeKey = journey.getRouteGroup().getItems().get(0).getItem();
+                RouteKey routeKey = journey.getStatus().getSections().get(0).getItem();
                 // Minute zero is returned when no bitfield day falls on an active weekday.
                 TalnolorDateTime nextTime = new TalnolorDateTime(0);
-                int begin = routeKey.getStartDate().getDay();
-                String validity = routeKey.getBitfield();
+                int begin = routeKey.getStart().getDay();
+                String validity = routeKey.getName();
 
                 for (int i = 0; i < validity.length(); i++) {
                     if (validity.charAt(i) == '1') {
@@ -535,9 +533,9 @@ public class GenericPushAbo implements RouteItem2 {
             case 2: {
                 int lookBackMinutes = ConfigBase.instance.preferences.getInt("PUSH_CONNECTION_DETAILS_LOOK_BACK_MINUTES", 120);
                 // begin of the connection's validity mask relative to the current time
-                int i = currentTime.getDay() - connection.getOverview().getStartDate().getDay() - 1;
-                String validity = connection.getOverview().getBitfield();
-                int begin = connection.getOverview().getStartDate().getDay();
+                int i = currentTime.getDay() - connection.getOverview().getStart().getDay() - 1;
+                String validity = connection.getOverview().getName();
+                int begin = connection.getOverview().getStart().getDay();
                 for (; i < validity.length(); i++) {
                     if (validity.charAt(i) == '1') {
                         int day = i + begin;
@@ -555,7 +553,7 @@ public class GenericPushAbo implements RouteItem2 {
                                     break;
                                 }
                             }
-                            TalnolorDateTime connectionTime = new TalnolorDateTime(day, connectionStop.getTimeOfDay());
+                            TalnolorDateTime connectionTime = new TalnolorDateTime(day, connectionStop.getArrivalTime());
                             // A day stays due while now is at most look-back minutes after
                             // arrival. Example: arrival 23:30 yesterday, now 01:00, look-back 120
                             // selects yesterday.
@@ -654,14 +652,13 @@ public class GenericPushAbo implements RouteItem2 {
         this.nextTime = nextTime;
     }
 
-    @Override
     public TalnolorDateTime getFirstDepartureTime() {
         if (connection != null) {
-            return connection.getOverview().getDepartureTime();
+            return TalnolorDateTime.ofHourMinute(connection.getOverview().getStart().getDay(), connection.getDepartureStop().getDepartureTime());
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getRouteGroup().getItems();
-            if (seqs.size() != 0) return seqs.get(0).getItem().getDepartureTime();
+            IndexedList<RouteKey> seqs = journey.getStatus().getSections();
+            if (seqs.size() != 0) return TalnolorDateTime.ofHourMinute(seqs.get(0).getItem().getStart().getDay(), journey.getStatus().getLeg(0).getDepartureTime());
         }
         return null;
     }
@@ -669,22 +666,21 @@ public class GenericPushAbo implements RouteItem2 {
     @Override
     public String getFirstStopId() {
         if (connection != null) {
-            return connection.getOverview().getStopId();
+            return connection.getDepartureStop().getLocation().getRemoteId();
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getRouteGroup().getItems();
-            if (seqs.size() != 0) return seqs.get(0).getItem().getStopId();
+            if (journey.getStatus().getDuration2() != 0) return journey.getStatus().getLeg(0).getLocation().getRemoteId();
         }
         return null;
     }
 
     public TalnolorDateTime getStartDate() {
         if (connection != null) {
-            return connection.getOverview().getStartDate();
+            return connection.getOverview().getStart();
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getRouteGroup().getItems();
-            if (seqs.size() != 0) return seqs.get(0).getItem().getStartDate();
+            IndexedList<RouteKey> seqs = journey.getStatus().getSections();
+            if (seqs.size() != 0) return seqs.get(0).getItem().getStart();
         }
         return null;
     }
@@ -715,12 +711,10 @@ public class GenericPushAbo implements RouteItem2 {
         return journey;
     }
 
-    @Override
     public void setCount(int count) {
         this.count = count;
     }
 
-    @Override
     public int getKind() {
         return kind;
     }
@@ -731,7 +725,7 @@ public class GenericPushAbo implements RouteItem2 {
     }
 
     @Override
-    public TalnolorDateTime getTime(int i) {
+    public TalnolorDateTime getTimeAt(int i) {
         return times.get(i);
     }
 
@@ -916,5 +910,131 @@ public class GenericPushAbo implements RouteItem2 {
     @Override
     public String getMessage() {
         return message;
+    }
+
+    @Override
+    public int getType() {
+        return getAboType();
+    }
+
+    @Override
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    /**
+     * The lead time is held as the priority (stored as LEADTIME).
+     */
+    @Override
+    public int getLeadTime() {
+        return priority;
+    }
+
+    @Override
+    public void setLeadTime(int minutes) {
+        this.priority = minutes;
+    }
+
+    /**
+     * The least reported delay is held as the count (stored as INITIALDELAY).
+     */
+    @Override
+    public int getDelay() {
+        return count;
+    }
+
+    @Override
+    public void setDelay(int minutes) {
+        this.count = minutes;
+    }
+
+    @Override
+    public void setMonitorFlags(String flags) {
+        filters = null;
+        addFilter(flags);
+    }
+
+    @Override
+    public void setFilters(List<String> list) {
+        filters = null;
+        for (String name : list) {
+            addFilter(name);
+        }
+    }
+
+    /**
+     * The no-sound flag is held as active (stored as NOSOUND).
+     */
+    @Override
+    public boolean isNoSound() {
+        return active;
+    }
+
+    @Override
+    public void setNoSound(boolean noSound) {
+        this.active = noSound;
+    }
+
+    @Override
+    public TalnolorDateTime getPause() {
+        return pauseEnd;
+    }
+
+    @Override
+    public void setPause(TalnolorDateTime pauseEnd) {
+        this.pauseEnd = pauseEnd;
+    }
+
+    @Override
+    public boolean isPausedToday() {
+        return pauseEnd != null && pauseEnd.getMillis() > new TalnolorDateTime().getMillis();
+    }
+
+    @Override
+    public boolean isNavigationAbo() {
+        return navigationAbo;
+    }
+
+    @Override
+    public void setNavigationAbo(boolean navigationAbo) {
+        this.navigationAbo = navigationAbo;
+    }
+
+    /**
+     * The validity bitfield of the connection or journey; an interval repeats on its weekday mask.
+     */
+    @Override
+    public String getRepeatDays() {
+        String bitfield = getBitfield();
+        if (bitfield != null) {
+            return bitfield;
+        }
+        if (getAboType() == 3) {
+            StringBuilder days = new StringBuilder();
+            for (boolean day : weekdays) {
+                days.append(day ? '1' : '0');
+            }
+            return days.toString();
+        }
+        return null;
+    }
+
+    public TalnolorDateTime getRepeatEndDate() {
+        return endDate;
+    }
+
+    @Override
+    public void setSectionNames(String names) {
+        this.sectionNames = names;
+    }
+
+    @Override
+    public String getSectionNames() {
+        return sectionNames;
     }
 }

@@ -6,6 +6,10 @@ package app.push.subscription;
 public class PushUser {
     public final String id;
     public boolean enabled = true;
+    /**
+     * Language the user registered with, or null when not known.
+     */
+    public String language;
 
     public PushUser(String id) {
         this.id = id;
@@ -21,5 +25,9 @@ public class PushUser {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public String getLanguage() {
+        return language;
     }
 }

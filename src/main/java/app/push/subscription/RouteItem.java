@@ -33,6 +33,14 @@ public class RouteItem implements PushAboData {
         this.attributes = attributes;
     }
 
+    /**
+     * The id is the description (code), as JsonSubscription stores it.
+     */
+    @Override
+    public String getId() {
+        return code;
+    }
+
     @Override
     public String getDescription() {
 

@@ -17,12 +17,9 @@ public interface RouteItem2 {
     TalnolorDateTime computeNextTime(TalnolorDateTime talnolorDateTime);
     boolean containsFilter(String str);
     int countDueTimes();
-    TalnolorDateTime getEarliest();
     String getFirstStopId();
     TalnolorDateTime getFromTime();
     String getLabelText(Context context, int i);
-    TalnolorDateTime getLatest();
-    String getMessageText();
     TalnolorDateTime getNextTime();
     ConnectionRequest getRequest();
     String getSubscriptionName();
@@ -38,10 +35,8 @@ public interface RouteItem2 {
     void removeFilter(String str);
     void addFilter(String str);
     void setActive(boolean z);
-    void setAbonnementId(String str);
     void setEnabled(boolean z);
     void setFilters(List<String> list);
-    void setJourney(StopInfo stopInfo);
     void setMessage(String str);
     void setNextTime(TalnolorDateTime talnolorDateTime);
 
@@ -57,8 +52,6 @@ public interface RouteItem2 {
 
     Connection getConnection();
 
-    void setCount(int count);
-
     String getTitle();
 
     void setTitle(String str);
@@ -69,13 +62,7 @@ public interface RouteItem2 {
 
     void setLabel(String str);
 
-    int getKind();
-
     String getLabel();
-
-    StopInfo getJourney();
-
-    int getCount();
 
     String getConnectionKey();
 
@@ -91,21 +78,85 @@ public interface RouteItem2 {
 
     String getDisplayTitle();
 
-    void setPriority(int priority);
-
-    int getPriority();
-
     String getMessage();
-
-    String getAbonnementId();
 
     boolean hasAnyWeekday();
 
     int[] getWeekdayCounts();
 
-    String getDescription();
+    Part getJourney();
 
-    TalnolorDateTime getCreated();
+    void setJourney(Part journey);
+
+    /**
+     * The push id the subscription is stored under (see PushStorage).
+     */
+    String getId();
+
+    void setId(String id);
+
+    /**
+     * Minutes before departure at which alerts start.
+     */
+    int getLeadTime();
+
+    void setLeadTime(int minutes);
+
+    /**
+     * Least delay in minutes that is reported.
+     */
+    int getDelay();
+
+    void setDelay(int minutes);
+
+    /**
+     * Replaces the monitor flags with the comma-separated names given.
+     */
+    void setMonitorFlags(String flags);
+
+    void setAttributes(List<String> attributes);
+
+    boolean isNoSound();
+
+    void setNoSound(boolean noSound);
+
+    /**
+     * End of a pause (snooze) of the alerts, or null when they are not paused.
+     */
+    TalnolorDateTime getPause();
+
+    void setPause(TalnolorDateTime pauseEnd);
+
+    /**
+     * True while a pause is set that has not yet ended.
+     */
+    boolean isPausedToday();
+
+    boolean isNavigationAbo();
+
+    void setNavigationAbo(boolean navigationAbo);
+
+    /**
+     * The latest message time, or now when there is none.
+     */
+    TalnolorDateTime getLastTime();
+
+    /**
+     * Name of the destination.
+     */
+    String getDisplayName();
+
+    /**
+     * The days the subscription can repeat on as a '1'/'0' string, or null when it can't repeat.
+     */
+    String getRepeatDays();
+
+    /**
+     * Names of the sections that get no alerts, shown as a hint; set while the subscription is edited.
+     */
+    void setSectionNames(String names);
+
+    String getSectionNames();
 
     /**
      * True while no connection is held, so it has to be loaded again from the request.

@@ -25,4 +25,19 @@ public interface RouteMessage {
     int getType();
     boolean isImportant();
     String getSummary();
+
+    /** The kind of the message as text, shown before its name. */
+    default String getCategory() {
+        return null;
+    }
+
+    /** The short name: the title. */
+    default String getShortName() {
+        return getTitle();
+    }
+
+    /** The long name: the summary. */
+    default String getLongName() {
+        return getSummary();
+    }
 }

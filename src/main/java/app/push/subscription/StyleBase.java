@@ -19,6 +19,11 @@ public interface StyleBase {
         return getWidth();
     }
 
+    /** The colour of the text drawn on it: the foreground color. */
+    default int getTextColor() {
+        return getForegroundColor();
+    }
+
     /** The background color: the value getWeight carries. */
     default int getBackgroundColor() {
         return getWeight();

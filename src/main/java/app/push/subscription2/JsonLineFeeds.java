@@ -74,7 +74,7 @@ public class JsonLineFeeds implements StringService {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject b = array.getJSONObject(i);
                 if (nodeId.equals(b.getString("nodeId"))) {
-                    return HciUtils.encodeOperatingDays(b.optString("filter", null));
+                    return HciUtils.convertHourMask(b.optString("filter", null));
                 }
             }
         } catch (JSONException e) {

@@ -11,6 +11,7 @@ import app.util.AppUtils;
 
 import de.talnolor.data.Location;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -52,6 +53,15 @@ public class Subscription implements RouteItem2 {
   public Vector<String> stopNames;
 	
   public String summary;
+
+  public Part journey;
+  public TalnolorDateTime pause;
+  public boolean navigationAbo = false;
+  public boolean enabled = false;
+  public String message;
+  public TalnolorDateTime nextTime;
+  public String sectionNames;
+  public List<String> channelIds = new ArrayList<>();
 	
   
 	public Subscription(String _title, String _json, ConnectionRequest _route,
@@ -64,7 +74,7 @@ public class Subscription implements RouteItem2 {
 	  summary=_summary;
 	}
 	
-	@Override public void setArrival(TalnolorDateTime _arrival) {
+	public void setArrival(TalnolorDateTime _arrival) {
 	  arrival=_arrival;
 	}
 
@@ -73,11 +83,11 @@ public class Subscription implements RouteItem2 {
 	  stopNames=_names;
 	}
 	
-	@Override public void setRoute(ConnectionRequest _route) {
+	@Override public void setRequest(ConnectionRequest _route) {
 	  route=_route;
 	}
 	
-	@Override public ConnectionRequest getRoute(){
+	@Override public ConnectionRequest getRequest(){
 	  return route;
 	}
 	   
@@ -129,17 +139,17 @@ public class Subscription implements RouteItem2 {
     }
 	}
 	
-	@Override public boolean isExpired() {
+	@Override public boolean isRepeating() {
     return expired;
 	}
 	
-	@Override public String getOrigin() {
+	public String getOrigin() {
 	  return origin;
 	}
 	
 	
 	@Override
-	public void setNote(String _note) {
+	public void setSubscriptionName(String _note) {
     note = _note;
 	}
 	  
@@ -149,7 +159,7 @@ public class Subscription implements RouteItem2 {
 	 * 0 is day beginOffset.
 	 */
 	@Override
-	public boolean[] getDayFlags() {
+	public boolean[] getWeekdays() {
 	  // if length==1, no choices!
 	  ensureLoaded();
 	 
@@ -208,7 +218,7 @@ public class Subscription implements RouteItem2 {
 	  return noSound;
 	}
 	
-  @Override public int getMinDeviationInterval() {
+  @Override public int getDelay() {
     ensureLoaded();
     try {
       return ((JSONObject)((JSONObject)((JSONObject)jsonRoot.get("subscription")).get("connection")).get("serviceDays")).getInt("minDeviationInterval");
@@ -220,7 +230,7 @@ public class Subscription implements RouteItem2 {
   /**
    * True only if every comma-separated entry is in monitorFlags; an absent array gives false.
    */
-  @Override public boolean hasMonitorFlags(String dbgLevels) {
+  @Override public boolean containsFilter(String dbgLevels) {
     ensureLoaded();
     
     try {
@@ -249,7 +259,7 @@ public class Subscription implements RouteItem2 {
     }
   }
   
-  @Override public void addMonitorFlags(String dbgLevels) {
+  @Override public void addFilter(String dbgLevels) {
     // An empty list returns before the JSON is even loaded.
     if (dbgLevels.length()==0) return;
     ensureLoaded();
@@ -286,7 +296,7 @@ public class Subscription implements RouteItem2 {
     jsonText=jsonRoot.toString();
   }
   
-  @Override public void removeMonitorFlags(String dbgLevels) {
+  @Override public void removeFilter(String dbgLevels) {
     ensureLoaded();
     
     try {
@@ -328,8 +338,8 @@ public class Subscription implements RouteItem2 {
   }
   
 	@Override
-	public boolean hasSelectedDay() {
-	  boolean[] flags=getDayFlags();
+	public boolean hasAnyWeekday() {
+	  boolean[] flags=getWeekdays();
 		for(boolean b:flags) {
 			if (b) return true;
 		}
@@ -338,7 +348,7 @@ public class Subscription implements RouteItem2 {
 
 	
 	@Override
-	public int[] getDayCounts() {
+	public int[] getWeekdayCounts() {
 	  ensureLoaded();
 	  
     int[] daySet=new int[]{0,0,0,0,0,0,0};
@@ -361,8 +371,8 @@ public class Subscription implements RouteItem2 {
 	}
 	
 	@Override
-	public Part getPart() {
-		return null;
+	public Part getJourney() {
+		return journey;
 	}
 	
 	public String getJsonText() { 
@@ -370,33 +380,33 @@ public class Subscription implements RouteItem2 {
 	}
 
 	   
-	@Override public String getRouteName() {
+	@Override public String getDisplayTitle() {
   	return route.start.getName();
 	}
   
      
-  @Override public String getSelectableDays() {
+  public String getSelectableDays() {
     return selectableDays;
   }
   
-  @Override public TalnolorDateTime getStartTime(){
+  @Override public TalnolorDateTime getFromTime(){
     return route.requestTime;
   }
   
-  @Override public TalnolorDateTime getNullTime() {
+  public TalnolorDateTime getNullTime() {
     return null;
   }
         
-  @Override public String getSummary() {
+  public String getSummary() {
     return summary;
   }
  
-  @Override public String getSummaryText() {
+  public String getSummaryText() {
     return summary;
   }
 
   @Override
-  public TalnolorDateTime getNowTime() {
+  public TalnolorDateTime getToTime() {
     // The request time shifted by the route's timeOffset in minutes.
     return new TalnolorDateTime(route.requestTime.getMinutes() + route.timeOffset);
   }
@@ -409,7 +419,7 @@ public class Subscription implements RouteItem2 {
   }
   
   @Override
-  public void setBegin(int offset) {
+  public void setLeadTime(int offset) {
     ensureLoaded();
     
     try {
@@ -423,7 +433,7 @@ public class Subscription implements RouteItem2 {
   }
 
   @Override
-  public void setMinDeviationInterval(int n) {
+  public void setDelay(int n) {
     ensureLoaded();
     
     try {
@@ -451,26 +461,24 @@ public class Subscription implements RouteItem2 {
   }
 
 
-  @Override
   public TalnolorDateTime getEndDate() {
     // endOffset is set only for calendar subscriptions.
     return TalnolorDateTime.fromDays(endOffset);
   }
   
-  @Override
   public int getSelectedIndex() {
     return -1;
   }
   
   @Override
-  public int getStopCount() {
+  public int getTimeCount() {
     // stopNames sets the count, but getStop and isStopPending index stops with it, so both vectors
     // must have equal length.
     return stopNames == null ? 0 : stopNames.size();
   }
   
   @Override
-  public boolean isStopPending(int i) {
+  public boolean isDueAt(int i) {
     // check current time < arrival time
     if (currentTime==null) return true;
     
@@ -479,26 +487,26 @@ public class Subscription implements RouteItem2 {
   }
   
   @Override
-  public int countPendingStops() {
+  public int countDueTimes() {
     int c=0;
-    for(int i=0;i<getStopCount();i++) {
-      if (isStopPending(i)) c++;
+    for(int i=0;i<getTimeCount();i++) {
+      if (isDueAt(i)) c++;
     }
     return c;
   }
   
   @Override
-  public TalnolorDateTime getStop(int i) {
+  public TalnolorDateTime getTimeAt(int i) {
     return stops.get(i);
   }
   
   @Override
-  public String getStopName(Context context, int i) {
+  public String getLabelText(Context context, int i) {
     return stopNames.get(i);
   }
   
   @Override
-  public TalnolorDateTime getNearestSelectedTime(TalnolorDateTime t) {
+  public TalnolorDateTime computeNextTime(TalnolorDateTime t) {
     ensureLoaded();
     
     int timeOfDay=route.requestTime.getTimeOfDay();
@@ -530,7 +538,7 @@ public class Subscription implements RouteItem2 {
   }
   
   @Override
-  public void adjustBegin(TalnolorDateTime t, 
+  public void adjustTo(TalnolorDateTime t, 
       int maxOffset,
       int minOffset) {
           // Puts the request's time of day on t's date, moved back one day if that is after t, so
@@ -560,7 +568,7 @@ public class Subscription implements RouteItem2 {
           route.setRequestTime(new TalnolorDateTime(offset),false);
   }
 
-  @Override public void updateOffset(TalnolorDateTime t,
+  @Override public void adjustFrom(TalnolorDateTime t,
       int maxOffset,
       int minOffset) {
     
@@ -587,47 +595,42 @@ public class Subscription implements RouteItem2 {
             route.timeOffset=dt.getMinutes()-t.getMinutes();
           }
   }
-  @Override
   public TalnolorDateTime getDefaultTime() {
     return new TalnolorDateTime();
   }
   
-  @Override
   public TalnolorDateTime getArrival() {
     return arrival;
   }
   
   @Override
-  public TalnolorDateTime getCurrentTime() {
+  public TalnolorDateTime getLastSent() {
     return currentTime;
   }
   
   @Override
-  public void setCurrentTime(TalnolorDateTime dt) {
+  public void setLastSent(TalnolorDateTime dt) {
     currentTime = dt;
   }
   
   @Override
-  public String getNote() {
+  public String getSubscriptionName() {
     return note;
   }
   
   @Override
-  public String getDestinationName() {
+  public String getDisplayName() {
     return route.target.getName();
   }
     
-  @Override
   public boolean isPending() {
     return pending;
   }
   
-  @Override
   public void setPending(boolean _p) {
     pending=_p;
   }
    
-  @Override
   public boolean hasFutureArrival() {
     return arrival!=null && arrival.getMinutes()>(new TalnolorDateTime()).getMinutes();
   }
@@ -662,7 +665,7 @@ public class Subscription implements RouteItem2 {
     
   
   @Override
-  public void setDayFlags(boolean[] daySet) {
+  public void setWeekdays(boolean[] daySet) {
     ensureLoaded();
     
     // daySet must hold at least seven entries, indexed by the weekday slots of getDayFlags.
@@ -721,46 +724,204 @@ public class Subscription implements RouteItem2 {
 
   @Override
   public void setLabel(String value) {
+    // the label is the status the subscription was stored with, held as its title
+    title = value;
   }
 
 
   @Override
   public String getLabel() {
-    return null;
+    return title;
   }
 
 
-  @Override
   public void setExtraNames(List<String> names) {
   }
 
-  @Override
   public List<String> getExtraNames() {
     return Collections.emptyList();
   }
 
 
   @Override
-  public void setPart(Part p) {
+  public void setJourney(Part p) {
+    journey = p;
   }
 
 
-  @Override
   public Location getLocation() {
     return null;
   }
 
 
-  @Override
   public Location getPlace() {
     return null;
   }
 
 
-  @Override
   public String getHint() {
     return null;
   }
 
-  
+  /**
+   * Replaces the monitor flags of the connection with the comma-separated names given.
+   */
+  @Override
+  public void setMonitorFlags(String flags) {
+    ensureLoaded();
+    try {
+      ((JSONObject)((JSONObject)jsonRoot.get("subscription")).get("connection")).remove("monitorFlags");
+    } catch (JSONException e) {
+      throw new RuntimeException("json invalid");
+    }
+    jsonText=jsonRoot.toString();
+    addFilter(flags);
+  }
+
+  @Override
+  public void setFilters(List<String> list) {
+    setMonitorFlags(String.join(",", list));
+  }
+
+  @Override
+  public List<String> getAttributes() {
+    return new ArrayList<>(channelIds);
+  }
+
+  @Override
+  public void setAttributes(List<String> attributes) {
+    channelIds = new ArrayList<>(attributes);
+  }
+
+  @Override
+  public String getConnectionKey() {
+    return clientSettings != null ? clientSettings.getNote() : null;
+  }
+
+  /**
+   * The checksum the subscription was made with, which matches the connection on any day.
+   */
+  @Override
+  public String getConnectionTag() {
+    return summary;
+  }
+
+  @Override
+  public String getFirstStopId() {
+    return clientSettings != null ? clientSettings.getDepartureStop().getLocation().getRemoteId() : null;
+  }
+
+  @Override
+  public Location getFromLocation() {
+    return route != null ? route.start : null;
+  }
+
+  @Override
+  public Location getToLocation() {
+    return route != null ? route.target : null;
+  }
+
+  @Override
+  public String getMessage() {
+    return message;
+  }
+
+  @Override
+  public void setMessage(String _message) {
+    message = _message;
+  }
+
+  @Override
+  public TalnolorDateTime getNextTime() {
+    return nextTime;
+  }
+
+  @Override
+  public void setNextTime(TalnolorDateTime t) {
+    nextTime = t;
+  }
+
+  @Override
+  public boolean hasNext() {
+    return nextTime != null && nextTime.getMinutes() > (new TalnolorDateTime()).getMinutes();
+  }
+
+  /**
+   * Active means alerts without sound, as for GenericPushAbo, where it is stored as NOSOUND.
+   */
+  @Override
+  public boolean isActive() {
+    return isNoSound();
+  }
+
+  @Override
+  public void setActive(boolean _active) {
+    setNoSound(_active);
+  }
+
+  @Override
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  @Override
+  public void setEnabled(boolean _enabled) {
+    enabled = _enabled;
+  }
+
+  @Override
+  public TalnolorDateTime getPause() {
+    return pause;
+  }
+
+  @Override
+  public void setPause(TalnolorDateTime _pause) {
+    pause = _pause;
+  }
+
+  @Override
+  public boolean isPausedToday() {
+    return pause != null && pause.getMillis() > (new TalnolorDateTime()).getMillis();
+  }
+
+  @Override
+  public boolean isNavigationAbo() {
+    return navigationAbo;
+  }
+
+  @Override
+  public void setNavigationAbo(boolean _navigationAbo) {
+    navigationAbo = _navigationAbo;
+  }
+
+  /**
+   * The latest received message time, or now when there is none.
+   */
+  @Override
+  public TalnolorDateTime getLastTime() {
+    TalnolorDateTime last = null;
+    for (int i = 0; i < getTimeCount(); i++) {
+      if (last == null || stops.get(i).getMillis() > last.getMillis()) last = stops.get(i);
+    }
+    return last != null ? last : new TalnolorDateTime();
+  }
+
+  /**
+   * Selectable calendar days, or the weekday string of a weekday subscription.
+   */
+  @Override
+  public String getRepeatDays() {
+    ensureLoaded();
+    return selectableDays != null ? selectableDays : selectedWeekdays;
+  }
+
+  @Override
+  public void setSectionNames(String names) {
+    sectionNames = names;
+  }
+
+  @Override
+  public String getSectionNames() {
+    return sectionNames;
+  }
 }

@@ -111,9 +111,9 @@ public class RalneVikEditScreen extends BindingFragment {
         if (markerLayer != null) {
             mapScreen.removeMapData(markerLayer);
         }
-        markerLayer = new RalneVikOverlay(mapScreen.getContext(), item, mapScreen.new MapCallbackHandler());
+        markerLayer = new RalneVikOverlay(mapScreen.getContext(), item, mapScreen.new MapCallbackHandler(null));
         markerLayer.init();
-        mapScreen.mapController.addMapData(markerLayer);
+        mapScreen.mapComponent.addMapData(markerLayer);
         mapScreen.zoomToMapData(markerLayer);
     }
 
@@ -183,7 +183,7 @@ public class RalneVikEditScreen extends BindingFragment {
         // mapScreen is handed to the child fragment manager together with the fragment_map id.
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.disallowAddToBackStack();
-        ft.k(R.id.fragment_map, mapScreen);
+        ft.replace(R.id.fragment_map, mapScreen);
         ft.commitAllowingStateLoss();
 
         // These observers use this fragment as owner and redraw the preview when the location or

@@ -116,7 +116,7 @@ public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
 
             // json ExportRequestBuilder erzeugen
             ExportRequestBuilder builder = new ExportRequestBuilder(hciVersion, resources.getString(R.string.haf_config_language_key3), authId, PushUtils.buildFeatureConfig(), PushUtils.buildClientConfig(context), null);
-            HCIRequest request = builder.exportRequest(input.connection.getReconstructionKey(), input.getRequestParams());
+            HCIRequest request = builder.exportRequest(input.connection.getReconstructionKey(), null);
 
             // request ausführen
             HciClient client = new HciClient(context);

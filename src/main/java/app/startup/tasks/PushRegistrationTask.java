@@ -56,7 +56,7 @@ public class PushRegistrationTask extends StartupTask {
                 Activity activity = getActivity();
                 boolean languageHasChanged = false;
                 if (activity != null) {
-                    PushUser user = PushUtils.loadUser(PushUtils.getDmUserId(activity));
+                    PushUser user = PushUtils.getUser(PushUtils.getDmUserId(activity));
                     // A stored user without a language never triggers an update; only a differing
                     // language does.
                     languageHasChanged = user != null && user.getLanguage() != null

@@ -167,6 +167,21 @@ public abstract class ProfileStore {
         }
     }
 
+    /** Removes all profiles and the current one, and writes the empty state. */
+    public void reset() {
+        synchronized (profiles) {
+            profiles.clear();
+        }
+        lastDeleted = null;
+        currentProfile.postValue(null);
+        publish();
+        try {
+            writeProfiles(new ArrayList<>(), null);
+        } catch (Exception e) {
+            errors.postEvent(new RequestError(RequestError.ErrorCode.INTERNAL_STORAGE_ERROR, e.getMessage()));
+        }
+    }
+
     public void publish() {
         synchronized (profiles) {
             profilesLive.postValue(new ArrayList<>(profiles));

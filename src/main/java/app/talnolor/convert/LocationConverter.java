@@ -245,7 +245,7 @@ public class LocationConverter {
             locationObject.setX(crd.getX());
             locationObject.setY(crd.getY());
             locationObject.setZ(crd.getZ());
-            locationObject.setAlternatives(HciUtils.toNetworkGraphs(crd.getViewAlternatives(), common));
+            locationObject.setAlternatives(new app.push.subscription.SectionList2(HciUtils.toNetworkGraphs(crd.getViewAlternatives(), common)));
         }
 
         // A location with no state is treated like state M.

@@ -162,28 +162,28 @@ public class SubscriptionResultParser {
     }
 
     public final void applyHysteresis(GenericPushAbo.Builder subscriptionBuilder, HCISubscrHysteresisCon hysteresisCon) {
-        // Values the server omits fall back to 20, 5 and -1. checkModifiable runs before every
+        // Values the server omits fall back to 20, 5 and -1. checkNotBuilt runs before every
         // direct write to abo.
         int notificationStart = 20;
         if (hysteresisCon.getNotificationStart() != null) {
             notificationStart = hysteresisCon.getNotificationStart();
         }
-        subscriptionBuilder.checkModifiable();
-        subscriptionBuilder.abo.notificationStart = notificationStart;
+        subscriptionBuilder.checkNotBuilt();
+        subscriptionBuilder.abo.priority = notificationStart;
 
         int interval = 5;
         if (hysteresisCon.getMinDeviationInterval() != null) {
             interval = hysteresisCon.getMinDeviationInterval();
         }
-        subscriptionBuilder.checkModifiable();
-        subscriptionBuilder.abo.notificationInterval = interval;
+        subscriptionBuilder.checkNotBuilt();
+        subscriptionBuilder.abo.count = interval;
 
         int noRtDepartureOffset = -1;
         if (hysteresisCon.getNotifyDepartureWithoutRT() != null) {
             noRtDepartureOffset = hysteresisCon.getNotifyDepartureWithoutRT();
         }
-        subscriptionBuilder.checkModifiable();
-        subscriptionBuilder.abo.notifyDepartureWithoutRT = noRtDepartureOffset;
+        subscriptionBuilder.checkNotBuilt();
+        subscriptionBuilder.abo.index = noRtDepartureOffset;
     }
 
     /**

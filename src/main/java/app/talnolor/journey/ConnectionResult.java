@@ -159,6 +159,27 @@ public class ConnectionResult extends ConnectionList implements ItemContainer, C
 	}
 
 	@Override
+	public String getFirstContext() {
+		return getScrollContext(false);
+	}
+
+	@Override
+	public String getLastContext() {
+		return getScrollContext(true);
+	}
+
+	/** A reconstructed connection has no day to search in. */
+	@Override
+	public boolean canSearchFirst() {
+		return !hasReconstruction;
+	}
+
+	@Override
+	public boolean canSearchLast() {
+		return !hasReconstruction;
+	}
+
+	@Override
 	public boolean canScrollForward() {
 		return getScrollContext(true) != null && !hasReconstruction;
 	}

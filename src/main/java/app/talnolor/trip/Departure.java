@@ -20,7 +20,7 @@ import app.common.Titled;
 import app.callback2.ProgressListener;
 import app.display.ResultEntry;
 import app.display.ResultList;
-import app.data.LocationInfo;
+import app.push.subscription.display.IdentifierData;
 import app.events.request.RequestError;
 import app.push.net.HttpRequest;
 import app.hci.util.HciUtils;
@@ -405,9 +405,9 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public LocationInfo getInfo()
+    public IdentifierData getInfo()
     {
-        return new LocationInfo(LocationInfo.Origin.UNKNOWN, null, getDepartureStop(), getDate());
+        return new IdentifierData(IdentifierData.Origin.UNKNOWN, null, getDepartureStop(), getDate());
     }
 
     @Override
@@ -666,7 +666,7 @@ public class Departure implements ExtendedSection
     public void bind(HttpRequest factory, ProgressListener listener)
     {
         // The caller's listener is wrapped so pending is updated before it is notified.
-        factory.createRefreshRequest(true, this, new ResultListener(listener)).execute(new Void[0]);
+        factory.createTask(true, this, new ResultListener(listener)).execute(new Void[0]);
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class ClickHandler implements View.OnClickListener {
                 String str3 = location3 != null ? location3.getName() : null;
                 // Prefills the search with the current name, or null when nothing has been chosen
                 // yet.
-                targetSearch.options.initialText = str3;
+                targetSearch.config.initialText = str3;
                 BaseFragment baseFragment2 = fragment3;
                 String string3 = baseFragment2.requireContext().getString(R.string.haf_hint_target);
-                LocationSearchFragment.Options targetOptions = targetSearch.options;
+                LocationSearchFragment.SearchConfig targetOptions = targetSearch.config;
                 targetOptions.hintText = string3;
                 // The picker title is the filter's zFltr value, or null when that key is absent.
                 targetOptions.title = fragment3.tariffFilter.targetFilter;
@@ -79,10 +79,10 @@ public final class ClickHandler implements View.OnClickListener {
 
                 Location location = fragment2.searchState.startLocation.getValue();
                 String str = location != null ? location.getName() : null;
-                startSearch.options.initialText = str;
+                startSearch.config.initialText = str;
                 BaseFragment baseFragment1 = fragment2;
                 String string = baseFragment1.requireContext().getString(R.string.haf_hint_start);
-                LocationSearchFragment.Options startOptions = startSearch.options;
+                LocationSearchFragment.SearchConfig startOptions = startSearch.config;
                 startOptions.hintText = string;
                 // The picker title is the filter's sFltr value, or null when that key is absent.
                 startOptions.title = fragment2.tariffFilter.startFilter;
@@ -115,13 +115,13 @@ public final class ClickHandler implements View.OnClickListener {
                             dateSelectListener, date, true);
                     // The earlier and later buttons are turned off before updateUi, so the dialog
                     // is drawn without them.
-                    timePickerFragment2.showDateEarlierButton = false;
-                    timePickerFragment2.showDateLaterButton = false;
+                    timePickerFragment2.earlierEnabled = false;
+                    timePickerFragment2.laterEnabled = false;
                     timePickerFragment2.updateUi();
                     // An offset of -1 here comes from a missing dateOffsetMin or dateOffsetMax
                     // value.
-                    timePickerFragment2.maximumOffset = fragment.tariffFilter.dateOffsetMax;
-                    timePickerFragment2.minimumOffset = fragment.tariffFilter.dateOffsetMin;
+                    timePickerFragment2.maxOffset = fragment.tariffFilter.dateOffsetMax;
+                    timePickerFragment2.minOffset = fragment.tariffFilter.dateOffsetMin;
                     fragmentInner = timePickerFragment2;
                 } else {
                     DatePickerDialogFragment datePickerFragment = new DatePickerDialogFragment(fragment,

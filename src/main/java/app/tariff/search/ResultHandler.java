@@ -52,7 +52,7 @@ public class ResultHandler implements SearchTask.SearchCallback {
         if (nav == null) {
             return;
         }
-        BaseFragment targetFragment = new TariffScreen(nav, screenRef.get(), paramsTalnolor);
+        TariffScreen targetFragment = new TariffScreen(nav, screenRef.get(), paramsTalnolor);
         // With forceNav, back on the tariff screen finishes the activity, and navigation uses code
         // 12 instead of 7.
         if (forceNav) {

@@ -13,7 +13,7 @@ import app.common.ViewUtilsKt;
 import app.datetime.LocationSearchFragment;
 import app.home.HomeSelectListener;
 import app.push.subscription.TalnolorDateTime;
-import app.search.config.SearchFeatureConfig;
+import app.location.search.LocationSearchAdapter.LocationAdapterOptions;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
 
@@ -106,7 +106,7 @@ public final class TariffSearchFragment extends BaseFragment {
         if (searchButton2 != null) {
             searchButton2.setOnClickListener(new ClickHandler(4, this));
         }
-        titleText = getString(de.talnolor.common.R.string.haf_nav_title_tariffsearch);
+        setTitleText(getString(de.talnolor.common.R.string.haf_nav_title_tariffsearch));
         Intrinsics.checkNotNullExpressionValue(content, "content");
         return content;
     }
@@ -146,14 +146,14 @@ public final class TariffSearchFragment extends BaseFragment {
     public final LocationSearchFragment.LocationSearchBuilder createLocationSearch(HomeSelectListener homeSelectListener) {
         LocationSearchFragment.LocationSearchBuilder locationSearchBuilder =
                 new LocationSearchFragment.LocationSearchBuilder(requireContext(), this, homeSelectListener);
-        LocationSearchFragment.Options options = locationSearchBuilder.options;
+        LocationSearchFragment.SearchConfig options = locationSearchBuilder.config;
         options.requestCode = 0;
-        options.shortcutsEnabled = true;
-        SearchFeatureConfig features = locationSearchBuilder.features;
-        features.enableNearby = false;
-        features.enableCurrentPosition = false;
-        features.mapOptionFlag = false;
-        features.mapSelectEnabled = false;
+        options.favoritesEnabled = true;
+        LocationAdapterOptions features = locationSearchBuilder.adapterOptions;
+        features.nearbyEnabled = false;
+        features.currentPositionEnabled = false;
+        features.showMapOptionFlag = false;
+        features.nearbyJourneyEnabled = false;
         options.filterType = "META";
         Intrinsics.checkNotNullExpressionValue(locationSearchBuilder,
                 "LocationSearchScreen.Bui…   .setFilterType(\"META\")");

@@ -41,7 +41,7 @@ public final class ConnectionSearchRunnable implements Runnable {
         if (planner.overviewFragment == null) {
             ListenerHolder holder = AppUtils.createPlanner(planner.screen, null);
             Intrinsics.checkNotNullExpressionValue(holder, "holder");
-            SelectionListener<ConnectionRequest> searchable = holder.searchable;
+            SelectionListener<ConnectionRequest> searchable = holder.listener;
             Intrinsics.checkNotNullExpressionValue(searchable, "holder.searchable");
             ConnectionRequest request = this.requestParams;
             // useSearchable chooses between onSelected and onUpdated with the same request.
@@ -62,14 +62,14 @@ public final class ConnectionSearchRunnable implements Runnable {
         ConnectionOverviewFragment2 overview = new ConnectionOverviewFragment2(screen, null, false);
         // The group is applied once the overview is ready, not at construction.
         if (group != null) {
-            overview.executeWhenReady(() -> overview.setSelectedGroup(group));
+            overview.runWhenAttached(() -> overview.setGroupFilter(group));
         }
         Intrinsics.checkNotNullExpressionValue(overview, "OverviewScreenFactory.cr\u2026setSelectedGroup(group) }");
 
         boolean useSearch = this.useSearchable;
         ConnectionRequest request = this.requestParams;
         if (useSearch) {
-            overview.performSearch(request);
+            overview.onSelected(request);
         } else {
             overview.postSearchResult(request);
         }

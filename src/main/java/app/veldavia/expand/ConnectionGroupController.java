@@ -132,7 +132,7 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
         if (expanded) {
             provider.refreshAll();
         } else {
-            provider.stop();
+            provider.cancelAll();
         }
     }
 
@@ -198,8 +198,8 @@ public class ConnectionGroupController implements ExpandView.OnExpandChangeListe
             boolean firstAndLastFeatureFlagOn = AppConfig.instance.getBoolean("FIRST_AND_LAST_JOURNEY", false);
             // Each edge button needs the flag on. It also needs either no list, or no further
             // context on that side with that edge journey available. A null list shows both.
-            AppUtils.runOnMainThread(new FirstButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getEarlierContext() == null && newList.isFirstJourneyAvailable()))));
-            AppUtils.runOnMainThread(new LastButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getLaterContext() == null && newList.isLastJourneyAvailable()))));
+            AppUtils.runOnMainThread(new FirstButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getFirstContext() == null && newList.canSearchFirst()))));
+            AppUtils.runOnMainThread(new LastButtonVisibility(itemAdapter, firstAndLastFeatureFlagOn && (newList == null || (newList.getLastContext() == null && newList.canSearchLast()))));
             List viewList = buildResultViews(ConnectionGroupController.this, resultAdapter);
             if (newList != null && newList.getSortingInfo() != null && AppConfig.instance.getBoolean("OVERVIEW_SHOW_HINT_NO_CON_FOUND_SEARCH_DATE", true)) {
                 // Without a search date in the sorting info, a new TalnolorDateTime is used for the check.

@@ -15,6 +15,6 @@ public class FirstClickListener implements View.OnClickListener {
         ConnectionGroupController.ScrollCallbacks controller = (ConnectionGroupController.ScrollCallbacks) this.callback;
         // Buttons are hidden first so another load cannot start while the first page loads.
         ConnectionGroupController.updateScrollButtons(controller.controller, false);
-        controller.controller.provider.loadFirst();
+        controller.controller.provider.cancel();
     }
 }

@@ -15,6 +15,6 @@ public class LastClickListener implements View.OnClickListener {
         ConnectionGroupController.ScrollCallbacks controller = (ConnectionGroupController.ScrollCallbacks) this.callback;
         // Buttons are hidden first so another load cannot start while the last page loads.
         ConnectionGroupController.updateScrollButtons(controller.controller, false);
-        controller.controller.provider.loadLast();
+        controller.controller.provider.notifyUpdated();
     }
 }

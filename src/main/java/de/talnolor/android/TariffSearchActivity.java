@@ -49,7 +49,7 @@ public class TariffSearchActivity extends TalnolorApp {
         } else {
             TariffSearchFragment fragment = new TariffSearchFragment();
             fragment.applyFilter(filter);
-            fragment.startOnOpen = true;
+            fragment.standalone = true;
             push(fragment, null, "tariffsearch", 12);
         }
     }

@@ -131,6 +131,14 @@ public abstract class MainConfig extends ConfigBase {
         return isOfflineDataEnabled() && TestFlags.enabled;
     }
 
+    /**
+     * Whether a search falls back to the offline data when the device has no network: only in the
+     * hybrid search method, with offline search enabled.
+     */
+    public boolean isOfflineFallbackEnabled() {
+        return getSearchMethod() == SearchMethod.HYBRID && isOfflineSearchEnabled();
+    }
+
     public boolean isOfflineStationsAvailable() {
         return (isOfflineDataEnabled() || isOfflineStationsOnly()) && TestFlags.enabled;
     }
@@ -213,6 +221,11 @@ public abstract class MainConfig extends ConfigBase {
     @Override
     public boolean isTrainSearchEnabled() {
         return getBoolean("DATE_REFORMAT", false);
+    }
+
+    /** Whether station boards are offered for stops only (not for addresses or points of interest). */
+    public boolean isStationTableForStationsOnly() {
+        return getBoolean("STATIONTABLE_FOR_STATIONS_ONLY", false);
     }
 
     public boolean isOfflineStationsOnly() {

@@ -102,7 +102,7 @@ public class TariffCaptionView extends FrameLayout {
             // the plain icon form.
             MessageContainer container = messageMapping.containers.get("TariffDetailsFareSetHeaderInfo");
 
-            List<RouteMessage> messages = new PartsHolder.FilteredPartBuilder(context, container).build(messageHolder);
+            List<RouteMessage> messages = new PartsHolder.FilteredPartBuilder(context, container).getParts(messageHolder);
             List<Integer> icons = new ArrayList<>();
 
             SpannableStringBuilder messageSpanBuilder = new SpannableStringBuilder();

@@ -216,7 +216,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             // Values are stored as strings, enums as ordinals. A bad value throws, the rest of the
             // saved settings are skipped, and the config values stay in place.
             try {
-                SharedPrefsStorage storage = (SharedPrefsStorage) new StorageFactory(settings.context).getStorage("livemapsettings_" + settings.name);
+                SharedPrefsStorage storage = (SharedPrefsStorage) new StorageFactory(context).getStorage("livemapsettings_" + settings.key);
                 if (storage.preferences.contains("zugposmode")) {
                     settings.zugPosMode = ZugPosMode.values()[Integer.parseInt(storage.preferences.getString("zugposmode", null))];
                 }
@@ -306,7 +306,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             } else {
                 MapFlyoutProvider provider = flyout.getActiveProvider();
                 type = provider != null ? provider.getFlyoutType() : null;
-                if (type == null || flyout.getState() == Flyout.State.CLOSED) {
+                if (type == null || flyout.getState() == Flyout.FlyoutState.CLOSED) {
                     type = FlyoutType.NONE;
                 }
             }
@@ -467,7 +467,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             new String[]{"img", "txt"},
                             new int[]{de.talnolor.common.R.id.livemap_trainchoose_list_icon, de.talnolor.common.R.id.livemap_trainchoose_list_text});
 
-                    builder.setAdapter(adapter, new MapSelectionClickListener(this, flyouts))
+                    builder.setAdapter(adapter, new MapSelectionClickListener(LiveMapController.this, flyouts))
                             .setCancelable(true);
                     AlertDialog dialog = builder.create();
                     dialog.show();
@@ -510,8 +510,8 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
     /**
      * The caller must ensure getInfo() is non-null. The id is the key into markers.
      */
-    private static String keyFor(Part m) {
-        return m.getInfo().getId();
+    public static String keyFor(Part m) {
+        return m.getInfo().getKey();
     }
 
     /**
@@ -923,7 +923,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                                     // disabled, get no marker.
                                     if (p != null && p.getEnabled()) {
                                         LiveMapIconFactory.IconResult ir = markerIconFactory.createIcon(p, straightLine, false, filter.hasConnection());
-                                        final LiveMapMarker styleMarker = new LiveMapMarker(straightLine, ir.resId, ir.bitmap, 0, ringStyler.getArrowBitmap(straightLine, filter.hasConnection(), context), ir.resZoomed, p);
+                                        final LiveMapMarker styleMarker = new LiveMapMarker(straightLine, ir.resId, ir.bitmap, 0, ringStyler.getArrowBitmap(straightLine, filter.hasConnection(), context), ir.hash, p);
                                         final int idx = i;
                                         final boolean finalIsSelected = isSelected;
                                         handler.post(new Runnable() {
@@ -1098,7 +1098,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                         if (!shouldShowLiveMap() ||
                         interpolated.getLongitudeE6() < WEST || interpolated.getLongitudeE6() > EAST ||
                         interpolated.getLatitudeE6() < NORTH || interpolated.getLatitudeE6() > SOUTH ||
-                         (product != null && !product.getEnabled() && !(currentSelection != null && currentSelection.equals(finalTrainMarker.getInfo().getId())))
+                         (product != null && !product.getEnabled() && !(currentSelection != null && currentSelection.equals(finalTrainMarker.getInfo().getKey())))
                         ) { // not on the map anymore --> remove
                             // Markers outside the box, all markers when the live map is hidden,
                             // and markers whose product was disabled are removed. A selected train

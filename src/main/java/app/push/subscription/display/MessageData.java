@@ -60,6 +60,11 @@ public class MessageData implements RouteMessage {
     }
 
     @Override
+    public String getCategory() {
+        return type;
+    }
+
+    @Override
     public int getType() {
         return priority;
     }

@@ -9,6 +9,11 @@ public final class TestFlags {
      */
     public static boolean enabled;
 
+    /**
+     * Whether this is a build for quality assurance; off in normal use.
+     */
+    public static boolean isQA;
+
     private TestFlags() {
     }
 }

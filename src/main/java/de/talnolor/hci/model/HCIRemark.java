@@ -11,7 +11,7 @@ public class HCIRemark {
     private Integer icoX;
     private String jid;
     private Integer prio;
-    private List<String> txtL;
+    private String txtL;
     private String txtN;
     private String txtS;
     private HCIRemarkType type;
@@ -33,7 +33,7 @@ public class HCIRemark {
         return prio;
     }
 
-    public List<String> getTxtL() {
+    public String getTxtL() {
         return txtL;
     }
 

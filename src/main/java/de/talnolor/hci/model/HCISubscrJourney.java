@@ -60,6 +60,10 @@ public class HCISubscrJourney {
         return jid;
     }
 
+    public void setJid(String jid) {
+        this.jid = jid;
+    }
+
     public List<HCISubscrMonitorFlags> getMonitorFlags() {
         return monitorFlags;
     }

@@ -71,7 +71,7 @@ public class HomeModuleTicketLinkListView extends HomeModuleView {
             this.ticketContext.getNavigator();
             TicketService ticketService = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
             if(ticketService != null && ticketProvider != null && !ticketProvider.equals(""))
-              ticketService.openTicketProvider(ticketProvider);
+              ticketService.openTicketProvider((String) ticketProvider);
         } else if (AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
             TicketEosConnector ticketEosConnector = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
 

@@ -462,7 +462,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
             app.common.AppUtils.runOnMainThread(() -> {
                 Context ctx = mapScreen.getContext();
                 if (ctx != null) {
-                    String msg = AppUtils.getErrorText(ctx, error);
+                    CharSequence msg = AppUtils.getErrorText(ctx, error);
                     Toast.makeText(ctx,
                             msg,
                             Toast.LENGTH_SHORT).show();

@@ -21,6 +21,14 @@ public class LiveMap {
     public List<String> zugposModes;
     public List<LiveMapProduct> products;
     public NetworkHaitiLayer networkLayerRef;
+    /** Train flyout options: no route details button, route drawn at once, previous and next stop shown. */
+    public boolean hideRouteDetailsButton;
+    public boolean autoShowRoute;
+    public boolean stationInfos;
+    /** Following a train tilts the camera. */
+    public boolean followTrain3D;
+    /** A tap on several trains at once offers them in a choice list. */
+    public boolean multiTrainClick;
 
     public boolean isEnabled() {
         return enabled;
@@ -80,5 +88,25 @@ public class LiveMap {
 
     public NetworkHaitiLayer getNetworkLayerRef() {
         return networkLayerRef;
+    }
+
+    public boolean getHideRouteDetailsButton() {
+        return hideRouteDetailsButton;
+    }
+
+    public boolean getAutoShowRoute() {
+        return autoShowRoute;
+    }
+
+    public boolean getStationInfos() {
+        return stationInfos;
+    }
+
+    public boolean getFollowTrain3D() {
+        return followTrain3D;
+    }
+
+    public boolean getMultiTrainClick() {
+        return multiTrainClick;
     }
 }

@@ -3,11 +3,13 @@ package de.talnolor.maps.pojo;
 /**
  * A product (kind of vehicle) shown on the live map, with its icons.
  */
-public class LiveMapProduct {
+public class LiveMapProduct implements Cloneable {
     public String id;
     public boolean enabled;
     public int prodBitsDecimal;
     public String lineName;
+    /** Name of the product's string resource. */
+    public String nameKey;
     public Integer minZoomlevel;
     public String iconKey;
     public String iconHimKey;
@@ -67,5 +69,19 @@ public class LiveMapProduct {
 
     public boolean getDrawHimHint() {
         return drawHimHint;
+    }
+
+    /** A copy whose enabled state can change without touching the configured product. */
+    @Override
+    public LiveMapProduct clone() {
+        try {
+            return (LiveMapProduct) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public String getNameKey() {
+        return nameKey;
     }
 }

@@ -11,6 +11,9 @@ public class LocationLayer {
     public List<String> poiCategory;
     public Integer minZoomlevel;
     public String haitiKey;
+    /** Names of the layer's drawable and string resources. */
+    public String iconKey;
+    public String nameKey;
 
     public String getId() {
         return id;
@@ -30,5 +33,13 @@ public class LocationLayer {
 
     public String getHaitiKey() {
         return haitiKey;
+    }
+
+    public String getIconKey() {
+        return iconKey;
+    }
+
+    public String getNameKey() {
+        return nameKey;
     }
 }

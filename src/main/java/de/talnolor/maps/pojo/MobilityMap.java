@@ -8,6 +8,8 @@ import java.util.List;
 public class MobilityMap {
     public Boolean enabled;
     public List<QuickSelectionGroup> quickSelectionGroup;
+    /** Set to leave the departure board out of a location's flyout. */
+    public boolean hideFlyoutStationtable;
 
     public Boolean getEnabled() {
         return enabled;
@@ -15,5 +17,9 @@ public class MobilityMap {
 
     public List<QuickSelectionGroup> getQuickSelectionGroup() {
         return quickSelectionGroup;
+    }
+
+    public boolean getHideFlyoutStationtable() {
+        return hideFlyoutStationtable;
     }
 }

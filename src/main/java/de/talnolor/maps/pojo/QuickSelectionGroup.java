@@ -12,6 +12,8 @@ public class QuickSelectionGroup {
     public Boolean enabled;
     public Boolean shortcut;
     public boolean buttonModifiesSettingsEnabled;
+    /** Set for a group offered only in the quick filter, not in the settings list. */
+    public boolean showOnlyInQuickFilter;
     public List<QuickSelectionItem> quickSelectionItem;
 
     public String getNameKey() {
@@ -40,5 +42,9 @@ public class QuickSelectionGroup {
 
     public List<QuickSelectionItem> getQuickSelectionItem() {
         return quickSelectionItem;
+    }
+
+    public boolean isShowOnlyInQuickFilter() {
+        return showOnlyInQuickFilter;
     }
 }

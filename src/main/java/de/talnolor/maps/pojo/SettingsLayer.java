@@ -5,8 +5,14 @@ package de.talnolor.maps.pojo;
  */
 public class SettingsLayer {
     public String id;
+    /** Name of the setting's drawable resource. */
+    public String iconKey;
 
     public String getId() {
         return id;
+    }
+
+    public String getIconKey() {
+        return iconKey;
     }
 }

@@ -679,6 +679,16 @@ open class BasicMapScreen(
         applyMapRequest(options)
     }
 
+    /**
+     * Moves the map to the location, animated if asked, without selecting it.
+     */
+    open fun centerOn(location: Location, animate: Boolean) {
+        val options = MapOptions()
+        options.points = arrayOf(location.point)
+        options.isEnabled = animate
+        applyMapRequest(options)
+    }
+
     open fun setSelectionPoint(point: GeoPoint?) {
         selectionManager.updateFootwalk(point)
     }

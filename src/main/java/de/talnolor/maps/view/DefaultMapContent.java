@@ -177,7 +177,7 @@ public class DefaultMapContent extends BasicMapContent {
     public void bind(final BasicMapScreen mapScreen, MapModeController presenter, MapConfig2 mapConfig) {
         mapScreenRef = new WeakReference<>(mapScreen);
         ArrowOrientationListener arrowOrientationListener = new ArrowOrientationListener(presenter, arrowView);
-        mapScreen.mapListeners.addListener(arrowOrientationListener);
+        mapScreen.mapListeners.add(arrowOrientationListener);
         presenterRef = new WeakReference<>(presenter);
         if (currentPositionButton != null) {
             currentPositionButton.setOnClickListener(new CurrentPositionClickListener(getContext(), mapScreen));
@@ -206,7 +206,7 @@ public class DefaultMapContent extends BasicMapContent {
         BasicMapScreen screen = mapScreenRef != null ? mapScreenRef.get() : null;
         if (screen != null) {
             pauseResumeObserver = new MapLifecycleObserver(screen);
-            screen.trackingListeners.addListener(pauseResumeObserver);
+            screen.trackingListeners.add(pauseResumeObserver);
         }
 
         MultiStateToggleButton toggle = modeToggleButton;
@@ -267,7 +267,7 @@ public class DefaultMapContent extends BasicMapContent {
 
 
         if (screen != null) {
-            screen.mapModeManager.layerState.update();
+            screen.mapModeManager.updateLayer(screen.mapModeManager.resumed);
         }
 
         ViewUtilsKt.setVisibleSimple(tripSearchButton, mapConfig.isFavoritesEnabled());
@@ -396,7 +396,7 @@ public class DefaultMapContent extends BasicMapContent {
                         accessibilityTexts[i] = presenter.context.getResources().getString(
                                 de.talnolor.common.R.string.haf_descr_map_mapmaterial_bottomsheet_suffix, icons[i], i + 1, modeAmount);
 
-                        mapMaterials[i] = mode.equals(presenter.mapScreen.mapState.selectedMode);
+                        mapMaterials[i] = mode.equals(presenter.mapScreen.mapState.currentMode);
                     }
 
                     mapMaterial.setElements(keys, icons, accessibilityTexts, null, mapMaterials);
@@ -482,8 +482,8 @@ public class DefaultMapContent extends BasicMapContent {
                 // The zoom level is 0 when there is no map controller.
                 float zoom = controller != null ? controller.getZoomLevel() : 0.0f;
                 ZoomHolder zoomHolder = new ZoomHolder(zoom);
-                MobilityMapSettingsFragment flyout = new MobilityMapSettingsFragment(screen.getNavigation().getParentScreen(true), screen.mapConfiguration, screen.mapState, screen.mapModeManager.layerState, zoomHolder);
-                screen.getNavigation().showScreen(flyout, null, 7);
+                MobilityMapSettingsFragment flyout = new MobilityMapSettingsFragment(screen.getNavigator().getCurrentScreen(), screen.mapConfiguration, screen.mapState, screen.mapModeManager.liveMapSettings, zoomHolder);
+                screen.getNavigator().navigateTo(flyout, null, 7);
             }
         }
     }

@@ -15,6 +15,7 @@ import app.map.overlay2.MapConfig2;
 import app.map.overlay2.MapSettings;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
+import app.storage.StorageFactory;
 
 import de.talnolor.android.R;
 import de.talnolor.maps.screen.BasicMapScreen;
@@ -114,7 +115,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
                     && mapConfig.getWalkCircleConfig().getShowToggleButton();
             ViewUtilsKt.setVisibleSimple(findViewById(de.talnolor.common.R.id.group_map_walk_circles), showWalkCircles);
             if (showWalkCircles) {
-                walkCirclesButton.setChecked(mapScreen.mapSettings.walkCircleEnabled);
+                walkCirclesButton.setChecked(mapScreen.mapState.showWalkCircle);
             }
         }
     }
@@ -130,20 +131,20 @@ public class MapMaterialBottomSheet extends FrameLayout {
             LiveMapController controller = screen.mapModeManager;
             controller.liveMapEnabled = isChecked;
             // Before the map is ready, only the flag changes and the map is not updated.
-            if (controller.mapScreen.mapReady) {
+            if (controller.mapScreen.mapComponent.isMapLoaded()) {
                 controller.refreshMarkers();
             }
             screen.updateSettingsVisibility();
             LiveMapController currentController = screen.mapModeManager;
             // Dereferences mapConfiguration without a null check, so a config must exist whenever
             // live map is toggled.
-            if (currentController.mapScreen.mapConfiguration.isLiveMapStatePersisted()) {
+            if (currentController.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
                 LiveMapSettings liveMapSettings = currentController.liveMapSettings;
                 // persist the live map state per settings id; failures are ignored
                 try {
                     // The store name is per settings id; for example, id "7" gives
                     // "livemapsettings_7". The flag is stored as the string "true" or "false".
-                    Storage storage = HciUtils.openStorage(screen.getContext(), "livemapsettings_" + liveMapSettings.key);
+                    Storage storage = new StorageFactory(screen.getContext()).getStorage("livemapsettings_" + liveMapSettings.key);
                     String value = "" + isChecked;
                     ((SharedPrefsStorage) storage).preferences.edit().putString("livemapenabled", value).apply();
                 } catch (Exception ignored) {
@@ -155,7 +156,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
     public class WalkCirclesCheckedListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            MapSettings mapSettings = mapScreen.mapSettings;
+            MapSettings mapSettings = mapScreen.mapState;
             mapSettings.showWalkCircle = isChecked;
             mapSettings.listeners.dispatch(new MapSettings.ChangeNotification(mapSettings, "WALK_CIRCLE"));
         }

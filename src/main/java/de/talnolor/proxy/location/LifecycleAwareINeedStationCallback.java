@@ -23,7 +23,7 @@ public abstract class LifecycleAwareINeedStationCallback implements HomeSelectLi
     public Lifecycle lifecycleOwner;
 
     @Override
-    public void onLocationReceived(final Location location, final int index) {
+    public void onLocationSelected(final Location location, final int index) {
         // The values are stored before the flag is raised, so whichever path wins the flag finds
         // them set.
         pendingLocation = location;

@@ -573,9 +573,9 @@ public class ProductLineView extends ExpandableView {
     public void setPreviewMapClickListener(View.OnClickListener clickListener) {
         previewMapClickListener = clickListener;
         if (mapScreen != null) {
-            mapScreen.previewClickListener = clickListener;
-            if (mapScreen.previewClickEnabled && mapScreen.previewView != null) {
-                mapScreen.previewView.setOnClickListener(clickListener);
+            mapScreen.clickListener = clickListener;
+            if (mapScreen.hasClickListener && mapScreen.previewClickReceiver != null) {
+                mapScreen.previewClickReceiver.setOnClickListener(clickListener);
             }
         }
     }
@@ -586,9 +586,9 @@ public class ProductLineView extends ExpandableView {
     public void setPreviewMapContentDescription(String description) {
         previewMapDescription = description;
         if (mapScreen != null) {
-            mapScreen.previewContentDescription = description;
-            if (mapScreen.previewView != null) {
-                mapScreen.previewView.setContentDescription(description);
+            mapScreen.contentDescription = description;
+            if (mapScreen.previewClickReceiver != null) {
+                mapScreen.previewClickReceiver.setContentDescription(description);
             }
         }
     }

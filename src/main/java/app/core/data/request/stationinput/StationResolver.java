@@ -34,7 +34,7 @@ public class StationResolver extends LocationResolver {
    public void finish() {
       String originalName = this.request.start.getOriginalName();
       boolean sameStartAsStation = false;
-      Location[] stations = ((app.stationinput.ConnectionRequest) this.request).stationTable;
+      Location[] stations = ((app.stationinput.ConnectionRequest) this.request).directions;
       if (stations != null) {
          for (Location station : stations) {
             // Names are compared with String.equals, so case counts; a null station table never

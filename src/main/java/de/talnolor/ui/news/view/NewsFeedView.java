@@ -50,10 +50,10 @@ public class NewsFeedView extends LinearLayout {
     private static View.OnClickListener alarmClickListener(final NewsChannelItem item) {
         return view -> {
             NewsActions actions = NewsActions.getInstance();
-            // An empty push id sends the click through PushUtils.ensureRegistered with a
+            // An empty push id sends the click through PushUtils.confirmUserAgreement with a
             // SubscribeStarter. A non-empty id starts the subscribe task directly.
             if (item.channel.getPushId().length() == 0) {
-                PushUtils.ensureRegistered(actions.app.getContext(), new SubscribeStarter(actions, item));
+                PushUtils.confirmUserAgreement(actions.app.getContext(), new SubscribeStarter(actions, item));
             } else {
                 actions.new SubscribeTask(item, null).execute();
             }

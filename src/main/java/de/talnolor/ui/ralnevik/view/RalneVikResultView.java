@@ -24,7 +24,7 @@ public class RalneVikResultView extends LinearLayout implements RalneVikHolder.R
     public final ImageView iconView;
     public final TextView nameView;
     public final TextView timeView;
-    public final TextView countdownView;
+    public final CountdownView countdownView;
     public final TextView delayView;
 
     public RalneVikResultView(Context context) {
@@ -46,7 +46,7 @@ public class RalneVikResultView extends LinearLayout implements RalneVikHolder.R
         texts.addView(nameView);
         texts.addView(timeView);
         addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
-        countdownView = new TextView(context);
+        countdownView = new CountdownView(context);
         delayView = new TextView(context);
         addView(countdownView);
         addView(delayView);

@@ -96,15 +96,15 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                         BasicMapScreen mapScreen = StationTableQuickInputPanel.this.mapScreen;
                         // Quick selection runs only when its config exists and enabled is TRUE. A
                         // null Boolean counts as off.
-                        if (mapScreen != null && mapScreen.mapConfiguration.getQuickSelectionConfig() != null
-                                && mapScreen.mapConfiguration.getQuickSelectionConfig().getEnabled() != null
-                                && mapScreen.mapConfiguration.getQuickSelectionConfig().getEnabled()) {
+                        if (mapScreen != null && mapScreen.mapConfiguration.getMobilityMap() != null
+                                && mapScreen.mapConfiguration.getMobilityMap().getEnabled() != null
+                                && mapScreen.mapConfiguration.getMobilityMap().getEnabled()) {
                             // Enabled quick selection with an invalid external product filter
                             // config throws, instead of silently ignoring the filter.
-                            if (!mapScreen.mapConfiguration.isExternalProductFilterConfigValid()) {
+                            if (!mapScreen.mapConfiguration.isScaleBarEnabled()) {
                                 throw new UnsupportedOperationException("no valid configuration for externalProductFilterEnabled");
                             }
-                            Iterator<QuickSelectionGroup> iterator = mapScreen.mapConfiguration.getQuickSelectionConfig().getQuickSelectionGroup().iterator();
+                            Iterator<QuickSelectionGroup> iterator = mapScreen.mapConfiguration.getMobilityMap().getQuickSelectionGroup().iterator();
                             while (iterator.hasNext()) {
                                 for (QuickSelectionItem item : iterator.next().getQuickSelectionItem()) {
                                     if (item.getLayerRef() != null && item.getLayerRef().getProductMask() != null) {
@@ -112,7 +112,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                                         // Otherwise the masks must overlap: mask 5 (0b101) with
                                         // selected 4 (0b100) gives 4, enabled; with selected 2
                                         // (0b010) it gives 0, disabled.
-                                        mapScreen.layerController.setQuickSelectionEnabled(item,
+                                        mapScreen.mapState.setLayerEnabled(mapScreen.mapState.getLayer(item),
                                                 selected == 0 || (item.getLayerRef().getProductMask().intValue() & selected) != 0);
                                     }
                                 }
@@ -171,7 +171,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                     // copied into the filter bar only when a map screen exists.
                     mapScreen = addMapTab(components, daten);
                     if (mapScreen != null) {
-                        productFilterBar.setSelectedProducts(mapScreen.layerController.selectedProducts);
+                        productFilterBar.setSelectedProducts(mapScreen.mapState.productMask);
                     }
                     break;
                 case "LOCATION":
