@@ -154,7 +154,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.disallowAddToBackStack();
-        ft.k(mapContainer.getId(), mapScreen);
+        ft.replace(mapContainer.getId(), mapScreen);
         ft.commitAllowingStateLoss();
 
         mapContainer.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
                 androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
                 androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.disallowAddToBackStack();
-                ft.k(mapContainer.getId(), mapScreen);
+                ft.replace(mapContainer.getId(), mapScreen);
                 ft.commitAllowingStateLoss();
 
                 mapContainer.setVisibility(View.VISIBLE);

@@ -294,6 +294,11 @@ public abstract class MainConfig extends ConfigBase {
         NEGATIVE
     }
 
+    /** Whether an alert's trip search uses the configured request options. */
+    public boolean getPushRequestOptions() {
+        return getBoolean("PUSH_REQUEST_OPTIONS", false);
+    }
+
     public boolean isStationTableCallPrevented() {
         return getBoolean("PREVENT_STATIONTABLE_CALL", false);
     }

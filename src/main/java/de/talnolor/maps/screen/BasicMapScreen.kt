@@ -210,6 +210,13 @@ open class BasicMapScreen(
     @JvmField
     var paddingAllowed = true
 
+    /**
+     * The overview buttons wanted on this screen, one bit each, as the input panels read it from
+     * their MAP_*_OVERVIEW_BUTTONS_MASK setting (0: the content's default buttons).
+     */
+    @JvmField
+    var overviewButtonsMask = 0
+
     @JvmField
     var useMapFlyout = AppConfig.instance.getBoolean("USE_MAP_FLYOUT", false)
     @JvmField
