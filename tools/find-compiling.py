@@ -23,6 +23,7 @@ kotlinc = ':'.join(sorted(glob.glob(M2 + 'kotlin/kotlin-compiler/2.1.21/*.jar'))
     M2 + 'kotlin/kotlin-stdlib/2.1.21/kotlin-stdlib-2.1.21.jar', M2 + 'kotlin/kotlin-script-runtime/2.1.21/kotlin-script-runtime-2.1.21.jar',
     M2 + 'annotations/13.0/annotations-13.0.jar'] + glob.glob(M2 + 'kotlin/kotlin-reflect/*/*.jar')[:1] +
     glob.glob(M2 + 'intellij/deps/trove4j/*/*.jar')[:1] + glob.glob(M2 + 'kotlinx/kotlinx-coroutines-core-jvm/*/*.jar')[:1])
+LOMBOK = os.path.expanduser('~/.m2/repository/org/projectlombok/lombok/1.18.30/lombok-1.18.30.jar')
 why, round_, kotlin_ok, p, printed = {}, 0, False, None, False
 while True:
     files = [f for f in java if f not in why and os.path.exists(SRC + '/' + f)]
@@ -34,14 +35,16 @@ while True:
                             '-jvm-target', '17', '-d', WORK + '/kotlin-check', '-cp', cp] + [SRC + '/' + f for f in kfiles + files] + R,
                            capture_output=True, text=True)
         bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.kt):\d+:\d+: error', k.stdout + k.stderr, re.M)}
+        open(WORK + '/kotlin-errors-%d.txt' % round_, 'w').write(k.stdout + k.stderr)
         if check is not None and round_ == 0:
             print('\n'.join(l for l in (k.stdout + k.stderr).splitlines() if l.split(':')[0] and any(os.path.relpath(l.split(':')[0], SRC).startswith(c) for c in check)))
         if k.returncode and not bad: sys.exit((k.stdout + k.stderr)[-5000:])
         kotlin_ok = not bad
     if not bad:
         open(WORK + '/javac-args', 'w').write('\n'.join([SRC + '/' + f for f in files] + R))
-        p = subprocess.run(['javac', '-proc:none', '-nowarn', '-Xmaxerrs', '1000000', '-d', WORK + '/javac-check',
+        p = subprocess.run(['javac', '-processorpath', LOMBOK, '-nowarn', '-Xmaxerrs', '1000000', '-d', WORK + '/javac-check',
                             '-cp', cp + ':' + WORK + '/kotlin-check', '-encoding', 'UTF-8', '@' + WORK + '/javac-args'], capture_output=True, text=True)
+        open(WORK + '/javac-errors-%d.txt' % round_, 'w').write(p.stderr)
         bad = {os.path.relpath(m.group(1), SRC) for m in re.finditer(r'^(\S+?\.java):\d+: error', p.stderr, re.M)
                if os.path.abspath(m.group(1)).startswith(SRC + '/')}
         # kotlinc again only when a Kotlin file still in names a Java file just left out

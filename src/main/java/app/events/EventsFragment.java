@@ -425,7 +425,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
                 resultList = client.converter.createGeoPosition(c.execute(loader, req, this));
 
                 app.common.AppUtils.runOnMainThreadAndWait(this::onFinished);
-            } catch (TalnolorException e) {
+            } catch (Exception e) {
                 RequestError error = AppUtils.toRequestError(e);
                 PushUtils.notifyListener(this, error);
                 // A failed request leaves the result null, so the list ends up empty.

@@ -33,7 +33,7 @@ public abstract class PushSessionBase {
 	/**
 	 * Opens the web service connection.
 	 */
-	public abstract StringService openConnection();
+	public abstract StringService openConnection() throws app.core.StatusException;
 
 	/**
 	 * Updates a single connection entry.

@@ -2548,7 +2548,7 @@ public class ConnectionDetailsFragment
 					}
 
 					if (needsConfirmation) {
-						PushUtils.confirmUserAgreement(f.getContext(), new ConnectionLoadTask(f, manager));
+						PushUtils.confirmUserAgreement(f.getContext(), new ConfirmNavigateListener(f, manager));
 					}
 					else {
 						f.startNavigation(manager);

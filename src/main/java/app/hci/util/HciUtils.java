@@ -557,7 +557,7 @@ public class HciUtils {
                 PushUtils.deleteFeed(context, networkRequest2, PushUtils.getDmUserId(context), rssChannel.getName());
                 rssChannel.url = "";
             }
-        } catch (NetworkException | TalnolorException | JSONException e) {
+        } catch (Exception e) {
             return AppUtils.getErrorMessage(context, e);
         }
         try {
@@ -2381,7 +2381,7 @@ public class HciUtils {
                 // A missing or non-graph result stores null, which replaces any earlier graph on
                 // the location.
                 location.setNetworkGraph(graphResult);
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 // an unparsable graph leaves the location unchanged
             }
             return true;

@@ -196,7 +196,7 @@ public class PushHistoryLoader
                 }
             }
         }
-        catch(JSONException e)
+        catch(Exception e)
         {
             e.printStackTrace();
         }

@@ -457,7 +457,7 @@ public class RssStore {
                     }
                 }
                 profile.putString(pushId + ".timestamp", Long.toString(timestamp));
-            } catch (JSONException ignored) {
+            } catch (Exception ignored) {
             }
 
         }
