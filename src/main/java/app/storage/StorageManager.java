@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's key-value storages, all kept in one database (table "entries": storage name, key,
- * value). Storages are handed out by name.
+ * The app's key-value storages: the database (table "entries": storage name, key, value) that
+ * createStorage's storages share, and the named profiles (preference files of StorageFactory),
+ * handed out by name.
  */
 public class StorageManager {
 
@@ -18,6 +19,7 @@ public class StorageManager {
 
     public final SQLiteDatabase database;
     public final Map<String, Storage> storages = new HashMap<>();
+    public final StorageFactory profiles;
 
     public StorageManager(Context context) {
         SQLiteOpenHelper helper = new SQLiteOpenHelper(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION) {
@@ -31,13 +33,14 @@ public class StorageManager {
             }
         };
         this.database = helper.getWritableDatabase();
+        this.profiles = new StorageFactory(context.getApplicationContext());
     }
 
-    /** The storage with the name, the same object for every call. */
+    /** The profile with the name, the same object for every call. */
     public synchronized Storage getStorage(String name) {
         Storage storage = storages.get(name);
         if (storage == null) {
-            storage = new DefaultStorage(database, name);
+            storage = profiles.getStorage(name);
             storages.put(name, storage);
         }
         return storage;
