@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.StubServers;
@@ -36,13 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric, performs the steps of -Dstart.steps (separated by ";"): "click:TEXT", "click:id/NAME",
  * "type:id/NAME=TEXT", "back", "wait"; after each step it prints the views and texts on the screen
  * and writes a PNG of it to target/start/. -Dstart.activity, -Dstart.action and -Dstart.uri give
- * another activity and intent.
+ * another activity and intent; -Dstart.log=1 prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
     @Test
     public void start() throws Exception {
+        if (System.getProperty("start.log") != null) {
+            ShadowLog.stream = System.out;
+        }
         StubServers.startAll();
         try {
             grantPermissions();
@@ -102,8 +107,14 @@ public class StartProgram {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The window on top: a dialog that is showing, else the activity's. */
+    static View top(Activity activity) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
     static View find(Activity activity, String what) {
-        View root = activity.getWindow().getDecorView();
+        View root = top(activity);
         if (what.startsWith("id/")) {
             int id = activity.getResources().getIdentifier(what.substring(3), "id", activity.getPackageName());
             return id == 0 ? null : root.findViewById(id);
@@ -135,6 +146,10 @@ public class StartProgram {
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + n + ": " + step + " (" + activity.getClass().getName() + ")");
         print(root, 0);
+        if (top(activity) != root) {
+            System.out.println("--- dialog:");
+            print(top(activity), 0);
+        }
         File dir = new File("target/start");
         dir.mkdirs();
         int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
