@@ -22,8 +22,9 @@ public class WearRegistry implements LifecycleObserver {
 
     public WearRegistry(AppCompatActivity activity) {
         this.capabilityClient = Wearable.getCapabilityClient(activity);
-        activity.getLifecycle().addObserver(this);
-        started = activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        // Observers are added on the main thread; a started activity hands the new observer its
+        // start event then.
+        activity.runOnUiThread(() -> activity.getLifecycle().addObserver(this));
     }
 
     /**
