@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import core.shared.ui.TabDefinition;
+import de.talnolor.ui.view.TabHostView;
 import stubs.StubServers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): the host's part. Starts the stand-in servers, opens the activity in
  * Robolectric, performs the steps of -Dstart.steps (separated by ";"): "click:TEXT", "click:id/NAME",
- * "type:id/NAME=TEXT", "back", "wait"; after each step it prints the views and texts on the screen
+ * "type:id/NAME=TEXT", "tab:TITLE", "back", "wait"; after each step it prints the views and texts on the screen
  * and writes a PNG of it to target/start/. -Dstart.activity, -Dstart.action and -Dstart.uri give
  * another activity and intent; -Dstart.log=1 prints the app's log.
  */
@@ -78,6 +81,8 @@ public class StartProgram {
                     View view = find(activity, target[0]);
                     if (!(view instanceof EditText)) throw new AssertionError("no text field " + target[0]);
                     ((EditText) view).setText(target[1]);
+                } else if (step.startsWith("tab:")) {
+                    if (!selectTab(activity, step.substring(4))) throw new AssertionError("no tab " + step);
                 } else if (!step.equals("wait")) {
                     throw new AssertionError("unknown step " + step);
                 }
@@ -133,6 +138,36 @@ public class StartProgram {
         return null;
     }
 
+    /**
+     * Robolectric's TabHost keeps tabs as specs, not views: the tab titles of the app's tab hosts come
+     * from there, and a tab is chosen through its host.
+     */
+    static List<String> tabTitles(TabHostView host) {
+        List<String> titles = new ArrayList<>();
+        if (host.tabs != null) {
+            for (TabDefinition tab : host.tabs) {
+                TabHost.TabSpec spec = shadowOf(host).getSpecByTag(tab.tag);
+                titles.add(spec == null ? tab.tag : shadowOf(spec).getIndicatorLabel());
+            }
+        }
+        return titles;
+    }
+
+    static boolean selectTab(Activity activity, String title) {
+        List<View> all = new ArrayList<>();
+        collect(top(activity), all);
+        for (View view : all) {
+            if (view instanceof TabHostView && view.isShown()) {
+                int index = tabTitles((TabHostView) view).indexOf(title);
+                if (index >= 0) {
+                    ((TabHostView) view).setCurrentTab(index);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static void collect(View view, List<View> out) {
         out.add(view);
         if (view instanceof ViewGroup) {
@@ -175,7 +210,15 @@ public class StartProgram {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']');
         System.out.println(line);
+        if (view instanceof TabHostView) {
+            List<String> titles = tabTitles((TabHostView) view);
+            for (int i = 0; i < titles.size(); i++) {
+                System.out.println("  ".repeat(depth + 1) + "tab \"" + titles.get(i) + "\""
+                        + (i == ((TabHostView) view).getCurrentTab() ? " (current)" : ""));
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), depth + 1);

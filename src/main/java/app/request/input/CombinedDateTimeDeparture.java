@@ -42,15 +42,12 @@ public final class CombinedDateTimeDeparture implements DateTimeInput, FilterSel
         requestHolder.setValue(request);
     }
 
-    /** Back to a search for now by departure, with the default filters; start and target stay. */
+    /**
+     * Called on resume and after each change of the stored request: the input shows the held
+     * request and keeps no state of its own, so the request (its time and filters) stays as chosen.
+     */
     @Override
     public void reset() {
-        ConnectionRequest request = requestHolder.getValue();
-        if (request == null) {
-            return;
-        }
-        ConnectionRequest cleared = new ConnectionRequest(request.start, request.target, new TalnolorDateTime(), true);
-        requestHolder.setValue(cleared);
     }
 
     /** Publishes the held request again so the header and the options shown follow it. */

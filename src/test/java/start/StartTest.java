@@ -1,0 +1,38 @@
+package start;
+
+import android.view.Menu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.connection.overview.CombinedConnectionDepartureScreen;
+import de.talnolor.main.TalnolorApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the start runs its startup tasks and shows the home screen with its tabs and menu. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startShowsHomeScreenWithTabsAndMenu() throws Exception {
+        TalnolorApp app = TestApp.start();
+
+        assertNull("startup finished", app.startupCoordinator);
+        CombinedConnectionDepartureScreen home = (CombinedConnectionDepartureScreen) app.getCurrentScreen();
+        assertEquals(List.of("Connections", "Departures"), StartProgram.tabTitles(home.tabHost));
+        Menu menu = app.toolbar.getMenu();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == TalnolorApp.NAV_MENU_GROUP) {
+                entries.add(menu.getItem(i).getTitle().toString());
+            }
+        }
+        assertTrue(entries.toString(), entries.containsAll(List.of("Trip planner", "Departures", "Map", "Alerts", "News")));
+    }
+}

@@ -1,0 +1,48 @@
+package start;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+
+import de.talnolor.main.TalnolorApp;
+import stubs.StubServers;
+
+/**
+ * The program's start for tests, as the start command does it: the stand-in servers run, a person
+ * grants the permissions, TalnolorApp opens, its consent is accepted and the startup tasks run.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Starts the stand-in servers and TalnolorApp, and accepts the consent dialog. */
+    public static TalnolorApp start() throws Exception {
+        StubServers.startAll();
+        StartProgram.grantPermissions();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        StartProgram.settle();
+        click(app, "id/accept_button");
+        return app;
+    }
+
+    /** Clicks the view with the id ("id/NAME") or text on top and lets the app's work run. */
+    public static void click(Activity activity, String what) throws InterruptedException {
+        View view = StartProgram.find(activity, what);
+        if (view == null) {
+            throw new AssertionError("no view " + what);
+        }
+        view.performClick();
+        StartProgram.settle();
+    }
+
+    /** The view with the id ("id/NAME") or text in the window on top, or null. */
+    public static View find(Activity activity, String what) {
+        return StartProgram.find(activity, what);
+    }
+
+    /** Lets the main looper and the app's background work run for a while. */
+    public static void settle() throws InterruptedException {
+        StartProgram.settle();
+    }
+}
