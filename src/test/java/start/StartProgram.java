@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): the host's part. Starts the stand-in servers, opens the activity in
  * Robolectric, performs the steps of -Dstart.steps (separated by ";"): "click:TEXT", "click:id/NAME",
- * "type:id/NAME=TEXT", "tab:TITLE", "back", "wait"; after each step it prints the views and texts on the screen
+ * "type:id/NAME=TEXT", "tab:TITLE", "menu:TITLE" (an entry of the toolbar's menu), "back", "wait"; after each step it prints the views and texts on the screen
  * and writes a PNG of it to target/start/. -Dstart.activity, -Dstart.action and -Dstart.uri give
  * another activity and intent; -Dstart.log=1 prints the app's log.
  */
@@ -81,6 +81,8 @@ public class StartProgram {
                     View view = find(activity, target[0]);
                     if (!(view instanceof EditText)) throw new AssertionError("no text field " + target[0]);
                     ((EditText) view).setText(target[1]);
+                } else if (step.startsWith("menu:")) {
+                    if (!selectMenu(activity, step.substring(5))) throw new AssertionError("no menu entry " + step);
                 } else if (step.startsWith("tab:")) {
                     if (!selectTab(activity, step.substring(4))) throw new AssertionError("no tab " + step);
                 } else if (!step.equals("wait")) {
@@ -151,6 +153,21 @@ public class StartProgram {
             }
         }
         return titles;
+    }
+
+    /** Chooses the entry of the activity's options menu with the title, as a person does. */
+    static boolean selectMenu(Activity activity, String title) {
+        android.view.Menu menu = activity instanceof app.core.TalnolorBaseActivity
+                ? ((app.core.TalnolorBaseActivity) activity).toolbar.getMenu() : null;
+        if (menu == null) {
+            return false;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
+                return activity.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        return false;
     }
 
     static boolean selectTab(Activity activity, String title) {

@@ -36,6 +36,22 @@ public final class TestApp {
         StartProgram.settle();
     }
 
+    /** Chooses the toolbar menu entry with the title and lets the app's work run. */
+    public static void menu(Activity activity, String title) throws InterruptedException {
+        if (!StartProgram.selectMenu(activity, title)) {
+            throw new AssertionError("no menu entry " + title);
+        }
+        StartProgram.settle();
+    }
+
+    /** Chooses the tab with the title in the window on top and lets the app's work run. */
+    public static void tab(Activity activity, String title) throws InterruptedException {
+        if (!StartProgram.selectTab(activity, title)) {
+            throw new AssertionError("no tab " + title);
+        }
+        StartProgram.settle();
+    }
+
     /** The view with the id ("id/NAME") or text in the window on top, or null. */
     public static View find(Activity activity, String what) {
         return StartProgram.find(activity, what);
