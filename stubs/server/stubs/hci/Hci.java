@@ -115,6 +115,7 @@ public final class Hci {
         JsonObject c = new JsonObject();
         c.addProperty("x", x);
         c.addProperty("y", y);
+        emptyLists(c, "viewAlternatives");
         return c;
     }
 

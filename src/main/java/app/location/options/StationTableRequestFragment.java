@@ -614,7 +614,10 @@ public class StationTableRequestFragment extends BindingFragment {
 
         @Override
         public void onResolved(ConnectionRequestBase rawRequest) {
+            AppUtils.runOnMainThread(() -> showResult(rawRequest));
+        }
 
+        public void showResult(ConnectionRequestBase rawRequest) {
             ConnectionRequest request = (ConnectionRequest) rawRequest;
             // rawRequest and request are the same object, so the mode applies to the request that
             // is pushed and stored.
