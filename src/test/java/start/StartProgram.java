@@ -164,7 +164,7 @@ public class StartProgram {
         }
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
-                return activity.onOptionsItemSelected(menu.getItem(i));
+                return activity.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
             }
         }
         return false;

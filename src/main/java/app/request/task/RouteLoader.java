@@ -10,6 +10,7 @@ import app.net.http.NetworkRequest2;
 import app.net.http.PushUtils;
 import app.push.subscription.Identifier;
 import app.push.subscription.Part;
+import app.talnolor.journey.JourneyInfo;
 import app.talnolor.journey.JourneyItem;
 
 import de.talnolor.hci.model.HCIRequest;
@@ -54,7 +55,10 @@ public class RouteLoader extends AsyncTask<Void, Void, Part> {
                 if (frame.getRes() instanceof HCIServiceResult_JourneyDetails) {
                     HCIServiceResult_JourneyDetails details = (HCIServiceResult_JourneyDetails) frame.getRes();
                     if (details.getJourney() != null) {
-                        return new JourneyItem(details.getJourney(), details.getCommon(), details.getFpB(), details.getFpE(), null);
+                        JourneyItem item = new JourneyItem(details.getJourney(), details.getCommon(), details.getFpB(), details.getFpE(), null);
+                        // the loaded details are the journey's status: its stops and messages
+                        item.realtime = new JourneyInfo(details);
+                        return item;
                     }
                 }
             }

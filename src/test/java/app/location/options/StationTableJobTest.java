@@ -25,20 +25,7 @@ public class StationTableJobTest {
     @Test
     public void departuresTabShowsBoardOfChosenStop() throws Exception {
         TalnolorApp app = TestApp.start();
-        TestApp.tab(app, "Departures");
-        StationTableRequestFragment request = null;
-        for (Fragment f : ((Fragment) app.getCurrentScreen()).getChildFragmentManager().getFragments()) {
-            if (f instanceof StationTableRequestFragment) {
-                request = (StationTableRequestFragment) f;
-            }
-        }
-        // the stop as the location search hands it over
-        new StationTableRequestFragment.WeakLocationListener(request.suggestionHelper, request.stationInput)
-                .onLocationSelected(Location.createLocation("A=1@O=Brennwald Hauptbahnhof@L=900001@"), 100);
-        TestApp.settle();
-        assertNotNull(TestApp.find(app, "Brennwald Hauptbahnhof"));
-
-        TestApp.click(app, "id/button_search");
+        openBoard(app, "A=1@O=Brennwald Hauptbahnhof@L=900001@");
 
         assertTrue(app.getCurrentScreen() instanceof FenlaZaFragment);
         assertNotNull("Tram 1 on the board", TestApp.find(app, "Tram 1"));
@@ -46,8 +33,27 @@ public class StationTableJobTest {
         assertTrue(rows, rows.contains("RB 5"));
     }
 
+    /**
+     * Chooses the stop on the "Departures" tab, as the location search hands it over, and searches
+     * its board.
+     */
+    public static void openBoard(TalnolorApp app, String stop) throws Exception {
+        TestApp.tab(app, "Departures");
+        StationTableRequestFragment request = null;
+        for (Fragment f : ((Fragment) app.getCurrentScreen()).getChildFragmentManager().getFragments()) {
+            if (f instanceof StationTableRequestFragment) {
+                request = (StationTableRequestFragment) f;
+            }
+        }
+        new StationTableRequestFragment.WeakLocationListener(request.suggestionHelper, request.stationInput)
+                .onLocationSelected(Location.createLocation(stop), 100);
+        TestApp.settle();
+        assertNotNull(TestApp.find(app, Location.createLocation(stop).getName()));
+        TestApp.click(app, "id/button_search");
+    }
+
     /** The texts of all rows of the list, as the list shows them when scrolled to. */
-    static String rows(RecyclerView list) {
+    public static String rows(RecyclerView list) {
         StringBuilder texts = new StringBuilder();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
