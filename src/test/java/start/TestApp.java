@@ -1,6 +1,7 @@
 package start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -18,9 +19,14 @@ public final class TestApp {
 
     /** Starts the stand-in servers and TalnolorApp, and accepts the consent dialog. */
     public static TalnolorApp start() throws Exception {
+        return start(null);
+    }
+
+    /** Starts as {@link #start()} does, with the intent Android hands TalnolorApp (null: the launcher's). */
+    public static TalnolorApp start(Intent intent) throws Exception {
         StubServers.startAll();
         StartProgram.grantPermissions();
-        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         StartProgram.settle();
         click(app, "id/accept_button");
         return app;

@@ -67,6 +67,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        app.core.TalnolorBaseActivity.initConfig(this);
         super.onCreate(savedInstanceState);
 
         // set up view
