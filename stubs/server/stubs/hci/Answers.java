@@ -184,10 +184,34 @@ public final class Answers {
         } else {
             throw new Failure("REQ_PARAMETER", "ring or rect missing");
         }
+        JsonArray evtLocL = new JsonArray();
+        if (Boolean.TRUE.equals(Hci.bool(req, "getEvents"))) {
+            // the events at the stops of the area that begin on the day within the period
+            LocalDateTime now = clock.get();
+            LocalDate date = dateOf(req, "date", now.toLocalDate());
+            int time = timeOf(req, "time", now.getHour() * 60 + now.getMinute());
+            Integer period = Hci.integer(req, "period");
+            int until = time + (period != null && period > 0 ? period : 1440);
+            int[] box = rect != null ? box(rect) : null;
+            for (Timetable.Event ev : t.events) {
+                boolean inArea = box != null ? inBox(box, ev.stop.x(), ev.stop.y())
+                        : Timetable.distance(Hci.integer(Hci.obj(ring, "cCrd"), "y") / 1e6, Hci.integer(Hci.obj(ring, "cCrd"), "x") / 1e6,
+                                ev.stop.lat, ev.stop.lon) <= (Hci.integer(ring, "maxDist") == null ? 1000 : Hci.integer(ring, "maxDist"));
+                boolean onDay = ev.weekdays.isEmpty() || ev.weekdays.contains(date.getDayOfWeek().getValue());
+                if (inArea && onDay && ev.minute >= time && ev.minute <= until) {
+                    JsonObject el = new JsonObject();
+                    el.addProperty("eventX", common.event(ev));
+                    el.addProperty("locX", common.stop(ev.stop));
+                    el.addProperty("date", Hci.date(date));
+                    el.addProperty("time", Hci.time(ev.minute));
+                    evtLocL.add(el);
+                }
+            }
+        }
         JsonObject res = new JsonObject();
         res.add("common", common.toJson());
         res.add("locL", locL);
-        res.add("evtLocL", new JsonArray());
+        res.add("evtLocL", evtLocL);
         return res;
     }
 
@@ -1118,7 +1142,16 @@ public final class Answers {
         JsonObject res = new JsonObject();
         res.add("propL", propL);
         res.add("regL", Boolean.FALSE.equals(Hci.bool(req, "getRegions")) ? new JsonArray() : regL);
-        res.add("eventGroupL", new JsonArray());
+        JsonArray eventGroupL = new JsonArray();
+        if (Boolean.TRUE.equals(Hci.bool(req, "getEventGroups"))) {
+            for (Map.Entry<String, String> e : t.eventGroups.entrySet()) {
+                JsonObject g = new JsonObject();
+                g.addProperty("id", e.getKey());
+                g.addProperty("name", e.getValue());
+                eventGroupL.add(g);
+            }
+        }
+        res.add("eventGroupL", eventGroupL);
         res.add("mapLayerConfL", new JsonArray());
         res.add("common", new Hci.Common(t).toJson());
         return res;

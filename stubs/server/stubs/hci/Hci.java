@@ -188,7 +188,9 @@ public final class Hci {
         public final JsonArray opL = new JsonArray();
         public final JsonArray icoL = new JsonArray();
         public final JsonArray polyL = new JsonArray();
+        public final JsonArray evtL = new JsonArray();
         private final Map<String, Integer> locIdx = new HashMap<>();
+        private final Map<String, Integer> evtIdx = new HashMap<>();
         private final Map<String, Integer> prodIdx = new HashMap<>();
         private final Map<String, Integer> opIdx = new HashMap<>();
 
@@ -259,6 +261,24 @@ public final class Hci {
             locL.add(l);
             locIdx.put(key, locL.size() - 1);
             return locL.size() - 1;
+        }
+
+        /** The index of an event in evtL. */
+        public int event(Timetable.Event ev) {
+            Integer i = evtIdx.get(ev.id);
+            if (i != null) {
+                return i;
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("name", ev.name);
+            e.addProperty("groupid", ev.group);
+            if (ev.url != null) {
+                e.addProperty("webview", ev.url);
+            }
+            e.add("msgL", new JsonArray());
+            evtL.add(e);
+            evtIdx.put(ev.id, evtL.size() - 1);
+            return evtL.size() - 1;
         }
 
         /** The index of a line's product in prodL. */
@@ -332,7 +352,8 @@ public final class Hci {
             c.add("opL", opL);
             c.add("icoL", icoL);
             c.add("polyL", polyL);
-            emptyLists(c, "remL", "himL", "evtL", "graphL", "subGraphL", "viewL", "trffMsgL", "urlL", "lDrawStyleL",
+            c.add("evtL", evtL);
+            emptyLists(c, "remL", "himL", "graphL", "subGraphL", "viewL", "trffMsgL", "urlL", "lDrawStyleL",
                     "mapLayerL", "reqLocL");
             return c;
         }

@@ -78,6 +78,17 @@ public final class Timetable {
         }
     }
 
+    /** An event at a stop: its group, the time it begins and the weekdays it takes place (1 Monday; none: daily). */
+    public static final class Event {
+        public String id;
+        public String name;
+        public String group;
+        public Stop stop;
+        public int minute;
+        public final List<Integer> weekdays = new ArrayList<>();
+        public String url;
+    }
+
     public String name;
     public String validFrom;
     public String validTo;
@@ -95,6 +106,8 @@ public final class Timetable {
     public double reducedFactor;
     public final Map<Integer, String> regions = new LinkedHashMap<>();
     public final Map<String, String> properties = new LinkedHashMap<>();
+    public final List<Event> events = new ArrayList<>();
+    public final Map<String, String> eventGroups = new LinkedHashMap<>();
 
     /**
      * Reads the timetable: the file named by the system property hci.stub.timetable, else
@@ -199,6 +212,33 @@ public final class Timetable {
         }
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("properties").entrySet()) {
             t.properties.put(e.getKey(), e.getValue().getAsString());
+        }
+        if (root.has("eventGroups")) {
+            for (JsonElement e : root.getAsJsonArray("eventGroups")) {
+                t.eventGroups.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().get("name").getAsString());
+            }
+        }
+        if (root.has("events")) {
+            for (JsonElement e : root.getAsJsonArray("events")) {
+                JsonObject o = e.getAsJsonObject();
+                Event ev = new Event();
+                ev.id = o.get("id").getAsString();
+                ev.name = o.get("name").getAsString();
+                ev.group = o.get("group").getAsString();
+                Integer si = stopIndex.get(o.get("stop").getAsString());
+                if (si == null || !t.eventGroups.containsKey(ev.group)) {
+                    throw new IOException("event " + ev.id + ": unknown stop or group");
+                }
+                ev.stop = t.stops.get(si);
+                ev.minute = parseClock(o.get("time").getAsString());
+                if (o.has("weekdays")) {
+                    for (JsonElement d : o.getAsJsonArray("weekdays")) {
+                        ev.weekdays.add(d.getAsInt());
+                    }
+                }
+                ev.url = o.has("url") ? o.get("url").getAsString() : null;
+                t.events.add(ev);
+            }
         }
         return t;
     }

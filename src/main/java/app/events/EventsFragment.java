@@ -480,5 +480,10 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
     }
 
     public class FilterChangeListener implements EventFilterBar.OnFilterChangeListener {
+        @Override
+        public void onFilterChanged(String filter) {
+            // the list is loaded again and shows the events of the bar's current filter
+            new EventLoadTask().execute();
+        }
     }
 }

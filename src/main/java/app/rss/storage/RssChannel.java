@@ -30,6 +30,8 @@ public class RssChannel {
 
     public RssChannel(String name, String url, String id) {
         this.name = name;
+        // the channel's name is its title until its feed names one
+        this.title = name;
         this.url = url;
         this.id = id;
     }

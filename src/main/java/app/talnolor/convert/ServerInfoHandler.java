@@ -202,7 +202,7 @@ public class ServerInfoHandler {
                 eventGroupConfiguration.eventGroups = eventGroups;
                 // The in-memory value is published first. Persisting happens on a separate thread
                 // with the same object, so the caller is not blocked by file I/O.
-                instance.eventGroups.setValue(eventGroupConfiguration);
+                instance.eventGroups.postValue(eventGroupConfiguration);
                 final EventGroupConfiguration configuration = eventGroupConfiguration;
                 new Thread(() -> {
                     ConfigRepository.saveEventGroups(context, configuration);
