@@ -269,6 +269,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
             adapter.actionListener = new ActionClickListener();
             adapter.listener = this;
             adapter.positionClickListener = (view, index) -> showDetails(index);
+            adapter.itemClickListener = itemClickListener;
         }
         if (pushView != null) {
             pushView.setOnClickListener(new ReloadClickListener());

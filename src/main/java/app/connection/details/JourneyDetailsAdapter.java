@@ -29,7 +29,7 @@ import de.talnolor.ui.view.StopLineView;
 /**
  * The rows of a journey's details: the header messages, the quick actions (map, alert), the
  * stops of the journey in order, a row for loading, error or no data, the notes and the footer
- * messages. Tapping a stop reports its index to positionClickListener. While the timer runs the
+ * messages. Tapping a stop reports it to itemClickListener. While the timer runs the
  * rows are rebound every minute, so times relative to now stay current.
  */
 public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -78,6 +78,8 @@ public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public View.OnClickListener actionListener;
     public Listener listener;
     public PositionClickListener positionClickListener;
+    /** Told which stop was tapped. */
+    public app.datetime.JourneyDetailsFragment.ItemClickListener itemClickListener;
     public Journey journey;
     public final List<StopItem> items = new ArrayList<>();
     public final UpdateTimer updateTimer = new UpdateTimer();
@@ -222,8 +224,8 @@ public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         platform, stop.isCancelled(), null, null, null);
                 ((StopLineView) view).setShowBottomDivider(index < items.size() - 1);
                 view.setOnClickListener(v -> {
-                    if (positionClickListener != null) {
-                        positionClickListener.onClick(v, item.index);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(stop, v);
                     }
                 });
                 break;
