@@ -120,8 +120,8 @@ public class LocationSearchFragment extends BaseFragment
 
         resultsAdapter = new LocationSearchAdapter(options, null);
 
-        // Taps on result rows go to ResultSelectListener, which resolves the current position
-        // before opening the nearby screen.
+        // Taps on result rows go to ResultSelectListener; the nearby rows resolve the current
+        // position before opening the nearby screen.
         resultsAdapter.history = new ResultSelectListener(null);
     }
 
@@ -905,7 +905,12 @@ public class LocationSearchFragment extends BaseFragment
         @Override
         public final void onLocationSelected(final Location selected, final int requestCode)
         {
-            // Any row tap needs location permission because the current position is resolved
+            if(selected.getType() != 96 && selected.getType() != 95)
+            {
+                handleLocation(LocationSearchFragment.this, selected);
+                return;
+            }
+            // The nearby rows need location permission because the current position is resolved
             // first.
             if(!locationPermission.isAllGranted())
             {

@@ -221,6 +221,8 @@ public class LocationsNearbyScreen extends BaseFragment {
             // start a new search
             LocationSearchRequest request = new LocationSearchRequest();
             request.location = origin;
+            // A name still to refine is searched by name, a position around it.
+            request.mode = origin.isToRefine() ? 0 : LocationSearchRequest.MODE_NEARBY;
             request.type = LocationSearchRequest.Type.values()[requestType];
             if (searchProducts != null) {
                 // Products are pipe-separated: "a|b" becomes ["a", "b"]. With null, no product

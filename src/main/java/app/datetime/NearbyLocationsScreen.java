@@ -258,6 +258,7 @@ public class NearbyLocationsScreen extends BaseFragment {
             request.point = location.getPoint();
             request.maxDistance = -1;
             request.includeAll = false;
+            request.mode = LocationSearchRequest.MODE_NEARBY;
             foundLocations = HciUtils.searchLocations(getContext(), new NetworkRequest2(getContext()), searchListener, request);
 
 

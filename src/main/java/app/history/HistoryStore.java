@@ -16,7 +16,8 @@ import de.talnolor.data.Location;
 /**
  * Puts the locations the user picks into the trip request: the request code says where (100
  * start, 200 target, 300 + n via n, 400 + n the n-th place to avoid). Each pick goes into the
- * location history, and the listener is told the request's locations changed.
+ * location history, and the listener is told the request's locations changed. After a pick in the
+ * location search the navigator goes back to the screen.
  */
 public class HistoryStore implements HomeSelectListener, InputCallback {
     public static final int CODE_START = 100;
@@ -79,10 +80,12 @@ public class HistoryStore implements HomeSelectListener, InputCallback {
         setLocation(location, requestCode);
     }
 
+    /** A location picked in the location search; the search goes back to the screen. */
     @Override
     public void onLocationSelected(Location location, int requestCode) {
         if (location != null) {
             setLocation(location, requestCode);
         }
+        navigator.navigateTo(screen, null, 9);
     }
 }

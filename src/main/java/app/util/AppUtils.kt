@@ -138,7 +138,7 @@ import app.stationinput.ConnectionRequest as StationTableRequest
 import app.hci.util.HciUtils
 import app.net.http.PushUtils as PushHelper
 import app.net.http.UrlBuilder as UrlHelper
-import app.store.FusedLocationProvider as DefaultLocationService
+import app.location.DefaultLocationService
 import c.a.position.LocationProvider as LocationService
 import app.store.PlatformKitLoader as PlatformKit
 import app.pushservice.reminder.Reminder.ReminderType

@@ -5,10 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.connection.summary.SummaryViewModel;
+import app.data.request.location.LocationSearchRequest;
 
 /**
- * A tap on a location row: the adapter's listener is told of the row's location, with the
- * row's position as request code.
+ * A tap on a location row: the adapter's listener is told of the row's location, with the kind
+ * of locations a search around the position looks for (points of interest for the POI row,
+ * stations for the others).
  */
 public class ItemClickListener implements View.OnClickListener {
     public final RecyclerView.ViewHolder holder;
@@ -25,7 +27,9 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         RecyclerView.Adapter<?> adapter = holder.getBindingAdapter();
         if (adapter instanceof LocationSearchAdapter && ((LocationSearchAdapter) adapter).history != null) {
-            ((LocationSearchAdapter) adapter).history.onLocationSelected(viewModel.location, position);
+            LocationSearchRequest.Type type = viewModel.location.getType() == 95 ? LocationSearchRequest.Type.POI
+                    : LocationSearchRequest.Type.STATION;
+            ((LocationSearchAdapter) adapter).history.onLocationSelected(viewModel.location, type.ordinal());
         }
     }
 }

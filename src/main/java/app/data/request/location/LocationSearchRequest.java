@@ -19,7 +19,9 @@ public class LocationSearchRequest {
     public Location location;
     public Type type = Type.ALL;
     public GeoPoint point;
+    /** 0 searches by the location's name, MODE_NEARBY around its coordinates. */
     public int mode;
+    public static final int MODE_NEARBY = 1;
     public boolean boundingBox;
     public GeoPoint firstCorner;
     public GeoPoint secondCorner;
