@@ -16,6 +16,7 @@ import app.util.AppUtils;
 import app.map.api.BearingUpdateMode;
 import app.map.api.MapController;
 import app.map.api.MapOptions;
+import app.map.route.RouteOverlay;
 import app.map.callback.MapTapListener;
 import app.map.infobox.InfoBoxHost;
 import app.map.overlay.LiveMapMarker;
@@ -135,6 +136,16 @@ public class GoogleMapComponent implements MapController {
         map.setOnCameraIdleListener(() -> {
             if (callback != null) {
                 callback.listener.onReset();
+                // the area now shown: its corners, zoom (defaultZoom), bearing (minZoom), tilt (maxZoom)
+                CameraPosition camera = map.getCameraPosition();
+                LatLngBounds area = map.getProjection().getVisibleRegion().latLngBounds;
+                MapOptions shown = new MapOptions();
+                shown.points = new GeoPoint[]{new GeoPoint(area.southwest.latitude, area.southwest.longitude),
+                        new GeoPoint(area.northeast.latitude, area.northeast.longitude)};
+                shown.defaultZoom = camera.zoom;
+                shown.minZoom = camera.bearing;
+                shown.maxZoom = camera.tilt;
+                callback.listener.onEventHandled(new RouteOverlay(new GeoPoint(camera.target.latitude, camera.target.longitude), shown));
             }
         });
         for (Map.Entry<TileLayerSource, TileOverlay> entry : new ArrayList<>(tileOverlays.entrySet())) {
@@ -338,17 +349,18 @@ public class GoogleMapComponent implements MapController {
 
     @Override
     public void setMaxZoomLevel(float zoom) {
-        maxZoom = zoom;
+        // -1: the map's own limit
+        maxZoom = zoom < 0 ? 21f : zoom;
         if (googleMap != null) {
-            googleMap.setMaxZoomPreference(zoom);
+            googleMap.setMaxZoomPreference(maxZoom);
         }
     }
 
     @Override
     public void setMinZoomLevel(float zoom) {
-        minZoom = zoom;
+        minZoom = zoom < 0 ? 2f : zoom;
         if (googleMap != null) {
-            googleMap.setMinZoomPreference(zoom);
+            googleMap.setMinZoomPreference(minZoom);
         }
     }
 
@@ -432,13 +444,15 @@ public class GoogleMapComponent implements MapController {
                 if (zoom < layer.getMinZoom() || zoom > layer.getMaxZoom()) {
                     return null;
                 }
-                return layer.getTileUrl(x, y, zoom);
+                // the layers take the zoom first
+                return layer.getTileUrl(zoom, x, y);
             }
         };
         return new TileOverlayOptions()
                 .tileProvider(provider)
                 .visible(layer.isVisible())
-                .transparency(1f - layer.getOpacity());
+                // the layers give their stacking level (z-index) under this name
+                .zIndex(layer.getOpacity());
     }
 
     @Override

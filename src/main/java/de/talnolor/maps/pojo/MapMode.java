@@ -1,5 +1,6 @@
 package de.talnolor.maps.pojo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,16 +13,16 @@ public class MapMode {
     public String notice;
     public String noticeKey;
     public String hosts;
-    public List<String> urls;
-    public List<String> retinaUrls;
+    public List<String> urls = new ArrayList<>();
+    public List<String> retinaUrls = new ArrayList<>();
     public Integer minZoomlevel;
     public Integer maxZoomlevel;
     public Integer alpha;
     public BoundingBox boundingBox;
     public BoundingBox boundingBoxMax;
-    public Boolean systemModeList;
-    public Boolean systemModeMap;
-    public Boolean systemModeSatellite;
+    public Boolean systemModeList = false;
+    public Boolean systemModeMap = false;
+    public Boolean systemModeSatellite = false;
     public OfflineSupport offlineSupport;
 
     public String getId() {

@@ -1,5 +1,8 @@
 package de.talnolor.maps.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
@@ -7,8 +10,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
  */
 public class LiveMapButton extends AppCompatImageButton {
 
-    protected LiveMapButton() {
-        super(null, null);
+    public LiveMapButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
