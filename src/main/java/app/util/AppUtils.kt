@@ -1075,7 +1075,7 @@ fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPo
     return null
 }
 
-fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener) {
+fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener?) {
     SystemUtils.runOnMainThread(ErrorDialogRunnable(context, error, listener))
 }
 
