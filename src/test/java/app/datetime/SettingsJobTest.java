@@ -1,0 +1,41 @@
+package app.datetime;
+
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.core.HomeSettings;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.ui.view.ComplexSettingsButton;
+import start.TestApp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 29: the settings screen from the menu; turning usage tracking off there is stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+    @Test
+    public void trackingSettingIsTurnedOffAndShown() throws Exception {
+        TalnolorApp app = TestApp.start();
+        TestApp.menu(app, "Settings");
+
+        assertTrue(app.getCurrentScreen() instanceof SettingsFragment);
+        ComplexSettingsButton tracking = (ComplexSettingsButton) TestApp.find(app, "id/button_settings_tracking");
+        assertNotNull(TestApp.find(app, "Settings tracking enabled"));
+        tracking.performClick();
+        TestApp.settle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.settle();
+
+        assertFalse(HomeSettings.getInstance().isTrackingEnabled());
+        assertNotNull(TestApp.find(app, "Settings tracking disabled"));
+    }
+}
