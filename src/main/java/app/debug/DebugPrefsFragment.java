@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +15,8 @@ import app.connection.details.TreeAdapter;
 
 /**
  * First page of the debug info: switches for the debug preferences (request logging and the map
- * info overlay), stored in the default shared preferences.
+ * info overlay), stored in the default shared preferences, and under them the logged requests by
+ * day (a request opens its details).
  */
 public final class DebugPrefsFragment extends Fragment {
 
@@ -34,6 +36,14 @@ public final class DebugPrefsFragment extends Fragment {
                 new DebugPrefReader(context, "debug_map_info")), 1);
         adapter.setRoot(prefs, true);
         list.setAdapter(adapter);
-        return list;
+
+        RecyclerView logList = new RecyclerView(context);
+        logList.setLayoutManager(new LinearLayoutManager(context));
+        logList.setAdapter(new LogTreeAdapter(context, getViewLifecycleOwner()));
+        LinearLayout page = new LinearLayout(context);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        page.addView(logList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        return page;
     }
 }

@@ -57,7 +57,7 @@ internal class LogTreeAdapter(
                                             // Files from the same day share the node whose text
                                             // equals the formatted day. A missing day node is
                                             // created collapsed and appended at the end.
-                                            val dayNode = root.children
+                                            val dayNode = root.getChildren()
                                                     .filterIsInstance<LogNode>()
                                                     .find { logNode ->
                                                         logNode.content == dayDisplayName
@@ -66,7 +66,7 @@ internal class LogTreeAdapter(
                                                         newDayNode.expanded = false
                                                         root.addChild(
                                                                 newDayNode,
-                                                                root.children.size
+                                                                root.getChildren().size
                                                         )
                                                     }
                                             val configuration = context.resources.configuration
@@ -90,14 +90,14 @@ internal class LogTreeAdapter(
                                                     )
                                             dayNode.addChild(
                                                     nodeLog,
-                                                    dayNode.children.size
+                                                    dayNode.getChildren().size
                                             )
                                         }
                                 // Expand node for latest date
-                                if (root.children.isNotEmpty()) {
+                                if (root.getChildren().isNotEmpty()) {
                                     // After the descending sort, the first child is the most
                                     // recent day, so only that day starts expanded.
-                                    root.children[0].expanded = true
+                                    root.getChildren()[0].expanded = true
                                 }
                                 setRoot(root, false)
                             }
@@ -144,7 +144,7 @@ internal class LogTreeAdapter(
 
         private fun updateExpandIcon(textView: TextView, node: TreeNode) {
             // Nodes without children, such as file leaves, get no expand icon.
-            if (node.children.isEmpty()) return
+            if (node.getChildren().isEmpty()) return
             val expandResource = if (node.expanded)
                 de.talnolor.android.R.drawable.haf_ic_collapse
             else
