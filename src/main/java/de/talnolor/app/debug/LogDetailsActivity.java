@@ -39,8 +39,6 @@ public class LogDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Opened on its own, it needs the app's configuration and request log as the app sets them up.
-        app.core.TalnolorBaseActivity.initConfig(this);
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
