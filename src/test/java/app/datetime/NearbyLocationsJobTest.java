@@ -1,0 +1,57 @@
+package app.datetime;
+
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.location.DefaultLocationService;
+import app.util.AppUtils;
+import de.talnolor.data.Location;
+import de.talnolor.main.TalnolorApp;
+import start.TestApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 4: the location search's nearby row takes the device's position and lists the stops around
+ * it; the stop picked there becomes the trip request's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyLocationsJobTest {
+    @Test
+    public void nearbyRowListsStopsAroundThePosition() throws Exception {
+        TalnolorApp app = TestApp.start();
+        // The device stands at Brennwald Hauptbahnhof, as the app's position source has it.
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.4101);
+        fix.setLongitude(8.6001);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(((DefaultLocationService) AppUtils.getLocationService(app)).manager).simulateLocation(fix);
+
+        TestApp.click(app, "id/input_start");
+        LocationSearchJobTest.row(app, "Nearby location").performClick();
+        TestApp.settle();
+
+        assertTrue(String.valueOf(app.getCurrentScreen()), app.getCurrentScreen() instanceof LocationsNearbyScreen);
+        ListView list = (ListView) TestApp.find(app, "id/list_locations");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Location) list.getAdapter().getItem(i)).getName());
+        }
+        assertEquals("Brennwald Hauptbahnhof", names.get(0));
+        assertTrue(names.toString(), names.contains("Brennwald Marktplatz"));
+
+        list.performItemClick(null, 1, 1);
+        TestApp.settle();
+        assertEquals(names.get(1), ((TextView) TestApp.find(app, "id/input_start")).getText().toString());
+    }
+}
