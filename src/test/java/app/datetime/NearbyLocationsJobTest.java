@@ -18,6 +18,7 @@ import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,19 +28,26 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyLocationsJobTest {
-    @Test
-    public void nearbyRowListsStopsAroundThePosition() throws Exception {
+    /** Starts the app with the device at the position and chooses the start field's nearby row. */
+    private static TalnolorApp openNearbyAt(double latitude, double longitude) throws Exception {
         TalnolorApp app = TestApp.start();
-        // The device stands at Brennwald Hauptbahnhof, as the app's position source has it.
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(49.4101);
-        fix.setLongitude(8.6001);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
+        // the position as the app's position source has it
         shadowOf(((DefaultLocationService) AppUtils.getLocationService(app)).manager).simulateLocation(fix);
 
         TestApp.click(app, "id/input_start");
         LocationSearchJobTest.row(app, "Nearby location").performClick();
         TestApp.settle();
+        return app;
+    }
+
+    @Test
+    public void nearbyRowListsStopsAroundThePosition() throws Exception {
+        // at Brennwald Hauptbahnhof
+        TalnolorApp app = openNearbyAt(49.4101, 8.6001);
 
         assertTrue(String.valueOf(app.getCurrentScreen()), app.getCurrentScreen() instanceof LocationsNearbyScreen);
         ListView list = (ListView) TestApp.find(app, "id/list_locations");
@@ -53,5 +61,15 @@ public class NearbyLocationsJobTest {
         list.performItemClick(null, 1, 1);
         TestApp.settle();
         assertEquals(names.get(1), ((TextView) TestApp.find(app, "id/input_start")).getText().toString());
+    }
+
+    @Test
+    public void noStopsAroundThePositionIsToldAndLeadsBackToTheSearch() throws Exception {
+        // far outside the network
+        TalnolorApp app = openNearbyAt(48.0, 7.0);
+
+        assertNotNull(TestApp.find(app, "No stops nearby."));
+        TestApp.click(app, "Back");
+        assertTrue(String.valueOf(app.getCurrentScreen()), app.getCurrentScreen() instanceof LocationSearchFragment);
     }
 }
