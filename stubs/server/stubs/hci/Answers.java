@@ -1078,7 +1078,8 @@ public final class Answers {
         JsonArray keys = Hci.arr(req, "propKeyL");
         JsonArray propL = new JsonArray();
         for (Map.Entry<String, String> e : t.properties.entrySet()) {
-            boolean wanted = keys == null;
+            // no key list, or an empty one, asks for all properties
+            boolean wanted = keys == null || keys.size() == 0;
             if (keys != null) {
                 for (JsonElement k : keys) {
                     wanted |= e.getKey().equals(k.getAsString());
@@ -1095,7 +1096,8 @@ public final class Answers {
         String[][] computed = {{"TIMETABLE_BEGIN", t.validFrom}, {"TIMETABLE_END", t.validTo},
                 {"STOP_COUNT", String.valueOf(t.stops.size())}, {"LINE_COUNT", String.valueOf(t.lines.size())}};
         for (String[] kv : computed) {
-            boolean wanted = keys == null;
+            // no key list, or an empty one, asks for all properties
+            boolean wanted = keys == null || keys.size() == 0;
             if (keys != null) {
                 for (JsonElement k : keys) {
                     wanted |= kv[0].equals(k.getAsString());
