@@ -4,6 +4,8 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,20 +25,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the location search's nearby row takes the device's position and lists the stops around
- * it; the stop picked there becomes the trip request's start.
+ * Job 4: the location search's nearby row and the nearby screen take the device's position and
+ * list the stops around it; the stop picked there is handed on (as the trip request's start).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyLocationsJobTest {
-    /** Starts the app with the device at the position and chooses the start field's nearby row. */
-    private static TalnolorApp openNearbyAt(double latitude, double longitude) throws Exception {
-        TalnolorApp app = TestApp.start();
+    /** Puts the device at the position, as the app's position source has it. */
+    private static void placeDevice(TalnolorApp app, double latitude, double longitude) {
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setTime(System.currentTimeMillis());
-        // the position as the app's position source has it
         shadowOf(((DefaultLocationService) AppUtils.getLocationService(app)).manager).simulateLocation(fix);
+    }
+
+    /** Starts the app with the device at the position and chooses the start field's nearby row. */
+    private static TalnolorApp openNearbyAt(double latitude, double longitude) throws Exception {
+        TalnolorApp app = TestApp.start();
+        placeDevice(app, latitude, longitude);
 
         TestApp.click(app, "id/input_start");
         LocationSearchJobTest.row(app, "Nearby location").performClick();
@@ -61,6 +67,25 @@ public class NearbyLocationsJobTest {
         list.performItemClick(null, 1, 1);
         TestApp.settle();
         assertEquals(names.get(1), ((TextView) TestApp.find(app, "id/input_start")).getText().toString());
+    }
+
+    @Test
+    public void nearbyScreenListsStopsAroundThePosition() throws Exception {
+        TalnolorApp app = TestApp.start();
+        placeDevice(app, 49.4101, 8.6001);
+        List<Location> picked = new ArrayList<>();
+        // built as the board's quick input builds its nearby tab
+        Location anywhere = new Location();
+        anywhere.setType(98);
+        app.navigateTo(new NearbyLocationsScreen(app, null, anywhere, (location, code) -> picked.add(location)), null, 7);
+        TestApp.settle();
+
+        RecyclerView list = (RecyclerView) TestApp.find(app, "id/result_list");
+        assertEquals(4, list.getChildCount());
+        assertNotNull(TestApp.find(app, "Brennwald Hauptbahnhof"));
+        assertNotNull(TestApp.find(app, "Mühlbach Schule"));
+        list.getChildAt(0).performClick();
+        assertEquals("Brennwald Hauptbahnhof", picked.get(0).getName());
     }
 
     @Test
