@@ -239,7 +239,7 @@ public class ConnectionRequest extends ConnectionRequestBase {
     }
 
     public void setRequestTime(TalnolorDateTime time, boolean departure) {
-        setTime(time, departure);
+        setTime(time, !departure);
     }
 
     public void setDepartureTime(TalnolorDateTime time, boolean keepMode) {

@@ -96,7 +96,7 @@ public class OnlineLoader extends ConnectionLoader {
             return;
         }
         ConnectionRequest later = new ConnectionRequest(request);
-        later.setTime(departureOf(last, 1), true);
+        later.setTime(departureOf(last, 1), false);
         search(later, ConnectionAction.SCROLL_DOWN);
     }
 
@@ -109,7 +109,7 @@ public class OnlineLoader extends ConnectionLoader {
             return;
         }
         ConnectionRequest earlier = new ConnectionRequest(request);
-        earlier.setTime(departureOf(first, -1), false);
+        earlier.setTime(departureOf(first, -1), true);
         search(earlier, ConnectionAction.SCROLL_UP);
     }
 

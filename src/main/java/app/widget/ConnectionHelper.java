@@ -19,7 +19,19 @@ public class ConnectionHelper implements ConnectionListener {
         this.widgetId = widgetId;
     }
 
+    /**
+     * Whether the loading has ended. The widget reads the result right after starting the loader,
+     * on its own background thread, so this waits for the end of the loading (at most 30 s).
+     */
     public synchronized boolean isDone() {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done && System.currentTimeMillis() < end) {
+            try {
+                wait(end - System.currentTimeMillis());
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         return done;
     }
 
@@ -41,21 +53,25 @@ public class ConnectionHelper implements ConnectionListener {
     @Override
     public synchronized void onActionFinished(ConnectionAction action) {
         done = true;
+        notifyAll();
     }
 
     @Override
     public synchronized void onActionCancelled(ConnectionAction action) {
         done = true;
+        notifyAll();
     }
 
     @Override
     public synchronized void onError(RequestError error) {
         this.error = error;
         done = true;
+        notifyAll();
     }
 
     @Override
     public synchronized void onFinished() {
         done = true;
+        notifyAll();
     }
 }

@@ -74,7 +74,7 @@ public class OverviewPresenter {
             chosen.setTimeInMillis(calendar.getTimeInMillis());
             chosen.set(Calendar.HOUR_OF_DAY, hour);
             chosen.set(Calendar.MINUTE, minute);
-            request.setTime(new TalnolorDateTime().setMillis(chosen.getTimeInMillis()), departure);
+            request.setTime(new TalnolorDateTime().setMillis(chosen.getTimeInMillis()), !departure);
             refresh();
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
     }

@@ -145,9 +145,10 @@ public abstract class ConnectionRequestBase {
         return remoteOnly;
     }
 
-    public void setTime(TalnolorDateTime time, boolean departure) {
+    /** Sets the time; the app's callers pass false for a departure at that time, true for an arrival. */
+    public void setTime(TalnolorDateTime time, boolean arrival) {
         this.requestTime = time;
-        this.departure = departure;
+        this.departure = !arrival;
     }
 
     /** The request's locations by key: "start" and what the kind of request adds. */
@@ -246,7 +247,7 @@ public abstract class ConnectionRequestBase {
 
     public static void putLocation(JSONObject json, String key, Location location) throws JSONException {
         if (location != null) {
-            json.put(key, location.createKey());
+            json.put(key, location.getLocationAsString());
         }
     }
 
@@ -261,7 +262,7 @@ public abstract class ConnectionRequestBase {
         }
         JSONArray array = new JSONArray();
         for (Location location : locations) {
-            array.put(location != null ? location.createKey() : JSONObject.NULL);
+            array.put(location != null ? location.getLocationAsString() : JSONObject.NULL);
         }
         json.put(key, array);
     }

@@ -12,8 +12,9 @@ public class HCICoord {
     private Integer y;
     private Integer z;
 
+    /** The views of the place in the network maps; none when the server names none. */
     public List<HCIGraphNode> getViewAlternatives() {
-        return viewAlternatives;
+        return viewAlternatives != null ? viewAlternatives : java.util.Collections.emptyList();
     }
 
     public Integer getX() {
