@@ -138,7 +138,7 @@ import app.stationinput.ConnectionRequest as StationTableRequest
 import app.hci.util.HciUtils
 import app.net.http.PushUtils as PushHelper
 import app.net.http.UrlBuilder as UrlHelper
-import app.store.FusedLocationProvider as DefaultLocationService
+import app.location.DefaultLocationService
 import c.a.position.LocationProvider as LocationService
 import app.store.PlatformKitLoader as PlatformKit
 import app.pushservice.reminder.Reminder.ReminderType
@@ -1075,7 +1075,7 @@ fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPo
     return null
 }
 
-fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener) {
+fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener?) {
     SystemUtils.runOnMainThread(ErrorDialogRunnable(context, error, listener))
 }
 
