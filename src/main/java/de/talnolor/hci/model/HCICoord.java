@@ -13,9 +13,8 @@ public class HCICoord {
     private Integer y;
     private Integer z;
 
-    /** The views of the place in the network maps; none when the server names none. */
     public List<HCIGraphNode> getViewAlternatives() {
-        return viewAlternatives != null ? viewAlternatives : java.util.Collections.emptyList();
+        return viewAlternatives;
     }
 
     public Integer getX() {

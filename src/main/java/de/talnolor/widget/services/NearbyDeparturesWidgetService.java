@@ -23,6 +23,9 @@ import app.talnolor.convert.LocationConverter;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
 import app.util.AppUtils;
+import app.data.request.location.LocationSearchRequest;
+import app.net.http.NetworkRequest2;
+import app.widget.nearby.PositionLocator;
 import app.widget.nearby.StationTableLoader;
 import app.widget.nearby.WidgetStationStore;
 
@@ -129,11 +132,38 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         String mode = intent.getStringExtra("widget.nearbydepartures.refreshmode");
         RefreshMode refreshMode = mode != null ? RefreshMode.valueOf(mode) : RefreshMode.ONLINE_REFRESH_ALL;
         try {
+            if (refreshMode == RefreshMode.ONLINE_REFRESH_ALL) {
+                locateStations();
+            }
             for (int id : ids) {
                 updateWidget(manager, id, refreshMode);
             }
         } finally {
             clearRefreshState(intent);
+        }
+    }
+
+    /**
+     * Finds the device's position and the stations around it (PositionLocator) and stores both,
+     * as updateWidget reads them.
+     */
+    public final void locateStations() {
+        PositionLocator locator = new PositionLocator(this, AppUtils.getLocationService(this), store);
+        if (locator.locate(false) != PositionLocator.PositionResult.POSITION_FOUND) {
+            return;
+        }
+        GeoPoint position = locator.lastPosition.getPoint();
+        LocationSearchRequest request = new LocationSearchRequest();
+        request.location = new Location();
+        request.location.setX(position.getLongitudeE6());
+        request.location.setY(position.getLatitudeE6());
+        request.type = LocationSearchRequest.Type.STATION;
+        request.point = position;
+        request.mode = LocationSearchRequest.MODE_NEARBY;
+        app.hci.util.HciUtils.searchLocations(this, new NetworkRequest2(this), locator.new NearbyStationsCallback(), request);
+        synchronized (store) {
+            store.dataStore.putString("widget.nearbydepartures.position.latitude", String.valueOf(position.getLatitudeE6()));
+            store.dataStore.putString("widget.nearbydepartures.position.longitude", String.valueOf(position.getLongitudeE6()));
         }
     }
 
@@ -629,7 +659,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                 // wait synchronously for the departures to be loaded
                 CountDownLatch latch = new CountDownLatch(1);
                 task.setListener(loader.new StationTableCallback(appWidgetId, latch, params));
-                task.start();
+                task.run();
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
