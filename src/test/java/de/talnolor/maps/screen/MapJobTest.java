@@ -1,0 +1,93 @@
+package de.talnolor.maps.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.map.flyout.MobilityMapLocationFlyout;
+import de.talnolor.main.TalnolorApp;
+import start.TestApp;
+import stubs.maps.StandInMapObjects;
+import stubs.maps.StandInMapView;
+
+/**
+ * Job 13: the menu's map shows the stops of the shown area (found by the journey planner's area
+ * search) and a tap on one opens its flyout.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapJobTest {
+
+    @Test
+    public void mapShowsStopsAndTheFlyoutOfATappedStop() throws Exception {
+        TalnolorApp app = TestApp.start();
+        TestApp.menu(app, "Map");
+        TestApp.settle();
+
+        BasicMapScreen screen = (BasicMapScreen) app.getCurrentScreen();
+        StandInMapView map = findMap(app.getWindow().getDecorView());
+        List<String> titles = new ArrayList<>();
+        StandInMapObjects.MarkerState lindenallee = null;
+        for (StandInMapObjects.MarkerState marker : map.map.markers) {
+            titles.add(marker.title);
+            if ("Lindenallee".equals(marker.title)) {
+                lindenallee = marker;
+            }
+        }
+        assertTrue(titles.toString(), titles.contains("Brennwald Hauptbahnhof") && titles.contains("Ostpark"));
+        assertNotNull(titles.toString(), lindenallee);
+
+        Point at = map.map.toScreen(lindenallee.position);
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        TestApp.settle();
+
+        assertTrue(screen.flyout.getActiveProvider() instanceof MobilityMapLocationFlyout);
+        TextView header = findText(screen.flyout, "Lindenallee");
+        assertNotNull(header);
+        assertEquals("Lindenallee", header.getText().toString());
+    }
+
+    static StandInMapView findMap(View view) {
+        if (view instanceof StandInMapView) {
+            return (StandInMapView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                StandInMapView found = findMap(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
