@@ -1,0 +1,59 @@
+package app.map.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+
+import app.map.overlay2.NetworkInfo2;
+import app.map.render.core.model.TileKey;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.maps.NetworkMapService;
+import start.TestApp;
+
+/**
+ * Job 14: the network map screen lists the server's maps, a tap downloads a map's tile archive
+ * through the download service, and a second tap shows the map from the downloaded archive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkMapJobTest {
+
+    @Test
+    public void listDownloadAndViewANetworkMap() throws Exception {
+        TalnolorApp app = TestApp.start();
+        TestApp.bindable(NetworkMapService.class);
+        app.popTo("networkmaps");
+        TestApp.settle();
+
+        NetworkMapFragment list = (NetworkMapFragment) app.getCurrentScreen();
+        assertNotNull(TestApp.find(app, "Night buses"));
+        View row = TestApp.find(app, "Brennwald city network");
+        assertNotNull(row);
+        NetworkInfo2 plan = (NetworkInfo2) list.adapter.getItem(1);
+        assertEquals("brennwald_city", plan.getName());
+        assertFalse(plan.isDownloaded());
+
+        row.performClick();
+        for (int i = 0; i < 3 && !plan.isDownloaded(); i++) {
+            TestApp.settle();
+        }
+        assertTrue(plan.isDownloaded());
+
+        TestApp.click(app, "Brennwald city network");
+        NetworkMapViewFragment view = (NetworkMapViewFragment) app.getCurrentScreen();
+        assertNotNull(TestApp.find(app, "Brennwald city network"));
+        assertTrue(view.mapView.isShown());
+        // a tile of the downloaded archive (its preview tile at zoom 7)
+        try (InputStream tile = view.mapView.tileLayer.tileSource.openTile(new TileKey(null, 7, 73, 55))) {
+            assertNotNull(tile);
+        }
+    }
+}
