@@ -22,7 +22,10 @@ public final class TestApp {
         StartProgram.grantPermissions();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
         StartProgram.settle();
-        click(app, "id/accept_button");
+        // The consent is asked once in a test class: the app keeps its answer in static state.
+        if (find(app, "id/accept_button") != null) {
+            click(app, "id/accept_button");
+        }
         return app;
     }
 

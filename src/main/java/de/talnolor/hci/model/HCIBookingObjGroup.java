@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,8 +8,8 @@ import java.util.List;
  */
 public class HCIBookingObjGroup {
 
-    private List<HCIBookingObjGroup> BOGL;
-    private List<HCIBookingObj> BOL;
+    private List<HCIBookingObjGroup> BOGL = new ArrayList<>();
+    private List<HCIBookingObj> BOL = new ArrayList<>();
     private String P;
 
     public List<HCIBookingObjGroup> getBOGL() {

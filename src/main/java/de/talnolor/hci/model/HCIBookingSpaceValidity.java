@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIBookingSpaceValidity {
 
-    private List<Integer> VL;
+    private List<Integer> VL = new ArrayList<>();
     private Integer OS;
     private Integer DS;
 

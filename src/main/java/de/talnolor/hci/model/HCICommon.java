@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,22 +9,22 @@ import java.util.List;
  */
 public class HCICommon {
 
-    private List<HCIEvent> evtL;
-    private List<HCIGraph> graphL;
-    private List<HCIHimMessage> himL;
-    private List<HCIIcon> icoL;
-    private List<HCIDrawableLineStyle> lDrawStyleL;
-    private List<HCILocation> locL;
-    private List<HCIMapLayer> mapLayerL;
-    private List<HCIOperator> opL;
-    private List<HCIProduct> prodL;
-    private List<HCIRemark> remL;
-    private List<HCIRevitalizedLocation> reqLocL;
-    private List<HCISubGraph> subGraphL;
-    private List<HCITrafficMessage> trffMsgL;
-    private List<HCIUrl> urlL;
-    private List<HCIView> viewL;
-    private List<HCIPolyline> polyL;
+    private List<HCIEvent> evtL = new ArrayList<>();
+    private List<HCIGraph> graphL = new ArrayList<>();
+    private List<HCIHimMessage> himL = new ArrayList<>();
+    private List<HCIIcon> icoL = new ArrayList<>();
+    private List<HCIDrawableLineStyle> lDrawStyleL = new ArrayList<>();
+    private List<HCILocation> locL = new ArrayList<>();
+    private List<HCIMapLayer> mapLayerL = new ArrayList<>();
+    private List<HCIOperator> opL = new ArrayList<>();
+    private List<HCIProduct> prodL = new ArrayList<>();
+    private List<HCIRemark> remL = new ArrayList<>();
+    private List<HCIRevitalizedLocation> reqLocL = new ArrayList<>();
+    private List<HCISubGraph> subGraphL = new ArrayList<>();
+    private List<HCITrafficMessage> trffMsgL = new ArrayList<>();
+    private List<HCIUrl> urlL = new ArrayList<>();
+    private List<HCIView> viewL = new ArrayList<>();
+    private List<HCIPolyline> polyL = new ArrayList<>();
 
     public List<HCIEvent> getEvtL() {
         return evtL;

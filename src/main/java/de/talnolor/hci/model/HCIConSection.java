@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,13 +10,13 @@ import java.util.List;
 public class HCIConSection {
 
     private HCIJourneyStop arr;
-    private List<HCIConSection> childSecL;
+    private List<HCIConSection> childSecL = new ArrayList<>();
     private HCIJourneyStop dep;
     private HCIGisRoute gis;
     private Boolean hide;
     private HCIJourney jny;
-    private List<HCIMessage> msgL;
-    private List<HCIJourney> parJnyL;
+    private List<HCIMessage> msgL = new ArrayList<>();
+    private List<HCIJourney> parJnyL = new ArrayList<>();
     private String psCtxArrE;
     private String psCtxDepL;
     private HCIConSectionType type;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,11 +21,11 @@ public class HCIConnection {
     private HCIConnectionError err;
     private Boolean hasAlt;
     private Boolean isAlt;
-    private List<HCIMessage> msgL;
-    private List<HCITariffRef> ovwTrfRefL;
+    private List<HCIMessage> msgL = new ArrayList<>();
+    private List<HCITariffRef> ovwTrfRefL = new ArrayList<>();
     private HCIReservationState resState;
     private HCIServiceDays sDays;
-    private List<HCIConSection> secL;
+    private List<HCIConSection> secL = new ArrayList<>();
     private Boolean showARSLink;
     private Integer sotRating;
     private HCITariffResult trfRes;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIConnectionScore {
 
-    private List<Integer> conRefL;
+    private List<Integer> conRefL = new ArrayList<>();
     private Long score;
 
     public List<Integer> getConRefL() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,12 +9,12 @@ import java.util.List;
 public class HCIConnectionScoreGroup {
 
     private Integer bitmask;
-    private List<HCIConnectionScoring> conScoringL;
+    private List<HCIConnectionScoring> conScoringL = new ArrayList<>();
     private String grpid;
     private Integer icoX;
     private HCIConnectionScoringType initScoringType;
     private String name;
-    private List<HCIConnectionGroupRequest> requests;
+    private List<HCIConnectionGroupRequest> requests = new ArrayList<>();
     private Boolean scrollable;
 
     public Integer getBitmask() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,8 +8,8 @@ import java.util.List;
  */
 public class HCIConnectionScoreGroupSettings {
 
-    private List<HCIConnectionScoreGroup> conGrpL;
-    private List<HCIConnectionScoreGroupSelection> selectL;
+    private List<HCIConnectionScoreGroup> conGrpL = new ArrayList<>();
+    private List<HCIConnectionScoreGroupSelection> selectL = new ArrayList<>();
 
     public List<HCIConnectionScoreGroup> getConGrpL() {
         return conGrpL;

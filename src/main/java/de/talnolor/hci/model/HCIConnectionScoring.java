@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIConnectionScoring {
 
-    private List<HCIConnectionScore> conScoreL;
+    private List<HCIConnectionScore> conScoreL = new ArrayList<>();
     private Integer icoX;
     private String name;
     private HCIConnectionScoringType type;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ public class HCIEvent {
 
     private String groupid;
     private Integer icoX;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private String name;
     private Integer urlX;
     private String webview;

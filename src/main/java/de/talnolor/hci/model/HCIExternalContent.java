@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIExternalContent {
 
-    private List<HCIContent> contentAlt;
+    private List<HCIContent> contentAlt = new ArrayList<>();
     private HCIContent content;
     private Integer iconX;
     private String providerName;

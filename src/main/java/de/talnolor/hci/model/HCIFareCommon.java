@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIFareCommon {
 
-    private List<HCIFareEntity> FEL;
+    private List<HCIFareEntity> FEL = new ArrayList<>();
 
     public List<HCIFareEntity> getFEL() {
         return FEL;

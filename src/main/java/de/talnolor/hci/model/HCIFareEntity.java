@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIFareEntity {
 
-    private List<String> ID;
+    private List<String> ID = new ArrayList<>();
 
     public List<String> getID() {
         return ID;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,10 +8,10 @@ import java.util.List;
  */
 public class HCIFareFilterProps {
 
-    private List<String> cardL;
-    private List<String> typePersL;
-    private List<String> usageL;
-    private List<String> classL;
+    private List<String> cardL = new ArrayList<>();
+    private List<String> typePersL = new ArrayList<>();
+    private List<String> usageL = new ArrayList<>();
+    private List<String> classL = new ArrayList<>();
 
     public List<String> getCardL() {
         return cardL;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,10 +14,10 @@ public class HCIGisRoute {
     private Integer negAlt;
     private Integer posAlt;
     private Integer prodX;
-    private List<Integer> rRefL;
-    private List<HCIMessage> msgL;
+    private List<Integer> rRefL = new ArrayList<>();
+    private List<HCIMessage> msgL = new ArrayList<>();
     private Integer dist;
-    private List<HCIGisRouteSegment> segL;
+    private List<HCIGisRouteSegment> segL = new ArrayList<>();
     private String durR;
     private String durS;
     private Integer sumLDrawStyleX;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,11 +11,11 @@ public class HCIGisRouteSegment {
     private Integer dist;
     private Integer icoX;
     private String manTx;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private String name;
     private Integer polyE;
     private Integer polyS;
-    private List<Integer> rRefL;
+    private List<Integer> rRefL = new ArrayList<>();
 
     public Integer getDist() {
         return dist;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HCIGraphNode {
 
     private Integer graphX;
-    private List<HCISubGraphNode> subGraphNodes;
+    private List<HCISubGraphNode> subGraphNodes = new ArrayList<>();
 
     public Integer getGraphX() {
         return graphX;

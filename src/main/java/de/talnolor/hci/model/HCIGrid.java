@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIGrid {
 
-    private List<HCIGridItem> itemL;
+    private List<HCIGridItem> itemL = new ArrayList<>();
     private Integer nCols;
     private Integer nRows;
     private String title;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HCIGridItem {
 
     private Integer col;
-    private List<Integer> remL;
+    private List<Integer> remL = new ArrayList<>();
     private Integer row;
 
     public Integer getCol() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,23 +19,23 @@ public class HCIJourney {
     private Integer dist;
     private String durS;
     private HCIJourneyFreq freq;
-    private List<HCIJourneyHimMsg> himL;
-    private List<Integer> imgUrlL;
+    private List<HCIJourneyHimMsg> himL = new ArrayList<>();
+    private List<Integer> imgUrlL = new ArrayList<>();
     private Boolean isBase;
     private Boolean isCncl;
     private String jid;
     private HCIJourneyStop lPassStRT;
     private HCIJourneyStop lPassSt;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private HCICoord pos;
     private Integer procRT;
     private Integer proc;
     private Integer prodX;
-    private List<HCIJourneyRemark> remL;
+    private List<HCIJourneyRemark> remL = new ArrayList<>();
     private Integer resLDrawStyleX;
-    private List<HCIServiceDays> sDaysL;
+    private List<HCIServiceDays> sDaysL = new ArrayList<>();
     private HCIJourneyStop stbStop;
-    private List<HCIJourneyStop> stopL;
+    private List<HCIJourneyStop> stopL = new ArrayList<>();
     private HCIJourneySubscriptionState subscr;
     private Integer sumLDrawStyleX;
     private Boolean isRchbl;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIJourneyFreq {
 
-    private List<HCIJourney> jnyL;
+    private List<HCIJourney> jnyL = new ArrayList<>();
     private Integer maxC;
     private Integer minC;
 

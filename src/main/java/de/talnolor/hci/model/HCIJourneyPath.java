@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,8 +8,8 @@ import java.util.List;
  */
 public class HCIJourneyPath {
 
-    private List<Integer> dirGeo;
-    private List<Integer> mSec;
+    private List<Integer> dirGeo = new ArrayList<>();
+    private List<Integer> mSec = new ArrayList<>();
     private HCIPolylineGroup polyG;
 
     public List<Integer> getDirGeo() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +34,7 @@ public class HCIJourneyStop {
     private Integer idx;
     private Boolean isAdd;
     private Integer locX;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
 
     public Boolean getACncl() {
         return aCncl;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,9 +8,9 @@ import java.util.List;
  */
 public class HCIMapConfig {
 
-    private List<HCIMapLayerExt> baseMapL;
-    private List<HCIMapLayerExt> overlayL;
-    private List<String> tagL;
+    private List<HCIMapLayerExt> baseMapL = new ArrayList<>();
+    private List<HCIMapLayerExt> overlayL = new ArrayList<>();
+    private List<String> tagL = new ArrayList<>();
 
     public List<HCIMapLayerExt> getBaseMapL() {
         return baseMapL;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public class HCIMapLayer {
     private String id;
     private HCIGeoRect initBBox;
     private String lbl;
-    private List<String> subd;
+    private List<String> subd = new ArrayList<>();
     private String url;
     private Integer zoomMax;
     private Integer zoomMin;

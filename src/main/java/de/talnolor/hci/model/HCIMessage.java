@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ public class HCIMessage {
     private Integer sort;
     private HCIMessageStyleType sty;
     private Integer tIdx;
-    private List<HCIMessageTagType> tagL;
+    private List<HCIMessageTagType> tagL = new ArrayList<>();
     private Integer trfMsgX;
     private HCIColor txtC;
     private HCIMessageType type;

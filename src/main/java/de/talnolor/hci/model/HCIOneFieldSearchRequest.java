@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,10 +8,10 @@ import java.util.List;
  */
 public class HCIOneFieldSearchRequest {
 
-    private List<Integer> arrLocRefL;
-    private List<Integer> depLocRefL;
+    private List<Integer> arrLocRefL = new ArrayList<>();
+    private List<Integer> depLocRefL = new ArrayList<>();
     private HCIOneFieldSearchRequestType type;
-    private List<Integer> viaLocRefL;
+    private List<Integer> viaLocRefL = new ArrayList<>();
 
     public List<Integer> getArrLocRefL() {
         return arrLocRefL;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIPolylineGroup {
 
-    private List<Integer> polyXL;
+    private List<Integer> polyXL = new ArrayList<>();
 
     public List<Integer> getPolyXL() {
         return polyXL;

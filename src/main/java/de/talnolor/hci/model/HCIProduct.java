@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,9 +9,9 @@ import java.util.List;
 public class HCIProduct {
 
     private Integer cls;
-    private List<String> himIdL;
+    private List<String> himIdL = new ArrayList<>();
     private Integer icoX;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private String nameS;
     private String name;
     private String number;

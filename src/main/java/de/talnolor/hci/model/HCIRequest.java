@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class HCIRequest {
     private HCIAuth auth;
     private HCIClient client;
     private String id;
-    private List<HCIServiceRequestFrame> svcReqL;
+    private List<HCIServiceRequestFrame> svcReqL = new ArrayList<>();
     private HCIVersion ver;
     private String lang;
     private HCIExtension ext;

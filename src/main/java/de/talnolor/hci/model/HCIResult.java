@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class HCIResult {
 
     private HCIClientInfo cInfo;
     private HCICoreError err;
-    private List<HCIServiceResultFrame> svcResL;
+    private List<HCIServiceResultFrame> svcResL = new ArrayList<>();
 
     public HCIClientInfo getCInfo() {
         return cInfo;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIServiceRequest_JourneyGeoPos extends HCIServiceRequest {
 
-    private List<HCIJourneyFilter> jnyFltrL;
+    private List<HCIJourneyFilter> jnyFltrL = new ArrayList<>();
     private Integer maxJny;
     private Integer perSize;
     private Integer perStep;

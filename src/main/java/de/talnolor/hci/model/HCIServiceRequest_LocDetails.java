@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIServiceRequest_LocDetails extends HCIServiceRequest {
 
-    private List<HCILocation> locL;
+    private List<HCILocation> locL = new ArrayList<>();
     private Boolean getTariff;
 
     public void setLocL(List<HCILocation> locL) {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,8 +10,8 @@ public class HCIServiceRequest_LocGraph extends HCIServiceRequest {
 
     private Boolean findAequivalent;
     private Boolean getPasslist;
-    private List<HCIJourneyFilter> jnyFltrL;
-    private List<HCILocation> locL;
+    private List<HCIJourneyFilter> jnyFltrL = new ArrayList<>();
+    private List<HCILocation> locL = new ArrayList<>();
 
     public void setFindAequivalent(Boolean findAequivalent) {
         this.findAequivalent = findAequivalent;

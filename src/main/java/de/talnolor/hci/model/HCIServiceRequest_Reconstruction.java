@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIServiceRequest_Reconstruction extends HCIServiceRequest {
 
-    private List<HCIReconstruction> outReconL;
+    private List<HCIReconstruction> outReconL = new ArrayList<>();
     private Boolean getPasslist;
     private Boolean getPolyline;
 

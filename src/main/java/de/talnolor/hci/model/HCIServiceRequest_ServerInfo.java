@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
  */
 public class HCIServiceRequest_ServerInfo extends HCIServiceRequest {
 
-    private List<String> propKeyL;
+    private List<String> propKeyL = new ArrayList<>();
     private Boolean getConGrpSettings;
     private Boolean getEventGroups;
     private Boolean getMapLayers;

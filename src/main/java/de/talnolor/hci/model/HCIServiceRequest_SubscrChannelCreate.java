@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,8 +10,8 @@ public class HCIServiceRequest_SubscrChannelCreate extends HCIServiceRequest {
 
     private String address;
     private String language;
-    private List<HCISubscrChannelOption> options;
-    private List<HCISubscrType> subscrTypes;
+    private List<HCISubscrChannelOption> options = new ArrayList<>();
+    private List<HCISubscrType> subscrTypes = new ArrayList<>();
     private String userId;
     private HCISubscrChannelType type;
 

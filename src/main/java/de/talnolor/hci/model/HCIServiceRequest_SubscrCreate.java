@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCIServiceRequest_SubscrCreate extends HCIServiceRequest {
 
-    private List<HCISubscrChannel> channels;
+    private List<HCISubscrChannel> channels = new ArrayList<>();
     private HCISubscrCon conSubscr;
     private HCISubscrIntvl intvlSubscr;
     private HCISubscrJourney jnySubscr;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,11 +13,11 @@ public class HCIServiceResult_GenericTripSearch extends HCIServiceResult {
     private String fpB;
     private String fpE;
     private HCIConnectionScoreGroupSettings outConGrpSettings;
-    private List<HCIConnection> outConL;
+    private List<HCIConnection> outConL = new ArrayList<>();
     private String outCtxScrB;
     private String outCtxScrF;
-    private List<HCIMessage> outGlobMsgL;
-    private List<HCIMessage> retGlobMsgL;
+    private List<HCIMessage> outGlobMsgL = new ArrayList<>();
+    private List<HCIMessage> retGlobMsgL = new ArrayList<>();
     private HCISOTContext sotCtxt;
 
     public HCICommon getCommon() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ public class HCIServiceResult_JourneyDetails extends HCIServiceResult {
     private HCICommon common;
     private String fpB;
     private String fpE;
-    private List<HCIMessage> globMsgL;
+    private List<HCIMessage> globMsgL = new ArrayList<>();
     private HCIJourney journey;
 
     public HCICommon getCommon() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HCIServiceResult_JourneyGeoPos extends HCIServiceResult {
 
     private HCICommon common;
-    private List<HCIJourney> jnyL;
+    private List<HCIJourney> jnyL = new ArrayList<>();
     private String fpB;
     private String fpE;
 

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HCIServiceResult_LocDetails extends HCIServiceResult {
 
     private HCICommon common;
-    private List<HCILocation> locL;
+    private List<HCILocation> locL = new ArrayList<>();
 
     public HCICommon getCommon() {
         return common;

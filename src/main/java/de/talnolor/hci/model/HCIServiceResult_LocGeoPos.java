@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,8 +9,8 @@ import java.util.List;
 public class HCIServiceResult_LocGeoPos extends HCIServiceResult {
 
     private HCICommon common;
-    private List<HCIEventLocation> evtLocL;
-    private List<HCILocation> locL;
+    private List<HCIEventLocation> evtLocL = new ArrayList<>();
+    private List<HCILocation> locL = new ArrayList<>();
 
     public HCICommon getCommon() {
         return common;

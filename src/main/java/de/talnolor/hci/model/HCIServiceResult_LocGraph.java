@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,9 +9,9 @@ import java.util.List;
 public class HCIServiceResult_LocGraph extends HCIServiceResult {
 
     private HCICommon common;
-    private List<Integer> locStartEndRefL;
-    private List<Integer> locStopRefL;
-    private List<HCIProductGraph> prodGraphL;
+    private List<Integer> locStartEndRefL = new ArrayList<>();
+    private List<Integer> locStopRefL = new ArrayList<>();
+    private List<HCIProductGraph> prodGraphL = new ArrayList<>();
 
     public HCICommon getCommon() {
         return common;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class HCIServiceResult_OneFieldSearch extends HCIServiceResult {
     private String outDate;
     private HCILocationDataType outMode;
     private String outTime;
-    private List<HCIOneFieldSearchRequest> reqL;
+    private List<HCIOneFieldSearchRequest> reqL = new ArrayList<>();
 
     public HCICommon getCommon() {
         return common;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,8 +11,8 @@ public class HCIServiceResult_Reconstruction extends HCIServiceResult {
     private HCICommon common;
     private String fpB;
     private String fpE;
-    private List<HCIConnection> outConL;
-    private List<HCIMessage> outGlobMsgL;
+    private List<HCIConnection> outConL = new ArrayList<>();
+    private List<HCIMessage> outGlobMsgL = new ArrayList<>();
     private HCISOTContext sotCtxt;
 
     public HCICommon getCommon() {

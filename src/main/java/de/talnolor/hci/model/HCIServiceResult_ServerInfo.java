@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,10 +10,10 @@ public class HCIServiceResult_ServerInfo extends HCIServiceResult {
 
     private HCICommon common;
     private HCIConnectionScoreGroupSettings conGrpSettings;
-    private List<HCIEventGroup> eventGroupL;
-    private List<HCIMapConfig> mapLayerConfL;
-    private List<HCIPropertyPair> propL;
-    private List<HCIRegion> regL;
+    private List<HCIEventGroup> eventGroupL = new ArrayList<>();
+    private List<HCIMapConfig> mapLayerConfL = new ArrayList<>();
+    private List<HCIPropertyPair> propL = new ArrayList<>();
+    private List<HCIRegion> regL = new ArrayList<>();
 
     public HCICommon getCommon() {
         return common;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,8 +9,8 @@ import java.util.List;
 public class HCIServiceResult_StationBoard extends HCIServiceResult {
 
     private HCICommon common;
-    private List<HCIMessage> globMsgL;
-    private List<HCIJourney> jnyL;
+    private List<HCIMessage> globMsgL = new ArrayList<>();
+    private List<HCIJourney> jnyL = new ArrayList<>();
     private HCIStationBoardType type;
 
     public HCICommon getCommon() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,7 +9,7 @@ import java.util.List;
 public class HCISubGraphNode {
 
     private Integer subGraphX;
-    private List<HCIViewNode> viewNodes;
+    private List<HCIViewNode> viewNodes = new ArrayList<>();
 
     public Integer getSubGraphX() {
         return subGraphX;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,10 +15,10 @@ public class HCITariffFare {
     private HCIFareFilterProps filterProps;
     private HCIExternalContent infoExt;
     private Boolean isFromPrice;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private String name;
     private HCITariffPrice price;
-    private List<HCITariffTicket> ticketL;
+    private List<HCITariffTicket> ticketL = new ArrayList<>();
 
     public String getButtonText() {
         return buttonText;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,9 +9,9 @@ import java.util.List;
 public class HCITariffFareSet {
 
     private String desc;
-    private List<HCITariffFare> fareL;
+    private List<HCITariffFare> fareL = new ArrayList<>();
     private Integer icoX;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private String name;
 
     public String getDesc() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,9 +11,9 @@ public class HCITariffInfoBox {
     private String description;
     private HCIExternalContent extCont;
     private Integer fSecRefX;
-    private List<Integer> fareSetRefL;
+    private List<Integer> fareSetRefL = new ArrayList<>();
     private Integer icoX;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private HCITariffPrice price;
     private String subline;
     private Integer tSecRefX;

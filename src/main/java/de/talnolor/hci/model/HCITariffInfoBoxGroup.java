@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,8 +9,8 @@ import java.util.List;
 public class HCITariffInfoBoxGroup {
 
     private String caption;
-    private List<HCIMessage> msgL;
-    private List<HCITariffInfoBox> tariffInfoBoxL;
+    private List<HCIMessage> msgL = new ArrayList<>();
+    private List<HCITariffInfoBox> tariffInfoBoxL = new ArrayList<>();
 
     public String getCaption() {
         return caption;

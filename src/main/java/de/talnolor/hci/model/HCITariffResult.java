@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,12 +11,12 @@ public class HCITariffResult {
     private HCIBookingResult bkgData;
     private HCIExternalContent extContActionBar;
     private HCIExternalContent extCont;
-    private List<HCITariffFareSet> fareSetL;
-    private List<HCIMessage> msgL;
-    private List<HCITariffInfoBoxGroup> tariffInfoBoxGroupL;
+    private List<HCITariffFareSet> fareSetL = new ArrayList<>();
+    private List<HCIMessage> msgL = new ArrayList<>();
+    private List<HCITariffInfoBoxGroup> tariffInfoBoxGroupL = new ArrayList<>();
     private HCITariffPrice totalPrice;
     private String trfCtxRecon;
-    private List<HCITariffVariant> variantL;
+    private List<HCITariffVariant> variantL = new ArrayList<>();
 
     public HCIBookingResult getBkgData() {
         return bkgData;
