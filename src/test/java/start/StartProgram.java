@@ -108,7 +108,8 @@ public class StartProgram {
     /** Lets the main looper and the app's background work run for a while. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
+            // the app's clock goes on with the time waited, so work it posts with a delay runs too
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

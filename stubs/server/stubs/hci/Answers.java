@@ -300,11 +300,54 @@ public final class Answers {
         res.addProperty("fpE", t.validTo);
         res.add("outGlobMsgL", new JsonArray());
         res.add("retGlobMsgL", new JsonArray());
+        res.add("outConGrpSettings", connectionGroups(cons));
         if (sotCtxt != null) {
             res.add("sotCtxt", sotCtxt);
         }
         res.add("common", common.toJson());
         return res;
+    }
+
+    /**
+     * The server's connection groups for a result: each group scores its connections by each of its
+     * scoring types, a higher score first (earlier departure or arrival, shorter duration).
+     */
+    private JsonObject connectionGroups(List<Planner.Connection> cons) {
+        int fastest = Integer.MAX_VALUE;
+        for (Planner.Connection c : cons) {
+            fastest = Math.min(fastest, c.arr() - c.dep());
+        }
+        JsonArray conGrpL = new JsonArray();
+        for (Map.Entry<String, List<String>> g : t.connectionGroups.entrySet()) {
+            JsonArray conScoringL = new JsonArray();
+            for (String type : g.getValue()) {
+                JsonArray conScoreL = new JsonArray();
+                for (int i = 0; i < cons.size(); i++) {
+                    Planner.Connection c = cons.get(i);
+                    if (t.fastestGroups.contains(g.getKey()) && c.arr() - c.dep() > fastest) {
+                        continue;
+                    }
+                    int value = "DEP_TIME".equals(type) ? c.dep() : "ARR_TIME".equals(type) ? c.arr() : c.arr() - c.dep();
+                    JsonObject score = new JsonObject();
+                    score.addProperty("score", 1000000 - value);
+                    JsonArray conRefL = new JsonArray();
+                    conRefL.add(i);
+                    score.add("conRefL", conRefL);
+                    conScoreL.add(score);
+                }
+                JsonObject scoring = new JsonObject();
+                scoring.addProperty("type", type);
+                scoring.add("conScoreL", conScoreL);
+                conScoringL.add(scoring);
+            }
+            JsonObject grp = new JsonObject();
+            grp.addProperty("grpid", g.getKey());
+            grp.add("conScoringL", conScoringL);
+            conGrpL.add(grp);
+        }
+        JsonObject settings = new JsonObject();
+        settings.add("conGrpL", conGrpL);
+        return settings;
     }
 
     private JsonObject searchOnTrip(JsonObject req) throws Failure {

@@ -95,6 +95,10 @@ public final class Timetable {
     public double reducedFactor;
     public final Map<Integer, String> regions = new LinkedHashMap<>();
     public final Map<String, String> properties = new LinkedHashMap<>();
+    /** The server's connection groups: id to the scoring types it orders its connections by. */
+    public final Map<String, List<String>> connectionGroups = new LinkedHashMap<>();
+    /** The groups that hold only the fastest connections of a result. */
+    public final java.util.Set<String> fastestGroups = new java.util.HashSet<>();
 
     /**
      * Reads the timetable: the file named by the system property hci.stub.timetable, else
@@ -199,6 +203,19 @@ public final class Timetable {
         }
         for (Map.Entry<String, JsonElement> e : root.getAsJsonObject("properties").entrySet()) {
             t.properties.put(e.getKey(), e.getValue().getAsString());
+        }
+        if (root.has("connectionGroups")) {
+            for (JsonElement e : root.getAsJsonArray("connectionGroups")) {
+                JsonObject g = e.getAsJsonObject();
+                List<String> scorings = new ArrayList<>();
+                for (JsonElement sc : g.getAsJsonArray("scorings")) {
+                    scorings.add(sc.getAsString());
+                }
+                t.connectionGroups.put(g.get("id").getAsString(), scorings);
+                if (g.has("fastestOnly") && g.get("fastestOnly").getAsBoolean()) {
+                    t.fastestGroups.add(g.get("id").getAsString());
+                }
+            }
         }
         return t;
     }

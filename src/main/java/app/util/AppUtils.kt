@@ -627,7 +627,7 @@ fun trackNewsAlarm(type: Int) {
     Webbug.trackEvent(subscriptionEvent(type), Webbug.KeyValue("type", "newsalarm"))
 }
 
-fun createPlanner(parent: BaseScreen, subscription: PushSubscription): PlannerScreens {
+fun createPlanner(parent: BaseScreen, subscription: PushSubscription?): PlannerScreens {
     val screen = ConnectionOverviewScreen(parent, subscription, false)
     if (AppConfig.instance.getBoolean("USE_UNIFIED_PLANNER", false)) {
         screen.hideListHeader = true
@@ -1075,7 +1075,7 @@ fun IndividualSection.getNavigationSectionPoints(sectionIndex: Int): Array<GeoPo
     return null
 }
 
-fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener) {
+fun showErrorDialog(context: Context, error: ErrorDialogData, listener: DialogInterface.OnClickListener?) {
     SystemUtils.runOnMainThread(ErrorDialogRunnable(context, error, listener))
 }
 

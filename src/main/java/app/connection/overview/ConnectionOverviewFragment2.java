@@ -980,7 +980,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             connectionList.announceForAccessibility(getContext().getString(R.string.haf_descr_conn_loading));
         }
         if (rootView != null) {
-            app.common.AppUtils.runOnMainThread(new SetListVisibleRunnable(this, true));
+            app.common.AppUtils.runOnMainThread(new ConnectionViewUpdater(this, true));
         }
         // Restores the loading UI after the view was shown again while a search was still running.
         if (restoreLoadingState) {
@@ -1232,7 +1232,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * The request is cast to ConnectionRequest and handled once the fragment is attached.
      */
     @Override
-    public void onSelected(ConnectionRequestBase e) {
+    public void onUpdated(ConnectionRequestBase e) {
         ConnectionRequest request = (ConnectionRequest) e;
         runWhenAttached(() -> showSearchResultOrOffline(request));
     }
@@ -1586,7 +1586,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
     }
 
     @Override
-    public void onUpdated(ConnectionRequestBase request) {
+    public void onSelected(ConnectionRequestBase request) {
         postSearchResult((ConnectionRequest) request);
     }
 
@@ -1904,7 +1904,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             laterButton.setVisibility(View.GONE);
                         }
                         if (rootView != null) {
-                            app.common.AppUtils.runOnMainThread(new SetListVisibleRunnable(ConnectionOverviewFragment2.this, true));
+                            app.common.AppUtils.runOnMainThread(new ConnectionViewUpdater(ConnectionOverviewFragment2.this, true));
                         }
                     }
                 });

@@ -189,6 +189,18 @@ public class ConnectionResult extends ConnectionList implements ItemContainer, C
 		return getScrollContext(false) != null && !hasReconstruction;
 	}
 
+	/** Whether later connections can be loaded after these, as the overview and groups ask it. */
+	@Override
+	public boolean isEmpty() {
+		return canScrollForward();
+	}
+
+	/** Whether earlier connections can be loaded before these, as the overview and groups ask it. */
+	@Override
+	public boolean isSorted() {
+		return canScrollBackward();
+	}
+
 	@Override
 	public VehicleInfo getSearchOnTripInfo() {
 		HCICommon c = null;

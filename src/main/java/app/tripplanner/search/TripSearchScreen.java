@@ -126,7 +126,7 @@ public final class TripSearchScreen extends ConnectionSearch {
          // Removes every pending callback and message on the main handler before publishing the
          // result.
          this.mainHandler.removeCallbacksAndMessages(null);
-         this.viewModel.searchFinished.setValue(success);
+         this.viewModel.searchFinished.postValue(success);
        }
 
    /**
@@ -287,7 +287,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         public void onSucceeded(ConnectionRequest requestParams, boolean manuallySelected) {
             Intrinsics.checkNotNullParameter(requestParams, "requestParams");
             // Written to the shared state even when this screen uses a different holder.
-            ConnectionRequestStore.INSTANCE.setValue(requestParams);
+            AppUtils.runOnMainThread(() -> ConnectionRequestStore.INSTANCE.setValue(requestParams));
             // The UI work runs on the main thread through runOnMainThread.
             AppUtils.runOnMainThread(new ConnectionSearchRunnable(
                     TripSearchScreen.this, requestParams, manuallySelected));
@@ -297,7 +297,7 @@ public final class TripSearchScreen extends ConnectionSearch {
         public void onFailed(ConnectionRequest requestParams, String str) {
             Intrinsics.checkNotNullParameter(requestParams, "requestParams");
             // A failed request is stored too; a toast appears only when a message is given.
-            ConnectionRequestStore.INSTANCE.setValue(requestParams);
+            AppUtils.runOnMainThread(() -> ConnectionRequestStore.INSTANCE.setValue(requestParams));
             if (str != null) {
                 ViewUtilsKt.showToastOnUiThread(TripSearchScreen.this.appContext, str, 1);
             }

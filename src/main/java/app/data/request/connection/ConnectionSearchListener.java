@@ -33,11 +33,12 @@ public interface ConnectionSearchListener extends ConnectionListener {
 
     /*
      * A loader tells its listeners as a ConnectionListener; these pass its events on to the
-     * search listener's own methods.
+     * search listener's own methods: an action begins (onActionCancelled, as the grouped search
+     * reports it), its list arrives (onActionStarted) and it ends (onActionFinished).
      */
     @Override
     default void onActionStarted(ConnectionListener.ConnectionAction action, ConnectionList list) {
-        onStart(action);
+        onComplete(action, list);
     }
 
     @Override
@@ -47,7 +48,7 @@ public interface ConnectionSearchListener extends ConnectionListener {
 
     @Override
     default void onActionFinished(ConnectionListener.ConnectionAction action) {
-        onRequestDone();
+        onNoResult(action);
     }
 
     @Override
@@ -57,6 +58,11 @@ public interface ConnectionSearchListener extends ConnectionListener {
 
     @Override
     default void onActionCancelled(ConnectionListener.ConnectionAction action) {
+        onStart(action);
+    }
+
+    @Override
+    default void onCancelled() {
         onCancel();
     }
 }

@@ -61,7 +61,7 @@ public class ConnectionGroupService extends ConnectionLoader {
 
 	public ConnectionAction action = ConnectionAction.NOP;
 
-	public EmptyConnectionListener listener = new EmptyConnectionListener() {};
+	public BroadcastListener listener = new BroadcastListener() {};
 
 	public ConnectionGroupService(ConnectionGroupConfiguration config, TalnolorDataTypes.ConnectionSortType sortType,
 			Map<String, RequestLoader> requests) {
