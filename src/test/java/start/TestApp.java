@@ -1,9 +1,15 @@
 package start;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import de.talnolor.main.TalnolorApp;
 import stubs.StubServers;
@@ -63,5 +69,17 @@ public final class TestApp {
     /** Lets the main looper and the app's background work run for a while. */
     public static void settle() throws InterruptedException {
         StartProgram.settle();
+    }
+
+    /**
+     * Creates the app's service as Android does and lets a later bindService reach its binder
+     * (Robolectric connects bound services only to a binder it is given).
+     */
+    public static <T extends Service> T bindable(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, type), service.onBind(new Intent(context, type)));
+        return service;
     }
 }

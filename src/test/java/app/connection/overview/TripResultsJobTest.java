@@ -1,0 +1,79 @@
+package app.connection.overview;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.connection.ConnectionRequest;
+import app.connection.ConnectionRequestStore;
+import app.data.request.location.LocationSearchRequest;
+import app.hci.util.HciUtils;
+import app.net.http.NetworkRequest2;
+import app.push.subscription.TalnolorDateTime;
+import de.talnolor.data.Location;
+import de.talnolor.main.TalnolorApp;
+import start.TestApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 6: the search of the trip request screen shows the trips of the journey planner in the
+ * overview, in its connection groups, and the "Later" button adds the later trips.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripResultsJobTest {
+
+    /** The stop of that name, as the location search finds it at the journey planner. */
+    static Location stop(TalnolorApp app, String name) {
+        LocationSearchRequest request = new LocationSearchRequest();
+        request.location = new Location(name);
+        return HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null).get(0);
+    }
+
+    /** Starts the app, puts the trip into the request as the location search does and searches. */
+    static TalnolorApp searchTrip() throws Exception {
+        TalnolorApp app = TestApp.start();
+        ConnectionRequestStore.setRequest(new ConnectionRequest(stop(app, "Brennwald Hauptbahnhof"),
+                stop(app, "Universität Nord"), TalnolorDateTime.parseIso("2027-03-01T08:00")));
+        TestApp.settle();
+        TestApp.click(app, "id/button_search");
+        return app;
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchShowsGroupedTripsAndLaterOnes() throws Exception {
+        TalnolorApp app = searchTrip();
+
+        ConnectionOverviewFragment2 overview = (ConnectionOverviewFragment2) app.getCurrentScreen();
+        List<String> groups = texts(overview.getView().findViewById(de.talnolor.common.R.id.connection_group_toggle_layout));
+        assertEquals(List.of("All connections", "Fastest"), groups);
+        List<String> trips = texts(overview.connectionList);
+        assertEquals(4, overview.connectionList.getChildCount());
+        assertEquals(List.of("08:06", " – ", "08:16", "0:10 h", "0 changes", "Tram 1"), trips.subList(0, 6));
+
+        TestApp.click(app, "id/button_later");
+        trips = texts(overview.connectionList);
+        assertTrue(trips.toString(), overview.connectionList.getChildCount() > 4 && trips.contains("08:46"));
+    }
+}
