@@ -627,7 +627,7 @@ fun trackNewsAlarm(type: Int) {
     Webbug.trackEvent(subscriptionEvent(type), Webbug.KeyValue("type", "newsalarm"))
 }
 
-fun createPlanner(parent: BaseScreen, subscription: PushSubscription): PlannerScreens {
+fun createPlanner(parent: BaseScreen, subscription: PushSubscription?): PlannerScreens {
     val screen = ConnectionOverviewScreen(parent, subscription, false)
     if (AppConfig.instance.getBoolean("USE_UNIFIED_PLANNER", false)) {
         screen.hideListHeader = true
