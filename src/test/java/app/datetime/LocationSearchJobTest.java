@@ -1,6 +1,5 @@
 package app.datetime;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -9,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.talnolor.main.TalnolorApp;
-import de.talnolor.ui.view.LocationView;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
@@ -33,8 +31,7 @@ public class LocationSearchJobTest {
         ((EditText) TestApp.find(app, "id/input_location_name")).setText("Brenn");
         TestApp.settle();
         assertNotNull(TestApp.find(app, "Brennwald Hauptbahnhof"));
-        row(app, "Brennwald Marktplatz").performClick();
-        TestApp.settle();
+        TestApp.click(app, "Brennwald Marktplatz");
 
         assertEquals("Brennwald Marktplatz", ((TextView) TestApp.find(app, "id/input_start")).getText().toString());
 
@@ -42,16 +39,7 @@ public class LocationSearchJobTest {
         TestApp.click(app, "id/input_start");
         ((EditText) TestApp.find(app, "id/input_location_name")).setText("");
         TestApp.settle();
-        assertNotNull(row(app, "Brennwald Marktplatz"));
+        assertNotNull(TestApp.find(app, "Brennwald Marktplatz"));
         assertNull(TestApp.find(app, "Brennwald Hauptbahnhof"));
-    }
-
-    /** The row of the location search that shows the text. */
-    static View row(TalnolorApp app, String text) {
-        View view = TestApp.find(app, text);
-        while (view != null && !(view instanceof LocationView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

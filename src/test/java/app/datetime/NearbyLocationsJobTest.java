@@ -45,8 +45,7 @@ public class NearbyLocationsJobTest {
         placeDevice(app, latitude, longitude);
 
         TestApp.click(app, "id/input_start");
-        LocationSearchJobTest.row(app, "Nearby location").performClick();
-        TestApp.settle();
+        TestApp.click(app, "Nearby location");
         return app;
     }
 
