@@ -58,7 +58,7 @@ public class ConnectionWidgetJobTest {
         // Android asks the provider for an update
         new WidgetIds().onUpdate(context, manager, new int[]{id});
 
-        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        JobScheduler jobs = ((JobWidgetScheduler) AppUtils.getWidgetScheduler(context)).jobScheduler;
         JobInfo job = jobs.getPendingJob(0);
         assertEquals(WidgetJobService.class.getName(), job.getService().getClassName());
         WidgetJobService service = Robolectric.setupService(WidgetJobService.class);
