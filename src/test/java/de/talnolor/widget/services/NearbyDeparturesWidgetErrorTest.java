@@ -1,0 +1,55 @@
+package de.talnolor.widget.services;
+
+import android.Manifest;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import app.location.DefaultLocationService;
+import app.util.AppUtils;
+import de.talnolor.android.R;
+import de.talnolor.widget.utils.RefreshMode;
+import stubs.StubServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The nearby departures widget where no station is near the device. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyDeparturesWidgetErrorTest {
+    @Test
+    public void noStationNearbyIsTold() throws Exception {
+        StubServers.startAll();
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // in the fields, far from every stop of the network
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(49.30);
+        fix.setLongitude(8.40);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(((DefaultLocationService) AppUtils.getLocationService(context)).manager).simulateLocation(fix);
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(NearbyDeparturesWidgetReceiver.class, R.layout.haf_widget_nearbydepartures_view);
+        Robolectric.setupService(NearbyDeparturesWidgetService.class).onHandleWork(
+                new Intent(context, NearbyDeparturesWidgetReceiver.class)
+                        .setAction("widget.nearbydepartures.refresh")
+                        .putExtra("widget.nearbystations.id", id)
+                        .putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString()));
+
+        View view = widgets.getViewFor(id);
+        assertEquals(context.getString(R.string.haf_widget_nearbydepartures_no_journeys),
+                ((TextView) view.findViewById(R.id.text_error_message)).getText().toString());
+    }
+}
