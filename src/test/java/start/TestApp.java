@@ -24,9 +24,14 @@ public final class TestApp {
 
     /** Starts the stand-in servers and TalnolorApp, and accepts the consent dialog. */
     public static TalnolorApp start() throws Exception {
+        return start(null);
+    }
+
+    /** Starts as {@link #start()} does, with the intent Android hands TalnolorApp (null: the launcher's). */
+    public static TalnolorApp start(Intent intent) throws Exception {
         StubServers.startAll();
         StartProgram.grantPermissions();
-        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
+        TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         StartProgram.settle();
         // The consent is asked once in a test class: the app keeps its answer in static state.
         if (find(app, "id/accept_button") != null) {
