@@ -228,14 +228,14 @@ public class ConnectionRequest extends ConnectionRequestBase {
         }
     }
 
-    /** Back to a plain request: no vias, no places to avoid, no line filter, default options. */
+    /**
+     * Back to a plain search with the chosen options: the trip an earlier search rebuilt or searched
+     * on from is dropped, so the options apply to a new search.
+     */
     public void reset() {
-        clearVias();
-        antiVias = new Location[MAX_ANTI_VIAS];
-        lineFilterLines = null;
-        lineFilterInclusive = true;
-        products = null;
-        resetOptions();
+        reconstruction = null;
+        sotContext = null;
+        sotEnabled = false;
     }
 
     public void setRequestTime(TalnolorDateTime time, boolean departure) {

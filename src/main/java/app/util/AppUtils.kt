@@ -1716,9 +1716,9 @@ fun getShortPlatformText(context: Context, platform: Platform?, formatId: Int): 
     return ""
 }
 
-fun parseReversedBinary(value: String): Int {
+fun parseReversedBinary(value: String?): Int {
     return try {
-        Integer.parseInt(StringBuilder(value).reverse().toString(), 2)
+        Integer.parseInt(StringBuilder(value ?: "").reverse().toString(), 2)
     } catch (e: NumberFormatException) {
         0
     }

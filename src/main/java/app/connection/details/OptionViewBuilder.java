@@ -422,10 +422,10 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
         if (request == null) {
             return;
         }
-        // A result of 0 is replaced by AppConfig.instance.additionalProductBits before it is
+        // A result of 0 is replaced by AppConfig.instance.connectionProductBits before it is
         // shown.
         int productBinary = AppUtils.parseReversedBinary(request.getProducts());
-        productsView.setSelectedProducts(productBinary == 0 ? AppConfig.instance.additionalProductBits : productBinary);
+        productsView.setSelectedProducts(productBinary == 0 ? AppConfig.instance.connectionProductBits : productBinary);
     }
 
     /**
