@@ -1,6 +1,8 @@
 package app.request.input;
 
 import app.connection.ConnectionRequest;
+import app.datetime.TimePickerDialogFragment2;
+import app.events.request.LocationChangeListener;
 import app.events.request.ObservableState;
 import app.push.subscription.TalnolorDateTime;
 import app.request.input.combined.CombinedDateTimeDepartureBuilder;
@@ -87,5 +89,26 @@ public final class CombinedDateTimeDeparture implements DateTimeInput, FilterSel
         }
         request.departure = departure;
         requestHolder.setValue(request);
+    }
+
+    /**
+     * Opens the date and time dialog at the request's time and mode; the chosen ones go into the
+     * request, and the planner is told as of a changed input.
+     */
+    @Override
+    public void showPicker() {
+        ConnectionRequest request = requestHolder.getValue();
+        if (!enabled || request == null) {
+            return;
+        }
+        TimePickerDialogFragment2 picker = new TimePickerDialogFragment2(builder.screen, (time, departure) -> {
+            ConnectionRequest changed = requestHolder.getValue();
+            changed.setTime(time, departure);
+            requestHolder.setValue(changed);
+            if (builder.locationListener != null) {
+                builder.locationListener.onLocationChanged(LocationChangeListener.LocationSource.ANY);
+            }
+        }, getTime(), request.departure);
+        builder.navigator.setRoot(picker);
     }
 }

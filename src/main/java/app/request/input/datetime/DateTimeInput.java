@@ -18,4 +18,7 @@ public interface DateTimeInput extends DateTimeHolder {
 
     /** Whether the user can change the time; off while the request has a via. */
     void setEnabled(boolean enabled);
+
+    /** Lets the user choose the date, time and departure or arrival in the app's picker. */
+    void showPicker();
 }

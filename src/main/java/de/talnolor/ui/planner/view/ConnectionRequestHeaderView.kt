@@ -260,6 +260,7 @@ class ConnectionRequestHeaderView(
             TripPlannerClickListener(3, viewActions)
         )
         nowButton?.setOnClickListener(TripPlannerClickListener(4, viewActions))
+        dateTimeButton?.setOnClickListener { viewActions.dateTimePicker.showPicker() }
 
         // The callback holds a reference to this view for as long as routeOptions keeps it.
         viewActions.routeOptions.connectionHeaderCallback = ConnectionHeaderCallback(this)

@@ -1,0 +1,50 @@
+package app.connection.overview;
+
+import android.widget.TimePicker;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.connection.ConnectionRequest;
+import app.connection.ConnectionRequestStore;
+import de.talnolor.main.TalnolorApp;
+import start.TestApp;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 5: on the trip request screen the date and time button opens the app's picker; the time
+ * chosen there is the time the search is for, and the options screen's product choice goes into
+ * the request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripRequestJobTest {
+    @Test
+    public void pickedTimeAndProductsGoIntoTheSearch() throws Exception {
+        TalnolorApp app = TestApp.start();
+        ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Brennwald Hauptbahnhof"),
+                TripResultsJobTest.stop(app, "Universität Nord"), null));
+        TestApp.settle();
+
+        TestApp.click(app, "id/button_options");
+        TestApp.click(app, "Bus");
+        app.onBackPressed();
+        TestApp.settle();
+        assertEquals("11111011", ConnectionRequestStore.getRequest().products);
+
+        TestApp.click(app, "id/button_datetime");
+        TimePicker picker = (TimePicker) TestApp.find(app, "id/picker_time");
+        picker.setHour(9);
+        picker.setMinute(20);
+        TestApp.click(app, "OK");
+        ConnectionRequest request = ConnectionRequestStore.getRequest();
+        assertEquals(9 * 60 + 20, request.requestTime.getMinutes() % 1440);
+
+        TestApp.click(app, "id/button_search");
+        ConnectionOverviewFragment2 overview = (ConnectionOverviewFragment2) app.getCurrentScreen();
+        assertEquals(List.of("09:26", " – ", "09:36"), TripResultsJobTest.texts(overview.connectionList).subList(0, 3));
+    }
+}
