@@ -103,7 +103,7 @@ public final class CombinedDateTimeDeparture implements DateTimeInput, FilterSel
         }
         TimePickerDialogFragment2 picker = new TimePickerDialogFragment2(builder.screen, (time, departure) -> {
             ConnectionRequest changed = requestHolder.getValue();
-            changed.setTime(time, departure);
+            changed.setTime(time, !departure);
             requestHolder.setValue(changed);
             if (builder.locationListener != null) {
                 builder.locationListener.onLocationChanged(LocationChangeListener.LocationSource.ANY);
