@@ -41,14 +41,14 @@ public class ShareConnectionDialog
         dialogView = (ViewGroup) LayoutInflater.from(this.context).inflate(de.talnolor.android.R.layout.haf_share_dialog, null);
         Button exportButton = dialogView.findViewById(R.id.button_calendar);
         ViewUtilsKt.setVisibleSimple(exportButton, config.getBoolean("EXPORT_DIALOG_CALENDAR", true));
-        exportButton.setOnClickListener(this::onTextExportClick);
+        exportButton.setOnClickListener(this::onCalendarExportClick);
         exportButton = dialogView.findViewById(R.id.button_email);
         ViewUtilsKt.setVisibleSimple(exportButton, config.getBoolean("EXPORT_DIALOG_EMAIL", true));
         exportButton.setOnClickListener(this::onImageExportClick);
         exportButton = dialogView.findViewById(R.id.button_sms);
         // The SMS button also depends on AppUtils.hasTelephony for this context.
         ViewUtilsKt.setVisibleSimple(exportButton, config.getBoolean("EXPORT_DIALOG_SMS", true) && AppUtils.hasTelephony(this.context));
-        exportButton.setOnClickListener(this::onCalendarExportClick);
+        exportButton.setOnClickListener(this::onTextExportClick);
         builder.setView(dialogView);
         builder.setNegativeButton(R.string.haf_cancel, this::onCancelClick);
         // With debugEnabled the title is built by DialogHelper.create instead of by
