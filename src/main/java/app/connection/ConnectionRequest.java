@@ -50,7 +50,6 @@ public class ConnectionRequest extends ConnectionRequestBase {
     public int mode = Mode.DEFAULT;
     public String requestTag;
     public String label;
-    public int period;
     public int interval;
     public int timeOffset;
     public List<DelimitedKey> journeyFilters;
@@ -107,7 +106,6 @@ public class ConnectionRequest extends ConnectionRequestBase {
         mode = other.mode;
         requestTag = other.requestTag;
         label = other.label;
-        period = other.period;
         interval = other.interval;
         timeOffset = other.timeOffset;
         journeyFilters = other.journeyFilters != null ? new ArrayList<>(other.journeyFilters) : null;
@@ -294,9 +292,9 @@ public class ConnectionRequest extends ConnectionRequestBase {
                 && (lineFilterLines == null || lineFilterLines.length == 0);
     }
 
-    /** A hash of the stored form, the same for equal requests. */
-    public int getHash() {
-        return serialize().hashCode();
+    /** The stored form, as {@link #deserialize} reads it back. */
+    public String getHash() {
+        return serialize();
     }
 
     public String serialize(int mask) {
@@ -326,7 +324,6 @@ public class ConnectionRequest extends ConnectionRequestBase {
         json.put("sotEnabled", sotEnabled);
         json.put("mode", mode);
         json.putOpt("label", label);
-        json.put("period", period);
         json.put("interval", interval);
         json.put("timeOffset", timeOffset);
         if (journeyFilters != null) {
@@ -376,7 +373,6 @@ public class ConnectionRequest extends ConnectionRequestBase {
         sotEnabled = json.optBoolean("sotEnabled", false);
         mode = json.optInt("mode", Mode.DEFAULT);
         label = json.optString("label", null);
-        period = json.optInt("period", 0);
         interval = json.optInt("interval", 0);
         timeOffset = json.optInt("timeOffset", 0);
         JSONArray filters = json.optJSONArray("journeyFilters");

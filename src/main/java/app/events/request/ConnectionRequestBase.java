@@ -246,7 +246,7 @@ public abstract class ConnectionRequestBase {
 
     public static void putLocation(JSONObject json, String key, Location location) throws JSONException {
         if (location != null) {
-            json.put(key, location.createKey());
+            json.put(key, location.getLocationAsString());
         }
     }
 
@@ -261,7 +261,7 @@ public abstract class ConnectionRequestBase {
         }
         JSONArray array = new JSONArray();
         for (Location location : locations) {
-            array.put(location != null ? location.createKey() : JSONObject.NULL);
+            array.put(location != null ? location.getLocationAsString() : JSONObject.NULL);
         }
         json.put(key, array);
     }

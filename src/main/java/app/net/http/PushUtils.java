@@ -1220,7 +1220,7 @@ public class PushUtils {
             String selectedWeekdays = PushStorage.weekdaysToString(item.getWeekdays());
 
             if (newRequest != null) {
-                int period = newRequest.period;
+                int period = newRequest.interval;
                 int time = newRequest.requestTime.getHourMinute();
 
                 Location sta = newRequest.start;
@@ -1270,7 +1270,7 @@ public class PushUtils {
                                 }
                             }
 
-                            if (eqFilters && oldAbo.period == period && oldAbo.requestTime.getHourMinute() == time) {
+                            if (eqFilters && oldAbo.interval == period && oldAbo.requestTime.getHourMinute() == time) {
                                 duplicate = true;
                                 break;
                             }
@@ -2099,7 +2099,7 @@ public class PushUtils {
 
                                         TalnolorDateTime start = HciUtils.parseHciDateTime(s.getServiceDays().getBeginDate(), s.getTime());
                                         ConnectionRequest intvlRequest = new ConnectionRequest(dep, arr, vias, start);
-                                        intvlRequest.period = s.getPeriod();
+                                        intvlRequest.interval = s.getPeriod();
 
                                         List<DelimitedKey> jnyFilters = new ArrayList<>();
                                         for (HCIJourneyFilter jnyFilter : s.getJnyFltrL()) {
@@ -2486,7 +2486,7 @@ public class PushUtils {
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // period 0 subscribes to this single connection. buildSubscription sets a real interval
         // instead.
-        request.period = 0;
+        request.interval = 0;
 
         RouteItem2 abonnement;
 
@@ -2602,7 +2602,7 @@ public class PushUtils {
         final int departureTime = connection.getDepartureStop().getDepartureTime();
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // The interval length comes from PUSH_DEFAULT_INTERVALL_MINUTES, default 60.
-        request.period = AppConfig.instance.preferences.getInt("PUSH_DEFAULT_INTERVALL_MINUTES", 60);
+        request.interval = AppConfig.instance.preferences.getInt("PUSH_DEFAULT_INTERVALL_MINUTES", 60);
 
         RouteItem2 abonnement;
 

@@ -188,6 +188,7 @@ public class PushIntervalScreen extends BaseFragment {
 				typeContainer.setVisibility(View.VISIBLE);
 				((TextView) typeContainer.findViewById(R.id.checkboxes_header_text)).setText(
 					getContext().getResources().getString(R.string.haf_push_monitorflags_description));
+				monitorFlagChecks.clear();
 				AppUtils.bindMonitorFlagCheckboxes(getContext(), typeContainer, interval, monitorFlagChecks, saveButton);
 			} else {
 				typeButton.setVisibility(View.VISIBLE);

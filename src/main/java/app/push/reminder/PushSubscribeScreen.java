@@ -270,6 +270,7 @@ public class PushSubscribeScreen extends BaseFragment {
             if (!monitorFlagsOnSubscreen) {
                 TextView headerText = typeContainer.findViewById(de.talnolor.common.R.id.checkboxes_header_text);
                 headerText.setText(getContext().getResources().getString(de.talnolor.common.R.string.haf_push_monitorflags_description));
+                typeCheckBoxes.clear();
                 AppUtils.bindMonitorFlagCheckboxes(getContext(), typeContainer, subscription, typeCheckBoxes, saveButton);
             }
         }

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCICoord {
 
-    private List<HCIGraphNode> viewAlternatives;
+    private List<HCIGraphNode> viewAlternatives = new ArrayList<>();
     private Integer x;
     private Integer y;
     private Integer z;
