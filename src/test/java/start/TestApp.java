@@ -19,6 +19,8 @@ public final class TestApp {
     /** Starts the stand-in servers and TalnolorApp, and accepts the consent dialog. */
     public static TalnolorApp start() throws Exception {
         StubServers.startAll();
+        // the app keeps its storage in a static field: each test's application gets its own
+        app.util.AppUtils.storageManager = null;
         StartProgram.grantPermissions();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class).setup().get();
         StartProgram.settle();

@@ -1267,7 +1267,9 @@ public final class Answers {
                     throw new Failure("NO_SUBSCRIPTION", "no such subscription");
                 }
                 JsonObject copy = details.deepCopy();
-                copy.add("eventHistory", new JsonObject());
+                if (!copy.has("eventHistory")) {
+                    copy.add("eventHistory", new JsonObject());
+                }
                 res.add("details", copy);
                 res.add("result", status(null));
                 return res;
@@ -1275,6 +1277,43 @@ public final class Answers {
             default:
                 throw new Failure("METHOD_UNSUPPORTED", "unsupported method " + method);
         }
+    }
+
+    /**
+     * A realtime event for a subscription, as the planner raises it when its trips change: the
+     * message joins the subscription's event history (received now, for today), and the push data
+     * the planner sends to the user's device comes back (subscrId, subscrType, title, body).
+     * Null when no user holds the subscription.
+     */
+    public synchronized Map<String, String> alert(int subscrId, String title, String message) {
+        for (User user : users.values()) {
+            JsonObject details = user.subscriptions.get(subscrId);
+            if (details == null) {
+                continue;
+            }
+            if (!details.has("eventHistory")) {
+                details.add("eventHistory", new JsonObject());
+            }
+            JsonObject history = details.getAsJsonObject("eventHistory");
+            if (!history.has("rtEvents")) {
+                history.add("rtEvents", new JsonArray());
+            }
+            LocalDateTime now = clock.get().withNano(0);
+            JsonObject event = new JsonObject();
+            event.addProperty("msg", message);
+            event.addProperty("received", now.toString());
+            event.addProperty("date", now.toLocalDate().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+            history.getAsJsonArray("rtEvents").add(event);
+            String type = details.has("intvlSubscr") ? "DETAILS_INTERVAL" : details.has("conSubscr") ? "DETAILS_CONNECTION"
+                    : details.has("jnySubscr") ? "DETAILS_JOURNEY" : details.has("rssSubscr") ? "FEED_RSS" : "STATISTICS_REGION";
+            Map<String, String> push = new LinkedHashMap<>();
+            push.put("subscrId", String.valueOf(subscrId));
+            push.put("subscrType", type);
+            push.put("title", title);
+            push.put("body", message);
+            return push;
+        }
+        return null;
     }
 
     private static void copySubscription(JsonObject req, JsonObject details) {

@@ -72,6 +72,11 @@ public final class HciStubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** Raises a realtime event for the subscription; the push data for the device (see Answers#alert). */
+    public java.util.Map<String, String> alert(int subscrId, String title, String message) {
+        return answers.alert(subscrId, title, message);
+    }
+
     public int port() {
         return server.getAddress().getPort();
     }

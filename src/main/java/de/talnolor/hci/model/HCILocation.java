@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,26 +8,26 @@ import java.util.List;
  */
 public class HCILocation {
 
-    private List<HCILocation> childLocL;
+    private List<HCILocation> childLocL = new ArrayList<>();
     private HCICoord crd;
     private String descr;
     private Integer dist;
-    private List<HCILocation> entryLocL;
+    private List<HCILocation> entryLocL = new ArrayList<>();
     private String extId;
-    private List<HCIGrid> gridL;
+    private List<HCIGrid> gridL = new ArrayList<>();
     private Integer icoX;
     private Boolean isMainMast;
     private Boolean isRoutable;
     private String lid;
     private Integer mMastLocX;
     private HCIMcpData mcpData;
-    private List<HCIMessage> msgL;
+    private List<HCIMessage> msgL = new ArrayList<>();
     private String name;
-    private List<HCITariffRef> ovwTrfRefL;
+    private List<HCITariffRef> ovwTrfRefL = new ArrayList<>();
     private Integer pCls;
-    private List<Integer> pRefL;
-    private List<Integer> pSERefL;
-    private List<Integer> rRefL;
+    private List<Integer> pRefL = new ArrayList<>();
+    private List<Integer> pSERefL = new ArrayList<>();
+    private List<Integer> rRefL = new ArrayList<>();
     private HCILocationState state;
     private HCITariffResult trfRes;
     private HCILocationType type;

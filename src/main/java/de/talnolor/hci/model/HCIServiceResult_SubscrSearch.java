@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,12 +8,12 @@ import java.util.List;
  */
 public class HCIServiceResult_SubscrSearch extends HCIServiceResult {
 
-    private List<HCISubscrResultCon> conSubscrL;
-    private List<HCISubscrResultIntvl> intvlSubscrL;
-    private List<HCISubscrResultJourney> jnySubscrL;
+    private List<HCISubscrResultCon> conSubscrL = new ArrayList<>();
+    private List<HCISubscrResultIntvl> intvlSubscrL = new ArrayList<>();
+    private List<HCISubscrResultJourney> jnySubscrL = new ArrayList<>();
     private HCISubscrResultStatus result;
-    private List<HCISubscrResultRSS> rssSubscrL;
-    private List<HCISubscrResultStatistics> statSubscrL;
+    private List<HCISubscrResultRSS> rssSubscrL = new ArrayList<>();
+    private List<HCISubscrResultStatistics> statSubscrL = new ArrayList<>();
 
     public List<HCISubscrResultCon> getConSubscrL() {
         return conSubscrL;

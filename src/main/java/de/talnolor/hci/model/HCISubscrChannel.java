@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,8 +13,8 @@ public class HCISubscrChannel {
     private String channelId;
     private String language;
     private String name;
-    private List<HCISubscrChannelOption> options;
-    private List<HCISubscrType> subscrTypes;
+    private List<HCISubscrChannelOption> options = new ArrayList<>();
+    private List<HCISubscrType> subscrTypes = new ArrayList<>();
     private HCISubscrChannelType type;
 
     public Boolean getActive() {

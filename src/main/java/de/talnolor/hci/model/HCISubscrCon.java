@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ public class HCISubscrCon {
 
     private String ctxRecon;
     private HCISubscrHysteresisCon hysteresis;
-    private List<HCISubscrMonitorFlags> monitorFlags;
+    private List<HCISubscrMonitorFlags> monitorFlags = new ArrayList<>();
     private HCISubscrDays serviceDays;
 
     public String getCtxRecon() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCISubscrDetails {
 
-    private List<HCISubscrChannel> channels;
+    private List<HCISubscrChannel> channels = new ArrayList<>();
     private HCISubscrCon conSubscr;
     private HCISubscrEventHistory eventHistory;
     private HCISubscrIntvl intvlSubscr;

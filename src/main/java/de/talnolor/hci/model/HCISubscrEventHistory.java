@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCISubscrEventHistory {
 
-    private List<HCISubscrRTEvent> rtEvents;
+    private List<HCISubscrRTEvent> rtEvents = new ArrayList<>();
 
     public List<HCISubscrRTEvent> getRtEvents() {
         return rtEvents;

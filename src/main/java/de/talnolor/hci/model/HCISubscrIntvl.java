@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,12 +11,12 @@ public class HCISubscrIntvl {
     private HCILocation arrLoc;
     private HCILocation depLoc;
     private HCISubscrHysteresisCon hysteresis;
-    private List<HCIJourneyFilter> jnyFltrL;
-    private List<HCISubscrMonitorFlags> monitorFlags;
+    private List<HCIJourneyFilter> jnyFltrL = new ArrayList<>();
+    private List<HCISubscrMonitorFlags> monitorFlags = new ArrayList<>();
     private Integer period;
     private HCISubscrDays serviceDays;
     private String time;
-    private List<HCILocation> viaLocL;
+    private List<HCILocation> viaLocL = new ArrayList<>();
 
     public HCILocation getArrLoc() {
         return arrLoc;

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class HCISubscrJourney {
     private String dTime;
     private HCISubscrHysteresisCon hysteresis;
     private String jid;
-    private List<HCISubscrMonitorFlags> monitorFlags;
+    private List<HCISubscrMonitorFlags> monitorFlags = new ArrayList<>();
     private HCISubscrDays serviceDays;
 
     public HCILocation getALoc() {

@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,8 +8,8 @@ import java.util.List;
  */
 public class HCISubscrStatistics {
 
-    private List<HCIJourneyFilter> jnyFltrL;
-    private List<HCISubscrMonitorFlags> monitorFlags;
+    private List<HCIJourneyFilter> jnyFltrL = new ArrayList<>();
+    private List<HCISubscrMonitorFlags> monitorFlags = new ArrayList<>();
     private Integer regExtId;
     private HCISubscrDays serviceDays;
 

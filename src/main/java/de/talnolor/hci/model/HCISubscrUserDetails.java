@@ -1,5 +1,6 @@
 package de.talnolor.hci.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  */
 public class HCISubscrUserDetails {
 
-    private List<HCISubscrChannel> availableChannels;
+    private List<HCISubscrChannel> availableChannels = new ArrayList<>();
 
     public List<HCISubscrChannel> getAvailableChannels() {
         return availableChannels;

@@ -1,0 +1,52 @@
+package app.push;
+
+import org.robolectric.Robolectric;
+
+import app.connection.ConnectionRequest;
+import app.connection.OnlineLoader;
+import app.net.http.NetworkRequest2;
+import app.net.http.PushUtils;
+import app.push.subscription.RouteItem2;
+import app.push.subscription.TalnolorDateTime;
+import app.push2.ProgressListener;
+import app.push2.PushUpdateTask;
+import de.talnolor.data.Location;
+import de.talnolor.firebase.messaging.MessagingService;
+import de.talnolor.main.TalnolorApp;
+import start.TestApp;
+
+/** The alerts of the job tests: a device registered for push and a trip subscribed to alerts. */
+public final class AlertsTestSupport {
+    private AlertsTestSupport() {
+    }
+
+    /** The messaging service gets its token, as Firebase hands it at the first start. */
+    public static void registerDevice() {
+        Robolectric.buildService(MessagingService.class).create().get().onNewToken("device-token-1");
+    }
+
+    /**
+     * Subscribes the first trip from Brennwald Hauptbahnhof to Universität Nord to interval alerts,
+     * as the trip details do after the person agreed to alerts; the subscription's id.
+     */
+    public static String subscribeTrip(TalnolorApp app) throws Exception {
+        ConnectionRequest request = new ConnectionRequest(new Location("Brennwald Hauptbahnhof"), new Location("Universität Nord"), new TalnolorDateTime());
+        OnlineLoader trips = new OnlineLoader(app, request);
+        trips.restart();
+        TestApp.settle();
+        RouteItem2 interval = PushUtils.buildSubscription(app, trips.filter.getConnection(0), request, false, null);
+        PushUtils.setUserAgreement(app, true);
+        new PushUpdateTask(app, new NetworkRequest2(app)).start4(interval, new ProgressListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(CharSequence message) {
+                throw new AssertionError(message);
+            }
+        });
+        TestApp.settle();
+        return interval.getId();
+    }
+}
