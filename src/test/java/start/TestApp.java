@@ -30,6 +30,8 @@ public final class TestApp {
     /** Starts as {@link #start()} does, with the intent Android hands TalnolorApp (null: the launcher's). */
     public static TalnolorApp start(Intent intent) throws Exception {
         StubServers.startAll();
+        // the app keeps its storage in a static field: each test's application gets its own
+        app.util.AppUtils.storageManager = null;
         StartProgram.grantPermissions();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         StartProgram.settle();
