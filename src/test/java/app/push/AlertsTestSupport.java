@@ -20,14 +20,15 @@ public final class AlertsTestSupport {
     private AlertsTestSupport() {
     }
 
-    /** The messaging service gets its token, as Firebase hands it at the first start. */
-    public static void registerDevice() {
+    /** The person agreed to alerts; the messaging service gets its token, as Firebase hands it at the first start. */
+    public static void registerDevice(TalnolorApp app) {
+        PushUtils.setUserAgreement(app, true);
         Robolectric.buildService(MessagingService.class).create().get().onNewToken("device-token-1");
     }
 
     /**
      * Subscribes the first trip from Brennwald Hauptbahnhof to Universität Nord to interval alerts,
-     * as the trip details do after the person agreed to alerts; the subscription's id.
+     * as the trip details do; the subscription's id.
      */
     public static String subscribeTrip(TalnolorApp app) throws Exception {
         ConnectionRequest request = new ConnectionRequest(new Location("Brennwald Hauptbahnhof"), new Location("Universität Nord"), new TalnolorDateTime());
@@ -35,7 +36,6 @@ public final class AlertsTestSupport {
         trips.restart();
         TestApp.settle();
         RouteItem2 interval = PushUtils.buildSubscription(app, trips.filter.getConnection(0), request, false, null);
-        PushUtils.setUserAgreement(app, true);
         new PushUpdateTask(app, new NetworkRequest2(app)).start4(interval, new ProgressListener() {
             @Override
             public void onSuccess() {

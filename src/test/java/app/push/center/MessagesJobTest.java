@@ -23,7 +23,7 @@ public class MessagesJobTest {
     @Test
     public void pushedMessageShowsInSubscriptionMessages() throws Exception {
         TalnolorApp app = TestApp.start();
-        AlertsTestSupport.registerDevice();
+        AlertsTestSupport.registerDevice(app);
         String id = AlertsTestSupport.subscribeTrip(app);
         RemoteMessage message = new RemoteMessage.Builder("device-token-1@fcm.googleapis.com")
                 .setData(StubServers.startAll().hci.alert(Integer.parseInt(id), "Tram 1", "Tram 1 runs 5 minutes late")).build();

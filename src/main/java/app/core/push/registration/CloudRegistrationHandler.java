@@ -22,6 +22,7 @@ public class CloudRegistrationHandler extends ServerRegistrationHandler {
         try {
             PushChannel updated = PushUtils.updateChannel(context, userId, channel, true);
             PushUtils.saveChannelJson(userId, updated != null ? updated : channel);
+            PushUtils.saveChannel(context, updated != null ? updated : channel);
             return true;
         } catch (Exception e) {
             return false;

@@ -34,6 +34,7 @@ public class ServerRegistrationHandler extends PushRegistrationHandler {
                 return false;
             }
             PushUtils.saveChannelJson(userId, channel);
+            PushUtils.saveChannel(context, channel);
             return true;
         } catch (Exception e) {
             return false;

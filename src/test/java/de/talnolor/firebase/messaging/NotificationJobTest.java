@@ -29,7 +29,7 @@ public class NotificationJobTest {
     @Test
     public void pushedAlertShowsNotification() throws Exception {
         TalnolorApp app = TestApp.start();
-        AlertsTestSupport.registerDevice();
+        AlertsTestSupport.registerDevice(app);
         String id = AlertsTestSupport.subscribeTrip(app);
         Map<String, String> push = StubServers.startAll().hci.alert(Integer.parseInt(id), "Tram 1", "Tram 1 runs 5 minutes late");
 
