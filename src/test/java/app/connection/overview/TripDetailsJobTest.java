@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 7: a trip of the overview opens its details: the section of Tram 1 from the start to the
- * target stop with their times; sharing it to the calendar hands the trip as calendar data to the app the user picks.
+ * target stop with their times; sharing it to the calendar hands the trip as calendar data to the
+ * app the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailsJobTest {

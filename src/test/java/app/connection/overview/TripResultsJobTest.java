@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class TripResultsJobTest {
 
     /** The stop of that name, as the location search finds it at the journey planner. */
-    static Location stop(TalnolorApp app, String name) {
+    public static Location stop(TalnolorApp app, String name) {
         LocationSearchRequest request = new LocationSearchRequest();
         request.location = new Location(name);
         return HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null).get(0);
@@ -48,7 +48,7 @@ public class TripResultsJobTest {
         return app;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             texts.add(((TextView) view).getText().toString());
