@@ -511,11 +511,9 @@ public class GoogleMapComponent implements MapController {
         if (mapData.containsKey(markerLayer)) {
             return;
         }
+        // the layer tells its listener itself once its data is there (e.g. StationOverlay.update)
         mapData.put(markerLayer, new ArrayList<>());
         drawMapData(markerLayer);
-        if (markerLayer.listener != null) {
-            markerLayer.listener.onAttached(markerLayer);
-        }
     }
 
     /**
@@ -578,10 +576,9 @@ public class GoogleMapComponent implements MapController {
 
     @Override
     public void removeMapData(MarkerLayer markerLayer) {
+        // the layer's listener redraws a changed layer through remove and add, so it is not told here
         undrawMapData(markerLayer);
-        if (mapData.remove(markerLayer) != null && markerLayer.listener != null) {
-            markerLayer.listener.onDetached(markerLayer);
-        }
+        mapData.remove(markerLayer);
     }
 
     @Override

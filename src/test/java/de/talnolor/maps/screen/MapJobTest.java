@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.map.api.MapOptions;
 import app.map.flyout.MobilityMapLocationFlyout;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
@@ -35,9 +36,11 @@ public class MapJobTest {
     public void mapShowsStopsAndTheFlyoutOfATappedStop() throws Exception {
         TalnolorApp app = TestApp.start();
         TestApp.menu(app, "Map");
+        BasicMapScreen screen = (BasicMapScreen) app.getCurrentScreen();
+        // zoomed in a step, as a person would before tapping a stop
+        screen.mapComponent.zoom(new MapOptions().setZoom(13f));
         TestApp.settle();
 
-        BasicMapScreen screen = (BasicMapScreen) app.getCurrentScreen();
         StandInMapView map = findMap(app.getWindow().getDecorView());
         List<String> titles = new ArrayList<>();
         StandInMapObjects.MarkerState lindenallee = null;
@@ -47,7 +50,8 @@ public class MapJobTest {
                 lindenallee = marker;
             }
         }
-        assertTrue(titles.toString(), titles.contains("Brennwald Hauptbahnhof") && titles.contains("Ostpark"));
+        // the stops of the shown area only
+        assertTrue(titles.toString(), titles.contains("Ostpark") && !titles.contains("Kesselberg Bahnhof"));
         assertNotNull(titles.toString(), lindenallee);
 
         Point at = map.map.toScreen(lindenallee.position);
@@ -61,7 +65,7 @@ public class MapJobTest {
         assertEquals("Lindenallee", header.getText().toString());
     }
 
-    static StandInMapView findMap(View view) {
+    public static StandInMapView findMap(View view) {
         if (view instanceof StandInMapView) {
             return (StandInMapView) view;
         }
