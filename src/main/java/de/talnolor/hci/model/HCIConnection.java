@@ -23,7 +23,7 @@ public class HCIConnection {
     private Boolean isAlt;
     private List<HCIMessage> msgL = new ArrayList<>();
     private List<HCITariffRef> ovwTrfRefL = new ArrayList<>();
-    private HCIReservationState resState;
+    private HCIReservationState resState = HCIReservationState.NONE;
     private HCIServiceDays sDays;
     private List<HCIConSection> secL = new ArrayList<>();
     private Boolean showARSLink;
