@@ -1,0 +1,51 @@
+package app.tariff;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.connection.ConnectionRequest;
+import app.connection.ConnectionRequestStore;
+import app.data.request.location.LocationSearchRequest;
+import app.hci.util.HciUtils;
+import app.location.options.StationTableJobTest;
+import app.net.http.NetworkRequest2;
+import app.push.subscription.TalnolorDateTime;
+import de.talnolor.data.Location;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.navigation.NavigationService;
+import start.TestApp;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 24: the tariff list of a trip, opened from the trip's details, shows the fares the journey
+ * planner gives for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TariffJobTest {
+    @Test
+    public void tripDetailsOpenTariffList() throws Exception {
+        TalnolorApp app = TestApp.start();
+        ConnectionRequestStore.setRequest(new ConnectionRequest(stop(app, "Brennwald Hauptbahnhof"),
+                stop(app, "Universität Nord"), TalnolorDateTime.parseIso("2027-03-01T08:00")));
+        TestApp.settle();
+        TestApp.click(app, "id/button_search");
+        TestApp.bindable(NavigationService.class);
+        TestApp.click(app, "08:06");
+
+        TestApp.click(app, "id/button_show_tariff_list");
+
+        assertTrue(app.getCurrentScreen() instanceof TariffScreen);
+        String fares = StationTableJobTest.rows((RecyclerView) TestApp.find(app, "id/list_tariff_view"));
+        assertTrue(fares, fares.matches("(?s).*Single ticket reduced[ |]+1.50 EUR.*Day ticket adult[ |]+6.30 EUR.*"));
+    }
+
+    private static Location stop(TalnolorApp app, String name) {
+        LocationSearchRequest request = new LocationSearchRequest();
+        request.location = new Location(name);
+        return HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null).get(0);
+    }
+}
