@@ -1078,7 +1078,43 @@ public final class Answers {
         trf.add("fareSetL", fareSetL);
         trf.add("totalPrice", price(single));
         trf.addProperty("trfCtxRecon", ctx);
-        Hci.emptyLists(trf, "msgL", "variantL", "tariffInfoBoxGroupL");
+        Hci.emptyLists(trf, "msgL", "variantL");
+        // the fare overview: one box a fare set, from its lowest price, opened by the action bar's
+        // app content (its content Base64, as the app reads it)
+        JsonArray boxes = new JsonArray();
+        for (int i = 0; i < fareSetL.size(); i++) {
+            JsonObject set = fareSetL.get(i).getAsJsonObject();
+            JsonObject box = new JsonObject();
+            box.addProperty("title", set.get("name").getAsString());
+            box.addProperty("description", set.get("desc").getAsString());
+            JsonObject lowest = null;
+            for (JsonElement fare : set.getAsJsonArray("fareL")) {
+                JsonObject price = fare.getAsJsonObject().getAsJsonObject("price");
+                if (lowest == null || price.get("amount").getAsInt() < lowest.get("amount").getAsInt()) {
+                    lowest = price;
+                }
+            }
+            box.add("price", lowest);
+            JsonArray refs = new JsonArray();
+            refs.add(i);
+            box.add("fareSetRefL", refs);
+            Hci.emptyLists(box, "msgL");
+            boxes.add(box);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("caption", "Fares");
+        group.add("tariffInfoBoxL", boxes);
+        Hci.emptyLists(group, "msgL");
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        trf.add("tariffInfoBoxGroupL", groups);
+        JsonObject content = new JsonObject();
+        content.addProperty("type", "APP_CTX");
+        content.addProperty("content", java.util.Base64.getEncoder().encodeToString("TariffInfoBoxGroupScreen".getBytes(StandardCharsets.UTF_8)));
+        JsonObject actionBar = new JsonObject();
+        actionBar.add("content", content);
+        actionBar.addProperty("text", "Fare overview");
+        trf.add("extContActionBar", actionBar);
         return trf;
     }
 

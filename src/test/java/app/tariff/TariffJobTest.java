@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
+import app.connection.overview.ConnectionDetailsFragment;
 import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
 import app.location.options.StationTableJobTest;
@@ -21,8 +22,8 @@ import start.TestApp;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 24: the tariff list of a trip, opened from the trip's details, shows the fares the journey
- * planner gives for it.
+ * Job 24: the fare overview of a trip, opened from the trip's details, shows the journey planner's
+ * fare boxes for it; a box opens the tariff list of its tickets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TariffJobTest {
@@ -36,11 +37,18 @@ public class TariffJobTest {
         TestApp.bindable(NavigationService.class);
         TestApp.click(app, "08:06");
 
-        TestApp.click(app, "id/button_show_tariff_list");
+        assertTrue(app.getCurrentScreen() instanceof ConnectionDetailsFragment);
 
-        assertTrue(app.getCurrentScreen() instanceof TariffScreen);
+        TestApp.click(app, "Fare overview");
+        assertTrue(String.valueOf(app.getCurrentScreen()), app.getCurrentScreen() instanceof TariffOverviewFragment);
+        RecyclerView boxes = (RecyclerView) TestApp.find(app, "id/list_tariff_infobox_groups");
+        String shown = StationTableJobTest.rows(boxes);
+        assertTrue(shown, shown.matches("(?s).*Single ticket[ |]+1.50 EUR.*Day ticket[ |]+6.30 EUR.*"));
+
+        TestApp.click(app, "Day ticket");
+        assertTrue(String.valueOf(app.getCurrentScreen()), app.getCurrentScreen() instanceof TariffScreen);
         String fares = StationTableJobTest.rows((RecyclerView) TestApp.find(app, "id/list_tariff_view"));
-        assertTrue(fares, fares.matches("(?s).*Single ticket reduced[ |]+1.50 EUR.*Day ticket adult[ |]+6.30 EUR.*"));
+        assertTrue(fares, fares.matches("(?s).*Day ticket adult[ |]+6.30 EUR.*"));
     }
 
     private static Location stop(TalnolorApp app, String name) {
