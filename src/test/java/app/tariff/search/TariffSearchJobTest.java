@@ -31,6 +31,18 @@ import static org.junit.Assert.assertTrue;
 public class TariffSearchJobTest {
     @Test
     public void searchShowsFaresOfTrip() throws Exception {
+        TariffSearchActivity app = open();
+        pick(app, "id/input_start", "Brennwald Hauptbahnhof");
+        pick(app, "id/input_target", "Universität Nord");
+        TestApp.click(app, "id/button_search");
+
+        assertTrue(app.getCurrentScreen() instanceof TariffScreen);
+        String fares = StationTableJobTest.rows((RecyclerView) TestApp.find(app, "id/list_tariff_view"));
+        assertTrue(fares, fares.matches("(?s).*Single ticket adult[ |]+2.50 EUR.*Day ticket adult[ |]+6.30 EUR.*"));
+    }
+
+    /** Opens the tariff search activity with its intent, as another app does, and accepts the consent. */
+    static TariffSearchActivity open() throws Exception {
         StubServers.startAll();
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
@@ -42,17 +54,10 @@ public class TariffSearchJobTest {
         if (TestApp.find(app, "id/accept_button") != null) {
             TestApp.click(app, "id/accept_button");
         }
-
-        pick(app, "id/input_start", "Brennwald Hauptbahnhof");
-        pick(app, "id/input_target", "Universität Nord");
-        TestApp.click(app, "id/button_search");
-
-        assertTrue(app.getCurrentScreen() instanceof TariffScreen);
-        String fares = StationTableJobTest.rows((RecyclerView) TestApp.find(app, "id/list_tariff_view"));
-        assertTrue(fares, fares.matches("(?s).*Single ticket adult[ |]+2.50 EUR.*Day ticket adult[ |]+6.30 EUR.*"));
+        return app;
     }
 
-    private static void pick(TariffSearchActivity app, String field, String name) throws Exception {
+    static void pick(TariffSearchActivity app, String field, String name) throws Exception {
         TestApp.click(app, field);
         ((EditText) TestApp.find(app, "id/input_location_name")).setText(name.substring(0, 6));
         TestApp.settle();
