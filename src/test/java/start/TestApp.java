@@ -1,10 +1,15 @@
 package start;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import de.talnolor.main.TalnolorApp;
 import stubs.StubServers;
@@ -25,10 +30,15 @@ public final class TestApp {
     /** Starts as {@link #start()} does, with the intent Android hands TalnolorApp (null: the launcher's). */
     public static TalnolorApp start(Intent intent) throws Exception {
         StubServers.startAll();
+        // the app keeps its storage in a static field: each test's application gets its own
+        app.util.AppUtils.storageManager = null;
         StartProgram.grantPermissions();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         StartProgram.settle();
-        click(app, "id/accept_button");
+        // The consent is asked once in a test class: the app keeps its answer in static state.
+        if (find(app, "id/accept_button") != null) {
+            click(app, "id/accept_button");
+        }
         return app;
     }
 
@@ -66,5 +76,17 @@ public final class TestApp {
     /** Lets the main looper and the app's background work run for a while. */
     public static void settle() throws InterruptedException {
         StartProgram.settle();
+    }
+
+    /**
+     * Creates the app's service as Android does and lets a later bindService reach its binder
+     * (Robolectric connects bound services only to a binder it is given).
+     */
+    public static <T extends Service> T bindable(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        Context context = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, type), service.onBind(new Intent(context, type)));
+        return service;
     }
 }

@@ -324,11 +324,54 @@ public final class Answers {
         res.addProperty("fpE", t.validTo);
         res.add("outGlobMsgL", new JsonArray());
         res.add("retGlobMsgL", new JsonArray());
+        res.add("outConGrpSettings", connectionGroups(cons));
         if (sotCtxt != null) {
             res.add("sotCtxt", sotCtxt);
         }
         res.add("common", common.toJson());
         return res;
+    }
+
+    /**
+     * The server's connection groups for a result: each group scores its connections by each of its
+     * scoring types, a higher score first (earlier departure or arrival, shorter duration).
+     */
+    private JsonObject connectionGroups(List<Planner.Connection> cons) {
+        int fastest = Integer.MAX_VALUE;
+        for (Planner.Connection c : cons) {
+            fastest = Math.min(fastest, c.arr() - c.dep());
+        }
+        JsonArray conGrpL = new JsonArray();
+        for (Map.Entry<String, List<String>> g : t.connectionGroups.entrySet()) {
+            JsonArray conScoringL = new JsonArray();
+            for (String type : g.getValue()) {
+                JsonArray conScoreL = new JsonArray();
+                for (int i = 0; i < cons.size(); i++) {
+                    Planner.Connection c = cons.get(i);
+                    if (t.fastestGroups.contains(g.getKey()) && c.arr() - c.dep() > fastest) {
+                        continue;
+                    }
+                    int value = "DEP_TIME".equals(type) ? c.dep() : "ARR_TIME".equals(type) ? c.arr() : c.arr() - c.dep();
+                    JsonObject score = new JsonObject();
+                    score.addProperty("score", 1000000 - value);
+                    JsonArray conRefL = new JsonArray();
+                    conRefL.add(i);
+                    score.add("conRefL", conRefL);
+                    conScoreL.add(score);
+                }
+                JsonObject scoring = new JsonObject();
+                scoring.addProperty("type", type);
+                scoring.add("conScoreL", conScoreL);
+                conScoringL.add(scoring);
+            }
+            JsonObject grp = new JsonObject();
+            grp.addProperty("grpid", g.getKey());
+            grp.add("conScoringL", conScoringL);
+            conGrpL.add(grp);
+        }
+        JsonObject settings = new JsonObject();
+        settings.add("conGrpL", conGrpL);
+        return settings;
     }
 
     private JsonObject searchOnTrip(JsonObject req) throws Failure {
@@ -1059,7 +1102,43 @@ public final class Answers {
         trf.add("fareSetL", fareSetL);
         trf.add("totalPrice", price(single));
         trf.addProperty("trfCtxRecon", ctx);
-        Hci.emptyLists(trf, "msgL", "variantL", "tariffInfoBoxGroupL");
+        Hci.emptyLists(trf, "msgL", "variantL");
+        // the fare overview: one box a fare set, from its lowest price, opened by the action bar's
+        // app content (its content Base64, as the app reads it)
+        JsonArray boxes = new JsonArray();
+        for (int i = 0; i < fareSetL.size(); i++) {
+            JsonObject set = fareSetL.get(i).getAsJsonObject();
+            JsonObject box = new JsonObject();
+            box.addProperty("title", set.get("name").getAsString());
+            box.addProperty("description", set.get("desc").getAsString());
+            JsonObject lowest = null;
+            for (JsonElement fare : set.getAsJsonArray("fareL")) {
+                JsonObject price = fare.getAsJsonObject().getAsJsonObject("price");
+                if (lowest == null || price.get("amount").getAsInt() < lowest.get("amount").getAsInt()) {
+                    lowest = price;
+                }
+            }
+            box.add("price", lowest);
+            JsonArray refs = new JsonArray();
+            refs.add(i);
+            box.add("fareSetRefL", refs);
+            Hci.emptyLists(box, "msgL");
+            boxes.add(box);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("caption", "Fares");
+        group.add("tariffInfoBoxL", boxes);
+        Hci.emptyLists(group, "msgL");
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        trf.add("tariffInfoBoxGroupL", groups);
+        JsonObject content = new JsonObject();
+        content.addProperty("type", "APP_CTX");
+        content.addProperty("content", java.util.Base64.getEncoder().encodeToString("TariffInfoBoxGroupScreen".getBytes(StandardCharsets.UTF_8)));
+        JsonObject actionBar = new JsonObject();
+        actionBar.add("content", content);
+        actionBar.addProperty("text", "Fare overview");
+        trf.add("extContActionBar", actionBar);
         return trf;
     }
 
@@ -1102,7 +1181,8 @@ public final class Answers {
         JsonArray keys = Hci.arr(req, "propKeyL");
         JsonArray propL = new JsonArray();
         for (Map.Entry<String, String> e : t.properties.entrySet()) {
-            boolean wanted = keys == null;
+            // no key list, or an empty one, asks for all properties
+            boolean wanted = keys == null || keys.size() == 0;
             if (keys != null) {
                 for (JsonElement k : keys) {
                     wanted |= e.getKey().equals(k.getAsString());
@@ -1119,7 +1199,8 @@ public final class Answers {
         String[][] computed = {{"TIMETABLE_BEGIN", t.validFrom}, {"TIMETABLE_END", t.validTo},
                 {"STOP_COUNT", String.valueOf(t.stops.size())}, {"LINE_COUNT", String.valueOf(t.lines.size())}};
         for (String[] kv : computed) {
-            boolean wanted = keys == null;
+            // no key list, or an empty one, asks for all properties
+            boolean wanted = keys == null || keys.size() == 0;
             if (keys != null) {
                 for (JsonElement k : keys) {
                     wanted |= kv[0].equals(k.getAsString());
@@ -1300,7 +1381,9 @@ public final class Answers {
                     throw new Failure("NO_SUBSCRIPTION", "no such subscription");
                 }
                 JsonObject copy = details.deepCopy();
-                copy.add("eventHistory", new JsonObject());
+                if (!copy.has("eventHistory")) {
+                    copy.add("eventHistory", new JsonObject());
+                }
                 res.add("details", copy);
                 res.add("result", status(null));
                 return res;
@@ -1308,6 +1391,43 @@ public final class Answers {
             default:
                 throw new Failure("METHOD_UNSUPPORTED", "unsupported method " + method);
         }
+    }
+
+    /**
+     * A realtime event for a subscription, as the planner raises it when its trips change: the
+     * message joins the subscription's event history (received now, for today), and the push data
+     * the planner sends to the user's device comes back (subscrId, subscrType, title, body).
+     * Null when no user holds the subscription.
+     */
+    public synchronized Map<String, String> alert(int subscrId, String title, String message) {
+        for (User user : users.values()) {
+            JsonObject details = user.subscriptions.get(subscrId);
+            if (details == null) {
+                continue;
+            }
+            if (!details.has("eventHistory")) {
+                details.add("eventHistory", new JsonObject());
+            }
+            JsonObject history = details.getAsJsonObject("eventHistory");
+            if (!history.has("rtEvents")) {
+                history.add("rtEvents", new JsonArray());
+            }
+            LocalDateTime now = clock.get().withNano(0);
+            JsonObject event = new JsonObject();
+            event.addProperty("msg", message);
+            event.addProperty("received", now.toString());
+            event.addProperty("date", now.toLocalDate().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE));
+            history.getAsJsonArray("rtEvents").add(event);
+            String type = details.has("intvlSubscr") ? "DETAILS_INTERVAL" : details.has("conSubscr") ? "DETAILS_CONNECTION"
+                    : details.has("jnySubscr") ? "DETAILS_JOURNEY" : details.has("rssSubscr") ? "FEED_RSS" : "STATISTICS_REGION";
+            Map<String, String> push = new LinkedHashMap<>();
+            push.put("subscrId", String.valueOf(subscrId));
+            push.put("subscrType", type);
+            push.put("title", title);
+            push.put("body", message);
+            return push;
+        }
+        return null;
     }
 
     private static void copySubscription(JsonObject req, JsonObject details) {

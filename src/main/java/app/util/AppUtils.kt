@@ -138,7 +138,7 @@ import app.stationinput.ConnectionRequest as StationTableRequest
 import app.hci.util.HciUtils
 import app.net.http.PushUtils as PushHelper
 import app.net.http.UrlBuilder as UrlHelper
-import app.store.FusedLocationProvider as DefaultLocationService
+import app.location.DefaultLocationService
 import c.a.position.LocationProvider as LocationService
 import app.store.PlatformKitLoader as PlatformKit
 import app.pushservice.reminder.Reminder.ReminderType
@@ -627,7 +627,7 @@ fun trackNewsAlarm(type: Int) {
     Webbug.trackEvent(subscriptionEvent(type), Webbug.KeyValue("type", "newsalarm"))
 }
 
-fun createPlanner(parent: BaseScreen, subscription: PushSubscription): PlannerScreens {
+fun createPlanner(parent: BaseScreen, subscription: PushSubscription?): PlannerScreens {
     val screen = ConnectionOverviewScreen(parent, subscription, false)
     if (AppConfig.instance.getBoolean("USE_UNIFIED_PLANNER", false)) {
         screen.hideListHeader = true
@@ -1716,9 +1716,9 @@ fun getShortPlatformText(context: Context, platform: Platform?, formatId: Int): 
     return ""
 }
 
-fun parseReversedBinary(value: String): Int {
+fun parseReversedBinary(value: String?): Int {
     return try {
-        Integer.parseInt(StringBuilder(value).reverse().toString(), 2)
+        Integer.parseInt(StringBuilder(value ?: "").reverse().toString(), 2)
     } catch (e: NumberFormatException) {
         0
     }
