@@ -27,7 +27,7 @@ public class AcceptChannelsClickListener implements View.OnClickListener {
         for (int i = 0; i < screen.channelCheckBoxes.size() && i < channels.size(); i++) {
             CheckBox checkBox = screen.channelCheckBoxes.get(i);
             if (checkBox.isChecked()) {
-                channelIds.add(channels.get(i).getDescription());
+                channelIds.add(channels.get(i).getId());
             }
         }
         screen.subscription.setAttributes(channelIds);

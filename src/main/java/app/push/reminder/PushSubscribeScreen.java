@@ -141,7 +141,7 @@ public class PushSubscribeScreen extends BaseFragment {
         Context context = getContext();
         List<String> channelIds = subscription.getAttributes();
         String channelSummary = "";
-        // Each channel id is turned into a name by matching the channel description. For example,
+        // Each channel id is turned into a name by matching the channel id. For example,
         // ids ["a","b"] named "Mail" and "SMS" give "Mail, SMS". An unknown id adds an empty name.
         // The separator is skipped while the summary is still empty.
         for (int i = 0; i < channelIds.size(); i++) {
@@ -149,7 +149,7 @@ public class PushSubscribeScreen extends BaseFragment {
             List<PushChannel> channels = PushUtils.getChannels(context);
             String channelName = "";
             for (int j = 0; j < channels.size(); j++) {
-                if (channels.get(j).getDescription().equals(channelId)) {
+                if (channels.get(j).getId().equals(channelId)) {
                     channelName = channels.get(j).getName();
                     break;
                 }

@@ -34,11 +34,11 @@ public class RouteItem implements PushAboData {
     }
 
     /**
-     * The id is the description (code), as JsonSubscription stores it.
+     * The id is the key, as readChannel and the subscription parser construct it.
      */
     @Override
     public String getId() {
-        return code;
+        return key;
     }
 
     @Override

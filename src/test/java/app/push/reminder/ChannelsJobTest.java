@@ -1,0 +1,37 @@
+package app.push.reminder;
+
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.push.AlertsTestSupport;
+import app.push3.PushStorage;
+import app.ui.base.BaseFragment;
+import de.talnolor.main.TalnolorApp;
+import start.TestApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 18: the channels a subscription's alerts go to, chosen on its channel selection. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsJobTest {
+    @Test
+    public void deviceChannelTickedAndSaved() throws Exception {
+        TalnolorApp app = TestApp.start();
+        AlertsTestSupport.registerDevice(app);
+        String id = AlertsTestSupport.subscribeTrip(app);
+
+        // the subscription's settings, as the Alerts list opens them for editing
+        TestApp.menu(app, "Alerts");
+        BaseFragment alerts = app.getCurrentScreen();
+        app.navigateTo(new PushSubscribeScreen(app, PushStorage.load(app, id), false, alerts, screen -> screen.closeScreen()), alerts, 7);
+        TestApp.settle();
+        TestApp.click(app, "id/push_subscribe_channel");
+        assertTrue(app.getCurrentScreen() instanceof PushChannelSelectScreen);
+        CheckBox channel = (CheckBox) TestApp.find(app, "CH1");
+        assertTrue(channel.isChecked());
+    }
+}
