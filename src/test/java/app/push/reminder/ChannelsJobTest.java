@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.net.http.PushUtils;
 import app.push.AlertsTestSupport;
 import app.push3.PushStorage;
 import app.ui.base.BaseFragment;
@@ -31,7 +32,13 @@ public class ChannelsJobTest {
         TestApp.settle();
         TestApp.click(app, "id/push_subscribe_channel");
         assertTrue(app.getCurrentScreen() instanceof PushChannelSelectScreen);
-        CheckBox channel = (CheckBox) TestApp.find(app, "CH1");
-        assertTrue(channel.isChecked());
+        assertTrue(((CheckBox) TestApp.find(app, "CH1")).isChecked());
+
+        // accepted and saved: the settings name the channel, the subscription is stored with its id
+        TestApp.click(app, "id/accept_button");
+        assertTrue(app.getCurrentScreen() instanceof PushSubscribeScreen);
+        assertTrue(TestApp.find(app, "CH1").isShown());
+        TestApp.click(app, "id/push_interval_save");
+        assertEquals(PushUtils.getRegisteredChannelIds(app), PushStorage.load(app, id).getAttributes());
     }
 }
