@@ -63,11 +63,11 @@ public class RegionChannelsScreen extends BindingFragment {
         channelItems = new ArrayList<>();
         for (app.push.subscription.PushChannel regionChannel : channels) {
             // A channel can be chosen if it lists no event types or lists STATISTICS_REGION. It
-            // starts selected when its description is among the subscription's region channels.
+            // starts selected when its id is among the subscription's region channels.
             boolean enabled = regionChannel.getEventTypes().size() == 0
                     || regionChannel.getEventTypes().contains(app.push.subscription.PushChannel.SubscriptionType.STATISTICS_REGION);
-            boolean selected = subscription.getAttributes().contains(regionChannel.getDescription());
-            channelItems.add(new PushChannel(regionChannel.getName(), regionChannel.getDescription(), selected, enabled));
+            boolean selected = subscription.getAttributes().contains(regionChannel.getId());
+            channelItems.add(new PushChannel(regionChannel.getName(), regionChannel.getId(), selected, enabled));
         }
 
         adapter = new RegionSettingsAdapter(channelItems, this);

@@ -1,5 +1,6 @@
 package app.push.reminder;
 
+import android.view.View;
 import android.widget.CheckBox;
 
 import org.junit.Test;
@@ -32,13 +33,33 @@ public class ChannelsJobTest {
         TestApp.settle();
         TestApp.click(app, "id/push_subscribe_channel");
         assertTrue(app.getCurrentScreen() instanceof PushChannelSelectScreen);
-        assertTrue(((CheckBox) TestApp.find(app, "CH1")).isChecked());
+        assertTrue(((CheckBox) TestApp.find(app, deviceChannel(app))).isChecked());
 
         // accepted and saved: the settings name the channel, the subscription is stored with its id
         TestApp.click(app, "id/accept_button");
         assertTrue(app.getCurrentScreen() instanceof PushSubscribeScreen);
-        assertTrue(TestApp.find(app, "CH1").isShown());
+        assertTrue(TestApp.find(app, deviceChannel(app)).isShown());
         TestApp.click(app, "id/push_interval_save");
         assertEquals(PushUtils.getRegisteredChannelIds(app), PushStorage.load(app, id).getAttributes());
+    }
+
+    @Test
+    public void regionChannelsShowDeviceChannelTicked() throws Exception {
+        TalnolorApp app = TestApp.start();
+        AlertsTestSupport.registerDevice(app);
+        String id = AlertsTestSupport.subscribeTrip(app);
+
+        // the region channel settings, as the Alerts list opens them for a subscription
+        TestApp.menu(app, "Alerts");
+        ((SubscriptionsFragment) app.getCurrentScreen()).openChannelSettings(PushStorage.load(app, id));
+        TestApp.settle();
+        assertTrue(app.getCurrentScreen() instanceof RegionChannelsScreen);
+        View row = (View) TestApp.find(app, deviceChannel(app)).getParent();
+        assertTrue(((CheckBox) row.findViewById(de.talnolor.android.R.id.checkbox_region_channel)).isChecked());
+    }
+
+    /** The name of the channel the device registered. */
+    private static String deviceChannel(TalnolorApp app) {
+        return PushUtils.getChannelsByIds(app, PushUtils.getRegisteredChannelIds(app)).get(0).getName();
     }
 }
