@@ -43,11 +43,34 @@ public final class StubServers {
         this.tracking = tracking;
     }
 
-    /** Starts all stand-ins on their configured ports; when they already run, returns those. */
+    /**
+     * Starts all stand-ins on their configured ports; when they already run, returns those. A port
+     * still held by a process that is ending (the test process before this one) is tried again for
+     * up to a minute.
+     */
     public static synchronized StubServers startAll() throws IOException {
         if (running != null) {
             return running;
         }
+        long giveUp = System.currentTimeMillis() + 60_000;
+        while (true) {
+            try {
+                return startOnce();
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static StubServers startOnce() throws IOException {
         HciStubServer hci = null;
         NewsStubServer news = null;
         TicketStubServer ticket = null;
