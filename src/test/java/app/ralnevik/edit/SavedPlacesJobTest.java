@@ -1,0 +1,48 @@
+package app.ralnevik.edit;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.connection.ConnectionRequestStore;
+import app.connection.overview.TripResultsJobTest;
+import app.history.HistoryStore;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.ui.ralnevik.view.RalneVikView;
+import start.TestApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 9: the "add" place of the take-me-there bar opens the place editor; a place named and
+ * located there and saved shows in the bar of the trip request screen, and choosing it there makes
+ * its location the trip's target.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SavedPlacesJobTest {
+    @Test
+    public void savedPlaceShowsInTheBarAndBecomesTheTarget() throws Exception {
+        TalnolorApp app = TestApp.start();
+        RalneVikView bar = (RalneVikView) TestApp.find(app, "id/list_take_me_there");
+        ((ViewGroup) bar.getChildAt(0)).getChildAt(0).performClick();
+        TestApp.settle();
+
+        RalneVikEditScreen editor = (RalneVikEditScreen) app.getCurrentScreen();
+        ((EditText) TestApp.find(app, "id/input_ralnevik_name")).setText("Uni");
+        // the location search hands the stop found to the editor
+        editor.controller.new CurrentPositionCallback().onLocationSelected(
+                TripResultsJobTest.stop(app, "Universität Nord"), HistoryStore.CODE_TARGET);
+        TestApp.settle();
+        TestApp.click(app, "id/button_save");
+
+        bar = (RalneVikView) TestApp.find(app, "id/list_take_me_there");
+        assertTrue(TripResultsJobTest.texts(bar).toString(), TripResultsJobTest.texts(bar).contains("Uni"));
+
+        TestApp.click(app, "Uni");
+        assertEquals("Universität Nord", ConnectionRequestStore.getRequest().target.getName());
+    }
+}
