@@ -107,7 +107,10 @@ public class RalneVikController {
         @Override
         public void onLocationSelected(Location location, int requestCode) {
             if (location != null) {
-                activity.requireActivity().runOnUiThread(() -> viewModel.setLocation(location));
+                components.getActivity().runOnUiThread(() -> viewModel.setLocation(location));
+            }
+            if (requestCode == REQUEST_LOCATION) {
+                components.getNavigator().navigateTo(activity, null, 9);
             }
         }
     }

@@ -2,6 +2,7 @@ package app.ralnevik.edit;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.connection.ConnectionRequestStore;
 import app.connection.overview.TripResultsJobTest;
-import app.history.HistoryStore;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.ui.ralnevik.view.RalneVikView;
 import start.TestApp;
@@ -18,9 +18,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the "add" place of the take-me-there bar opens the place editor; a place named and
- * located there and saved shows in the bar of the trip request screen, and choosing it there makes
- * its location the trip's target.
+ * Job 9: the "add" place of the take-me-there bar opens the place editor; a place named there,
+ * located through the location search and saved shows in the bar of the trip request screen, and
+ * choosing it there makes its location the trip's target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPlacesJobTest {
@@ -31,12 +31,13 @@ public class SavedPlacesJobTest {
         ((ViewGroup) bar.getChildAt(0)).getChildAt(0).performClick();
         TestApp.settle();
 
-        RalneVikEditScreen editor = (RalneVikEditScreen) app.getCurrentScreen();
+        assertTrue(app.getCurrentScreen() instanceof RalneVikEditScreen);
         ((EditText) TestApp.find(app, "id/input_ralnevik_name")).setText("Uni");
-        // the location search hands the stop found to the editor
-        editor.controller.new CurrentPositionCallback().onLocationSelected(
-                TripResultsJobTest.stop(app, "Universität Nord"), HistoryStore.CODE_TARGET);
+        TestApp.click(app, "id/button_ralnevik_location");
+        ((EditText) TestApp.find(app, "id/input_location_name")).setText("Universität");
         TestApp.settle();
+        TestApp.click(app, "Universität Nord");
+        assertEquals("Universität Nord", ((TextView) TestApp.find(app, "id/button_ralnevik_location")).getText().toString());
         TestApp.click(app, "id/button_save");
 
         bar = (RalneVikView) TestApp.find(app, "id/list_take_me_there");
