@@ -195,7 +195,7 @@ public class StartProgram {
         }
     }
 
-    static void show(Activity activity, int n, String step) throws Exception {
+    public static void show(Activity activity, int n, String step) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + n + ": " + step + " (" + activity.getClass().getName() + ")");
         print(root, 0);
@@ -215,7 +215,7 @@ public class StartProgram {
         System.out.println("--- screen: " + file);
     }
 
-    static void print(View view, int depth) {
+    public static void print(View view, int depth) {
         if (view.getVisibility() != View.VISIBLE) return;
         StringBuilder line = new StringBuilder("  ".repeat(depth)).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 9: the trip results' menu opens the shortcut editor for the search; the shortcut added there
- * is pinned with its name and a link to the app carrying the search.
+ * is pinned with its name and a link to the app carrying the search, which opens the search again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutJobTest {
@@ -44,6 +44,12 @@ public class ShortcutJobTest {
         assertEquals(1, pinned.size());
         assertEquals("To the university", pinned.get(0).getShortLabel().toString());
         Uri link = pinned.get(0).getIntent().getData();
-        assertTrue(link.toString(), link.getQueryParameter("ctx").contains("Universität Nord"));
+        assertEquals(link.toString(), "Universität Nord", link.getQueryParameter("Z"));
+
+        // the launcher opens the shortcut: the app's trip search comes back with the search
+        ConnectionRequestStore.setRequest(new ConnectionRequest(null, null, null));
+        TestApp.start(pinned.get(0).getIntent());
+        assertEquals("Brennwald Hauptbahnhof", ConnectionRequestStore.getRequest().start.getName());
+        assertEquals("Universität Nord", ConnectionRequestStore.getRequest().target.getName());
     }
 }

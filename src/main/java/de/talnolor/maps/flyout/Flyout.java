@@ -430,12 +430,13 @@ public final class Flyout extends ViewGroup {
     }
 
     /**
-     * Takes the given provider's header view out of the flyout, so the provider can place it
-     * elsewhere; a provider that is not the shown one changes nothing.
+     * Shows the given provider's header anew, as its callers do before they show its content anew
+     * (MapFlyoutProvider.refresh) or when its loading state changes; a provider that is not the
+     * shown one changes nothing.
      */
     public final void detachHeader(MapFlyoutProvider provider) {
         if (provider == this.provider) {
-            headerContentContainer.removeAllViews();
+            applyHeader(provider);
         }
     }
 
