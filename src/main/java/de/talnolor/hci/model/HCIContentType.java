@@ -1,7 +1,7 @@
 package de.talnolor.hci.model;
 
 /**
- * Kind of external content. The order is the one ContentLink maps: 0 to 2 and 7 to 10 carry
+ * Kind of external content. The order is the one ContentLink maps: 0 to 2 and 7 to 11 carry
  * content.
  */
 public enum HCIContentType {
@@ -15,5 +15,6 @@ public enum HCIContentType {
     URL_APP,
     URL_EXT,
     URL_INT,
-    URL_UNIVERSAL;
+    URL_UNIVERSAL,
+    WEB_TARIFF;
 }
