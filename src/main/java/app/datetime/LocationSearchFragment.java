@@ -53,6 +53,7 @@ import app.location.search.LocationSearchAdapter.SetPointRunnable;
 import app.location.search.LocationSearchListener;
 import app.location.search.LocationSearchViewModel;
 import app.net.http.NetworkRequest2;
+import app.nfc.NfcTagDialog;
 import helpers.android.prefs.edit.PrefsHelper;
 import app.permission.ContactsPermissionChecker;
 import app.permission.ContactsRationale;
@@ -905,6 +906,15 @@ public class LocationSearchFragment extends BaseFragment
         @Override
         public final void onLocationSelected(final Location selected, final int requestCode)
         {
+            if(selected.getType() == 103)
+            {
+                // The NFC row waits in a dialog for a tag; the location the tag holds is the pick.
+                NfcTagDialog nfcDialog = new NfcTagDialog(talnolorContext, config.listener, config.requestCode);
+                nfcDialog.dialog = new AlertDialog.Builder(getContext()).setTitle(selected.getName()).setNegativeButton(android.R.string.cancel, null)
+                        .setOnDismissListener(nfcDialog.new DismissListener()).show();
+                nfcDialog.nfcListener.enableForeground();
+                return;
+            }
             if(selected.getType() != 96 && selected.getType() != 95)
             {
                 handleLocation(LocationSearchFragment.this, selected);

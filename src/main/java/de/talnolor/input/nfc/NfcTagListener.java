@@ -163,6 +163,7 @@ public class NfcTagListener {
           for (NdefMessage message : messages)
             message.toString();
         }
+        locationListener.onMessages(messages);
       }
     }
   }
