@@ -13,6 +13,7 @@ import app.pushservice.reminder.ReminderStorage;
 import de.talnolor.notification.service.ConnectionAlertNotificationReceiver;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -148,35 +149,36 @@ public class ReminderManager {
         Leg first = connection.getSection(0);
         Leg last = connection.getSection(connection.getSectionCount() - 1);
         if (reminder.boardMinutes > 0 || reminder.boardEnabled) {
-            set(reminder, 0, time(connection, first, true) - reminder.boardMinutes * MINUTE, first.getDepartureStop());
+            set(reminder, 0, time(connection, first, true), reminder.boardMinutes * MINUTE, first.getDepartureStop());
         }
         if ((reminder.changeMinutes > 0 || reminder.changeEnabled) && connection.getSectionCount() > 1) {
             Leg change = connection.getSection(1);
-            set(reminder, 1, time(connection, change, true) - reminder.changeMinutes * MINUTE, change.getDepartureStop());
+            set(reminder, 1, time(connection, change, true), reminder.changeMinutes * MINUTE, change.getDepartureStop());
         }
         if (reminder.leaveMinutes > 0 || reminder.leaveEnabled) {
-            set(reminder, 2, time(connection, last, false) - reminder.leaveMinutes * MINUTE, last.getArrivalStop());
+            set(reminder, 2, time(connection, last, false), reminder.leaveMinutes * MINUTE, last.getArrivalStop());
         }
         if (reminder.checkOutMinutes > 0 || reminder.checkOutEnabled) {
-            set(reminder, 3, time(connection, last, false) + reminder.checkOutMinutes * MINUTE, last.getArrivalStop());
+            set(reminder, 3, time(connection, last, false), -reminder.checkOutMinutes * MINUTE, last.getArrivalStop());
         }
     }
 
     public static long time(Connection connection, Leg leg, boolean departure) {
         TalnolorDateTime time = app.util.AppUtils.getStopDateTime(connection, leg, departure);
-        return time != null ? time.getMillis() : 0;
+        return time != null ? time.getLocalMillis() : 0;
     }
 
     /**
-     * Sets one alarm of the reminder, telling the stop and time it is about.
+     * Sets one alarm of the reminder the given time before the stop's time, telling the stop and
+     * time it is about.
      */
-    public void set(Reminder reminder, int alarm, long time, StopInfo2 stop) {
+    public void set(Reminder reminder, int alarm, long stopTime, long before, StopInfo2 stop) {
+        long time = stopTime - before;
         if (time <= System.currentTimeMillis()) {
             return;
         }
         String place = stop != null && stop.getLocation() != null ? stop.getLocation().getName() : "";
-        TalnolorDateTime at = new TalnolorDateTime();
-        at.setMillis(time);
+        TalnolorDateTime at = new TalnolorDateTime(new Date(stopTime));
         Intent intent = new Intent(context, ConnectionAlertNotificationReceiver.class)
                 .putExtra("de.talnolor.android.notification.extra.ALERT_TYPE", reminder.type.name())
                 .putExtra("de.talnolor.android.notification.extra.ID", reminder.id)

@@ -8,11 +8,12 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import de.talnolor.common.R;
+import de.talnolor.notification.service.StopAlertSnoozeReceiver;
 
 /**
  * Shows the notification of a connection alert whose alarm went off. The alarm's intent carries
  * the texts, the alert's id and the connection's reconstruction key; tapping the notification
- * opens the app on that connection.
+ * opens the app on that connection, its snooze button shows it again a few minutes later.
  */
 public class DefaultAlertHandler {
 
@@ -53,6 +54,11 @@ public class DefaultAlertHandler {
                 .setAutoCancel(true)
                 .setCategory(getCategory())
                 .setPriority(getPriority());
+
+        // the snooze button hands the alert to the snooze receiver, which fires it again in 4 minutes
+        Intent snooze = new Intent(context, StopAlertSnoozeReceiver.class).setAction(intent.getAction()).putExtras(intent);
+        builder.addAction(0, context.getString(R.string.haf_notification_snooze_for, 4),
+                PendingIntent.getBroadcast(context, id, snooze, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(id, builder.build());

@@ -1,0 +1,94 @@
+package app.push.reminder;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.connection.ConnectionRequest;
+import app.connection.ConnectionRequestStore;
+import app.connection.overview.TripResultsJobTest;
+import app.push.subscription.TalnolorDateTime;
+import de.talnolor.common.R;
+import de.talnolor.main.TalnolorApp;
+import de.talnolor.navigation.NavigationService;
+import start.TestApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 20: from a trip's details the user sets a reminder 5 minutes before boarding; its alarm goes
+ * off then and shows the trip's start and departure as a notification, whose snooze button shows
+ * it again 4 minutes later.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobTest {
+    @Test
+    public void reminderOfTripShowsNotification() throws Exception {
+        TalnolorApp app = TestApp.start();
+        ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Brennwald Hauptbahnhof"),
+                TripResultsJobTest.stop(app, "Universität Nord"), TalnolorDateTime.parseIso("2027-03-01T08:00")));
+        TestApp.settle();
+        TestApp.click(app, "id/button_search");
+        TestApp.bindable(NavigationService.class);
+        TestApp.click(app, "08:06");
+
+        // the details' alert button offers the reminder; board 5 minutes before
+        ArrayList<View> buttons = new ArrayList<>();
+        app.getCurrentScreen().getView().findViewsWithText(buttons, app.getString(R.string.haf_quickaction_push), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        TestApp.settle();
+        pick(app.getString(R.string.haf_pushdialog_set_change_reminder));
+        TestApp.click(app, "id/button_reminder_board");
+        pick("5 minutes before");
+        TestApp.click(app, "id/button_reminder_save");
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(LocalDateTime.of(2027, 3, 1, 8, 1).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.getTriggerAtMs());
+
+        alarm.operation.send();
+        TestApp.settle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Brennwald Hauptbahnhof 08:06", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // snoozed, it is gone and comes again in 4 minutes
+        long now = System.currentTimeMillis();
+        shown.actions[0].actionIntent.send();
+        TestApp.settle();
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        alarm = alarms.getNextScheduledAlarm();
+        assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 4 * 60 * 1000) < 60 * 1000);
+        alarm.operation.send();
+        TestApp.settle();
+        assertEquals("Brennwald Hauptbahnhof 08:06", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** Taps the entry with the text in the list of the dialog on top. */
+    private static void pick(String text) throws InterruptedException {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int position = 0; position < list.getCount(); position++) {
+            if (text.equals(list.getItemAtPosition(position).toString())) {
+                list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+            }
+        }
+        TestApp.settle();
+    }
+}
