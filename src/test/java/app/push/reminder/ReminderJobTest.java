@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,24 +24,28 @@ import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
 import app.connection.overview.TripResultsJobTest;
 import app.push.subscription.TalnolorDateTime;
+import app.pushservice.manager.ReminderManager;
 import de.talnolor.common.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.navigation.NavigationService;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 20: from a trip's details the user sets a reminder 5 minutes before boarding; its alarm goes
  * off then and shows the trip's start and departure as a notification, whose snooze button shows
- * it again 4 minutes later.
+ * it again 4 minutes later. After a reboot the reminder's alarm is set again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobTest {
-    @Test
-    public void reminderOfTripShowsNotification() throws Exception {
+    /** Opens the details of the trip at 08:06 and sets its reminder 5 minutes before boarding. */
+    private static TalnolorApp setBoardReminder() throws Exception {
+        // the app keeps its reminder manager, with the application's storage, in a static field
+        ReminderManager.instance = null;
         TalnolorApp app = TestApp.start();
         ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Brennwald Hauptbahnhof"),
                 TripResultsJobTest.stop(app, "Universität Nord"), TalnolorDateTime.parseIso("2027-03-01T08:00")));
@@ -58,6 +63,12 @@ public class ReminderJobTest {
         TestApp.click(app, "id/button_reminder_board");
         pick("5 minutes before");
         TestApp.click(app, "id/button_reminder_save");
+        return app;
+    }
+
+    @Test
+    public void reminderOfTripShowsNotification() throws Exception {
+        TalnolorApp app = setBoardReminder();
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -79,6 +90,20 @@ public class ReminderJobTest {
         alarm.operation.send();
         TestApp.settle();
         assertEquals("Brennwald Hauptbahnhof 08:06", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void bootSetsTheRemindersAgain() throws Exception {
+        TalnolorApp app = setBoardReminder();
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(manager).getNextScheduledAlarm();
+        // the alarms are gone after a reboot; Android tells the app that it booted
+        manager.cancel(alarm.operation);
+        assertNull(shadowOf(manager).getNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        TestApp.settle();
+
+        assertEquals(alarm.getTriggerAtMs(), shadowOf(manager).getNextScheduledAlarm().getTriggerAtMs());
     }
 
     /** Taps the entry with the text in the list of the dialog on top. */
