@@ -568,7 +568,7 @@ public class ConnectionDetailsFragment
 		// Arrival is the connection's day plus the arrival time at the last stop. With the default
 		// expiration of 120, a connection whose arrival gives 1000 minutes counts as expired once
 		// the current time exceeds 1120.
-		TalnolorDateTime arrival = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), connection.getArrivalStop().getArrivalTime());
+		TalnolorDateTime arrival = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(connection.getArrivalStop(), false));
 		TalnolorDateTime currentTime = new TalnolorDateTime();
 
 		int expiration = MainConfig.instance.preferences.getInt("CONNECTION_EXPIRATION_TIME", 120);
