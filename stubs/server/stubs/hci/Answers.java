@@ -300,7 +300,8 @@ public final class Answers {
                 }
             }
         }
-        List<Planner.Connection> cons = planner.search(from, to, base, time, mode, MAX_CONNECTIONS, productFilter(req), vias, avoid);
+        List<Planner.Connection> cons = planner.search(from, to, base, time, mode, MAX_CONNECTIONS, productFilter(req), vias, avoid,
+                lineFilter(req));
         if (cons.isEmpty()) {
             if (scroll != null) {
                 throw new Failure(mode == Planner.Mode.DEPART_AFTER ? "SCROLL_END" : "SCROLL_START", "no further connections");
@@ -1555,6 +1556,41 @@ public final class Answers {
             }
         }
         return mask;
+    }
+
+    /**
+     * The lines the request's LINE filters let through, null without any: with INC filters only
+     * the lines named, with EXC filters all but those. A line is named by its name, short name or
+     * id, in any case and spacing ("RB 5" names RB5).
+     */
+    private static java.util.function.Predicate<Timetable.Line> lineFilter(JsonObject req) {
+        List<String> inc = new ArrayList<>();
+        List<String> exc = new ArrayList<>();
+        JsonArray filters = Hci.arr(req, "jnyFltrL");
+        if (filters != null) {
+            for (JsonElement e : filters) {
+                JsonObject f = e.isJsonObject() ? e.getAsJsonObject() : null;
+                if (f != null && "LINE".equals(Hci.str(f, "type")) && Hci.str(f, "value") != null) {
+                    ("EXC".equals(Hci.str(f, "mode")) ? exc : inc).add(lineKey(Hci.str(f, "value")));
+                }
+            }
+        }
+        if (inc.isEmpty() && exc.isEmpty()) {
+            return null;
+        }
+        return line -> {
+            boolean taken = inc.isEmpty();
+            boolean left = false;
+            for (String n : new String[] {line.name, line.shortName, line.id}) {
+                taken |= n != null && inc.contains(lineKey(n));
+                left |= n != null && exc.contains(lineKey(n));
+            }
+            return taken && !left;
+        };
+    }
+
+    private static String lineKey(String name) {
+        return name.replaceAll("\\s+", "").toLowerCase(Locale.ROOT);
     }
 
     private static List<String> filterValues(JsonObject req, String type) {

@@ -5,6 +5,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * Searches the timetable. Times are minutes relative to midnight of a base date (they may be
@@ -223,22 +224,22 @@ public final class Planner {
      * base), at most max; with at most one change. filterCls is a product class mask (0 = all).
      */
     public List<Connection> search(Place from, Place to, LocalDate base, int time, Mode mode, int max, int filterCls) {
-        return search(from, to, base, time, mode, max, filterCls, null, null);
+        return search(from, to, base, time, mode, max, filterCls, null, null, null);
     }
 
     /**
      * As above; a connection must pass every via stop (where given) and none of the avoided
-     * stops.
+     * stops, and ride only lines the line filter lets through (null: all lines).
      */
     public List<Connection> search(Place from, Place to, LocalDate base, int time, Mode mode, int max, int filterCls,
-            List<Timetable.Stop> vias, List<Timetable.Stop> avoid) {
+            List<Timetable.Stop> vias, List<Timetable.Stop> avoid, Predicate<Timetable.Line> lines) {
         List<Connection> all = new ArrayList<>();
         List<Access> origins = access(from);
         List<Access> targets = access(to);
         List<Trip> trips = tripsAround(base);
         for (Access o : origins) {
             for (Trip trip : trips) {
-                if (!allowed(trip, filterCls)) {
+                if (!allowed(trip, filterCls) || (lines != null && !lines.test(trip.pattern.line))) {
                     continue;
                 }
                 int i = trip.pattern.indexOf(o.stop.index);
@@ -261,7 +262,8 @@ public final class Planner {
                     }
                     // one change at x onto the earliest reachable run of every other pattern
                     for (Timetable.Pattern p2 : t.patterns) {
-                        if (p2 == trip.pattern || (filterCls != 0 && (p2.line.cls & filterCls) == 0)) {
+                        if (p2 == trip.pattern || (filterCls != 0 && (p2.line.cls & filterCls) == 0)
+                                || (lines != null && !lines.test(p2.line))) {
                             continue;
                         }
                         int k = p2.indexOf(x.index);

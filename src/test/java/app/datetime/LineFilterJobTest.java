@@ -2,12 +2,19 @@ package app.datetime;
 
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.connection.ConnectionRequest;
+import app.connection.ConnectionRequestStore;
+import app.connection.overview.ConnectionOverviewFragment2;
 import app.connection.overview.ProfileOptionsFragment;
+import app.connection.overview.TripResultsJobTest;
+import app.push.subscription.TalnolorDateTime;
+import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
@@ -16,12 +23,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: lines chosen in the trip options' line filter land in the trip request. */
+/**
+ * Job 11: lines chosen in the trip options' line filter land in the trip request, and the journey
+ * planner plans without the lines left out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LineFilterJobTest {
     @Test
-    public void chosenLinesLandInTripRequest() throws Exception {
+    public void chosenLinesLandInTripRequestAndSearch() throws Exception {
         TalnolorApp app = TestApp.start();
+        ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Brennwald Marktplatz"),
+                Location.createLocation("A=2@O=Parkweg 3@X=8624000@Y=49410000@"), TalnolorDateTime.parseIso("2027-03-01T08:00")));
+        TestApp.settle();
         TestApp.click(app, "id/button_options");
         ProfileOptionsFragment options = (ProfileOptionsFragment) app.getCurrentScreen();
 
@@ -41,5 +54,11 @@ public class LineFilterJobTest {
         ConnectionRequest request = options.options.getValue();
         assertArrayEquals(new String[]{"42", "RB 5"}, request.lineFilterLines);
         assertFalse(request.lineFilterInclusive);
+
+        // the journey planner leaves out Bus 42, the quicker way to Parkweg: the trips go by Tram 1
+        TestApp.click(app, "id/button_search");
+        List<String> texts = TripResultsJobTest.texts(((ConnectionOverviewFragment2) app.getCurrentScreen()).connectionList);
+        assertTrue(texts.toString(), texts.contains("Tram 1"));
+        assertFalse(texts.toString(), texts.contains("Bus 42"));
     }
 }

@@ -39,6 +39,8 @@ public class FenlaZaFragment extends BaseFragment {
     public View linesSection;
     public Button tariffInfoButton;
     public RecyclerView tariffList;
+    /** The stop whose tariffs were loaded last. */
+    public Location tariffLocation;
 
     public FenlaZaFragment(AppComponents hostActivity, BaseFragment parentScreen, StationTableData viewModel) {
         this.hostActivity = hostActivity;
@@ -108,10 +110,14 @@ public class FenlaZaFragment extends BaseFragment {
         new LinesObserver(this).onChanged(location);
     }
 
-    /** Shows the lines of the stop and loads its tariffs in the background. */
+    /**
+     * Shows the lines of the stop and loads its tariffs in the background, once a stop: the load
+     * posts the stop again, which comes back here.
+     */
     public void reloadProducts(Location location) {
         new LocationChangeObserver(this).onChanged(location);
-        if (location != null) {
+        if (location != null && location != tariffLocation) {
+            tariffLocation = location;
             ThreadPool.executor.execute(new TariffLoadTask(viewModel.contextHolder, location, hostActivity));
         }
     }

@@ -21,10 +21,20 @@ public final class JourneyFilterBuilder {
     }
 
     /**
-     * Adds the product filter: the request's product bit mask, when it has one.
+     * Adds the product filters: the request's product bit mask, when it has one, and a line filter
+     * for each line of the request's line filter, taken (INC) or left out (EXC) as its mode says.
      */
     public static void addProductFilters(List<HCIJourneyFilter> filters, ConnectionRequest request) {
         addProductFilter(filters, request.getProducts());
+        if (request.lineFilterLines != null) {
+            for (String line : request.lineFilterLines) {
+                HCIJourneyFilter filter = new HCIJourneyFilter();
+                filter.setType(HCIJourneyFilterType.LINE);
+                filter.setMode(request.lineFilterInclusive ? HCIJourneyFilterMode.INC : HCIJourneyFilterMode.EXC);
+                filter.setValue(line.trim());
+                filters.add(filter);
+            }
+        }
     }
 
     /**

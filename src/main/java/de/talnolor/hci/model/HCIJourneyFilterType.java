@@ -9,5 +9,6 @@ public enum HCIJourneyFilterType {
     JID,
     PID,
     PROD,
-    STATIONS;
+    STATIONS,
+    LINE;
 }
