@@ -30,8 +30,12 @@ public class MessagesJobTest {
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(message);
         TestApp.settle();
 
-        // under Alerts, the subscription's row opens, its messages button shows them
+        // under Alerts, the message history lists it; the subscription's row opens, its messages button shows them
         TestApp.menu(app, "Alerts");
+        TestApp.tab(app, "Alert messages");
+        assertTrue(TestApp.find(app, "id/list_push_history").isShown());
+        assertTrue(TestApp.find(app, "Tram 1 runs 5 minutes late").isShown());
+        TestApp.tab(app, "Alerts");
         TestApp.click(app, "id/container_subscr");
         TestApp.click(app, "id/btn_subscr_messages");
 

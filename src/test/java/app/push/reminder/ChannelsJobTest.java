@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.http.PushUtils;
+import app.datetime.TabHostScreen;
 import app.push.AlertsTestSupport;
 import app.push3.PushStorage;
 import app.ui.base.BaseFragment;
@@ -51,7 +52,7 @@ public class ChannelsJobTest {
 
         // the region channel settings, as the Alerts list opens them for a subscription
         TestApp.menu(app, "Alerts");
-        ((SubscriptionsFragment) app.getCurrentScreen()).openChannelSettings(PushStorage.load(app, id));
+        ((SubscriptionsFragment) ((TabHostScreen) app.getCurrentScreen()).tabHost.getCurrentScreen()).openChannelSettings(PushStorage.load(app, id));
         TestApp.settle();
         assertTrue(app.getCurrentScreen() instanceof RegionChannelsScreen);
         View row = (View) TestApp.find(app, deviceChannel(app)).getParent();
