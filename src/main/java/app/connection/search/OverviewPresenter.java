@@ -10,7 +10,7 @@ import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.connection.EmptyConnectionListener;
 import app.core.AppComponents;
-import app.connection.overview.ConnectionDetailsFragment;
+import app.connection.kidsnav.KidsNavigationScreen;
 import app.events.request.RequestError;
 import app.hci.util.HciUtils;
 import app.push.subscription.Connection;
@@ -33,7 +33,7 @@ public class OverviewPresenter {
         this.components = components;
         this.state = state;
         this.request = request;
-        state.getRequestModel().update(request);
+        state.getRequestModel().update(components.getContext(), request);
     }
 
     /** Searches the request again from the start. */
@@ -41,7 +41,7 @@ public class OverviewPresenter {
         if (loader != null) {
             loader.cancel();
         }
-        state.getRequestModel().update(request);
+        state.getRequestModel().update(components.getContext(), request);
         loader = HciUtils.createConnectionDataSource(components.getContext(), request);
         if (loader == null) {
             return;
@@ -80,22 +80,26 @@ public class OverviewPresenter {
     }
 
     public void showConnectionDetails(BaseFragment fragment, Connection connection) {
-        ConnectionList list = state.result.getValue() != null ? state.result.getValue().data : null;
-        ConnectionDetailsFragment details = new ConnectionDetailsFragment(components, fragment, connection, list, loader, false);
-        components.getNavigator().navigateTo(details, fragment, 7);
+        components.getNavigator().navigateTo(new KidsNavigationScreen(components, connection), fragment, 7);
     }
 
     /** Hands the loader's outcome to the state. */
     public class ResultListener extends EmptyConnectionListener {
         @Override
         public void onActionStarted(ConnectionListener.ConnectionAction action, ConnectionList list) {
+            // A list that carries the server's error is that error.
+            RequestError error = list != null ? list.getQuery() : null;
+            if (error != null && error.hasError()) {
+                onError(error);
+                return;
+            }
             state.result.postValue(Resource.success(list));
         }
 
         @Override
         public void onError(RequestError error) {
             ConnectionList current = state.result.getValue() != null ? state.result.getValue().data : null;
-            state.result.postValue(Resource.error(String.valueOf(error), current));
+            state.result.postValue(Resource.error(app.util.AppUtils.getErrorText(components.getContext(), error), current));
         }
     }
 }
