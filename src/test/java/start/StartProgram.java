@@ -65,6 +65,8 @@ public class StartProgram {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
+            // the trip details and guidance screens bind the guidance service
+            TestApp.bindable(de.talnolor.navigation.NavigationService.class);
             int n = 0;
             show(activity, n++, "start");
             for (String step : System.getProperty("start.steps", "").split(";")) {
@@ -130,7 +132,9 @@ public class StartProgram {
         List<View> all = new ArrayList<>();
         collect(root, all);
         for (View view : all) {
-            if (view.isShown() && view instanceof TextView && what.contentEquals(((TextView) view).getText())) {
+            // a button without text (an icon) is found by its description
+            if (view.isShown() && (view instanceof TextView && what.contentEquals(((TextView) view).getText())
+                    || what.equals(String.valueOf(view.getContentDescription())))) {
                 View clickable = view;
                 while (!clickable.isClickable() && clickable.getParent() instanceof View) {
                     clickable = (View) clickable.getParent();

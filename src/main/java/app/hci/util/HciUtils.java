@@ -398,7 +398,7 @@ public class HciUtils {
         if (section instanceof ExtendedSection) {
             // At the start one more stop drops off: 10 stops with 0 passed gives 9, the same as
             // with 1 passed.
-            int stops = ((ExtendedSection) section).getStopCount() - passedStops;
+            int stops = ((ExtendedSection) section).getDuration2() - passedStops;
             if (passedStops == 0) {
                 stops--;
             }

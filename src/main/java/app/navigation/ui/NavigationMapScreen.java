@@ -22,6 +22,7 @@ import app.ui.base.FragmentRunnable;
 import app.ui.base.MenuAction;
 
 import de.talnolor.maps.screen.BasicMapScreen;
+import de.talnolor.navigation.view.NavigationBannerView;
 
 public class NavigationMapScreen extends BasicMapScreen {
     public final BaseFragment connection;
@@ -48,6 +49,8 @@ public class NavigationMapScreen extends BasicMapScreen {
             this.runWhenAttached(() -> {
                 HciUtils.bindNavigationService(this, navigation -> {
                     ((NavigationMapContent) this.mapContent).attachNavigation(this, navigation);
+                    // The activity's banner follows the running guidance on the other screens.
+                    ((NavigationBannerView) requireActivity().findViewById(de.talnolor.android.R.id.navigation_banner)).bindNavigation(navigation);
                 });
             });
         } else if (route != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,25 +14,30 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import app.connection.overview.ConnectionDetailsFragment;
 import app.connection.overview.TripResultsJobTestAccess;
+import app.navigation.RouteNavigationManager;
+import de.talnolor.android.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.navigation.NavigationService;
+import de.talnolor.navigation.view.NavigationBannerView;
 import start.TestApp;
 
 /**
  * Job 26: "Start guidance" on a trip's details, once agreed to, opens the guidance screen with
- * the navigation service's manager on that trip and its cards.
+ * the navigation service's manager on that trip and its cards; the guidance speaks its section,
+ * and on another screen the activity's banner shows its instruction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceJobTest {
 
     @Test
-    public void startGuidanceOpensTheCardsOfTheTrip() throws Exception {
+    public void startGuidanceShowsCardsBannerAndSpeaks() throws Exception {
         TalnolorApp app = TripResultsJobTestAccess.searchTrip();
         TestApp.bindable(NavigationService.class);
         TestApp.click(app, "08:06");
@@ -49,7 +55,18 @@ public class GuidanceJobTest {
         NavigationMapContent content = (NavigationMapContent) guidance.mapContent;
         assertNotNull(content.navigation);
         assertSame(details.connection, content.navigation.connection);
-        assertTrue(content.navigation.started || content.navigation.ready);
+        assertTrue(content.navigation.started);
         assertEquals(2, content.pagerAdapter.getCount());
+
+        // Once the speech engine is ready, the guidance speaks its current section.
+        TextToSpeech tts = ((RouteNavigationManager) content.navigation).speaker.tts;
+        Shadows.shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Tram 1, Universität Nord", Shadows.shadowOf(tts).getLastSpokenText());
+
+        // On another screen the banner shows the running guidance's instruction.
+        TestApp.menu(app, "Departures");
+        NavigationBannerView banner = app.findViewById(R.id.navigation_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("Ride 3 stops to Universität Nord", banner.instructionView.getText().toString());
     }
 }
