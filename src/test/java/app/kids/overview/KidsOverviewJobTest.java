@@ -47,7 +47,7 @@ public class KidsOverviewJobTest {
         KidsNavigationScreen navigation = (KidsNavigationScreen) app.getCurrentScreen();
         assertEquals(2, navigation.adapter.getCount());
         View first = navigation.pager.getChildAt(0);
-        assertEquals(List.of("Ride 2 stops with Brennwald Hauptbahnhof", "Lindenallee", "Platform 2", "Tram 1", "1 stop", "6 min"),
+        assertEquals(List.of("Ride 2 stops to Brennwald Hauptbahnhof", "Lindenallee", "Platform 2", "Tram 1", "1 stop", "6 min"),
                 TripResultsJobTest.texts(first).subList(0, 6));
 
         first.findViewById(R.id.kids_navigate_stops_button).performClick();
@@ -59,7 +59,7 @@ public class KidsOverviewJobTest {
         first.findViewById(R.id.kids_navigate_button_right).performClick();
         TestApp.settle();
         assertEquals(1, navigation.pager.getCurrentItem());
-        assertEquals(List.of("Ride 1 stop with Kesselberg Bahnhof", "Brennwald Hauptbahnhof", "Platform 1", "RB 5", "14 min"),
+        assertEquals(List.of("Ride 1 stop to Kesselberg Bahnhof", "Brennwald Hauptbahnhof", "Platform 1", "RB 5", "14 min"),
                 TripResultsJobTest.texts(navigation.pager.getChildAt(1)).subList(0, 5));
     }
 
