@@ -11,6 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
+
+import app.push.subscription.TalnolorDateTime;
 import de.talnolor.main.TalnolorApp;
 import stubs.StubServers;
 
@@ -19,6 +24,21 @@ import stubs.StubServers;
  * grants the permissions, TalnolorApp opens, its consent is accepted and the startup tasks run.
  */
 public final class TestApp {
+    private static final TimeZone ZONE = TimeZone.getDefault();
+
+    /** The default time zone becomes one where it is now the hour given (the app's and the journey planner's local time). */
+    public static void atLocalHour(int hour) {
+        int utc = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(((hour - utc) % 24 + 35) % 24 - 11)));
+        TalnolorDateTime.cachedHour = 0;
+    }
+
+    /** The time zone as before atLocalHour. */
+    public static void restoreZone() {
+        TimeZone.setDefault(ZONE);
+        TalnolorDateTime.cachedHour = 0;
+    }
+
     private TestApp() {
     }
 

@@ -7,13 +7,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
-import app.push.subscription.TalnolorDateTime;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.maps.screen.BasicMapScreen;
 import de.talnolor.maps.screen.MapJobTest;
@@ -27,19 +23,15 @@ import stubs.maps.StandInMapView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMapJobTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
     @After
     public void restoreZone() {
-        TimeZone.setDefault(zone);
-        TalnolorDateTime.cachedHour = 0;
+        TestApp.restoreZone();
     }
 
     @Test
     public void mapShowsTheRunningVehicles() throws Exception {
         // midday where the app and the journey planner are, so the timetable's lines run
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
-        TalnolorDateTime.cachedHour = 0;
+        TestApp.atLocalHour(12);
         TalnolorApp app = TestApp.start();
         TestApp.menu(app, "Map");
         TestApp.settle();

@@ -16,15 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import app.map.api.MapOptions;
 import app.map.flyout.MobilityMapLocationFlyout;
-import app.push.subscription.TalnolorDateTime;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 import stubs.maps.StandInMapObjects;
@@ -37,19 +33,15 @@ import stubs.maps.StandInMapView;
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
-
     @After
     public void restoreZone() {
-        TimeZone.setDefault(zone);
-        TalnolorDateTime.cachedHour = 0;
+        TestApp.restoreZone();
     }
 
     @Test
     public void mapShowsStopsAndTheFlyoutOfATappedStop() throws Exception {
         // three at night where the app and the journey planner are: no vehicle of the live map covers a stop
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(((27 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 11) % 24 - 11)));
-        TalnolorDateTime.cachedHour = 0;
+        TestApp.atLocalHour(3);
         TalnolorApp app = TestApp.start();
         TestApp.menu(app, "Map");
         BasicMapScreen screen = (BasicMapScreen) app.getCurrentScreen();
