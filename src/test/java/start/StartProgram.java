@@ -1,11 +1,16 @@
 package start;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +22,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import core.shared.ui.TabDefinition;
 import de.talnolor.ui.view.TabHostView;
@@ -53,7 +61,13 @@ public class StartProgram {
         }
         StubServers.startAll();
         try {
+            SERVICES.clear();
             grantPermissions();
+            String position = System.getProperty("start.position");
+            if (position != null) {
+                String[] at = position.split(",");
+                placeDevice(Double.parseDouble(at[0].trim()), Double.parseDouble(at[1].trim()));
+            }
             Intent intent = new Intent(System.getProperty("start.action", Intent.ACTION_MAIN));
             intent.setClassName(RuntimeEnvironment.getApplication(),
                     System.getProperty("start.activity", "de.talnolor.main.TalnolorApp"));
@@ -65,8 +79,9 @@ public class StartProgram {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
-            // the trip details and guidance screens bind the guidance service
+            // the app's screens bind these services
             TestApp.bindable(de.talnolor.navigation.NavigationService.class);
+            TestApp.bindable(de.talnolor.maps.NetworkMapService.class);
             int n = 0;
             show(activity, n++, "start");
             for (String step : System.getProperty("start.steps", "").split(";")) {
@@ -107,9 +122,46 @@ public class StartProgram {
         }
     }
 
+    /** The services the app's started or bound, by class name, as Android keeps them running. */
+    static final Map<String, Service> SERVICES = new HashMap<>();
+    static int startId;
+
+    /** The device's GPS has a fix at the position (-Dstart.position=LAT,LON). */
+    static void placeDevice(double latitude, double longitude) {
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /**
+     * Runs the services the app started, as Android does: one that runs already (bound, or started
+     * before and not stopped) gets the start command, else it is created first.
+     */
+    @SuppressWarnings("unchecked")
+    static void runStartedServices() throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = SERVICES.get(name);
+            if (service == null || shadowOf(service).isStoppedBySelf()) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                SERVICES.put(name, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
     /** Lets the main looper and the app's background work run for a while. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
+            try {
+                runStartedServices();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
             // the app's clock goes on with the time waited, so work it posts with a delay runs too
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(100);
@@ -199,6 +251,8 @@ public class StartProgram {
         }
     }
 
+    static int toastsShown;
+
     public static void show(Activity activity, int n, String step) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + n + ": " + step + " (" + activity.getClass().getName() + ")");
@@ -206,6 +260,18 @@ public class StartProgram {
         if (top(activity) != root) {
             System.out.println("--- dialog:");
             print(top(activity), 0);
+        }
+        // what a person sees besides the window: the toast shown since the last step, the notifications posted
+        int toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+        if (toasts > toastsShown) {
+            System.out.println("--- toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        toastsShown = toasts;
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+            System.out.println("--- notification: \"" + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + "\""
+                    + (text != null ? " \"" + text + "\"" : ""));
         }
         File dir = new File("target/start");
         dir.mkdirs();

@@ -52,6 +52,8 @@ public final class TestApp {
         StubServers.startAll();
         // the app keeps its storage in a static field: each test's application gets its own
         app.util.AppUtils.storageManager = null;
+        app.store.FusedLocationProvider.instance = null;
+        StartProgram.SERVICES.clear();
         StartProgram.grantPermissions();
         TalnolorApp app = Robolectric.buildActivity(TalnolorApp.class, intent).setup().get();
         StartProgram.settle();
@@ -93,6 +95,11 @@ public final class TestApp {
         return StartProgram.find(activity, what);
     }
 
+    /** The device's GPS has a fix at the position, as the device gives it. */
+    public static void placeDevice(double latitude, double longitude) {
+        StartProgram.placeDevice(latitude, longitude);
+    }
+
     /** Lets the main looper and the app's background work run for a while. */
     public static void settle() throws InterruptedException {
         StartProgram.settle();
@@ -105,8 +112,9 @@ public final class TestApp {
     public static <T extends Service> T bindable(Class<T> type) {
         T service = Robolectric.buildService(type).create().get();
         Context context = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, type), service.onBind(new Intent(context, type)));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(context, type), new ComponentName(context, type), service.onBind(new Intent(context, type)));
+        StartProgram.SERVICES.put(type.getName(), service);
         return service;
     }
 }

@@ -32,11 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NearbyLocationsJobTest {
     /** Puts the device at the position, as the app's position source has it. */
     private static void placeDevice(TalnolorApp app, double latitude, double longitude) {
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(((DefaultLocationService) AppUtils.getLocationService(app)).manager).simulateLocation(fix);
+        TestApp.placeDevice(latitude, longitude);
     }
 
     /** Starts the app with the device at the position and chooses the start field's nearby row. */

@@ -57,6 +57,9 @@ public class GuidanceJobTest {
         assertSame(details.connection, content.navigation.connection);
         assertTrue(content.navigation.started);
         assertEquals(2, content.pagerAdapter.getCount());
+        // the cards show over the map (Play services are there, as on the device)
+        assertTrue(content.cardPager.isShown());
+        assertTrue(content.cardPager.getHeight() > 0);
 
         // Once the speech engine is ready, the guidance speaks its current section.
         TextToSpeech tts = ((RouteNavigationManager) content.navigation).speaker.tts;

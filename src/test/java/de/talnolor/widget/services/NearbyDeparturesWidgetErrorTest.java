@@ -33,12 +33,9 @@ public class NearbyDeparturesWidgetErrorTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // in the fields, far from every stop of the network
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(49.30);
-        fix.setLongitude(8.40);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(((DefaultLocationService) AppUtils.getLocationService(context)).manager).simulateLocation(fix);
+        // the app keeps its position source in a static field: this test's application gets its own
+        app.store.FusedLocationProvider.instance = null;
+        start.TestApp.placeDevice(49.30, 8.40);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(NearbyDeparturesWidgetReceiver.class, R.layout.haf_widget_nearbydepartures_view);

@@ -44,12 +44,9 @@ public class NearbyDeparturesWidgetJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         // the device stands by Brennwald Marktplatz
-        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(49.4126);
-        fix.setLongitude(8.6081);
-        fix.setAccuracy(10);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(((DefaultLocationService) AppUtils.getLocationService(context)).manager).simulateLocation(fix);
+        // the app keeps its position source in a static field: this test's application gets its own
+        app.store.FusedLocationProvider.instance = null;
+        start.TestApp.placeDevice(49.4126, 8.6081);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ShadowAppWidgetManager widgets = shadowOf(manager);
