@@ -89,7 +89,7 @@ with open('tools/excluded.txt', 'w') as out:
     out.write(''.join(p + '\n' for p, _ in lines))
 readme = open('README.md').read()
 start, end = '<!-- left-out:start -->', '<!-- left-out:end -->'
-table = '\n'.join(f'- `{p}`: {w}' for p, w in lines)
+table = '\n'.join(f'- `{p}`: {w}' for p, w in lines) or '- nothing: every file of src/main/java compiles'
 readme = readme[:readme.index(start) + len(start)] + '\n' + table + '\n' + readme[readme.index(end):]
 open('README.md', 'w').write(readme)
 print(f'{len(java) + len(kotlin) - len(why)} of {len(allfiles)} files compile; {len(lines)} entries left out')
