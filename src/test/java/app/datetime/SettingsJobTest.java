@@ -28,7 +28,9 @@ public class SettingsJobTest {
 
         assertTrue(app.getCurrentScreen() instanceof SettingsFragment);
         ComplexSettingsButton tracking = (ComplexSettingsButton) TestApp.find(app, "id/button_settings_tracking");
-        assertNotNull(TestApp.find(app, "Settings tracking enabled"));
+        assertTrue(tracking.isShown() && tracking.getHeight() > 0);
+        assertNotNull(TestApp.find(app, "Usage tracking"));
+        assertNotNull(TestApp.find(app, "Usage data is sent anonymously"));
         tracking.performClick();
         TestApp.settle();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -36,6 +38,7 @@ public class SettingsJobTest {
         TestApp.settle();
 
         assertFalse(HomeSettings.getInstance().isTrackingEnabled());
-        assertNotNull(TestApp.find(app, "Settings tracking disabled"));
+        android.view.View summary = TestApp.find(app, "Usage data is not sent");
+        assertTrue(summary.isShown() && summary.getHeight() > 0);
     }
 }

@@ -20,7 +20,7 @@ import de.talnolor.maps.NetworkMapService;
 import start.TestApp;
 
 /**
- * Job 14: the network map screen lists the server's maps, a tap downloads a map's tile archive
+ * Job 14: the network map screen, reached from the menu's "More", lists the server's maps, a tap downloads a map's tile archive
  * through the download service, and a second tap shows the map from the downloaded archive.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +30,14 @@ public class NetworkMapJobTest {
     public void listDownloadAndViewANetworkMap() throws Exception {
         TalnolorApp app = TestApp.start();
         TestApp.bindable(NetworkMapService.class);
-        app.popTo("networkmaps");
-        TestApp.settle();
+        // the menu's "More" lists the network maps
+        TestApp.menu(app, "More");
+        TestApp.click(app, "Network maps");
 
         NetworkMapFragment list = (NetworkMapFragment) app.getCurrentScreen();
         assertNotNull(TestApp.find(app, "Night buses"));
         View row = TestApp.find(app, "Brennwald city network");
-        assertNotNull(row);
+        assertTrue(row.isShown() && row.getHeight() > 0);
         NetworkInfo2 plan = (NetworkInfo2) list.adapter.getItem(1);
         assertEquals("brennwald_city", plan.getName());
         assertFalse(plan.isDownloaded());

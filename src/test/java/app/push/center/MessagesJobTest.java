@@ -25,16 +25,22 @@ public class MessagesJobTest {
         TalnolorApp app = TestApp.start();
         AlertsTestSupport.registerDevice(app);
         String id = AlertsTestSupport.subscribeTrip(app);
+        // before any message, the history under Alerts tells it has none
+        TestApp.menu(app, "Alerts");
+        TestApp.tab(app, "Alert messages");
+        android.view.View empty = TestApp.find(app, "No alert messages yet");
+        assertTrue(empty.isShown() && empty.getHeight() > 0);
         RemoteMessage message = new RemoteMessage.Builder("device-token-1@fcm.googleapis.com")
                 .setData(StubServers.startAll().hci.alert(Integer.parseInt(id), "Tram 1", "Tram 1 runs 5 minutes late")).build();
         Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(message);
         TestApp.settle();
 
         // under Alerts, the message history lists it; the subscription's row opens, its messages button shows them
-        TestApp.menu(app, "Alerts");
+        TestApp.tab(app, "Alerts");
         TestApp.tab(app, "Alert messages");
         assertTrue(TestApp.find(app, "id/list_push_history").isShown());
-        assertTrue(TestApp.find(app, "Tram 1 runs 5 minutes late").isShown());
+        android.view.View row = TestApp.find(app, "Tram 1 runs 5 minutes late");
+        assertTrue(row.isShown() && row.getHeight() > 0);
         TestApp.tab(app, "Alerts");
         TestApp.click(app, "id/container_subscr");
         TestApp.click(app, "id/btn_subscr_messages");

@@ -1,6 +1,7 @@
 package de.talnolor.ui.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -12,8 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A button of two lines: a title and, under it, a summary of the current value (hidden while
- * empty), with an optional image on the left and a divider line at the bottom.
+ * A button of two lines: a title (the layout's app:titleText, or set by code) and, under it, a
+ * summary of the current value (hidden while empty), with an optional image on the left and a
+ * divider line at the bottom.
  */
 public class ComplexButton extends LinearLayout {
     protected final ImageView leftImage;
@@ -61,6 +63,11 @@ public class ComplexButton extends LinearLayout {
         bottomDivider = new View(context);
         bottomDivider.setBackgroundColor(0x1f000000);
         addView(bottomDivider, new LayoutParams(LayoutParams.MATCH_PARENT, 1));
+
+        // the title the layout names (app:titleText); code may set another
+        TypedArray values = context.obtainStyledAttributes(attrs, de.talnolor.android.R.styleable.ComplexButton);
+        setTitleText(values.getText(de.talnolor.android.R.styleable.ComplexButton_titleText));
+        values.recycle();
     }
 
     public void setTitleText(CharSequence title) {
