@@ -31,6 +31,8 @@ public class SettingsJobTest {
         assertTrue(tracking.isShown() && tracking.getHeight() > 0);
         assertNotNull(TestApp.find(app, "Usage tracking"));
         assertNotNull(TestApp.find(app, "Usage data is sent anonymously"));
+        // the screen scrolls: the entries below its height keep theirs
+        assertTrue(TestApp.find(app, "id/button_settings_about").getHeight() > 0);
         tracking.performClick();
         TestApp.settle();
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();

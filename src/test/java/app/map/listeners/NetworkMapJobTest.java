@@ -20,8 +20,9 @@ import de.talnolor.maps.NetworkMapService;
 import start.TestApp;
 
 /**
- * Job 14: the network map screen, reached from the menu's "More", lists the server's maps, a tap downloads a map's tile archive
- * through the download service, and a second tap shows the map from the downloaded archive.
+ * Job 14: the network map screen, reached from the menu's "More", lists the server's maps, a tap
+ * downloads a map's tile archive through the download service, and a second tap shows the map from
+ * the downloaded archive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMapJobTest {
