@@ -53,8 +53,8 @@ public class NetworkMapJobTest {
         NetworkMapViewFragment view = (NetworkMapViewFragment) app.getCurrentScreen();
         assertNotNull(TestApp.find(app, "Brennwald city network"));
         assertTrue(view.mapView.isShown());
-        // a tile of the downloaded archive (its preview tile at zoom 7)
-        try (InputStream tile = view.mapView.tileLayer.tileSource.openTile(new TileKey(null, 7, 73, 55))) {
+        // the plan's tile the view shows first (the whole plan at the zoom fitting the screen), from the downloaded archive
+        try (InputStream tile = view.mapView.tileLayer.tileSource.openTile(new TileKey(null, view.mapView.getZoomLevel(), 0, 0))) {
             assertNotNull(tile);
         }
     }
