@@ -20,8 +20,9 @@ import de.talnolor.maps.NetworkMapService;
 import start.TestApp;
 
 /**
- * Job 14: the network map screen lists the server's maps, a tap downloads a map's tile archive
- * through the download service, and a second tap shows the map from the downloaded archive.
+ * Job 14: the network map screen, reached from the menu's "More", lists the server's maps, a tap
+ * downloads a map's tile archive through the download service, and a second tap shows the map from
+ * the downloaded archive.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMapJobTest {
@@ -30,13 +31,14 @@ public class NetworkMapJobTest {
     public void listDownloadAndViewANetworkMap() throws Exception {
         TalnolorApp app = TestApp.start();
         TestApp.bindable(NetworkMapService.class);
-        app.popTo("networkmaps");
-        TestApp.settle();
+        // the menu's "More" lists the network maps
+        TestApp.menu(app, "More");
+        TestApp.click(app, "Network maps");
 
         NetworkMapFragment list = (NetworkMapFragment) app.getCurrentScreen();
         assertNotNull(TestApp.find(app, "Night buses"));
         View row = TestApp.find(app, "Brennwald city network");
-        assertNotNull(row);
+        assertTrue(row.isShown() && row.getHeight() > 0);
         NetworkInfo2 plan = (NetworkInfo2) list.adapter.getItem(1);
         assertEquals("brennwald_city", plan.getName());
         assertFalse(plan.isDownloaded());
@@ -51,8 +53,8 @@ public class NetworkMapJobTest {
         NetworkMapViewFragment view = (NetworkMapViewFragment) app.getCurrentScreen();
         assertNotNull(TestApp.find(app, "Brennwald city network"));
         assertTrue(view.mapView.isShown());
-        // a tile of the downloaded archive (its preview tile at zoom 7)
-        try (InputStream tile = view.mapView.tileLayer.tileSource.openTile(new TileKey(null, 7, 73, 55))) {
+        // the plan's tile the view shows first (the whole plan at the zoom fitting the screen), from the downloaded archive
+        try (InputStream tile = view.mapView.tileLayer.tileSource.openTile(new TileKey(null, view.mapView.getZoomLevel(), 0, 0))) {
             assertNotNull(tile);
         }
     }
