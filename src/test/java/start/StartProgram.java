@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class StartProgram {
                 } else if (step.startsWith("click:")) {
                     View view = find(activity, step.substring(6));
                     if (view == null) throw new AssertionError("no view " + step);
-                    view.performClick();
+                    click(view);
                 } else if (step.startsWith("type:")) {
                     String[] target = step.substring(5).split("=", 2);
                     View view = find(activity, target[0]);
@@ -136,13 +137,24 @@ public class StartProgram {
             if (view.isShown() && (view instanceof TextView && what.contentEquals(((TextView) view).getText())
                     || what.equals(String.valueOf(view.getContentDescription())))) {
                 View clickable = view;
-                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AbsListView)) {
                     clickable = (View) clickable.getParent();
                 }
-                return clickable.isClickable() ? clickable : view;
+                return clickable.isClickable() || clickable.getParent() instanceof AbsListView ? clickable : view;
             }
         }
         return null;
+    }
+
+    /** Taps the view: a row of a list (or grid) is the list's item click, as a person's tap on it is. */
+    static void click(View view) {
+        if (!view.isClickable() && view.getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /**

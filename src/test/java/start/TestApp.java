@@ -68,7 +68,7 @@ public final class TestApp {
         if (view == null) {
             throw new AssertionError("no view " + what);
         }
-        view.performClick();
+        StartProgram.click(view);
         StartProgram.settle();
     }
 
