@@ -1230,7 +1230,7 @@ fun formatDuration(context: Context, durationMinutes: Int, format: DurationForma
 fun formatTime(context: Context, timeDate: TalnolorDateTime): String {
     val locale = context.resources.configuration.locale
     val formatId = if (MainConfig.instance.isTwentyFourHourTime()) R.string.haf_time_format_24 else R.string.haf_time_format_12
-    var timeFormatted = SimpleDateFormat(context.getString(formatId), locale).format(Date(timeDate.getMillis()))
+    var timeFormatted = SimpleDateFormat(context.getString(formatId), locale).format(Date(timeDate.getLocalMillis()))
     if (!MainConfig.instance.isTwentyFourHourTime()) {
         val hours = timeDate.getHourMinute() / 100 % 100
         timeFormatted += context.resources.getString(if (hours < 12) R.string.haf_time_am else R.string.haf_time_pm)
