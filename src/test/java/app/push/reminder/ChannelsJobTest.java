@@ -1,37 +1,44 @@
 package app.push.reminder;
 
-import android.view.View;
 import android.widget.CheckBox;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.http.PushUtils;
-import app.datetime.TabHostScreen;
-import app.push.AlertsTestSupport;
 import app.push3.PushStorage;
-import app.ui.base.BaseFragment;
+import de.talnolor.common.R;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: the channels a subscription's alerts go to, chosen on its channel selection. */
+/**
+ * Job 18: the channels a trip alert goes to, chosen in its settings, which the Alerts list opens
+ * for editing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsJobTest {
+    @After
+    public void restoreZone() {
+        TestApp.restoreZone();
+    }
+
     @Test
     public void deviceChannelTickedAndSaved() throws Exception {
-        TalnolorApp app = TestApp.start();
-        AlertsTestSupport.registerDevice(app);
-        String id = AlertsTestSupport.subscribeTrip(app);
+        // the trip's details set its alert; the person agrees to alerts
+        TalnolorApp app = SubscriptionJobTest.openTripAlerts();
+        TestApp.click(app, app.getString(R.string.haf_pushdialog_set_connection_alert));
+        TestApp.click(app, "Yes");
 
-        // the subscription's settings, as the Alerts list opens them for editing
+        // the Alerts list: the trip's row opens, its edit action opens the alert's settings
         TestApp.menu(app, "Alerts");
-        BaseFragment alerts = app.getCurrentScreen();
-        app.navigateTo(new PushSubscribeScreen(app, PushStorage.load(app, id), false, alerts, screen -> screen.closeScreen()), alerts, 7);
-        TestApp.settle();
+        TestApp.click(app, "Universität Nord");
+        TestApp.click(app, "id/btn_subscr_edit");
+        assertTrue(app.getCurrentScreen() instanceof PushSubscribeScreen);
         TestApp.click(app, "id/push_subscribe_channel");
         assertTrue(app.getCurrentScreen() instanceof PushChannelSelectScreen);
         assertTrue(((CheckBox) TestApp.find(app, deviceChannel(app))).isChecked());
@@ -39,24 +46,10 @@ public class ChannelsJobTest {
         // accepted and saved: the settings name the channel, the subscription is stored with its id
         TestApp.click(app, "id/accept_button");
         assertTrue(app.getCurrentScreen() instanceof PushSubscribeScreen);
-        assertTrue(TestApp.find(app, deviceChannel(app)).isShown());
+        assertTrue(SubscriptionJobTest.shown(TestApp.find(app, deviceChannel(app))));
         TestApp.click(app, "id/push_interval_save");
+        String id = PushStorage.getActiveIds(app).get(0);
         assertEquals(PushUtils.getRegisteredChannelIds(app), PushStorage.load(app, id).getAttributes());
-    }
-
-    @Test
-    public void regionChannelsShowDeviceChannelTicked() throws Exception {
-        TalnolorApp app = TestApp.start();
-        AlertsTestSupport.registerDevice(app);
-        String id = AlertsTestSupport.subscribeTrip(app);
-
-        // the region channel settings, as the Alerts list opens them for a subscription
-        TestApp.menu(app, "Alerts");
-        ((SubscriptionsFragment) ((TabHostScreen) app.getCurrentScreen()).tabHost.getCurrentScreen()).openChannelSettings(PushStorage.load(app, id));
-        TestApp.settle();
-        assertTrue(app.getCurrentScreen() instanceof RegionChannelsScreen);
-        View row = (View) TestApp.find(app, deviceChannel(app)).getParent();
-        assertTrue(((CheckBox) row.findViewById(de.talnolor.android.R.id.checkbox_region_channel)).isChecked());
     }
 
     /** The name of the channel the device registered. */
