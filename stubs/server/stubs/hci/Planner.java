@@ -219,9 +219,12 @@ public final class Planner {
         return result;
     }
 
+    /** The most rides a connection takes (changes + 1). */
+    static final int MAX_RIDES = 4;
+
     /**
      * Connections between two places, selected by mode around the time (minutes relative to
-     * base), at most max; with at most one change. filterCls is a product class mask (0 = all).
+     * base), at most max; with at most MAX_RIDES - 1 changes. filterCls is a product class mask (0 = all).
      */
     public List<Connection> search(Place from, Place to, LocalDate base, int time, Mode mode, int max, int filterCls) {
         return search(from, to, base, time, mode, max, filterCls, null, null, null);
@@ -252,36 +255,26 @@ public final class Planner {
                 if (!inWindow) {
                     continue;
                 }
+                // the earliest arrival at each stop by number of rides, so that changing on
+                // goes only where it arrives sooner than with as few rides or fewer
+                int[][] reached = new int[MAX_RIDES + 1][t.stops.size()];
+                for (int[] r : reached) {
+                    java.util.Arrays.fill(r, Integer.MAX_VALUE);
+                }
+                for (int j = i + 1; j < trip.pattern.stops.length; j++) {
+                    reached[1][trip.pattern.stops[j]] = trip.time(j, base);
+                }
                 for (int j = i + 1; j < trip.pattern.stops.length; j++) {
                     int arr = trip.time(j, base);
                     Timetable.Stop x = t.stops.get(trip.pattern.stops[j]);
                     Access target = find(targets, x);
+                    List<Leg> rides = new ArrayList<>();
+                    rides.add(ride(trip, i, j, base));
                     if (target != null) {
-                        all.add(build(base, from, to, o, target, trip, i, j, null, 0, 0));
+                        all.add(build(base, from, to, o, target, rides));
                         continue;
                     }
-                    // one change at x onto the earliest reachable run of every other pattern
-                    for (Timetable.Pattern p2 : t.patterns) {
-                        if (p2 == trip.pattern || (filterCls != 0 && (p2.line.cls & filterCls) == 0)
-                                || (lines != null && !lines.test(p2.line))) {
-                            continue;
-                        }
-                        int k = p2.indexOf(x.index);
-                        if (k < 0 || k == p2.stops.length - 1) {
-                            continue;
-                        }
-                        Trip next = earliest(p2, k, arr + t.minChangeMinutes, base);
-                        if (next == null) {
-                            continue;
-                        }
-                        for (int m = k + 1; m < p2.stops.length; m++) {
-                            Access target2 = find(targets, t.stops.get(p2.stops[m]));
-                            if (target2 != null && target2.stop.index != o.stop.index) {
-                                all.add(build(base, from, to, o, target2, trip, i, j, next, k, m));
-                                break;
-                            }
-                        }
-                    }
+                    change(all, base, from, to, o, targets, rides, x, arr, filterCls, lines, reached);
                 }
             }
         }
@@ -382,19 +375,71 @@ public final class Planner {
         return best;
     }
 
-    private Connection build(LocalDate base, Place from, Place to, Access o, Access target, Trip trip, int i, int j,
-            Trip next, int k, int m) {
+    /**
+     * Changes at x (reached by the rides at arr) onto the earliest reachable run of every pattern
+     * not ridden yet; each ride to the target is a connection, and a ride that arrives sooner
+     * somewhere changes on there while rides are left.
+     */
+    private void change(List<Connection> all, LocalDate base, Place from, Place to, Access o, List<Access> targets,
+            List<Leg> rides, Timetable.Stop x, int arr, int filterCls, Predicate<Timetable.Line> lines, int[][] reached) {
+        for (Timetable.Pattern p2 : t.patterns) {
+            if (ridden(rides, p2) || (filterCls != 0 && (p2.line.cls & filterCls) == 0)
+                    || (lines != null && !lines.test(p2.line))) {
+                continue;
+            }
+            int k = p2.indexOf(x.index);
+            if (k < 0 || k == p2.stops.length - 1) {
+                continue;
+            }
+            Trip next = earliest(p2, k, arr + t.minChangeMinutes, base);
+            if (next == null) {
+                continue;
+            }
+            for (int m = k + 1; m < p2.stops.length; m++) {
+                Timetable.Stop y = t.stops.get(p2.stops[m]);
+                List<Leg> more = new ArrayList<>(rides);
+                more.add(ride(next, k, m, base));
+                Access target2 = find(targets, y);
+                if (target2 != null && target2.stop.index != o.stop.index) {
+                    all.add(build(base, from, to, o, target2, more));
+                    break;
+                }
+                int at = next.time(m, base);
+                if (more.size() < MAX_RIDES && y.index != o.stop.index && sooner(reached, more.size(), y.index, at)) {
+                    reached[more.size()][y.index] = at;
+                    change(all, base, from, to, o, targets, more, y, at, filterCls, lines, reached);
+                }
+            }
+        }
+    }
+
+    /** Whether no connection with as many rides or fewer reached the stop by the time. */
+    private static boolean sooner(int[][] reached, int rides, int stop, int time) {
+        for (int n = 1; n <= rides; n++) {
+            if (reached[n][stop] <= time) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean ridden(List<Leg> rides, Timetable.Pattern p) {
+        for (Leg leg : rides) {
+            if (leg.trip.pattern == p) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Connection build(LocalDate base, Place from, Place to, Access o, Access target, List<Leg> rides) {
         Connection c = new Connection(base);
-        int dep = trip.time(i, base);
+        int dep = rides.get(0).dep;
         if (o.minutes > 0) {
             c.legs.add(new Leg(null, 0, 0, from, Place.of(o.stop), dep - o.minutes, dep, o.dist));
         }
-        c.legs.add(ride(trip, i, j, base));
-        int arr = trip.time(j, base);
-        if (next != null) {
-            c.legs.add(ride(next, k, m, base));
-            arr = next.time(m, base);
-        }
+        c.legs.addAll(rides);
+        int arr = rides.get(rides.size() - 1).arr;
         if (target.minutes > 0) {
             c.legs.add(new Leg(null, 0, 0, Place.of(target.stop), to, arr, arr + target.minutes, target.dist));
         }

@@ -38,6 +38,8 @@ public class ConnectionRequestViewModel {
     public final LiveData<CharSequence> targetText;
     public final LiveData<CharSequence> startDescription;
     public final LiveData<CharSequence> targetDescription;
+    /** The request's date and time, or "now" for a search from now on. */
+    public final LiveData<CharSequence> dateTimeText;
     public final MutableLiveData<Boolean> isStartSelected = new MutableLiveData<>(Boolean.FALSE);
     public final MutableLiveData<Boolean> isTargetSelected = new MutableLiveData<>(Boolean.FALSE);
     public final MutableLiveData<Boolean> targetFocus = new MutableLiveData<>(Boolean.FALSE);
@@ -68,6 +70,8 @@ public class ConnectionRequestViewModel {
         targetText = Transformations.map(current, r -> name(r != null ? r.target : null));
         startDescription = Transformations.map(current, r -> description(r != null ? r.start : null));
         targetDescription = Transformations.map(current, r -> description(r != null ? r.target : null));
+        dateTimeText = Transformations.map(current, r -> r != null && r.requestTime != null
+                ? r.requestTime.formatDate() + " " + r.requestTime.formatTime() : context.getString(de.talnolor.common.R.string.haf_date_now));
         isDisabled = Transformations.map(loading, l -> Boolean.TRUE.equals(l));
         isSwitchVisible = Transformations.map(current, r -> r != null && (r.start != null || r.target != null));
         isNowVisible = Transformations.map(current, r -> r != null && r.requestTime != null);

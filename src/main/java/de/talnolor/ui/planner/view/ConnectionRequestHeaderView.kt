@@ -236,6 +236,7 @@ class ConnectionRequestHeaderView(
             viewModel.isSwipeEnabled.observe(lifecycleOwner, SwipeEnabledObserver(this))
         }
         dateTimeButton?.apply {
+            (this as? TextView)?.bindText(lifecycleOwner, viewModel.dateTimeText)
             viewModel.dateTimeFocus.observe(lifecycleOwner, FocusObserver(this))
             bindDisabled(lifecycleOwner, viewModel.isDisabled)
         }
