@@ -7,10 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.connection.overview.TripResultsJobTest;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +32,9 @@ public class LocationSearchJobTest {
 
         ((EditText) TestApp.find(app, "id/input_location_name")).setText("Brenn");
         TestApp.settle();
-        assertNotNull(TestApp.find(app, "Brennwald Hauptbahnhof"));
+        assertTrue(TripResultsJobTest.seen(TestApp.find(app, "Brennwald Hauptbahnhof")));
+        // the answer is in: the spinner stops
+        assertFalse(TestApp.find(app, "id/progress_location_loading").isShown());
         TestApp.click(app, "Brennwald Marktplatz");
 
         assertEquals("Brennwald Marktplatz", ((TextView) TestApp.find(app, "id/input_start")).getText().toString());

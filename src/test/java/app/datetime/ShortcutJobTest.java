@@ -35,7 +35,7 @@ public class ShortcutJobTest {
         TestApp.settle();
         TestApp.click(app, "id/button_search");
 
-        TestApp.menu(app, "Shortcut menu item");
+        TestApp.menu(app, "Add to home screen");
         assertTrue(app.getCurrentScreen() instanceof ShortcutEditorScreen);
         ((EditText) TestApp.find(app, "id/input_shortcut_name")).setText("To the university");
         TestApp.click(app, "id/btn_shortcut_add");

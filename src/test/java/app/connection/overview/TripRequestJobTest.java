@@ -1,5 +1,6 @@
 package app.connection.overview;
 
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.util.List;
@@ -14,6 +15,7 @@ import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 5: on the trip request screen the date and time button opens the app's picker; the time
@@ -28,6 +30,13 @@ public class TripRequestJobTest {
         ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Brennwald Hauptbahnhof"),
                 TripResultsJobTest.stop(app, "Universität Nord"), null));
         TestApp.settle();
+        // the time button and the options toggle show what the request holds
+        TextView dateTime = (TextView) TestApp.find(app, "id/button_datetime");
+        assertEquals("Now", dateTime.getText().toString());
+        assertTrue(TripResultsJobTest.seen(dateTime));
+        TextView options = (TextView) TestApp.find(app, "id/button_options");
+        assertEquals("Options", options.getText().toString());
+        assertTrue(TripResultsJobTest.seen(options));
 
         TestApp.click(app, "id/button_options");
         TestApp.click(app, "Bus");
@@ -42,6 +51,8 @@ public class TripRequestJobTest {
         TestApp.click(app, "OK");
         ConnectionRequest request = ConnectionRequestStore.getRequest();
         assertEquals(9 * 60 + 20, request.requestTime.getMinutes() % 1440);
+        dateTime = (TextView) TestApp.find(app, "id/button_datetime");
+        assertEquals(request.requestTime.formatDate() + " 09:20", dateTime.getText().toString());
 
         TestApp.click(app, "id/button_search");
         ConnectionOverviewFragment2 overview = (ConnectionOverviewFragment2) app.getCurrentScreen();

@@ -22,6 +22,7 @@ import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -40,12 +41,20 @@ public class TripResultsJobTest {
 
     /** Starts the app, puts the trip into the request as the location search does and searches. */
     static TalnolorApp searchTrip() throws Exception {
+        return searchTrip("Brennwald Hauptbahnhof", "Universität Nord", "2027-03-01T08:00");
+    }
+
+    static TalnolorApp searchTrip(String from, String to, String time) throws Exception {
         TalnolorApp app = TestApp.start();
-        ConnectionRequestStore.setRequest(new ConnectionRequest(stop(app, "Brennwald Hauptbahnhof"),
-                stop(app, "Universität Nord"), TalnolorDateTime.parseIso("2027-03-01T08:00")));
+        ConnectionRequestStore.setRequest(new ConnectionRequest(stop(app, from), stop(app, to), TalnolorDateTime.parseIso(time)));
         TestApp.settle();
         TestApp.click(app, "id/button_search");
         return app;
+    }
+
+    /** Whether a person sees the view: shown on the screen, with a height. */
+    public static boolean seen(View view) {
+        return view != null && view.isShown() && view.getHeight() > 0;
     }
 
     public static List<String> texts(View view) {
@@ -71,9 +80,20 @@ public class TripResultsJobTest {
         List<String> trips = texts(overview.connectionList);
         assertEquals(4, overview.connectionList.getChildCount());
         assertEquals(List.of("08:06", " – ", "08:16", "0:10 h", "0 changes", "Tram 1"), trips.subList(0, 6));
+        // the trips fill the screen under the header; the group list's overlay is closed
+        assertTrue(seen(overview.connectionList.getChildAt(0)));
+        assertFalse(overview.getView().findViewById(de.talnolor.common.R.id.opts_blackbg).isShown());
 
         TestApp.click(app, "id/button_later");
         trips = texts(overview.connectionList);
         assertTrue(trips.toString(), overview.connectionList.getChildCount() > 4 && trips.contains("08:46"));
+    }
+
+    @Test
+    public void searchWithoutTripShowsTheAppsMessage() throws Exception {
+        // the bus from Am Seeufer runs in the morning only
+        TalnolorApp app = searchTrip("Am Seeufer", "Lindenallee", "2027-03-01T10:00");
+
+        assertTrue(seen(TestApp.find(app, "No connection found.")));
     }
 }
