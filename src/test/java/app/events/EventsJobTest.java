@@ -1,5 +1,6 @@
 package app.events;
 
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -24,17 +25,25 @@ public class EventsJobTest {
         TestApp.menu(app, "Events");
 
         assertTrue(app.getCurrentScreen() instanceof EventsFragment);
-        assertNotNull(TestApp.find(app, "Christmas market"));
-        assertNotNull(TestApp.find(app, "Brass band in the park"));
+        // the date and filter buttons show with the list
+        assertShown(TestApp.find(app, "id/button_date"));
+        assertShown(TestApp.find(app, "id/button_event_filter"));
+        assertShown(TestApp.find(app, "Christmas market"));
+        assertShown(TestApp.find(app, "Brass band in the park"));
 
         TestApp.click(app, "id/button_event_filter");
         TestApp.click(app, "Music");
         assertNull(TestApp.find(app, "Christmas market"));
-        assertNotNull(TestApp.find(app, "Brass band in the park"));
+        assertShown(TestApp.find(app, "Brass band in the park"));
 
         TestApp.click(app, "Brass band in the park");
         assertTrue(app.getCurrentScreen() instanceof EventDetailsFragment);
         WebView page = (WebView) TestApp.find(app, "id/container");
         assertEquals("http://127.0.0.1:8644/events/E3", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static void assertShown(View view) {
+        assertNotNull(view);
+        assertTrue(view.isShown() && view.getHeight() > 0);
     }
 }
