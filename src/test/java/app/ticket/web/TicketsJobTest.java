@@ -42,6 +42,8 @@ public class TicketsJobTest {
         TestApp.menu(app, "Tickets");
 
         TicketWebFragment shop = (TicketWebFragment) app.getCurrentScreen();
+        // the shop's page fills the screen
+        assertTrue(shop.webView.isShown() && shop.webView.getHeight() > 0 && shop.webView.getWidth() > 0);
         ShadowWebView page = Shadows.shadowOf(shop.webView);
         TicketStubServer server = StubServers.startAll().ticket;
         assertEquals(server.shopUrl(), page.getLastLoadedUrl());
@@ -71,6 +73,7 @@ public class TicketsJobTest {
         TicketDetailFragment detail = (TicketDetailFragment) app.getCurrentScreen();
         assertNotNull("ticket name as title", TestApp.find(app, "Day ticket"));
         WebView view = detail.getView().findViewById(de.talnolor.common.R.id.ticket_web_content);
+        assertTrue(view.isShown() && view.getHeight() > 0 && view.getWidth() > 0);
         String shown = Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("Ticket code") && shown.contains("7.50 EUR"));
     }
