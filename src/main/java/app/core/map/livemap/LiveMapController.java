@@ -37,6 +37,7 @@ import app.map.flyout.TrainFlyout;
 import map.listener.EmptyMapEventListener;
 import map.listener.MapEventListener;
 import map.listener.MapSelectionListener;
+import app.map.hint.LoadingMapNotification;
 import app.map.infobox.InfoBoxHost;
 import app.map.overlay2.LiveMapSettings;
 import app.map.overlay2.MarkerLayer;
@@ -795,12 +796,17 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             request.attributeFilter = liveMap.getUicFilter();
                         }
 
+                        // the single loading indicator shows while the vehicles load
+                        LoadingMapNotification loading = null;
                         if (!app.common.AppUtils.isNetworkConnected(context)) {
                             // The offline notice is shown only when the offline indicator is
                             // turned off in the config, which it is not by default.
                             if (!MainConfig.instance2.getBoolean("MAP_OFFLINE_INDICATOR", true)) {
                                 mapScreen.showNotification(de.talnolor.common.R.string.haf_error_code_DEVICE_OFFLINE);
                             }
+                        }
+                        else if ((loading = mapScreen.loadingIndicatorManager.hintView) != null) {
+                            loading.showAsync(null);
                         }
                         else {
                             mapScreen.loadingIndicatorManager.showHint(MapHintType.LOADING_INDICATOR, de.talnolor.common.R.string.haf_map_notification_livemap);
@@ -830,6 +836,9 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             }
                         } else {
                             trains = null;
+                        }
+                        if (loading != null) {
+                            loading.hide();
                         }
                         // Markers auf der Karte aktualisieren:
                         if (!stopped && trains != null) {

@@ -2,6 +2,7 @@ package de.talnolor.maps.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
@@ -58,6 +59,8 @@ public class MapJobTest {
                 lindenallee = marker;
             }
         }
+        // the loading indicator is gone once the stops have loaded
+        assertNull(TestApp.find(app, app.getString(de.talnolor.common.R.string.haf_map_notification_loading_single)));
         // the stops of the shown area only
         assertTrue(titles.toString(), titles.contains("Ostpark") && !titles.contains("Kesselberg Bahnhof"));
         assertNotNull(titles.toString(), lindenallee);
@@ -71,6 +74,7 @@ public class MapJobTest {
         TextView header = findText(screen.flyout, "Lindenallee");
         assertNotNull(header);
         assertEquals("Lindenallee", header.getText().toString());
+        assertTrue(header.isShown() && header.getHeight() > 0);
     }
 
     public static StandInMapView findMap(View view) {
