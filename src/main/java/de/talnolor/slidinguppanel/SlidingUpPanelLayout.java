@@ -252,7 +252,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
         if (!isEnabled() || state == PanelState.HIDDEN || slideableView == null) {
             return super.onTouchEvent(ev);
         }
-        return dragHelper.handleTouchEvent(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
+        // a touch above the panel goes on to what lies under the layout (the map under a flyout)
+        return dragHelper.handleTouchEvent(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN && ev.getY() >= slideableView.getTop();
     }
 
     @Override
