@@ -67,7 +67,7 @@ public class EventFilterBar extends LinearLayout {
         binding = true;
         try {
             choices.removeAllViews();
-            addChoice(0, getContext().getString(R.string.haf_connection_group_all));
+            addChoice(0, getContext().getString(R.string.haf_events_filter_all));
             int checked = 0;
             for (int i = 0; i < groups.size(); i++) {
                 EventGroup group = groups.get(i);
@@ -105,7 +105,7 @@ public class EventFilterBar extends LinearLayout {
         currentFilter = group != null ? group.id : null;
         if (categorySelectListener != null) {
             categorySelectListener.setFilterText(group != null ? (group.name != null ? group.name : group.id)
-                    : getContext().getString(R.string.haf_connection_group_all));
+                    : getContext().getString(R.string.haf_events_filter_all));
             categorySelectListener.setFilterVisible(false);
         }
         if (onFilterChangeListener != null) {
