@@ -80,6 +80,8 @@ public class StartProgram {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             Activity activity = controller.get();
+            // as on the device, Firebase hands the app its push token
+            Robolectric.buildService(de.talnolor.firebase.messaging.MessagingService.class).create().get().onNewToken("device-token-1");
             // the app's screens bind these services
             TestApp.bindable(de.talnolor.navigation.NavigationService.class);
             TestApp.bindable(de.talnolor.maps.NetworkMapService.class);
@@ -289,7 +291,15 @@ public class StartProgram {
         dir.mkdirs();
         int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        View dialog = top(activity);
+        if (dialog != root) {
+            // the dialog over the dimmed window, as a person sees it
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - dialog.getWidth()) / 2f, (height - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         File file = new File(dir, String.format("%02d.png", n));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

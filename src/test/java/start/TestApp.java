@@ -100,6 +100,16 @@ public final class TestApp {
         StartProgram.placeDevice(latitude, longitude);
     }
 
+    /** Runs the work on a worker thread, as Android runs a job's work, while the main looper goes on. */
+    public static void onWorkerThread(Runnable work) throws InterruptedException {
+        Thread worker = new Thread(work);
+        worker.start();
+        while (worker.isAlive()) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            worker.join(50);
+        }
+    }
+
     /** Lets the main looper and the app's background work run for a while. */
     public static void settle() throws InterruptedException {
         StartProgram.settle();

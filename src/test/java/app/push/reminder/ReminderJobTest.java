@@ -77,19 +77,29 @@ public class ReminderJobTest {
         alarm.operation.send();
         TestApp.settle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        Notification shown = reminder(manager);
         assertEquals("Brennwald Hauptbahnhof 08:06", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // snoozed, it is gone and comes again in 4 minutes
         long now = System.currentTimeMillis();
         shown.actions[0].actionIntent.send();
         TestApp.settle();
-        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+        assertNull(reminder(manager));
         alarm = alarms.getNextScheduledAlarm();
         assertTrue(Math.abs(alarm.getTriggerAtMs() - now - 4 * 60 * 1000) < 60 * 1000);
         alarm.operation.send();
         TestApp.settle();
-        assertEquals("Brennwald Hauptbahnhof 08:06", shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Brennwald Hauptbahnhof 08:06", reminder(manager).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** The reminder's notification: the one beside the guidance service's own (it runs for the trip kept as current). */
+    private static Notification reminder(NotificationManager manager) {
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (!"talnolor-navigate-channel".equals(notification.getChannelId())) {
+                return notification;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -39,11 +39,12 @@ public class NearbyDeparturesWidgetErrorTest {
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(NearbyDeparturesWidgetReceiver.class, R.layout.haf_widget_nearbydepartures_view);
-        Robolectric.setupService(NearbyDeparturesWidgetService.class).onHandleWork(
+        NearbyDeparturesWidgetService service = Robolectric.setupService(NearbyDeparturesWidgetService.class);
+        start.TestApp.onWorkerThread(() -> service.onHandleWork(
                 new Intent(context, NearbyDeparturesWidgetReceiver.class)
                         .setAction("widget.nearbydepartures.refresh")
                         .putExtra("widget.nearbystations.id", id)
-                        .putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString()));
+                        .putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString())));
 
         View view = widgets.getViewFor(id);
         assertEquals(context.getString(R.string.haf_widget_nearbydepartures_no_journeys),

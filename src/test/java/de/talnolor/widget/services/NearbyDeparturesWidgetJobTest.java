@@ -57,7 +57,8 @@ public class NearbyDeparturesWidgetJobTest {
                 .setAction("widget.nearbydepartures.refresh")
                 .putExtra("widget.nearbystations.id", id)
                 .putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString());
-        Robolectric.setupService(NearbyDeparturesWidgetService.class).onHandleWork(work);
+        NearbyDeparturesWidgetService service = Robolectric.setupService(NearbyDeparturesWidgetService.class);
+        start.TestApp.onWorkerThread(() -> service.onHandleWork(work));
 
         View view = widgets.getViewFor(id);
         assertEquals("Brennwald Marktplatz", ((TextView) view.findViewById(R.id.widget_nearbydepartures_current_station)).getText().toString());
