@@ -19,7 +19,7 @@ public class JourneyDetailsJobTest {
     @Test
     public void boardEntryShowsJourneyAndBecomesMyTrain() throws Exception {
         TalnolorApp app = TestApp.start();
-        openBoard(app, "A=1@O=Am Weiher@L=900005@");
+        openBoard(app, "Am We", "Am Weiher");
 
         TestApp.click(app, "Tram 1");
         assertTrue(app.getCurrentScreen() instanceof JourneyDetailsScreen);

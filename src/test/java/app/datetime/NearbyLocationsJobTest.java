@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: the location search's nearby row and the nearby screen take the device's position and
- * list the stops around it; the stop picked there is handed on (as the trip request's start).
+ * list the stops around it; the stop picked there is handed on (as the trip request's start, as
+ * the departures request's stop).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyLocationsJobTest {
@@ -72,19 +73,21 @@ public class NearbyLocationsJobTest {
     public void nearbyScreenListsStopsAroundThePosition() throws Exception {
         TalnolorApp app = TestApp.start();
         placeDevice(app, 49.4101, 8.6001);
-        List<Location> picked = new ArrayList<>();
-        // built as the board's quick input builds its nearby tab
-        Location anywhere = new Location();
-        anywhere.setType(98);
-        app.navigateTo(new NearbyLocationsScreen(app, null, anywhere, (location, code) -> picked.add(location)), null, 7);
+        // the departures request's nearby button
         TestApp.settle();
+        TestApp.tab(app, "Departures");
+        TestApp.click(app, "id/button_nearby_locations");
 
+        assertTrue(String.valueOf(app.getCurrentScreen()), app.getCurrentScreen() instanceof NearbyLocationsScreen);
         RecyclerView list = (RecyclerView) TestApp.find(app, "id/result_list");
         assertEquals(4, list.getChildCount());
         assertNotNull(TestApp.find(app, "Brennwald Hauptbahnhof"));
         assertNotNull(TestApp.find(app, "Mühlbach Schule"));
         list.getChildAt(0).performClick();
-        assertEquals("Brennwald Hauptbahnhof", picked.get(0).getName());
+        TestApp.settle();
+        TextView station = (TextView) TestApp.find(app, "id/input_station");
+        assertEquals("Brennwald Hauptbahnhof", station.getText().toString());
+        assertTrue(station.isShown() && station.getHeight() > 0);
     }
 
     @Test

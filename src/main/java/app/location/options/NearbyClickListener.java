@@ -2,11 +2,12 @@ package app.location.options;
 
 import android.view.View;
 
-import app.datetime.LocationsNearbyScreen;
+import app.datetime.NearbyLocationsScreen;
 import de.talnolor.data.Location;
 
 /**
- * Opens the stops near the user's position; the stop chosen there becomes the stop of the board.
+ * Opens the stops near the user's position, as the board's quick input lists them; the stop
+ * chosen there becomes the stop of the board, as one chosen in the location search does.
  */
 public class NearbyClickListener implements View.OnClickListener {
     public final StationTableRequestFragment fragment;
@@ -17,9 +18,11 @@ public class NearbyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Location current = new Location(view.getContext().getString(de.talnolor.common.R.string.haf_current_position));
-        current.setType(98);
-        LocationsNearbyScreen.open(fragment.getNavigator(), fragment, current,
-                new StationTableRequestFragment.NearbyLocationListener(fragment.suggestionHelper, view, view.getContext()), 0);
+        Location anywhere = new Location();
+        anywhere.setType(98);
+        StationTableRequestFragment.WeakLocationListener listener =
+                new StationTableRequestFragment.WeakLocationListener(fragment.suggestionHelper, view);
+        fragment.getNavigator().navigateTo(
+                new NearbyLocationsScreen(fragment.appComponents, null, anywhere, listener::onLocationSelected), fragment, 7);
     }
 }

@@ -671,9 +671,11 @@ public class StationTableRequestFragment extends BindingFragment {
         public void onLocationSelected(Location location, int column) {
             SuggestionHelper helper = helperRef.get();
             // The helper is called on the caller's thread; only re-enabling the view is posted to
-            // the main thread.
-            if (helper != null)
+            // the main thread. The search goes back to the request screen.
+            if (helper != null) {
                 helper.onLocationSelected(location, column);
+                helper.components.getNavigator().navigateTo(helper.fragment, null, 9);
+            }
             AppUtils.runOnMainThread(new Runnable() {
                 public void run() {
                     View view = viewRef.get();

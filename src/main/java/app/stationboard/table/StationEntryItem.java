@@ -69,10 +69,12 @@ public class StationEntryItem extends StationTableEntry {
     public void bindContent() {
         CharSequence time = info.buildJourneyText(entry, 0);
         CharSequence description = info.getDescription();
-        timeViewFirst.postValue(new StopTimeView.Update(time, description));
-        timeViewSecond.postValue(new StopTimeView.Update(time, description));
-        contentDescription.postValue(String.valueOf(description));
-        accessibilityDescription.postValue(String.valueOf(description));
+        // set at once (the board builds and refreshes its rows on the main thread): the row is
+        // bound right after
+        timeViewFirst.setValue(new StopTimeView.Update(time, description));
+        timeViewSecond.setValue(new StopTimeView.Update(time, description));
+        contentDescription.setValue(String.valueOf(description));
+        accessibilityDescription.setValue(String.valueOf(description));
         List<Drawable> icons = info.getProductIcons(entry);
         stationIcon = icons != null && !icons.isEmpty() ? icons.get(0) : null;
         hasIcon = stationIcon != null;

@@ -2,9 +2,9 @@ package app.location.options;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -12,11 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.fenlaza.FenlaZaFragment;
-import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 10: the departure board of a stop, from the home screen's "Departures" tab. */
@@ -25,30 +24,30 @@ public class StationTableJobTest {
     @Test
     public void departuresTabShowsBoardOfChosenStop() throws Exception {
         TalnolorApp app = TestApp.start();
-        openBoard(app, "A=1@O=Brennwald Hauptbahnhof@L=900001@");
+        openBoard(app, "Ostp", "Ostpark");
 
         assertTrue(app.getCurrentScreen() instanceof FenlaZaFragment);
-        assertNotNull("Tram 1 on the board", TestApp.find(app, "Tram 1"));
-        String rows = rows((RecyclerView) TestApp.find(app, "id/list_station"));
-        assertTrue(rows, rows.contains("RB 5"));
+        // the first departure's row: its line and its departure time (Bus 42 is Ostpark's line)
+        TextView line = (TextView) TestApp.find(app, "id/text_line_name");
+        TextView time = (TextView) TestApp.find(app, "id/text_stop_time");
+        assertEquals("Bus 42", line.getText().toString());
+        assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d.*"));
+        assertTrue(time.isShown() && time.getHeight() > 0);
     }
 
     /**
-     * Chooses the stop on the "Departures" tab, as the location search hands it over, and searches
-     * its board.
+     * Chooses the stop on the "Departures" tab as a person does: the station field, the typed
+     * name, the stop in the search's list, then Search.
      */
-    public static void openBoard(TalnolorApp app, String stop) throws Exception {
-        TestApp.tab(app, "Departures");
-        StationTableRequestFragment request = null;
-        for (Fragment f : ((Fragment) app.getCurrentScreen()).getChildFragmentManager().getFragments()) {
-            if (f instanceof StationTableRequestFragment) {
-                request = (StationTableRequestFragment) f;
-            }
-        }
-        new StationTableRequestFragment.WeakLocationListener(request.suggestionHelper, request.stationInput)
-                .onLocationSelected(Location.createLocation(stop), 100);
+    public static void openBoard(TalnolorApp app, String typed, String stop) throws Exception {
+        // the startup tasks end in the home screen
         TestApp.settle();
-        assertNotNull(TestApp.find(app, Location.createLocation(stop).getName()));
+        TestApp.tab(app, "Departures");
+        TestApp.click(app, "id/input_station");
+        ((EditText) TestApp.find(app, "id/input_location_name")).setText(typed);
+        TestApp.settle();
+        TestApp.click(app, stop);
+        assertEquals(stop, ((TextView) TestApp.find(app, "id/input_station")).getText().toString());
         TestApp.click(app, "id/button_search");
     }
 
