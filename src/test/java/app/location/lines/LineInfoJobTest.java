@@ -26,7 +26,7 @@ public class LineInfoJobTest {
     @Test
     public void stationInformationListsLinesOfStop() throws Exception {
         TalnolorApp app = TestApp.start();
-        openBoard(app, "A=1@O=Am Weiher@L=900005@");
+        openBoard(app, "Am We", "Am Weiher");
         TestApp.click(app, "Tram 1");
         // a stop of the journey opens on its information
         TestApp.click(app, "Am Weiher");
