@@ -29,10 +29,9 @@ public class ChannelsJobTest {
 
     @Test
     public void deviceChannelTickedAndSaved() throws Exception {
-        // the trip's details set its alert; the person agrees to alerts
+        // the trip's details set its alert (no agreement is asked: push is in use already, PushUtils.isPushAvailable)
         TalnolorApp app = SubscriptionJobTest.openTripAlerts();
         TestApp.click(app, app.getString(R.string.haf_pushdialog_set_connection_alert));
-        TestApp.click(app, "Yes");
 
         // the Alerts list: the trip's row opens, its edit action opens the alert's settings
         TestApp.menu(app, "Alerts");

@@ -82,7 +82,6 @@ public class SubscriptionJobTest {
         TestApp.click(app, "OK");
         TestApp.click(app, "Cancellations");
         TestApp.click(app, "id/push_interval_save");
-        TestApp.click(app, "Yes");
 
         TestApp.menu(app, "Alerts");
         assertTrue(shown(TestApp.find(app, "id/text_subscr_arrival")));
