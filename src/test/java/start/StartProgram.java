@@ -125,7 +125,7 @@ public class StartProgram {
         }
     }
 
-    /** The services the app's started or bound, by class name, as Android keeps them running. */
+    /** The services the app started or bound, by class name, as Android keeps them running. */
     static final Map<String, Service> SERVICES = new HashMap<>();
     static int startId;
 

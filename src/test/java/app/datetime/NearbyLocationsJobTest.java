@@ -1,6 +1,5 @@
 package app.datetime;
 
-import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.location.DefaultLocationService;
-import app.util.AppUtils;
 import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
@@ -22,7 +19,6 @@ import start.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: the location search's nearby row and the nearby screen take the device's position and

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import app.location.DefaultLocationService;
-import app.util.AppUtils;
 import de.talnolor.android.R;
 import de.talnolor.widget.utils.RefreshMode;
 import stubs.StubServers;

@@ -5,7 +5,6 @@ import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import app.location.DefaultLocationService;
-import app.util.AppUtils;
 import de.talnolor.android.R;
 import de.talnolor.widget.utils.RefreshMode;
 import stubs.StubServers;
