@@ -18,8 +18,9 @@ import de.talnolor.hci.model.HCIResult;
 
 /**
  * Searches trips at the journey planner server: a TripSearch for the request, earlier and later
- * trips from the time of the first or last trip found, and single trips again by their
- * reconstruction. Each step reports to the listeners (started with the list, finished).
+ * trips from the time of the first or last trip found (added to those found), and single trips
+ * again by their reconstruction. Each step reports to the listeners (started with the list,
+ * finished).
  */
 public class OnlineLoader extends ConnectionLoader {
     public final Context context;
@@ -60,7 +61,12 @@ public class OnlineLoader extends ConnectionLoader {
                     step.onActionCancelled(action);
                     return;
                 }
-                filter = new ConnectionResult(searchRequest, result);
+                if (action == ConnectionAction.SCROLL_UP || action == ConnectionAction.SCROLL_DOWN) {
+                    // a page of later or earlier trips joins the trips found so far
+                    ((ConnectionResult) filter).parseResult(result, true, true, ((ConnectionResult) filter).connections);
+                } else {
+                    filter = new ConnectionResult(searchRequest, result);
+                }
                 step.execute();
             } catch (Exception e) {
                 if (cancelled) {
@@ -97,7 +103,7 @@ public class OnlineLoader extends ConnectionLoader {
         }
         ConnectionRequest later = new ConnectionRequest(request);
         later.setTime(departureOf(last, 1), false);
-        search(later, ConnectionAction.SCROLL_DOWN);
+        search(later, ConnectionAction.SCROLL_UP);
     }
 
     /** The trips before the first one found: a search arriving by its arrival. */
@@ -109,8 +115,8 @@ public class OnlineLoader extends ConnectionLoader {
             return;
         }
         ConnectionRequest earlier = new ConnectionRequest(request);
-        earlier.setTime(departureOf(first, -1), true);
-        search(earlier, ConnectionAction.SCROLL_UP);
+        earlier.setTime(departureOf(first, first.getDuration() / 100 * 60 + first.getDuration() % 100 - 1), true);
+        search(earlier, ConnectionAction.SCROLL_DOWN);
     }
 
     public static TalnolorDateTime departureOf(Connection connection, int offsetMinutes) {

@@ -417,7 +417,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         // startGroupedSearch has created groupedSearch.
         o.connectionSearch = o.groupedSearch.groupsById.get(config.getId());
         o.connectionSearch.addListener(o.searchCallback);
-        o.connectionSearch.restart();
+        o.connectionSearch.refreshAll();
 
         o.groupSelector.select(config.getId());
 
@@ -1938,7 +1938,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         public void onNoResult(ConnectionListener.ConnectionAction action) {
             // The matrix is only rebuilt, as empty, when no earlier result exists. A failed scroll
             // keeps the existing columns.
-            listAdapter.setMessage(getContext().getText(R.string.haf_no_connection));
+            app.common.AppUtils.runOnMainThread(() -> listAdapter.setMessage(getContext().getText(R.string.haf_no_connection)));
             scheduleSearchScroll(ConnectionOverviewFragment2.this, false, action);
             if (connections == null || connections.getCount() == 0) {
                 app.common.AppUtils.runOnMainThread(new Runnable() {

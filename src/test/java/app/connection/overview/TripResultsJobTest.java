@@ -84,9 +84,11 @@ public class TripResultsJobTest {
         assertTrue(seen(overview.connectionList.getChildAt(0)));
         assertFalse(overview.getView().findViewById(de.talnolor.common.R.id.opts_blackbg).isShown());
 
-        TestApp.click(app, "id/button_later");
+        // the person taps the "Later" shown under the trips
+        assertTrue(seen(TestApp.find(app, "Later")));
+        TestApp.click(app, "Later");
         trips = texts(overview.connectionList);
-        assertTrue(trips.toString(), overview.connectionList.getChildCount() > 4 && trips.contains("08:46"));
+        assertTrue(trips.toString(), overview.connectionList.getChildCount() > 4 && trips.get(0).equals("08:06") && trips.contains("08:46"));
     }
 
     @Test
