@@ -48,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): the host's part. Starts the stand-in servers, opens the activity in
  * Robolectric, performs the steps of -Dstart.steps (separated by ";"): "click:TEXT", "click:id/NAME",
- * "type:id/NAME=TEXT", "tab:TITLE", "menu:TITLE" (an entry of the toolbar's menu), "back", "wait"; after each step it prints the views and texts on the screen
+ * "type:id/NAME=TEXT", "tab:TITLE", "menu:TITLE" (an entry of the toolbar's menu), "scroll:TEXT" (or "scroll:id/NAME": scrolls
+ * until the view is on the screen), "back", "wait"; after each step it prints the views and texts on the screen
  * and writes a PNG of it to target/start/. -Dstart.activity, -Dstart.action and -Dstart.uri give
  * another activity and intent; -Dstart.log=1 prints the app's log.
  */
@@ -96,6 +97,10 @@ public class StartProgram {
                     View view = find(activity, step.substring(6));
                     if (view == null) throw new AssertionError("no view " + step);
                     click(view);
+                } else if (step.startsWith("scroll:")) {
+                    View view = find(activity, step.substring(7));
+                    if (view == null) throw new AssertionError("no view " + step);
+                    view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 } else if (step.startsWith("type:")) {
                     String[] target = step.substring(5).split("=", 2);
                     View view = find(activity, target[0]);
