@@ -65,7 +65,6 @@ public class GenericPushAbo implements RouteItem2 {
      * Entries added through addFilter are upper-cased and not duplicated.
      */
     public Vector<String> filters = null;   /* connection filter attributes */
-    public String id;                       /* push id the abo is stored under */
     public TalnolorDateTime endDate;        /* last day of a repeating abo */
     public TalnolorDateTime pauseEnd;       /* end of a pause, null when not paused */
     public boolean navigationAbo = false;
@@ -917,14 +916,17 @@ public class GenericPushAbo implements RouteItem2 {
         return getAboType();
     }
 
+    /**
+     * The push id the abo is stored under is the server's subscription id, held in message.
+     */
     @Override
     public String getId() {
-        return id;
+        return message;
     }
 
     @Override
     public void setId(String id) {
-        this.id = id;
+        this.message = id;
     }
 
     /**

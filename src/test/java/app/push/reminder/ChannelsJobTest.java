@@ -2,12 +2,16 @@ package app.push.reminder;
 
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.http.PushUtils;
+import app.push.list.PushSubscriptionAdapter;
+import app.push.list.PushSubscriptionItem;
 import app.push3.PushStorage;
 import de.talnolor.common.R;
 import de.talnolor.main.TalnolorApp;
@@ -47,6 +51,14 @@ public class ChannelsJobTest {
         assertTrue(app.getCurrentScreen() instanceof PushSubscribeScreen);
         assertTrue(SubscriptionJobTest.shown(TestApp.find(app, deviceChannel(app))));
         TestApp.click(app, "id/push_interval_save");
+        // the Alerts list holds the edited alert once, not beside a new one
+        PushSubscriptionAdapter rows = (PushSubscriptionAdapter) ((RecyclerView) TestApp.find(app, "id/list_subscriptions")).getAdapter();
+        int alerts = 0;
+        for (Object row : rows.flatNodes) {
+            alerts += row instanceof PushSubscriptionItem ? 1 : 0;
+        }
+        assertEquals(1, alerts);
+        assertEquals(1, PushStorage.getActiveIds(app).size());
         String id = PushStorage.getActiveIds(app).get(0);
         assertEquals(PushUtils.getRegisteredChannelIds(app), PushStorage.load(app, id).getAttributes());
     }
