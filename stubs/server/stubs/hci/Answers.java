@@ -1543,14 +1543,14 @@ public final class Answers {
 
     /**
      * The product class mask of the request's PROD filters, 0 for none. A value of 0/1 digits is
-     * read as a binary number (class 1 its last digit); any other value as a decimal mask.
+     * read as the app writes it, one digit a class, class 1 first; any other value as a decimal mask.
      */
     private static int productFilter(JsonObject req) {
         int mask = 0;
         for (String v : filterValues(req, "PROD")) {
             String s = v.trim();
             if (s.matches("[01]{2,31}")) {
-                mask |= Integer.parseInt(s, 2);
+                mask |= Integer.parseInt(new StringBuilder(s).reverse().toString(), 2);
             } else if (s.matches("\\d{1,9}")) {
                 mask |= Integer.parseInt(s);
             }

@@ -3,8 +3,6 @@ package app.connection.overview;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,15 +18,16 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 5: on the trip request screen the date and time button opens the app's picker; the time
  * chosen there is the time the search is for, and the options screen's product choice goes into
- * the request.
+ * the request and the search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripRequestJobTest {
     @Test
     public void pickedTimeAndProductsGoIntoTheSearch() throws Exception {
         TalnolorApp app = TestApp.start();
-        ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Brennwald Hauptbahnhof"),
-                TripResultsJobTest.stop(app, "Universität Nord"), null));
+        // only Bus 42 runs from Mühlbach Schule to Ostpark
+        ConnectionRequestStore.setRequest(new ConnectionRequest(TripResultsJobTest.stop(app, "Mühlbach Schule"),
+                TripResultsJobTest.stop(app, "Ostpark"), null));
         TestApp.settle();
         // the time button and the options toggle show what the request holds
         TextView dateTime = (TextView) TestApp.find(app, "id/button_datetime");
@@ -54,8 +53,8 @@ public class TripRequestJobTest {
         dateTime = (TextView) TestApp.find(app, "id/button_datetime");
         assertEquals(request.requestTime.formatDate() + " 09:20", dateTime.getText().toString());
 
+        // without buses no trip is left
         TestApp.click(app, "id/button_search");
-        ConnectionOverviewFragment2 overview = (ConnectionOverviewFragment2) app.getCurrentScreen();
-        assertEquals(List.of("09:26", " – ", "09:36"), TripResultsJobTest.texts(overview.connectionList).subList(0, 3));
+        assertTrue(TripResultsJobTest.seen(TestApp.find(app, "No connection found.")));
     }
 }
