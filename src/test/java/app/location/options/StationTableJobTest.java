@@ -33,6 +33,12 @@ public class StationTableJobTest {
         assertEquals("Bus 42", line.getText().toString());
         assertTrue(time.getText().toString(), time.getText().toString().matches("\\d\\d:\\d\\d.*"));
         assertTrue(time.isShown() && time.getHeight() > 0);
+        // the stop's name heads its board
+        View name = TestApp.find(app, "Ostpark");
+        int[] nameAt = new int[2], timeAt = new int[2];
+        name.getLocationOnScreen(nameAt);
+        time.getLocationOnScreen(timeAt);
+        assertTrue(name.isShown() && name.getHeight() > 0 && nameAt[1] + name.getHeight() <= timeAt[1]);
     }
 
     /**
