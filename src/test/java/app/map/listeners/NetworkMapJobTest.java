@@ -3,13 +3,17 @@ package app.map.listeners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 
@@ -21,10 +25,11 @@ import start.TestApp;
 
 /**
  * Job 14: the network map screen, reached from the menu's "More", lists the server's maps, a tap
- * downloads a map's tile archive through the download service, and a second tap shows the map from
- * the downloaded archive.
+ * downloads a map's tile archive through the download service (the row then shows the map's preview),
+ * and a second tap shows the map from the downloaded archive.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded as on the device (and in the start)
 public class NetworkMapJobTest {
 
     @Test
@@ -48,6 +53,10 @@ public class NetworkMapJobTest {
             TestApp.settle();
         }
         assertTrue(plan.isDownloaded());
+        // the downloaded map's row shows its preview, a tile of its archive
+        TestApp.settle();
+        ImageView preview = (ImageView) TestApp.find(app, "id/image_network_preview");
+        assertSame(plan.getLargeIcon(app), ((BitmapDrawable) preview.getDrawable()).getBitmap());
 
         TestApp.click(app, "Brennwald city network");
         NetworkMapViewFragment view = (NetworkMapViewFragment) app.getCurrentScreen();
