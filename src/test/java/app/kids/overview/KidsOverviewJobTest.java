@@ -1,6 +1,7 @@
 package app.kids.overview;
 
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,9 +24,9 @@ import start.TestApp;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 8: the menu's kids' trip overview lists the trips of the planner's request; a trip tapped
- * opens the kids' navigation, a page for each of its sections. The server's error shows in the
- * overview's error text.
+ * Job 8: the menu's kids' trip overview lists the trips of the planner's request (after another
+ * search, that search's); a trip tapped opens the kids' navigation, a page for each of its sections.
+ * The server's error shows in the overview's error text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KidsOverviewJobTest {
@@ -61,6 +62,17 @@ public class KidsOverviewJobTest {
         assertEquals(1, navigation.pager.getCurrentItem());
         assertEquals(List.of("Ride 1 stop to Kesselberg Bahnhof", "Brennwald Hauptbahnhof", "Platform 1", "RB 5", "14 min"),
                 TripResultsJobTest.texts(navigation.pager.getChildAt(1)).subList(0, 5));
+
+        // another search in the planner: the overview opened again lists that search's trips
+        TestApp.menu(app, "Trip planner");
+        TestApp.click(app, "id/input_start");
+        ((EditText) TestApp.find(app, "id/input_location_name")).setText("Mühlb");
+        TestApp.settle();
+        TestApp.click(app, "Mühlbach Schule");
+        TestApp.click(app, "id/button_search");
+        TestApp.menu(app, "Kids' trip overview");
+        list = ((OverviewFragment) app.getCurrentScreen()).rootView.findViewById(R.id.list_connection);
+        assertEquals(List.of("08:25", "Departure from Mühlbach Schule", "Bus 42", "Tram 1", "RB 5"), TripResultsJobTest.texts(list.getChildAt(0)).subList(0, 5));
     }
 
     @Test
