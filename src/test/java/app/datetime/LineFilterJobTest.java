@@ -47,7 +47,7 @@ public class LineFilterJobTest {
 
         // back on the options, the button sums the filter up
         assertTrue(app.getCurrentScreen() instanceof ProfileOptionsFragment);
-        assertNotNull(TestApp.find(app, "Option line filter exclusive Option line filter 42,RB 5"));
+        assertNotNull(TestApp.find(app, "Leave out the lines 42,RB 5"));
         app.onBackPressed();
         TestApp.settle();
 

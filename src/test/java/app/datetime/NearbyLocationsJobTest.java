@@ -38,7 +38,7 @@ public class NearbyLocationsJobTest {
         placeDevice(app, latitude, longitude);
 
         TestApp.click(app, "id/input_start");
-        TestApp.click(app, "Nearby location");
+        TestApp.click(app, "Stops nearby");
         return app;
     }
 

@@ -39,7 +39,7 @@ public class NfcJobTest {
         ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
         nfc.setEnabled(true);
         TestApp.click(app, "id/input_start");
-        TestApp.click(app, "Nfc");
+        TestApp.click(app, "Read an NFC tag");
         assertEquals(app, nfc.getEnabledActivity());
 
         LocationSearchRequest request = new LocationSearchRequest();
@@ -53,6 +53,6 @@ public class NfcJobTest {
         TestApp.settle();
 
         assertEquals("Kesselberg Bahnhof", ((TextView) TestApp.find(app, "id/input_start")).getText().toString());
-        assertNull(TestApp.find(app, "Nfc"));
+        assertNull(TestApp.find(app, "Read an NFC tag"));
     }
 }
