@@ -452,8 +452,8 @@ public class AppUtils
             return null;
         }
         Properties props = new Properties();
-        try {
-            props.load(new InputStreamReader(res.openRawResource(rawResId), "UTF-8"));
+        try (InputStreamReader reader = new InputStreamReader(res.openRawResource(rawResId), "UTF-8")) {
+            props.load(reader);
             // The raw cast compiles because Properties extends Hashtable; keys and values loaded
             // from text are strings.
             return (Hashtable<String, String>) (Hashtable) props;
