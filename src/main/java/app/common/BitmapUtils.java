@@ -140,7 +140,7 @@ public class BitmapUtils {
         int overlayTop = Math.max(0, offsetY);
 
         // Applied before save(), so this shift stays in effect for the overlay too.
-        mapMarkerCanvas.translate(padRight, padTop);
+        mapMarkerCanvas.translate(padLeft, padTop);
         mapMarkerCanvas.save();
         mapMarkerCanvas.translate(baseImageLeft, baseImageTop);
         // Without a filter no shadow is drawn, but the padding and the inward shift of the base
@@ -314,7 +314,9 @@ public class BitmapUtils {
         paint.setStyle(Paint.Style.FILL);
         // x is the canvas center, so the paint's text alignment decides horizontal placement. This
         // also sets the caller's paint style.
-        mamCanvas.drawText(label, 0, label.length(), centerX, iconHeight + spacingVertical + textHeight / 2.f, paint);
+        for (int i = 0; i < labelLayout.getLineCount(); i++) {
+            mamCanvas.drawText(label, labelLayout.getLineStart(i), labelLayout.getLineEnd(i), centerX, iconHeight + spacingVertical + labelLayout.getLineBaseline(i), paint);
+        }
 
         return result;
     }
