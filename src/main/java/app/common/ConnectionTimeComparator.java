@@ -10,9 +10,9 @@ public class ConnectionTimeComparator implements Comparator<EntryAggregation> {
 
     @Override
     public int compare(EntryAggregation o1, EntryAggregation o2) {
-        // An entry that is null or has no primary entry sorts before the other one.
+        // An entry that is null or has no primary entry sorts before one that has a primary entry.
         if (o1 == null || o1.primaryEntry() == null) {
-            return -1;
+            return (o2 == null || o2.primaryEntry() == null) ? 0 : -1;
         }
 
         if (o2 == null || o2.primaryEntry() == null) {
