@@ -42,7 +42,7 @@ public class GridSpacingItemDecoration extends OffsetItemDecoration {
         outRect.right = !reverseOrder ? right : left;
 
         // no bottom spacing for the last row unless requested
-        if (alwaysBottom || itemPosition + spanCount < parent.getAdapter().getItemCount()) {
+        if (alwaysBottom || itemPosition / spanCount < (parent.getAdapter().getItemCount() - 1) / spanCount) {
             outRect.bottom = verticalSpacing;
         }
     }
