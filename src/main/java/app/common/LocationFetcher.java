@@ -61,11 +61,13 @@ public class LocationFetcher implements Runnable {
     public void cancel() {
         // The flag is set first so that results already queued for the main thread see it and are
         // dropped.
-        cancelled = true;
-        dismissProgress();
+        synchronized (this) {
+            cancelled = true;
+            dismissProgress();
 
-        if (locationService != null) {
-            locationService.removeRequest(pendingRequest);
+            if (locationService != null) {
+                locationService.removeRequest(pendingRequest);
+            }
         }
     }
 
@@ -156,9 +158,9 @@ public class LocationFetcher implements Runnable {
 
                 // The old request is removed before the new one is stored, so only the latest
                 // request stays registered.
-                if (pendingRequest != null) locationService.removeRequest(pendingRequest);
-                pendingRequest = locationRequest;
-                locationService.addRequest(locationRequest);
+                synchronized (this) {
+                    if (!cancelled) replaceLocationRequest(this, locationRequest);
+                }
             }
         } else {
             deliverNoLocation();
@@ -243,11 +245,13 @@ public class LocationFetcher implements Runnable {
             } catch (InterruptedException e) {
             }
 
-            if (!cancelled) {
-                PositionProviderConfig locationRequest = new PositionProviderConfig(this);
-                locationRequest.timeout = 10000L;
+            synchronized (LocationFetcher.this) {
+                if (!cancelled) {
+                    PositionProviderConfig locationRequest = new PositionProviderConfig(this);
+                    locationRequest.timeout = 10000L;
 
-                replaceLocationRequest(LocationFetcher.this, locationRequest);
+                    replaceLocationRequest(LocationFetcher.this, locationRequest);
+                }
             }
         }
 
@@ -296,9 +300,9 @@ public class LocationFetcher implements Runnable {
                 // The second attempt gets twice the first 10 s timeout.
                 locationRequest.timeout = 20000L;
 
-                if (pendingRequest != null) locationService.removeRequest(pendingRequest);
-                pendingRequest = locationRequest;
-                locationService.addRequest(locationRequest);
+                synchronized (LocationFetcher.this) {
+                    if (!cancelled) replaceLocationRequest(LocationFetcher.this, locationRequest);
+                }
             }
         }
     }
