@@ -41,10 +41,10 @@ public class PerlProgressManager {
         if (views.contains(view)) {
             views.set(views.indexOf(view), lastView);
         }
-        // Past the end, the gap up to index is padded with lastView, and the view is then appended
-        // exactly at index.
+        // Past the end, the gap up to index is padded with lastView, if there is one, and the view
+        // is then appended.
         if (index >= views.size()) {
-            for (int i = views.size(); i < index; i++) {
+            for (int i = views.size(); lastView != null && i < index; i++) {
                 views.add(lastView);
             }
             insertView(view, null, 0, index);
