@@ -99,6 +99,7 @@ public class PhotoShooter implements ActivityResultListener {
 
         final File photoFile = createImageFile();
         if (photoFile == null) {
+            activityHolder.removeActivityResultListener(this);
             callback.onCancel();
             return;
         }
@@ -117,6 +118,9 @@ public class PhotoShooter implements ActivityResultListener {
         } catch (ActivityNotFoundException ignored) {
             callback.onCancel();
             activityHolder.removeActivityResultListener(this);
+        } catch (SecurityException e) {
+            activityHolder.removeActivityResultListener(this);
+            throw e;
         }
     }
 
@@ -181,7 +185,7 @@ public class PhotoShooter implements ActivityResultListener {
                 photo = tempPhoto;
             } catch (IOException e) {
                 Log.e("PhotoShooter", "Cannot read exif data", e);
-                photo = null;
+                photo = tempPhoto;
             }
 
             final Bitmap cropped;
