@@ -15,6 +15,7 @@ import de.talnolor.common.R;
 import de.talnolor.data.ralnevik.RalneVikItem;
 
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,7 +68,7 @@ public class RalneVikIcons {
         // haf_emoji_home.
         return TextUtils.isEmpty(iconKey)
                 ? null :
-                BitmapUtils.getDrawableByName(context, "haf_emoji_" + iconKey.toLowerCase());
+                BitmapUtils.getDrawableByName(context, "haf_emoji_" + iconKey.toLowerCase(Locale.ROOT));
     }
 
     @Nullable

@@ -29,6 +29,7 @@ import app.hci.util.HciUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Caption view of a tariff set.
@@ -81,7 +82,7 @@ public class TariffCaptionView extends FrameLayout {
         }
 
         // The drawable is found by name, for example code "ABC" gives "haf_abc".
-        String iconName = "haf_" + iconCode.toLowerCase();
+        String iconName = "haf_" + iconCode.toLowerCase(Locale.ROOT);
         int iconResId = getContext().getResources().getIdentifier(iconName, "drawable", getContext().getPackageName());
 
         // getIdentifier returns 0 when nothing matches. The icon is then left as it was and never
