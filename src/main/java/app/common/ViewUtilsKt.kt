@@ -34,6 +34,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.SnackbarContentLayout
 import de.talnolor.app.WebViewActivity
 import de.talnolor.common.R
+import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -109,12 +110,14 @@ fun View.collapse(animate: Boolean) {
 
     // Duration is 1dp per ms, so 300px at density 2 gives 150 ms.
     val initialHeight = measuredHeight
+    val initialLayoutHeight = layoutParams.height
 
     val mAnimation = object : Animation() {
         override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
             // The last frame hides the view instead of leaving it at height 0.
             if (interpolatedTime == 1f) {
                 this@collapse.visibility = View.GONE
+                this@collapse.layoutParams.height = initialLayoutHeight
             } else {
                 val layoutParams = this@collapse.layoutParams
                 layoutParams.height = initialHeight - (initialHeight * interpolatedTime).toInt()
@@ -139,7 +142,8 @@ fun View.expand(animate: Boolean) {
         return
     }
 
-    measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    measure(View.MeasureSpec.makeMeasureSpec((parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
     val targetHeight = measuredHeight
 
     // The view becomes visible at 1px so it grows from almost nothing instead of flashing at full
@@ -195,6 +199,9 @@ fun extendTouchArea(view: View, parent: View, extraPixels: Int) {
     }
 }
 
+// alpha animators started by animateAlpha, per view
+private val alphaAnimators = WeakHashMap<View, Animator>()
+
 /**
  * Can be used to implement very basic visual animations.
  */
@@ -202,6 +209,7 @@ fun animateAlpha(view: View?, showView: Boolean): Animator? {
     if (view == null)
         return null
 
+    alphaAnimators.remove(view)?.cancel()
     // nothing to do if the view already has the target alpha
     if ((view.alpha == 1.0f && showView) || (view.alpha == 0.0f && !showView))
         return null
@@ -215,6 +223,7 @@ fun animateAlpha(view: View?, showView: Boolean): Animator? {
 
     animator.addUpdateListener { animation -> view.alpha = (animation.animatedValue as Float) }
     animator.duration = 200
+    alphaAnimators[view] = animator
     animator.start()
 
     return animator
