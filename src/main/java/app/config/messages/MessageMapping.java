@@ -25,13 +25,20 @@ public class MessageMapping {
      * Any failure, including malformed XML, leaves an empty mapping rather than a partial one.
      */
     public MessageMapping(Context context) {
+        XmlResourceParser parser = null;
         try {
-            parse(context.getResources().getXml(R.xml.messages_mapping));
+            parser = context.getResources().getXml(R.xml.messages_mapping);
+            parse(parser);
         }
         catch (Exception e) {
             // when something goes wrong, we clear the containers.
             e.printStackTrace();
             containers.clear();
+        }
+        finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
     }
 
