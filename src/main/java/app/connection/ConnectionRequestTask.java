@@ -22,7 +22,7 @@ import app.hci.util.HciUtils;
  */
 public class ConnectionRequestTask extends LocationResolver {
 	public ConnectionRequestTask(Activity activity, Navigator navigator, PermissionHost permHost, ConnectionRequest request, LocationResolver.ResolveCallback callback, BaseFragment fragment, String source) {
-		super(activity, navigator, permHost, request, callback, fragment, null);
+		super(activity, navigator, permHost, request, callback, fragment, source);
 	}
 
 	// fails when a via or the target repeats the name of the stop before it
