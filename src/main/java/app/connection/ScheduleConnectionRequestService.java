@@ -309,6 +309,10 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
                 }
             } else {
                 synchronized (buffer) {
+                    // An empty buffer has no first section to page back from, so nothing is added.
+                    if (buffer.count == 0) {
+                        return result;
+                    }
                     if (buffer.useRawTime) {
                         // Paging backward starts from the first shown section.
                         time = TalnolorDateTime.ofHourMinute(buffer.sections[0].getStart().getDay(), ((StopTimeEntry) buffer.sections[0].getDeparture()).rawTime);
@@ -362,7 +366,7 @@ public class ScheduleConnectionRequestService extends ConnectionLoader {
                         // Mirrors the forward rule: up to 3 sections or 48 hours before the first
                         // shown time, continuing while equal times fall on the same day.
                         while ((sections.size() < 3 && next.getMinutes() >= time.getMinutes() - 2880) || (min == count && dayCount == hourMin)) {
-                            if (buffer.reader.accepts(template, count - buffer.dayOffset)) {
+                            if (buffer.reader.accepts(buffer.sectionTemplates[template].index, count - buffer.dayOffset)) {
                                 TripSection section = new TripSection(buffer.reader, buffer.sectionTemplates[template].index, buffer.context);
                                 section.setDay(count);
                                 // Inserted at the front so the list stays in time order while
