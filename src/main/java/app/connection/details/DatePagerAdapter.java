@@ -36,7 +36,7 @@ public class DatePagerAdapter extends PagerAdapter {
      * @param currentDate   The base date used when neither day limit is given.
      * @param fallbackDate  The base date used when a day limit is given.
      * @param clickListener The click listener.
-     * @param pastDays      The number of past days or -1 for the default range.
+     * @param pastDays      The first day as days after the base date, or -1 for the default range.
      * @param futureDays    The number of future days or -1 for the default range.
      */
     public DatePagerAdapter(Context context, TalnolorDateTime currentDate,
@@ -50,7 +50,7 @@ public class DatePagerAdapter extends PagerAdapter {
         this.fallbackDate = fallbackDate;
         // With no limits, 730 positions lie on each side of the base date.
         this.endOffset = futureDays > -1 ? futureDays + 1 : 730; // default range
-        this.startOffset = pastDays > -1 ? pastDays * -1 - 1 : 730; // default range
+        this.startOffset = pastDays > -1 ? -pastDays : 730; // default range
     }
 
     @Override
