@@ -57,6 +57,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
             Collections.sort(shown, (a, b) -> Integer.compare(distance(a), distance(b)));
         }
         locations = shown;
+        notifyDataSetChanged();
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
