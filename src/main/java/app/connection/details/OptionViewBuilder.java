@@ -149,6 +149,10 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
                             break;
                         case RADIO_BUTTONS:
                             final EnumerableRequestOption enumerableRequestOption = OptionGroupLoader.getEnumerableOption(viewModel.getValue(), element.getOptionKey());
+                            if (enumerableRequestOption == null || element.getValueDescriptions() == null
+                                    || enumerableRequestOption.getValues().length < element.getValueDescriptions().length) {
+                                break;
+                            }
 
                             final View root = LayoutInflater.from(context).inflate(R.layout.haf_option_radio_group, parent, false);
                             // The ids of the radio buttons are their indexes, so checkedId is also
@@ -413,7 +417,7 @@ public abstract class OptionViewBuilder<RP extends ConnectionRequestBase> {
         ViewUtilsKt.setViewEnabled(button, element.isActive(request));
         ViewUtilsKt.setVisibleSimple(button, element.isVisible(request));
         int checkedId = option.getValueOrdinal(request.getOptionValue(option.getKey()));
-        if (checkedId >= 0) {
+        if (checkedId >= 0 && checkedId < values.length) {
             button.setSummaryText(values[checkedId]);
         }
     }
