@@ -211,6 +211,12 @@ public class JsonConnection implements Connection {
     }
 
     @Override
+    public int hashCode() {
+        String note = getNote();
+        return note != null ? note.hashCode() : super.hashCode();
+    }
+
+    @Override
     public int getPriceLevel() {
         // -1 when "useableTime" is absent.
         return HciUtils.getJsonInt(json, "useableTime", -1);
