@@ -38,8 +38,7 @@ public class JsonConnection2 implements Journey {
 
     @Override
     public int getChangeCount() {
-        // Returns -1 when absent. The copy constructor never writes "prog", so a copied journey
-        // always reports -1 here.
+        // Returns -1 when absent. The copy constructor writes "prog" from the source journey.
         return HciUtils.getJsonInt(json, "prog", -1);
     }
 
@@ -98,13 +97,15 @@ public class JsonConnection2 implements Journey {
 
     @Override
     public int getPrice2() {
-        // Like "prog", "prevStop" is never written by the copy constructor, so copies return -1.
+        // Like "prog", "prevStop" is written by the copy constructor from the source journey.
         return HciUtils.getJsonInt(json, "prevStop", -1);
     }
 
     public JsonConnection2(Journey con) {
         this.json = new JsonObject();
         json.add("depDate", mapper.toJsonTree(con.getDate(), TalnolorDateTime.class));
+        json.addProperty("prog", con.getChangeCount());
+        json.addProperty("prevStop", con.getPrice2());
         JsonArray arr = new JsonArray();
         // Stops are stored as JsonStopover objects, which getLeg wraps back into the same type.
         for (int i = 0; i < con.getDuration2(); i++) {
