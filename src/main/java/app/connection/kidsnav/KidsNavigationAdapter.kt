@@ -24,6 +24,7 @@ import de.talnolor.common.R as CommonR
 class KidsNavigationAdapter(private val lifecycleOwner: LifecycleOwner, generator: ViewModelGenerator<ConnectionViewModel>) : PagerAdapter() {
     private val viewModels: List<ConnectionViewModel>
     var listener: KidsNavigationListener? = null
+    private val pushRequesters = mutableMapOf<View, PushRequester>()
 
     init {
         // Read once at construction; no later call replaces the list.
@@ -37,12 +38,18 @@ class KidsNavigationAdapter(private val lifecycleOwner: LifecycleOwner, generato
         // identical data.
         bindPage(view.getLayout(MagicalTransitionLayout.LAYOUT_ONE), viewModel)
         bindPage(view.getLayout(MagicalTransitionLayout.LAYOUT_TWO), viewModel)
-        viewModel.pageState.observe(lifecycleOwner, PushRequester(view))
+        val pushRequester = PushRequester(view)
+        pushRequesters[view] = pushRequester
+        viewModel.pageState.observe(lifecycleOwner, pushRequester)
         container.addView(view)
         return view
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, any: Any) = container.removeView(any as View)
+    override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
+        pushRequesters.remove(any as View)?.let { viewModels[position].pageState.removeObserver(it) }
+        viewModels[position].additionalText.removeObservers(lifecycleOwner)
+        container.removeView(any)
+    }
 
     /**
      * instantiateItem returns the page view itself as its key, so an identity comparison is
