@@ -180,8 +180,8 @@ public class ConnectionOverviewFragment extends BaseFragment {
     }
     View childView = root.findViewById(R.id.uplanner_top_screen);
     AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) childView.getLayoutParams();
-    // With scrollEnabled, flags 5 become 4. Without it, 4 becomes 5.
-    layoutParams.setScrollFlags(scrollEnabled ? layoutParams.getScrollFlags() & 0xFFFFFFFE : layoutParams.getScrollFlags() | 0x00000001);
+    // With scrollEnabled, flags 4 become 5. Without it, 5 becomes 4.
+    layoutParams.setScrollFlags(scrollEnabled ? layoutParams.getScrollFlags() | 0x00000001 : layoutParams.getScrollFlags() & 0xFFFFFFFE);
     childView.setLayoutParams(layoutParams);
   }
 }
