@@ -315,15 +315,16 @@ public class LocationSearchFragment extends BaseFragment
         locationPermission = new LocationPermissionChecker(requireContext());
         contactsPermission = new ContactsPermissionChecker(requireContext());
 
-        // A fresh view model is built on each view creation. Its observers are bound to this
-        // fragment's lifecycle.
+        // A fresh view model is built on each view creation. Its observers are bound to the
+        // view's lifecycle, or to this fragment's in the dialog variant, which has no view.
         LocationSearchViewModel searchModel = new LocationSearchViewModel(getContext(), !HomeSettings.getInstance().isOfflineMode(), AppConfig.instance.isNearbyEnabled(), config.isReadOnly, config.title, config.subtitle, config.enableVoice, config.stationOnly, config.favoritesEnabled);
         viewModel = searchModel;
 
-        searchModel.getItems().observe(this, resultsAdapter::setItems);
+        androidx.lifecycle.LifecycleOwner owner = dialog2 != null ? this : getViewLifecycleOwner();
+        searchModel.getItems().observe(owner, resultsAdapter::setItems);
         LiveData header = viewModel.getTextResults();
-        header.observe(this, new AdapterTextObserver(resultsAdapter));
-        viewModel.getLoading().observe(this, this::onProgressChanged);
+        header.observe(owner, new AdapterTextObserver(resultsAdapter));
+        viewModel.getLoading().observe(owner, this::onProgressChanged);
         String text = searchInput != null ? searchInput.getText().toString() : "";
         // When the field still shows config.initialText, the filter starts empty so the prefilled
         // text does not trigger a search. On first creation searchInput is null and the filter is

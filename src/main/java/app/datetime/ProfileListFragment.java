@@ -61,7 +61,7 @@ public class ProfileListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        AppUtils.getProfileStore().getProfiles().observe(this, (theList) -> {
+        AppUtils.getProfileStore().getProfiles().observe(getViewLifecycleOwner(), (theList) -> {
             List list = (List) theList;
             // A null profile list shows as empty.
             if (list == null) {
@@ -81,7 +81,7 @@ public class ProfileListFragment extends BaseFragment {
                 Toast.makeText(context, AppUtils.getErrorText(context, requestError), Toast.LENGTH_SHORT).show();
             }
         };
-        ((SingleLiveEvent) errors).observe(this, errorObserver);
+        ((SingleLiveEvent) errors).observe(getViewLifecycleOwner(), errorObserver);
         ViewGroup view = (ViewGroup) inflater.inflate(de.talnolor.android.R.layout.haf_screen_profile_list, viewGroup, false);
         ListView listView = (ListView) view.findViewById(R.id.list_profiles);
         listView.setEmptyView(view.findViewById(R.id.profile_list_empty));

@@ -75,14 +75,14 @@ public class TariffOverviewFragment extends BindingFragment {
         // empty.
         if (viewModel != null) {
             if (progressBar != null) {
-                AppUtils.bindVisibleOrGone(progressBar, this, viewModel.loadingLiveData);
+                AppUtils.bindVisibleOrGone(progressBar, getViewLifecycleOwner(), viewModel.loadingLiveData);
             }
 
             // The list is shown only when loading is explicitly false. A null value keeps it
             // hidden.
-            viewModel.loadingLiveData.observe(this, isLoading -> ViewUtilsKt.setVisibleSimple(recyclerView, isLoading != null && !isLoading));
+            viewModel.loadingLiveData.observe(getViewLifecycleOwner(), isLoading -> ViewUtilsKt.setVisibleSimple(recyclerView, isLoading != null && !isLoading));
 
-            viewModel.tariffLiveData.observe(this, this::onTariffsLoaded);
+            viewModel.tariffLiveData.observe(getViewLifecycleOwner(), this::onTariffsLoaded);
         }
 
         return root;

@@ -307,16 +307,16 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
         }
 
         viewModel.tariffDetails.observe(
-            this, Observer {
+            viewLifecycleOwner, Observer {
                 refreshAdapters()
             }
         )
-        progressBar?.let { it.bindVisibleOrGone(this, viewModel.showNote) }
-        recyclerView?.let { it.bindVisibleOrGone(this, viewModel.hasFilterInfo) }
-        variantSelection?.let { it.bindVisibleOrGone(this, viewModel.hasTickets) }
+        progressBar?.let { it.bindVisibleOrGone(viewLifecycleOwner, viewModel.showNote) }
+        recyclerView?.let { it.bindVisibleOrGone(viewLifecycleOwner, viewModel.hasFilterInfo) }
+        variantSelection?.let { it.bindVisibleOrGone(viewLifecycleOwner, viewModel.hasTickets) }
         // Pull-to-refresh is enabled only while noteDismissed holds true.
-        swipeRefresh?.let { it.bindEnabled(this, viewModel.noteDismissed) }
-        viewModel.quickActionEnabled.observe(this, TariffObserver(0, this))
+        swipeRefresh?.let { it.bindEnabled(viewLifecycleOwner, viewModel.noteDismissed) }
+        viewModel.quickActionEnabled.observe(viewLifecycleOwner, TariffObserver(0, this))
         // A pull-to-refresh reloads the filter config, and the resulting emission rebuilds the
         // filter rows and adapters.
         swipeRefresh?.setOnRefreshListener {
@@ -324,9 +324,9 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
         }
         variantSpinner?.onItemSelectedListener = SpinnerListener(viewModel)
         presenter.loadFilterConfig()
-        viewModel.quickActionDismissed.observe(this, TariffObserver(1, this))
+        viewModel.quickActionDismissed.observe(viewLifecycleOwner, TariffObserver(1, this))
         viewModel.title.observe(
-            this, Observer { s: String? ->
+            viewLifecycleOwner, Observer { s: String? ->
                 adapter?.apply {
                     noResultsMessage = s
                     buildItems()
@@ -340,7 +340,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
         )
 
         viewModel.tickets.observe(
-            this, Observer { tariffContexts: List<Identifiable>? ->
+            viewLifecycleOwner, Observer { tariffContexts: List<Identifiable>? ->
                 if (tariffContexts != null && tariffContexts.find { it.id == null } != null) {
                     val preselectedIndex = tariffContexts.indexOfFirst { it.id == null }
                     val adapter = ArrayAdapter(
@@ -353,8 +353,8 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                 }
             }
         )
-        variantSpinner?.let { it.bindVisibleOrGone(this, viewModel.noTickets) }
-        (layout.findViewById<View>(R.id.text_variant_selection_error))?.let { it.bindVisibleOrGone(this, viewModel.showTicketList) }
+        variantSpinner?.let { it.bindVisibleOrGone(viewLifecycleOwner, viewModel.noTickets) }
+        (layout.findViewById<View>(R.id.text_variant_selection_error))?.let { it.bindVisibleOrGone(viewLifecycleOwner, viewModel.showTicketList) }
         return layout
     }
 

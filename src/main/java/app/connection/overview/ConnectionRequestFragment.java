@@ -524,9 +524,9 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         }
         // endregion
         // region update state on changes
-        viewModel.loading.observe(this, this::setActionsEnabled);
+        viewModel.loading.observe(getViewLifecycleOwner(), this::setActionsEnabled);
         // reflect changes of the stored connection request
-        ConnectionRequestStore.INSTANCE.liveValue.observe(this, connectionRequest -> {
+        ConnectionRequestStore.INSTANCE.liveValue.observe(getViewLifecycleOwner(), connectionRequest -> {
             viewModel.refresh();
 
             this.presenter.resetFilters();

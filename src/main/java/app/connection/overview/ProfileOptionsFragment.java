@@ -128,7 +128,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             // counts as not refreshing.
             final LiveData<Boolean> isLoading = canRefresh() ? AppUtils.getProfileStore().isLoading() : null;
             if (isLoading != null) {
-                isLoading.observe(this, loading -> refresh.setRefreshing(loading != null && loading));
+                isLoading.observe(getViewLifecycleOwner(), loading -> refresh.setRefreshing(loading != null && loading));
             }
         }
     }
@@ -468,16 +468,16 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             ViewGroup profileView = (ViewGroup) ((ViewStub) profiles).inflate();
             profileSelectButton = profileView.findViewById(R.id.button_profile_select);
             if (profileSelectButton != null) {
-                // Both observers are bound to this fragment's lifecycle. Every non-null error
+                // Both observers are bound to the view's lifecycle. Every non-null error
                 // event shows a short toast.
-                AppUtils.getProfileStore().getProfileChanges().observe(this, this::onProfileChanged);
+                AppUtils.getProfileStore().getProfileChanges().observe(getViewLifecycleOwner(), this::onProfileChanged);
                 LiveEvent<RequestError> errorEvents = AppUtils.getProfileStore().getErrors();
                 Observer<RequestError> errorObserver = error -> {
                     if (error != null) {
                         Toast.makeText(getContext(), AppUtils.getErrorText(getContext(), error), Toast.LENGTH_SHORT).show();
                     }
                 };
-                ((SingleLiveEvent<RequestError>) errorEvents).observe(this, errorObserver);
+                ((SingleLiveEvent<RequestError>) errorEvents).observe(getViewLifecycleOwner(), errorObserver);
                 profileSelectButton.setOnClickListener(new ClearProfileClickListener());
             }
 

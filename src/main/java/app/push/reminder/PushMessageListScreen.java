@@ -233,54 +233,54 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 
 		ImageView typeImage = root.findViewById(R.id.image_push_msg_subscr_type);
 		if (typeImage != null)
-			AppUtils.bindDrawable(typeImage, this, viewModel.icon);
+			AppUtils.bindDrawable(typeImage, getViewLifecycleOwner(), viewModel.icon);
 		TextView departureText = root.findViewById(R.id.text_push_msg_departure);
 		if (departureText != null)
-			AppUtils.bindText(departureText, this, viewModel.summary);
+			AppUtils.bindText(departureText, getViewLifecycleOwner(), viewModel.summary);
 		TextView arrivalText = root.findViewById(R.id.text_push_msg_arrival);
 		if (arrivalText != null)
-			AppUtils.bindText(arrivalText, this, viewModel.headline);
+			AppUtils.bindText(arrivalText, getViewLifecycleOwner(), viewModel.headline);
 		TextView subText = root.findViewById(R.id.text_push_msg_sub);
 		if (subText != null)
-			AppUtils.bindText(subText, this, viewModel.timeInfo);
+			AppUtils.bindText(subText, getViewLifecycleOwner(), viewModel.timeInfo);
 		// The secondary text is visible only while its time info passes hasTimeInfo.
 		LiveData subVisible = androidx.lifecycle.Transformations.map(viewModel.timeInfo, PushMessageViewModel::hasTimeInfo);
 		if (subText != null)
-			AppUtils.bindVisibleOrGone(subText, this, subVisible);
+			AppUtils.bindVisibleOrGone(subText, getViewLifecycleOwner(), subVisible);
 
 		OptionDescriptionView flagDescriptionView = root.findViewById(R.id.flag_description);
-		viewModel.priceText.observe(this, flagDescriptionView::setDescriptionText);
-		AppUtils.bindVisibleOrGone(flagDescriptionView, this, androidx.lifecycle.Transformations.map(viewModel.priceText, PushMessageViewModel::hasText));
+		viewModel.priceText.observe(getViewLifecycleOwner(), flagDescriptionView::setDescriptionText);
+		AppUtils.bindVisibleOrGone(flagDescriptionView, getViewLifecycleOwner(), androidx.lifecycle.Transformations.map(viewModel.priceText, PushMessageViewModel::hasText));
 
 		OptionDescriptionView optionsDescriptionView = root.findViewById(R.id.options_description);
-		viewModel.optionsText.observe(this, optionsDescriptionView::setDescriptionText);
-		AppUtils.bindVisibleOrGone(optionsDescriptionView, this,
+		viewModel.optionsText.observe(getViewLifecycleOwner(), optionsDescriptionView::setDescriptionText);
+		AppUtils.bindVisibleOrGone(optionsDescriptionView, getViewLifecycleOwner(),
 				androidx.lifecycle.Transformations.map(viewModel.optionsText, PushMessageViewModel::hasSummary));
 
 		TextView statusView = root.findViewById(R.id.text_push_msg_status);
 		if (statusView != null)
-			AppUtils.bindText(statusView, this, viewModel.statusText);
+			AppUtils.bindText(statusView, getViewLifecycleOwner(), viewModel.statusText);
 		LiveData statusVisible = androidx.lifecycle.Transformations.map(viewModel.statusText, PushMessageViewModel::hasHeadline);
 		if (statusView != null)
-			AppUtils.bindVisibleOrGone(statusView, this, statusVisible);
+			AppUtils.bindVisibleOrGone(statusView, getViewLifecycleOwner(), statusVisible);
 
 		View emptyView = root.findViewById(R.id.text_push_messages_empty);
 		// The empty hint is shown exactly while the message list is empty.
 		LiveData emptyVisible = androidx.lifecycle.Transformations.map(viewModel.items, List::isEmpty);
 		if (emptyView != null)
-			AppUtils.bindVisibleOrGone(emptyView, this, emptyVisible);
+			AppUtils.bindVisibleOrGone(emptyView, getViewLifecycleOwner(), emptyVisible);
 
 		if (detailsButton != null)
-			AppUtils.bindVisibleOrGone(detailsButton, this, viewModel.showDetailsButton);
+			AppUtils.bindVisibleOrGone(detailsButton, getViewLifecycleOwner(), viewModel.showDetailsButton);
 		if (alternativesButton != null)
-			AppUtils.bindVisibleOrGone(alternativesButton, this, viewModel.showAlternativesButton);
+			AppUtils.bindVisibleOrGone(alternativesButton, getViewLifecycleOwner(), viewModel.showAlternativesButton);
 		View divider = root.findViewById(R.id.divider_push_msg_buttons);
 		if (divider != null)
-			AppUtils.bindVisibleOrGone(divider, this, viewModel.buttonsVisible);
+			AppUtils.bindVisibleOrGone(divider, getViewLifecycleOwner(), viewModel.buttonsVisible);
 
 		PushMessageAdapter adapter = new PushMessageAdapter();
 		// Each new item list from the view model replaces the adapter contents.
-		viewModel.items.observe(this, adapter::submitList);
+		viewModel.items.observe(getViewLifecycleOwner(), adapter::submitList);
 		((RecyclerView) root.findViewById(R.id.list_push_messages)).setAdapter(adapter);
 
 		detailsButton.setOnClickListener(clicked -> viewModel.loadConnection());

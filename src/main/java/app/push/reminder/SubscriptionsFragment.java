@@ -302,12 +302,12 @@ public class SubscriptionsFragment extends ConnectionScreen
         // to the same data.
         bindTextResource(pauseSwitch, androidx.lifecycle.Transformations.map(viewModel.pauseState, PushCenterPresenter::pauseLabel));
         if (pauseSwitch != null) {
-            AppUtils.bindCompoundButton(pauseSwitch, this, viewModel.pauseState);
+            AppUtils.bindCompoundButton(pauseSwitch, getViewLifecycleOwner(), viewModel.pauseState);
         }
 
         View noSubscriptions = rootView.findViewById(de.talnolor.common.R.id.push_text_no_subscriptions);
         if (noSubscriptions != null) {
-            AppUtils.bindVisibleOrGone(noSubscriptions, this, viewModel.emptyState);
+            AppUtils.bindVisibleOrGone(noSubscriptions, getViewLifecycleOwner(), viewModel.emptyState);
         }
         refreshLayout.setOnRefreshListener(refreshListener);
         return rootView;

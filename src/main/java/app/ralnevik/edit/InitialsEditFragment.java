@@ -67,13 +67,13 @@ public class InitialsEditFragment extends BindingFragment {
         ImageView iconImage = rootView.findViewById(R.id.image_ralnevik_icon);
         LiveData<Drawable> avatar = viewModel.iconDrawable;
         if (iconImage != null) {
-            app.util.AppUtils.bindDrawable(iconImage, this, avatar);
+            app.util.AppUtils.bindDrawable(iconImage, getViewLifecycleOwner(), avatar);
         }
 
         EditText nameInput = rootView.findViewById(R.id.text_ralnevik_name);
         MutableLiveData<String> text = viewModel.nameValue;
         if (nameInput != null) {
-            app.util.AppUtils.bindEditText(nameInput, this, text);
+            app.util.AppUtils.bindEditText(nameInput, getViewLifecycleOwner(), text);
         }
 
         return rootView;

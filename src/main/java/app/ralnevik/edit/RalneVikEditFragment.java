@@ -83,30 +83,30 @@ public class RalneVikEditFragment extends BindingFragment {
         ImageView avatarIcon = rootView.findViewById(de.talnolor.common.R.id.kidsapp_avatar_icon);
         LiveData<Drawable> avatar = viewModel.icon;
         if (avatarIcon != null) {
-            app.util.AppUtils.bindDrawable(avatarIcon, this, avatar);
+            app.util.AppUtils.bindDrawable(avatarIcon, getViewLifecycleOwner(), avatar);
         }
 
         final ErasableEditText nameInput = rootView.findViewById(de.talnolor.common.R.id.input_ralnevik_name);
         MutableLiveData<String> name = viewModel.name;
         if (nameInput != null) {
-            app.util.AppUtils.bindErasableEditText(nameInput, this, name);
+            app.util.AppUtils.bindErasableEditText(nameInput, getViewLifecycleOwner(), name);
         }
 
         final TextView locationBtn = rootView.findViewById(de.talnolor.common.R.id.button_ralnevik_location);
         if (locationBtn != null) {
-            app.util.AppUtils.bindText(locationBtn, this, viewModel.locationText);
+            app.util.AppUtils.bindText(locationBtn, getViewLifecycleOwner(), viewModel.locationText);
             locationBtn.setOnClickListener((view) -> controller.pickLocation());
         }
 
         Button deleteButton = rootView.findViewById(de.talnolor.common.R.id.button_delete);
         if (deleteButton != null) {
-            app.util.AppUtils.bindVisibleOrGone(deleteButton, this, viewModel.deleteVisible);
+            app.util.AppUtils.bindVisibleOrGone(deleteButton, getViewLifecycleOwner(), viewModel.deleteVisible);
             deleteButton.setOnClickListener(this::onDeleteClicked);
         }
 
         final Button saveButton = rootView.findViewById(de.talnolor.common.R.id.button_save);
         if (saveButton != null) {
-            app.util.AppUtils.bindEnabled(saveButton, this, viewModel.saveEnabled);
+            app.util.AppUtils.bindEnabled(saveButton, getViewLifecycleOwner(), viewModel.saveEnabled);
             saveButton.setOnClickListener((view) -> controller.save());
         }
 

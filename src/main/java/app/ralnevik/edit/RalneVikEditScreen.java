@@ -143,21 +143,21 @@ public class RalneVikEditScreen extends BindingFragment {
 
         ImageView icon = rootView.findViewById(R.id.imageview_ralnevik_customicon);
         MutableLiveData<Drawable> iconLive = viewModel.icon;
-        if (icon != null) app.util.AppUtils.bindDrawable(icon, this, iconLive);
+        if (icon != null) app.util.AppUtils.bindDrawable(icon, getViewLifecycleOwner(), iconLive);
 
         Button iconText = rootView.findViewById(R.id.button_ralnevik_pick_customicon);
         if (iconText != null) {
-            app.util.AppUtils.bindText(iconText, this, viewModel.iconLabel);
+            app.util.AppUtils.bindText(iconText, getViewLifecycleOwner(), viewModel.iconLabel);
             iconText.setOnClickListener(controller::pickIcon);
         }
 
         EditText name = rootView.findViewById(R.id.input_ralnevik_name);
         MutableLiveData<String> nameLive = viewModel.name;
-        if (name != null) app.util.AppUtils.bindEditText(name, this, nameLive);
+        if (name != null) app.util.AppUtils.bindEditText(name, getViewLifecycleOwner(), nameLive);
 
         TextView loc = rootView.findViewById(R.id.button_ralnevik_location);
         if (loc != null) {
-            app.util.AppUtils.bindText(loc, this, viewModel.locationText);
+            app.util.AppUtils.bindText(loc, getViewLifecycleOwner(), viewModel.locationText);
             loc.setOnClickListener(ls -> controller.pickLocation());
         }
 
@@ -168,13 +168,13 @@ public class RalneVikEditScreen extends BindingFragment {
 
         Button delete = rootView.findViewById(R.id.button_delete);
         if (delete != null) {
-            app.util.AppUtils.bindVisibleOrGone(delete, this, viewModel.deleteVisible);
+            app.util.AppUtils.bindVisibleOrGone(delete, getViewLifecycleOwner(), viewModel.deleteVisible);
             delete.setOnClickListener(this::onDeleteClick);
         }
 
         Button save = rootView.findViewById(R.id.button_save);
         if (save != null) {
-            app.util.AppUtils.bindEnabled(save, this, viewModel.saveEnabled);
+            app.util.AppUtils.bindEnabled(save, getViewLifecycleOwner(), viewModel.saveEnabled);
             save.setOnClickListener(ls -> controller.save());
         }
 
@@ -186,10 +186,10 @@ public class RalneVikEditScreen extends BindingFragment {
         ft.replace(R.id.fragment_map, mapScreen);
         ft.commitAllowingStateLoss();
 
-        // These observers use this fragment as owner and redraw the preview when the location or
+        // These observers use the view as owner and redraw the preview when the location or
         // icon changes.
-        viewModel.location.observe(this, (x) -> updateMapPreview());
-        viewModel.icon.observe(this, (x) -> updateMapPreview());
+        viewModel.location.observe(getViewLifecycleOwner(), (x) -> updateMapPreview());
+        viewModel.icon.observe(getViewLifecycleOwner(), (x) -> updateMapPreview());
         return rootView;
     }
 

@@ -74,7 +74,7 @@ public final class TariffSearchFragment extends BaseFragment {
         }
         // Observers keep the fields in step with searchState. Kinds 0 and 1 mean start and target,
         // the same as the click handler kinds.
-        searchState.startLocation.observe(this, new StartTargetObserver<>(0, this));
+        searchState.startLocation.observe(getViewLifecycleOwner(), new StartTargetObserver<>(0, this));
 
         targetInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_target);
         ViewUtilsKt.setVisible(targetInput, !this.tariffFilter.hideTarget);
@@ -82,14 +82,14 @@ public final class TariffSearchFragment extends BaseFragment {
         if (textView2 != null) {
             textView2.setOnClickListener(new ClickHandler(1, this));
         }
-        searchState.targetLocation.observe(this, new StartTargetObserver<>(1, this));
+        searchState.targetLocation.observe(getViewLifecycleOwner(), new StartTargetObserver<>(1, this));
 
         DateTimeButton button = (DateTimeButton) content.findViewById(de.talnolor.common.R.id.button_date);
         dateButton = button;
         if (button != null) {
             button.setOnClickListener(new ClickHandler(2, this));
             button.setText(formatDate(searchState.dateState.getValue(), TextStyle.NORMAL));
-            searchState.dateState.observe(this, new DateObserver<>(button, this));
+            searchState.dateState.observe(getViewLifecycleOwner(), new DateObserver<>(button, this));
         }
         nowButton = (Button) content.findViewById(de.talnolor.common.R.id.button_now);
         Button button2 = nowButton;
