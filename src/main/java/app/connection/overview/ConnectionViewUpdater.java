@@ -107,7 +107,7 @@ public class ConnectionViewUpdater implements Runnable {
                 boolean[] zArr = new boolean[TalnolorDataTypes.ChangeRating.values().length];
                 // Ratings are collected only for SOT sorting or when a SOT context is present.
                 // Otherwise the legend is hidden.
-                if (this.fragment.connections.getSortingInfo().sotEnabled || this.fragment.connections.getSortingInfo().sotContext != null) {
+                if (this.fragment.connections.getSortingInfo() != null && (this.fragment.connections.getSortingInfo().sotEnabled || this.fragment.connections.getSortingInfo().sotContext != null)) {
                     for (int i3 = 0; i3 < this.fragment.connections.getCount(); i3++) {
                         TalnolorDataTypes.ChangeRating changeRating = this.fragment.connections.getConnection(i3).getChangeRating();
                         zArr[changeRating.ordinal()] = true;
