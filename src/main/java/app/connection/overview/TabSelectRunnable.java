@@ -33,7 +33,7 @@ public final class TabSelectRunnable implements Runnable {
             tabCount = null;
         }
         // The tab is not switched when the index is greater than the tab count.
-        if (tabCount.intValue() >= this.tabIndex) {
+        if (tabCount != null && tabCount.intValue() >= this.tabIndex) {
             TabHost host = this.owner.tabHost;
             host.setCurrentTab(this.tabIndex);
         }
