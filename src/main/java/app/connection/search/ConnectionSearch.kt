@@ -31,8 +31,10 @@ abstract class ConnectionSearch(
     @JvmField val appContext: Context = activity.applicationContext
     @JvmField protected val mainHandler = Handler(Looper.getMainLooper())
     @JvmField var requestTask: ConnectionRequestTask? = null
+    private val autoSearchRunnable = Runnable { onSearchFinished(true) }
 
     fun cancel() {
+        mainHandler.removeCallbacks(autoSearchRunnable)
         // Does nothing when no request is pending, so onSearchFinished(false) is not reported
         // twice.
         if (requestTask != null) {
@@ -51,9 +53,9 @@ abstract class ConnectionSearch(
         // showThrobberAfterRequest is the value the listener holds as fromConnectionList.
         val task = ConnectionRequestTask(activity, viewNavigation, permissionCheckObservable, requestParams, RequestResultListener(appContext, showThrobberAfterRequest, callback), backScreen, null)
         requestTask = task
-        // Every start queues onSearchFinished(true) on the main thread 300 ms later, whether or
-        // not the request is still running then.
-        mainHandler.postDelayed({ onSearchFinished(true) }, timeoutMs)
+        // Every start queues onSearchFinished(true) on the main thread 300 ms later, unless the
+        // search is cancelled or finishes before then.
+        mainHandler.postDelayed(autoSearchRunnable, timeoutMs)
         Thread(task).start()
     }
 
@@ -66,6 +68,7 @@ abstract class ConnectionSearch(
     inner class RequestResultListener(val context: Context, val fromConnectionList: Boolean, val callback: RequestCallback) : LocationResolver.ResolveCallback {
 
         override fun onResolved(params: ConnectionRequestBase) {
+            mainHandler.removeCallbacks(autoSearchRunnable)
             // Connection groups have to be loaded first if they are used but not available yet
             val needsGroups = !fromConnectionList &&
                     AppConfig.getInstance().getConnectionGroupMode() != MainConfig.ConnectionGroupMode.UNGROUPED &&
@@ -93,6 +96,7 @@ abstract class ConnectionSearch(
         }
 
         override fun onFailed(params: ConnectionRequestBase, reason: ResolveStatus, location: Location?) {
+            mainHandler.removeCallbacks(autoSearchRunnable)
             onSearchFinished(false)
             callback.onFailed(params as ConnectionRequest, getValidationMessage(context, reason, location))
             requestTask = null
