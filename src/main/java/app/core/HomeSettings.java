@@ -33,7 +33,8 @@ public class HomeSettings {
     public boolean persistSortMode = MainConfig.instance2.getBoolean("OVERVIEW_PERSIST_SORT_MODE", true);
     public boolean persistSelectedGroup = MainConfig.instance2.getBoolean("CONNECTION_GROUPS_PERSIST_SELECTED_GROUP", false);
 
-    public TalnolorDataTypes.ConnectionSortType connectionSortType;
+    public TalnolorDataTypes.ConnectionSortType connectionSortType = persistSortMode && appStore.getString("connectionSortMode") != null
+            ? TalnolorDataTypes.ConnectionSortType.valueOf(appStore.getString("connectionSortMode")) : null;
 
     /**
      * Id of the connection group the trip results show first, or null. Starts from the stored
