@@ -338,7 +338,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
 
         // Old train positions and the old path are discarded, so the next zoom-to-filter only uses
         // data for the new filter.
-        filter.trainPoints.clear();
+        filter.trainPoints = new LinkedList<>();
         filter.pathPoints = null;
         filter.connection = !applyFilter ? null : connection;
         filter.journey = !applyFilter ? null : journey;
@@ -625,7 +625,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
 
         public volatile MarkerAnimationLoop loop;
 
-        public void stop() {
+        public synchronized void stop() {
             if (loop != null) {
                 synchronized (loop) {
                     // There is no notify, so the old loop can sleep up to its current wait (at
@@ -636,7 +636,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             }
         }
 
-        public void wake() {
+        public synchronized void wake() {
             if (loop != null) {
                 synchronized (loop) {
                     // There is no flag, so a notify while the loop is busy has no effect. The next
@@ -649,7 +649,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             }
         }
 
-        public void start() {
+        public synchronized void start() {
             stop();
             loop = new MarkerAnimationLoop();
             new Thread(loop).start();
@@ -685,7 +685,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
         public volatile boolean filterOn;
 
         public GeoPoint[] pathPoints;
-        public List<GeoPoint> trainPoints = new LinkedList<>();
+        public volatile List<GeoPoint> trainPoints = new LinkedList<>();
 
         public boolean hasJourney() {
             return journey != null;
@@ -713,7 +713,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             while (!stopped) {
                 if (routePoints != null && routePoints.length >= 2) {
                     if (mapScreen.resumed && mapScreen.getUserVisibleHint()) {
-                        if (filter.isFiltered()) {
+                        if (!filter.isFiltered()) {
                             filter.filterOn = false;
                         }
 
@@ -1098,6 +1098,9 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                         // into a final local before being posted, because the array is reused for
                         // the next marker.
                         GeoPoint interpolated = navigable2.getPointAt(nowEpochMillis, doneRad, true);
+                        if (interpolated == null) {
+                            continue;
+                        }
                         final GeoPoint remember = interpolated;
                         final int doneRadRemember = doneRad[0];
                         final Navigable finalTrainMarker = navigable2;
