@@ -64,7 +64,11 @@ public abstract class LocationSearchLoader {
             }
             final List<Location> locations = found;
             final RequestError requestError = failure;
+            final Thread self = Thread.currentThread();
             handler.post(() -> {
+                if (thread != self || cancelled) {
+                    return;
+                }
                 result = locations;
                 error = requestError;
                 notifyListeners();
