@@ -203,8 +203,10 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
 
     public void refresh() {
         // refreshing is set before bind so the update scheduled below already shows the indicator.
-        refreshing = true;
-        this.journey.bind(HttpRequest.getInstance(host.getContext()), this);
+        refreshing = journey != null;
+        if (journey != null) {
+            this.journey.bind(HttpRequest.getInstance(host.getContext()), this);
+        }
         scheduleUpdate();
     }
 
