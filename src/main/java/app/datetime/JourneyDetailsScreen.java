@@ -383,13 +383,14 @@ public class JourneyDetailsScreen extends BaseFragment {
         }
 
         Webbug.trackScreen(getActivity(), "map", new Webbug.KeyValue("type", "routedetails"));
-        showFragment(mapScreen, true);
+        showFragment(mapScreen, false);
     }
 
     public boolean canTakeAsMyTrain() {
-        // A missing setting or "0" hides the button. Otherwise part is dereferenced, so it must
-        // not be null.
+        // A missing setting or "0" hides the button. A null part also hides it.
         if (AppConfig.instance.preferences.getString("TRAININFO_SHOW_TAKE_AS_MY_TRAIN", "0").equals("0")) return false;
+
+        if (part == null) return false;
 
         //only for primary parts:
         if (!part.isPrimary()) return false;
