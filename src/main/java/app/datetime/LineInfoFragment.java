@@ -118,8 +118,10 @@ public class LineInfoFragment extends BaseFragment {
                     // The list is only replaced when the response holds a product. Otherwise the
                     // empty initial adapter stays.
                     if (!(lookup == null || lookup.getProduct() == null)) {
-                        LineInfoFragment.this.listView.setAdapter(new StationBoardFooterData<>(LineInfoFragment.this.getContext(), MessageMapping.getInstance(LineInfoFragment.this.getContext()).containers.get("LineInfo"), lookup.getProduct()));
-                        LineInfoFragment.this.listView.setOnItemClickListener(new MessageClickListener(LineInfoFragment.this.getContext()));
+                        AppUtils.runOnMainThread(() -> {
+                            LineInfoFragment.this.listView.setAdapter(new StationBoardFooterData<>(LineInfoFragment.this.getContext(), MessageMapping.getInstance(LineInfoFragment.this.getContext()).containers.get("LineInfo"), lookup.getProduct()));
+                            LineInfoFragment.this.listView.setOnItemClickListener(new MessageClickListener(LineInfoFragment.this.getContext()));
+                        });
                     }
                 } catch (RequestException ignored1) {
 
