@@ -604,26 +604,31 @@ public class LocationSearchFragment extends BaseFragment
                     // right after resolveStops returns.
                     if(hc.find(location) != null)
                     {
-                        HashMap<String, Location> locations = new HashMap<>();
-                        NetworkRequest2 request = new NetworkRequest2(context);
-                        locations.put(location.createKey(), location);
-                        Vector<StopInfo> infos = HciUtils.loadLocationInfos(context, locations, request, null);
-                        request.cancel();
-                        // The location is swapped for the cache entry's value only when stops were
-                        // resolved.
-                        if(infos.size() != 0)
-                        {
-                            LocationHistoryStore.save(LocationHistoryStore.toLocations(infos), false);
-                            CacheEntry<Location> entry = hc.find(location);
-                            if (entry != null)
+                        final Location picked = location;
+                        // The refresh runs on the thread pool; the result is delivered on the main
+                        // thread.
+                        ThreadPool.executor.execute(() -> {
+                            HashMap<String, Location> locations = new HashMap<>();
+                            NetworkRequest2 request = new NetworkRequest2(context);
+                            locations.put(picked.createKey(), picked);
+                            Vector<StopInfo> infos = HciUtils.loadLocationInfos(context, locations, request, null);
+                            request.cancel();
+                            Location result = picked;
+                            // The location is swapped for the cache entry's value only when stops were
+                            // resolved and the entry is still found.
+                            if(infos.size() != 0)
                             {
-                                location = entry.getValue();
+                                LocationHistoryStore.save(LocationHistoryStore.toLocations(infos), false);
+                                CacheEntry<Location> entry = hc.find(picked);
+                                if (entry != null)
+                                {
+                                    result = entry.getValue();
+                                }
                             }
-                            else
-                            {
-                                location = null;
-                            }
-                        }
+                            final Location delivered = result;
+                            AppUtils.runOnMainThread(() -> deliverLocation(fragment, delivered));
+                        });
+                        return;
                     }
                 }
             }
@@ -635,6 +640,11 @@ public class LocationSearchFragment extends BaseFragment
             return;
         }
 
+        deliverLocation(fragment, location);
+    }
+
+    private static void deliverLocation(LocationSearchFragment fragment, Location location)
+    {
         // Type 98 needs location permission; every other type is delivered regardless.
         if(fragment.locationPermission.isAllGranted() || location.getType() != 98)
         {
