@@ -224,9 +224,9 @@ public class LocationsNearbyScreen extends BaseFragment {
             // A name still to refine is searched by name, a position around it.
             request.mode = origin.isToRefine() ? 0 : LocationSearchRequest.MODE_NEARBY;
             request.type = LocationSearchRequest.Type.values()[requestType];
-            if (searchProducts != null) {
-                // Products are pipe-separated: "a|b" becomes ["a", "b"]. With null, no product
-                // list is set on the request.
+            if (!TextUtils.isEmpty(searchProducts)) {
+                // Products are pipe-separated: "a|b" becomes ["a", "b"]. With null or an empty
+                // string, no product list is set on the request.
                 request.setProducts(Arrays.asList(searchProducts.split("\\|")));
             }
 
