@@ -75,9 +75,9 @@ public class NewProfileFragment extends BaseFragment {
             descriptionBuilder.includeHidden = true;
             titleData.postValue(OptionDescriptionView.getDescription(descriptionBuilder, contextHolder.context.getResources()));
         }
-        // Observers are tied to this fragment's lifecycle and are added again on each view
+        // Observers are tied to this view's lifecycle and are added again on each view
         // creation.
-        titleModel.titleData.observe(this, new ProfileTitleObserver(this));
+        titleModel.titleData.observe(getViewLifecycleOwner(), new ProfileTitleObserver(this));
         // list of the options that a profile does not keep (vias, direct connection)
         StationInfoViewModel subtitleModel = this.viewModel;
         // Example with two vias and a directConnection option: "<via> 1 | <via> 2 | <direct
@@ -106,13 +106,13 @@ public class NewProfileFragment extends BaseFragment {
             }
             subtitleModel.subtitleData.postValue(builder);
         }
-        subtitleModel.subtitleData.observe(this, new ProfileSubtitleObserver(this));
-        this.viewModel.flagEvent.observe(this, new DuplicateWarningObserver(this));
+        subtitleModel.subtitleData.observe(getViewLifecycleOwner(), new ProfileSubtitleObserver(this));
+        this.viewModel.flagEvent.observe(getViewLifecycleOwner(), new DuplicateWarningObserver(this));
         // Setting itemEvent, as a successful save does, opens the options screen for that request.
-        this.viewModel.itemEvent.observe(this, this::openOptions);
+        this.viewModel.itemEvent.observe(getViewLifecycleOwner(), this::openOptions);
         LiveEvent<RequestError> errors = AppUtils.getProfileStore().getErrors();
         ProfileErrorObserver errorObserver = new ProfileErrorObserver(this);
-        ((SingleLiveEvent) errors).observe(this, errorObserver);
+        ((SingleLiveEvent) errors).observe(getViewLifecycleOwner(), errorObserver);
         return inflate;
     }
 
