@@ -369,7 +369,8 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public String getSummary() {
-            return stackTitles.get(getSelectedIndex());
+            int selected = getSelectedIndex();
+            return selected < 0 ? null : stackTitles.get(selected);
         }
 
         @Override
