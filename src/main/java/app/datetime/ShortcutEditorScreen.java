@@ -143,7 +143,8 @@ public class ShortcutEditorScreen extends BaseFragment {
             // returns null, an empty Intent is used. The broadcast PendingIntent wraps it to give
             // the sender passed on below.
             Intent intent = androidx.core.content.pm.ShortcutManagerCompat.createShortcutResultIntent(context, shortcutInfo);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
             IntentSender intentSender = pendingIntent.getIntentSender();
 

@@ -1744,7 +1744,7 @@ fun scheduleWidgetRefresh(context: Context, widgetIds: IntArray?) {
                 val mode = if (refreshTime > sleepTime) RefreshMode.SLEEP_MODE else RefreshMode.OFFLINE_REFRESH
                 val intent = buildWidgetIntent(context, widgetId)
                 intent.putExtra("widget.nearbydepartures.refreshmode", mode.toString())
-                val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.cancel(pendingIntent)
                 alarmManager.setExact(AlarmManager.RTC, refreshTime, pendingIntent)
@@ -2548,7 +2548,7 @@ fun getTrackingConfig(cache: MutableMap<Int, TrackingConfig>, context: Context, 
 fun cancelWidgetRefresh(context: Context, widgetIds: IntArray?) {
     if (widgetIds != null) {
         for (widgetId in widgetIds) {
-            val pendingIntent = PendingIntent.getBroadcast(context, 0, buildWidgetIntent(context, widgetId), PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(context, 0, buildWidgetIntent(context, widgetId), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(pendingIntent)
             context.getSharedPreferences("widget.nearbydepartures.prefs.$widgetId", Context.MODE_PRIVATE).edit().clear().apply()
         }

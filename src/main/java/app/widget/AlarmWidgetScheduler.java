@@ -97,7 +97,7 @@ public class AlarmWidgetScheduler implements WidgetScheduler {
         intent.setAction("widget.extra");
         // Fixed request code and flags give the same PendingIntent every time, which is what lets
         // cancel match it.
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

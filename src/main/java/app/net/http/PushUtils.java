@@ -1916,7 +1916,7 @@ public class PushUtils {
             // Intent.filterEquals, without extras. A bare intent built without a connection
             // therefore finds the alarm, as long as it was scheduled with request code 0.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);

@@ -117,7 +117,7 @@ public final class NetworkMapService extends Service {
                 .putExtra("EXTRA_STACK", "networkmaps");
         // Request code 10 with FLAG_UPDATE_CURRENT means each new builder replaces the extras of
         // the same PendingIntent.
-        builder.setContentIntent(PendingIntent.getActivity(this, 10, toStack, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(this, 10, toStack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         builder.setSmallIcon(de.talnolor.android.R.drawable.haf_push_info_icon);
         builder.setOngoing(ongoing);

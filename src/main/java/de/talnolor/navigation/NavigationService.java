@@ -99,7 +99,7 @@ public class NavigationService extends Service {
         // CLEAR_TOP with SINGLE_TOP brings back an existing TalnolorApp activity instead of stacking
         // a new one on top.
         showNavigationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 10, showNavigationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 10, showNavigationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // create notification
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -80,7 +80,7 @@ public class NfcTagListener {
       // SINGLE_TOP delivers the tag intent to the running TalnolorApp instance instead of stacking a
       // new one.
       nfcAdapter.enableForegroundDispatch(talnolorContext.getEventBus(),
-                                          PendingIntent.getActivity(appContext, 0, new Intent(appContext, TalnolorApp.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0),
+                                          PendingIntent.getActivity(appContext, 0, new Intent(appContext, TalnolorApp.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE),
                                           intentFilters,
                                           new String[][]{{
                                               NfcA.class.getName(),

@@ -107,7 +107,7 @@ public final class PushMessageHandler {
             // notificationId is the request code, so each notification keeps its own
             // PendingIntent. FLAG_UPDATE_CURRENT replaces the extras of an existing one with the
             // same code and intent.
-            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.setContentIntent(pendingIntent);
 
@@ -124,7 +124,7 @@ public final class PushMessageHandler {
                 // Only type 3 gets a pause action. PushNotificationService parses "sid" as an
                 // integer and cancels the notification with that id. So the pause removes this
                 // notification only when the push id equals notificationId.
-                pausePendingIntent = PendingIntent.getService(handler.context, notificationId, pause, PendingIntent.FLAG_UPDATE_CURRENT);
+                pausePendingIntent = PendingIntent.getService(handler.context, notificationId, pause, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 builder.addAction(0, handler.context.getString(R.string.haf_push_notification_pause_today), pausePendingIntent);
             }

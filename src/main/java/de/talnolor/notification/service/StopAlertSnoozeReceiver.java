@@ -40,7 +40,7 @@ public class StopAlertSnoozeReceiver extends BroadcastReceiver {
         // Request code 0 plus the same action yield the same PendingIntent. Snoozing again
         // replaces the pending alarm instead of adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, reminderIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 4 minutes is 4 × 60 × 1000 = 240000 ms from now.
         long timeMillis = new TalnolorDateTime().getLocalMillis() + (long) snoozeMinutes * 60 * 1000;

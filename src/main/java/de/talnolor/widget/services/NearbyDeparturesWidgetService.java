@@ -115,7 +115,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         intent.putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_STATIONTABLE.toString());
 
         return PendingIntent.getBroadcast(this, appWidgetId, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -334,7 +334,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                     intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
                     views.setOnClickPendingIntent(buttonId,
                             PendingIntent.getBroadcast(this, appWidgetId, intent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT));
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
 
                 String filterState = isChecked
@@ -383,7 +383,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                     intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
                     views.setOnClickPendingIntent(buttonId,
                             PendingIntent.getBroadcast(this, appWidgetId, intent,
-                                    PendingIntent.FLAG_UPDATE_CURRENT));
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 }
             }
         } else {
@@ -408,7 +408,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                 : R.string.haf_widget_location_permission_required;
 
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, requestDialogIntent, 0);
+                PendingIntent.getActivity(this, 0, requestDialogIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Filter buttons stay inert here, because showFilter is false.
         this.showErrorViews(appWidgetManager, appWidgetIds, getString(messageId), false, pendingIntent);
@@ -531,7 +531,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         // appWidgetId.
         openStationIntent.setData(Uri.parse(openStationIntent.toUri(Intent.URI_INTENT_SCHEME)));
         PendingIntent openStationIntentTemplate = PendingIntent.getBroadcast(this,
-                appWidgetId, openStationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                appWidgetId, openStationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         // List items fill in this template; the station switch reuses it directly as its own click
         // action.
@@ -617,7 +617,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
             refreshIntent.putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString());
 
             PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this,
-                    appWidgetId, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    appWidgetId, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             views.setOnClickPendingIntent(R.id.widget_nearbydepartures_sleep_mode,
                     refreshPendingIntent);
@@ -684,7 +684,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         refreshIntent.putExtra("widget.nearbystations.id", appWidgetId);
         refreshIntent.putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString());
         PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this,
-                appWidgetId, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                appWidgetId, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         views.setOnClickPendingIntent(R.id.widget_nearbydepartures_header, refreshPendingIntent);
 
