@@ -264,8 +264,8 @@ public class TimePickerDialogFragment2 extends BaseFragment {
             pager.setCurrentItem(index, false);
         }
 
-        ViewUtilsKt.setVisibleSimple(departureRadio, earlierEnabled);
-        ViewUtilsKt.setVisibleSimple(arrivalRadio, laterEnabled);
+        ViewUtilsKt.setVisibleSimple(earlierButton, earlierEnabled);
+        ViewUtilsKt.setVisibleSimple(laterButton, laterEnabled);
     }
 
     public class EarlierClickListener implements View.OnClickListener {

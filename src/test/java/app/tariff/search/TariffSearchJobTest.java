@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.connection.overview.TripResultsJobTest;
 import app.location.options.StationTableJobTest;
 import app.tariff.TariffScreen;
 import de.talnolor.android.TariffSearchActivity;
@@ -21,6 +22,7 @@ import start.TestApp;
 import stubs.StubServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 public class TariffSearchJobTest {
     @Test
     public void searchShowsFaresOfTrip() throws Exception {
-        TariffSearchActivity app = open();
+        TariffSearchActivity app = open(null);
         pick(app, "id/input_start", "Brennwald Hauptbahnhof");
         pick(app, "id/input_target", "Universität Nord");
         TestApp.click(app, "id/button_search");
@@ -41,13 +43,26 @@ public class TariffSearchJobTest {
         assertTrue(fares, fares.matches("(?s).*Single ticket adult[ |]+2.50 EUR.*Day ticket adult[ |]+6.30 EUR.*"));
     }
 
-    /** Opens the tariff search activity with its intent, as another app does, and accepts the consent. */
-    static TariffSearchActivity open() throws Exception {
+    @Test
+    public void pickerKeepsDayOfFilter() throws Exception {
+        // another app lets its user pick a day from tomorrow on, and a time
+        TariffSearchActivity app = open("trfCtx=F|2000&timeShow=1&dateOffsetMin=1");
+        String day = ((TextView) TestApp.find(app, "id/button_date")).getText().toString();
+        TestApp.click(app, "id/button_date");
+        assertTrue(TripResultsJobTest.seen(TestApp.find(app, "id/radio_arrival")));
+        assertFalse(TripResultsJobTest.seen(TestApp.find(app, "id/button_later")));
+        TestApp.click(app, "OK");
+        assertEquals(day, ((TextView) TestApp.find(app, "id/button_date")).getText().toString());
+    }
+
+    /** Opens the tariff search activity with its intent and filter, as another app does, and accepts the consent. */
+    static TariffSearchActivity open(String filter) throws Exception {
         StubServers.startAll();
         String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Intent intent = new Intent("de.talnolor.android.ACTION_TARIFFSEARCH");
+        intent.putExtra("de.talnolor.android.EXTRA_TARIFF_FILTER", filter);
         intent.setClassName(RuntimeEnvironment.getApplication(), TariffSearchActivity.class.getName());
         TariffSearchActivity app = Robolectric.buildActivity(TariffSearchActivity.class, intent).setup().get();
         TestApp.settle();
