@@ -39,6 +39,8 @@ public final class OpenFileClickListener implements View.OnClickListener {
 				Map<String, String> responseHeaders = entry.responseHeaders;
 				if (responseHeaders != null) {
 					intent.setDataAndType(uri, logStore.parseMimeType(responseHeaders));
+				} else {
+					intent.setData(uri);
 				}
 				intent.setFlags(1);
 				try {
