@@ -22,11 +22,11 @@ public final class RequestPageFragment extends Fragment {
 		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModel;
 
 		// update the details view when data in the view model changes
-		logDetailsViewModel.requestHeaders.observe(this, new RequestLogBinder<>(0, this));
-		logDetailsViewModel.requestBody.observe(this, new RequestLogBinder<>(1, this));
-		logDetailsViewModel.status.observe(this, new RequestLogBinder<>(4, this));
-		logDetailsViewModel.title.observe(this, new RequestLogBinder<>(3, this));
-		logDetailsViewModel.url.observe(this, new RequestLogBinder<>(2, this));
+		logDetailsViewModel.requestHeaders.observe(getViewLifecycleOwner(), new RequestLogBinder<>(0, this));
+		logDetailsViewModel.requestBody.observe(getViewLifecycleOwner(), new RequestLogBinder<>(1, this));
+		logDetailsViewModel.status.observe(getViewLifecycleOwner(), new RequestLogBinder<>(4, this));
+		logDetailsViewModel.title.observe(getViewLifecycleOwner(), new RequestLogBinder<>(3, this));
+		logDetailsViewModel.url.observe(getViewLifecycleOwner(), new RequestLogBinder<>(2, this));
 
 		View root = inflater.inflate(R.layout.haf_log_details_request_page, container, false);
 		return root;
