@@ -47,10 +47,10 @@ public final class ResponsePageFragment extends Fragment {
 		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModelProvider;
 
 		// update the details view when data in the view model changes
-		logDetailsViewModel.responseText.observe(this, new ResponseLogBinder<>(0, this));
-		logDetailsViewModel.responseImage.observe(this, new LogResponseObserver<>(this));
+		logDetailsViewModel.responseText.observe(getViewLifecycleOwner(), new ResponseLogBinder<>(0, this));
+		logDetailsViewModel.responseImage.observe(getViewLifecycleOwner(), new LogResponseObserver<>(this));
 
-		logDetailsViewModel.responseHeaders.observe(this, new ResponseLogBinder<>(1, this));
+		logDetailsViewModel.responseHeaders.observe(getViewLifecycleOwner(), new ResponseLogBinder<>(1, this));
 
 		TextView fileLinkBinder = (TextView) findCachedView(R.id.text_log_response);
 		if (fileLinkBinder != null) {
