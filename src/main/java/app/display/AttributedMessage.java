@@ -60,7 +60,7 @@ public class AttributedMessage implements RouteMessage {
 
     @Override
     public Identifier getLocation() {
-        return null;
+        return first() != null ? first().getLocation() : null;
     }
 
     @Override
