@@ -107,6 +107,9 @@ public class MessageDelegate implements RouteMessage {
 
     @Override
     public boolean equals(Object obj) {
+        if (obj instanceof MessageDelegate) {
+            obj = ((MessageDelegate) obj).delegate;
+        }
         boolean result = delegate.equals(obj);
         if (!result) {
             return result;
@@ -117,5 +120,10 @@ public class MessageDelegate implements RouteMessage {
         }
 
         return result;
+    }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
     }
 }
