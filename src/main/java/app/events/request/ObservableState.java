@@ -21,7 +21,7 @@ public class ObservableState<T extends ConnectionRequestBase> {
         Intrinsics.checkNotNullParameter(initialValue, "initialValue");
         Intrinsics.checkNotNullParameter(copy, "copy");
         this.copier = (Function1<T, T>) copy;
-        this.value = initialValue;
+        this.value = copy.invoke(initialValue);
         MutableLiveData<T> liveData = new MutableLiveData<>(copy.invoke(initialValue));
         this.mutableValue = liveData;
         this.liveValue = liveData;
@@ -63,7 +63,7 @@ public class ObservableState<T extends ConnectionRequestBase> {
         Intrinsics.checkNotNullParameter(requestParams, "requestParams");
         this.value = this.copier.invoke(requestParams);
         onBeforeUpdate(this.value);
-        this.mutableValue.setValue(this.value);
+        this.mutableValue.setValue(this.copier.invoke(this.value));
         onValueChanged(this.value);
     }
 }
