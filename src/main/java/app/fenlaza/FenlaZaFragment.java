@@ -172,11 +172,11 @@ public class FenlaZaFragment extends BindingFragment {
         // overlayOptions without a null check.
         if (overlayOptions != null) {
             StationBoardSettings productLoader = viewModel.settings;
-            productLoader.groupMode.observe(this, this::applyGroupState);
+            productLoader.groupMode.observe(getViewLifecycleOwner(), this::applyGroupState);
 
             overlayOptions.setCallback(new OverlayOptionsCallback(this, productLoader));
 
-            productLoader.countdownMode.observe(this, this::applyCountdownState);
+            productLoader.countdownMode.observe(getViewLifecycleOwner(), this::applyCountdownState);
             overlayOptions.setCountdownVisibility(productLoader.countdownEnabled);
             overlayOptions.setGroupVisibilty(productLoader.groupedDeparturesEnabled);
             // While the overlay is visible, the content behind it and all its descendants are
@@ -187,8 +187,8 @@ public class FenlaZaFragment extends BindingFragment {
 
             // Set up product filter icon and availability observers
             if ("OVERLAY".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
-                viewModel.pagingState.pageCount.observe(this, new ProductFilterIconObserver(this));
-                viewModel.pagingState.pageNumber.observe(this, new ProductFilterAvailabilityObserver(this));
+                viewModel.pagingState.pageCount.observe(getViewLifecycleOwner(), new ProductFilterIconObserver(this));
+                viewModel.pagingState.pageNumber.observe(getViewLifecycleOwner(), new ProductFilterAvailabilityObserver(this));
                 overlayOptions.setProductFilterVisibilty(true);
                 overlayOptions.setOnSelectionChangedListener(new PositionObserver(viewModel.pagingState.pageCount));
             } else {
@@ -200,31 +200,31 @@ public class FenlaZaFragment extends BindingFragment {
         StationTableViewModel stationTableViewModel = viewModel.stationTableViewModel;
         LocationView head = view.findViewById(de.talnolor.common.R.id.root_location_head);
         head.setOnClickListener(new InfoClickListener());
-        AppUtils.bindVisibleOrGone(head, this, stationTableViewModel.hasEntry);
-        stationTableViewModel.result.observe(this, new LocationViewObserver(this, head));
+        AppUtils.bindVisibleOrGone(head, getViewLifecycleOwner(), stationTableViewModel.hasEntry);
+        stationTableViewModel.result.observe(getViewLifecycleOwner(), new LocationViewObserver(this, head));
 
         // Observe the filter data derived from the selected mode
         if ("DYNAMIC".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_DATA", null))) {
             // Only the "DYNAMIC" setting derives filter data from the selected mode; any other
             // value skips this observer.
-            androidx.lifecycle.Transformations.switchMap(stationTableViewModel.mode, new FilterDataFunction(stationTableViewModel)).observe(this, new FilterIconVisibilityObserver(this));
+            androidx.lifecycle.Transformations.switchMap(stationTableViewModel.mode, new FilterDataFunction(stationTableViewModel)).observe(getViewLifecycleOwner(), new FilterIconVisibilityObserver(this));
         }
 
-        stationTableViewModel.filterEnabled.observe(this, new FilterStateObserver(this));
+        stationTableViewModel.filterEnabled.observe(getViewLifecycleOwner(), new FilterStateObserver(this));
 
         // Set up live map icon if available
         if (AppConfig.instance.getBoolean("STATIONTABLE_LIVEMAP_COMMAND", false) && !app.common.AppUtils.debugEnabled) {
-            stationTableViewModel.busy.observe(this, new LiveMapVisibilityObserver(this));
+            stationTableViewModel.busy.observe(getViewLifecycleOwner(), new LiveMapVisibilityObserver(this));
         }
 
-        stationTableViewModel.mode.observe(this, new OptionsMenuRefreshObserver(this));
+        stationTableViewModel.mode.observe(getViewLifecycleOwner(), new OptionsMenuRefreshObserver(this));
 
         // Set up options description if available
         OptionDescriptionView optionsDescription = view.findViewById(de.talnolor.common.R.id.options_description);
         if (optionsDescription != null) {
             LocationOptionsModel optionsModel = viewModel.sourceFor(true).optionsModel;
-            AppUtils.bindVisibleOrGone(optionsDescription, this, optionsModel.optionsShown);
-            optionsModel.description.observe(this, new DescriptionTextObserver(this, optionsDescription));
+            AppUtils.bindVisibleOrGone(optionsDescription, getViewLifecycleOwner(), optionsModel.optionsShown);
+            optionsModel.description.observe(getViewLifecycleOwner(), new DescriptionTextObserver(this, optionsDescription));
         }
 
         // Set up product filter bar if available
@@ -236,9 +236,9 @@ public class FenlaZaFragment extends BindingFragment {
         if (pfbar == null || !"BAR".equals(AppConfig.instance.preferences.getString("STATION_TABLE_PRODUCT_FILTER_TYPE", null))) {
             ViewUtilsKt.setVisibleSimple(pfbar, false);
         } else {
-            paging.pageNumber.observe(this, new ProductFilterBarObserver(this, pfbar));
-            paging.pageCount.observe(this, new SelectedProductsObserver(this, pfbar));
-            stationTableViewModel.filterVisible.observe(this, new FilterBarVisibilityObserver(this, pfbar, divider));
+            paging.pageNumber.observe(getViewLifecycleOwner(), new ProductFilterBarObserver(this, pfbar));
+            paging.pageCount.observe(getViewLifecycleOwner(), new SelectedProductsObserver(this, pfbar));
+            stationTableViewModel.filterVisible.observe(getViewLifecycleOwner(), new FilterBarVisibilityObserver(this, pfbar, divider));
             pfbar.setStretchItems(true);
             // The selection listener set here is removed again in onDestroyView.
             pfbar.setSelectionChangedListener(new PositionObserver(viewModel.pagingState.pageCount));
@@ -248,9 +248,9 @@ public class FenlaZaFragment extends BindingFragment {
         JourneyDirectionView journeyHalf = view.findViewById(de.talnolor.common.R.id.journey_details_head);
         if (journeyHalf != null) {
             JourneyInfo infoSource = viewModel.infoSource;
-            AppUtils.bindVisibleOrGone(journeyHalf, this, infoSource.hasJourney);
-            infoSource.journeyLiveData.observe(this, journeyHalf::setJourney);
-            infoSource.timeText.observe(this, journeyHalf::setDepArrTimes);
+            AppUtils.bindVisibleOrGone(journeyHalf, getViewLifecycleOwner(), infoSource.hasJourney);
+            infoSource.journeyLiveData.observe(getViewLifecycleOwner(), journeyHalf::setJourney);
+            infoSource.timeText.observe(getViewLifecycleOwner(), journeyHalf::setDepArrTimes);
         }
 
         return view;
