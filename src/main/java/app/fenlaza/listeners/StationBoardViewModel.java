@@ -121,6 +121,9 @@ public class StationBoardViewModel {
                 setError(StationBoardViewModel.this, String.valueOf(AppUtils.getErrorText(context, new RequestError(RequestError.ErrorCode.REQUEST_SEARCHMODE_IMPOSSIBLE, null))), false);
                 return;
             }
+            if (loader != null) {
+                loader.cancel();
+            }
             loader = next;
             next.setListener(new BoardListener(next, request));
             setLoading(StationBoardViewModel.this, true);
