@@ -255,6 +255,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
 
         items.clear();
         dataSource = null;
+        footerIndex = -1;
 
         // Without an item list no data source is created. The table is left empty and only the
         // footer data above is refreshed.
