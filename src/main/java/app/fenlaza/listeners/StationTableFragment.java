@@ -311,25 +311,25 @@ public class StationTableFragment extends BaseFragment {
         StationBoardViewModel model = viewModel;
         // The adapter holds the fragment only weakly, so it does not keep the fragment alive.
         adapter.lifecycleOwnerRef = new WeakReference<>(this);
-        // All observers below use the fragment as lifecycle owner, so they stop when it is
+        // All observers below use the view's lifecycle owner, so they stop when the view is
         // destroyed.
-        model.getSearchResults().observe(this, adapter::onFavoriteChanged);
+        model.getSearchResults().observe(getViewLifecycleOwner(), adapter::onFavoriteChanged);
         StationBoardSettings settings = model.viewModel.settings;
-        settings.groupMode.observe(this, adapter::setFilterActive);
+        settings.groupMode.observe(getViewLifecycleOwner(), adapter::setFilterActive);
         LiveData<Boolean> countdown = settings.countdownMode;
-        countdown.observe(this, value -> adapter.onGroupedChanged(model, value));
+        countdown.observe(getViewLifecycleOwner(), value -> adapter.onGroupedChanged(model, value));
         StationTableViewModel controller = model.getController();
-        controller.resultLiveData.observe(this, data -> adapter.onPagingStateChanged(model, data));
-        controller.getResults().observe(this, adapter::onResultChanged);
+        controller.resultLiveData.observe(getViewLifecycleOwner(), data -> adapter.onPagingStateChanged(model, data));
+        controller.getResults().observe(getViewLifecycleOwner(), adapter::onResultChanged);
         StationTableFooter footer = adapter.footerItem;
-        controller.laterLabel.observe(this, new MessageObserver(footer));
+        controller.laterLabel.observe(getViewLifecycleOwner(), new MessageObserver(footer));
 
         // Filter-related controls are only wired up when simple mode is off and the filter is
         // enabled.
         if (!AppConfig.instance.isStationTableSimpleMode() && AppConfig.instance.isStationTableFilterEnabled()) {
-            controller.primaryControls.observe(this, adapter::setLaterVisible);
-            controller.secondaryControls.observe(this, adapter::setEmpty);
-            controller.mainModel.detailsLoading.observe(this, adapter::setLoading);
+            controller.primaryControls.observe(getViewLifecycleOwner(), adapter::setLaterVisible);
+            controller.secondaryControls.observe(getViewLifecycleOwner(), adapter::setEmpty);
+            controller.mainModel.detailsLoading.observe(getViewLifecycleOwner(), adapter::setLoading);
         }
         stationList = rootView.findViewById(R.id.list_station);
 
@@ -345,27 +345,27 @@ public class StationTableFragment extends BaseFragment {
         StationBoardViewModel currentModel = viewModel;
         if (currentModel != null) {
             StationBoardSettings currentSettings = currentModel.viewModel.settings;
-            currentSettings.groupMode.observe(this, new GroupModeObserver(this));
+            currentSettings.groupMode.observe(getViewLifecycleOwner(), new GroupModeObserver(this));
             LiveData<Boolean> countdownMode = currentSettings.countdownMode;
-            countdownMode.observe(this, new CountdownModeObserver(this));
+            countdownMode.observe(getViewLifecycleOwner(), new CountdownModeObserver(this));
             if (connectionDateText != null) {
-                AppUtils.bindVisibleOrGone(connectionDateText, this, countdownMode);
+                AppUtils.bindVisibleOrGone(connectionDateText, getViewLifecycleOwner(), countdownMode);
             }
         }
 
         StationTableViewModel tableController = viewModel.getController();
-        tableController.getSelection().observe(this, new SelectionObserver(this));
-        tableController.titleText.observe(this, new TitleObserver(this));
-        tableController.resultStatus.observe(this, new LoadStateObserver(this));
-        tableController.journeysResult.observe(this, new JourneysObserver(this));
-        tableController.getResults().observe(this, new ResultObserver(this));
+        tableController.getSelection().observe(getViewLifecycleOwner(), new SelectionObserver(this));
+        tableController.titleText.observe(getViewLifecycleOwner(), new TitleObserver(this));
+        tableController.resultStatus.observe(getViewLifecycleOwner(), new LoadStateObserver(this));
+        tableController.journeysResult.observe(getViewLifecycleOwner(), new JourneysObserver(this));
+        tableController.getResults().observe(getViewLifecycleOwner(), new ResultObserver(this));
         if (emptyView != null) {
-            AppUtils.bindText(emptyView, this, tableController.emptyMessage);
+            AppUtils.bindText(emptyView, getViewLifecycleOwner(), tableController.emptyMessage);
         }
         if (emptyView != null) {
-            AppUtils.bindVisibleOrGone(emptyView, this, tableController.showEmpty);
+            AppUtils.bindVisibleOrGone(emptyView, getViewLifecycleOwner(), tableController.showEmpty);
         }
-        tableController.messages.observe(this,
+        tableController.messages.observe(getViewLifecycleOwner(),
                 sequence -> Toast.makeText(getContext(), sequence, Toast.LENGTH_SHORT).show());
 
         return rootView;
