@@ -37,9 +37,9 @@ public class TripSearchRequestBuilder extends BaseRequestBuilder {
     public final TripSearchConverter helper = new TripSearchConverter();
 
     public TripSearchRequestBuilder(String version, String language, LabelSet authentication, AppFlags configuration, StationInfo client, Map<String, HciOptionHandler> optionHandlers, TariffRequestProvider tariffProvider) {
-        // The tariffProvider argument is not passed on, so createTariffRequest() always returns
-        // null in this builder.
-        super(version, language, authentication, configuration, client, null);
+        // The tariffProvider argument is passed on, so createTariffRequest() uses it in this
+        // builder.
+        super(version, language, authentication, configuration, client, tariffProvider);
         this.optionHandlers = optionHandlers;
     }
 
