@@ -1963,6 +1963,13 @@ public class HciUtils {
         // Layout without a full day: open and close of the first opening day, then a second
         // open/close pair. The second pair repeats the first unless another opening lies on the
         // closing day.
+        boolean anyOpen = false;
+        for (boolean h : hours) {
+            anyOpen |= h;
+        }
+        if (!anyOpen) {
+            return "1;0000000";
+        }
         String weekdays = toWeekdayMask(hours);
         String prefix = "1;" + weekdays;
         // closingDay is the first '1' day followed by a '0' day, wrapping from the last day to the
