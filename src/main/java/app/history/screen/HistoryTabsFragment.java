@@ -35,6 +35,10 @@ public class HistoryTabsFragment extends BaseFragment {
     public int containerId;
     public int selectedTab = 0;
 
+    public HistoryTabsFragment() {
+        this(null);
+    }
+
     /**
      * @param components the app's components, or null to take them from the activity on attach
      */
