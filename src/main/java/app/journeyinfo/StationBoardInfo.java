@@ -315,12 +315,15 @@ public class StationBoardInfo {
                 showMessagingHint = true;
             }
 
-            SpannableString accessibilityIcons = null;
+            SpannableStringBuilder accessibilityIcons = null;
 
             for (Drawable icon : AppUtils.getAttributeIcons(jny, context)) {
-                accessibilityIcons = new SpannableString("  ");
+                if(accessibilityIcons == null) {
+                    accessibilityIcons = new SpannableStringBuilder();
+                }
+                accessibilityIcons.append("  ");
                 icon.setBounds(0, 0, prodIconSize, prodIconSize);
-                accessibilityIcons.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BASELINE), 0, accessibilityIcons.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                accessibilityIcons.setSpan(new ImageSpan(icon, ImageSpan.ALIGN_BASELINE), accessibilityIcons.length() - 2, accessibilityIcons.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
 
             if(accessibilityIcons != null) {
