@@ -121,59 +121,59 @@ public class OverviewFragment extends BindingFragment {
 
         TextView startView = rootView.findViewById(R.id.text_start);
         MutableLiveData startData = state.getRequestModel().startText;
-        if (startView != null) AppUtils.bindText(startView, this, startData);
+        if (startView != null) AppUtils.bindText(startView, getViewLifecycleOwner(), startData);
 
         TextView targetView = rootView.findViewById(R.id.text_target);
         MutableLiveData targetData = state.getRequestModel().targetText;
-        if (targetView != null) AppUtils.bindText(targetView, this, targetData);
+        if (targetView != null) AppUtils.bindText(targetView, getViewLifecycleOwner(), targetData);
 
         Button dateView = dateTimeButton;
         MutableLiveData date = state.getRequestModel().dateText;
-        if (dateView != null) AppUtils.bindText(dateView, this, date);
+        if (dateView != null) AppUtils.bindText(dateView, getViewLifecycleOwner(), date);
 
         // Earlier and later share the same flags. They are enabled only when nothing is loading
         // and data exists, and they are shown unless the state is an error or there is no data.
         Button earlierEnabledView = earlierButton;
         MutableLiveData<Boolean> earlierEnabledData = state.getOverviewViewModel().hasResult;
-        if (earlierEnabledView != null) AppUtils.bindEnabled(earlierEnabledView, this, earlierEnabledData);
+        if (earlierEnabledView != null) AppUtils.bindEnabled(earlierEnabledView, getViewLifecycleOwner(), earlierEnabledData);
 
         Button laterEnabledView = laterButton;
         MutableLiveData<Boolean> laterEnabledData = state.getOverviewViewModel().hasResult;
-        if (laterEnabledView != null) AppUtils.bindEnabled(laterEnabledView, this, laterEnabledData);
+        if (laterEnabledView != null) AppUtils.bindEnabled(laterEnabledView, getViewLifecycleOwner(), laterEnabledData);
 
         Button earlierVisibleView = earlierButton;
         MutableLiveData<Boolean> earlierVisibleData = state.getOverviewViewModel().resultsVisible;
-        if (earlierVisibleView != null) AppUtils.bindVisibleOrGone(earlierVisibleView, this, earlierVisibleData);
+        if (earlierVisibleView != null) AppUtils.bindVisibleOrGone(earlierVisibleView, getViewLifecycleOwner(), earlierVisibleData);
 
         Button laterVisibleView = laterButton;
         MutableLiveData<Boolean> laterVisibleData = state.getOverviewViewModel().resultsVisible;
-        if (laterVisibleView != null) AppUtils.bindVisibleOrGone(laterVisibleView, this, laterVisibleData);
+        if (laterVisibleView != null) AppUtils.bindVisibleOrGone(laterVisibleView, getViewLifecycleOwner(), laterVisibleData);
 
         Button dateEnabledView = dateTimeButton;
         MutableLiveData<Boolean> dateEnabledData = state.getOverviewViewModel().contentEnabled;
-        if (dateEnabledView != null) AppUtils.bindEnabled(dateEnabledView, this, dateEnabledData);
+        if (dateEnabledView != null) AppUtils.bindEnabled(dateEnabledView, getViewLifecycleOwner(), dateEnabledData);
 
         // The date button's visibility follows "enabled", which starts true and is never changed
         // in updateFrom. Only its enabled state changes, following contentEnabled.
         Button dateVisibleView = dateTimeButton;
         MutableLiveData<Boolean> dateVisibleData = state.getOverviewViewModel().enabled;
-        if (dateVisibleView != null) AppUtils.bindVisibleOrGone(dateVisibleView, this, dateVisibleData);
+        if (dateVisibleView != null) AppUtils.bindVisibleOrGone(dateVisibleView, getViewLifecycleOwner(), dateVisibleData);
 
         TextView errorVisibleView = errorText;
         MutableLiveData<Boolean> errorVisibleData = state.getOverviewViewModel().errorVisible;
-        if (errorVisibleView != null) AppUtils.bindVisibleOrGone(errorVisibleView, this, errorVisibleData);
+        if (errorVisibleView != null) AppUtils.bindVisibleOrGone(errorVisibleView, getViewLifecycleOwner(), errorVisibleData);
 
         TextView errorMessageView = errorText;
         MutableLiveData errorMessageData = state.getOverviewViewModel().errorMessage;
-        if (errorMessageView != null) AppUtils.bindText(errorMessageView, this, errorMessageData);
+        if (errorMessageView != null) AppUtils.bindText(errorMessageView, getViewLifecycleOwner(), errorMessageData);
 
-        state.getOverviewViewModel().connections.observe(this, this::showConnections);
+        state.getOverviewViewModel().connections.observe(getViewLifecycleOwner(), this::showConnections);
         // A null loading value is treated as not refreshing.
-        state.getOverviewViewModel().loading.observe(this, enabled -> {
+        state.getOverviewViewModel().loading.observe(getViewLifecycleOwner(), enabled -> {
             if (swipeRefresh != null) swipeRefresh.setRefreshing(enabled != null ? enabled : false);
         });
 
-        state.getOverviewViewModel().messageEvent.observe(this, text -> {
+        state.getOverviewViewModel().messageEvent.observe(getViewLifecycleOwner(), text -> {
             Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
         });
 
