@@ -29,7 +29,7 @@ public abstract class MapDataLoader<T> implements MapDataSource {
      * map data of the current items
      */
     public List<? extends MarkerLayer> items = kotlin.collections.EmptyList.INSTANCE;
-    public boolean loading;
+    public volatile boolean loading;
     public Observer<List<T>> observer;
     /**
      * One thread per loader, so refresh tasks run one after another in submission order.
