@@ -31,6 +31,7 @@ import de.talnolor.maps.pojo.QuickSelectionGroup;
 import de.talnolor.maps.pojo.QuickSelectionItem;
 import de.talnolor.maps.screen.BasicMapScreen;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -83,6 +84,10 @@ public class MapLayerManager {
             // the screen but keeps layerMap, so RESUME re-adds the same instances.
             if (event.event == LifecycleItem.LifecycleEvent.PAUSE) {
                 active = false;
+                if (refreshFuture != null) {
+                    refreshFuture.cancel(true);
+                    refreshFuture = null;
+                }
                 for (HaitiTileLayer layer : layerMap.values()) {
                     mapScreen.removeMapLayer(layer);
                 }
@@ -105,6 +110,7 @@ public class MapLayerManager {
                 for (HaitiTileLayer layer : layerMap.values()) {
                     mapScreen.addLayer(layer);
                 }
+                scheduleRefresh();
             }
         }
 
@@ -204,7 +210,7 @@ public class MapLayerManager {
         this.mapScreen = mapScreen;
         this.mapConfig = config;
         this.mapSettings = mapSettings;
-        this.layerMap = new HashMap<>();
+        this.layerMap = Collections.synchronizedMap(new HashMap<String, HaitiTileLayer>());
         this.layerEventListener = new LayerEventListener();
         if (isLayerEnabled()) {
             this.mapScreen.trackingListeners.add(layerEventListener);
@@ -311,9 +317,11 @@ public class MapLayerManager {
                 }
 
                 //Remove unused layers
-                for (Map.Entry<String, HaitiTileLayer> entry : layerMap.entrySet()) {
-                    if (!groups.containsKey(entry.getKey())) {
-                        entry.getValue().setLayerNames(new HashSet<String>(), false);
+                synchronized (layerMap) {
+                    for (Map.Entry<String, HaitiTileLayer> entry : layerMap.entrySet()) {
+                        if (!groups.containsKey(entry.getKey())) {
+                            entry.getValue().setLayerNames(new HashSet<String>(), false);
+                        }
                     }
                 }
 
