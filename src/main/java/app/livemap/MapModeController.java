@@ -60,12 +60,12 @@ public class MapModeController {
             defaultInList = config.isTrackingEnabled();
             for (MapMode mode : config.getMapModes()) {
                 // system modes count unless the Hacon map component is used; modes with own tile URLs always count
-                if ((mode.getSystemModeMap() || mode.getSystemModeSatellite())
+                if ((Boolean.TRUE.equals(mode.getSystemModeMap()) || Boolean.TRUE.equals(mode.getSystemModeSatellite()))
                         && !"de.talnolor.haconmap.component.HaconMapComponent".equals(mapView.getClass().getName())
                         || !mode.getUrls().isEmpty() || !mode.getRetinaUrls().isEmpty()) {
                     modes.add(mode);
                 }
-                if (mode.getSystemModeList()) {
+                if (Boolean.TRUE.equals(mode.getSystemModeList())) {
                     listModes.add(mode);
                 }
             }
@@ -402,7 +402,7 @@ public class MapModeController {
             }
             // Runs after the new mode is applied, so the screen returns to the map only when
             // leaving a list mode for a non-list mode.
-            if (oldMode != null && oldMode.getSystemModeList() && data.getSystemModeList() != null && !data.getSystemModeList()) {
+            if (oldMode != null && Boolean.TRUE.equals(oldMode.getSystemModeList()) && !Boolean.TRUE.equals(data.getSystemModeList())) {
                 screenListener.switchToMap();
             }
         }
