@@ -91,7 +91,7 @@ public class NetworkMapManager {
      */
     public static void loadSync(Context context, ProgressListener progressListener, boolean forceRefresh) {
         if (!AppConfig.instance.preferences.getString("NETWORKMAP_SERVER_URL", "").isEmpty()) {
-            new NetworkMapLoader(context, null, forceRefresh).run();
+            new NetworkMapLoader(context, progressListener, forceRefresh).run();
         }
     }
 
@@ -145,7 +145,7 @@ public class NetworkMapManager {
                         networkInfo2.download();
                     }
                     if (planJson.has("hash")) {
-                        planJson.put("currenthash", planJson.optString("hash"));
+                        networkInfo2.json.put("currenthash", planJson.optString("hash"));
                     }
                     linkedList.add(networkInfo2);
                     hashSet.addAll(networkInfo2.getKeys());
@@ -294,13 +294,15 @@ public class NetworkMapManager {
                     String serverUrl = AppConfig.instance.preferences.getString(urlKey, (String) null);
                     String resolveUrl = UrlBuilder.resolveUrl(instance.context, serverUrl);
                     long downloadTime = 0;
+                    HttpURLConnection connection = null;
                     try {
                         // A failure anywhere in this freshness check, such as an unparsable stored
                         // time or no connection, falls through to a full fetch.
                         if (instance.settings.contains("onlinedownloadtime")) {
                             downloadTime = Long.parseLong(instance.settings.getString("onlinedownloadtime"));
                         }
-                        long lastModified = ((HttpURLConnection) new URL(resolveUrl).openConnection()).getLastModified();
+                        connection = (HttpURLConnection) new URL(resolveUrl).openConnection();
+                        long lastModified = connection.getLastModified();
                         // Both sides are TalnolorDateTime minutes. The fetch is skipped, without
                         // notifying the listener, only when the last download is newer than the
                         // server's Last-Modified and no refresh is forced.
@@ -309,6 +311,10 @@ public class NetworkMapManager {
                             return;
                         }
                     } catch (Exception ignored) {
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     try {
                         byte[] fetch = new NetworkRequest2(instance.context).fetch(resolveUrl);
