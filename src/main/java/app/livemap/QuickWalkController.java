@@ -37,7 +37,7 @@ public final class QuickWalkController {
         public final CountDownLatch done;
         public final Location destination;
         public final WeakReference<BasicMapScreen> mapScreenRef;
-        public boolean cancelled;
+        public volatile boolean cancelled;
         public ConnectionLoader activeRequest;
 
         public QuickWalkTask(Location destination, WeakReference<BasicMapScreen> mapScreenWeakReference) {
@@ -69,6 +69,9 @@ public final class QuickWalkController {
                             activeRequest.refreshAll();
                         }
                     }
+                }
+                if (activeRequest == null) {
+                    this.done.countDown();
                 }
             } else {
                 this.done.countDown();
