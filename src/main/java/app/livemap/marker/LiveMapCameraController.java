@@ -212,7 +212,7 @@ public class LiveMapCameraController {
             }
             // While a product is tracked, the crosshair and centre marker are hidden; applyTarget
             // restores them from config.
-            if (this.mapScreen instanceof ExpandingMapScreen) {
+            if (product != null && this.mapScreen instanceof ExpandingMapScreen) {
                 ExpandingMapScreen expandingMapScreen = (ExpandingMapScreen) this.mapScreen;
                 expandingMapScreen.crosshairEnabled = false;
                 expandingMapScreen.mapView.setDisableCenterMarker(true);
@@ -229,7 +229,7 @@ public class LiveMapCameraController {
             } else {
                 applyTarget(product != null ? new MoveTarget(product) : null);
             }
-            if (this.mapScreen instanceof ExpandingMapScreen) {
+            if (product != null && this.mapScreen instanceof ExpandingMapScreen) {
                 ExpandingMapScreen expandingMapScreen = (ExpandingMapScreen) this.mapScreen;
                 expandingMapScreen.crosshairEnabled = false;
                 expandingMapScreen.mapView.setDisableCenterMarker(true);
