@@ -118,7 +118,7 @@ public class LiveMapIconFactory {
         if (icon == null && showMessageMarker && product != null && !TextUtils.isEmpty(product.getIconHimKey())) {
             icon = iconFromResource(product.getIconHimKey(), product, journey);
         }
-        if (icon == null && !overview && product != null && !TextUtils.isEmpty(product.getIconWithoutRTKey()) && !hasRealtimeInfo(journey)) {
+        if (icon == null && !overview && product != null && journey != null && !TextUtils.isEmpty(product.getIconWithoutRTKey()) && !hasRealtimeInfo(journey)) {
             icon = iconFromResource(product.getIconWithoutRTKey(), product, journey);
         }
         if ((icon == null && !overview && product != null && product.getIconServerColors()) && journey != null) {
@@ -270,7 +270,7 @@ public class LiveMapIconFactory {
         boolean serverColors = product.getIconServerColors();
         boolean himHint = product.getDrawHimHint();
         boolean rtRing = AppConfig.instance.getBoolean("LIVEMAP_MARKER_REALTIME_RING", false);
-        if (!serverColors && !himHint && !rtRing) {
+        if (!serverColors && !himHint && !rtRing && TextUtils.isEmpty(product.getIconWithoutRTKey())) {
             // The look is fixed by the product alone, so 0 is returned.
             return 0;
         }
