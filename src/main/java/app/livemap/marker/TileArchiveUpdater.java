@@ -113,6 +113,7 @@ public class TileArchiveUpdater extends Thread {
 
     InputStream in = null;
     FileOutputStream out = null;
+    ZipFile zip = null;
 
     try {
       String name = request.getTileName();
@@ -212,7 +213,7 @@ public class TileArchiveUpdater extends Thread {
       }
 
       // copy a single sample tile out of the archive into its own file
-      ZipFile zip = new ZipFile(zipFile);
+      zip = new ZipFile(zipFile);
       // Tries one fixed entry first and falls back to a second; if neither exists, the run still
       // finishes.
       ZipEntry innerEntry = zip.getEntry("7" + File.separator + "73" + File.separator + "55.png");
@@ -251,6 +252,13 @@ public class TileArchiveUpdater extends Thread {
       if (out != null) {
         try {
           out.close();
+        } catch (Throwable t) {
+
+        }
+      }
+      if (zip != null) {
+        try {
+          zip.close();
         } catch (Throwable t) {
 
         }
