@@ -293,7 +293,8 @@ public class StationTableRequestFragment extends BindingFragment {
                 optionDescription.setVisibility(View.GONE);
             }
 
-            if (AppConfig.instance.isRequestOptionsResetEnabled() && !AppConfig.instance.isAnabOptDirectionOnly()) {
+            if (optionDescription != null
+                    && AppConfig.instance.isRequestOptionsResetEnabled() && !AppConfig.instance.isAnabOptDirectionOnly()) {
                 optionDescription.setResetButtonVisibility(View.GONE);
             }
 
@@ -455,26 +456,26 @@ public class StationTableRequestFragment extends BindingFragment {
         // view is reused.
         stationInput.setHint(AppConfig.instance.isMultiStationTableEnabled() ? R.string.haf_hint_station_multi_departure : R.string.haf_hint_station);
         stationInput.setSelected(true);
-        app.util.AppUtils.bindText(stationInput, this, viewModel.startStationName);
+        app.util.AppUtils.bindText(stationInput, getViewLifecycleOwner(), viewModel.startStationName);
         bindContentDescription(stationInput, viewModel.startStationDescription);
 
         if (nowButton != null) {
-            app.util.AppUtils.bindVisibleOrGone(nowButton, this, viewModel.requestNowVisible);
+            app.util.AppUtils.bindVisibleOrGone(nowButton, getViewLifecycleOwner(), viewModel.requestNowVisible);
         }
 
         if (optionDescription != null && !AppConfig.instance.getBoolean("REQUEST_OPTION_BUTTON_AS_COMPLEX", false)) {
             if (AppConfig.instance.isRequestOptionDescriptionShown() || AppConfig.instance.isAnabOptDirectionOnly()) {
-                app.util.AppUtils.bindVisibleOrGone(optionDescription, this, viewModel.optionsShown);
-                viewModel.description.observe(this, new OptionsObserver(this));
+                app.util.AppUtils.bindVisibleOrGone(optionDescription, getViewLifecycleOwner(), viewModel.optionsShown);
+                viewModel.description.observe(getViewLifecycleOwner(), new OptionsObserver(this));
             }
         }
         if (AppConfig.instance.getBoolean("REQUEST_OPTION_BUTTON_AS_COMPLEX", false)) {
             if (optionsComplexButton != null) {
-                viewModel.description.observe(this, new ComplexButtonObserver(this));
+                viewModel.description.observe(getViewLifecycleOwner(), new ComplexButtonObserver(this));
             }
         }
         if (!AppConfig.instance.getBoolean("REQUEST_OPTION_BUTTON_AS_COMPLEX", false) && optionsButton != null) {
-            viewModel.hasStationTableOptions.observe(this, new ToggleObserver(this));
+            viewModel.hasStationTableOptions.observe(getViewLifecycleOwner(), new ToggleObserver(this));
         }
 
         return rootView;
