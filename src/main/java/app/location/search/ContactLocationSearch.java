@@ -93,7 +93,7 @@ public class ContactLocationSearch extends LocationSearchBase {
 
             for (ContactEntry contact : entries) {
 
-                if (!matchesPrefixes(query.toLowerCase(), contact.name)) {
+                if (query != null && !matchesPrefixes(query.toLowerCase(), contact.name)) {
                     continue;
                 }
 
@@ -117,7 +117,7 @@ public class ContactLocationSearch extends LocationSearchBase {
                 list.add(item);
 
                 // With a non-empty query the list stops at 4 entries.
-                if (!query.isEmpty() && list.size() == 4) {
+                if (query != null && !query.isEmpty() && list.size() == 4) {
                     break;
                 }
             }
