@@ -45,6 +45,9 @@ public class LocationList implements Iterable<LocationItem> {
         }
         LocationItem.ItemSource lastSource = items.isEmpty() ? null : items.get(items.size() - 1).source;
         for (LocationItem item : other.items) {
+            if (item.location != null && contains(item.location)) {
+                continue;
+            }
             if (item.source != lastSource) {
                 item.sectionStart = true;
                 lastSource = item.source;
