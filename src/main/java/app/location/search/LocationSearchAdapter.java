@@ -151,8 +151,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public long getItemId(int position) {
-        // Ids come from the location name's hash. The header row uses -1.
-        return getItemViewType(position) == 2 ? -1 : items.get(position).location.getName().hashCode();
+        // Ids come from the row position, so they stay unique. The header row uses -1.
+        return getItemViewType(position) == 2 ? -1 : position;
     }
 
     @Override
