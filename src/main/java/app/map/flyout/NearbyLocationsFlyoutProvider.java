@@ -208,7 +208,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
         if (empty) {
             provider.errorTextView.setVisibility(View.VISIBLE);
             provider.errorTextView.setText(defaultError ? R.string.haf_flyout_error_locations_list_empty : R.string.haf_flyout_error_invalid_settings);
-            ViewUtilsKt.setVisible(provider.errorImageView, MainConfig.instance.getBoolean("MAP_NEARBY_FLYOUT_HIDE_ERROR_ICON", true));
+            ViewUtilsKt.setVisible(provider.errorImageView, !MainConfig.instance.getBoolean("MAP_NEARBY_FLYOUT_HIDE_ERROR_ICON", true));
         } else {
             provider.errorTextView.setVisibility(View.GONE);
             provider.errorImageView.setVisibility(View.GONE);
