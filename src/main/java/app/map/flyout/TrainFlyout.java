@@ -162,10 +162,12 @@ public class TrainFlyout extends MapFlyoutProvider
             Identifier info = flyoutItem.markerStyle.getInfo();
             RouteCallback routeCallback = new RouteCallback();
             AsyncTask task = info instanceof HciTextRef ? new RouteLoader(networkUtils.client, info, routeCallback) : null;
-            task.execute();
-            // Marks the request as in flight. RouteCallback adds route data only while this is
-            // set, and clears it on either outcome.
-            routeLoading = true;
+            if (task != null) {
+                task.execute();
+                // Marks the request as in flight. RouteCallback adds route data only while this is
+                // set, and clears it on either outcome.
+                routeLoading = true;
+            }
         }
         else if (mapData != null && !hasAutoShowRoute()) {
             mapScreen.removeMapData(mapData);
