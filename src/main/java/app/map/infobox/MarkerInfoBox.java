@@ -378,6 +378,7 @@ public class MarkerInfoBox
 			lineText = now.getIcon().getText();
 		}
 		String oldText = rtText;
+		boolean hasRealtime = false;
 		if (showRealtime)
 		{
 			StopInfo2 si = now.getStart();
@@ -388,6 +389,7 @@ public class MarkerInfoBox
 			// delay.
 			if (arrivalTime != -1 && arrivalDelay >= 0)
 			{
+				hasRealtime = true;
 
 				// Anzeige, *ob* Realtime:
 				if (displayMode == MainConfig.DelayedTimeFormat.REAL_ICON)
@@ -423,6 +425,12 @@ public class MarkerInfoBox
 			}
 
 
+		}
+
+		if (!hasRealtime)
+		{
+			rtText = null;
+			lastKeyA = -1;
 		}
 
 		// Signet bounds are measured only when the line text changes, then widened to
