@@ -36,6 +36,7 @@ import de.talnolor.ui.view.EmptyAdapterView;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -156,9 +157,18 @@ public class MapListFragment extends Fragment {
 
             if (result != null) {
                 // Sorting happens here, before posting, so the main thread only swaps in the
-                // ordered list. The comparator reads customPoint and bounds at the moment it
-                // sorts.
-                Collections.sort(result, comparators.get(DISTANCE));
+                // ordered list. Each distance is computed once before sorting, so the order
+                // stays consistent during the sort.
+                final Map<MapMarker, Integer> distances = new IdentityHashMap<>();
+                for (MapMarker marker : result) {
+                    distances.put(marker, distanceFromCenter(MapListFragment.this, marker.location));
+                }
+                Collections.sort(result, new Comparator<MapMarker>() {
+                    @Override
+                    public int compare(MapMarker lhs, MapMarker rhs) {
+                        return distances.get(lhs) - distances.get(rhs);
+                    }
+                });
             }
             // The adapter and its views are only touched on the main thread, hence the post.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -223,8 +233,7 @@ public class MapListFragment extends Fragment {
 
         mapListener = new SettingChangeHandler();
 
-        // SearchCallback looks the comparator up under DISTANCE, so this entry must exist before
-        // the first result.
+        // The distance comparator is registered under DISTANCE.
         comparators.put(DISTANCE, distanceComparator);
         // Blocks until no other thread holds the tracker's lock
         synchronized (FragmentTracker.getInstance()) {
@@ -239,8 +248,8 @@ public class MapListFragment extends Fragment {
      * @return the distance value used for comparisons
      */
     public static int distanceFromCenter(MapListFragment fragment, Location loc) {
-        // The center is recomputed on every call, so a sort sees whatever customPoint or bounds
-        // hold at that moment.
+        // The center is recomputed on every call from whatever customPoint or bounds hold at
+        // that moment.
         GeoPoint center = fragment.customPoint;
         if (center == null) {
             GeoPoint[] bounds = fragment.bounds;
