@@ -72,6 +72,9 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
             @Override
             public final void run() {
                 MapPlannerScreen screen = MapPlannerScreen.this;
+                if (screen.getContext() == null) {
+                    return;
+                }
                 Context requireContext = screen.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 ConnectionRequestViewModel viewModel = screen.headerViewModel;
