@@ -90,6 +90,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         // Items and header positions are replaced on every change rather than appended to.
         adapter.items = new LinkedList<>();
         adapter.groupPositions = new LinkedList<>();
+        adapter.webviewPositions.clear();
         if (!TextUtils.isEmpty(adapter.title)) {
             if (adapter.isGrouped && adapter.getStringResourceId(AppConfig.instance.getStringWithDefault(adapter.title + "_WEBVIEW_GROUP_KEY_NAME", null)) != 0) {
                 adapter.items.add(adapter.new ResourceNetworkItem(adapter.context,
@@ -190,10 +191,10 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             adapter.selectListener = this::removeNetworkMap;
         }
         NetworkMapManager manager = NetworkMapManager.getInstance(requireContext());
-        // The observer is tied to this fragment's lifecycle and rebuilds the list from the
+        // The observer is tied to this fragment's view lifecycle and rebuilds the list from the
         // filtered plans.
         Transformations.map(manager.planList, input -> manager.filterPlans(null, null, input))
-                .observe(this, this::onPlansChanged);
+                .observe(getViewLifecycleOwner(), this::onPlansChanged);
         return rootView;
     }
 
@@ -241,11 +242,12 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             }
             // The thread waits only while some updates are still outstanding. An interrupt ends
             // the wait early and cleanup continues.
-            if (finished < started) {
-                synchronized (lock) {
+            synchronized (lock) {
+                while (finished < started) {
                     try {
                         lock.wait(); // wait here until all archive updates have finished
                     } catch (InterruptedException ignored) {
+                        break;
                     }
                 }
             }
@@ -272,9 +274,9 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
 
         @Override
         public void onSuccess(RequestError error) {
-            finished++;
-            if (finished == started) {
-                synchronized (lock) {
+            synchronized (lock) {
+                finished++;
+                if (finished == started) {
                     lock.notify();
                 }
             }
@@ -282,9 +284,9 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
 
         @Override
         public void onFinish() {
-            finished++;
-            if (finished == started) {
-                synchronized (lock) {
+            synchronized (lock) {
+                finished++;
+                if (finished == started) {
                     lock.notify();
                 }
             }
@@ -479,7 +481,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
                 TileArchiveUpdater updater = service.downloadTask;
                 // Cancelling sets the flag, interrupts the thread and closes the stream to unblock
                 // a pending read. The queue and progress entries are left as they are for index 0.
-                if (updater != null && updater.inputStream != null) {
+                if (updater != null) {
                     updater.cancelled = true;
                     updater.interrupt();
                     Closeable stream = updater.inputStream;
