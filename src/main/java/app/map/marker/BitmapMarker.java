@@ -45,7 +45,7 @@ public class BitmapMarker extends MarkerBase {
             final InfoWindowOverlay overlayItem2 = this.overlayItem;
             (this.overlayItem = new BubbleInfoWindowOverlay(context, geoPoint, overlayItem2 == null ? this.title : overlayItem2.text, this.icon, this.icon2)).setAnchor(this.anchorX, this.anchorY);
             final InfoWindowOverlay overlayItem3 = this.overlayItem;
-            overlayItem3.zIndex = ((overlayItem3 == null) ? this.rotation : overlayItem3.zIndex);
+            overlayItem3.zIndex = this.rotation;
             mapView.overlays.add(this.overlayItem);
         }
     }
@@ -59,9 +59,13 @@ public class BitmapMarker extends MarkerBase {
     public void setIcon(final Bitmap bitmap) {
         final Bitmap icon2 = bitmap;
         this.icon2 = icon2;
+        this.selectedBitmap = null;
         final InfoWindowOverlay overlayItem = this.overlayItem;
         if (overlayItem != null) {
-            overlayItem.setIconBitmap(icon2);
+            if (this.visible) {
+                this.selectedBitmap = HciUtils.addMarkerHalo(this.mapComponent.context, icon2);
+            }
+            overlayItem.setIconBitmap(this.visible ? this.selectedBitmap : icon2);
         }
         this.mapComponent.invalidate();
     }

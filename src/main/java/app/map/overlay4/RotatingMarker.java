@@ -141,7 +141,7 @@ public class RotatingMarker extends GoogleMarkerComponent {
         iconDescriptor2 = BitmapDescriptorFactory.fromBitmap(bitmap);
         Marker remoteMarker = this.marker;
         if (remoteMarker != null) {
-            remoteMarker.setIcon(iconDescriptor2);
+            remoteMarker.setIcon(infoWindowShown ? BitmapDescriptorFactory.fromBitmap(HciUtils.addMarkerHalo(mapComponent.context, bitmap)) : iconDescriptor2);
         }
     }
 
