@@ -150,9 +150,9 @@ public class NetworkAdapter extends RecyclerView.Adapter {
      */
     public void onBindViewHolder(@NonNull NetworkViewHolder holder, int position, @NonNull List<Object> payloads) {
         Object item = items.get(position);
-        if (getItemViewType(position) == NetworkAdapter.TYPE_ITEM) {
+        if (getItemViewType(position) != NetworkAdapter.TYPE_GROUP) {
 
-            if (payloads.isEmpty()) {
+            if (getItemViewType(position) == NetworkAdapter.TYPE_ITEM && payloads.isEmpty()) {
 
 
                 NetworkInfo2 selected = (NetworkInfo2) item;
@@ -228,7 +228,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
                         ViewUtilsKt.setVisibleSimple(holder.authorView, false);
                     }
                 }
-            } else if (payloads.contains(NetworkAdapter.refreshMarker)) {
+            } else if (getItemViewType(position) == NetworkAdapter.TYPE_ITEM && payloads.contains(NetworkAdapter.refreshMarker)) {
                 // Partial rebind: texts, image and click listeners stay from the last full bind.
                 NetworkInfo2 selected = (NetworkInfo2) item;
 
