@@ -22,7 +22,7 @@ public final class MapCircle implements Scalable {
         if ((defaults & 16) != 0) {
             resolvedStyle = StrokeStyle.DASHED_STROKED;
         } else {
-            resolvedStyle = null;
+            resolvedStyle = style;
         }
         Intrinsics.checkNotNullParameter(center, "center");
         Intrinsics.checkNotNullParameter(resolvedStyle, "style");
