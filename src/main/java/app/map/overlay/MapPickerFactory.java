@@ -135,8 +135,8 @@ public class MapPickerFactory {
 
         mapHost.onMapScreenAttached(screen);
 
-        // The pick callback is attached only when the source is a HistoryStore.
-        if (locationSource instanceof HistoryStore) {
+        // The pick callback is attached whenever a location source is given.
+        if (locationSource != null) {
             screen.setOnLocationPickedListener(new PickerCallback(locationSource, screen), 100, 200);
         }
 
