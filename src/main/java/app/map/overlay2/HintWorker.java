@@ -54,6 +54,10 @@ public class HintWorker extends MapHintConsumer {
             // An action that took 300 ms makes the worker sleep another 700 ms.
             if (duration < 1000) Thread.sleep(1000 - duration);
 
+        } catch (InterruptedException e) {
+            thread.interrupt();
+            request.cancel();
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             request.cancel();
         }
