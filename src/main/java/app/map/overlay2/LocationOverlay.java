@@ -25,9 +25,13 @@ public final class LocationOverlay extends FavoriteLayer implements LocationList
 
     @Override
     public boolean equals(Object other) {
-        // Two overlays are equal when the hashes of their joined marker keys match.
+        // Two overlays are equal when their joined marker keys match.
         final LocationOverlay o = other instanceof LocationOverlay ? (LocationOverlay) other : null;
-        return o != null && o.hashCode() == hashCode();
+        return o != null && o.markerKeys().equals(markerKeys());
+    }
+
+    private String markerKeys() {
+        return CollectionsKt.joinToString(markers, ", ", "", "", -1, "...", LocationKeyMapper.INSTANCE);
     }
 
     /**
