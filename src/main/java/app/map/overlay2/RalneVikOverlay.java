@@ -25,6 +25,8 @@ import java.util.Vector;
 public class RalneVikOverlay extends MarkerLayer {
     public final RalneVikItem ralneVikItem;
     public final int maxDiameter;
+    private final Object iconLock = new Object();
+    private Bitmap markerIcon;
 
     public RalneVikOverlay(Context context, RalneVikItem ralneVikItem, MapComponentCallbacks listener) {
         super(context, listener);
@@ -44,14 +46,17 @@ public class RalneVikOverlay extends MarkerLayer {
         layers = new Vector<>();
 
         Vector<MapMarker> markers = new Vector<>();
-        // The icon starts as null and is filled in later by applyIcon.
+        // The icon starts as null and is set below once applyIcon has built it.
         MapMarker marker = new MapMarker(ralneVikItem.getLocation(), null, MarkerAnchorType.NORMAL);
         // Lowering the z-index by 0.001 sorts this marker just below others at the same base
         // z-index.
         marker.zIndex += -0.001f;
         marker.priority = 4000;
         markers.add(marker);
-        this.markers = markers;
+        synchronized (iconLock) {
+            marker.icon = markerIcon;
+            this.markers = markers;
+        }
     }
 
     public final Bitmap createIcon() {
@@ -65,7 +70,11 @@ public class RalneVikOverlay extends MarkerLayer {
     }
 
     public void applyIcon() {
-        markers.get(0).icon = createIcon();
+        Bitmap bitmap = createIcon();
+        synchronized (iconLock) {
+            markerIcon = bitmap;
+            markers.get(0).icon = bitmap;
+        }
         // The listener is notified only after the icon has been set.
         if (listener != null) {
             listener.onDetached(this);
