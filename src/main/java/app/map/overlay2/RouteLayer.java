@@ -197,9 +197,9 @@ public abstract class RouteLayer extends MarkerLayer {
             );
             Bitmap locationMarker = Bitmap.createBitmap(markerBitmapBlanko.getWidth(), markerBitmapBlanko.getHeight(), markerBitmapBlanko.getConfig());
             Canvas c = new Canvas(locationMarker);
-            // Here the icon is drawn first and the product marker bitmap is painted over it.
-            c.drawBitmap(iconBlanko, null, blankoIconBounds, bitmapPaint);
+            // Here the product marker bitmap is drawn first and the icon is painted over it.
             c.drawBitmap(markerBitmapBlanko, 0, 0, null);
+            c.drawBitmap(iconBlanko, null, blankoIconBounds, bitmapPaint);
 
             return locationMarker;
         }
