@@ -35,9 +35,9 @@ public class TaskBatchRunner implements ProgressListener, Runnable {
 
 	@Override
 	public void onSuccess(@Nullable RequestError data) {
-        completedCount++;
-        if (completedCount == pendingCount) {
-            synchronized (lock) {
+        synchronized (lock) {
+            completedCount++;
+            if (completedCount == pendingCount) {
                 lock.notify();
             }
         }
@@ -61,17 +61,20 @@ public class TaskBatchRunner implements ProgressListener, Runnable {
 			}
             else {
                 // Requests that are already attached count as completed up front.
-                completedCount++;
+                synchronized (lock) {
+                    completedCount++;
+                }
             }
 		}
 
         // wait if there are any callbacks pending
-		if (completedCount < pendingCount) {
+		synchronized (lock) {
 			// An interrupt ends the wait early; the listener is still notified afterwards.
-			synchronized (lock) {
+			while (completedCount < pendingCount) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
+					break;
 				}
 			}
 		}
@@ -85,9 +88,9 @@ public class TaskBatchRunner implements ProgressListener, Runnable {
 
 	@Override
 	public void onFinish() {
-        completedCount++;
-        if (completedCount == pendingCount) {
-            synchronized (lock) {
+        synchronized (lock) {
+            completedCount++;
+            if (completedCount == pendingCount) {
                 lock.notify();
             }
         }
