@@ -177,7 +177,7 @@ public class InfoWindowOverlay extends MapOverlay {
 
             boolean didClick = false;
 
-            if (selected) {
+            if (selected && bounds != null) {
 
                 // Bounds are shifted to screen coordinates for the test and shifted back
                 // afterwards, hit or not.
