@@ -28,6 +28,7 @@ public class PolylineOverlay extends MapOverlay {
     public Point endPoint = new Point();
     public Point clippedStart = new Point();
     public Point lastPoint = new Point();
+    private final Point clippedEnd = new Point();
 
     public int borderColor;
     public float strokeWidth;
@@ -106,9 +107,10 @@ public class PolylineOverlay extends MapOverlay {
                 startPoint.set(clippedStart.x, clippedStart.y);
             }
 
+            clippedEnd.set(endPoint.x, endPoint.y);
             if (!endOnScreen) {
-                // This clips endPoint in place, pulling it back toward the already clipped start.
-                clipSegment(endPoint, startPoint, clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
+                // This clips a copy of endPoint, pulling it back toward the already clipped start.
+                clipSegment(clippedEnd, startPoint, clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
             }
 
             // Consecutive segments continue one subpath. lastPoint starts at (0,0), where a
@@ -116,8 +118,8 @@ public class PolylineOverlay extends MapOverlay {
             if (!startPoint.equals(lastPoint)) {
                 path.moveTo(startPoint.x, startPoint.y);
             }
-            path.lineTo(endPoint.x, endPoint.y);
-            lastPoint.set(endPoint.x, endPoint.y);
+            path.lineTo(clippedEnd.x, clippedEnd.y);
+            lastPoint.set(clippedEnd.x, clippedEnd.y);
         }
 
         // The border is drawn first so the stroke covers its middle. It only shows when
@@ -141,8 +143,8 @@ public class PolylineOverlay extends MapOverlay {
      */
     public final boolean clipSegment(Point pt1, Point pt2, int x1, int y1, int x2, int y2) {
         // Coordinates are made relative to pt2, so the line passes through the origin and a
-        // crossing at x gives y = x * actualY / actualX. pt1 is shifted back only on a true
-        // result.
+        // crossing at x gives y = x * actualY / actualX. pt1 is shifted back before every
+        // return.
         pt1.offset(-pt2.x, -pt2.y);
 
         int sx = x1 - pt2.x;
@@ -199,12 +201,13 @@ public class PolylineOverlay extends MapOverlay {
             return true;
         }
 
+        pt1.offset(pt2.x, pt2.y);
         return false;
     }
 
 	/**
 	 * This rebuilds path and paints from the current fields. Styles set by applyLineStyle are
-	 * lost. A borderPaint made by an earlier call is kept when borderWidth is no longer positive.
+	 * lost. borderPaint is cleared when borderWidth is not positive.
 	 */
 	public final void initPaints() {
 	    path = new Path();
@@ -215,6 +218,7 @@ public class PolylineOverlay extends MapOverlay {
 	    strokePaint.setStrokeWidth(strokeWidth);
 	    strokePaint.setStyle(Paint.Style.STROKE);
 
+        borderPaint = null;
         if (borderWidth > 0) {
             borderPaint = new Paint();
             borderPaint.setAntiAlias(false);
