@@ -64,7 +64,7 @@ public class RouteBoundsOverlay extends RouteOverlay {
             double latitudeFactor;
             if (latitudeRect.bottom - latitudeRect.top > latitudeProjection.getWorldSize(latitudeView.getZoom())) {
                 bottomX = -latitudeRect.left - latitudeProjection.getWorldSize(latitudeView.getZoom()) / 2;
-                latitudeFactor = (latitudeRect.bottom - latitudeRect.top) / latitudeProjection.getWorldSize(latitudeView.getZoom());
+                latitudeFactor = (double)(latitudeRect.bottom - latitudeRect.top) / latitudeProjection.getWorldSize(latitudeView.getZoom());
             }
             else {
                 bottomX = 0;
@@ -86,12 +86,12 @@ public class RouteBoundsOverlay extends RouteOverlay {
                 final int halfWorldSize = longitudeProjection.getWorldSize(longitudeView.getZoom()) / 2;
                 final int left = longitudeRect.left;
                 rightX = halfWorldSize - left;
-                longitudeFactor = (longitudeRect.right - left) / longitudeProjection.getWorldSize(longitudeView.getZoom());
+                longitudeFactor = (double)(longitudeRect.right - left) / longitudeProjection.getWorldSize(longitudeView.getZoom());
             }
             else {
                 longitudeFactor = 1.0;
             }
-            final int leftX = longitudeRect.bottom - longitudeRect.top > longitudeProjection.getWorldSize(longitudeView.getZoom()) ? -longitudeRect.left - longitudeProjection.getWorldSize(longitudeView.getZoom()) / 2 : 0;
+            final int leftX = longitudeRect.right - longitudeRect.left > longitudeProjection.getWorldSize(longitudeView.getZoom()) ? -longitudeRect.left - longitudeProjection.getWorldSize(longitudeView.getZoom()) / 2 : 0;
             final GeoPoint east = longitudeProjection.toGeoPointAtZoom(rightX, 0.0f, longitudeView.getZoom());
             final GeoPoint west = longitudeProjection.toGeoPointAtZoom(leftX, longitudeRect.bottom - longitudeRect.top, longitudeView.getZoom());
             final int longitudeSpan = (int)((east.getLongitudeE6() - west.getLongitudeE6()) * longitudeFactor);
