@@ -77,7 +77,7 @@ public class ReachabilityOverlay {
 
         @Override
         public int getMinZoom() {
-            return Integer.MAX_VALUE;
+            return 0;
         }
 
         @Override
@@ -92,7 +92,7 @@ public class ReachabilityOverlay {
 
         @Override
         public int getTileSize() {
-            return Integer.MIN_VALUE;
+            return retina ? 2 * 256 : 256;
         }
 
         @Override
@@ -251,6 +251,7 @@ public class ReachabilityOverlay {
 
         // These failures are reported directly to the given callback, before it is stored weakly.
         if (location == null || !isConfigured() || TextUtils.isEmpty(mapData.getReachability().getCalculationUrl())) {
+            this.requestPending = false;
             callback.onResult(false);
             return;
         }
@@ -294,8 +295,13 @@ public class ReachabilityOverlay {
                             new Handler(Looper.getMainLooper()).post(() -> ReachabilityOverlay.this.showOverlay(lastProvider));
                         }
                         ReachabilityOverlay.this.requestPending = false;
+                    } else {
+                        ReachabilityOverlay.this.requestPending = false;
+                        new Handler(Looper.getMainLooper()).post(() -> ReachabilityOverlay.this.showError());
                     }
                 } catch (Exception e) {
+                    ReachabilityOverlay.this.requestPending = false;
+                    new Handler(Looper.getMainLooper()).post(() -> ReachabilityOverlay.this.showError());
                 }
 
             }
