@@ -82,7 +82,7 @@ public class ReachabilityOverlay {
 
         @Override
         public boolean isVisible() {
-            return false;
+            return true;
         }
 
         @Override

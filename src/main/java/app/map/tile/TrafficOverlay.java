@@ -23,7 +23,7 @@ import java.util.Locale;
  * Configurable traffic overlay layer.
  */
 public class TrafficOverlay implements TileLayerSource {
-    public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+    public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
     public MapSettings mapModel;
     public BasicMapScreen mapScreen;
@@ -52,7 +52,7 @@ public class TrafficOverlay implements TileLayerSource {
             urlTemplate = HciUtils.fetchTileUrl(item.getHaitiRef(), highRes);
 
             // request url for regular tiles if retina tiles not available in configuration
-            if (highRes && urlTemplate.isEmpty() && !HciUtils.isValidUrl((urlTemplate = HciUtils.fetchTileUrl(item.getHaitiRef(), false)))) {
+            if (highRes && urlTemplate.isEmpty() && !HciUtils.isScaleUrl((urlTemplate = HciUtils.fetchTileUrl(item.getHaitiRef(), false)))) {
                 highRes = false;
             }
 
@@ -81,12 +81,12 @@ public class TrafficOverlay implements TileLayerSource {
 
     @Override
     public int getMinZoom() {
-        return Integer.MAX_VALUE;
+        return 0;
     }
 
     @Override
     public boolean isVisible() {
-        return false;
+        return mapModel.trafficTimeOffset != -1 && mapModel.isTrafficEnabled();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TrafficOverlay implements TileLayerSource {
 
     @Override
     public int getTileSize() {
-        return Integer.MIN_VALUE;
+        return highRes ? 2 * 256 : 256;
     }
 
     @Override
