@@ -51,7 +51,7 @@ public abstract class NavigateCardFragment extends Fragment {
         headView = viewStub.inflate();
         headText = view.findViewById(R.id.text_navigate_card_head);
 
-        model.headerColor.observe(this, color -> {
+        model.headerColor.observe(getViewLifecycleOwner(), color -> {
             if (headView != null) {
                 Drawable bgDrawable = headView.getBackground();
                 if (bgDrawable == null) {
@@ -64,7 +64,7 @@ public abstract class NavigateCardFragment extends Fragment {
                 }
             }
         });
-        AppUtils.bindText(headText, this, model.headerText);
+        AppUtils.bindText(headText, getViewLifecycleOwner(), model.headerText);
 
         // The message list is optional per layout and stays hidden while its adapter is empty.
         messageList = (CustomListView) view.findViewById(R.id.navigate_rt_journey_info_message_list);
