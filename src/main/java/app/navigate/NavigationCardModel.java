@@ -73,6 +73,9 @@ public final class NavigationCardModel extends NavigateCardModel {
                         HciUtils.getStopTimeMinutes(leg.getArrivalStop(), false));
                 int currTimeDate = HciUtils.toMinutes(sectionDeparture.getHourMinute());
                 remainingDuration = remDurationDate - currTimeDate;
+                if (remainingDuration < 0) {
+                    remainingDuration = 0;
+                }
             } else {
                 // A duration of -1 becomes 0 minutes.
                 remainingDuration = leg.getDuration();
