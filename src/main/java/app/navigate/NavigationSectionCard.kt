@@ -140,7 +140,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
 
         // Without a neighbour both fall back to cardIndex. E.g. sectionIndex 3 with both
         // neighbours: sectionPosition 2, cardPosition 4.
-        previousIndex = if (hasPrevious) sectionIndex - 1 else cardPosition
-        nextIndex = if (hasNext) sectionIndex + 1 else cardPosition
+        previousIndex = if (hasPrevious) sectionIndex - 1 else sectionIndex
+        nextIndex = if (hasNext) sectionIndex + 1 else sectionIndex
     }
 }
