@@ -25,8 +25,8 @@ import c.a.speech.UtteranceSpeaker;
 
 import de.talnolor.data.GeoPoint;
 
+import java.util.ArrayDeque;
 import java.util.Locale;
-import java.util.PriorityQueue;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -108,6 +108,8 @@ public class RouteNavigationManager extends NavigationManager implements Locatio
         refreshRoute();
         speaker = new Speaker(appContext);
         startTracking();
+        refreshTimer.cancel();
+        refreshTimer = new Timer("navigation-refresh");
         startRefreshTimer();
         announceSection();
         dispatchProgress();
@@ -119,7 +121,6 @@ public class RouteNavigationManager extends NavigationManager implements Locatio
         stopCalled = true;
         pauseTracking();
         refreshTimer.cancel();
-        refreshTimer = new Timer("navigation-refresh");
         if (speaker != null) {
             speaker.shutdown();
             speaker = null;
@@ -344,7 +345,7 @@ public class RouteNavigationManager extends NavigationManager implements Locatio
         public int utteranceCount;
 
         public Speaker(Context context) {
-            queue = new PriorityQueue<>();
+            queue = new ArrayDeque<>();
             tts = new TextToSpeech(context, this);
         }
 
