@@ -13,8 +13,8 @@ import c.a.f0.navigation.StateListener;
 public class NavigationEventLogger implements NavigationListener, StateListener {
     @Override
     public void onStateChanged(StartState state, String s) {
-        // the message is always logged as null
-        Log.e("NavigationListener", "onNavigationError: errorType " + state + ", message " + (String) null);
+        // the message is logged alongside the state
+        Log.e("NavigationListener", "onNavigationError: errorType " + state + ", message " + s);
     }
 
     @Override
