@@ -88,7 +88,13 @@ class HttpRequest(val method: HttpMethod, url: String) {
         // HttpURLConnection throws here for error status codes, so the handler is only reached for
         // non-error responses.
         val inputStream = if (responseBodyOutputStream != null) {
-            TeeInputStream(conn.inputStream, responseBodyOutputStream)
+            val connInputStream = try {
+                conn.inputStream
+            } catch (ex: IOException) {
+                responseBodyOutputStream.close()
+                throw ex
+            }
+            TeeInputStream(connInputStream, responseBodyOutputStream)
         } else {
             conn.inputStream
         }
