@@ -190,6 +190,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
         this.url = url;
         this.headers = inputParams;
         this.sink = sink;
+        this.error = null;
 
         // start thread for downloading
         new Thread(this).start();
@@ -335,9 +336,9 @@ public class NetworkRequest2 implements Runnable, Cancellable {
                 connection.setRequestProperty("User-Agent", AppUtils.getUserAgent(this.context));
                 // BASE Auth
                 String baseAuthUrl = config.preferences.getString("BASE_AUTH_URL", null);
-                // Matched against the original inputUrl, so every hop of a redirect chain gets the
-                // same auth decision.
-                if (!TextUtils.isEmpty(baseAuthUrl) && inputUrl.contains(baseAuthUrl)) {
+                // Matched against the start of the url of the current hop, so each redirect target
+                // gets its own auth decision.
+                if (!TextUtils.isEmpty(baseAuthUrl) && request.startsWith(baseAuthUrl)) {
                     if (config.preferences.values.containsKey("BASE_AUTH_USER") &&
                             config.preferences.values.containsKey("BASE_AUTH_PW")) {
                         String user = StringDecoder.decodeString(config.preferences.getString("BASE_AUTH_USER", null));
@@ -510,6 +511,8 @@ public class NetworkRequest2 implements Runnable, Cancellable {
                                     "Wrong download length: got " + alreadyRead + ", expected " + length,
                                     this.url);
                         }
+                    } catch (TalnolorException x) {
+                        throw x;
                     } catch (OutOfMemoryError x) {
                         throw new TalnolorException(TalnolorDataTypes.NetworkStatuscodes.ERROR_OUT_OF_MEMORY,
                                 x.toString(), this.url);
@@ -612,8 +615,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
                 }
                 if (resp.startsWith("/")) {
                     // resolve a relative location against the current url
-                    resp = this.connection.getURL().getProtocol() + "://" +
-                            this.connection.getURL().getHost() + ":" + this.connection.getURL().getPort() + resp;
+                    resp = new java.net.URL(this.connection.getURL(), resp).toString();
                 }
                 // Released before the loop opens a connection to the new location.
                 this.connection.disconnect();
