@@ -1117,7 +1117,11 @@ public class PushUtils {
                 @Override
                 public String run() throws Exception {
                     // On HCI the feed is bound to the channel stored for the user.
-                    String channelId = loadChannel(userId).getUrl();
+                    PushChannel channel = loadChannel(userId);
+                    if (channel == null) {
+                        throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
+                    }
+                    String channelId = channel.getUrl();
                     SubscrRequestBuilder builder = createHciClient(context);
                     LinkedList<HCIServiceRequestFrame> frames = new LinkedList<>();
 
@@ -2764,7 +2768,7 @@ public class PushUtils {
      */
     public static int nextRequestId() {
         requestCounter++;
-        return (int) (SystemClock.elapsedRealtime() / 1000L << 8 | requestCounter);
+        return (int) (SystemClock.elapsedRealtime() / 1000L << 8 | (requestCounter & 0xFF));
     }
 
     /**
@@ -2845,7 +2849,7 @@ public class PushUtils {
             // re-register on the server and try again
             PushRegistrationHandler.getInstance().updateServerRegistration(context, false);
             action.onRetry();
-            return runWithRetry(context, action);
+            return action.run();
         }
     }
 
