@@ -134,7 +134,7 @@ public class UrlBuilder
         if (!TextUtils.isEmpty(host)) {
             result.append(host);
             // The separator is inserted only when the path lacks its own leading slash.
-            if (path != null && path.charAt(0) != '/') {
+            if (path != null && !path.startsWith("/")) {
                 result.append("/");
             }
         }
