@@ -37,6 +37,9 @@ public abstract class NfcTagListenerBase {
                 }
                 // The status byte holds the encoding (bit 7 set: UTF-16) and the language code's length.
                 byte[] payload = record.getPayload();
+                if (payload.length == 0 || 1 + (payload[0] & 0x3f) > payload.length) {
+                    continue;
+                }
                 int start = 1 + (payload[0] & 0x3f);
                 Location location = Location.createLocation(new String(payload, start, payload.length - start,
                         (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8));
