@@ -38,8 +38,8 @@ public class ContactsRationale implements RationaleHandler {
 
     @Override
     public boolean shouldShowRationale(PermissionCheckResult deniedPermissions) {
-        // Returns true whenever rationaleShown is set. Otherwise a.o for ACCESS_FINE_LOCATION
+        // Returns true whenever rationaleShown is set. Otherwise a.o for READ_CONTACTS
         // decides.
-        return rationaleShown || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        return rationaleShown || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS);
     }
 }
