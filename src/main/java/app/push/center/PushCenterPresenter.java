@@ -73,7 +73,7 @@ public class PushCenterPresenter {
     /**
      * Set by refresh while its worker thread runs, and cleared at the end of that thread.
      */
-    public boolean running;
+    public volatile boolean running;
     public SidAlarmReceiver sidReceiver;
     public MutableLiveData<Boolean> pauseState = new MutableLiveData<>();
     public MutableLiveData<Boolean> emptyState = new MutableLiveData<>();
@@ -179,10 +179,12 @@ public class PushCenterPresenter {
      * loading indicator is cleared at the end even when showLoading was false.
      */
     public void refresh(boolean showLoading) {
-        if (running) {
-            return;
+        synchronized (this) {
+            if (running) {
+                return;
+            }
+            running = true;
         }
-        running = true;
         if (showLoading) {
             ((SubscriptionsFragment) view).postRefreshing(true);
         }
