@@ -125,8 +125,8 @@ public class PushHistoryLoader
 
         try
         {
-            // Rebuilt in step with the RSS entries added below, so it must start empty.
-            rssSubscriptions.clear();
+            // Rebuilt in step with the RSS entries added below, then published in one step.
+            List<RssItem> matchedItems = new ArrayList<>();
             List<RssChannel> activeChannels = new RssStore(context).loadAllChannels();
             Iterator<RssChannel> iterator = activeChannels.iterator();
 
@@ -141,6 +141,8 @@ public class PushHistoryLoader
 
             for(RssChannel rss : activeChannels)
             {
+                try
+                {
                 PushEntryCollection info = RssStore.readPushInfo(rss.getPushId());
 
                 Drawable icon = rss.image.toDrawable();
@@ -177,7 +179,7 @@ public class PushHistoryLoader
 
                     // Added even when null, so there is one slot per RSS entry. clearAll skips the
                     // nulls.
-                    rssSubscriptions.add(matchingRssItem);
+                    matchedItems.add(matchingRssItem);
 
                     // The fallback icon is kept for the channel's later messages.
                     if(icon == null)
@@ -194,6 +196,17 @@ public class PushHistoryLoader
                     item.action = new ConnectionItemAction(rss);
                     data.add(item);
                 }
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+
+            synchronized(rssSubscriptions)
+            {
+                rssSubscriptions.clear();
+                rssSubscriptions.addAll(matchedItems);
             }
         }
         catch(Exception e)
@@ -214,12 +227,15 @@ public class PushHistoryLoader
         }
 
         RssStore store = new RssStore(context);
-        for(RssItem item : rssSubscriptions)
+        synchronized(rssSubscriptions)
         {
-            if(item != null)
+            for(RssItem item : rssSubscriptions)
             {
-                item.resetPushId();
-                store.markItemRead(item);
+                if(item != null)
+                {
+                    item.resetPushId();
+                    store.markItemRead(item);
+                }
             }
         }
 
