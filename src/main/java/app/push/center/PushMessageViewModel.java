@@ -137,20 +137,24 @@ public class PushMessageViewModel {
                         }
                     }
 
-                    // New items are appended to the list already shown rather than replacing it,
-                    // and the result is not re-sorted here.
+                    // New items replace the important items of a copy of the list already shown,
+                    // and the result is sorted again.
                     List<PushMessageItem> currentList = items.getValue();
 
-                    if (currentList == null) {
-                        currentList = new ArrayList<>();
+                    currentList = currentList == null ? new ArrayList<>() : new ArrayList<>(currentList);
+
+                    for (int i = currentList.size() - 1; i >= 0; i--) {
+                        if (currentList.get(i).important) currentList.remove(i);
                     }
 
                     currentList.addAll(list);
+                    Collections.sort(currentList);
                     items.postValue(currentList);
 
                     // Runs last so the alert text includes the summary, headline and time already
                     // set.
-                    updateStatus(subscription.getLabel());
+                    updateStatus(subscription.getLabel(), subscription.getDisplayTitle(),
+                            subscription.getDisplayName(), AppUtils.getSubscriptionSummary(context, subscription));
                 }
             }
         }
@@ -210,37 +214,41 @@ public class PushMessageViewModel {
      * An unknown or null status clears statusText.
      */
     public final void updateStatus(String status) {
-        if (status == null) {
-            statusText.postValue(null);
-        } else {
+        updateStatus(status, summary.getValue(), headline.getValue(), timeInfo.getValue());
+    }
+
+    private void updateStatus(String status, CharSequence summaryValue, CharSequence headlineValue, CharSequence timeValue) {
+        String text = null;
+        if (status != null) {
             switch (status) {
                 case "NOT_MATCHING":
-                    statusText.postValue(context.getString(R.string.haf_push_not_matching));
+                    text = context.getString(R.string.haf_push_not_matching);
                     break;
                 case "DEACTIVATED_BY_USER":
-                    statusText.postValue(context.getString(R.string.haf_push_deactivated_by_user));
+                    text = context.getString(R.string.haf_push_deactivated_by_user);
                     break;
                 case "EXPIRED":
-                    statusText.postValue(context.getString(R.string.haf_push_expired));
+                    text = context.getString(R.string.haf_push_expired);
                     break;
                 case "INVALID":
-                    statusText.postValue(context.getString(R.string.haf_push_invalid));
+                    text = context.getString(R.string.haf_push_invalid);
                     break;
                 case "SNOOZED_TODAY":
-                    statusText.postValue(context.getString(R.string.haf_push_snoozed_today));
+                    text = context.getString(R.string.haf_push_snoozed_today);
                     break;
                 default:
-                    statusText.postValue(null);
+                    text = null;
             }
         }
+        statusText.postValue(text);
 
         // Null fields become "" so the format never receives null. Set summary, headline and
         // timeInfo before calling this.
         alertMessage.postValue(context.getString(de.talnolor.android.R.string.haf_descr_push_connection_alert,
-                summary.getValue() != null ? summary.getValue() : "",
-                headline.getValue() != null ? headline.getValue() : "",
-                timeInfo.getValue() != null ? timeInfo.getValue() : "",
-                statusText.getValue() != null ? statusText.getValue() : ""
+                summaryValue != null ? summaryValue : "",
+                headlineValue != null ? headlineValue : "",
+                timeValue != null ? timeValue : "",
+                text != null ? text : ""
         ));
     }
 
@@ -291,7 +299,8 @@ public class PushMessageViewModel {
             priceText.postValue(prices);
             optionsText.postValue(options);
 
-            updateStatus(subscription.getLabel());
+            updateStatus(subscription.getLabel(), subscription.getDisplayTitle(),
+                    subscription.getDisplayName(), AppUtils.getSubscriptionSummary(context, subscription));
 
             // Sorted important-first, then latest time first; see PushMessageItem.compareTo.
             Collections.sort(list);
