@@ -17,7 +17,6 @@ import app.util.AppUtils;
 
 import de.talnolor.common.R;
 
-import java.util.List;
 import java.util.Vector;
 
 /**
@@ -68,10 +67,13 @@ public class PushChannelSelectScreen extends BaseFragment {
         AppUtils.bindPushChannelCheckboxes(getContext(), optionCheckboxesContainer, subscription, channelCheckBoxes, acceptButton);
 
         // When a channel is required, accept starts disabled if the subscription has no channel
-        // yet. With channel ids empty, size 0 disables it.
+        // yet. With no channel checkbox checked, it is disabled.
         if (AppConfig.instance.isPushChannelRequired()) {
-            List<String> channels = subscription.getAttributes();
-            acceptButton.setEnabled(channels.size() > 0);
+            boolean anyChannel = false;
+            for (CheckBox channelCheckBox : channelCheckBoxes) {
+                anyChannel |= channelCheckBox.isChecked();
+            }
+            acceptButton.setEnabled(anyChannel);
         }
 
         acceptButton.setOnClickListener(new AcceptChannelsClickListener(this));
