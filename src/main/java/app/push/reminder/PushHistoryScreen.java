@@ -170,15 +170,15 @@ public class PushHistoryScreen extends ConnectionScreen implements
 
         LiveData<Boolean> emptyState = historyModel.emptyState;
         if (emptyTextView != null) {
-            AppUtils.bindVisibleOrGone(emptyTextView, this, emptyState);
+            AppUtils.bindVisibleOrGone(emptyTextView, getViewLifecycleOwner(), emptyState);
         }
 
         LiveData<Boolean> listVisible = androidx.lifecycle.Transformations.map(historyModel.emptyState, isEmpty -> !isEmpty);
         if (historyList != null) {
-            AppUtils.bindVisibleOrGone(historyList, this, listVisible);
+            AppUtils.bindVisibleOrGone(historyList, getViewLifecycleOwner(), listVisible);
         }
         PushMessageAdapter historyAdapter = new PushMessageAdapter();
-        historyModel.historyData.observe(this, historyAdapter::submitList);
+        historyModel.historyData.observe(getViewLifecycleOwner(), historyAdapter::submitList);
         historyList.setAdapter(historyAdapter);
 
         refreshLayout.setOnRefreshListener(refreshListener);
