@@ -37,15 +37,11 @@ public class StartLocationClickListener implements View.OnClickListener {
 				adapter.add(screen.stops[i].getName());
 		DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int position) {
-				// The position refers to the adapter, not the stops array. The name is mapped back
-				// to the first stop carrying it.
+				// The adapter lists the stops from the first one in order, so the position is the
+				// index in the stops array.
 				String stopName = adapter.getItem(position);
 				if (stopName != null) {
-					for (int i = 0; i < screen.stops.length; i++)
-						if (stopName.equals(screen.stops[i].getName())) {
-							screen.startIndex = i;
-							break;
-						}
+					screen.startIndex = position;
 				}
 				// The target is kept strictly after the start. For example, start 3 with target 2
 				// moves the target to 4.
