@@ -140,6 +140,8 @@ public class SubscriptionsFragment extends ConnectionScreen
                             store.insertChannel(channel);
                             LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
                         } catch (Exception e) {
+                            android.util.Log.e("SubscriptionsFragment", "Unsubscribing channel failed", e);
+                            android.widget.Toast.makeText(requireContext(), e.toString(), android.widget.Toast.LENGTH_LONG).show();
                         }
                     }
                 }).setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
