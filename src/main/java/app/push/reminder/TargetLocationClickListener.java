@@ -32,20 +32,17 @@ public class TargetLocationClickListener implements View.OnClickListener {
 				android.R.layout.simple_list_item_1);
 		// Only stops after the current start are offered. When targetLocation is null the list
 		// stays empty.
-		for (int i = screen.startIndex + 1; i < screen.stops.length; i++)
+		final int first = screen.startIndex + 1;
+		for (int i = first; i < screen.stops.length; i++)
 			if (screen.targetLocation != null)
 				adapter.add(screen.stops[i].getName());
 		DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int position) {
-				// The position refers to the filtered adapter, so the name is mapped back to the
-				// first stop in the full array with that name.
+				// The position refers to the filtered adapter, so it is offset by the index of the
+				// first offered stop in the full array.
 				String stopName = adapter.getItem(position);
 				if (stopName != null) {
-					for (int i = 0; i < screen.stops.length; i++)
-						if (stopName.equals(screen.stops[i].getName())) {
-							screen.targetIndex = i;
-							break;
-						}
+					screen.targetIndex = first + position;
 				}
 				PushConnectionScreen.onTargetSelected(screen);
 				dialog.dismiss();
