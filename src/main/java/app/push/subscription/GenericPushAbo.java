@@ -532,7 +532,7 @@ public class GenericPushAbo implements RouteItem2 {
             case 2: {
                 int lookBackMinutes = ConfigBase.instance.preferences.getInt("PUSH_CONNECTION_DETAILS_LOOK_BACK_MINUTES", 120);
                 // begin of the connection's validity mask relative to the current time
-                int i = currentTime.getDay() - connection.getOverview().getStart().getDay() - 1;
+                int i = Math.max(0, currentTime.getDay() - connection.getOverview().getStart().getDay() - 1);
                 String validity = connection.getOverview().getName();
                 int begin = connection.getOverview().getStart().getDay();
                 for (; i < validity.length(); i++) {
