@@ -3,6 +3,7 @@ package app.push.subscription;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.Objects;
 
 public interface PushChannel {
 
@@ -50,6 +51,11 @@ public interface PushChannel {
             AboParameter other = ((AboParameter) object);
             // Equal only with the same type and an equal value; a null value here throws.
             return this.type == other.type && this.value.equals(other.value);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(this.type, this.value);
         }
         @Override
         public String toString(){
