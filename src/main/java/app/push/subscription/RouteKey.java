@@ -36,4 +36,12 @@ public abstract class RouteKey {
         }
         return true;
     }
+
+    public int hashCode() {
+        int result = timeOrMinusOne(getStart());
+        result = 31 * result + timeOrMinusOne(getEnd());
+        result = 31 * result + (getName() == null ? 0 : getName().hashCode());
+        result = 31 * result + (getCode() == null ? 0 : getCode().hashCode());
+        return result;
+    }
 }
