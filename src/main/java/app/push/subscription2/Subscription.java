@@ -134,6 +134,7 @@ public class Subscription implements RouteItem2 {
       JSONObject sub=(JSONObject)jsonRoot.get("subscription");
       sub.put("id", _id);
       jsonText=jsonRoot.toString();
+      this.jsonRoot=null;
     } catch (JSONException e) {
       e.printStackTrace();
     }
