@@ -100,10 +100,11 @@ public class ConnectionAlertStorage {
             joined = joined + part;
         }
         alerts.putString(id, joined);
-        // Without a request nothing is written, so any value already stored under this id stays in
-        // place.
+        // Without a request any value already stored under this id is removed.
         if (a.request != null) {
             requestParams.putString(id, a.request.serialize());
+        } else {
+            requestParams.remove(id);
         }
     }
 
