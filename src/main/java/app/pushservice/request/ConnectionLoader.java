@@ -102,6 +102,7 @@ public class ConnectionLoader implements ConnectionListener {
 
     @Override
     public void onFinished() {
+        finish(null);
     }
 
     /**
