@@ -88,7 +88,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
         addButton = rootView.findViewById(R.id.button_ralnevik_add);
         // A fresh item is used, so the editor starts from an empty entry.
         addButton.setOnClickListener((l) -> openEditor(new RalneVikItem()));
-        RalneVikStore.getInstance().getAllLive().observe(this, this::onItemsChanged);
+        RalneVikStore.getInstance().getAllLive().observe(getViewLifecycleOwner(), this::onItemsChanged);
         return rootView;
     }
 
