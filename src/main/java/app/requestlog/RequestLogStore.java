@@ -37,7 +37,7 @@ import kotlin.text.StringsKt;
  * is the request id plus a suffix: _REQ_INFO.txt, _REQ_BODY.txt, _RES_H.txt or _RES.<ext>.
  */
 public final class RequestLogStore extends LogSink {
-    public static final RequestLogStore INSTANCE = null;
+    public static final RequestLogStore INSTANCE = new RequestLogStore();
 
     public static final Map<String, String> MIME_TYPES = kotlin.collections.MapsKt.mapOf(
             new Pair<>("application/json", "json"),
