@@ -41,16 +41,26 @@ public class ChannelListFetcher implements Fetcher<List<RssChannel>> {
      * @return whether the sync could be started
      */
     public boolean fetch(FetchListener listener) {
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+        BroadcastReceiver receiver = null;
         if (listener != null) {
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
-            manager.registerReceiver(new BroadcastReceiver() {
+            receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context ctx, Intent intent) {
                     manager.unregisterReceiver(this);
                     listener.showResult(null, null);
                 }
-            }, new IntentFilter("rsssyncservice_result_available"));
+            };
+            manager.registerReceiver(receiver, new IntentFilter("rsssyncservice_result_available"));
         }
-        return context.startService(new Intent(context, RssSyncService.class)) != null;
+        boolean started = false;
+        try {
+            started = context.startService(new Intent(context, RssSyncService.class)) != null;
+        } finally {
+            if (!started && receiver != null) {
+                manager.unregisterReceiver(receiver);
+            }
+        }
+        return started;
     }
 }
