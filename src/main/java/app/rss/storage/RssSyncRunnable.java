@@ -122,7 +122,7 @@ public class RssSyncRunnable implements Runnable {
                 }
                 service.store.saveChannelWithItems(channel);
             } catch (Exception ignored) {
-                synchedChannels.remove(channel);
+                synchedChannels.remove(i--);
             }
         }
 
