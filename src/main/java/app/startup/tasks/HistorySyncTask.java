@@ -27,7 +27,7 @@ public class HistorySyncTask extends StartupTask implements HistorySync.HistoryS
     public AlertDialog dialog;
 
     public HistorySyncTask(final TaskCallback callback, boolean forceSync) {
-        super(TaskType.LOCATION_HISTORY_SYNC, null);
+        super(TaskType.LOCATION_HISTORY_SYNC, callback);
         this.forceSync = forceSync;
         this.historyPrefs = app.util.AppUtils.getProfileByName("historysync");
     }
