@@ -200,8 +200,8 @@ public class LocationPrefetchTask extends StartupTask {
 
         ArrayList<Location> locations = new ArrayList<>();
 
-        try {
-            HCICommon common = mapper.fromJson(reader, HCICommon.class);
+        try (InputStreamReader in = reader) {
+            HCICommon common = mapper.fromJson(in, HCICommon.class);
 
             for (HCILocation location : common.getLocL()) {
                 locations.add(converter.convertLocation(location, common));
