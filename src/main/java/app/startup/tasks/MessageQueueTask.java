@@ -22,7 +22,7 @@ public class MessageQueueTask extends StartupTask {
     public final Queue<QueuedMessage> messages = new ArrayDeque<>();
 
     public MessageQueueTask(TaskType type, TaskCallback callback) {
-        super(type, null);
+        super(type, callback);
     }
 
     /**
