@@ -220,12 +220,10 @@ public class PlanUpdateTask extends StartupTask {
                     else {
                         TestFlags.libraryFile.getAbsolutePath();
                         HciUtils.initHci();
-                        throw new NullPointerException();
+                        TestFlags.loaded = true;
                     }
                 } else {
-                    TestFlags.unloadLibrary(activity);
                     HciUtils.initHci();
-                    throw new NullPointerException();
                 }
             }
 
