@@ -29,6 +29,7 @@ public class RateAppDialogRunnable implements Runnable {
     public void run() {
         final Activity activity = task.getActivity();
         if (activity == null) {
+            task.complete();
             return;
         }
 
