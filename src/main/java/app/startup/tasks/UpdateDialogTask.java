@@ -21,7 +21,7 @@ public class UpdateDialogTask extends StartupTask {
     public int messageRes;
 
     public UpdateDialogTask(TaskCallback callback, int titleRes, int messageRes) {
-        super(TaskType.NORMAL, null);
+        super(TaskType.NORMAL, callback);
         this.titleRes = titleRes;
         this.messageRes = messageRes;
     }
