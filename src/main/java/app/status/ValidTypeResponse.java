@@ -13,7 +13,7 @@ public class ValidTypeResponse extends ResponseBase{
     public ValidTypeResponse(ValidType validType, String message) {
         super(0);
         this.validType = validType;
-        this.message = null;
+        this.message = message;
     }
 
     @Override
