@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Random;
 
 public class FileBitmapCache implements BitmapCache {
@@ -36,9 +37,15 @@ public class FileBitmapCache implements BitmapCache {
 
         try {
             FileInputStream stream = new FileInputStream(bitmapfile);
-            result = BitmapFactory.decodeStream(stream);
+            try {
+                result = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
         } catch (FileNotFoundException e) {
             // this will leave result empty
+        } catch (IOException e) {
+            // closing failed; result keeps the decoded bitmap
         }
 
         return result;
