@@ -34,7 +34,10 @@ public final class StorageFactory {
      */
     public void clearStorage() {
         File profilesFile = new File(context.getFilesDir().getParentFile(), "shared_prefs");
-        for (File file : profilesFile.listFiles()) {
+        File[] files = profilesFile.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
             String fileName = file.getName();
             if (!file.isFile() || !fileName.startsWith("storage_"))
                 continue;
