@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import de.talnolor.app.MainConfig;
 
@@ -23,6 +25,7 @@ public class CloudProfileStore extends ProfileStore {
 
     public final ProfileSerializer serializer = new ProfileSerializer();
     public String currentName;
+    public final ExecutorService uploads = Executors.newSingleThreadExecutor(r -> new Thread(r, "CloudProfileStore"));
 
     public CloudProfileStore() {
         new Thread(this::reloadProfiles, "CloudProfileStore").start();
@@ -78,7 +81,7 @@ public class CloudProfileStore extends ProfileStore {
         json.put("profiles", new JSONArray(serializer.serialize(profiles)));
         json.put("current", currentName != null ? currentName : JSONObject.NULL);
         this.currentName = currentName;
-        new Thread(() -> {
+        uploads.execute(() -> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) url().openConnection();
                 try {
@@ -97,6 +100,6 @@ public class CloudProfileStore extends ProfileStore {
             } catch (Exception e) {
                 errors.postEvent(new app.events.request.RequestError(app.events.request.RequestError.ErrorCode.SERVER_CONNECTION_ERROR, e.getMessage()));
             }
-        }, "CloudProfileStore").start();
+        });
     }
 }
