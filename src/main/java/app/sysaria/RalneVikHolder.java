@@ -35,7 +35,7 @@ public class RalneVikHolder {
 
     /**
      * Does nothing without an item or while a load is running. The loading flag is cleared in
-     * ResultCallback.
+     * ResultCallback, or at once when there is no data source.
      */
     public void load(Context context, RalneVikView view, Location origin) {
         if (item == null) {
@@ -62,6 +62,7 @@ public class RalneVikHolder {
             dataSource.refreshAll();
         } else {
             // With no data source the view is shown with whatever result is currently held.
+            loading = false;
             mapalView.setData(this);
         }
     }
