@@ -318,7 +318,7 @@ public class LocationConverter {
             locationObject.getEntryPoints().clear();
             LocationConverter lc = new LocationConverter();
             for (int i = 0; i < location.getEntryLocL().size(); i++) {
-                locationObject.addEntryPoint(lc.convertLocation(common.getLocL().get(i), common));
+                locationObject.addEntryPoint(lc.convertLocation(location.getEntryLocL().get(i), common));
             }
         }
 
@@ -384,7 +384,7 @@ public class LocationConverter {
 
         // Example: provider "X" and name "Main St" become "X (Main St)".
         if (ConfigBase.instance.getBoolean("NAME_PROVIDER", false) && location.getMcpData() != null && location.getMcpData().getProvider() != null) {
-            locationObject.setName(location.getMcpData().getProvider() + " (" + location.getName() + ")");
+            locationObject.setName(location.getMcpData().getProvider() + " (" + locationObject.getName() + ")");
         }
 
 
