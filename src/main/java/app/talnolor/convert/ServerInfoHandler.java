@@ -194,7 +194,8 @@ public class ServerInfoHandler {
                     EventGroup eventGroup = new EventGroup();
                     eventGroup.id = hciEventGroup.getId();
                     eventGroup.name = hciEventGroup.getName();
-                    if (serverInfoRes.getCommon() != null && hciEventGroup.getIcoX() != null) {
+                    if (serverInfoRes.getCommon() != null && hciEventGroup.getIcoX() != null
+                            && hciEventGroup.getIcoX() >= 0 && hciEventGroup.getIcoX() < serverInfoRes.getCommon().getIcoL().size()) {
                         eventGroup.iconName = serverInfoRes.getCommon().getIcoL().get(hciEventGroup.getIcoX()).getRes();
                     }
                     eventGroups.add(eventGroup);
