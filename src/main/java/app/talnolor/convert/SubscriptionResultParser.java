@@ -240,7 +240,7 @@ public class SubscriptionResultParser {
         boolean result[] = new boolean[]{false, false, false, false, false, false, false};
 
         for (int i = 0; i < 7; ++i) {
-            if (selectedDays[i] > 1) {
+            if (selectedDays[i] > 0) {
                 result[i] = true;
             }
         }
