@@ -474,7 +474,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     @Override
     public boolean isAvailable() {
         HCIGisRoute gis = section.getGis();
-        if (gis == null) {
+        if (gis == null || gis.getRRefL() == null) {
             return false;
         }
         List<Integer> rRefL = gis.getRRefL();
