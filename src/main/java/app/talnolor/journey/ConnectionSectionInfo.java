@@ -104,7 +104,7 @@ TariffTextSource {
             HCIJourneyStop stop = stopList.get(i);
             // getDProdX() is null-checked first because comparing the Integer with the int unboxes
             // it. The last stop always closes a range, whatever its product.
-            if (stop.getDProdX() != null && stop.getDProdX() == productIndex || i == stopList.size() - 1) {
+            if (stop.getDProdX() != null && stop.getDProdX() != productIndex || i == stopList.size() - 1) {
                 IndexRange range = new IndexRange(rangeStart, i, null);
                 this.stationNames.entries.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getName(), range));
                 this.productNumbers.entries.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getNumber(), range));
