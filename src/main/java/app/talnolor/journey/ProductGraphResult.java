@@ -43,7 +43,9 @@ implements Marker2 {
         for (HCIProductGraph productGraph : productGraphs) {
             // A missing product gives a null key. Two graphs without a product share that key, so
             // the later entry replaces the earlier one.
-            HCIProduct product = (HCIProduct)common.getProdL().get(productGraph.getProdX());
+            Integer productIndex = productGraph.getProdX();
+            HCIProduct product = productIndex != null && productIndex >= 0 && productIndex < common.getProdL().size()
+                    ? (HCIProduct)common.getProdL().get(productIndex) : null;
             Route route = null;
             LineProductModel lineProductModel;
             if (product == null) {
