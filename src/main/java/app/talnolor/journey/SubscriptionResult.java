@@ -79,7 +79,8 @@ public class SubscriptionResult implements ResourceLookup {
 	public String getString2(String subscriptionId, int position) {
 		HCISubscrEventHistory history = findEventHistory(subscriptionId);
 		// Positions at or past the number of realtime events return null.
-		if (history != null && position < history.getRtEvents().size()) {
+		if (history != null && history.getRtEvents() != null
+				&& position < history.getRtEvents().size()) {
 			return history.getRtEvents().get(position).getMsg();
 		}
 		return null;
