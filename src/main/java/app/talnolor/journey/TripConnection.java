@@ -310,6 +310,15 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
+    public int hashCode() {
+        String note = getNote();
+        if(note != null)
+            return note.hashCode();
+
+        return super.hashCode();
+    }
+
+    @Override
     public int getPriceLevel() {
         return hciConnection.getUseableTime();
     }
