@@ -74,8 +74,9 @@ public class StopTimeView extends TextView {
         if (color == 0) {
             color = getCurrentTextColor();
         }
-        setText(formatter.timeWithDelaySpannable(realtime, planned, true, stop.isCancelled(), color));
-        setContentDescription(formatter.contentDescription(realtime, planned));
+        // The formatter takes the planned time first, as StationBoardInfo passes it.
+        setText(formatter.timeWithDelaySpannable(planned, realtime, true, stop.isCancelled(), color));
+        setContentDescription(formatter.contentDescription(planned, realtime));
     }
 
     /** Shows a time text made elsewhere; null empties the view. */
