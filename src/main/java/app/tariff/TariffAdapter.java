@@ -274,7 +274,7 @@ public class TariffAdapter extends TreeAdapter {
 		if (oldItem.viewType == TYPE_NO_RESULTS) {
 			return oldItem.equals(newItem);
 		}
-		return !(oldItem instanceof GroupItem) || oldItem.expanded != newItem.expanded;
+		return !(oldItem instanceof GroupItem) || oldItem.expanded == newItem.expanded;
 	}
 
 	@NonNull
