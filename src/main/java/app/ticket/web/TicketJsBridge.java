@@ -2,6 +2,8 @@ package app.ticket.web;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import androidx.annotation.Nullable;
@@ -175,12 +177,14 @@ public class TicketJsBridge {
     @SuppressWarnings("unused")
     @JavascriptInterface
     public void showDialog(String title, String msg, String button) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(title);
-        builder.setMessage(msg);
-        builder.setPositiveButton(button, null);
-        builder.setCancelable(true);
-        builder.show();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(title);
+            builder.setMessage(msg);
+            builder.setPositiveButton(button, null);
+            builder.setCancelable(true);
+            builder.show();
+        });
     }
 
     @Keep
