@@ -128,7 +128,7 @@ public class TicketWebFragment extends BaseFragment implements IntentHandler {
     }
 
     public void sendResultData(@Nullable String rc, @Nullable String screen, @Nullable String data, @Nullable String message) {
-        AppUtils.runOnMainThread(() -> webView.loadUrl("javascript:resultData(" + toJsString(rc) + "," + toJsString(screen) + "," + toJsString(data) + "," + toJsString(null) + ")"));
+        AppUtils.runOnMainThread(() -> webView.loadUrl("javascript:resultData(" + toJsString(rc) + "," + toJsString(screen) + "," + toJsString(data) + "," + toJsString(message) + ")"));
     }
 
     public void sendAuthCode(String state, String redirectUri, String code, String error) {
