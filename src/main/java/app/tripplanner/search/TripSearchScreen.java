@@ -169,7 +169,6 @@ public final class TripSearchScreen extends ConnectionSearch {
         // setCurrentPosition callers.
         this.routeOptions.setLocation(request.start, 100);
         this.routeOptions.setLocation(request.target, 200);
-        this.routeOptions.sortMode = 100;
         this.filterSelector.refresh(true);
         this.dateTimePicker.setTime(request.requestTime);
         // The request is published last, after the inputs have been updated.
