@@ -787,7 +787,7 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         // Set before the commit, so getShowsDialog and onCreateView already report dialog mode.
         showsDialog = true;
         transaction.disallowAddToBackStack();
-        transaction.add(this, "");
+        transaction.add(this, tag);
         return transaction.commitAllowingStateLoss();
     }
 
