@@ -51,6 +51,8 @@ public class WebFragment extends BaseFragment {
     public ProgressBar progressBar;
     public boolean firstShowDone;
     public boolean loadFailed;
+    private boolean cookiesBlocked;
+    private boolean cookiesAcceptedBefore;
 
     public WebFragment(BaseFragment parentScreen, String url, String title, boolean javascriptEnabled) {
         this(parentScreen, url, title, javascriptEnabled, false);
@@ -102,6 +104,12 @@ public class WebFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (privacyMode && !cookiesBlocked) {
+            CookieManager cookieManager = CookieManager.getInstance();
+            cookiesAcceptedBefore = cookieManager.acceptCookie();
+            cookieManager.setAcceptCookie(false);
+            cookiesBlocked = true;
+        }
         if (trackingName != null) {
             Webbug.trackScreen(getActivity(), trackingName);
         }
@@ -110,6 +118,15 @@ public class WebFragment extends BaseFragment {
             onFirstShow();
         } else if (loadFailed) {
             reloadOnError();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (cookiesBlocked) {
+            CookieManager.getInstance().setAcceptCookie(cookiesAcceptedBefore);
+            cookiesBlocked = false;
         }
     }
 
