@@ -17,7 +17,7 @@ import app.ui.text.TextLayout;
 public class TextLayoutSpan extends ReplacementSpan {
 
     public final TextLayout textLayout;
-    public final TextLayout.Action action = null;
+    public final TextLayout.Action action;
 
     public final RectF bounds = new RectF();
 
@@ -29,10 +29,12 @@ public class TextLayoutSpan extends ReplacementSpan {
         builder.text = title;
         builder.bold = bold;
         textLayout = new TextLayout(context, builder);
+        action = null;
     }
 
     public TextLayoutSpan(Context context, TextLayout.Builder builder, TextLayout.Action action) {
         this.textLayout = new TextLayout(context, builder);
+        this.action = action;
     }
 
     @Override
@@ -57,12 +59,12 @@ public class TextLayoutSpan extends ReplacementSpan {
         // text.
         textLayout.setTextSize(paint.getTextSize());
         if (fm != null) {
-            // With an ascent of -12.4 and a descent of 3.6 this gives ascent and top 12, descent
-            // and bottom round(15.6) = 16.
+            // With an ascent of -12.4 and a descent of 3.6 this gives ascent and top -12, descent
+            // and bottom round(3.6) = 4.
             final int height = Math.round(-textLayout.getAscent());
-            fm.ascent = height;
-            fm.top = height;
-            fm.descent = Math.round(height + textLayout.getDescent());
+            fm.ascent = -height;
+            fm.top = -height;
+            fm.descent = Math.round(textLayout.getDescent());
             fm.bottom = fm.descent;
         }
         return Math.round(textLayout.measure(text, start, end));
