@@ -49,11 +49,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
 
-        // The Rect is reused across items, so it is reset before only the top is set.
+        // The Rect is reused across items, so it is reset before only the bottom is set.
         outRect.set(0, 0, 0, 0);
 
         if (divider != null && shouldDrawDivider(parent.getChildAdapterPosition(view))) {
-            outRect.top = dividerHeight;
+            outRect.bottom = dividerHeight;
         }
     }
 
