@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -69,8 +70,13 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     public void onBindViewHolder(@NonNull PermissionHolder holder, int position) {
         final PermissionItem item = items.get(position);
         holder.name.setText(label(item.permission[0]));
+        if (holder.bound != null) {
+            holder.bound.state.removeObserver(holder.observer);
+        }
+        holder.bound = item;
         item.state.removeObservers(owner);
-        item.state.observe(owner, state -> holder.granted.setChecked(state == PermissionUtils.PermissionState.GRANTED));
+        holder.observer = state -> holder.granted.setChecked(state == PermissionUtils.PermissionState.GRANTED);
+        item.state.observe(owner, holder.observer);
         holder.itemView.setOnClickListener(v -> {
             if (permissionListener != null) {
                 permissionListener.onPermissionClick(item);
@@ -86,6 +92,8 @@ public class PermissionAdapter extends RecyclerView.Adapter<PermissionAdapter.Pe
     public static class PermissionHolder extends RecyclerView.ViewHolder {
         public final TextView name;
         public final CheckBox granted;
+        PermissionItem bound;
+        Observer<PermissionUtils.PermissionState> observer;
 
         public PermissionHolder(Context context) {
             super(new LinearLayout(context));
