@@ -70,18 +70,19 @@ public class ExpandItemAdapter implements ExpandView.ExpandAdapter {
 			expandedViews = new ArrayList<>();
 			expandedViews.add(0, loadingView);
 		}
+		List<View> views = new ArrayList<>(expandedViews);
 
-		expandedViews.add(0, messagesList);
+		views.add(0, messagesList);
 
 		if (aboveButtons != null) {
-			expandedViews.add(1, aboveButtons);
+			views.add(1, aboveButtons);
 		}
 
 		if (belowButtons != null) {
-			expandedViews.add(belowButtons);
+			views.add(belowButtons);
 		}
 
-		return expandedViews;
+		return views;
 	}
 
 	@Override
