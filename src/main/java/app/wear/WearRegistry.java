@@ -40,8 +40,11 @@ public class WearRegistry implements LifecycleObserver {
      * Follows the capability with the listener, starting with its current state.
      */
     public void register(String capability, WearDevice device) {
-        listeners.put(capability, device);
+        CapabilityClient.OnCapabilityChangedListener previous = listeners.put(capability, device);
         if (started) {
+            if (previous != null) {
+                capabilityClient.removeListener(previous, capability);
+            }
             add(capability, device);
         }
     }
