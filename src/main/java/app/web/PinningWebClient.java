@@ -133,6 +133,7 @@ public class PinningWebClient extends WebViewClient {
             }
             urlConnection.setHostnameVerifier(new TlsPinning(context));
             urlConnection.connect();
+            urlConnection.disconnect();
 
         } catch (IOException e) {
             if (AppUtils.isDebugBuild()) {
