@@ -165,6 +165,7 @@ public class TlsPinning implements HostnameVerifier {
             // NO_WRAP keeps the value on one line, as configured pin text has no line breaks.
             String actualPin = android.util.Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
 
+            if (domainConfigs == null) return false; // invalid configuration disables HTTPS
             DomainConfig domainConfig = findDomainConfig(hostname);
             if (domainConfig == null) return true; // fail open because we don't have config
 
