@@ -189,7 +189,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
             // is clamped to 0, so early runs still count by their planned time.
             int departureMinutes = ((departureTime / 100) * 60) + (departureTime % 100);
             if (delayIndex >= 0) {
-                departureMinutes += Math.max(0, HciUtils.minutesBetween(delayIndex, departureMinutes));
+                departureMinutes += Math.max(0, HciUtils.minutesBetween(delayIndex, departureTime));
             }
             // only connections that have not departed yet are shown
             if (day >= daysSince1980 && (departureMinutes >= nowMinutes || day != daysSince1980)) {
@@ -313,7 +313,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
         try {
             ConnectionList loadConnection = loadConnection(talnolorDateTime, remoteViews);
             remoteViews.setTextViewText(de.talnolor.android.R.id.widget_top_location, this.request.start.getName() + "\n" + this.request.target.getName());
-            if (loadConnection == null || loadConnection.getCount() < 0) {
+            if (loadConnection == null || loadConnection.getCount() <= 0) {
                 // Shows the last loader's error text if there is one, otherwise the generic
                 // no-connection text.
                 remoteViews.setTextViewText(de.talnolor.android.R.id.widget_default_text, (this.loader == null || this.loader.error == null) ? this.context.getString(R.string.haf_no_connection) : AppUtils.getErrorText(this.context, this.loader.error));
@@ -327,7 +327,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                 this.maxHeight = Math.min(this.maxHeight, calculateHeight(loadConnection));
             }
         } catch (Exception e) {
-            Log.w("WIDGET LOG", e.getMessage());
+            Log.w("WIDGET LOG", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }
