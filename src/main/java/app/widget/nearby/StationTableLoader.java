@@ -69,8 +69,10 @@ public class StationTableLoader {
                 }
                 // The timestamp is in milliseconds from the request's time source, stored as a
                 // decimal string.
-                long timestamp = table.timeSource.currentMillis();
-                store.dataStore.putString("widget.nearbydepartures.timestamp." + id, "" + timestamp);
+                if (table != null) {
+                    long timestamp = table.timeSource.currentMillis();
+                    store.dataStore.putString("widget.nearbydepartures.timestamp." + id, "" + timestamp);
+                }
             }
         }
 
