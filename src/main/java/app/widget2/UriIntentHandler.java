@@ -396,7 +396,9 @@ public abstract class UriIntentHandler
                         return abort.get() ? null : location;
                     },
                     location -> {
-                        showMapScreen(null, location);
+                        if (location != null) {
+                            showMapScreen(null, location);
+                        }
                         dialog.dismiss();
                         return Unit.INSTANCE;
                     });
