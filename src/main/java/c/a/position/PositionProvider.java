@@ -31,6 +31,7 @@ public class PositionProvider implements LocationListener {
     public LocationResolver filter;
     public boolean stopped = false;
     public LocationProvider.Task session;
+    private StopFlag sessionFlag;
 
     public PositionProvider(Context context, final Navigator navigator, final BaseFragment listenerRef, String title, final HomeSelectListener callback, final int requestId) {
         this.context = context;
@@ -59,7 +60,9 @@ public class PositionProvider implements LocationListener {
 
         if (session != null) {
             session.cancel();
-            flag.stopped = true;
+            synchronized (this) {
+                sessionFlag.stopped = true;
+            }
         }
 
         final LocationProvider.Task task = locator.createLastLocationTask(new LocationProvider.Callback() {
@@ -93,6 +96,7 @@ public class PositionProvider implements LocationListener {
 
         task.run();
         session = task;
+        sessionFlag = flag;
     }
 
     public void stop() {
