@@ -149,8 +149,13 @@ public class ConnectionGroupManager extends ListenerRegistry<ConnectionGroupMana
 
 			@Override
 			public void onActionCancelled(ConnectionAction action) {
+				removePending(requestId);
+			}
 
-				// onActionCancelled marks a request as started. onLoadingStarted fires only on the
+			@Override
+			public void onActionStarted(ConnectionAction action, ConnectionList list) {
+
+				// onActionStarted marks a request as started. onLoadingStarted fires only on the
 				// move from no pending request to one. This uses the same lock as removePending.
 				synchronized (PendingTracker.this) {
 					if (pendingIds.isEmpty())
