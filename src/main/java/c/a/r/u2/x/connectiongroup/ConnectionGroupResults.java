@@ -104,6 +104,7 @@ public class ConnectionGroupResults extends app.display.ConnectionList implement
         lastConnection = null;
         hasEarlier = false;
         hasLater = false;
+        filtered = true;
 
         for (String id : resultsByRequest.keySet()) {
             ConnectionList cl = resultsByRequest.get(id);
