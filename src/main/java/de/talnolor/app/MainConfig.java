@@ -251,7 +251,7 @@ public abstract class MainConfig extends ConfigBase {
 
     public final TariffListMode getTariffListMode(String name, TariffListMode defaultValue) {
         try {
-            return TariffListMode.valueOf(preferences.getString(name, "OFF"));
+            return TariffListMode.valueOf(preferences.getString(name, defaultValue.name()));
         } catch (IllegalArgumentException e) {
             Log.e("Config", "Illegal value for " + name, e);
             return defaultValue;
@@ -394,7 +394,7 @@ public abstract class MainConfig extends ConfigBase {
     }
 
     public final boolean containsStationTableTab(String tab) {
-        String prefValue = preferences.getString("STATION_TABLE_TABS", null);
+        String prefValue = preferences.getString("STATION_TABLE_TABS", "");
         return prefValue.contains(tab);
     }
 
