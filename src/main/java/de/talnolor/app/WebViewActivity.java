@@ -101,7 +101,8 @@ public class WebViewActivity extends AppCompatActivity {
             Uri uri = intent.getData();
             if (isInterAppWebViewUri(this, uri)) {
                 String url = uri.getQueryParameter("url");
-                if (url != null) {
+                String scheme = url != null ? Uri.parse(url).getScheme() : null;
+                if ("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme)) {
                     webView.loadUrl(url);
                 } else {
                     showErrorAndFinish(R.string.haf_error_url_invalid);
