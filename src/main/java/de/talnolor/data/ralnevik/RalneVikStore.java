@@ -90,6 +90,10 @@ public final class RalneVikStore {
             index = indexOf(item.getName());
         }
         if (index >= 0) {
+            int other = indexOf(item.getName());
+            if (other >= 0 && other != index) {
+                return false;
+            }
             item.setId(items.get(index).getId());
             items.set(index, item);
         } else {
