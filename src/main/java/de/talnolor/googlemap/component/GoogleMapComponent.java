@@ -151,6 +151,10 @@ public class GoogleMapComponent implements MapController {
         for (Map.Entry<TileLayerSource, TileOverlay> entry : new ArrayList<>(tileOverlays.entrySet())) {
             entry.setValue(map.addTileOverlay(toTileOverlayOptions(entry.getKey())));
         }
+        for (GoogleMarkerComponent marker : new ArrayList<>(locationMarkers.values())) {
+            marker.addToMap(map);
+            register(marker);
+        }
         for (MarkerLayer layer : new ArrayList<>(mapData.keySet())) {
             drawMapData(layer);
         }
