@@ -68,6 +68,7 @@ public class MapView extends View {
     public final GestureDetector gestureDetector;
     public final ScaleGestureDetector scaleDetector;
     public float pendingScale = 1f;
+    public boolean panned;
 
     public MapView(Context context) {
         this(context, null);
@@ -78,11 +79,13 @@ public class MapView extends View {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                panned = false;
                 return true;
             }
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                panned = true;
                 scrollBy(distanceX, distanceY);
                 return true;
             }
@@ -217,6 +220,7 @@ public class MapView extends View {
             tileLayer.setTileSource(source);
             minZoom = Math.max(0, source.getMinZoom());
             maxZoom = Math.max(minZoom, source.getMaxZoom());
+            setZoom(zoom);
         }
         invalidate();
     }
@@ -268,17 +272,21 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        scaleDetector.onTouchEvent(event);
+        if (event.getAction() == MotionEvent.ACTION_UP && !panned) {
             List<MapOverlay> ordered = getDrawOrder();
             Collections.reverse(ordered);
             for (MapOverlay overlay : ordered) {
                 if (overlay.onTouch(event, this)) {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    gestureDetector.onTouchEvent(cancel);
+                    cancel.recycle();
                     invalidate();
                     return true;
                 }
             }
         }
-        scaleDetector.onTouchEvent(event);
         boolean handled = gestureDetector.onTouchEvent(event);
         return handled || super.onTouchEvent(event);
     }
