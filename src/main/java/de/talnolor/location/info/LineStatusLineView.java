@@ -117,6 +117,7 @@ public class LineStatusLineView extends LinearLayout {
         if (percentageText != null) {
             if (hasPercentage()) {
 
+                percentageText.setVisibility(View.VISIBLE);
                 percentageText.setText(getPercentageText());
                 // SRC_ATOP tints only the drawable's opaque pixels, which keeps the badge's shape.
                 percentageText.getBackground().setColorFilter(getPercentageColor(), PorterDuff.Mode.SRC_ATOP);
@@ -134,6 +135,7 @@ public class LineStatusLineView extends LinearLayout {
                     himCountText.setTextColor(himicon.getTextColor());
                 }
                 himCountText.setText(product.lineStatus.getLabel());
+                himCountText.setVisibility(View.VISIBLE);
             } else {
                 himCountText.setVisibility(View.INVISIBLE);
             }
