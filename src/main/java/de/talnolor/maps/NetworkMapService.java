@@ -254,9 +254,6 @@ public final class NetworkMapService extends Service {
             // Integer percent of size. Example: l = 2,500,000 with size 10,000,000 gives 25.
             long percent = l * 100 / size;
             NetworkMapService service = this.service;
-            Builder builder = service.notificationBuilder;
-            builder.setProgress(100, (int) percent, false);
-            service.updateNotification();
             service.mainHandler.post(new ProgressRunnable(this, percent));
         }
 
@@ -305,6 +302,9 @@ public final class NetworkMapService extends Service {
 
         public final void run() {
             NetworkMapService service = callback.service;
+            Builder builder = service.notificationBuilder;
+            builder.setProgress(100, (int) progress, false);
+            service.updateNotification();
             service.downloadProgress.put(callback.networkMap.getId(), (int) progress);
             Iterator it = (callback.service.listeners).iterator();
             while (it.hasNext()) {
