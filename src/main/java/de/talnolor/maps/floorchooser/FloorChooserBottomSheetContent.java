@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.map.floor.FloorChooserAdapter;
@@ -24,6 +25,9 @@ public class FloorChooserBottomSheetContent extends LinearLayout {
     public RecyclerView floorList;
     public FloorChooserAdapter floorAdapter;
     public FloorChooserViewModel floorModel;
+    private LifecycleOwner lifecycleOwner;
+    private Observer<List<SortablePoint>> floorsObserver;
+    private Observer<SortablePoint> selectedFloorObserver;
 
     public FloorChooserBottomSheetContent(Context context) {
         super(context);
@@ -39,12 +43,33 @@ public class FloorChooserBottomSheetContent extends LinearLayout {
      */
     public void setup(FloorChooserViewModel model, LifecycleOwner owner, FloorChooserAdapter.OnFloorSelectedListener floorSelectedListener) {
         floorModel = model;
+        lifecycleOwner = owner;
         floorAdapter = new FloorChooserAdapter(floorSelectedListener);
         floorList.setAdapter(floorAdapter);
 
         if (floorModel != null) {
-            floorModel.floorsLiveData.observe(owner, this::setFloors);
-            floorModel.selectedFloorLiveData.observe(owner, this::onSelectedFloorChanged);
+            floorsObserver = this::setFloors;
+            selectedFloorObserver = this::onSelectedFloorChanged;
+            floorModel.floorsLiveData.observe(owner, floorsObserver);
+            floorModel.selectedFloorLiveData.observe(owner, selectedFloorObserver);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (floorModel != null && floorsObserver != null) {
+            floorModel.floorsLiveData.observe(lifecycleOwner, floorsObserver);
+            floorModel.selectedFloorLiveData.observe(lifecycleOwner, selectedFloorObserver);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (floorModel != null && floorsObserver != null) {
+            floorModel.floorsLiveData.removeObserver(floorsObserver);
+            floorModel.selectedFloorLiveData.removeObserver(selectedFloorObserver);
         }
     }
 
