@@ -268,8 +268,6 @@ public final class Flyout extends ViewGroup {
     public static final void scheduleAutoHide(Flyout flyout) {
         if (flyout.getState().compareTo(FlyoutState.CLOSED) > 0) {
             flyout.handler.postDelayed(new InvokeRunnable(new FlyoutUpdateFunction(flyout)), AUTO_HIDE_DELAY);
-            final MapFlyoutProvider provider = flyout.getActiveProvider();
-            if (provider != null) provider.onDestroy();
         }
     }
 
@@ -451,7 +449,7 @@ public final class Flyout extends ViewGroup {
             closeImage.setOnClickListener(v -> {
                 // The type name is lower-cased and underscores become hyphens, e.g. "STATION_INFO"
                 // becomes "station-info".
-                Webbug.trackEvent("mapflyout-close-pressed", new Webbug.KeyValue("type", provider.getTypeName().toLowerCase(Locale.getDefault()).replace('_', '-')));
+                Webbug.trackEvent("mapflyout-close-pressed", new Webbug.KeyValue("type", provider.getTypeName().toLowerCase(Locale.ROOT).replace('_', '-')));
                 hide();
             });
         }
