@@ -83,7 +83,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
     public FloorChooserView.FloorChosenListener floorChangeListener;
 
     public IndoorMapLevelManager(BasicMapScreen mapScreen, MapLayerManager layerManager, LifecycleOwner lifecycleOwner) {
-        this.loadedLevels = new HashMap<>();
+        this.loadedLevels = Collections.synchronizedMap(new HashMap<>());
         this.floorChangeListener = new FloorChooserView.FloorChosenListener() {
             @Override
             public void onFloorChosen(SortablePoint floor) {
@@ -301,6 +301,8 @@ public class IndoorMapLevelManager implements LifecycleObserver {
                         List<SortablePoint> floors = floorInfo.flattenSections();
                         minFloor = Integer.MAX_VALUE;
                         for (SortablePoint p : floors) {
+                            if (p == null) // something's wrong; let's at least survive this
+                                continue;
                             // Unlike the marker loop, this path takes the lowest y over all
                             // sections with no order check.
                             minFloor = Math.min(minFloor, p.y);
