@@ -166,6 +166,7 @@ public class ExpandingMapScreen extends BasicMapScreen implements LocationSnappe
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;
+                setMapPaddingTop(expanded ? 0 : inputHeight);
                 if (runningAnimator == animation) {
                     runningAnimator = null;
                 }
