@@ -139,6 +139,7 @@ public final class FollowCurrentPositionHandler {
                 // Accuracy exactly equal to the limit still counts as sufficient.
                 boolean sufficientAcc = locationSample.getAccuracy() <= quickWalkMaxAccuracy;
                 if (sufficientAcc) {
+                    FollowCurrentPositionHandler.this.inaccurateSince = null;
                     MapOptions request = new MapOptions();
                     request.points = new GeoPoint[]{locationSample.getPoint()};
                     request.setMinZoom(FollowCurrentPositionHandler.this.bearing);
