@@ -116,7 +116,8 @@ class ReachabilityLegendView @JvmOverloads constructor(
         // minimumHeight is applied first and the parent's size last, so the parent's size wins
         // when the two conflict.
         val exactHeightSpec = MeasureSpec.makeMeasureSpec(
-                desiredHeight.coerceAtLeast(minimumHeight).coerceAtMost(MeasureSpec.getSize(heightMeasureSpec)),
+                if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) desiredHeight.coerceAtLeast(minimumHeight)
+                else desiredHeight.coerceAtLeast(minimumHeight).coerceAtMost(MeasureSpec.getSize(heightMeasureSpec)),
                 MeasureSpec.EXACTLY
         )
 
