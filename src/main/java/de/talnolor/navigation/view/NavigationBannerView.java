@@ -67,9 +67,9 @@ public class NavigationBannerView extends LinearLayout {
 
     public void bindNavigation(NavigationManager navigation) {
         this.navigation = navigation;
-        // The listener is attached only on the first bind, so binding again adds no duplicate
-        // listener.
-        if (navigationListener == null) {
+        // A listener is attached only when the bound manager changes, so binding the same manager
+        // again adds no duplicate listener.
+        if (navigationListener == null || navigationListener.navigation != navigation) {
             navigationListener = new NavigationEventListener(navigation);
             navigation.addListener(navigationListener);
         }
@@ -116,6 +116,9 @@ public class NavigationBannerView extends LinearLayout {
 
         @Override
         public void onStateChanged(StartState state, String activeDestinationId) {
+            if (navigation != NavigationBannerView.this.navigation) {
+                return;
+            }
             // Any state change hides the banner. Only a later event 0 or 18, or
             // setNavigationActivated, can show it again.
             applyVisibility(NavigationBannerView.this, false);
@@ -123,12 +126,18 @@ public class NavigationBannerView extends LinearLayout {
 
         @Override
         public void onProgress(int section, int total) {
+            if (navigation != NavigationBannerView.this.navigation) {
+                return;
+            }
             String text = HciUtils.getNavigationBannerText(NavigationBannerView.this.getContext(), navigation.connection, section, total);
             instructionView.setText(text);
         }
 
         @Override
         public boolean onEvent(NavigationEvent event) {
+            if (navigation != NavigationBannerView.this.navigation) {
+                return true;
+            }
             // events are distinguished by their declaration order in NavigationEvent
             switch (event.ordinal()) {
                 case 0:
