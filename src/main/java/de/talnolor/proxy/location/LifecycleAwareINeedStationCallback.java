@@ -36,7 +36,7 @@ public abstract class LifecycleAwareINeedStationCallback implements HomeSelectLi
             // compareAndSet lets each pending location be delivered only once, either by this
             // runnable or by onResume.
             if (Lifecycle.State.RESUMED == state && locationPending.compareAndSet(true, false)) {
-                onStationLocated(location, index);
+                onStationLocated(pendingLocation, pendingIndex != null ? pendingIndex : 0);
             }
         });
     }
