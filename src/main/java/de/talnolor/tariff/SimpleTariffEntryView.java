@@ -60,6 +60,7 @@ public class SimpleTariffEntryView extends TariffEntryView {
         // Without a requestable tariff the whole row is not clickable. A requestable tariff makes
         // the entire row open the tariff.
         if (tariffDefinition == null || !tariffDefinition.isRequestable()) {
+            setOnClickListener(null);
             setClickable(false);
             return;
         }
