@@ -223,7 +223,7 @@ public final class EosDataRequestHelper extends TicketLifecycleObserver implemen
         StringBuilder result = new StringBuilder();
         int last = dataArray.size() - 1;
         for (int i = 0; i <= last; i++) {
-            result.append(dataArray.get(i));
+            result.append(String.valueOf(dataArray.get(i)).replace("\\", "\\\\").replace("\"", "\\\""));
             if (i != last) {
                 result.append("\", \"");
             }
