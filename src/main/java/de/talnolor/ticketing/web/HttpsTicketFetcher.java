@@ -40,18 +40,20 @@ public class HttpsTicketFetcher implements TicketFetcher {
         }
         // Starts from the current status; the finally block always writes back the final state.
         Ticket.State state = ticket.getStatus();
+        HttpURLConnection con = null;
         try {
             // Any exception, including a malformed URL, marks the ticket FAILED and leaves its
             // HTTP status unchanged.
-            HttpURLConnection con = (HttpURLConnection)new URL(ticket.getLoadURL()).openConnection();
+            con = (HttpURLConnection)new URL(ticket.getLoadURL()).openConnection();
             int responseCode = con.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                InputStream inputStream = con.getInputStream();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] _buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(_buffer)) != -1) {
-                    buffer.write(_buffer, 0, len);
+                try (InputStream inputStream = con.getInputStream()) {
+                    byte[] _buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(_buffer)) != -1) {
+                        buffer.write(_buffer, 0, len);
+                    }
                 }
 
                 ticket.setTicketObject(AppUtils.decodeUtf8WithoutBom(buffer.toByteArray()));
@@ -68,6 +70,9 @@ public class HttpsTicketFetcher implements TicketFetcher {
         }
         finally {
             ticket.setStatus(state);
+            if (con != null) {
+                con.disconnect();
+            }
         }
         TicketStorage.getInstance().update(ticket);
         callback.invoke();
