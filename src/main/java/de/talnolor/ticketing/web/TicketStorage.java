@@ -24,7 +24,7 @@ public class TicketStorage {
     public static TicketStorage instance;
 
     @Keep
-    public static TicketStorage getInstance() {
+    public static synchronized TicketStorage getInstance() {
         if (instance == null) {
             instance = new TicketStorage();
         }
