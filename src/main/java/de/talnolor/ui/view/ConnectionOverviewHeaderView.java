@@ -85,6 +85,7 @@ public class ConnectionOverviewHeaderView extends LinearLayout {
         if (request == null) {
             routeView.setText(null);
             timeView.setText(null);
+            updateFavoriteButton();
             return;
         }
         routeView.setText(name(request.start) + " \u2192 " + name(request.target));
