@@ -142,6 +142,7 @@ public class ConnectionView extends LinearLayout {
             messagesView.setText(extra.length() > 0 ? extra + "\n" + summary.summary : summary.summary);
             messagesView.setVisibility(VISIBLE);
         } else {
+            messagesView.setIconsByResIds(null);
             messagesView.setText(extra);
             messagesView.setVisibility(extra.length() > 0 ? VISIBLE : GONE);
         }
