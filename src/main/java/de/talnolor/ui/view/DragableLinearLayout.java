@@ -38,6 +38,7 @@ public class DragableLinearLayout extends LinearLayout {
     private float downRawY;
     private float downTranslation;
     private boolean dragging;
+    private ValueAnimator snapAnimator;
 
     private final View.OnTouchListener handleTouch = (v, event) -> onHandleTouch(event);
 
@@ -111,6 +112,9 @@ public class DragableLinearLayout extends LinearLayout {
     private boolean onHandleTouch(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (snapAnimator != null) {
+                    snapAnimator.cancel();
+                }
                 downRawY = event.getRawY();
                 downTranslation = getTranslationY();
                 dragging = false;
@@ -149,8 +153,12 @@ public class DragableLinearLayout extends LinearLayout {
         }
         int previous = currentAnchor;
         currentAnchor = index;
+        if (snapAnimator != null) {
+            snapAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(getTranslationY(), anchorPoints.get(index));
         animator.addUpdateListener(a -> setTranslationY((Float) a.getAnimatedValue()));
+        snapAnimator = animator;
         animator.start();
         updateIndicator();
         if (onSnapListener != null) {
