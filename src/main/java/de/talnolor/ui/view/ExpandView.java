@@ -43,7 +43,7 @@ public class ExpandView extends LinearLayout {
         public void onClick(View v) {
             boolean expanded = !expandView.expanded;
             expandView.setExpanded(expanded);
-            onExpandChanged(v, expandView, expanded);
+            onExpandChanged(v, expandView, expandView.expanded);
         }
 
         /** Called after the tap on the clicked view opened (true) or closed the view. */
