@@ -100,6 +100,9 @@ public class LocationView extends LinearLayout {
         distanceView.setCurrentLocation(model.geoPoint);
         if (model.location != null) {
             distanceView.setOnClickListener(model.createFavoriteListener(distanceView));
+        } else {
+            distanceView.setOnClickListener(null);
+            distanceView.setClickable(false);
         }
 
         primaryList.setAdapter(model.getPrimaryAction());
