@@ -417,10 +417,12 @@ public class ProductLineView extends ExpandableView {
             // records that, so the expanded state is refreshed once the map is ready.
             if (mapScreen == null || !mapScreen.isAdded()) {
                 preventHiddenMapRefresh = true;
-                if (mapScreen == null) {
-                    mapScreen = new BasicMapScreen("preview", sectionContext, null);
-                    mapScreen.mapComponent.setMyLocationEnabled(false);
-                    mapScreen.bringToFront();
+                synchronized (ProductLineView.this) {
+                    if (mapScreen == null) {
+                        mapScreen = new BasicMapScreen("preview", sectionContext, null);
+                        mapScreen.mapComponent.setMyLocationEnabled(false);
+                        mapScreen.bringToFront();
+                    }
                 }
                 loadTime = System.currentTimeMillis() - loadTime;
                 // Pads the first map setup to at least 750 ms in total. If creation took 200 ms,
