@@ -6,6 +6,9 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import app.push.subscription.IndexedList;
 import app.push.subscription.Journey;
 import app.util.AppUtils;
@@ -48,10 +51,11 @@ public class StopSequenceHeaderView extends LinearLayout {
 
     private static String join(IndexedList<String> list) {
         StringBuilder text = new StringBuilder();
+        Set<String> seen = new HashSet<>();
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 String item = list.get(i) != null ? list.get(i).getItem() : null;
-                if (item == null || item.isEmpty() || text.indexOf(item) >= 0) {
+                if (item == null || item.isEmpty() || !seen.add(item)) {
                     continue;
                 }
                 if (text.length() > 0) {
