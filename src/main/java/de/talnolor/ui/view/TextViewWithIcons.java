@@ -26,6 +26,7 @@ public class TextViewWithIcons extends TextView {
 
     public TextViewWithIcons(Context context, AttributeSet attrs) {
         super(context, attrs);
+        plainText = getText();
     }
 
     /** Sets the text that follows the icons. */
