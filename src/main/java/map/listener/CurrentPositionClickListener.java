@@ -77,6 +77,11 @@ public class CurrentPositionClickListener implements View.OnClickListener
         @Override
         public void onLocation(LocationSample locationSample)
         {
+            if (currentRequest != null)
+            {
+                AppUtils.getLocationService(context).removeRequest(currentRequest);
+                currentRequest = null;
+            }
             // The screen may have been collected since the click. In that case the location is
             // ignored.
             BasicMapScreen mapScreen = screenRef != null ? screenRef.get() : null;
