@@ -103,7 +103,8 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                         }
                         tripSearch.dateTimePicker.updateView();
                         final DateTimeInput dateTimePicker = tripSearch.dateTimePicker;
-                        if (tripSearch.requestHolder.getValue().vias[0] != null) {
+                        final ConnectionRequest connectionRequest = tripSearch.requestHolder.getValue();
+                        if (connectionRequest != null && connectionRequest.vias[0] != null) {
                             enabled = false;
                         }
                         dateTimePicker.setEnabled(enabled);
