@@ -181,7 +181,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                                             )
                                             btn.text = labels[i]
                                             // The resource name comes from category and option in
-                                            // lower case using the default locale. For example,
+                                            // lower case using the root locale. For example,
                                             // category "ZONE" and option "A" give
                                             // "haf_tariff_filter_option_desc_zone_a".
                                             btn.contentDescription = getStringResource(
@@ -190,7 +190,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
                                                     "haf_tariff_filter_option_desc_%s_%s",
                                                     filter.category,
                                                     filter.options[i]
-                                                ).lowercase(Locale.getDefault()),
+                                                ).lowercase(Locale.ROOT),
                                                 -1
                                             )
                                         }
