@@ -110,13 +110,13 @@ public class PinningWebClient extends WebViewClient {
             return null;
         }
 
+        if (pinning.domainConfigs == null) {
+            return new WebResourceResponse(null, null, null);
+        }
+
         DomainConfig config = pinning.findDomainConfig(url.getHost());
         if (config == null) {
             return null;
-        }
-
-        if (pinning.domainConfigs == null) {
-            return new WebResourceResponse(null, null, null);
         }
 
         // A separate connection with the same method and headers runs the pinned hostname check. A
