@@ -256,7 +256,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
         }
         Webbug.trackEvent(
             "tarifffilter-selected",
-            Webbug.KeyValue("type", filter.category.lowercase(Locale.getDefault()))
+            Webbug.KeyValue("type", filter.category.lowercase(Locale.ROOT))
         )
         // The existing adapter re-reads the shared filter state, so no new adapter is created.
         adapter?.buildItems()

@@ -643,7 +643,7 @@ fun createPlanner(parent: BaseScreen, subscription: PushSubscription?): PlannerS
 }
 
 fun getFilterLabel(context: Context, filter: TariffFilter): CharSequence {
-    val name: String = String.format("haf_tariff_filter_label_%s", filter.category).lowercase(Locale.getDefault())
+    val name: String = String.format("haf_tariff_filter_label_%s", filter.category).lowercase(Locale.ROOT)
     val label = getStringByName(context, name, filter.category)
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         Html.fromHtml(label, Html.FROM_HTML_MODE_LEGACY)
@@ -1312,7 +1312,7 @@ fun getFilterOptionLabels(context: Context, filter: TariffFilter): Array<CharSeq
     val options = arrayOfNulls<CharSequence>(filter.options.size)
     for (i in options.indices) {
         val option = filter.options[i]
-        val optionKey: String = String.format("haf_tariff_filter_option_label_%s_%s", filter.category, option).lowercase(Locale.getDefault())
+        val optionKey: String = String.format("haf_tariff_filter_option_label_%s_%s", filter.category, option).lowercase(Locale.ROOT)
         val label = getStringByName(context, optionKey, option)
         options[i] = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Html.fromHtml(label, Html.FROM_HTML_MODE_LEGACY)

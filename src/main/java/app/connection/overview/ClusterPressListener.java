@@ -18,6 +18,6 @@ public class ClusterPressListener implements ConnectionGroupsController.OnGroupS
     ConnectionOverviewFragment2.applyGroupConfiguration(screen, groupConfiguration);
     // The tracked type is the group id lowercased with underscores turned into hyphens, e.g.
     // "FAST_TRAINS" becomes "fast-trains".
-    Webbug.trackEvent("tripplanner-overview-cluster-pressed", new Webbug.KeyValue("type", groupConfiguration.getId().toLowerCase().replaceAll("_", "-")));
+    Webbug.trackEvent("tripplanner-overview-cluster-pressed", new Webbug.KeyValue("type", groupConfiguration.getId().toLowerCase(java.util.Locale.ROOT).replaceAll("_", "-")));
   }
 }

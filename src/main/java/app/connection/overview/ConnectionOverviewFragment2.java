@@ -475,7 +475,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         if (o.sortAdapter != null && o.listAdapter.connections != null) {
             o.listAdapter.connections.sort(o.sortAdapter.getSortMode());
             Webbug.trackEvent("tripplanner-overview-sortmode-used",
-                    new Webbug.KeyValue("type", o.sortAdapter.getSortMode().name().toLowerCase().replaceAll("_", "-")));
+                    new Webbug.KeyValue("type", o.sortAdapter.getSortMode().name().toLowerCase(java.util.Locale.ROOT).replaceAll("_", "-")));
             o.listAdapter.notifyDataChanged();
         }
     }

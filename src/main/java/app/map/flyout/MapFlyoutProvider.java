@@ -50,7 +50,7 @@ public abstract class MapFlyoutProvider {
 
     public String getTypeName() {
         // The enum name in lower case, e.g. LIST gives "list".
-        return getFlyoutType().name().toLowerCase();
+        return getFlyoutType().name().toLowerCase(java.util.Locale.ROOT);
     }
 
     /**

@@ -484,7 +484,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
             // Only type A remarks count, and their code is compared after lowercasing, so "Indoor"
             // matches too.
             if (remark.getType() == HCIRemarkType.A && remark.getCode() != null &&
-                    "indoor".equals(remark.getCode().toLowerCase())) {
+                    "indoor".equals(remark.getCode().toLowerCase(java.util.Locale.ROOT))) {
                 return true;
             }
         }

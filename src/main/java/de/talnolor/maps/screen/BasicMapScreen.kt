@@ -801,7 +801,7 @@ open class BasicMapScreen(
                 } else {
                     Webbug.trackEvent(
                         "mapflyout-displayed",
-                        Webbug.KeyValue("type", provider.getTypeName().lowercase(Locale.getDefault()).replace("_", "-"))
+                        Webbug.KeyValue("type", provider.getTypeName().lowercase(Locale.ROOT).replace("_", "-"))
                     )
                 }
                 flyout!!.show(
@@ -1269,7 +1269,7 @@ open class BasicMapScreen(
             // mode's id.
             if (layer == null || layer.id != mode.id) Webbug.trackEvent(
                 "mobilitymap-displayed",
-                Webbug.KeyValue("type", mode.id.lowercase(Locale.getDefault()))
+                Webbug.KeyValue("type", mode.id.lowercase(Locale.ROOT))
             )
         }
     }
