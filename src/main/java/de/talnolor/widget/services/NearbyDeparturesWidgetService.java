@@ -273,7 +273,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
                     }
                     count++;
                 }
-                BUTTON_COUNT = count;
+                BUTTON_COUNT = count - 1;
             } else {
                 BUTTON_COUNT = MainConfig.instance.preferences.getInt(
                         "WIDGET_NEARBY_DEPARTURES_FILTER_BAR_FILTER_COUNT", 0
@@ -617,7 +617,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
             refreshIntent.putExtra("widget.nearbydepartures.refreshmode", RefreshMode.ONLINE_REFRESH_ALL.toString());
 
             PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(this,
-                    appWidgetId, refreshIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    appWidgetId, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             views.setOnClickPendingIntent(R.id.widget_nearbydepartures_sleep_mode,
                     refreshPendingIntent);
