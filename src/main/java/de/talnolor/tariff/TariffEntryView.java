@@ -162,6 +162,9 @@ public class TariffEntryView extends FrameLayout {
         // Buyability is checked only now, so this should be called after setTariffDefinition.
         if (isBuyable() && ticketBackground != null) {
             ticketBackground.setOnClickListener(v -> onTicketClicked(onTariffClickListener, v));
+        } else if (ticketBackground != null) {
+            ticketBackground.setOnClickListener(null);
+            ticketBackground.setClickable(false);
         }
     }
 
