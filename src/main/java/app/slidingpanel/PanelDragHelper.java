@@ -112,6 +112,9 @@ public class PanelDragHelper {
                     if(Math.abs(ev.getY(activeIndex) - initialTouch.y) > touchSlop) {
 
                         isDragging = true;
+                        if (settleAnimator != null) {
+                            settleAnimator.cancel();
+                        }
                         ((SlidingUpPanelLayout.DragHelperCallback) callback).onDragStarted();
                         lastTouch.set(ev.getX(activeIndex), ev.getY(activeIndex));
 
