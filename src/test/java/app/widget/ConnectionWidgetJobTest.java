@@ -43,15 +43,40 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConnectionWidgetJobTest {
     @Test
     public void widgetJobShowsTripsAndPlansNextUpdate() throws Exception {
+        View view = update("Rosenhang", "Universität Nord");
+
+        assertEquals("Rosenhang\nUniversität Nord", ((TextView) view.findViewById(R.id.widget_top_location)).getText().toString());
+        assertTrue(((android.view.ViewGroup) view.findViewById(R.id.widget_member_layout)).getChildCount() > 0);
+        TextView departure = view.findViewById(R.id.widget_start_time);
+        assertTrue(departure.getText().toString(), departure.getText().toString().matches("\\d\\d:\\d\\d"));
+        // the next update is planned
+        JobScheduler jobs = ((JobWidgetScheduler) AppUtils.getWidgetScheduler(RuntimeEnvironment.getApplication())).jobScheduler;
+        assertTrue(jobs.getPendingJob(0).getMinLatencyMillis() > 0);
+    }
+
+    @Test
+    public void widgetWithoutTripsSaysSo() throws Exception {
+        // the bus from Am Seeufer runs in the morning only
+        TestApp.atLocalHour(10);
+        try {
+            View view = update("Am Seeufer", "Lindenallee");
+            assertEquals("No connection found.", ((TextView) view.findViewById(R.id.widget_default_text)).getText().toString());
+        } finally {
+            TestApp.restoreZone();
+        }
+    }
+
+    /** The widget of the request from and to the stops, as Android updates it through its job. */
+    private static View update(String from, String to) throws Exception {
         StubServers.startAll();
         Context context = RuntimeEnvironment.getApplication();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         ShadowAppWidgetManager widgets = shadowOf(manager);
         int id = widgets.createWidget(WidgetIds.class, R.layout.haf_widget_connection);
         // the widget's request, as its configuration stores it
-        Location start = new Location("Rosenhang");
+        Location start = new Location(from);
         start.setType(1);
-        Location target = new Location("Universität Nord");
+        Location target = new Location(to);
         target.setType(1);
         Storage widgetData = AppUtils.getProfileByName("widgetdata");
         widgetData.putString(String.valueOf(id), new ConnectionRequest(start, target, new TalnolorDateTime()).serialize());
@@ -67,13 +92,7 @@ public class ConnectionWidgetJobTest {
             TestApp.settle();
         }
 
-        View view = widgets.getViewFor(id);
-        assertEquals("Rosenhang\nUniversität Nord", ((TextView) view.findViewById(R.id.widget_top_location)).getText().toString());
-        assertTrue(((android.view.ViewGroup) view.findViewById(R.id.widget_member_layout)).getChildCount() > 0);
-        TextView departure = view.findViewById(R.id.widget_start_time);
-        assertTrue(departure.getText().toString(), departure.getText().toString().matches("\\d\\d:\\d\\d"));
-        // the next update is planned
-        assertTrue(jobs.getPendingJob(0).getMinLatencyMillis() > 0);
+        return widgets.getViewFor(id);
     }
 
     /** The parameters Android hands a job: its id and extras. */

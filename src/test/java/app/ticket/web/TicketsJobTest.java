@@ -1,11 +1,14 @@
 package app.ticket.web;
 
+import android.app.Dialog;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +79,22 @@ public class TicketsJobTest {
         assertTrue(view.isShown() && view.getHeight() > 0 && view.getWidth() > 0);
         String shown = Shadows.shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("Ticket code") && shown.contains("7.50 EUR"));
+    }
+
+    @Test
+    public void pageDialogShows() throws Exception {
+        TalnolorApp app = TestApp.start();
+        TestApp.menu(app, "Tickets");
+        TicketWebFragment shop = (TicketWebFragment) app.getCurrentScreen();
+        TicketJsBridge bridge = (TicketJsBridge) Shadows.shadowOf(shop.webView).getJavascriptInterface("WebViewTicketing");
+
+        // the page's script calls the bridge on the web view's own thread, not the main one
+        TestApp.onWorkerThread(() -> bridge.showDialog("Order", "Payment received", "OK"));
+        TestApp.settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("Payment received", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     private static String attribute(String text, String regex) {
