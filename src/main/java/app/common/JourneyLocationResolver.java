@@ -6,7 +6,7 @@ import de.talnolor.data.Location;
 
 import java.util.Map;
 
-public class JourneyLocationResolver implements LocationMerger2<ConnectionRequestBase> {
+public class JourneyLocationResolver implements ItemLocationMerger<ConnectionRequestBase> {
 
     public final LocationMerger locationResolver = new LocationMerger();
 

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.LocationMerger2;
+import app.common.ItemLocationMerger;
 import app.common.Merger;
 import de.talnolor.data.Location;
 
@@ -147,7 +147,7 @@ public abstract class BaseStore<T> implements Cache<T> {
     }
 
     /** The locations of all entries by their keys, as the merger finds them in each item. */
-    public Map<String, Location> toLocationMap(LocationMerger2<T> merger) {
+    public Map<String, Location> toLocationMap(ItemLocationMerger<T> merger) {
         Map<String, Location> locations = new HashMap<>();
         for (CacheEntry<T> entry : getItems()) {
             merger.merge(entry.getData(), locations);
