@@ -92,8 +92,8 @@ public class JsonLeg extends JsonProduct implements Part {
             json.add("freq", freqJson);
         }
         if (part.getStatus() != null) {
-            // allstops holds a nested JsonConnection2 object, which getStatus wraps again.
-            JsonElement allStopsJson = new JsonConnection2(part.getStatus()).json;
+            // allstops holds a nested JsonJourney object, which getStatus wraps again.
+            JsonElement allStopsJson = new JsonJourney(part.getStatus()).json;
             if (allStopsJson == null)
                 allStopsJson = JsonNull.INSTANCE;
             json.add("allstops", allStopsJson);
@@ -137,7 +137,7 @@ public class JsonLeg extends JsonProduct implements Part {
         // A present "allstops" that is not an object, such as JsonNull, makes getAsJsonObject
         // throw.
         if (allStops == null && json.get("allstops") != null) {
-            allStops = new JsonConnection2(json.get("allstops").getAsJsonObject());
+            allStops = new JsonJourney(json.get("allstops").getAsJsonObject());
         }
         return allStops;
     }

@@ -24,7 +24,7 @@ import java.lang.reflect.Type;
  * Journey backed by JSON. Only the fields written by the copy constructor are kept. Route and
  * attach state are not stored: attach and setRoute do nothing, and getRoute returns null.
  */
-public class JsonConnection2 implements Journey {
+public class JsonJourney implements Journey {
     public static final Type stringsType = new TypeToken<IndexedList<String>>() {
     }.getType();
     public static final Type dayListType = new TypeToken<IndexedList<RouteKey>>() {
@@ -32,7 +32,7 @@ public class JsonConnection2 implements Journey {
     public final Gson mapper = ConnectionJson.getGson();
     public final JsonObject json;
 
-    public JsonConnection2(JsonObject json) {
+    public JsonJourney(JsonObject json) {
         this.json = json;
     }
 
@@ -101,7 +101,7 @@ public class JsonConnection2 implements Journey {
         return HciUtils.getJsonInt(json, "prevStop", -1);
     }
 
-    public JsonConnection2(Journey con) {
+    public JsonJourney(Journey con) {
         this.json = new JsonObject();
         json.add("depDate", mapper.toJsonTree(con.getDate(), TalnolorDateTime.class));
         json.addProperty("prog", con.getChangeCount());
