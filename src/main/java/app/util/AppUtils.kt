@@ -170,7 +170,7 @@ import app.ticketing.lib.LibraryTicketService
 import app.ticket.web.TicketWebFragment as TicketWebScreen
 import app.ticketing.web.shop.TicketShopScreen
 import app.tracking.TrackingProvider
-import app.connection.overview.ConnectionOverviewFragment2 as ConnectionOverviewScreen
+import app.connection.overview.ConnectionResultsFragment as ConnectionOverviewScreen
 import app.connection.overview.ListenerHolder as PlannerScreens
 import app.connection.overview.SelectionListener
 import app.ui.connection.overview.UnifiedPlannerListener

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
-import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ConnectionResultsFragment;
 import app.connection.overview.ProfileOptionsFragment;
 import app.connection.overview.TripResultsJobTest;
 import app.push.subscription.TalnolorDateTime;
@@ -57,7 +57,7 @@ public class LineFilterJobTest {
 
         // the journey planner leaves out Bus 42, the quicker way to Parkweg: the trips go by Tram 1
         TestApp.click(app, "id/button_search");
-        List<String> texts = TripResultsJobTest.texts(((ConnectionOverviewFragment2) app.getCurrentScreen()).connectionList);
+        List<String> texts = TripResultsJobTest.texts(((ConnectionResultsFragment) app.getCurrentScreen()).connectionList);
         assertTrue(texts.toString(), texts.contains("Tram 1"));
         assertFalse(texts.toString(), texts.contains("Bus 42"));
     }

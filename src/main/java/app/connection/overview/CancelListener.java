@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import app.net.http.Cancellable;
 
 public class CancelListener implements DialogInterface.OnCancelListener {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
   public final Cancellable listener;
 
-  public CancelListener(ConnectionOverviewFragment2 screen, final Cancellable listener) {
+  public CancelListener(ConnectionResultsFragment screen, final Cancellable listener) {
     this.screen = screen;
     this.listener = listener;
   }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class ConnectionClickListener implements View.OnClickListener {
 
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public ConnectionClickListener(ConnectionOverviewFragment2 fragment) {
+    public ConnectionClickListener(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 

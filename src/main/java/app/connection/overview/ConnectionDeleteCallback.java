@@ -14,11 +14,11 @@ import de.talnolor.ui.view.ConnectionView;
  * the main thread.
  */
 public class ConnectionDeleteCallback implements ProgressListener {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
   public final ProgressDialog dialog;
   public final ConnectionView connectionView;
 
-  public ConnectionDeleteCallback(ConnectionOverviewFragment2 screen, ProgressDialog dialog, ConnectionView connectionView) {
+  public ConnectionDeleteCallback(ConnectionResultsFragment screen, ProgressDialog dialog, ConnectionView connectionView) {
     this.screen = screen;
     this.dialog = dialog;
     this.connectionView = connectionView;

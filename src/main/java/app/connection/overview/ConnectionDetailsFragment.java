@@ -1883,7 +1883,7 @@ public class ConnectionDetailsFragment
 
 		@Override
 		public void onClick(View view) {
-			ConnectionOverviewFragment2 alternativesFragment = new ConnectionOverviewFragment2(ConnectionDetailsFragment.this, null, true);
+			ConnectionResultsFragment alternativesFragment = new ConnectionResultsFragment(ConnectionDetailsFragment.this, null, true);
 			alternativesFragment.enableAlternativesMode();
 
 			getNavigator().navigateTo(alternativesFragment, ConnectionDetailsFragment.this, 7);

@@ -7,11 +7,11 @@ import app.push.subscription.ConnectionList;
 import de.talnolor.common.R;
 
 public class ConnectionSetter implements Runnable {
-    public final ConnectionOverviewFragment2.SearchCallback owner;
+    public final ConnectionResultsFragment.SearchCallback owner;
 
     public final ConnectionList connection;
 
-    public ConnectionSetter(ConnectionOverviewFragment2.SearchCallback owner, ConnectionList connection) {
+    public ConnectionSetter(ConnectionResultsFragment.SearchCallback owner, ConnectionList connection) {
         this.owner = owner;
         this.connection = connection;
     }
@@ -21,15 +21,15 @@ public class ConnectionSetter implements Runnable {
      * at it and updated.
      */
     public void run() {
-        ConnectionOverviewFragment2 fragment = this.owner.fragment;
+        ConnectionResultsFragment fragment = this.owner.fragment;
         fragment.connections = this.connection;
         fragment.listAdapter.connections = fragment.connections;
         fragment.listAdapter.notifyDataChanged();
-        ConnectionOverviewFragment2.updateMatrix(this.owner.fragment);
+        ConnectionResultsFragment.updateMatrix(this.owner.fragment);
         if (fragment.sortOptionsLayout != null) {
             fragment.sortOptionsLayout.setGroupConfiguration(fragment.groupConfiguration);
         }
-        ConnectionOverviewFragment2.trackSortMode(this.owner.fragment);
+        ConnectionResultsFragment.trackSortMode(this.owner.fragment);
         // A non-null sorting info replaces the fragment's request. It is stored for reuse only
         // when there is no commute trip and the request is not SOT.
         if (this.connection.getSortingInfo() != null) {
@@ -39,7 +39,7 @@ public class ConnectionSetter implements Runnable {
                 ConnectionRequestStore.setRequest(fragment.request);
             }
         }
-        ConnectionOverviewFragment2.setGroupHeaderAdapter(this.owner.fragment, this.connection);
+        ConnectionResultsFragment.setGroupHeaderAdapter(this.owner.fragment, this.connection);
         this.owner.fragment.updateFirstButtonVisibility();
         // Settings are persisted after every list that is set.
         this.owner.fragment.talnolorContext.getSettings().persist();

@@ -13,11 +13,11 @@ import de.talnolor.ui.view.ConnectionView;
  */
 public class ConnectionSubscribeCallback implements ProgressListener {
 
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
     public final ProgressDialog dialog;
     public final ConnectionView view;
 
-    public ConnectionSubscribeCallback(ConnectionOverviewFragment2 fragment, ProgressDialog dialog, ConnectionView view) {
+    public ConnectionSubscribeCallback(ConnectionResultsFragment fragment, ProgressDialog dialog, ConnectionView view) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.view = view;

@@ -27,11 +27,11 @@ import de.talnolor.ui.view.OptionDescriptionView;
  */
 public class ConnectionViewUpdater implements Runnable {
 
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
     public final boolean visible;
 
-    public ConnectionViewUpdater(ConnectionOverviewFragment2 fragment, boolean visible) {
+    public ConnectionViewUpdater(ConnectionResultsFragment fragment, boolean visible) {
         this.fragment = fragment;
         this.visible = visible;
     }
@@ -193,7 +193,7 @@ public class ConnectionViewUpdater implements Runnable {
         // These helpers run after the button visibility above has been decided.
         this.fragment.updateFirstLastButtons();
         this.fragment.updateIntervalView();
-        ConnectionOverviewFragment2.updateOfflineButtons(this.fragment);
+        ConnectionResultsFragment.updateOfflineButtons(this.fragment);
         if (this.fragment.offlineText != null) {
             // The offline hint is shown only in HYBRID connectivity for a filtered list. Its text
             // is set only in that case.

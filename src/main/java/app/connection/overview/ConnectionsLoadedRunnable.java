@@ -10,10 +10,10 @@ import de.talnolor.common.R;
  * thread.
  */
 public class ConnectionsLoadedRunnable implements Runnable {
-    public final ConnectionOverviewFragment2.SearchCallback holder;
+    public final ConnectionResultsFragment.SearchCallback holder;
     public final ConnectionList result;
 
-    public ConnectionsLoadedRunnable(final ConnectionOverviewFragment2.SearchCallback holder, final ConnectionList result) {
+    public ConnectionsLoadedRunnable(final ConnectionResultsFragment.SearchCallback holder, final ConnectionList result) {
         this.holder = holder;
         this.result = result;
     }
@@ -25,18 +25,18 @@ public class ConnectionsLoadedRunnable implements Runnable {
         if (holder.owner.sortOptionsLayout != null){
             holder.owner.sortOptionsLayout.setGroupConfiguration(holder.owner.groupConfiguration);
         }
-        ConnectionOverviewFragment2.trackSortMode(holder.owner);
+        ConnectionResultsFragment.trackSortMode(holder.owner);
         if (holder.owner.sortAdapter == null) {
             // The list adapter is refreshed directly only when there is no sort adapter.
             holder.owner.listAdapter.refresh();
         }
-        ConnectionOverviewFragment2.setGroupHeaderAdapter(holder.owner, result);
+        ConnectionResultsFragment.setGroupHeaderAdapter(holder.owner, result);
 
         if (holder.owner.connectionList != null) {
             holder.owner.connectionList.announceForAccessibility(holder.owner.getContext().getString(R.string.haf_descr_conn_loaded));
         }
 
-        ConnectionOverviewFragment2.updateMatrix(holder.owner);
+        ConnectionResultsFragment.updateMatrix(holder.owner);
 
         holder.owner.updateFirstButtonVisibility();
     }

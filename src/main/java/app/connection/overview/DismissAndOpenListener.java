@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import de.talnolor.ui.view.ConnectionView;
 
 public class DismissAndOpenListener implements DialogInterface.OnClickListener {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
   public final ConnectionView view;
 
-  public DismissAndOpenListener(ConnectionOverviewFragment2 screen, ConnectionView view) {
+  public DismissAndOpenListener(ConnectionResultsFragment screen, ConnectionView view) {
     this.screen = screen;
     this.view = view;
   }

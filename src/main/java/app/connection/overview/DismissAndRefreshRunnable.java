@@ -17,7 +17,7 @@ public class DismissAndRefreshRunnable implements Runnable {
         callback.dialog.dismiss();
         callback.view.refreshSubscriptionState();
         if (!callback.fragment.commuteTrip.isPausedToday()) {
-            ConnectionOverviewFragment2.runPushAction(callback.fragment, true);
+            ConnectionResultsFragment.runPushAction(callback.fragment, true);
         }
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class FirstButtonClickListener implements View.OnClickListener {
 
-    public final ConnectionOverviewFragment2 planner;
+    public final ConnectionResultsFragment planner;
 
-    public FirstButtonClickListener(final ConnectionOverviewFragment2 planner) {
+    public FirstButtonClickListener(final ConnectionResultsFragment planner) {
         this.planner = planner;
     }
 

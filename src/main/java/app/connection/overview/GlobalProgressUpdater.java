@@ -8,9 +8,9 @@ import app.core.AppConfig;
  */
 public class GlobalProgressUpdater implements Runnable {
 
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public GlobalProgressUpdater(ConnectionOverviewFragment2 fragment) {
+    public GlobalProgressUpdater(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -21,7 +21,7 @@ public class GlobalProgressUpdater implements Runnable {
             this.fragment.restoreLoadingState = true;
             return;
         }
-        ConnectionOverviewFragment2 connectionOverviewFragment2 = this.fragment;
+        ConnectionResultsFragment connectionOverviewFragment2 = this.fragment;
 
         // Progress is visible only while the search is paused with a grouped search, and only if
         // CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS is set. That flag defaults to true.

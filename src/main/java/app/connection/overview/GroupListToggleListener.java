@@ -8,12 +8,12 @@ import android.view.View;
  * (GroupOverlayClickListener) closes them again.
  */
 public class GroupListToggleListener implements View.OnClickListener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
     public final View overlay;
     public final View groupList;
     public boolean open;
 
-    public GroupListToggleListener(ConnectionOverviewFragment2 fragment, View overlay, View groupList) {
+    public GroupListToggleListener(ConnectionResultsFragment fragment, View overlay, View groupList) {
         this.fragment = fragment;
         this.overlay = overlay;
         this.groupList = groupList;

@@ -6,9 +6,9 @@ import android.view.View;
  * A tap on the dark overlay behind the open group list closes the list.
  */
 public class GroupOverlayClickListener implements View.OnClickListener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public GroupOverlayClickListener(ConnectionOverviewFragment2 fragment) {
+    public GroupOverlayClickListener(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 

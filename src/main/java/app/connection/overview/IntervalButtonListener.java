@@ -6,9 +6,9 @@ import android.view.View;
  * The interval push button: offers to subscribe the trips of the list.
  */
 public class IntervalButtonListener implements View.OnClickListener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public IntervalButtonListener(ConnectionOverviewFragment2 fragment) {
+    public IntervalButtonListener(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 

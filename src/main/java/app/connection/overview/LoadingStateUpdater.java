@@ -10,13 +10,13 @@ import app.push.subscription.ConnectionList;
  * Applies the loading state to the overview controls, then posts a view refresh.
  */
 public class LoadingStateUpdater implements Runnable {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
     public final boolean loading;
 
     public final ConnectionListener.ConnectionAction searchMode;
 
-    public LoadingStateUpdater(ConnectionOverviewFragment2 fragment, boolean loading, ConnectionListener.ConnectionAction connectionAction) {
+    public LoadingStateUpdater(ConnectionResultsFragment fragment, boolean loading, ConnectionListener.ConnectionAction connectionAction) {
 
         this.fragment = fragment;
         this.loading = loading;
@@ -31,7 +31,7 @@ public class LoadingStateUpdater implements Runnable {
             this.fragment.restoreLoadingState = true;
             return;
         }
-        ConnectionOverviewFragment2 connectionOverviewFragment2 = this.fragment;
+        ConnectionResultsFragment connectionOverviewFragment2 = this.fragment;
         connectionOverviewFragment2.restoreLoadingState = false;
         if (connectionOverviewFragment2.refreshAction != null) {
             connectionOverviewFragment2.refreshAction.setEnabled(!this.loading);

@@ -8,10 +8,10 @@ import de.talnolor.ui.planner.matrix.MatrixView;
  * Matrix view action binder holding the overview screen and the click listener it was given.
  */
 public class MatrixActionBinding implements MatrixView.ActionBinder {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
   public final View.OnClickListener clickListener;
 
-  public MatrixActionBinding(ConnectionOverviewFragment2 screen, View.OnClickListener clickListener) {
+  public MatrixActionBinding(ConnectionResultsFragment screen, View.OnClickListener clickListener) {
     this.screen = screen;
     this.clickListener = clickListener;
   }

@@ -6,9 +6,9 @@ import de.talnolor.ui.planner.matrix.MatrixView;
  * Matrix view listener that keeps a reference to the overview screen.
  */
 public class MatrixCallbackAdapter implements MatrixView.Listener {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
 
-  public MatrixCallbackAdapter(ConnectionOverviewFragment2 screen) {
+  public MatrixCallbackAdapter(ConnectionResultsFragment screen) {
     this.screen = screen;
   }
 

@@ -8,10 +8,10 @@ import de.talnolor.ui.planner.matrix.MatrixView;
  * Matrix view click binder holding the overview screen and the click listener it was given.
  */
 public class MatrixClickBinding implements MatrixView.ClickBinder {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
   public final View.OnClickListener clickListener;
 
-  public MatrixClickBinding(ConnectionOverviewFragment2 screen, View.OnClickListener clickListener) {
+  public MatrixClickBinding(ConnectionResultsFragment screen, View.OnClickListener clickListener) {
     this.screen = screen;
     this.clickListener = clickListener;
   }

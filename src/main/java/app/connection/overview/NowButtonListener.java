@@ -9,9 +9,9 @@ import app.push.subscription.TalnolorDateTime;
  * Searches the trips again from now, keeping the rest of the request.
  */
 public class NowButtonListener implements View.OnClickListener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public NowButtonListener(ConnectionOverviewFragment2 fragment) {
+    public NowButtonListener(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -20,7 +20,7 @@ public class NowButtonListener implements View.OnClickListener {
         if (fragment.request == null) {
             return;
         }
-        ConnectionOverviewFragment2.scheduleSearchScroll(fragment, true, ConnectionListener.ConnectionAction.SEARCH);
+        ConnectionResultsFragment.scheduleSearchScroll(fragment, true, ConnectionListener.ConnectionAction.SEARCH);
         fragment.request.setRequestTime(new TalnolorDateTime(), true);
         new Thread(() -> fragment.postSearchResult(fragment.request)).start();
     }

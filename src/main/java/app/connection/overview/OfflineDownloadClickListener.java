@@ -30,9 +30,9 @@ import de.talnolor.data.Location;
  * reads it. The overview's callback enables the buttons again.
  */
 public class OfflineDownloadClickListener implements View.OnClickListener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public OfflineDownloadClickListener(ConnectionOverviewFragment2 fragment) {
+    public OfflineDownloadClickListener(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,11 +3,11 @@ package app.connection.overview;
 import android.content.DialogInterface;
 
 public class OverviewDismissListener implements DialogInterface.OnClickListener {
-  public OverviewDismissListener(ConnectionOverviewFragment2 screen) {
+  public OverviewDismissListener(ConnectionResultsFragment screen) {
     this.screen = screen;
   }
 
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
 
   /**
    * Only closes the dialog; this button does nothing else.

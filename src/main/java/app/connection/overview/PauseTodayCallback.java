@@ -14,12 +14,12 @@ import de.talnolor.common.R;
  * main thread before touching the dialog or views.
  */
 public class PauseTodayCallback implements ProgressListener {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
   public final ProgressDialog dialog;
   public final Context context;
   public final boolean cancellable;
 
-  public PauseTodayCallback(ConnectionOverviewFragment2 screen, ProgressDialog dialog, Context context, boolean cancellable) {
+  public PauseTodayCallback(ConnectionResultsFragment screen, ProgressDialog dialog, Context context, boolean cancellable) {
     this.screen = screen;
     this.dialog = dialog;
     this.context = context;
@@ -33,7 +33,7 @@ public class PauseTodayCallback implements ProgressListener {
       Toast.makeText(context, message, Toast.LENGTH_SHORT)
           .show();
 
-      ConnectionOverviewFragment2.updateIntervalButtons(screen);
+      ConnectionResultsFragment.updateIntervalButtons(screen);
     });
 
   }
@@ -42,7 +42,7 @@ public class PauseTodayCallback implements ProgressListener {
   public void onSuccess() {
     AppUtils.runOnMainThread(() -> {
       dialog.dismiss();
-      ConnectionOverviewFragment2.updateIntervalButtons(screen);
+      ConnectionResultsFragment.updateIntervalButtons(screen);
     });
   }
 

@@ -10,13 +10,13 @@ import app.connection.details.ViewHolderCallback;
  * Holds the fragment, root view and recycler view for view-holder callbacks.
  */
 public class RecyclerViewHolderCallback implements ViewHolderCallback.Listener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
     public final View view;
 
     public final RecyclerView recyclerView;
 
-    public RecyclerViewHolderCallback(ConnectionOverviewFragment2 fragment, View view, RecyclerView recyclerView) {
+    public RecyclerViewHolderCallback(ConnectionResultsFragment fragment, View view, RecyclerView recyclerView) {
 
         this.fragment = fragment;
         this.view = view;

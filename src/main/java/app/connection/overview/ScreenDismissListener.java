@@ -3,9 +3,9 @@ package app.connection.overview;
 import android.content.DialogInterface;
 
 public class ScreenDismissListener implements DialogInterface.OnClickListener {
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
 
-  public ScreenDismissListener(ConnectionOverviewFragment2 screen) {
+  public ScreenDismissListener(ConnectionResultsFragment screen) {
     this.screen = screen;
   }
 

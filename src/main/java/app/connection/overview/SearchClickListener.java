@@ -6,9 +6,9 @@ import app.connection.ConnectionListener;
 
 public class SearchClickListener implements View.OnClickListener {
 
-    public final ConnectionOverviewFragment2 planner;
+    public final ConnectionResultsFragment planner;
 
-    public SearchClickListener(final ConnectionOverviewFragment2 planner) {
+    public SearchClickListener(final ConnectionResultsFragment planner) {
         this.planner = planner;
     }
 
@@ -16,7 +16,7 @@ public class SearchClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The scroll is scheduled on the calling thread. The products are cleared on the shared
         // request, and the search is posted from a new background thread.
-        ConnectionOverviewFragment2.scheduleSearchScroll(planner, true, ConnectionListener.ConnectionAction.SEARCH);
+        ConnectionResultsFragment.scheduleSearchScroll(planner, true, ConnectionListener.ConnectionAction.SEARCH);
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class SecondButtonClickListener implements View.OnClickListener {
 
-    public final ConnectionOverviewFragment2 planner;
+    public final ConnectionResultsFragment planner;
 
-    public SecondButtonClickListener(final ConnectionOverviewFragment2 planner) {
+    public SecondButtonClickListener(final ConnectionResultsFragment planner) {
         this.planner = planner;
     }
 

@@ -7,16 +7,16 @@ import de.talnolor.ui.view.ConnectionSortOptionsLayout;
 
 public class SortOptionsListener implements ConnectionSortOptionsLayout.SortOptionsAdapter.OnSortChangedListener {
 
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
 
-  public SortOptionsListener(ConnectionOverviewFragment2 screen) {
+  public SortOptionsListener(ConnectionResultsFragment screen) {
     this.screen = screen;
   }
 
   @Override
   public void onSortChanged() {
-    ConnectionOverviewFragment2.trackSortMode(screen);
-    ConnectionOverviewFragment2.updateMatrix(screen);
+    ConnectionResultsFragment.trackSortMode(screen);
+    ConnectionResultsFragment.updateMatrix(screen);
     new Handler(Looper.getMainLooper()).post(screen.listAdapter::refresh);
   }
 }

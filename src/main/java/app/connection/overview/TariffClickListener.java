@@ -10,9 +10,9 @@ import de.talnolor.tariff.TariffEntryView;
  * with its tariff content: through AppUtils.handleUrlAction with the screen's navigator.
  */
 public class TariffClickListener implements TariffEntryView.OnTariffClickListener {
-    public final ConnectionOverviewFragment2 fragment;
+    public final ConnectionResultsFragment fragment;
 
-    public TariffClickListener(ConnectionOverviewFragment2 fragment) {
+    public TariffClickListener(ConnectionResultsFragment fragment) {
         this.fragment = fragment;
     }
 

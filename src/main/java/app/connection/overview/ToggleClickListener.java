@@ -7,9 +7,9 @@ import android.view.View;
  */
 public class ToggleClickListener implements View.OnClickListener {
 
-  public final ConnectionOverviewFragment2 screen;
+  public final ConnectionResultsFragment screen;
 
-  public ToggleClickListener(ConnectionOverviewFragment2 screen) {
+  public ToggleClickListener(ConnectionResultsFragment screen) {
     this.screen = screen;
   }
 

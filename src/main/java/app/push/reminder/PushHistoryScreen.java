@@ -17,7 +17,7 @@ import app.common.ViewUtilsKt;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.connection.overview.ConnectionDetailsFragment;
-import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ConnectionResultsFragment;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.push.center.PushHistoryLoader;
@@ -89,7 +89,7 @@ public class PushHistoryScreen extends ConnectionScreen implements
     }
 
     public void openPushMessage(RouteItem2 subscr, ConnectionRequest request) {
-        ConnectionOverviewFragment2 overview = AppUtils.createRequest(parentScreen,
+        ConnectionResultsFragment overview = AppUtils.createRequest(parentScreen,
                 subscr, false);
 
         overview.postSearchResult(request);

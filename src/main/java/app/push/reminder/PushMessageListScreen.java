@@ -24,7 +24,7 @@ import app.push.subscription.RouteItem2;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.connection.overview.ConnectionDetailsFragment;
-import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ConnectionResultsFragment;
 import app.push3.PushStorage;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
@@ -93,7 +93,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 
 	public void openTripAlarm(RouteItem2 item, ConnectionRequest request) {
 		// The request result is posted before the screen is shown.
-		ConnectionOverviewFragment2 screen = AppUtils.createRequest(this, item, MainConfig.getInstance().getPushRequestOptions());
+		ConnectionResultsFragment screen = AppUtils.createRequest(this, item, MainConfig.getInstance().getPushRequestOptions());
 		screen.postSearchResult(request);
 		appComponents.getNavigator().navigateTo(screen, this, 7);
 	}

@@ -26,7 +26,7 @@ import app.rss.storage.RssStore;
 import app.net.http.Cancellable;
 import app.net.http.PushUtils;
 import app.connection.overview.ConnectionDetailsFragment;
-import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ConnectionResultsFragment;
 import app.connection.details.TreeAdapter;
 import app.push.center.PushCenterPresenter;
 import app.push.list.PushItem;
@@ -97,7 +97,7 @@ public class SubscriptionsFragment extends ConnectionScreen
     }
 
     public void openMessageSettings(final RouteItem2 item, ConnectionRequest req) {
-        ConnectionOverviewFragment2 fragment = AppUtils.createRequest(screen, item,
+        ConnectionResultsFragment fragment = AppUtils.createRequest(screen, item,
                 MainConfig.getInstance().isPushAlternativesUseSot()
         );
         fragment.postSearchResult(req);

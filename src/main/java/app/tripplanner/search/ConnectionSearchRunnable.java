@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.connection.ConnectionRequest;
 import app.connection.overview.ConnectionOverviewFragment;
-import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ConnectionResultsFragment;
 import app.connection.overview.ListenerHolder;
 import app.connection.overview.SelectionListener;
 import app.core.HomeSettings;
@@ -59,7 +59,7 @@ public final class ConnectionSearchRunnable implements Runnable {
         Intrinsics.checkNotNullExpressionValue(settings, "Settings.getInstance()");
         String group = settings.selectedGroupId;
         BaseFragment screen = this.planner.screen;
-        ConnectionOverviewFragment2 overview = new ConnectionOverviewFragment2(screen, null, false);
+        ConnectionResultsFragment overview = new ConnectionResultsFragment(screen, null, false);
         // The group is applied once the overview is ready, not at construction.
         if (group != null) {
             overview.runWhenAttached(() -> overview.setGroupFilter(group));

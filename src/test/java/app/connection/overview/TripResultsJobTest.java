@@ -74,7 +74,7 @@ public class TripResultsJobTest {
     public void searchShowsGroupedTripsAndLaterOnes() throws Exception {
         TalnolorApp app = searchTrip();
 
-        ConnectionOverviewFragment2 overview = (ConnectionOverviewFragment2) app.getCurrentScreen();
+        ConnectionResultsFragment overview = (ConnectionResultsFragment) app.getCurrentScreen();
         List<String> groups = texts(overview.getView().findViewById(de.talnolor.common.R.id.connection_group_toggle_layout));
         assertEquals(List.of("All connections", "Fastest"), groups);
         List<String> trips = texts(overview.connectionList);

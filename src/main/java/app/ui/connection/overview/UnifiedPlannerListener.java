@@ -1,7 +1,7 @@
 package app.ui.connection.overview;
 
 import app.connection.ConnectionRequest;
-import app.connection.overview.ConnectionOverviewFragment2;
+import app.connection.overview.ConnectionResultsFragment;
 import app.connection.overview.SelectionListener;
 import app.ui.base.BaseFragment;
 
@@ -10,9 +10,9 @@ import app.ui.base.BaseFragment;
  * planner screen (parent) it was opened from, and a request chosen there is searched and shown by that overview.
  */
 public class UnifiedPlannerListener implements SelectionListener<ConnectionRequest> {
-    private final ConnectionOverviewFragment2 overview;
+    private final ConnectionResultsFragment overview;
 
-    public UnifiedPlannerListener(BaseFragment parent, ConnectionOverviewFragment2 overview) {
+    public UnifiedPlannerListener(BaseFragment parent, ConnectionResultsFragment overview) {
         this.overview = overview;
     }
 

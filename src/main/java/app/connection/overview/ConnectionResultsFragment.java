@@ -124,7 +124,7 @@ import java.util.TimerTask;
  * subscription. Most view fields stay null until onCreateView runs, and many of them only exist in
  * some layouts, so code that reaches views checks them for null first.
  */
-public class ConnectionOverviewFragment2 extends BaseFragment implements ConnectionDetailsFragment.ConnectionChangeListener, SelectionListener, SearchHost {
+public class ConnectionResultsFragment extends BaseFragment implements ConnectionDetailsFragment.ConnectionChangeListener, SelectionListener, SearchHost {
     public final boolean showSelectedGroupName = AppConfig.instance.getBoolean("OVERVIEW_SHOW_SELECTED_GROUP_NAME", false);
     public final MainConfig.ConnectionGroupMode groupingMode;
     public ConnectionRequest request = null;
@@ -202,7 +202,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * A commute trip or useConfig always forces UNGROUPED mode. groupConfigurations is only loaded
      * for grouped modes, so it stays null when the list is ungrouped.
      */
-    public ConnectionOverviewFragment2(BaseFragment parent, RouteItem2 commuteTrip, boolean useConfig) {
+    public ConnectionResultsFragment(BaseFragment parent, RouteItem2 commuteTrip, boolean useConfig) {
         parentScreen = parent;
         this.commuteTrip = commuteTrip;
         if (commuteTrip != null || useConfig) {
@@ -236,7 +236,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * dated with that connection's service day. scrollToFirst and scrollToLast are one-shot flags
      * and are always cleared at the end, whether or not the matrix is shown.
      */
-    public static void updateMatrix(ConnectionOverviewFragment2 o) {
+    public static void updateMatrix(ConnectionResultsFragment o) {
         if (o.isAdded() && o.matrixView != null && o.matrixEnabled) {
             Calendar searchDate = Calendar.getInstance();
             // When the request has no date, "now" is used as the search date.
@@ -358,7 +358,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * Pushes one result into the header and footer message adapters. The header list is only
      * visible while it has entries. The group header list always gets a fresh adapter.
      */
-    public static void setGroupHeaderAdapter(ConnectionOverviewFragment2 o, ConnectionList list) {
+    public static void setGroupHeaderAdapter(ConnectionResultsFragment o, ConnectionList list) {
         if (o.upperMessageAdapter != null) {
             o.upperMessageAdapter.setHolder(list);
             o.upperMessageAdapter.notifyDataChanged();
@@ -381,7 +381,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * thread. Cancelling the progress dialog cancels the underlying network request. Requires
      * commuteTrip to be non-null.
      */
-    public static void runPushAction(ConnectionOverviewFragment2 o, boolean pause) {
+    public static void runPushAction(ConnectionResultsFragment o, boolean pause) {
         Context ctx = o.requireContext();
         ProgressDialog dlg = new ProgressDialog(ctx);
         Cancellable request = new NetworkRequest2(ctx);
@@ -404,7 +404,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * searchCallback. The list is cleared first so the old group's results are not shown while the
      * new search runs.
      */
-    public static void applyGroupConfiguration(ConnectionOverviewFragment2 o, ConnectionGroupConfiguration config) {
+    public static void applyGroupConfiguration(ConnectionResultsFragment o, ConnectionGroupConfiguration config) {
         o.groupConfiguration = config;
         if (o.connectionSearch != null) {
             o.connectionSearch.removeListener(o.searchCallback);
@@ -432,7 +432,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         o.updateFirstButtonVisibility();
     }
 
-    public static void updateIntervalButtons(ConnectionOverviewFragment2 o) {
+    public static void updateIntervalButtons(ConnectionResultsFragment o) {
         o.updateIntervalView();
     }
 
@@ -441,7 +441,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * the request does not support offline search. Download is offered only when no offline data
      * exists. Update is offered only when an update is available.
      */
-    public static void updateOfflineButtons(ConnectionOverviewFragment2 o) {
+    public static void updateOfflineButtons(ConnectionResultsFragment o) {
         boolean showDownloadButton = false;
         boolean showUpdateButton = false;
         boolean offlineEnabled = AppConfig.instance.isOfflineMode();
@@ -460,7 +460,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * searching is set at once. The dependent UI update is posted 50 ms later on the main looper,
      * so it always runs on the main thread even when this is called from a search callback.
      */
-    public static void scheduleSearchScroll(ConnectionOverviewFragment2 o, boolean searching, ConnectionListener.ConnectionAction action) {
+    public static void scheduleSearchScroll(ConnectionResultsFragment o, boolean searching, ConnectionListener.ConnectionAction action) {
         o.searching = searching;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new LoadingStateUpdater(o, searching, action), 50L);
@@ -471,7 +471,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * lowercased with underscores turned into hyphens, e.g. SORT_MODE becomes "sort-mode". Nothing
      * happens before a result exists.
      */
-    public static void trackSortMode(ConnectionOverviewFragment2 o) {
+    public static void trackSortMode(ConnectionResultsFragment o) {
         if (o.sortAdapter != null && o.listAdapter.connections != null) {
             o.listAdapter.connections.sort(o.sortAdapter.getSortMode());
             Webbug.trackEvent("tripplanner-overview-sortmode-used",
@@ -1643,7 +1643,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      */
     public class RefreshButtonsCallback extends OfflineDownloadListener {
         public RefreshButtonsCallback() {
-            super(ConnectionOverviewFragment2.this.getContext());
+            super(ConnectionResultsFragment.this.getContext());
         }
 
         @Override
@@ -1668,7 +1668,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 public void run() {
                     updateP2wButton.setEnabled(true);
                     downloadP2wButton.setEnabled(true);
-                    updateOfflineButtons(ConnectionOverviewFragment2.this);
+                    updateOfflineButtons(ConnectionResultsFragment.this);
                 }
             };
             app.common.AppUtils.runOnMainThread(task);
@@ -1703,7 +1703,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
 
             // The loading state is set before the request starts, so the UI reflects the scroll
             // direction while it runs.
-            scheduleSearchScroll(ConnectionOverviewFragment2.this, true, later ? ConnectionListener.ConnectionAction.SCROLL_DOWN : ConnectionListener.ConnectionAction.SCROLL_UP);
+            scheduleSearchScroll(ConnectionResultsFragment.this, true, later ? ConnectionListener.ConnectionAction.SCROLL_DOWN : ConnectionListener.ConnectionAction.SCROLL_UP);
             if (later) {
                 connectionSearch.loadLater();
             } else {
@@ -1746,7 +1746,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
                             builder.setTitle(R.string.haf_pushdialog_set_connection_alert);
                             builder.setMessage(R.string.haf_connection_subscription_disabled);
-                            builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new OverviewDismissListener(ConnectionOverviewFragment2.this));
+                            builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new OverviewDismissListener(ConnectionResultsFragment.this));
                             builder.show();
                             return;
                         }
@@ -1780,8 +1780,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             builder.setTitle(R.string.haf_pushdialog_set_connection_alert);
                             String message = AppUtils.getSubscriptionSubtitle(getContext(), partialNames);
                             builder.setMessage(message);
-                            builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DismissAndOpenListener(ConnectionOverviewFragment2.this, view));
-                            builder.setNegativeButton(R.string.haf_cancel, new OverviewDismissListener(ConnectionOverviewFragment2.this));
+                            builder.setPositiveButton(de.talnolor.android.R.string.haf_ok, new DismissAndOpenListener(ConnectionResultsFragment.this, view));
+                            builder.setNegativeButton(R.string.haf_cancel, new OverviewDismissListener(ConnectionResultsFragment.this));
                             builder.show();
                             return;
                         }
@@ -1794,8 +1794,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                         Context context = getContext();
                         NetworkRequest2 networkRequest = new NetworkRequest2(context);
                         ProgressDialog dialog = new ProgressDialog(getContext());
-                        dialog.setOnCancelListener(new CancelListener(ConnectionOverviewFragment2.this, networkRequest));
-                        PushHelper.createPushService(getContext(), networkRequest).updatePush(subscriptionId, new ConnectionDeleteCallback(ConnectionOverviewFragment2.this, dialog, view));
+                        dialog.setOnCancelListener(new CancelListener(ConnectionResultsFragment.this, networkRequest));
+                        PushHelper.createPushService(getContext(), networkRequest).updatePush(subscriptionId, new ConnectionDeleteCallback(ConnectionResultsFragment.this, dialog, view));
                     }
                 }
             });
@@ -1810,7 +1810,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             if (b != commuteTrip.isPausedToday()) {
-                runPushAction(ConnectionOverviewFragment2.this, !commuteTrip.isPausedToday());
+                runPushAction(ConnectionResultsFragment.this, !commuteTrip.isPausedToday());
             }
         }
     }
@@ -1822,15 +1822,15 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onClick(View view) {
             if (view == pushMessagesButton) {
-                PushMessageListScreen screen = new PushMessageListScreen(talnolorContext, ConnectionOverviewFragment2.this, commuteTrip.getId());
-                getNavigator().push(screen, ConnectionOverviewFragment2.this, "push", 7);
+                PushMessageListScreen screen = new PushMessageListScreen(talnolorContext, ConnectionResultsFragment.this, commuteTrip.getId());
+                getNavigator().push(screen, ConnectionResultsFragment.this, "push", 7);
             } else if (view == pausePushButton) {
-                runPushAction(ConnectionOverviewFragment2.this, true);
+                runPushAction(ConnectionResultsFragment.this, true);
             } else if (view == resumePushButton) {
-                runPushAction(ConnectionOverviewFragment2.this, false);
+                runPushAction(ConnectionResultsFragment.this, false);
             } else if (view == modifyPushButton) {
-                PushIntervalScreen screen = new PushIntervalScreen(talnolorContext, commuteTrip, false, ConnectionOverviewFragment2.this, edited -> showSubscriptionDialog(edited));
-                talnolorContext.getNavigator().navigateTo(screen, ConnectionOverviewFragment2.this, 7);
+                PushIntervalScreen screen = new PushIntervalScreen(talnolorContext, commuteTrip, false, ConnectionResultsFragment.this, edited -> showSubscriptionDialog(edited));
+                talnolorContext.getNavigator().navigateTo(screen, ConnectionResultsFragment.this, 7);
             }
         }
     }
@@ -1857,9 +1857,9 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             boolean firstOrLast = adapter.getRowType(position) == ConnectionOverviewAdapter.RowType.FIRST
                     || adapter.getRowType(position) == ConnectionOverviewAdapter.RowType.LAST;
             selectedConnection = connection;
-            ConnectionDetailsFragment details = new ConnectionDetailsFragment(talnolorContext, ConnectionOverviewFragment2.this, connection, list, connectionSearch, firstOrLast);
-            details.changeListener = ConnectionOverviewFragment2.this;
-            talnolorContext.getNavigator().navigateTo(details, ConnectionOverviewFragment2.this, 7);
+            ConnectionDetailsFragment details = new ConnectionDetailsFragment(talnolorContext, ConnectionResultsFragment.this, connection, list, connectionSearch, firstOrLast);
+            details.changeListener = ConnectionResultsFragment.this;
+            talnolorContext.getNavigator().navigateTo(details, ConnectionResultsFragment.this, 7);
         }
     }
 
@@ -1868,12 +1868,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
      * main thread, so view work is posted to it.
      */
     public class SearchCallback implements ConnectionSearchListener, ConnectionGroupManager.ConnectionGroupListener {
-        public final ConnectionOverviewFragment2 owner = ConnectionOverviewFragment2.this;
-        public final ConnectionOverviewFragment2 fragment = ConnectionOverviewFragment2.this;
+        public final ConnectionResultsFragment owner = ConnectionResultsFragment.this;
+        public final ConnectionResultsFragment fragment = ConnectionResultsFragment.this;
 
         @Override
         public void onCancel() {
-            showError(ConnectionOverviewFragment2.this.getContext().getString(R.string.haf_search_cancelled));
+            showError(ConnectionResultsFragment.this.getContext().getString(R.string.haf_search_cancelled));
         }
 
         /**
@@ -1882,8 +1882,8 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
          * fragment is visible.
          */
         public final void showError(CharSequence errorMessage) {
-            scheduleSearchScroll(ConnectionOverviewFragment2.this, false, ConnectionListener.ConnectionAction.SEARCH);
-            setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
+            scheduleSearchScroll(ConnectionResultsFragment.this, false, ConnectionListener.ConnectionAction.SEARCH);
+            setGroupHeaderAdapter(ConnectionResultsFragment.this, connections);
             if (connections == null || connections.getCount() <= 0) {
                 app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
@@ -1904,7 +1904,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                             laterButton.setVisibility(View.GONE);
                         }
                         if (rootView != null) {
-                            app.common.AppUtils.runOnMainThread(new ConnectionViewUpdater(ConnectionOverviewFragment2.this, true));
+                            app.common.AppUtils.runOnMainThread(new ConnectionViewUpdater(ConnectionResultsFragment.this, true));
                         }
                     }
                 });
@@ -1939,12 +1939,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
             // The matrix is only rebuilt, as empty, when no earlier result exists. A failed scroll
             // keeps the existing columns.
             app.common.AppUtils.runOnMainThread(() -> listAdapter.setMessage(getContext().getText(R.string.haf_no_connection)));
-            scheduleSearchScroll(ConnectionOverviewFragment2.this, false, action);
+            scheduleSearchScroll(ConnectionResultsFragment.this, false, action);
             if (connections == null || connections.getCount() == 0) {
                 app.common.AppUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateMatrix(ConnectionOverviewFragment2.this);
+                        updateMatrix(ConnectionResultsFragment.this);
                     }
                 });
             }
@@ -1954,14 +1954,14 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onContinue() {
             searchPaused = false;
-            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
+            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionResultsFragment.this));
         }
 
         @Override
         public void onStart(ConnectionListener.ConnectionAction action) {
-            scheduleSearchScroll(ConnectionOverviewFragment2.this, true, action);
+            scheduleSearchScroll(ConnectionResultsFragment.this, true, action);
             listAdapter.setMessage("");
-            setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
+            setGroupHeaderAdapter(ConnectionResultsFragment.this, connections);
         }
 
         @Override
@@ -1992,7 +1992,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                     listAdapter.connections = groupResult;
                     listAdapter.setMessage(null);
                     listAdapter.notifyDataChanged();
-                    setGroupHeaderAdapter(ConnectionOverviewFragment2.this, groupResult);
+                    setGroupHeaderAdapter(ConnectionResultsFragment.this, groupResult);
 
                     LinearLayout list = connectionList;
                     if (list != null) {
@@ -2008,7 +2008,7 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
         @Override
         public void onPause() {
             searchPaused = true;
-            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionOverviewFragment2.this));
+            app.common.AppUtils.runOnMainThread(new GlobalProgressUpdater(ConnectionResultsFragment.this));
         }
 
         @Override
@@ -2023,12 +2023,12 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
          */
         @Override
         public void onGroupAdded(ConnectionGroupConfiguration configuration) {
-            ConnectionGroupManager groupedSearch = ConnectionOverviewFragment2.this.groupedSearch;
+            ConnectionGroupManager groupedSearch = ConnectionResultsFragment.this.groupedSearch;
             String id = configuration.getId();
             ConnectionLoader loader = groupedSearch.groupsById.get(id);
 
             if (groupingMode == MainConfig.ConnectionGroupMode.EXPANDABLE_GROUPS) {
-                ExpandViewAdapter listAdapter = (ExpandViewAdapter) ConnectionOverviewFragment2.this.listAdapter;
+                ExpandViewAdapter listAdapter = (ExpandViewAdapter) ConnectionResultsFragment.this.listAdapter;
                 ExpandView header = (ExpandView) LayoutInflater.from(listAdapter.mapView.getContext()).inflate(de.talnolor.android.R.layout.haf_view_expandable_grouped_connection, null);
                 ExpandItemAdapter adapter = new ExpandItemAdapter(listAdapter.mapView.getContext());
                 loader.addListener(new ConnectionOverviewListener(listAdapter, adapter));
@@ -2063,13 +2063,13 @@ public class ConnectionOverviewFragment2 extends BaseFragment implements Connect
                 // arrives. Otherwise the added group is applied.
                 if (groupConfigurations.containsGroup(groupSelector.state.selectedGroupId)) {
                     if (configuration.getId().equals(groupSelector.state.selectedGroupId)) {
-                        applyGroupConfiguration(ConnectionOverviewFragment2.this, configuration);
+                        applyGroupConfiguration(ConnectionResultsFragment.this, configuration);
                     }
                 } else {
-                    applyGroupConfiguration(ConnectionOverviewFragment2.this, configuration);
+                    applyGroupConfiguration(ConnectionResultsFragment.this, configuration);
                 }
             }
-            setGroupHeaderAdapter(ConnectionOverviewFragment2.this, connections);
+            setGroupHeaderAdapter(ConnectionResultsFragment.this, connections);
         }
     }
 
