@@ -1,7 +1,7 @@
 package app.request.input;
 
 import app.connection.ConnectionRequest;
-import app.datetime.TimePickerDialogFragment2;
+import app.datetime.DateTimePickerDialogFragment;
 import app.events.request.LocationChangeListener;
 import app.events.request.ObservableState;
 import app.push.subscription.TalnolorDateTime;
@@ -101,7 +101,7 @@ public final class CombinedDateTimeDeparture implements DateTimeInput, FilterSel
         if (!enabled || request == null) {
             return;
         }
-        TimePickerDialogFragment2 picker = new TimePickerDialogFragment2(builder.screen, (time, departure) -> {
+        DateTimePickerDialogFragment picker = new DateTimePickerDialogFragment(builder.screen, (time, departure) -> {
             ConnectionRequest changed = requestHolder.getValue();
             changed.setTime(time, !departure);
             requestHolder.setValue(changed);

@@ -8,7 +8,7 @@ import app.core.Navigator;
 import app.datetime.DatePickerDialogFragment;
 import app.datetime.LocationSearchFragment;
 import app.datetime.TimePickerDialogFragment;
-import app.datetime.TimePickerDialogFragment2;
+import app.datetime.DateTimePickerDialogFragment;
 import app.push.subscription.TalnolorDateTime;
 import app.ui.base.BaseFragment;
 
@@ -111,7 +111,7 @@ public final class ClickHandler implements View.OnClickListener {
 
                     fragmentInner = timePickerFragment;
                 } else if (fragment.tariffFilter.showTime) {
-                    TimePickerDialogFragment2 timePickerFragment2 = new TimePickerDialogFragment2(fragment,
+                    DateTimePickerDialogFragment timePickerFragment2 = new DateTimePickerDialogFragment(fragment,
                             dateSelectListener, date, true);
                     // The earlier and later buttons are turned off before updateUi, so the dialog
                     // is drawn without them.

@@ -31,7 +31,7 @@ import java.util.Calendar;
  * Time picker with a day pager, a departure or arrival choice and quick "forward" buttons. The
  * result is reported on OK or on a forward button; cancel reports nothing.
  */
-public class TimePickerDialogFragment2 extends BaseFragment {
+public class DateTimePickerDialogFragment extends BaseFragment {
 
     public ViewPager pager;
     public DatePagerAdapter pagerAdapter;
@@ -53,7 +53,7 @@ public class TimePickerDialogFragment2 extends BaseFragment {
     public int minOffset = -1;
     public int maxOffset = -1;
 
-    public TimePickerDialogFragment2(BaseFragment parent, ItemCallback listener, TalnolorDateTime date, boolean departure) {
+    public DateTimePickerDialogFragment(BaseFragment parent, ItemCallback listener, TalnolorDateTime date, boolean departure) {
         this.backAction = () -> pushFragment(parent);
 
         this.listener = listener;
@@ -181,7 +181,7 @@ public class TimePickerDialogFragment2 extends BaseFragment {
             pagedate.setField(Calendar.MINUTE, timePicker.getMinute());
             // Opens the date picker on this page's day and time with the same day bounds. Its
             // departure result is not used by DateSelectionListener.
-            DatePickerDialogFragment picker = new DatePickerDialogFragment(TimePickerDialogFragment2.this, new DateSelectionListener(), pagedate, true);
+            DatePickerDialogFragment picker = new DatePickerDialogFragment(DateTimePickerDialogFragment.this, new DateSelectionListener(), pagedate, true);
             picker.minDays = minOffset;
             picker.maxDays = maxOffset;
             getNavigator().setRoot(picker);
