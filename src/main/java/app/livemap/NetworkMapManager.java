@@ -9,7 +9,7 @@ import app.core.TalnolorException;
 import app.push.subscription.TalnolorDateTime;
 import app.callback2.ProgressListener;
 import app.events.request.RequestError;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.map.overlay2.ResourceNetworkInfo;
 import app.net.http.NetworkRequest2;
 import app.net.http.UrlBuilder;
@@ -45,7 +45,7 @@ public class NetworkMapManager {
         instance = null;
     }
 
-    public final androidx.lifecycle.MutableLiveData<List<NetworkInfo2>> planList;
+    public final androidx.lifecycle.MutableLiveData<List<NetworkMap>> planList;
     public final androidx.lifecycle.MutableLiveData<Map<String, ResourceNetworkInfo>> groupMap;
     public Context context;
     public Storage settings;
@@ -70,9 +70,9 @@ public class NetworkMapManager {
     /**
      * Returns an empty list when no plans are held.
      */
-    public static List<NetworkInfo2> findPlans(Context context, String group, String code) {
+    public static List<NetworkMap> findPlans(Context context, String group, String code) {
         NetworkMapManager instance = getInstance(context);
-        List<NetworkInfo2> networkInfo2List = instance.planList.getValue();
+        List<NetworkMap> networkInfo2List = instance.planList.getValue();
         return networkInfo2List != null ? instance.applyFilter(networkInfo2List, group, code) : Collections.emptyList();
     }
 
@@ -106,9 +106,9 @@ public class NetworkMapManager {
      * A null code skips the key test and a null group skips the group test. A plan whose "group"
      * is missing or empty counts as having no group, so it matches only when group is null.
      */
-    public final List<NetworkInfo2> applyFilter(List<NetworkInfo2> list, String group, String code) {
+    public final List<NetworkMap> applyFilter(List<NetworkMap> list, String group, String code) {
         ArrayList arrayList = new ArrayList();
-        for (NetworkInfo2 networkInfo2 : list) {
+        for (NetworkMap networkInfo2 : list) {
             if (code != null ? ((HashSet) networkInfo2.getKeys()).contains(code) : true) {
                 String planGroup = !"".equals(networkInfo2.json.optString("group")) ? networkInfo2.json.optString("group") : null;
                 if (group == null || group.equals(planGroup)) {
@@ -138,7 +138,7 @@ public class NetworkMapManager {
                 int planIndex = 0;
                 while (planIndex < plans.length()) {
                     JSONObject planJson = plans.getJSONObject(planIndex);
-                    NetworkInfo2 networkInfo2 = new NetworkInfo2(this.context, planJson.toString());
+                    NetworkMap networkInfo2 = new NetworkMap(this.context, planJson.toString());
                     // Plan files that need an update are downloaded on the calling thread while
                     // parsing.
                     if (networkInfo2.needsUpdate() && !networkInfo2.isDownloaded()) {
@@ -185,7 +185,7 @@ public class NetworkMapManager {
         public void run() {
             BufferedReader bufferedReader = null;
             NetworkMapManager instance = NetworkMapManager.getInstance(this.context);
-            List<NetworkInfo2> plans = instance.planList.getValue();
+            List<NetworkMap> plans = instance.planList.getValue();
             try {
                 // Stored data counts only if some key other than ERROR exists; otherwise, with no
                 // plans in memory, the bundled asset is loaded. Example: storage holding only

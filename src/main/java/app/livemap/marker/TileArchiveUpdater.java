@@ -8,7 +8,7 @@ import app.common.StorageException;
 import app.core.AppConfig;
 import app.callback2.ClockListener;
 import app.events.request.RequestError;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -201,7 +201,7 @@ public class TileArchiveUpdater extends Thread {
 
       // This check runs only after the rename, so a corrupt archive lands in the catch-all below,
       // which deletes the final file.
-      if (!NetworkInfo2.isValidZip(zipFile)) {
+      if (!NetworkMap.isValidZip(zipFile)) {
         throw new RuntimeException("Zipfile corrupt");
       }
       // With no archive name there is nothing to extract, and the download alone counts as done.

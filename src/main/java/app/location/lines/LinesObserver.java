@@ -1,7 +1,7 @@
 package app.location.lines;
 
 import app.livemap.NetworkMapManager;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.common.ViewUtilsKt;
 
 import de.talnolor.data.Location;
@@ -25,7 +25,7 @@ public class LinesObserver implements Observer {
 
         // Network plans are looked up by station number. Without a location, "0" is passed
         // instead.
-        List<NetworkInfo2> networks;
+        List<NetworkMap> networks;
         if (location != null) {
             networks = NetworkMapManager.findPlans(fragment.getContext(), null,
                     String.valueOf(location.getStationNumber()));

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.connection.details.ListAdapterBase;
 import app.map.listeners.NetworkMapViewFragment;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.ui.base.BaseFragment;
 
 /**
@@ -20,7 +20,7 @@ import app.ui.base.BaseFragment;
 public class NetworkPlanAdapter extends ListAdapterBase {
     public final Context context;
     public final BaseFragment screen;
-    public List<NetworkInfo2> networks = new ArrayList<>();
+    public List<NetworkMap> networks = new ArrayList<>();
 
     public NetworkPlanAdapter(Context context, BaseFragment screen) {
         this.context = context;
@@ -34,7 +34,7 @@ public class NetworkPlanAdapter extends ListAdapterBase {
 
     @Override
     public View getView(int position, ViewGroup parent) {
-        NetworkInfo2 network = networks.get(position);
+        NetworkMap network = networks.get(position);
         TextView row = new TextView(context);
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()));
         row.setPadding(padding, padding, padding, padding);

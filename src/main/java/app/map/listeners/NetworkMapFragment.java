@@ -27,7 +27,7 @@ import app.events.request.RequestError;
 import app.livemap.marker.TileArchiveUpdater;
 import app.livemap.NetworkMapManager;
 import app.map.network.NetworkAdapter;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.map.overlay2.ResourceNetworkInfo;
 import app.ui.base.BaseFragment;
 import app.ui.view.DividerItemDecoration;
@@ -59,7 +59,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
     public BaseFragment host;
     public NetworkMapService.LocalBinder mapService;
 
-    public NetworkInfo2 pendingNetworkMap = null;
+    public NetworkMap pendingNetworkMap = null;
 
     public final String type;
     public View rootView;
@@ -171,7 +171,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             if (AppConfig.instance.getBoolean("NETWORKMAP_INIT_OFFLINE_PLANS", false)) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     if (adapter.getItemViewType(i) == 0) {
-                        NetworkInfo2 map = (NetworkInfo2) adapter.getItem(i);
+                        NetworkMap map = (NetworkMap) adapter.getItem(i);
                         if (map.isArchive() && hasTileFile(map.getTileName() + ".zip") && !map.isDownloaded()) {
                             hasPlans = true;
                             break;
@@ -223,7 +223,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             }
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (adapter.getItemViewType(i) == 0) {
-                    NetworkInfo2 map = (NetworkInfo2) adapter.getItem(i);
+                    NetworkMap map = (NetworkMap) adapter.getItem(i);
                     if (map.isArchive() && hasTileFile(map.getTileName() + ".zip") && !map.isDownloaded()) {
                         // The parent directory is created once, before the first update. If it
                         // cannot be created, the loop stops and no update is started.
@@ -254,7 +254,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
             // now delete out-of-date plans
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (adapter.getItemViewType(i) == 0) {
-                    NetworkInfo2 map = (NetworkInfo2) adapter.getItem(i);
+                    NetworkMap map = (NetworkMap) adapter.getItem(i);
                     // This runs after the updates, so archives refreshed above are not deleted
                     // here.
                     if (map.isArchive() && !map.isUpToDate()) {
@@ -338,7 +338,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         refreshItemById(id);
     }
 
-    public final void downloadMap(NetworkInfo2 networkMap) {
+    public final void downloadMap(NetworkMap networkMap) {
         // An archive that is not downloaded is queued for download, and anything else is opened.
         // With no service bound, nothing is queued and only the press is tracked.
         if (networkMap.isArchive() && !networkMap.isDownloaded()) {
@@ -378,11 +378,11 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         // Every row whose map id matches is refreshed, not just the first.
         for (int i = 0; i < adapter.getItemCount(); i++) {
             Object item = adapter.getItem(i);
-            if (!(item instanceof NetworkInfo2)) {
+            if (!(item instanceof NetworkMap)) {
                 continue;
             }
 
-            NetworkInfo2 map = (NetworkInfo2) item;
+            NetworkMap map = (NetworkMap) item;
             if (map.getId().equals(id)) {
                 adapter.notifyItemChanged(i);
             }
@@ -438,7 +438,7 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
     public class DeleteListener implements NetworkAdapter.ItemClickListener {
 
         @Override
-        public void onItemClick(NetworkInfo2 map) {
+        public void onItemClick(NetworkMap map) {
 
             // Only downloaded maps can be deleted, and only after confirmation. Deleting the
             // pending overlay map clears it and reshows the overlay.
@@ -459,13 +459,13 @@ public class NetworkMapFragment extends BaseFragment implements ServiceConnectio
         }
     }
 
-    public void removeNetworkMap(NetworkInfo2 networkMap) {
+    public void removeNetworkMap(NetworkMap networkMap) {
         if (mapService != null) {
             NetworkMapService service = mapService.getService();
             // Finds the queue position by map id: 0 is the head, which is currently downloading,
             // and -1 means the map is not queued.
             int index = 0;
-            Iterator<NetworkInfo2> iterator = service.networkMapQueue.iterator();
+            Iterator<NetworkMap> iterator = service.networkMapQueue.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     index = -1;

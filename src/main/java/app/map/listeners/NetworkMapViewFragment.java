@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.map.render.core.tiles.OnlineTileLayer;
 import app.map.render.core.tiles.TileLayer;
 import app.map.render.core.tiles.source.FileSystemTileSource;
@@ -31,11 +31,11 @@ import de.talnolor.tracking.Webbug;
 public class NetworkMapViewFragment extends BaseFragment {
 
     public MapView mapView;
-    public NetworkInfo2 networkMap;
+    public NetworkMap networkMap;
 
     public final BaseFragment parent2;
 
-    public NetworkMapViewFragment(BaseFragment parent, NetworkInfo2 networkMap) {
+    public NetworkMapViewFragment(BaseFragment parent, NetworkMap networkMap) {
         this.parent2 = parent;
         this.networkMap = networkMap;
 

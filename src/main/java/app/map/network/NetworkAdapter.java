@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ViewUtilsKt;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.map.overlay2.NetworkPreviewLoader;
 import app.map.overlay2.ResourceNetworkInfo;
 
@@ -89,7 +89,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
      * download runs: shows progress. Otherwise: shows the size as active. Example: 3,145,728 bytes
      * / 1024 / 1024 = 3.0.
      */
-    public final void bindDownloadState(@NonNull NetworkViewHolder holder, NetworkInfo2 item) {
+    public final void bindDownloadState(@NonNull NetworkViewHolder holder, NetworkMap item) {
         Integer progress = downloadProgress.get(item.getId());
 
         // Items without a positive size keep their old state text, but the progress bar and cancel
@@ -155,7 +155,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
             if (getItemViewType(position) == NetworkAdapter.TYPE_ITEM && payloads.isEmpty()) {
 
 
-                NetworkInfo2 selected = (NetworkInfo2) item;
+                NetworkMap selected = (NetworkMap) item;
 
                 // The listeners capture the item bound here and are replaced on each full bind,
                 // because holders are recycled.
@@ -230,7 +230,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
                 }
             } else if (getItemViewType(position) == NetworkAdapter.TYPE_ITEM && payloads.contains(NetworkAdapter.refreshMarker)) {
                 // Partial rebind: texts, image and click listeners stay from the last full bind.
-                NetworkInfo2 selected = (NetworkInfo2) item;
+                NetworkMap selected = (NetworkMap) item;
 
                 bindDownloadState(holder, selected);
             } else {
@@ -307,7 +307,7 @@ public class NetworkAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemClickListener {
-        void onItemClick(NetworkInfo2 item);
+        void onItemClick(NetworkMap item);
     }
 
     public class TextResources {

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  * has meanwhile been given to another map.
  */
 public class NetworkPreviewLoader extends AsyncTask<Void, Void, Bitmap> {
-    public final NetworkInfo2 networkMap;
+    public final NetworkMap networkMap;
     public final WeakReference<ImageView> imageView;
 
-    public NetworkPreviewLoader(NetworkInfo2 networkMap, ImageView imageView) {
+    public NetworkPreviewLoader(NetworkMap networkMap, ImageView imageView) {
         this.networkMap = networkMap;
         this.imageView = new WeakReference<>(imageView);
     }

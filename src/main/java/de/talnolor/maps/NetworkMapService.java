@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import app.livemap.marker.TileArchiveUpdater;
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.callback2.ClockListener;
 import app.events.request.RequestError;
 import app.net.http.PushUtils;
@@ -48,7 +48,7 @@ public final class NetworkMapService extends Service {
     public Builder notificationBuilder;
     public NotificationManagerCompat notificationManager;
 
-    public final LinkedList<NetworkInfo2> networkMapQueue = new LinkedList<>();
+    public final LinkedList<NetworkMap> networkMapQueue = new LinkedList<>();
     /**
      * Maps a map id to its download percent. An entry is removed when that map's download
      * completes.
@@ -80,7 +80,7 @@ public final class NetworkMapService extends Service {
         // Releases every map still queued. That includes the current download, because the head
         // stays in the queue while it runs.
         while (!networkMapQueue.isEmpty()) {
-            NetworkInfo2 networkMap = networkMapQueue.remove();
+            NetworkMap networkMap = networkMapQueue.remove();
             networkMap.release();
         }
     }
@@ -145,7 +145,7 @@ public final class NetworkMapService extends Service {
         startService(new Intent(this, NetworkMapService.class));
 
         // element() reads the head without removing it; completeCurrentDownload removes it later.
-        final NetworkInfo2 networkMap = networkMapQueue.element();
+        final NetworkMap networkMap = networkMapQueue.element();
 
         downloading = true;
 
@@ -160,7 +160,7 @@ public final class NetworkMapService extends Service {
 
     public final void updateNotification() {
         Builder builder = notificationBuilder;
-        NetworkInfo2 networkMap = kotlin.collections.CollectionsKt.firstOrNull(networkMapQueue);
+        NetworkMap networkMap = kotlin.collections.CollectionsKt.firstOrNull(networkMapQueue);
         builder.setLargeIcon(networkMap != null ? networkMap.getLargeIcon(this) : null);
         // Shows the current position out of the total. Example: finishedCount 2 and 3 maps queued
         // (head included) gives 3 of 5.
@@ -175,9 +175,9 @@ public final class NetworkMapService extends Service {
 
     public static final class NetworkMapDownloadInfo implements TileArchiveUpdater.ArchiveRequest {
 
-        private final NetworkInfo2 networkMap;
+        private final NetworkMap networkMap;
 
-        public NetworkMapDownloadInfo(NetworkInfo2 networkInfo2) {
+        public NetworkMapDownloadInfo(NetworkMap networkInfo2) {
             networkMap = networkInfo2;
         }
 
@@ -216,10 +216,10 @@ public final class NetworkMapService extends Service {
     public static final class DownloadCallback implements ClockListener {
 
         private final int size;
-        private final NetworkInfo2 networkMap;
+        private final NetworkMap networkMap;
         private final NetworkMapService service;
 
-        public DownloadCallback(NetworkMapService networkMapService, int i, NetworkInfo2 networkMap) {
+        public DownloadCallback(NetworkMapService networkMapService, int i, NetworkMap networkMap) {
 
             service = networkMapService;
             size = i;
@@ -321,7 +321,7 @@ public final class NetworkMapService extends Service {
     public static final void completeCurrentDownload(NetworkMapService service, boolean removed) {
         service.finishedCount++;
         service.downloading = false;
-        NetworkInfo2 networkMap = service.networkMapQueue.remove();
+        NetworkMap networkMap = service.networkMapQueue.remove();
         service.downloadProgress.remove(networkMap.getId());
         Iterator iterator = service.listeners.iterator();
 

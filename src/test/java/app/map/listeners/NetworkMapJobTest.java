@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 
-import app.map.overlay2.NetworkInfo2;
+import app.map.overlay2.NetworkMap;
 import app.map.render.core.model.TileKey;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.maps.NetworkMapService;
@@ -44,7 +44,7 @@ public class NetworkMapJobTest {
         assertNotNull(TestApp.find(app, "Night buses"));
         View row = TestApp.find(app, "Brennwald city network");
         assertTrue(row.isShown() && row.getHeight() > 0);
-        NetworkInfo2 plan = (NetworkInfo2) list.adapter.getItem(1);
+        NetworkMap plan = (NetworkMap) list.adapter.getItem(1);
         assertEquals("brennwald_city", plan.getName());
         assertFalse(plan.isDownloaded());
 

@@ -28,14 +28,14 @@ import java.util.zip.ZipFile;
  * tiles that is downloaded to the tiles folder (as "name.zip", with a preview "name.png"), or, for
  * an online map, the address of its tiles. Remembers the version (hash) of each download.
  */
-public class NetworkInfo2 {
+public class NetworkMap {
     public static final String HASH_PREFERENCES = "networkmap_hashes";
 
     public final Context context;
     public final JSONObject json;
     public Bitmap largeIcon;
 
-    public NetworkInfo2(Context context, String data) {
+    public NetworkMap(Context context, String data) {
         this.context = context.getApplicationContext();
         JSONObject parsed;
         try {
@@ -261,12 +261,12 @@ public class NetworkInfo2 {
     public class ErrorAdapter implements TileArchiveUpdater.ArchiveRequest {
         @Override
         public String getTileName() {
-            return NetworkInfo2.this.getTileName() + ".zip";
+            return NetworkMap.this.getTileName() + ".zip";
         }
 
         @Override
         public String getArchiveName() {
-            return NetworkInfo2.this.getTileName() + ".png";
+            return NetworkMap.this.getTileName() + ".png";
         }
 
         @Override
@@ -281,7 +281,7 @@ public class NetworkInfo2 {
 
         @Override
         public boolean isOnline() {
-            return NetworkInfo2.this.isOnline();
+            return NetworkMap.this.isOnline();
         }
     }
 }
