@@ -11,7 +11,7 @@ import app.map.overlay.MapComponentCallbacks;
 import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
 import app.map.overlay2.LocationOverlay;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 
 import de.talnolor.common.R;
@@ -27,7 +27,7 @@ public final class FavoriteMapLoader extends MapDataLoader<Location> {
     public final LiveData<List<Location>> locations;
     public final boolean favoritesEnabled;
 
-    public FavoriteMapLoader(MapConfig2 config, MapComponentCallbacks mapLoadingCallback) {
+    public FavoriteMapLoader(MapScreenConfig config, MapComponentCallbacks mapLoadingCallback) {
         super(mapLoadingCallback);
 
         Cache<Location> history = History.getLocationHistory();

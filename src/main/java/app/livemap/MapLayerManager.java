@@ -10,7 +10,7 @@ import app.map.overlay.MapMarker;
 import map.listener.EmptyMapEventListener;
 import map.listener.MapSelectionListener;
 import app.map.overlay2.LiveMapSettings;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MapRegistration;
 import app.map.overlay2.MapSettings;
 import app.map.overlay2.MarkerLayer;
@@ -48,7 +48,7 @@ public class MapLayerManager {
 
     public Context context;
     public BasicMapScreen mapScreen;
-    public MapConfig2 mapConfig;
+    public MapScreenConfig mapConfig;
     public MapSettings mapSettings;
     public Map<String, HaitiTileLayer> layerMap;
     public TrafficOverlay haitiLayer;
@@ -205,7 +205,7 @@ public class MapLayerManager {
      * Listeners and the traffic overlay are set up only when the mobility map is enabled;
      * otherwise haitiLayer stays null.
      */
-    public MapLayerManager(Context context, MapConfig2 config, BasicMapScreen mapScreen, MapSettings mapSettings, LiveMapSettings settings) {
+    public MapLayerManager(Context context, MapScreenConfig config, BasicMapScreen mapScreen, MapSettings mapSettings, LiveMapSettings settings) {
         this.context = context;
         this.mapScreen = mapScreen;
         this.mapConfig = config;

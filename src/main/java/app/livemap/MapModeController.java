@@ -12,7 +12,7 @@ import app.map.overlay.MapType;
 import app.map.api.MapController;
 import map.listener.MarkerTag;
 import app.livemap.marker.TileArchiveUpdater;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MapSettings;
 import app.map.overlay2.OfflineSupportManager;
 import app.map.tile.TileLayerManager;
@@ -56,7 +56,7 @@ public class MapModeController {
         public int modeIndex = -1;
         public int listModeIndex = -1;
 
-        public MapModeList(MapConfig2 config, MapController mapView) {
+        public MapModeList(MapScreenConfig config, MapController mapView) {
             defaultInList = config.isTrackingEnabled();
             for (MapMode mode : config.getMapModes()) {
                 // system modes count unless the Hacon map component is used; modes with own tile URLs always count

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.LiveData;
 
 import app.map.overlay.MapComponentCallbacks;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay2.RalneVikOverlay;
 
@@ -15,7 +15,7 @@ import de.talnolor.data.ralnevik.RalneVikStore;
 import java.util.List;
 
 /**
- * Supplies RalneVikStore items as map markers; enabling follows the realtime flag of MapConfig2.
+ * Supplies RalneVikStore items as map markers; enabling follows the realtime flag of MapScreenConfig.
  */
 public final class RalneVikSource extends MapDataLoader {
     public final boolean enabled;
@@ -41,7 +41,7 @@ public final class RalneVikSource extends MapDataLoader {
         return mapData;
     }
 
-    public RalneVikSource(MapConfig2 mapConfig, MapComponentCallbacks mapLoadingCallback) {
+    public RalneVikSource(MapScreenConfig mapConfig, MapComponentCallbacks mapLoadingCallback) {
         super(mapLoadingCallback);
         // On récupère l'instance de RalneVikStore
         RalneVikStore ralneVikStore = RalneVikStore.getInstance();

@@ -14,7 +14,7 @@ import app.map.overlay.MapCircle;
 import app.map.overlay.MapComponentCallbacks;
 import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MapSettings;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay2.WalkCircleMapData;
@@ -49,7 +49,7 @@ public final class WalkCircleLayer implements MapDataSource {
     public LocationProvider positionProvider;
     public LocationSample lastFix;
 
-    public final MapConfig2 mapConfig;
+    public final MapScreenConfig mapConfig;
     public final MapSettings mapSettings;
     public final MapComponentCallbacks loadingCallback;
     public final LiveData<Float> zoomLevel;
@@ -79,7 +79,7 @@ public final class WalkCircleLayer implements MapDataSource {
                 }
             });
 
-    public WalkCircleLayer(MapConfig2 config,
+    public WalkCircleLayer(MapScreenConfig config,
                     MapSettings mapSettings,
                     MapComponentCallbacks mapLoadingCallback,
                     LiveData<Float> zoomLevel) {

@@ -7,7 +7,7 @@ import app.core.AppConfig;
 import app.core.map.livemap.LiveMapController;
 import app.map.api.MapOptions;
 import app.map.overlay.UpdateListener;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.push.subscription.Navigable;
 
 import de.talnolor.data.GeoPoint;
@@ -187,7 +187,7 @@ public class LiveMapCameraController {
         this.idleState = new CameraTracker(mapScreen.getMapZoom(), false, false, false, false);
         this.followState = new CameraTracker(17.0f, true, true, false, true);
         this.overviewState = new CameraTracker(17.0f, false, false, true, true);
-        MapConfig2 mapConfiguration = mapScreen.mapConfiguration;
+        MapScreenConfig mapConfiguration = mapScreen.mapConfiguration;
         if (mapConfiguration != null && mapConfiguration.getLiveMap() != null) {
             this.followTrain3D = mapScreen.mapConfiguration.getLiveMap().getFollowTrain3D();
         }

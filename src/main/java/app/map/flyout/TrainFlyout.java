@@ -22,7 +22,7 @@ import app.map.overlay.LiveMapMarker;
 import app.livemap.marker.LiveMapCameraController;
 import app.livemap.marker.LiveMapIconFactory;
 import app.core.map.livemap.LiveMapController;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.push.net.HttpRequest;
 import app.request.task.RouteLoader;
@@ -140,7 +140,7 @@ public class TrainFlyout extends MapFlyoutProvider
             moreButton.setOnClickListener(new RouteDetailsClickListener());
         }
 
-        MapConfig2 mapConfig = mapScreen.mapConfiguration;
+        MapScreenConfig mapConfig = mapScreen.mapConfiguration;
         // The more button stays visible unless the live-map config explicitly hides it. A missing
         // config or live-map section leaves it shown.
         ViewUtilsKt.setVisibleSimple(moreButton, !(mapConfig != null && mapConfig.getLiveMap() != null && mapScreen.mapConfiguration.getLiveMap().getHideRouteDetailsButton()));
@@ -273,7 +273,7 @@ public class TrainFlyout extends MapFlyoutProvider
      * Returns false when the config or its live-map section is missing.
      */
     public final boolean hasAutoShowRoute() {
-        MapConfig2 mapConfig = mapScreen.mapConfiguration;
+        MapScreenConfig mapConfig = mapScreen.mapConfiguration;
         return mapConfig != null && mapConfig.getLiveMap() != null && mapScreen.mapConfiguration.getLiveMap().getAutoShowRoute();
     }
 
@@ -293,7 +293,7 @@ public class TrainFlyout extends MapFlyoutProvider
      * Returns false when the config or its live-map section is missing.
      */
     public final boolean hasStationInfos() {
-        MapConfig2 mapConfig = mapScreen.mapConfiguration;
+        MapScreenConfig mapConfig = mapScreen.mapConfiguration;
         return mapConfig != null && mapConfig.getLiveMap() != null && mapScreen.mapConfiguration.getLiveMap().getStationInfos();
     }
 

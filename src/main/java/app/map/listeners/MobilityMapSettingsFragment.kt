@@ -14,7 +14,7 @@ import app.connection.dialog.DialogHelper
 import app.ui.base.BaseFragment
 import app.map.network.MobilityMapSettingsAdapter
 import app.map.overlay2.LiveMapSettings
-import app.map.overlay2.MapConfig2
+import app.map.overlay2.MapScreenConfig
 import app.map.overlay2.MapSettings
 import app.map.overlay2.ZoomHolder
 import de.talnolor.common.R
@@ -26,7 +26,7 @@ import de.talnolor.ui.view.CustomListView
  * Settings screen for the mobility map. The back action returns to the screen passed in as
  * previousScreen.
  */
-class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider: MapConfig2?, val settingsFilter: MapSettings?, val liveMapSettings: LiveMapSettings?, val displayParams: ZoomHolder) : BaseFragment() {
+class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider: MapScreenConfig?, val settingsFilter: MapSettings?, val liveMapSettings: LiveMapSettings?, val displayParams: ZoomHolder) : BaseFragment() {
 
     @JvmField var trainPosModeButton: ComplexButton? = null
 

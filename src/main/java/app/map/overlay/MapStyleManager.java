@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.core.AppConfig;
 import app.map.api.MapController;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 
 import support.text.builder.outline.StringBuilders;
 
@@ -35,12 +35,12 @@ public class MapStyleManager {
         }
     }
 
-    public final MapController createComponent(String className, Context context, MapConfig2 config) {
+    public final MapController createComponent(String className, Context context, MapScreenConfig config) {
         try {
-            // className must name a MapController with a (Context, MapConfig2) constructor. Any
+            // className must name a MapController with a (Context, MapScreenConfig) constructor. Any
             // reflection failure is rethrown as a RuntimeException.
             return (MapController) Class.forName(className)
-                    .getDeclaredConstructor(Context.class, MapConfig2.class)
+                    .getDeclaredConstructor(Context.class, MapScreenConfig.class)
                     .newInstance(context, config);
         } catch (ClassNotFoundException | NoSuchMethodException |
                  IllegalAccessException | InstantiationException |

@@ -53,11 +53,11 @@ public class LiveMapSettings {
 
     public String key;
     public LiveMap liveMap;
-    public MapConfig2 mapSettings;
+    public MapScreenConfig mapSettings;
 
     public SettingsListener listener;
 
-    public LiveMapSettings(String key, LiveMap livemap, MapConfig2 mapSettings) {
+    public LiveMapSettings(String key, LiveMap livemap, MapScreenConfig mapSettings) {
         this.key = key;
         this.liveMap = livemap;
         // The first parsed mode wins. CALC remains when the list is missing or has no known mode.

@@ -17,12 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds each MapConfig2 once per key and keeps it in static maps for the life of the process.
+ * Builds each MapScreenConfig once per key and keeps it in static maps for the life of the process.
  */
 public final class MapConfigCache {
     public static MapHciMapping hciMapping;
     public static final MapConfigCache instance = new MapConfigCache();
-    public static final HashMap<String, MapConfig2> configCache = new HashMap<>();
+    public static final HashMap<String, MapScreenConfig> configCache = new HashMap<>();
     public static final int[] configResIds = {
             R.raw.haf_map_config,
             R.raw.haf_map_preview_config,
@@ -30,7 +30,7 @@ public final class MapConfigCache {
             R.raw.haf_map_planner_config
     };
 
-    public static final MapConfig2 getMapConfig(Context context, String key) {
+    public static final MapScreenConfig getMapConfig(Context context, String key) {
         Map cache = configCache;
         Object value = cache.get(key);
         if (value == null) {
@@ -69,6 +69,6 @@ public final class MapConfigCache {
             value = new MapSettingsImpl(context, key, resIds, mapConfigs, mapping);
             cache.put(key, value);
         }
-        return (MapConfig2) value;
+        return (MapScreenConfig) value;
     }
 }

@@ -62,7 +62,7 @@ public class MapRegistration extends Thread {
     }
 
     public final Context context;
-    public final MapConfig2 config;
+    public final MapScreenConfig config;
     public final MapSettings settings;
     public final GeoPoint[] bounds;
     public final GeoPoint center;
@@ -78,7 +78,7 @@ public class MapRegistration extends Thread {
     /**
      * Loads the locations in the area the bounds span.
      */
-    public MapRegistration(Context context, LocationsListener listener, MapConfig2 config, MapSettings settings,
+    public MapRegistration(Context context, LocationsListener listener, MapScreenConfig config, MapSettings settings,
                            GeoPoint[] bounds, boolean includeDetails) {
         this(context, listener, config, settings, bounds, null, -1, includeDetails);
     }
@@ -87,7 +87,7 @@ public class MapRegistration extends Thread {
      * Loads the locations within the radius (in meters) around the center, or, without a center,
      * in the area the bounds span.
      */
-    public MapRegistration(Context context, LocationsListener listener, MapConfig2 config, MapSettings settings,
+    public MapRegistration(Context context, LocationsListener listener, MapScreenConfig config, MapSettings settings,
                            GeoPoint[] bounds, GeoPoint center, int radius, boolean includeDetails) {
         super("MapRegistration");
         this.context = context.getApplicationContext();

@@ -81,7 +81,7 @@ public class MapSettings {
         }
     }
 
-    public final MapConfig2 config;
+    public final MapScreenConfig config;
     public final SettingsListeners listeners = new SettingsListeners();
     public final Handler changes = new Handler(Looper.getMainLooper());
 
@@ -114,7 +114,7 @@ public class MapSettings {
      */
     public final Map<String, QuickSelectionItem> quickSelectionItems = new HashMap<>();
 
-    public MapSettings(MapConfig2 config) {
+    public MapSettings(MapScreenConfig config) {
         this.config = config;
         reload();
     }

@@ -48,7 +48,7 @@ import java.util.List;
  * Holds the map configuration for one key. It is read from raw JSON resources, and the matching
  * map is then overlaid with layer data from the HCI map configs when a mapping for the key exists.
  */
-public class MapSettingsImpl implements MapConfig2 {
+public class MapSettingsImpl implements MapScreenConfig {
     public String key;
     public Map map;
     public String mapHash = "UNKNOWN";

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import app.map.overlay.TileLayerSource;
 import app.map.api.MapOptions;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.net.http.NetworkRequest2;
 import app.net.http.UrlBuilder;
 import app.push.subscription.TalnolorDateTime;
@@ -40,7 +40,7 @@ public class ReachabilityOverlay {
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy", Locale.getDefault());
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
-    public MapConfig2 mapData;
+    public MapScreenConfig mapData;
     public Context context;
     public String style;
     public String ldParam;

@@ -23,7 +23,7 @@ import app.connection.ConnectionRequest;
 import app.hci.util.HciUtils;
 import app.map.api.MapOptions;
 import app.livemap.MapModeController;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.navigation.RouteNavigationManager;
 import app.navigation.StopNavigationCallback;
@@ -138,7 +138,7 @@ public class NavigationMapContent extends BasicMapContent {
      * @param mapType      the map configuration
      */
     @Override
-    public void bind(BasicMapScreen mapScreen, MapModeController controller, MapConfig2 mapType) {
+    public void bind(BasicMapScreen mapScreen, MapModeController controller, MapScreenConfig mapType) {
         if (this.defaultContent != null)
             this.defaultContent.bind(mapScreen, controller, mapType);
         this.mapScreen = mapScreen;

@@ -29,7 +29,7 @@ import app.map.overlay.TileLayerSource;
 import app.map.overlay.event.MapCallback;
 import app.map.overlay.viewport.LocationViewport;
 import app.map.overlay.viewport.Viewport;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay3.LocationItem;
 import app.map.overlay3.PointItem;
@@ -78,7 +78,7 @@ import java.util.Map;
  */
 public class GoogleMapComponent implements MapController {
     public final Context context;
-    public final MapConfig2 config;
+    public final MapScreenConfig config;
     public final SupportMapFragment mapFragment;
     public GoogleMap googleMap;
     /**
@@ -106,7 +106,7 @@ public class GoogleMapComponent implements MapController {
     public MapType mapType = MapType.NORMAL;
     public GoogleMapMyLocationMarkerRotationHelper locationHelper = new GoogleMapMyLocationMarkerRotationHelper();
 
-    public GoogleMapComponent(Context context, MapConfig2 config) {
+    public GoogleMapComponent(Context context, MapScreenConfig config) {
         this.context = context;
         this.config = config;
         this.reverseLookupService = new ReverseLookupService(context);

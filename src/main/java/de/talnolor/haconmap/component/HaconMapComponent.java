@@ -31,7 +31,7 @@ import app.map.overlay.MapPolyline;
 import app.map.overlay.MapType;
 import app.map.overlay.Scalable;
 import app.map.overlay.TileLayerSource;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay3.LocationItem;
 import app.map.overlay3.PointItem;
@@ -66,7 +66,7 @@ import java.util.Map;
  */
 public class HaconMapComponent implements MapController {
     public final Context context;
-    public final MapConfig2 config;
+    public final MapScreenConfig config;
     public final MapView mapView;
     public final MapViewFragment mapFragment;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -86,7 +86,7 @@ public class HaconMapComponent implements MapController {
     public BearingUpdateMode bearingUpdateMode = BearingUpdateMode.REGULAR;
     public MapType mapType = MapType.NORMAL;
 
-    public HaconMapComponent(Context context, MapConfig2 config) {
+    public HaconMapComponent(Context context, MapScreenConfig config) {
         this.context = context;
         this.config = config;
         this.mapView = new MapView(context);

@@ -52,7 +52,7 @@ import app.map.overlay2.HintWorker as BackgroundTaskWorker
 import app.map.overlay2.FavoriteLayer
 import app.map.overlay2.HintWorker
 import app.map.overlay2.MapHintConsumer
-import app.map.overlay2.MapConfig2
+import app.map.overlay2.MapScreenConfig
 import app.map.overlay2.MapConfigCache
 import app.map.overlay2.MapHintKey as MapHint
 import app.map.overlay2.MapSettings
@@ -282,7 +282,7 @@ open class BasicMapScreen(
     lateinit var mapListeners: ListenerList<MapEventListener>
     lateinit var trackingListeners: ListenerList<MapSelectionListener>
 
-    lateinit var mapConfiguration: MapConfig2
+    lateinit var mapConfiguration: MapScreenConfig
 
     lateinit var mapState: MapSettings
 

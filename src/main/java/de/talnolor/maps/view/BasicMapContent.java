@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 import app.livemap.MapModeController;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 
 import de.talnolor.maps.screen.BasicMapScreen;
 
@@ -35,7 +35,7 @@ public abstract class BasicMapContent extends RelativeLayout {
      */
     public abstract int getBottomOverlayHeight();
 
-    public abstract void bind(BasicMapScreen mapScreen, MapModeController presenter, MapConfig2 mapConfig);
+    public abstract void bind(BasicMapScreen mapScreen, MapModeController presenter, MapScreenConfig mapConfig);
 
     public abstract RelativeLayout getMapView();
 }

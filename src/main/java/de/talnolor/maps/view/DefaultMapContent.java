@@ -17,7 +17,7 @@ import map.listener.CurrentPositionClickListener;
 import map.listener.EmptyMapEventListener;
 import map.listener.MapSelectionListener;
 import app.livemap.MapModeController;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.ZoomHolder;
 import app.map.listeners.MobilityMapSettingsFragment;
 import app.map.tile.TileLayerManager;
@@ -174,7 +174,7 @@ public class DefaultMapContent extends BasicMapContent {
     }
 
     @Override
-    public void bind(final BasicMapScreen mapScreen, MapModeController presenter, MapConfig2 mapConfig) {
+    public void bind(final BasicMapScreen mapScreen, MapModeController presenter, MapScreenConfig mapConfig) {
         mapScreenRef = new WeakReference<>(mapScreen);
         ArrowOrientationListener arrowOrientationListener = new ArrowOrientationListener(presenter, arrowView);
         mapScreen.mapListeners.add(arrowOrientationListener);
@@ -252,7 +252,7 @@ public class DefaultMapContent extends BasicMapContent {
             BasicMapScreen mapScreenLocal = mapScreenRef != null ? mapScreenRef.get() : null;
             MapModeController presenterLocal = presenterRef != null ? presenterRef.get() : null;
             if (mapScreenLocal != null && presenterLocal != null) {
-                MapConfig2 config = mapScreenLocal.mapConfiguration;
+                MapScreenConfig config = mapScreenLocal.mapConfiguration;
 
                 // The mode button shows when bikes are enabled with more than one mode, when the
                 // live map button is visible, or when the network layer is configured.

@@ -11,7 +11,7 @@ import app.common.BitmapUtils;
 import app.common.ViewUtilsKt;
 import app.core.map.livemap.LiveMapController;
 import app.map.overlay2.LiveMapSettings;
-import app.map.overlay2.MapConfig2;
+import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MapSettings;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
@@ -80,7 +80,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
         super.onAttachedToWindow();
 
         // handle enabled and checked state
-        MapConfig2 mapConfig = mapScreen.mapConfiguration;
+        MapScreenConfig mapConfig = mapScreen.mapConfiguration;
         if (liveMapButton != null) {
             boolean livemapVisible = mapScreen.isLivemapButtonVisible();
             ViewUtilsKt.setVisibleSimple(findViewById(de.talnolor.common.R.id.group_map_live_map), livemapVisible);

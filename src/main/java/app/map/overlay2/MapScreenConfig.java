@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Read-only view of one map configuration, looked up by key through MapConfigCache.
  */
-public interface MapConfig2 extends MapConfiguration {
+public interface MapScreenConfig extends MapConfiguration {
     String getKey();
 
     String getName();
