@@ -17,7 +17,7 @@ import app.map.render.core.tiles.source.FileSystemTileSource;
 import app.map.render.core.tiles.cache.TileCacheConfig;
 import app.map.render.core.tiles.source.TileSource;
 import app.map.render.core.tiles.source.ZipTileSource;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.common.R;
@@ -94,7 +94,7 @@ public class NetworkMapViewFragment extends BaseFragment {
             requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             // The zoom is log2 of the longer screen side over the scaled tile size, truncated. For
             // example, 2048 px / 256 = 8 gives zoom 3.
-            int zoomLevel = (int) (Math.log((displaymetrics.heightPixels > displaymetrics.widthPixels ? displaymetrics.heightPixels : displaymetrics.widthPixels) / ((MapProjection2) mapView.projection).getScaledTileSize()) / Math.log(2));
+            int zoomLevel = (int) (Math.log((displaymetrics.heightPixels > displaymetrics.widthPixels ? displaymetrics.heightPixels : displaymetrics.widthPixels) / ((WebMercatorProjection) mapView.projection).getScaledTileSize()) / Math.log(2));
             mapView.setZoom(zoomLevel);
             mapView.setBackgroundColor(ContextCompat.getColor(getContext(), de.talnolor.common.R.color.haf_background));
         }

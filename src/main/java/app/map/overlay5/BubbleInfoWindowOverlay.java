@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 
 import app.map.infobox.MarkerInfoBox;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.haconmap.view.MapView;
@@ -24,7 +24,7 @@ public class BubbleInfoWindowOverlay extends InfoWindowOverlay {
 
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean paused) {
-        Point pt = ((MapProjection2) mapView.projection).toScreenPoint(geoPoint, null);
+        Point pt = ((WebMercatorProjection) mapView.projection).toScreenPoint(geoPoint, null);
 
         if (iconBitmap != null) {
             float dx = pt.x - (anchorX * iconBitmap.getWidth());

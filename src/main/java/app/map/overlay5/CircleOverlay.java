@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.map.marker.CircleData;
 import app.map.overlay.StrokeStyle;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.haconmap.view.MapView;
@@ -60,8 +60,8 @@ public final class CircleOverlay extends MapOverlay {
         GeoPoint center = circle.center;
         // The field point is passed in instead of a new one each frame. The radius is converted on
         // every draw so it follows the current projection.
-        Point centerPoint = ((MapProjection2) mapView.projection).toScreenPoint(center, this.centerPoint);
-        float radiusInPixels = ((MapProjection2) mapView.projection).metersToPixels(circle.radius);
+        Point centerPoint = ((WebMercatorProjection) mapView.projection).toScreenPoint(center, this.centerPoint);
+        float radiusInPixels = ((WebMercatorProjection) mapView.projection).metersToPixels(circle.radius);
         canvas.drawCircle(
                 centerPoint.x,
                 centerPoint.y,

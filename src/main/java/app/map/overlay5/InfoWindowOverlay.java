@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import app.map.infobox.MarkerInfoBox;
 import app.map.overlay3.LocationItem;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
@@ -128,7 +128,7 @@ public class InfoWindowOverlay extends MapOverlay {
             return;
 
         if (bitmap != null) {
-            ((MapProjection2) mapView.projection).toScreenPoint(geoPoint, screenPoint);
+            ((WebMercatorProjection) mapView.projection).toScreenPoint(geoPoint, screenPoint);
 
             // The anchor fractions pick which bitmap point sits on the geo point, and 0.5/0.5
             // centers it. Rotating by the negative map rotation keeps the icon upright on screen.
@@ -146,7 +146,7 @@ public class InfoWindowOverlay extends MapOverlay {
             return;
 
         if (bitmap != null) {
-            ((MapProjection2) mapView.projection).toScreenPoint(geoPoint, screenPoint);
+            ((WebMercatorProjection) mapView.projection).toScreenPoint(geoPoint, screenPoint);
             if (text != null && selected) {
                 canvas.save();
                 canvas.rotate(-mapView.mapState.rotation, screenPoint.x, screenPoint.y);
@@ -171,7 +171,7 @@ public class InfoWindowOverlay extends MapOverlay {
             return false;
 
         if (bitmap != null) {
-            Point point = ((MapProjection2) mapView.projection).toScreenPoint(geoPoint, null);
+            Point point = ((WebMercatorProjection) mapView.projection).toScreenPoint(geoPoint, null);
 
             PointF touchPoint = new PointF(ev.getX(), ev.getY());
 

@@ -13,7 +13,7 @@ import android.location.Location;
 
 import androidx.annotation.NonNull;
 
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.haconmap.view.MapView;
@@ -46,8 +46,8 @@ public final class MyLocationOverlay extends LocationOverlay {
         float accuracy = lastFix.getBearing() > 0 ? lastFix.getBearing() : heading;
         double angle = accuracy * Math.PI / 180;
 
-        float accuracyPixels = ((MapProjection2) mapView.projection).metersToPixels(lastFix.getAccuracy());
-        lastPoint = ((MapProjection2) mapView.projection).toScreenPoint(myLocation, lastPoint);
+        float accuracyPixels = ((WebMercatorProjection) mapView.projection).metersToPixels(lastFix.getAccuracy());
+        lastPoint = ((WebMercatorProjection) mapView.projection).toScreenPoint(myLocation, lastPoint);
 
         paint.setAntiAlias(true);
         paint.setColor(Color.BLUE);

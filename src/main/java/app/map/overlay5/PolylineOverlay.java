@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 
 import app.map.overlay.StrokeStyle;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.haconmap.view.MapView;
@@ -63,7 +63,7 @@ public class PolylineOverlay extends MapOverlay {
             return;
         }
 
-        MapProjection2 projection = (MapProjection2) mapView.projection;
+        WebMercatorProjection projection = (WebMercatorProjection) mapView.projection;
 
         // Clear path
         path.rewind();

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import app.map.overlay2.OfflineSupportManager;
 import app.map.render.core.model.TileKey;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 import app.map.projection.MapViewHolder;
 import app.map.render.core.tiles.OnlineTileLayer;
 import app.map.render.core.tiles.TileLayer;
@@ -111,7 +111,7 @@ public class TileOverlay extends MapOverlay {
         if (shadow) return;
         List<TileKey> tiles = projection.getVisibleTiles(tileLayer.tileSource.getSourceId());
 
-        MapProjection2 mapProjection = (MapProjection2) projection.mapView.projection;
+        WebMercatorProjection mapProjection = (WebMercatorProjection) projection.mapView.projection;
         // Tile positions are shifted by half the world size. A 4096 px world gives an offset of
         // 2048.
         tileOffset = mapProjection.getWorldSize(mapProjection.getZoomLevel()) >> 1;
@@ -121,7 +121,7 @@ public class TileOverlay extends MapOverlay {
         projection.applyTransform(canvas);
 
         int zoom = mapView.getZoomLevel();
-        int scaledTileSize = ((MapProjection2) mapView.projection).getScaledTileSize();
+        int scaledTileSize = ((WebMercatorProjection) mapView.projection).getScaledTileSize();
         // Each axis has 2^zoom tiles, so zoom 3 gives indices 0 to 7. Keys outside that range are
         // skipped.
         int tileCount = 1<<zoom;

@@ -30,7 +30,7 @@ public class MapViewHolder {
         if (mapView.getWidth() <= 0 || mapView.getHeight() <= 0) {
             return tiles;
         }
-        MapProjection2 projection = (MapProjection2) mapView.projection;
+        WebMercatorProjection projection = (WebMercatorProjection) mapView.projection;
         int zoom = mapView.getZoomLevel();
         int tileSize = projection.getScaledTileSize();
         int half = projection.getWorldSize(zoom) >> 1;

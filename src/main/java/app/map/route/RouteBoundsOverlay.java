@@ -3,7 +3,7 @@ package app.map.route;
 import android.graphics.Rect;
 
 import app.map.projection.MapProjection;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 import app.map.api.MapOptions;
 
 import de.talnolor.data.GeoPoint;
@@ -36,7 +36,7 @@ public class RouteBoundsOverlay extends RouteOverlay {
     @Override
     public void fitToMap(final MapView mapView) {
         final MapProjection projection = mapView.projection;
-        final int scaledTileSize = ((MapProjection2)projection).getScaledTileSize();
+        final int scaledTileSize = ((WebMercatorProjection)projection).getScaledTileSize();
         GeoPoint[] points = null;
         // The height range is twice 85.05112878 degrees in E6 units, the Mercator latitude range.
         // The width uses the full 360 degrees.
@@ -52,7 +52,7 @@ public class RouteBoundsOverlay extends RouteOverlay {
 
             // Latitude span of the visible area
             final MapView latitudeView = mapView.viewHolder.mapView;
-            final MapProjection2 latitudeProjection = (MapProjection2)latitudeView.projection;
+            final WebMercatorProjection latitudeProjection = (WebMercatorProjection)latitudeView.projection;
             final Rect latitudeRect = latitudeView.getScreenRect(null);
             int topX = latitudeRect.right - latitudeRect.left;
             final int latitudeZoom = latitudeView.getZoom();
@@ -77,7 +77,7 @@ public class RouteBoundsOverlay extends RouteOverlay {
 
             // Longitude span of the visible area
             final MapView longitudeView = mapView.viewHolder.mapView;
-            final MapProjection2 longitudeProjection = (MapProjection2)longitudeView.projection;
+            final WebMercatorProjection longitudeProjection = (WebMercatorProjection)longitudeView.projection;
             final Rect longitudeRect = longitudeView.getScreenRect(null);
             int rightX = longitudeRect.right - longitudeRect.left;
             final int longitudeZoom = longitudeView.getZoom();

@@ -39,7 +39,7 @@ import app.map.overlay3.StopItem;
 import app.map.overlay5.MapOverlay;
 import app.map.overlay5.MyLocationOverlay;
 import app.map.overlay5.TileOverlay;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 import app.map.render.core.tiles.OnlineTileLayer;
 import app.map.render.core.tiles.TileLayer;
 import app.map.render.core.tiles.cache.TileCacheConfig;
@@ -185,8 +185,8 @@ public class HaconMapComponent implements MapController {
         return null;
     }
 
-    public MapProjection2 projection() {
-        return (MapProjection2) mapView.projection;
+    public WebMercatorProjection projection() {
+        return (WebMercatorProjection) mapView.projection;
     }
 
     @Override

@@ -14,7 +14,7 @@ import app.map.overlay5.MapOverlay;
 import app.map.overlay5.MapOverlayList;
 import app.map.overlay5.TileOverlay;
 import app.map.projection.MapProjection;
-import app.map.projection.MapProjection2;
+import app.map.projection.WebMercatorProjection;
 import app.map.projection.MapViewHolder;
 import app.map.render.core.tiles.OnlineTileLayer;
 import app.map.render.core.tiles.source.TileSource;
@@ -48,7 +48,7 @@ public class MapView extends View {
         void onMapTapped(GeoPoint point);
     }
 
-    public final MapProjection projection = new MapProjection2(this);
+    public final MapProjection projection = new WebMercatorProjection(this);
     public final MapState mapState = new MapState();
     public final MapViewHolder viewHolder = new MapViewHolder(this);
     public final MapOverlayList overlays = new MapOverlayList(null);
@@ -93,7 +93,7 @@ public class MapView extends View {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (mapListener instanceof TapListener) {
-                    ((TapListener) mapListener).onMapTapped(((MapProjection2) projection).toGeoPoint(e.getX(), e.getY()));
+                    ((TapListener) mapListener).onMapTapped(((WebMercatorProjection) projection).toGeoPoint(e.getX(), e.getY()));
                     return true;
                 }
                 return false;
@@ -101,7 +101,7 @@ public class MapView extends View {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                GeoPoint point = ((MapProjection2) projection).toGeoPoint(e.getX(), e.getY());
+                GeoPoint point = ((WebMercatorProjection) projection).toGeoPoint(e.getX(), e.getY());
                 if (point != null) {
                     setMapCenter(point);
                 }
@@ -174,7 +174,7 @@ public class MapView extends View {
         if (rect == null) {
             rect = new Rect();
         }
-        Point centerPixels = ((MapProjection2) projection).toCenteredPoint(center, null, zoom);
+        Point centerPixels = ((WebMercatorProjection) projection).toCenteredPoint(center, null, zoom);
         int halfWidth = getWidth() >> 1;
         int halfHeight = getHeight() >> 1;
         rect.set(centerPixels.x - halfWidth, centerPixels.y - halfHeight, centerPixels.x + halfWidth, centerPixels.y + halfHeight);
@@ -188,7 +188,7 @@ public class MapView extends View {
         if (getWidth() <= 0 || getHeight() <= 0) {
             return;
         }
-        GeoPoint point = ((MapProjection2) projection).toGeoPoint(getWidth() / 2f + dx, getHeight() / 2f + dy);
+        GeoPoint point = ((WebMercatorProjection) projection).toGeoPoint(getWidth() / 2f + dx, getHeight() / 2f + dy);
         if (point != null) {
             double latitude = Math.max(-85.05112878, Math.min(85.05112878, point.getLatitude()));
             double longitude = Math.max(-180.0, Math.min(180.0, point.getLongitude()));

@@ -10,7 +10,7 @@ import de.talnolor.haconmap.view.MapView;
  * Web Mercator projection for a MapView. The world is a square of the density-scaled tile size
  * shifted left by the zoom level, so each zoom step doubles it.
  */
-public class MapProjection2 implements MapProjection {
+public class WebMercatorProjection implements MapProjection {
     public final MapView mapView;
     public int tileSize = 256;
     /**
@@ -19,7 +19,7 @@ public class MapProjection2 implements MapProjection {
      */
     public Rect bounds = new Rect();
 
-    public MapProjection2(final MapView mapView) {
+    public WebMercatorProjection(final MapView mapView) {
         this.mapView = mapView;
     }
 
