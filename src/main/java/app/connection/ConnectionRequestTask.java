@@ -9,7 +9,7 @@ import app.events.request.RequestError;
 import app.events.request.ResolveStatus;
 import app.core.Navigator;
 import app.permission.PermissionHost;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.data.Location;
@@ -82,7 +82,7 @@ public class ConnectionRequestTask extends LocationResolver {
 		// passed the checks above.
 		if ((request.start == null || ((ConnectionRequest) request).target == null) && ((ConnectionRequest) request).targetId != null) {
 			// load the missing origin or destination from the referenced connection
-			Connection connection = HciUtils.reconstructConnectionFromRequest(activity.getApplicationContext(), (ConnectionRequest) request, new NetworkRequest2(activity.getApplicationContext()), new ConnectionCallback() {
+			Connection connection = HciUtils.reconstructConnectionFromRequest(activity.getApplicationContext(), (ConnectionRequest) request, new HttpRequester(activity.getApplicationContext()), new ConnectionCallback() {
 				@Override
 				public void onData(byte[] data) {}
 				@Override

@@ -6,7 +6,7 @@ import app.connection.ConnectionListener.ConnectionAction;
 import app.events.request.RequestError;
 import app.hci.request.TripSearchRequestBuilder;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.SortablePoint;
@@ -25,7 +25,7 @@ import de.talnolor.hci.model.HCIResult;
 public class OnlineLoader extends ConnectionLoader {
     public final Context context;
     public ConnectionRequest request;
-    public NetworkRequest2 network;
+    public HttpRequester network;
     public volatile boolean cancelled;
 
     public OnlineLoader(Context context, ConnectionRequest request) {
@@ -50,8 +50,8 @@ public class OnlineLoader extends ConnectionLoader {
             return;
         }
         cancelled = false;
-        network = new NetworkRequest2(context);
-        final NetworkRequest2 session = network;
+        network = new HttpRequester(context);
+        final HttpRequester session = network;
         new Thread(() -> {
             try {
                 TripSearchRequestBuilder builder = PushUtils.createFullClient(context);
@@ -139,7 +139,7 @@ public class OnlineLoader extends ConnectionLoader {
         new Thread(() -> {
             ConnectionRequest reconstruction = ConnectionRequest.fromReconstructionKey(connection.getReconstructionKey());
             BroadcastListener broadcast = new BroadcastListener();
-            Connection updated = HciUtils.reconstructConnectionFromRequest(context, reconstruction, new NetworkRequest2(context), broadcast);
+            Connection updated = HciUtils.reconstructConnectionFromRequest(context, reconstruction, new HttpRequester(context), broadcast);
             if (updated != null) {
                 broadcast.onConnectionUpdate(updated, filter);
             }

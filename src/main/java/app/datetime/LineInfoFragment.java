@@ -17,7 +17,7 @@ import app.display.LineProductModel;
 import app.talnolor.journey.LineProductLookup;
 import app.hci.request.ExtraRequestBuilder;
 import app.hci.convert.ExtraConverter;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.request.task.HciClient;
 import app.connection.details.StationBoardFooterData;
@@ -114,7 +114,7 @@ public class LineInfoFragment extends BaseFragment {
                 try {
                     HciClient client = new HciClient(LineInfoFragment.this.getContext());
                     Context requestContext = LineInfoFragment.this.getContext();
-                    LineProductLookup lookup = converter.parse(client.execute(new NetworkRequest2(requestContext), request, null));
+                    LineProductLookup lookup = converter.parse(client.execute(new HttpRequester(requestContext), request, null));
                     // The list is only replaced when the response holds a product. Otherwise the
                     // empty initial adapter stays.
                     if (!(lookup == null || lookup.getProduct() == null)) {

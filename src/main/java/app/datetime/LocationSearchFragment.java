@@ -52,7 +52,7 @@ import app.location.search.LocationSearchAdapter.LocationAdapterOptions;
 import app.location.search.LocationSearchAdapter.SetPointRunnable;
 import app.location.search.LocationSearchListener;
 import app.location.search.LocationSearchViewModel;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.nfc.NfcTagDialog;
 import helpers.android.prefs.edit.PrefsHelper;
 import app.permission.ContactsPermissionChecker;
@@ -609,7 +609,7 @@ public class LocationSearchFragment extends BaseFragment
                         // thread.
                         ThreadPool.executor.execute(() -> {
                             HashMap<String, Location> locations = new HashMap<>();
-                            NetworkRequest2 request = new NetworkRequest2(context);
+                            HttpRequester request = new HttpRequester(context);
                             locations.put(picked.createKey(), picked);
                             Vector<StopInfo> infos = HciUtils.loadLocationInfos(context, locations, request, null);
                             request.cancel();

@@ -14,7 +14,7 @@ import app.core.AppComponents;
 import app.events.request.ConnectionCallback;
 import app.data.request.location.LocationSearchRequest;
 import core.shared.request.input.InputCallback;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import c.a.position.LocationListener;
 import c.a.position.LocationProvider;
 import c.a.position.LocationSample;
@@ -259,7 +259,7 @@ public class NearbyLocationsScreen extends BaseFragment {
             request.maxDistance = -1;
             request.includeAll = false;
             request.mode = LocationSearchRequest.MODE_NEARBY;
-            foundLocations = HciUtils.searchLocations(getContext(), new NetworkRequest2(getContext()), searchListener, request);
+            foundLocations = HciUtils.searchLocations(getContext(), new HttpRequester(getContext()), searchListener, request);
 
 
             app.common.AppUtils.runOnMainThread(new Runnable() {

@@ -36,7 +36,7 @@ import app.dialog.WhatsNewDialogBuilder;
 import app.core.review.ReviewManager;
 import app.home.HomeSelectListener;
 import app.livemap.NetworkMapManager;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 import c.a.position.PositionProvider;
@@ -592,7 +592,7 @@ public class SettingsFragment extends BaseFragment {
                         }
                     } else {
                         final Context context = getContext();
-                        NetworkRequest2 networkRequest = new NetworkRequest2(context);
+                        HttpRequester networkRequest = new HttpRequester(context);
                         final ProgressDialog progress = new ProgressDialog(getActivity());
                         progress.setMessage(getString(R.string.haf_settings_push_remove_loading));
                         // Dismissing the progress dialog cancels the request. This also fires on

@@ -26,7 +26,7 @@ import app.events.request.RequestError;
 import app.hci.request.HciRequestBuilder;
 import app.hci.util.HciUtils;
 import app.map.overlay2.MarkerLayer;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteSource;
@@ -348,7 +348,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
 
     public void loadCategories(RemoteDataRequest options) {
         Context context = requireContext();
-        HciUtils.fetchRemoteData(context, options, new NetworkRequest2(requireContext()), null);
+        HciUtils.fetchRemoteData(context, options, new HttpRequester(requireContext()), null);
     }
 
     /**
@@ -394,7 +394,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         public Boolean doInBackground(Void... params) {
             Context context = getContext();
             TalnolorDateTime date = selectedDate;
-            NetworkRequest2 loader = new NetworkRequest2(getContext());
+            HttpRequester loader = new HttpRequester(getContext());
             HciRequestBuilder client = PushUtils.createResourceClient(context);
 
             HCIServiceRequest_LocGeoPos locGeoPos = new HCIServiceRequest_LocGeoPos();

@@ -18,7 +18,7 @@ import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.ralnevik.RalneVikNotifier;
 
 import de.talnolor.data.TalnolorDataTypes;
@@ -133,7 +133,7 @@ public class HistorySync extends Thread {
     @Override
     public void run() {
         Map<String, Location> locations = this.locations;
-        worker = new NetworkRequest2(context);
+        worker = new HttpRequester(context);
         HistorySyncCallbacks callbacks = new HistorySyncCallbacks();
         Vector<StopInfo> result = HciUtils.loadLocationInfos(this.context, locations, worker, callbacks);
 

@@ -11,7 +11,7 @@ import app.callback2.ProgressListener;
 import app.events.request.RequestError;
 import app.map.overlay2.NetworkMap;
 import app.map.overlay2.ResourceNetworkInfo;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.UrlBuilder;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
@@ -317,7 +317,7 @@ public class NetworkMapManager {
                         }
                     }
                     try {
-                        byte[] fetch = new NetworkRequest2(instance.context).fetch(resolveUrl);
+                        byte[] fetch = new HttpRequester(instance.context).fetch(resolveUrl);
                         String json = new String(fetch, "UTF-8");
                         // Parsing comes before storing, so JSON_DATA is only overwritten by text
                         // that forms a JSON object.

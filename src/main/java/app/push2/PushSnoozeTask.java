@@ -9,7 +9,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.common.AppUtils;
 
@@ -79,7 +79,7 @@ public class PushSnoozeTask implements Runnable {
 	@Override
 	public void run() {
 		// A cancelled task returns before onStart, so the listener gets no callback.
-		if (((NetworkRequest2) pushState).isCancelled()) {
+		if (((HttpRequester) pushState).isCancelled()) {
 			return;
 		}
 		progress.onStart();

@@ -10,7 +10,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
@@ -79,7 +79,7 @@ public abstract class PushSyncManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (((NetworkRequest2) pushState).isCancelled()) {
+				if (((HttpRequester) pushState).isCancelled()) {
 					return;
 				}
 				try {
@@ -105,7 +105,7 @@ public abstract class PushSyncManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (((NetworkRequest2) pushState).isCancelled()) {
+				if (((HttpRequester) pushState).isCancelled()) {
 					return;
 				}
 				try {
@@ -148,7 +148,7 @@ public abstract class PushSyncManager {
 						if (!force && !PushSyncManager.isSyncDue(PushSyncManager.this)) {
 							return;
 						}
-						if (((NetworkRequest2) pushState).isCancelled()) {
+						if (((HttpRequester) pushState).isCancelled()) {
 						  return;
 						}
 						try {

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 public class PushUnregisterTask implements Runnable {
 	public final PushSyncManager syncManager;
@@ -20,7 +20,7 @@ public class PushUnregisterTask implements Runnable {
 	@Override
 	public void run() {
     // A cancelled task returns before onStart, so there is no callback and no broadcast.
-    if (((NetworkRequest2) syncManager.pushState).isCancelled()) {
+    if (((HttpRequester) syncManager.pushState).isCancelled()) {
       return;
     }
 		try {

@@ -7,7 +7,7 @@ import app.core.StatusException;
 import app.push.subscription.RouteItem2;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.util.AppUtils;
 
@@ -61,7 +61,7 @@ public class PushUpdateTask implements Runnable {
 	@Override
 	public void run() {
     // A cancelled task returns before onStart, so the listener gets no callback.
-    if (((NetworkRequest2) pushState).isCancelled()) {
+    if (((HttpRequester) pushState).isCancelled()) {
       return;
     }
 		progress.onStart();

@@ -21,7 +21,7 @@ import app.events.request.RequestError;
 import app.connection.ConnectionRequest;
 import app.map.api.MapOptions;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.LocationInfoType;
 import app.connection.search.Configurable;
 import app.ticketing.TicketingSystem;
@@ -121,7 +121,7 @@ public abstract class UriIntentHandler
             return false;
         }
 
-        Cancellable cancellable = new NetworkRequest2(context);
+        Cancellable cancellable = new HttpRequester(context);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.haf_push_load_connection);
@@ -375,7 +375,7 @@ public abstract class UriIntentHandler
         // A locationId takes precedence over coordinates. Details are fetched in the background
         // and the map opens once they arrive.
         if (locationId != null) {
-            Cancellable cancellable = new NetworkRequest2(context);
+            Cancellable cancellable = new HttpRequester(context);
             AtomicBoolean abort = new AtomicBoolean(false);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(de.talnolor.android.R.layout.haf_view_progress_indeterminate);

@@ -15,7 +15,7 @@ import app.connection.EmptyConnectionListener;
 import app.data.request.location.LocationSearchRequest;
 import app.events.request.RequestError;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.Leg;
@@ -44,7 +44,7 @@ public class HciTripDataTest {
     private Vector<Location> search(String name) {
         LocationSearchRequest request = new LocationSearchRequest();
         request.location = new Location(name);
-        return HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null);
+        return HciUtils.searchLocationsByName(app, request, new HttpRequester(app), null);
     }
 
     /** Runs a trip search as the app starts it and gives the list the loader's listener received. */

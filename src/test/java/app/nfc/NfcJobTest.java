@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
@@ -44,7 +44,7 @@ public class NfcJobTest {
 
         LocationSearchRequest request = new LocationSearchRequest();
         request.location = new Location("Kesselberg Bahnhof");
-        Location stop = HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null).get(0);
+        Location stop = HciUtils.searchLocationsByName(app, request, new HttpRequester(app), null).get(0);
         NdefMessage message = new NdefMessage(NdefRecord.createTextRecord("de", stop.getLocationAsString()));
         // Foreground dispatch fills in the activity's pending intent with the tag.
         Intent tag = new Intent(shadowOf(nfc.getIntent()).getSavedIntent()).setAction(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")

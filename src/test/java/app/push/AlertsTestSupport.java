@@ -4,7 +4,7 @@ import org.robolectric.Robolectric;
 
 import app.connection.ConnectionRequest;
 import app.connection.OnlineLoader;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.RouteItem2;
 import app.push.subscription.TalnolorDateTime;
@@ -36,7 +36,7 @@ public final class AlertsTestSupport {
         trips.restart();
         TestApp.settle();
         RouteItem2 interval = PushUtils.buildSubscription(app, trips.filter.getConnection(0), request, false, null);
-        new PushUpdateTask(app, new NetworkRequest2(app)).start4(interval, new ProgressListener() {
+        new PushUpdateTask(app, new HttpRequester(app)).start4(interval, new ProgressListener() {
             @Override
             public void onSuccess() {
             }

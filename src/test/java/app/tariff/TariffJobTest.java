@@ -12,7 +12,7 @@ import app.connection.overview.ConnectionDetailsFragment;
 import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
 import app.location.options.StationTableJobTest;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.push.subscription.TalnolorDateTime;
 import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
@@ -54,6 +54,6 @@ public class TariffJobTest {
     private static Location stop(TalnolorApp app, String name) {
         LocationSearchRequest request = new LocationSearchRequest();
         request.location = new Location(name);
-        return HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null).get(0);
+        return HciUtils.searchLocationsByName(app, request, new HttpRequester(app), null).get(0);
     }
 }

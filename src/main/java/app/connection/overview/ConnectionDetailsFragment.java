@@ -86,7 +86,7 @@ import c.a.f0.navigation.NavigationManager;
 import app.navigation.ui.NavigationMapContent;
 import app.navigation.ui.NavigationMapScreen;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.notification.NotificationHelper;
 import app.pushservice.manager.ReminderManager;
@@ -728,7 +728,7 @@ public class ConnectionDetailsFragment
 		}
 
 		Context context = getContext();
-		final Cancellable cancelable = new NetworkRequest2(context);
+		final Cancellable cancelable = new HttpRequester(context);
 		final var dialog = new ProgressDialog(getContext());
 
 		// Cancelling the progress dialog cancels the network request.
@@ -885,7 +885,7 @@ public class ConnectionDetailsFragment
 
 	public final void requestConnectionAlertDialog() {
 		Context context = getContext();
-		final Cancellable cancelable = new NetworkRequest2(context);
+		final Cancellable cancelable = new HttpRequester(context);
 		final var dialog = new ProgressDialog(getContext());
 		dialog.setOnCancelListener(dialog1 -> cancelable.cancel());
 

@@ -58,7 +58,7 @@ import app.push3.PushStorage;
 import app.push2.PushSnoozeTask;
 import app.push2.PushUpdateTask;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.request.PushHelper;
 import app.ui.base.BaseFragment;
 import app.ui.base.MenuAction;
@@ -384,7 +384,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
     public static void runPushAction(ConnectionResultsFragment o, boolean pause) {
         Context ctx = o.requireContext();
         ProgressDialog dlg = new ProgressDialog(ctx);
-        Cancellable request = new NetworkRequest2(ctx);
+        Cancellable request = new HttpRequester(ctx);
 
         dlg.setOnCancelListener(dialog -> request.cancel());
 
@@ -890,7 +890,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
      */
     public final void subscribeToConnection(ConnectionView view) {
         Context ctx = getContext();
-        Cancellable request = new NetworkRequest2(ctx);
+        Cancellable request = new HttpRequester(ctx);
 
         ProgressDialog dlg = new ProgressDialog(getContext());
         dlg.setOnCancelListener(dialog -> request.cancel());
@@ -1792,7 +1792,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
                     String subscriptionId = PushStorage.findIdByChecksum(getContext(), view.connection);
                     if (subscriptionId != null) {
                         Context context = getContext();
-                        NetworkRequest2 networkRequest = new NetworkRequest2(context);
+                        HttpRequester networkRequest = new HttpRequester(context);
                         ProgressDialog dialog = new ProgressDialog(getContext());
                         dialog.setOnCancelListener(new CancelListener(ConnectionResultsFragment.this, networkRequest));
                         PushHelper.createPushService(getContext(), networkRequest).updatePush(subscriptionId, new ConnectionDeleteCallback(ConnectionResultsFragment.this, dialog, view));

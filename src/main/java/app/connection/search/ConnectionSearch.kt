@@ -14,7 +14,7 @@ import app.events.request.ResolveStatus
 import app.connection.ConnectionRequest
 import app.connection.ConnectionRequestTask
 import app.data.request.remote.RemoteDataRequest
-import app.net.http.NetworkRequest2
+import app.net.http.HttpRequester
 import app.ui.base.BaseFragment
 import app.util.getValidationMessage
 import de.talnolor.app.MainConfig
@@ -79,7 +79,7 @@ abstract class ConnectionSearch(
                     val request = params as ConnectionRequest
                     HciUtils.fetchRemoteData(
                         context,
-                        RemoteDataRequest().apply { useCache = true }, NetworkRequest2(context),
+                        RemoteDataRequest().apply { useCache = true }, HttpRequester(context),
                         ConnectionGroupsRequestListener(this, context, request)
                     )
                     // Runs on the background thread after fetchRemoteData returns; success is left

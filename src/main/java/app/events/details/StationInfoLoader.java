@@ -6,7 +6,7 @@ import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
 import app.hci.util.HciUtils;
 import app.net.LocationInfoType;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import de.talnolor.data.Location;
 
 /**
@@ -22,11 +22,11 @@ public class StationInfoLoader {
     }
 
     public final Context context;
-    public final NetworkRequest2 requestContext;
+    public final HttpRequester requestContext;
 
     public StationInfoLoader(Context context) {
         this.context = context;
-        this.requestContext = new NetworkRequest2(context);
+        this.requestContext = new HttpRequester(context);
     }
 
     /** Loads on the calling thread. */

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.stationinput.ConnectionRequest;
 import de.talnolor.data.Location;
 import app.events.request.RequestError;
@@ -15,11 +15,11 @@ import app.events.request.RequestError;
  */
 public class StationInfoTask implements Runnable {
     public final StationInfoLoader loader;
-    public final NetworkRequest2 requestContext;
+    public final HttpRequester requestContext;
     public final ConnectionRequest request;
     public final StationInfoLoader.Callback callback;
 
-    public StationInfoTask(StationInfoLoader loader, NetworkRequest2 requestContext, ConnectionRequest request,
+    public StationInfoTask(StationInfoLoader loader, HttpRequester requestContext, ConnectionRequest request,
                            StationInfoLoader.Callback callback) {
         this.loader = loader;
         this.requestContext = requestContext;

@@ -3,7 +3,7 @@ package app.events.request;
 import android.content.Context;
 
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 public abstract class ContextBoundTask<T> extends BackgroundTask<T> {
     public Cancellable loader;
@@ -13,7 +13,7 @@ public abstract class ContextBoundTask<T> extends BackgroundTask<T> {
      * callbacks.
      */
     public ContextBoundTask(Context context) {
-        this.loader = new NetworkRequest2(context);
+        this.loader = new HttpRequester(context);
     }
 
     @Override

@@ -119,7 +119,7 @@ import app.navigation.NavigationCallback;
 import app.navigation.StopNavigationCallback;
 import app.net.http.Cancellable;
 import app.net.LocationInfoType;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 import app.request.task.ExportTask;
@@ -540,7 +540,7 @@ public class HciUtils {
      */
     public static CharSequence subscribeRssChannel(RssChannel rssChannel, Context context, boolean isSubscribed) {
         boolean subscribe = rssChannel.getName().length() == 0;
-        NetworkRequest2 networkRequest2 = new NetworkRequest2(context);
+        HttpRequester networkRequest2 = new HttpRequester(context);
         // Connect and read each time out after 5000 ms.
         networkRequest2.connectTimeout = 5000;
         networkRequest2.readTimeout = 5000;
@@ -935,7 +935,7 @@ public class HciUtils {
 
     /**
      * Returns false without any request when location is null, offline mode is on, or HCI is off.
-     * cancellable must be a NetworkRequest2, because a TalnolorException is checked against its
+     * cancellable must be an HttpRequester, because a TalnolorException is checked against its
      * cancel state.
      */
     public static boolean loadLocationInfo(Context context, Location location, LocationInfoType type, Cancellable cancellable,
@@ -946,7 +946,7 @@ public class HciUtils {
                 return applyLocationResult(context, buildLocationRequest(location, requestBuilder, type), location, type,
                         cancellable, listener, requestBuilder);
             } catch (Throwable th) {
-                if (th instanceof TalnolorException && ((NetworkRequest2) cancellable).isCancelled()) {
+                if (th instanceof TalnolorException && ((HttpRequester) cancellable).isCancelled()) {
                     return false;
                 }
                 if (listener != null) {
@@ -1018,7 +1018,7 @@ public class HciUtils {
      * Returns null, not an empty vector, for a request that is already cancelled.
      */
     public static Vector<Location> findLocations(Context context, Cancellable cancellable, LocationSearchRequest... requests) {
-        NetworkRequest2 networkRequest = (NetworkRequest2) cancellable;
+        HttpRequester networkRequest = (HttpRequester) cancellable;
         if (networkRequest.isCancelled()) {
             return null;
         }
@@ -2761,8 +2761,8 @@ public class HciUtils {
             return reconstructed;
         } catch (Throwable th) {
             // A TalnolorException on a cancelled request is the cancellation itself and is dropped
-            // silently. cancellable must be a NetworkRequest2.
-            if (th instanceof TalnolorException && ((NetworkRequest2) cancellable).isCancelled()) {
+            // silently. cancellable must be an HttpRequester.
+            if (th instanceof TalnolorException && ((HttpRequester) cancellable).isCancelled()) {
                 return null;
             }
             if (listener != null) {
@@ -3099,7 +3099,7 @@ public class HciUtils {
                 HCIResult hciResult = new HciClient(context).execute(cancellable, request, listener);
                 result = requestBuilder.converter.parseRevitalizedLocations(hciResult);
             } catch (Throwable th) {
-                if (th instanceof TalnolorException && ((NetworkRequest2) cancellable).isCancelled()) {
+                if (th instanceof TalnolorException && ((HttpRequester) cancellable).isCancelled()) {
                     return result;
                 }
                 if (listener != null) {

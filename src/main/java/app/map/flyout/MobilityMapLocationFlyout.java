@@ -29,7 +29,7 @@ import app.util.AppUtils;
 import app.livemap.marker.LiveMapCameraController;
 import app.livemap.QuickWalkController;
 import app.home.HomeSelectListener;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.LocationInfoType;
 import app.net.http.UrlBuilder;
 import c.a.position.LocationProvider;
@@ -365,7 +365,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
     public Boolean requestDetails(Location loc) {
         // The details request is built from a new Location created from the string form of loc.
         // The Boolean result decides whether the flyout reloads.
-        return HciUtils.loadLocationInfo(components.getContext(), Location.createLocation(loc.getLocationAsString()), LocationInfoType.DETAIL, new NetworkRequest2(components.getContext()), null);
+        return HciUtils.loadLocationInfo(components.getContext(), Location.createLocation(loc.getLocationAsString()), LocationInfoType.DETAIL, new HttpRequester(components.getContext()), null);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.map.overlay2;
 import android.content.Context;
 
 import app.map.hint.MapNotification;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 import de.talnolor.data.TalnolorDataTypes;
 
@@ -40,7 +40,7 @@ public class HintWorker extends MapHintConsumer {
 
 
         listener.showAsync(task.text);
-        NetworkRequest2 request = new NetworkRequest2(appContext);
+        HttpRequester request = new HttpRequester(appContext);
 
         try {
             if (request.isCancelled()) return;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.data.request.location.LocationSearchRequest;
 import app.talnolor.convert.LocationConverter;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.UrlBuilder;
 import app.request.task.HciClient;
 
@@ -64,7 +64,7 @@ public class LocationTemplateProvider implements LocationProvider {
 		try {
             HciClient parser = new HciClient(context);
 			HCIResult response = parser.parseResult(
-					new NetworkRequest2(context).request(resolvedUrl, parser.headers, TalnolorDataTypes.HttpMethod.GET));
+					new HttpRequester(context).request(resolvedUrl, parser.headers, TalnolorDataTypes.HttpMethod.GET));
             if (response != null) {
                 return new LocationConverter().parseLocations(response, true);
             }

@@ -7,7 +7,7 @@ import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
 import app.map.overlay.MapMarker;
 import app.map.overlay.MarkerAnchorType;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.push.subscription.SortablePoint;
 
 import de.talnolor.data.GeoPoint;
@@ -120,7 +120,7 @@ public class MapRegistration extends Thread {
                 }
                 return;
             }
-            Vector<Location> locations = HciUtils.searchLocationsInArea(context, searchRequest, new NetworkRequest2(context), null);
+            Vector<Location> locations = HciUtils.searchLocationsInArea(context, searchRequest, new HttpRequester(context), null);
             if (isInterrupted()) {
                 return;
             }

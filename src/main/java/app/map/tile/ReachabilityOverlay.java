@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import app.map.overlay.TileLayerSource;
 import app.map.api.MapOptions;
 import app.map.overlay2.MapScreenConfig;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.UrlBuilder;
 import app.push.subscription.TalnolorDateTime;
 
@@ -273,7 +273,7 @@ public class ReachabilityOverlay {
             @Override
             public void run() {
                 try {
-                    byte[] data = new NetworkRequest2(context).request(UrlBuilder.resolveUrl(context, url), null, TalnolorDataTypes.HttpMethod.GET);
+                    byte[] data = new HttpRequester(context).request(UrlBuilder.resolveUrl(context, url), null, TalnolorDataTypes.HttpMethod.GET);
                     if (data != null) {
                         // A response without "style" leaves style null, which keeps getTileUrl
                         // returning null.

@@ -236,7 +236,7 @@ public class PushUtils {
             SubscrRequestBuilder builder = createHciClient(context);
             HCIRequest request = builder.updateChannel(userId, channel);
             HciClient client = new HciClient(context);
-            NetworkRequest2 requester = new NetworkRequest2(context);
+            HttpRequester requester = new HttpRequester(context);
             HCIResult result = client.execute(requester, request, null);
             PushChannel resultPushChannel = builder.state.parseChannel(result);
             return resultPushChannel;
@@ -265,7 +265,7 @@ public class PushUtils {
             SubscrRequestBuilder builder = createHciClient(context);
             HCIRequest request = builder.deleteChannel(userId, channelId);
             HciClient client = new HciClient(context);
-            NetworkRequest2 requester = new NetworkRequest2(context);
+            HttpRequester requester = new HttpRequester(context);
             HCIResult result = client.execute(requester, request, null);
             return builder.state.isChannelDeleted(result);
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class PushUtils {
             String customerType = getCustomerType();
             HCIRequest request = builder.createChannel(userId, name, subscriptionTypes, languageCode, customerType);
             HciClient client = new HciClient(context);
-            NetworkRequest2 requester = new NetworkRequest2(context);
+            HttpRequester requester = new HttpRequester(context);
             HCIResult result = client.execute(requester, request, null);
             PushChannel channel = builder.state.parseChannel(result);
             return channel;
@@ -940,7 +940,7 @@ public class PushUtils {
             return runWithRetry(context, new RetryAction<List<PushChannel>>() {
                 @Override
                 public List<PushChannel> run() throws Exception {
-                    NetworkRequest2 requester = new NetworkRequest2(context);
+                    HttpRequester requester = new HttpRequester(context);
                     HCIResult result = client.execute(requester, request, null);
                     builder.state.checkNotEmpty(result);
                     builder.state.checkServiceErrors(result);
@@ -2040,7 +2040,7 @@ public class PushUtils {
                         SubscrRequestBuilder builder = createHciClient(context);
                         HCIRequest request = builder.searchSubscriptions(userId, ids, channel.getUrl());
                         HciClient client = new HciClient(context);
-                        HCIResult result = client.execute(new NetworkRequest2(context), request, null);
+                        HCIResult result = client.execute(new HttpRequester(context), request, null);
                         SubscriptionResultParser state = builder.state;
                         state.checkNotEmpty(result);
                         state.checkServiceErrors(result);
@@ -2797,7 +2797,7 @@ public class PushUtils {
     }
 
     public static Cancellable createRequester(Context context) {
-        return new NetworkRequest2(context);
+        return new HttpRequester(context);
     }
 
     /**
@@ -2866,7 +2866,7 @@ public class PushUtils {
 
     /**
      * Sends a POST. If the request fails but the server sent a body, that body is parsed instead,
-     * so ERROR results reach the callers' result code checks. requester must be a NetworkRequest2,
+     * so ERROR results reach the callers' result code checks. requester must be an HttpRequester,
      * or the cast throws.
      */
     public static JSONObject requestJson(Cancellable requester, String url) throws TalnolorException, JSONException {
@@ -2874,7 +2874,7 @@ public class PushUtils {
 
         try {
             Hashtable<String, String> headers = new Hashtable<>();
-            data = ((NetworkRequest2) requester).request(url, headers, TalnolorDataTypes.HttpMethod.POST);
+            data = ((HttpRequester) requester).request(url, headers, TalnolorDataTypes.HttpMethod.POST);
         } catch (TalnolorException e) {
             if (e.data != null) {
                 data = e.data;

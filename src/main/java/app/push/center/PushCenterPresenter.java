@@ -11,7 +11,7 @@ import app.connection.details.TreeAdapter;
 import app.connection.search.Configurable;
 import app.core.AppConfig;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.news.ui.NewsFeedFragment;
 import app.news.ui.NewsListFragment;
@@ -111,7 +111,7 @@ public class PushCenterPresenter {
      * The new NetworkRequest is also the Cancellable that the progress listener cancels.
      */
     public void runWithProgress(String id) {
-        NetworkRequest2 request = new NetworkRequest2(context);
+        HttpRequester request = new HttpRequester(context);
         PushUtils.createPushClient(context, request).updatePush(id, new RequestProgressListener(request));
     }
 
@@ -308,7 +308,7 @@ public class PushCenterPresenter {
      */
     public void togglePause(Boolean toggle) {
         if(toggle != registry.isGlobalPaused()) {
-            NetworkRequest2 request = new NetworkRequest2(context);
+            HttpRequester request = new HttpRequester(context);
             PushSnoozeTask task = new PushSnoozeTask(context, request);
             task.snoozeToday = !registry.isGlobalPaused();
             task.silent = false;

@@ -3,7 +3,7 @@ package app.push.center;
 import android.content.Context;
 
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.reminder.PushStatusScreen;
 import app.push2.ProgressListener;
@@ -27,7 +27,7 @@ public class PushStatusLoader {
         if (progressDialog != null) {
             progressDialog.cancel();
         }
-        NetworkRequest2 request = new NetworkRequest2(context);
+        HttpRequester request = new HttpRequester(context);
         this.progressDialog = request;
         PushUtils.createPushClient(context, request).syncPush(new PushStatusCallback(), showProgress);
     }

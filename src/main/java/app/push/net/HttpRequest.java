@@ -7,7 +7,7 @@ import app.callback2.ProgressListener;
 import app.events.request.RequestError;
 import app.hci.request.JourneyDetailsRequestBuilder;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.ExtendedSection;
@@ -89,7 +89,7 @@ public class HttpRequest {
             try {
                 JourneyDetailsRequestBuilder builder = PushUtils.createSimpleClient(context);
                 HCIRequest request = builder.journeyDetails(key);
-                HCIResult result = client.execute(new NetworkRequest2(context), request, null);
+                HCIResult result = client.execute(new HttpRequester(context), request, null);
                 if (result == null || result.getSvcResL() == null) {
                     error = new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, null);
                     return false;

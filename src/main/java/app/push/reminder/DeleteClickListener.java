@@ -3,7 +3,7 @@ package app.push.reminder;
 import android.content.Context;
 import android.view.View;
 
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push2.PushUnregisterTask;
 
@@ -24,7 +24,7 @@ public class DeleteClickListener implements View.OnClickListener {
         if (screen.cancellable != null) {
             screen.cancellable.cancel();
         }
-        NetworkRequest2 request = new NetworkRequest2(context);
+        HttpRequester request = new HttpRequester(context);
         screen.cancellable = request;
         new Thread(new PushUnregisterTask(PushUtils.createPushClient(context, request),
                 new SubscribeProgressListener(screen, screen.progressDialog),

@@ -3,7 +3,7 @@ package app.push.reminder;
 import android.content.Context;
 import android.view.View;
 
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.util.AppUtils;
 
@@ -26,7 +26,7 @@ public class RefreshClickListener implements View.OnClickListener {
             fragment.request.cancel();
         }
         Context context = fragment.getContext();
-        fragment.request = new NetworkRequest2(context);
+        fragment.request = new HttpRequester(context);
 
         // Removes the subscription on the server by its id. PushRequestCallback shows the
         // progress, returns to the parent on success and shows the error otherwise.

@@ -22,7 +22,7 @@ import app.core.AppConfig;
 import app.core.Navigator;
 import app.push.subscription.RouteItem2;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.center.PushChannel;
 import app.push.list.RegionSettingsAdapter;
@@ -151,7 +151,7 @@ public class RegionChannelsScreen extends BindingFragment {
             subscription.setAttributes(toShow);
 
             try {
-                Cancellable request = new NetworkRequest2(context);
+                Cancellable request = new HttpRequester(context);
                 PushUpdateTask task = new PushUpdateTask(context, request);
                 final ProgressDialog progressDialog = new ProgressDialog(getContext());
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.push2.PushUpdateTask;
 import app.core.AppConfig;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.util.AppUtils;
 
@@ -29,7 +29,7 @@ public class ReloadClickListener implements View.OnClickListener {
                     fragment.request.cancel();
                 }
                 Context context = fragment.getContext();
-                fragment.request = new NetworkRequest2(context);
+                fragment.request = new HttpRequester(context);
 
                 PushUpdateTask task = new PushUpdateTask(fragment.getContext(), fragment.request);
                 // When weekdays or monitor flags live on sub-screens, those screens have already

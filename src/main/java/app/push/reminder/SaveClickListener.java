@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.core.AppConfig;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push2.PushUpdateTask;
 import app.util.AppUtils;
@@ -27,7 +27,7 @@ public class SaveClickListener implements View.OnClickListener {
                 screen.cancellable.cancel();
             }
             Context context = screen.getContext();
-            NetworkRequest2 request = new NetworkRequest2(context);
+            HttpRequester request = new HttpRequester(context);
             screen.cancellable = request;
             // Settings shown inline on this screen are taken into the subscription before sending.
             if (!AppConfig.instance.getBoolean("PUSH_WEEKDAYS_ON_SUBSCREEN", true)) {

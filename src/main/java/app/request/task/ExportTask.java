@@ -10,7 +10,7 @@ import app.common.AppUtils;
 import app.export.ExportData;
 import app.hci.request.ExportRequestBuilder;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.KeyValue2;
 
@@ -121,7 +121,7 @@ public class ExportTask extends AsyncTask<ExportData, Void, ExportData>
             // request ausführen
             HciClient client = new HciClient(context);
             // Assigned before the request starts so CancelListener can cancel it while it runs.
-            session = new NetworkRequest2(context);  // network session mit cancel erzeugen
+            session = new HttpRequester(context);  // network session mit cancel erzeugen
             HCIResult result = client.execute(session, request, null);
 
             // A null or unusable result throws here, which leads to null and the failure toast.

@@ -11,7 +11,7 @@ import app.core.TalnolorException;
 import app.events.request.ConnectionCallback;
 import app.hci.util.HciUtils;
 import app.net.http.Cancellable;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 
@@ -142,7 +142,7 @@ public class HciClient
             }
         }
 
-        // The session must be a NetworkRequest2 because of the cast below.
+        // The session must be an HttpRequester because of the cast below.
         if (session == null) {
             throw new IllegalArgumentException("missing NetworkSession");
         }
@@ -153,7 +153,7 @@ public class HciClient
                 return null;
             }
 
-            byte[] response = ((NetworkRequest2) session).request(url, headers, TalnolorDataTypes.HttpMethod.POST);
+            byte[] response = ((HttpRequester) session).request(url, headers, TalnolorDataTypes.HttpMethod.POST);
 
             if (callback != null) {
                 callback.onData(response);

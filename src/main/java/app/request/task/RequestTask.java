@@ -11,7 +11,7 @@ import app.talnolor.journey.ConnectionSection;
 import app.talnolor.journey.TariffTextSource;
 import app.talnolor.journey.TripConnection;
 import app.hci.request.GisRouteRequestBuilder;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
@@ -56,7 +56,7 @@ public class RequestTask extends AsyncTask<Void, Void, Boolean>
             HCIRequest request = builder.gisRoute(queryId);
 
             HciClient client = new HciClient(context);
-            HCIResult result = client.execute(new NetworkRequest2(context), request, null);
+            HCIResult result = client.execute(new HttpRequester(context), request, null);
             target.setRoute(builder.helper.parseRoute(result));
 
             if (target instanceof StopList) {

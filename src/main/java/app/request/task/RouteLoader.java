@@ -6,7 +6,7 @@ import app.events.request.RequestError;
 import app.callback2.ResultListener;
 import app.hci.request.JourneyDetailsRequestBuilder;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.Identifier;
 import app.push.subscription.Part;
@@ -42,7 +42,7 @@ public class RouteLoader extends AsyncTask<Void, Void, Part> {
         try {
             JourneyDetailsRequestBuilder builder = PushUtils.createSimpleClient(client.context);
             HCIRequest request = builder.journeyDetails(journey);
-            HCIResult result = client.execute(new NetworkRequest2(client.context), request, null);
+            HCIResult result = client.execute(new HttpRequester(client.context), request, null);
             if (result == null || result.getSvcResL() == null) {
                 error = new RequestError(RequestError.ErrorCode.RESPONSE_EMPTY, null);
                 return null;

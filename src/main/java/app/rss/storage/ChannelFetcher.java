@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import app.core.TalnolorException;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.UrlBuilder;
 import app.net.http.Cancellable;
 
@@ -38,7 +38,7 @@ public class ChannelFetcher implements Fetcher<RssChannel> {
         new Thread(() -> {
             CharSequence message = null;
             try {
-                RssChannel channel = fetch(context, current, new NetworkRequest2(context));
+                RssChannel channel = fetch(context, current, new HttpRequester(context));
                 channel.mergeFrom(store.loadChannelById(channel.id));
                 store.saveChannelWithItems(channel);
             } catch (Exception e) {
@@ -51,14 +51,14 @@ public class ChannelFetcher implements Fetcher<RssChannel> {
     }
 
     public static RssChannel fetch(Context context, RssChannel channel, Cancellable requester) throws TalnolorException {
-        return load(context, channel, (NetworkRequest2) requester);
+        return load(context, channel, (HttpRequester) requester);
     }
 
     /**
      * Reads the channel's feed and returns the channel with the feed's title, description, link
      * and items (read state comes from mergeFrom).
      */
-    public static RssChannel load(Context context, RssChannel channel, NetworkRequest2 requester) throws TalnolorException {
+    public static RssChannel load(Context context, RssChannel channel, HttpRequester requester) throws TalnolorException {
         String url = UrlBuilder.resolveUrl(context, channel.url);
         byte[] data = requester.request(url, null, TalnolorDataTypes.HttpMethod.GET);
         try {

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.TalnolorException;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.UrlBuilder;
 import app.push.PushParser;
 import app.rss.database.RssDatabaseHelper;
@@ -42,7 +42,7 @@ public class RssSyncRunnable implements Runnable {
     @Override
     public void run() {
         service.store = new RssStore(service);
-        service.requester = new NetworkRequest2(service);
+        service.requester = new HttpRequester(service);
 
         String url = UrlBuilder.resolveUrl(service, MainConfig.instance2.preferences.getString("RSS_CHANNEL_LIST_URL",
                 null));
@@ -53,10 +53,10 @@ public class RssSyncRunnable implements Runnable {
 
         byte[] data;
         try {
-            data = ((NetworkRequest2) service.requester).request(url, null, TalnolorDataTypes.HttpMethod.POST);
+            data = ((HttpRequester) service.requester).request(url, null, TalnolorDataTypes.HttpMethod.POST);
         } catch (TalnolorException e) {
             // A failure after cancellation ends the sync quietly instead of showing an error.
-            if (((NetworkRequest2) service.requester).isCancelled()) {
+            if (((HttpRequester) service.requester).isCancelled()) {
                 service.stopSync();
                 return;
             }
@@ -71,7 +71,7 @@ public class RssSyncRunnable implements Runnable {
         ArrayList<RssChannel> synchedChannels = new ArrayList<>();
 
         for (int i = 0; i < target.size(); i++) {
-            if (((NetworkRequest2) service.requester).isCancelled()) {
+            if (((HttpRequester) service.requester).isCancelled()) {
                 service.stopSync();
                 return;
             }
@@ -80,7 +80,7 @@ public class RssSyncRunnable implements Runnable {
             try {
                 // If fetching fails, the unfetched channel from the list is kept and only a
                 // partial error naming its id is shown.
-                channel = ChannelFetcher.load(service, channel, new NetworkRequest2(service));
+                channel = ChannelFetcher.load(service, channel, new HttpRequester(service));
             } catch (Exception e) {
                 service.showError(service.getString(R.string.haf_error_rss_load_failed_partial), channel.id, false);
             }
@@ -191,7 +191,7 @@ public class RssSyncRunnable implements Runnable {
                     throw new Exception();
                 }
             } catch (Exception ex) {
-                if (((NetworkRequest2) service.requester).isCancelled()) {
+                if (((HttpRequester) service.requester).isCancelled()) {
                     service.stopSync();
                 } else {
                     service.showError(service.getString(R.string.haf_error_rss_parse_error), null, true);

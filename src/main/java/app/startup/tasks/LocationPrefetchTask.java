@@ -22,7 +22,7 @@ import app.hci.request.HciRequestBuilder;
 import app.json.JsonMapper;
 import app.json.JsonMapperBuilder;
 import app.json.internal.VersionFilter;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.request.task.CollectionSerializer;
 import app.request.task.HciClient;
@@ -114,7 +114,7 @@ public class LocationPrefetchTask extends StartupTask {
 
             if (insertOnLocSearch) {
                 LocationSearchRequest searchOptions = options;
-                NetworkRequest2 networkRequest = new NetworkRequest2(activity);
+                HttpRequester networkRequest = new HttpRequester(activity);
                 LocationSourceListener listener = loadCallback;
                 HciRequestBuilder requestBuilder = PushUtils.createResourceClient(activity);
                 HCIServiceRequest_LocSearch search = new HCIServiceRequest_LocSearch();

@@ -9,7 +9,7 @@ import app.core.AppConfig;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.pushservice.manager.ReminderManager;
 import app.pushservice.reminder.Reminder;
@@ -74,7 +74,7 @@ public class PushRegistrationTask extends StartupTask {
             Context context = componentHolder.getApplicationContext();
             // Subscriptions are updated only when at least one push ID is stored.
             if (!PushStorage.getIds(context).isEmpty()) {
-                PushUtils.createPushClient(context, new NetworkRequest2(context)).syncPush(new UiUpdateCallback(this), false);
+                PushUtils.createPushClient(context, new HttpRequester(context)).syncPush(new UiUpdateCallback(this), false);
             }
         }
 

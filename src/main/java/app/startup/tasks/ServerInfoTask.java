@@ -9,7 +9,7 @@ import app.config.ConfigRepository;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 import de.talnolor.android.R;
 import de.talnolor.app.MainConfig;
@@ -72,7 +72,7 @@ public class ServerInfoTask extends StartupTask {
 
         // No request is sent unless at least one option was set.
         if (hasAdditionalKeys) {
-            HciUtils.fetchRemoteData(activity, requestOptions, new NetworkRequest2(activity), null);
+            HciUtils.fetchRemoteData(activity, requestOptions, new HttpRequester(activity), null);
         }
     }
 }

@@ -15,7 +15,7 @@ import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
 import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.push.subscription.TalnolorDateTime;
 import de.talnolor.data.Location;
 import de.talnolor.main.TalnolorApp;
@@ -36,7 +36,7 @@ public class TripResultsJobTest {
     public static Location stop(TalnolorApp app, String name) {
         LocationSearchRequest request = new LocationSearchRequest();
         request.location = new Location(name);
-        return HciUtils.searchLocationsByName(app, request, new NetworkRequest2(app), null).get(0);
+        return HciUtils.searchLocationsByName(app, request, new HttpRequester(app), null).get(0);
     }
 
     /** Starts the app, puts the trip into the request as the location search does and searches. */

@@ -46,7 +46,7 @@ import app.livemap.marker.JourneyArrowFactory;
 import app.livemap.marker.LiveMapIconFactory;
 import app.livemap.marker.LiveMapCameraController;
 import app.map.tile.HaitiTileLayer;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.request.task.HciClient;
 import app.storage.SharedPrefsStorage;
@@ -812,7 +812,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             mapScreen.loadingIndicatorManager.showHint(MapHintType.LOADING_INDICATOR, de.talnolor.common.R.string.haf_map_notification_livemap);
                         }
                         Context context = LiveMapController.this.context;
-                        NetworkRequest2 networkRequest = new NetworkRequest2(context);
+                        HttpRequester networkRequest = new HttpRequester(context);
                         List<Navigable> trains;
                         // Without HCI, trains stays null and the markers are left unchanged.
                         if (MainConfig.instance2.isHciEnabled()) {

@@ -3,7 +3,7 @@ package app.core.push.registration;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 
 import de.talnolor.notification.registration.PushRegistrationHandler;
@@ -37,7 +37,7 @@ public class LocalRegistrationHandler extends PushRegistrationHandler {
             JSONObject request = new JSONObject().put("user", user);
 
             String url = PushUtils.pushUrl("users/save").build() + "?" + request;
-            JSONObject result = PushUtils.requestJson(new NetworkRequest2(context), url);
+            JSONObject result = PushUtils.requestJson(new HttpRequester(context), url);
             String newUserId = result.optString("userId", null);
             if (TextUtils.isEmpty(newUserId)) {
                 return false;

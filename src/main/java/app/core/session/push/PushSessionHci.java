@@ -3,7 +3,7 @@ package app.core.session.push;
 import android.content.Context;
 
 import app.core.StatusException;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.StringService;
 import app.push2.PushSessionBase;
@@ -37,7 +37,7 @@ public class PushSessionHci extends PushSessionBase {
     @Override
     public int deleteEntry(String value) {
         try {
-            PushUtils.unsubscribe(context, new NetworkRequest2(context), PushUtils.getDmUserId(context), value,
+            PushUtils.unsubscribe(context, new HttpRequester(context), PushUtils.getDmUserId(context), value,
                     PushSessionProd.CATEGORY_LINE_FEEDS);
             return 0;
         } catch (StatusException e) {

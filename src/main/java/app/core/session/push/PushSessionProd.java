@@ -3,7 +3,7 @@ package app.core.session.push;
 import android.content.Context;
 
 import app.core.StatusException;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.StringService;
 import app.push2.PushSessionBase;
@@ -27,7 +27,7 @@ public class PushSessionProd extends PushSessionBase {
     @Override
     public StringService openConnection() {
         try {
-            return (StringService) PushUtils.getLineAboList(context, new NetworkRequest2(context),
+            return (StringService) PushUtils.getLineAboList(context, new HttpRequester(context),
                     PushUtils.getDmUserId(context), "");
         } catch (RuntimeException e) {
             throw e;
@@ -47,7 +47,7 @@ public class PushSessionProd extends PushSessionBase {
             lineFeed.put("lineId", value);
             lineFeed.put("name", label);
             String url = PushUtils.pushUrl("linefeeds/save").build() + "?" + new JSONObject().put("linefeed", lineFeed);
-            PushUtils.parseSaveResult(context, PushUtils.requestJson(new NetworkRequest2(context), url));
+            PushUtils.parseSaveResult(context, PushUtils.requestJson(new HttpRequester(context), url));
             return 0;
         } catch (StatusException e) {
             return e.code;
@@ -62,7 +62,7 @@ public class PushSessionProd extends PushSessionBase {
     @Override
     public int deleteEntry(String value) {
         try {
-            PushUtils.unsubscribe(context, new NetworkRequest2(context), PushUtils.getDmUserId(context), value,
+            PushUtils.unsubscribe(context, new HttpRequester(context), PushUtils.getDmUserId(context), value,
                     CATEGORY_LINE_FEEDS);
             return 0;
         } catch (StatusException e) {

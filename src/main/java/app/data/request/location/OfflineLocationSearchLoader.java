@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import de.talnolor.data.Location;
 
 /**
@@ -19,6 +19,6 @@ public class OfflineLocationSearchLoader extends LocationSearchLoader {
 
     @Override
     public List<Location> search() {
-        return HciUtils.findLocations(context, new NetworkRequest2(context), requests);
+        return HciUtils.findLocations(context, new HttpRequester(context), requests);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.List;
 
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import de.talnolor.data.Location;
 
 /**
@@ -18,6 +18,6 @@ public class OnlineLocationSearchLoader extends LocationSearchLoader {
 
     @Override
     public List<Location> search() {
-        return HciUtils.searchLocations(context, new NetworkRequest2(context), null, requests);
+        return HciUtils.searchLocations(context, new HttpRequester(context), null, requests);
     }
 }

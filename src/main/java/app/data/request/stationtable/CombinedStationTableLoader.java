@@ -1,6 +1,6 @@
 package app.data.request.stationtable;
 
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 /**
  * Online first; when the online board fails (or there is no online loader), the offline one.
@@ -16,7 +16,7 @@ public class CombinedStationTableLoader extends StationTableLoader {
     }
 
     @Override
-    public Result load(NetworkRequest2 network) throws Exception {
+    public Result load(HttpRequester network) throws Exception {
         if (online != null) {
             try {
                 return online.load(network);

@@ -8,7 +8,7 @@ import java.util.Locale;
 
 import app.hci.request.HciRequestBuilder;
 import app.hci.util.HciUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
 import app.push.subscription.TalnolorDateTime;
 import app.request.task.HciClient;
@@ -32,7 +32,7 @@ public class HciStationTableLoader extends StationTableLoader {
     }
 
     @Override
-    public Result load(NetworkRequest2 network) throws Exception {
+    public Result load(HttpRequester network) throws Exception {
         TalnolorDateTime time = request.requestTime != null ? request.requestTime : new TalnolorDateTime();
         HCIServiceRequest_StationBoard board = new HCIServiceRequest_StationBoard();
         board.setStbLoc(HciUtils.toHciLocation(request.start));

@@ -3,7 +3,7 @@ package app.data.request.stationtable;
 import android.content.Context;
 
 import app.events.request.RequestError;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.stationinput.ConnectionRequest;
 
 /**
@@ -16,7 +16,7 @@ public class ScheduleStationTableLoader extends StationTableLoader {
     }
 
     @Override
-    public Result load(NetworkRequest2 network) throws Exception {
+    public Result load(HttpRequester network) throws Exception {
         throw new RequestErrorException(new RequestError(RequestError.ErrorCode.REQUEST_SEARCHMODE_IMPOSSIBLE, null));
     }
 }

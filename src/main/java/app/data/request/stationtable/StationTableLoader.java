@@ -3,7 +3,7 @@ package app.data.request.stationtable;
 import android.content.Context;
 
 import app.events.request.RequestError;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.push.subscription.ItemList;
 import app.push.subscription.request.station.ConnectionRequestListener;
 import app.stationinput.ConnectionRequest;
@@ -27,7 +27,7 @@ public abstract class StationTableLoader {
     public final Context context;
     public final ConnectionRequest request;
     public ConnectionRequestListener listener;
-    public NetworkRequest2 network;
+    public HttpRequester network;
     public volatile boolean cancelled;
 
     public StationTableLoader(Context context, ConnectionRequest request) {
@@ -40,11 +40,11 @@ public abstract class StationTableLoader {
     }
 
     /** Loads the board; throws a RequestException-like failure as exception. */
-    public abstract Result load(NetworkRequest2 network) throws Exception;
+    public abstract Result load(HttpRequester network) throws Exception;
 
     public void start() {
         cancelled = false;
-        network = new NetworkRequest2(context);
+        network = new HttpRequester(context);
         new Thread(this::run, "station-table").start();
     }
 
@@ -55,7 +55,7 @@ public abstract class StationTableLoader {
             l.onStart();
         }
         try {
-            Result result = load(network != null ? network : new NetworkRequest2(context));
+            Result result = load(network != null ? network : new HttpRequester(context));
             if (l != null && !cancelled) {
                 l.onResult(result.raw);
                 l.onComplete(result.list);

@@ -20,7 +20,7 @@ import app.push3.PushStorage;
 import app.push2.PushSyncManager;
 import app.push2.PushUnregisterTask;
 import app.net.http.PushUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -163,7 +163,7 @@ public final class PushMessageHandler {
 
         if (subscriptionExists) {
 
-            PushSyncManager client = PushUtils.createPushClient(context, new NetworkRequest2(context));
+            PushSyncManager client = PushUtils.createPushClient(context, new HttpRequester(context));
 
             String id = message.getPushId();
             Runnable task = new PushUnregisterTask(client, new UnregisterCallback(this, message), id);
@@ -201,7 +201,7 @@ public final class PushMessageHandler {
                         action = 1;
                     }
 
-                    PushUtils.unsubscribe(context, new NetworkRequest2(context),
+                    PushUtils.unsubscribe(context, new HttpRequester(context),
                             PushRegistrationHandler.getInstance().getDeviceUuid(context), message.getPushId(), action);
                 } catch (Exception e) {
                     // the push is rejected below in any case
@@ -211,7 +211,7 @@ public final class PushMessageHandler {
 
                 // disable rss feed
                 try {
-                    PushUtils.deleteFeed(context, new NetworkRequest2(context), PushRegistrationHandler.getInstance().getDeviceUuid(context), message.getPushId());
+                    PushUtils.deleteFeed(context, new HttpRequester(context), PushRegistrationHandler.getInstance().getDeviceUuid(context), message.getPushId());
                 } catch (Exception e) {
                     // the push is rejected below in any case
                 }
@@ -252,7 +252,7 @@ public final class PushMessageHandler {
         }
 
         // sync channels
-        PushSyncManager client = PushUtils.createPushClient(context, new NetworkRequest2(context));
+        PushSyncManager client = PushUtils.createPushClient(context, new HttpRequester(context));
         client.syncPush(new SyncCallback(this, message), true);
     }
 

@@ -8,7 +8,7 @@ import android.os.PowerManager;
 
 import app.core.push.alert.PauseTodayCallback;
 import app.push2.PushSnoozeTask;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 
 public class PushNotificationService extends IntentService {
 
@@ -60,7 +60,7 @@ public class PushNotificationService extends IntentService {
         }
         wl.acquire();
 
-        NetworkRequest2 config = new NetworkRequest2(this);
+        HttpRequester config = new HttpRequester(this);
         PushSnoozeTask task = new PushSnoozeTask(this, config);
         PauseTodayCallback callback = new PauseTodayCallback(this);
         // Requests a pause for today only, for this one subscription.

@@ -24,7 +24,7 @@ import app.storage.SharedPrefsStorage;
 import app.storage.Storage;
 import app.util.AppUtils;
 import app.data.request.location.LocationSearchRequest;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.widget.nearby.PositionLocator;
 import app.widget.nearby.StationTableLoader;
 import app.widget.nearby.WidgetStationStore;
@@ -160,7 +160,7 @@ public class NearbyDeparturesWidgetService extends JobIntentService {
         request.type = LocationSearchRequest.Type.STATION;
         request.point = position;
         request.mode = LocationSearchRequest.MODE_NEARBY;
-        app.hci.util.HciUtils.searchLocations(this, new NetworkRequest2(this), locator.new NearbyStationsCallback(), request);
+        app.hci.util.HciUtils.searchLocations(this, new HttpRequester(this), locator.new NearbyStationsCallback(), request);
         synchronized (store) {
             store.dataStore.putString("widget.nearbydepartures.position.latitude", String.valueOf(position.getLatitudeE6()));
             store.dataStore.putString("widget.nearbydepartures.position.longitude", String.valueOf(position.getLongitudeE6()));

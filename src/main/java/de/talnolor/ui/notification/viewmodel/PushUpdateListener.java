@@ -3,7 +3,7 @@ package de.talnolor.ui.notification.viewmodel;
 import android.content.Context;
 
 import app.net.http.PushUtils;
-import app.net.http.NetworkRequest2;
+import app.net.http.HttpRequester;
 import app.push3.PushStorage;
 import app.push.center.PushUpdateNotifier;
 
@@ -26,7 +26,7 @@ public class PushUpdateListener implements LifecycleObserver {
     public void onStart() {
         // Nothing is requested while PushStorage holds no ids.
         if (!PushStorage.getIds(context).isEmpty()) {
-            PushUtils.createPushClient(context, new NetworkRequest2(context)).syncPush(new PushUpdateNotifier(this), false);
+            PushUtils.createPushClient(context, new HttpRequester(context)).syncPush(new PushUpdateNotifier(this), false);
         }
     }
 }

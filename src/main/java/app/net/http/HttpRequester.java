@@ -31,7 +31,7 @@ import javax.net.ssl.SSLException;
 /**
  * Runs an HTTP request on a separate thread and waits for its result.
  */
-public class NetworkRequest2 implements Runnable, Cancellable {
+public class HttpRequester implements Runnable, Cancellable {
     /**
      * HTTP connection object.
      */
@@ -74,7 +74,7 @@ public class NetworkRequest2 implements Runnable, Cancellable {
     /**
      * Standardkonstruktor.
      */
-    public NetworkRequest2(Context c) {
+    public HttpRequester(Context c) {
         super();
         this.connection = null;
         this.requestBody = null;
