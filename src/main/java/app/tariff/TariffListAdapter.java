@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import androidx.lifecycle.LiveData;
 
 import app.json.JsonMapper;
-import app.json.ParseException2;
+import app.json.JsonReadException;
 import app.push.subscription.Identifiable;
 import app.tariff.filter.FilterConfigException;
 import app.tariff.filter.FilterState;
@@ -82,7 +82,7 @@ public abstract class TariffListAdapter {
                         throw th;
                     }
                     reader.close();
-                } catch (Resources.NotFoundException | IOException | ParseException2 e) {
+                } catch (Resources.NotFoundException | IOException | JsonReadException e) {
                     throw new FilterConfigException("cannot load filter configuration", e);
                 }
 

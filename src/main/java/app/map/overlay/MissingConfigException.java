@@ -1,10 +1,10 @@
 package app.map.overlay;
 
-import app.json.ParseException2;
+import app.json.JsonReadException;
 
 import support.text.builder.outline.StringBuilders;
 
-public class MissingConfigException extends ParseException2 {
+public class MissingConfigException extends JsonReadException {
     /**
      * Constructs the exception with the specified key for the missing config.
      *

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.json.JsonMapper;
 import app.json.JsonMapperBuilder;
-import app.json.ParseException2;
+import app.json.JsonReadException;
 import app.map.cache.BoundingBoxDeserializer;
 import app.map.cache.HaitiLayerDeserializer;
 import app.map.cache.LocationGroupDeserializer;
@@ -87,7 +87,7 @@ public class MapSettingsImpl implements MapScreenConfig {
         } catch (Exception ex) {
             // Any failure, such as a missing resource or a map entry without a name, is rethrown
             // with the key in the message.
-            throw new ParseException2("invalid configuration for key: " + key, ex);
+            throw new JsonReadException("invalid configuration for key: " + key, ex);
         }
 
         // convert map settings to map modes

@@ -4,13 +4,13 @@ package app.json;
  * Thrown when JSON text cannot be read into the asked type, or when read content is invalid for
  * the caller.
  */
-public class ParseException2 extends RuntimeException {
+public class JsonReadException extends RuntimeException {
 
-    public ParseException2(String message) {
+    public JsonReadException(String message) {
         super(message);
     }
 
-    public ParseException2(String message, Throwable cause) {
+    public JsonReadException(String message, Throwable cause) {
         super(message, cause);
     }
 }
