@@ -136,7 +136,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 4:
                 final TariffSearchFragment fragment4 = (TariffSearchFragment) this.owner;
                 final SearchState requestState = fragment4.searchState;
-                final TariffFilter2 filter = fragment4.tariffFilter;
+                final TariffFilterString filter = fragment4.tariffFilter;
                 final AppComponents navigation = fragment4.talnolorContext;
                 final SearchTask.SearchCallback callback = new ResultHandler(navigation, false, fragment4);
                 Runnable task = new SearchTask(requestState, filter, callback);

@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class SearchTask implements Runnable {
     public final SearchState request;
-    public final TariffFilter2 filter;
+    public final TariffFilterString filter;
     public final SearchCallback callback;
 
     public SearchTask(SearchState request,
-               TariffFilter2 filter,
+               TariffFilterString filter,
                SearchCallback callback) {
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(filter, "filter");

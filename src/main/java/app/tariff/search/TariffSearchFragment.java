@@ -30,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  * open through ClickHandler kind 4.
  */
 public final class TariffSearchFragment extends BaseFragment {
-    public TariffFilter2 tariffFilter = new TariffFilter2(null);
+    public TariffFilterString tariffFilter = new TariffFilterString(null);
     public TextView startInput;
     public TextView targetInput;
     public SearchState searchState = new SearchState(null);
@@ -179,7 +179,7 @@ public final class TariffSearchFragment extends BaseFragment {
         return result;
     }
 
-    public final void applyFilter(TariffFilter2 value) {
+    public final void applyFilter(TariffFilterString value) {
         Intrinsics.checkNotNullParameter(value, "value");
         SearchState searchState = this.searchState;
         searchState.context = value.contextFilter;

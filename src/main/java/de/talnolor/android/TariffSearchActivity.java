@@ -8,7 +8,7 @@ import app.common.ViewUtilsKt;
 import app.tariff.search.ResultHandler;
 import app.tariff.search.SearchState;
 import app.tariff.search.SearchTask;
-import app.tariff.search.TariffFilter2;
+import app.tariff.search.TariffFilterString;
 import app.tariff.search.TariffSearchFragment;
 
 import de.talnolor.main.TalnolorApp;
@@ -22,7 +22,7 @@ public class TariffSearchActivity extends TalnolorApp {
             if (intent.getAction() != null) {
                 if ("de.talnolor.android.ACTION_TARIFFSEARCH".equals(intent.getAction())) {
 
-                    final TariffFilter2 tariffFilter = new TariffFilter2(intent.getStringExtra("de.talnolor.android.EXTRA_TARIFF_FILTER"));
+                    final TariffFilterString tariffFilter = new TariffFilterString(intent.getStringExtra("de.talnolor.android.EXTRA_TARIFF_FILTER"));
 
                     drawerAllowed = false;
                     toolbarVisible = false;
@@ -38,7 +38,7 @@ public class TariffSearchActivity extends TalnolorApp {
         return false;
     }
 
-    public void runTariffSearch(TariffFilter2 filter) {
+    public void runTariffSearch(TariffFilterString filter) {
         if (filter.startFlag && !filter.isDefault) {
             ViewUtilsKt.showToastOnUiThread(this, getString(R.string.haf_error_caption), Toast.LENGTH_LONG);
             finish();

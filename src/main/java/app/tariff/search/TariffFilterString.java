@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Parsed filter query string. Equality and hash depend only on filterString.
  */
-public final class TariffFilter2 {
+public final class TariffFilterString {
     public final String startFilter;
     public final boolean hideStart;
     public final String targetFilter;
@@ -25,7 +25,7 @@ public final class TariffFilter2 {
     public final HashMap<String, String> queryParams;
     public final String filterString;
 
-    public TariffFilter2(String filterString) {
+    public TariffFilterString(String filterString) {
         this.filterString = filterString;
         this.queryParams = new HashMap<>();
         if (this.filterString != null) {
@@ -82,8 +82,8 @@ public final class TariffFilter2 {
     @Override
     public boolean equals(Object other) {
         if (this != other) {
-            if (other instanceof TariffFilter2) {
-                TariffFilter2 tariffFilterString = (TariffFilter2) other;
+            if (other instanceof TariffFilterString) {
+                TariffFilterString tariffFilterString = (TariffFilterString) other;
                 if (Intrinsics.areEqual(this.filterString, tariffFilterString.filterString)) {
                     return true;
                 }
