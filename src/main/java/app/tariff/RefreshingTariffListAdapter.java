@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Tariff list model for one connection. It can run a tariff update before loading filters.
  */
-public final class RefreshingTariffListAdapter extends TariffViewModel2 {
+public final class RefreshingTariffListAdapter extends FixedTariffListAdapter {
 
     public final LifecycleOwner lifecycleOwner;
     public final Connection connection;

@@ -78,7 +78,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
     }
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, location: Location) : super(talnolorContext) {
-        presenter = TariffViewModel2(talnolorContext.context, talnolorContext.navigator, location.tariff!!)
+        presenter = FixedTariffListAdapter(talnolorContext.context, talnolorContext.navigator, location.tariff!!)
         dataSource = LocationHeaderHolder(talnolorContext.context, location)
         viewModel = TariffFilterAdapter(presenter)
         initialize(talnolorContext, backScreen)

@@ -12,7 +12,7 @@ import app.core.Navigator;
 
 import java.util.List;
 
-public class TariffViewModel2 extends TariffListAdapter {
+public class FixedTariffListAdapter extends TariffListAdapter {
     @NonNull
     public final LiveData<List<Identifiable>> tariffListData;
     @NonNull
@@ -22,7 +22,7 @@ public class TariffViewModel2 extends TariffListAdapter {
      * Both values are computed once here from the subscription options, and this class never
      * updates them.
      */
-    public TariffViewModel2(@NonNull final Context context, @NonNull final Navigator talnolorViewNavigation, @NonNull final PushAboOptions tariff) {
+    public FixedTariffListAdapter(@NonNull final Context context, @NonNull final Navigator talnolorViewNavigation, @NonNull final PushAboOptions tariff) {
         super(context);
         this.tariffListData = new MutableLiveData<>(tariff.getStops());
         // Details are built on the constructing thread, before this view model is usable.
