@@ -97,7 +97,7 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
 
     constructor(talnolorContext: AppComponents, backScreen: BaseFragment, tariffSearchRequestParams: TariffRequestParams) {
         dataSource = EmptyHeaderBinder()
-        presenter = TariffViewModel3(talnolorContext.context, talnolorContext.navigator, tariffSearchRequestParams)
+        presenter = SearchTariffListAdapter(talnolorContext.context, talnolorContext.navigator, tariffSearchRequestParams)
         viewModel = TariffSortAdapter(presenter)
         initialize(talnolorContext, backScreen)
     }
@@ -415,11 +415,11 @@ class TariffScreen : BindingFragment, FilterSelectionListener {
             }
             val contextId = viewModel.tickets.value?.get(position)?.id
             val tariffLoader = viewModel.tariffLoader
-            // Only TariffViewModel3 carries search params. A reload happens only when the selected
+            // Only SearchTariffListAdapter carries search params. A reload happens only when the selected
             // context differs from the current one, which avoids reloading for the same variant.
-            if (tariffLoader is TariffViewModel3
+            if (tariffLoader is SearchTariffListAdapter
                 && tariffLoader.searchParams.tariffContext != contextId) {
-                (viewModel.tariffLoader as TariffViewModel3).searchParams.tariffContext = viewModel.tickets.value?.get(position)?.id
+                (viewModel.tariffLoader as SearchTariffListAdapter).searchParams.tariffContext = viewModel.tickets.value?.get(position)?.id
                 viewModel.tariffLoader.loadFilterConfig()
             }
         }

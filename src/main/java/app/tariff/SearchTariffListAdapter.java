@@ -20,13 +20,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Loads tariff details for the fixed search params and exposes them through the two holders below.
  */
-public final class TariffViewModel3 extends TariffListAdapter {
+public final class SearchTariffListAdapter extends TariffListAdapter {
     public final androidx.lifecycle.MutableLiveData<TariffBuilder.TariffDetails> tariffData;
     public final androidx.lifecycle.MutableLiveData<List<Identifiable>> tariffList;
     public final TariffCallback tariffCallback;
     public final TariffRequestParams searchParams;
 
-    public TariffViewModel3(final Context context, final Navigator talnolorViewNavigation, TariffRequestParams tariffSearchRequestParams) {
+    public SearchTariffListAdapter(final Context context, final Navigator talnolorViewNavigation, TariffRequestParams tariffSearchRequestParams) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(talnolorViewNavigation, "talnolorViewNavigation");
@@ -50,12 +50,12 @@ public final class TariffViewModel3 extends TariffListAdapter {
             @Override
             public void onTariffData(PushAboOptions tariffData) {
                 Intrinsics.checkNotNullParameter(tariffData, "tariffData");
-                TariffViewModel3.this.tariffData.setValue(new TariffBuilder().buildDetails(context,
+                SearchTariffListAdapter.this.tariffData.setValue(new TariffBuilder().buildDetails(context,
                         talnolorViewNavigation, tariffData, false, null));
                 tariffList.setValue(tariffData.getStops());
                 // Calls the base implementation, not the override below, so handling a result does
                 // not start another request.
-                TariffViewModel3.super.loadFilterConfig();
+                SearchTariffListAdapter.super.loadFilterConfig();
                 filterTitleLiveData.setValue(null);
             }
 
@@ -64,7 +64,7 @@ public final class TariffViewModel3 extends TariffListAdapter {
                 // On error the base load runs only while tariffData.d() is still null, before any
                 // result arrived.
                 if (tariffData.getValue() == null) {
-                    TariffViewModel3.super.loadFilterConfig();
+                    SearchTariffListAdapter.super.loadFilterConfig();
                 }
                 // A null error leaves the title as it is.
                 if (requestError != null) {
