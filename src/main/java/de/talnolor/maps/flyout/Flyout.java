@@ -275,7 +275,7 @@ public final class Flyout extends ViewGroup {
      * Binds the flyout to the host fragment's lifecycle: shown on its start, detached on its stop.
      */
     public final void registerHost(Fragment fragment) {
-        fragment.getLifecycle().addObserver(new Flyout$registerHost$1(this, fragment));
+        fragment.getLifecycle().addObserver(new FlyoutHostObserver(this, fragment));
     }
 
     /**

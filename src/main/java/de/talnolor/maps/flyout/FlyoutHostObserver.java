@@ -13,11 +13,11 @@ import de.talnolor.slidinguppanel.SlidingUpPanelLayout;
 /**
  * Binds a {@link Flyout} to the lifecycle of the hosting fragment.
  */
-public final class Flyout$registerHost$1 implements LifecycleObserver {
+public final class FlyoutHostObserver implements LifecycleObserver {
     public final Flyout flyout;
     public final Fragment fragment;
 
-    public Flyout$registerHost$1(Flyout flyout, Fragment fragment) {
+    public FlyoutHostObserver(Flyout flyout, Fragment fragment) {
         this.flyout = flyout;
         this.fragment = fragment;
     }
