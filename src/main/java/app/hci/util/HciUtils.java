@@ -3472,7 +3472,7 @@ public class HciUtils {
                 if (!screen.tabIndexes.containsKey(MessageLevel.INFO)) {
                     screen.tabIndexes.put(MessageLevel.INFO, screen.tabDefinitions.size());
                     screen.tabDefinitions.add(new TabDefinition(MessageLevel.INFO.id, R.string.haf_title_station_info,
-                            new app.location.lines.FenlaZaFragment(null, host, screen.viewModel)));
+                            new app.location.lines.LocationInfoFragment(null, host, screen.viewModel)));
                 }
                 screen.tabIndexes.put(tab, screen.tabIndexes.get(MessageLevel.INFO));
                 continue;

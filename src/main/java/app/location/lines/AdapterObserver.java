@@ -8,10 +8,10 @@ import androidx.lifecycle.Observer;
 
 public class AdapterObserver implements Observer {
 
-    public final FenlaZaFragment fragment;
+    public final LocationInfoFragment fragment;
     public final RecyclerView recyclerView;
 
-    public AdapterObserver(FenlaZaFragment fragment, RecyclerView view) {
+    public AdapterObserver(LocationInfoFragment fragment, RecyclerView view) {
         this.fragment = fragment;
         this.recyclerView = view;
     }

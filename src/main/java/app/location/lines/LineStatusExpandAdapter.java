@@ -46,10 +46,10 @@ public class LineStatusExpandAdapter implements ExpandView.ExpandAdapter {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                // Assumes the listener is a FenlaZaFragment.LineStatusHandler. Any other
+                // Assumes the listener is a LocationInfoFragment.LineStatusHandler. Any other
                 // LineStatusListener implementation throws ClassCastException on tap.
-                FenlaZaFragment.LineStatusHandler handler = (FenlaZaFragment.LineStatusHandler) listener;
-                FenlaZaFragment fragment = handler.this$0;
+                LocationInfoFragment.LineStatusHandler handler = (LocationInfoFragment.LineStatusHandler) listener;
+                LocationInfoFragment fragment = handler.this$0;
                 LineInfoFragment screen = new LineInfoFragment(fragment.hostActivity, fragment.parentScreen, product);
                 handler.this$0.getNavigator().navigateTo(screen, handler.this$0.parentScreen, 7);
             }

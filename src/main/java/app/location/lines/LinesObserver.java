@@ -12,9 +12,9 @@ import java.util.List;
 
 public class LinesObserver implements Observer {
 
-    public final FenlaZaFragment fragment;
+    public final LocationInfoFragment fragment;
 
-    public LinesObserver(FenlaZaFragment fragment) {
+    public LinesObserver(LocationInfoFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,9 +9,9 @@ import androidx.lifecycle.Observer;
 
 public class LocationChangeObserver implements Observer {
 
-    public final FenlaZaFragment fragment;
+    public final LocationInfoFragment fragment;
 
-    public LocationChangeObserver(FenlaZaFragment fragment) {
+    public LocationChangeObserver(LocationInfoFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer;
 
 public class ProgressObserver implements Observer {
 
-    public final FenlaZaFragment fragment;
+    public final LocationInfoFragment fragment;
 
-    public ProgressObserver(FenlaZaFragment fragment) {
+    public ProgressObserver(LocationInfoFragment fragment) {
         this.fragment = fragment;
     }
 

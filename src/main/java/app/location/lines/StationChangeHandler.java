@@ -8,9 +8,9 @@ import androidx.lifecycle.Observer;
 
 public class StationChangeHandler implements Observer {
 
-    public final FenlaZaFragment fragment;
+    public final LocationInfoFragment fragment;
 
-    public StationChangeHandler(FenlaZaFragment fragment) {
+    public StationChangeHandler(LocationInfoFragment fragment) {
         this.fragment = fragment;
     }
 

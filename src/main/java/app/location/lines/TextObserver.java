@@ -8,10 +8,10 @@ import androidx.lifecycle.Observer;
 
 public class TextObserver implements Observer {
 
-    public final FenlaZaFragment fragment;
+    public final LocationInfoFragment fragment;
     public final Button button;
 
-    public TextObserver(FenlaZaFragment fragment, Button button) {
+    public TextObserver(LocationInfoFragment fragment, Button button) {
         this.fragment = fragment;
         this.button = button;
     }

@@ -28,7 +28,7 @@ import de.talnolor.ui.view.CustomListView;
  * line information), the stop's network plans, and its tariffs with the tariff info button.
  * It follows the stop of the board's data: a new stop reloads lines, plans and tariffs.
  */
-public class FenlaZaFragment extends BaseFragment {
+public class LocationInfoFragment extends BaseFragment {
     /** The activity's components; taken on attach when not given. */
     public AppComponents hostActivity;
     public final BaseFragment parentScreen;
@@ -42,7 +42,7 @@ public class FenlaZaFragment extends BaseFragment {
     /** The stop whose tariffs were loaded last. */
     public Location tariffLocation;
 
-    public FenlaZaFragment(AppComponents hostActivity, BaseFragment parentScreen, StationTableData viewModel) {
+    public LocationInfoFragment(AppComponents hostActivity, BaseFragment parentScreen, StationTableData viewModel) {
         this.hostActivity = hostActivity;
         this.parentScreen = parentScreen;
         this.viewModel = viewModel;
@@ -124,6 +124,6 @@ public class FenlaZaFragment extends BaseFragment {
 
     /** Taps on a line go to its line information (see LineStatusExpandAdapter). */
     public class LineStatusHandler implements LineStatusExpandAdapter.LineStatusListener {
-        public final FenlaZaFragment this$0 = FenlaZaFragment.this;
+        public final LocationInfoFragment this$0 = LocationInfoFragment.this;
     }
 }
