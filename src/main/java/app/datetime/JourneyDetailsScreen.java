@@ -23,7 +23,7 @@ import app.connection.ConnectionRequest;
 import app.map.overlay2.MarkerLayer;
 import app.push.net.HttpRequest;
 import app.request.task.RouteLoader;
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import app.fenlaza.MessageLevel;
 import app.search.RequestType;
 import app.search.SearchRequest;
@@ -497,7 +497,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                     }
                 }
 
-                FenlaZaFragment f = HciUtils.createStationTableScreenForLocation(ctx, JourneyDetailsScreen.this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), location, dateTime) ;
+                StationTableOverviewFragment f = HciUtils.createStationTableScreenForLocation(ctx, JourneyDetailsScreen.this, new StationTableOverviewFragment.StationTableTabs(null, MessageLevel.INFO), location, dateTime) ;
                 appComponents.getNavigator().navigateTo(f, JourneyDetailsScreen.this, 7);
 
             }

@@ -8,7 +8,7 @@ import app.connection.search.Configurable;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.hci.util.HciUtils;
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import app.fenlaza.MessageLevel;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Part;
@@ -57,7 +57,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
     public final void showInfo(StopInfo2 stop)
     {
-        FenlaZaFragment overview = HciUtils.createStationTableScreenForLocation(requireContext(), this, new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO), stop.getLocation(), null);
+        StationTableOverviewFragment overview = HciUtils.createStationTableScreenForLocation(requireContext(), this, new StationTableOverviewFragment.StationTableTabs(null, MessageLevel.INFO), stop.getLocation(), null);
         getNavigator().navigateTo(overview, this, 7);
     }
 
@@ -73,7 +73,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
             connRequest.stop = stop;
         }
 
-        FenlaZaFragment contentProviders = HciUtils.createStationTableScreen(requireContext(), this, null, connRequest);
+        StationTableOverviewFragment contentProviders = HciUtils.createStationTableScreen(requireContext(), this, null, connRequest);
         getNavigator().navigateTo(contentProviders, this, 7);
     }
 

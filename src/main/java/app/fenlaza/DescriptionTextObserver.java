@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import de.talnolor.ui.view.OptionDescriptionView;
 
 public class DescriptionTextObserver implements Observer<String> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
     public final OptionDescriptionView descriptionView;
 
-    public DescriptionTextObserver(FenlaZaFragment fragment, OptionDescriptionView descriptionView) {
+    public DescriptionTextObserver(StationTableOverviewFragment fragment, OptionDescriptionView descriptionView) {
         this.fragment = fragment;
         this.descriptionView = descriptionView;
     }

@@ -14,11 +14,11 @@ import de.talnolor.ui.view.ProductFilterBar;
  * own visibility.
  */
 public class FilterBarVisibilityObserver implements Observer<Boolean> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
     public final ProductFilterBar filterBar;
     public final View filterContainer;
 
-    public FilterBarVisibilityObserver(FenlaZaFragment fragment, ProductFilterBar filterBar, View filterContainer) {
+    public FilterBarVisibilityObserver(StationTableOverviewFragment fragment, ProductFilterBar filterBar, View filterContainer) {
         this.fragment = fragment;
         this.filterBar = filterBar;
         this.filterContainer = filterContainer;

@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer;
 
 public class FilterIconVisibilityObserver implements Observer<Boolean> {
 
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public FilterIconVisibilityObserver(FenlaZaFragment fragment) {
+    public FilterIconVisibilityObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

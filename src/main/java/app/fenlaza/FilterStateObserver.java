@@ -6,9 +6,9 @@ import androidx.lifecycle.Observer;
  * Enables the filter menu item only while filtering is possible.
  */
 public class FilterStateObserver implements Observer<Boolean> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public FilterStateObserver(FenlaZaFragment fragment) {
+    public FilterStateObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

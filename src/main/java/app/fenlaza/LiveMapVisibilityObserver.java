@@ -9,9 +9,9 @@ import de.talnolor.common.R;
 import de.talnolor.data.Location;
 
 public class LiveMapVisibilityObserver implements Observer<Boolean> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public LiveMapVisibilityObserver(FenlaZaFragment fragment) {
+    public LiveMapVisibilityObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,10 +11,10 @@ import app.util.AppUtils;
 import de.talnolor.ui.view.LocationView;
 
 public class LocationViewObserver implements Observer<LocationLinesViewModel> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
     public final LocationView locationView;
 
-    public LocationViewObserver(FenlaZaFragment fragment, LocationView locationView) {
+    public LocationViewObserver(StationTableOverviewFragment fragment, LocationView locationView) {
         this.fragment = fragment;
         this.locationView = locationView;
     }

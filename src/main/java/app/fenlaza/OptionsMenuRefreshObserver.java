@@ -3,9 +3,9 @@ package app.fenlaza;
 import androidx.lifecycle.Observer;
 
 public class OptionsMenuRefreshObserver implements Observer<MessageLevel> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public OptionsMenuRefreshObserver(FenlaZaFragment fragment) {
+    public OptionsMenuRefreshObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,10 +8,10 @@ import de.talnolor.location.stationtable.StationTableOverviewOptions;
  * settings.
  */
 public class OverlayOptionsCallback implements StationTableOverviewOptions.OptionsCallback {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
     public final StationBoardSettings settings;
 
-    public OverlayOptionsCallback(FenlaZaFragment fragment, StationBoardSettings settings) {
+    public OverlayOptionsCallback(StationTableOverviewFragment fragment, StationBoardSettings settings) {
         this.fragment = fragment;
         this.settings = settings;
     }

@@ -6,9 +6,9 @@ import androidx.lifecycle.Observer;
  * Sets the available products on the filter bar and whether the product filter is visible.
  */
 public class ProductFilterAvailabilityObserver implements Observer<Integer> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public ProductFilterAvailabilityObserver(FenlaZaFragment fragment) {
+    public ProductFilterAvailabilityObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

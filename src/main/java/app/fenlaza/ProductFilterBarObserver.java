@@ -7,10 +7,10 @@ import app.common.ViewUtilsKt;
 import de.talnolor.ui.view.ProductFilterBar;
 
 public class ProductFilterBarObserver implements Observer<Integer> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
     public final ProductFilterBar filterBar;
 
-    public ProductFilterBarObserver(FenlaZaFragment fragment, ProductFilterBar filterBar) {
+    public ProductFilterBarObserver(StationTableOverviewFragment fragment, ProductFilterBar filterBar) {
         this.fragment = fragment;
         this.filterBar = filterBar;
     }

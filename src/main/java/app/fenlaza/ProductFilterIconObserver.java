@@ -4,9 +4,9 @@ import androidx.lifecycle.Observer;
 
 public class ProductFilterIconObserver implements Observer<Integer> {
 
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public ProductFilterIconObserver(FenlaZaFragment fragment) {
+    public ProductFilterIconObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,9 +7,9 @@ import app.push.subscription.Resource;
 import app.fenlaza.listeners.PagingState;
 
 public class ProductMaskObserver implements Observer<Resource<ItemList>> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
 
-    public ProductMaskObserver(FenlaZaFragment fragment) {
+    public ProductMaskObserver(StationTableOverviewFragment fragment) {
         this.fragment = fragment;
     }
 

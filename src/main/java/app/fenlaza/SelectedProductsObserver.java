@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 import de.talnolor.ui.view.ProductFilterBar;
 
 public class SelectedProductsObserver implements Observer<Integer> {
-    public final FenlaZaFragment fragment;
+    public final StationTableOverviewFragment fragment;
     public final ProductFilterBar filterBar;
 
-    public SelectedProductsObserver(FenlaZaFragment fragment, ProductFilterBar filterBar) {
+    public SelectedProductsObserver(StationTableOverviewFragment fragment, ProductFilterBar filterBar) {
         this.fragment = fragment;
         this.filterBar = filterBar;
     }

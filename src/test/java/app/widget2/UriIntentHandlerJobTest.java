@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import de.talnolor.app.WebViewActivity;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
@@ -29,7 +29,7 @@ public class UriIntentHandlerJobTest {
         TalnolorApp app = TestApp.start(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("talnolor://query?method=departures&input=Kesselberg%20Bahnhof&start=1")));
 
-        assertTrue(app.getCurrentScreen() instanceof FenlaZaFragment);
+        assertTrue(app.getCurrentScreen() instanceof StationTableOverviewFragment);
         String rows = rows((RecyclerView) TestApp.find(app, "id/list_station"));
         // from Kesselberg only RB 5 leaves, towards Brennwald Hauptbahnhof
         assertTrue(rows, rows.contains("RB 5") && rows.contains("Brennwald Hauptbahnhof") && !rows.contains("Tram 1"));

@@ -74,7 +74,7 @@ import app.datetime.JourneyDetailsScreen;
 import app.datetime.NavigateOptionsDialog;
 import app.datetime.ShareConnectionDialog;
 import app.hci.util.HciUtils;
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import app.fenlaza.MessageLevel;
 import app.map.api.MapOptions;
 import app.map.overlay2.MarkerLayer;
@@ -2233,7 +2233,7 @@ public class ConnectionDetailsFragment
 				}
 
 				Context context = getContext();
-				FenlaZaFragment.StationTableTabs tabConfig = new FenlaZaFragment.StationTableTabs(null, MessageLevel.INFO);
+				StationTableOverviewFragment.StationTableTabs tabConfig = new StationTableOverviewFragment.StationTableTabs(null, MessageLevel.INFO);
 
 				// Stop times of -1 mean the time is absent. Arrival is preferred over departure.
 				// With neither time, the current time is used only when REQUEST_NOW_SETS_NOW_MODE
@@ -2248,7 +2248,7 @@ public class ConnectionDetailsFragment
 					dateTime = new TalnolorDateTime();
 				}
 
-				FenlaZaFragment overview = HciUtils.createStationTableScreenForLocation(
+				StationTableOverviewFragment overview = HciUtils.createStationTableScreenForLocation(
 					context,
 					ConnectionDetailsFragment.this,
 					tabConfig,

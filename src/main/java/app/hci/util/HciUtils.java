@@ -124,7 +124,7 @@ import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 import app.request.task.ExportTask;
 import app.request.task.HciClient;
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import app.ui.base.BaseFragment;
 import app.fenlaza.MessageLevel;
 import app.fenlaza.StationTableData;
@@ -3382,8 +3382,8 @@ public class HciUtils {
      * With no date and REQUEST_NOW_SETS_NOW_MODE off, the current time is fixed here. Otherwise
      * date passes through, possibly null.
      */
-    public static FenlaZaFragment createStationTableScreenForLocation(Context context, BaseFragment host,
-            FenlaZaFragment.StationTableTabs tabConfig, Location location, TalnolorDateTime date) {
+    public static StationTableOverviewFragment createStationTableScreenForLocation(Context context, BaseFragment host,
+            StationTableOverviewFragment.StationTableTabs tabConfig, Location location, TalnolorDateTime date) {
         TalnolorDateTime time = date == null && !AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)
                 ? new TalnolorDateTime() : date;
         return createStationTableScreen(context, host, tabConfig, new app.stationinput.ConnectionRequest(location, time, true));
@@ -3419,8 +3419,8 @@ public class HciUtils {
         }
     }
 
-    public static FenlaZaFragment createStationTableScreenForRequest(Context context, BaseFragment host,
-            FenlaZaFragment.StationTableTabs tabConfig, app.stationinput.ConnectionRequest request) {
+    public static StationTableOverviewFragment createStationTableScreenForRequest(Context context, BaseFragment host,
+            StationTableOverviewFragment.StationTableTabs tabConfig, app.stationinput.ConnectionRequest request) {
         return createStationTableScreen(context, host, tabConfig, request);
     }
 
@@ -3458,12 +3458,12 @@ public class HciUtils {
      * and info levels. Without a configuration the tab of the request's
      * direction is shown and selected. The data and the tabs are set before the screen is attached.
      */
-    public static FenlaZaFragment createStationTableScreen(Context context, BaseFragment host,
-            FenlaZaFragment.StationTableTabs tabConfig, app.stationinput.ConnectionRequest request) {
-        FenlaZaFragment screen = new FenlaZaFragment();
+    public static StationTableOverviewFragment createStationTableScreen(Context context, BaseFragment host,
+            StationTableOverviewFragment.StationTableTabs tabConfig, app.stationinput.ConnectionRequest request) {
+        StationTableOverviewFragment screen = new StationTableOverviewFragment();
         screen.viewModel = new StationTableData(context, null, request, new LocationLinesViewModel(context, request.start));
         if (tabConfig == null) {
-            tabConfig = new FenlaZaFragment.StationTableTabs(null, request.departure ? MessageLevel.DEPARTURE : MessageLevel.ARRIVAL);
+            tabConfig = new StationTableOverviewFragment.StationTableTabs(null, request.departure ? MessageLevel.DEPARTURE : MessageLevel.ARRIVAL);
         }
         screen.tabDefinitions = new ArrayList<>();
         for (MessageLevel tab : tabConfig.tabs) {

@@ -38,7 +38,7 @@ import app.core.position.request.RequestFactory;
 import app.map.overlay.MapPickerFactory;
 import app.map.overlay2.MarkerLayer;
 import app.map.api.MapOptions;
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import app.search.RequestType;
 import app.search.SearchRequest;
 import app.base.shortcut.ShortcutStore;
@@ -624,7 +624,7 @@ public class StationTableRequestFragment extends BindingFragment {
             // is pushed and stored.
             rawRequest.searchMode = offline ? TalnolorDataTypes.SearchMode.OFFLINE_ONLY : TalnolorDataTypes.SearchMode.ONLINE_PREFERRED;
 
-            FenlaZaFragment result = HciUtils.createStationTableScreenForRequest(context, StationTableRequestFragment.this,
+            StationTableOverviewFragment result = HciUtils.createStationTableScreenForRequest(context, StationTableRequestFragment.this,
                     null, request);
 
             String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getTitle2() : "departure";

@@ -31,7 +31,7 @@ public class LineInfoJobTest {
         // a stop of the journey opens on its information
         TestApp.click(app, "Am Weiher");
 
-        assertTrue(app.getCurrentScreen() instanceof app.fenlaza.FenlaZaFragment);
+        assertTrue(app.getCurrentScreen() instanceof app.fenlaza.StationTableOverviewFragment);
         TextView line = (TextView) TestApp.find(app, "id/location_product_line_item_signet");
         assertEquals("Tram 1", line.getText().toString());
         // RB 5 and Bus 42 do not stop here

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.fenlaza.FenlaZaFragment;
+import app.fenlaza.StationTableOverviewFragment;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
@@ -26,7 +26,7 @@ public class StationTableJobTest {
         TalnolorApp app = TestApp.start();
         openBoard(app, "Ostp", "Ostpark");
 
-        assertTrue(app.getCurrentScreen() instanceof FenlaZaFragment);
+        assertTrue(app.getCurrentScreen() instanceof StationTableOverviewFragment);
         // the first departure's row: its line and its departure time (Bus 42 is Ostpark's line)
         TextView line = (TextView) TestApp.find(app, "id/text_line_name");
         TextView time = (TextView) TestApp.find(app, "id/text_stop_time");

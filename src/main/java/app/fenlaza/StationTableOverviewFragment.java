@@ -57,7 +57,7 @@ import java.util.Map;
  * outlives the view: it is read back from the tab host in onDestroyView and restored in the next
  * onCreateView.
  */
-public class FenlaZaFragment extends BindingFragment {
+public class StationTableOverviewFragment extends BindingFragment {
 
     public StationTableData viewModel;
     public int selectedTab;
@@ -412,8 +412,8 @@ public class FenlaZaFragment extends BindingFragment {
                 StationTableTabs tabs = new StationTableTabs(null, MessageLevel.INFO);
                 ConnectionRequest request = viewModel.stationTableViewModel.sources.departureSettings.getValue();
                 if (request != null) {
-                    FenlaZaFragment fr = HciUtils.createStationTableScreenForRequest(getContext(), FenlaZaFragment.this, tabs, request);
-                    getNavigator().navigateTo(fr, FenlaZaFragment.this, 7);
+                    StationTableOverviewFragment fr = HciUtils.createStationTableScreenForRequest(getContext(), StationTableOverviewFragment.this, tabs, request);
+                    getNavigator().navigateTo(fr, StationTableOverviewFragment.this, 7);
                 }
             }
         }
