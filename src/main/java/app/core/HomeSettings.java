@@ -5,7 +5,7 @@ import android.content.Context;
 import app.push.subscription.test.TestFlags;
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.storage.Storage;
 import app.util.AppUtils;
 import app.wear.LocationSync;
@@ -78,7 +78,7 @@ public class HomeSettings {
             // try to detect type from datacache
             String name = homeStore.getString("home");
             Location loc = new Location(name);
-            Cache<Location> locationCache = CacheRegistry2.getLocationCache();
+            Cache<Location> locationCache = CacheRegistry.getLocationCache();
             loc.setType(1);
             if (locationCache.find(loc) != null) {
                 type = 1;
@@ -111,7 +111,7 @@ public class HomeSettings {
         }
         home.setType(type);
         // Only the cached entry is returned; null when home is not in the location cache.
-        CacheEntry<Location> locationCacheEntry = CacheRegistry2.getLocationCache().find(home);
+        CacheEntry<Location> locationCacheEntry = CacheRegistry.getLocationCache().find(home);
         Location homeLoc = (locationCacheEntry != null ? locationCacheEntry.getValue() : null);
         return homeLoc;
     }
@@ -174,7 +174,7 @@ public class HomeSettings {
     public void setHomeLocation(Location home) {
 
         // remember runs before the null check, so it also receives null.
-        CacheRegistry2.store(home);
+        CacheRegistry.store(home);
         if (home == null) {
             homeStore.remove("home");
             homeStore.remove("homeType");

@@ -42,7 +42,7 @@ import app.core.HomeSettings;
 import app.core.Navigator;
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.data.location.LocationHistoryStore;
 import app.screen.toolbar.navigation.NavigationClickListener;
 
@@ -598,7 +598,7 @@ public class LocationSearchFragment extends BaseFragment
                 if(AppConfig.instance.getBoolean("HISTORY_EOS_UPDATE_LOCATION", true))
                 {
                     Context context    = fragment.getContext();
-                    Cache<Location> hc = CacheRegistry2.getLocationCache();
+                    Cache<Location> hc = CacheRegistry.getLocationCache();
 
                     // Only locations already in the cache are refreshed. The request is cancelled
                     // right after resolveStops returns.

@@ -30,7 +30,6 @@ import app.core.AppConfig;
 import app.core.HomeSettings;
 import app.core.Navigator;
 import app.data.location.CacheRegistry;
-import app.data.location.CacheRegistry2;
 import app.tutorial.TutorialDialog;
 import app.dialog.WhatsNewDialogBuilder;
 import app.core.review.ReviewManager;
@@ -820,9 +819,9 @@ public class SettingsFragment extends BaseFragment {
         }
 
         // Clear all caches
-        CacheRegistry2.getStationCache().clear();
-        CacheRegistry2.getLocationCache().clear();
-        CacheRegistry2.getTripCache().clear();
+        CacheRegistry.getStationCache().clear();
+        CacheRegistry.getLocationCache().clear();
+        CacheRegistry.getTripCache().clear();
         CacheRegistry.getConnectionStore().clear();
 
         // Reload take me there addresses

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.connection.ConnectionRequest;
 import app.core.Navigator;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.events.request.LocationChangeListener;
 import app.events.request.ObservableState;
 import app.home.HomeSelectListener;
@@ -64,7 +64,7 @@ public class HistoryStore implements HomeSelectListener, InputCallback {
             return;
         }
         if (location != null) {
-            CacheRegistry2.store(location);
+            CacheRegistry.store(location);
         }
         holder.setValue(request);
         if (connectionHeaderCallback != null) {

@@ -11,7 +11,6 @@ import app.startup.tasks.DismissDialogRunnable;
 import app.startup.tasks.HistorySyncTask;
 import app.push.subscription.StopInfo;
 import app.data.location.CacheRegistry;
-import app.data.location.CacheRegistry2;
 import app.data.location.LocationHistoryStore;
 import app.events.request.ConnectionCallback;
 import app.events.request.RequestError;
@@ -54,8 +53,8 @@ public class HistorySync extends Thread {
 
         // Later putAll calls overwrite equal keys, so on a collision a connection entry wins over
         // a journey entry, which wins over a location store entry.
-        Map<String, Location> locations = new HashMap<String, Location>(CacheRegistry2.getLocationStore().toLocationMap(merger));
-        locations.putAll(CacheRegistry2.getJourneyStore().toLocationMap(resolver));
+        Map<String, Location> locations = new HashMap<String, Location>(CacheRegistry.getLocationStore().toLocationMap(merger));
+        locations.putAll(CacheRegistry.getJourneyStore().toLocationMap(resolver));
         locations.putAll(CacheRegistry.getConnectionStore().toLocationMap(resolver));
         this.locations = locations;
 

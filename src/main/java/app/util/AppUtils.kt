@@ -125,7 +125,7 @@ import app.push.subscription.RouteItem2 as PushSubscription
 import app.push.subscription.AttributedPart as StationTableEntry
 import app.push.subscription.Range as StopRange
 import app.push.subscription.PushAboOptions as TariffHolder
-import app.data.location.CacheRegistry2
+import app.data.location.CacheRegistry
 import app.data.info.ThirdPartyInfo
 import app.client.VersionInfo.VersionState as ErrorDialogData
 import app.callback2.ClockListener as ProgressListener
@@ -274,7 +274,7 @@ fun <T> Iterable<T>.collectionSizeOrDefault(default: Int): Int {
 }
 
 fun getStoredLocations(): List<Location> {
-    val items = CacheRegistry2.getLocationCache().getItems()
+    val items = CacheRegistry.getLocationCache().getItems()
     val out = Vector<Location>()
     var i = 0
     while (i < items.size) {

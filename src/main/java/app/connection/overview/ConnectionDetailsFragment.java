@@ -67,7 +67,7 @@ import app.connection.EmptyConnectionListener;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.data.location.ConnectionItem;
 import app.data.location.FilteredCache;
 import app.datetime.JourneyDetailsScreen;
@@ -267,8 +267,8 @@ public class ConnectionDetailsFragment
 		if (routeConnections != null) {
 			routeStart = routeConnections.getRoute();
 		}
-		else if (CacheRegistry2.isStored(connection)) {
-			CacheEntry item = ((FilteredCache) CacheRegistry2.getCache()).lookup(connection);
+		else if (CacheRegistry.isStored(connection)) {
+			CacheEntry item = ((FilteredCache) CacheRegistry.getCache()).lookup(connection);
 
 			routeStart = item instanceof ConnectionItem ? ((ConnectionItem) item).getStartTime() : null;
 			fromStore = true;
@@ -577,12 +577,12 @@ public class ConnectionDetailsFragment
 	}
 
 	/**
-	 * Needs navigation enabled, the connection present in CacheRegistry2 and the manager started.
+	 * Needs navigation enabled, the connection present in CacheRegistry and the manager started.
 	 */
 	public final boolean canNavigate(NavigationManager navigationManager) {
 		return
 			AppConfig.instance.isNavigationEnabled()
-				&& CacheRegistry2.getCache().lookup(connection) != null
+				&& CacheRegistry.getCache().lookup(connection) != null
 				&& navigationManager.started
 		;
 	}
@@ -1761,7 +1761,7 @@ public class ConnectionDetailsFragment
 				}
 
 				if (quickactionView != null) {
-					quickactionView.setSaveButtonState(CacheRegistry2.isStored(connection));
+					quickactionView.setSaveButtonState(CacheRegistry.isStored(connection));
 					updateSubscriptionInfo(connection, rootView, quickactionView);
 
 					// A disabled subscription keeps the push button unavailable, as set in
@@ -2098,7 +2098,7 @@ public class ConnectionDetailsFragment
 
 		@Override
 		public boolean isSaveEnabled() {
-			// Saving needs a reconstruction key, since CacheRegistry2 stores the connection for
+			// Saving needs a reconstruction key, since CacheRegistry stores the connection for
 			// later lookup.
 			return connection.getReconstructionKey() != null && config.getBoolean("ENABLE_STORED_CONNECTIONS", false);
 		}
@@ -2447,7 +2447,7 @@ public class ConnectionDetailsFragment
 		public final ConnectionDetailsFragment screen = ConnectionDetailsFragment.this;
 
 		public final void storeConnection() {
-			CacheRegistry2.store(connection, routeStart);
+			CacheRegistry.store(connection, routeStart);
 			quickactionView.setSaveButtonState(true);
 			ViewUtilsKt.createSnackbar(contentContainer, R.string.haf_toast_connection_stored, Snackbar.LENGTH_SHORT).show();
 		}
@@ -2455,9 +2455,9 @@ public class ConnectionDetailsFragment
 		@Override
 		public void onClick(View v) {
 			// The button toggles. Deleting offers undo, and an expired connection is not saved.
-			if (CacheRegistry2.isStored(connection)) {
+			if (CacheRegistry.isStored(connection)) {
 				Webbug.trackEvent("mytrips-deleted");
-				CacheRegistry2.remove(connection, true);
+				CacheRegistry.remove(connection, true);
 
 				quickactionView.setSaveButtonState(false);
 
@@ -2488,7 +2488,7 @@ public class ConnectionDetailsFragment
 					}
 					else {
 						// Checked again so the connection is never stored twice.
-						if (!CacheRegistry2.isStored(connection)) {
+						if (!CacheRegistry.isStored(connection)) {
 							storeConnection();
 						}
 					}
@@ -2496,7 +2496,7 @@ public class ConnectionDetailsFragment
 					return;
 				}
 
-				if (!CacheRegistry2.isStored(connection)) {
+				if (!CacheRegistry.isStored(connection)) {
 					storeConnection();
 				}
 			}
@@ -2536,7 +2536,7 @@ public class ConnectionDetailsFragment
 					ConnectionRequest request = f.connectionRequest;
 					Context appContext = manager.appContext;
 
-					CacheRegistry2.getInstance();
+					CacheRegistry.getInstance();
 
 					// Confirmation is needed only when single push is enabled, a request exists,
 					// no subscription is stored, and at least one section is not a
@@ -2649,8 +2649,8 @@ public class ConnectionDetailsFragment
 
 					// Only a connection that is already stored is written again, now with the new
 					// start time. An unsaved connection is never stored here.
-					if (CacheRegistry2.isStored(updated)) {
-						CacheRegistry2.store(updated, routeStart);
+					if (CacheRegistry.isStored(updated)) {
+						CacheRegistry.store(updated, routeStart);
 					}
 
 					connectionAdapter.refresh();

@@ -2,7 +2,7 @@ package app.connection.overview;
 
 import android.view.View;
 
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 
 public class SaveButtonClickListener implements View.OnClickListener {
     public final ConnectionDetailsFragment.SaveClickListener owner;
@@ -17,7 +17,7 @@ public class SaveButtonClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         ConnectionDetailsFragment screen = this.owner.screen;
-        CacheRegistry2.store(screen.connection, screen.routeStart);
+        CacheRegistry.store(screen.connection, screen.routeStart);
         this.owner.screen.quickactionView.setSaveButtonState(true);
     }
 }

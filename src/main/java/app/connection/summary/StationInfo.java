@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import app.connection.details.ListAdapterBase;
 import app.connection.list.click.FavoriteClickListener;
 import app.core.AppConfig;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.data.Location;
@@ -33,7 +33,7 @@ public abstract class StationInfo {
     }
 
     public boolean isFavorite() {
-        return CacheRegistry2.contains(this.location);
+        return CacheRegistry.contains(this.location);
     }
 
     /**

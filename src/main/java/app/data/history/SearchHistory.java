@@ -2,7 +2,6 @@ package app.data.history;
 
 import app.connection.ConnectionRequest;
 import app.data.location.CacheRegistry;
-import app.data.location.CacheRegistry2;
 import de.talnolor.data.Location;
 
 /**
@@ -26,6 +25,6 @@ public final class SearchHistory {
     }
 
     public static void addLocation(Location location) {
-        CacheRegistry2.store(location);
+        CacheRegistry.store(location);
     }
 }

@@ -11,7 +11,7 @@ public class ConnectionCacheList extends FilteredCache<Connection> {
 
 	public ConnectionCacheList(final int flag) {
 		super(
-				CacheRegistry2.getConnectionCache(),
+				CacheRegistry.getConnectionCache(),
 				new CacheFilter<Connection>() {
 					@Override
 					public boolean accept(CacheEntry<Connection> obj) {
@@ -27,7 +27,7 @@ public class ConnectionCacheList extends FilteredCache<Connection> {
 
 	@Override
 	public void remove(Connection id) {
-		CacheRegistry2.getConnectionCache().clearFlags(id, flag);
+		CacheRegistry.getConnectionCache().clearFlags(id, flag);
 	}
 
 	/**
@@ -35,12 +35,12 @@ public class ConnectionCacheList extends FilteredCache<Connection> {
 	 */
 	public void updateFlags() {
 		for (CacheEntry<Connection> obj : getItems()) {
-			CacheRegistry2.getConnectionCache().clearFlags(obj.getData(), flag);
+			CacheRegistry.getConnectionCache().clearFlags(obj.getData(), flag);
 		}
 	}
 
 	public void merge(ConnectionCacheManager.ConnectionBundle bundle) {
-		ConnectionCacheManager manager = CacheRegistry2.getConnectionCache();
+		ConnectionCacheManager manager = CacheRegistry.getConnectionCache();
 		int setFlags = flag;
 		// Locks the manager so the read, merge and put act as one step alongside its synchronized
 		// methods.

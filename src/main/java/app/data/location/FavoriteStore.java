@@ -61,7 +61,7 @@ public class FavoriteStore implements CacheStore<ConnectionRequestBase> {
 	 * stored location unchanged.
 	 */
 	public final Location resolveLocation(Location stored){
-		CacheEntry<Location> cached = CacheRegistry2.getLocationCache().getEntry(stored);
+		CacheEntry<Location> cached = CacheRegistry.getLocationCache().getEntry(stored);
 		return cached != null?cached.getData():stored;
 	}
 

@@ -18,7 +18,7 @@ public class History {
 
     /** The history of all locations. */
     public static Cache<Location> getLocationHistory() {
-        return CacheRegistry2.getLocationCache();
+        return CacheRegistry.getLocationCache();
     }
 
     public void save() {

@@ -34,7 +34,7 @@ public final class LocationHistoryStore {
      * keepValid set, valid stops are stored again as they are.
      */
     public static void save(List<StopInfo> infos, boolean keepValid) {
-        BaseStore<Location> cache = CacheRegistry2.getLocationCache();
+        BaseStore<Location> cache = CacheRegistry.getLocationCache();
         for (StopInfo info : infos) {
             if (info.location == null) {
                 continue;

@@ -1,7 +1,7 @@
 package app.data.stations;
 
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.stationinput.ConnectionRequest;
 import de.talnolor.data.Location;
 
@@ -18,7 +18,7 @@ public final class StationEntries {
         if (start == null) {
             return null;
         }
-        CacheEntry<Location> cached = CacheRegistry2.getStationCache().getEntry(start);
+        CacheEntry<Location> cached = CacheRegistry.getStationCache().getEntry(start);
         if (cached != null) {
             return new StationEntry(cached.getData());
         }

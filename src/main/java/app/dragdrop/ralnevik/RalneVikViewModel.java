@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import app.core.AppConfig;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.home.HomeSelectListener;
 import app.util.AppUtils;
 
@@ -55,7 +55,7 @@ public class RalneVikViewModel extends ViewModel implements HomeSelectListener {
         showBar = currentVisibilityMode == visibilityModeBar && AppConfig.instance.isRalneVikEnabled();
         boolean showList = currentVisibilityMode == visibilityModeList && AppConfig.instance.isRalneVikEnabled();
 
-        locations = CacheRegistry2.getInstance().getAllLive();
+        locations = CacheRegistry.getInstance().getAllLive();
         // Outside list mode, items is a fresh empty holder that never receives RalneVikStore
         // data.
         items = showList ? RalneVikStore.getInstance().getAllLive() : new MutableLiveData<>();

@@ -7,7 +7,7 @@ import app.common.LocationFetcher;
 import app.common.ThreadPool;
 import app.core.HomeSettings;
 import app.core.Navigator;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.datetime.LocationsNearbyScreen;
 import app.data.request.location.LocationSearchRequest;
 import app.data.request.location.LocationSearchLoader;
@@ -67,7 +67,7 @@ public class LocationResolver implements HomeSelectListener, Runnable {
             // Replaces the value of a key that already exists. This is not a structural change, so
             // the pending keySet iterator stays valid.
             this.resolved.put(this.currentKey, location);
-            CacheRegistry2.store(location);
+            CacheRegistry.store(location);
             resolveNext();
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.location.Cache;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.GeoPoint;
@@ -25,7 +25,7 @@ public class HistoryLocationSearch extends LocationSearchBase {
         // because matchesPrefixes accepts everything for "".
         super(context, 100, 0, stationsOnly, true);
         this.maxResults = MainConfig.instance.preferences.getInt("LOCATION_SEARCH_MAX_HISTORY_RESULTS", 4);
-        this.historySource = stationsOnly ? CacheRegistry2.getStationCache() : CacheRegistry2.getLocationCache();
+        this.historySource = stationsOnly ? CacheRegistry.getStationCache() : CacheRegistry.getLocationCache();
         this.favoritesEnabled = favoritesEnabled;
     }
 

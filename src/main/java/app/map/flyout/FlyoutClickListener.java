@@ -5,7 +5,7 @@ import android.view.View;
 import app.connection.search.Configurable;
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.hci.util.HciUtils;
 import app.connection.overview.CombinedConnectionDepartureScreen;
 import app.core.map.livemap.LiveMapController;
@@ -120,7 +120,7 @@ public class FlyoutClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getId() == R.id.button_map_flyout_mobilitymap_stboard) {
             if (location.getType() != 102) {
-                CacheRegistry2.register(location);
+                CacheRegistry.register(location);
             }
 
             // The config flag defaults to true when absent, which leaves dateTime null.

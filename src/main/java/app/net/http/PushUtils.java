@@ -41,7 +41,7 @@ import app.push.subscription.RouteBundle;
 import app.push.subscription.RouteItem;
 import app.push.subscription.StringPair;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.data.location.ConnectionItem;
 import app.data.location.FilteredCache;
 import app.connection.json.JsonSubscription;
@@ -2816,10 +2816,10 @@ public class PushUtils {
      * supply a request, and any other entry gives null.
      */
     public static ConnectionRequest findSubscriptionRoute(Connection connection) {
-        CacheEntry entry = ((FilteredCache) CacheRegistry2.getPrimary()).find(connection);
+        CacheEntry entry = ((FilteredCache) CacheRegistry.getPrimary()).find(connection);
 
         if (entry == null) {
-            entry = CacheRegistry2.getSecondary().find(connection);
+            entry = CacheRegistry.getSecondary().find(connection);
         }
 
         return entry instanceof ConnectionItem ? ((ConnectionItem) entry).getConnection() : null;

@@ -2,7 +2,7 @@ package app.startup.tasks;
 
 import app.common.AppUtils;
 import app.data.location.BaseStore;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.data.location.History;
 import app.data.location.LocationHistory;
 import c.a.n.startup.StartupTask;
@@ -33,7 +33,7 @@ public class LocationHistoryMigrationTask extends StartupTask {
     @Override
     public void run() {
         if (migrateHistory) {
-            History cacheStore = CacheRegistry2.getInstance();
+            History cacheStore = CacheRegistry.getInstance();
             BaseStore store = cacheStore.cacheStore;
             if (store instanceof LocationHistory) {
                 LocationHistory history = (LocationHistory) store;

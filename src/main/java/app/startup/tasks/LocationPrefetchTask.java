@@ -13,7 +13,7 @@ import app.core.ConfigBase;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.events.request.RequestError;
 import app.events.request.location.LocationSourceListener;
 import app.data.request.location.LocationSearchRequest;
@@ -147,7 +147,7 @@ public class LocationPrefetchTask extends StartupTask {
                 // readLocations returns an empty list when parsing fails, yet this path still
                 // records success.
                 List<Location> locations = readLocations(activity, de.talnolor.android.R.raw.haf_default_locations);
-                CacheRegistry2.getInstance().addLocations(locations);
+                CacheRegistry.getInstance().addLocations(locations);
                 markLocationsFailed(false);
             }
 
@@ -212,7 +212,7 @@ public class LocationPrefetchTask extends StartupTask {
     }
 
     public static void storeLocations(LocationPrefetchTask task, List<Location> locations, boolean failed) {
-        CacheRegistry2.getInstance().addLocations(locations);
+        CacheRegistry.getInstance().addLocations(locations);
         task.markLocationsFailed(failed);
     }
 

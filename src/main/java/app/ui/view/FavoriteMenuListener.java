@@ -4,7 +4,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 
 import de.talnolor.common.R;
 import de.talnolor.ui.view.ConnectionOverviewHeaderView;
@@ -28,14 +28,14 @@ public class FavoriteMenuListener implements PopupMenu.OnMenuItemClickListener {
                 || id == R.id.menu_favorite_save_start || id == R.id.menu_favorite_save_destination;
         if (id == R.id.menu_favorite_save_connection_request
                 || id == R.id.menu_favorite_remove_connection_request) {
-            CacheRegistry2.updateRequestFavorite(this.handler.owner.request, isOrigin);
+            CacheRegistry.updateRequestFavorite(this.handler.owner.request, isOrigin);
         } else {
             if (id == R.id.menu_favorite_save_start
                     || id == R.id.menu_favorite_remove_start) {
-                CacheRegistry2.updateLocationFavorite(handler.owner.request.start, isOrigin);
+                CacheRegistry.updateLocationFavorite(handler.owner.request.start, isOrigin);
             } else if (id == R.id.menu_favorite_save_destination
                     || id == R.id.menu_favorite_remove_destination) {
-                CacheRegistry2.updateLocationFavorite(handler.owner.request.target, isOrigin);
+                CacheRegistry.updateLocationFavorite(handler.owner.request.target, isOrigin);
             } else {
                 // Unknown items are reported as unhandled, and onFavoriteChanged is not called for
                 // them.

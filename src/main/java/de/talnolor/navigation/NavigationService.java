@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import app.core.AppConfig;
 import app.push.subscription.Connection;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.data.location.ConnectionItem;
 import app.data.location.FavoriteConnectionList;
 import app.connection.ConnectionRequest;
@@ -51,7 +51,7 @@ public class NavigationService extends Service {
      * empty favorites list or a null value starts nothing.
      */
     public static void startIfNavigating(Context context) {
-        FavoriteConnectionList favorites = CacheRegistry2.getFavorites();
+        FavoriteConnectionList favorites = CacheRegistry.getFavorites();
         Connection currentConnection = favorites.getFirst() != null ? favorites.getFirst().getValue() : null;
         if (currentConnection != null && !HciUtils.isPast(currentConnection)) {
             ContextCompat.startForegroundService(context, new Intent(context, NavigationService.class));
@@ -69,7 +69,7 @@ public class NavigationService extends Service {
 
         notificationManager = NotificationManagerCompat.from(this);
 
-        FavoriteConnectionList favorites = CacheRegistry2.getFavorites();
+        FavoriteConnectionList favorites = CacheRegistry.getFavorites();
         Connection currentConnection = favorites.getFirst() != null ? favorites.getFirst().getValue() : null;
         CacheEntry<Connection> favoritesFirst = favorites.getFirst();
         // Only a ConnectionItem carries a request. For any other entry type the manager gets a

@@ -3,7 +3,7 @@ package app.connection.list.click;
 import android.view.View;
 
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.data.location.FavoriteEntry;
 import de.talnolor.data.Location;
 import de.talnolor.ui.view.FavoriteAndDistanceView;
@@ -26,13 +26,13 @@ public class FavoriteClickListener implements View.OnClickListener {
         if (location == null) {
             return;
         }
-        CacheEntry<Location> old = CacheRegistry2.getLocationCache().getEntry(location);
-        FavoriteEntry<Location> entry = CacheRegistry2.getLocationCache().createEntry(location, old);
+        CacheEntry<Location> old = CacheRegistry.getLocationCache().getEntry(location);
+        FavoriteEntry<Location> entry = CacheRegistry.getLocationCache().createEntry(location, old);
         entry.favorite = old == null || !old.isFavorite();
         if (old != null) {
             entry.timestamp = old.getTimestamp();
         }
-        CacheRegistry2.getLocationCache().put(entry);
+        CacheRegistry.getLocationCache().put(entry);
         view.setLocation(location);
     }
 }

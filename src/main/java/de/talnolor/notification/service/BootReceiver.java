@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.core.AppConfig;
 import app.push.subscription.Connection;
 import app.data.location.FavoriteConnectionList;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.storage.SharedPrefsStorage;
 import app.pushservice.reminder.Reminder;
 import app.pushservice.manager.ReminderManager;
@@ -50,7 +50,7 @@ public class BootReceiver extends BroadcastReceiver {
             if (AppConfig.instance.isNavigationEnabled()) {
                 ReminderManager reminderManager = ReminderManager.getInstance(context);
                 Connection currentNavigationState = null;
-                FavoriteConnectionList favoriteConnection = CacheRegistry2.getFavorites();
+                FavoriteConnectionList favoriteConnection = CacheRegistry.getFavorites();
                 // Without a current favorite connection, null is passed on. A null reminder is not
                 // scheduled.
                 if (favoriteConnection.getFirst() != null) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.connection.ConnectionRequest;
 import app.core.AppComponents;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.ui.view.ConnectionHeaderUpdater;
 import app.ui.view.FavoriteMenuListener;
 import app.util.AppUtils;
@@ -105,7 +105,7 @@ public class ConnectionOverviewHeaderView extends LinearLayout {
 
     /** Whether the start or the destination of the request is a stored place. */
     public boolean isFavorite() {
-        return request != null && (CacheRegistry2.contains(request.start) || CacheRegistry2.contains(request.target));
+        return request != null && (CacheRegistry.contains(request.start) || CacheRegistry.contains(request.target));
     }
 
     /** The favourite button is shown while there is a request. */

@@ -13,7 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import core.shared.request.input.InputCallback;
 import core.shared.ui.input.config.LocationHistoryConfig;
 import core.shared.ui.input.config.LocationInputConfig;
@@ -66,7 +66,7 @@ public class LocationInputScreen extends HistoryListScreen<Location> {
 
     @Override
     public LiveData<List<CacheEntry<Location>>> getEntries() {
-        return stationsOnly ? CacheRegistry2.getStationCache().getAllLive() : CacheRegistry2.getLocationCache().getAllLive();
+        return stationsOnly ? CacheRegistry.getStationCache().getAllLive() : CacheRegistry.getLocationCache().getAllLive();
     }
 
     @Override

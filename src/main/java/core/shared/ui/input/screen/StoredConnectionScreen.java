@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.connection.overview.ConnectionDetailsFragment;
 import app.core.AppComponents;
 import app.data.location.CacheEntry;
-import app.data.location.CacheRegistry2;
+import app.data.location.CacheRegistry;
 import app.push.subscription.Connection;
 import app.push.subscription.StopInfo2;
 import app.ui.base.BaseFragment;
@@ -23,7 +23,7 @@ public class StoredConnectionScreen extends HistoryListScreen<Connection> {
 
     @Override
     public LiveData<List<CacheEntry<Connection>>> getEntries() {
-        return CacheRegistry2.getPrimary().getAllLive();
+        return CacheRegistry.getPrimary().getAllLive();
     }
 
     @Override
