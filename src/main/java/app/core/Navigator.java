@@ -14,7 +14,7 @@ public interface Navigator {
 
     void replaceTop(BaseFragment fragment);
 
-    void setRoot(BaseFragment fragment);
+    void showAsDialog(BaseFragment fragment);
 
     BaseFragment getCurrentScreen();
 

@@ -100,7 +100,7 @@ public class DatePickerDialogFragment extends BaseFragment implements View.OnCli
     public boolean closeAndReturn() {
         // A dialog target becomes the root again; otherwise the navigator moves to it.
         if (target.getShowsDialog()) {
-            getNavigator().setRoot(target);
+            getNavigator().showAsDialog(target);
         } else {
             getNavigator().navigateTo(target, target, 9);
         }

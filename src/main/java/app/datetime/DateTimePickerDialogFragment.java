@@ -184,7 +184,7 @@ public class DateTimePickerDialogFragment extends BaseFragment {
             DatePickerDialogFragment picker = new DatePickerDialogFragment(DateTimePickerDialogFragment.this, new DateSelectionListener(), pagedate, true);
             picker.minDays = minOffset;
             picker.maxDays = maxOffset;
-            getNavigator().setRoot(picker);
+            getNavigator().showAsDialog(picker);
         }
     }
 

@@ -343,7 +343,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             setDate(date);
             updateDateButton();
         }, new TalnolorDateTime(selectedDate), true);
-        getNavigator().setRoot(fragment);
+        getNavigator().showAsDialog(fragment);
     }
 
     public void loadCategories(RemoteDataRequest options) {

@@ -191,12 +191,12 @@ public class LocationResolver implements HomeSelectListener, Runnable {
                 screen.setLocations(list);
                 screen.searchState = LocationsNearbyScreen.SearchState.DONE;
             }
-            // When debugEnabled is set, the screen replaces the root instead of being opened on
-            // top.
+            // When debugEnabled is set, the screen is shown as a dialog directly instead of going
+            // through openScreen.
             if (!AppUtils.debugEnabled) {
                 LocationResolver.this.resultView.openScreen(screen, LocationResolver.this.searchContext, LocationResolver.this.profile, 7, true);
             } else {
-                LocationResolver.this.resultView.setRoot(screen);
+                LocationResolver.this.resultView.showAsDialog(screen);
             }
         }
 

@@ -37,6 +37,6 @@ public class IntervalClickListener implements View.OnClickListener {
                 = new TimePickerDialogFragment(fragment, itemCallback,
                 fragment.interval.getToTime(), showClear);
 
-        fragment.appComponents.getNavigator().setRoot(dialogFragment);
+        fragment.appComponents.getNavigator().showAsDialog(dialogFragment);
     }
 }

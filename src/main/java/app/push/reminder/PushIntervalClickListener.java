@@ -30,6 +30,6 @@ public class PushIntervalClickListener implements View.OnClickListener {
                 screen.updateSummaries();
             }
         }, screen.interval.getFromTime(), false);
-        screen.talnolorContext.getNavigator().setRoot(dialog);
+        screen.talnolorContext.getNavigator().showAsDialog(dialog);
     }
 }

@@ -109,6 +109,6 @@ public final class CombinedDateTimeDeparture implements DateTimeInput, FilterSel
                 builder.locationListener.onLocationChanged(LocationChangeListener.LocationSource.ANY);
             }
         }, getTime(), request.departure);
-        builder.navigator.setRoot(picker);
+        builder.navigator.showAsDialog(picker);
     }
 }

@@ -131,7 +131,7 @@ public final class ClickHandler implements View.OnClickListener {
                     datePickerFragment.minDays = fragment.tariffFilter.dateOffsetMin;
                     fragmentInner = datePickerFragment;
                 }
-                fragment.getNavigator().setRoot(fragmentInner);
+                fragment.getNavigator().showAsDialog(fragmentInner);
                 break;
             case 4:
                 final TariffSearchFragment fragment4 = (TariffSearchFragment) this.owner;
