@@ -27,7 +27,7 @@ public interface Navigator {
      */
     boolean canPush(BaseFragment fragment, BaseFragment caller, String name, int tag);
 
-    BaseFragment pop(boolean useEntryAnim);
+    BaseFragment getTopScreen(boolean fromStack);
 
     BaseFragment findScreen(String tag);
 

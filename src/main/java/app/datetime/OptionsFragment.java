@@ -179,8 +179,8 @@ public abstract class OptionsFragment<RP extends ConnectionRequestBase> extends 
             String avtivOptionsUrl = url.replace("<BASE_URL>", AppConfig.instance.preferences.getString("CONN_OPTIONS_IV_HEADER_BASE_URL", ""));
             String resolvedUrl = UrlBuilder.resolveUrl(getContext(), avtivOptionsUrl);
             Navigator navigator = getNavigator();
-            WebFragment webFragment = new WebFragment(navigator.pop(true), resolvedUrl, header, false);
-            navigator.navigateTo(webFragment, navigator.pop(true), 7);
+            WebFragment webFragment = new WebFragment(navigator.getTopScreen(true), resolvedUrl, header, false);
+            navigator.navigateTo(webFragment, navigator.getTopScreen(true), 7);
         }
     }
 }

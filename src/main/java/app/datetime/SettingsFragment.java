@@ -756,7 +756,7 @@ public class SettingsFragment extends BaseFragment {
         WhatsNewDialogBuilder whatsNewDialogBuilder = new WhatsNewDialogBuilder(requireActivity());
         // On dismiss, the top screen is popped and navigated to again.
         whatsNewDialogBuilder.dialog.setOnDismissListener(dialog -> {
-            BaseFragment fragment = talnolorContext.getNavigator().pop(true);
+            BaseFragment fragment = talnolorContext.getNavigator().getTopScreen(true);
             talnolorContext.getNavigator().navigateTo(fragment, fragment, 9);
         });
         whatsNewDialogBuilder.dialog.show();

@@ -55,7 +55,7 @@ public class TabHostScreen extends BaseFragment {
         // The root of the containerId layout must be a TabHostView, otherwise this cast throws.
         tabHost = (TabHostView) inflater.inflate(containerId, parent, false);
         tabHost.setup(tabDefinition, getChildFragmentManager());
-        tabHost.setFocusableInTouchMode(talnolorContext.getNavigator().pop(true) == TabHostScreen.this);
+        tabHost.setFocusableInTouchMode(talnolorContext.getNavigator().getTopScreen(true) == TabHostScreen.this);
         tabHost.setTabDefinitions(null);
         tabHost.setSaveLastTab(keepLastTab);
         tabHost.setOnTabChangeListener(null);

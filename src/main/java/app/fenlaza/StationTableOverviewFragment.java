@@ -125,7 +125,7 @@ public class StationTableOverviewFragment extends BindingFragment {
         // The tab host is focusable in touch mode only when this fragment is the navigator's
         // current screen.
         tabHost.setup(TabHostView.Mode.TEXT, getChildFragmentManager());
-        tabHost.setFocusableInTouchMode(getNavigator().pop(true) == this);
+        tabHost.setFocusableInTouchMode(getNavigator().getTopScreen(true) == this);
         // Saving the last tab is turned off because the tab is restored from selectedTab instead.
         tabHost.setSaveLastTab(false);
         tabHost.setTabDefinitions(tabDefinitions);

@@ -174,7 +174,7 @@ public class NavigationLineProvider extends SectionViewProvider {
                         mapController.centerOn(startPoint);
                     }
                 } else {
-                    BaseFragment currentScreen = components.getNavigator().pop(true);
+                    BaseFragment currentScreen = components.getNavigator().getTopScreen(true);
                     BasicMapScreen screen = new BasicMapScreen(null, components, currentScreen);
                     MarkerLayer markerLayer = screen.addMapDataForItem(connection);
 

@@ -32,7 +32,7 @@ public class PushDialogCallback implements ProgressListener {
 				// Save is enabled again so the user can retry after the error.
 				screen.saveButton.setEnabled(true);
 				screen.progressDialog.dismiss();
-				BaseFragment curScreen = screen.appComponents.getNavigator().pop(false);
+				BaseFragment curScreen = screen.appComponents.getNavigator().getTopScreen(false);
 				if (screen == curScreen) {
 					new AlertDialog.Builder(screen.getContext())
 							.setTitle(R.string.haf_error_push)

@@ -239,7 +239,7 @@ public class PushIntervalScreen extends BaseFragment {
 	 * dropped without notice.
 	 */
 	public static void showError(PushIntervalScreen screen, CharSequence text) {
-		if (screen == screen.appComponents.getNavigator().pop(false))
+		if (screen == screen.appComponents.getNavigator().getTopScreen(false))
 			new AlertDialog.Builder(screen.getContext()).setTitle(R.string.haf_error_push)
 				.setMessage(text).setNegativeButton(R.string.haf_cancel, null).show();
 	}

@@ -51,7 +51,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
      * kept so it can be notified when this screen is destroyed.
      */
     public static void show2(Navigator navigator, SettingsFragment.SettingsItem.ItemCallback callback2) {
-        BaseFragment parent = navigator.pop(true);
+        BaseFragment parent = navigator.getTopScreen(true);
         RalneVikSettingsScreen settingsScreen = new RalneVikSettingsScreen();
         settingsScreen.parentScreen = parent;
         settingsScreen.resultListener = callback2;

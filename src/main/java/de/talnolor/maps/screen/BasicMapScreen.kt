@@ -623,7 +623,7 @@ open class BasicMapScreen(
         var zoom = 0f
         if (mapComponent != null) zoom = mapComponent.zoomLevel
         val holder = ZoomHolder(zoom)
-        val settingsScreen = MobilityMapSettingsFragment(navigator.pop(true),
+        val settingsScreen = MobilityMapSettingsFragment(navigator.getTopScreen(true),
             mapConfiguration, mapState, mapModeManager.liveMapSettings, holder)
         navigator.navigateTo(settingsScreen, null, 7)
     }
@@ -1200,7 +1200,7 @@ open class BasicMapScreen(
 
     fun showLocationSearch() {
         val builder = LocationSearchFragment.LocationSearchBuilder(
-            requireContext(), navigator.pop(true), SelectionListener(
+            requireContext(), navigator.getTopScreen(true), SelectionListener(
                 navigator
             )
         )
@@ -1627,8 +1627,8 @@ open class BasicMapScreen(
                 }
                 // On tablets the previous screen is restored when one exists. Otherwise this map
                 // screen is shown again.
-                if (navigator.pop(true) != null && isTablet)
-                    navigator.navigateTo(navigator.pop(true), null, 9)
+                if (navigator.getTopScreen(true) != null && isTablet)
+                    navigator.navigateTo(navigator.getTopScreen(true), null, 9)
                 else
                     navigator.navigateTo(this@BasicMapScreen, null, 9)
             }

@@ -183,7 +183,7 @@ public class NavigationBannerView extends LinearLayout {
             Webbug.trackEvent("navigation-banner-pressed");
             if(navigationRef != null) {
                 // The screen removed by pop is handed both to the map screen and to navigateTo.
-                BaseFragment currentScreen = navigationRef.getNavigator().pop(false);
+                BaseFragment currentScreen = navigationRef.getNavigator().getTopScreen(false);
                 NavigationMapScreen navigationScreen = new NavigationMapScreen(navigationRef, currentScreen);
                 navigationRef.getNavigator().navigateTo(navigationScreen, currentScreen, 7);
             }
