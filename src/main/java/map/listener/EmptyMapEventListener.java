@@ -17,7 +17,7 @@ public class EmptyMapEventListener implements MapEventListener {
     }
 
     @Override
-    public void onItemRemoved(LocationItem locationItem) {
+    public void onLocationMarkerClicked(LocationItem locationItem) {
 
     }
 
@@ -37,7 +37,7 @@ public class EmptyMapEventListener implements MapEventListener {
     }
 
     @Override
-    public void onOverlayChanged(StopItem item) {
+    public void onVehicleMarkerClicked(StopItem item) {
 
     }
 

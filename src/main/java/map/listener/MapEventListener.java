@@ -12,12 +12,12 @@ import app.map.overlay3.StopItem;
 public interface MapEventListener
 {
     /**
-     * Add and remove callbacks take a LocationItem, while select and update callbacks take a
-     * PointItem.
+     * The add and location-marker callbacks take a LocationItem, while select and update callbacks
+     * take a PointItem.
      */
     void onItemAdded(LocationItem item);
 
-    void onItemRemoved(LocationItem item);
+    void onLocationMarkerClicked(LocationItem item);
 
     void onItemSelected(PointItem item);
 
@@ -25,7 +25,7 @@ public interface MapEventListener
 
     void onRouteChanged(InfoBoxHost markerTag, PointItem point);
 
-    void onOverlayChanged(StopItem item);
+    void onVehicleMarkerClicked(StopItem item);
 
     void onItemUpdated(PointItem item);
 

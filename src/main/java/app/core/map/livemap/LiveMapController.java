@@ -387,7 +387,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
          * @param item the tapped map item
          */
         @Override
-        public void onOverlayChanged(StopItem item) {
+        public void onVehicleMarkerClicked(StopItem item) {
             Part tappedPart = item.stop;
             LiveMapMarker newSelection = null;
 

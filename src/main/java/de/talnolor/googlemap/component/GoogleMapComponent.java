@@ -671,12 +671,12 @@ public class GoogleMapComponent implements MapController {
             return false;
         }
         if (component instanceof RotatingMarker) {
-            callback.listener.onOverlayChanged(new StopItem(((RotatingMarker) component).source.markerStyle));
+            callback.listener.onVehicleMarkerClicked(new StopItem(((RotatingMarker) component).source.markerStyle));
             return true;
         }
         MapMarker mapMarker = component.getMapLayer();
         if (mapMarker != null && mapMarker.location != null) {
-            callback.listener.onItemRemoved(new LocationItem(mapMarker.location));
+            callback.listener.onLocationMarkerClicked(new LocationItem(mapMarker.location));
             return true;
         }
         return false;

@@ -141,11 +141,11 @@ public class HaconMapComponent implements MapController {
         }
 
         public void onLocationClicked(LocationItem item) {
-            listener.onItemRemoved(item);
+            listener.onLocationMarkerClicked(item);
         }
 
         public void onVehicleClicked(StopItem item) {
-            listener.onOverlayChanged(item);
+            listener.onVehicleMarkerClicked(item);
         }
     }
 

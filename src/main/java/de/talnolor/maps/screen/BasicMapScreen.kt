@@ -1460,7 +1460,7 @@ open class BasicMapScreen(
             mapListeners.notifyAll { it.onItemAdded(item) }
         }
 
-        override fun onItemRemoved(item: LocationItem) {
+        override fun onLocationMarkerClicked(item: LocationItem) {
             val current = selectionManager.footwalkLocation
             // Removal of the location currently used for the footwalk is ignored. The check
             // compares identity, not equality.
@@ -1513,7 +1513,7 @@ open class BasicMapScreen(
             }
             selectionManager.showLocation(item.location)
             selectionManager.updateFootwalk(null)
-            mapListeners.notifyAll { it.onItemRemoved(item) }
+            mapListeners.notifyAll { it.onLocationMarkerClicked(item) }
             if (mapComponent.isInfoWindowEnabled) {
                 showFlyout(
                     SimpleLocationFlyout(
@@ -1551,8 +1551,8 @@ open class BasicMapScreen(
             LocationLookupThread(item.point, markSelected = true, reuseSelection = true).start()
         }
 
-        override fun onOverlayChanged(item: StopItem) {
-            mapListeners.notifyAll { it.onOverlayChanged(item) }
+        override fun onVehicleMarkerClicked(item: StopItem) {
+            mapListeners.notifyAll { it.onVehicleMarkerClicked(item) }
         }
 
         override fun onItemUpdated(item: PointItem) {
