@@ -153,7 +153,7 @@ public class MapLayerManager {
         }
 
         @Override
-        public void onEventHandled(AreaItem event) {
+        public void onMapViewChanged(AreaItem event) {
             // The int cast truncates toward zero, so an alpha of 13.8 gives zoom 13.
             mapSettings.zoomLevel = (int) event.getAlpha();
             mapSettings.points = event.getPoints();

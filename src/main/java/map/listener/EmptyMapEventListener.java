@@ -47,7 +47,7 @@ public class EmptyMapEventListener implements MapEventListener {
     }
 
     @Override
-    public void onEventHandled(AreaItem item) {
+    public void onMapViewChanged(AreaItem item) {
 
     }
 

@@ -29,7 +29,7 @@ public interface MapEventListener
 
     void onItemUpdated(PointItem item);
 
-    void onEventHandled(AreaItem item);
+    void onMapViewChanged(AreaItem item);
 
     void onReset();
 }

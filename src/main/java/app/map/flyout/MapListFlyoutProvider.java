@@ -110,7 +110,7 @@ public class MapListFlyoutProvider extends MapFlyoutProvider {
      */
     public class ScreenEventListener extends EmptyMapEventListener {
         @Override
-        public void onEventHandled(@NonNull AreaItem event) {
+        public void onMapViewChanged(@NonNull AreaItem event) {
             // The listener removes itself before clearing the flyout, so a single map event closes
             // the list only once.
             mapScreen.removeMapListener(screenListener);

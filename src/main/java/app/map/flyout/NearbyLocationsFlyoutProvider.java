@@ -163,7 +163,7 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
         // Every handled map event stores the new center and triggers a re-sort of the list.
         eventListener = new EmptyMapEventListener() {
             @Override
-            public void onEventHandled(@NonNull AreaItem event) {
+            public void onMapViewChanged(@NonNull AreaItem event) {
                 currentPosition = event.getCenter();
                 updateContent(NearbyLocationsFlyoutProvider.this);
             }

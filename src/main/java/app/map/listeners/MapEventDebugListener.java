@@ -22,7 +22,7 @@ public final class MapEventDebugListener extends EmptyMapEventListener {
     }
 
     @Override
-    public void onEventHandled(AreaItem event) {
+    public void onMapViewChanged(AreaItem event) {
         TextView debugMapEventTextView = this.textView;
 
         // the bounds are joined with ", "

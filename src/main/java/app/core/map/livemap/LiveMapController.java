@@ -364,7 +364,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
     public MapEventListener mapEventListener = new EmptyMapEventListener()  {
 
         @Override
-        public void onEventHandled(AreaItem e) {
+        public void onMapViewChanged(AreaItem e) {
             GeoPoint[] mapRoutePoints = e.getPoints();
             // Updates with fewer than two points keep the previous box, because both loops need
             // two corners.

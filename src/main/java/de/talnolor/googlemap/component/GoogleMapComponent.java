@@ -145,7 +145,7 @@ public class GoogleMapComponent implements MapController {
                 shown.defaultZoom = camera.zoom;
                 shown.minZoom = camera.bearing;
                 shown.maxZoom = camera.tilt;
-                callback.listener.onEventHandled(new RouteOverlay(new GeoPoint(camera.target.latitude, camera.target.longitude), shown));
+                callback.listener.onMapViewChanged(new RouteOverlay(new GeoPoint(camera.target.latitude, camera.target.longitude), shown));
             }
         });
         for (Map.Entry<TileLayerSource, TileOverlay> entry : new ArrayList<>(tileOverlays.entrySet())) {

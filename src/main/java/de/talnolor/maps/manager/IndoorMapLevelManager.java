@@ -436,7 +436,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
      */
     public class MapStateListener extends EmptyMapEventListener {
         @Override
-        public void onEventHandled(AreaItem poly) {
+        public void onMapViewChanged(AreaItem poly) {
             mapView = poly;
             // While the layer is enabled, this event only records the view.
             if (!mapController.isLayerEnabled()) {

@@ -1573,10 +1573,10 @@ open class BasicMapScreen(
             mapListeners.notifyAll { it.onItemUpdated(item) }
         }
 
-        override fun onEventHandled(item: AreaItem) {
+        override fun onMapViewChanged(item: AreaItem) {
             zoomToPoints(this@BasicMapScreen, item.points, item.alpha)
             zoomLiveData.postValue(item.alpha)
-            mapListeners.notifyAll { it.onEventHandled(item) }
+            mapListeners.notifyAll { it.onMapViewChanged(item) }
         }
 
         override fun onReset() {

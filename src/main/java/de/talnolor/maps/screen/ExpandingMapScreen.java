@@ -291,7 +291,7 @@ public class ExpandingMapScreen extends BasicMapScreen implements LocationSnappe
         }
 
         @Override
-        public void onEventHandled(AreaItem item) {
+        public void onMapViewChanged(AreaItem item) {
             if (crosshairEnabled) {
                 pick(mapComponent.getCenter(), false);
             }

@@ -331,7 +331,7 @@ public class DefaultMapContent extends BasicMapContent {
         }
 
         @Override
-        public void onEventHandled(AreaItem item) {
+        public void onMapViewChanged(AreaItem item) {
             MapModeController presenter = presenterRef.get();
             ArrowView arrow = arrowRef.get();
             if (presenter != null && arrow != null) {
