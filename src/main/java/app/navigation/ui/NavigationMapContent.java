@@ -180,7 +180,7 @@ public class NavigationMapContent extends BasicMapContent {
         this.syncPagerPosition();
         // Starts on the card for the current section when the navigation's connection is current,
         // otherwise on the first page.
-        this.moveMapToSection(navigation.isConnectionCurrent() ? this.pagerAdapter.findPageForIndex(((RouteNavigationManager)navigation).currentSection) : 0);
+        this.moveMapToSection(navigation.hasTripStarted() ? this.pagerAdapter.findPageForIndex(((RouteNavigationManager)navigation).currentSection) : 0);
     }
 
     public void resumeNavigation() {
@@ -195,7 +195,7 @@ public class NavigationMapContent extends BasicMapContent {
         // they swiped to.
         if (!this.showNavigation || this.pagerAdapter == null || this.navigation == null || this.navigation.resumeRequested)
             return;
-        final int position = this.navigation.isConnectionCurrent() ?
+        final int position = this.navigation.hasTripStarted() ?
                 this.pagerAdapter.findPageForIndex(((RouteNavigationManager) this.navigation).currentSection) : 0;
         if (position != this.cardPager.getCurrentItem()) {
             // Set before changing the page so the resulting selection callback does not pause the
@@ -621,7 +621,7 @@ public class NavigationMapContent extends BasicMapContent {
             // that cast.
             this.setValue(this.navigation == null ?
                     new NavigationProgress(false, 0, 0)
-                    : new NavigationProgress(this.navigation.isConnectionCurrent(), ((RouteNavigationManager) this.navigation).currentSection, ((RouteNavigationManager) this.navigation).currentStop));
+                    : new NavigationProgress(this.navigation.hasTripStarted(), ((RouteNavigationManager) this.navigation).currentSection, ((RouteNavigationManager) this.navigation).currentStop));
         }
     }
 }

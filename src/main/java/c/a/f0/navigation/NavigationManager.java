@@ -105,16 +105,16 @@ public abstract class NavigationManager {
      */
     public abstract boolean onResumeNavigation();
 
-    public boolean isConnectionCurrent() {
-        // Without a connection nothing counts as current.
+    public boolean hasTripStarted() {
+        // Without a connection no trip has started.
         if (this.connection == null) {
             return false;
         }
         TalnolorDateTime departure = app.util.AppUtils.getStopDateTime(connection, connection.getSection(0), true);
         TalnolorDateTime now = new TalnolorDateTime();
-        boolean trainGone = now.daysSince1980() - departure.daysSince1980() != 0;
-        trainGone = trainGone || departure.getMinutes() > now.getMinutes();
-        return !trainGone;
+        boolean notStarted = now.daysSince1980() - departure.daysSince1980() != 0;
+        notStarted = notStarted || departure.getMinutes() > now.getMinutes();
+        return !notStarted;
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class NavigationManager {
         // clear saved state
         if (permanently) {
             // Saved state and the stored connection go in one commit; with connection null
-            // afterwards, persistState and isConnectionCurrent do nothing.
+            // afterwards, persistState and hasTripStarted do nothing.
             NavigationStore store = new NavigationStore(appContext);
             store.removeSavedState();
             store.storage.deleteConnection();
