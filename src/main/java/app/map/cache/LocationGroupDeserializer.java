@@ -60,7 +60,7 @@ public class LocationGroupDeserializer implements JsonDeserializer {
                 result.setLocationLayer((List) context.deserialize(this.converter.toJsonTree(result.getLocationLayer(), result.getLocationLayer().getClass()), this.listType));
             }
         } else {
-            result = (LocationGroup) Primitives.wrap(LocationGroup.class).cast(this.converter.fromJson(json, LocationGroup.class));
+            result = Primitives.wrap(LocationGroup.class).cast(this.converter.fromJson(json, LocationGroup.class));
         }
         return result;
     }

@@ -37,7 +37,7 @@ public class MapModeDeserializer implements JsonDeserializer {
             // An unknown id gives null.
             mode = this.modes.get(fields.get("id").getAsString());
         } else {
-            mode = (MapMode) Primitives.wrap(MapMode.class).cast(this.converter.fromJson(json, MapMode.class));
+            mode = Primitives.wrap(MapMode.class).cast(this.converter.fromJson(json, MapMode.class));
         }
         return mode;
     }

@@ -74,7 +74,7 @@ public class MapPanel {
 
         if (screenHolder.getMapScreen() != null) {
             if (force) {
-                FragmentManager manager = (FragmentManager) activity.getSupportFragmentManager();
+                FragmentManager manager = activity.getSupportFragmentManager();
                 if (manager == null) {
                     throw null;
                 }
