@@ -27,7 +27,7 @@ public class PushSessionProd extends PushSessionBase {
     @Override
     public StringService openConnection() {
         try {
-            return (StringService) PushUtils.getLineAboList(context, new HttpRequester(context),
+            return PushUtils.getLineAboList(context, new HttpRequester(context),
                     PushUtils.getDmUserId(context), "");
         } catch (RuntimeException e) {
             throw e;
