@@ -87,11 +87,11 @@ public class PushCenterPresenter {
         registry = new PushRegistry(context);
         // Each group takes a header, an add-button label, an item factory and a listener. The
         // region group passes null as its add label.
-        singleAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_single_push), context.getString(R.string.haf_push_add_trip_alarm), item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.TripAlarmListener());
-        intervalAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_interval_push), context.getString(R.string.haf_push_add_commuter_alarm), item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.CommuterAlarmListener());
-        reminderList = new PushGroup<Reminder>(context.getString(R.string.haf_header_reminder), context.getString(R.string.haf_push_add_reminder), item -> new ReminderItem(context, (Reminder) item), new PushCenterPresenter.ReminderAlarmListener());
-        regionList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_regions), null, item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.RegionAlarmListener());
-        journeyList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_journey_push), context.getString(R.string.haf_push_add_journey_alarm), item -> new PushSubscriptionItem(context, (RouteItem2) item), new PushCenterPresenter.JourneyAlarmListener());
+        singleAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_single_push), context.getString(R.string.haf_push_add_trip_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.TripAlarmListener());
+        intervalAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_interval_push), context.getString(R.string.haf_push_add_commuter_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.CommuterAlarmListener());
+        reminderList = new PushGroup<Reminder>(context.getString(R.string.haf_header_reminder), context.getString(R.string.haf_push_add_reminder), item -> new ReminderItem(context, item), new PushCenterPresenter.ReminderAlarmListener());
+        regionList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_regions), null, item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.RegionAlarmListener());
+        journeyList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_journey_push), context.getString(R.string.haf_push_add_journey_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.JourneyAlarmListener());
         rssList = new PushGroup<RssChannel>(context.getString(R.string.haf_header_rss_push), context.getString(R.string.haf_push_add_rss_push), item -> new SubscriptionItem(context, item), new NewsAlarmListener());
         // togglePause does nothing when the value equals registry.isGlobalPaused(), so handing it
         // this seeded value sends no request.

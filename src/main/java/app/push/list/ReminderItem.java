@@ -37,7 +37,7 @@ public class ReminderItem extends PushItem<Reminder> {
     public String getTitle() {
         // All getters dereference data and its connection, so a null Reminder throws on bind
         // despite the @Nullable constructor.
-        return ((Reminder) data).connection.getDepartureStop().getLocation().getName();
+        return data.connection.getDepartureStop().getLocation().getName();
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ReminderItem extends PushItem<Reminder> {
         // The RSS flag is false and the unread and message counts are 0, since reminders have
         // none.
         return HciUtils.buildPushText(context, false, 0, 0,
-                ((Reminder) data).connection.getDepartureStop().getLocation().getName(),
-                ((Reminder) data).connection.getArrivalStop().getLocation().getName(),
+                data.connection.getDepartureStop().getLocation().getName(),
+                data.connection.getArrivalStop().getLocation().getName(),
                 getSubtitle());
     }
 
@@ -67,30 +67,30 @@ public class ReminderItem extends PushItem<Reminder> {
 
     @Override
     public String getArrival() {
-        return ((Reminder) data).connection.getArrivalStop().getLocation().getName();
+        return data.connection.getArrivalStop().getLocation().getName();
     }
 
     @Override
     public String getSubtitle() {
         // Labels are appended in a fixed order. For example, boardMinutes 5, changeMinutes 0,
         // leaveMinutes 3 and checkOutEnabled false give "date, time, board label, leave label".
-        String subtitle = AppUtils.formatDateWithRelative(context, ((Reminder) data).connection.getFirstSection(), true, TextStyle.NORMAL) +
-                ", " + AppUtils.formatStopTime(context, ((Reminder) data).connection.getDepartureStop().getDepartureTime(), false);
+        String subtitle = AppUtils.formatDateWithRelative(context, data.connection.getFirstSection(), true, TextStyle.NORMAL) +
+                ", " + AppUtils.formatStopTime(context, data.connection.getDepartureStop().getDepartureTime(), false);
         Resources res = this.context.getResources();
 
-        if (((Reminder) data).boardMinutes > 0) {
+        if (data.boardMinutes > 0) {
             subtitle = subtitle + ", " + res.getString(de.talnolor.common.R.string.haf_push_reminder_board);
         }
 
-        if (((Reminder) data).changeMinutes > 0) {
+        if (data.changeMinutes > 0) {
             subtitle = subtitle + ", " + res.getString(de.talnolor.common.R.string.haf_push_reminder_change);
         }
 
-        if (((Reminder) data).leaveMinutes > 0) {
+        if (data.leaveMinutes > 0) {
             subtitle = subtitle + ", " + res.getString(de.talnolor.common.R.string.haf_push_reminder_leave);
         }
 
-        if (((Reminder) data).checkOutEnabled) {
+        if (data.checkOutEnabled) {
             subtitle = subtitle + ", " + res.getString(de.talnolor.common.R.string.haf_push_reminder_check_out);
         }
 
@@ -164,8 +164,8 @@ public class ReminderItem extends PushItem<Reminder> {
             Connection connection = ((Reminder) otherItem.data).connection;
             // Matches on the same connection instance or on equal notes. Two reminders whose notes
             // are both null also match.
-            return ((Reminder) data).connection == connection
-                    || Objects.equals(((Reminder) data).connection.getNote(), connection.getNote());
+            return data.connection == connection
+                    || Objects.equals(data.connection.getNote(), connection.getNote());
         } else {
             return false;
         }

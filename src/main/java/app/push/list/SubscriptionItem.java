@@ -60,12 +60,12 @@ public class SubscriptionItem extends PushItem<RssChannel> {
 
     @Override
     public String getArrival() {
-        return ((RssChannel) data).title;
+        return data.title;
     }
 
     @Override
     public String getSubtitle() {
-        return ((RssChannel) data).description;
+        return data.description;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class SubscriptionItem extends PushItem<RssChannel> {
     public int getBadgeBackground() {
         // The unread drawable is used only when the unread count is above 0. Otherwise 0 clears
         // the background.
-        return ((RssChannel) data).getUnreadCount() > 0
+        return data.getUnreadCount() > 0
                 ? R.drawable.haf_ic_push_badge_unread
                 : 0;
 
@@ -101,7 +101,7 @@ public class SubscriptionItem extends PushItem<RssChannel> {
     @Override
     public boolean hasExtraInfo() {
         // The badge needs both a positive message count and showMessageCount.
-        return ((RssChannel) data).getMessageCount() > 0 && ((RssChannel) data).showMessageCount;
+        return data.getMessageCount() > 0 && data.showMessageCount;
     }
 
     @Override
@@ -111,8 +111,8 @@ public class SubscriptionItem extends PushItem<RssChannel> {
 
     @Override
     public String getContentDescription() {
-        return HciUtils.buildPushText(context, true, ((RssChannel) data).getUnreadCount(), ((RssChannel) data).getMessageCount(),
-                null, ((RssChannel) data).title, getSubtitle());
+        return HciUtils.buildPushText(context, true, data.getUnreadCount(), data.getMessageCount(),
+                null, data.title, getSubtitle());
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SubscriptionItem extends PushItem<RssChannel> {
     public boolean isSameItem(PushItem otherItem) {
         if (otherItem != null && otherItem.data instanceof RssChannel) {
             // Matches by channel id, so data and its id must not be null.
-            return ((RssChannel) data).id.equals(((RssChannel)otherItem.data).id);
+            return data.id.equals(((RssChannel)otherItem.data).id);
         } else {
             return false;
         }
