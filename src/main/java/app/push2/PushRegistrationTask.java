@@ -34,11 +34,11 @@ public class PushRegistrationTask implements Runnable {
 					selected = session.connection.getValue(pushIds.split(",")[0]);
 				}
 				
-				((PushSessionBase.Callback) session.callback).subscribeLines(session.connection, selected);
+				session.callback.subscribeLines(session.connection, selected);
 			} catch (StatusException se) {
-				((PushSessionBase.Callback) session.callback).showMessage(se.message);
+				session.callback.showMessage(se.message);
 			} catch (Exception e) {
-				((PushSessionBase.Callback) session.callback).showMessage(session.context.getString(R.string.haf_error_unknown));
+				session.callback.showMessage(session.context.getString(R.string.haf_error_unknown));
 			}
 		}
 	}
