@@ -92,8 +92,7 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
     @NonNull
     @Override
     public View getHeaderView() {
-        View header = headerView;
-        return header;
+        return headerView;
     }
 
     @Nullable

@@ -239,14 +239,12 @@ public final class NearbyLocationsFlyoutProvider extends MapFlyoutProvider {
 
     @Override
     public View getHeaderView() {
-        View header = (View) headerView.getValue();
-        return header;
+        return (View) headerView.getValue();
     }
 
     @Override
     public View getExpandedView() {
-        View expandedHeader = (View) expandedView.getValue();
-        return expandedHeader;
+        return (View) expandedView.getValue();
     }
 
     /**

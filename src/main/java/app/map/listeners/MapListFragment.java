@@ -397,8 +397,7 @@ public class MapListFragment extends Fragment {
         public int compare(MapMarker lhs, MapMarker rhs) {
             // Negative when lhs is closer, so sorting puts the nearest location first. Each call
             // recomputes both distances and the center.
-            int d = distanceFromCenter(MapListFragment.this, lhs.location) - distanceFromCenter(MapListFragment.this, rhs.location);
-            return d;
+            return distanceFromCenter(MapListFragment.this, lhs.location) - distanceFromCenter(MapListFragment.this, rhs.location);
         }
     }
 
