@@ -112,8 +112,7 @@ public class HomeSettings {
         home.setType(type);
         // Only the cached entry is returned; null when home is not in the location cache.
         CacheEntry<Location> locationCacheEntry = CacheRegistry.getLocationCache().find(home);
-        Location homeLoc = (locationCacheEntry != null ? locationCacheEntry.getValue() : null);
-        return homeLoc;
+        return locationCacheEntry != null ? locationCacheEntry.getValue() : null;
     }
 
     public boolean isCrashlyticsEnabled() {

@@ -27,7 +27,6 @@ public final class LocaleContextWrapper extends ContextWrapper {
     @Override
     public Resources getResources() {
         // Built on first access through the lazy holder, not in the constructor.
-        Resources res = (Resources) this.resourcesHolder.getValue();
-        return res;
+        return (Resources) this.resourcesHolder.getValue();
     }
 }
