@@ -39,8 +39,7 @@ public class PushMessageAdapter extends ListAdapter {
                 // compared.
                 PushMessageItem oldItem = (PushMessageItem) oldObject;
                 PushMessageItem newItem = (PushMessageItem) newObject;
-                boolean importanceChanged = oldItem.important == newItem.important;
-                return importanceChanged;
+                return oldItem.important == newItem.important;
             }
 
             @Override
