@@ -154,8 +154,8 @@ public class MapLayerManager {
 
         @Override
         public void onMapViewChanged(AreaItem event) {
-            // The int cast truncates toward zero, so an alpha of 13.8 gives zoom 13.
-            mapSettings.zoomLevel = (int) event.getAlpha();
+            // The int cast truncates toward zero, so a zoom of 13.8 gives zoom level 13.
+            mapSettings.zoomLevel = (int) event.getZoom();
             mapSettings.points = event.getPoints();
 
             scheduleRefresh();

@@ -118,7 +118,7 @@ class WalkDirectionsFlyout(
         // Compares the new map state with the state stored for the shown route. Any zoom change,
         // or a center shift of more than 50 E6 units on either axis, counts as moved away.
         override fun onMapViewChanged(event: AreaItem) {
-            val zoom = event.alpha
+            val zoom = event.zoom
             val center = event.center
             // Until a reference center has been stored, map events never fade the button.
             val lastCenter = lastCenter ?: return

@@ -47,13 +47,13 @@ public final class MapEventDebugListener extends EmptyMapEventListener {
                         + event.getCenter()
                         + '\n'
                         + "Zoom= "
-                        + event.getAlpha()
+                        + event.getZoom()
                         + '\t'
                         + "Bearing= "
-                        + event.getRotation()
+                        + event.getBearing()
                         + '\t'
                         + "Tilt= "
-                        + event.getStrokeWidth()
+                        + event.getTilt()
                         + '\n'
                         + "Bounds= "
                         + bounds.toString());

@@ -12,7 +12,7 @@ public abstract class AreaItem extends MapItem {
 
     public abstract GeoPoint[] getPoints();
     public abstract GeoPoint getCenter();
-    public abstract float getStrokeWidth();
+    public abstract float getTilt();
 
     /**
      * Enabled state is exactly the visible flag, which subclasses or callers may change after
@@ -22,6 +22,6 @@ public abstract class AreaItem extends MapItem {
         return visible;
     }
 
-    public abstract float getAlpha();
-    public abstract float getRotation();
+    public abstract float getZoom();
+    public abstract float getBearing();
 }

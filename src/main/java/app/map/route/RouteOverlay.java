@@ -22,7 +22,7 @@ public class RouteOverlay extends AreaItem {
     }
 
     @Override
-    public float getAlpha() {
+    public float getZoom() {
         final Float defaultZoom = this.route.defaultZoom;
         return defaultZoom != null ? defaultZoom.floatValue() : 0.0f;
     }
@@ -33,13 +33,13 @@ public class RouteOverlay extends AreaItem {
     }
 
     @Override
-    public float getRotation() {
+    public float getBearing() {
         final Float minZoom = this.route.minZoom;
         return minZoom != null ? minZoom.floatValue() : 0.0f;
     }
 
     @Override
-    public float getStrokeWidth() {
+    public float getTilt() {
         return 0.0f;
     }
 

@@ -371,8 +371,8 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             if (mapRoutePoints != null && mapRoutePoints.length >= 2) {
                 routePoints = mapRoutePoints;
             }
-            zoom = e.getAlpha();
-            heading = e.getRotation();
+            zoom = e.getZoom();
+            heading = e.getBearing();
             // Waking also starts a new fetch loop if none is running. The resumed check keeps map
             // events from restarting it while paused.
             if (shouldShowLiveMap() && resumed) {

@@ -215,8 +215,8 @@ public class IndoorMapLevelManager implements LifecycleObserver {
         List<SortablePoint> levels = null;
 
         // Below 12, levels stays null, so the level is deselected and the chooser gets an empty
-        // list. A NaN alpha passes this check.
-        if (manager.mapView != null && !(manager.mapView.getAlpha() < 12.0f)) {
+        // list. A NaN zoom passes this check.
+        if (manager.mapView != null && !(manager.mapView.getZoom() < 12.0f)) {
             Location location = null;
             int minFloor = Integer.MAX_VALUE;
             long distance;

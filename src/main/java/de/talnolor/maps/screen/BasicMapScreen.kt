@@ -1574,8 +1574,8 @@ open class BasicMapScreen(
         }
 
         override fun onMapViewChanged(item: AreaItem) {
-            zoomToPoints(this@BasicMapScreen, item.points, item.alpha)
-            zoomLiveData.postValue(item.alpha)
+            zoomToPoints(this@BasicMapScreen, item.points, item.zoom)
+            zoomLiveData.postValue(item.zoom)
             mapListeners.notifyAll { it.onMapViewChanged(item) }
         }
 

@@ -336,11 +336,11 @@ public class DefaultMapContent extends BasicMapContent {
             ArrowView arrow = arrowRef.get();
             if (presenter != null && arrow != null) {
                 if (presenter.mapView.isRotationEnabled() || presenter.mapView.isTiltEnabled()) {
-                    if (item.getRotation() == 0.0f && item.getStrokeWidth() == 0.0f) {
+                    if (item.getBearing() == 0.0f && item.getTilt() == 0.0f) {
                         arrow.setVisibility(View.GONE);
                     } else {
                         arrow.setVisibility(View.VISIBLE);
-                        arrow.setOrientation(-item.getRotation());
+                        arrow.setOrientation(-item.getBearing());
                     }
                 }
             }
