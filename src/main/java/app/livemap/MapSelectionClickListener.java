@@ -31,7 +31,7 @@ public class MapSelectionClickListener implements DialogInterface.OnClickListene
             // stored so the selection can be found again.
             owner.mapScreen.setSelectedLocation(null);
             owner.mapScreen.showFlyout(new TrainFlyout(owner.mapHost, item, owner.mapScreen, owner.markerIconFactory, owner.markerPainter), true);
-            owner.selectedId = LiveMapController.keyFor(item.markerStyle);
+            owner.selectedId = LiveMapController.keyFor(item.vehicle);
             owner.animationThread.wake();
         }
     }

@@ -76,12 +76,12 @@ public class TrainFlyout extends MapFlyoutProvider
 
         // If no product matches the marker style, productIcon stays null, showHimHint stays false
         // and minZoom stays 0.
-        LiveMapProduct product = iconFactory.findProduct(markerItem.markerStyle);
+        LiveMapProduct product = iconFactory.findProduct(markerItem.vehicle);
         if (product != null) {
-            productIcon = iconFactory.createIcon(product, markerItem.markerStyle, false, false);
+            productIcon = iconFactory.createIcon(product, markerItem.vehicle, false, false);
             // The message hint shows only when the product asks for it and the marker has at least
             // one message.
-            showHimHint = product.getDrawHimHint() && markerItem.markerStyle.getMessageCount() > 0;
+            showHimHint = product.getDrawHimHint() && markerItem.vehicle.getMessageCount() > 0;
             minZoom = product.getMinZoomlevel();
         }
 
@@ -91,7 +91,7 @@ public class TrainFlyout extends MapFlyoutProvider
 
         ProductSignetView flyoutTrainSignet = headerView.findViewById(de.talnolor.common.R.id.view_map_flyout_train_signet);
         if (flyoutTrainSignet != null && flyoutItem != null) {
-            flyoutTrainSignet.setProductAndVisibility(flyoutItem.markerStyle);
+            flyoutTrainSignet.setProductAndVisibility(flyoutItem.vehicle);
         }
 
         TextView flyoutTrainName = headerView.findViewById(de.talnolor.common.R.id.text_map_flyout_train_name);
@@ -104,14 +104,14 @@ public class TrainFlyout extends MapFlyoutProvider
         }
 
         if (flyoutTrainName != null) {
-            flyoutTrainName.setText(AppUtils.getDirectionText(context, flyoutItem.markerStyle, true));
+            flyoutTrainName.setText(AppUtils.getDirectionText(context, flyoutItem.vehicle, true));
             flyoutTrainName.setContentDescription(context.getResources().
-                    getString(de.talnolor.common.R.string.haf_descr_map_livemap_flyout_journey, flyoutItem.markerStyle.getName(), flyoutItem.markerStyle.getSummary()));
+                    getString(de.talnolor.common.R.string.haf_descr_map_livemap_flyout_journey, flyoutItem.vehicle.getName(), flyoutItem.vehicle.getSummary()));
         }
 
         // The name view is hidden whenever the summary is empty, even though its text comes from
         // the direction.
-        ViewUtilsKt.setVisibleSimple(flyoutTrainName, !TextUtils.isEmpty(flyoutItem.markerStyle.getSummary()));
+        ViewUtilsKt.setVisibleSimple(flyoutTrainName, !TextUtils.isEmpty(flyoutItem.vehicle.getSummary()));
 
         ImageView productImage = headerView.findViewById(de.talnolor.common.R.id.image_map_flyout_train_icon);
         if (productImage != null && productIcon != null) {
@@ -159,7 +159,7 @@ public class TrainFlyout extends MapFlyoutProvider
         // Load the journey route once if the live map is configured to show it automatically
         if (mapData == null && !routeLoading && hasAutoShowRoute()) {
             HttpRequest networkUtils = HttpRequest.getInstance(context);
-            Identifier info = flyoutItem.markerStyle.getInfo();
+            Identifier info = flyoutItem.vehicle.getInfo();
             RouteCallback routeCallback = new RouteCallback();
             AsyncTask task = info instanceof HciTextRef ? new RouteLoader(networkUtils.client, info, routeCallback) : null;
             if (task != null) {
@@ -222,12 +222,12 @@ public class TrainFlyout extends MapFlyoutProvider
     public void onLifecycleChanged(LifecycleOwner lifecycleOwner)
     {
         BasicMapScreen mapScreen = this.mapScreen;
-        Part markerStyle = flyoutItem.markerStyle;
+        Part vehicle = flyoutItem.vehicle;
         LiveMapController mapModeController = mapScreen.mapModeManager;
         if (mapModeController == null) {
             throw null;
         }
-        mapModeController.selectedId = markerStyle.getInfo().getKey();
+        mapModeController.selectedId = vehicle.getInfo().getKey();
 
         // Deferred through runWhenMapIsLoaded, so centering only happens once the map reports it
         // is loaded.
@@ -253,18 +253,18 @@ public class TrainFlyout extends MapFlyoutProvider
         // This is read before setTarget, so it reflects whether following was active while the
         // flyout was open.
         this.wasFollowMode = this.followModeController.isFollowing();
-        this.followModeController.setTarget(flyoutItem.markerStyle);
+        this.followModeController.setTarget(flyoutItem.vehicle);
     }
 
     @Override
     public void onDestroy() {
         BasicMapScreen mapScreen = this.mapScreen;
-        Part markerStyle = flyoutItem.markerStyle;
+        Part vehicle = flyoutItem.vehicle;
         LiveMapController mapModeController = mapScreen.mapModeManager;
         if (mapModeController == null) {
             throw null;
         }
-        mapModeController.selectedId = markerStyle.getInfo().getKey();
+        mapModeController.selectedId = vehicle.getInfo().getKey();
 
         updateStopLines();
     }
@@ -283,9 +283,9 @@ public class TrainFlyout extends MapFlyoutProvider
      */
     public void centerOnTrain() {
         if (wasFollowMode) {
-            followModeController.show(flyoutItem.markerStyle);
+            followModeController.show(flyoutItem.vehicle);
         } else {
-            followModeController.update(flyoutItem.markerStyle, minZoom);
+            followModeController.update(flyoutItem.vehicle, minZoom);
         }
     }
 
@@ -306,9 +306,9 @@ public class TrainFlyout extends MapFlyoutProvider
             return;
         }
 
-        Navigable markerStyle = flyoutItem.markerStyle;
-        StopInfo2 prevStop = markerStyle.getDestination2();
-        StopInfo2 nextStop = markerStyle.getStart();
+        Navigable vehicle = flyoutItem.vehicle;
+        StopInfo2 prevStop = vehicle.getDestination2();
+        StopInfo2 nextStop = vehicle.getStart();
 
         // hasStationInfos was checked above, so this is always contentView.
         View flyout = hasStationInfos() ? contentView : null;
@@ -403,12 +403,12 @@ public class TrainFlyout extends MapFlyoutProvider
         public void onClick(View view)
         {
             if (followModeController.isFollowing()) {
-                followModeController.update(flyoutItem.markerStyle, minZoom);
+                followModeController.update(flyoutItem.vehicle, minZoom);
                 Webbug.trackEvent("mapflyout-followmode-disabled");
                 mapScreen.showNotification(de.talnolor.common.R.string.haf_descr_map_pursuit_off);
                 view.setSelected(false);
             } else {
-                followModeController.show(flyoutItem.markerStyle);
+                followModeController.show(flyoutItem.vehicle);
                 mapScreen.showNotification(de.talnolor.common.R.string.haf_descr_map_pursuit_on);
                 view.setSelected(true);
                 Webbug.trackEvent("mapflyout-followmode-enabled");
@@ -452,7 +452,7 @@ public class TrainFlyout extends MapFlyoutProvider
                 screen = mapScreen;
             }
             JourneyDetailsScreen journeyDetailsScreen =
-                    new JourneyDetailsScreen(mapView, screen, flyoutItem.markerStyle, null);
+                    new JourneyDetailsScreen(mapView, screen, flyoutItem.vehicle, null);
             mapView.getNavigator().navigateTo(journeyDetailsScreen, screen, 7);
             Webbug.trackEvent("mapflyout-routedetails-pressed");
         }

@@ -36,7 +36,7 @@ public interface InfoBoxHost
 	MapMarker getMapLayer();
 
 	/**
-	 * updateBounds reads markerStyle from this; a null element or style leaves the info box
+	 * updateBounds reads vehicle from this; a null element or vehicle leaves the info box
 	 * unchanged.
 	 */
 	LiveMapMarker getMapElement();

@@ -361,12 +361,12 @@ public class MarkerInfoBox
 
 		// Without a marker style nothing is updated and false is returned, so the box keeps its
 		// previous content.
-		if (mapMarker == null || mapMarker.getMapElement() == null || mapMarker.getMapElement().markerStyle == null)
+		if (mapMarker == null || mapMarker.getMapElement() == null || mapMarker.getMapElement().vehicle == null)
 		{
 			return changed;
 		}
 
-		Navigable now = mapMarker.getMapElement().markerStyle;
+		Navigable now = mapMarker.getMapElement().vehicle;
 
 		// defines which items will be shown (bit 1: line name, bit 2: realtime)
 		boolean showLineName = (flags & 1) == 1;

@@ -29,7 +29,7 @@ public class BitmapMarker extends MarkerBase {
 
     public BitmapMarker(final Context context, final LiveMapMarker stop, final Bitmap bitmap, final Bitmap icon2, final HaconMapComponent haconMapComponent) {
         // The initial position is sampled from the marker style at construction time only.
-        super(context, bitmap, haconMapComponent, stop.markerStyle.getPointAt(System.currentTimeMillis(), null, true), stop.markerStyle.getName(), true);
+        super(context, bitmap, haconMapComponent, stop.vehicle.getPointAt(System.currentTimeMillis(), null, true), stop.vehicle.getName(), true);
         this.stop = stop;
         this.icon2 = icon2;
         // This runs the overridden setHeading, so scale and selectedScale are set before any label

@@ -17,13 +17,13 @@ public class LiveMapMarker {
 	public Bitmap selectedIcon;
 	public int iconIndex;
 
-	public Navigable markerStyle;
+	public Navigable vehicle;
 	public int index;
 	public int selectedIndex;
 	public LiveMapProduct product;
 
-	public LiveMapMarker(Navigable markerStyle, int index, Bitmap icon, int iconIndex, Bitmap selectedIcon, int selectedIndex, LiveMapProduct product) {
-		this.markerStyle = markerStyle;
+	public LiveMapMarker(Navigable vehicle, int index, Bitmap icon, int iconIndex, Bitmap selectedIcon, int selectedIndex, LiveMapProduct product) {
+		this.vehicle = vehicle;
 		this.index = index;
 		this.icon = icon;
 		this.iconIndex = iconIndex;

@@ -39,7 +39,7 @@ public class RotatingMarker extends GoogleMarkerComponent {
 
     public RotatingMarker(LiveMapMarker liveMapMarker, Bitmap bitmap, Bitmap bitmap2, GoogleMapComponent googleMapComponent) {
         // The start position is the journey's position at construction time.
-        super(BitmapDescriptorFactory.fromBitmap(bitmap), null, googleMapComponent, liveMapMarker.markerStyle.getPointAt(System.currentTimeMillis(), null, true), liveMapMarker.markerStyle.getName(), true);
+        super(BitmapDescriptorFactory.fromBitmap(bitmap), null, googleMapComponent, liveMapMarker.vehicle.getPointAt(System.currentTimeMillis(), null, true), liveMapMarker.vehicle.getName(), true);
         source = liveMapMarker;
         icon2 = bitmap2;
         iconDescriptor2 = BitmapDescriptorFactory.fromBitmap(bitmap2);

@@ -293,7 +293,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                 InfoBoxHost infobox = marker.getValue();
 
                 if (infobox != null) {
-                    mapView.removeMarker(infobox.getMapElement().markerStyle);
+                    mapView.removeMarker(infobox.getMapElement().vehicle);
                 }
                 if (key != null) {
                     markers.remove(key);
@@ -409,7 +409,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     // itself.
                     flyouts.add(newSelection);
 
-                    GeoPoint pos = newSelection.markerStyle.getPointAt(now, null, true);
+                    GeoPoint pos = newSelection.vehicle.getPointAt(now, null, true);
                     if (pos != null) {
                         Point clickedMarker = mapView.toPixels(pos,null);
 
@@ -426,10 +426,10 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                                     clickedMarker.x + touchSlopSquare, clickedMarker.y + touchSlopSquare);
                             while (markerIterator.hasNext()) {
                                 InfoBoxHost otherInfo = markerIterator.next();
-                                if (otherInfo.getMapElement() != null && otherInfo.getMapElement().markerStyle != null) {
+                                if (otherInfo.getMapElement() != null && otherInfo.getMapElement().vehicle != null) {
                                     LiveMapMarker otherMarker = otherInfo.getMapElement();
                                     if (otherMarker == newSelection) continue;
-                                    pos = otherMarker.markerStyle.getPointAt(now, null, true);
+                                    pos = otherMarker.vehicle.getPointAt(now, null, true);
                                     if (pos != null) {
                                         Point pt = mapView.toPixels(pos, null);
                                         if (pt != null &&
@@ -449,7 +449,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     mapScreen.showFlyout(new TrainFlyout(mapHost, m, mapScreen, markerIconFactory, markerPainter),true);
                     // The flyout and selectedId both come from the first entry, which is the
                     // tapped marker.
-                    selectedId = keyFor(flyouts.get(0).markerStyle);
+                    selectedId = keyFor(flyouts.get(0).vehicle);
                 }
                 // Mehr als ein Marker: Auswahlbox:
                 else if (flyouts.size() > 1) {
@@ -457,7 +457,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     List<Map<String, String>> trainList = new LinkedList<>();
                     // *** Liste mit Namen und Icons befüllen ***
                     for (LiveMapMarker trainMarker : flyouts) {
-                        Ticket2 train = trainMarker.markerStyle;
+                        Ticket2 train = trainMarker.vehicle;
                         Map<String, String> entry = new HashMap<>();
                         entry.put("img", "" + new ProductIcon(context, train).getDrawableId());
                         entry.put("txt", "" + train.getName());
@@ -880,7 +880,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
 
                                 if (container != null) {
                                     // Marker bearbeiten!
-                                    container.getMapElement().markerStyle = straightLine;
+                                    container.getMapElement().vehicle = straightLine;
                                     final int idx = i;
                                     handler.post(() -> applyZoomOffset(container, idx));
 
@@ -972,7 +972,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                             for (Map.Entry<String, InfoBoxHost> staleEntry : toRemove.entrySet()) {
                                 if (stopped) break;
                                 final String staleKey = staleEntry.getKey();
-                                final Navigable staleMarker = staleEntry.getValue().getMapElement().markerStyle;
+                                final Navigable staleMarker = staleEntry.getValue().getMapElement().vehicle;
 
                                 handler.post(new Runnable() {
                                     @Override
@@ -1089,7 +1089,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                         if (container == null) {
                             continue;
                         }
-                        Navigable navigable2 = container.getMapElement().markerStyle;
+                        Navigable navigable2 = container.getMapElement().vehicle;
                         if (id == null) {
                             continue;
                         }
@@ -1160,7 +1160,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                                         InfoBoxHost selectedMarker = markers.get(trackedId);
                                         Navigable trackedTrain = null;
                                         if (selectedMarker != null) {
-                                            trackedTrain = selectedMarker.getMapElement().markerStyle;
+                                            trackedTrain = selectedMarker.getMapElement().vehicle;
                                         }
                                         // The lock order is tracker, then primaryTracker, then
                                         // secondaryTracker. Any other code that takes these locks

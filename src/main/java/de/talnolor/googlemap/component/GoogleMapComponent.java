@@ -623,13 +623,13 @@ public class GoogleMapComponent implements MapController {
 
     @Override
     public InfoBoxHost addMarker(LiveMapMarker location) {
-        RotatingMarker old = liveMarkers.remove(location.markerStyle);
+        RotatingMarker old = liveMarkers.remove(location.vehicle);
         if (old != null) {
             markersByRemote.remove(old.remoteMarker);
             old.remove();
         }
         RotatingMarker marker = new RotatingMarker(location, location.icon, location.selectedIcon, this);
-        liveMarkers.put(location.markerStyle, marker);
+        liveMarkers.put(location.vehicle, marker);
         if (googleMap != null) {
             marker.addToMap(googleMap);
             register(marker);
@@ -671,7 +671,7 @@ public class GoogleMapComponent implements MapController {
             return false;
         }
         if (component instanceof RotatingMarker) {
-            callback.listener.onVehicleMarkerClicked(new StopItem(((RotatingMarker) component).source.markerStyle));
+            callback.listener.onVehicleMarkerClicked(new StopItem(((RotatingMarker) component).source.vehicle));
             return true;
         }
         MapMarker mapMarker = component.getMapLayer();

@@ -539,10 +539,10 @@ public class HaconMapComponent implements MapController {
 
     @Override
     public InfoBoxHost addMarker(LiveMapMarker location) {
-        removeMarker(location.markerStyle);
+        removeMarker(location.vehicle);
         BitmapMarker marker = new BitmapMarker(context, location, location.icon, location.selectedIcon, this);
         marker.addTo(context, mapView);
-        liveMarkers.put(location.markerStyle, marker);
+        liveMarkers.put(location.vehicle, marker);
         invalidate();
         return marker;
     }
