@@ -31,7 +31,7 @@ import app.map.api.MapOptions;
 import app.map.overlay3.AreaItem;
 import app.map.overlay3.LifecycleItem;
 import app.map.overlay3.PointItem;
-import app.map.overlay3.StopItem;
+import app.map.overlay3.VehicleItem;
 import app.map.flyout.MapFlyoutProvider;
 import app.map.flyout.TrainFlyout;
 import map.listener.EmptyMapEventListener;
@@ -387,8 +387,8 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
          * @param item the tapped map item
          */
         @Override
-        public void onVehicleMarkerClicked(StopItem item) {
-            Part tappedPart = item.stop;
+        public void onVehicleMarkerClicked(VehicleItem item) {
+            Part tappedPart = item.vehicle;
             LiveMapMarker newSelection = null;
 
             if (tappedPart != null && tappedPart.getInfo() != null) {
@@ -480,11 +480,11 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     clearSelection();
                 }
             }
-            else if (item.stop != null && newSelection != null) {
+            else if (item.vehicle != null && newSelection != null) {
                 // Without multi-train click, only a tap on a known marker opens a flyout.
                 mapScreen.setSelectedLocation(null);
                 mapScreen.showFlyout(new TrainFlyout(mapHost, newSelection, mapScreen, markerIconFactory, markerPainter),true);
-                selectedId = keyFor(item.stop);
+                selectedId = keyFor(item.vehicle);
             }
             else {
                 mapScreen.showFlyout(null, true);

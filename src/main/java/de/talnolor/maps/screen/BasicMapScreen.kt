@@ -69,7 +69,7 @@ import app.map.overlay3.AreaItem
 import app.map.overlay3.LifecycleItem
 import app.map.overlay3.LocationItem
 import app.map.overlay3.PointItem
-import app.map.overlay3.StopItem
+import app.map.overlay3.VehicleItem
 import app.map.floor.FloorChooserViewModel
 import app.map.flyout.MapFlyoutProvider
 import app.map.flyout.MobilityMapLocationFlyout
@@ -1551,7 +1551,7 @@ open class BasicMapScreen(
             LocationLookupThread(item.point, markSelected = true, reuseSelection = true).start()
         }
 
-        override fun onVehicleMarkerClicked(item: StopItem) {
+        override fun onVehicleMarkerClicked(item: VehicleItem) {
             mapListeners.notifyAll { it.onVehicleMarkerClicked(item) }
         }
 
