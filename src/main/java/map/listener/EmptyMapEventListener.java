@@ -32,7 +32,7 @@ public class EmptyMapEventListener implements MapEventListener {
     }
 
     @Override
-    public void onRouteChanged(InfoBoxHost markerTag, PointItem point) {
+    public void onOwnLocationClicked(InfoBoxHost markerTag, PointItem point) {
 
     }
 

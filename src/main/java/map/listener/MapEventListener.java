@@ -23,7 +23,7 @@ public interface MapEventListener
 
     void onCleared();
 
-    void onRouteChanged(InfoBoxHost markerTag, PointItem point);
+    void onOwnLocationClicked(InfoBoxHost markerTag, PointItem point);
 
     void onVehicleMarkerClicked(VehicleItem item);
 

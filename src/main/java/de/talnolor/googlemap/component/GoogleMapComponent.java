@@ -768,7 +768,7 @@ public class GoogleMapComponent implements MapController {
             if (viewport instanceof LocationViewport) {
                 Location location = ((LocationViewport) viewport).location;
                 InfoBoxHost marker = locationMarkers.get(location);
-                listener.onRouteChanged(marker, new LocationItem(location));
+                listener.onOwnLocationClicked(marker, new LocationItem(location));
                 return;
             }
             GeoPoint[] points = viewport.getPoints();

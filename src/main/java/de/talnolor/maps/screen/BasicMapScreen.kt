@@ -1547,7 +1547,7 @@ open class BasicMapScreen(
             selectionManager.showLocation(selectionManager.currentLocation)
         }
 
-        override fun onRouteChanged(marker: InfoBoxHost?, item: PointItem) {
+        override fun onOwnLocationClicked(marker: InfoBoxHost?, item: PointItem) {
             LocationLookupThread(item.point, markSelected = true, reuseSelection = true).start()
         }
 
