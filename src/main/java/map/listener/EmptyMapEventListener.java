@@ -52,7 +52,7 @@ public class EmptyMapEventListener implements MapEventListener {
     }
 
     @Override
-    public void onReset() {
+    public void onCameraIdle() {
 
     }
 }

@@ -31,5 +31,5 @@ public interface MapEventListener
 
     void onMapViewChanged(AreaItem item);
 
-    void onReset();
+    void onCameraIdle();
 }

@@ -135,7 +135,7 @@ public class GoogleMapComponent implements MapController {
         map.setOnMarkerClickListener(this::onMarkerClick);
         map.setOnCameraIdleListener(() -> {
             if (callback != null) {
-                callback.listener.onReset();
+                callback.listener.onCameraIdle();
                 // the area now shown: its corners, zoom (defaultZoom), bearing (minZoom), tilt (maxZoom)
                 CameraPosition camera = map.getCameraPosition();
                 LatLngBounds area = map.getProjection().getVisibleRegion().latLngBounds;

@@ -1579,8 +1579,8 @@ open class BasicMapScreen(
             mapListeners.notifyAll { it.onMapViewChanged(item) }
         }
 
-        override fun onReset() {
-            mapListeners.notifyAll { it.onReset() }
+        override fun onCameraIdle() {
+            mapListeners.notifyAll { it.onCameraIdle() }
         }
 
     }
