@@ -69,7 +69,7 @@ public class PositionProvider implements LocationListener {
 
             public void onLocation(LocationSample sample) {
                 if (sample != null) {
-                    filter.resolve(sample.getPoint(), 98, new ResolveCallback() {
+                    filter.resolve(sample.getPoint(), LocationResolver.TYPE_CURRENT_POSITION, new ResolveCallback() {
                         @Override
                         public void onResolved(Location location) {
                             location.setFilterAttribute(location.getFilterAttribute(), -1, -1);
