@@ -4,6 +4,7 @@ import android.graphics.Point;
 import android.os.RemoteException;
 import android.view.ViewConfiguration;
 
+import app.core.position.resolve.LocationResolver;
 import app.map.overlay.event.MapCallback;
 import app.map.overlay.viewport.LocationViewport;
 import c.a.position.LocationProvider;
@@ -65,7 +66,7 @@ public class MapTapListener implements LocationProvider.Callback {
                 GeoPoint point = locationSample.getPoint();
                 // A hit starts a reverse lookup of the own position and skips the ordinary click.
                 // The lookup result is reported as a selected viewport.
-                owner.component.reverseLookupService.lookup(point, 98, new LookupResultHandler(owner.component.callback) {
+                owner.component.reverseLookupService.lookup(point, LocationResolver.TYPE_CURRENT_POSITION, new LookupResultHandler(owner.component.callback) {
                     @Override
                     public void onResult(Object listener, Location location) {
                         ((MapCallback) listener).onViewportSelected(new LocationViewport(location));
