@@ -13,6 +13,7 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.HomeSettings;
 import app.core.Navigator;
+import app.core.position.resolve.LocationResolver;
 import app.permission.PermissionHost;
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
@@ -233,7 +234,7 @@ public abstract class UriIntentHandler
             if (locS == null && !AppConfig.instance.isCoordinateSearchDisabled()) {
                 locS = new Location();
                 locS.setName(context.getString(de.talnolor.android.R.string.haf_current_position));
-                locS.setType(98);
+                locS.setType(LocationResolver.TYPE_CURRENT_POSITION);
             }
         }
 
