@@ -2,6 +2,7 @@ package map.listener;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import app.common.ViewUtilsKt;
@@ -44,8 +45,7 @@ public class CurrentPositionClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         Webbug.trackEvent("map-currentposition-pressed");
-        // A result of 0 is the value Android uses for a granted permission.
-        boolean gpsPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        boolean gpsPermissionGranted = androidx.core.content.ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         if (gpsPermissionGranted)
         {
             LocationProvider locationService = AppUtils.getLocationService(view.getContext());
