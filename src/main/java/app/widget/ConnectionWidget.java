@@ -36,6 +36,8 @@ import de.talnolor.data.Platform;
 import de.talnolor.hci.model.HCIResult;
 import de.talnolor.tracking.Webbug;
 
+import java.util.Calendar;
+
 public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
     public ConnectionHelper loader;
     /**
@@ -173,7 +175,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
         TalnolorDateTime talnolorDateTime = new TalnolorDateTime();
         // Minutes since midnight, for example 14:05 gives 845, comparable with departureMinutes
         // below.
-        int nowMinutes = (talnolorDateTime.getField(11) * 60) + talnolorDateTime.getField(12);
+        int nowMinutes = (talnolorDateTime.getField(Calendar.HOUR_OF_DAY) * 60) + talnolorDateTime.getField(Calendar.MINUTE);
         int daysSince1980 = talnolorDateTime.daysSince1980();
         int shown = 0;
         int index = -1;

@@ -81,7 +81,7 @@ public class JobWidgetScheduler implements WidgetScheduler {
 
         JobInfo.Builder job = buildJobInfo(ids, false)
                 .setMinimumLatency(nextUpdate);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The battery-not-low requirement exists only on API 26 and above.
             job.setRequiresBatteryNotLow(true);
         }
