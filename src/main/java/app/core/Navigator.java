@@ -35,13 +35,13 @@ public interface Navigator {
 
     void openScreen(BaseFragment fragment, BaseFragment caller, String name, int tag, boolean display);
 
-    void setTitle2(String title, boolean animate);
+    void setCurrentStack(String name, boolean persist);
 
-    String getTitle2();
+    String getCurrentStack();
 
     void setBackEnabled(boolean enabled);
 
     void setVisible(boolean visible);
 
-    public String getName2();
+    public String getMainStack();
 }

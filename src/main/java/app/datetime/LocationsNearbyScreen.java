@@ -71,7 +71,7 @@ public class LocationsNearbyScreen extends BaseFragment {
         this.parent4 = parent;
         // requestKey is the navigator title at construction time and is used as the key when
         // pushing in requestLocation.
-        this.requestKey = appComponents.getNavigator().getTitle2();
+        this.requestKey = appComponents.getNavigator().getCurrentStack();
     }
 
     public LocationsNearbyScreen(BaseFragment parent, String title) {
@@ -89,7 +89,7 @@ public class LocationsNearbyScreen extends BaseFragment {
      * @param requestType    Art der Suche
      */
     public static void open(Navigator navigator, BaseFragment parent, Location searchLocation, HomeSelectListener resultListener, int requestType) {
-        LocationsNearbyScreen screen = new LocationsNearbyScreen(parent, navigator.getTitle2());
+        LocationsNearbyScreen screen = new LocationsNearbyScreen(parent, navigator.getCurrentStack());
         // open always uses result mode 0 and an empty product string.
         screen.setupSearch(searchLocation, resultListener, 0, requestType, "");
         navigator.navigateTo(screen, parent, 7);

@@ -240,7 +240,7 @@ public class SettingsFragment extends BaseFragment {
                         new PositionProvider(
                                 SettingsFragment.getAppComponents(SettingsFragment.this).getContext(),
                                 talnolorContext.getNavigator(), SettingsFragment.this,
-                                talnolorContext.getNavigator().getTitle2(), this, flags).refresh();
+                                talnolorContext.getNavigator().getCurrentStack(), this, flags).refresh();
                     } else {
                         // The location is stored before onDone, so the refreshed summary shows the
                         // new name. A null location is stored as well.
@@ -387,7 +387,7 @@ public class SettingsFragment extends BaseFragment {
             builder.setSingleChoiceItems(
                     stackTitles.toArray(titleArray), getSelectedIndex(), (dialog, which) -> {
                         dialog.dismiss();
-                        talnolorContext.getNavigator().setTitle2(stackIds.get(which), true);
+                        talnolorContext.getNavigator().setCurrentStack(stackIds.get(which), true);
                         if (callback != null) {
                             callback.onDone();
                         }

@@ -2313,7 +2313,7 @@ fun IndividualSection.getStartPoint(sectionIndex: Int): GeoPoint? {
 }
 
 fun openTicketShop(navigation: Navigator, baseScreen: BaseScreen?) {
-    navigation.push(baseScreen, baseScreen, navigation.getTitle2(), 9)
+    navigation.push(baseScreen, baseScreen, navigation.getCurrentStack(), 9)
     navigation.push(TicketShopScreen(null), null, "webview_ticket_shop", 12)
 }
 

@@ -150,7 +150,7 @@ public abstract class UriIntentHandler
                 Configurable connectionSearch = new Configurable.ConnectionSearchBuilder(session)
                         .build();
                 String screenName = connectionSearch.getScreenName();
-                navigator.setTitle2(screenName, false);
+                navigator.setCurrentStack(screenName, false);
                 BaseFragment connectionScreen = (BaseFragment) connectionSearch;
                 navigator.canPush(connectionScreen, null, screenName, 12);
 
@@ -436,7 +436,7 @@ public abstract class UriIntentHandler
 
         String stationTableName = AppConfig.instance.isCombinedConnDepartureEnabled() ? "combined_conn_dep" : "departure";
 
-        navigator.setTitle2(stationTableName, false);
+        navigator.setCurrentStack(stationTableName, false);
         HciUtils.showDepartureScreenSimple(activity, navigator, session.getAppSettingsStore(),new app.stationinput.ConnectionRequest(loc, date, departure), showInitial);
 
         return true;
@@ -445,7 +445,7 @@ public abstract class UriIntentHandler
     public void showLoadError() {
         // When no screen is showing, the navigator pops back before the toast appears.
         if (navigator.getCurrentScreen() == null) {
-            navigator.popTo(navigator.getName2());
+            navigator.popTo(navigator.getMainStack());
         }
         Toast.makeText(context, de.talnolor.common.R.string.haf_push_load_failed, Toast.LENGTH_SHORT).show();
     }
@@ -473,7 +473,7 @@ public abstract class UriIntentHandler
         if (app.util.AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
             TicketEosConnector connector = app.util.AppUtils.createTicketingConnector(TicketEosConnector.class);
             if (connector != null) {
-                navigator.setTitle2("ticket_shop", false);
+                navigator.setCurrentStack("ticket_shop", false);
                 if ("ticketList".equals(action)) {
                     connector.showTicketListScreen(activity, false);
                 } else {
@@ -581,7 +581,7 @@ public abstract class UriIntentHandler
             map.zoomToInitialBoxAnimated();
         }
 
-        navigator.setTitle2("mobilitymap", false);
+        navigator.setCurrentStack("mobilitymap", false);
         navigator.push(map, null, "mobilitymap", 12);
 
         return true;

@@ -154,7 +154,7 @@ class KidsNavigationAdapter(private val lifecycleOwner: LifecycleOwner, generato
             setOnClickListener {
                 listener?.let {
                     val navigator = (it as KidsNavigationScreen.PagerListener).outer.host.navigator
-                    navigator.popTo(navigator.title2)
+                    navigator.popTo(navigator.currentStack)
                 }
             }
             setVisibleOrGone(viewModel.showFinish)

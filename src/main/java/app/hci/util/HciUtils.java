@@ -344,7 +344,7 @@ public class HciUtils {
      */
     public static void showDepartureScreen(Activity activity, Navigator navigator, PermissionHost permissionHost,
             app.stationinput.ConnectionRequest request, boolean startSearch, boolean forceRefresh, boolean keepTime) {
-        if (AppConfig.instance.isCombinedConnDepartureEnabled() && !navigator.getTitle2().equals("departure")) {
+        if (AppConfig.instance.isCombinedConnDepartureEnabled() && !navigator.getCurrentStack().equals("departure")) {
             CombinedConnectionDepartureScreen combinedScreen = navigator.getCurrentScreen() instanceof CombinedConnectionDepartureScreen
                     ? (CombinedConnectionDepartureScreen) navigator.getCurrentScreen() : new CombinedConnectionDepartureScreen(null);
             navigator.push(combinedScreen, null, "combined_conn_dep", 12);

@@ -627,7 +627,7 @@ public class StationTableRequestFragment extends BindingFragment {
             StationTableOverviewFragment result = HciUtils.createStationTableScreenForRequest(context, StationTableRequestFragment.this,
                     null, request);
 
-            String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getTitle2() : "departure";
+            String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getCurrentStack() : "departure";
             listener.push(result, StationTableRequestFragment.this, overviewTitle, 7);
 
             requestHolder.setValue(request);

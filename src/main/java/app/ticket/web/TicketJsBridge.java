@@ -147,7 +147,7 @@ public class TicketJsBridge {
         } else {
             TicketService connector = AppUtils.createTicketingConnector(TicketService.class);
             if (connector != null) {
-                navigator.canPush(screen, screen, navigator.getTitle2(), 9);
+                navigator.canPush(screen, screen, navigator.getCurrentStack(), 9);
             }
         }
     }

@@ -344,8 +344,8 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         // In debug builds, on any navigator title other than "dashboard" or "events", back is
         // consumed when setLocationEnabled(true) reports true. backAction is then not run.
         if (AppUtils.debugEnabled && this.appComponents != null) {
-            if (!"dashboard".equals(this.appComponents.getNavigator().getTitle2())) {
-                if (!"events".equals(this.appComponents.getNavigator().getTitle2())) {
+            if (!"dashboard".equals(this.appComponents.getNavigator().getCurrentStack())) {
+                if (!"events".equals(this.appComponents.getNavigator().getCurrentStack())) {
                     if (this.appComponents.getMapController().setLocationEnabled(true)) {
                         consumed = true;
                     }

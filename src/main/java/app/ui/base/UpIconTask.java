@@ -20,7 +20,7 @@ public class UpIconTask implements Runnable {
         ActionBar actionBar = fragment.appComponents.getEventBus().getSupportActionBar();
         // Nothing is done for a single-entry stack or without an action bar. appComponents must be
         // set before this runs.
-        if (actionBar != null && fragment.appComponents.getNavigator().getStack(fragment.appComponents.getNavigator().getTitle2()).size() > 1) {
+        if (actionBar != null && fragment.appComponents.getNavigator().getStack(fragment.appComponents.getNavigator().getCurrentStack()).size() > 1) {
             actionBar.setHomeAsUpIndicator(iconResId);
         }
     }

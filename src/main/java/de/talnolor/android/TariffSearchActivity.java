@@ -26,7 +26,7 @@ public class TariffSearchActivity extends TalnolorApp {
 
                     drawerAllowed = false;
                     toolbarVisible = false;
-                    setTitle2("tariffsearch", false);
+                    setCurrentStack("tariffsearch", false);
 
                     AppUtils.runOnMainThreadAndWait(() -> runTariffSearch(tariffFilter));
 

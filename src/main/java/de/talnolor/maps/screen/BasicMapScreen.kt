@@ -599,7 +599,7 @@ open class BasicMapScreen(
         }
 
     override fun getTutorial(): SearchRequest? {
-        if ("mobilitymap" == mapConfiguration.key && "mobilitymap" == navigator.title2) {
+        if ("mobilitymap" == mapConfiguration.key && "mobilitymap" == navigator.currentStack) {
             return SearchRequest(RequestType.MOBILITY_MAP)
         }
         return null
