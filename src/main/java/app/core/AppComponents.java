@@ -24,7 +24,7 @@ public interface AppComponents {
 
     Marker getPlaceholder();
 
-    PermissionHost getAppSettingsStore();
+    PermissionHost getPermissionHost();
 
     ResultRegistry getSettings();
 }

@@ -437,7 +437,7 @@ public abstract class UriIntentHandler
         String stationTableName = AppConfig.instance.isCombinedConnDepartureEnabled() ? "combined_conn_dep" : "departure";
 
         navigator.setCurrentStack(stationTableName, false);
-        HciUtils.showDepartureScreenSimple(activity, navigator, session.getAppSettingsStore(),new app.stationinput.ConnectionRequest(loc, date, departure), showInitial);
+        HciUtils.showDepartureScreenSimple(activity, navigator, session.getPermissionHost(),new app.stationinput.ConnectionRequest(loc, date, departure), showInitial);
 
         return true;
     }

@@ -47,7 +47,7 @@ public class StationTableHistoryScreen extends HistoryListScreen<ConnectionReque
     public void open(ConnectionRequestBase data) {
         app.stationinput.ConnectionRequest request = new app.stationinput.ConnectionRequest((app.stationinput.ConnectionRequest) data);
         if (components.getNavigator() != null) {
-            HciUtils.showDepartureScreenSimple(requireActivity(), components.getNavigator(), components.getAppSettingsStore(), request,
+            HciUtils.showDepartureScreenSimple(requireActivity(), components.getNavigator(), components.getPermissionHost(), request,
                     MainConfig.instance.getOnHistoryItemSelected() != MainConfig.SearchHistoryItemMode.FILL);
         }
     }
