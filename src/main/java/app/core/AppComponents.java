@@ -26,5 +26,5 @@ public interface AppComponents {
 
     PermissionHost getPermissionHost();
 
-    ResultRegistry getSettings();
+    AppSettings getSettings();
 }
