@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 
 
 import app.push.DialogListener;
-import app.push.StateListener;
+import app.push.AnswerListener;
 
 import de.talnolor.common.R;
 
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Yes/no dialog that reports the answer to a StateListener together with a caller-chosen code.
+ * Yes/no dialog that reports the answer to an AnswerListener together with a caller-chosen code.
  */
 public final class ConfirmDialog {
     public AlertDialog dialog;
@@ -20,19 +20,19 @@ public final class ConfirmDialog {
     /**
      * Uses the warning title and yes/no buttons; n is the code passed back to the listener.
      */
-    public ConfirmDialog(final Context context, final StateListener stateListener, final int messageResId, final int n) {
-        this(context, stateListener, R.string.haf_warning, messageResId, n, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
+    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int messageResId, final int n) {
+        this(context, answerListener, R.string.haf_warning, messageResId, n, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
     }
 
-    public ConfirmDialog(final Context context, final StateListener stateListener, final int n, final int n2, final int n3) {
-        this(context, stateListener, n, n2, n3, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
+    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int n, final int n2, final int n3) {
+        this(context, answerListener, n, n2, n3, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
     }
 
-    public ConfirmDialog(final Context context, final StateListener stateListener, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this(context, stateListener, context.getString(n), context.getString(n2), n3, context.getString(n4), context.getString(n5));
+    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int n, final int n2, final int n3, final int n4, final int n5) {
+        this(context, answerListener, context.getString(n), context.getString(n2), n3, context.getString(n4), context.getString(n5));
     }
 
-    public ConfirmDialog(final Context context, final StateListener listener, final String title, final String message, final int code, final String text, final String text2) {
+    public ConfirmDialog(final Context context, final AnswerListener listener, final String title, final String message, final int code, final String text, final String text2) {
         class DialogButtonListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
             @Override
@@ -50,7 +50,7 @@ public final class ConfirmDialog {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 // Only the positive button reports true; negative and neutral both report false.
-                listener.onStateChanged(n == DialogInterface.BUTTON_POSITIVE, code);
+                listener.onAnswer(n == DialogInterface.BUTTON_POSITIVE, code);
             }
         }
         // One listener instance serves both buttons and cancellation.

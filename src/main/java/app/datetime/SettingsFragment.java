@@ -40,7 +40,7 @@ import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 import c.a.position.PositionProvider;
 import app.push.DialogListener;
-import app.push.StateListener;
+import app.push.AnswerListener;
 import app.push2.ProgressListener;
 import app.storage.SharedPrefsStorage;
 import app.ralnevik.edit.RalneVikSettingsScreen;
@@ -461,7 +461,7 @@ public class SettingsFragment extends BaseFragment {
         public void activate(final ItemCallback callback) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onStateChanged(boolean state, int flag) {
+                public void onAnswer(boolean state, int flag) {
                     // Acts only on a real change. The flag is stored as "true"/"false", and the
                     // state applied afterwards is read back from HomeSettings after the put.
                     if (state != preferences.isCrashlyticsEnabled()) {
@@ -517,7 +517,7 @@ public class SettingsFragment extends BaseFragment {
         public void activate(final ItemCallback callback) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onStateChanged(boolean state, int flag) {
+                public void onAnswer(boolean state, int flag) {
                     // Acts only on a real change. This key is stored as "1"/"0", unlike the
                     // crashlytics key, and the session is started or ended to match.
                     if (state != preferences.isTrackingEnabled()) {
@@ -575,7 +575,7 @@ public class SettingsFragment extends BaseFragment {
         public void activate(final ItemCallback callback) {
             DialogListener listener = new DialogListener() {
                 @Override
-                public void onStateChanged(boolean state, int flag) {
+                public void onAnswer(boolean state, int flag) {
                     // Nothing to do when the answer equals the current agreement.
                     if (state == PushUtils.hasUserAgreement(getContext())) {
                         return;
@@ -739,7 +739,7 @@ public class SettingsFragment extends BaseFragment {
     public void onRestoreDefaultsClick(View view) {
         Webbug.trackEvent("settings-button-pressed", new Webbug.KeyValue("type", "restore-defaults"));
         // Only a confirmed answer resets. Cancel and "no" do nothing.
-        StateListener listener = (state, flags) -> {
+        AnswerListener listener = (state, flags) -> {
             // reset Data
             if (state) {
                 resetAndRestart();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.common.AppUtils;
 import app.core.AppConfig;
 import app.datetime.ConfirmDialog;
-import app.push.StateListener;
+import app.push.AnswerListener;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
@@ -30,9 +30,9 @@ public class UpdateDialogTask extends StartupTask {
     public void run() {
         final Activity activity = getActivity();
         if (activity != null) {
-            final StateListener listener = new StateListener() {
+            final AnswerListener listener = new AnswerListener() {
                 @Override
-                public void onStateChanged(boolean ok, int stateId) {
+                public void onAnswer(boolean ok, int stateId) {
                     if (ok) {
                         Intent intent = new Intent();
                         intent.setClassName(activity.getPackageName(), "de.talnolor.updater.MainActivity");

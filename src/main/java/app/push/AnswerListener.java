@@ -1,0 +1,10 @@
+package app.push;
+
+public interface AnswerListener {
+
+    /**
+     * The answer to a yes/no dialog: yes is true for the positive button, code is the one the
+     * dialog was opened with.
+     */
+    void onAnswer(boolean yes, int code);
+}
