@@ -120,6 +120,6 @@ public class DatePickerDialogFragment extends BaseFragment implements View.OnCli
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Runs after OK, cancel and back alike.
-        listener.onItemChanged(date, departure);
+        listener.onDateTimeSelected(date, departure);
     }
 }

@@ -163,7 +163,7 @@ public class DateTimePickerDialogFragment extends BaseFragment {
         TalnolorDateTime pagedate = pagerAdapter.getDateAt(pager.getCurrentItem());
         pagedate.setField(Calendar.HOUR_OF_DAY, timePicker.getHour());
         pagedate.setField(Calendar.MINUTE, timePicker.getMinute());
-        listener.onItemChanged(pagedate, departure);
+        listener.onDateTimeSelected(pagedate, departure);
         closeAndReturn();
     }
 
@@ -190,7 +190,7 @@ public class DateTimePickerDialogFragment extends BaseFragment {
 
     public class DateSelectionListener implements ItemCallback {
         @Override
-        public void onItemChanged(TalnolorDateTime item, boolean departureSelected) {
+        public void onDateTimeSelected(TalnolorDateTime item, boolean departureSelected) {
             // A null date leaves the current selection unchanged.
             if (item == null) {
                 return;
@@ -229,12 +229,12 @@ public class DateTimePickerDialogFragment extends BaseFragment {
             // choice counts.
             if (offsetMinutes == 0) {
                 if (AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
-                    listener.onItemChanged(null, AppConfig.instance.getBoolean("REQUEST_NOW_ENABLES_DEPARTURE", true) || departure);
+                    listener.onDateTimeSelected(null, AppConfig.instance.getBoolean("REQUEST_NOW_ENABLES_DEPARTURE", true) || departure);
                 } else {
-                    listener.onItemChanged(newDate, departure);
+                    listener.onDateTimeSelected(newDate, departure);
                 }
             } else {
-                listener.onItemChanged(newDate, departure);
+                listener.onDateTimeSelected(newDate, departure);
             }
 
             closeAndReturn();

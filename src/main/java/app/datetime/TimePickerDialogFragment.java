@@ -78,7 +78,7 @@ public class TimePickerDialogFragment extends BaseFragment {
             dateTime.setField(Calendar.HOUR_OF_DAY, timePicker.getHour());
             dateTime.setField(Calendar.MINUTE, timePicker.getMinute());
 
-            callback.onItemChanged(dateTime, departure);
+            callback.onDateTimeSelected(dateTime, departure);
 
             closeScreen();
         });

@@ -5,8 +5,9 @@ import app.push.subscription.TalnolorDateTime;
 public interface ItemCallback {
 
   /**
-   * Receives a date-time together with a boolean value.
+   * Receives the date and time picked (null for "now" in some pickers) and whether it is a
+   * departure time.
    */
-  void onItemChanged(TalnolorDateTime dateTime, boolean value);
+  void onDateTimeSelected(TalnolorDateTime dateTime, boolean departure);
 
 }

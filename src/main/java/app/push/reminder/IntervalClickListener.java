@@ -25,7 +25,7 @@ public class IntervalClickListener implements View.OnClickListener {
         // refreshed afterwards.
         ItemCallback itemCallback = new ItemCallback() {
             @Override
-            public void onItemChanged(TalnolorDateTime value, boolean delete) {
+            public void onDateTimeSelected(TalnolorDateTime value, boolean departure) {
                 fragment.interval.adjustTo(value, AppConfig.instance.getPushMaxIntervalMinutes(),
                         AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));
                 fragment.updateSummaries();

@@ -23,7 +23,7 @@ public class PushIntervalClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TimePickerDialogFragment dialog = new TimePickerDialogFragment(screen, new ItemCallback() {
             @Override
-            public void onItemChanged(TalnolorDateTime t, boolean isArrival) {
+            public void onDateTimeSelected(TalnolorDateTime t, boolean departure) {
                 // The minimum interval comes from preferences and defaults to 5 minutes when
                 // unset. Summaries are refreshed after the interval changes.
                 screen.interval.adjustFrom(t, AppConfig.instance.getPushMaxIntervalMinutes(), AppConfig.instance.preferences.getInt("PUSH_MIN_INTERVALL_MINUTES", 5));

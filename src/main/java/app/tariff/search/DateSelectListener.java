@@ -14,7 +14,7 @@ public final class DateSelectListener implements ItemCallback {
      * The picked date goes into dateState for DateObserver to show; the flag is not used.
      */
     @Override
-    public final void onItemChanged(TalnolorDateTime date, boolean z) {
+    public final void onDateTimeSelected(TalnolorDateTime date, boolean z) {
         owner.searchState.dateState.postValue(date);
     }
 }
