@@ -186,10 +186,8 @@ public final class MapPlannerFlyout extends MapFlyoutProvider {
             Fragment fragment = new HistoryTabsFragment(null);
             Pair[] pairs = new Pair[2];
             String[] tabs = {"CONNECTION"};
-            Pair tmp = new Pair<>("de.talnolor.ui.history.screen.TABS", tabs);
-            pairs[0] = tmp;
-            Pair tmp2 = new Pair<>("de.talnolor.ui.history.screen.TMT_ALLOWED", Boolean.TRUE);
-            pairs[1] = tmp2;
+            pairs[0] = new Pair<>("de.talnolor.ui.history.screen.TABS", tabs);
+            pairs[1] = new Pair<>("de.talnolor.ui.history.screen.TMT_ALLOWED", Boolean.TRUE);
             // Each value goes to the typed put method matching its runtime type. Object arrays are
             // checked before plain Serializable, so the String[] tab list is stored with
             // putStringArray. The Boolean is stored with putBoolean.
