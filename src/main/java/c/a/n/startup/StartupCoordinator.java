@@ -67,9 +67,9 @@ public final class StartupCoordinator {
     public static void enqueue(StartupCoordinator coordinator, StartupTask[] tasks) {
         synchronized (coordinator) {
             if (!coordinator.stopped) {
-                for (StartupTask tasks1 : tasks) {
-                    tasks1.callback = coordinator.queueCallback;
-                    coordinator.pendingTasks.offer(tasks1);
+                for (StartupTask task : tasks) {
+                    task.callback = coordinator.queueCallback;
+                    coordinator.pendingTasks.offer(task);
                 }
             }
         }
