@@ -82,26 +82,26 @@ public abstract class MapDataLoader<T> implements MapDataSource {
      * observer that refreshes the map data on the executor when the items change
      */
     final class ItemsObserver implements Observer<List<T>> {
-        final MapDataLoader<T> markerTypeMapDataLoader;
+        final MapDataLoader<T> loader;
         final Function1<? super Set<? extends MarkerLayer>, Unit> onAdded;
         final Function1<? super Set<? extends MarkerLayer>, Unit> onRemoved;
-        final Context contex;
+        final Context context;
 
         ItemsObserver(Context context,
           MapDataLoader<T> mapDataLoader,
           Function1<? super Set<? extends MarkerLayer>, Unit> onAdded,
           Function1<? super Set<? extends MarkerLayer>, Unit> onRemoved) {
-            this.markerTypeMapDataLoader = mapDataLoader;
+            this.loader = mapDataLoader;
             this.onAdded = onAdded;
             this.onRemoved = onRemoved;
-            this.contex = context;
+            this.context = context;
         }
 
         @Override
-        public void onChanged(List<T> markerStyles) {
+        public void onChanged(List<T> items) {
             // The work is moved off the calling thread. The task reads the loader's items and
             // loading flag only when it runs.
-            executor.submit(new MapDataRefreshTask<>(this, markerStyles));
+            executor.submit(new MapDataRefreshTask<>(this, items));
         }
     }
 

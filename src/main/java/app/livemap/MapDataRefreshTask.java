@@ -20,21 +20,21 @@ import java.util.Set;
  */
 public final class MapDataRefreshTask<T> implements Runnable {
     public final MapDataLoader<T>.ItemsObserver observer;
-    public final List<T> historyItems;
+    public final List<T> items;
 
-    public MapDataRefreshTask(MapDataLoader<T>.ItemsObserver observer, List<T> historyItems) {
+    public MapDataRefreshTask(MapDataLoader<T>.ItemsObserver observer, List<T> items) {
         this.observer = observer;
-        this.historyItems = historyItems;
+        this.items = items;
     }
 
     @Override
     public final void run() {
-        MapDataLoader<T> outer = observer.markerTypeMapDataLoader;
+        MapDataLoader<T> outer = observer.loader;
 
-        Context context = observer.contex;
+        Context context = observer.context;
         List<? extends MarkerLayer> markers = outer.items;
 
-        Iterable<T> newItems = historyItems;
+        Iterable<T> newItems = items;
 
         Function1<? super Set<? extends MarkerLayer>, Unit> onAdded = observer.onAdded;
         Function1<? super Set<? extends MarkerLayer>, Unit> onRemoved = observer.onRemoved;

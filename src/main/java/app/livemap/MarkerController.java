@@ -81,8 +81,8 @@ public class MarkerController {
                 // Uses the start-marker diameter rather than markerDiameter.
                 Bitmap bitmap = BitmapUtils.loadScaledBitmapResource(context, de.talnolor.android.R.drawable.haf_prod_marker, diameter);
 
-                MapMarker markerStyle = new MapMarker(footwalkLocation, bitmap, MarkerAnchorType.NORMAL);
-                footwalkMarker = mapView.addMarker(markerStyle);
+                MapMarker mapMarker = new MapMarker(footwalkLocation, bitmap, MarkerAnchorType.NORMAL);
+                footwalkMarker = mapView.addMarker(mapMarker);
             }
             else {
                 footwalkMarker.setPosition(footwalkPoint);
@@ -114,8 +114,8 @@ public class MarkerController {
         if (location != null && !location.getWasCurrentPosition()) {
             // The icon is scaled to the default diameter read in the constructor.
             Bitmap bitmap = BitmapUtils.drawableToScaledBitmap(context, new LocationMarkerIcon(context, location).createDrawable(), markerDiameter);
-            MapMarker markerStyle = new MapMarker(location, bitmap, MarkerAnchorType.NORMAL);
-            currentMarker = mapView.addMarker(markerStyle);
+            MapMarker mapMarker = new MapMarker(location, bitmap, MarkerAnchorType.NORMAL);
+            currentMarker = mapView.addMarker(mapMarker);
             currentMarker.setLabelShown(true, context);
             currentLocation = location;
         }
