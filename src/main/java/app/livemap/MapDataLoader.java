@@ -38,11 +38,7 @@ public abstract class MapDataLoader<T> implements MapDataSource {
 
     public MapDataLoader(MapComponentCallbacks mapLoadingCallback) {
         loadingCallback = mapLoadingCallback;
-        {
-            // create new single threaded executor
-            ExecutorService executor = Executors.newSingleThreadExecutor();
-            this.executor = executor;
-        }
+        this.executor = Executors.newSingleThreadExecutor();
     }
 
     public abstract boolean isEnabled();
