@@ -82,9 +82,9 @@ public class ClusterMarker extends GoogleMarkerComponent {
     }
 
     @Override
-    public void setLabelShown(boolean z, Context context) {
-        infoWindowShown = z;
-        if (z) {
+    public void setLabelShown(boolean shown, Context context) {
+        infoWindowShown = shown;
+        if (shown) {
             refreshIcon(context);
             // Raised by the same offset as the selected level in RotatingMarker. Hiding resets to
             // the primary's own z-index instead of subtracting.

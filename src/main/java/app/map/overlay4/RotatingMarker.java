@@ -50,11 +50,11 @@ public class RotatingMarker extends GoogleMarkerComponent {
      * Sets the z-index on all existing markers without changing the stored normal and selected
      * levels.
      */
-    public final void applyZIndex(float f2) {
-        zIndex = f2;
+    public final void applyZIndex(float level) {
+        zIndex = level;
         Marker remoteMarker = this.remoteMarker;
         if (remoteMarker != null) {
-            remoteMarker.setZIndex(f2);
+            remoteMarker.setZIndex(level);
         }
         // The icon marker sits just below the base marker, the info box marker on its level
         Marker remoteMarker2 = marker;
@@ -101,25 +101,25 @@ public class RotatingMarker extends GoogleMarkerComponent {
     }
 
     @Override
-    public void setZIndex(float f2) {
-        normalZIndex = f2;
+    public void setZIndex(float level) {
+        normalZIndex = level;
         // Selected markers are drawn above all others
-        selectedZIndex = f2 + 487.0f;
-        applyZIndex(f2);
+        selectedZIndex = level + 487.0f;
+        applyZIndex(level);
     }
 
     @Override
-    public void setLabelShown(boolean z, Context context) {
+    public void setLabelShown(boolean shown, Context context) {
         // The label can only be shown once the second marker exists.
-        boolean z2 = this.marker != null && z;
+        boolean showLabel = this.marker != null && shown;
         // Only a change of state swaps the icon: showing uses a bitmap built from icon2, and
         // hiding restores the plain descriptor.
-        if (infoWindowShown && !z2) {
+        if (infoWindowShown && !showLabel) {
             Marker remoteMarker = this.marker;
             if (remoteMarker != null) {
                 remoteMarker.setIcon(iconDescriptor2);
             }
-        } else if (!infoWindowShown && z2) {
+        } else if (!infoWindowShown && showLabel) {
             BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(HciUtils.addMarkerHalo(context, icon2));
             Marker remoteMarker2 = this.marker;
             if (remoteMarker2 != null) {
@@ -130,9 +130,9 @@ public class RotatingMarker extends GoogleMarkerComponent {
         if (remoteMarker3 != null) {
             remoteMarker3.setAnchor(anchorU, anchorV);
         }
-        infoWindowShown = z2;
+        infoWindowShown = showLabel;
         // The selected z-index applies while the label is shown.
-        applyZIndex(z2 ? selectedZIndex : normalZIndex);
+        applyZIndex(showLabel ? selectedZIndex : normalZIndex);
     }
 
     @Override
@@ -173,13 +173,13 @@ public class RotatingMarker extends GoogleMarkerComponent {
     }
 
     @Override
-    public void setRotation(float f2) {
+    public void setRotation(float heading) {
         // The base rotation follows the map bearing, e.g. bearing 90 gives -(270) % 360 = -270.
         super.setRotation(-(360.0f - mapComponent.getBearing()) % 360.0f);
         Marker remoteMarker = marker;
         if (remoteMarker != null) {
             // The given heading goes only to the second icon marker.
-            remoteMarker.setRotation(f2);
+            remoteMarker.setRotation(heading);
         }
         Marker remoteMarker2 = this.infoBoxMarker;
         if (remoteMarker2 != null) {
@@ -188,19 +188,19 @@ public class RotatingMarker extends GoogleMarkerComponent {
     }
 
     @Override
-    public void setVisible(boolean z) {
-        visible = z;
+    public void setVisible(boolean show) {
+        visible = show;
         Marker remoteMarker = this.remoteMarker;
         if (remoteMarker != null) {
-            remoteMarker.setVisible(z);
+            remoteMarker.setVisible(show);
         }
         Marker remoteMarker2 = marker;
         if (remoteMarker2 != null) {
-            remoteMarker2.setVisible(z);
+            remoteMarker2.setVisible(show);
         }
         Marker remoteMarker3 = this.infoBoxMarker;
         if (remoteMarker3 != null) {
-            remoteMarker3.setVisible(z);
+            remoteMarker3.setVisible(show);
         }
     }
 
