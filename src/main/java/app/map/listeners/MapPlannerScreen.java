@@ -35,11 +35,11 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
     public TripSearchScreen requestActions;
     public View tripSearchButton;
 
-    public MapPlannerScreen(AppComponents appComponents, String str, BaseFragment baseFragment, int i) {
-        // Bit 2 of i selects the screen name "planner"; otherwise null is passed.
-        super((i & 2) != 0 ? "planner" : null, appComponents, null);
+    public MapPlannerScreen(AppComponents appComponents, String str, BaseFragment baseFragment, int flags) {
+        // Bit 2 of flags selects the screen name "planner"; otherwise null is passed.
+        super((flags & 2) != 0 ? "planner" : null, appComponents, null);
         Intrinsics.checkNotNullParameter(appComponents, "talnolorContext");
-        int i2 = i & 4;
+        int i2 = flags & 4;
         // Header setup needs an attached context, so it is deferred until the screen is attached.
         runWhenAttached(new HeaderInitRunnable(this));
     }
@@ -144,8 +144,8 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
     }
 
     @Override
-    public void showFlyout(MapFlyoutProvider mapFlyoutProvider, boolean z) {
-        super.showFlyout(mapFlyoutProvider, z);
+    public void showFlyout(MapFlyoutProvider mapFlyoutProvider, boolean animate) {
+        super.showFlyout(mapFlyoutProvider, animate);
         // Any other flyout brings the button back; the planner flyout keeps it hidden. A null
         // provider changes nothing.
         if (mapFlyoutProvider != null && !(mapFlyoutProvider instanceof MapPlannerFlyout)) {
