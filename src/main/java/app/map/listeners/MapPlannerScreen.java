@@ -39,7 +39,6 @@ public final class MapPlannerScreen extends BasicMapScreen implements Configurab
         // Bit 2 of flags selects the screen name "planner"; otherwise null is passed.
         super((flags & 2) != 0 ? "planner" : null, appComponents, null);
         Intrinsics.checkNotNullParameter(appComponents, "talnolorContext");
-        int i2 = flags & 4;
         // Header setup needs an attached context, so it is deferred until the screen is attached.
         runWhenAttached(new HeaderInitRunnable(this));
     }
