@@ -267,9 +267,9 @@ public class LiveMapCameraController {
             if (this.mapScreen instanceof ExpandingMapScreen) {
                 ExpandingMapScreen expandingMapScreen = (ExpandingMapScreen) this.mapScreen;
                 // The crosshair is shown unless the config turns it off.
-                boolean z = AppConfig.instance.getBoolean("EXPANDING_MAP_WITH_CROSSHAIR", true);
-                expandingMapScreen.crosshairEnabled = z;
-                expandingMapScreen.mapView.setDisableCenterMarker(!z);
+                boolean crosshair = AppConfig.instance.getBoolean("EXPANDING_MAP_WITH_CROSSHAIR", true);
+                expandingMapScreen.crosshairEnabled = crosshair;
+                expandingMapScreen.mapView.setDisableCenterMarker(!crosshair);
             }
         }
     }
