@@ -241,11 +241,9 @@ public class LiveMapCameraController {
      * Stays true while the follow move is still pending.
      */
     public boolean isFollowing() {
-        boolean z;
         synchronized (this) {
-            z = this.followState.active;
+            return this.followState.active;
         }
-        return z;
     }
 
     public void setTarget(Navigable currentProduct) {
