@@ -69,10 +69,8 @@ public final class MapCircle implements Scalable {
         GeoPoint geoPoint = this.center;
         // Fields are chained with 31 in equals order. A null center or style contributes 0.
         int floatToIntBits = (((((((Float.floatToIntBits(this.radius) + ((geoPoint != null ? geoPoint.hashCode() : 0) * 31)) * 31) + this.colorBg) * 31) + Float.floatToIntBits(this.width)) * 31) + (this.style != null  ? this.style.hashCode() : 0)) * 31;
-        int i2 = this.zIndex;
-        int i3 = (floatToIntBits + i2) * 31;
-        boolean z = this.highlight;
-        return i3 + (z ? 1 : 0);
+        int i3 = (floatToIntBits + this.zIndex) * 31;
+        return i3 + (this.highlight ? 1 : 0);
     }
 
     @Override
