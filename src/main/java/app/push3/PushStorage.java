@@ -81,9 +81,9 @@ public class PushStorage {
     public static void removeEntry(Context context, String id) {
         synchronized (PushStorage.class) {
             Storage storage = AppUtils.getProfileByName("push");
-            String str = ((SharedPrefsStorage) storage).prefs.getString("IDLIST", null);
+            String idList = ((SharedPrefsStorage) storage).prefs.getString("IDLIST", null);
             // With no stored IDLIST nothing is removed, not even the per-id keys.
-            if (str == null) {
+            if (idList == null) {
                 return;
             }
 
@@ -91,7 +91,7 @@ public class PushStorage {
             // alone. Example: "a,b,c" without "b" becomes ",a,b,c," then ",a,c," then " a c " then
             // "a c" and finally "a,c". Spaces serve as temporary separators, so ids must not
             // contain spaces or commas.
-            String newIdList = ("," + str + ",").replace("," + id + ",", ",").replace(",", " ").trim().replace(" ", ",");
+            String newIdList = ("," + idList + ",").replace("," + id + ",", ",").replace(",", " ").trim().replace(" ", ",");
 
             ((SharedPrefsStorage) storage).prefs.edit().putString("IDLIST", newIdList).apply();
             // A per-id key added to save needs a matching removal here.
