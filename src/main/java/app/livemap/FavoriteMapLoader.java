@@ -35,7 +35,7 @@ public final class FavoriteMapLoader extends MapDataLoader<Location> {
         locations = Transformations.map(history.getLiveData(), FavoriteLocationMapper.INSTANCE);
 
         // The enabled state follows the config's stops setting and is fixed at construction.
-        favoritesEnabled = config.isStopsEnabled();
+        favoritesEnabled = config.isFavoritesShown();
     }
 
     @Override

@@ -217,7 +217,7 @@ public class MapLayerManager {
             this.mapScreen.mapListeners.add(layerEventListener);
             this.haitiLayer = new TrafficOverlay(context, mapSettings, mapScreen);
         }
-        if (this.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
+        if (this.mapScreen.mapConfiguration.isSaveSettingsPersistent()) {
             // restore the stored mobility map settings
             try {
                 SharedPrefsStorage storage = (SharedPrefsStorage) HciUtils.getMapPreferences(this.mapSettings.config, "mobilitymapsettings");

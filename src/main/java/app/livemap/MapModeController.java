@@ -326,11 +326,11 @@ public class MapModeController {
         mapView.setMapMode(type);
 
         BoundingBox boundingBox = mode.getBoundingBox();
-        if (boundingBox == null) boundingBox = mapScreen.mapConfiguration.getMaxBoundingBox();
+        if (boundingBox == null) boundingBox = mapScreen.mapConfiguration.getBoundingBox();
         mapView.setInitialBoundingBox(HciUtils.fromLatLong(boundingBox));
 
         BoundingBox maxBoundingBox = mode.getBoundingBoxMax();
-        if (maxBoundingBox == null) maxBoundingBox = mapScreen.mapConfiguration.getBoundingBox();
+        if (maxBoundingBox == null) maxBoundingBox = mapScreen.mapConfiguration.getMaxBoundingBox();
         mapView.setMaxBoundingBox(HciUtils.fromLatLong(maxBoundingBox));
 
         mapView.setMinZoomLevel(mode.getMinZoomlevel() != null ? mode.getMinZoomlevel().intValue() : -1.0F);
@@ -366,7 +366,7 @@ public class MapModeController {
 
             if (modeChangeListener != null) modeChangeListener.onChanged(data);
 
-            if (mapScreen.mapConfiguration.isAddressSearchEnabled()) {
+            if (mapScreen.mapConfiguration.isSaveSettingsPersistent()) {
                 mapState.reload();
             }
             // Leaving a tile mode: the previous manager gets attachLayers and is dropped, so the

@@ -49,6 +49,6 @@ public final class RalneVikSource extends MapDataLoader {
         LiveData<List<RalneVikItem>> allLive = ralneVikStore.getAllLive();
         this.items2 = allLive;
         // Fixed at construction; a later change to the config is not picked up.
-        this.enabled = mapConfig.isRealtimeEnabled();
+        this.enabled = mapConfig.isRalneVikShown();
     }
 }

@@ -186,7 +186,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             footerView.setVisibility(View.GONE);
         }
 
-        if (mapScreen.mapConfiguration.isSearchEnabled() && this.location.isMapSelectable()) {
+        if (mapScreen.mapConfiguration.isQuickWalkButtonEnabled() && this.location.isMapSelectable()) {
             AppUtils.getLocationService(context).requestPosition(this::updateQuickWalkButton).run();
         }
 

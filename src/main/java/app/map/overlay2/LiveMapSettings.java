@@ -106,7 +106,7 @@ public class LiveMapSettings {
         if (listener != null) {
             // The listener must be a LiveMapController, or this cast throws.
             LiveMapController controller = (LiveMapController) listener;
-            if (controller.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
+            if (controller.mapScreen.mapConfiguration.isSaveSettingsPersistent()) {
                 LiveMapSettings settings = controller.liveMapSettings;
                 if (settings == null) {
                     throw new NullPointerException();

@@ -20,30 +20,30 @@ public interface MapScreenConfig extends MapConfiguration {
 
     String getName();
 
-    boolean isStopsEnabled();
+    boolean isFavoritesShown();
 
-    boolean isBikeEnabled();
+    boolean isMaterialSwitcherEnabled();
 
     boolean isTrackingEnabled();
 
     String getStartMode();
 
-    boolean isSearchEnabled();
+    boolean isQuickWalkButtonEnabled();
 
-    boolean isLegacyMode();
+    boolean isLiveMapRealtimeHintEnabled();
 
-    boolean isOfflineEnabled();
+    boolean isFlyoutInitiallyExpanded();
 
     /**
      * Looks up a single mode by name. The whole list is returned by getMapModes.
      */
     MapMode getMapMode(String name);
 
-    boolean isCurrentLocationVisible();
+    boolean isListFlyoutEnabled();
 
-    boolean isZoomEnabled();
+    boolean isBoundingBoxButtonEnabled();
 
-    boolean isLegendEnabled();
+    boolean isCurrentPositionEnabled();
 
     boolean isTrafficEnabled();
 
@@ -53,37 +53,37 @@ public interface MapScreenConfig extends MapConfiguration {
 
     NetworkHaitiLayer getNetworkHaitiLayer();
 
-    BoundingBox getBoundingBox();
-
     BoundingBox getMaxBoundingBox();
 
-    boolean isRealtimeEnabled();
+    BoundingBox getBoundingBox();
+
+    boolean isRalneVikShown();
 
     Reachability getReachability();
 
-    boolean isAddressSearchEnabled();
+    boolean isSaveSettingsPersistent();
 
-    boolean isPoiEnabled();
+    boolean isNearbyLocationsInFlyoutShown();
 
     boolean isModeAvailable(String mode);
 
-    boolean isCompassEnabled();
+    boolean isSettingsShortcutEnabled();
 
-    boolean isScaleBarEnabled();
+    boolean isExternalProductFilterEnabled();
 
-    boolean isNightModeEnabled();
+    boolean isLongClickEnabled();
 
-    boolean isMarkerClusterEnabled();
+    boolean isMarkPositionEnabled();
 
-    boolean isTouchEnabled();
+    boolean isLocationSearchEnabled();
 
-    boolean isFavoritesEnabled();
+    boolean isTripSearchEnabled();
 
     /**
      * Still part of the interface, so implementations must keep providing it.
      */
     @Deprecated
-    boolean isLayerSwitchEnabled();
+    boolean isSettingsScreenEnabled();
 
     WalkCircleConf getWalkCircleConfig();
 

@@ -262,12 +262,12 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isStopsEnabled() {
+    public boolean isFavoritesShown() {
         return AppUtils.isTrue(map.getShowFavorites());
     }
 
     @Override
-    public boolean isBikeEnabled() {
+    public boolean isMaterialSwitcherEnabled() {
         return map.isMaterialSwitcherEnabled();
     }
 
@@ -375,12 +375,12 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isSearchEnabled() {
+    public boolean isQuickWalkButtonEnabled() {
         return AppUtils.isTrue(map.getQuickWalkButtonEnabled());
     }
 
     @Override
-    public boolean isOfflineEnabled() {
+    public boolean isFlyoutInitiallyExpanded() {
         return AppUtils.isTrue(map.getFlyoutsInitiallyExpanded());
     }
 
@@ -396,7 +396,7 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isCurrentLocationVisible() {
+    public boolean isListFlyoutEnabled() {
         return AppUtils.isTrue(map.getShowListFlyoutEnabled());
     }
 
@@ -406,12 +406,12 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isFavoritesEnabled() {
+    public boolean isTripSearchEnabled() {
         return AppUtils.isTrue(map.getTripSearchEnabled());
     }
 
     @Override
-    public boolean isZoomEnabled() {
+    public boolean isBoundingBoxButtonEnabled() {
         return AppUtils.isTrue(map.getShowBoundingBoxEnabled());
     }
 
@@ -434,7 +434,7 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isLegendEnabled() {
+    public boolean isCurrentPositionEnabled() {
         // A null setting counts as enabled here. The same applies to the other checks written with
         // "== null ||".
         return map.getCurrentPositionEnabled() == null || map.getCurrentPositionEnabled();
@@ -468,17 +468,17 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public BoundingBox getBoundingBox() {
+    public BoundingBox getMaxBoundingBox() {
         return map.getBoundingBoxMax();
     }
 
     @Override
-    public BoundingBox getMaxBoundingBox() {
+    public BoundingBox getBoundingBox() {
         return map.getBoundingBox();
     }
 
     @Override
-    public boolean isRealtimeEnabled() {
+    public boolean isRalneVikShown() {
         return AppUtils.isTrue(map.getShowRalneVik());
     }
 
@@ -488,12 +488,12 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isAddressSearchEnabled() {
+    public boolean isSaveSettingsPersistent() {
         return map.getSaveSettingsPersistent();
     }
 
     @Override
-    public boolean isPoiEnabled() {
+    public boolean isNearbyLocationsInFlyoutShown() {
         return AppUtils.isTrue(map.getShowNearbyLocationsInFlyout());
     }
 
@@ -512,27 +512,27 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isCompassEnabled() {
+    public boolean isSettingsShortcutEnabled() {
         return AppUtils.isTrue(map.getSettingsButtonBarShortcut());
     }
 
     @Override
-    public boolean isScaleBarEnabled() {
+    public boolean isExternalProductFilterEnabled() {
         return AppUtils.isTrue(map.getExternalProductFilterEnabled());
     }
 
     @Override
-    public boolean isNightModeEnabled() {
+    public boolean isLongClickEnabled() {
         return map.getLongClickEnabled() == null || map.getLongClickEnabled();
     }
 
     @Override
-    public boolean isMarkerClusterEnabled() {
+    public boolean isMarkPositionEnabled() {
         return AppUtils.isTrue(map.getMarkPositionEnabled());
     }
 
     @Override
-    public boolean isTouchEnabled() {
+    public boolean isLocationSearchEnabled() {
         return map.getLocationSearchEnabled() == null || map.getLocationSearchEnabled();
     }
 
@@ -544,7 +544,7 @@ public class MapSettingsImpl implements MapScreenConfig {
     }
 
     @Override
-    public boolean isLayerSwitchEnabled() {
+    public boolean isSettingsScreenEnabled() {
         return AppUtils.isTrue(map.getSettingsScreenEnabled());
     }
 
@@ -555,7 +555,7 @@ public class MapSettingsImpl implements MapScreenConfig {
 
     @Override
     @Deprecated
-    public boolean isLegacyMode() {
+    public boolean isLiveMapRealtimeHintEnabled() {
         return map.getLiveMapDrawRealtimeHint();
     }
 }

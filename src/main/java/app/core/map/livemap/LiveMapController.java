@@ -211,7 +211,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
             this.liveMapSettings.networkLayerEnabled = false;
         }
 
-        if (this.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
+        if (this.mapScreen.mapConfiguration.isSaveSettingsPersistent()) {
             // gespeicherte Einstellungen laden
             LiveMapSettings settings = this.liveMapSettings;
             // Values are stored as strings, enums as ordinals. A bad value throws, the rest of the
@@ -1219,7 +1219,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                 lineLabelVariant++;
             }
             LiveMap liveMapNew = controller.mapScreen.mapConfiguration.getLiveMap();
-            if (controller.mapScreen.mapConfiguration.isLegacyMode() && liveMapNew != null && liveMapNew.getDrawRealtimeHint()) {
+            if (controller.mapScreen.mapConfiguration.isLiveMapRealtimeHintEnabled() && liveMapNew != null && liveMapNew.getDrawRealtimeHint()) {
                 lineLabelVariant += 2;
             }
         }

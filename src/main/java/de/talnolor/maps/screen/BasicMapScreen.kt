@@ -357,8 +357,8 @@ open class BasicMapScreen(
         mapConfiguration = MapConfigCache.getMapConfig(requireContext(), key)
         mapState = MapSettings(mapConfiguration)
 
-        flyoutExpanded = mapConfiguration.isOfflineEnabled
-        if (mapConfiguration.isTouchEnabled) {
+        flyoutExpanded = mapConfiguration.isFlyoutInitiallyExpanded
+        if (mapConfiguration.isLocationSearchEnabled) {
             addSimpleMenuAction(
                 R.string.haf_action_location_search,
                 de.talnolor.android.R.drawable.haf_action_search,
@@ -367,7 +367,7 @@ open class BasicMapScreen(
             )
         }
 
-        if (mapConfiguration.isMarkerClusterEnabled) {
+        if (mapConfiguration.isMarkPositionEnabled) {
             locationAction = addSimpleMenuAction(
                 R.string.haf_action_mark_position,
                 de.talnolor.android.R.drawable.haf_action_location,
@@ -936,7 +936,7 @@ open class BasicMapScreen(
             }
             // Flyout
             if ("preview" != mapConfiguration.key) {
-                if (mapConfiguration.isPoiEnabled) {
+                if (mapConfiguration.isNearbyLocationsInFlyoutShown) {
                     val nearbyFlyout = NearbyLocationsFlyoutProvider(
                         requireContext(), mapConfiguration.mobilityMap.quickSelectionGroup,
                         mapState, { location: Location ->
@@ -1242,7 +1242,7 @@ open class BasicMapScreen(
 
     open fun updateSettingsVisibility() {
         val action = settingsAction ?: return
-        action.setVisible(mapConfiguration.isLayerSwitchEnabled)
+        action.setVisible(mapConfiguration.isSettingsScreenEnabled)
     }
 
     @Keep
@@ -1556,8 +1556,8 @@ open class BasicMapScreen(
         }
 
         override fun onItemUpdated(item: PointItem) {
-            // Taps are handled only when isNightModeEnabled is set in the map configuration.
-            if (!mapConfiguration.isNightModeEnabled) return
+            // Taps are handled only when isLongClickEnabled is set in the map configuration.
+            if (!mapConfiguration.isLongClickEnabled) return
             Webbug.trackEvent(
                 "map-location-selected",
                 Webbug.KeyValue("type", "coordinate")

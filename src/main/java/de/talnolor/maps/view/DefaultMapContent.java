@@ -182,20 +182,20 @@ public class DefaultMapContent extends BasicMapContent {
         if (currentPositionButton != null) {
             currentPositionButton.setOnClickListener(new CurrentPositionClickListener(getContext(), mapScreen));
         }
-        if (!mapConfig.isLegendEnabled() && currentPositionButton != null) {
+        if (!mapConfig.isCurrentPositionEnabled() && currentPositionButton != null) {
             currentPositionButton.setVisibility(View.GONE);
         }
-        if (!mapConfig.isZoomEnabled() && boundingBoxButton != null) {
+        if (!mapConfig.isBoundingBoxButtonEnabled() && boundingBoxButton != null) {
             boundingBoxButton.setVisibility(View.GONE);
         }
 
-        if (!mapConfig.isCurrentLocationVisible() || !mapScreen.useMapFlyout) {
+        if (!mapConfig.isListFlyoutEnabled() || !mapScreen.useMapFlyout) {
             if (listFlyoutButton != null) listFlyoutButton.setVisibility(View.GONE);
         }
 
         View settingsButton = findViewById(de.talnolor.common.R.id.button_map_settings);
         if (settingsButton != null) {
-            if (mapConfig.isCompassEnabled()) {
+            if (mapConfig.isSettingsShortcutEnabled()) {
                 settingsButton.setOnClickListener(new SettingsClickListener());
             } else {
                 settingsButton.setVisibility(View.GONE);
@@ -254,9 +254,9 @@ public class DefaultMapContent extends BasicMapContent {
             if (mapScreenLocal != null && presenterLocal != null) {
                 MapScreenConfig config = mapScreenLocal.mapConfiguration;
 
-                // The mode button shows when bikes are enabled with more than one mode, when the
+                // The mode button shows when the material switcher is enabled with more than one mode, when the
                 // live map button is visible, or when the network layer is configured.
-                boolean zebraVisible = config.isBikeEnabled() &&
+                boolean zebraVisible = config.isMaterialSwitcherEnabled() &&
                         ((presenterLocal.modeList != null ? presenterLocal.modeList.modes.size() : 0) > 1);
                 boolean liveMapVisible = mapScreenLocal.isLivemapButtonVisible();
                 boolean networkHellVisible = config.getNetworkHaitiLayer() != null;
@@ -270,7 +270,7 @@ public class DefaultMapContent extends BasicMapContent {
             screen.mapModeManager.updateLayer(screen.mapModeManager.resumed);
         }
 
-        ViewUtilsKt.setVisibleSimple(tripSearchButton, mapConfig.isFavoritesEnabled());
+        ViewUtilsKt.setVisibleSimple(tripSearchButton, mapConfig.isTripSearchEnabled());
         // The screen is read at click time, so a click after the screen is collected does nothing.
         OnClickListener listener = (v) -> {
             BasicMapScreen viewScreen = mapScreenRef.get();
@@ -377,7 +377,7 @@ public class DefaultMapContent extends BasicMapContent {
 
                 // Mode entries are filled only for a valid material button with map and bikes
                 // enabled; otherwise the button is hidden.
-                if (mapMaterial != null && presenter.modeList.hasModes() && presenter.mapScreen.mapConfiguration.isBikeEnabled()) {
+                if (mapMaterial != null && presenter.modeList.hasModes() && presenter.mapScreen.mapConfiguration.isMaterialSwitcherEnabled()) {
 
                     int modeAmount = presenter.modeList.modes.size();
                     String[] keys = new String[modeAmount];

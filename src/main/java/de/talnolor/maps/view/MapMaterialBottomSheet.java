@@ -138,7 +138,7 @@ public class MapMaterialBottomSheet extends FrameLayout {
             LiveMapController currentController = screen.mapModeManager;
             // Dereferences mapConfiguration without a null check, so a config must exist whenever
             // live map is toggled.
-            if (currentController.mapScreen.mapConfiguration.isAddressSearchEnabled()) {
+            if (currentController.mapScreen.mapConfiguration.isSaveSettingsPersistent()) {
                 LiveMapSettings liveMapSettings = currentController.liveMapSettings;
                 // persist the live map state per settings id; failures are ignored
                 try {

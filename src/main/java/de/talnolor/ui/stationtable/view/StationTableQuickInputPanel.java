@@ -101,7 +101,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                                 && mapScreen.mapConfiguration.getMobilityMap().getEnabled()) {
                             // Enabled quick selection with an invalid external product filter
                             // config throws, instead of silently ignoring the filter.
-                            if (!mapScreen.mapConfiguration.isScaleBarEnabled()) {
+                            if (!mapScreen.mapConfiguration.isExternalProductFilterEnabled()) {
                                 throw new UnsupportedOperationException("no valid configuration for externalProductFilterEnabled");
                             }
                             Iterator<QuickSelectionGroup> iterator = mapScreen.mapConfiguration.getMobilityMap().getQuickSelectionGroup().iterator();
