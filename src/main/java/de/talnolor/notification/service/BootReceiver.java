@@ -54,7 +54,7 @@ public class BootReceiver extends BroadcastReceiver {
                 // Without a current favorite connection, null is passed on. A null reminder is not
                 // scheduled.
                 if (favoriteConnection.getFirst() != null) {
-                    currentNavigationState = (Connection) favoriteConnection.getFirst().getValue();
+                    currentNavigationState = favoriteConnection.getFirst().getValue();
                 }
                 Reminder reminder = reminderManager.createForConnection(currentNavigationState);
                 if (reminder != null) {
