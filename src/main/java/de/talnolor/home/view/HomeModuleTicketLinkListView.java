@@ -69,11 +69,11 @@ public class HomeModuleTicketLinkListView extends HomeModuleView {
 
         if (AppUtils.isTicketingSystem(TicketingSystem.LIB)) {
             this.ticketContext.getNavigator();
-            TicketService ticketService = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
+            TicketService ticketService = AppUtils.createTicketingConnector(TicketService.class);
             if(ticketService != null && ticketProvider != null && !ticketProvider.equals(""))
               ticketService.openTicketProvider((String) ticketProvider);
         } else if (AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
-            TicketEosConnector ticketEosConnector = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
+            TicketEosConnector ticketEosConnector = AppUtils.createTicketingConnector(TicketEosConnector.class);
 
             if (ticketEosConnector != null && (ticketProvider == null || ticketProvider.equals("")))
                 ticketEosConnector.showTicketsScreen(this.ticketContext.getEventBus(), 0);
