@@ -76,8 +76,7 @@ public abstract class PushRegistrationHandler {
         final SharedPreferences prefs = context.getSharedPreferences(
                 "com.google.android.c2dm", Context.MODE_PRIVATE);
         // A missing key yields an empty string rather than null.
-        String registrationId = prefs.getString("dm_registration", "");
-        return registrationId;
+        return prefs.getString("dm_registration", "");
     }
 
     /**
