@@ -208,8 +208,7 @@ public final class NetworkMapService extends Service {
 
         @Override
         public String getUrl() {
-            String zipUri = networkMap.getZipUri();
-            return zipUri;
+            return networkMap.getZipUri();
         }
     }
 
