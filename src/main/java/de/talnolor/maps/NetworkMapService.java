@@ -252,7 +252,6 @@ public final class NetworkMapService extends Service {
         public void onTick(long l) {
             // Integer percent of size. Example: l = 2,500,000 with size 10,000,000 gives 25.
             long percent = l * 100 / size;
-            NetworkMapService service = this.service;
             service.mainHandler.post(new ProgressRunnable(this, percent));
         }
 
@@ -268,8 +267,7 @@ public final class NetworkMapService extends Service {
         }
 
         public final void run() {
-            NetworkMapService service = callback.service;
-            Iterator it = service.listeners.iterator();
+            Iterator it = callback.service.listeners.iterator();
             while (it.hasNext()) {
                 ((NetworkMapListener) it.next()).onFinished(error);
             }
@@ -301,8 +299,7 @@ public final class NetworkMapService extends Service {
 
         public final void run() {
             NetworkMapService service = callback.service;
-            Builder builder = service.notificationBuilder;
-            builder.setProgress(100, (int) progress, false);
+            service.notificationBuilder.setProgress(100, (int) progress, false);
             service.updateNotification();
             service.downloadProgress.put(callback.networkMap.getId(), (int) progress);
             Iterator it = (callback.service.listeners).iterator();
