@@ -9,7 +9,6 @@ import app.map.api.BearingUpdateMode;
 
 import app.map.callback.LocationChangeListener;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -72,8 +71,7 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 			return;
 		}
 		// Hide the built-in location dot and draw a custom marker with an accuracy circle instead.
-		GoogleMap googlemap = map;
-		googlemap.setMyLocationEnabled(false);
+		map.setMyLocationEnabled(false);
 		MarkerOptions markerOptions = new MarkerOptions();
 		markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon));
 		markerOptions.anchor(0.5f, 0.5f);
@@ -112,8 +110,7 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 		// checkSelfPermission returns 0 when the permission is granted. Without fine location the
 		// built-in layer stays off.
 		if (context != null && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
-			GoogleMap googlemap = map;
-			googlemap.setMyLocationEnabled(true);
+			map.setMyLocationEnabled(true);
 		}
 		if (rotationListener != null) {
 			rotationListener.deactivate();
