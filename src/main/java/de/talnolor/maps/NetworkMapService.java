@@ -218,10 +218,10 @@ public final class NetworkMapService extends Service {
         private final NetworkMap networkMap;
         private final NetworkMapService service;
 
-        public DownloadCallback(NetworkMapService networkMapService, int i, NetworkMap networkMap) {
+        public DownloadCallback(NetworkMapService networkMapService, int size, NetworkMap networkMap) {
 
             service = networkMapService;
-            size = i;
+            this.size = size;
             this.networkMap = networkMap;
         }
 
@@ -249,9 +249,10 @@ public final class NetworkMapService extends Service {
 
 
         @Override
-        public void onTick(long l) {
-            // Integer percent of size. Example: l = 2,500,000 with size 10,000,000 gives 25.
-            long percent = l * 100 / size;
+        public void onTick(long downloadedBytes) {
+            // Integer percent of size. Example: downloadedBytes = 2,500,000 with size 10,000,000
+            // gives 25.
+            long percent = downloadedBytes * 100 / size;
             service.mainHandler.post(new ProgressRunnable(this, percent));
         }
 
@@ -261,8 +262,8 @@ public final class NetworkMapService extends Service {
         private final DownloadCallback callback;
         private final RequestError error;
 
-        public ResultRunnable(DownloadCallback result, RequestError requestError) {
-            callback = result;
+        public ResultRunnable(DownloadCallback downloadCallback, RequestError requestError) {
+            callback = downloadCallback;
             error = requestError;
         }
 
@@ -292,9 +293,9 @@ public final class NetworkMapService extends Service {
         private final DownloadCallback callback;
         private final long progress;
 
-        public ProgressRunnable(DownloadCallback callback, long j) {
+        public ProgressRunnable(DownloadCallback callback, long progress) {
             this.callback = callback;
-            progress = j;
+            this.progress = progress;
         }
 
         public final void run() {
