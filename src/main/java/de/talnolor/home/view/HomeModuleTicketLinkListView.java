@@ -25,8 +25,8 @@ public class HomeModuleTicketLinkListView extends HomeModuleView {
 
     public AppComponents ticketContext;
 
-    public static void handleItemClick(HomeModuleTicketLinkListView view, int event, Object obj) {
-        view.openTicket(obj);
+    public static void handleItemClick(HomeModuleTicketLinkListView view, int index, Object ticketProvider) {
+        view.openTicket(ticketProvider);
     }
 
     public HomeModuleTicketLinkListView(Context context) {
