@@ -50,9 +50,9 @@ public final class PushMessageHandler {
      *
      * @param handler handler that received the push
      * @param message push
-     * @param i       broadcast sent after the notification is shown
+     * @param broadcast broadcast sent after the notification is shown
      */
-    public static void showNotification(PushMessageHandler handler, PushMessage message, Intent i) {
+    public static void showNotification(PushMessageHandler handler, PushMessage message, Intent broadcast) {
 
         // rss alert handling
         if (message.type == 1) {
@@ -70,7 +70,7 @@ public final class PushMessageHandler {
         // notifications which are already shown will not be shown again, only the view will be updated
         if (PushStorage.isNotificationShown(handler.context, message.getPushId())) {
             // An already shown notification is not posted again. Open views get this update
-            // broadcast with the push id as "sid", and the broadcast i is not sent on this path.
+            // broadcast with the push id as "sid", and the given broadcast is not sent on this path.
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(handler.context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_DATA").putExtra("sid", message.getPushId()));
         } else {
 
@@ -132,7 +132,7 @@ public final class PushMessageHandler {
             NotificationManager nm = (NotificationManager) handler.context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting with an id already in use replaces the earlier notification.
             nm.notify(message.notificationId, builder.build());
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(handler.context).sendBroadcast(i);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(handler.context).sendBroadcast(broadcast);
         }
 
         // Reached on both paths, including when only the update broadcast was sent.
