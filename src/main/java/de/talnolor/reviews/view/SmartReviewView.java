@@ -185,17 +185,17 @@ public class SmartReviewView extends RelativeLayout {
      * The state change and listener call happen only on the first dismissal. reviewManager.reset()
      * runs on every call.
      */
-    public static void dismiss(SmartReviewView r) {
-        if (STATE_DISMISSED != r.state) {
-            r.state = STATE_DISMISSED;
-            r.updateTexts();
+    public static void dismiss(SmartReviewView view) {
+        if (STATE_DISMISSED != view.state) {
+            view.state = STATE_DISMISSED;
+            view.updateTexts();
 
-            StateChangedListener listener = r.stateListener;
+            StateChangedListener listener = view.stateListener;
             if (listener != null) {
                 listener.onStateChanged(STATE_DISMISSED);
             }
         }
-        r.reviewManager.reset();
+        view.reviewManager.reset();
     }
 
     public void setStateChangedListener(StateChangedListener listener) {
