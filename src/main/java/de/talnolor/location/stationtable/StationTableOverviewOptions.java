@@ -154,7 +154,7 @@ public class StationTableOverviewOptions extends TableLayout {
         // This hook also fires when an ancestor's visibility changes, with changedView set to that
         // ancestor. Only changes to this view itself are forwarded.
         if (changedView == this && visibilityCallback != null) {
-            visibilityCallback.onVisibilityChanged2(visibility);
+            visibilityCallback.onVisibilityChanged(visibility);
         }
     }
 
@@ -174,7 +174,7 @@ public class StationTableOverviewOptions extends TableLayout {
      * visibility is View.VISIBLE, View.INVISIBLE or View.GONE.
      */
     public interface VisibilityListener {
-        void onVisibilityChanged2(int visibility);
+        void onVisibilityChanged(int visibility);
     }
 
     public interface OptionsCallback {
