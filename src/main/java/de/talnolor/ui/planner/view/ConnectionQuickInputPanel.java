@@ -52,27 +52,27 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
      * Appends a drag-and-drop tab. Each call creates a fresh RalneVikViewModel and screen, and
      * the callback is wrapped in a DragAndDropCallback.
      */
-    public final void addDragAndDropTab(List<TabDefinition> daten, InputCallback callback) {
+    public final void addDragAndDropTab(List<TabDefinition> tabs, InputCallback callback) {
         RalneVikViewModel viewModel = new RalneVikViewModel(getContext());
-        DragAndDropScreen aktDDFragment = new DragAndDropScreen();
-        aktDDFragment.viewModel = viewModel;
-        aktDDFragment.callback = new DragAndDropCallback(callback);
-        daten.add(new TabDefinition("drag_and_drop", R.string.haf_history_title_drag_and_drop, de.talnolor.android.R.drawable.haf_ic_drag_and_drop, aktDDFragment));
+        DragAndDropScreen dragAndDropScreen = new DragAndDropScreen();
+        dragAndDropScreen.viewModel = viewModel;
+        dragAndDropScreen.callback = new DragAndDropCallback(callback);
+        tabs.add(new TabDefinition("drag_and_drop", R.string.haf_history_title_drag_and_drop, de.talnolor.android.R.drawable.haf_ic_drag_and_drop, dragAndDropScreen));
     }
 
     /**
      * Appends a ticket tab, but never in debug builds. bestPriceOnly picks the topseller tab, and
      * the screen is created with the inverted flag.
      */
-    public final void addTicketTab(AppComponents app, List<TabDefinition> daten, boolean bestPriceOnly) {
+    public final void addTicketTab(AppComponents app, List<TabDefinition> tabs, boolean bestPriceOnly) {
         if (debugEnabled) {
             return;
         }
         TicketScreen fragment = new TicketScreen(app, !bestPriceOnly);
         if (bestPriceOnly) {
-            daten.add(new TabDefinition("htd_topseller", R.string.haf_ticket_topseller, de.talnolor.android.R.drawable.haf_ic_ticket, fragment));
+            tabs.add(new TabDefinition("htd_topseller", R.string.haf_ticket_topseller, de.talnolor.android.R.drawable.haf_ic_ticket, fragment));
         } else {
-            daten.add(new TabDefinition("htd_favorites", R.string.haf_ticket_favorites, de.talnolor.android.R.drawable.haf_ic_ticket, fragment));
+            tabs.add(new TabDefinition("htd_favorites", R.string.haf_ticket_favorites, de.talnolor.android.R.drawable.haf_ic_ticket, fragment));
         }
     }
 
@@ -98,10 +98,10 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
         this.callback = callback;
         super.setup(getTabContainer(), fm);
 
-        List<TabDefinition> daten = new ArrayList<>();
-        QuickInputPanel.addConnectionTab(components, daten, false, true, new ConnectionInputConfig(components.getNavigator(), components));
+        List<TabDefinition> tabs = new ArrayList<>();
+        QuickInputPanel.addConnectionTab(components, tabs, false, true, new ConnectionInputConfig(components.getNavigator(), components));
 
-        setTabDefinitions(daten);
+        setTabDefinitions(tabs);
     }
 
     /**
@@ -123,13 +123,13 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
         if (tabs != null) {
             setTabDefinitions(tabs);
         } else {
-            List<TabDefinition> daten = new ArrayList<>();
+            List<TabDefinition> configuredTabs = new ArrayList<>();
             // Configuration order becomes tab order. Unknown entries are skipped, a repeated entry
             // adds its tab again, and an empty list leaves the panel without tabs.
-            for (String extor : AppConfig.instance.getStringArray("CONN_REQUEST_HISTORY_TABS", "")) {
-                switch (extor) {
+            for (String tabName : AppConfig.instance.getStringArray("CONN_REQUEST_HISTORY_TABS", "")) {
+                switch (tabName) {
                     case "CONNECTION":
-                        QuickInputPanel.addConnectionTab(components, daten, false, true, new ConnectionInputConfig(components.getNavigator(), components));
+                        QuickInputPanel.addConnectionTab(components, configuredTabs, false, true, new ConnectionInputConfig(components.getNavigator(), components));
                         break;
                     case "MAP":
                         // Debug builds get no map tab at all.
@@ -146,30 +146,30 @@ public class ConnectionQuickInputPanel extends QuickInputPanel {
                                 mapFragment.overviewButtonsMask = MainConfig.instance.preferences.getInt("MAP_INPUT_OVERVIEW_BUTTONS_MASK", 0);
                                 mapFragment.setMapOffset(callback, 100, 200);
                             }
-                            daten.add(new TabDefinition("map", R.string.haf_title_stationlist_map, de.talnolor.android.R.drawable.haf_ic_map, mapFragment));
+                            configuredTabs.add(new TabDefinition("map", R.string.haf_title_stationlist_map, de.talnolor.android.R.drawable.haf_ic_map, mapFragment));
                         }
                         break;
                     case "LOCATION":
-                        addLocationTab(components, daten, false, new LocationInputConfig(components, callback), true, new LocationHistoryConfig(callback));
+                        addLocationTab(components, configuredTabs, false, new LocationInputConfig(components, callback), true, new LocationHistoryConfig(callback));
                         break;
                     case "RELATION":
-                        addRelationTab(components, daten, false, -1, new RelationInputConfig(components));
+                        addRelationTab(components, configuredTabs, false, -1, new RelationInputConfig(components));
                         break;
                     case "STORED_CONNECTION":
-                        addStoredConnectionTab(components, daten);
+                        addStoredConnectionTab(components, configuredTabs);
                         break;
                     case "TICKET_FAVORITES":
-                        addTicketTab(components, daten, false);
+                        addTicketTab(components, configuredTabs, false);
                         break;
                     case "TICKET_TOPSELLER":
-                        addTicketTab(components, daten, true);
+                        addTicketTab(components, configuredTabs, true);
                         break;
                     case "DRAG_AND_DROP":
-                        addDragAndDropTab(daten, callback);
+                        addDragAndDropTab(configuredTabs, callback);
                         break;
                 }
             }
-            setTabDefinitions(daten);
+            setTabDefinitions(configuredTabs);
         }
     }
 }
