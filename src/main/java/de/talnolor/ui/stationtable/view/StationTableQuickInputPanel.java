@@ -138,7 +138,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
      * Returns the map screen that was added. Returns null either in debug builds, where no tab is
      * added, or when an expanding map is configured, where the tab has a null fragment.
      */
-    public BasicMapScreen addMapTab(AppComponents components, List<TabDefinition> daten) {
+    public BasicMapScreen addMapTab(AppComponents components, List<TabDefinition> tabs) {
         BasicMapScreen mapFragment = null;
         if (app.common.AppUtils.debugEnabled) {
             return null;
@@ -150,7 +150,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
             mapFragment.mapComponent.setInfoWindowEnabled(true);
             mapFragment.overviewButtonsMask = MainConfig.instance.preferences.getInt("MAP_STATIONTABLE_OVERVIEW_BUTTONS_MASK", 0);
         }
-        daten.add(new TabDefinition("map", R.string.haf_title_stationlist_map, de.talnolor.android.R.drawable.haf_ic_map, mapFragment));
+        tabs.add(new TabDefinition("map", R.string.haf_title_stationlist_map, de.talnolor.android.R.drawable.haf_ic_map, mapFragment));
         return mapFragment;
     }
 
@@ -158,41 +158,41 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
         this.callback = callback;
         super.setup(getTabContainer(), fm);
 
-        List<TabDefinition> daten = new ArrayList<>();
+        List<TabDefinition> tabs = new ArrayList<>();
         // Configuration order becomes tab order. Unknown entries are skipped, and an empty list
         // yields no tabs.
-        for (String extor : AppConfig.instance.getStringArray("STATIONTABLE_HISTORY_TABS", "")) {
-            switch (extor) {
+        for (String tabName : AppConfig.instance.getStringArray("STATIONTABLE_HISTORY_TABS", "")) {
+            switch (tabName) {
                 case "STATIONTABLE":
-                    QuickInputPanel.addStationTableTab(components, daten, false, new StationTableInputConfig(components));
+                    QuickInputPanel.addStationTableTab(components, tabs, false, new StationTableInputConfig(components));
                     break;
                 case "MAP":
                     // Stored so the filter listener can update the map. Its selected products are
                     // copied into the filter bar only when a map screen exists.
-                    mapScreen = addMapTab(components, daten);
+                    mapScreen = addMapTab(components, tabs);
                     if (mapScreen != null) {
                         productFilterBar.setSelectedProducts(mapScreen.mapState.productMask);
                     }
                     break;
                 case "LOCATION":
                     // Kept in fields so that product filter changes reach these screens.
-                    locationInput = addLocationTab(components, daten, false, new LocationInputConfig(components, callback), false, null);
+                    locationInput = addLocationTab(components, tabs, false, new LocationInputConfig(components, callback), false, null);
                     break;
                 case "STATION":
-                    stationInput = addStationTab(components, daten, false, new LocationInputConfig(components, callback));
+                    stationInput = addStationTab(components, tabs, false, new LocationInputConfig(components, callback));
                     break;
                 case "NEARBY":
-                    Location generischerIrgendwo = new Location();
-                    generischerIrgendwo.setType(98);
-                    nearbyInput = new NearbyLocationsScreen(components, null, generischerIrgendwo, callback);
-                    daten.add(new TabDefinition("nearby", R.string.haf_history_title_nearby, de.talnolor.android.R.drawable.haf_ic_nearby, nearbyInput));
+                    Location currentPosition = new Location();
+                    currentPosition.setType(98);
+                    nearbyInput = new NearbyLocationsScreen(components, null, currentPosition, callback);
+                    tabs.add(new TabDefinition("nearby", R.string.haf_history_title_nearby, de.talnolor.android.R.drawable.haf_ic_nearby, nearbyInput));
                     break;
                 case "RELATION":
-                    addStationRelationTab(components, daten, false, -1, new RelationInputConfig(components));
+                    addStationRelationTab(components, tabs, false, -1, new RelationInputConfig(components));
                     break;
             }
         }
-        setTabDefinitions(daten);
+        setTabDefinitions(tabs);
     }
 
     /**
@@ -208,8 +208,8 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
         this.callback = callback;
         super.setup(getTabContainer(), fm);
 
-        List<TabDefinition> daten = new ArrayList<>();
-        stationInput = addStationTab(components, daten, false, new LocationInputConfig(components, callback));
-        setTabDefinitions(daten);
+        List<TabDefinition> tabs = new ArrayList<>();
+        stationInput = addStationTab(components, tabs, false, new LocationInputConfig(components, callback));
+        setTabDefinitions(tabs);
     }
 }
