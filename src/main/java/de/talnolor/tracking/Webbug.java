@@ -114,7 +114,7 @@ public class Webbug {
     // Builds nothing while a list already exists. This method has no lock of its own; startSession
     // calls it while holding the Webbug.class lock.
     if (trackers == null) {
-      List<Tracker> c = new ArrayList<Tracker>();
+      List<Tracker> newTrackers = new ArrayList<Tracker>();
 
       // Map to cache one parsed XML config for each configured mapping XML
       HashMap<Integer, TrackingParser> xmlConfigs = new HashMap<Integer, TrackingParser>();
@@ -157,7 +157,7 @@ public class Webbug {
 
           switch (trackerId) {
             case "simple":
-              c.add(new TrackerEntry(new SimpleUsageTracker(), AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+              newTrackers.add(new TrackerEntry(new SimpleUsageTracker(), AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               break;
             case "google":
               try {
@@ -170,7 +170,7 @@ public class Webbug {
                     Class.forName("de.talnolor.tracking.GoogleAnalyticsUsageTracker").asSubclass(UsageTracker.class);
                 Constructor<? extends UsageTracker> constr = clazz.getConstructor(Context.class, String.class);
                 UsageTracker tracker = constr.newInstance(context, id);
-                c.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               } catch (ArrayIndexOutOfBoundsException e) {
                 Log.e("TRACKING", "No tracking ID specified for GA Tracker [" + (gaCounter - 1) + "]", e);
               } catch (Exception e) {
@@ -188,7 +188,7 @@ public class Webbug {
                 Constructor<? extends UsageTracker> constr =
                     clazz.getConstructor(Context.class, String.class, int.class);
                 UsageTracker tracker = constr.newInstance(context, piwikUrl, piwikId);
-                c.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               } catch (ArrayIndexOutOfBoundsException e) {
                 Log.e("TRACKING", "No URL or Site ID specified for Piwik Tracker [" + piwikCounter + "]", e);
               } catch (Exception e) {
@@ -202,7 +202,7 @@ public class Webbug {
               try {
                 String httpUrl = context.getResources().getStringArray(R.array.haf_http_tracker_urls)[httpCounter++];
                 HttpUsageTracker tracker = new HttpUsageTracker(context, httpUrl);
-                c.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               } catch (ArrayIndexOutOfBoundsException e) {
                 Log.e("TRACKING", "No URL specified for http Tracker [" + (httpCounter - 1) + "]", e);
               }
@@ -218,7 +218,7 @@ public class Webbug {
                 // The ATInternet constructor takes a boxed Integer: its position among ATI
                 // entries, 0 for the first.
                 UsageTracker tracker = constr.newInstance(context, atiConfig, atiCounter - 1);
-                c.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               } catch (ArrayIndexOutOfBoundsException e) {
                 Log.e("TRACKING", "No tracking config specified for ATInternet Tracker [" + (atiCounter - 1) + "]", e);
               } catch (Exception e) {
@@ -238,7 +238,7 @@ public class Webbug {
                     Class.forName("de.talnolor.tracking.FirebaseTracker").asSubclass(FirebaseBaseTracker.class);
                 Constructor<? extends FirebaseBaseTracker> constr = clazz.getConstructor(Context.class);
                 FirebaseBaseTracker tracker = constr.newInstance(context);
-                c.add(new FirebaseTrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new FirebaseTrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               } catch (Exception e) {
                 Log.e("TRACKING", "No valid tracking library for Firebase Analytics", e);
               }
@@ -259,7 +259,7 @@ public class Webbug {
                 String token = context.getString(R.string.haf_adjust_tracker_token);
                 boolean testEnv = context.getResources().getBoolean(R.bool.haf_adjust_tracker_test_environment);
                 UsageTracker tracker = constr.newInstance(context, token, testEnv);
-                c.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               } catch (Exception e) {
                 Log.e("TRACKING", "No valid tracking library for Adjust", e);
               }
@@ -276,7 +276,7 @@ public class Webbug {
                   ExternalUsageTracker.instance = new ExternalUsageTracker();
                 }
                 UsageTracker tracker = ExternalUsageTracker.instance;
-                c.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
+                newTrackers.add(new TrackerEntry(tracker, AppUtils.getTrackingConfig(xmlConfigs, context, xml)));
               }
               break;
             default:
@@ -288,7 +288,7 @@ public class Webbug {
       }
       // Assigned even when empty or partly filled. A non-null list blocks further rebuilds until
       // stopTrackersIfIdle clears it.
-      trackers = c;
+      trackers = newTrackers;
     }
   }
 
