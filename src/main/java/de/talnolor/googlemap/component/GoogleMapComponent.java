@@ -1,6 +1,7 @@
 package de.talnolor.googlemap.component;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
@@ -338,8 +339,8 @@ public class GoogleMapComponent implements MapController {
         if (googleMap == null) {
             return;
         }
-        boolean permitted = context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
-                || context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+        boolean permitted = context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                || context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         if (myLocationEnabled && permitted) {
             googleMap.setMyLocationEnabled(true);
             locationHelper.start();

@@ -1,6 +1,7 @@
 package de.talnolor.googlemap.component;
 
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.RemoteException;
@@ -107,9 +108,8 @@ public final class GoogleMapCustomLocationMarkerHelper extends GoogleMapMyLocati
 	@Override
 	public void stop()
 	{
-		// checkSelfPermission returns 0 when the permission is granted. Without fine location the
-		// built-in layer stays off.
-		if (context != null && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+		// Without fine location the built-in layer stays off.
+		if (context != null && context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 			map.setMyLocationEnabled(true);
 		}
 		if (rotationListener != null) {
