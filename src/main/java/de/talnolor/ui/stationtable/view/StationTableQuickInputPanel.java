@@ -1,6 +1,7 @@
 package de.talnolor.ui.stationtable.view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class StationTableQuickInputPanel extends QuickInputPanel {
                                 adapter.applyFilter();
                             }
                             // the nearby list is only refreshed with location permission
-                            if (androidx.core.content.ContextCompat.checkSelfPermission(nearbyInput.getContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(nearbyInput.getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                                 nearbyInput.adapter.notifyDataSetChanged();
                             }
                         }
