@@ -20,6 +20,7 @@ import app.net.http.PushUtils;
 import de.talnolor.common.R;
 import de.talnolor.main.TalnolorApp;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Builder;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -112,7 +113,7 @@ public final class NetworkMapService extends Service {
 
         notificationManager = NotificationManagerCompat.from(this);
         Builder builder = new Builder(this, channelId);
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Intent toStack = new Intent("ACTION_SHOW_STACK", null, this, TalnolorApp.class)
                 .putExtra("EXTRA_STACK", "networkmaps");
         // Request code 10 with FLAG_UPDATE_CURRENT means each new builder replaces the extras of
