@@ -2,6 +2,7 @@ package de.talnolor.maps.utils;
 
 import app.hci.util.HciUtils;
 import android.content.Context;
+import android.hardware.SensorManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
@@ -89,10 +90,11 @@ public final class FollowCurrentPositionHandler {
         this.routeWidthInFollowMode = this.context.getResources().getDimension(R.dimen.haf_map_route_width_in_follow_mode);
         this.animationDuration = this.context.getResources().getInteger(de.talnolor.android.R.integer.haf_map_animation_duration);
 
-        // Only accuracy values -1, 0 and 1 trigger the warning; higher values are ignored.
+        // Only no contact, unreliable and low accuracy trigger the warning; other values are
+        // ignored.
         this.compassListener = accuracy -> {
             // Show the low compass accuracy warning only once
-            if (FollowCurrentPositionHandler.this.showAccuracyWarning && (accuracy == -1 || accuracy == 0 || accuracy == 1)) {
+            if (FollowCurrentPositionHandler.this.showAccuracyWarning && (accuracy == SensorManager.SENSOR_STATUS_NO_CONTACT || accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE || accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW)) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FollowCurrentPositionHandler.this.context);
                 alertDialogBuilder.setMessage(R.string.haf_low_compass_accuracy);
                 alertDialogBuilder.setPositiveButton(de.talnolor.android.R.string.haf_ok, DismissListener.INSTANCE);
