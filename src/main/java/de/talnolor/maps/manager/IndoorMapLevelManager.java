@@ -50,7 +50,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
     /**
      * a provider to easily load indoor data
      */
-    public ConnectionLoader indoorMapView;
+    public ConnectionLoader indoorDataLoader;
     /**
      * the current view on the map (needed to determine the relevant indoor data)
      */
@@ -78,7 +78,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
      * The most recently updated location. Used if there is no new locations on the map.
      */
     public volatile Location lastLocation;
-    public final MapLayerManager mapController;
+    public final MapLayerManager layerManager;
     public Map<String, Connection> loadedLevels;
     public FloorChooserView.FloorChosenListener floorChangeListener;
 
@@ -99,16 +99,16 @@ public class IndoorMapLevelManager implements LifecycleObserver {
                         // Only one load runs at a time, so the pending callback is detached before
                         // a new one is added.
                         if (currentLoadCallback != null) {
-                            indoorMapView.removeListener(currentLoadCallback);
-                            indoorMapView.notifyListeners();
+                            indoorDataLoader.removeListener(currentLoadCallback);
+                            indoorDataLoader.notifyListeners();
                         }
 
                         // A null floor gives a null level key, and such a result is shown but
                         // never cached.
                         currentLoadCallback = new IndoorMapLoadCallback(floor != null ? floor.toKey() : null,
                                 null);
-                        indoorMapView.addListener(currentLoadCallback);
-                        indoorMapView.failConnection(conn, null, floor);
+                        indoorDataLoader.addListener(currentLoadCallback);
+                        indoorDataLoader.failConnection(conn, null, floor);
                     }
                 }
 
@@ -117,26 +117,26 @@ public class IndoorMapLevelManager implements LifecycleObserver {
             }
         };
         this.mapScreen = mapScreen;
-        this.mapController = layerManager;
+        this.layerManager = layerManager;
         lifecycleOwner.getLifecycle().addObserver(this);
 
         Context ctx = mapScreen.getContext();
-        indoorMapView = new OnlineLoader(ctx, null);
+        indoorDataLoader = new OnlineLoader(ctx, null);
     }
 
     public final void selectLevel(SortablePoint floor) {
         boolean changed;
         if (floor != null) {
             //old id compared/id changed
-            changed = !(mapController.callback != null && floor.toKey().equals(mapController.callback.toKey()));
+            changed = !(layerManager.callback != null && floor.toKey().equals(layerManager.callback.toKey()));
         } else {
             //new not existing, changed if an old one existed
-            changed = mapController.callback != null;
+            changed = layerManager.callback != null;
         }
         // The floor is stored even when unchanged, but refresh and updater run only on a change.
-        mapController.callback = floor;
+        layerManager.callback = floor;
         if (changed) {
-            mapController.scheduleRefresh();
+            layerManager.scheduleRefresh();
             app.common.AppUtils.runOnMainThread(new IndoorLevelUpdater(this, floor));
         }
     }
@@ -144,7 +144,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
     @SuppressWarnings("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void start() {
-        mapController.layerListeners.add(mapObjectsListener);
+        layerManager.layerListeners.add(mapObjectsListener);
         mapScreen.mapListeners.add(mapStateListener);
         if (mapScreen.floorChooser != null) {
             mapScreen.floorChooser.floorChosenListeners.add(floorChangeListener);
@@ -155,7 +155,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void stop() {
         // Mirrors start() so that listeners don't pile up across start/stop cycles.
-        mapController.layerListeners.remove(mapObjectsListener);
+        layerManager.layerListeners.remove(mapObjectsListener);
         mapScreen.removeMapListener(mapStateListener);
         if (mapScreen.floorChooser != null) {
             mapScreen.floorChooser.floorChosenListeners.remove(floorChangeListener);
@@ -439,7 +439,7 @@ public class IndoorMapLevelManager implements LifecycleObserver {
         public void onMapViewChanged(AreaItem poly) {
             mapView = poly;
             // While the layer is enabled, this event only records the view.
-            if (!mapController.isLayerEnabled()) {
+            if (!layerManager.isLayerEnabled()) {
                 updateFloors(IndoorMapLevelManager.this, collectObjectsInView(IndoorMapLevelManager.this, null));
             }
         }
