@@ -256,11 +256,11 @@ public class DefaultMapContent extends BasicMapContent {
 
                 // The mode button shows when the material switcher is enabled with more than one mode, when the
                 // live map button is visible, or when the network layer is configured.
-                boolean zebraVisible = config.isMaterialSwitcherEnabled() &&
+                boolean materialModesVisible = config.isMaterialSwitcherEnabled() &&
                         ((presenterLocal.modeList != null ? presenterLocal.modeList.modes.size() : 0) > 1);
                 boolean liveMapVisible = mapScreenLocal.isLivemapButtonVisible();
-                boolean networkHellVisible = config.getNetworkHaitiLayer() != null;
-                modeVisible = zebraVisible || liveMapVisible || networkHellVisible;
+                boolean networkLayerVisible = config.getNetworkHaitiLayer() != null;
+                modeVisible = materialModesVisible || liveMapVisible || networkLayerVisible;
             }
             modeButton.setVisibility(modeVisible ? View.VISIBLE : View.GONE);
         }
