@@ -9,6 +9,7 @@ import app.net.platform.Platform as PlatformId
 import app.store.FusedLocationProvider
 import app.store.StoreLauncher
 
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import de.talnolor.common.R
 
@@ -26,8 +27,8 @@ class PlatformKitImpl : StoreLauncher() {
     override fun getLocationServiceErrorMessageId(): Int = R.string.haf_error_current_position_show_settings
 
     override fun getLocationService(context: Context): LocationProvider? {
-        // Only a result of 0 counts as available; any other result yields no location provider.
-        val isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
+        // Only SUCCESS counts as available; any other result yields no location provider.
+        val isGooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
         return if (isGooglePlayServicesAvailable) {
             FusedLocationProvider.getInstance(context)
         } else {
