@@ -1439,13 +1439,12 @@ open class BasicMapScreen(
                                 mapPaddingBottom
                             ), true)
                     } else {
-                        val ri = mapItems
                         showFlyout(
                             MobilityMapLocationFlyout(
                                 talnolorContext,
                                 location,
                                 this@BasicMapScreen,
-                                ri
+                                mapItems
                             ), true)
                     }
                 } else {
@@ -1523,8 +1522,7 @@ open class BasicMapScreen(
                         mapPaddingBottom
                     ), true)
             } else {
-                val ri = mapItems
-                val provider = MobilityMapLocationFlyout(talnolorContext, item.location, this@BasicMapScreen, ri)
+                val provider = MobilityMapLocationFlyout(talnolorContext, item.location, this@BasicMapScreen, mapItems)
                 showFlyout(provider, true)
             }
         }
