@@ -39,12 +39,12 @@ public class MatrixView extends View {
     }
 
     /** Told of a tap on the "earlier" cell. */
-    public interface ClickBinder {
+    public interface EarlierTapListener {
         void onEarlierTapped();
     }
 
     /** Told of a tap on the "later" cell. */
-    public interface ActionBinder {
+    public interface LaterTapListener {
         void onLaterTapped();
     }
 
@@ -70,8 +70,8 @@ public class MatrixView extends View {
     public boolean laterVisible;
 
     public Listener columnTapListener;
-    public ClickBinder earlierTapListener;
-    public ActionBinder laterTapListener;
+    public EarlierTapListener earlierTapListener;
+    public LaterTapListener laterTapListener;
 
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -122,11 +122,11 @@ public class MatrixView extends View {
         columnTapListener = listener;
     }
 
-    public void setOnEarlierTapListener(ClickBinder listener) {
+    public void setOnEarlierTapListener(EarlierTapListener listener) {
         earlierTapListener = listener;
     }
 
-    public void setOnLaterTapListener(ActionBinder listener) {
+    public void setOnLaterTapListener(LaterTapListener listener) {
         laterTapListener = listener;
     }
 
