@@ -157,17 +157,16 @@ public class NavigationService extends Service {
 
         @Override
         public boolean onEvent(NavigationEvent event) {
-            // events are distinguished by their declaration order in NavigationEvent
-            switch (event.ordinal()) {
-                case 0:
-                    // Event 0 starts this service again as a foreground service, so onStartCommand
-                    // posts the notification again.
+            switch (event) {
+                case NAVIGATION_STARTED:
+                    // Starting navigation starts this service again as a foreground service, so
+                    // onStartCommand posts the notification again.
                     ContextCompat.startForegroundService(getApplicationContext(), new Intent(getApplicationContext(), NavigationService.class));
                     break;
-                case 3:
-                case 17:
-                    // Events 3 and 17 remove the notification and stop the service. Clients that
-                    // are still bound keep it alive until they unbind.
+                case NAVIGATION_STOPPED:
+                case DESTINATION_REACHED:
+                    // Stopping or reaching the destination removes the notification and stops the
+                    // service. Clients that are still bound keep it alive until they unbind.
                     stopForeground(true);
                     stopSelf();
                     break;

@@ -138,16 +138,15 @@ public class NavigationBannerView extends LinearLayout {
             if (navigation != NavigationBannerView.this.navigation) {
                 return true;
             }
-            // events are distinguished by their declaration order in NavigationEvent
-            switch (event.ordinal()) {
-                case 0:
-                case 18:
-                    // Events 0 and 18 show the banner only if the last setNavigationActivated call
+            switch (event) {
+                case NAVIGATION_STARTED:
+                case CONNECTION_UPDATED:
+                    // These events show the banner only if the last setNavigationActivated call
                     // allowed it.
                     postVisibility(navigationActive);
                     break;
-                case 3:
-                case 17:
+                case NAVIGATION_STOPPED:
+                case DESTINATION_REACHED:
                     applyVisibility(NavigationBannerView.this, false);
                     break;
             }
