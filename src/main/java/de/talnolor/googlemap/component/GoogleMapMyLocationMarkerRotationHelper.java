@@ -79,19 +79,19 @@ public class GoogleMapMyLocationMarkerRotationHelper implements LifecycleObserve
 	}
 
 	/**
-	 * Ordinal 0 rebuilds the listener with a 1 s compass interval and reinstalls it through stop()
-	 * and start(). Ordinal 1 uses interval -1 and forces the bearing. Other ordinals do nothing.
+	 * REGULAR rebuilds the listener with a 1 s compass interval and reinstalls it through stop()
+	 * and start(). ACTIVE_COMPASS uses interval -1 and forces the bearing.
 	 */
 	public void onRotationModeChanged(BearingUpdateMode mode)
 	{
-		switch (mode.ordinal()) {
-		case 0:
+		switch (mode) {
+		case REGULAR:
 			rotationListener = null;
 			stop();
 			startLocationUpdates();
 			start();
 			break;
-		case 1:
+		case ACTIVE_COMPASS:
 			rotationListener = new RotationLocationListener(context);
 			rotationListener.interval = -1L;
 			// The compass is registered here only while updates are already running. Otherwise
