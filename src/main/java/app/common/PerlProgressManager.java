@@ -24,7 +24,7 @@ public class PerlProgressManager {
     public CopyOnWriteArrayList<PerlView> views = new CopyOnWriteArrayList<PerlView>();
     public PerlView lastView;
     public int progress;
-    public boolean dirty = false;
+    public boolean rangesCurrent = false;
 
     public PerlProgressManager() {
         this.handler = new Handler(Looper.getMainLooper());
@@ -51,9 +51,9 @@ public class PerlProgressManager {
         } else {
             view.setCenterProgress(progressStrategy.positionFor(0, index));
             views.set(index, view);
-            // Clearing dirty makes the next updateProgress recompute every view's min and max
+            // Clearing rangesCurrent makes the next updateProgress recompute every view's min and max
             // range.
-            dirty = false;
+            rangesCurrent = false;
         }
     }
 
@@ -66,7 +66,7 @@ public class PerlProgressManager {
             index++;
         }
         views.add(index, view);
-        dirty = false;
+        rangesCurrent = false;
         view.setProgress(this.progress);
 
         // A view with its own fixed progress (>= 0) is pinned to it. Otherwise it borrows the
@@ -109,7 +109,7 @@ public class PerlProgressManager {
         progressStrategy.offset = connection.getFirstSection().getDay();
         // Views from the previous route are dropped, and ranges become due for recompute.
         views.clear();
-        dirty = false;
+        rangesCurrent = false;
     }
 
     public final void applyProgress(int progress) {
@@ -136,7 +136,7 @@ public class PerlProgressManager {
      * max 25, the middle view gets min 25 and max 75, and the last view gets min 75.
      */
     public void updateProgress() {
-        if (!dirty) {
+        if (!rangesCurrent) {
             int firstSet = -1;
             int lastSet = -1;
             for (int i = 0; ; ) {
@@ -168,8 +168,8 @@ public class PerlProgressManager {
                             views.get(j).setMinProgress(lastProgress);
                         }
                     }
-                    // Ranges stay as they are until a view change clears dirty again.
-                    dirty = true;
+                    // Ranges stay as they are until a view change clears rangesCurrent again.
+                    rangesCurrent = true;
                     break;
                 }
                 if (firstSet < 0) {

@@ -65,7 +65,7 @@ public class NavigateCardView extends NavigateCardFragment {
         this.recolorHelper.progressStrategy.clear();
         this.recolorHelper.progressStrategy.appendResults(journey);
         this.recolorHelper.views.clear();
-        this.recolorHelper.dirty = false;
+        this.recolorHelper.rangesCurrent = false;
         if (recoloringEnabled) this.recolorHelper.scheduleUpdate();
 
         // waits until the lock is free

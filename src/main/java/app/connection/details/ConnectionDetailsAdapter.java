@@ -401,7 +401,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                     if (expanding) {
                         stops.progressManager.insertView(stops.perlViews[i], stops.perlAnchor, stops.sectionIndex, i);
                     } else if (stops.progressManager.views.remove(stops.perlViews[i])) {
-                        stops.progressManager.dirty = false;
+                        stops.progressManager.rangesCurrent = false;
                     }
                 }
             }

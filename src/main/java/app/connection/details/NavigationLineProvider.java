@@ -115,7 +115,7 @@ public class NavigationLineProvider extends SectionViewProvider {
             // We are loaded.
             boolean removed = progressManager.views.remove(perlView);
             if (removed) {
-                progressManager.dirty = false;
+                progressManager.rangesCurrent = false;
             }
             views.clear();
             if (section.isEmpty2()) {
