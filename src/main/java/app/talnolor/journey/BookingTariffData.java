@@ -85,7 +85,7 @@ public class BookingTariffData implements TariffProductData {
         if (bookingObj == null) return null;
         HCIFareEntity fe = HciUtils.getItemOrNull(fareCommon.getFEL(), bookingObj.getLVL());
         // Takes the first ID; an entity with an empty ID list throws.
-        return fe != null ? (String) fe.getID().get(0) : null;
+        return fe != null ? fe.getID().get(0) : null;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class BookingTariffData implements TariffProductData {
         // Null and negative indices are caught, but an index past the list's end throws.
         if (prdIdx == null || prdIdx < 0) return null;
         HCIFareEntity fe = fareCommon.getFEL().get(prdIdx);
-        return (String) fe.getID().get(0);
+        return fe.getID().get(0);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class BookingTariffData implements TariffProductData {
     public String getCustomerTypeIdentifier() {
         if (bookingObj == null) return null;
         HCIFareEntity fe = HciUtils.getItemOrNull(fareCommon.getFEL(), bookingObj.getCT());
-        return fe != null ? (String) fe.getID().get(0) : null;
+        return fe != null ? fe.getID().get(0) : null;
     }
 
     @Override
@@ -159,7 +159,7 @@ public class BookingTariffData implements TariffProductData {
         List<String> zones = new ArrayList<>();
         for (int i = 0; i < vl.size(); i++) {
             // Zone indices are not range-checked; any bad entry throws IndexOutOfBoundsException.
-            zones.add((String) fareCommon.getFEL().get(vl.get(i)).getID().get(0));
+            zones.add(fareCommon.getFEL().get(vl.get(i)).getID().get(0));
         }
         return zones;
     }

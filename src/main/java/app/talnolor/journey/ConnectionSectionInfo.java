@@ -25,14 +25,11 @@ import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCIConSection;
 import de.talnolor.hci.model.HCIConnection;
 import de.talnolor.hci.model.HCIHimMessage;
-import de.talnolor.hci.model.HCIJourney;
 import de.talnolor.hci.model.HCIJourneyHimMsg;
 import de.talnolor.hci.model.HCIJourneyRemark;
 import de.talnolor.hci.model.HCIJourneyStop;
-import de.talnolor.hci.model.HCIProduct;
 import de.talnolor.hci.model.HCIRemark;
 import de.talnolor.hci.model.HCIRemarkType;
-import de.talnolor.hci.model.HCIServiceDays;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,10 +60,10 @@ TariffTextSource {
     public ConnectionSectionInfo(TripConnection tripConnection, HCIConnection connection, HCICommon common, int sectionIndex) {
         // The section index must be valid for connection.getSecL(), or the list lookup throws
         // before any field is set.
-        super(((HCIConSection)connection.getSecL().get(sectionIndex)).getJny(), common);
+        super(connection.getSecL().get(sectionIndex).getJny(), common);
         this.connectionOwner = tripConnection;
         this.connection = connection;
-        this.section = (HCIConSection)connection.getSecL().get(sectionIndex);
+        this.section = connection.getSecL().get(sectionIndex);
         this.sectionIndex = sectionIndex;
         this.messages2 = new ArrayList<RouteMessage>();
         Iterator iterator = this.journey.getHimL().iterator();
@@ -74,7 +71,7 @@ TariffTextSource {
             HCIJourneyHimMsg journeyHimMsg = (HCIJourneyHimMsg)iterator.next();
             // Each journey HIM entry only holds an index into the shared common HIM list; the
             // message itself is read from there.
-            HCIHimMessage himMessage = (HCIHimMessage)common.getHimL().get(journeyHimMsg.getHimX());
+            HCIHimMessage himMessage = common.getHimL().get(journeyHimMsg.getHimX());
             this.messages2.add(HciUtils.buildHimMessage(himMessage, common, false, this.getName()));
         }
         HciUtils.addHciMessages(this.messages2, this.section.getMsgL(), common, false, this.getName());
@@ -88,7 +85,7 @@ TariffTextSource {
             for (int i = 0; i < this.journey.getSDaysL().size(); ++i) {
                 // Adds one RouteKey per service-days entry, built from the owning connection's
                 // start and end points. An empty list leaves the result list empty.
-                RouteKey routeKey = HciUtils.createDaysInfo((HCIServiceDays)this.journey.getSDaysL().get(i), this.connectionOwner.startPoint, this.connectionOwner.endPoint);
+                RouteKey routeKey = HciUtils.createDaysInfo(this.journey.getSDaysL().get(i), this.connectionOwner.startPoint, this.connectionOwner.endPoint);
                 this.attributeSetsByDay.entries.add(new ResultEntry<RouteKey>(routeKey));
             }
         }
@@ -106,8 +103,8 @@ TariffTextSource {
             // it. The last stop always closes a range, whatever its product.
             if (stop.getDProdX() != null && stop.getDProdX() != productIndex || i == stopList.size() - 1) {
                 IndexRange range = new IndexRange(rangeStart, i, null);
-                this.stationNames.entries.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getName(), range));
-                this.productNumbers.entries.add(new ResultEntry<String>(((HCIProduct)common.getProdL().get(productIndex)).getNumber(), range));
+                this.stationNames.entries.add(new ResultEntry<String>(common.getProdL().get(productIndex).getName(), range));
+                this.productNumbers.entries.add(new ResultEntry<String>(common.getProdL().get(productIndex).getNumber(), range));
                 // Keeps the current product at the last stop, which can carry a null or unrelated
                 // departure product.
                 if (i != stopList.size() - 1) {
@@ -119,12 +116,12 @@ TariffTextSource {
         // With no stops the loop adds nothing, so one entry without a range is taken from the
         // journey's own product.
         if (stopList.size() == 0) {
-            this.stationNames.add(((HCIProduct)common.getProdL().get(productIndex)).getName());
-            this.productNumbers.add(((HCIProduct)common.getProdL().get(productIndex)).getNumber());
+            this.stationNames.add(common.getProdL().get(productIndex).getName());
+            this.productNumbers.add(common.getProdL().get(productIndex).getNumber());
         }
         this.remarkAttributes = new ResultList<Attribute>();
         for (int i = 0; i < this.journey.getRemL().size(); ++i) {
-            HCIJourneyRemark journeyRemark = (HCIJourneyRemark)this.journey.getRemL().get(i);
+            HCIJourneyRemark journeyRemark = this.journey.getRemL().get(i);
             // Unlike the stop loop, a missing remark index fails here instead of being skipped.
             HCIRemark remark = HciUtils.getOrThrow(common.getRemL(), journeyRemark.getRemX());
             // Only remarks of type A become attributes; all other remark types are ignored.
@@ -222,11 +219,11 @@ TariffTextSource {
             return StopInfo.arrivalFromConnection(this.connection, this.common, this.sectionIndex);
         }
         boolean approxDelay = false;
-        HCIConSection section = (HCIConSection)this.connection.getSecL().get(this.sectionIndex);
+        HCIConSection section = this.connection.getSecL().get(this.sectionIndex);
         if (section.getJny() != null) {
             approxDelay = section.getJny().getApproxDelay();
         }
-        return StopInfo.intermediateFromStop(this.common, (HCIJourneyStop)section.getJny().getStopL().get(index), approxDelay);
+        return StopInfo.intermediateFromStop(this.common, section.getJny().getStopL().get(index), approxDelay);
     }
 
     /**
@@ -238,7 +235,7 @@ TariffTextSource {
             return -1;
         }
         for (int i = 0; i < this.journey.getStopL().size(); ++i) {
-            if (!stopIndex.equals(((HCIJourneyStop)this.journey.getStopL().get(i)).getIdx())) continue;
+            if (!stopIndex.equals(this.journey.getStopL().get(i).getIdx())) continue;
             return i;
         }
         return -1;
@@ -414,7 +411,7 @@ TariffTextSource {
     @Override
     public Part getPart(int index) {
         // Creates a new Journey on every call; nothing is cached.
-        return new Journey((HCIJourney)this.section.getParJnyL().get(index), this.common);
+        return new Journey(this.section.getParJnyL().get(index), this.common);
     }
 
     @Override

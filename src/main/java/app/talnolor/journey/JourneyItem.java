@@ -18,7 +18,6 @@ import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCIJourney;
 import de.talnolor.hci.model.HCIJourneyHimMsg;
 import de.talnolor.hci.model.HCIJourneyPath;
-import de.talnolor.hci.model.HCIJourneyStop;
 import de.talnolor.hci.model.HCIServiceDays;
 
 import java.util.List;
@@ -48,7 +47,7 @@ implements Navigable {
         this.attributeSets = new ResultList<RouteKey>();
         if (journey.getSDaysL().size() > 0) {
             for (int i = 0; i < journey.getSDaysL().size(); ++i) {
-                HCIServiceDays serviceDays = (HCIServiceDays)journey.getSDaysL().get(i);
+                HCIServiceDays serviceDays = journey.getSDaysL().get(i);
                 RouteKey routeKey = HciUtils.createDaysInfo(serviceDays, startPoint, endPoint);
                 this.attributeSets.entries.add(new ResultEntry<RouteKey>(routeKey));
             }
@@ -59,8 +58,8 @@ implements Navigable {
     public String getHeadline() {
         StopInfo2 stopInfo = null;
         // Needs at least two stops and a location index on the first stop; otherwise returns null.
-        if (this.journey.getStopL() != null && this.journey.getStopL().size() >= 2 && ((HCIJourneyStop)this.journey.getStopL().get(0)).getLocX() != null) {
-            stopInfo = StopInfo.departureFromStop(this.common, (HCIJourneyStop)this.journey.getStopL().get(0), this.journey.getApproxDelay());
+        if (this.journey.getStopL() != null && this.journey.getStopL().size() >= 2 && this.journey.getStopL().get(0).getLocX() != null) {
+            stopInfo = StopInfo.departureFromStop(this.common, this.journey.getStopL().get(0), this.journey.getApproxDelay());
         }
         if (stopInfo != null) {
             return stopInfo.getLocation().getName();
@@ -88,8 +87,8 @@ implements Navigable {
             stopInfo = null;
             // Without a summary from the superclass, the name of the last stop is used, under the
             // same two-stop and location conditions.
-            if (this.journey.getStopL() != null && this.journey.getStopL().size() >= 2 && ((HCIJourneyStop)this.journey.getStopL().get(this.journey.getStopL().size() - 1)).getLocX() != null) {
-                stopInfo = StopInfo.arrivalFromStop(this.common, (HCIJourneyStop)this.journey.getStopL().get(this.journey.getStopL().size() - 1), this.journey.getApproxDelay());
+            if (this.journey.getStopL() != null && this.journey.getStopL().size() >= 2 && this.journey.getStopL().get(this.journey.getStopL().size() - 1).getLocX() != null) {
+                stopInfo = StopInfo.arrivalFromStop(this.common, this.journey.getStopL().get(this.journey.getStopL().size() - 1), this.journey.getApproxDelay());
             }
             if (stopInfo != null) {
                 summary = stopInfo.getLocation().getName();
@@ -101,8 +100,8 @@ implements Navigable {
     public final StopInfo2 getStopInfo(int index) {
         // Returns a stop only when the list has exactly four entries; otherwise returns null.
         // getDestination2 reads position 1 and getStart reads position 2.
-        if (this.journey.getStopL() != null && this.journey.getStopL().size() == 4 && ((HCIJourneyStop)this.journey.getStopL().get(index)).getLocX() != null) {
-            return StopInfo.intermediateFromStop(this.common, (HCIJourneyStop)this.journey.getStopL().get(index), this.journey.getApproxDelay());
+        if (this.journey.getStopL() != null && this.journey.getStopL().size() == 4 && this.journey.getStopL().get(index).getLocX() != null) {
+            return StopInfo.intermediateFromStop(this.common, this.journey.getStopL().get(index), this.journey.getApproxDelay());
         }
         return null;
     }
@@ -130,8 +129,8 @@ implements Navigable {
                         Route polyline = this.polyline;
                         if (polyline != null && i < polyline.getPoints().size()) {
                             // linear interpolation between the two polyline points of this time segment
-                            GeoPoint fromPoint = (GeoPoint)this.polyline.getPoints().get(i - 1);
-                            GeoPoint toPoint = (GeoPoint)this.polyline.getPoints().get(i);
+                            GeoPoint fromPoint = this.polyline.getPoints().get(i - 1);
+                            GeoPoint toPoint = this.polyline.getPoints().get(i);
                             long fromLatitude = fromPoint.getLatitudeE6();
                             long elapsed = time - segmentStart;
                             int latitudeDelta = toPoint.getLatitudeE6() - fromPoint.getLatitudeE6();
@@ -144,7 +143,7 @@ implements Navigable {
                             long longitude = elapsed * (toPoint.getLongitudeE6() - fromPoint.getLongitudeE6()) / segmentDuration + fromLongitude;
                             point = new GeoPoint((int)latitude, (int)longitude);
                             if (direction != null && direction.length > 0 && ani.getDirGeo() != null && i < ani.getDirGeo().size()) {
-                                direction[0] = (Integer)ani.getDirGeo().get(i);
+                                direction[0] = ani.getDirGeo().get(i);
                                 // A negative per-point direction is replaced by the journey's
                                 // overall direction before it is cached.
                                 if (direction[0] < 0) {

@@ -11,7 +11,6 @@ import app.push.subscription.Ticket2;
 
 import de.talnolor.data.Location;
 import de.talnolor.hci.model.HCICommon;
-import de.talnolor.hci.model.HCILocation;
 import de.talnolor.hci.model.HCIProduct;
 import de.talnolor.hci.model.HCIProductGraph;
 import de.talnolor.hci.model.HCIServiceResult_LocGraph;
@@ -45,7 +44,7 @@ implements Marker2 {
             // the later entry replaces the earlier one.
             Integer productIndex = productGraph.getProdX();
             HCIProduct product = productIndex != null && productIndex >= 0 && productIndex < common.getProdL().size()
-                    ? (HCIProduct)common.getProdL().get(productIndex) : null;
+                    ? common.getProdL().get(productIndex) : null;
             Route route = null;
             LineProductModel lineProductModel;
             if (product == null) {
@@ -76,11 +75,11 @@ implements Marker2 {
         // Each reference is an index into the common location list. Converted locations keep the
         // order of the references.
         for (Integer locationIndex : startEndRefs) {
-            Location location = locationConverter.convertLocation((HCILocation)common.getLocL().get(locationIndex), common);
+            Location location = locationConverter.convertLocation(common.getLocL().get(locationIndex), common);
             this.startEndLocations.add(location);
         }
         for (Integer locationIndex : stopRefs) {
-            Location location = locationConverter.convertLocation((HCILocation)common.getLocL().get(locationIndex), common);
+            Location location = locationConverter.convertLocation(common.getLocL().get(locationIndex), common);
             this.stopLocations.add(location);
         }
     }

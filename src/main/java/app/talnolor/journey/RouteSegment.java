@@ -11,7 +11,6 @@ import app.push.subscription.Stop;
 
 import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCIGisRouteSegment;
-import de.talnolor.hci.model.HCIIcon;
 import de.talnolor.hci.model.HCIRemark;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ implements Stop {
         for (Integer remarkIndex : segment.getRRefL()) {
             // Each remark reference must be a valid index into the common remark list, or get
             // throws.
-            HCIRemark remark = (HCIRemark)common.getRemL().get(remarkIndex);
+            HCIRemark remark = common.getRemL().get(remarkIndex);
             ResultList<Attribute> resultList = this.attributes;
             RemarkAttribute remarkAttribute = new RemarkAttribute(remark.getCode(), "", remark.getPrio());
             ResultEntry<Attribute> entry = new ResultEntry<Attribute>(remarkAttribute);
@@ -86,7 +85,7 @@ implements Stop {
         // An icon index that is missing, negative or past the end of the icon list gives null
         // instead of an exception.
         if (segment != null && segment.getIcoX() != null && this.segment.getIcoX() >= 0 && this.common.getIcoL() != null && this.common.getIcoL().size() > this.segment.getIcoX()) {
-            return ((HCIIcon)this.common.getIcoL().get(this.segment.getIcoX())).getRes();
+            return this.common.getIcoL().get(this.segment.getIcoX()).getRes();
         }
         return null;
     }

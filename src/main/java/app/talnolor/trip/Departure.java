@@ -325,7 +325,7 @@ public class Departure implements ExtendedSection
         Hashtable<String, String> params = data.getRecordAttributes(connIndex, sectionIndex);
         if (params != null)
         {
-            String val = (String) params.get("ABO");
+            String val = params.get("ABO");
             if (val != null && val.equalsIgnoreCase("no"))
             {
                 return false;
