@@ -10,7 +10,6 @@ import app.common.WalkProduct;
 import app.core.AppComponents;
 import app.core.MapController;
 import app.push.subscription.Connection;
-import app.push.subscription.Stop;
 import app.push.subscription.TransportSection;
 import app.map.api.MapOptions;
 import app.livemap.MarkerController;
@@ -127,7 +126,7 @@ public class NavigationLineProvider extends SectionViewProvider {
                             .getBoolean(R.bool.haf_dividers_enabled));
                     ViewUtilsKt.setClickableViewBackground(nl);
                     nl.setOnClickListener(new LineClickListener(i));
-                    nl.setNavigationElement(section, (Stop) section.getStops().get(i),
+                    nl.setNavigationElement(section, section.getStops().get(i),
                             "NavigationElement", WalkProduct.create(context, leg).getSortKey());
                     views.add(nl);
                     progressManager.insertView(nl.perlView, lastViewInserted, -1, -1);

@@ -765,7 +765,7 @@ public class ConnectionJson
             // ResultList.
             for (int i = 0; i < list.size(); i++)
             {
-                Holder h = (Holder) list.get(i);
+                Holder h = list.get(i);
                 array.add(context.serialize(h, elementType));
             }
 

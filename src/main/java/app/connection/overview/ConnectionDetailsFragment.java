@@ -1131,7 +1131,7 @@ public class ConnectionDetailsFragment
 			mapScreen.parent = null;
 		}
 
-		androidx.fragment.app.FragmentManager fm = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 
 		transaction.setCustomAnimations(
@@ -1169,7 +1169,7 @@ public class ConnectionDetailsFragment
 		childFragments.add(mapScreen);
 		mapScreen.parent = this;
 
-		androidx.fragment.app.FragmentManager fm = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+		androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
 		androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 
 		if (animate) {
@@ -2308,7 +2308,7 @@ public class ConnectionDetailsFragment
 					for (TariffBuilder.TicketGroup group : groups) {
 						for (TariffBuilder.TariffTicket ticket : group.tickets) {
 							if (ticket.tariffContent.contentType == ContentType.TARIFF_WITH_BYTEMARK) {
-								TicketService ticketService = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
+								TicketService ticketService = AppUtils.createTicketingConnector(TicketService.class);
 
 								if (ticketService != null) {
 									ticketService.openTicket(talnolorContext, ticket.tariffContent.url);
@@ -2628,7 +2628,7 @@ public class ConnectionDetailsFragment
 				ConnectionSender sender = new ConnectionSender(wearSync, updated, client, null);
 				com.google.android.gms.tasks.Task task = client.nodeClient.getConnectedNodes();
 				NodeSuccessListener successListener = new NodeSuccessListener(client, "/talnolor/dashboard/connection_phone", sender);
-				com.google.android.gms.tasks.Task taskImpl = (com.google.android.gms.tasks.Task) task;
+				com.google.android.gms.tasks.Task taskImpl = task;
 				taskImpl.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, successListener);
 				NodeFailureListener failureListener = new NodeFailureListener(client, sender);
 				taskImpl.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, failureListener);

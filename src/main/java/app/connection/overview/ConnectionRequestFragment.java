@@ -285,7 +285,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
                         new MapSlideAnimation(dragableLayout, true, expandingMapScreen));
             }
             if (!animated) { // put immediately
-                FragmentManager fm = (FragmentManager) getChildFragmentManager();
+                FragmentManager fm = getChildFragmentManager();
                 FragmentTransaction trans = fm.beginTransaction();
                 trans.disallowAddToBackStack();
                 trans.replace(de.talnolor.common.R.id.container_map, expandingMapScreen);
@@ -631,13 +631,13 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         if (offset == 0f && this.expandingMapScreen.isAdded()) {
             mapVisible = false;
             this.expandingMapScreen.setExpanded(false);
-            FragmentManager fm = (FragmentManager) getChildFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             androidx.fragment.app.FragmentTransaction trans = fm.beginTransaction();
             trans.remove(this.expandingMapScreen);
             trans.commitAllowingStateLoss();
         } else if (offset > 0f && !this.expandingMapScreen.isAdded()) {
             mapVisible = true;
-            FragmentManager fm = (FragmentManager) getChildFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             androidx.fragment.app.FragmentTransaction trans = fm.beginTransaction();
             trans.replace(de.talnolor.common.R.id.container_map, this.expandingMapScreen);
             trans.commitAllowingStateLoss();

@@ -446,7 +446,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
     public class RequestClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            LineFilterScreen fragment = new LineFilterScreen(ProfileOptionsFragment.this, (ConnectionRequest) ProfileOptionsFragment.this.currentOptions(), optionsController.viewModel);
+            LineFilterScreen fragment = new LineFilterScreen(ProfileOptionsFragment.this, ProfileOptionsFragment.this.currentOptions(), optionsController.viewModel);
             getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, 7);
         }
     }
