@@ -47,7 +47,7 @@ public abstract class SnapSeekBarListener implements SeekBar.OnSeekBarChangeList
 
             // store the new option value in the current request
             OptionSeekBarListener listener = (OptionSeekBarListener) this;
-            ConnectionRequestBase request = (ConnectionRequestBase) listener.owner.viewModel.getValue();
+            ConnectionRequestBase request = listener.owner.viewModel.getValue();
             // Stores the option minimum plus progress, e.g. min 5 and progress 20 store 25.
             request.setOptionValue(listener.option.getKey(), listener.option.getMinValue().intValue() + progress);
             listener.owner.viewModel.setValue(request);
