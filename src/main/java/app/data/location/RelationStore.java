@@ -46,7 +46,7 @@ public class RelationStore extends FavoriteStore {
 				}
 
 				if(entry.getRelationEntry() != null) {
-					((Storage) getDataStore()).putBytes(id + "RELATION", entry.getRelationEntry().data);
+					getDataStore().putBytes(id + "RELATION", entry.getRelationEntry().data);
 				}else {
 					getDataStore().remove(id + "RELATION");
 				}
@@ -76,7 +76,7 @@ public class RelationStore extends FavoriteStore {
 		}
 		if(store.contains(id + "RELATION")) {
 			RelationEntry relation = new RelationEntry(e.getData());
-			relation.data = ((Storage) store).getBytes(id + "RELATION");
+			relation.data = store.getBytes(id + "RELATION");
 			entry.relationEntry = relation;
 			entry.readyEntry = null;
 		}
