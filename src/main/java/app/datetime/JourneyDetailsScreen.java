@@ -289,7 +289,7 @@ public class JourneyDetailsScreen extends BaseFragment {
             part = data;
 
             if (data.getNotes().size() > 0 && imageView != null) {
-                String image = (String) data.getNotes().get(0);
+                String image = data.getNotes().get(0);
 
                 imageView.setImageLoadingCallback(new JourneyImageCallback(JourneyDetailsScreen.this));
                 imageView.new ImageLoadTask().execute(new String[]{image});
@@ -351,7 +351,7 @@ public class JourneyDetailsScreen extends BaseFragment {
      * Fullscreen adds fade animations and skips the menu update.
      */
     public final void showFragment(Fragment fragment, boolean fullscreen) {
-        FragmentManager fm = (FragmentManager) getChildFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (mapScreen != null) {
             if (fragment == mapScreen) {
