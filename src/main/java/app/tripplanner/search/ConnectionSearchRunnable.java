@@ -86,7 +86,7 @@ public final class ConnectionSearchRunnable implements Runnable {
             // The fragment transaction needs an existing view. Without one, only the bookkeeping
             // below runs.
             if (overviewFragment.getView() != null) {
-                androidx.fragment.app.FragmentManager childFragmentManager = (androidx.fragment.app.FragmentManager) overviewFragment.getChildFragmentManager();
+                androidx.fragment.app.FragmentManager childFragmentManager = overviewFragment.getChildFragmentManager();
                 FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 transaction.disallowAddToBackStack();
                 transaction.replace(R.id.uplanner_bottom_screen, overview);
