@@ -26,7 +26,7 @@ public class LocationOptionsModel {
     public final LiveData<Boolean> hasStationTableOptions;
 
     public LocationOptionsModel(LiveData<ConnectionRequest> connectionRequestLiveData, LocationOptionsParams params) {
-        description = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> connectionRequest != null ? ((CharSequence) OptionDescriptionView.getDescription(new TextProviderImpl(params.context, connectionRequest), params.context.getResources())).toString() : null);
+        description = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> connectionRequest != null ? OptionDescriptionView.getDescription(new TextProviderImpl(params.context, connectionRequest), params.context.getResources()).toString() : null);
         // True only when a request exists, STATION_TABLE_HIDE_SELECTED_OPTIONS is off and the
         // option count for the request is zero.
         optionsShown = androidx.lifecycle.Transformations.map(connectionRequestLiveData, (ConnectionRequest connectionRequest) -> connectionRequest != null && !AppConfig.instance.getBoolean("STATION_TABLE_HIDE_SELECTED_OPTIONS", false) && OptionDescriptionView.getOptionCount(new TextProviderImpl(params.context, connectionRequest)) == 0);

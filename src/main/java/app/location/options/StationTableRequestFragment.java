@@ -441,7 +441,7 @@ public class StationTableRequestFragment extends BindingFragment {
                 mapPickerFactory.attachLayoutListener(expandingMap);
             }
             // put the expanding map into its container
-            androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.disallowAddToBackStack();
             transaction.replace(R.id.container_map, expandingMap);
@@ -502,7 +502,7 @@ public class StationTableRequestFragment extends BindingFragment {
     public void startRequest(Activity activity, Navigator config, PermissionHost permissionHost, boolean offline, String result) {
         Webbug.trackEvent("stationboard-request-triggered", new Webbug.KeyValue("type", "initial"));
         LocationResolver task = new LocationResolver(activity, config, permissionHost,
-                (ConnectionRequest) requestHolder.getValue(),
+                requestHolder.getValue(),
                 new SearchResultListener(activity, config, offline),
                 this, result);
         new Thread(task).start();
@@ -521,8 +521,8 @@ public class StationTableRequestFragment extends BindingFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (((ConnectionRequest) requestHolder.getValue()).start != null) {
-            if (((ConnectionRequest) requestHolder.getValue()).start.getType() == 98) {
+        if (requestHolder.getValue().start != null) {
+            if (requestHolder.getValue().start.getType() == 98) {
                 app.util.AppUtils.getLocationService(getContext()).setRequest(RequestFactory.create());
             }
         }
@@ -584,7 +584,7 @@ public class StationTableRequestFragment extends BindingFragment {
     }
 
     public ConnectionRequest getRequest() {
-        return (ConnectionRequest) requestHolder.getValue();
+        return requestHolder.getValue();
     }
 
     public final boolean handleBack() {
@@ -755,7 +755,7 @@ public class StationTableRequestFragment extends BindingFragment {
             }
             // A search starts only when the request has a location and both the activity and the
             // navigator are still reachable. Otherwise the change is dropped without a retry.
-            if (((ConnectionRequest) requestHolder.getValue()).start != null) {
+            if (requestHolder.getValue().start != null) {
                 Activity activity = activityRef.get();
                 Navigator navigator = configRef.get();
 
