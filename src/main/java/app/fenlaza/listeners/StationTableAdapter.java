@@ -151,7 +151,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
         this.setGrouped(showGrouped != null && showGrouped);
         footerItem.setFlag(footerItem.hasRealtime, grouped);
 
-        Resource<ItemList> result = (Resource<ItemList>) viewModel.getController().getResults().getValue();
+        Resource<ItemList> result = viewModel.getController().getResults().getValue();
         updateHasRealtimeData(result);
     }
 
@@ -160,7 +160,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
         // two would compute the footer state from the previous page.
         updateStationData(data);
 
-        Resource<ItemList> result = (Resource<ItemList>) viewModel.getController().getResults().getValue();
+        Resource<ItemList> result = viewModel.getController().getResults().getValue();
         updateHasRealtimeData(result);
 
         if (data != null) {
@@ -603,14 +603,14 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             itemView.setClickable(entryItem.clickListener != null);
             // Expanded rows use contentDescription, and collapsed rows use
             // accessibilityDescription.
-            itemView.setContentDescription(entryItem.isExpanded ? ((String) entryItem.contentDescription.getValue()) : ((String) entryItem.accessibilityDescription.getValue()));
+            itemView.setContentDescription(entryItem.isExpanded ? entryItem.contentDescription.getValue() : entryItem.accessibilityDescription.getValue());
             itemView.setOnClickListener(entryItem.clickListener);
 
             ViewUtilsKt.setVisibleSimple(divider, entryItem.initialized);
 
             stopTimeView.setMinWidth(entryItem.stopTimeMinWidth);
             // timeViewFirst is used for expanded rows and timeViewSecond for collapsed ones.
-            stopTimeView.setUpdate(entryItem.isExpanded ? ((StopTimeView.Update) entryItem.timeViewFirst.getValue()) : ((StopTimeView.Update) entryItem.timeViewSecond.getValue()));
+            stopTimeView.setUpdate(entryItem.isExpanded ? entryItem.timeViewFirst.getValue() : entryItem.timeViewSecond.getValue());
 
             productIcon.setImageDrawable(entryItem.stationIcon);
             ViewUtilsKt.setVisibleSimple(productIcon, entryItem.hasIcon);
