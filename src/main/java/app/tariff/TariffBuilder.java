@@ -253,7 +253,7 @@ public class TariffBuilder {
             if (tariffProduct != null && AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
                 ContentItem contentItem = new ContentItem();
 
-                TicketEosConnector eos = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
+                TicketEosConnector eos = AppUtils.createTicketingConnector(TicketEosConnector.class);
                 // A flat fare needs the connector to confirm availability; other fares only need a
                 // connector. If this fails, contentItem keeps its defaults.
                 if (eos != null && (!tariffProduct.isFlatFare() || eos.isTicketAvailable(context, tariffProduct))) {
@@ -270,13 +270,13 @@ public class TariffBuilder {
             // The checks run in the order LIB, EOS, then plain external URL, and the first match
             // wins. LIB without a connector leaves the content blank.
             if (AppUtils.isTicketingSystem(TicketingSystem.LIB)) {
-                TicketService ticketingConnector = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
+                TicketService ticketingConnector = AppUtils.createTicketingConnector(TicketService.class);
                 if (ticketingConnector != null) {
                     contentItem.url = identifier;
                     contentItem.contentType = ContentType.TARIFF_WITH_BYTEMARK;
                 }
             } else if (AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
-                TicketEosConnector eos = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
+                TicketEosConnector eos = AppUtils.createTicketingConnector(TicketEosConnector.class);
                 if (eos != null && tariffProduct != null && (!tariffProduct.isFlatFare() || eos.isTicketAvailable(context, tariffProduct))) {
                     contentItem.url = null;
                     contentItem.contentType = ContentType.TARIFF_WITH_EOS_MOBILE_SHOP;

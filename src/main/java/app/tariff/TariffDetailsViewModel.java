@@ -83,7 +83,7 @@ public abstract class TariffDetailsViewModel extends ViewModel {
             switch (mode) {
                 case 0: {
                     Boolean isVisible = (Boolean) obj;
-                    Boolean dismissed = (Boolean) this.viewModel.noteDismissed.getValue();
+                    Boolean dismissed = this.viewModel.noteDismissed.getValue();
                     Intrinsics.checkNotNull(dismissed);
                     if (dismissed) {
                         Intrinsics.checkNotNullExpressionValue(isVisible, "it");
@@ -95,7 +95,7 @@ public abstract class TariffDetailsViewModel extends ViewModel {
                 }
                 case 1: {
                     Boolean isVisible = (Boolean) obj;
-                    Boolean dismissed = (Boolean) this.viewModel.noteDismissed.getValue();
+                    Boolean dismissed = this.viewModel.noteDismissed.getValue();
                     Intrinsics.checkNotNull(dismissed);
                     if (!dismissed) {
                         Intrinsics.checkNotNullExpressionValue(isVisible, "it");
