@@ -373,8 +373,7 @@ public class ConnectionJson
         public Object deserialize(JsonElement jsonElement, Type typeOfT, JsonDeserializationContext context)
         {
             // Returns the JsonLeg wrapper itself as the Part.
-            JsonLeg sj = new JsonLeg(jsonElement.getAsJsonObject());
-            return sj;
+            return new JsonLeg(jsonElement.getAsJsonObject());
         }
     }
 

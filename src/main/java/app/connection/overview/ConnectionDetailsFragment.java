@@ -2628,10 +2628,9 @@ public class ConnectionDetailsFragment
 				ConnectionSender sender = new ConnectionSender(wearSync, updated, client, null);
 				com.google.android.gms.tasks.Task task = client.nodeClient.getConnectedNodes();
 				NodeSuccessListener successListener = new NodeSuccessListener(client, "/talnolor/dashboard/connection_phone", sender);
-				com.google.android.gms.tasks.Task taskImpl = task;
-				taskImpl.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, successListener);
+				task.addOnSuccessListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, successListener);
 				NodeFailureListener failureListener = new NodeFailureListener(client, sender);
-				taskImpl.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, failureListener);
+				task.addOnFailureListener(com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD, failureListener);
 			}
 
 			// Runs on the main thread because it touches views. routeStart becomes the current

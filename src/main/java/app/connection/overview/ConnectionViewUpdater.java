@@ -87,15 +87,14 @@ public class ConnectionViewUpdater implements Runnable {
                     objArr4[0] = resources.getString(R.string.haf_note_copyright, AppUtils.getBuildYear());
                     sb = StringBuilders.appendFormat(resources, R.string.haf_note_content_format, objArr4, create4);
                 }
-                String sb2 = sb;
                 // The heading is prefixed only when at least one part was collected. An empty note
                 // is set as empty text but stays visible.
-                if (sb2.length() > 0) {
-                    sb2 = resources.getString(R.string.haf_note_head_format, resources.getString(R.string.haf_note_head)) + sb2;
+                if (sb.length() > 0) {
+                    sb = resources.getString(R.string.haf_note_head_format, resources.getString(R.string.haf_note_head)) + sb;
                 }
                 // The assembled string is parsed as HTML, so the format resources may contain
                 // markup.
-                this.fragment.noteText.setText(Html.fromHtml(sb2));
+                this.fragment.noteText.setText(Html.fromHtml(sb));
                 this.fragment.noteText.setVisibility(View.VISIBLE);
             } else {
                 this.fragment.noteText.setVisibility(View.GONE);
