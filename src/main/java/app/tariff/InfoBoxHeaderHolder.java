@@ -56,15 +56,13 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
                 if (infoBoxes != null) {
                     final TariffInfoBox tariffInfoBox = infoBoxes.get(i);
                     if (tariffInfoBox != null) {
-                        MutableLiveData<TariffInfoBox> infoBox = InfoBoxHeaderHolder.this.infoBox;
-                        infoBox.postValue(tariffInfoBox);
+                        InfoBoxHeaderHolder.this.infoBox.postValue(tariffInfoBox);
                     }
                 }
             }
-            final String s = "type";
             // Example: going from page 2 to 1 is backward; 1 to 2, or staying on the same page, is
             // forward.
-            final Webbug.KeyValue keyValue = new Webbug.KeyValue(s, i < this.currentPage ? "backward" : "forward");
+            final Webbug.KeyValue keyValue = new Webbug.KeyValue("type", i < this.currentPage ? "backward" : "forward");
             Webbug.trackEvent("tariff-overview-header-swiped", keyValue);
             // Updated after tracking, so the comparison above always uses the previous page.
             this.currentPage = i;
@@ -83,23 +81,15 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
     public void bindHeader(final ViewStub viewStub) {
         viewStub.setLayoutResource(R.layout.haf_tariff_header_infobox);
         final View inflate = viewStub.inflate();
-        final int n = de.talnolor.common.R.id.tariff_info_content;
-        final TariffInfoBoxContentView tariffInfoBoxContentView = inflate.findViewById(n);
-        final int infobox_pager = de.talnolor.common.R.id.content_tariff_infobox_pager;
-        final View viewById = inflate.findViewById(infobox_pager);
-        final ViewPager viewPager = (ViewPager) viewById;
-        final int tariff_infobox_pager_indicator = de.talnolor.common.R.id.content_tariff_infobox_pager_indicator;
-        final CirclePageIndicator viewById2 = inflate.findViewById(tariff_infobox_pager_indicator);
-        final CirclePageIndicator circlePageIndicator = viewById2;
+        final TariffInfoBoxContentView tariffInfoBoxContentView = inflate.findViewById(de.talnolor.common.R.id.tariff_info_content);
+        final ViewPager viewPager = (ViewPager) inflate.findViewById(de.talnolor.common.R.id.content_tariff_infobox_pager);
+        final CirclePageIndicator circlePageIndicator = inflate.findViewById(de.talnolor.common.R.id.content_tariff_infobox_pager_indicator);
         boolean b = this.tariffInfo != null;
         // Throws NullPointerException if no box is available.
         final TariffInfoBox tariffInfoBox = this.infoBox.getValue();
         Objects.requireNonNull(tariffInfoBox);
-        final boolean b2 = true;
         int n2 = 0;
         if (tariffInfoBoxContentView != null) {
-            int n4;
-            final int n3 = 4;
             if (b) {
                 // merge all info boxes, keeping the longest non-empty value of each field
                 final TariffGroup tariffInfo = this.tariffInfo;
@@ -137,16 +127,15 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
                         tariffInfoBox2.priceNote = tariffInfoBox3.priceNote;
                     }
                 }
-                tariffInfoBoxContentView.setTariffInfoBox(tariffInfoBox2, "TariffDetailsHeaderInfo", b2);
-                // 4 is View.INVISIBLE. The merged content keeps its layout space, so
-                // HeightSyncListener can read its height while the pager shows the pages.
-                tariffInfoBoxContentView.setVisibility(n3);
+                tariffInfoBoxContentView.setTariffInfoBox(tariffInfoBox2, "TariffDetailsHeaderInfo", true);
+                // The merged content keeps its layout space, so HeightSyncListener can read its
+                // height while the pager shows the pages.
+                tariffInfoBoxContentView.setVisibility(View.INVISIBLE);
             }
             else {
                 tariffInfoBoxContentView.setTariffInfoBox(tariffInfoBox, "TariffDetailsHeaderInfo");
-                // 0 is View.VISIBLE. A single box is shown directly, and the pager stays hidden.
-                n4 = n2;
-                tariffInfoBoxContentView.setVisibility(n4);
+                // A single box is shown directly, and the pager stays hidden.
+                tariffInfoBoxContentView.setVisibility(View.VISIBLE);
             }
         }
         ViewUtilsKt.setVisible(viewPager, b);
