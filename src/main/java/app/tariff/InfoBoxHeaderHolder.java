@@ -84,50 +84,50 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
         final TariffInfoBoxContentView tariffInfoBoxContentView = inflate.findViewById(de.talnolor.common.R.id.tariff_info_content);
         final ViewPager viewPager = (ViewPager) inflate.findViewById(de.talnolor.common.R.id.content_tariff_infobox_pager);
         final CirclePageIndicator circlePageIndicator = inflate.findViewById(de.talnolor.common.R.id.content_tariff_infobox_pager_indicator);
-        boolean b = this.tariffInfo != null;
+        boolean hasGroup = this.tariffInfo != null;
         // Throws NullPointerException if no box is available.
         final TariffInfoBox tariffInfoBox = this.infoBox.getValue();
         Objects.requireNonNull(tariffInfoBox);
-        int n2 = 0;
+        int startPage = 0;
         if (tariffInfoBoxContentView != null) {
-            if (b) {
+            if (hasGroup) {
                 // merge all info boxes, keeping the longest non-empty value of each field
                 final TariffGroup tariffInfo = this.tariffInfo;
                 Objects.requireNonNull(tariffInfo);
                 // Example: titles "A", "Abc", "Ab" merge to "Abc". On equal length the earlier box
                 // wins.
-                final TariffInfoBox tariffInfoBox2 = new TariffInfoBox();
-                for (final TariffInfoBox tariffInfoBox3 : tariffInfo.infoBoxes) {
-                    final String title = tariffInfoBox3.title;
-                    if (this.shouldReplace(title, tariffInfoBox2.title)) {
-                        tariffInfoBox2.title = tariffInfoBox3.title;
+                final TariffInfoBox merged = new TariffInfoBox();
+                for (final TariffInfoBox box : tariffInfo.infoBoxes) {
+                    final String title = box.title;
+                    if (this.shouldReplace(title, merged.title)) {
+                        merged.title = box.title;
                     }
-                    final String description = tariffInfoBox3.description;
-                    if (this.shouldReplace(description, tariffInfoBox2.description)) {
-                        tariffInfoBox2.description = tariffInfoBox3.description;
+                    final String description = box.description;
+                    if (this.shouldReplace(description, merged.description)) {
+                        merged.description = box.description;
                     }
-                    final String fromStation = tariffInfoBox3.fromStation;
-                    if (this.shouldReplace(fromStation, tariffInfoBox2.fromStation)) {
-                        tariffInfoBox2.fromStation = tariffInfoBox3.fromStation;
+                    final String fromStation = box.fromStation;
+                    if (this.shouldReplace(fromStation, merged.fromStation)) {
+                        merged.fromStation = box.fromStation;
                     }
-                    final String toStation = tariffInfoBox3.toStation;
-                    if (this.shouldReplace(toStation, tariffInfoBox2.toStation)) {
-                        tariffInfoBox2.toStation = tariffInfoBox3.toStation;
+                    final String toStation = box.toStation;
+                    if (this.shouldReplace(toStation, merged.toStation)) {
+                        merged.toStation = box.toStation;
                     }
-                    final String price = tariffInfoBox3.price;
-                    if (this.shouldReplace(price, tariffInfoBox2.price)) {
-                        tariffInfoBox2.price = tariffInfoBox3.price;
+                    final String price = box.price;
+                    if (this.shouldReplace(price, merged.price)) {
+                        merged.price = box.price;
                     }
-                    final String priceDetail = tariffInfoBox3.priceDetail;
-                    if (this.shouldReplace(priceDetail, tariffInfoBox2.priceDetail)) {
-                        tariffInfoBox2.priceDetail = tariffInfoBox3.priceDetail;
+                    final String priceDetail = box.priceDetail;
+                    if (this.shouldReplace(priceDetail, merged.priceDetail)) {
+                        merged.priceDetail = box.priceDetail;
                     }
-                    final String s4 = tariffInfoBox3.priceNote;
-                    if (this.shouldReplace(s4, tariffInfoBox2.priceNote)) {
-                        tariffInfoBox2.priceNote = tariffInfoBox3.priceNote;
+                    final String priceNote = box.priceNote;
+                    if (this.shouldReplace(priceNote, merged.priceNote)) {
+                        merged.priceNote = box.priceNote;
                     }
                 }
-                tariffInfoBoxContentView.setTariffInfoBox(tariffInfoBox2, "TariffDetailsHeaderInfo", true);
+                tariffInfoBoxContentView.setTariffInfoBox(merged, "TariffDetailsHeaderInfo", true);
                 // The merged content keeps its layout space, so HeightSyncListener can read its
                 // height while the pager shows the pages.
                 tariffInfoBoxContentView.setVisibility(View.INVISIBLE);
@@ -138,28 +138,28 @@ public final class InfoBoxHeaderHolder extends HeaderStubBinder {
                 tariffInfoBoxContentView.setVisibility(View.VISIBLE);
             }
         }
-        ViewUtilsKt.setVisible(viewPager, b);
-        ViewUtilsKt.setVisible(circlePageIndicator, b);
-        if (viewPager != null && b && circlePageIndicator != null) {
+        ViewUtilsKt.setVisible(viewPager, hasGroup);
+        ViewUtilsKt.setVisible(circlePageIndicator, hasGroup);
+        if (viewPager != null && hasGroup && circlePageIndicator != null) {
             final TariffGroup tariffInfo2 = this.tariffInfo;
             Objects.requireNonNull(tariffInfo2);
             viewPager.setAdapter(new TariffInfoBoxPagerAdapter(tariffInfo2));
             // Starts on the current box's position in the group, or on page 0 if the group does
             // not contain it.
             if (this.tariffInfo.infoBoxes.contains(tariffInfoBox)) {
-                n2 = this.tariffInfo.infoBoxes.indexOf(tariffInfoBox);
+                startPage = this.tariffInfo.infoBoxes.indexOf(tariffInfoBox);
             }
-            viewPager.setCurrentItem(n2);
+            viewPager.setCurrentItem(startPage);
             circlePageIndicator.setViewPager(viewPager);
             // The listener starts at the same page, so the first swipe is tracked in the correct
             // direction.
-            viewPager.addOnPageChangeListener(new InfoBoxPageListener(n2));
+            viewPager.addOnPageChangeListener(new InfoBoxPageListener(startPage));
             if (tariffInfoBoxContentView != null) {
                 final ViewTreeObserver viewTreeObserver = tariffInfoBoxContentView.getViewTreeObserver();
                 if (viewTreeObserver != null) {
                     // Waits for layout, since the merged content has no measured height before
                     // that.
-                    viewTreeObserver.addOnGlobalLayoutListener(new HeightSyncListener(viewPager, this, b, circlePageIndicator, tariffInfoBox, tariffInfoBoxContentView));
+                    viewTreeObserver.addOnGlobalLayoutListener(new HeightSyncListener(viewPager, this, hasGroup, circlePageIndicator, tariffInfoBox, tariffInfoBoxContentView));
                 }
             }
         }
