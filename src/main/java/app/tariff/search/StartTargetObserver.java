@@ -31,10 +31,10 @@ public final class StartTargetObserver<T> implements Observer {
             case 0:
                 // The field is read from the fragment on each change and skipped while null, for
                 // example when the layout has no such view.
-                TextView fragment = ((TariffSearchFragment) this.owner).startInput;
-                if (fragment != null) {
+                TextView startInput = ((TariffSearchFragment) this.owner).startInput;
+                if (startInput != null) {
                     Intrinsics.checkNotNullExpressionValue(location, "it");
-                    fragment.setText(location.getName());
+                    startInput.setText(location.getName());
                 }
                 TariffSearchFragment fragment2 = (TariffSearchFragment) this.owner;
                 TextView textView = fragment2.startInput;
@@ -48,10 +48,10 @@ public final class StartTargetObserver<T> implements Observer {
                 }
                 break;
             case 1:
-                TextView fragment3 = ((TariffSearchFragment) this.owner).targetInput;
-                if (fragment3 != null) {
+                TextView targetInput = ((TariffSearchFragment) this.owner).targetInput;
+                if (targetInput != null) {
                     Intrinsics.checkNotNullExpressionValue(location, "it");
-                    fragment3.setText(location.getName());
+                    targetInput.setText(location.getName());
                 }
                 TariffSearchFragment fragment4 = (TariffSearchFragment) this.owner;
                 TextView textView2 = fragment4.targetInput;
