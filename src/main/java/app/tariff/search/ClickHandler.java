@@ -58,15 +58,14 @@ public final class ClickHandler implements View.OnClickListener {
                 // Prefills the search with the current name, or null when nothing has been chosen
                 // yet.
                 targetSearch.config.initialText = str3;
-                BaseFragment baseFragment2 = fragment3;
-                String string3 = baseFragment2.requireContext().getString(R.string.haf_hint_target);
+                String string3 = fragment3.requireContext().getString(R.string.haf_hint_target);
                 LocationSearchFragment.SearchConfig targetOptions = targetSearch.config;
                 targetOptions.hintText = string3;
                 // The picker title is the filter's zFltr value, or null when that key is absent.
                 targetOptions.title = fragment3.tariffFilter.targetFilter;
                 BaseFragment baseFragment3 = targetSearch.build();
                 Intrinsics.checkNotNullExpressionValue(baseFragment3, "stationSearch");
-                baseFragment3.setTitleText(baseFragment2.requireContext().getString(R.string.haf_hint_target));
+                baseFragment3.setTitleText(fragment3.requireContext().getString(R.string.haf_hint_target));
                 fragment3.getNavigator().navigateTo(baseFragment3, fragment3, 7);
                 break;
             case 0:
@@ -80,15 +79,14 @@ public final class ClickHandler implements View.OnClickListener {
                 Location location = fragment2.searchState.startLocation.getValue();
                 String str = location != null ? location.getName() : null;
                 startSearch.config.initialText = str;
-                BaseFragment baseFragment1 = fragment2;
-                String string = baseFragment1.requireContext().getString(R.string.haf_hint_start);
+                String string = fragment2.requireContext().getString(R.string.haf_hint_start);
                 LocationSearchFragment.SearchConfig startOptions = startSearch.config;
                 startOptions.hintText = string;
                 // The picker title is the filter's sFltr value, or null when that key is absent.
                 startOptions.title = fragment2.tariffFilter.startFilter;
                 BaseFragment baseFragment = startSearch.build();
                 Intrinsics.checkNotNullExpressionValue(baseFragment, "stationSearch");
-                baseFragment.setTitleText(baseFragment1.requireContext().getString(R.string.haf_hint_start));
+                baseFragment.setTitleText(fragment2.requireContext().getString(R.string.haf_hint_start));
 
                 fragment2.getNavigator().navigateTo(baseFragment, fragment2, 7);
                 break;
