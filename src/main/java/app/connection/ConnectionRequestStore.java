@@ -1,6 +1,7 @@
 package app.connection;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import app.util.AppUtils;
 import app.events.request.ConnectionRequestBase;
@@ -71,9 +72,9 @@ public final class ConnectionRequestStore extends SearchRequestState {
 	public static void updateLocation(final Context context) {
 		Intrinsics.checkParameterIsNotNull(context, "context");
 
-		// Start is replaced with the current location only when this check returns 0 and GPS is
-		// enabled; otherwise the request is left as is.
-		if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 && app.common.AppUtils.isGpsEnabled(context)) {
+		// Start is replaced with the current location only when the permission is granted and GPS
+		// is enabled; otherwise the request is left as is.
+		if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && app.common.AppUtils.isGpsEnabled(context)) {
 			INSTANCE.modify(request -> {
 				Intrinsics.checkParameterIsNotNull(request, "$receiver");
 				((ConnectionRequest) request).start = AppUtils.currentLocation(context);

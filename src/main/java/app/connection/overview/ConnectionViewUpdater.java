@@ -37,8 +37,8 @@ public class ConnectionViewUpdater implements Runnable {
     }
 
     public void run() {
-        // Visibility for offlineText: 8 is View.GONE, switched to 0 (View.VISIBLE) below.
-        int i = 8;
+        // Visibility for offlineText, switched to View.VISIBLE below.
+        int i = View.GONE;
         // Set to 1 once at least one connection is examined for the SOT legend.
         int i2 = 0;
         if (this.fragment.optionsDescription != null && this.fragment.request != null && this.visible) {
@@ -199,18 +199,18 @@ public class ConnectionViewUpdater implements Runnable {
             boolean z2 = AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.HYBRID && this.fragment.connections != null && this.fragment.connections.isFiltered();
             TextView textView = this.fragment.offlineText;
             if (z2) {
-                i = 0;
+                i = View.VISIBLE;
             }
             textView.setVisibility(i);
             if (z2) {
                 this.fragment.offlineText.setText(app.util.AppUtils.buildOfflineHint(this.fragment.getContext(), this.fragment.connections.getRoute()));
             }
         }
-        // This must stay after the button updates, since it copies their final state. 0 is
-        // View.VISIBLE, and a disabled button counts as hidden.
+        // This must stay after the button updates, since it copies their final state. A disabled
+        // button counts as hidden.
         if (!(this.fragment.matrixView == null || this.fragment.earlierButton == null || this.fragment.laterButton == null)) {
-            this.fragment.matrixView.setVisibilityEarlier(this.fragment.earlierButton.getVisibility() == 0 && this.fragment.earlierButton.isEnabled());
-            this.fragment.matrixView.setVisibilityLater(this.fragment.laterButton.getVisibility() == 0 && this.fragment.laterButton.isEnabled());
+            this.fragment.matrixView.setVisibilityEarlier(this.fragment.earlierButton.getVisibility() == View.VISIBLE && this.fragment.earlierButton.isEnabled());
+            this.fragment.matrixView.setVisibilityLater(this.fragment.laterButton.getVisibility() == View.VISIBLE && this.fragment.laterButton.isEnabled());
         }
         // The upper message list is shown only if its adapter exists and has entries.
         ViewUtilsKt.setVisibleSimple(this.fragment.upperMessageList, this.fragment.upperMessageAdapter != null && this.fragment.upperMessageAdapter.getCount() > 0);
