@@ -79,7 +79,7 @@ public final class ConnectionSearchRunnable implements Runnable {
         overview.hideListHeader = true;
         View view = overview.connectionListHeader;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         ConnectionOverviewFragment overviewFragment = this.planner.overviewFragment;
         if (overviewFragment != null) {
