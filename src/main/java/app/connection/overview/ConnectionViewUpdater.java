@@ -46,7 +46,7 @@ public class ConnectionViewUpdater implements Runnable {
             this.fragment.optionsDescription.setDescriptionText(OptionDescriptionView.getDescription(surchargerRegistry, this.fragment.getContext().getResources()));
             this.fragment.optionsDescription.setVisibility(OptionDescriptionView.getDescriptionVisibility(surchargerRegistry));
         }
-        // Pull-to-refresh is only changed when swipeRefresh exists and its d flag is not set.
+        // Pull-to-refresh is only changed when swipeRefresh exists and is not refreshing.
         if (!(this.fragment.swipeRefresh == null || this.fragment.swipeRefresh.isRefreshing())) {
             this.fragment.swipeRefresh.setEnabled(this.fragment.isOnline() && AppConfig.instance.isRefreshModePullOrHybrid() && !this.fragment.searching);
         }
