@@ -100,7 +100,7 @@ public class LocationSearchFragment extends BaseFragment
     public View progressView;
     public boolean showProgress, inputInActionBar, isLargeLayout;
     public ViewGroup appBarInputGroup;
-    public AlertDialog dialog2;
+    public AlertDialog searchDialog;
 
     public PermissionChecker locationPermission;
     public PermissionChecker contactsPermission;
@@ -188,7 +188,7 @@ public class LocationSearchFragment extends BaseFragment
 
     /**
      * Dialog variant: the input field sits in a toolbar used as the dialog's custom title. Setting
-     * dialog2 makes onCreateView return null and leaves the view to the dialog.
+     * searchDialog makes onCreateView return null and leaves the view to the dialog.
      */
     @Override
     public Dialog buildDialog(Bundle savedInstanceState)
@@ -225,10 +225,10 @@ public class LocationSearchFragment extends BaseFragment
         // assigns searchInput.
         setupInputField(contentView);
 
-        dialog2 = builder
+        searchDialog = builder
                 .setCustomTitle(toolbar)
                 .create();
-        return dialog2;
+        return searchDialog;
     }
 
     /**
@@ -320,7 +320,7 @@ public class LocationSearchFragment extends BaseFragment
         LocationSearchViewModel searchModel = new LocationSearchViewModel(getContext(), !HomeSettings.getInstance().isOfflineMode(), AppConfig.instance.isNearbyEnabled(), config.isReadOnly, config.title, config.subtitle, config.enableVoice, config.stationOnly, config.favoritesEnabled);
         viewModel = searchModel;
 
-        androidx.lifecycle.LifecycleOwner owner = dialog2 != null ? this : getViewLifecycleOwner();
+        androidx.lifecycle.LifecycleOwner owner = searchDialog != null ? this : getViewLifecycleOwner();
         searchModel.getItems().observe(owner, resultsAdapter::setItems);
         LiveData header = viewModel.getTextResults();
         header.observe(owner, new AdapterTextObserver(resultsAdapter));
@@ -331,7 +331,7 @@ public class LocationSearchFragment extends BaseFragment
         // "".
         viewModel.setQuery(!text.equals(config.initialText) ? text : "");
 
-        if(dialog2 != null)
+        if(searchDialog != null)
         {
             return null;
         }
@@ -451,11 +451,11 @@ public class LocationSearchFragment extends BaseFragment
     {
         super.onStart();
 
-        if(dialog2 != null && dialog2.getWindow() != null)
+        if(searchDialog != null && searchDialog.getWindow() != null)
         {
             // Clearing both flags lets the input field inside the dialog take focus and show the
             // soft keyboard.
-            dialog2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            searchDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
 
         if(inputInActionBar)

@@ -56,7 +56,7 @@ public class LocationsNearbyScreen extends BaseFragment {
     public LocationListAdapter locationAdapter;
 
     public String requestKey;
-    public BaseFragment parent4;
+    public BaseFragment previousScreen;
 
     /**
      * Erstellt einen neuen {@link LocationsNearbyScreen}, in dem Stationen in der Nähe eines Ortes
@@ -68,14 +68,14 @@ public class LocationsNearbyScreen extends BaseFragment {
     public LocationsNearbyScreen(AppComponents appComponents, BaseFragment parent) {
         super();
 
-        this.parent4 = parent;
+        this.previousScreen = parent;
         // requestKey is the navigator title at construction time and is used as the key when
         // pushing in requestLocation.
         this.requestKey = appComponents.getNavigator().getCurrentStack();
     }
 
     public LocationsNearbyScreen(BaseFragment parent, String title) {
-        this.parent4 = parent;
+        this.previousScreen = parent;
         this.requestKey = title;
     }
 
@@ -138,7 +138,7 @@ public class LocationsNearbyScreen extends BaseFragment {
         requestMenuSetup();
 
         // Back notifies the search task's listeners, tells the result listener nothing was chosen
-        // (null location, mode -1), then returns to parent4.
+        // (null location, mode -1), then returns to previousScreen.
         backAction = () -> {
             if (searchTask != null) {
                 searchTask.notifyListeners();
@@ -146,7 +146,7 @@ public class LocationsNearbyScreen extends BaseFragment {
             if (resultListener != null) {
                 resultListener.onLocationSelected(null, -1);
             }
-            getNavigator().navigateTo(parent4, LocationsNearbyScreen.this, 9);
+            getNavigator().navigateTo(previousScreen, LocationsNearbyScreen.this, 9);
         };
     }
 
@@ -174,7 +174,7 @@ public class LocationsNearbyScreen extends BaseFragment {
     }
 
     /**
-     * Code 0 shows this screen again and code 1 returns to parent4. Any other code does nothing.
+     * Code 0 shows this screen again and code 1 returns to previousScreen. Any other code does nothing.
      */
     public void requestLocation(int requestCode) {
         switch (requestCode) {
@@ -185,7 +185,7 @@ public class LocationsNearbyScreen extends BaseFragment {
 
             case 1:
                 // show the calling screen
-                talnolorContext.getNavigator().push(parent4, parent4, requestKey, 9);
+                talnolorContext.getNavigator().push(previousScreen, previousScreen, requestKey, 9);
                 break;
         }
     }
@@ -275,7 +275,7 @@ public class LocationsNearbyScreen extends BaseFragment {
                     location.setName(origin.getOriginalName());
                     location.setType(101);
                 }
-                talnolorContext.getNavigator().canPush(parent4, LocationsNearbyScreen.this, null, 9);
+                talnolorContext.getNavigator().canPush(previousScreen, LocationsNearbyScreen.this, null, 9);
                 // Assumes resultListener was set through setupSearch.
                 resultListener.onLocationSelected(location, resultMode);
             } else if (result != null && result.size() > 0) {
