@@ -44,7 +44,7 @@ public class ConnectionSectionInfo
 extends Journey
 implements ExtendedSection,
 TariffTextSource {
-    public List<RouteMessage> messages2;
+    public List<RouteMessage> sectionMessages;
     public ResultList<RouteKey> attributeSetsByDay;
     public ResultList<String> productNumbers;
     public ResultList<Attribute> remarkAttributes;
@@ -65,21 +65,21 @@ TariffTextSource {
         this.connection = connection;
         this.section = connection.getSecL().get(sectionIndex);
         this.sectionIndex = sectionIndex;
-        this.messages2 = new ArrayList<RouteMessage>();
+        this.sectionMessages = new ArrayList<RouteMessage>();
         Iterator iterator = this.journey.getHimL().iterator();
         while (iterator.hasNext()) {
             HCIJourneyHimMsg journeyHimMsg = (HCIJourneyHimMsg)iterator.next();
             // Each journey HIM entry only holds an index into the shared common HIM list; the
             // message itself is read from there.
             HCIHimMessage himMessage = common.getHimL().get(journeyHimMsg.getHimX());
-            this.messages2.add(HciUtils.buildHimMessage(himMessage, common, false, this.getName()));
+            this.sectionMessages.add(HciUtils.buildHimMessage(himMessage, common, false, this.getName()));
         }
-        HciUtils.addHciMessages(this.messages2, this.section.getMsgL(), common, false, this.getName());
+        HciUtils.addHciMessages(this.sectionMessages, this.section.getMsgL(), common, false, this.getName());
         // If the section has no departure or its departure index is missing, the base is 0.
         // Journey messages are then added with the negated base, so a departure index of 3 gives
         // an offset of -3.
         int departureIndex = this.section.getDep() == null || this.section.getDep().getIdx() == null ? 0 : this.section.getDep().getIdx();
-        HciUtils.addHciMessages(this.messages2, this.journey.getMsgL(), common, false, this.getName(), -departureIndex);
+        HciUtils.addHciMessages(this.sectionMessages, this.journey.getMsgL(), common, false, this.getName(), -departureIndex);
         this.attributeSetsByDay = new ResultList<RouteKey>();
         if (this.journey.getSDaysL().size() > 0) {
             for (int i = 0; i < this.journey.getSDaysL().size(); ++i) {
@@ -308,12 +308,12 @@ TariffTextSource {
     @Override
     public RouteMessage getMessage(int index) {
         // Throws for an index outside 0 to getMessageCount() - 1.
-        return this.messages2.get(index);
+        return this.sectionMessages.get(index);
     }
 
     @Override
     public int getMessageCount() {
-        return this.messages2.size();
+        return this.sectionMessages.size();
     }
 
     @Override
