@@ -273,7 +273,7 @@ public class ConnectionRequest extends ConnectionRequestBase {
     }
 
     /** Takes a bike along. */
-    public void setOption2(boolean withBike) {
+    public void setWithBike(boolean withBike) {
         setOptionValue("bike", withBike);
     }
 

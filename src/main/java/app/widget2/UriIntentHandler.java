@@ -354,7 +354,7 @@ public abstract class UriIntentHandler
             request.setOption("minChangeTime", changetime);
         }
 
-        request.setOption2(withBike);
+        request.setWithBike(withBike);
         request.setOption("directConnection", directTrip);
         request.setOption("wheelchair", wheelchair);
         request.setOption("lowCost", onlyLowCostFares);
