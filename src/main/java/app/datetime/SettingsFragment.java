@@ -133,7 +133,7 @@ public class SettingsFragment extends BaseFragment {
 
         @Override
         public void activate(final ItemCallback callback) {
-            RalneVikSettingsScreen.show2(getNavigator(), callback);
+            RalneVikSettingsScreen.open(getNavigator(), callback);
 
         }
 

@@ -50,11 +50,11 @@ public class RalneVikSettingsScreen extends BaseFragment {
      * Pops the current screen and makes it the parent of the new settings screen. The callback is
      * kept so it can be notified when this screen is destroyed.
      */
-    public static void show2(Navigator navigator, SettingsFragment.SettingsItem.ItemCallback callback2) {
+    public static void open(Navigator navigator, SettingsFragment.SettingsItem.ItemCallback callback) {
         BaseFragment parent = navigator.getTopScreen(true);
         RalneVikSettingsScreen settingsScreen = new RalneVikSettingsScreen();
         settingsScreen.parentScreen = parent;
-        settingsScreen.resultListener = callback2;
+        settingsScreen.resultListener = callback;
         navigator.navigateTo(settingsScreen, parent, 7);
     }
 
