@@ -16,7 +16,7 @@ public class GlobalProgressUpdater implements Runnable {
 
     public void run() {
         boolean z = true;
-        // Without a root view, only the searchMode flag is set.
+        // Without a root view, only restoreLoadingState is set.
         if (this.fragment.rootView == null) {
             this.fragment.restoreLoadingState = true;
             return;

@@ -26,7 +26,7 @@ public class LoadingStateUpdater implements Runnable {
     @Override
     public void run() {
         boolean enableReminder = true;
-        // Without a root view no widget is touched. Only the searchMode flag is set.
+        // Without a root view no widget is touched. Only restoreLoadingState is set.
         if (this.fragment.rootView == null) {
             this.fragment.restoreLoadingState = true;
             return;
