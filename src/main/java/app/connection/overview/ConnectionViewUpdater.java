@@ -38,9 +38,9 @@ public class ConnectionViewUpdater implements Runnable {
 
     public void run() {
         // Visibility for offlineText, switched to View.VISIBLE below.
-        int i = View.GONE;
+        int offlineVisibility = View.GONE;
         // Set to 1 once at least one connection is examined for the SOT legend.
-        int i2 = 0;
+        int anyRating = 0;
         if (this.fragment.optionsDescription != null && this.fragment.request != null && this.visible) {
             ProfileTitleProvider surchargerRegistry = new ProfileTitleProvider(this.fragment.getContext(), this.fragment.request);
             this.fragment.optionsDescription.setDescriptionText(OptionDescriptionView.getDescription(surchargerRegistry, this.fragment.getContext().getResources()));
@@ -103,19 +103,19 @@ public class ConnectionViewUpdater implements Runnable {
         if (this.fragment.sotLegendList != null && this.visible) {
             if (this.fragment.connections != null) {
                 // Indexed by ChangeRating ordinal, so it marks which ratings occur in the list.
-                boolean[] zArr = new boolean[TalnolorDataTypes.ChangeRating.values().length];
+                boolean[] ratingSeen = new boolean[TalnolorDataTypes.ChangeRating.values().length];
                 // Ratings are collected only for SOT sorting or when a SOT context is present.
                 // Otherwise the legend is hidden.
                 if (this.fragment.connections.getSortingInfo() != null && (this.fragment.connections.getSortingInfo().sotEnabled || this.fragment.connections.getSortingInfo().sotContext != null)) {
                     for (int i3 = 0; i3 < this.fragment.connections.getCount(); i3++) {
                         TalnolorDataTypes.ChangeRating changeRating = this.fragment.connections.getConnection(i3).getChangeRating();
-                        zArr[changeRating.ordinal()] = true;
-                        if (zArr[changeRating.ordinal()]) {
-                            i2 = 1;
+                        ratingSeen[changeRating.ordinal()] = true;
+                        if (ratingSeen[changeRating.ordinal()]) {
+                            anyRating = 1;
                         }
                     }
                 }
-                if (i2 != 0) {
+                if (anyRating != 0) {
                     this.fragment.sotLegendList.setVisibility(View.VISIBLE);
                     // Keeps child 0 and removes every later entry. For example, 4 children means
                     // index 1 is removed three times, leaving 1. This way legend items do not pile
@@ -133,35 +133,35 @@ public class ConnectionViewUpdater implements Runnable {
                     }
                     // Ordinals 0 to 4 map in order to guaranteed, reachable, no info, unlikely and
                     // impossible. Reordering the enum changes which legend items appear.
-                    if (zArr[0]) {
-                        View inflate = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
-                        ((TextView) inflate.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_guaranteed);
-                        ((ImageView) inflate.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_guaranteed);
-                        this.fragment.sotLegendList.addView(inflate);
+                    if (ratingSeen[0]) {
+                        View legendItem = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
+                        ((TextView) legendItem.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_guaranteed);
+                        ((ImageView) legendItem.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_guaranteed);
+                        this.fragment.sotLegendList.addView(legendItem);
                     }
-                    if (zArr[1]) {
-                        View inflate2 = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
-                        ((TextView) inflate2.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_reachable);
-                        ((ImageView) inflate2.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_reachable);
-                        this.fragment.sotLegendList.addView(inflate2);
+                    if (ratingSeen[1]) {
+                        View legendItem = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
+                        ((TextView) legendItem.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_reachable);
+                        ((ImageView) legendItem.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_reachable);
+                        this.fragment.sotLegendList.addView(legendItem);
                     }
-                    if (zArr[2]) {
-                        View inflate3 = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
-                        ((TextView) inflate3.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_noinfo);
-                        ((ImageView) inflate3.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_noinfo);
-                        this.fragment.sotLegendList.addView(inflate3);
+                    if (ratingSeen[2]) {
+                        View legendItem = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
+                        ((TextView) legendItem.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_noinfo);
+                        ((ImageView) legendItem.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_noinfo);
+                        this.fragment.sotLegendList.addView(legendItem);
                     }
-                    if (zArr[3]) {
-                        View inflate4 = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
-                        ((TextView) inflate4.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_unlikely);
-                        ((ImageView) inflate4.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_unlikely);
-                        this.fragment.sotLegendList.addView(inflate4);
+                    if (ratingSeen[3]) {
+                        View legendItem = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
+                        ((TextView) legendItem.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_unlikely);
+                        ((ImageView) legendItem.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_unlikely);
+                        this.fragment.sotLegendList.addView(legendItem);
                     }
-                    if (zArr[4]) {
-                        View inflate5 = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
-                        ((TextView) inflate5.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_impossible);
-                        ((ImageView) inflate5.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_impossible);
-                        this.fragment.sotLegendList.addView(inflate5);
+                    if (ratingSeen[4]) {
+                        View legendItem = LayoutInflater.from(this.fragment.getContext()).inflate(de.talnolor.android.R.layout.haf_view_sot_legend_item, this.fragment.sotLegendList, false);
+                        ((TextView) legendItem.findViewById(R.id.sot_legend_item_text)).setText(R.string.haf_sot_legend_impossible);
+                        ((ImageView) legendItem.findViewById(R.id.icon_sot)).setImageResource(de.talnolor.android.R.drawable.haf_sot_change_impossible);
+                        this.fragment.sotLegendList.addView(legendItem);
                     }
                 } else {
                     this.fragment.sotLegendList.setVisibility(View.GONE);
@@ -196,13 +196,13 @@ public class ConnectionViewUpdater implements Runnable {
         if (this.fragment.offlineText != null) {
             // The offline hint is shown only in HYBRID connectivity for a filtered list. Its text
             // is set only in that case.
-            boolean z2 = AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.HYBRID && this.fragment.connections != null && this.fragment.connections.isFiltered();
+            boolean showOfflineHint = AppConfig.instance.getSearchMethod() == MainConfig.SearchMethod.HYBRID && this.fragment.connections != null && this.fragment.connections.isFiltered();
             TextView textView = this.fragment.offlineText;
-            if (z2) {
-                i = View.VISIBLE;
+            if (showOfflineHint) {
+                offlineVisibility = View.VISIBLE;
             }
-            textView.setVisibility(i);
-            if (z2) {
+            textView.setVisibility(offlineVisibility);
+            if (showOfflineHint) {
                 this.fragment.offlineText.setText(app.util.AppUtils.buildOfflineHint(this.fragment.getContext(), this.fragment.connections.getRoute()));
             }
         }

@@ -15,7 +15,7 @@ public class GlobalProgressUpdater implements Runnable {
     }
 
     public void run() {
-        boolean z = true;
+        boolean showProgress = true;
         // Without a root view, only restoreLoadingState is set.
         if (this.fragment.rootView == null) {
             this.fragment.restoreLoadingState = true;
@@ -26,8 +26,8 @@ public class GlobalProgressUpdater implements Runnable {
         // Progress is visible only while the search is paused with a grouped search, and only if
         // CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS is set. That flag defaults to true.
         if (!connectionOverviewFragment2.searchPaused || connectionOverviewFragment2.groupedSearch == null || !AppConfig.instance.getBoolean("CONNECTION_GROUPS_SHOW_GLOBAL_PROGRESS", true)) {
-            z = false;
+            showProgress = false;
         }
-        ViewUtilsKt.setVisibleSimple(connectionOverviewFragment2.loadingProgress, z);
+        ViewUtilsKt.setVisibleSimple(connectionOverviewFragment2.loadingProgress, showProgress);
     }
 }
