@@ -18,21 +18,21 @@ public final class ConfirmDialog {
     public AlertDialog dialog;
 
     /**
-     * Uses the warning title and yes/no buttons; n is the code passed back to the listener.
+     * Uses the warning title and yes/no buttons; code is passed back to the listener.
      */
-    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int messageResId, final int n) {
-        this(context, answerListener, R.string.haf_warning, messageResId, n, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
+    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int messageResId, final int code) {
+        this(context, answerListener, R.string.haf_warning, messageResId, code, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
     }
 
-    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int n, final int n2, final int n3) {
-        this(context, answerListener, n, n2, n3, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
+    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int titleResId, final int messageResId, final int code) {
+        this(context, answerListener, titleResId, messageResId, code, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
     }
 
-    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int n, final int n2, final int n3, final int n4, final int n5) {
-        this(context, answerListener, context.getString(n), context.getString(n2), n3, context.getString(n4), context.getString(n5));
+    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int titleResId, final int messageResId, final int code, final int positiveResId, final int negativeResId) {
+        this(context, answerListener, context.getString(titleResId), context.getString(messageResId), code, context.getString(positiveResId), context.getString(negativeResId));
     }
 
-    public ConfirmDialog(final Context context, final AnswerListener listener, final String title, final String message, final int code, final String text, final String text2) {
+    public ConfirmDialog(final Context context, final AnswerListener listener, final String title, final String message, final int code, final String positiveText, final String negativeText) {
         class DialogButtonListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
             @Override
@@ -54,13 +54,13 @@ public final class ConfirmDialog {
             }
         }
         // One listener instance serves both buttons and cancellation.
-        final DialogButtonListener listener2 = new DialogButtonListener();
+        final DialogButtonListener buttonListener = new DialogButtonListener();
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setMessage(message);
-        alertDialogBuilder.setPositiveButton(text, listener2);
-        alertDialogBuilder.setNegativeButton(text2, listener2);
-        alertDialogBuilder.setOnCancelListener(listener2);
+        alertDialogBuilder.setPositiveButton(positiveText, buttonListener);
+        alertDialogBuilder.setNegativeButton(negativeText, buttonListener);
+        alertDialogBuilder.setOnCancelListener(buttonListener);
         this.dialog = alertDialogBuilder.create();
     }
 }
