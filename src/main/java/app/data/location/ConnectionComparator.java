@@ -19,9 +19,9 @@ public class ConnectionComparator implements Comparator<CacheEntry<Connection>>{
 	}
 
 	public final int compareOrder(Connection con1, Connection con2){
-		int minutesFirstOrder = con1.getFirstSection().daysSince1980();
-		int minutesSecondOrder = con2.getFirstSection().daysSince1980();
-		int result = minutesFirstOrder - minutesSecondOrder;
+		int firstDay = con1.getFirstSection().daysSince1980();
+		int secondDay = con2.getFirstSection().daysSince1980();
+		int result = firstDay - secondDay;
 		if (result == 0) {
 			return con1.getArrivalStop().getArrivalTime() - con2.getArrivalStop().getArrivalTime();
 		}
