@@ -40,6 +40,7 @@ import app.hci.util.HciUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Holds every row view for one connection, built once in the constructor; getItemView hands out
@@ -469,10 +470,10 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
                 // request for the leg goes through the navigator.
                 if (MapSupport.walkMapEnabled && clickedLeg instanceof TransportSection) {
                     BasicMapScreen screen = handler.fragment.createMapScreen(clickedLeg);
-                    handler.fragment.talnolorContext.getNavigator().navigateTo(screen, handler.fragment, 7);
+                    handler.fragment.talnolorContext.getNavigator().navigateTo(screen, handler.fragment, TalnolorBaseActivity.MODE_FORWARD);
                 } else {
                     ConnectionDetailsFragment fragment = handler.fragment;
-                    fragment.talnolorContext.getNavigator().navigateTo(fragment.createMapScreen(clickedLeg), fragment, 7);
+                    fragment.talnolorContext.getNavigator().navigateTo(fragment.createMapScreen(clickedLeg), fragment, TalnolorBaseActivity.MODE_FORWARD);
                 }
             }
         }

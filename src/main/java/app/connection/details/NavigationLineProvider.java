@@ -27,6 +27,7 @@ import de.talnolor.ui.view.perl.PerlView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Shows a loading perl view and then one line per navigation stop. Once LOADED, or when disabled,
@@ -197,7 +198,7 @@ public class NavigationLineProvider extends SectionViewProvider {
                         }
                     }
 
-                    components.getNavigator().navigateTo(screen, currentScreen, 7);
+                    components.getNavigator().navigateTo(screen, currentScreen, TalnolorBaseActivity.MODE_FORWARD);
                 }
             }
         }

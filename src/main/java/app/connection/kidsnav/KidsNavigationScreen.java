@@ -19,6 +19,7 @@ import app.push.subscription.Part;
 import app.ui.base.BaseFragment;
 
 import de.talnolor.common.R;
+import app.core.TalnolorBaseActivity;
 
 /**
  * The kids' navigation through one connection: a page per section, swiped or stepped through with
@@ -89,7 +90,7 @@ public class KidsNavigationScreen extends BaseFragment {
                     .setTitle(viewModel.signetText)
                     .setItems(labels, (dialog, which) -> {
                         JourneyDetailsScreen screen = new JourneyDetailsScreen(host, outer, alternatives.get(which), null);
-                        host.getNavigator().navigateTo(screen, outer, 7);
+                        host.getNavigator().navigateTo(screen, outer, TalnolorBaseActivity.MODE_FORWARD);
                     })
                     .show();
         }

@@ -144,6 +144,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
+import app.core.TalnolorBaseActivity;
 
 public class ConnectionDetailsFragment
 		extends BaseFragment
@@ -369,7 +370,7 @@ public class ConnectionDetailsFragment
 			fragment.pendingSection = null;
 
 			JourneyDetailsScreen screen = new JourneyDetailsScreen(fragment.talnolorContext, fragment, section, section.getDepartureStop());
-			fragment.talnolorContext.getNavigator().navigateTo(screen, fragment, 7);
+			fragment.talnolorContext.getNavigator().navigateTo(screen, fragment, TalnolorBaseActivity.MODE_FORWARD);
 		}
 	}
 
@@ -449,7 +450,7 @@ public class ConnectionDetailsFragment
 			// again.
 			mapMenuAction.setEnabled(false);
 
-			talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(talnolorContext, this), this, 7);
+			talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(talnolorContext, this), this, TalnolorBaseActivity.MODE_FORWARD);
 		}
 		else {
 			showMapView(true);
@@ -714,7 +715,7 @@ public class ConnectionDetailsFragment
 	public final void startNavigation(NavigationManager manager) {
 		manager.initialize(connection, connectionRequest, this);
 		quickactionView.setNavigateButtonState(true);
-		talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(talnolorContext, this), this, 7);
+		talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(talnolorContext, this), this, TalnolorBaseActivity.MODE_FORWARD);
 
 		Webbug.trackEvent("navigation-started");
 	}
@@ -754,10 +755,10 @@ public class ConnectionDetailsFragment
 				newSub,
 				true,
 				this,
-				(success) -> navigator.push(this, this, null, 9)
+				(success) -> navigator.push(this, this, null, TalnolorBaseActivity.MODE_BACK)
 			),
 			this,
-			7
+			TalnolorBaseActivity.MODE_FORWARD
 		);
 	}
 
@@ -809,7 +810,7 @@ public class ConnectionDetailsFragment
 			return;
 		}
 
-		getNavigator().navigateTo(new PushMessageListScreen(talnolorContext, this, subscriptionId), this, 7);
+		getNavigator().navigateTo(new PushMessageListScreen(talnolorContext, this, subscriptionId), this, TalnolorBaseActivity.MODE_FORWARD);
 	}
 
 	@Override
@@ -874,12 +875,12 @@ public class ConnectionDetailsFragment
 				this,
 				(subscription1) -> {
 					// After saving, this fragment is shown again and its push state refreshed.
-					navigator.push(this, this, null, 9);
+					navigator.push(this, this, null, TalnolorBaseActivity.MODE_BACK);
 					updateViews();
 				}
 			),
 			this,
-			7
+			TalnolorBaseActivity.MODE_FORWARD
 		);
 	}
 
@@ -1239,7 +1240,7 @@ public class ConnectionDetailsFragment
 			).show();
 		}
 		else {
-			getNavigator().navigateTo(new ReminderSettingsFragment(this, connection, connectionRequest), this, 7);
+			getNavigator().navigateTo(new ReminderSettingsFragment(this, connection, connectionRequest), this, TalnolorBaseActivity.MODE_FORWARD);
 		}
 	}
 
@@ -1886,7 +1887,7 @@ public class ConnectionDetailsFragment
 			ConnectionResultsFragment alternativesFragment = new ConnectionResultsFragment(ConnectionDetailsFragment.this, null, true);
 			alternativesFragment.enableAlternativesMode();
 
-			getNavigator().navigateTo(alternativesFragment, ConnectionDetailsFragment.this, 7);
+			getNavigator().navigateTo(alternativesFragment, ConnectionDetailsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
 
 			ConnectionRequest change = ConnectionRequest.forAlternatives(connectionRequest, connection);
 			alternativesFragment.runWhenAttached(() -> alternativesFragment.showSearchResult(change));
@@ -2221,7 +2222,7 @@ public class ConnectionDetailsFragment
 					mapScreen.applyMapRequest(request);
 				}
 
-				talnolorContext.getNavigator().navigateTo(mapScreen, ConnectionDetailsFragment.this, 7);
+				talnolorContext.getNavigator().navigateTo(mapScreen, ConnectionDetailsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
 			}
 			else if (data instanceof StopInfo2) {
 				StopInfo2 stop = (StopInfo2) data;
@@ -2256,7 +2257,7 @@ public class ConnectionDetailsFragment
 					dateTime
 				);
 
-				talnolorContext.getNavigator().navigateTo(overview, ConnectionDetailsFragment.this, 7);
+				talnolorContext.getNavigator().navigateTo(overview, ConnectionDetailsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
 			}
 		}
 	}
@@ -2328,7 +2329,7 @@ public class ConnectionDetailsFragment
 				connectionRequest
 			);
 
-			talnolorContext.getNavigator().navigateTo(tariffBuilderFragment, ConnectionDetailsFragment.this, 7);
+			talnolorContext.getNavigator().navigateTo(tariffBuilderFragment, ConnectionDetailsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
 		}
 	}
 
@@ -2526,7 +2527,7 @@ public class ConnectionDetailsFragment
 			// navigation starts, possibly after a confirmation.
 			if (!HciUtils.isPast(f.connection)) {
 				if (f.canNavigate(manager)) {
-					f.talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(f.talnolorContext, f), f, 7);
+					f.talnolorContext.getNavigator().navigateTo(new NavigationMapScreen(f.talnolorContext, f), f, TalnolorBaseActivity.MODE_FORWARD);
 				}
 				else if (manager.started) {
 					HciUtils.showStopNavigationDialog(f.getContext(), true, new ItemSelectionListener(f, manager));

@@ -63,6 +63,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Screen for entering a connection request.
@@ -698,7 +699,7 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         } else if (this.presenter != null && this.presenter.requestTask != null) {
             this.presenter.cancel();
         } else {
-            getNavigator().navigateTo(null, this, 9);
+            getNavigator().navigateTo(null, this, TalnolorBaseActivity.MODE_BACK);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.connection.overview;
 
 import de.talnolor.ui.planner.matrix.MatrixView;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Matrix view listener that keeps a reference to the overview screen.
@@ -22,7 +23,7 @@ public class MatrixCallbackAdapter implements MatrixView.Listener {
     screen.selectedConnection = connection;
     ConnectionDetailsFragment details = new ConnectionDetailsFragment(screen.talnolorContext, screen, connection, screen.connections, screen.connectionSearch, false);
     details.changeListener = screen;
-    screen.talnolorContext.getNavigator().navigateTo(details, screen, 7);
+    screen.talnolorContext.getNavigator().navigateTo(details, screen, TalnolorBaseActivity.MODE_FORWARD);
   }
 
 }

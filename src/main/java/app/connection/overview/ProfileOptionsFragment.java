@@ -45,6 +45,7 @@ import de.talnolor.tracking.Webbug;
 import de.talnolor.ui.view.ComplexButton;
 
 import java.lang.ref.WeakReference;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Options screen for a connection request that can also select, save and overwrite stored
@@ -255,7 +256,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
 
             BaseFragment fragment = builder.build();
             fragment.setTitleText(requireContext().getString(R.string.haf_hint_via_input));
-            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, 7);
+            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 
@@ -304,7 +305,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             NewProfileFragment fragment = new NewProfileFragment();
             fragment.parentFragment = ProfileOptionsFragment.this;
             fragment.viewModel = model;
-            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, 7);
+            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
 
         }
 
@@ -372,7 +373,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
                 profile = null;
                 AppUtils.getProfileStore().setCurrentProfile(newProfile);
             });
-            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, 7);
+            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 
@@ -381,7 +382,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
      */
     public final void openProfileOptions(OptionUiGroup group) {
         ProfileOptionsFragment fragment = new ProfileOptionsFragment(this, optionsController.viewModel, null, group);
-        getNavigator().navigateTo(fragment, this, 7);
+        getNavigator().navigateTo(fragment, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     public void onProfileChanged(Profile newProfile) {
@@ -447,7 +448,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
         @Override
         public void onClick(View v) {
             LineFilterScreen fragment = new LineFilterScreen(ProfileOptionsFragment.this, ProfileOptionsFragment.this.currentOptions(), optionsController.viewModel);
-            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, 7);
+            getNavigator().navigateTo(fragment, ProfileOptionsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 

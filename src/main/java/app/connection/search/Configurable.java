@@ -8,6 +8,7 @@ import app.core.Navigator;
 import app.map.api.MapOptions;
 import app.ui.base.BaseFragment;
 import de.talnolor.data.Location;
+import app.core.TalnolorBaseActivity;
 
 /**
  * A trip search screen that takes a configuration: the sort mode, whether a search is started
@@ -120,7 +121,7 @@ public interface Configurable {
             if (replace) {
                 navigator.replaceTop(screen);
             } else {
-                navigator.navigateTo(screen, parent, 7);
+                navigator.navigateTo(screen, parent, TalnolorBaseActivity.MODE_FORWARD);
             }
         }
     }

@@ -18,6 +18,7 @@ import app.push.subscription.ConnectionList;
 import app.push.subscription.Resource;
 import app.push.subscription.TalnolorDateTime;
 import app.ui.base.BaseFragment;
+import app.core.TalnolorBaseActivity;
 
 /**
  * The actions of the simple trip overview: search the request, earlier and later trips, pick the
@@ -80,7 +81,7 @@ public class OverviewPresenter {
     }
 
     public void showConnectionDetails(BaseFragment fragment, Connection connection) {
-        components.getNavigator().navigateTo(new KidsNavigationScreen(components, connection), fragment, 7);
+        components.getNavigator().navigateTo(new KidsNavigationScreen(components, connection), fragment, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     /** Hands the loader's outcome to the state. */
