@@ -6,6 +6,7 @@ import app.ui.base.BaseFragment;
 import app.push.subscription.Connection;
 import app.client.ui.adapter.ConnectionListAdapter;
 import app.connection.overview.ConnectionDetailsFragment;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Opens the details for the connection at the adapter position captured when the result views were
@@ -37,6 +38,6 @@ public class ConnectionClickListener implements View.OnClickListener {
             ((ConnectionDetailsFragment.ConnectionChangeListener) origin).onConnectionChanged(connection);
             fragment.changeListener = (ConnectionDetailsFragment.ConnectionChangeListener) origin;
         }
-        host.activity.getNavigator().navigateTo(fragment, origin, 7);
+        host.activity.getNavigator().navigateTo(fragment, origin, TalnolorBaseActivity.MODE_FORWARD);
     }
 }
