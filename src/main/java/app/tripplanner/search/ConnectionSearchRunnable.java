@@ -16,6 +16,7 @@ import de.talnolor.common.R;
 import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.jvm.internal.Intrinsics;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Shows the result of a connection search, either in a new planner screen or in the bottom
@@ -50,7 +51,7 @@ public final class ConnectionSearchRunnable implements Runnable {
             } else {
                 searchable.onUpdated(request);
             }
-            this.planner.viewNavigation.navigateTo(holder.provider, this.planner.screen, 7);
+            this.planner.viewNavigation.navigateTo(holder.provider, this.planner.screen, TalnolorBaseActivity.MODE_FORWARD);
             return;
         }
 
@@ -107,6 +108,6 @@ public final class ConnectionSearchRunnable implements Runnable {
             overviewFragment.bindViewModel(overview);
             overviewFragment.showOverlay();
         }
-        this.planner.viewNavigation.navigateTo(this.planner.screen, null, 9);
+        this.planner.viewNavigation.navigateTo(this.planner.screen, null, TalnolorBaseActivity.MODE_BACK);
     }
 }

@@ -35,6 +35,7 @@ import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import app.core.TalnolorBaseActivity;
 
 public final class TripSearchScreen extends ConnectionSearch {
 
@@ -138,7 +139,7 @@ public final class TripSearchScreen extends ConnectionSearch {
                          screen, this.requestHolder, this.getLocationListener(), null);
 
        options.profileEnabled = true;
-       viewNavigation.navigateTo(options, this.screen, 7);
+       viewNavigation.navigateTo(options, this.screen, TalnolorBaseActivity.MODE_FORWARD);
        }
 
     public final void resetRequest() {
