@@ -19,6 +19,7 @@ import de.talnolor.common.R;
 import de.talnolor.tracking.Webbug;
 
 import java.util.Calendar;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Picks a date and departure or arrival. The result goes to listener on every dismissal, so cancel
@@ -102,7 +103,7 @@ public class DatePickerDialogFragment extends BaseFragment implements View.OnCli
         if (target.getShowsDialog()) {
             getNavigator().showAsDialog(target);
         } else {
-            getNavigator().navigateTo(target, target, 9);
+            getNavigator().navigateTo(target, target, TalnolorBaseActivity.MODE_BACK);
         }
 
         return true;

@@ -42,6 +42,7 @@ import de.talnolor.common.R;
 import de.talnolor.ui.view.JourneyDirectionView;
 import de.talnolor.ui.view.QuickactionView;
 import de.talnolor.ui.view.StopSequenceHeaderView;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Shows the stops of one journey in a RecyclerView, with header, footer and header-info message
@@ -232,7 +233,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
         if (historyIndex >= 0) {
             screen.show();
         } else {
-            host.getNavigator().navigateTo(screen, featureFlags, 7);
+            host.getNavigator().navigateTo(screen, featureFlags, TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 

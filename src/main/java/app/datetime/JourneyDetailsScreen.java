@@ -47,6 +47,7 @@ import app.hci.util.HciUtils;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Shows one journey part either as a stop list (detailsController) or as a map, in the same
@@ -224,8 +225,8 @@ public class JourneyDetailsScreen extends BaseFragment {
                     if (AppConfig.getInstance().getBoolean("TRAININFO_TAKE_AS_MY_TRAIN_SETS_START", false) ) {
                         openMyTrain();
                     } else {
-                        getNavigator().navigateTo(parentScreen, this, 9);
-                        getNavigator().push(new MyTrainFragment(appComponents, part), null, "my_train", 12);
+                        getNavigator().navigateTo(parentScreen, this, TalnolorBaseActivity.MODE_BACK);
+                        getNavigator().push(new MyTrainFragment(appComponents, part), null, "my_train", TalnolorBaseActivity.MODE_ROOT);
                     }
 
                 });
@@ -498,7 +499,7 @@ public class JourneyDetailsScreen extends BaseFragment {
                 }
 
                 StationTableOverviewFragment f = HciUtils.createStationTableScreenForLocation(ctx, JourneyDetailsScreen.this, new StationTableOverviewFragment.StationTableTabs(null, MessageLevel.INFO), location, dateTime) ;
-                appComponents.getNavigator().navigateTo(f, JourneyDetailsScreen.this, 7);
+                appComponents.getNavigator().navigateTo(f, JourneyDetailsScreen.this, TalnolorBaseActivity.MODE_FORWARD);
 
             }
         };

@@ -83,6 +83,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Location search screen that runs either as a dialog (buildDialog) or as an embedded view
@@ -581,7 +582,7 @@ public class LocationSearchFragment extends BaseFragment
         }
         else
         {
-            getNavigator().navigateTo(config.parent, null, 9);
+            getNavigator().navigateTo(config.parent, null, TalnolorBaseActivity.MODE_BACK);
         }
     }
 

@@ -29,6 +29,7 @@ import de.talnolor.tracking.Webbug;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Searches for locations near origin and lists them, or hands a single hit for request type 0
@@ -92,7 +93,7 @@ public class LocationsNearbyScreen extends BaseFragment {
         LocationsNearbyScreen screen = new LocationsNearbyScreen(parent, navigator.getCurrentStack());
         // open always uses result mode 0 and an empty product string.
         screen.setupSearch(searchLocation, resultListener, 0, requestType, "");
-        navigator.navigateTo(screen, parent, 7);
+        navigator.navigateTo(screen, parent, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     /**
@@ -146,7 +147,7 @@ public class LocationsNearbyScreen extends BaseFragment {
             if (resultListener != null) {
                 resultListener.onLocationSelected(null, -1);
             }
-            getNavigator().navigateTo(previousScreen, LocationsNearbyScreen.this, 9);
+            getNavigator().navigateTo(previousScreen, LocationsNearbyScreen.this, TalnolorBaseActivity.MODE_BACK);
         };
     }
 
@@ -180,12 +181,12 @@ public class LocationsNearbyScreen extends BaseFragment {
         switch (requestCode) {
             case 0:
                 // show this screen again
-                talnolorContext.getNavigator().push(LocationsNearbyScreen.this, LocationsNearbyScreen.this, requestKey, 9);
+                talnolorContext.getNavigator().push(LocationsNearbyScreen.this, LocationsNearbyScreen.this, requestKey, TalnolorBaseActivity.MODE_BACK);
                 break;
 
             case 1:
                 // show the calling screen
-                talnolorContext.getNavigator().push(previousScreen, previousScreen, requestKey, 9);
+                talnolorContext.getNavigator().push(previousScreen, previousScreen, requestKey, TalnolorBaseActivity.MODE_BACK);
                 break;
         }
     }
@@ -275,7 +276,7 @@ public class LocationsNearbyScreen extends BaseFragment {
                     location.setName(origin.getOriginalName());
                     location.setType(101);
                 }
-                talnolorContext.getNavigator().canPush(previousScreen, LocationsNearbyScreen.this, null, 9);
+                talnolorContext.getNavigator().canPush(previousScreen, LocationsNearbyScreen.this, null, TalnolorBaseActivity.MODE_BACK);
                 // Assumes resultListener was set through setupSearch.
                 resultListener.onLocationSelected(location, resultMode);
             } else if (result != null && result.size() > 0) {

@@ -20,6 +20,7 @@ import app.ui.base.WebFragment;
 import de.talnolor.android.R;
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.more.MoreScreenItem;
+import app.core.TalnolorBaseActivity;
 
 /**
  * This class implements what happens when the user clicks on any item in the more screen list.
@@ -81,7 +82,7 @@ implements View.OnClickListener {
                 } else {
                     String str2 = app.util.AppUtils.getStringByName(moreScreen.requireContext(), moreScreenItem.getTitle(), "");
                     WebFragment web = new WebFragment(moreScreen, targetUrl, str2, false, false);
-                    moreScreen.getNavigator().navigateTo(web, moreScreen, 7);
+                    moreScreen.getNavigator().navigateTo(web, moreScreen, TalnolorBaseActivity.MODE_FORWARD);
                 }
                 break;
 
@@ -116,7 +117,7 @@ implements View.OnClickListener {
                             break;
                     }
                     if (screen != null) {
-                        moreScreen.getNavigator().navigateTo(screen, moreScreen, 7);
+                        moreScreen.getNavigator().navigateTo(screen, moreScreen, TalnolorBaseActivity.MODE_FORWARD);
                         shouldNavigate = true;
                     }
                     if (shouldNavigate) {

@@ -18,6 +18,7 @@ import app.connection.ConnectionRequest;
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
 import de.talnolor.data.TalnolorDataTypes;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Journey details shown as "my train". Offering to take it as my train is switched off here.
@@ -58,7 +59,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
     public final void showInfo(StopInfo2 stop)
     {
         StationTableOverviewFragment overview = HciUtils.createStationTableScreenForLocation(requireContext(), this, new StationTableOverviewFragment.StationTableTabs(null, MessageLevel.INFO), stop.getLocation(), null);
-        getNavigator().navigateTo(overview, this, 7);
+        getNavigator().navigateTo(overview, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     public final void openConnectionSearch(@NonNull StopInfo2 stop, boolean dep) {
@@ -74,7 +75,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
         }
 
         StationTableOverviewFragment contentProviders = HciUtils.createStationTableScreen(requireContext(), this, null, connRequest);
-        getNavigator().navigateTo(contentProviders, this, 7);
+        getNavigator().navigateTo(contentProviders, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     public final void takeLocationAsStart(@NonNull StopInfo2 stop)

@@ -25,6 +25,7 @@ import de.talnolor.app.menu.actions.RefreshMenuAction;
 import de.talnolor.common.R;
 import de.talnolor.data.request.options.ui.OptionUiGroup;
 import de.talnolor.tracking.Webbug;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Base screen for editing a copy of request options. The options are written back to the shared
@@ -150,7 +151,7 @@ public abstract class OptionsFragment<RP extends ConnectionRequestBase> extends 
     }
 
     public final void finishWithResult() {
-        getNavigator().navigateTo(this.parentFragment, this, 9);
+        getNavigator().navigateTo(this.parentFragment, this, TalnolorBaseActivity.MODE_BACK);
     }
 
     /**
@@ -180,7 +181,7 @@ public abstract class OptionsFragment<RP extends ConnectionRequestBase> extends 
             String resolvedUrl = UrlBuilder.resolveUrl(getContext(), avtivOptionsUrl);
             Navigator navigator = getNavigator();
             WebFragment webFragment = new WebFragment(navigator.getTopScreen(true), resolvedUrl, header, false);
-            navigator.navigateTo(webFragment, navigator.getTopScreen(true), 7);
+            navigator.navigateTo(webFragment, navigator.getTopScreen(true), TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.datetime;
 
 import android.content.DialogInterface;
+import app.core.TalnolorBaseActivity;
 
 public final class ScreenDismissListener
 implements DialogInterface.OnDismissListener {
@@ -14,6 +15,6 @@ implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         // After the dialog closes, the more screen is shown again, acting as both target and
         // source.
-        this.moreScreen.getNavigator().navigateTo(this.moreScreen, this.moreScreen, 7);
+        this.moreScreen.getNavigator().navigateTo(this.moreScreen, this.moreScreen, TalnolorBaseActivity.MODE_FORWARD);
     }
 }

@@ -63,6 +63,7 @@ import de.talnolor.ui.view.ComplexSettingsButton;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Settings screen. Each configurable entry is a SettingsItem bound to one button in onCreateView,
@@ -166,7 +167,7 @@ public class SettingsFragment extends BaseFragment {
             // Reads the property again with the same key and default, rather than using ticketUrl.
             TicketWebFragment webviewFragment = new TicketWebFragment(
                     AppConfig.instance.preferences.getString("TICKETING_WEB_SETTING_URL", ""), "", "", navigation.getCurrentScreen(), false);
-            navigation.navigateTo(webviewFragment, navigation.getCurrentScreen(), 7);
+            navigation.navigateTo(webviewFragment, navigation.getCurrentScreen(), TalnolorBaseActivity.MODE_FORWARD);
         }
 
         @Override
@@ -245,7 +246,7 @@ public class SettingsFragment extends BaseFragment {
                         // The location is stored before onDone, so the refreshed summary shows the
                         // new name. A null location is stored as well.
                         preferences.setHomeLocation(location);
-                        talnolorContext.getNavigator().navigateTo(SettingsFragment.this, null, 9);
+                        talnolorContext.getNavigator().navigateTo(SettingsFragment.this, null, TalnolorBaseActivity.MODE_BACK);
                         if (callback != null) {
                             callback.onDone();
                         }
@@ -263,7 +264,7 @@ public class SettingsFragment extends BaseFragment {
             }
             builder.config.initialText = defText;
             LocationSearchFragment searchFragment = builder.build();
-            talnolorContext.getNavigator().navigateTo(searchFragment, SettingsFragment.this, 7);
+            talnolorContext.getNavigator().navigateTo(searchFragment, SettingsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
         }
 
         @Override
@@ -757,7 +758,7 @@ public class SettingsFragment extends BaseFragment {
         // On dismiss, the top screen is popped and navigated to again.
         whatsNewDialogBuilder.dialog.setOnDismissListener(dialog -> {
             BaseFragment fragment = talnolorContext.getNavigator().getTopScreen(true);
-            talnolorContext.getNavigator().navigateTo(fragment, fragment, 9);
+            talnolorContext.getNavigator().navigateTo(fragment, fragment, TalnolorBaseActivity.MODE_BACK);
         });
         whatsNewDialogBuilder.dialog.show();
     }
@@ -770,7 +771,7 @@ public class SettingsFragment extends BaseFragment {
         WebFragment fragment = new WebFragment(this, privacyUrl, requireContext().getString(R.string.haf_nav_title_privacy),
                 false, false);
         fragment.keepAlive = true;
-        talnolorContext.getNavigator().navigateTo(fragment, this, 7);
+        talnolorContext.getNavigator().navigateTo(fragment, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     /**
@@ -1072,6 +1073,6 @@ public class SettingsFragment extends BaseFragment {
 
     public final void openAppInfo() {
         AppInfoScreen screen = new AppInfoScreen(this);
-        talnolorContext.getNavigator().navigateTo(screen, this, 7);
+        talnolorContext.getNavigator().navigateTo(screen, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 }
