@@ -44,6 +44,7 @@ import de.talnolor.tracking.Webbug;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Timer;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Das Fragment mit der Stationstafel.
@@ -148,7 +149,7 @@ public class StationTableFragment extends BaseFragment {
         if (currentSelection != null) {
             // Shortcutobjekt erzeugen.
             ShortcutEditorScreen screen = new ShortcutEditorScreen(parentFragment, new StationShortcut(currentSelection));
-            getNavigator().navigateTo(screen, parentFragment, 7);
+            getNavigator().navigateTo(screen, parentFragment, TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 
@@ -166,7 +167,7 @@ public class StationTableFragment extends BaseFragment {
             }
 
             JourneyDetailsScreen screen = new JourneyDetailsScreen(talnolorContext, parentFragment, part, part.getStop());
-            getNavigator().navigateTo(screen, null, 7);
+            getNavigator().navigateTo(screen, null, TalnolorBaseActivity.MODE_FORWARD);
         }
     }
 
