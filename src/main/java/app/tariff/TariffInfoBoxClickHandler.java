@@ -8,6 +8,7 @@ import app.connection.ConnectionRequest;
 import app.util.AppUtils;
 
 import de.talnolor.tracking.Webbug;
+import app.core.TalnolorBaseActivity;
 
 public class TariffInfoBoxClickHandler implements TariffOverviewAdapter.OnTariffClickListener {
     public AppComponents mapView;
@@ -41,7 +42,7 @@ public class TariffInfoBoxClickHandler implements TariffOverviewAdapter.OnTariff
                 Webbug.trackEvent(
                         "tariffinfobox-selected",
                         new Webbug.KeyValue("type", "tariff-overview"));
-                mapView.getNavigator().navigateTo(screen, requestConfig.getCurrentScreen(), 7);
+                mapView.getNavigator().navigateTo(screen, requestConfig.getCurrentScreen(), TalnolorBaseActivity.MODE_FORWARD);
             }
         }
     }

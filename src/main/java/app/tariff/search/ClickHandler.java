@@ -16,6 +16,7 @@ import de.talnolor.common.R;
 import de.talnolor.data.Location;
 
 import kotlin.jvm.internal.Intrinsics;
+import app.core.TalnolorBaseActivity;
 
 /**
  * One listener class for all buttons of TariffSearchFragment. kind selects the action: 0 start, 1
@@ -66,7 +67,7 @@ public final class ClickHandler implements View.OnClickListener {
                 BaseFragment baseFragment3 = targetSearch.build();
                 Intrinsics.checkNotNullExpressionValue(baseFragment3, "stationSearch");
                 baseFragment3.setTitleText(fragment3.requireContext().getString(R.string.haf_hint_target));
-                fragment3.getNavigator().navigateTo(baseFragment3, fragment3, 7);
+                fragment3.getNavigator().navigateTo(baseFragment3, fragment3, TalnolorBaseActivity.MODE_FORWARD);
                 break;
             case 0:
                 final TariffSearchFragment fragment2 = (TariffSearchFragment) this.owner;
@@ -88,7 +89,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(baseFragment, "stationSearch");
                 baseFragment.setTitleText(fragment2.requireContext().getString(R.string.haf_hint_start));
 
-                fragment2.getNavigator().navigateTo(baseFragment, fragment2, 7);
+                fragment2.getNavigator().navigateTo(baseFragment, fragment2, TalnolorBaseActivity.MODE_FORWARD);
                 break;
             case 2:
                 final TariffSearchFragment fragment = (TariffSearchFragment) this.owner;

@@ -9,6 +9,7 @@ import de.talnolor.data.Location;
 import androidx.lifecycle.MutableLiveData;
 
 import kotlin.jvm.internal.Intrinsics;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Writes the picked location into the start or target holder it was given, then returns to the
@@ -33,6 +34,6 @@ public final class LocationSelectListener implements HomeSelectListener {
     public void onLocationSelected(Location location, int i) {
         // The int argument is not used.
         locationTarget.postValue(location);
-        viewNavigation.navigateTo(backScreen, backScreen, 7);
+        viewNavigation.navigateTo(backScreen, backScreen, TalnolorBaseActivity.MODE_FORWARD);
     }
 }

@@ -24,6 +24,7 @@ import androidx.lifecycle.MutableLiveData;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Tariff search form. The start, target and date inputs are shaped by tariffFilter, and results
@@ -131,11 +132,11 @@ public final class TariffSearchFragment extends BaseFragment {
     }
 
     public static final void handlebackAndClose(TariffSearchFragment fragment) {
-        // A standalone screen ends its activity; an embedded one navigates back with code 9.
+        // A standalone screen ends its activity; an embedded one navigates back.
         if (fragment.standalone) {
             fragment.requireActivity().finish();
         } else {
-            fragment.getNavigator().navigateTo(null, fragment, 9);
+            fragment.getNavigator().navigateTo(null, fragment, TalnolorBaseActivity.MODE_BACK);
         }
     }
 
