@@ -15,6 +15,7 @@ import de.talnolor.ui.view.ExpandView;
 
 import java.util.ArrayList;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Supplies an ExpandView with one view per product line. The header is the row passed in, and the
@@ -51,7 +52,7 @@ public class LineStatusExpandAdapter implements ExpandView.ExpandAdapter {
                 LocationInfoFragment.LineStatusHandler handler = (LocationInfoFragment.LineStatusHandler) listener;
                 LocationInfoFragment fragment = handler.this$0;
                 LineInfoFragment screen = new LineInfoFragment(fragment.hostActivity, fragment.parentScreen, product);
-                handler.this$0.getNavigator().navigateTo(screen, handler.this$0.parentScreen, 7);
+                handler.this$0.getNavigator().navigateTo(screen, handler.this$0.parentScreen, TalnolorBaseActivity.MODE_FORWARD);
             }
         }
     }

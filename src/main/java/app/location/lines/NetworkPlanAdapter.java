@@ -13,6 +13,7 @@ import app.connection.details.ListAdapterBase;
 import app.map.listeners.NetworkMapViewFragment;
 import app.map.overlay2.NetworkMap;
 import app.ui.base.BaseFragment;
+import app.core.TalnolorBaseActivity;
 
 /**
  * The network plans of a stop, one row with the plan's title each. A tap opens the plan.
@@ -39,7 +40,7 @@ public class NetworkPlanAdapter extends ListAdapterBase {
         int padding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources().getDisplayMetrics()));
         row.setPadding(padding, padding, padding, padding);
         row.setText(network.getTitle(context));
-        row.setOnClickListener(v -> screen.getNavigator().navigateTo(new NetworkMapViewFragment(screen, network), screen, 7));
+        row.setOnClickListener(v -> screen.getNavigator().navigateTo(new NetworkMapViewFragment(screen, network), screen, TalnolorBaseActivity.MODE_FORWARD));
         return row;
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.datetime.NearbyLocationsScreen;
 import de.talnolor.data.Location;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Opens the stops near the user's position, as the board's quick input lists them; the stop
@@ -23,6 +24,6 @@ public class NearbyClickListener implements View.OnClickListener {
         StationTableRequestFragment.WeakLocationListener listener =
                 new StationTableRequestFragment.WeakLocationListener(fragment.suggestionHelper, view);
         fragment.getNavigator().navigateTo(
-                new NearbyLocationsScreen(fragment.appComponents, null, anywhere, listener::onLocationSelected), fragment, 7);
+                new NearbyLocationsScreen(fragment.appComponents, null, anywhere, listener::onLocationSelected), fragment, TalnolorBaseActivity.MODE_FORWARD);
     }
 }

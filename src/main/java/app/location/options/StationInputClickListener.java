@@ -3,6 +3,7 @@ package app.location.options;
 import android.view.View;
 
 import app.datetime.LocationSearchFragment;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Opens the location search for the stop of the board; the stop chosen there is taken in.
@@ -19,6 +20,6 @@ public class StationInputClickListener implements View.OnClickListener {
         LocationSearchFragment.LocationSearchBuilder builder = new LocationSearchFragment.LocationSearchBuilder(
                 view.getContext(), fragment, new StationTableRequestFragment.WeakLocationListener(fragment.suggestionHelper, view));
         builder.config.requestCode = 100;
-        fragment.getNavigator().navigateTo(builder.build(), fragment, 7);
+        fragment.getNavigator().navigateTo(builder.build(), fragment, TalnolorBaseActivity.MODE_FORWARD);
     }
 }

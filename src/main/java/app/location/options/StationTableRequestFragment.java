@@ -67,6 +67,7 @@ import de.talnolor.ui.view.OptionDescriptionView;
 import app.hci.util.HciUtils;
 
 import java.lang.ref.WeakReference;
+import app.core.TalnolorBaseActivity;
 
 public class StationTableRequestFragment extends BindingFragment {
 
@@ -163,7 +164,7 @@ public class StationTableRequestFragment extends BindingFragment {
 
     public final void showOptions() {
         StationTableFragment fragment = new StationTableFragment(this, requestHolder);
-        getNavigator().navigateTo(fragment, this, 7);
+        getNavigator().navigateTo(fragment, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
 
@@ -592,7 +593,7 @@ public class StationTableRequestFragment extends BindingFragment {
         if (expandingMap != null && expandingMap.isExpanded()) {
             expandingMap.setExpanded(false);
         } else {
-            getNavigator().navigateTo(null, null, 9);
+            getNavigator().navigateTo(null, null, TalnolorBaseActivity.MODE_BACK);
         }
         return true;
     }
@@ -628,7 +629,7 @@ public class StationTableRequestFragment extends BindingFragment {
                     null, request);
 
             String overviewTitle = AppConfig.instance.isCombinedConnDepartureEnabled() ? listener.getCurrentStack() : "departure";
-            listener.push(result, StationTableRequestFragment.this, overviewTitle, 7);
+            listener.push(result, StationTableRequestFragment.this, overviewTitle, TalnolorBaseActivity.MODE_FORWARD);
 
             requestHolder.setValue(request);
             RequestCache.store(request);
@@ -675,7 +676,7 @@ public class StationTableRequestFragment extends BindingFragment {
             // the main thread. The search goes back to the request screen.
             if (helper != null) {
                 helper.onLocationSelected(location, column);
-                helper.components.getNavigator().navigateTo(helper.fragment, null, 9);
+                helper.components.getNavigator().navigateTo(helper.fragment, null, TalnolorBaseActivity.MODE_BACK);
             }
             AppUtils.runOnMainThread(new Runnable() {
                 public void run() {
