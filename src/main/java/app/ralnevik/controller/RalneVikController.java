@@ -22,6 +22,7 @@ import app.ralnevik.edit.RalneVikIconFragment;
 import app.ui.base.BaseFragment;
 import de.talnolor.data.Location;
 import de.talnolor.data.ralnevik.RalneVikStore;
+import app.core.TalnolorBaseActivity;
 
 /**
  * The actions of the place editor: pick the icon, the location (search, current position or a
@@ -48,7 +49,7 @@ public class RalneVikController {
     }
 
     public void onBack() {
-        components.getNavigator().navigateTo(null, activity, 9);
+        components.getNavigator().navigateTo(null, activity, TalnolorBaseActivity.MODE_BACK);
     }
 
     public void confirmDelete(Runnable delete) {
@@ -89,9 +90,9 @@ public class RalneVikController {
         RalneVikIconFragment fragment = new RalneVikIconFragment(activity, viewModel.item.getIconKey());
         fragment.listener = key -> {
             viewModel.setIconKey(key);
-            components.getNavigator().navigateTo(activity, fragment, 9);
+            components.getNavigator().navigateTo(activity, fragment, TalnolorBaseActivity.MODE_BACK);
         };
-        components.getNavigator().navigateTo(fragment, activity, 7);
+        components.getNavigator().navigateTo(fragment, activity, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     /** Opens the location search; the location picked becomes the place's location. */
@@ -99,7 +100,7 @@ public class RalneVikController {
         LocationSearchFragment.LocationSearchBuilder builder = new LocationSearchFragment.LocationSearchBuilder(
                 components.getContext(), activity, new CurrentPositionCallback());
         builder.config.requestCode = REQUEST_LOCATION;
-        components.getNavigator().navigateTo(builder.build(), activity, 7);
+        components.getNavigator().navigateTo(builder.build(), activity, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     /** A location found for the place (search or current position). */
@@ -110,7 +111,7 @@ public class RalneVikController {
                 components.getActivity().runOnUiThread(() -> viewModel.setLocation(location));
             }
             if (requestCode == REQUEST_LOCATION) {
-                components.getNavigator().navigateTo(activity, null, 9);
+                components.getNavigator().navigateTo(activity, null, TalnolorBaseActivity.MODE_BACK);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.ralnevik.edit;
 
 import android.view.View;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Handles clicks for the items in the icon picker. Returns to the host fragment and reports the selected icon.
@@ -17,7 +18,7 @@ public class IconClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //returns to the host fragment
-        RalneVikIconFragment.getPresenterOf(adapter.fragment).navigateTo(adapter.fragment.host, null, 9);
+        RalneVikIconFragment.getPresenterOf(adapter.fragment).navigateTo(adapter.fragment.host, null, TalnolorBaseActivity.MODE_BACK);
         //gives the selected icon key to the listener
         if (adapter.fragment.listener != null) {
             // The key comes from the adapter's filtered list, not the full catalog, and is passed

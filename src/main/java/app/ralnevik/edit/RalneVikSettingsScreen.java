@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.Collections;
 import java.util.List;
+import app.core.TalnolorBaseActivity;
 
 /**
  * Lists the stored items. From here the user can open the editor for an existing item or for a new
@@ -55,7 +56,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
         RalneVikSettingsScreen settingsScreen = new RalneVikSettingsScreen();
         settingsScreen.parentScreen = parent;
         settingsScreen.resultListener = callback;
-        navigator.navigateTo(settingsScreen, parent, 7);
+        navigator.navigateTo(settingsScreen, parent, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     @Override
@@ -101,7 +102,7 @@ public class RalneVikSettingsScreen extends BaseFragment {
 
     public final void openEditor(RalneVikItem item) {
         RalneVikEditScreen bf = new RalneVikEditScreen(talnolorContext, this, item);
-        getNavigator().navigateTo(bf, this, 7);
+        getNavigator().navigateTo(bf, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
     /**
