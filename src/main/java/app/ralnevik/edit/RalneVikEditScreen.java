@@ -179,7 +179,7 @@ public class RalneVikEditScreen extends BindingFragment {
         }
 
         View mapContainer = rootView.findViewById(R.id.fragment_map);
-        ViewCompat.setImportantForAccessibility(mapContainer, 4);
+        ViewCompat.setImportantForAccessibility(mapContainer, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         // mapScreen is handed to the child fragment manager together with the fragment_map id.
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.disallowAddToBackStack();
