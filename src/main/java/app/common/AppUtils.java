@@ -301,7 +301,7 @@ public class AppUtils
     public static void updateLocale(final Configuration config) {
         // From API 24 the full locale list is kept; older versions expose only the single
         // config.locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             currentLocale = LocaleListCompat.wrap(config.getLocales());
         } else {
             currentLocale = LocaleListCompat.create(config.locale);
