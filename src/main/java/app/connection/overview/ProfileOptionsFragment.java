@@ -215,25 +215,25 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
     }
 
     /**
-     * Opens location search for a via slot, or for an anti-via slot when isDestination is true.
+     * Opens location search for a via slot, or for an anti-via slot when antiVia is true.
      */
     public class ViaInputListener implements ViaOptionUi.ViaClickListener {
-        public final boolean isDestination;
+        public final boolean antiVia;
 
-        public ViaInputListener(boolean isDestination) {
-            this.isDestination = isDestination;
+        public ViaInputListener(boolean antiVia) {
+            this.antiVia = antiVia;
         }
 
         @Override
         public void onClick(final int position) {
-            if (!isDestination) {
+            if (!antiVia) {
                 // Only regular vias are tracked, with a 1-based slot label such as "via2".
                 Webbug.trackEvent("tripplanner-via-pressed", new Webbug.KeyValue("type", "via" + (position + 1)));
             }
             LocationSearchBuilder builder = new LocationSearchBuilder(requireContext(), ProfileOptionsFragment.this, historyStore);
             // The request code encodes the kind and the slot: vias use 300 + position, anti-vias
             // use 400 + position. For example, the second anti-via gets 401.
-            builder.config.requestCode = (isDestination ? 400 : 300) + position;
+            builder.config.requestCode = (antiVia ? 400 : 300) + position;
             builder.config.favoritesEnabled = false;
 
             // The search is restricted to stations unless the config names another via type. The
@@ -246,10 +246,10 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             ConnectionRequest request = currentOptions();
             // The search field is prefilled with the name already in the edited slot. An empty
             // slot leaves the text unset.
-            if (isDestination && request.antiVias[position] != null) {
+            if (antiVia && request.antiVias[position] != null) {
                 String via = request.antiVias[position].getName();
                 builder.config.initialText = via;
-            } else if (!isDestination && request.vias[position] != null) {
+            } else if (!antiVia && request.vias[position] != null) {
                 String via = request.vias[position].getName();
                 builder.config.initialText = via;
             }
