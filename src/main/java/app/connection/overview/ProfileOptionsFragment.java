@@ -233,7 +233,7 @@ public class ProfileOptionsFragment extends OptionsFragment<ConnectionRequest> {
             LocationSearchBuilder builder = new LocationSearchBuilder(requireContext(), ProfileOptionsFragment.this, historyStore);
             // The request code encodes the kind and the slot: vias use 300 + position, anti-vias
             // use 400 + position. For example, the second anti-via gets 401.
-            builder.config.requestCode = (antiVia ? 400 : 300) + position;
+            builder.config.requestCode = (antiVia ? HistoryStore.CODE_ANTI_VIA : HistoryStore.CODE_VIA) + position;
             builder.config.favoritesEnabled = false;
 
             // The search is restricted to stations unless the config names another via type. The
