@@ -1,6 +1,7 @@
 package app.tripplanner.search.listener;
 
 import app.connection.ConnectionRequest;
+import app.history.HistoryStore;
 
 import de.talnolor.ui.planner.view.ConnectionRequestHeaderView;
 
@@ -17,8 +18,8 @@ public class ConnectionHeaderCallback {
 
     /** The location of the request code (100 start, 200 target, ...) was set in the request. */
     public void onLocationSet(int requestCode, ConnectionRequest request) {
-        boolean targetFocus = requestCode == 100 && request.target == null;
-        boolean dateTimeFocus = requestCode == 200 && request.start != null;
+        boolean targetFocus = requestCode == HistoryStore.CODE_START && request.target == null;
+        boolean dateTimeFocus = requestCode == HistoryStore.CODE_TARGET && request.start != null;
         ConnectionRequestHeaderView.Companion.setLiveDataFlags(headerView, targetFocus, dateTimeFocus);
     }
 }
