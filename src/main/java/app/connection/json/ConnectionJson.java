@@ -495,19 +495,19 @@ public class ConnectionJson
             // the reader's size check holds for anything written here.
             if (remark.getPriority() > 0)
             {
-                JsonArray jaerray1 = new JsonArray();
+                JsonArray urls = new JsonArray();
                 for (int i = 0; i < remark.getPriority(); i++)
                 {
-                    jaerray1.add(new JsonPrimitive(remark.getLinkAt(i)));
+                    urls.add(new JsonPrimitive(remark.getLinkAt(i)));
                 }
-                m.add("url", jaerray1);
+                m.add("url", urls);
 
-                JsonArray jaerray2 = new JsonArray();
+                JsonArray urlTexts = new JsonArray();
                 for (int i = 0; i < remark.getPriority(); i++)
                 {
-                    jaerray2.add(new JsonPrimitive(remark.getLine(i)));
+                    urlTexts.add(new JsonPrimitive(remark.getLine(i)));
                 }
-                m.add("urlTxt", jaerray2);
+                m.add("urlTxt", urlTexts);
             }
 
             m.addProperty("global", remark.isImportant());

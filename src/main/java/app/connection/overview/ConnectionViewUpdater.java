@@ -42,9 +42,9 @@ public class ConnectionViewUpdater implements Runnable {
         // Set to 1 once at least one connection is examined for the SOT legend.
         int anyRating = 0;
         if (this.fragment.optionsDescription != null && this.fragment.request != null && this.visible) {
-            ProfileTitleProvider surchargerRegistry = new ProfileTitleProvider(this.fragment.getContext(), this.fragment.request);
-            this.fragment.optionsDescription.setDescriptionText(OptionDescriptionView.getDescription(surchargerRegistry, this.fragment.getContext().getResources()));
-            this.fragment.optionsDescription.setVisibility(OptionDescriptionView.getDescriptionVisibility(surchargerRegistry));
+            ProfileTitleProvider titleProvider = new ProfileTitleProvider(this.fragment.getContext(), this.fragment.request);
+            this.fragment.optionsDescription.setDescriptionText(OptionDescriptionView.getDescription(titleProvider, this.fragment.getContext().getResources()));
+            this.fragment.optionsDescription.setVisibility(OptionDescriptionView.getDescriptionVisibility(titleProvider));
         }
         // Pull-to-refresh is only changed when swipeRefresh exists and is not refreshing.
         if (!(this.fragment.swipeRefresh == null || this.fragment.swipeRefresh.isRefreshing())) {
