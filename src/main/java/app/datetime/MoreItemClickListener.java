@@ -48,9 +48,9 @@ implements View.OnClickListener {
         switch (moreScreenItem.getActionType().ordinal()) {
             case 2:
                 // start the configured app
-                String str = MainConfig.instance.preferences.getString(moreScreenItem.getActionTarget(), null);
-                if (str != null) {
-                    AppUtils.startAppOrStore(moreScreen.requireContext(), str, true);
+                String packageName = MainConfig.instance.preferences.getString(moreScreenItem.getActionTarget(), null);
+                if (packageName != null) {
+                    AppUtils.startAppOrStore(moreScreen.requireContext(), packageName, true);
                 }
                 break;
 
@@ -80,8 +80,8 @@ implements View.OnClickListener {
                 if (openExternal) {
                     AppUtils.viewUri(moreScreen.requireContext(), targetUrl, 0);
                 } else {
-                    String str2 = app.util.AppUtils.getStringByName(moreScreen.requireContext(), moreScreenItem.getTitle(), "");
-                    WebFragment web = new WebFragment(moreScreen, targetUrl, str2, false, false);
+                    String title = app.util.AppUtils.getStringByName(moreScreen.requireContext(), moreScreenItem.getTitle(), "");
+                    WebFragment web = new WebFragment(moreScreen, targetUrl, title, false, false);
                     moreScreen.getNavigator().navigateTo(web, moreScreen, TalnolorBaseActivity.MODE_FORWARD);
                 }
                 break;
