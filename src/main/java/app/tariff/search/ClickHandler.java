@@ -54,14 +54,14 @@ public final class ClickHandler implements View.OnClickListener {
                 LocationSearchFragment.LocationSearchBuilder targetSearch = fragment3.createLocationSearch(new LocationSelectListener(navigator3, fragment3,
                         fragment3.searchState.targetLocation));
 
-                Location location3 = fragment3.searchState.targetLocation.getValue();
-                String str3 = location3 != null ? location3.getName() : null;
+                Location targetLocation = fragment3.searchState.targetLocation.getValue();
+                String targetName = targetLocation != null ? targetLocation.getName() : null;
                 // Prefills the search with the current name, or null when nothing has been chosen
                 // yet.
-                targetSearch.config.initialText = str3;
-                String string3 = fragment3.requireContext().getString(R.string.haf_hint_target);
+                targetSearch.config.initialText = targetName;
+                String targetHint = fragment3.requireContext().getString(R.string.haf_hint_target);
                 LocationSearchFragment.SearchConfig targetOptions = targetSearch.config;
-                targetOptions.hintText = string3;
+                targetOptions.hintText = targetHint;
                 // The picker title is the filter's zFltr value, or null when that key is absent.
                 targetOptions.title = fragment3.tariffFilter.targetFilter;
                 BaseFragment baseFragment3 = targetSearch.build();
@@ -77,12 +77,12 @@ public final class ClickHandler implements View.OnClickListener {
                         new LocationSelectListener(navigator, fragment2,
                                 fragment2.searchState.startLocation));
 
-                Location location = fragment2.searchState.startLocation.getValue();
-                String str = location != null ? location.getName() : null;
-                startSearch.config.initialText = str;
-                String string = fragment2.requireContext().getString(R.string.haf_hint_start);
+                Location startLocation = fragment2.searchState.startLocation.getValue();
+                String startName = startLocation != null ? startLocation.getName() : null;
+                startSearch.config.initialText = startName;
+                String startHint = fragment2.requireContext().getString(R.string.haf_hint_start);
                 LocationSearchFragment.SearchConfig startOptions = startSearch.config;
-                startOptions.hintText = string;
+                startOptions.hintText = startHint;
                 // The picker title is the filter's sFltr value, or null when that key is absent.
                 startOptions.title = fragment2.tariffFilter.startFilter;
                 BaseFragment baseFragment = startSearch.build();
