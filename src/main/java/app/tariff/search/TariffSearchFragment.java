@@ -69,9 +69,8 @@ public final class TariffSearchFragment extends BaseFragment {
         ViewUtilsKt.setVisible(view, !this.tariffFilter.hideDate || this.tariffFilter.showTime);
         startInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_start);
         ViewUtilsKt.setVisible(startInput, !this.tariffFilter.hideStart);
-        TextView textView = startInput;
-        if (textView != null) {
-            textView.setOnClickListener(new ClickHandler(0, this));
+        if (startInput != null) {
+            startInput.setOnClickListener(new ClickHandler(0, this));
         }
         // Observers keep the fields in step with searchState. Kinds 0 and 1 mean start and target,
         // the same as the click handler kinds.
@@ -79,9 +78,8 @@ public final class TariffSearchFragment extends BaseFragment {
 
         targetInput = (TextView) content.findViewById(de.talnolor.common.R.id.input_target);
         ViewUtilsKt.setVisible(targetInput, !this.tariffFilter.hideTarget);
-        TextView textView2 = targetInput;
-        if (textView2 != null) {
-            textView2.setOnClickListener(new ClickHandler(1, this));
+        if (targetInput != null) {
+            targetInput.setOnClickListener(new ClickHandler(1, this));
         }
         searchState.targetLocation.observe(getViewLifecycleOwner(), new StartTargetObserver<>(1, this));
 
@@ -93,19 +91,17 @@ public final class TariffSearchFragment extends BaseFragment {
             searchState.dateState.observe(getViewLifecycleOwner(), new DateObserver<>(button, this));
         }
         nowButton = (Button) content.findViewById(de.talnolor.common.R.id.button_now);
-        Button button2 = nowButton;
-        if (button2 != null) {
-            button2.setOnClickListener(new ClickHandler(3, this));
+        if (nowButton != null) {
+            nowButton.setOnClickListener(new ClickHandler(3, this));
             // Now is shown only if the earliest allowed offset is below 1 and the date row is
             // visible.
-            ViewUtilsKt.setVisible(button2,
+            ViewUtilsKt.setVisible(nowButton,
                     tariffFilter.dateOffsetMin < 1 &&
                     (!tariffFilter.hideDate || tariffFilter.showTime));
         }
         searchButton = (Button) content.findViewById(de.talnolor.common.R.id.button_search);
-        Button searchButton2 = searchButton;
-        if (searchButton2 != null) {
-            searchButton2.setOnClickListener(new ClickHandler(4, this));
+        if (searchButton != null) {
+            searchButton.setOnClickListener(new ClickHandler(4, this));
         }
         setTitleText(getString(de.talnolor.common.R.string.haf_nav_title_tariffsearch));
         Intrinsics.checkNotNullExpressionValue(content, "content");
