@@ -995,14 +995,14 @@ public class ConnectionJson
 
         final JsonObject jsonElement = new JsonObject();
 
-        JsonElement json = new JsonStopover(c.getDepartureStop()).json;
-        jsonElement.add("depSt", json != null ? json : JsonNull.INSTANCE);
-        JsonElement json2 = new JsonStopover(c.getArrivalStop()).json;
-        jsonElement.add("arrSt", json2 != null ? json2 : JsonNull.INSTANCE);
+        JsonElement departureStop = new JsonStopover(c.getDepartureStop()).json;
+        jsonElement.add("depSt", departureStop != null ? departureStop : JsonNull.INSTANCE);
+        JsonElement arrivalStop = new JsonStopover(c.getArrivalStop()).json;
+        jsonElement.add("arrSt", arrivalStop != null ? arrivalStop : JsonNull.INSTANCE);
 
 
-        JsonElement json3 = gson.toJsonTree(c.getFirstSection(), TalnolorDateTime.class);
-        jsonElement.add("depDate", json3 != null ? json3 : JsonNull.INSTANCE);
+        JsonElement departureDate = gson.toJsonTree(c.getFirstSection(), TalnolorDateTime.class);
+        jsonElement.add("depDate", departureDate != null ? departureDate : JsonNull.INSTANCE);
 
 
         jsonElement.addProperty("dur", c.getDuration());
@@ -1017,8 +1017,8 @@ public class ConnectionJson
         jsonElement.addProperty("trCnt", c.getChangeCount());
 
 
-        JsonElement json8 = gson.toJsonTree(c.getOverview(), RouteKey.class);
-        jsonElement.add("opDays", json8 != null ? json8 : JsonNull.INSTANCE);
+        JsonElement operatingDays = gson.toJsonTree(c.getOverview(), RouteKey.class);
+        jsonElement.add("opDays", operatingDays != null ? operatingDays : JsonNull.INSTANCE);
 
 
         // getRoute() must be non-null here; its ratio is written as "ecoValue", and its value as
