@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start runs its startup tasks and shows the home screen with its tabs and menu. */
+/** The start runs its startup tasks and shows the home screen with its tabs and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 35: a photo taken with the camera app goes through the app's file provider into the shared
+ * A photo taken with the camera app goes through the app's file provider into the shared
  * cache and comes back cropped to the size of the round mask; a picked image the same way.
  */
 @RunWith(RobolectricTestRunner.class)

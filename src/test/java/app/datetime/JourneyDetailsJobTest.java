@@ -13,7 +13,7 @@ import static app.location.options.StationTableJobTest.openBoard;
 import static app.location.options.StationTableJobTest.rows;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the details of a journey chosen on a departure board, taken as "my train". */
+/** The details of a journey chosen on a departure board, taken as "my train". */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyDetailsJobTest {
     @Test

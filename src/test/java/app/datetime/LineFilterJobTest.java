@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: lines chosen in the trip options' line filter land in the trip request, and the journey
+ * Lines chosen in the trip options' line filter land in the trip request, and the journey
  * planner plans without the lines left out.
  */
 @RunWith(RobolectricTestRunner.class)

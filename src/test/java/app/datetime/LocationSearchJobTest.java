@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3: the trip request's start field opens the location search; a name typed there lists the
+ * The trip request's start field opens the location search; a name typed there lists the
  * matching stops of the journey planner, the one picked becomes the request's start and is then
  * offered from the history.
  */

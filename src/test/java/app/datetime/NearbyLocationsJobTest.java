@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the location search's nearby row and the nearby screen take the device's position and
+ * The location search's nearby row and the nearby screen take the device's position and
  * list the stops around it; the stop picked there is handed on (as the trip request's start, as
  * the departures request's stop).
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: the settings screen from the menu; turning usage tracking off there is stored and shown. */
+/** The settings screen from the menu; turning usage tracking off there is stored and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
     @Test

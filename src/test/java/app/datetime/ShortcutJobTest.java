@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the trip results' menu opens the shortcut editor for the search; the shortcut added there
+ * The trip results' menu opens the shortcut editor for the search; the shortcut added there
  * is pinned with its name and a link to the app carrying the search, which opens the search again.
  */
 @RunWith(RobolectricTestRunner.class)

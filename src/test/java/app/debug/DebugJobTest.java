@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 30: the debug screen turns request logging on; the start's requests are then listed there by
+ * The debug screen turns request logging on; the start's requests are then listed there by
  * day and time, and one opens with its address and the server's answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the events of the day from the journey planner, filtered by group, and an event's details. */
+/** The events of the day from the journey planner, filtered by group, and an event's details. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobTest {
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3, the data layer: the app's own requests go to the stand-in journey planner and come back
+ * The data layer: the app's own requests go to the stand-in journey planner and come back
  * as the app's journey types with the stops and times of the timetable, or as the app's errors.
  */
 @RunWith(RobolectricTestRunner.class)

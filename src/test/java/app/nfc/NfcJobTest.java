@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 31: the location search's NFC row waits for a tag; the stop a tag holds, handed to the app
+ * The location search's NFC row waits for a tag; the stop a tag holds, handed to the app
  * as Android's foreground dispatch does, becomes the trip request's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import de.talnolor.firebase.messaging.MessagingService;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
-/** The alerts of the job tests: a device registered for push and a trip subscribed to alerts. */
+/** The alerts set up for the alert tests: a device registered for push and a trip subscribed to alerts. */
 public final class AlertsTestSupport {
     private AlertsTestSupport() {
     }

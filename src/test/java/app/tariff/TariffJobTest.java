@@ -22,7 +22,7 @@ import start.TestApp;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 24: the fare overview of a trip, opened from the trip's details, shows the journey planner's
+ * The fare overview of a trip, opened from the trip's details, shows the journey planner's
  * fare boxes for it; a box opens the tariff list of its tickets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 34: on the first start the wearable sync finds the paired watch and gives it the saved
+ * On the first start the wearable sync finds the paired watch and gives it the saved
  * places.
  */
 @RunWith(RobolectricTestRunner.class)

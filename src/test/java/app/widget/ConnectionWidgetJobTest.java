@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28: a connection widget on the home screen: Android's update plans a widget job, the job
+ * A connection widget on the home screen: Android's update plans a widget job, the job
  * loads the trips of the widget's request from the journey planner and shows them, then plans the
  * next update.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: links into the app open the screen they name. */
+/** Links into the app open the screen they name. */
 @RunWith(RobolectricTestRunner.class)
 public class UriIntentHandlerJobTest {
     @Test

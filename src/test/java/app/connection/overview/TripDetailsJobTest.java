@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: a trip of the overview opens its details: the section of Tram 1 from the start to the
+ * A trip of the overview opens its details: the section of Tram 1 from the start to the
  * target stop with their times; sharing it to the calendar hands the trip as calendar data to the
  * app the user picks.
  */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: on the trip request screen the date and time button opens the app's picker; the time
+ * On the trip request screen the date and time button opens the app's picker; the time
  * chosen there is the time the search is for, and the options screen's product choice goes into
  * the request and the search.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the search of the trip request screen shows the trips of the journey planner in the
+ * The search of the trip request screen shows the trips of the journey planner in the
  * overview, in its connection groups, and the "Later" button adds the later trips.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import start.TestApp;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 8: the menu's kids' trip overview lists the trips of the planner's request (after another
+ * The menu's kids' trip overview lists the trips of the planner's request (after another
  * search, that search's); a trip tapped opens the kids' navigation, a page for each of its sections.
  * The server's error shows in the overview's error text.
  */

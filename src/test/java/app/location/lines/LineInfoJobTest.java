@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the lines of a stop on its station information tab, opened from a journey's stop; a line
+ * The lines of a stop on its station information tab, opened from a journey's stop; a line
  * there opens its line information.
  */
 @RunWith(RobolectricTestRunner.class)

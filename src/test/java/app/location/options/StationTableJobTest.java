@@ -18,7 +18,7 @@ import start.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the departure board of a stop, from the home screen's "Departures" tab. */
+/** The departure board of a stop, from the home screen's "Departures" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StationTableJobTest {
     @Test

@@ -24,7 +24,7 @@ import de.talnolor.maps.NetworkMapService;
 import start.TestApp;
 
 /**
- * Job 14: the network map screen, reached from the menu's "More", lists the server's maps, a tap
+ * The network map screen, reached from the menu's "More", lists the server's maps, a tap
  * downloads a map's tile archive through the download service (the row then shows the map's preview),
  * and a second tap shows the map from the downloaded archive.
  */

@@ -29,7 +29,7 @@ import de.talnolor.navigation.view.NavigationBannerView;
 import start.TestApp;
 
 /**
- * Job 26: "Start guidance" on a trip's details, once agreed to, opens the guidance screen with
+ * "Start guidance" on a trip's details, once agreed to, opens the guidance screen with
  * the navigation service's manager on that trip and its cards; the guidance speaks its section,
  * and on another screen the activity's banner shows its instruction.
  */

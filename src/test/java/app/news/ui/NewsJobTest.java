@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the news menu entry lists the news server's channels, a channel its items. */
+/** The news menu entry lists the news server's channels, a channel its items. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
     @Test

@@ -17,7 +17,7 @@ import stubs.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the messages of a subscribed trip, as the journey planner pushed them, under Alerts. */
+/** The messages of a subscribed trip, as the journey planner pushed them, under Alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
     @Test

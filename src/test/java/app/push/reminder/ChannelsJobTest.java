@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18: the channels a trip alert goes to, chosen in its settings, which the Alerts list opens
+ * The channels a trip alert goes to, chosen in its settings, which the Alerts list opens
  * for editing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: from a trip's details the user sets a reminder 5 minutes before boarding; its alarm goes
+ * From a trip's details the user sets a reminder 5 minutes before boarding; its alarm goes
  * off then and shows the trip's start and departure as a notification, whose snooze button shows
  * it again 4 minutes later. After a reboot the reminder's alarm is set again.
  */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: a trip found at the journey planner is subscribed, from its details' alert choices, to
+ * A trip found at the journey planner is subscribed, from its details' alert choices, to
  * alerts over an interval, with repeat days and monitor flags; the alerts screen shows the
  * subscription the server took.
  */

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the "add" place of the take-me-there bar opens the place editor; a place named there,
+ * The "add" place of the take-me-there bar opens the place editor; a place named there,
  * located through the location search and saved shows in the bar of the trip request screen, and
  * choosing it there makes its location the trip's target.
  */

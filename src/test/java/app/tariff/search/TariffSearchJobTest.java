@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 23: the tariff search activity, opened by its intent: a start and a target picked in the
+ * The tariff search activity, opened by its intent: a start and a target picked in the
  * location search give the fares of the journey planner for that trip.
  */
 @RunWith(RobolectricTestRunner.class)

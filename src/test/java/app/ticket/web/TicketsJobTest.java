@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25: the toolbar's "Tickets" opens the web shop with the app's ticket bridge; an order's
+ * The toolbar's "Tickets" opens the web shop with the app's ticket bridge; an order's
  * ticket is refused until it is paid, then the page hands it to the bridge, the app stores it and
  * shows it in its ticket screen. (The test plays the page's script: Robolectric's web view runs none.)
  */

@@ -10,7 +10,7 @@ import stubs.StubServers;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: after the start's consent is accepted, an opened screen is reported to the tracking server. */
+/** After the start's consent is accepted, an opened screen is reported to the tracking server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobTest {
     @Test

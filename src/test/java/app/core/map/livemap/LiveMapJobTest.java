@@ -18,7 +18,7 @@ import stubs.maps.StandInMapObjects;
 import stubs.maps.StandInMapView;
 
 /**
- * Job 15: the menu's map shows the vehicles running in the shown area, at the positions the
+ * The menu's map shows the vehicles running in the shown area, at the positions the
  * journey planner computes from the timetable for now.
  */
 @RunWith(RobolectricTestRunner.class)

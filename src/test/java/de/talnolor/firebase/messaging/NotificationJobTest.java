@@ -23,7 +23,7 @@ import stubs.StubServers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: an alert the journey planner pushes for a subscribed trip shows as a notification. */
+/** An alert the journey planner pushes for a subscribed trip shows as a notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest {
     @Test

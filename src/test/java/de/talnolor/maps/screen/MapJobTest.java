@@ -28,7 +28,7 @@ import stubs.maps.StandInMapObjects;
 import stubs.maps.StandInMapView;
 
 /**
- * Job 13: the menu's map shows the stops of the shown area (found by the journey planner's area
+ * The menu's map shows the stops of the shown area (found by the journey planner's area
  * search) and a tap on one opens its flyout.
  */
 @RunWith(RobolectricTestRunner.class)

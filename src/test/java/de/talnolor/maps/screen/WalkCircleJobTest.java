@@ -22,7 +22,7 @@ import stubs.maps.StandInMapObjects;
 import stubs.maps.StandInMapView;
 
 /**
- * Job 16: with the own position known, the map draws the configured walk circles (5 and 10
+ * With the own position known, the map draws the configured walk circles (5 and 10
  * minutes, 400 and 800 m) around it.
  */
 @RunWith(RobolectricTestRunner.class)

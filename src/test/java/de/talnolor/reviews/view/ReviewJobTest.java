@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 32: on the fifth start the rating reminder asks to rate the app and "remind me later" plans
+ * On the fifth start the rating reminder asks to rate the app and "remind me later" plans
  * it SHOW_RATING_REMINDER_DAYS_LATER (7) days ahead; the fifth use shows the review prompt on the
  * trip planner, and closing it ends the prompt for good.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27: a nearby departures widget on the home screen: Android's update has the widget's service
+ * A nearby departures widget on the home screen: Android's update has the widget's service
  * find the device's position, the stations around it and the departures of the nearest, which the
  * widget and its list show.
  */
