@@ -84,13 +84,7 @@ public final class RequestLogStore extends LogSink {
                     // The zone offset is added to startMillis before formatting. Dropping it
                     // shifts the recorded time by that offset.
                     startTime.setMillis(startMillis + startTime.getZoneOffset());
-                    String requestTimeFormatted = startTime.formatIsoWithSeconds(true);
-
-                    String formattedTime = requestTimeFormatted;
-
-                    String formattedUrl = url;
-
-                    String httpMethod1 = httpMethod;
+                    String formattedTime = startTime.formatIsoWithSeconds(true);
 
                     HashMap headersMap = null;
                     Iterable headerEntries = headers;
@@ -112,21 +106,16 @@ public final class RequestLogStore extends LogSink {
                         }
                     }
 
-
-                    String formattedTime1 = formattedTime;
-
-                    String formattedUrl1 = formattedUrl;
-
                     File requestInfoFile = RequestLogStore.this.requestFile(context, requestId, "_REQ_INFO.txt");
 
                     final Closeable closeable =
-                            (Closeable) new FileWriter(requestInfoFile);
+                            new FileWriter(requestInfoFile);
 
                     Throwable throwable = null;
                     try {
                         FileWriter stream = (FileWriter) closeable;
 
-                        StringBuilder method = new StringBuilder(formattedTime1 + "\n" + formattedUrl1 + "\n" + httpMethod1 + "\n");
+                        StringBuilder method = new StringBuilder(formattedTime + "\n" + url + "\n" + httpMethod + "\n");
 
                         stream.write(method.toString());
                         if (headersMap != null) {
@@ -149,9 +138,7 @@ public final class RequestLogStore extends LogSink {
                         try {
                             FileWriter fileWriter = (FileWriter) stream;
 
-                            String bodyOfRequest = body;
-
-                            fileWriter.write(bodyOfRequest);
+                            fileWriter.write(body);
                         } catch (Throwable t) {
                             throwable2 = t;
                             throw t;
@@ -207,8 +194,7 @@ public final class RequestLogStore extends LogSink {
         if (mimeType != null) {
             extension = RequestLogStore.this.MIME_TYPES.get(mimeType);
             if (extension == null) {
-                MimeTypeMap singleton = MimeTypeMap.getSingleton();
-                extension = singleton.getExtensionFromMimeType(mimeType);
+                extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
             }
         }
         if (extension == null) {
@@ -224,8 +210,7 @@ public final class RequestLogStore extends LogSink {
         try {
             FileWriter headerStream = (FileWriter) stream;
 
-            Map headersMap = collectionDefault;
-            headerStream.write(AppUtils.flattenMap(headersMap));
+            headerStream.write(AppUtils.flattenMap(collectionDefault));
         } catch (Throwable throwable1) {
             throwable = throwable1;
             throw throwable1;
@@ -234,7 +219,7 @@ public final class RequestLogStore extends LogSink {
         }
         // Headers are already on disk when the body stream opens. The caller owns the returned
         // stream and must close it.
-        return (OutputStream) new FileOutputStream(bodyFile);
+        return new FileOutputStream(bodyFile);
     }
 
     @Override
@@ -246,23 +231,22 @@ public final class RequestLogStore extends LogSink {
     }
 
     public final File findResponseFile(Context context, String requestId) {
-        Object ORresult;
+        File result;
 
         // listFiles order is unspecified, so if several files match, which one is returned is not
         // fixed. A missing directory gives null.
         File[] files = requestDirectory(context, requestId).listFiles(ResponseFileFilter.INSTANCE);
 
         if (files != null) {
-            Object[] array = (Object[]) files;
-            if (!(array.length == 0)) {
-                ORresult = array[0];
+            if (!(files.length == 0)) {
+                result = files[0];
             } else {
-                ORresult = null;
+                result = null;
             }
         } else {
-            ORresult = null;
+            result = null;
         }
-        return (File) ORresult;
+        return result;
 
 
     }
@@ -287,26 +271,19 @@ public final class RequestLogStore extends LogSink {
         String contentType = headers.get("Content-Type");
 
         if (contentType != null) {
-            String mime = (String) contentType;
             char[] delimiters = {','};
 
-            List charSequences = StringsKt.split(mime, delimiters, false, 0);
+            List charSequences = StringsKt.split(contentType, delimiters, false, 0);
 
-            List mainType =
-                    charSequences;
-            String headWithDelimiter = (String) kotlin.collections.CollectionsKt.firstOrNull(mainType);
+            String headWithDelimiter = (String) kotlin.collections.CollectionsKt.firstOrNull(charSequences);
 
             if (headWithDelimiter != null) {
-                String main = headWithDelimiter;
                 char[] charArray = {';'};
 
-                List sequence1 =
-                        StringsKt.split(main, charArray, false, 0);
-                List cleanCharSequence = sequence1;
+                List typeAndParameters =
+                        StringsKt.split(headWithDelimiter, charArray, false, 0);
 
-                String cleanContentType = (String) kotlin.collections.CollectionsKt.firstOrNull(cleanCharSequence);
-
-                return cleanContentType != null ? cleanContentType : null;
+                return (String) kotlin.collections.CollectionsKt.firstOrNull(typeAndParameters);
             } else {
                 return null;
             }
@@ -330,9 +307,7 @@ public final class RequestLogStore extends LogSink {
         @Override
         public final boolean accept(File it) {
             String name = it.getName();
-
-            String fileName = name;
-            return StringsKt.contains(fileName, "_RES.", false);
+            return StringsKt.contains(name, "_RES.", false);
         }
     }
 }
