@@ -50,7 +50,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
             // FileReader throws FileNotFoundException, which escapes unwrapped.
             File requestInfoFile = logStore.requestFile(context, requestId, "_REQ_INFO.txt");
 
-            FileReader closeable = new FileReader(requestInfoFile);
+            FileReader infoReader = new FileReader(requestInfoFile);
 
             String time;
             String url;
@@ -58,8 +58,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
             Map<String, String> headers;
             Throwable throwable = null;
             try {
-                FileReader reader = closeable;
-                ArrayList<String> lines = (ArrayList) TextStreamsKt.readLines(reader);
+                ArrayList<String> lines = (ArrayList) TextStreamsKt.readLines(infoReader);
 
                 // A file with fewer than 3 lines, e.g. a truncated one, fails here and nothing is
                 // handed to result.
@@ -77,7 +76,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
                 throwable = throwable1;
                 throw throwable1;
             } finally {
-                AppUtils.closeWithSuppressed(closeable, throwable);
+                AppUtils.closeWithSuppressed(infoReader, throwable);
             }
 
             File bodyFile = logStore.requestFile(context, requestId, "_REQ_BODY.txt");
@@ -101,24 +100,20 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
             // The response body is read as raw bytes because it may be any type, e.g. ".bin". It
             // is null when no response was logged.
             File responseFile = logStore.findResponseFile(context, requestId);
-            byte[] bytes;
+            byte[] responseBody;
             if (responseFile != null) {
-                InputStream stream = (InputStream) new FileInputStream(responseFile);
+                InputStream stream = new FileInputStream(responseFile);
                 Throwable throwable1 = null;
 
                 try {
                     ByteArrayOutputStream buffer;
-                    InputStream responseContent = stream;
-
 
                     // The buffer starts at whichever is larger: 8192 or the bytes available. For
                     // example, a 20000-byte file starts at 20000.
-                    buffer = new ByteArrayOutputStream(Math.max(8192, responseContent.available()));
+                    buffer = new ByteArrayOutputStream(Math.max(8192, stream.available()));
 
-                    AppUtils.copyStream(responseContent, buffer);
-                    byte[] toReturn = buffer.toByteArray();
-
-                    bytes = toReturn;
+                    AppUtils.copyStream(stream, buffer);
+                    responseBody = buffer.toByteArray();
 
                 } catch (Throwable t) {
                     throwable1 = t;
@@ -129,9 +124,8 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
 
 
             } else {
-                bytes = null;
+                responseBody = null;
             }
-            byte[] responseBody = bytes;
 
             File responseHeaders = logStore.requestFile(context, requestId, "_RES_H.txt");
 
@@ -145,8 +139,7 @@ public final class RequestLoader extends Lambda<Unit> implements Function0<Unit>
                     java.util.List<String> lines = TextStreamsKt.readLines(reader);
 
 
-                    Map parsedHeaders = AppUtils.parseKeyValueMap(lines);
-                    responseHeaderMap = parsedHeaders;
+                    responseHeaderMap = AppUtils.parseKeyValueMap(lines);
                 } catch (Throwable t) {
                     headersThrowable = t;
                     throw t;

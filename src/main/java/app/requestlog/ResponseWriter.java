@@ -37,7 +37,7 @@ public final class ResponseWriter extends Lambda<Unit> implements Function0<Unit
     public Unit invoke() {
         try {
             OutputStream stream = logStore.openResponseStream(context, requestId, this.headers);
-            Throwable ActualThrowable = null;
+            Throwable throwable = null;
 
             Unit outcome;
             // A null stream means logging is off. The task then returns null rather than Unit.
@@ -47,11 +47,11 @@ public final class ResponseWriter extends Lambda<Unit> implements Function0<Unit
                     stream.write(body);
                     outcome = Unit.INSTANCE;
                 } catch (Throwable t) {
-                    ActualThrowable = t;
+                    throwable = t;
                     throw t;
                 } finally {
                     // The stream is closed even when the write fails.
-                    AppUtils.closeWithSuppressed(stream, ActualThrowable);
+                    AppUtils.closeWithSuppressed(stream, throwable);
                 }
             } else {
                 outcome = null;

@@ -51,7 +51,6 @@ public final class ShareIntentBuilder extends Lambda<Intent> implements Function
             // With includeRequests, one combined text file is written per entry. Otherwise a
             // runtime-info file is shared along with every raw file from each request directory.
             if (includeRequests) {
-                RequestLogEntry[] entries = this.entries;
                 for (RequestLogEntry entry : entries) {
                     File requestInfoFile = new File(cacheDir, "request-response-" + entry.requestId + "..txt");
                     Closeable closeable = new FileWriter(requestInfoFile);
@@ -69,9 +68,8 @@ public final class ShareIntentBuilder extends Lambda<Intent> implements Function
                         byte[] responseBody = entry.responseBody;
                         if (responseBody != null) {
                             Charset charset = Charsets.UTF_8;
-                            FileWriter fileWriter = writer;
                             // Response bytes are decoded as UTF-8 before being written as text.
-                            fileWriter.write("## Response Body ##\n" + new String(responseBody, charset));
+                            writer.write("## Response Body ##\n" + new String(responseBody, charset));
                         }
                     } catch (Throwable t) {
                         throwable = t;
@@ -84,11 +82,10 @@ public final class ShareIntentBuilder extends Lambda<Intent> implements Function
 
             } else {
                 File requestInfoFile = new File(cacheDir, "request-response-runtime-info..txt");
-                Closeable closeable = (Closeable) new FileWriter(requestInfoFile);
+                Closeable closeable = new FileWriter(requestInfoFile);
                 Throwable throwable = null;
                 try {
                     FileWriter fileWriter = (FileWriter) closeable;
-                    String runtimeInfo = ShareIntentBuilder.this.runtimeInfo;
                     fileWriter.write(runtimeInfo);
                 } catch (Throwable t) {
                     throwable = t;
@@ -98,16 +95,13 @@ public final class ShareIntentBuilder extends Lambda<Intent> implements Function
                 }
                 uris.add(FileProvider.getUriForFile(context, TalnolorFileProvider.getAuthority(context), requestInfoFile));
 
-                RequestLogEntry[] requestIds = ShareIntentBuilder.this.entries;
-                ArrayList requestIdList = new ArrayList(requestIds.length);
+                ArrayList requestIdList = new ArrayList(entries.length);
 
-                for (RequestLogEntry entry : requestIds) {
-                    String entryRequestId = entry.requestId;
-                    requestIdList.add(entryRequestId);
+                for (RequestLogEntry entry : entries) {
+                    requestIdList.add(entry.requestId);
                 }
-                Iterable iterable = requestIdList;
 
-                for (Object object : iterable) {
+                for (Object object : requestIdList) {
                     File[] files = ShareIntentBuilder.this.logStore.requestDirectory(ShareIntentBuilder.this.context, (String) object).listFiles();
 
                     // A missing request directory lists as null and is treated as empty, so that
@@ -131,9 +125,8 @@ public final class ShareIntentBuilder extends Lambda<Intent> implements Function
             }
 
             shareIntent.setType("text/plain");
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-            // content URIs.
-            shareIntent.setFlags(1);
+            // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read the content URIs.
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
             return shareIntent.putExtra("android.intent.extra.SUBJECT", "Logs");
         } catch (Throwable undeclared) {
