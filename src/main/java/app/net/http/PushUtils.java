@@ -88,7 +88,6 @@ import de.talnolor.hci.handler.options.HciOptionHandler;
 import de.talnolor.hci.model.HCIJourneyFilter;
 import de.talnolor.hci.model.HCIJourneyFilterMode;
 import de.talnolor.hci.model.HCIJourneyFilterType;
-import de.talnolor.hci.model.HCILocation;
 import de.talnolor.hci.model.HCIRequest;
 import de.talnolor.hci.model.HCIResult;
 import de.talnolor.hci.model.HCIServiceMethod;
@@ -2097,7 +2096,7 @@ public class PushUtils {
                                         Location[] vias = new Location[ConfigBase.instance.getStationTableProductBits()];
                                         for (int i = 0; i < ConfigBase.instance.getStationTableProductBits(); i++) {
                                             if (i < s.getViaLocL().size()) {
-                                                vias[i] = lc.convertLocation((HCILocation) s.getViaLocL().get(i), null);
+                                                vias[i] = lc.convertLocation(s.getViaLocL().get(i), null);
                                             }
                                         }
 
