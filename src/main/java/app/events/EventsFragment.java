@@ -151,7 +151,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
         mapScreen = new BasicMapScreen("events", talnolorContext, EventsFragment.this);
         updateMapScreen(true);
 
-        androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
         androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.disallowAddToBackStack();
         ft.replace(mapContainer.getId(), mapScreen);
@@ -300,7 +300,7 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
                 mapScreen = new BasicMapScreen("events", talnolorContext, this);
                 updateMapScreen(true);
 
-                androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) getChildFragmentManager();
+                androidx.fragment.app.FragmentManager fragmentManager = getChildFragmentManager();
                 androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.disallowAddToBackStack();
                 ft.replace(mapContainer.getId(), mapScreen);
