@@ -221,7 +221,7 @@ public class WalkCardFragment extends NavigateCardFragment {
                 // A fresh row is built per call; no view is recycled.
                 IVNavigationLineView navLineView = new IVNavigationLineView(context);
                 navLineView.setNavigationElement(model4.getIvSection(),
-                        (Stop) model4.getIvSection().getStops().get(position),
+                        model4.getIvSection().getStops().get(position),
                         "NavigateNavigationElement",
                         model4.cardType);
                 navLineView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.haf_navigate_card_stop_line_min_height));
@@ -257,7 +257,7 @@ public class WalkCardFragment extends NavigateCardFragment {
                 return;
             }
 
-            Stop stop = (Stop) model4.getIvSection().getStops().get(position);
+            Stop stop = model4.getIvSection().getStops().get(position);
             // A negative stop number starts at the first route point, and a negative index ends at
             // the last. With 10 points and both negative, the map frames points 0 to 9.
             int indexStart = (stop.getStopNumber() >= 0) ? stop.getStopNumber() : 0;
