@@ -1412,7 +1412,7 @@ public class HciUtils {
             if (++count > 1) {
                 builder.append("\n");
             }
-            builder.append((CharSequence) InfoGroupFormatter.instance.invoke(node));
+            builder.append(InfoGroupFormatter.instance.invoke(node));
         }
         return builder.toString();
     }
@@ -2026,7 +2026,7 @@ public class HciUtils {
     }
 
     public static String getFirstItem(IndexedList<String> list) {
-        return list != null && list.size() > 0 ? (String) list.get(0).getItem() : null;
+        return list != null && list.size() > 0 ? list.get(0).getItem() : null;
     }
 
     /**
@@ -3063,7 +3063,7 @@ public class HciUtils {
                 String headline = data.readString(data.readShort(entry + 12));
                 String text = data.readString(data.readShort(entry + 14));
                 String category = data.readString(data.readShort(entry + 0));
-                String priorityText = (String) data.getProperties(entry).get("Priority");
+                String priorityText = data.getProperties(entry).get("Priority");
                 int priority = 0;
                 try {
                     priority = Integer.parseInt(priorityText);
