@@ -80,12 +80,12 @@ public class TicketScreen extends HistoryListScreen<Integer> {
         String[] descriptors = components.getContext().getResources().getStringArray(R.array.haf_ticketlink_descriptors);
         String provider = index < descriptors.length ? descriptors[index] : null;
         if (AppUtils.isTicketingSystem(TicketingSystem.LIB)) {
-            TicketService ticketService = (TicketService) AppUtils.createTicketingConnector(TicketService.class);
+            TicketService ticketService = AppUtils.createTicketingConnector(TicketService.class);
             if (ticketService != null && provider != null && !provider.isEmpty()) {
                 ticketService.openTicketProvider(provider);
             }
         } else if (AppUtils.isTicketingSystem(TicketingSystem.EOS)) {
-            TicketEosConnector connector = (TicketEosConnector) AppUtils.createTicketingConnector(TicketEosConnector.class);
+            TicketEosConnector connector = AppUtils.createTicketingConnector(TicketEosConnector.class);
             if (connector != null && (provider == null || provider.isEmpty())) {
                 connector.showTicketsScreen(components.getEventBus(), 0);
             }
