@@ -67,11 +67,10 @@ public class DirectionOptionView extends OptionViewBuilder<ConnectionRequest> {
     }
 
     @Override
-    public void resetOption(@NonNull OptionUiDefinition definition, @NonNull ConnectionRequest options) {
-        final ConnectionRequest request = (ConnectionRequest) options;
+    public void resetOption(@NonNull OptionUiDefinition definition, @NonNull final ConnectionRequest request) {
         // Clears the directions for this definition type; every other type is reset by the base
         // builder.
-        if(definition.getType().ordinal() == 6) {
+        if(definition.getType().ordinal() == OptionUiDefinition.Type.DIRECTION.ordinal()) {
             request.directions = null;
         } else {
             super.resetOption(definition, request);

@@ -141,9 +141,7 @@ public class ViaOptionUi extends OptionViewBuilder<ConnectionRequest> {
     }
 
     @Override
-    public void resetOption(OptionUiDefinition optionUiDefinition, ConnectionRequest connectionRequestBase) {
-        // The caller must pass a ConnectionRequest, or the cast throws ClassCastException.
-        ConnectionRequest request = (ConnectionRequest) connectionRequestBase;
+    public void resetOption(OptionUiDefinition optionUiDefinition, ConnectionRequest request) {
         switch (optionUiDefinition.getType()) {
             case Via: {
                 // Reset all vias
