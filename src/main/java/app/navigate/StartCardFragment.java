@@ -14,12 +14,12 @@ import de.talnolor.common.R;
  * Start card view that adds the departure location name to the base header.
  */
 public class StartCardFragment extends NavigateCardFragment {
-    public StartCardModel model3;
+    public StartCardModel startCardModel;
 
-    public StartCardFragment(StartCardModel model3) {
-        super(model3);
+    public StartCardFragment(StartCardModel startCardModel) {
+        super(startCardModel);
         // Kept as StartCardModel so departureName is reachable without casting the base model.
-        this.model3 = model3;
+        this.startCardModel = startCardModel;
 
         synchronized (FragmentTracker.getInstance()) {
         }
@@ -30,7 +30,7 @@ public class StartCardFragment extends NavigateCardFragment {
         super.setupViews(view);
 
         TextView locationText = (TextView) view.findViewById(R.id.text_navigate_card_location);
-        ViewUtilsKt.setTextIfPresent(locationText, model3.departureName);
+        ViewUtilsKt.setTextIfPresent(locationText, startCardModel.departureName);
     }
 
     @Override

@@ -38,7 +38,7 @@ import java.util.Vector;
  * hints, navigation elements and GIS messages. A stop click zooms the map.
  */
 public class WalkCardFragment extends NavigateCardFragment {
-    public final NavigationSectionCard model4;
+    public final NavigationSectionCard sectionCard;
 
     /**
      * Held weakly so the card does not keep the map screen alive; clicks do nothing once it is
@@ -67,9 +67,9 @@ public class WalkCardFragment extends NavigateCardFragment {
     public ImageView checkoutIcon;
     public TextView checkoutText;
 
-    public WalkCardFragment(NavigationSectionCard model4, WeakReference<BasicMapScreen> mapScreenRef) {
-        super(model4);
-        this.model4 = model4;
+    public WalkCardFragment(NavigationSectionCard sectionCard, WeakReference<BasicMapScreen> mapScreenRef) {
+        super(sectionCard);
+        this.sectionCard = sectionCard;
         this.mapScreenRef = mapScreenRef;
 
         synchronized (FragmentTracker.getInstance()) {
@@ -102,60 +102,60 @@ public class WalkCardFragment extends NavigateCardFragment {
         gisMessageList = (CustomListView) view.findViewById(R.id.navigate_rt_gis_message_list);
         changeDepartureView = view.findViewById(R.id.text_navigate_change_departure);
 
-        ViewUtilsKt.setTextIfPresent(locationText, model4.arrivalName);
+        ViewUtilsKt.setTextIfPresent(locationText, sectionCard.arrivalName);
 
         // Standalone cards show the following journey's icon, product and departure time.
         // Otherwise that group and the product signet are hidden.
-        if (model4.isStandalone) {
+        if (sectionCard.isStandalone) {
             ViewUtilsKt.setVisibleSimple(followingJourneyGroup, true);
             if (productIcon != null) {
-                productIcon.setImageDrawable(model4.connectionIcon);
+                productIcon.setImageDrawable(sectionCard.connectionIcon);
             }
             if (productSignet != null) {
-                productSignet.setProductAndVisibility(model4.connectionSection);
+                productSignet.setProductAndVisibility(sectionCard.connectionSection);
             }
             if (departureTime != null) {
-                departureTime.setStop(model4.connectionLine, true);
+                departureTime.setStop(sectionCard.connectionLine, true);
             }
         } else {
             ViewUtilsKt.setVisibleSimple(followingJourneyGroup, false);
             ViewUtilsKt.setVisibleSimple(productSignet, false);
         }
 
-        ViewUtilsKt.setVisibleSimple(checkinGroup, model4.hasPrevious);
-        if (model4.hasPrevious) {
+        ViewUtilsKt.setVisibleSimple(checkinGroup, sectionCard.hasPrevious);
+        if (sectionCard.hasPrevious) {
             if (checkinIcon != null) {
-                checkinIcon.setImageDrawable(model4.previousIcon);
+                checkinIcon.setImageDrawable(sectionCard.previousIcon);
             }
             if (checkinText != null) {
-                checkinText.setText(model4.previousText);
+                checkinText.setText(sectionCard.previousText);
             }
         }
 
-        ViewUtilsKt.setVisibleSimple(checkoutGroup, model4.hasNext);
-        if (model4.hasNext) {
+        ViewUtilsKt.setVisibleSimple(checkoutGroup, sectionCard.hasNext);
+        if (sectionCard.hasNext) {
             if (checkoutIcon != null) {
-                checkoutIcon.setImageDrawable(model4.nextIcon);
+                checkoutIcon.setImageDrawable(sectionCard.nextIcon);
             }
             if (checkoutText != null) {
-                checkoutText.setText(model4.nextText);
+                checkoutText.setText(sectionCard.nextText);
             }
         }
 
         if (stopsHeadText != null) {
-            CharSequence headList = model4.context.getText(
-                    model4.isWalkOrTransfer() ? R.string.haf_navigate_walklist_head : R.string.haf_navigate_drivelist_head);
+            CharSequence headList = sectionCard.context.getText(
+                    sectionCard.isWalkOrTransfer() ? R.string.haf_navigate_walklist_head : R.string.haf_navigate_drivelist_head);
             stopsHeadText.setText(headList);
             // Wording depends on walk or transfer versus ride. The heading is hidden when the
             // section has no navigation elements, matching an empty stop list.
-            stopsHeadText.setVisibility(model4.getIvSection().isEmpty2() ? View.VISIBLE : View.GONE);
+            stopsHeadText.setVisibility(sectionCard.getIvSection().isEmpty2() ? View.VISIBLE : View.GONE);
         }
 
-        if (model4.isStandalone && changeDepartureView != null) {
+        if (sectionCard.isStandalone && changeDepartureView != null) {
             // The accessibility text is built from the departure time's content description, which
             // the standalone branch above has already set.
             CharSequence contentDescription = departureTime.getContentDescription();
-            String accessMessage = HciUtils.buildStopDescription(model4.context, model4.connectionSection, contentDescription, true);
+            String accessMessage = HciUtils.buildStopDescription(sectionCard.context, sectionCard.connectionSection, contentDescription, true);
             changeDepartureView.setContentDescription(accessMessage);
         }
 
@@ -170,7 +170,7 @@ public class WalkCardFragment extends NavigateCardFragment {
 
             // GIS messages come from the section itself; the list stays hidden while empty.
             SectionAdapter adapterGis = new StationBoardFooterData<>(getContext(), containerGis, null);
-            adapterGis.setHolder(model4.getIvSection());
+            adapterGis.setHolder(sectionCard.getIvSection());
             gisMessageList.setAdapter(adapterGis);
             gisMessageList.setOnItemClickListener(new MessageClickListener(getContext()));
 
@@ -208,7 +208,7 @@ public class WalkCardFragment extends NavigateCardFragment {
         @Override
         public int getCount() {
             // Zero when there are no navigation elements, so no row position is requested then.
-            return model4.getIvSection().isEmpty2() ? model4.getIvSection().getStops().size() : 0;
+            return sectionCard.getIvSection().isEmpty2() ? sectionCard.getIvSection().getStops().size() : 0;
         }
 
         @Override
@@ -220,10 +220,10 @@ public class WalkCardFragment extends NavigateCardFragment {
             } else {
                 // A fresh row is built per call; no view is recycled.
                 IVNavigationLineView navLineView = new IVNavigationLineView(context);
-                navLineView.setNavigationElement(model4.getIvSection(),
-                        model4.getIvSection().getStops().get(position),
+                navLineView.setNavigationElement(sectionCard.getIvSection(),
+                        sectionCard.getIvSection().getStops().get(position),
                         "NavigateNavigationElement",
-                        model4.cardType);
+                        sectionCard.cardType);
                 navLineView.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.haf_navigate_card_stop_line_min_height));
                 navLineView.separatorView.setVisibility(View.GONE);
 
@@ -252,12 +252,12 @@ public class WalkCardFragment extends NavigateCardFragment {
                 return;
             }
 
-            Route route = model4.getIvSection().getRoute();
+            Route route = sectionCard.getIvSection().getRoute();
             if (route == null) {
                 return;
             }
 
-            Stop stop = model4.getIvSection().getStops().get(position);
+            Stop stop = sectionCard.getIvSection().getStops().get(position);
             // A negative stop number starts at the first route point, and a negative index ends at
             // the last. With 10 points and both negative, the map frames points 0 to 9.
             int indexStart = (stop.getStopNumber() >= 0) ? stop.getStopNumber() : 0;
