@@ -32,8 +32,7 @@ public final class NavigateCardList {
 
         List<NavigateCardModel> cardListRef = new ArrayList<NavigateCardModel>();
 
-        List<NavigateCardModel> cardListRef2 = cardListRef;
-        cardListRef2.add(new StartCardModel(this.context, this.connection, this.navigationProgress));
+        cardListRef.add(new StartCardModel(this.context, this.connection, this.navigationProgress));
 
         int i = 0;
         // Sections that are neither ExtendedSection nor TransportSection get no card. Example:
@@ -42,7 +41,7 @@ public final class NavigateCardList {
             Leg section = connection.getSection(i);
 
             if (section instanceof ExtendedSection) {
-                cardListRef2.add(new NavigationCardModel(this.context, this.connection, i, this.navigationProgress));
+                cardListRef.add(new NavigationCardModel(this.context, this.connection, i, this.navigationProgress));
             } else if (section instanceof TransportSection) {
                 TransportSection transportSection = (TransportSection) section;
                 // A check-in directly followed, or a check-out directly preceded, by another such section gets no card
@@ -58,7 +57,7 @@ public final class NavigateCardList {
                                     || i <= 0
                                     || !(connection.getSection(i - 1) instanceof TransportSection)
                     ) {
-                        cardListRef2.add(new NavigationSectionCard(this.context, this.connection, i, this.navigationProgress));
+                        cardListRef.add(new NavigationSectionCard(this.context, this.connection, i, this.navigationProgress));
                     }
                 }
             }

@@ -60,26 +60,23 @@ public abstract class NavigateCardModel {
         sectionPosition = this.sectionIndex;
         cardPosition = sectionPosition;
 
-        WalkProduct styleProvider = new WalkProduct(context, section, section.getOrigin());
-        lineStyleProvider = styleProvider;
+        lineStyleProvider = new WalkProduct(context, section, section.getOrigin());
 
         departureStop = section.getDepartureStop();
         arrivalStop = section.getArrivalStop();
         Location arrivalLocation = arrivalStop.getLocation();
-        String name = arrivalLocation.getName();
-        arrivalName = name;
+        arrivalName = arrivalLocation.getName();
 
-        LiveData nextHeadText = Transformations.map(navigationProgress, navigationProgress2 -> buildHeaderText(navigationProgress2));
-        headerText = nextHeadText;
+        headerText = Transformations.map(navigationProgress, progress -> buildHeaderText(progress));
 
         // The header loses its color once navigation has moved past this card
-        LiveData nextHeadColor = Transformations.map(navigationProgress, navigationProgress2 -> {
+        LiveData nextHeadColor = Transformations.map(navigationProgress, progress -> {
             Number key = getLineStyleProvider().getSortKey();
             key.intValue();
             // Color is kept before navigation starts and while the current section is at or before
             // this card. For example, card 2 stays colored for currentSection 0 to 2 and loses it
             // at 3.
-            if (navigationProgress2 == null || !navigationProgress2.started || navigationProgress2.currentSection <= getCardPosition()) {
+            if (progress == null || !progress.started || progress.currentSection <= getCardPosition()) {
                 return key;
             } else {
                 return null;
