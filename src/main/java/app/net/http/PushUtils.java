@@ -1394,7 +1394,7 @@ public class PushUtils {
                         f.setValue(abonnement.tripId);
                         statSubscr.getJnyFltrL().add(f);
 
-                        HCISubscrDays sd2 = new HCISubscrDays();
+                        HCISubscrDays serviceDays = new HCISubscrDays();
                         // One character per weekday flag. For example, {true, true, true, true,
                         // true, false, false} gives "1111100".
                         StringBuilder selectedWeekdays = new StringBuilder(7);
@@ -1402,15 +1402,15 @@ public class PushUtils {
                             selectedWeekdays.append(value ? "1" : "0");
                         }
                         // Trip statistics subscriptions always start on the current date.
-                        sd2.setBeginDate(HciUtils.getHciDate(new TalnolorDateTime()));
-                        sd2.setSelectedWeekdays(selectedWeekdays.toString());
+                        serviceDays.setBeginDate(HciUtils.getHciDate(new TalnolorDateTime()));
+                        serviceDays.setSelectedWeekdays(selectedWeekdays.toString());
                         if (abonnement.getFromTime() != null) {
-                            sd2.setBeginTime(HciUtils.getHciTime(abonnement.getFromTime(), false));
+                            serviceDays.setBeginTime(HciUtils.getHciTime(abonnement.getFromTime(), false));
                         }
                         if (abonnement.getToTime() != null) {
-                            sd2.setEndTime(HciUtils.getHciTimeWithDayOffset(abonnement.getToTime(), abonnement.getFromTime(), false));
+                            serviceDays.setEndTime(HciUtils.getHciTimeWithDayOffset(abonnement.getToTime(), abonnement.getFromTime(), false));
                         }
-                        statSubscr.setServiceDays(sd2);
+                        statSubscr.setServiceDays(serviceDays);
 
                     } else {
                         throw new IllegalArgumentException("Push Type not Supported");
@@ -1665,17 +1665,17 @@ public class PushUtils {
                             HCIServiceResult svcResult = result.getSvcResL().get(0).getRes();
                             if (svcResult instanceof HCIServiceResult_SubscrUpdate) {
                                 HCIServiceResult_SubscrUpdate detailsResult = (HCIServiceResult_SubscrUpdate) svcResult;
-                                HCISubscrResultStatus status2 = detailsResult.getResult();
-                                if (status2.getResultCode() != HCISubscrResultCode.OK) {
+                                HCISubscrResultStatus resultStatus = detailsResult.getResult();
+                                if (resultStatus.getResultCode() != HCISubscrResultCode.OK) {
                                     // Only NO_SUCH_CHANNEL and NO_SUCH_USER become exceptions
                                     // here. Any other non-OK code, or a result of another type,
                                     // makes the attempt return false, which is reported as -6
                                     // below.
-                                    if (status2.getExternalError() == HCISubscrError.NO_SUCH_CHANNEL || status2.getExternalError() == HCISubscrError.NO_SUCH_USER) {
-                                        builder.state.throwForResultStatus(status2, "Result error");
+                                    if (resultStatus.getExternalError() == HCISubscrError.NO_SUCH_CHANNEL || resultStatus.getExternalError() == HCISubscrError.NO_SUCH_USER) {
+                                        builder.state.throwForResultStatus(resultStatus, "Result error");
                                     }
                                 }
-                                status = status2.getResultCode() == HCISubscrResultCode.OK;
+                                status = resultStatus.getResultCode() == HCISubscrResultCode.OK;
                             }
 
                         } else {
@@ -1719,15 +1719,15 @@ public class PushUtils {
                         HCIServiceResult svcResult = result.getSvcResL().get(0).getRes();
                         if (svcResult instanceof HCIServiceResult_SubscrChannelUpdate) {
                             HCIServiceResult_SubscrChannelUpdate detailsResult = (HCIServiceResult_SubscrChannelUpdate) svcResult;
-                            HCISubscrResultStatus status2 = detailsResult.getResult();
-                            if (status2.getResultCode() != HCISubscrResultCode.OK) {
+                            HCISubscrResultStatus resultStatus = detailsResult.getResult();
+                            if (resultStatus.getResultCode() != HCISubscrResultCode.OK) {
                                 // Same handling as for the snooze above: these two errors throw,
                                 // and any other non-OK code gives false and then -6.
-                                if (status2.getExternalError() == HCISubscrError.NO_SUCH_CHANNEL || status2.getExternalError() == HCISubscrError.NO_SUCH_USER) {
-                                    builder.state.throwForResultStatus(status2, "Result error");
+                                if (resultStatus.getExternalError() == HCISubscrError.NO_SUCH_CHANNEL || resultStatus.getExternalError() == HCISubscrError.NO_SUCH_USER) {
+                                    builder.state.throwForResultStatus(resultStatus, "Result error");
                                 }
                             }
-                            if (status2.getResultCode() != HCISubscrResultCode.OK) {
+                            if (resultStatus.getResultCode() != HCISubscrResultCode.OK) {
                                 status = false;
                             }
                         } else {
@@ -2196,26 +2196,26 @@ public class PushUtils {
 
                                             // Without a PID filter the item stays empty.
                                             if (isValidStatisticSubscription) {
-                                                HCISubscrDays sd2 = s.getServiceDays();
+                                                HCISubscrDays serviceDays = s.getServiceDays();
 
-                                                if (sd2 != null) {
-                                                    String endDate = sd2.getEndDate();
+                                                if (serviceDays != null) {
+                                                    String endDate = serviceDays.getEndDate();
                                                     if (endDate != null) {
                                                         TalnolorDateTime end = HciUtils.parseHciDate(endDate);
                                                         aboBuilder.checkNotBuilt();
                                                         aboBuilder.abo.endDate = end;
                                                     }
-                                                    boolean[] weekdays = state.parseDayBits(sd2.getSelectedWeekdays());
+                                                    boolean[] weekdays = state.parseDayBits(serviceDays.getSelectedWeekdays());
                                                     aboBuilder.checkNotBuilt();
                                                     aboBuilder.abo.weekdays = weekdays;
 
-                                                    if (sd2.getBeginTime() != null && sd2.getEndTime() != null) {
+                                                    if (serviceDays.getBeginTime() != null && serviceDays.getEndTime() != null) {
                                                         // Only times are stored here, so the date part is
                                                         // given as "0".
-                                                        TalnolorDateTime from = HciUtils.parseHciDateTime("0", sd2.getBeginTime());
+                                                        TalnolorDateTime from = HciUtils.parseHciDateTime("0", serviceDays.getBeginTime());
                                                         aboBuilder.checkNotBuilt();
                                                         aboBuilder.abo.fromTime = from;
-                                                        TalnolorDateTime to = HciUtils.parseHciDateTime("0", sd2.getEndTime());
+                                                        TalnolorDateTime to = HciUtils.parseHciDateTime("0", serviceDays.getEndTime());
                                                         aboBuilder.checkNotBuilt();
                                                         aboBuilder.abo.toTime = to;
                                                     }
@@ -2619,9 +2619,9 @@ public class PushUtils {
             newAbonnement.label = "ACTIVE";
             newAbonnement.attributes = getRegisteredChannelIds(context);
         } else {
-            final Hashtable<String, String> shTable6 = AppUtils.loadRawProperties(context, "haf_json");
-            String subscription = shTable6.get("SUBSCRIPTION");
-            String connection_s = shTable6.get("CONNECTION");
+            final Hashtable<String, String> raw = AppUtils.loadRawProperties(context, "haf_json");
+            String subscription = raw.get("SUBSCRIPTION");
+            String connection_s = raw.get("CONNECTION");
 
             try {
                 JSONObject jsResult = (JSONObject) new JSONTokener(subscription).nextValue();
