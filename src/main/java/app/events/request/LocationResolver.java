@@ -138,10 +138,9 @@ public class LocationResolver implements HomeSelectListener, Runnable {
             // without offline search, except for remote-only requests when a base query URL
             // exists.
             if ((searchMode.compareTo(TalnolorDataTypes.SearchMode.ONLINE_PREFERRED) <= 0 || (searchMode.compareTo(TalnolorDataTypes.SearchMode.OFFLINE_PREFERRED) == 0 && !MainConfig.instance.isOfflineSearchEnabled() && (!MainConfig.instance.hasBaseQueryUrl() || !this.request.isRemoteOnly()))) && (!AppUtils.isNetworkConnected(this.activity) || (!MainConfig.instance.hasTalnolorServerUrl() && !MainConfig.instance.isHciEnabled()))) {
-                TalnolorDataTypes.SearchMode searchMode2 = this.request.searchMode;
                 // Only modes strictly before ONLINE_PREFERRED fail here. ONLINE_PREFERRED and
                 // OFFLINE_PREFERRED continue resolving.
-                if (searchMode2.compareTo(TalnolorDataTypes.SearchMode.ONLINE_PREFERRED) < 0) {
+                if (searchMode.compareTo(TalnolorDataTypes.SearchMode.ONLINE_PREFERRED) < 0) {
                     this.callback.onFailed(this.request, ResolveStatus.SEARCH_MODE_INCOMPATIBLE, null);
                     return;
                 }
