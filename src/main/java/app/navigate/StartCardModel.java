@@ -34,8 +34,7 @@ public final class StartCardModel extends NavigateCardModel {
 
         StopInfo2 departureStop = connection.getDepartureStop();
         Location departureLocation = departureStop.getLocation();
-        String name = departureLocation.getName();
-        departureName = name;
+        departureName = departureLocation.getName();
     }
 
     @Override
@@ -51,18 +50,14 @@ public final class StartCardModel extends NavigateCardModel {
         if (startDayOffset == 0) {
             timeText = context.getString(R.string.haf_navigate_card_start_head_time, AppUtils.formatTime(context, AppUtils.getStopDateTime(connection, connection.getSection(0), true)));
         } else if (startDayOffset == 1) {
-            Context context1 = context;
-            timeText = context1.getString(R.string.haf_navigate_card_start_head_tomorrow, formatCountdown(context1, connection, now));
+            timeText = context.getString(R.string.haf_navigate_card_start_head_tomorrow, formatCountdown(context, connection, now));
         } else if (2 > startDayOffset || 7 < startDayOffset) {
-            Context context2 = context;
-            timeText = context2.getString(R.string.haf_navigate_card_start_head_on_other_day, formatCountdown(context2, connection, now));
+            timeText = context.getString(R.string.haf_navigate_card_start_head_on_other_day, formatCountdown(context, connection, now));
         } else {
-            Context context3 = context;
-            timeText = context3.getString(R.string.haf_navigate_card_start_head_same_week, formatCountdown(context3, connection, now));
+            timeText = context.getString(R.string.haf_navigate_card_start_head_same_week, formatCountdown(context, connection, now));
         }
 
-        String result = context.getString(R.string.haf_navigate_card_start_head_wrapper, timeText);
-        return result;
+        return context.getString(R.string.haf_navigate_card_start_head_wrapper, timeText);
     }
 
     // Minutes until departure today, "tomorrow", days within a week, otherwise the departure date
