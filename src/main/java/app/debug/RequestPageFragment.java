@@ -18,8 +18,7 @@ public final class RequestPageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		androidx.lifecycle.ViewModel viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(LogDetailsViewModel.class);
-		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModel;
+		LogDetailsViewModel logDetailsViewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(LogDetailsViewModel.class);
 
 		// update the details view when data in the view model changes
 		logDetailsViewModel.requestHeaders.observe(getViewLifecycleOwner(), new RequestLogBinder<>(0, this));
@@ -28,8 +27,7 @@ public final class RequestPageFragment extends Fragment {
 		logDetailsViewModel.title.observe(getViewLifecycleOwner(), new RequestLogBinder<>(3, this));
 		logDetailsViewModel.url.observe(getViewLifecycleOwner(), new RequestLogBinder<>(2, this));
 
-		View root = inflater.inflate(R.layout.haf_log_details_request_page, container, false);
-		return root;
+		return inflater.inflate(R.layout.haf_log_details_request_page, container, false);
 	}
 
 	@Override

@@ -21,8 +21,7 @@ public final class ResponsePageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.haf_log_details_response_page, container, false);
-		return view;
+		return inflater.inflate(R.layout.haf_log_details_response_page, container, false);
 	}
 
 	@Override
