@@ -237,8 +237,7 @@ public class PushUtils {
             HciClient client = new HciClient(context);
             HttpRequester requester = new HttpRequester(context);
             HCIResult result = client.execute(requester, request, null);
-            PushChannel resultPushChannel = builder.state.parseChannel(result);
-            return resultPushChannel;
+            return builder.state.parseChannel(result);
         } catch (Exception e) {
             throw new Exception("Push channel update failed", e);
         }
@@ -302,8 +301,7 @@ public class PushUtils {
             HciClient client = new HciClient(context);
             HttpRequester requester = new HttpRequester(context);
             HCIResult result = client.execute(requester, request, null);
-            PushChannel channel = builder.state.parseChannel(result);
-            return channel;
+            return builder.state.parseChannel(result);
         } catch (Exception e) {
             throw new Exception("Push channel creation failed", e);
         }
