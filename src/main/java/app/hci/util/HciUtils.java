@@ -734,8 +734,8 @@ public class HciUtils {
                     if (errTxtOut != null) {
                         // The flags overload of Html.fromHtml exists from API 24; older devices
                         // use the one-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            errorText = Html.fromHtml(errTxtOut, 0);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            errorText = Html.fromHtml(errTxtOut, Html.FROM_HTML_MODE_LEGACY);
                         } else {
                             errorText = Html.fromHtml(errTxtOut);
                         }
@@ -1373,7 +1373,7 @@ public class HciUtils {
                         groupName = prefsName;
                     }
                     TreeAdapter.TreeNode infoGroupItem = new InfoGroupItem(groupName);
-                    SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                     Map<String, ?> all = sharedPreferences.getAll();
                     for (Map.Entry<String, ?> entry : all.entrySet()) {
                         String key = entry.getKey();
