@@ -42,7 +42,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
 				} else {
 					intent.setData(uri);
 				}
-				intent.setFlags(1);
+				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				try {
 					// If no app can open the file, the failure is ignored and the user gets no
 					// feedback.
