@@ -86,7 +86,7 @@ public class LocationPrefetchTask extends StartupTask {
 
     @Override
     public void run() {
-        final Activity activity = (Activity) getActivity();
+        final Activity activity = getActivity();
 
         if (insertOnFirstStart && activity != null) {
             // The dialog is built on the main thread. Dismissing it is the only shown path that
@@ -251,7 +251,7 @@ public class LocationPrefetchTask extends StartupTask {
          */
         @Override
         public void onError(RequestError error) {
-            final Activity activity = (Activity) getActivity();
+            final Activity activity = getActivity();
 
             if (activity != null) {
                 ThreadPool.executor.execute(new Runnable() {

@@ -29,7 +29,7 @@ public class PermissionTrackingTask extends StartupTask {
     public void run() {
         if (HomeSettings.getInstance().isTrackingEnabled())
         {
-            Activity activity = (Activity) getActivity();
+            Activity activity = getActivity();
 
             if (activity != null) {
                 try {

@@ -34,7 +34,7 @@ public class WhatsNewTask extends StartupTask
     @Override
     public void run()
     {
-        final Activity activity = (Activity) getActivity();
+        final Activity activity = getActivity();
         boolean show = false;
         if (activity != null && AppConfig.instance.getBoolean("WHATS_NEW_ENABLED", false)
                 && !TextUtils.isEmpty(AppConfig.instance.getWhatsNewUrl()))
