@@ -1771,10 +1771,10 @@ public class HciUtils {
 
     /**
      * New messages take precedence over existing ones for the notice. The news channel text leaves
-     * out str.
+     * out from and shows to as the channel's title.
      */
-    public static String buildPushText(Context context, boolean newsChannel, int newMessages, int messages, String str,
-            String str2, String str3) {
+    public static String buildPushText(Context context, boolean newsChannel, int newMessages, int messages, String from,
+            String to, String subtitle) {
         String notice = "";
         if (newMessages > 0) {
             notice = "" + context.getString(R.string.haf_descr_push_new_messages_available);
@@ -1782,9 +1782,9 @@ public class HciUtils {
             notice = "" + context.getString(R.string.haf_descr_push_messages_available);
         }
         if (!newsChannel) {
-            return context.getString(R.string.haf_descr_push_connection_alert, str, str2, str3, notice);
+            return context.getString(R.string.haf_descr_push_connection_alert, from, to, subtitle, notice);
         }
-        return context.getString(R.string.haf_descr_push_news_channel, str2, str3, notice);
+        return context.getString(R.string.haf_descr_push_news_channel, to, subtitle, notice);
     }
 
     /**
