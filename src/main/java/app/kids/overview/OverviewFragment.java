@@ -127,45 +127,36 @@ public class OverviewFragment extends BindingFragment {
         MutableLiveData targetData = state.getRequestModel().targetText;
         if (targetView != null) AppUtils.bindText(targetView, getViewLifecycleOwner(), targetData);
 
-        Button dateView = dateTimeButton;
         MutableLiveData date = state.getRequestModel().dateText;
-        if (dateView != null) AppUtils.bindText(dateView, getViewLifecycleOwner(), date);
+        if (dateTimeButton != null) AppUtils.bindText(dateTimeButton, getViewLifecycleOwner(), date);
 
         // Earlier and later share the same flags. They are enabled only when nothing is loading
         // and data exists, and they are shown unless the state is an error or there is no data.
-        Button earlierEnabledView = earlierButton;
         MutableLiveData<Boolean> earlierEnabledData = state.getOverviewViewModel().hasResult;
-        if (earlierEnabledView != null) AppUtils.bindEnabled(earlierEnabledView, getViewLifecycleOwner(), earlierEnabledData);
+        if (earlierButton != null) AppUtils.bindEnabled(earlierButton, getViewLifecycleOwner(), earlierEnabledData);
 
-        Button laterEnabledView = laterButton;
         MutableLiveData<Boolean> laterEnabledData = state.getOverviewViewModel().hasResult;
-        if (laterEnabledView != null) AppUtils.bindEnabled(laterEnabledView, getViewLifecycleOwner(), laterEnabledData);
+        if (laterButton != null) AppUtils.bindEnabled(laterButton, getViewLifecycleOwner(), laterEnabledData);
 
-        Button earlierVisibleView = earlierButton;
         MutableLiveData<Boolean> earlierVisibleData = state.getOverviewViewModel().resultsVisible;
-        if (earlierVisibleView != null) AppUtils.bindVisibleOrGone(earlierVisibleView, getViewLifecycleOwner(), earlierVisibleData);
+        if (earlierButton != null) AppUtils.bindVisibleOrGone(earlierButton, getViewLifecycleOwner(), earlierVisibleData);
 
-        Button laterVisibleView = laterButton;
         MutableLiveData<Boolean> laterVisibleData = state.getOverviewViewModel().resultsVisible;
-        if (laterVisibleView != null) AppUtils.bindVisibleOrGone(laterVisibleView, getViewLifecycleOwner(), laterVisibleData);
+        if (laterButton != null) AppUtils.bindVisibleOrGone(laterButton, getViewLifecycleOwner(), laterVisibleData);
 
-        Button dateEnabledView = dateTimeButton;
         MutableLiveData<Boolean> dateEnabledData = state.getOverviewViewModel().contentEnabled;
-        if (dateEnabledView != null) AppUtils.bindEnabled(dateEnabledView, getViewLifecycleOwner(), dateEnabledData);
+        if (dateTimeButton != null) AppUtils.bindEnabled(dateTimeButton, getViewLifecycleOwner(), dateEnabledData);
 
         // The date button's visibility follows "enabled", which starts true and is never changed
         // in updateFrom. Only its enabled state changes, following contentEnabled.
-        Button dateVisibleView = dateTimeButton;
         MutableLiveData<Boolean> dateVisibleData = state.getOverviewViewModel().enabled;
-        if (dateVisibleView != null) AppUtils.bindVisibleOrGone(dateVisibleView, getViewLifecycleOwner(), dateVisibleData);
+        if (dateTimeButton != null) AppUtils.bindVisibleOrGone(dateTimeButton, getViewLifecycleOwner(), dateVisibleData);
 
-        TextView errorVisibleView = errorText;
         MutableLiveData<Boolean> errorVisibleData = state.getOverviewViewModel().errorVisible;
-        if (errorVisibleView != null) AppUtils.bindVisibleOrGone(errorVisibleView, getViewLifecycleOwner(), errorVisibleData);
+        if (errorText != null) AppUtils.bindVisibleOrGone(errorText, getViewLifecycleOwner(), errorVisibleData);
 
-        TextView errorMessageView = errorText;
         MutableLiveData errorMessageData = state.getOverviewViewModel().errorMessage;
-        if (errorMessageView != null) AppUtils.bindText(errorMessageView, getViewLifecycleOwner(), errorMessageData);
+        if (errorText != null) AppUtils.bindText(errorText, getViewLifecycleOwner(), errorMessageData);
 
         state.getOverviewViewModel().connections.observe(getViewLifecycleOwner(), this::showConnections);
         // A null loading value is treated as not refreshing.
