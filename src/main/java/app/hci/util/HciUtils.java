@@ -744,9 +744,9 @@ public class HciUtils {
             }
             HCICoreError coreError = result.getErr();
             RequestError.ErrorCode code = RequestError.ErrorCode.UNKNOWN;
-            // A core error with ordinal 8 hands over to the service-level error. Any other core
-            // error, or none, is decided here.
-            if (coreError == null || coreError.ordinal() != 8) {
+            // An OK core error hands over to the service-level error. Any other core error, or
+            // none, is decided here.
+            if (coreError == null || coreError != HCICoreError.OK) {
                 HCICoreError err = result.getErr();
                 if (err != null) {
                     switch (err.ordinal()) {
@@ -3526,7 +3526,7 @@ public class HciUtils {
     }
 
     /**
-     * Anchor ordinal 8 draws a favorite marker from drawables. Every other anchor needs an icon
+     * The FAVORITE anchor draws a favorite marker from drawables. Every other anchor needs an icon
      * bitmap or a style resource; without either, null is returned.
      */
     public static final Bitmap buildMarkerBitmap(Context context, MapMarker mapMarker) {
@@ -3536,12 +3536,10 @@ public class HciUtils {
         }
         MarkerAnchorType anchor = mapMarker.anchor;
         Bitmap bitmap = null;
-        if (anchor == null || anchor.ordinal() != 8) {
+        if (anchor == null || anchor != MarkerAnchorType.FAVORITE) {
             if (icon != null) {
-                MarkerAnchorType anchorX = mapMarker.anchor;
-                float anchorXFraction = anchorX.readFraction(context, anchorX.anchorXRes);
-                MarkerAnchorType anchorY = mapMarker.anchor;
-                float anchorYFraction = anchorY.readFraction(context, anchorY.anchorYRes);
+                float anchorXFraction = anchor.readFraction(context, anchor.anchorXRes);
+                float anchorYFraction = anchor.readFraction(context, anchor.anchorYRes);
                 TypedValue value = new TypedValue();
                 context.getResources().getValue(de.talnolor.android.R.dimen.haf_map_marker_halo_scalefactor, value, true);
                 float iconWidth = icon.getWidth();
@@ -3593,10 +3591,8 @@ public class HciUtils {
             Drawable drawable = new LocationMarkerIcon(context, location).getDrawable();
             Drawable favoriteDrawable = ContextCompat.getDrawable(context,
                     app.common.AppUtils.getThemeResourceId(context, de.talnolor.android.R.attr.mapFavoriteMarker));
-            MarkerAnchorType anchorX = mapMarker.anchor;
-            float anchorXFraction = anchorX.readFraction(context, anchorX.anchorXRes);
-            MarkerAnchorType anchorY = mapMarker.anchor;
-            float anchorYFraction = anchorY.readFraction(context, anchorY.anchorYRes);
+            float anchorXFraction = anchor.readFraction(context, anchor.anchorXRes);
+            float anchorYFraction = anchor.readFraction(context, anchor.anchorYRes);
             int haloColor = context.getColor(de.talnolor.android.R.color.haf_map_marker_halo);
             // The alpha resource goes into the top byte and is ANDed with the halo color, so an
             // opaque halo with alpha 128 gives 0x80 with the halo's RGB.
