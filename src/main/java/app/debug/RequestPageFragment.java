@@ -51,15 +51,13 @@ public final class RequestPageFragment extends Fragment {
 		}
 		View view = (View) viewCache.get(id);
 		if (view == null) {
-			View cachedView = getView();
-			if (cachedView == null) {
+			View root = getView();
+			if (root == null) {
 				return null;
 			}
-			View viewToCache = cachedView.findViewById(id);
-			view = viewToCache;
-			viewCache.put(id, viewToCache);
+			view = root.findViewById(id);
+			viewCache.put(id, view);
 		}
-        Object v = view;
-        return (View) v;
+        return view;
 	}
 }

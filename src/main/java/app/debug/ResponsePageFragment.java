@@ -42,8 +42,7 @@ public final class ResponsePageFragment extends Fragment {
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		androidx.lifecycle.ViewModel viewModelProvider = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(LogDetailsViewModel.class);
-		LogDetailsViewModel logDetailsViewModel = (LogDetailsViewModel) viewModelProvider;
+		LogDetailsViewModel logDetailsViewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(LogDetailsViewModel.class);
 
 		// update the details view when data in the view model changes
 		logDetailsViewModel.responseText.observe(getViewLifecycleOwner(), new ResponseLogBinder<>(0, this));
@@ -51,9 +50,9 @@ public final class ResponsePageFragment extends Fragment {
 
 		logDetailsViewModel.responseHeaders.observe(getViewLifecycleOwner(), new ResponseLogBinder<>(1, this));
 
-		TextView fileLinkBinder = (TextView) findCachedView(R.id.text_log_response);
-		if (fileLinkBinder != null) {
-			fileLinkBinder.setOnClickListener(new OpenFileClickListener(this, logDetailsViewModel));
+		TextView fileLink = (TextView) findCachedView(R.id.text_log_response);
+		if (fileLink != null) {
+			fileLink.setOnClickListener(new OpenFileClickListener(this, logDetailsViewModel));
 		}
 	}
 
@@ -67,15 +66,13 @@ public final class ResponsePageFragment extends Fragment {
 		}
 		View view = (View) viewCache.get(id);
 		if (view == null) {
-			View cached = getView();
-			if (cached == null) {
+			View root = getView();
+			if (root == null) {
 				return null;
 			}
-			View fieldAtId = cached.findViewById(id);
-			view = fieldAtId;
-			viewCache.put(id, fieldAtId);
+			view = root.findViewById(id);
+			viewCache.put(id, view);
 		}
-        Object v = view;
-        return (View) v;
+        return view;
 	}
 }
