@@ -21,9 +21,9 @@ public final class LogResponseObserver<T> implements androidx.lifecycle.Observer
 	public void onChanged(@Nullable Object value) {
 		// A null value clears the image. Nothing happens while the fragment has no view.
 		Bitmap responseImage = (Bitmap) value;
-		ImageView imageResponseBinder = (ImageView) fragment.findCachedView(R.id.image_log_response);
-		if (imageResponseBinder != null) {
-			imageResponseBinder.setImageBitmap(responseImage);
+		ImageView imageResponse = (ImageView) fragment.findCachedView(R.id.image_log_response);
+		if (imageResponse != null) {
+			imageResponse.setImageBitmap(responseImage);
 		}
 	}
 }
