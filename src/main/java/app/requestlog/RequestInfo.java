@@ -49,9 +49,9 @@ public final class RequestInfo {
 
     @Override
     public String toString() {
-        StringBuilder method = new StringBuilder("RequestInfo(time=");
+        StringBuilder stringBuilder = new StringBuilder("RequestInfo(time=");
 
-        StringBuilder stringBuilder = method.append(time);
+        stringBuilder.append(time);
 
         stringBuilder.append(", url=");
 
@@ -65,8 +65,8 @@ public final class RequestInfo {
 
         stringBuilder.append(headers);
 
-        StringBuilder append = stringBuilder.append(")");
-        return append.toString();
+        stringBuilder.append(")");
+        return stringBuilder.toString();
     }
 
 

@@ -115,9 +115,7 @@ public final class RequestLogStore extends LogSink {
                     try {
                         FileWriter stream = (FileWriter) closeable;
 
-                        StringBuilder method = new StringBuilder(formattedTime + "\n" + url + "\n" + httpMethod + "\n");
-
-                        stream.write(method.toString());
+                        stream.write(formattedTime + "\n" + url + "\n" + httpMethod + "\n");
                         if (headersMap != null) {
                             stream.write(AppUtils.flattenMap(headersMap));
                         }
