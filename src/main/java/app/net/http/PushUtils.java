@@ -1930,7 +1930,7 @@ public class PushUtils {
      * channel is required, otherwise -4. Legacy takes categories -1 for all kinds, with connection
      * bundles added as fallback only when push flag two is set; 2 and 3 fetch a single entry.
      */
-    public static ResourceLookup getSubscriptionDetails2(Context context, Cancellable requester,
+    public static ResourceLookup getSubscriptionDetails(Context context, Cancellable requester,
             String userId, Vector<String> message, int categories) throws Exception {
         if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
@@ -1976,7 +1976,7 @@ public class PushUtils {
     }
 
     /**
-     * Legacy only. On HCI this throws, and getSubscriptionDetails2 is used instead.
+     * Legacy only. On HCI this throws, and getSubscriptionDetails is used instead.
      */
     @Deprecated
     public static StringService getLineAboList(Context context, Cancellable requester, String userId, String subscriptionId) throws Exception {
