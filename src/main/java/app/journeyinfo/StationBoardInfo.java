@@ -68,8 +68,8 @@ public class StationBoardInfo {
      */
     public CharSequence getDescription() {
 
-        String sep1 = context.getString(R.string.haf_format_stationlist_minuten);
-        String sep2 = new StringBuilder()
+        String minutesShort = context.getString(R.string.haf_format_stationlist_minuten);
+        String minutesSpoken = new StringBuilder()
                 .append(" ")
                 .append(context.getString(R.string.haf_descr_stationlist_minuten))
                 .append(" ")
@@ -85,9 +85,9 @@ public class StationBoardInfo {
         // The platform block is included only when the short platform text is not empty.
         String waytext = TextUtils.isEmpty(getPlatformText()) ? "" : AppUtils.getPlatformDescription(context, stop, departures) + " ";
         String beginEnd = departures ?  context.getString(R.string.haf_descr_stationlist_departures) : context.getString(R.string.haf_descr_stationlist_arrivals);
-        // All journeys are built with no width limit. replaceAll treats sep1 as a regular
+        // All journeys are built with no width limit. replaceAll treats minutesShort as a regular
         // expression.
-        String info = buildText(null, 0).toString().replaceAll(sep1, sep2);
+        String info = buildText(null, 0).toString().replaceAll(minutesShort, minutesSpoken);
         String waychange = (stop.isLast() || stop.hasPlatformChange()) ? context.getString(R.string.haf_descr_conn_connection_platform_changed) : "";
         String directionsAndWay = waytext + " " + waychange + " ";
 
