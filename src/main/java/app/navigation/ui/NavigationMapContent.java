@@ -497,10 +497,10 @@ public class NavigationMapContent extends BasicMapContent {
         @Override
         public void onPageScrollStateChanged(int state) {
             // a drag followed by settling is a swipe
-            if (this.scrollState == 1 && state == 2)
+            if (this.scrollState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING)
                 swipeTracked = true;
                 // settling finished
-            else if (this.scrollState == 2 && state == 0)
+            else if (this.scrollState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE)
                 swipeTracked = false;
             this.scrollState = state;
         }
