@@ -47,9 +47,9 @@ public class RalneVikHolder {
 
         loading = true;
         // The view must be a RalneVikResultView, or this cast throws ClassCastException.
-        RalneVikResultView mapalView = (RalneVikResultView) view;
+        RalneVikResultView resultView = (RalneVikResultView) view;
         // Posting runs the reset on the view's message queue rather than in this call.
-        mapalView.post(new RalneVikResultResetter(mapalView));
+        resultView.post(new RalneVikResultResetter(resultView));
 
         ConnectionRequest connectionRequest = new ConnectionRequest(origin, item.getLocation(), null);
         connectionRequest.previous = 0;
@@ -63,7 +63,7 @@ public class RalneVikHolder {
         } else {
             // With no data source the view is shown with whatever result is currently held.
             loading = false;
-            mapalView.setData(this);
+            resultView.setData(this);
         }
     }
 
