@@ -405,10 +405,10 @@ public class EventsFragment extends BaseFragment implements EventFilterBar.Categ
             llCrd.setX(-180000000);
             llCrd.setY(-90000000);
             rect.setLlCrd(llCrd);
-            HCICoord ulrCrd = new HCICoord();
-            ulrCrd.setX(180000000);
-            ulrCrd.setY(90000000);
-            rect.setUrCrd(ulrCrd);
+            HCICoord urCrd = new HCICoord();
+            urCrd.setX(180000000);
+            urCrd.setY(90000000);
+            rect.setUrCrd(urCrd);
             locGeoPos.setRect(rect);
             // Only the date comes from selectedDate. The time and period are fixed, so loads
             // differ only by date.
