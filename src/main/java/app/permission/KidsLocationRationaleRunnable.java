@@ -12,8 +12,8 @@ public class KidsLocationRationaleRunnable implements Runnable {
     public final KidsLocationPermissionRequester owner;
     public final PermissionRequester requester;
 
-    public KidsLocationRationaleRunnable(KidsLocationPermissionRequester ownder, PermissionRequester requester) {
-        this.owner = ownder;
+    public KidsLocationRationaleRunnable(KidsLocationPermissionRequester owner, PermissionRequester requester) {
+        this.owner = owner;
         this.requester = requester;
     }
 

@@ -12,8 +12,8 @@ public class LocationRationaleRunnable implements Runnable {
     public final LocationPermissionRequester owner;
     public final PermissionRequester requester;
 
-    public LocationRationaleRunnable(LocationPermissionRequester ownder, PermissionRequester requester) {
-        this.owner = ownder;
+    public LocationRationaleRunnable(LocationPermissionRequester owner, PermissionRequester requester) {
+        this.owner = owner;
         this.requester = requester;
     }
 
