@@ -201,13 +201,13 @@ public class NavigateCardView extends NavigateCardFragment {
             // Without an attached context no row can be inflated.
             if (context == null) return null;
 
-            Journey section = model.journey;
+            Journey journey = model.journey;
             // First and last stops use the stop layout, others the stopover layout. With 5 stops:
             // position 0 has no line above, position 4 none below, and 1 to 3 are stopovers.
-            boolean isVia = position != 0 && position != section.getDuration2()
+            boolean isVia = position != 0 && position != journey.getDuration2()
                     - 1;
-            boolean top = position != 0; // line above the stop
-            boolean bot = position != section.getDuration2() - 1; // line below the stop
+            boolean lineAbove = position != 0; // line above the stop
+            boolean lineBelow = position != journey.getDuration2() - 1; // line below the stop
 
             LayoutInflater inflater = LayoutInflater.from(context);
             StopLineView view = (StopLineView) inflater
@@ -216,22 +216,22 @@ public class NavigateCardView extends NavigateCardFragment {
 
             // Each row gets its own message adapters for its stop.
             MessageMapping mapping = MessageMapping.getInstance(getContext());
-            StationBoardFooterData leg1 = new StationBoardFooterData<>(getContext(),
-                    mapping.containers.get("NavigateLocation"), section.getLeg(position), true);
-            ConnectionSummary leg2 = new ConnectionSummary<>(getContext(),
-                    mapping.containers.get("NavigateLocationInfo"), section.getLeg(position));
-            StopInfo2 stop = section.getLeg(position);
+            StationBoardFooterData messages = new StationBoardFooterData<>(getContext(),
+                    mapping.containers.get("NavigateLocation"), journey.getLeg(position), true);
+            ConnectionSummary summary = new ConnectionSummary<>(getContext(),
+                    mapping.containers.get("NavigateLocationInfo"), journey.getLeg(position));
+            StopInfo2 stop = journey.getLeg(position);
             view.setStop(
                     stop,
                     model.lineStyleProvider,
-                    top,
-                    bot,
+                    lineAbove,
+                    lineBelow,
                     isVia,
                     null,
                     false,
-                    leg1,
+                    messages,
                     new MessageClickListener(getContext()),
-                    leg2
+                    summary
             );
             view.setMinimumHeight(
                     getResources().getDimensionPixelSize(R.dimen.haf_navigate_card_stop_line_min_height));
