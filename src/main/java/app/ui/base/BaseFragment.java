@@ -855,10 +855,10 @@ public class BaseFragment extends DialogFragment implements ActivityResultRegist
         backAction = () -> pushFragmentAfter(runnable, fragment);
     }
 
-    public void setTitleFromResource(final int titleRessourceId) {
+    public void setTitleFromResource(final int titleResourceId) {
         // getString needs a context, so the title is resolved right away when attached, otherwise
         // after attach.
-        runWhenAttached(() -> setTitleText(requireContext().getString(titleRessourceId)));
+        runWhenAttached(() -> setTitleText(requireContext().getString(titleResourceId)));
     }
 
     public void setTitleText(final String title) {
