@@ -96,10 +96,10 @@ public class MessageViewFactory {
                 break;
             case 7:
                 view = LayoutInflater.from(context).inflate(R.layout.haf_view_message_inverse, null);
-                String lCont=MessageTextUtils.getDisplayName(msg);
+                String displayName=MessageTextUtils.getDisplayName(msg);
                 applyDescription(view,msg.getStyle(),MessageTextUtils.formatNameAndType(msg),false);
                 applyTextColor(view, msg.getLineCount()).applyHead(view, msg.getId())
-                        .applyLead(view, null).applyText(view, lCont).applyIcon(view, msg);
+                        .applyLead(view, null).applyText(view, displayName).applyIcon(view, msg);
                 // The view becomes clickable only when the message has a location.
                 if(msg.getLocation()!=null){
                     view.setClickable(true);
