@@ -55,9 +55,9 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             final ConnectionRequestBase connectionRequestBase = tripSearch.requestHolder.getValue();
             final HistoryStore routeOptions = tripSearch.routeOptions;
             final LocationSearchFragment.LocationSearchBuilder locationSearchBuilder = new LocationSearchFragment.LocationSearchBuilder(tripSearch.appContext, tripSearch.screen, routeOptions);
-            // The origin search uses 100 and the destination search 200. Apart from that, the
-            // startForResult calls in the two branches are the same.
-            locationSearchBuilder.config.requestCode = 100;
+            // The origin search uses CODE_START and the destination search CODE_TARGET. Apart from
+            // that, the startForResult calls in the two branches are the same.
+            locationSearchBuilder.config.requestCode = HistoryStore.CODE_START;
             // Current position is offered unless REQUEST_START_CURRENT_POS is false. It offers
             // journeys nearby (a start on the current trip) only if REQUEST_START_CURRENT_TRIP is true.
             locationSearchBuilder.adapterOptions.nearbyEnabled = AppConfig.instance.getBoolean("REQUEST_START_CURRENT_POS", true);
@@ -141,10 +141,10 @@ public final class TripPlannerClickListener implements View.OnClickListener {
                 }
                 Webbug.trackEvent("tripplanner-currentposition-pressed");
                 // The position is set only when every location permission is granted. Otherwise a
-                // snackbar appears whose action is a ClearDataAction. 100 is the same code the
-                // origin search uses.
+                // snackbar appears whose action is a ClearDataAction. CODE_START is the same code
+                // the origin search uses.
                 if (((LocationPermissionChecker) tripSearch.compactSupplier.getValue()).isAllGranted()) {
-                    tripSearch.setCurrentPosition(100);
+                    tripSearch.setCurrentPosition(HistoryStore.CODE_START);
                     return;
                 }
                 final String string = tripSearch.appContext.getString(R.string.haf_permission_location_snackbar);
@@ -162,7 +162,7 @@ public final class TripPlannerClickListener implements View.OnClickListener {
             final ConnectionRequest connectionRequest = tripSearch.requestHolder.getValue();
             final HistoryStore routeOptions = tripSearch.routeOptions;
             final LocationSearchFragment.LocationSearchBuilder locationSearchBuilder = new LocationSearchFragment.LocationSearchBuilder(tripSearch.appContext, tripSearch.screen, routeOptions);
-            locationSearchBuilder.config.requestCode = 200;
+            locationSearchBuilder.config.requestCode = HistoryStore.CODE_TARGET;
             // hasVia is false when there is no request at all.
             final boolean hasVia = (connectionRequest != null ? connectionRequest.vias[0] : null) != null;
             locationSearchBuilder.config.hasVia = hasVia;
