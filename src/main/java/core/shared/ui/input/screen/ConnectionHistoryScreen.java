@@ -10,6 +10,7 @@ import app.core.Navigator;
 import app.data.location.CacheEntry;
 import app.data.location.CacheRegistry;
 import app.events.request.ConnectionRequestBase;
+import app.history.HistoryStore;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.Location;
@@ -72,11 +73,11 @@ public class ConnectionHistoryScreen extends HistoryListScreen<ConnectionRequest
                 form.presenter.triggerInitialRequest(true);
             }
         } else if (callback != null) {
-            callback.onLocationSelected(request.start, 100);
-            callback.onLocationSelected(request.target, 200);
+            callback.onLocationSelected(request.start, HistoryStore.CODE_START);
+            callback.onLocationSelected(request.target, HistoryStore.CODE_TARGET);
             for (int i = 0; i < request.vias.length; i++) {
                 if (request.vias[i] != null) {
-                    callback.onLocationSelected(request.vias[i], 300 + i);
+                    callback.onLocationSelected(request.vias[i], HistoryStore.CODE_VIA + i);
                 }
             }
         }
