@@ -92,8 +92,8 @@ public class LocationResolver implements HomeSelectListener, Runnable {
             }
             // In offline mode, every location not of type 1 is sent to a search, even the type 98
             // current-position placeholder.
-            boolean z = HomeSettings.getInstance().isOfflineMode() && this.currentLocation.getType() != 1;
-            if (!z && this.currentLocation.getType() == 98) {
+            boolean searchOffline = HomeSettings.getInstance().isOfflineMode() && this.currentLocation.getType() != 1;
+            if (!searchOffline && this.currentLocation.getType() == 98) {
                 // Placeholder for the current position: fetch the device location
                 LocationFetcher locationFetcher = new LocationFetcher(this.activity, this.locationProvider, new LocationPermissionRequester(this.activity), this, 100);
                 // Progress and error dialogs stay hidden; only a missing location provider is
@@ -104,7 +104,7 @@ public class LocationResolver implements HomeSelectListener, Runnable {
                 // Runs on the thread pool. The fetcher was given this resolver as its result
                 // listener.
                 ThreadPool.executor.execute(locationFetcher);
-            } else if (this.currentLocation.isToRefine() || z) {
+            } else if (this.currentLocation.isToRefine() || searchOffline) {
                 LocationSearchRequest locationSearchRequest = new LocationSearchRequest();
                 locationSearchRequest.location = this.currentLocation;
                 LocationSearchLoader createLocationSource = HciUtils.createLocationSearchLoader(this.activity, locationSearchRequest);
