@@ -89,16 +89,16 @@ public class RequestError {
     /**
      * Leaves description null. RequestException then formats it as the text "null".
      */
-    public RequestError(ErrorCode errorCode, String str) {
+    public RequestError(ErrorCode errorCode, String detail) {
         this.errorCode = errorCode;
-        this.detail = str;
+        this.detail = detail;
         this.description = null;
     }
 
-    public RequestError(ErrorCode errorCode, String str, CharSequence charSequence) {
+    public RequestError(ErrorCode errorCode, String detail, CharSequence description) {
         this.errorCode = errorCode;
-        this.detail = str;
-        this.description = charSequence;
+        this.detail = detail;
+        this.description = description;
     }
 
     /**

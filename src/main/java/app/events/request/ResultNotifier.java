@@ -7,9 +7,9 @@ public class ResultNotifier implements Runnable {
     public final Object result;
     public final BackgroundTask task;
 
-    public ResultNotifier(BackgroundTask backgroundTask, Object obj) {
-        this.task = backgroundTask;
-        this.result = obj;
+    public ResultNotifier(BackgroundTask task, Object result) {
+        this.task = task;
+        this.result = result;
     }
 
     @Override // java.lang.Runnable
