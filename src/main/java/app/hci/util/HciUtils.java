@@ -2939,8 +2939,8 @@ public class HciUtils {
         }
     }
 
-    public static void checkArgument(boolean z) {
-        if (!z) {
+    public static void checkArgument(boolean condition) {
+        if (!condition) {
             throw new IllegalArgumentException();
         }
     }
@@ -3000,11 +3000,11 @@ public class HciUtils {
         }
     }
 
-    public static <T> T requireNonNull(T t, String str) {
-        if (t == null) {
-            throw new NullPointerException(str);
+    public static <T> T requireNonNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
         }
-        return t;
+        return value;
     }
 
     /**
