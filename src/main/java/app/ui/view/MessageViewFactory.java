@@ -58,11 +58,11 @@ public class MessageViewFactory {
                             context.getResources().getQuantityString(
                                     de.talnolor.common.R.plurals.haf_descr_messaging_combined, aMsg.getCount(),
                                     aMsg.getCount()));
-                    String tmp = context.getResources()
+                    String leadText = context.getResources()
                             .getQuantityString(de.talnolor.common.R.plurals.haf_plural_message_combine,
                                     aMsg.getCount(), aMsg.getCount());
                     applyTextColor(view, aMsg.color).applyHead(view, null)
-                            .applyLead(view, tmp).applyText(view, null).applyIcon(view, aMsg)
+                            .applyLead(view, leadText).applyText(view, null).applyIcon(view, aMsg)
                             .applyMoreIndicator(view, true);
                 } else {
                     view = createLeadView(msg);
