@@ -80,8 +80,8 @@ public class HistorySyncTask extends StartupTask implements HistorySync.HistoryS
             if (forceSync) {
                 hciVerNumHistory = hciVerNum;
             } else {
-                String tmp = historyPrefs.getString("hci_version");
-                hciVerNumHistory = tmp != null ? Double.parseDouble(tmp) : 1.35;
+                String storedVersion = historyPrefs.getString("hci_version");
+                hciVerNumHistory = storedVersion != null ? Double.parseDouble(storedVersion) : 1.35;
             }
             boolean transitionToHCI1_37 = (hciVerNumHistory < 1.37) && (hciVerNum >= 1.37);
             // In this method the version is written only when no crossing is detected.
