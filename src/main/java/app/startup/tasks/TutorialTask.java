@@ -26,12 +26,11 @@ public class TutorialTask extends StartupTask {
     @Override
     public void run() {
         final Activity activity = getActivity();
-        boolean forceIgnoreAppUpdate = forceTutorial;
 
         Storage firstStartPrefs = app.util.AppUtils.getProfileByName("firststart");
         boolean tutorialEnabled = AppConfig.instance.getBoolean("TUTORIAL_ENABLED", false);
         // TUTORIAL_IGNORE_APP_UPDATE disables the tutorial unless forceTutorial is set.
-        if (!forceIgnoreAppUpdate) {
+        if (!forceTutorial) {
             if (AppConfig.instance.getBoolean("TUTORIAL_IGNORE_APP_UPDATE", false)) {
                 tutorialEnabled = false;
             }
