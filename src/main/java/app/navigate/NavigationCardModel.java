@@ -61,7 +61,7 @@ public final class NavigationCardModel extends NavigateCardModel {
         Object[] objects = new Object[2];
         objects[0] = remainingStations;
         int remainingDuration = -1;
-        TalnolorDateTime sectionDeparture = new TalnolorDateTime();
+        TalnolorDateTime now = new TalnolorDateTime();
 
         // active section: time until arrival based on the current time
         // otherwise: the planned duration of the leg
@@ -69,10 +69,10 @@ public final class NavigationCardModel extends NavigateCardModel {
         if (leg != null) {
             if (isActiveSection) {
                 // Minutes of day at arrival minus now, e.g. arrival 14:25 at 14:10 gives 15.
-                int remDurationDate = HciUtils.toMinutes(
+                int arrivalMinutes = HciUtils.toMinutes(
                         HciUtils.getStopTimeMinutes(leg.getArrivalStop(), false));
-                int currTimeDate = HciUtils.toMinutes(sectionDeparture.getHourMinute());
-                remainingDuration = remDurationDate - currTimeDate;
+                int nowMinutes = HciUtils.toMinutes(now.getHourMinute());
+                remainingDuration = arrivalMinutes - nowMinutes;
                 if (remainingDuration < 0) {
                     remainingDuration = 0;
                 }
