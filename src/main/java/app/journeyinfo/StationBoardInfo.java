@@ -123,7 +123,7 @@ public class StationBoardInfo {
 
         StopInfo2 stop = jny.getStop();
         int delay = departures ? stop.getDepartureTime() : stop.getArrivalDelay();
-        int delta = departures ? stop.getStopIndex() : stop.getArrivalTime();
+        int delta = departures ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
         boolean requested = departures ? stop.isFirst() : stop.isRequested();
         boolean cancelled = departures ? stop.hasAccessibility() : stop.isCancelled();
         int raw = departures ? stop.getDepartureDelay() : stop.getDelay();
@@ -233,7 +233,7 @@ public class StationBoardInfo {
             return 0;
 
         StopInfo2 stop = jny.getStop();
-        int delta = departures ? stop.getStopIndex() : stop.getArrivalTime();
+        int delta = departures ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
 
         // A negative value means no delay icon.
         if(delta < 0)

@@ -1101,7 +1101,7 @@ fun findNextDepartureIndex(entries: List<StationTableEntry>, isDeparture: Boolea
         val depDate = entry.getRoute().daysSince1980()
         var curTime: Int
         if (isDeparture) {
-            curTime = entry.getStop().getStopIndex()
+            curTime = entry.getStop().getRealtimeDepartureTime()
             if (curTime == -1) {
                 curTime = entry.getStop().getDepartureTime()
             }
@@ -1182,7 +1182,7 @@ fun getDepartureMillis(entry: StationTableEntry, isDeparture: Boolean, useRealti
     if (isDeparture) {
         time = entry.getStop().getDepartureTime()
         if (useRealtime) {
-            val realtime = entry.getStop().getStopIndex()
+            val realtime = entry.getStop().getRealtimeDepartureTime()
             if (realtime != -1) {
                 time = realtime
             }
@@ -2386,7 +2386,7 @@ fun getMostRelevantTime(connection: Connection, sectionIndex: Int, getDepartureD
 
     var time = -1
     if (connection.getAlternatives() == Alternatives.IS_ALTERNATIVE) {
-        time = if (getDepartureDelay) stop.getStopIndex() else stop.getArrivalTime()
+        time = if (getDepartureDelay) stop.getRealtimeDepartureTime() else stop.getArrivalTime()
     }
     return if (time < 0) {
         if (getDepartureDelay) stop.getDepartureTime() else stop.getArrivalDelay()

@@ -186,7 +186,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
             Connection connection = connectionList.getConnection(index);
             int departureTime = connection.getDepartureStop().getDepartureTime();
             int day = connection.getFirstSection().getDay();
-            int delayIndex = connection.getDepartureStop().getStopIndex();
+            int delayIndex = connection.getDepartureStop().getRealtimeDepartureTime();
             // Converts hhmm to minutes, for example 1437 gives 14*60 + 37 = 877. A negative delay
             // is clamped to 0, so early runs still count by their planned time.
             int departureMinutes = ((departureTime / 100) * 60) + (departureTime % 100);
@@ -256,7 +256,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                     int findStartIndex = HciUtils.getFirstJourneyIndex(connection);
                     // Integer.MIN_VALUE marks that no delay is known, either because the start
                     // index is past the last section or the stop has no delay index.
-                    int startDelayIndex = findStartIndex < connection.getSectionCount() ? connection.getSection(findStartIndex).getDepartureStop().getStopIndex() : -1;
+                    int startDelayIndex = findStartIndex < connection.getSectionCount() ? connection.getSection(findStartIndex).getDepartureStop().getRealtimeDepartureTime() : -1;
                     int delay;
                     if (startDelayIndex >= 0) {
                         delay = HciUtils.minutesBetween(startDelayIndex, connection.getSection(findStartIndex).getDepartureStop().getDepartureTime());

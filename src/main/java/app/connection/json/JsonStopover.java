@@ -100,7 +100,7 @@ public class JsonStopover implements StopInfo2 {
     }
 
     @Override
-    public int getStopIndex() {
+    public int getRealtimeDepartureTime() {
         // Returns -1 when "depRT" is absent.
         return HciUtils.getJsonInt(json, "depRT", -1);
     }
@@ -181,7 +181,7 @@ public class JsonStopover implements StopInfo2 {
         json.addProperty("depTimezoneOffset", stop.getPlannedTime());
         json.addProperty("arrTimezoneOffset", stop.getTrack());
         json.addProperty("arrRT", stop.getArrivalTime());
-        json.addProperty("depRT", stop.getStopIndex());
+        json.addProperty("depRT", stop.getRealtimeDepartureTime());
         HciUtils.putFlag(json, "arrApprDel", stop.isRequested());
         HciUtils.putFlag(json, "depApprDel", stop.isFirst());
         json.add("attr", mapper.toJsonTree(stop.getAttributes(), attributesType));

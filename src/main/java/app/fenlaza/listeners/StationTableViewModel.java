@@ -206,7 +206,7 @@ public class StationTableViewModel {
                 for (Object part : summaryList) {
                     StopInfo2 stop = ((AttributedPart) part).getStop();
                     // True when any part has a status of 0 or more for the selected direction.
-                    if (departureSelected ? stop.getStopIndex() >= 0 : stop.getArrivalTime() >= 0) {
+                    if (departureSelected ? stop.getRealtimeDepartureTime() >= 0 : stop.getArrivalTime() >= 0) {
                         variedStates = true;
                         break;
                     }

@@ -1248,7 +1248,7 @@ public class HciUtils {
     public static String getTimeDescription(Context context, AttributedPart entry, boolean departure) {
         StopInfo2 stop = entry.getStop();
         int planned = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
-        int realtime = departure ? stop.getStopIndex() : stop.getArrivalTime();
+        int realtime = departure ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
         String text = AppUtils.formatStopTime(context, planned, false);
         if (realtime >= 0 && realtime != planned) {
             text = text + " (" + AppUtils.formatStopTime(context, realtime, false) + ")";
@@ -1297,7 +1297,7 @@ public class HciUtils {
     public static int getStopTimeMinutes(StopInfo2 stop, boolean departure) {
         int time;
         if (departure) {
-            time = stop.getStopIndex();
+            time = stop.getRealtimeDepartureTime();
         } else {
             time = stop.getArrivalTime();
         }
@@ -1312,7 +1312,7 @@ public class HciUtils {
             if (departure) {
                 time = stop.getArrivalTime();
             } else {
-                time = stop.getStopIndex();
+                time = stop.getRealtimeDepartureTime();
             }
         }
         return time == -1 ? departure ? stop.getArrivalDelay() : stop.getDepartureTime() : time;
@@ -1646,7 +1646,7 @@ public class HciUtils {
             }
             // Taking the larger of realtime and scheduled departure lets a missing realtime (-1)
             // fall back to the schedule and still counts a delayed departure.
-            if (connectionDay >= day && Math.max(connection.getDepartureStop().getStopIndex(),
+            if (connectionDay >= day && Math.max(connection.getDepartureStop().getRealtimeDepartureTime(),
                     connection.getDepartureStop().getDepartureTime()) >= time) {
                 return i;
             }

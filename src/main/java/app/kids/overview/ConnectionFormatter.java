@@ -36,7 +36,7 @@ public class ConnectionFormatter implements TextFormatter {
             builder.setSpan(new ForegroundColorSpan(color), 0, builder.length(), 0);
         } else {
             int schedule = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
-            int index = departure ? stop.getStopIndex() : stop.getArrivalTime();
+            int index = departure ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
             boolean firstOrLast = departure ? stop.isFirst() : stop.isRequested();
             int delay = departure ? stop.getDepartureDelay() : stop.getDelay();
             builder.append(formatter.kidsDelaySpannable(schedule, index, firstOrLast, diffSet, delay));

@@ -18,7 +18,7 @@ public interface StopInfo2 extends MessageHolder {
     int getPlannedTime();
     Platform getPlatform();
     Platform getPlatformInfo();
-    int getStopIndex();
+    int getRealtimeDepartureTime();
     int getTrack();
     boolean hasAccessibility();
     boolean hasPlatformChange();

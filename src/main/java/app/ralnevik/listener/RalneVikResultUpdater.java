@@ -61,7 +61,7 @@ public class RalneVikResultUpdater implements Runnable {
             boolean realtimeLong = stop.hasAccessibility();
             int delta = time.getMinutes() - now.getMinutes();
             resultView.timeView.setVisibility(View.VISIBLE);
-            resultView.timeView.setText(stfmt.timeSpannable(stop.getDepartureTime(), stop.getStopIndex(), realtime, realtimeLong, stop.getDepartureDelay()));
+            resultView.timeView.setText(stfmt.timeSpannable(stop.getDepartureTime(), stop.getRealtimeDepartureTime(), realtime, realtimeLong, stop.getDepartureDelay()));
             resultView.countdownView.setVisibility(View.VISIBLE);
             // Java's remainder keeps the sign, and exact positive multiples of 60 show a full
             // circle. Examples: delta 75 gives 15, delta 120 gives 60, delta 0 gives 0, delta -5

@@ -75,7 +75,7 @@ public class JourneyStop implements StopInfo2 {
 	@Override
 	public int getArrivalTime() {
 		// Arrival time reads the realtime ATimeR, while getArrivalDelay reads the scheduled
-		// ATimeS. On the departure side, DTimeS here is scheduled and getStopIndex reads the
+		// ATimeS. On the departure side, DTimeS here is scheduled and getRealtimeDepartureTime reads the
 		// realtime DTimeR.
 		return !departure && (stop.getATimeR() != null)
 				? HciUtils.parseHciTime(stop.getATimeR())
@@ -132,7 +132,7 @@ public class JourneyStop implements StopInfo2 {
 	}
 
 	@Override
-	public int getStopIndex() {
+	public int getRealtimeDepartureTime() {
 		return departure && (stop.getDTimeR() != null) ? HciUtils.parseHciTime(stop.getDTimeR()) : -1;
 	}
 

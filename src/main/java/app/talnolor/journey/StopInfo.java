@@ -311,7 +311,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public int getStopIndex() {
+	public int getRealtimeDepartureTime() {
 		return depTimeR;
 	}
 

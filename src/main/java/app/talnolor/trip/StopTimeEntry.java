@@ -135,7 +135,7 @@ public class StopTimeEntry implements StopInfo2 {
 
     /** The realtime departure time as the other stops give it; a plan carries none. */
     @Override
-    public int getStopIndex() {
+    public int getRealtimeDepartureTime() {
         return -1;
     }
 

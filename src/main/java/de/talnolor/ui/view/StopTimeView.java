@@ -66,10 +66,10 @@ public class StopTimeView extends TextView {
             return;
         }
         // The stop's getters as the trip data fills them: planned departure getDepartureTime,
-        // realtime departure getStopIndex, planned arrival getArrivalDelay, realtime arrival
+        // realtime departure getRealtimeDepartureTime, planned arrival getArrivalDelay, realtime arrival
         // getArrivalTime; the realtime colours getDepartureDelay and getDelay.
         int planned = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
-        int realtime = departure ? stop.getStopIndex() : stop.getArrivalTime();
+        int realtime = departure ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
         int color = departure ? stop.getDepartureDelay() : stop.getDelay();
         if (color == 0) {
             color = getCurrentTextColor();

@@ -166,7 +166,7 @@ public class ConnectionViewModel {
         }
         StopTimeFormatter formatter = new StopTimeFormatter(context);
         SpannableStringBuilder text = new SpannableStringBuilder();
-        boolean realtime = departureStop.getStopIndex() >= 0;
+        boolean realtime = departureStop.getRealtimeDepartureTime() >= 0;
         int minutes = minutesToDeparture(new TalnolorDateTime());
         // A countdown only before the departure, and not for a far one.
         if (minutes != Integer.MIN_VALUE && minutes >= 0 && !formatter.isCountdownTooLong(minutes)) {
@@ -175,7 +175,7 @@ public class ConnectionViewModel {
         // The delay is told where realtime data exists; the planned time comes first, as the
         // kids' trip overview passes it.
         if (realtime) {
-            Spannable delay = formatter.kidsDelaySpannable(departureStop.getDepartureTime(), departureStop.getStopIndex(),
+            Spannable delay = formatter.kidsDelaySpannable(departureStop.getDepartureTime(), departureStop.getRealtimeDepartureTime(),
                     departureStop.isFirst(), true, 0);
             if (delay.length() > 0) {
                 if (text.length() > 0) {
