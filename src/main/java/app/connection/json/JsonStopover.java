@@ -56,7 +56,7 @@ public class JsonStopover implements StopInfo2 {
     }
 
     @Override
-    public boolean isPassing() {
+    public boolean isDepartureTimeHidden() {
         return HciUtils.getJsonBoolean(json, "depHideTime");
     }
 
@@ -127,7 +127,7 @@ public class JsonStopover implements StopInfo2 {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isArrivalTimeHidden() {
         return HciUtils.getJsonBoolean(json, "arrHideTime");
     }
 
@@ -188,8 +188,8 @@ public class JsonStopover implements StopInfo2 {
         HciUtils.putFlag(json, "depCancel", stop.hasAccessibility());
         HciUtils.putFlag(json, "arrCancel", stop.isCancelled());
         HciUtils.putFlag(json, "addStop", stop.isReachable());
-        HciUtils.putFlag(json, "arrHideTime", stop.isSelected());
-        HciUtils.putFlag(json, "depHideTime", stop.isPassing());
+        HciUtils.putFlag(json, "arrHideTime", stop.isArrivalTimeHidden());
+        HciUtils.putFlag(json, "depHideTime", stop.isDepartureTimeHidden());
         JsonArray msg_arr = new JsonArray();
         // Attached first, then filled. The array's order matches the indices of getMessage.
         json.add("msg", msg_arr);

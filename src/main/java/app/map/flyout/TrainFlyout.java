@@ -328,7 +328,7 @@ public class TrainFlyout extends MapFlyoutProvider
 
             // The time is shown only for a stop that is not passed through and has either value at
             // zero or above.
-            boolean hasTime = !prevStop.isPassing() && (prevStop.getDepartureTime() >= 0 || prevStop.getRealtimeDepartureTime() >= 0);
+            boolean hasTime = !prevStop.isDepartureTimeHidden() && (prevStop.getDepartureTime() >= 0 || prevStop.getRealtimeDepartureTime() >= 0);
             TextView departureTextView = (TextView) flyout.findViewById(de.talnolor.common.R.id.textview_train_flyout_prev_stop_dep);
             ViewUtilsKt.setVisibleSimple(departureTextView, hasTime);
             StopTimeView stopTimeView = (StopTimeView) flyout.findViewById(de.talnolor.common.R.id.textview_train_flyout_prev_stop_time);
@@ -353,7 +353,7 @@ public class TrainFlyout extends MapFlyoutProvider
 
             // The arrival time row is shown only for a stop that is not selected and has either
             // value at zero or above.
-            boolean hasTime = !nextStop.isSelected() && (nextStop.getArrivalDelay() >= 0 || nextStop.getArrivalTime() >= 0);
+            boolean hasTime = !nextStop.isArrivalTimeHidden() && (nextStop.getArrivalDelay() >= 0 || nextStop.getArrivalTime() >= 0);
             TextView arrivalTextView = (TextView) flyout.findViewById(de.talnolor.common.R.id.textview_train_flyout_next_stop_arr);
             ViewUtilsKt.setVisibleSimple(arrivalTextView, hasTime);
             StopTimeView arrivalTimeTextView = (StopTimeView) flyout.findViewById(de.talnolor.common.R.id.textview_train_flyout_next_stop_arr_time);
@@ -365,7 +365,7 @@ public class TrainFlyout extends MapFlyoutProvider
             }
 
             // The departure is hidden when configured to show only one time and it equals the arrival
-            boolean hasDepartureTime = !nextStop.isPassing() && (nextStop.getDepartureTime() >= 0 || nextStop.getRealtimeDepartureTime() >= 0);
+            boolean hasDepartureTime = !nextStop.isDepartureTimeHidden() && (nextStop.getDepartureTime() >= 0 || nextStop.getRealtimeDepartureTime() >= 0);
             boolean showDeparture = hasDepartureTime && (!hasTime ||
                     !MainConfig.instance.getBoolean("STOP_DISPLAY_ONLY_ONE_TIME_IF_THE_SAME", false) ||
                     nextStop.getArrivalDelay() != nextStop.getDepartureTime() ||

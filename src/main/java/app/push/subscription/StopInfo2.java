@@ -25,8 +25,8 @@ public interface StopInfo2 extends MessageHolder {
     boolean isCancelled();
     boolean isFirst();
     boolean isLast();
-    boolean isPassing();
+    boolean isDepartureTimeHidden();
     boolean isReachable();
     boolean isRequested();
-    boolean isSelected();
+    boolean isArrivalTimeHidden();
 }

@@ -167,12 +167,12 @@ public class JourneyStop implements StopInfo2 {
 	}
 
 	@Override
-	public boolean isPassing() {
+	public boolean isDepartureTimeHidden() {
 		return false;
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isArrivalTimeHidden() {
 		return false;
 	}
 

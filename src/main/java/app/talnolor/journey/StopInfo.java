@@ -281,7 +281,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public boolean isPassing() {
+	public boolean isDepartureTimeHidden() {
 		return depHidden;
 	}
 
@@ -342,7 +342,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public boolean isSelected() {
+	public boolean isArrivalTimeHidden() {
 		return arrHidden;
 	}
 

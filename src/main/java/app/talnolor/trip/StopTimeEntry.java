@@ -171,7 +171,7 @@ public class StopTimeEntry implements StopInfo2 {
     }
 
     @Override
-    public boolean isPassing() {
+    public boolean isDepartureTimeHidden() {
         return false;
     }
 
@@ -186,7 +186,7 @@ public class StopTimeEntry implements StopInfo2 {
     }
 
     @Override
-    public boolean isSelected() {
+    public boolean isArrivalTimeHidden() {
         return false;
     }
 
