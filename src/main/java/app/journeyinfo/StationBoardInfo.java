@@ -94,7 +94,7 @@ public class StationBoardInfo {
         SpannableStringBuilder text = new SpannableStringBuilder(context.getResources().getString(R.string.haf_descr_stationtable_product_entry,
                 product, time, directionsAndWay, getStationName(), beginEnd, info));
 
-        if(stop.hasAccessibility() || stop.isCancelled()) {
+        if(stop.isDepartureCancelled() || stop.isCancelled()) {
             text.append(context.getString(R.string.haf_descr_conn_connection_canceled));
         }
 
@@ -125,7 +125,7 @@ public class StationBoardInfo {
         int delay = departures ? stop.getDepartureTime() : stop.getArrivalDelay();
         int delta = departures ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
         boolean requested = departures ? stop.isFirst() : stop.isRequested();
-        boolean cancelled = departures ? stop.hasAccessibility() : stop.isCancelled();
+        boolean cancelled = departures ? stop.isDepartureCancelled() : stop.isCancelled();
         int raw = departures ? stop.getDepartureDelay() : stop.getDelay();
 
         // Must be set before formatting, because the time spans are built relative to it.

@@ -478,7 +478,7 @@ fun getLineStyle(section: IndividualSection): LineStyle {
 
 fun Journey.hasFootwalk(): Boolean {
     for (i in 0 until getDuration2()) {
-        if (getLeg(i).isCancelled() || getLeg(i).hasAccessibility()) {
+        if (getLeg(i).isCancelled() || getLeg(i).isDepartureCancelled()) {
             return true
         }
     }
@@ -1111,7 +1111,7 @@ fun findNextDepartureIndex(entries: List<StationTableEntry>, isDeparture: Boolea
                 curTime = entry.getStop().getArrivalDelay()
             }
         }
-        val canceled = if (isDeparture) entry.getStop().hasAccessibility() else entry.getStop().isCancelled()
+        val canceled = if (isDeparture) entry.getStop().isDepartureCancelled() else entry.getStop().isCancelled()
         if (TalnolorDateTime(depDate, curTime).getMillis() >= time && !canceled && entry.getProblemState() != ProblemState.CANCEL) {
             return i
         }

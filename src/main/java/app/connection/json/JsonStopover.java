@@ -21,7 +21,7 @@ import java.lang.reflect.Type;
 
 /**
  * Stop backed by JSON. For every property, the getter and the copy constructor use the same key
- * (for example hasAccessibility with "depCancel", getTrack with "arrTimezoneOffset"), so a copy
+ * (for example isDepartureCancelled with "depCancel", getTrack with "arrTimezoneOffset"), so a copy
  * reads back the source values.
  */
 public class JsonStopover implements StopInfo2 {
@@ -35,7 +35,7 @@ public class JsonStopover implements StopInfo2 {
     }
 
     @Override
-    public boolean hasAccessibility() {
+    public boolean isDepartureCancelled() {
         return HciUtils.getJsonBoolean(json, "depCancel");
     }
 
@@ -185,7 +185,7 @@ public class JsonStopover implements StopInfo2 {
         HciUtils.putFlag(json, "arrApprDel", stop.isRequested());
         HciUtils.putFlag(json, "depApprDel", stop.isFirst());
         json.add("attr", mapper.toJsonTree(stop.getAttributes(), attributesType));
-        HciUtils.putFlag(json, "depCancel", stop.hasAccessibility());
+        HciUtils.putFlag(json, "depCancel", stop.isDepartureCancelled());
         HciUtils.putFlag(json, "arrCancel", stop.isCancelled());
         HciUtils.putFlag(json, "addStop", stop.isReachable());
         HciUtils.putFlag(json, "arrHideTime", stop.isArrivalTimeHidden());

@@ -329,7 +329,7 @@ public class HciUtils {
             sb.append(" ");
             // Cancellation is read from the stop on the chosen side, arrival or departure.
             sb.append(!departure && section.getArrivalStop().isCancelled()
-                    || departure && section.getDepartureStop().hasAccessibility()
+                    || departure && section.getDepartureStop().isDepartureCancelled()
                     ? context.getString(R.string.haf_descr_conn_connection_canceled) : "");
             sb.append(" ");
             sb.append(platform != null ? AppUtils.getPlatformText(context, platform, R.string.haf_share_platform_long) : "");

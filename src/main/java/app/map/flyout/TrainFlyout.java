@@ -370,7 +370,7 @@ public class TrainFlyout extends MapFlyoutProvider
                     !MainConfig.instance.getBoolean("STOP_DISPLAY_ONLY_ONE_TIME_IF_THE_SAME", false) ||
                     nextStop.getArrivalDelay() != nextStop.getDepartureTime() ||
                     nextStop.getArrivalTime() != nextStop.getRealtimeDepartureTime() ||
-                    nextStop.isCancelled() != nextStop.hasAccessibility());
+                    nextStop.isCancelled() != nextStop.isDepartureCancelled());
             ViewUtilsKt.setVisibleSimple((TextView) flyout.findViewById(de.talnolor.common.R.id.textview_train_flyout_next_stop_dep), showDeparture);
             StopTimeView depTimeView = (StopTimeView) flyout.findViewById(de.talnolor.common.R.id.textview_train_flyout_next_stop_dep_time);
             ViewUtilsKt.setVisibleSimple(depTimeView, showDeparture);

@@ -20,7 +20,7 @@ public interface StopInfo2 extends MessageHolder {
     Platform getPlatformInfo();
     int getRealtimeDepartureTime();
     int getTrack();
-    boolean hasAccessibility();
+    boolean isDepartureCancelled();
     boolean hasPlatformChange();
     boolean isCancelled();
     boolean isFirst();

@@ -58,7 +58,7 @@ public class RalneVikResultUpdater implements Runnable {
             StopTimeFormatter stfmt = new StopTimeFormatter(resultView.getContext());
             stfmt.referenceTime = connection.getFirstSection().daysSince1980();
             boolean realtime = stop.isFirst();
-            boolean realtimeLong = stop.hasAccessibility();
+            boolean realtimeLong = stop.isDepartureCancelled();
             int delta = time.getMinutes() - now.getMinutes();
             resultView.timeView.setVisibility(View.VISIBLE);
             resultView.timeView.setText(stfmt.timeSpannable(stop.getDepartureTime(), stop.getRealtimeDepartureTime(), realtime, realtimeLong, stop.getDepartureDelay()));

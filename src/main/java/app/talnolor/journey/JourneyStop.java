@@ -138,14 +138,14 @@ public class JourneyStop implements StopInfo2 {
 
 	@Override
 	public boolean isCancelled() {
-		// Applies the getProblemState cancel rule to the arrival side only. hasAccessibility
+		// Applies the getProblemState cancel rule to the arrival side only. isDepartureCancelled
 		// applies the same rule to the departure side.
 		return !departure
 				&& ((stop.getAOutR() != null && !stop.getAOutR()) || stop.getACncl());
 	}
 
 	@Override
-	public boolean hasAccessibility() {
+	public boolean isDepartureCancelled() {
 		return departure && ((stop.getDInR() != null && !stop.getDInR()) || stop.getDCncl());
 	}
 

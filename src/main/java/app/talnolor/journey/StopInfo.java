@@ -261,7 +261,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public boolean hasAccessibility() {
+	public boolean isDepartureCancelled() {
 		return depCancelled;
 	}
 

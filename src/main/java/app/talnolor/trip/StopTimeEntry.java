@@ -145,7 +145,7 @@ public class StopTimeEntry implements StopInfo2 {
     }
 
     @Override
-    public boolean hasAccessibility() {
+    public boolean isDepartureCancelled() {
         return false;
     }
 
