@@ -124,7 +124,7 @@ public class StationBoardInfo {
         StopInfo2 stop = jny.getStop();
         int delay = departures ? stop.getDepartureTime() : stop.getArrivalDelay();
         int delta = departures ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
-        boolean requested = departures ? stop.isFirst() : stop.isRequested();
+        boolean requested = departures ? stop.isFirst() : stop.isArrivalDelayApproximate();
         boolean cancelled = departures ? stop.isDepartureCancelled() : stop.isCancelled();
         int raw = departures ? stop.getDepartureDelay() : stop.getDelay();
 

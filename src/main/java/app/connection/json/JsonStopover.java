@@ -95,7 +95,7 @@ public class JsonStopover implements StopInfo2 {
     }
 
     @Override
-    public boolean isRequested() {
+    public boolean isArrivalDelayApproximate() {
         return HciUtils.getJsonBoolean(json, "arrApprDel");
     }
 
@@ -182,7 +182,7 @@ public class JsonStopover implements StopInfo2 {
         json.addProperty("arrTimezoneOffset", stop.getTrack());
         json.addProperty("arrRT", stop.getArrivalTime());
         json.addProperty("depRT", stop.getRealtimeDepartureTime());
-        HciUtils.putFlag(json, "arrApprDel", stop.isRequested());
+        HciUtils.putFlag(json, "arrApprDel", stop.isArrivalDelayApproximate());
         HciUtils.putFlag(json, "depApprDel", stop.isFirst());
         json.add("attr", mapper.toJsonTree(stop.getAttributes(), attributesType));
         HciUtils.putFlag(json, "depCancel", stop.isDepartureCancelled());

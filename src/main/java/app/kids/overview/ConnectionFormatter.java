@@ -37,7 +37,7 @@ public class ConnectionFormatter implements TextFormatter {
         } else {
             int schedule = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
             int index = departure ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
-            boolean firstOrLast = departure ? stop.isFirst() : stop.isRequested();
+            boolean firstOrLast = departure ? stop.isFirst() : stop.isArrivalDelayApproximate();
             int delay = departure ? stop.getDepartureDelay() : stop.getDelay();
             builder.append(formatter.kidsDelaySpannable(schedule, index, firstOrLast, diffSet, delay));
         }

@@ -27,6 +27,6 @@ public interface StopInfo2 extends MessageHolder {
     boolean isLast();
     boolean isDepartureTimeHidden();
     boolean isReachable();
-    boolean isRequested();
+    boolean isArrivalDelayApproximate();
     boolean isArrivalTimeHidden();
 }

@@ -161,8 +161,8 @@ public class JourneyStop implements StopInfo2 {
 	}
 
 	@Override
-	public boolean isRequested() {
-		// isRequested and isFirst both return the journey's approxDelay flag.
+	public boolean isArrivalDelayApproximate() {
+		// isArrivalDelayApproximate and isFirst both return the journey's approxDelay flag.
 		return journey.getApproxDelay();
 	}
 

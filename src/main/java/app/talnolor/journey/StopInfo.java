@@ -301,7 +301,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public boolean isRequested() {
+	public boolean isArrivalDelayApproximate() {
 		return arrApproxDelay;
 	}
 

@@ -181,7 +181,7 @@ public class StopTimeEntry implements StopInfo2 {
     }
 
     @Override
-    public boolean isRequested() {
+    public boolean isArrivalDelayApproximate() {
         return false;
     }
 
