@@ -21,7 +21,7 @@ import java.lang.reflect.Type;
 
 /**
  * Stop backed by JSON. For every property, the getter and the copy constructor use the same key
- * (for example isDepartureCancelled with "depCancel", getTrack with "arrTimezoneOffset"), so a copy
+ * (for example isDepartureCancelled with "depCancel", getArrivalTimezoneOffset with "arrTimezoneOffset"), so a copy
  * reads back the source values.
  */
 public class JsonStopover implements StopInfo2 {
@@ -90,7 +90,7 @@ public class JsonStopover implements StopInfo2 {
     }
 
     @Override
-    public int getTrack() {
+    public int getArrivalTimezoneOffset() {
         return HciUtils.getJsonInt(json, "arrTimezoneOffset", 0);
     }
 
@@ -179,7 +179,7 @@ public class JsonStopover implements StopInfo2 {
         json.addProperty("arrTime", stop.getArrivalDelay());
         json.addProperty("depTime", stop.getDepartureTime());
         json.addProperty("depTimezoneOffset", stop.getPlannedTime());
-        json.addProperty("arrTimezoneOffset", stop.getTrack());
+        json.addProperty("arrTimezoneOffset", stop.getArrivalTimezoneOffset());
         json.addProperty("arrRT", stop.getArrivalTime());
         json.addProperty("depRT", stop.getRealtimeDepartureTime());
         HciUtils.putFlag(json, "arrApprDel", stop.isArrivalDelayApproximate());

@@ -19,7 +19,7 @@ public interface StopInfo2 extends MessageHolder {
     Platform getPlatform();
     Platform getPlatformInfo();
     int getRealtimeDepartureTime();
-    int getTrack();
+    int getArrivalTimezoneOffset();
     boolean isDepartureCancelled();
     boolean hasPlatformChange();
     boolean isCancelled();

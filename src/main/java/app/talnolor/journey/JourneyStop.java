@@ -90,7 +90,7 @@ public class JourneyStop implements StopInfo2 {
 	}
 
 	@Override
-	public int getTrack() {
+	public int getArrivalTimezoneOffset() {
 		// Timezone offsets are 0 when absent or when they belong to the other side.
 		return !departure && stop.getATZOffset() != null ? stop.getATZOffset() : 0;
 	}

@@ -296,7 +296,7 @@ public static	StopInfo departureFromStop(HCICommon common, HCIJourneyStop stop, 
 	}
 
 	@Override
-	public int getTrack() {
+	public int getArrivalTimezoneOffset() {
 		return arrTzOffset;
 	}
 

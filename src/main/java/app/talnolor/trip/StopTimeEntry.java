@@ -140,7 +140,7 @@ public class StopTimeEntry implements StopInfo2 {
     }
 
     @Override
-    public int getTrack() {
+    public int getArrivalTimezoneOffset() {
         return -1;
     }
 
