@@ -1,7 +1,7 @@
 package app.common;
 
 import app.push.subscription.Journey;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SectionIndex {
 	public final boolean filterEnabled;
-	public final List<StopInfo2> items = new ArrayList<>();
+	public final List<Stopover> items = new ArrayList<>();
 	public final List<Section> sections = new ArrayList<>();
 	public int offset;
 	public int pendingPosition = -1;
@@ -27,7 +27,7 @@ public class SectionIndex {
 		sections.add(new Section(items.size(), true));
 
 		for (int i = 0; i < j.getDuration2(); i++) {
-			StopInfo2 connection = j.getLeg(i);
+			Stopover connection = j.getLeg(i);
 			// when filtering, skip entries where both values are negative
 			if (filterEnabled && connection.getArrivalDelay() < 0 && connection.getDepartureTime() < 0)
 				continue;

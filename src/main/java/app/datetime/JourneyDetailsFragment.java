@@ -35,7 +35,7 @@ import app.push.net.HttpRequest;
 import app.push.reminder.PushConnectionScreen;
 import app.push.subscription.Journey;
 import app.push.subscription.Part;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -51,12 +51,12 @@ import app.core.TalnolorBaseActivity;
 public class JourneyDetailsFragment extends Fragment implements ProgressListener, ResultListener, JourneyDetailsAdapter.Listener {
 
     public interface ItemClickListener {
-        void onItemClick(StopInfo2 stopInfo, View view);
+        void onItemClick(Stopover stopInfo, View view);
     }
 
     public AppComponents host;
     public Part journey;
-    public StopInfo2 stop;
+    public Stopover stop;
     public JourneyDetailsFragment.JourneyDetailsHost hostListener;
     public JourneyDetailsScreen featureFlags;
     public JourneyDetailsAdapter adapter;
@@ -79,7 +79,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
 
     public JourneyDetailsFragment(AppComponents host,
                            Part journey,
-                           StopInfo2 stop,
+                           Stopover stop,
                            JourneyDetailsScreen featureFlags, JourneyDetailsHost hostListener) {
         this.host = host;
         this.journey = journey;

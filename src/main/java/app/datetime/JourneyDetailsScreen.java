@@ -14,7 +14,7 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Part;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.callback2.ResultListener;
 import app.talnolor.journey.HciTextRef;
 import app.talnolor.journey.Journey;
@@ -80,7 +80,7 @@ public class JourneyDetailsScreen extends BaseFragment {
     public JourneyDirectionView directionView;
 
 
-    public JourneyDetailsScreen(AppComponents components, BaseFragment parentScreen, Part part, StopInfo2 currentStop) {
+    public JourneyDetailsScreen(AppComponents components, BaseFragment parentScreen, Part part, Stopover currentStop) {
         super(components);
         this.parentScreen = parentScreen;
         this.part = part;
@@ -458,7 +458,7 @@ public class JourneyDetailsScreen extends BaseFragment {
         return new JourneyDetailsFragment.ItemClickListener() {
 
             @Override
-            public void onItemClick(StopInfo2 stop, View element) {
+            public void onItemClick(Stopover stop, View element) {
 
                 boolean disabled = AppConfig.instance.getBoolean("JOURNEY_DETAIL_STOPS_NOT_CLICKABLE", false);
                 // This setting turns off all stop clicks.

@@ -12,7 +12,7 @@ import app.fenlaza.StationTableOverviewFragment;
 import app.fenlaza.MessageLevel;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Part;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.connection.ConnectionRequest;
 
 import de.talnolor.app.MainConfig;
@@ -42,7 +42,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
     }
 
     @NonNull
-    public final TalnolorDateTime createSearchTime(@NonNull StopInfo2 stop, boolean dep) {
+    public final TalnolorDateTime createSearchTime(@NonNull Stopover stop, boolean dep) {
         TalnolorDateTime now = new TalnolorDateTime();
         // A negative value means the stop has no time of this kind, so the current time of day is
         // used. For example, a stop at 14:05 gives 845 minutes.
@@ -56,13 +56,13 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
         return new TalnolorDateTime(aDate.daysSince1980(), minutesOfDay);
     }
 
-    public final void showInfo(StopInfo2 stop)
+    public final void showInfo(Stopover stop)
     {
         StationTableOverviewFragment overview = HciUtils.createStationTableScreenForLocation(requireContext(), this, new StationTableOverviewFragment.StationTableTabs(null, MessageLevel.INFO), stop.getLocation(), null);
         getNavigator().navigateTo(overview, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
-    public final void openConnectionSearch(@NonNull StopInfo2 stop, boolean dep) {
+    public final void openConnectionSearch(@NonNull Stopover stop, boolean dep) {
 
         app.stationinput.ConnectionRequest connRequest = new app.stationinput.ConnectionRequest(stop.getLocation(), createSearchTime(stop, dep), dep);
         // In offline mode the search uses only offline data.
@@ -78,7 +78,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
         getNavigator().navigateTo(contentProviders, this, TalnolorBaseActivity.MODE_FORWARD);
     }
 
-    public final void takeLocationAsStart(@NonNull StopInfo2 stop)
+    public final void takeLocationAsStart(@NonNull Stopover stop)
     {
         // Uses the stop's arrival-side time (dep false) as the start time of the new trip search.
         ConnectionRequest connRequest = new ConnectionRequest(stop.getLocation(), null, createSearchTime(stop, false));
@@ -90,7 +90,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
 
     @Override
     public JourneyDetailsFragment.ItemClickListener createStopClickListener() {
-        return (StopInfo2 stop, View anchor) -> {
+        return (Stopover stop, View anchor) -> {
 
             androidx.appcompat.widget.PopupMenu popup = new androidx.appcompat.widget.PopupMenu(requireContext(), anchor);
             popup.getMenuInflater().inflate(de.talnolor.android.R.menu.haf_mytrain_actions, popup.getMenu());

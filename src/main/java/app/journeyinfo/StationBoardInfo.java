@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 import app.connection.details.PartListBuilder;
 import app.common.ProductIcon;
@@ -79,7 +79,7 @@ public class StationBoardInfo {
         if(jny == null)
             return null;
 
-        StopInfo2 stop = jny.getStop();
+        Stopover stop = jny.getStop();
         String product = HciUtils.getProductDescription(context, jny.getStop().getLocation(), jny);
         String time = HciUtils.getTimeDescription(context, jny, departures);
         // The platform block is included only when the short platform text is not empty.
@@ -121,7 +121,7 @@ public class StationBoardInfo {
      */
     public CharSequence buildJourneyText(AttributedPart jny, int pos) {
 
-        StopInfo2 stop = jny.getStop();
+        Stopover stop = jny.getStop();
         int delay = departures ? stop.getDepartureTime() : stop.getArrivalDelay();
         int delta = departures ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
         boolean requested = departures ? stop.isFirst() : stop.isArrivalDelayApproximate();
@@ -194,7 +194,7 @@ public class StationBoardInfo {
         if(jny == null)
             return null;
 
-        StopInfo2 stop = jny.getStop();
+        Stopover stop = jny.getStop();
         if(stop == null)
             return null;
 
@@ -208,7 +208,7 @@ public class StationBoardInfo {
         boolean changed = false;
 
         if(jny != null) {
-            StopInfo2 stop = jny.getStop();
+            Stopover stop = jny.getStop();
             changed = departures ? stop.hasPlatformChange() : stop.isLast();
         }
 
@@ -232,7 +232,7 @@ public class StationBoardInfo {
         if(jny == null)
             return 0;
 
-        StopInfo2 stop = jny.getStop();
+        Stopover stop = jny.getStop();
         int delta = departures ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
 
         // A negative value means no delay icon.

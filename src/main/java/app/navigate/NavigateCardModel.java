@@ -7,7 +7,7 @@ import androidx.lifecycle.Transformations;
 
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.common.WalkProduct;
 
 import de.talnolor.data.Location;
@@ -29,8 +29,8 @@ public abstract class NavigateCardModel {
 
     public final WalkProduct lineStyleProvider;
 
-    public final StopInfo2 departureStop;
-    public final StopInfo2 arrivalStop;
+    public final Stopover departureStop;
+    public final Stopover arrivalStop;
     public final String arrivalName;
 
     public int getCardPosition() {

@@ -16,7 +16,7 @@ import app.common.ViewUtilsKt;
 import app.core.AppConfig;
 import app.config.messages.MessageMapping;
 import app.push.subscription.Journey;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.connection.details.ConnectionSummary;
 import app.connection.details.ListAdapterBase;
 import app.connection.details.StationBoardFooterData;
@@ -220,7 +220,7 @@ public class NavigateCardView extends NavigateCardFragment {
                     mapping.containers.get("NavigateLocation"), journey.getLeg(position), true);
             ConnectionSummary summary = new ConnectionSummary<>(getContext(),
                     mapping.containers.get("NavigateLocationInfo"), journey.getLeg(position));
-            StopInfo2 stop = journey.getLeg(position);
+            Stopover stop = journey.getLeg(position);
             view.setStop(
                     stop,
                     model.lineStyleProvider,

@@ -9,7 +9,7 @@ import app.push.subscription.Connection
 import app.push.subscription.ExtendedSection
 import app.push.subscription.Leg
 import app.push.subscription.Leg as Section
-import app.push.subscription.StopInfo2
+import app.push.subscription.Stopover
 import app.push.subscription.TransportSection
 import app.util.formatDelay
 import app.util.formatDistance
@@ -26,7 +26,7 @@ class NavigationSectionCard(context: Context, connection: Connection, sectionInd
     @JvmField val connectionSection: ExtendedSection?
     @JvmField val connectionIcon: Drawable?
     @JvmField val connection2: Leg?
-    @JvmField val connectionLine: StopInfo2?
+    @JvmField val connectionLine: Stopover?
 
     val previousSection: TransportSection?
     @JvmField val previousIcon: Drawable?

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 import app.common.TextLength;
 
@@ -32,7 +32,7 @@ public final class StartCardModel extends NavigateCardModel {
         headerSection = -1;
         headerPosition = -1;
 
-        StopInfo2 departureStop = connection.getDepartureStop();
+        Stopover departureStop = connection.getDepartureStop();
         Location departureLocation = departureStop.getLocation();
         departureName = departureLocation.getName();
     }

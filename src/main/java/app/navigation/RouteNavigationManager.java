@@ -13,7 +13,7 @@ import app.common.AppUtils;
 import app.connection.ConnectionRequest;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 
 import c.a.f0.navigation.DestinationReachedTask;
@@ -255,7 +255,7 @@ public class RouteNavigationManager extends NavigationManager implements Locatio
     /**
      * Meters from the position to the stop, or the largest float when the stop has no place.
      */
-    public static float distanceTo(Location location, StopInfo2 stop) {
+    public static float distanceTo(Location location, Stopover stop) {
         if (stop == null || stop.getLocation() == null || stop.getLocation().getPoint() == null) {
             return Float.MAX_VALUE;
         }
@@ -277,7 +277,7 @@ public class RouteNavigationManager extends NavigationManager implements Locatio
         if (leg.getName() != null) {
             text.append(leg.getName());
         }
-        StopInfo2 arrival = leg.getArrivalStop();
+        Stopover arrival = leg.getArrivalStop();
         if (arrival != null && arrival.getLocation() != null && arrival.getLocation().getName() != null) {
             if (text.length() > 0) {
                 text.append(", ");

@@ -7,7 +7,7 @@ import app.push.subscription.Measurement;
 import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.TransportSection;
 import app.push.subscription.VehicleInfo;
@@ -49,12 +49,12 @@ public class TripSection implements Connection {
     }
 
     /** The departure stop of the first section. */
-    public StopInfo2 getDeparture() {
+    public Stopover getDeparture() {
         return StopTimeEntry.departure(reader, index, 0, reader.getJourneyOffset(index));
     }
 
     /** The arrival stop of the last section. */
-    public StopInfo2 getArrival() {
+    public Stopover getArrival() {
         return StopTimeEntry.arrival(reader, index, Math.max(getSectionCount() - 1, 0), reader.getJourneyOffset(index));
     }
 
@@ -215,12 +215,12 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public StopInfo2 getArrivalStop() {
+    public Stopover getArrivalStop() {
         return getArrival();
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
+    public Stopover getDepartureStop() {
         return getDeparture();
     }
 

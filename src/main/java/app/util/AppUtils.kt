@@ -1559,7 +1559,7 @@ fun getExceptionText(context: Context, exception: Exception): CharSequence {
     return resources.getString(R.string.haf_error_generic, message ?: exception.javaClass.name)
 }
 
-fun getPlatformDescription(context: Context, stop: app.push.subscription.StopInfo2, isDeparture: Boolean): String {
+fun getPlatformDescription(context: Context, stop: app.push.subscription.Stopover, isDeparture: Boolean): String {
     val platform = (if (isDeparture) stop.getPlatformInfo() else stop.getPlatform()) ?: return ""
     val platformText = platform.getText()
     return context.getString(if (isDeparture) R.string.haf_descr_stop_departure_platform_block else R.string.haf_descr_stop_arrival_platform_block,

@@ -18,7 +18,7 @@ import app.config.messages.MessageMapping;
 import app.push.subscription.Connection;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Leg;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
 import app.callback2.ProgressListener;
 import app.events.request.RequestError;
@@ -287,7 +287,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
         stopLineView.setShowBottomDivider(context.getResources().getBoolean(R.bool.haf_dividers_enabled));
         ViewUtilsKt.setClickableViewBackground(stopLineView);
 
-        StopInfo2 locationInfo = leg.getDepartureStop();
+        Stopover locationInfo = leg.getDepartureStop();
         WalkProduct stopProduct = new WalkProduct(context, leg, leg.getOrigin());
         MessageMapping messageMapping = MessageMapping.getInstance(host.getContext());
         StationBoardFooterData location = new StationBoardFooterData<>(context, messageMapping.containers.get("ConnectionDetailsLocation"), locationInfo, false);
@@ -336,7 +336,7 @@ public class ConnectionDetailsAdapter extends ConnectionDetailsBaseAdapter {
         ViewUtilsKt.setClickableViewBackground(stopLineView);
 
         // location
-        StopInfo2 locationInfo = leg.getArrivalStop();
+        Stopover locationInfo = leg.getArrivalStop();
         WalkProduct stopProduct = new WalkProduct(context, leg, leg.getOrigin());
         MessageMapping messageMapping = MessageMapping.getInstance(host.getContext());
         StationBoardFooterData location = new StationBoardFooterData<>(context, messageMapping.containers.get("ConnectionDetailsLocation"), locationInfo, false);

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.common.WalkProduct;
 import app.push.subscription.Journey;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.common.R;
 import de.talnolor.ui.view.CustomListView;
@@ -46,10 +46,10 @@ public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /** One stop of the journey. */
     public static class StopItem {
-        public final StopInfo2 stopInfo;
+        public final Stopover stopInfo;
         public final int index;
 
-        public StopItem(StopInfo2 stopInfo, int index) {
+        public StopItem(Stopover stopInfo, int index) {
             this.stopInfo = stopInfo;
             this.index = index;
         }
@@ -218,7 +218,7 @@ public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case TYPE_STOP: {
                 int index = stopIndexAt(position);
                 StopItem item = items.get(index);
-                StopInfo2 stop = item.stopInfo;
+                Stopover stop = item.stopInfo;
                 String platform = stop.getPlatform() != null ? stop.getPlatform().getText() : null;
                 ((StopLineView) view).setStop(stop, walkProduct, index > 0, index < items.size() - 1, index > 0 && index < items.size() - 1,
                         platform, stop.isCancelled(), null, null, null);

@@ -10,7 +10,7 @@ import app.config.messages.MessageMapping;
 import app.core.AppComponents;
 import app.push.subscription.Connection;
 import app.push.subscription.ExtendedSection;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.common.R;
@@ -72,15 +72,15 @@ public class StopsController extends SectionViewProvider {
         LayoutInflater inflater = LayoutInflater.from(context);
         MessageMapping mapping = MessageMapping.getInstance(context);
         for (int i = 1; i < count - 1; i++) {
-            StopInfo2 stop = section.getLeg(i);
+            Stopover stop = section.getLeg(i);
             if (hideWithoutTimes && stop.getDepartureTime() <= 0 && stop.getArrivalDelay() <= 0) {
                 continue;
             }
             StopLineView stopLine = (StopLineView) inflater.inflate(de.talnolor.android.R.layout.haf_view_details_stop, null, false);
             stopLine.setMinimumHeight(context.getResources().getDimensionPixelSize(R.dimen.haf_min_conn_line_height));
             stopLine.setShowBottomDivider(context.getResources().getBoolean(R.bool.haf_dividers_enabled));
-            StationBoardFooterData<StopInfo2> messages = new StationBoardFooterData<>(context, mapping.containers.get("ConnectionDetailsLocation"), stop, false);
-            ConnectionSummary<StopInfo2> summary = new ConnectionSummary<>(context, mapping.containers.get("ConnectionDetailsLocationInfo"), stop);
+            StationBoardFooterData<Stopover> messages = new StationBoardFooterData<>(context, mapping.containers.get("ConnectionDetailsLocation"), stop, false);
+            ConnectionSummary<Stopover> summary = new ConnectionSummary<>(context, mapping.containers.get("ConnectionDetailsLocationInfo"), stop);
             stopLine.setStop(stop, product, true, true, true, null, stop.isCancelled(), messages, null, summary);
             perlViews[i] = stopLine.perlView;
             views.add(stopLine);

@@ -7,7 +7,7 @@ import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.VehicleInfo;
 import app.display.Co2Emissions;
 
@@ -96,7 +96,7 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public StopInfo2 getArrivalStop() {
+    public Stopover getArrivalStop() {
         return new JsonStopover(json.getAsJsonObject("arrSt"));
     }
 
@@ -241,7 +241,7 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
+    public Stopover getDepartureStop() {
         return new JsonStopover(json.getAsJsonObject("depSt"));
     }
 

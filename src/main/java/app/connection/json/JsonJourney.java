@@ -8,7 +8,7 @@ import app.push.subscription.Journey;
 import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.callback2.ProgressListener;
 
 import com.google.gson.Gson;
@@ -54,7 +54,7 @@ public class JsonJourney implements Journey {
     }
 
     @Override
-    public StopInfo2 getLeg(int idx) {
+    public Stopover getLeg(int idx) {
         return new JsonStopover(json.getAsJsonArray("stops").get(idx).getAsJsonObject());
     }
 
@@ -109,7 +109,7 @@ public class JsonJourney implements Journey {
         JsonArray arr = new JsonArray();
         // Stops are stored as JsonStopover objects, which getLeg wraps back into the same type.
         for (int i = 0; i < con.getDuration2(); i++) {
-            StopInfo2 stop = con.getLeg(i);
+            Stopover stop = con.getLeg(i);
             JsonStopover jstop = new JsonStopover(stop);
             arr.add(jstop.json);
         }

@@ -12,7 +12,7 @@ import app.push.subscription.LineInfo;
 import app.push.subscription.Part;
 import app.push.subscription.RouteKey;
 import app.push.subscription.SectionList;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.common.Titled;
 import app.callback2.ProgressListener;
 import app.hci.util.HciUtils;
@@ -121,7 +121,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public StopInfo2 getLeg(int index) {
+    public Stopover getLeg(int index) {
         return new JsonStopover(json.getAsJsonArray("stops").get(index).getAsJsonObject());
     }
 
@@ -276,7 +276,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
         json.add("journey", journey.json);
         JsonArray arr = new JsonArray();
         for (int i = 0; i < sec.getDuration2(); i++) {
-            StopInfo2 stop = sec.getLeg(i);
+            Stopover stop = sec.getLeg(i);
             JsonStopover jstop = new JsonStopover(stop);
             arr.add(jstop.json);
         }

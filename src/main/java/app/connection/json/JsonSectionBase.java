@@ -5,7 +5,7 @@ import app.push.subscription.IndexedList;
 import app.push.subscription.Leg;
 import app.push.subscription.Route;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.callback2.ProgressListener;
 import app.push.net.HttpRequest;
 
@@ -150,7 +150,7 @@ public abstract class JsonSectionBase implements Leg {
     }
 
     @Override
-    public StopInfo2 getArrivalStop() {
+    public Stopover getArrivalStop() {
         // Each call wraps the stored object in a new JsonStopover.
         return new JsonStopover(json.getAsJsonObject("arrSt"));
     }
@@ -166,7 +166,7 @@ public abstract class JsonSectionBase implements Leg {
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
+    public Stopover getDepartureStop() {
         return new JsonStopover(json.getAsJsonObject("depSt"));
     }
 

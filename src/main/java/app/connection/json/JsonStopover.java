@@ -3,7 +3,7 @@ package app.connection.json;
 import app.push.subscription.Attribute;
 import app.push.subscription.IndexedList;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -24,7 +24,7 @@ import java.lang.reflect.Type;
  * (for example isDepartureCancelled with "depCancel", getArrivalTimezoneOffset with "arrTimezoneOffset"), so a copy
  * reads back the source values.
  */
-public class JsonStopover implements StopInfo2 {
+public class JsonStopover implements Stopover {
     public static final Type attributesType = new TypeToken<IndexedList<Attribute>>() {
     }.getType();
     public final Gson mapper = ConnectionJson.getGson();
@@ -161,7 +161,7 @@ public class JsonStopover implements StopInfo2 {
         return readPlatform("depPl");
     }
 
-    public JsonStopover(StopInfo2 stop) {
+    public JsonStopover(Stopover stop) {
         this.json = new JsonObject();
         json.add("loc", mapper.toJsonTree(stop.getLocation(), Location.class));
         JsonElement depPl = mapper.toJsonTree(stop.getPlatformInfo(), Platform.class);

@@ -55,7 +55,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Leg;
 import app.push.subscription.Ticket2;
 import app.push.subscription.RouteItem2;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
 import app.connection.json.JsonConnection;
 import app.display.IndexRange;
@@ -2224,8 +2224,8 @@ public class ConnectionDetailsFragment
 
 				talnolorContext.getNavigator().navigateTo(mapScreen, ConnectionDetailsFragment.this, TalnolorBaseActivity.MODE_FORWARD);
 			}
-			else if (data instanceof StopInfo2) {
-				StopInfo2 stop = (StopInfo2) data;
+			else if (data instanceof Stopover) {
+				Stopover stop = (Stopover) data;
 				Location location = stop.getLocation();
 
 				// use the main mast if one is available
@@ -2671,7 +2671,7 @@ public class ConnectionDetailsFragment
 			// found again by departure station number and departure time. If nothing matches,
 			// matchingSection stays null and selectStopInfo returns without doing anything.
 			if (pending != null) {
-				final StopInfo2 previousStopInfo = pending.getDepartureStop();
+				final Stopover previousStopInfo = pending.getDepartureStop();
 
 				for (int i = 0; i < connection.getSectionCount(); i++) {
 					if (connection.getSection(i) instanceof ExtendedSection) {

@@ -1,7 +1,7 @@
 package app.connection.summary;
 
 import app.push.subscription.Connection;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 /**
  * A trip row of the simple overview: the trip, its first and last stop and the formatter of its
@@ -10,8 +10,8 @@ import app.push.subscription.StopInfo2;
 public class ConnectionItemData {
     public final Object formatter;
     public final Connection connection;
-    public final StopInfo2 departureStop;
-    public final StopInfo2 arrivalStop;
+    public final Stopover departureStop;
+    public final Stopover arrivalStop;
 
     public ConnectionItemData(Object formatter, Connection connection) {
         this.formatter = formatter;
@@ -25,7 +25,7 @@ public class ConnectionItemData {
     }
 
     /** Whether the stop's realtime time differs from the planned one at departure or arrival. */
-    public boolean hasDelay(StopInfo2 stop, boolean departure) {
+    public boolean hasDelay(Stopover stop, boolean departure) {
         return stop != null && (departure ? stop.getDepartureDelay() : stop.getArrivalDelay()) > 0;
     }
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.core.ConfigBase;
 import app.push.subscription.Part;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 import de.talnolor.data.Location;
 import de.talnolor.data.TalnolorDataTypes;
@@ -33,7 +33,7 @@ public abstract class ConnectionRequestBase {
     public Map<String, Object> options = new LinkedHashMap<>();
     public String reconstruction;
     public Part part;
-    public StopInfo2 stop;
+    public Stopover stop;
     public Location feeder;
     public Location fetcher;
     public boolean remoteOnly;

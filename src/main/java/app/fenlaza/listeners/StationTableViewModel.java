@@ -13,7 +13,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ItemList;
 import app.push.subscription.LoadState;
 import app.push.subscription.Resource;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.Ticket2;
 import app.stationboard.table.StationTableData;
 import app.stationinput.ConnectionRequest;
@@ -204,7 +204,7 @@ public class StationTableViewModel {
             if (getSelection().getValue() != null) {
                 boolean departureSelected = isDeparture();
                 for (Object part : summaryList) {
-                    StopInfo2 stop = ((AttributedPart) part).getStop();
+                    Stopover stop = ((AttributedPart) part).getStop();
                     // True when any part has a status of 0 or more for the selected direction.
                     if (departureSelected ? stop.getRealtimeDepartureTime() >= 0 : stop.getArrivalTime() >= 0) {
                         variedStates = true;

@@ -4,7 +4,7 @@ import app.common.AppFlags;
 import app.common.LabelSet;
 import app.common.StationInfo;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.connection.ConnectionRequest;
 import app.hci.convert.TripSearchConverter;
 import app.hci.request.builder.SearchOnTripBuilder;
@@ -81,7 +81,7 @@ public class TripSearchRequestBuilder extends BaseRequestBuilder {
 
                 // The departure stop, date and time are taken from the first status entry, so the
                 // part's status list must not be empty.
-                StopInfo2 info = connectionRequest.part.getStatus().getLeg(0);
+                Stopover info = connectionRequest.part.getStatus().getLeg(0);
                 TalnolorDateTime date = new TalnolorDateTime(connectionRequest.part.getStatus().getDate().daysSince1980(), info.getDepartureTime());
                 HCILocationData data = new HCILocationData();
                 data.setLoc(HciUtils.toHciLocation(info.getLocation()));

@@ -61,7 +61,7 @@ import app.push.subscription.RouteKey;
 import app.push.subscription.VehicleInfo;
 import app.push.subscription.AttributedPart;
 import app.talnolor.journey.StationBoard;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
 import app.talnolor.trip.ResponseReader;
 import app.client.ClientSettings;
@@ -1246,7 +1246,7 @@ public class HciUtils {
      * when the realtime differs, the realtime too.
      */
     public static String getTimeDescription(Context context, AttributedPart entry, boolean departure) {
-        StopInfo2 stop = entry.getStop();
+        Stopover stop = entry.getStop();
         int planned = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
         int realtime = departure ? stop.getRealtimeDepartureTime() : stop.getArrivalTime();
         String text = AppUtils.formatStopTime(context, planned, false);
@@ -1271,7 +1271,7 @@ public class HciUtils {
         TalnolorDateTime now = new TalnolorDateTime();
         int count = 0;
         for (int i = 1; i < section.getDuration2(); i++) {
-            StopInfo2 stop = section.getLeg(i);
+            Stopover stop = section.getLeg(i);
             if (!scheduledOnly || stop.getDepartureTime() > 0 || stop.getArrivalDelay() > 0) {
                 if (futureOnly) {
                     TalnolorDateTime stopTime = new TalnolorDateTime(day, getStopTimeMinutes(stop, false));
@@ -1294,7 +1294,7 @@ public class HciUtils {
      * arrival, scheduled arrival; arrivals mirror it. -1 marks a missing value and is returned
      * only when all four are missing.
      */
-    public static int getStopTimeMinutes(StopInfo2 stop, boolean departure) {
+    public static int getStopTimeMinutes(Stopover stop, boolean departure) {
         int time;
         if (departure) {
             time = stop.getRealtimeDepartureTime();

@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 
 import app.util.AppUtils;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.core.format.TextFormatter;
 import app.common.StopTimeFormatter;
 
@@ -26,7 +26,7 @@ public class ConnectionFormatter implements TextFormatter {
 
     }
 
-    public Spannable formatConnectionText(StopInfo2 stop, boolean departure, boolean cancelled, boolean diffSet) {
+    public Spannable formatConnectionText(Stopover stop, boolean departure, boolean cancelled, boolean diffSet) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         // When cancelled, the text is replaced by the cancel label in the cancel colour, without
         // strikethrough; applyCancelStyle is not used here.
@@ -44,7 +44,7 @@ public class ConnectionFormatter implements TextFormatter {
         return builder;
     }
 
-    public Spannable formatDepartureText(StopInfo2 stop, boolean departure, boolean cancelled) {
+    public Spannable formatDepartureText(Stopover stop, boolean departure, boolean cancelled) {
         int schedule = departure ? stop.getDepartureTime() : stop.getArrivalDelay();
         CharSequence departureText = AppUtils.formatStopTime(context, schedule, true);
         SpannableStringBuilder builder = new SpannableStringBuilder(departureText);

@@ -23,7 +23,7 @@ import app.core.AppConfig;
 import app.hci.util.HciUtils;
 import app.push.subscription.Navigable;
 import app.push.subscription.Part;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.common.R;
 import de.talnolor.maps.pojo.LiveMapProduct;
@@ -280,10 +280,10 @@ public class LiveMapIconFactory {
             result.append(TextUtils.isEmpty(text) ? journey.getName() : text);
             result.append("|");
             StopTimeFormatter formatter = new StopTimeFormatter(this.context);
-            StopInfo2 start = journey.getStart();
+            Stopover start = journey.getStart();
             // A missing start stop counts as no delay.
             int delay = start != null ? start.getDelay() : 0;
-            StopInfo2 start2 = journey.getStart();
+            Stopover start2 = journey.getStart();
             result.append(formatter.delayColor(delay, start2 != null ? HciUtils.minutesBetween(start2.getArrivalTime(), start2.getArrivalDelay()) : Integer.MIN_VALUE, "livemap"));
             result.append("|");
             result.append(journey.getIcon() != null ? journey.getIcon().getTextColor() : 0);
@@ -344,7 +344,7 @@ public class LiveMapIconFactory {
      * realtime.
      */
     public final boolean hasRealtimeInfo(Navigable journey) {
-        StopInfo2 start = journey.getStart();
+        Stopover start = journey.getStart();
         return start != null && start.getArrivalTime() != -1;
     }
 }

@@ -14,7 +14,7 @@ import app.core.AppConfig;
 import app.push.subscription.Identifier;
 import app.push.subscription.Navigable;
 import app.push.subscription.Part;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.callback2.ResultListener;
 import app.events.request.RequestError;
 import app.talnolor.journey.HciTextRef;
@@ -307,8 +307,8 @@ public class TrainFlyout extends MapFlyoutProvider
         }
 
         Navigable vehicle = flyoutItem.vehicle;
-        StopInfo2 prevStop = vehicle.getDestination2();
-        StopInfo2 nextStop = vehicle.getStart();
+        Stopover prevStop = vehicle.getDestination2();
+        Stopover nextStop = vehicle.getStart();
 
         // hasStationInfos was checked above, so this is always contentView.
         View flyout = hasStationInfos() ? contentView : null;

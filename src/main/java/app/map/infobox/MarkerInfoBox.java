@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import app.common.BitmapUtils;
 import app.common.StopTimeFormatter;
 import app.push.subscription.Navigable;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.StyleBase;
 
 import de.talnolor.app.MainConfig;
@@ -381,7 +381,7 @@ public class MarkerInfoBox
 		boolean hasRealtime = false;
 		if (showRealtime)
 		{
-			StopInfo2 si = now.getStart();
+			Stopover si = now.getStart();
 			int arrivalTime = si.getArrivalTime();
 			int arrivalDelay = si.getArrivalDelay();
 

@@ -16,7 +16,7 @@ import app.push.subscription.Journey;
 import app.push.subscription.Part;
 import app.push.subscription.RouteHolder;
 import app.push.subscription.SectionGeometry;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.app.MainConfig;
 import de.talnolor.data.GeoPoint;
@@ -101,7 +101,7 @@ public class RouteLineOverlay extends RouteLayer {
                 anchorType = MarkerAnchorType.DESTINATION;
             }
 
-            StopInfo2 loc = trip.getLeg(i);
+            Stopover loc = trip.getLeg(i);
             // Only affects markers from this loop. Geometry markers above are always added.
             if (!skipStops) {
                 if (!MainConfig.instance2.isHideStopsWithNoTimes() || loc.getDepartureTime() > 0 || loc.getArrivalDelay() > 0) {

@@ -24,7 +24,7 @@ import app.push.subscription.Leg;
 import app.push.subscription.Journey;
 import app.push.subscription.RouteHolder;
 import app.push.subscription.SectionGeometry;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.StyleBase;
 import app.push.subscription.TransportSection;
 import app.push.subscription.walk.WalkRoute;
@@ -149,7 +149,7 @@ public class RouteMarkerOverlay extends RouteLayer {
                 // The first and last entries are skipped, so a journey with fewer than three
                 // entries gets no stopover markers.
                 for (int j = 1; j < status.getDuration2() - 1; j++) {
-                    StopInfo2 loc = status.getLeg(j);
+                    Stopover loc = status.getLeg(j);
                     // When stops without times are hidden, a stop is only drawn if its departure
                     // time or arrival delay is above 0.
                     if (!MainConfig.instance2.isHideStopsWithNoTimes() || loc.getDepartureTime() > 0 || loc.getArrivalDelay() > 0) {

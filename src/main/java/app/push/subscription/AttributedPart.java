@@ -5,7 +5,7 @@ package app.push.subscription;
  */
 public interface AttributedPart extends Part {
 
-    StopInfo2 getStop();
+    Stopover getStop();
 
     IndexedList<Attribute> getAttributes();
 

@@ -63,9 +63,9 @@ public interface Connection extends MessageHolder {
 
     void setTariff(PushAboOptions options);
 
-    StopInfo2 getArrivalStop();
+    Stopover getArrivalStop();
 
-    StopInfo2 getDepartureStop();
+    Stopover getDepartureStop();
 
     int getDuration();
 

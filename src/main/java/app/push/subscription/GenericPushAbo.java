@@ -541,7 +541,7 @@ public class GenericPushAbo implements RouteItem2 {
                         if (weekdays[day % 7]) {
                             // arrival stop of the last extended section, else of the connection
                             int indStop = connection.getSectionCount();
-                            StopInfo2 connectionStop;
+                            Stopover connectionStop;
                             while (true) {
                                 if (--indStop < 0) {
                                     connectionStop = connection.getArrivalStop();

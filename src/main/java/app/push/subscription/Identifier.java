@@ -9,7 +9,7 @@ public abstract class Identifier {
         return null;
     }
 
-    public StopInfo2 getLocation() {
+    public Stopover getLocation() {
         return null;
     }
 

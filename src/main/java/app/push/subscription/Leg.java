@@ -19,12 +19,12 @@ public interface Leg extends MessageHolder, RouteHolder {
     /**
      * Location of section start
      */
-    StopInfo2 getDepartureStop();
+    Stopover getDepartureStop();
 
     /**
      * Location of section end
      */
-    StopInfo2 getArrivalStop();
+    Stopover getArrivalStop();
 
     int getDuration();
 

@@ -160,8 +160,8 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public StopInfo2 getArrivalStop() {
-        StopInfo2 arrivalStop = section.getArrivalStop();
+    public Stopover getArrivalStop() {
+        Stopover arrivalStop = section.getArrivalStop();
         Intrinsics.checkExpressionValueIsNotNull(arrivalStop, "section.arrivalStop");
         return arrivalStop;
     }
@@ -185,8 +185,8 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
-        StopInfo2 departureStop = section.getDepartureStop();
+    public Stopover getDepartureStop() {
+        Stopover departureStop = section.getDepartureStop();
         Intrinsics.checkExpressionValueIsNotNull(departureStop, "section.departureStop");
         return departureStop;
     }

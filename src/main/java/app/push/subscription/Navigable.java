@@ -9,9 +9,9 @@ import de.talnolor.data.GeoPoint;
 public interface Navigable extends Part, MessageHolder {
     TalnolorDateTime getOrigin2();
 
-    StopInfo2 getDestination2();
+    Stopover getDestination2();
 
-    StopInfo2 getStart();
+    Stopover getStart();
 
     GeoPoint getPointAt(long time, int[] indices, boolean flag);
 

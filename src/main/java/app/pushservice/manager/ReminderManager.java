@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 import app.pushservice.reminder.Reminder;
 import app.pushservice.reminder.ReminderStorage;
@@ -172,7 +172,7 @@ public class ReminderManager {
      * Sets one alarm of the reminder the given time before the stop's time, telling the stop and
      * time it is about.
      */
-    public void set(Reminder reminder, int alarm, long stopTime, long before, StopInfo2 stop) {
+    public void set(Reminder reminder, int alarm, long stopTime, long before, Stopover stop) {
         long time = stopTime - before;
         if (time <= System.currentTimeMillis()) {
             return;

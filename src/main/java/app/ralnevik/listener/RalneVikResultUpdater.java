@@ -8,7 +8,7 @@ import app.common.StopTimeFormatter;
 import app.common.RalneVikIcons;
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.android.R;
 import de.talnolor.data.ralnevik.RalneVikItem;
@@ -52,7 +52,7 @@ public class RalneVikResultUpdater implements Runnable {
 
         if (resultView.state.hasResult()) {
             Connection connection = resultView.state.result;
-            StopInfo2 stop = connection.getDepartureStop();
+            Stopover stop = connection.getDepartureStop();
             TalnolorDateTime now = new TalnolorDateTime();
             TalnolorDateTime time = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(stop, true));
             StopTimeFormatter stfmt = new StopTimeFormatter(resultView.getContext());

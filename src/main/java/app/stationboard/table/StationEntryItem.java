@@ -13,7 +13,7 @@ import app.config.messages.MessageMapping;
 import app.connection.details.StationBoardFooterData;
 import app.journeyinfo.StationBoardInfo;
 import app.push.subscription.AttributedPart;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import de.talnolor.android.R;
 import de.talnolor.ui.view.StopTimeView;
 
@@ -44,9 +44,9 @@ public class StationEntryItem extends StationTableEntry {
     public String stopName;
     public boolean hasStopName;
     public boolean hasCancelState;
-    public final StationBoardFooterData<StopInfo2> messageAdapter;
+    public final StationBoardFooterData<Stopover> messageAdapter;
     public boolean hasMessages;
-    public final StationBoardFooterData<StopInfo2> messageIconAdapter;
+    public final StationBoardFooterData<Stopover> messageIconAdapter;
     public boolean hasMessageIcons;
 
     public StationEntryItem(Context context, AttributedPart entry, boolean departures, boolean showStopName) {

@@ -22,7 +22,7 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteResult;
 import app.push.subscription.SectionGeometry;
 import app.push.subscription.Stop;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.Ticket2;
 import app.push.subscription.TransportSection;
 
@@ -403,12 +403,12 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     @Override
-    public StopInfo2 getArrivalStop() {
+    public Stopover getArrivalStop() {
         return StopInfo.arrivalFromConnection(connection, common, sectionIndex);
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
+    public Stopover getDepartureStop() {
         return StopInfo.departureFromConnection(connection, common, sectionIndex);
     }
 

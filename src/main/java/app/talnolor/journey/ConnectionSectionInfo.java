@@ -17,7 +17,7 @@ import app.push.subscription.Part;
 import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.common.Titled;
 
 import de.talnolor.data.TalnolorDataTypes;
@@ -209,7 +209,7 @@ TariffTextSource {
     }
 
     @Override
-    public StopInfo2 getLeg(int index) {
+    public Stopover getLeg(int index) {
         // Item 0 and the last item come from the connection's departure and arrival. Items in
         // between use the journey stop at the same list position.
         if (index == 0) {
@@ -336,7 +336,7 @@ TariffTextSource {
     }
 
     @Override
-    public StopInfo2 getArrivalStop() {
+    public Stopover getArrivalStop() {
         return StopInfo.arrivalFromConnection(this.connection, this.common, this.sectionIndex);
     }
 
@@ -394,7 +394,7 @@ TariffTextSource {
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
+    public Stopover getDepartureStop() {
         return StopInfo.departureFromConnection(this.connection, this.common, this.sectionIndex);
     }
 

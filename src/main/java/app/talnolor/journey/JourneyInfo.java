@@ -17,7 +17,7 @@ import app.push.subscription.MessageHolder;
 import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCIJourney;
@@ -203,7 +203,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public StopInfo2 getLeg(int index) {
+	public Stopover getLeg(int index) {
 		// Checked first, so a single-stop journey yields a departure stop.
 		if(index==0)
 			return StopInfo.departureFromStop(common,journey.getStopL().get(index),journey.getApproxDelay());

@@ -11,7 +11,7 @@ import app.push.subscription.Navigable;
 import app.push.subscription.Route;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.data.GeoPoint;
 import de.talnolor.hci.model.HCICommon;
@@ -56,7 +56,7 @@ implements Navigable {
 
     @Override
     public String getHeadline() {
-        StopInfo2 stopInfo = null;
+        Stopover stopInfo = null;
         // Needs at least two stops and a location index on the first stop; otherwise returns null.
         if (this.journey.getStopL() != null && this.journey.getStopL().size() >= 2 && this.journey.getStopL().get(0).getLocX() != null) {
             stopInfo = StopInfo.departureFromStop(this.common, this.journey.getStopL().get(0), this.journey.getApproxDelay());
@@ -81,7 +81,7 @@ implements Navigable {
 
     @Override
     public String getSummary() {
-        StopInfo2 stopInfo;
+        Stopover stopInfo;
         String summary = super.getSummary();
         if (summary == null) {
             stopInfo = null;
@@ -97,7 +97,7 @@ implements Navigable {
         return summary;
     }
 
-    public final StopInfo2 getStopInfo(int index) {
+    public final Stopover getStopInfo(int index) {
         // Returns a stop only when the list has exactly four entries; otherwise returns null.
         // getDestination2 reads position 1 and getStart reads position 2.
         if (this.journey.getStopL() != null && this.journey.getStopL().size() == 4 && this.journey.getStopL().get(index).getLocX() != null) {
@@ -107,7 +107,7 @@ implements Navigable {
     }
 
     @Override
-    public StopInfo2 getDestination2() {
+    public Stopover getDestination2() {
         return this.getStopInfo(1);
     }
 
@@ -191,7 +191,7 @@ implements Navigable {
     }
 
     @Override
-    public StopInfo2 getStart() {
+    public Stopover getStart() {
         return this.getStopInfo(2);
     }
 

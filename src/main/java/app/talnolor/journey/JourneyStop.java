@@ -3,7 +3,7 @@ package app.talnolor.journey;
 import app.push.subscription.Attribute;
 import app.push.subscription.IndexedList;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import app.display.RemarkAttribute;
 import app.display.ResultEntry;
@@ -30,7 +30,7 @@ import java.util.List;
  * Gives the board stop of one journey. Each getter reports only the side that matches departure
  * and returns -1, 0, null or false for the other.
  */
-public class JourneyStop implements StopInfo2 {
+public class JourneyStop implements Stopover {
 	public boolean departure;
 	public HCIJourneyStop stop;
 	public Location location;

@@ -6,7 +6,7 @@ import app.push.subscription.ItemList;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.MessageHolder;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import app.stationinput.ConnectionRequest;
 import app.events.request.RequestError;
@@ -84,7 +84,7 @@ public class StationBoard implements ItemList, ItemContainer {
 
 	@Override
 	public List<? extends MessageHolder> getItems2() {
-		List<StopInfo2> result = new ArrayList<>();
+		List<Stopover> result = new ArrayList<>();
 		for (int i = 0; i < size(); i++) {
 			// This cast holds because get always returns a StationBoardJourney.
 			result.add(((StationBoardJourney) get(i)).stopInfo);

@@ -3,7 +3,7 @@ package app.talnolor.journey;
 import app.push.subscription.Attribute;
 import app.push.subscription.IndexedList;
 import app.push.subscription.AttributedPart;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 
 import app.display.RemarkAttribute;
@@ -28,7 +28,7 @@ import de.talnolor.hci.model.HCIServiceResult_StationBoard;
  * the getters report.
  */
 public class StationBoardJourney extends Journey implements AttributedPart {
-	public StopInfo2 stopInfo;
+	public Stopover stopInfo;
 	public boolean departure;
 
 	public StationBoardJourney(
@@ -57,7 +57,7 @@ public class StationBoardJourney extends Journey implements AttributedPart {
 	}
 
 	@Override
-	public StopInfo2 getStop() {
+	public Stopover getStop() {
 		return stopInfo;
 	}
 

@@ -8,7 +8,7 @@ import app.hci.util.HciUtils;
 import app.push.subscription.Attribute;
 import app.push.subscription.IndexedList;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.data.Location;
 import de.talnolor.data.Platform;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * implementation of StopInfo2 based on hci resources.
+ * implementation of Stopover based on hci resources.
  */
-public class StopInfo implements StopInfo2 {
+public class StopInfo implements Stopover {
 	/**
 	 * Holds both the arrival and the departure side of one stop. Each factory fills only the sides
 	 * it converts, so the other side keeps its defaults: time -1, icon 0, platform and flags

@@ -11,7 +11,7 @@ import app.push.subscription.MessageHolder;
 import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
 import app.push.subscription.VehicleInfo;
 
@@ -374,7 +374,7 @@ public class TripConnection implements Connection, ItemContainer {
 
 
     @Override
-    public StopInfo2 getArrivalStop() {
+    public Stopover getArrivalStop() {
         return StopInfo.arrivalFromConnection(hciConnection, common, getSectionCount()-1);
     }
 
@@ -455,7 +455,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public StopInfo2 getDepartureStop() {
+    public Stopover getDepartureStop() {
         return StopInfo.departureFromConnection(hciConnection, common, 0);
     }
 

@@ -15,7 +15,7 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.Connection2;
 import app.push.subscription.SectionList;
 import app.push.subscription.SimpleLine;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.common.Titled;
 import app.callback2.ProgressListener;
 import app.display.ResultEntry;
@@ -208,7 +208,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public StopInfo2 getLeg(int stop)
+    public Stopover getLeg(int stop)
     {
         // Index 0 is the departure and getDuration2() - 1 is the arrival. Between them, stop - 1
         // selects an intermediate record.
@@ -269,13 +269,13 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public StopInfo2 getDepartureStop()
+    public Stopover getDepartureStop()
     {
         return StopTimeEntry.departure(data, connIndex, sectionIndex, journeyIndex);
     }
 
     @Override
-    public StopInfo2 getArrivalStop()
+    public Stopover getArrivalStop()
     {
         return StopTimeEntry.arrival(data, connIndex, sectionIndex, journeyIndex);
     }

@@ -4,7 +4,7 @@ import app.common.IconKeyProvider;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Route;
 import app.push.subscription.SectionGeometry;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.data.Location;
 import de.talnolor.data.GeoPoint;
@@ -34,7 +34,7 @@ public class DepartureLoader {
     public Route loadRoute(ExtendedSection section) {
         List<GeoPoint> points = new ArrayList<>();
         for (int i = 0; i < section.getDuration2(); i++) {
-            StopInfo2 stop = section.getLeg(i);
+            Stopover stop = section.getLeg(i);
             Location location = stop != null ? stop.getLocation() : null;
             if (location != null && (location.getX() != 0 || location.getY() != 0)) {
                 points.add(location.getPoint());

@@ -11,7 +11,7 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.SectionGeometry;
 import app.push.subscription.SimpleLine;
 import app.push.subscription.Stop;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
 import app.callback2.ProgressListener;
 import app.display.ResultList;
@@ -222,13 +222,13 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public StopInfo2 getDepartureStop()
+    public Stopover getDepartureStop()
     {
         return StopTimeEntry.departure(data, connIndex, sectionIndex, journeyIndex);
     }
 
     @Override
-    public StopInfo2 getArrivalStop()
+    public Stopover getArrivalStop()
     {
         return StopTimeEntry.arrival(data, connIndex, sectionIndex, journeyIndex);
     }

@@ -4,7 +4,7 @@ import app.display.ResultList;
 import app.push.subscription.Attribute;
 import app.push.subscription.IndexedList;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.data.Location;
 import de.talnolor.data.Platform;
@@ -15,7 +15,7 @@ import de.talnolor.data.Platform;
  * other (arrival) side. rawTime is the departure time as HHMM; encodedTime the arrival time as
  * HHMM plus 2400 per day after the section's start day. -1 marks a missing value.
  */
-public class StopTimeEntry implements StopInfo2 {
+public class StopTimeEntry implements Stopover {
     public final String name;
     public final int id;
     public final int sid;

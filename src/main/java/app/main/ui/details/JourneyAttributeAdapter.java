@@ -8,7 +8,7 @@ import app.push.subscription.Attribute;
 import app.push.subscription.Holder;
 import app.push.subscription.Journey;
 import app.push.subscription.Range;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 /**
  * Attributes of a journey: an attribute valid on part of the journey only names the stops it
@@ -24,7 +24,7 @@ public class JourneyAttributeAdapter extends AttributeAdapter {
     }
 
     public String stopName(int index) {
-        StopInfo2 stop = index >= 0 ? journey.getLeg(index) : null;
+        Stopover stop = index >= 0 ? journey.getLeg(index) : null;
         return stop != null && stop.getLocation() != null ? stop.getLocation().getName() : null;
     }
 

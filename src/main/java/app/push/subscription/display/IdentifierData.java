@@ -1,7 +1,7 @@
 package app.push.subscription.display;
 
 import app.push.subscription.Identifier;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 
 /**
@@ -11,14 +11,14 @@ import app.push.subscription.TalnolorDateTime;
 public class IdentifierData extends Identifier {
     public final Origin origin;
     public final String key;
-    public final StopInfo2 location;
+    public final Stopover location;
     public final TalnolorDateTime route;
 
     public IdentifierData(Origin origin, String key) {
         this(origin, key, null, null);
     }
 
-    public IdentifierData(Origin origin, String key, StopInfo2 location, TalnolorDateTime route) {
+    public IdentifierData(Origin origin, String key, Stopover location, TalnolorDateTime route) {
         this.origin = origin;
         this.key = key;
         this.location = location;
@@ -36,7 +36,7 @@ public class IdentifierData extends Identifier {
     }
 
     @Override
-    public StopInfo2 getLocation() {
+    public Stopover getLocation() {
         return location;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.common.WalkProduct;
 import app.connection.details.ConnectionSummary;
 import app.connection.details.ListAdapterBase;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.data.Location;
 import de.talnolor.data.TalnolorDataTypes;
@@ -92,7 +92,7 @@ public class StopLineView extends LinearLayout {
     }
 
     /** As the full form, for a stop not of a walk. */
-    public void setStop(StopInfo2 stop, WalkProduct product, boolean lineAbove, boolean lineBelow, boolean intermediate,
+    public void setStop(Stopover stop, WalkProduct product, boolean lineAbove, boolean lineBelow, boolean intermediate,
                         CharSequence hint, boolean cancelled, ListAdapterBase messages,
                         CustomListView.OnItemClickListener messageClickListener, ConnectionSummary<?> summary) {
         setStop(stop, product, lineAbove, lineBelow, intermediate, hint, cancelled, false, messages, messageClickListener, summary);
@@ -104,7 +104,7 @@ public class StopLineView extends LinearLayout {
      * where given, the messages (tapped ones to the listener) and the summary of message icons.
      * A cancelled stop's name is struck through; an intermediate stop shows in a smaller text.
      */
-    public void setStop(StopInfo2 stop, WalkProduct product, boolean lineAbove, boolean lineBelow, boolean intermediate,
+    public void setStop(Stopover stop, WalkProduct product, boolean lineAbove, boolean lineBelow, boolean intermediate,
                         CharSequence hint, boolean cancelled, boolean walk, ListAdapterBase messages,
                         CustomListView.OnItemClickListener messageClickListener, ConnectionSummary<?> summary) {
         Location location = stop != null ? stop.getLocation() : null;

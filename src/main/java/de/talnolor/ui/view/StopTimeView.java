@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.common.StopTimeFormatter;
 import app.common.StopTimeFormatterFactory;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 
 import de.talnolor.common.R;
 
@@ -59,7 +59,7 @@ public class StopTimeView extends TextView {
      * Shows the stop's departure (true) or arrival (false) time: the realtime time with the delay
      * against the planned one, struck through where the stop is cancelled.
      */
-    public void setStop(StopInfo2 stop, boolean departure) {
+    public void setStop(Stopover stop, boolean departure) {
         if (stop == null) {
             setText(null);
             setContentDescription(null);

@@ -27,7 +27,7 @@ import app.push.subscription.Journey;
 import app.push.subscription.Leg;
 import app.push.subscription.Part;
 import app.push.subscription.SectionList;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Ticket2;
 import app.util.AppUtils;
@@ -52,7 +52,7 @@ public class ConnectionViewModel {
     public final Connection connection;
     public final int sectionIndex;
     public final Leg section;
-    public final StopInfo2 departureStop;
+    public final Stopover departureStop;
 
     public final CharSequence instruction;
     public final CharSequence stationName;
@@ -62,7 +62,7 @@ public class ConnectionViewModel {
     /** Tags the views of the page that keep their place when the stops open or fold. */
     public final Object stopsTag;
     /** The stops between the section's first and last stop. */
-    public final List<StopInfo2> stops = new ArrayList<>();
+    public final List<Stopover> stops = new ArrayList<>();
     public final CharSequence stopsButtonText;
     public final CharSequence duration;
     /** The other departures of the section's line that the connection names. */
@@ -220,9 +220,9 @@ public class ConnectionViewModel {
     /** Lists stops with their name and the time the ride gets there. */
     public static class StopAdapter extends RecyclerView.Adapter<StopAdapter.StopHolder> {
         public final Context context;
-        public final List<StopInfo2> stops;
+        public final List<Stopover> stops;
 
-        public StopAdapter(Context context, List<StopInfo2> stops) {
+        public StopAdapter(Context context, List<Stopover> stops) {
             this.context = context;
             this.stops = stops;
         }
@@ -235,7 +235,7 @@ public class ConnectionViewModel {
 
         @Override
         public void onBindViewHolder(StopHolder holder, int position) {
-            StopInfo2 stop = stops.get(position);
+            Stopover stop = stops.get(position);
             Location location = stop.getLocation();
             holder.name.setText(location != null ? location.getName() : null);
             holder.time.setText(AppUtils.formatStopTime(context, HciUtils.getStopTimeMinutes(stop, false), true));

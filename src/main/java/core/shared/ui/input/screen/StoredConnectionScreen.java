@@ -7,7 +7,7 @@ import app.core.AppComponents;
 import app.data.location.CacheEntry;
 import app.data.location.CacheRegistry;
 import app.push.subscription.Connection;
-import app.push.subscription.StopInfo2;
+import app.push.subscription.Stopover;
 import app.ui.base.BaseFragment;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class StoredConnectionScreen extends HistoryListScreen<Connection> {
         return data.getFirstSection() != null ? data.getFirstSection().formatDate() : null;
     }
 
-    private static String name(StopInfo2 stop) {
+    private static String name(Stopover stop) {
         return stop.getLocation() != null ? stop.getLocation().getName() : "";
     }
 

@@ -7,7 +7,7 @@ import de.talnolor.data.Platform;
  * Times, delays, platform and state flags of one stop within a route; its messages come through
  * MessageHolder.
  */
-public interface StopInfo2 extends MessageHolder {
+public interface Stopover extends MessageHolder {
     IndexedList<Attribute> getAttributes();
     int getArrivalDelay();
     int getArrivalTime();
