@@ -16,7 +16,7 @@ import app.connection.details.ListAdapterBase;
 import app.push.subscription.Holder;
 import app.push.subscription.Icon;
 import app.push.subscription.IndexedList;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 /**
  * The legend of the products used in a connection: each product's icon and name. Only the
@@ -51,9 +51,9 @@ public class LegendAdapter extends ListAdapterBase {
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setCompoundDrawablePadding(2 * padding);
         ProductIcon icon = null;
-        if (item instanceof Ticket2) {
-            row.setText(((Ticket2) item).getName());
-            icon = new ProductIcon(context, (Ticket2) item);
+        if (item instanceof LineProduct) {
+            row.setText(((LineProduct) item).getName());
+            icon = new ProductIcon(context, (LineProduct) item);
         } else if (item instanceof Icon) {
             row.setText(((Icon) item).getIconName());
             icon = new ProductIcon(context, (Icon) item);

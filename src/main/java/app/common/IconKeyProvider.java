@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.util.Log;
 
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -70,7 +70,7 @@ public class IconKeyProvider {
      * Tries the full name, then the note, then the name's leading run, then the product class
      * group. Returns "" when all of them fail.
      */
-    public String getIconKey(final Ticket2 ticket) {
+    public String getIconKey(final LineProduct ticket) {
         final String name = ticket.getName();
         String retVal = lookupKey(name);
         if (retVal == null) {

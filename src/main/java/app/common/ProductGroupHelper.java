@@ -3,7 +3,7 @@ package app.common;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import de.talnolor.common.R;
 import de.talnolor.data.Location;
@@ -36,7 +36,7 @@ public class ProductGroupHelper {
         if (l != null && l.getProducts() != null) {
             int selectedBitfield = 0;
             // Union of the product bits of every product at the location.
-            for (Ticket2 po2 : l.getProducts()) {
+            for (LineProduct po2 : l.getProducts()) {
                 selectedBitfield |= po2.getCount();
             }
             this.selectedIndices = selectIndices(selectedBitfield);

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import app.display.BasicIcon;
 import app.push.subscription.Icon;
 import app.push.subscription.Leg;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import de.talnolor.common.R;
 
@@ -51,7 +51,7 @@ public class ProductIcon {
 		setKey(key);
 	}
 
-	public ProductIcon(Context context, Ticket2 po) {
+	public ProductIcon(Context context, LineProduct po) {
 		this.context = context;
 		setProduct(po.getIcon());
 	}

@@ -6,15 +6,15 @@ import java.util.List;
 import app.push.subscription.Connection2;
 import app.push.subscription.Icon;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 /**
  * A line product as shown in line lists: the wrapped product, its line id and product id (pid)
  * for line detail requests, its status and the ids of the messages about it.
  */
-public class LineProductModel implements Ticket2 {
+public class LineProductModel implements LineProduct {
 
-    public final Ticket2 product;
+    public final LineProduct product;
     public final String lineId;
     public final String pid;
     /** The ids a line detail request can use, line id first; empty when the product has none. */
@@ -22,7 +22,7 @@ public class LineProductModel implements Ticket2 {
     public final Connection2 lineStatus;
     public List<String> himMessageIds = new ArrayList<>();
 
-    public LineProductModel(Ticket2 product) {
+    public LineProductModel(LineProduct product) {
         this.product = product;
         this.lineId = product.getTariffName();
         this.pid = product.getCode();

@@ -16,7 +16,7 @@ import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Journey;
 import app.push.subscription.Leg;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.util.AppUtils;
 
 import de.talnolor.common.R;
@@ -26,7 +26,7 @@ import app.hci.util.HciUtils;
 public final class NavigationCardModel extends NavigateCardModel {
 
     public final Journey journey;
-    public final Ticket2 connectionInfo;
+    public final LineProduct connectionInfo;
     public final String journeyName;
     public final Drawable productIcon;
 

@@ -118,7 +118,7 @@ import app.push.subscription.ExtendedSection as JourneySection
 import app.push.subscription.Stop as NavigationElement
 import app.push.subscription.Price
 import app.push.subscription.Product
-import app.push.subscription.Ticket2
+import app.push.subscription.LineProduct
 import app.push.subscription.RouteMessage as ProductLabel
 import app.push.subscription.PushChannel
 import app.push.subscription.RouteItem2 as PushSubscription
@@ -1793,7 +1793,7 @@ fun createTariffAdapter(app: TalnolorApp, definition: TariffData, expanded: Bool
     return TariffAdapter(app, definition, definition, expanded, null, TariffClickListener(app), mode)
 }
 
-fun getProductsForMask(location: Location, productMask: Int): List<Ticket2> {
+fun getProductsForMask(location: Location, productMask: Int): List<LineProduct> {
     return getMatchingProducts(location, productMask, false)
 }
 
@@ -1840,8 +1840,8 @@ fun getSubscriptionSummary(context: Context, subscription: PushSubscription): St
     return summary + getChannelNames(context, subscription)
 }
 
-fun getMatchingProducts(location: Location, productMask: Int, withIconOnly: Boolean): List<Ticket2> {
-    val result = ArrayList<Ticket2>()
+fun getMatchingProducts(location: Location, productMask: Int, withIconOnly: Boolean): List<LineProduct> {
+    val result = ArrayList<LineProduct>()
     for (product in location.products) {
         if ((product.getCount() and productMask) == product.getCount() && (!withIconOnly || !TextUtils.isEmpty(product.getIcon().getIconName()))) {
             result.add(product)

@@ -3,7 +3,7 @@ package app.connection.json;
 import app.push.subscription.Connection2;
 import app.push.subscription.Icon;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.push.subscription.display.IconStyle;
 
 import com.google.gson.Gson;
@@ -15,7 +15,7 @@ import app.hci.util.HciUtils;
  * Product backed by JSON. Each getter reads its key once and caches it in a public field. Because
  * null marks "not yet read", a key that is absent is looked up again on every call.
  */
-public class JsonProduct implements Ticket2 {
+public class JsonProduct implements LineProduct {
     public final JsonObject json;
     public final Gson mapper = ConnectionJson.getGson();
 
@@ -185,7 +185,7 @@ public class JsonProduct implements Ticket2 {
      * Copies another product into JSON under the keys the getters read. The icon is written only
      * as "style", so the fallback fields above are never produced here.
      */
-    public JsonProduct(Ticket2 tic) {
+    public JsonProduct(LineProduct tic) {
         this.json = new JsonObject();
         HciUtils.putString(json, "name", tic.getName());
         HciUtils.putString(json, "id", tic.getCode());

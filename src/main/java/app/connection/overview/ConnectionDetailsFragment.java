@@ -53,7 +53,7 @@ import app.push.subscription.ContentType;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Leg;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.push.subscription.RouteItem2;
 import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
@@ -1377,8 +1377,8 @@ public class ConnectionDetailsFragment
 					if (view instanceof ExpandView) {
 						ViewGroup content = ((ExpandView) view).content;
 
-						if (content instanceof ProductLineView && ((ProductLineView) content).journey instanceof Ticket2) {
-							Ticket2 product = (Ticket2) ((ProductLineView) content).journey;
+						if (content instanceof ProductLineView && ((ProductLineView) content).journey instanceof LineProduct) {
+							LineProduct product = (LineProduct) ((ProductLineView) content).journey;
 							products.put(product.getName(), product);
 						}
 					}

@@ -14,7 +14,7 @@ import app.push.subscription.ItemList;
 import app.push.subscription.LoadState;
 import app.push.subscription.Resource;
 import app.push.subscription.Stopover;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.stationboard.table.StationTableData;
 import app.stationinput.ConnectionRequest;
 import app.util.AppUtils;
@@ -173,7 +173,7 @@ public class StationTableViewModel {
                     }
                 } else {
                     for (int i = 0; i < journeys.size(); i++) {
-                        Ticket2 part = journeys.get(i);
+                        LineProduct part = journeys.get(i);
                         // A part is kept when its count shares a bit with the mask. For example,
                         // mask 5 keeps count 4 (4 & 5 = 4) and drops count 2 (2 & 5 = 0).
                         if ((part.getCount() & filter) != 0) {

@@ -55,7 +55,7 @@ import app.push.subscription.SectionGroup;
 import app.push.subscription.Group;
 import app.push.subscription.SortablePoint;
 import app.push.subscription.Attribute;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteKey;
 import app.push.subscription.VehicleInfo;
@@ -3502,7 +3502,7 @@ public class HciUtils {
      */
     public static CharSequence getProductNames(Context context, Location location, int mask) {
         String names = "";
-        for (Ticket2 product : location.getProducts()) {
+        for (LineProduct product : location.getProducts()) {
             if ((product.getCount() & mask) == product.getCount() && product.getIcon().getText() != null
                     && product.getIcon().getText().length() > 0) {
                 if (names.length() > 0) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.datetime.LineInfoFragment;
 import app.display.LineProductModel;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import de.talnolor.android.R;
 import de.talnolor.location.info.LineStatusLineView;
@@ -26,12 +26,12 @@ public class LineStatusExpandAdapter implements ExpandView.ExpandAdapter {
     }
 
     public Context context;
-    public List<Ticket2> products;
+    public List<LineProduct> products;
     public List<View> cachedViews;
     public ViewGroup container;
     public LineStatusListener listener;
 
-    public LineStatusExpandAdapter(Context context, ViewGroup container, List<Ticket2> products) {
+    public LineStatusExpandAdapter(Context context, ViewGroup container, List<LineProduct> products) {
         this.context = context;
         this.container = container;
         this.products = products;
@@ -68,7 +68,7 @@ public class LineStatusExpandAdapter implements ExpandView.ExpandAdapter {
         // that call are not shown.
         if (cachedViews == null) {
             List<View> m = new ArrayList<>();
-            for (Ticket2 product : products) {
+            for (LineProduct product : products) {
                 LineStatusLineView lineView = (LineStatusLineView) LayoutInflater.from(context)
                         .inflate(R.layout.haf_view_stationinfo_line_status, parent, false);
                 LineProductModel mod = new LineProductModel(product);

@@ -12,7 +12,7 @@ import app.common.ViewUtilsKt;
 import app.connection.details.ListAdapterBase;
 import app.core.AppConfig;
 import app.hci.util.HciUtils;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.util.AppUtils;
 
 import de.talnolor.android.R;
@@ -92,7 +92,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
         if (lineContainer != null) {
             // Cleared first so rebuilding a row does not duplicate its signets.
             lineContainer.removeAllViews();
-            for (Ticket2 product : AppUtils.getMatchingProducts(location, groups.bitfields()[position], true)) {
+            for (LineProduct product : AppUtils.getMatchingProducts(location, groups.bitfields()[position], true)) {
                 View lineItem = inflater.inflate(R.layout.haf_view_location_line_item, lineContainer, false);
                 ProductSignetView signet = lineItem.findViewById(de.talnolor.common.R.id.location_product_line_item_signet);
                 signet.setProduct(product);
@@ -117,7 +117,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
         }
 
         boolean hasLineIcons = false;
-        for (Ticket2 product : location.getProducts()) {
+        for (LineProduct product : location.getProducts()) {
             // A product belongs to the group when all its bits lie inside the mask. For example,
             // count 4 with mask 6 gives 4 & 6 = 4, which matches; count 12 gives 12 & 6 = 4, which
             // does not.
@@ -146,9 +146,9 @@ public class LocationProductsAdapter extends ListAdapterBase {
 
         ExpandView expandView = new ExpandView(context);
 
-        List<Ticket2> lines = AppUtils.getProductsForMask(location, bitmask);
-        List<Ticket2> nlines = new ArrayList<>();
-        for (Ticket2 product : lines) {
+        List<LineProduct> lines = AppUtils.getProductsForMask(location, bitmask);
+        List<LineProduct> nlines = new ArrayList<>();
+        for (LineProduct product : lines) {
             // The expanded list keeps only lines with a non-empty small image URL, while the check
             // above used the full image URL.
             if (product.getIcon().getIconPath() != null && product.getIcon().getIconPath().length() > 0) {

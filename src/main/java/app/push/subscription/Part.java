@@ -10,7 +10,7 @@ import java.util.List;
  * A ticket part with texts, options, origin, destination, notes and problem state. bind takes a
  * request and a progress listener.
  */
-public interface Part extends Ticket2 {
+public interface Part extends LineProduct {
 
     String getSummary();
 

@@ -9,7 +9,7 @@ import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteSource;
 import app.push.subscription.SearchOptions;
 import app.push.subscription.StopInfo;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.display.LineProductModel;
 import app.display.RemarkAttribute;
 import app.talnolor.journey.ExternalContent;
@@ -135,12 +135,12 @@ public class LocationConverter {
     }
 
     /**
-     * Converts a HCIProduct to a {@link Ticket2} object
+     * Converts a HCIProduct to a {@link LineProduct} object
      * @param product The HCIProduct
      * @param common The common object
-     * @return The constructed {@link Ticket2} object
+     * @return The constructed {@link LineProduct} object
      */
-    public Ticket2 convertProduct(HCIProduct product, HCICommon common) {
+    public LineProduct convertProduct(HCIProduct product, HCICommon common) {
         // A null product yields null rather than a ticket.
         if (product == null) return null;
         LineProductModel ticket = new LineProductModel(new ProductItem(product, common));

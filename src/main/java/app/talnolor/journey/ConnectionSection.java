@@ -23,7 +23,7 @@ import app.push.subscription.RouteResult;
 import app.push.subscription.SectionGeometry;
 import app.push.subscription.Stop;
 import app.push.subscription.Stopover;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.push.subscription.TransportSection;
 
 import de.talnolor.data.TalnolorDataTypes;
@@ -58,7 +58,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     public final HCIConSection section;
     public final HCICommon common;
     public final int sectionIndex;
-    public Ticket2 product;
+    public LineProduct product;
     public ResultList<Attribute> attributes;
     public Route route;
     public RouteResult sectionInfo;
@@ -85,7 +85,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
         // A child section whose product does not resolve adds no attribute.
         for (int i = 0; i < section.getChildSecL().size(); i++) {
             HCIConSection childSecL = section.getChildSecL().get(i);
-            Ticket2 ticket = createTicket(common, childSecL.getGis());
+            LineProduct ticket = createTicket(common, childSecL.getGis());
             if (ticket != null) {
                 // with the "baim" option the attribute carries the remarks and distance of the child section
                 if (ConfigBase.instance.getConnectionOptions().containsKey("baim")) {
@@ -221,7 +221,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     /**
      * Null when gis is null or its product index does not resolve in common's product list.
      */
-    public static Ticket2 createTicket(HCICommon common, HCIGisRoute gis) {
+    public static LineProduct createTicket(HCICommon common, HCIGisRoute gis) {
         if (gis == null) return null;
         HCIProduct prod = HciUtils.getItemOrNull(common.getProdL(), gis.getProdX());
         if (prod != null)

@@ -1,7 +1,7 @@
 package app.talnolor.journey;
 
 import app.hci.util.HciUtils;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCILine;
@@ -10,7 +10,7 @@ import de.talnolor.hci.model.HCIProduct;
 public class LineProductLookup {
     public final HCILine line;
     public final HCICommon common;
-    public Ticket2 product;
+    public LineProduct product;
 
     public LineProductLookup(HCILine line, HCICommon common) {
         this.line = line;
@@ -22,7 +22,7 @@ public class LineProductLookup {
      * Resolved on first call and then reused. A missing product stays null, and null is not
      * cached, so the lookup runs again on each later call.
      */
-    public Ticket2 getProduct() {
+    public LineProduct getProduct() {
         if (this.product == null) {
             HCIProduct hciProduct = HciUtils.getItemOrNull(this.common.getProdL(), this.line.getProdX());
             this.product = hciProduct != null ? new ProductItem(hciProduct, this.common) : null;

@@ -7,7 +7,7 @@ import app.push.subscription.GeoPath;
 import app.push.subscription.Marker2;
 import app.push.subscription.Route;
 import app.push.subscription.SectionGeometry;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import de.talnolor.data.Location;
 import de.talnolor.hci.model.HCICommon;
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class ProductGraphResult
 implements Marker2 {
-    public Map<Ticket2, List<GeoPath>> productAttributes = new HashMap<Ticket2, List<GeoPath>>();
+    public Map<LineProduct, List<GeoPath>> productAttributes = new HashMap<LineProduct, List<GeoPath>>();
     public List<Location> startEndLocations = new ArrayList<Location>();
     public List<Location> stopLocations = new ArrayList<Location>();
 

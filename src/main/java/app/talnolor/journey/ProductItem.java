@@ -3,7 +3,7 @@ package app.talnolor.journey;
 import app.push.subscription.Connection2;
 import app.push.subscription.Icon;
 import app.push.subscription.RouteMessage;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 import app.hci.util.HciUtils;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * Wraps one HCIProduct with the HCICommon its index fields point into. Both must come from the
  * same response, or the icon, message and operator lookups resolve to the wrong entries.
  */
-public class ProductItem implements Ticket2 {
+public class ProductItem implements LineProduct {
 	public final HCICommon common;
 	public final HCIProduct product;
 	public final HCIIcon icon;

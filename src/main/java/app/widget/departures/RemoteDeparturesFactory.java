@@ -24,7 +24,7 @@ import app.journeyinfo.StationBoardInfo;
 import app.push.subscription.AttributedPart;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ItemList;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.talnolor.journey.StationBoard;
 import app.stationinput.ConnectionRequest;
 import app.request.task.HciClient;
@@ -223,7 +223,7 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
             }
 
             String iconName = null;
-            Ticket2 lastJourney = info.getSelectedJourney();
+            LineProduct lastJourney = info.getSelectedJourney();
             if (lastJourney != null) {
                 iconName = lastJourney.getIcon().getText();
             }

@@ -6,7 +6,7 @@ import app.push.subscription.KeyValue;
 import app.push.subscription.MessageHolder;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.SectionList2;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.talnolor.journey.ExternalContent;
 import app.talnolor.journey.ProductGraphResult;
 import app.talnolor.journey.TariffResultData;
@@ -70,8 +70,8 @@ public class Location implements MessageHolder, Serializable {
     private ProductGraphResult networkGraph;
     private List<Location> childLocations;
 
-    protected List<Ticket2> products = new ArrayList<>();
-    private final List<Ticket2> endProducts = new ArrayList<>();
+    protected List<LineProduct> products = new ArrayList<>();
+    private final List<LineProduct> endProducts = new ArrayList<>();
     private final List<Location> entryPoints = new ArrayList<>();
     private final List<KeyValue> infotexts = new ArrayList<>();
     private final List<RemarkAttribute> attributes = new ArrayList<>();
@@ -479,11 +479,11 @@ public class Location implements MessageHolder, Serializable {
         this.childLocations = childLocations;
     }
 
-    public List<Ticket2> getProducts() {
+    public List<LineProduct> getProducts() {
         return products;
     }
 
-    public void addProduct(Ticket2 product) {
+    public void addProduct(LineProduct product) {
         products.add(product);
     }
 
@@ -491,11 +491,11 @@ public class Location implements MessageHolder, Serializable {
         products.clear();
     }
 
-    public List<Ticket2> getEndProducts() {
+    public List<LineProduct> getEndProducts() {
         return endProducts;
     }
 
-    public void addEndProduct(Ticket2 product) {
+    public void addEndProduct(LineProduct product) {
         endProducts.add(product);
     }
 

@@ -16,7 +16,7 @@ import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Navigable;
 import app.push.subscription.Part;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.data.request.geo.RequestOptions;
 import app.core.AppComponents;
 import app.core.AppConfig;
@@ -457,7 +457,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
                     List<Map<String, String>> trainList = new LinkedList<>();
                     // *** Liste mit Namen und Icons befüllen ***
                     for (LiveMapMarker trainMarker : flyouts) {
-                        Ticket2 train = trainMarker.vehicle;
+                        LineProduct train = trainMarker.vehicle;
                         Map<String, String> entry = new HashMap<>();
                         entry.put("img", "" + new ProductIcon(context, train).getDrawableId());
                         entry.put("txt", "" + train.getName());

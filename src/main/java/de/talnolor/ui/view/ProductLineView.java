@@ -37,7 +37,7 @@ import app.push.subscription.Journey;
 import app.push.subscription.Leg;
 import app.push.subscription.Part;
 import app.push.subscription.SectionList;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.push.subscription.TransportSection;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay2.RouteMarkerOverlay;
@@ -741,9 +741,9 @@ public class ProductLineView extends ExpandableView {
             Leg journey = this.journey;
             final ProductIcon productIcon = new ProductIcon(context, journey);
             final SpannableStringBuilder sb = new SpannableStringBuilder();
-            // Ticket2 sections use their icon text as the title, and all others use the journey
+            // LineProduct sections use their icon text as the title, and all others use the journey
             // title.
-            final String journeyTitle = journey instanceof Ticket2 ? ((Ticket2) journey).getIcon().getText() : AppUtils.getJourneyTitle(context, journey);
+            final String journeyTitle = journey instanceof LineProduct ? ((LineProduct) journey).getIcon().getText() : AppUtils.getJourneyTitle(context, journey);
             boolean isBlock = journey instanceof ExtendedSection;
 
             if (!isBlock) {

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import app.push.subscription.Icon;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 /**
  * The signet of a line or product: its name (for example "S1" or "Bus 42") on a rounded field in
@@ -30,7 +30,7 @@ public class ProductSignetView extends TextView {
     }
 
     /** Shows the product's name on its colour; without a product the signet is empty. */
-    public void setProduct(Ticket2 product) {
+    public void setProduct(LineProduct product) {
         String name = product != null ? product.getName() : null;
         setText(name != null ? name : "");
         Icon icon = product != null ? product.getIcon() : null;
@@ -47,7 +47,7 @@ public class ProductSignetView extends TextView {
     }
 
     /** As {@link #setProduct}, and hidden while it has nothing to show. */
-    public void setProductAndVisibility(Ticket2 product) {
+    public void setProductAndVisibility(LineProduct product) {
         setProduct(product);
         setVisibility(isEmpty() ? GONE : VISIBLE);
     }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 
 /**
  * The lines a connection uses, as a row of signets in the order they are ridden.
@@ -34,11 +34,11 @@ public class SimpleProductsView extends LinearLayout {
         int gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         for (int i = 0; i < connection.getSectionCount(); i++) {
             Leg section = connection.getSection(i);
-            if (!(section instanceof Ticket2)) {
+            if (!(section instanceof LineProduct)) {
                 continue;
             }
             ProductSignetView signet = new ProductSignetView(getContext());
-            signet.setProductAndVisibility((Ticket2) section);
+            signet.setProductAndVisibility((LineProduct) section);
             if (signet.isEmpty()) {
                 continue;
             }

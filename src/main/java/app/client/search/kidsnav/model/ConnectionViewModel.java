@@ -29,7 +29,7 @@ import app.push.subscription.Part;
 import app.push.subscription.SectionList;
 import app.push.subscription.Stopover;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.Ticket2;
+import app.push.subscription.LineProduct;
 import app.util.AppUtils;
 
 import de.talnolor.common.R;
@@ -58,7 +58,7 @@ public class ConnectionViewModel {
     public final CharSequence stationName;
     public final CharSequence additionalStationInfo;
     public final Drawable headerIcon;
-    public final Ticket2 product;
+    public final LineProduct product;
     /** Tags the views of the page that keep their place when the stops open or fold. */
     public final Object stopsTag;
     /** The stops between the section's first and last stop. */

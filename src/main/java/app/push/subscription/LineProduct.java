@@ -3,7 +3,7 @@ package app.push.subscription;
 /**
  * A ticket with price, tariff and display details; messages via MessageHolder.
  */
-public interface Ticket2 extends MessageHolder {
+public interface LineProduct extends MessageHolder {
     String getCode();
 
     int getCount();
