@@ -24,7 +24,7 @@ public class LineProductModel implements LineProduct {
 
     public LineProductModel(LineProduct product) {
         this.product = product;
-        this.lineId = product.getTariffName();
+        this.lineId = product.getLineId();
         this.pid = product.getCode();
         if (lineId != null && !lineId.isEmpty()) {
             lines.add(lineId);
@@ -81,8 +81,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public String getTariffName() {
-        return product.getTariffName();
+    public String getLineId() {
+        return product.getLineId();
     }
 
     @Override

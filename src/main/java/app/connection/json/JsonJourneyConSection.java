@@ -258,7 +258,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public String getTariffName() {
+    public String getLineId() {
         return null;
     }
 

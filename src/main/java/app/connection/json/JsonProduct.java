@@ -158,7 +158,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public String getTariffName() {
+    public String getLineId() {
         if (lineId == null) {
             lineId = HciUtils.getJsonString(json, "lineId");
         }
@@ -192,7 +192,7 @@ public class JsonProduct implements LineProduct {
         HciUtils.putString(json, "nameS", tic.getDescription());
         HciUtils.putString(json, "cat", tic.getNote());
         HciUtils.putString(json, "nr", tic.getCurrency());
-        HciUtils.putString(json, "lineId", tic.getTariffName());
+        HciUtils.putString(json, "lineId", tic.getLineId());
         HciUtils.putString(json, "line", tic.getUrl2());
         json.addProperty("cls", tic.getCount());
         json.add("style", mapper.toJsonTree(tic.getIcon(), Icon.class));

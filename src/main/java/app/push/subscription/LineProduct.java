@@ -22,7 +22,7 @@ public interface LineProduct extends MessageHolder {
 
     Connection2 getPrice();
 
-    String getTariffName();
+    String getLineId();
 
     String getUrl2();
 

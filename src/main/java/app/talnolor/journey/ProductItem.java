@@ -70,7 +70,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public String getTariffName() {
+	public String getLineId() {
 		return product.getProdCtx() != null ? product.getProdCtx().getLineId() : null;
 	}
 

@@ -572,7 +572,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getTariffName()
+    public String getLineId()
     {
         return null;
     }
