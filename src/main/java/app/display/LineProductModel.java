@@ -86,8 +86,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public String getUrl2() {
-        return product.getUrl2();
+    public String getLine() {
+        return product.getLine();
     }
 
     @Override

@@ -198,8 +198,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public String getUrl2() {
-        return journey.getUrl2();
+    public String getLine() {
+        return journey.getLine();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public String getUrl2() {
+    public String getLine() {
         if (line == null) {
             line = HciUtils.getJsonString(json, "line");
         }
@@ -193,7 +193,7 @@ public class JsonProduct implements LineProduct {
         HciUtils.putString(json, "cat", tic.getNote());
         HciUtils.putString(json, "nr", tic.getCurrency());
         HciUtils.putString(json, "lineId", tic.getLineId());
-        HciUtils.putString(json, "line", tic.getUrl2());
+        HciUtils.putString(json, "line", tic.getLine());
         json.addProperty("cls", tic.getCount());
         json.add("style", mapper.toJsonTree(tic.getIcon(), Icon.class));
         HciUtils.putString(json, "admin", tic.getValidity());

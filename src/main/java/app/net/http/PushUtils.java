@@ -2526,7 +2526,7 @@ public class PushUtils {
                         String nr = section.getCurrency();
                         // The train number falls back to the line number and then to the name.
                         if ("".equals(nr) || nr == null) {
-                            nr = section.getUrl2();
+                            nr = section.getLine();
                         }
                         if ("".equals(nr) || nr == null) {
                             nr = section.getName();

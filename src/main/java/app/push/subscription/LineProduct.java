@@ -24,7 +24,7 @@ public interface LineProduct extends MessageHolder {
 
     String getLineId();
 
-    String getUrl2();
+    String getLine();
 
     String getValidity();
 }

@@ -86,7 +86,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public String getUrl2() {
+	public String getLine() {
 		return getFooter();
 	}
 

@@ -389,11 +389,11 @@ public class Departure implements ExtendedSection
     @Override
     public String getFooter()
     {
-        return getUrl2();
+        return getLine();
     }
 
     @Override
-    public String getUrl2()
+    public String getLine()
     {
         return getAttribute("Line");
     }
@@ -592,7 +592,7 @@ public class Departure implements ExtendedSection
             key = (String) attr.get("Icon");
         else
             key = iconMapper.getIconKey(this);
-        String text = getUrl2();
+        String text = getLine();
         // The label falls back from line text to category to name.
         String type = text.length() == 0 ? this.getNote() : text;
         return new SimpleLine(key, type.length() == 0 ? getName() : type, getName());
