@@ -46,8 +46,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public String getCurrency() {
-        return product.getCurrency();
+    public String getNumber() {
+        return product.getNumber();
     }
 
     @Override

@@ -142,8 +142,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public String getCurrency() {
-        return journey.getCurrency();
+    public String getNumber() {
+        return journey.getNumber();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public String getCurrency() {
+    public String getNumber() {
         if (number == null) {
             number = HciUtils.getJsonString(json, "nr");
         }
@@ -191,7 +191,7 @@ public class JsonProduct implements LineProduct {
         HciUtils.putString(json, "id", tic.getCode());
         HciUtils.putString(json, "nameS", tic.getDescription());
         HciUtils.putString(json, "cat", tic.getNote());
-        HciUtils.putString(json, "nr", tic.getCurrency());
+        HciUtils.putString(json, "nr", tic.getNumber());
         HciUtils.putString(json, "lineId", tic.getLineId());
         HciUtils.putString(json, "line", tic.getLine());
         json.addProperty("cls", tic.getCount());

@@ -2523,7 +2523,7 @@ public class PushUtils {
                         }
                         jsSection.put("c", c);
                         jsSection.put("tna", section.getName());
-                        String nr = section.getCurrency();
+                        String nr = section.getNumber();
                         // The train number falls back to the line number and then to the name.
                         if ("".equals(nr) || nr == null) {
                             nr = section.getLine();

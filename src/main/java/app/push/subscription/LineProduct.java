@@ -8,7 +8,7 @@ public interface LineProduct extends MessageHolder {
 
     int getCount();
 
-    String getCurrency();
+    String getNumber();
 
     String getDescription();
 

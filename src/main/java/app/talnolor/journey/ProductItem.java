@@ -101,7 +101,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public String getCurrency() {
+	public String getNumber() {
 		// The context number wins over the product number. Returns "" when neither is set.
 		if (product.getProdCtx() != null && product.getProdCtx().getNum() != null) {
 			return product.getProdCtx().getNum();

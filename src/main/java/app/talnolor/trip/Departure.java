@@ -432,7 +432,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getCurrency()
+    public String getNumber()
     {
         return getAttribute("Number");
     }
@@ -487,7 +487,7 @@ public class Departure implements ExtendedSection
     public IndexedList<String> getProductNames()
     {
         ResultList<String> list = new ResultList<String>();
-        list.add(getCurrency());
+        list.add(getNumber());
         return list;
     }
 
