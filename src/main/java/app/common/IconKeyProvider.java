@@ -87,7 +87,7 @@ public class IconKeyProvider {
             retVal = lookupKey(name.substring(0, i));
         }
         if (retVal == null) {
-            retVal = getProductGroupKey(ticket.getCount());
+            retVal = getProductGroupKey(ticket.getProductClass());
         }
         return retVal != null ? retVal : "";
     }

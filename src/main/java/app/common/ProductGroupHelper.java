@@ -37,7 +37,7 @@ public class ProductGroupHelper {
             int selectedBitfield = 0;
             // Union of the product bits of every product at the location.
             for (LineProduct po2 : l.getProducts()) {
-                selectedBitfield |= po2.getCount();
+                selectedBitfield |= po2.getProductClass();
             }
             this.selectedIndices = selectIndices(selectedBitfield);
         }

@@ -41,8 +41,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public int getCount() {
-        return product.getCount();
+    public int getProductClass() {
+        return product.getProductClass();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ProductMaskObserver implements Observer<Resource<ItemList>> {
         int value = 0;
         if ((list != null)) {
             for (int i = 0; i < list.size(); i++) {
-                value |= list.get(i).getCount();
+                value |= list.get(i).getProductClass();
             }
         }
         PagingState source = fragment.viewModel.pagingState;

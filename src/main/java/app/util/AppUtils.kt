@@ -1843,7 +1843,7 @@ fun getSubscriptionSummary(context: Context, subscription: PushSubscription): St
 fun getMatchingProducts(location: Location, productMask: Int, withIconOnly: Boolean): List<LineProduct> {
     val result = ArrayList<LineProduct>()
     for (product in location.products) {
-        if ((product.getCount() and productMask) == product.getCount() && (!withIconOnly || !TextUtils.isEmpty(product.getIcon().getIconName()))) {
+        if ((product.getProductClass() and productMask) == product.getProductClass() && (!withIconOnly || !TextUtils.isEmpty(product.getIcon().getIconName()))) {
             result.add(product)
         }
     }

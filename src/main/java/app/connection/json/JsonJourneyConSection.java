@@ -116,8 +116,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public int getCount() {
-        return journey.getCount();
+    public int getProductClass() {
+        return journey.getProductClass();
     }
 
     @Override

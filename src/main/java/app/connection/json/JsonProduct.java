@@ -75,7 +75,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public int getCount() {
+    public int getProductClass() {
         if (productClass < 0) {
             productClass = HciUtils.getJsonInt(json, "cls", 0);
         }
@@ -194,7 +194,7 @@ public class JsonProduct implements LineProduct {
         HciUtils.putString(json, "nr", tic.getNumber());
         HciUtils.putString(json, "lineId", tic.getLineId());
         HciUtils.putString(json, "line", tic.getLine());
-        json.addProperty("cls", tic.getCount());
+        json.addProperty("cls", tic.getProductClass());
         json.add("style", mapper.toJsonTree(tic.getIcon(), Icon.class));
         HciUtils.putString(json, "admin", tic.getValidity());
         HciUtils.putString(json, "op", tic.getOwner());

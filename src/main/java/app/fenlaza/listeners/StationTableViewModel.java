@@ -176,7 +176,7 @@ public class StationTableViewModel {
                         LineProduct part = journeys.get(i);
                         // A part is kept when its count shares a bit with the mask. For example,
                         // mask 5 keeps count 4 (4 & 5 = 4) and drops count 2 (2 & 5 = 0).
-                        if ((part.getCount() & filter) != 0) {
+                        if ((part.getProductClass() & filter) != 0) {
                             resultList.add(part);
                         }
                     }

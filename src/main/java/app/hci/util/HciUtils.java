@@ -1220,7 +1220,7 @@ public class HciUtils {
         ProductGroupHelper helper = new ProductGroupHelper(context, R.array.haf_prodgroups_default, location);
         String name = "";
         for (int i = 0; i < helper.selectedIndices.length; i++) {
-            if ((entry.getCount() & helper.bitfieldAt(i)) == entry.getCount() && entry.getIcon().getText() != null
+            if ((entry.getProductClass() & helper.bitfieldAt(i)) == entry.getProductClass() && entry.getIcon().getText() != null
                     && entry.getIcon().getText().length() > 0) {
                 name = helper.nameAt(i);
             }
@@ -2674,7 +2674,7 @@ public class HciUtils {
         for (AttributedPart entry : entries) {
             boolean matched = false;
             for (int i = 0; i < classMasks.length; i++) {
-                if ((classMasks[i] & entry.getCount()) != 0) {
+                if ((classMasks[i] & entry.getProductClass()) != 0) {
                     addToGroupMap(map, i, entry, mode);
                     matched = true;
                 }
@@ -3503,7 +3503,7 @@ public class HciUtils {
     public static CharSequence getProductNames(Context context, Location location, int mask) {
         String names = "";
         for (LineProduct product : location.getProducts()) {
-            if ((product.getCount() & mask) == product.getCount() && product.getIcon().getText() != null
+            if ((product.getProductClass() & mask) == product.getProductClass() && product.getIcon().getText() != null
                     && product.getIcon().getText().length() > 0) {
                 if (names.length() > 0) {
                     names = names + ", ";

@@ -320,9 +320,9 @@ public class LiveMapIconFactory {
      * Entries are stored per single bit, so a part whose bits combine several products finds none.
      */
     public LiveMapProduct findProduct(Part p) {
-        LiveMapProduct product = this.productsByKey.get(buildProductKey(p.getCount(), p.getName()));
+        LiveMapProduct product = this.productsByKey.get(buildProductKey(p.getProductClass(), p.getName()));
         if (product == null) {
-            return this.productsByKey.get(buildProductKey(p.getCount(), null));
+            return this.productsByKey.get(buildProductKey(p.getProductClass(), null));
         }
         return product;
     }

@@ -121,7 +121,7 @@ public class LocationProductsAdapter extends ListAdapterBase {
             // A product belongs to the group when all its bits lie inside the mask. For example,
             // count 4 with mask 6 gives 4 & 6 = 4, which matches; count 12 gives 12 & 6 = 4, which
             // does not.
-            if ((product.getCount() & bitmask) == product.getCount()) {
+            if ((product.getProductClass() & bitmask) == product.getProductClass()) {
                 // Once an icon has been found, the loop stops at the next matching product.
                 if (hasLineIcons)
                     break;

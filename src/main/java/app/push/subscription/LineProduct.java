@@ -6,7 +6,7 @@ package app.push.subscription;
 public interface LineProduct extends MessageHolder {
     String getCode();
 
-    int getCount();
+    int getProductClass();
 
     String getNumber();
 

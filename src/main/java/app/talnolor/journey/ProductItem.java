@@ -56,7 +56,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public int getCount() {
+	public int getProductClass() {
 		return product.getCls();
 	}
 

@@ -411,7 +411,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public int getCount()
+    public int getProductClass()
     {
         if (data.hasDirection())
         {

@@ -116,7 +116,7 @@ public class RemoteDeparturesFactory implements RemoteViewsService.RemoteViewsFa
             for (EntryAggregation msg : messages) {
                 // A filter of zero or less keeps everything. Otherwise a message is kept when it
                 // shares any bit with the filter: filter 6 keeps counts 2 and 4 but drops 1.
-                if (filter <= 0 || (msg.primaryEntry().getCount() & filter) != 0) {
+                if (filter <= 0 || (msg.primaryEntry().getProductClass() & filter) != 0) {
                     items.add(msg);
                 }
             }
