@@ -71,8 +71,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public String getOwner() {
-        return product.getOwner();
+    public String getOperator() {
+        return product.getOperator();
     }
 
     @Override

@@ -153,8 +153,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public String getOwner() {
-        return journey.getOwner();
+    public String getOperator() {
+        return journey.getOperator();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
         // falling back to the -1 defaults.
         json.addProperty("prevStop", sec.getPrice2());
         json.addProperty("prog", sec.getChangeCount());
-        if ("NahreisezugASDF".equals(getOwner()))
+        if ("NahreisezugASDF".equals(getOperator()))
             System.out.println();
     }
 

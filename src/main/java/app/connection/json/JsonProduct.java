@@ -99,7 +99,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public String getOwner() {
+    public String getOperator() {
         if (operator == null) {
             operator = HciUtils.getJsonString(json, "op");
         }
@@ -197,8 +197,8 @@ public class JsonProduct implements LineProduct {
         json.addProperty("cls", tic.getProductClass());
         json.add("style", mapper.toJsonTree(tic.getIcon(), Icon.class));
         HciUtils.putString(json, "admin", tic.getValidity());
-        HciUtils.putString(json, "op", tic.getOwner());
-        if ("NahreisezugASDF".equals(getOwner()))
+        HciUtils.putString(json, "op", tic.getOperator());
+        if ("NahreisezugASDF".equals(getOperator()))
             System.out.println();
         // "stats" is written only when a price exists, so a missing price stays missing.
         if (tic.getPrice() != null) {

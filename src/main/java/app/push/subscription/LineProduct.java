@@ -18,7 +18,7 @@ public interface LineProduct extends MessageHolder {
 
     String getNote();
 
-    String getOwner();
+    String getOperator();
 
     Connection2 getPrice();
 

@@ -122,7 +122,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public String getOwner() {
+	public String getOperator() {
 		// oprX indexes the common operator list. Returns null when no operator is found.
 		HCIOperator op = HciUtils.getItemOrNull(common.getOpL(), product.getOprX());
 		return op != null ? op.getName() : null;

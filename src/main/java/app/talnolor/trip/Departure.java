@@ -438,7 +438,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getOwner()
+    public String getOperator()
     {
         Hashtable params = data.getRecordAttributes(connIndex, sectionIndex);
         if (params != null)
