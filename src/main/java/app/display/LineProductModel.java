@@ -91,8 +91,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public String getValidity() {
-        return product.getValidity();
+    public String getAdminCode() {
+        return product.getAdminCode();
     }
 
     @Override

@@ -66,8 +66,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public String getValidity() {
-        return journey.getValidity();
+    public String getAdminCode() {
+        return journey.getAdminCode();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class JsonProduct implements LineProduct {
     public String lineId;
 
     @Override
-    public String getValidity() {
+    public String getAdminCode() {
         if (admin == null) {
             admin = HciUtils.getJsonString(json, "admin");
         }
@@ -196,7 +196,7 @@ public class JsonProduct implements LineProduct {
         HciUtils.putString(json, "line", tic.getLine());
         json.addProperty("cls", tic.getProductClass());
         json.add("style", mapper.toJsonTree(tic.getIcon(), Icon.class));
-        HciUtils.putString(json, "admin", tic.getValidity());
+        HciUtils.putString(json, "admin", tic.getAdminCode());
         HciUtils.putString(json, "op", tic.getOperator());
         if ("NahreisezugASDF".equals(getOperator()))
             System.out.println();

@@ -26,5 +26,5 @@ public interface LineProduct extends MessageHolder {
 
     String getLine();
 
-    String getValidity();
+    String getAdminCode();
 }

@@ -112,7 +112,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public String getValidity() {
+	public String getAdminCode() {
 		return null;
 	}
 

@@ -467,7 +467,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getValidity()
+    public String getAdminCode()
     {
         Hashtable params = data.getRecordAttributes(connIndex, sectionIndex);
         if (params != null)
