@@ -67,14 +67,14 @@ public class IconKeyProvider {
     }
 
     /**
-     * Tries the full name, then the note, then the name's leading run, then the product class
+     * Tries the full name, then the category, then the name's leading run, then the product class
      * group. Returns "" when all of them fail.
      */
     public String getIconKey(final LineProduct ticket) {
         final String name = ticket.getName();
         String retVal = lookupKey(name);
         if (retVal == null) {
-            retVal = lookupKey(ticket.getNote());
+            retVal = lookupKey(ticket.getCategory());
         }
         if (retVal == null) {
             int i = 0;

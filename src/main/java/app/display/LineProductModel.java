@@ -66,8 +66,8 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public String getNote() {
-        return product.getNote();
+    public String getCategory() {
+        return product.getCategory();
     }
 
     @Override

@@ -203,8 +203,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public String getNote() {
-        return journey.getNote();
+    public String getCategory() {
+        return journey.getCategory();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public String getNote() {
+    public String getCategory() {
         if (category == null) {
             category = HciUtils.getJsonString(json, "cat");
         }
@@ -190,7 +190,7 @@ public class JsonProduct implements LineProduct {
         HciUtils.putString(json, "name", tic.getName());
         HciUtils.putString(json, "id", tic.getCode());
         HciUtils.putString(json, "nameS", tic.getDescription());
-        HciUtils.putString(json, "cat", tic.getNote());
+        HciUtils.putString(json, "cat", tic.getCategory());
         HciUtils.putString(json, "nr", tic.getNumber());
         HciUtils.putString(json, "lineId", tic.getLineId());
         HciUtils.putString(json, "line", tic.getLine());

@@ -2516,7 +2516,7 @@ public class PushUtils {
                     if (connection.getSection(i) instanceof ExtendedSection) {
                         ExtendedSection section = (ExtendedSection) connection.getSection(i);
                         JSONObject jsSection = (JSONObject) new JSONTokener(rawConnSection).nextValue();
-                        String c = section.getNote();
+                        String c = section.getCategory();
                         // A missing category code is sent as "xxx".
                         if (c == null || c.length() == 0) {
                             c = "xxx";

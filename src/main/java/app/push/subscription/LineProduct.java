@@ -16,7 +16,7 @@ public interface LineProduct extends MessageHolder {
 
     String getName();
 
-    String getNote();
+    String getCategory();
 
     String getOperator();
 

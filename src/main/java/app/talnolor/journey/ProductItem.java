@@ -61,7 +61,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public String getNote() {
+	public String getCategory() {
 		// Returns "" rather than null when there is no context or category.
 		if (product.getProdCtx() != null && product.getProdCtx().getCatOut() != null) {
 			return product.getProdCtx().getCatOut().trim();

@@ -399,7 +399,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public String getNote()
+    public String getCategory()
     {
         return getAttribute("Category");
     }
@@ -594,7 +594,7 @@ public class Departure implements ExtendedSection
             key = iconMapper.getIconKey(this);
         String text = getLine();
         // The label falls back from line text to category to name.
-        String type = text.length() == 0 ? this.getNote() : text;
+        String type = text.length() == 0 ? this.getCategory() : text;
         return new SimpleLine(key, type.length() == 0 ? getName() : type, getName());
     }
 
