@@ -32,7 +32,7 @@ public class LineProductModel implements LineProduct {
         if (pid != null && !pid.isEmpty()) {
             lines.add(pid);
         }
-        this.lineStatus = product.getPrice();
+        this.lineStatus = product.getProductStatus();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class LineProductModel implements LineProduct {
     }
 
     @Override
-    public Connection2 getPrice() {
+    public Connection2 getProductStatus() {
         return lineStatus;
     }
 

@@ -82,8 +82,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public Connection2 getPrice() {
-        return journey.getPrice();
+    public Connection2 getProductStatus() {
+        return journey.getProductStatus();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class JsonProduct implements LineProduct {
     }
 
     @Override
-    public Connection2 getPrice() {
+    public Connection2 getProductStatus() {
         if (stats == null) {
             // Stays null when "stats" is absent, so parsing is retried on the next call.
             stats = mapper.fromJson(json.get("stats"), Connection2.class);
@@ -201,8 +201,8 @@ public class JsonProduct implements LineProduct {
         if ("NahreisezugASDF".equals(getOperator()))
             System.out.println();
         // "stats" is written only when a price exists, so a missing price stays missing.
-        if (tic.getPrice() != null) {
-            json.add("stats", mapper.toJsonTree(tic.getPrice(), Connection2.class));
+        if (tic.getProductStatus() != null) {
+            json.add("stats", mapper.toJsonTree(tic.getProductStatus(), Connection2.class));
         }
     }
 }

@@ -20,7 +20,7 @@ public interface LineProduct extends MessageHolder {
 
     String getOperator();
 
-    Connection2 getPrice();
+    Connection2 getProductStatus();
 
     String getLineId();
 

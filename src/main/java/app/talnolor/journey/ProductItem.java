@@ -41,7 +41,7 @@ public class ProductItem implements LineProduct {
 	}
 
 	@Override
-	public Connection2 getPrice() {
+	public Connection2 getProductStatus() {
 		// Built on first call and cached, so later calls return the same instance. A null stat
 		// still yields a ProductStatus, whose getters then return -1 or null.
 		if (status == null) {

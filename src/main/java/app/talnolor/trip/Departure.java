@@ -116,7 +116,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public Connection2 getPrice()
+    public Connection2 getProductStatus()
     {
         return null;
     }
