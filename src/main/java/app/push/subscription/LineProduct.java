@@ -1,7 +1,8 @@
 package app.push.subscription;
 
 /**
- * A ticket with price, tariff and display details; messages via MessageHolder.
+ * A transport product (a line): its names, number, category, class, line, operator, icon and
+ * status; messages via MessageHolder.
  */
 public interface LineProduct extends MessageHolder {
     String getCode();
