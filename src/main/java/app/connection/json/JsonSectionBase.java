@@ -82,12 +82,12 @@ public abstract class JsonSectionBase implements Leg {
     }
 
     @Override
-    public int getDepartureDelay() {
+    public int getMinAltitude() {
         return -1;
     }
 
     @Override
-    public int getPlatform() {
+    public int getMaxAltitude() {
         return -1;
     }
 

@@ -38,11 +38,11 @@ public interface Leg extends MessageHolder, RouteHolder {
 
     LineInfo getDestination();
 
-    int getDepartureDelay();
+    int getMinAltitude();
 
     int getArrivalDelay();
 
-    int getPlatform();
+    int getMaxAltitude();
 
     TalnolorDataTypes.ChangeRating getChangeRating();
 

@@ -245,7 +245,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     @Override
-    public int getDepartureDelay() {
+    public int getMinAltitude() {
         if (section.getGis() != null && section.getGis().getMinAlt() != null) {
             return section.getGis().getMinAlt();
         } else {
@@ -335,7 +335,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     @Override
-    public int getPlatform() {
+    public int getMaxAltitude() {
         if (section.getGis() != null && section.getGis().getMaxAlt() != null) {
             return section.getGis().getMaxAlt();
         } else {
@@ -509,7 +509,7 @@ public class ConnectionSection implements TransportSection, TariffTextSource {
     }
 
     /**
-     * Mapping is alt0 to minAlt (getDepartureDelay), alt1 to maxAlt (getPlatform), alt2 to posAlt
+     * Mapping is alt0 to minAlt (getMinAltitude), alt1 to maxAlt (getMaxAltitude), alt2 to posAlt
      * (getArrivalDelay) and alt3 to negAlt (getStopCount). It has no effect without a GIS route.
      */
     public void setAltitudes(int alt0, int alt1, int alt2, int alt3) {

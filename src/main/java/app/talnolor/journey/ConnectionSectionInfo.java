@@ -147,7 +147,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getDepartureDelay() {
+    public int getMinAltitude() {
         if (this.section.getGis() != null && this.section.getGis().getMinAlt() != null) {
             return this.section.getGis().getMinAlt();
         }
@@ -171,7 +171,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getPlatform() {
+    public int getMaxAltitude() {
         if (this.section.getGis() != null && this.section.getGis().getMaxAlt() != null) {
             return this.section.getGis().getMaxAlt();
         }

@@ -355,13 +355,13 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public int getPlatform()
+    public int getMaxAltitude()
     {
         return -1;
     }
 
     @Override
-    public int getDepartureDelay()
+    public int getMinAltitude()
     {
         return -1;
     }

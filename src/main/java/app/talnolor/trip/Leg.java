@@ -391,13 +391,13 @@ public class Leg implements TransportSection
     }
 
     @Override
-    public int getPlatform()
+    public int getMaxAltitude()
     {
         return -1;
     }
 
     @Override
-    public int getDepartureDelay()
+    public int getMinAltitude()
     {
         return -1;
     }

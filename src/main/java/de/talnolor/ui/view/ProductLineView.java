@@ -934,8 +934,8 @@ public class ProductLineView extends ExpandableView {
         }
 
         if (maximumAltitudeText != null) {
-            if (this.journey instanceof TransportSection && this.journey.getPlatform() >= 0) {
-                maximumAltitudeText.setText(context.getString(de.talnolor.common.R.string.haf_maximum_altitude, AppUtils.formatAltitude(context, this.journey.getPlatform())));
+            if (this.journey instanceof TransportSection && this.journey.getMaxAltitude() >= 0) {
+                maximumAltitudeText.setText(context.getString(de.talnolor.common.R.string.haf_maximum_altitude, AppUtils.formatAltitude(context, this.journey.getMaxAltitude())));
                 maximumAltitudeText.setVisibility(View.VISIBLE);
             } else {
                 maximumAltitudeText.setVisibility(View.GONE);
@@ -943,8 +943,8 @@ public class ProductLineView extends ExpandableView {
         }
 
         if (minimumAltitudeText != null) {
-            if (this.journey instanceof TransportSection && this.journey.getDepartureDelay() >= 0) {
-                minimumAltitudeText.setText(context.getString(de.talnolor.common.R.string.haf_minimum_altitude, AppUtils.formatAltitude(context, this.journey.getDepartureDelay())));
+            if (this.journey instanceof TransportSection && this.journey.getMinAltitude() >= 0) {
+                minimumAltitudeText.setText(context.getString(de.talnolor.common.R.string.haf_minimum_altitude, AppUtils.formatAltitude(context, this.journey.getMinAltitude())));
                 minimumAltitudeText.setVisibility(View.VISIBLE);
             } else {
                 minimumAltitudeText.setVisibility(View.GONE);
