@@ -27,7 +27,7 @@ public class SectionIndex {
 		sections.add(new Section(items.size(), true));
 
 		for (int i = 0; i < j.getDuration2(); i++) {
-			Stopover connection = j.getLeg(i);
+			Stopover connection = j.getStop(i);
 			// when filtering, skip entries where both values are negative
 			if (filterEnabled && connection.getArrivalDelay() < 0 && connection.getDepartureTime() < 0)
 				continue;

@@ -433,9 +433,9 @@ public class JourneyDetailsScreen extends BaseFragment {
 
         // The first stop serves as both origin location and origin, so the part's status needs at
         // least one stop.
-        ConnectionRequest r = new ConnectionRequest(part.getStatus().getLeg(0).getLocation(), null, null);
+        ConnectionRequest r = new ConnectionRequest(part.getStatus().getStop(0).getLocation(), null, null);
         r.part = part;
-        r.start = part.getStatus().getLeg(0).getLocation();
+        r.start = part.getStatus().getStop(0).getLocation();
 
         Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(appComponents);
         builder.request = r;

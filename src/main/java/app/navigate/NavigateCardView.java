@@ -217,10 +217,10 @@ public class NavigateCardView extends NavigateCardFragment {
             // Each row gets its own message adapters for its stop.
             MessageMapping mapping = MessageMapping.getInstance(getContext());
             StationBoardFooterData messages = new StationBoardFooterData<>(getContext(),
-                    mapping.containers.get("NavigateLocation"), journey.getLeg(position), true);
+                    mapping.containers.get("NavigateLocation"), journey.getStop(position), true);
             ConnectionSummary summary = new ConnectionSummary<>(getContext(),
-                    mapping.containers.get("NavigateLocationInfo"), journey.getLeg(position));
-            Stopover stop = journey.getLeg(position);
+                    mapping.containers.get("NavigateLocationInfo"), journey.getStop(position));
+            Stopover stop = journey.getStop(position);
             view.setStop(
                     stop,
                     model.lineStyleProvider,

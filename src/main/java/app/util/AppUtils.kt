@@ -478,7 +478,7 @@ fun getLineStyle(section: IndividualSection): LineStyle {
 
 fun Journey.hasFootwalk(): Boolean {
     for (i in 0 until getDuration2()) {
-        if (getLeg(i).isCancelled() || getLeg(i).isDepartureCancelled()) {
+        if (getStop(i).isCancelled() || getStop(i).isDepartureCancelled()) {
             return true
         }
     }
@@ -2075,10 +2075,10 @@ fun getStopRangeNames(context: Context, range: StopRange?, journey: Journey?): S
     if (start >= 0 && journey != null) {
         if (start == 0 && end == journey.getDuration2() - 1) return ""
 
-        str.append(journey.getLeg(start).getLocation().name)
+        str.append(journey.getStop(start).getLocation().name)
         if (end > start) {
             str.append(" ").append(context.getString(R.string.haf_arrow_right)).append(" ")
-            str.append(journey.getLeg(end).getLocation().name)
+            str.append(journey.getStop(end).getLocation().name)
         }
     }
     return str.toString()

@@ -96,7 +96,7 @@ public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         items.clear();
         if (journey != null) {
             for (int i = 0; i < journey.getDuration2(); i++) {
-                items.add(new StopItem(journey.getLeg(i), i));
+                items.add(new StopItem(journey.getStop(i), i));
             }
         }
         // A journey that arrived replaces an earlier error.

@@ -72,7 +72,7 @@ public class StopsController extends SectionViewProvider {
         LayoutInflater inflater = LayoutInflater.from(context);
         MessageMapping mapping = MessageMapping.getInstance(context);
         for (int i = 1; i < count - 1; i++) {
-            Stopover stop = section.getLeg(i);
+            Stopover stop = section.getStop(i);
             if (hideWithoutTimes && stop.getDepartureTime() <= 0 && stop.getArrivalDelay() <= 0) {
                 continue;
             }

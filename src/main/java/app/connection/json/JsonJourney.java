@@ -44,7 +44,7 @@ public class JsonJourney implements Journey {
 
     @Override
     public int getDuration2() {
-        // "stops" must be present. Valid getLeg indices run from 0 to getDuration2() - 1.
+        // "stops" must be present. Valid getStop indices run from 0 to getDuration2() - 1.
         return json.getAsJsonArray("stops").size();
     }
 
@@ -54,7 +54,7 @@ public class JsonJourney implements Journey {
     }
 
     @Override
-    public Stopover getLeg(int idx) {
+    public Stopover getStop(int idx) {
         return new JsonStopover(json.getAsJsonArray("stops").get(idx).getAsJsonObject());
     }
 
@@ -107,9 +107,9 @@ public class JsonJourney implements Journey {
         json.addProperty("prog", con.getChangeCount());
         json.addProperty("prevStop", con.getPrice2());
         JsonArray arr = new JsonArray();
-        // Stops are stored as JsonStopover objects, which getLeg wraps back into the same type.
+        // Stops are stored as JsonStopover objects, which getStop wraps back into the same type.
         for (int i = 0; i < con.getDuration2(); i++) {
-            Stopover stop = con.getLeg(i);
+            Stopover stop = con.getStop(i);
             JsonStopover jstop = new JsonStopover(stop);
             arr.add(jstop.json);
         }

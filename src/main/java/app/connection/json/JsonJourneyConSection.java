@@ -88,7 +88,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
 
     @Override
     public int getDuration2() {
-        // "stops" must be present, or this throws. getLeg indexes the same array, so valid indices
+        // "stops" must be present, or this throws. getStop indexes the same array, so valid indices
         // run from 0 to getDuration2() - 1.
         return json.getAsJsonArray("stops").size();
     }
@@ -121,7 +121,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public Stopover getLeg(int index) {
+    public Stopover getStop(int index) {
         return new JsonStopover(json.getAsJsonArray("stops").get(index).getAsJsonObject());
     }
 
@@ -276,7 +276,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
         json.add("journey", journey.json);
         JsonArray arr = new JsonArray();
         for (int i = 0; i < sec.getDuration2(); i++) {
-            Stopover stop = sec.getLeg(i);
+            Stopover stop = sec.getStop(i);
             JsonStopover jstop = new JsonStopover(stop);
             arr.add(jstop.json);
         }

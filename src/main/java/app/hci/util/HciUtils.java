@@ -1271,7 +1271,7 @@ public class HciUtils {
         TalnolorDateTime now = new TalnolorDateTime();
         int count = 0;
         for (int i = 1; i < section.getDuration2(); i++) {
-            Stopover stop = section.getLeg(i);
+            Stopover stop = section.getStop(i);
             if (!scheduledOnly || stop.getDepartureTime() > 0 || stop.getArrivalDelay() > 0) {
                 if (futureOnly) {
                     TalnolorDateTime stopTime = new TalnolorDateTime(day, getStopTimeMinutes(stop, false));
@@ -3737,10 +3737,10 @@ public class HciUtils {
      */
     public static String getLastStopName(ExtendedSection journey) {
         int count = journey.getStopCount();
-        if (count <= 0 || journey.getLeg(count - 1) == null || journey.getLeg(count - 1).getLocation() == null) {
+        if (count <= 0 || journey.getStop(count - 1) == null || journey.getStop(count - 1).getLocation() == null) {
             return null;
         }
-        return journey.getLeg(count - 1).getLocation().getName();
+        return journey.getStop(count - 1).getLocation().getName();
     }
 
     /**

@@ -97,7 +97,7 @@ public abstract class RouteLayer extends MarkerLayer {
             // and arrival stops are added separately. For example, a value of 5 adds legs 1 to 3.
             // A value of 2 or less adds none.
             for (int i = 1; i < extendedSection.getDuration2() - 1; i++) {
-                points.add(extendedSection.getLeg(i).getLocation().getPoint());
+                points.add(extendedSection.getStop(i).getLocation().getPoint());
             }
         }
         points.add(leg.getArrivalStop().getLocation().getPoint());

@@ -101,7 +101,7 @@ public class RouteLineOverlay extends RouteLayer {
                 anchorType = MarkerAnchorType.DESTINATION;
             }
 
-            Stopover loc = trip.getLeg(i);
+            Stopover loc = trip.getStop(i);
             // Only affects markers from this loop. Geometry markers above are always added.
             if (!skipStops) {
                 if (!MainConfig.instance2.isHideStopsWithNoTimes() || loc.getDepartureTime() > 0 || loc.getArrivalDelay() > 0) {
@@ -138,7 +138,7 @@ public class RouteLineOverlay extends RouteLayer {
             ArrayList<GeoPoint> locations = new ArrayList<>();
             Journey status = connection.getStatus();
             for (int i = 0; i < status.getDuration2(); i++) {
-                Location location = status.getLeg(i).getLocation();
+                Location location = status.getStop(i).getLocation();
                 locations.add(new GeoPoint(location));
             }
             ProductIcon pi = new ProductIcon(context, connection);

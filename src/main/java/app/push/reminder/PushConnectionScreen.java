@@ -45,7 +45,7 @@ public class PushConnectionScreen extends ConnectionScreen {
         Journey stopList = journey.getStatus();
         stops = new Location[stopList.getDuration2()];
         for (int i = 0; i < stops.length; i++) {
-            stops[i] = stopList.getLeg(i).getLocation();
+            stops[i] = stopList.getStop(i).getLocation();
         }
         startIndex = historyIndex >= 0 && historyIndex < stops.length - 1 ? historyIndex : 0;
         targetIndex = stops.length - 1;
@@ -90,8 +90,8 @@ public class PushConnectionScreen extends ConnectionScreen {
                 .withJourney(journey)
                 .withFromLocation(startLocation)
                 .withToLocation(targetLocation)
-                .withEarliest(TalnolorDateTime.ofHourMinute(day, stopList.getLeg(startIndex).getDepartureTime()))
-                .withLatest(TalnolorDateTime.ofHourMinute(day, stopList.getLeg(targetIndex).getArrivalTime()))
+                .withEarliest(TalnolorDateTime.ofHourMinute(day, stopList.getStop(startIndex).getDepartureTime()))
+                .withLatest(TalnolorDateTime.ofHourMinute(day, stopList.getStop(targetIndex).getArrivalTime()))
                 .withTitle(journey.getName())
                 .build();
     }

@@ -657,7 +657,7 @@ public class GenericPushAbo implements RouteItem2 {
         }
         if (journey != null) {
             IndexedList<RouteKey> seqs = journey.getStatus().getSections();
-            if (seqs.size() != 0) return TalnolorDateTime.ofHourMinute(seqs.get(0).getItem().getStart().getDay(), journey.getStatus().getLeg(0).getDepartureTime());
+            if (seqs.size() != 0) return TalnolorDateTime.ofHourMinute(seqs.get(0).getItem().getStart().getDay(), journey.getStatus().getStop(0).getDepartureTime());
         }
         return null;
     }
@@ -668,7 +668,7 @@ public class GenericPushAbo implements RouteItem2 {
             return connection.getDepartureStop().getLocation().getRemoteId();
         }
         if (journey != null) {
-            if (journey.getStatus().getDuration2() != 0) return journey.getStatus().getLeg(0).getLocation().getRemoteId();
+            if (journey.getStatus().getDuration2() != 0) return journey.getStatus().getStop(0).getLocation().getRemoteId();
         }
         return null;
     }

@@ -8,7 +8,7 @@ public interface Journey extends MessageHolder, RouteHolder {
     int getChangeCount();
     int getDuration2();
     IndexedList<String> getLineNames();
-    Stopover getLeg(int i);
+    Stopover getStop(int i);
     IndexedList<String> getOperators();
     IndexedList<String> getProductNames();
     int getPrice2();

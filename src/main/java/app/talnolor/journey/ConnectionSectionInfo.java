@@ -139,10 +139,10 @@ TariffTextSource {
         // isAttached() depends on this route until setRoute replaces it.
         this.contextInfo = new JourneyBookingFactory().createJourneyRoute(common, this.journey);
         this.stops = new ArrayList<MessageHolder>();
-        // Must run after connection, section and common are set, because getLeg reads them. The
+        // Must run after connection, section and common are set, because getStop reads them. The
         // list length always equals getDuration2().
         for (int i = 0; i < this.getDuration2(); ++i) {
-            this.stops.add(this.getLeg(i));
+            this.stops.add(this.getStop(i));
         }
     }
 
@@ -209,7 +209,7 @@ TariffTextSource {
     }
 
     @Override
-    public Stopover getLeg(int index) {
+    public Stopover getStop(int index) {
         // Item 0 and the last item come from the connection's departure and arrival. Items in
         // between use the journey stop at the same list position.
         if (index == 0) {

@@ -152,9 +152,9 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 		}
 		// all stops are converted right away
 		this.stops = new ArrayList<MessageHolder>();
-		// Needs journey and common already assigned, since getLeg reads them. getLeg builds a
+		// Needs journey and common already assigned, since getStop reads them. getStop builds a
 		// fresh StopInfo on each call, while getStops returns these instances.
-		for(int i=0;i<getDuration2();i++) this.stops.add(getLeg(i));
+		for(int i=0;i<getDuration2();i++) this.stops.add(getStop(i));
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public Stopover getLeg(int index) {
+	public Stopover getStop(int index) {
 		// Checked first, so a single-stop journey yields a departure stop.
 		if(index==0)
 			return StopInfo.departureFromStop(common,journey.getStopL().get(index),journey.getApproxDelay());

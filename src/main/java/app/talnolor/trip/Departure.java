@@ -208,7 +208,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public Stopover getLeg(int stop)
+    public Stopover getStop(int stop)
     {
         // Index 0 is the departure and getDuration2() - 1 is the arrival. Between them, stop - 1
         // selects an intermediate record.

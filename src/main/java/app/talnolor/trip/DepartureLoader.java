@@ -34,7 +34,7 @@ public class DepartureLoader {
     public Route loadRoute(ExtendedSection section) {
         List<GeoPoint> points = new ArrayList<>();
         for (int i = 0; i < section.getDuration2(); i++) {
-            Stopover stop = section.getLeg(i);
+            Stopover stop = section.getStop(i);
             Location location = stop != null ? stop.getLocation() : null;
             if (location != null && (location.getX() != 0 || location.getY() != 0)) {
                 points.add(location.getPoint());

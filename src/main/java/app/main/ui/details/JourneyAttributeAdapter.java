@@ -24,7 +24,7 @@ public class JourneyAttributeAdapter extends AttributeAdapter {
     }
 
     public String stopName(int index) {
-        Stopover stop = index >= 0 ? journey.getLeg(index) : null;
+        Stopover stop = index >= 0 ? journey.getStop(index) : null;
         return stop != null && stop.getLocation() != null ? stop.getLocation().getName() : null;
     }
 

@@ -893,7 +893,7 @@ public class ProductLineView extends ExpandableView {
                             if (tmp.length() > 0) {
                                 tmp.append(context.getString(de.talnolor.common.R.string.haf_frequency_alternative_divider));
                             }
-                            tmp.append(AppUtils.formatStopTime(context, actual.getLeg(0).getDepartureTime(), false));
+                            tmp.append(AppUtils.formatStopTime(context, actual.getStop(0).getDepartureTime(), false));
                         }
                     }
                     //Compose the descriptions

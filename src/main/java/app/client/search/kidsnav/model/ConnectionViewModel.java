@@ -105,7 +105,7 @@ public class ConnectionViewModel {
             ExtendedSection journey = (ExtendedSection) section;
             // Item 0 is where the ride starts and the last item where it ends.
             for (int i = 1; i < journey.getDuration2() - 1; i++) {
-                stops.add(journey.getLeg(i));
+                stops.add(journey.getStop(i));
             }
             SectionList options = journey.getOptions();
             if (options != null && options.getItems() != null) {
@@ -142,7 +142,7 @@ public class ConnectionViewModel {
 
     /** When the alternative leaves its first stop. */
     public final String alternativeTime(Part part) {
-        return AppUtils.formatStopTime(context, part.getStatus().getLeg(0).getDepartureTime(), false);
+        return AppUtils.formatStopTime(context, part.getStatus().getStop(0).getDepartureTime(), false);
     }
 
     /**
