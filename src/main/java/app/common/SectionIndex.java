@@ -26,7 +26,7 @@ public class SectionIndex {
 		updateState(j);
 		sections.add(new Section(items.size(), true));
 
-		for (int i = 0; i < j.getDuration2(); i++) {
+		for (int i = 0; i < j.getNumberOfStops(); i++) {
 			Stopover connection = j.getStop(i);
 			// when filtering, skip entries where both values are negative
 			if (filterEnabled && connection.getArrivalDelay() < 0 && connection.getDepartureTime() < 0)
@@ -89,7 +89,7 @@ public class SectionIndex {
 			if (pendingPosition >= 0)
 				pendingPosition += j.getChangeCount() * 10000 / 100;
 
-			if (pendingPosition >= scaledIndex(j.getDuration2() + localContent - 1))
+			if (pendingPosition >= scaledIndex(j.getNumberOfStops() + localContent - 1))
 				complete = true;
 		}
 	}

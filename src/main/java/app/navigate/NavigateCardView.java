@@ -186,13 +186,13 @@ public class NavigateCardView extends NavigateCardFragment {
     }
 
     /**
-     * One row per stop of the journey, with getDuration2 as the count.
+     * One row per stop of the journey, with getNumberOfStops as the count.
      */
     public class StopListAdapter extends ListAdapterBase {
 
         @Override
         public int getCount() {
-            return model.journey.getDuration2();
+            return model.journey.getNumberOfStops();
         }
 
         @Override
@@ -204,10 +204,10 @@ public class NavigateCardView extends NavigateCardFragment {
             Journey journey = model.journey;
             // First and last stops use the stop layout, others the stopover layout. With 5 stops:
             // position 0 has no line above, position 4 none below, and 1 to 3 are stopovers.
-            boolean isVia = position != 0 && position != journey.getDuration2()
+            boolean isVia = position != 0 && position != journey.getNumberOfStops()
                     - 1;
             boolean lineAbove = position != 0; // line above the stop
-            boolean lineBelow = position != journey.getDuration2() - 1; // line below the stop
+            boolean lineBelow = position != journey.getNumberOfStops() - 1; // line below the stop
 
             LayoutInflater inflater = LayoutInflater.from(context);
             StopLineView view = (StopLineView) inflater

@@ -49,10 +49,10 @@ public final class NavigationCardModel extends NavigateCardModel {
 
         // if navigation is active show number of remaining stops
         int remainingStations = isActiveSection
-                ? getJourney().getDuration2() - progress.currentStop
-                : getJourney().getDuration2() - 1;
+                ? getJourney().getNumberOfStops() - progress.currentStop
+                : getJourney().getNumberOfStops() - 1;
 
-        // getDuration2 serves as the stop count. With 8 stops: active at stop 3 shows 5 remaining;
+        // getNumberOfStops serves as the stop count. With 8 stops: active at stop 3 shows 5 remaining;
         // inactive shows 7 overall.
         @PluralsRes int storedRemainingStops = isActiveSection
                 ? R.plurals.haf_navigate_card_ride_x_stops_remaining

@@ -477,7 +477,7 @@ fun getLineStyle(section: IndividualSection): LineStyle {
 }
 
 fun Journey.hasFootwalk(): Boolean {
-    for (i in 0 until getDuration2()) {
+    for (i in 0 until getNumberOfStops()) {
         if (getStop(i).isCancelled() || getStop(i).isDepartureCancelled()) {
             return true
         }
@@ -2073,7 +2073,7 @@ fun getStopRangeNames(context: Context, range: StopRange?, journey: Journey?): S
     val start = range.getMin()
     val end = range.getMax()
     if (start >= 0 && journey != null) {
-        if (start == 0 && end == journey.getDuration2() - 1) return ""
+        if (start == 0 && end == journey.getNumberOfStops() - 1) return ""
 
         str.append(journey.getStop(start).getLocation().name)
         if (end > start) {

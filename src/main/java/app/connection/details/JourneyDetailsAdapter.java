@@ -95,7 +95,7 @@ public class JourneyDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.journey = journey;
         items.clear();
         if (journey != null) {
-            for (int i = 0; i < journey.getDuration2(); i++) {
+            for (int i = 0; i < journey.getNumberOfStops(); i++) {
                 items.add(new StopItem(journey.getStop(i), i));
             }
         }

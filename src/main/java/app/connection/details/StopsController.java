@@ -65,7 +65,7 @@ public class StopsController extends SectionViewProvider {
             return;
         }
         ExtendedSection section = (ExtendedSection) leg;
-        int count = section.getDuration2();
+        int count = section.getNumberOfStops();
         perlViews = new PerlView[Math.max(count, 0)];
         boolean hideWithoutTimes = MainConfig.instance2.isHideStopsWithNoTimes();
         WalkProduct product = new WalkProduct(context, leg, leg.getOrigin());

@@ -43,8 +43,8 @@ public class JsonJourney implements Journey {
     }
 
     @Override
-    public int getDuration2() {
-        // "stops" must be present. Valid getStop indices run from 0 to getDuration2() - 1.
+    public int getNumberOfStops() {
+        // "stops" must be present. Valid getStop indices run from 0 to getNumberOfStops() - 1.
         return json.getAsJsonArray("stops").size();
     }
 
@@ -108,7 +108,7 @@ public class JsonJourney implements Journey {
         json.addProperty("prevStop", con.getPrice2());
         JsonArray arr = new JsonArray();
         // Stops are stored as JsonStopover objects, which getStop wraps back into the same type.
-        for (int i = 0; i < con.getDuration2(); i++) {
+        for (int i = 0; i < con.getNumberOfStops(); i++) {
             Stopover stop = con.getStop(i);
             JsonStopover jstop = new JsonStopover(stop);
             arr.add(jstop.json);

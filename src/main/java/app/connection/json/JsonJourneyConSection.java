@@ -87,9 +87,9 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public int getDuration2() {
+    public int getNumberOfStops() {
         // "stops" must be present, or this throws. getStop indexes the same array, so valid indices
-        // run from 0 to getDuration2() - 1.
+        // run from 0 to getNumberOfStops() - 1.
         return json.getAsJsonArray("stops").size();
     }
 
@@ -275,7 +275,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
         // show up under "journey".
         json.add("journey", journey.json);
         JsonArray arr = new JsonArray();
-        for (int i = 0; i < sec.getDuration2(); i++) {
+        for (int i = 0; i < sec.getNumberOfStops(); i++) {
             Stopover stop = sec.getStop(i);
             JsonStopover jstop = new JsonStopover(stop);
             arr.add(jstop.json);

@@ -398,7 +398,7 @@ public class HciUtils {
         if (section instanceof ExtendedSection) {
             // At the start one more stop drops off: 10 stops with 0 passed gives 9, the same as
             // with 1 passed.
-            int stops = ((ExtendedSection) section).getDuration2() - passedStops;
+            int stops = ((ExtendedSection) section).getNumberOfStops() - passedStops;
             if (passedStops == 0) {
                 stops--;
             }
@@ -1270,7 +1270,7 @@ public class HciUtils {
         }
         TalnolorDateTime now = new TalnolorDateTime();
         int count = 0;
-        for (int i = 1; i < section.getDuration2(); i++) {
+        for (int i = 1; i < section.getNumberOfStops(); i++) {
             Stopover stop = section.getStop(i);
             if (!scheduledOnly || stop.getDepartureTime() > 0 || stop.getArrivalDelay() > 0) {
                 if (futureOnly) {

@@ -93,10 +93,10 @@ public abstract class RouteLayer extends MarkerLayer {
         points.add(leg.getDepartureStop().getLocation().getPoint());
         if (leg instanceof ExtendedSection) {
             Journey extendedSection = (Journey) leg;
-            // Only inner indexes are added, from 1 to getDuration2() - 2, because the departure
+            // Only inner indexes are added, from 1 to getNumberOfStops() - 2, because the departure
             // and arrival stops are added separately. For example, a value of 5 adds legs 1 to 3.
             // A value of 2 or less adds none.
-            for (int i = 1; i < extendedSection.getDuration2() - 1; i++) {
+            for (int i = 1; i < extendedSection.getNumberOfStops() - 1; i++) {
                 points.add(extendedSection.getStop(i).getLocation().getPoint());
             }
         }

@@ -79,7 +79,7 @@ public class RouteLineOverlay extends RouteLayer {
 
         // Index 0 gets the product's location marker as START, the last index a filled dot as
         // DESTINATION, and every other index a stopover marker.
-        for (; i < trip.getDuration2(); i++) {
+        for (; i < trip.getNumberOfStops(); i++) {
             int segColor = new ProductIcon(context, connection).getColor();
             Bitmap stopoverMarker = createStopoverMarker(segColor);
             MarkerAnchorType anchorType = MarkerAnchorType.STOPOVER;
@@ -87,7 +87,7 @@ public class RouteLineOverlay extends RouteLayer {
                 int locationMarkerDrawableRes = new ProductIcon(context, connection).getMapDrawableId();
                 stopoverMarker = createLocationMarker(locationMarkerDrawableRes);
                 anchorType = MarkerAnchorType.START;
-            } else if (i == trip.getDuration2() - 1) {
+            } else if (i == trip.getNumberOfStops() - 1) {
                 int circleSize = context.getResources().getDimensionPixelSize(R.dimen.haf_map_marker_target_dot_diameter);
                 // This makes a transparent square that the circle fills: size 12 gives center (6,
                 // 6) and radius 6.
@@ -137,7 +137,7 @@ public class RouteLineOverlay extends RouteLayer {
         } else {
             ArrayList<GeoPoint> locations = new ArrayList<>();
             Journey status = connection.getStatus();
-            for (int i = 0; i < status.getDuration2(); i++) {
+            for (int i = 0; i < status.getNumberOfStops(); i++) {
                 Location location = status.getStop(i).getLocation();
                 locations.add(new GeoPoint(location));
             }

@@ -148,7 +148,7 @@ public class RouteMarkerOverlay extends RouteLayer {
 
                 // The first and last entries are skipped, so a journey with fewer than three
                 // entries gets no stopover markers.
-                for (int j = 1; j < status.getDuration2() - 1; j++) {
+                for (int j = 1; j < status.getNumberOfStops() - 1; j++) {
                     Stopover loc = status.getStop(j);
                     // When stops without times are hidden, a stop is only drawn if its departure
                     // time or arrival delay is above 0.

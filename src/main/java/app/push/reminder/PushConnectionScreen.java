@@ -43,7 +43,7 @@ public class PushConnectionScreen extends ConnectionScreen {
         super(components, parentScreen);
         this.journey = journey;
         Journey stopList = journey.getStatus();
-        stops = new Location[stopList.getDuration2()];
+        stops = new Location[stopList.getNumberOfStops()];
         for (int i = 0; i < stops.length; i++) {
             stops[i] = stopList.getStop(i).getLocation();
         }

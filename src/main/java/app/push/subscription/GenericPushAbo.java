@@ -668,7 +668,7 @@ public class GenericPushAbo implements RouteItem2 {
             return connection.getDepartureStop().getLocation().getRemoteId();
         }
         if (journey != null) {
-            if (journey.getStatus().getDuration2() != 0) return journey.getStatus().getStop(0).getLocation().getRemoteId();
+            if (journey.getStatus().getNumberOfStops() != 0) return journey.getStatus().getStop(0).getLocation().getRemoteId();
         }
         return null;
     }

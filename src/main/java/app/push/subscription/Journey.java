@@ -6,7 +6,7 @@ package app.push.subscription;
 public interface Journey extends MessageHolder, RouteHolder {
     IndexedList<Attribute> getAttributes();
     int getChangeCount();
-    int getDuration2();
+    int getNumberOfStops();
     IndexedList<String> getLineNames();
     Stopover getStop(int i);
     IndexedList<String> getOperators();

@@ -140,8 +140,8 @@ TariffTextSource {
         this.contextInfo = new JourneyBookingFactory().createJourneyRoute(common, this.journey);
         this.stops = new ArrayList<MessageHolder>();
         // Must run after connection, section and common are set, because getStop reads them. The
-        // list length always equals getDuration2().
-        for (int i = 0; i < this.getDuration2(); ++i) {
+        // list length always equals getNumberOfStops().
+        for (int i = 0; i < this.getNumberOfStops(); ++i) {
             this.stops.add(this.getStop(i));
         }
     }
@@ -179,7 +179,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getDuration2() {
+    public int getNumberOfStops() {
         // Never less than 2, because the first and last items come from the connection even when
         // the journey lists fewer stops. 0 or 1 stops give 2 items; 5 stops give 5.
         return Math.max(this.journey.getStopL().size() - 2, 0) + 2;
@@ -215,7 +215,7 @@ TariffTextSource {
         if (index == 0) {
             return StopInfo.departureFromConnection(this.connection, this.common, this.sectionIndex);
         }
-        if (index == this.getDuration2() - 1) {
+        if (index == this.getNumberOfStops() - 1) {
             return StopInfo.arrivalFromConnection(this.connection, this.common, this.sectionIndex);
         }
         boolean approxDelay = false;

@@ -83,7 +83,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 			IndexRange range=null;
 			// A null range means the whole journey. With 10 stops, start 0 and end 9 give no
 			// range.
-			if(!(start==0 && end==getDuration2()-1))
+			if(!(start==0 && end==getNumberOfStops()-1))
 			{
 				// no explct range unless not hole journey
 				range = new IndexRange(start, end, null);
@@ -138,7 +138,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 				IndexRange r;
 				// The remark's stop idx values are mapped to list positions. A null range means an
 				// unknown end or the full journey.
-				if(from==-1 || end==-1 || ((from==0) && ( end == getDuration2()-1)))
+				if(from==-1 || end==-1 || ((from==0) && ( end == getNumberOfStops()-1)))
 					r=null;
 				else
 					{
@@ -154,7 +154,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 		this.stops = new ArrayList<MessageHolder>();
 		// Needs journey and common already assigned, since getStop reads them. getStop builds a
 		// fresh StopInfo on each call, while getStops returns these instances.
-		for(int i=0;i<getDuration2();i++) this.stops.add(getStop(i));
+		for(int i=0;i<getNumberOfStops();i++) this.stops.add(getStop(i));
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public int getDuration2() {
+	public int getNumberOfStops() {
 		return journey.getStopL().size();
 	}
 
@@ -207,7 +207,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 		// Checked first, so a single-stop journey yields a departure stop.
 		if(index==0)
 			return StopInfo.departureFromStop(common,journey.getStopL().get(index),journey.getApproxDelay());
-		if(index==getDuration2()-1)
+		if(index==getNumberOfStops()-1)
 			return StopInfo.arrivalFromStop(common,journey.getStopL().get(index),journey.getApproxDelay());
 		
 		return StopInfo.intermediateFromStop(common, journey.getStopL().get(index), journey.getApproxDelay());

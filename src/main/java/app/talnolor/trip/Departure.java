@@ -210,11 +210,11 @@ public class Departure implements ExtendedSection
     @Override
     public Stopover getStop(int stop)
     {
-        // Index 0 is the departure and getDuration2() - 1 is the arrival. Between them, stop - 1
+        // Index 0 is the departure and getNumberOfStops() - 1 is the arrival. Between them, stop - 1
         // selects an intermediate record.
         if (stop == 0)
             return getDepartureStop();
-        else if (stop == getDuration2() - 1)
+        else if (stop == getNumberOfStops() - 1)
             return getArrivalStop();
         else
         {
@@ -599,7 +599,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public int getDuration2()
+    public int getNumberOfStops()
     {
         // Departure and arrival plus the intermediate count at +14 of the journey record; with no
         // entries, only those 2.

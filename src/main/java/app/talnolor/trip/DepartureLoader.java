@@ -33,7 +33,7 @@ public class DepartureLoader {
      */
     public Route loadRoute(ExtendedSection section) {
         List<GeoPoint> points = new ArrayList<>();
-        for (int i = 0; i < section.getDuration2(); i++) {
+        for (int i = 0; i < section.getNumberOfStops(); i++) {
             Stopover stop = section.getStop(i);
             Location location = stop != null ? stop.getLocation() : null;
             if (location != null && (location.getX() != 0 || location.getY() != 0)) {

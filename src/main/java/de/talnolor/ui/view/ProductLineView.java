@@ -888,7 +888,7 @@ public class ProductLineView extends ExpandableView {
                     //We present them as alternatives
                     for (Part section : options.getItems()) {
                         Journey actual = section.getStatus();
-                        if ((actual != null) && (actual.getDuration2() != 0)) {
+                        if ((actual != null) && (actual.getNumberOfStops() != 0)) {
                             //Place a divider if more than one, format times only
                             if (tmp.length() > 0) {
                                 tmp.append(context.getString(de.talnolor.common.R.string.haf_frequency_alternative_divider));

@@ -104,14 +104,14 @@ public class ConnectionViewModel {
         if (section instanceof ExtendedSection) {
             ExtendedSection journey = (ExtendedSection) section;
             // Item 0 is where the ride starts and the last item where it ends.
-            for (int i = 1; i < journey.getDuration2() - 1; i++) {
+            for (int i = 1; i < journey.getNumberOfStops() - 1; i++) {
                 stops.add(journey.getStop(i));
             }
             SectionList options = journey.getOptions();
             if (options != null && options.getItems() != null) {
                 for (Part part : options.getItems()) {
                     Journey status = part.getStatus();
-                    if (status != null && status.getDuration2() != 0) {
+                    if (status != null && status.getNumberOfStops() != 0) {
                         alternatives.add(part);
                     }
                 }
