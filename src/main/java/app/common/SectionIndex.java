@@ -83,11 +83,11 @@ public class SectionIndex {
 
 	public final void updateState(Journey j) {
 		// Updates only while nothing is pending or the index is complete.
-		if (j.getPrice2() >= 0 && j.getChangeCount() >= 0 && (pendingPosition < 0 || complete)) {
+		if (j.getLastPassedStopIndex() >= 0 && j.getProgressPercent() >= 0 && (pendingPosition < 0 || complete)) {
 			int localContent = items.size();
-			pendingPosition = scaledIndex(j.getPrice2() + localContent);
+			pendingPosition = scaledIndex(j.getLastPassedStopIndex() + localContent);
 			if (pendingPosition >= 0)
-				pendingPosition += j.getChangeCount() * 10000 / 100;
+				pendingPosition += j.getProgressPercent() * 10000 / 100;
 
 			if (pendingPosition >= scaledIndex(j.getNumberOfStops() + localContent - 1))
 				complete = true;

@@ -37,7 +37,7 @@ public class JsonJourney implements Journey {
     }
 
     @Override
-    public int getChangeCount() {
+    public int getProgressPercent() {
         // Returns -1 when absent. The copy constructor writes "prog" from the source journey.
         return HciUtils.getJsonInt(json, "prog", -1);
     }
@@ -96,7 +96,7 @@ public class JsonJourney implements Journey {
     }
 
     @Override
-    public int getPrice2() {
+    public int getLastPassedStopIndex() {
         // Like "prog", "prevStop" is written by the copy constructor from the source journey.
         return HciUtils.getJsonInt(json, "prevStop", -1);
     }
@@ -104,8 +104,8 @@ public class JsonJourney implements Journey {
     public JsonJourney(Journey con) {
         this.json = new JsonObject();
         json.add("depDate", mapper.toJsonTree(con.getDate(), TalnolorDateTime.class));
-        json.addProperty("prog", con.getChangeCount());
-        json.addProperty("prevStop", con.getPrice2());
+        json.addProperty("prog", con.getProgressPercent());
+        json.addProperty("prevStop", con.getLastPassedStopIndex());
         JsonArray arr = new JsonArray();
         // Stops are stored as JsonStopover objects, which getStop wraps back into the same type.
         for (int i = 0; i < con.getNumberOfStops(); i++) {

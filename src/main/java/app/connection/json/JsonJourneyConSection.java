@@ -71,7 +71,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public int getChangeCount() {
+    public int getProgressPercent() {
         // Returns -1 when "prog" is absent.
         return HciUtils.getJsonInt(json, "prog", -1);
     }
@@ -183,7 +183,7 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public int getPrice2() {
+    public int getLastPassedStopIndex() {
         return HciUtils.getJsonInt(json, "prevStop", -1);
     }
 
@@ -297,8 +297,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
         json.addProperty("reservation", sec.getTitle() != null ? sec.getTitle().getTitle() : null);
         // "prevStop" and "prog" are written explicitly so the source values survive, rather than
         // falling back to the -1 defaults.
-        json.addProperty("prevStop", sec.getPrice2());
-        json.addProperty("prog", sec.getChangeCount());
+        json.addProperty("prevStop", sec.getLastPassedStopIndex());
+        json.addProperty("prog", sec.getProgressPercent());
         if ("NahreisezugASDF".equals(getOperator()))
             System.out.println();
     }

@@ -5,13 +5,13 @@ package app.push.subscription;
  */
 public interface Journey extends MessageHolder, RouteHolder {
     IndexedList<Attribute> getAttributes();
-    int getChangeCount();
+    int getProgressPercent();
     int getNumberOfStops();
     IndexedList<String> getLineNames();
     Stopover getStop(int i);
     IndexedList<String> getOperators();
     IndexedList<String> getProductNames();
-    int getPrice2();
+    int getLastPassedStopIndex();
     IndexedList<RouteKey> getSections();
     TalnolorDateTime getDate();
     boolean isPartial();

@@ -163,7 +163,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getChangeCount() {
+    public int getProgressPercent() {
         if (this.isRealtimeActive()) {
             return this.journey.getProcRT();
         }
@@ -370,7 +370,7 @@ TariffTextSource {
     }
 
     @Override
-    public int getPrice2() {
+    public int getLastPassedStopIndex() {
         // Uses the realtime last-passed stop when isRealtimeActive() holds, otherwise the planned
         // one. Returns -1 if that stop or its idx is missing.
         HCIJourneyStop passedStop = this.isRealtimeActive() ? this.journey.getLPassStRT() : this.journey.getLPassSt();

@@ -166,7 +166,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public int getChangeCount() {
+	public int getProgressPercent() {
 		return hasRealtime() ? journey.getProcRT() : journey.getProc();
 	}
 
@@ -270,7 +270,7 @@ public class JourneyInfo implements app.push.subscription.Journey, ItemContainer
 	}
 
 	@Override
-	public int getPrice2() {
+	public int getLastPassedStopIndex() {
 		HCIJourneyStop st = hasRealtime() ? journey.getLPassStRT() : journey.getLPassSt();
 		// Returns the stop's idx value, not its list position. -1 when there is none.
 		return st!=null && st.getIdx()!=null ? st.getIdx(): -1;

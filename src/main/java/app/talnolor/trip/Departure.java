@@ -196,7 +196,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public int getChangeCount()
+    public int getProgressPercent()
     {
         return -1;
     }
@@ -513,7 +513,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public int getPrice2()
+    public int getLastPassedStopIndex()
     {
         return -1;
     }
