@@ -1,7 +1,8 @@
 package app.push.subscription;
 
 /**
- * A whole connection: legs by index, changes, duration, price and sections.
+ * A journey's stops by index, with its names, attributes, operating days and date, and its
+ * realtime position (last passed stop and progress).
  */
 public interface Journey extends MessageHolder, RouteHolder {
     IndexedList<Attribute> getAttributes();
