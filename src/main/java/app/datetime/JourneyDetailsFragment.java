@@ -126,7 +126,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
     }
 
     public final Journey getJourneyDetails() {
-        return journey != null ? this.journey.getStatus() : null;
+        return journey != null ? this.journey.getAllStops() : null;
     }
 
     @Override
@@ -361,7 +361,7 @@ public class JourneyDetailsFragment extends Fragment implements ProgressListener
                         }
 
                         // The footwalk note is added only for a primary journey.
-                        if (part.isPrimary() && app.util.AppUtils.hasFootwalk(part.getStatus())) {
+                        if (part.isPrimary() && app.util.AppUtils.hasFootwalk(part.getAllStops())) {
                             representative += resources.getString(R.string.haf_note_content_format, resources.getString(R.string.haf_stop_cancelled_html));
                         }
 

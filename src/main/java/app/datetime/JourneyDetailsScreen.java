@@ -397,7 +397,7 @@ public class JourneyDetailsScreen extends BaseFragment {
         if (!part.isPrimary()) return false;
 
         // only with a date
-        return part.getStatus().getDate() != null;
+        return part.getAllStops().getDate() != null;
     }
 
     public boolean shouldShowUseAsDeparture() {
@@ -433,9 +433,9 @@ public class JourneyDetailsScreen extends BaseFragment {
 
         // The first stop serves as both origin location and origin, so the part's status needs at
         // least one stop.
-        ConnectionRequest r = new ConnectionRequest(part.getStatus().getStop(0).getLocation(), null, null);
+        ConnectionRequest r = new ConnectionRequest(part.getAllStops().getStop(0).getLocation(), null, null);
         r.part = part;
-        r.start = part.getStatus().getStop(0).getLocation();
+        r.start = part.getAllStops().getStop(0).getLocation();
 
         Configurable.ConnectionSearchBuilder builder = new Configurable.ConnectionSearchBuilder(appComponents);
         builder.request = r;
@@ -444,7 +444,7 @@ public class JourneyDetailsScreen extends BaseFragment {
     }
 
     public boolean hasLiveData() {
-        return this.part != null && this.part.isPrimary() && this.part.getStatus() instanceof app.talnolor.journey.JourneyInfo && ((app.talnolor.journey.JourneyInfo) this.part.getStatus()).hasRealtime();
+        return this.part != null && this.part.isPrimary() && this.part.getAllStops() instanceof app.talnolor.journey.JourneyInfo && ((app.talnolor.journey.JourneyInfo) this.part.getAllStops()).hasRealtime();
     }
 
     public boolean canRefresh() {
@@ -484,9 +484,9 @@ public class JourneyDetailsScreen extends BaseFragment {
                     // The day comes from the part's date and the time from the stop: arrival delay
                     // first, then departure time, each only above -1. Without a part date the
                     // result is null.
-                    dateTime = part.getStatus().getDate() != null ? new TalnolorDateTime(part.getStatus().getDate().daysSince1980(), stop.getArrivalDelay()) : null;
+                    dateTime = part.getAllStops().getDate() != null ? new TalnolorDateTime(part.getAllStops().getDate().daysSince1980(), stop.getArrivalDelay()) : null;
                 } else if ( stop.getDepartureTime() > -1 ) {
-                    dateTime = part.getStatus().getDate() != null ? new TalnolorDateTime(part.getStatus().getDate().daysSince1980(), stop.getDepartureTime()) : null;
+                    dateTime = part.getAllStops().getDate() != null ? new TalnolorDateTime(part.getAllStops().getDate().daysSince1980(), stop.getDepartureTime()) : null;
                 } else {
                     // When the stop has neither value, this setting (default true) chooses between
                     // null and a new TalnolorDateTime.

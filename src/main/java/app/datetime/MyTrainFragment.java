@@ -49,7 +49,7 @@ public class MyTrainFragment extends JourneyDetailsScreen implements MyTrainMark
         int minutesOfDay = HciUtils.getStopTimeMinutes(stop, dep);
         if(minutesOfDay < 0) minutesOfDay = now.getHourMinute();
         // The day comes from the journey's request date, or today if that is not set.
-        TalnolorDateTime aDate = this.part.getStatus().getDate();
+        TalnolorDateTime aDate = this.part.getAllStops().getDate();
         if (aDate == null) {
             aDate = now;
         }

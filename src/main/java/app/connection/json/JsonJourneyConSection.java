@@ -56,8 +56,8 @@ public class JsonJourneyConSection extends JsonSectionBase implements ExtendedSe
     }
 
     @Override
-    public Journey getStatus() {
-        return journey.getStatus();
+    public Journey getAllStops() {
+        return journey.getAllStops();
     }
 
     @Override

@@ -91,9 +91,9 @@ public class JsonLeg extends JsonProduct implements Part {
                 freqJson = JsonNull.INSTANCE;
             json.add("freq", freqJson);
         }
-        if (part.getStatus() != null) {
-            // allstops holds a nested JsonJourney object, which getStatus wraps again.
-            JsonElement allStopsJson = new JsonJourney(part.getStatus()).json;
+        if (part.getAllStops() != null) {
+            // allstops holds a nested JsonJourney object, which getAllStops wraps again.
+            JsonElement allStopsJson = new JsonJourney(part.getAllStops()).json;
             if (allStopsJson == null)
                 allStopsJson = JsonNull.INSTANCE;
             json.add("allstops", allStopsJson);
@@ -133,7 +133,7 @@ public class JsonLeg extends JsonProduct implements Part {
     }
 
     @Override
-    public Journey getStatus() {
+    public Journey getAllStops() {
         // A present "allstops" that is not an object, such as JsonNull, makes getAsJsonObject
         // throw.
         if (allStops == null && json.get("allstops") != null) {

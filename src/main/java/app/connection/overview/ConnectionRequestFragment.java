@@ -712,9 +712,9 @@ public class ConnectionRequestFragment extends BaseFragment implements Configura
         }
 
         final ConnectionRequest request = new ConnectionRequest(
-                validPart.getStatus().getStop(0).getLocation(), null, null);
+                validPart.getAllStops().getStop(0).getLocation(), null, null);
         request.part = validPart;
-        request.stop = validPart.getStatus().getStop(0);
+        request.stop = validPart.getAllStops().getStop(0);
 
         ConnectionRequestStore.setRequest(request);
         applyRefreshState(200);

@@ -200,7 +200,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 
 			baseTime = abo.getRequest().requestTime;
 		} else if (abo.journey != null) {
-			IndexedList<RouteKey> keys = abo.journey.getStatus().getSections();
+			IndexedList<RouteKey> keys = abo.journey.getAllStops().getSections();
 
 			if (keys.size() != 0) {
 				bitField = keys.get(0).getItem().getName();

@@ -81,8 +81,8 @@ public class TripSearchRequestBuilder extends BaseRequestBuilder {
 
                 // The departure stop, date and time are taken from the first status entry, so the
                 // part's status list must not be empty.
-                Stopover info = connectionRequest.part.getStatus().getStop(0);
-                TalnolorDateTime date = new TalnolorDateTime(connectionRequest.part.getStatus().getDate().daysSince1980(), info.getDepartureTime());
+                Stopover info = connectionRequest.part.getAllStops().getStop(0);
+                TalnolorDateTime date = new TalnolorDateTime(connectionRequest.part.getAllStops().getDate().daysSince1980(), info.getDepartureTime());
                 HCILocationData data = new HCILocationData();
                 data.setLoc(HciUtils.toHciLocation(info.getLocation()));
                 data.setType(HCILocationDataType.DEP);

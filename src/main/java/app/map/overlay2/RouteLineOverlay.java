@@ -47,7 +47,7 @@ public class RouteLineOverlay extends RouteLayer {
         super.onInit();
         // trip is only set here, so buildMarkers and buildSections require onInit to have run
         // first.
-        trip = connection.getStatus();
+        trip = connection.getAllStops();
     }
 
     @Override
@@ -129,14 +129,14 @@ public class RouteLineOverlay extends RouteLayer {
         Vector<MapPolyline> segments = new Vector<>();
         // With attached geometry and the real graph enabled, the route sections are drawn.
         // Otherwise one straight polyline joins the stops in order.
-        boolean useRoutePoints = connection.getStatus().isAttached() && MainConfig.instance2.isRealGraphEnabled();
+        boolean useRoutePoints = connection.getAllStops().isAttached() && MainConfig.instance2.isRealGraphEnabled();
 
         if (useRoutePoints) {
-            ensureSegmentData(new WalkProduct(context, connection, connection.getOrigin()), TalnolorDataTypes.LineStyle.SOLID, connection.getStatus().getRoute().getSections());
-            addPolylines(connection.getStatus().getRoute().getSections(), segments, skipStops);
+            ensureSegmentData(new WalkProduct(context, connection, connection.getOrigin()), TalnolorDataTypes.LineStyle.SOLID, connection.getAllStops().getRoute().getSections());
+            addPolylines(connection.getAllStops().getRoute().getSections(), segments, skipStops);
         } else {
             ArrayList<GeoPoint> locations = new ArrayList<>();
-            Journey status = connection.getStatus();
+            Journey status = connection.getAllStops();
             for (int i = 0; i < status.getNumberOfStops(); i++) {
                 Location location = status.getStop(i).getLocation();
                 locations.add(new GeoPoint(location));

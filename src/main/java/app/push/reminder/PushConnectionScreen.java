@@ -42,7 +42,7 @@ public class PushConnectionScreen extends ConnectionScreen {
     public PushConnectionScreen(AppComponents components, Part journey, BaseFragment parentScreen, int historyIndex) {
         super(components, parentScreen);
         this.journey = journey;
-        Journey stopList = journey.getStatus();
+        Journey stopList = journey.getAllStops();
         stops = new Location[stopList.getNumberOfStops()];
         for (int i = 0; i < stops.length; i++) {
             stops[i] = stopList.getStop(i).getLocation();
@@ -84,7 +84,7 @@ public class PushConnectionScreen extends ConnectionScreen {
      * departure at the start and arrival at the target.
      */
     public GenericPushAbo buildSubscription() {
-        Journey stopList = journey.getStatus();
+        Journey stopList = journey.getAllStops();
         int day = stopList.getDate().getDay();
         return new GenericPushAbo.Builder()
                 .withJourney(journey)

@@ -237,7 +237,7 @@ public class GenericPushAbo implements RouteItem2 {
             return connection.getOverview().getName();
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getStatus().getSections();
+            IndexedList<RouteKey> seqs = journey.getAllStops().getSections();
             // Only the first route item supplies the bitfield.
             if (seqs.size() != 0) return seqs.get(0).getItem().getName();
         }
@@ -506,7 +506,7 @@ public class GenericPushAbo implements RouteItem2 {
             // win. Needs a journey with at least one route item.
             case 1: {
                 TalnolorDateTime start = this.earliest;
-                RouteKey routeKey = journey.getStatus().getSections().get(0).getItem();
+                RouteKey routeKey = journey.getAllStops().getSections().get(0).getItem();
                 // Minute zero is returned when no bitfield day falls on an active weekday.
                 TalnolorDateTime nextTime = new TalnolorDateTime(0);
                 int begin = routeKey.getStart().getDay();
@@ -656,8 +656,8 @@ public class GenericPushAbo implements RouteItem2 {
             return TalnolorDateTime.ofHourMinute(connection.getOverview().getStart().getDay(), connection.getDepartureStop().getDepartureTime());
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getStatus().getSections();
-            if (seqs.size() != 0) return TalnolorDateTime.ofHourMinute(seqs.get(0).getItem().getStart().getDay(), journey.getStatus().getStop(0).getDepartureTime());
+            IndexedList<RouteKey> seqs = journey.getAllStops().getSections();
+            if (seqs.size() != 0) return TalnolorDateTime.ofHourMinute(seqs.get(0).getItem().getStart().getDay(), journey.getAllStops().getStop(0).getDepartureTime());
         }
         return null;
     }
@@ -668,7 +668,7 @@ public class GenericPushAbo implements RouteItem2 {
             return connection.getDepartureStop().getLocation().getRemoteId();
         }
         if (journey != null) {
-            if (journey.getStatus().getNumberOfStops() != 0) return journey.getStatus().getStop(0).getLocation().getRemoteId();
+            if (journey.getAllStops().getNumberOfStops() != 0) return journey.getAllStops().getStop(0).getLocation().getRemoteId();
         }
         return null;
     }
@@ -678,7 +678,7 @@ public class GenericPushAbo implements RouteItem2 {
             return connection.getOverview().getStart();
         }
         if (journey != null) {
-            IndexedList<RouteKey> seqs = journey.getStatus().getSections();
+            IndexedList<RouteKey> seqs = journey.getAllStops().getSections();
             if (seqs.size() != 0) return seqs.get(0).getItem().getStart();
         }
         return null;

@@ -14,7 +14,7 @@ public interface Part extends LineProduct {
 
     String getSummary();
 
-    Journey getStatus();
+    Journey getAllStops();
 
     String getFooter();
 

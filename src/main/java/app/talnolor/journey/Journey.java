@@ -39,7 +39,7 @@ public class Journey extends ProductItem implements Part {
     }
 
     @Override
-    public app.push.subscription.Journey getStatus() {
+    public app.push.subscription.Journey getAllStops() {
         return realtime;
     }
 

@@ -122,7 +122,7 @@ public class Departure implements ExtendedSection
     }
 
     @Override
-    public Journey getStatus()
+    public Journey getAllStops()
     {
         return info;
     }

@@ -887,7 +887,7 @@ public class ProductLineView extends ExpandableView {
                     StringBuilder tmp = new StringBuilder();
                     //We present them as alternatives
                     for (Part section : options.getItems()) {
-                        Journey actual = section.getStatus();
+                        Journey actual = section.getAllStops();
                         if ((actual != null) && (actual.getNumberOfStops() != 0)) {
                             //Place a divider if more than one, format times only
                             if (tmp.length() > 0) {

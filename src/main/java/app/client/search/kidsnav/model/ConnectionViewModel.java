@@ -110,7 +110,7 @@ public class ConnectionViewModel {
             SectionList options = journey.getOptions();
             if (options != null && options.getItems() != null) {
                 for (Part part : options.getItems()) {
-                    Journey status = part.getStatus();
+                    Journey status = part.getAllStops();
                     if (status != null && status.getNumberOfStops() != 0) {
                         alternatives.add(part);
                     }
@@ -142,7 +142,7 @@ public class ConnectionViewModel {
 
     /** When the alternative leaves its first stop. */
     public final String alternativeTime(Part part) {
-        return AppUtils.formatStopTime(context, part.getStatus().getStop(0).getDepartureTime(), false);
+        return AppUtils.formatStopTime(context, part.getAllStops().getStop(0).getDepartureTime(), false);
     }
 
     /**
