@@ -7,8 +7,8 @@ import de.talnolor.data.TalnolorDataTypes;
 import java.util.List;
 
 /**
- * A ticket part with texts, options, origin, destination, notes and problem state. bind takes a
- * request and a progress listener.
+ * One journey of a product: its texts, stops, options, origin, destination, notes and problem
+ * state. bind takes a request and a progress listener.
  */
 public interface Part extends LineProduct {
 
