@@ -6,7 +6,7 @@ import app.core.AppConfig;
 import app.events.request.RequestException;
 import app.core.StatusException;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
 import app.net.http.HttpRequester;
@@ -46,7 +46,7 @@ public class PushSnoozeTask implements Runnable {
 	 * Updates local storage with a new sleep interval.
 	 */
 	public final void snooze() throws Exception {
-		RouteItem2 push = PushStorage.load(context, pushId);
+		PushSubscription push = PushStorage.load(context, pushId);
 		TalnolorDateTime until = null;
 		if (push != null) {
 			if (snoozeToday) {
@@ -57,7 +57,7 @@ public class PushSnoozeTask implements Runnable {
           pushIds.add(pushId);
           // the registration handler is fetched before the user id lookup
           PushRegistrationHandler.getInstance();
-          List<RouteItem2> items = PushUtils.loadSubscriptionDetails(context, PushUtils.getDmUserId(context), pushIds).sections;
+          List<PushSubscription> items = PushUtils.loadSubscriptionDetails(context, PushUtils.getDmUserId(context), pushIds).sections;
           if (items.size() > 0 && items.get(0) != null && items.get(0).getPause() != null) {
             until = items.get(0).getPause();
           } else {

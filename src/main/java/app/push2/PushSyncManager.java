@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.ConfigBase;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
 import app.net.http.HttpRequester;
@@ -113,7 +113,7 @@ public abstract class PushSyncManager {
 		
 					// If there is no stored entry, item is null. The NullPointerException reaches
 					// onError, and nothing is removed.
-					RouteItem2 item = PushStorage.load(context, pushId);
+					PushSubscription item = PushStorage.load(context, pushId);
 					// the registration handler is fetched before the user id lookup
 					PushRegistrationHandler.getInstance();
 					PushUtils.unsubscribe(context, pushState, PushUtils.getDmUserId(context), pushId, item.getType());

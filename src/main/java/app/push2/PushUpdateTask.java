@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.events.request.RequestException;
 import app.core.StatusException;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push3.PushStorage;
 import app.net.http.Cancellable;
 import app.net.http.HttpRequester;
@@ -21,7 +21,7 @@ import org.json.JSONException;
 public class PushUpdateTask implements Runnable {
 	public final Cancellable pushState;
 	public Context context;
-	public RouteItem2[] items;
+	public PushSubscription[] items;
 	public ProgressListener progress;
 
 	public PushUpdateTask(Context context, Cancellable pushState) {
@@ -32,7 +32,7 @@ public class PushUpdateTask implements Runnable {
 	/**
 	 * always update subscriptions with newer version of push ids.
 	 */
-	public final void syncItem(RouteItem2 item) throws Exception {
+	public final void syncItem(PushSubscription item) throws Exception {
 	  // disabled before subscribing again
     if (item.getId() != null) {
       item.setEnabled(false);
@@ -48,15 +48,15 @@ public class PushUpdateTask implements Runnable {
 	 * @param item Subscription to update.
 	 * @param progress Progress listener, notified about completion.
 	 */
-	public void start4(RouteItem2 item, ProgressListener progress) {
+	public void start4(PushSubscription item, ProgressListener progress) {
 		// A single item is wrapped in an array because run walks items.
-		this.items = new RouteItem2[]{item};
+		this.items = new PushSubscription[]{item};
 		this.progress = progress;
 		new Thread(this).start();
 	}
 
 	/**
-	 * @see #start4(RouteItem2, ProgressListener)
+	 * @see #start4(PushSubscription, ProgressListener)
 	 */
 	@Override
 	public void run() {

@@ -9,7 +9,7 @@ import app.push.subscription.Connection;
 import app.push.subscription.GenericPushAbo;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ResourceLookup;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.subscription2.Subscription;
 import app.connection.ConnectionRequest;
 import app.core.push.message.PushMessage;
@@ -215,7 +215,7 @@ public class PushStorage {
      * @param id      id of the push subscription
      * @return data of the push subscription
      */
-    public static RouteItem2 load(Context context, String id) {
+    public static PushSubscription load(Context context, String id) {
         synchronized (PushStorage.class) {
             // An id that is not in IDLIST gives null, even if per-id keys exist.
             if (!isStored(context, id)) {
@@ -513,7 +513,7 @@ public class PushStorage {
 
             // A stored subscription supplies its current time. Otherwise the present time is used,
             // and TIMESTAMP is written even for an id not in IDLIST.
-            RouteItem2 alert = load(context, id);
+            PushSubscription alert = load(context, id);
             TalnolorDateTime dt;
 
             if (alert != null)
@@ -600,7 +600,7 @@ public class PushStorage {
      * @param id      id of push message
      * @param alert   push message item
      */
-    public static void save(Context context, String id, RouteItem2 alert) {
+    public static void save(Context context, String id, PushSubscription alert) {
         synchronized (PushStorage.class) {
             // The id is set and moved to the front of IDLIST before any field is written.
             alert.setId(id);
@@ -761,7 +761,7 @@ public class PushStorage {
         int totalEventCount = 0;
 
         for (String id : ids) {
-            RouteItem2 alert = load(context, id);
+            PushSubscription alert = load(context, id);
             if (alert != null) {
                 totalNewEventCount += alert.countDueTimes();
                 totalEventCount += alert.getTimeCount();

@@ -6,7 +6,7 @@ import app.connection.ConnectionRequest;
 import app.net.http.Cancellable;
 import app.net.http.PushUtils;
 import app.push.subscription.Connection;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push2.PushSyncManager;
 
 /**
@@ -23,7 +23,7 @@ public final class PushHelper {
      * An interval subscription around the connection's departure; label names the search it came
      * from. Null when no request is known for the connection.
      */
-    public static RouteItem2 createIntervalSubscription(Context context, Connection connection, ConnectionRequest request,
+    public static PushSubscription createIntervalSubscription(Context context, Connection connection, ConnectionRequest request,
                                                         boolean doFallback, String label) {
         return PushUtils.buildSubscription(context, connection, request, doFallback, label);
     }
@@ -31,7 +31,7 @@ public final class PushHelper {
     /**
      * A subscription to this one connection. Null when no request is known for the connection.
      */
-    public static RouteItem2 createConnectionSubscription(Context context, Connection connection, ConnectionRequest request,
+    public static PushSubscription createConnectionSubscription(Context context, Connection connection, ConnectionRequest request,
                                                           boolean doFallback) {
         return PushUtils.buildConnectionSubscription(context, connection, request, doFallback);
     }

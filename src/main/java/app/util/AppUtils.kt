@@ -121,7 +121,7 @@ import app.push.subscription.Product
 import app.push.subscription.LineProduct
 import app.push.subscription.RouteMessage as ProductLabel
 import app.push.subscription.PushChannel
-import app.push.subscription.RouteItem2 as PushSubscription
+import app.push.subscription.PushSubscription
 import app.push.subscription.AttributedPart as StationTableEntry
 import app.push.subscription.Range as StopRange
 import app.push.subscription.PushAboOptions as TariffHolder

@@ -6,7 +6,7 @@ import app.connection.ConnectionRequest;
 import app.connection.OnlineLoader;
 import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.subscription.TalnolorDateTime;
 import app.push2.ProgressListener;
 import app.push2.PushUpdateTask;
@@ -35,7 +35,7 @@ public final class AlertsTestSupport {
         OnlineLoader trips = new OnlineLoader(app, request);
         trips.restart();
         TestApp.settle();
-        RouteItem2 interval = PushUtils.buildSubscription(app, trips.filter.getConnection(0), request, false, null);
+        PushSubscription interval = PushUtils.buildSubscription(app, trips.filter.getConnection(0), request, false, null);
         new PushUpdateTask(app, new HttpRequester(app)).start4(interval, new ProgressListener() {
             @Override
             public void onSuccess() {

@@ -54,7 +54,7 @@ import app.push.subscription.ExtendedSection;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Leg;
 import app.push.subscription.LineProduct;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.subscription.Stopover;
 import app.push.subscription.TransportSection;
 import app.connection.json.JsonConnection;
@@ -187,7 +187,7 @@ public class ConnectionDetailsFragment
 	public Connection connection;
 	public ConnectionList routeConnections;
 	public final ConnectionLoader loader;
-	public RouteItem2 routeItem;
+	public PushSubscription routeItem;
 	public boolean rtl;
 	public boolean compactMode;
 	public final ConnectionRequest connectionRequest;
@@ -210,7 +210,7 @@ public class ConnectionDetailsFragment
 		this(appComponents, parent, connection, routeConnections, loader, compactMode, null);
 	}
 
-	public ConnectionDetailsFragment(AppComponents appComponents, BaseFragment parent, Connection connection, ConnectionList routeConnections, ConnectionLoader loader, boolean compactMode, RouteItem2 routeItem) {
+	public ConnectionDetailsFragment(AppComponents appComponents, BaseFragment parent, Connection connection, ConnectionList routeConnections, ConnectionLoader loader, boolean compactMode, PushSubscription routeItem) {
 		super(appComponents);
 		this.connection = connection;
 		this.routeConnections = routeConnections;
@@ -843,7 +843,7 @@ public class ConnectionDetailsFragment
 			return;
 		}
 
-		RouteItem2 subscription;
+		PushSubscription subscription;
 		boolean isNew;
 
 		// A null id builds a new subscription. Otherwise the stored one is loaded and edited.
@@ -2385,7 +2385,7 @@ public class ConnectionDetailsFragment
 					}
 
 					if (hasSubscribe && !config.getBoolean("PUSH_HIDE_SINGLE_PUSH_MESSAGES", false)) {
-						RouteItem2 item = PushStorage.load(context, subscription);
+						PushSubscription item = PushStorage.load(context, subscription);
 
 						// The label shows the stored message count in brackets, for example "
 						// [3]".

@@ -39,7 +39,7 @@ import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.ExtendedSection;
 import app.push.subscription.Leg;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.data.history.SearchHistory;
 import app.events.request.ConnectionRequestBase;
 import app.events.request.RequestError;
@@ -191,7 +191,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
      */
     public boolean hideListHeader;
     public BaseFragment parentScreen;
-    public RouteItem2 commuteTrip;
+    public PushSubscription commuteTrip;
     public Timer refreshTimer;
     public TextView selectedGroupText;
     public final MutableLiveData<Boolean> hintVisible = new MutableLiveData<>(Boolean.FALSE);
@@ -202,7 +202,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
      * A commute trip or useConfig always forces UNGROUPED mode. groupConfigurations is only loaded
      * for grouped modes, so it stays null when the list is ungrouped.
      */
-    public ConnectionResultsFragment(BaseFragment parent, RouteItem2 commuteTrip, boolean useConfig) {
+    public ConnectionResultsFragment(BaseFragment parent, PushSubscription commuteTrip, boolean useConfig) {
         parentScreen = parent;
         this.commuteTrip = commuteTrip;
         if (commuteTrip != null || useConfig) {
@@ -878,7 +878,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
      */
     public final void showCommuterAlertSettings() {
         Connection connection = connections.getConnection(0);
-        RouteItem2 setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getKey(connection));
+        PushSubscription setter = PushHelper.createIntervalSubscription(getContext(), connection, request, false, connections.getKey(connection));
         Navigator nav = getNavigator();
         PushIntervalScreen screen = new PushIntervalScreen(talnolorContext, setter, true, this, changed -> nav.push(this, this, null, 9));
         nav.navigateTo(screen, this, 7);
@@ -894,7 +894,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
 
         ProgressDialog dlg = new ProgressDialog(getContext());
         dlg.setOnCancelListener(dialog -> request.cancel());
-        RouteItem2 search = PushHelper.createConnectionSubscription(getContext(), view.connection, this.request, false);
+        PushSubscription search = PushHelper.createConnectionSubscription(getContext(), view.connection, this.request, false);
         if (search == null) {
             AppUtils.showMissingDataError(getContext(), false);
             return;

@@ -2,7 +2,7 @@ package app.connection.overview;
 
 import android.app.ProgressDialog;
 
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push2.ProgressListener;
 import app.util.AppUtils;
 
@@ -13,9 +13,9 @@ import app.util.AppUtils;
 public class SetupProgressCallback implements ProgressListener {
   public final ConnectionDetailsFragment owner;
   public final ProgressDialog dialog;
-  public final RouteItem2 routeItem;
+  public final PushSubscription routeItem;
 
-  public SetupProgressCallback(ConnectionDetailsFragment owner, ProgressDialog dialog, RouteItem2 routeItem) {
+  public SetupProgressCallback(ConnectionDetailsFragment owner, ProgressDialog dialog, PushSubscription routeItem) {
     this.owner = owner;
     this.dialog = dialog;
     this.routeItem = routeItem;

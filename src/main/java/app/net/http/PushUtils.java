@@ -34,7 +34,7 @@ import app.push.subscription.ExtendedSection;
 import app.push.subscription.GenericPushAbo;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.StringService;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.subscription.PushChannel;
 import app.push.subscription.ResourceLookup;
 import app.push.subscription.RouteBundle;
@@ -1175,7 +1175,7 @@ public class PushUtils {
      * Checks run in this order: -4 if push is not configured, -7 if agreement is missing, and -3
      * if registration fails, then -8 for a duplicate. Registration is always forced here.
      */
-    public static String subscribe(final Context context, final Cancellable requester, final RouteItem2 item) throws Exception {
+    public static String subscribe(final Context context, final Cancellable requester, final PushSubscription item) throws Exception {
         if (!MainConfig.instance2.hasPushFlag(Integer.MAX_VALUE)) {
             throw new StatusException(-4, context.getResources().getString(R.string.haf_error_push_not_set_up));
         }
@@ -2043,8 +2043,8 @@ public class PushUtils {
                         state.checkServiceErrors(result);
 
                         // collect the subscription details
-                        List<RouteItem2> subscriptions = new ArrayList<>();
-                        // One RouteItem2 is added per details frame, even when the frame has no
+                        List<PushSubscription> subscriptions = new ArrayList<>();
+                        // One PushSubscription is added per details frame, even when the frame has no
                         // details and the built item stays empty.
                         for (HCIServiceResultFrame frame : result.getSvcResL()) {
                             HCIServiceResult svcResult = frame.getRes();
@@ -2244,7 +2244,7 @@ public class PushUtils {
                                 subscriptions.add(aboBuilder.build());
                             }
                         }
-                        List<RouteItem2> matchingSubscriptions = new ArrayList<>(subscriptions);
+                        List<PushSubscription> matchingSubscriptions = new ArrayList<>(subscriptions);
 
                         // collect the RSS feeds
                         state.checkNotEmpty(result);
@@ -2470,7 +2470,7 @@ public class PushUtils {
      * Without a suggested request, and with doFallback set, the route is looked up in the
      * connection caches. If there is still none, the result is null.
      */
-    public static RouteItem2 buildConnectionSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback) {
+    public static PushSubscription buildConnectionSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback) {
         ConnectionRequest request = suggestedRequest;
 
         if (request == null && doFallback) {
@@ -2489,7 +2489,7 @@ public class PushUtils {
         // instead.
         request.interval = 0;
 
-        RouteItem2 abonnement;
+        PushSubscription abonnement;
 
         if (AppConfig.instance.isPushHciEnabled()) {
             GenericPushAbo abo = new GenericPushAbo();
@@ -2586,7 +2586,7 @@ public class PushUtils {
      * Builds an interval subscription around the connection's departure. label is applied only on
      * HCI.
      */
-    public static RouteItem2 buildSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback, String label) {
+    public static PushSubscription buildSubscription(Context context, Connection connection, ConnectionRequest suggestedRequest, boolean doFallback, String label) {
         ConnectionRequest request = suggestedRequest;
 
         if (request == null && doFallback) {
@@ -2605,7 +2605,7 @@ public class PushUtils {
         // The interval length comes from PUSH_DEFAULT_INTERVALL_MINUTES, default 60.
         request.interval = AppConfig.instance.preferences.getInt("PUSH_DEFAULT_INTERVALL_MINUTES", 60);
 
-        RouteItem2 abonnement;
+        PushSubscription abonnement;
 
         if (AppConfig.instance.isPushHciEnabled()) {
             if (label != null) {
@@ -2699,10 +2699,10 @@ public class PushUtils {
     /**
      * All stored subscriptions, most recently saved first.
      */
-    public static List<RouteItem2> getSubscriptions(Context context) {
-        List<RouteItem2> subscriptions = new ArrayList<>();
+    public static List<PushSubscription> getSubscriptions(Context context) {
+        List<PushSubscription> subscriptions = new ArrayList<>();
         for (String id : PushStorage.getIds(context)) {
-            RouteItem2 item = PushStorage.load(context, id);
+            PushSubscription item = PushStorage.load(context, id);
             if (item != null) {
                 subscriptions.add(item);
             }
@@ -2713,7 +2713,7 @@ public class PushUtils {
     /**
      * Removes the subscription from the local storage.
      */
-    public static void removeSubscription(Context context, RouteItem2 subscription) {
+    public static void removeSubscription(Context context, PushSubscription subscription) {
         PushStorage.removeEntry(context, subscription.getId());
     }
 

@@ -2,7 +2,7 @@ package app.push.center;
 
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.pushservice.request.ConnectionLoader;
 import app.util.AppUtils;
 
@@ -13,15 +13,15 @@ import app.util.AppUtils;
 public final class ChannelCallback implements ConnectionLoader.LoadingCallback {
 
     public final ResultCallback callback;
-    public final RouteItem2 alarm;
+    public final PushSubscription alarm;
 
-    public ChannelCallback(final ResultCallback callback, final RouteItem2 alarm) {
+    public ChannelCallback(final ResultCallback callback, final PushSubscription alarm) {
         this.callback = callback;
         this.alarm = alarm;
     }
 
     @Override
-    public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, RouteItem2 alarm) {
+    public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, PushSubscription alarm) {
         AppUtils.startRequest(alarm, c, callback::onResult);
     }
 

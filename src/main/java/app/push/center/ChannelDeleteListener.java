@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.net.http.PushUtils;
 import app.push.list.PushChannelAdapter;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push3.PushStorage;
 
 import de.talnolor.common.R;
@@ -41,9 +41,9 @@ public class ChannelDeleteListener implements DialogInterface.OnClickListener {
             // subscriptions, abos and the list unchanged.
             boolean deleted = PushUtils.deleteChannel(context, PushUtils.getDmUserId(context), channel.message);
             if (deleted) {
-                List<RouteItem2> subscriptions = PushUtils.getSubscriptions(context);
+                List<PushSubscription> subscriptions = PushUtils.getSubscriptions(context);
                 // Only the first subscription with a matching id is removed.
-                for (RouteItem2 subscription : subscriptions) {
+                for (PushSubscription subscription : subscriptions) {
                     if (subscription.getId().equals(channel.message)) {
                         PushUtils.removeSubscription(context, subscription);
                         break;
@@ -51,7 +51,7 @@ public class ChannelDeleteListener implements DialogInterface.OnClickListener {
                 }
                 // Remove the deleted channel from every stored abo
                 for (String aboId : PushStorage.getIds(context)) {
-                    RouteItem2 abo = PushStorage.load(context, aboId);
+                    PushSubscription abo = PushStorage.load(context, aboId);
                     // Abo ids with no stored abo are skipped.
                     if (abo != null) {
                         List<String> channelIds = abo.getAttributes();

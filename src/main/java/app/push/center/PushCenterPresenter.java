@@ -26,7 +26,7 @@ import app.push.reminder.SubscriptionsFragment;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.subscription.PushUser;
 import app.pushservice.reminder.Reminder;
 import app.pushservice.manager.ReminderManager;
@@ -64,11 +64,11 @@ public class PushCenterPresenter {
     public TreeAdapter.TreeNode alarmGroups;
     public Context context;
     public PushRegistry registry;
-    public PushGroup<RouteItem2> singleAlarmList;
-    public PushGroup<RouteItem2> intervalAlarmList;
+    public PushGroup<PushSubscription> singleAlarmList;
+    public PushGroup<PushSubscription> intervalAlarmList;
     public PushGroup<Reminder> reminderList;
-    public PushGroup<RouteItem2> regionList;
-    public PushGroup<RouteItem2> journeyList;
+    public PushGroup<PushSubscription> regionList;
+    public PushGroup<PushSubscription> journeyList;
     public PushGroup<RssChannel> rssList;
     /**
      * Set by refresh while its worker thread runs, and cleared at the end of that thread.
@@ -87,11 +87,11 @@ public class PushCenterPresenter {
         registry = new PushRegistry(context);
         // Each group takes a header, an add-button label, an item factory and a listener. The
         // region group passes null as its add label.
-        singleAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_single_push), context.getString(R.string.haf_push_add_trip_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.TripAlarmListener());
-        intervalAlarmList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_interval_push), context.getString(R.string.haf_push_add_commuter_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.CommuterAlarmListener());
+        singleAlarmList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_single_push), context.getString(R.string.haf_push_add_trip_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.TripAlarmListener());
+        intervalAlarmList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_interval_push), context.getString(R.string.haf_push_add_commuter_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.CommuterAlarmListener());
         reminderList = new PushGroup<Reminder>(context.getString(R.string.haf_header_reminder), context.getString(R.string.haf_push_add_reminder), item -> new ReminderItem(context, item), new PushCenterPresenter.ReminderAlarmListener());
-        regionList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_regions), null, item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.RegionAlarmListener());
-        journeyList = new PushGroup<RouteItem2>(context.getString(R.string.haf_header_journey_push), context.getString(R.string.haf_push_add_journey_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.JourneyAlarmListener());
+        regionList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_regions), null, item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.RegionAlarmListener());
+        journeyList = new PushGroup<PushSubscription>(context.getString(R.string.haf_header_journey_push), context.getString(R.string.haf_push_add_journey_alarm), item -> new PushSubscriptionItem(context, item), new PushCenterPresenter.JourneyAlarmListener());
         rssList = new PushGroup<RssChannel>(context.getString(R.string.haf_header_rss_push), context.getString(R.string.haf_push_add_rss_push), item -> new SubscriptionItem(context, item), new NewsAlarmListener());
         // togglePause does nothing when the value equals registry.isGlobalPaused(), so handing it
         // this seeded value sends no request.
@@ -261,7 +261,7 @@ public class PushCenterPresenter {
      * the screen opens. Type 2 loads the connection behind a cancellable progress dialog. Any
      * other type is ignored.
      */
-    public void handleAlarmClick(final RouteItem2 item) {
+    public void handleAlarmClick(final PushSubscription item) {
         if(item.getType() == 3) {
             item.setLastSent(PushStorage.updateTimestamp(registry.context, item.getId()));
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));
@@ -319,10 +319,10 @@ public class PushCenterPresenter {
     }
 
     /**
-     * Shared callbacks for the four RouteItem2 groups. Subclasses supply onEditClicked and,
+     * Shared callbacks for the four PushSubscription groups. Subclasses supply onEditClicked and,
      * where wanted, tracking before the add search.
      */
-    public abstract class BaseAlarmListener implements PushGroup.GroupCallback<RouteItem2> {
+    public abstract class BaseAlarmListener implements PushGroup.GroupCallback<PushSubscription> {
 
         @Override
         public void onAddClicked() {
@@ -331,17 +331,17 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onDeleteClicked(RouteItem2 item) {
+        public void onDeleteClicked(PushSubscription item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).showDeleteConfirm(context.getString(R.string.haf_text_push_delete_abo), item));
         }
 
         @Override
-        public void onMessagesClicked(RouteItem2 item) {
+        public void onMessagesClicked(PushSubscription item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionByName(item.getId()));
         }
         
         @Override
-        public void onDetailsClicked(RouteItem2 item) {
+        public void onDetailsClicked(PushSubscription item) {
             handleAlarmClick(item);
         }
 
@@ -351,7 +351,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onAlternativesClicked(RouteItem2 item) {
+        public void onAlternativesClicked(PushSubscription item) {
             // openSettings receives the request and opens message settings with a null item.
             AppUtils.saveSubscription(context, item, this::openSettings);
         }
@@ -376,7 +376,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onEditClicked(RouteItem2 item) {
+        public void onEditClicked(PushSubscription item) {
             ((SubscriptionsFragment) view).handler.post(() -> ((SubscriptionsFragment) view).openSubscriptionEditor(item));
         }
     }
@@ -390,7 +390,7 @@ public class PushCenterPresenter {
         }
 
         @Override
-        public void onEditClicked(RouteItem2 item) {
+        public void onEditClicked(PushSubscription item) {
             ((SubscriptionsFragment) view).handler.post(() -> ((SubscriptionsFragment) view).openSubscriptionDetail(item));
         }
     }
@@ -398,7 +398,7 @@ public class PushCenterPresenter {
     public class RegionAlarmListener extends PushCenterPresenter.BaseAlarmListener {
 
         @Override
-        public void onEditClicked(RouteItem2 item) {
+        public void onEditClicked(PushSubscription item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openChannelSettings(item));
         }
     }
@@ -406,7 +406,7 @@ public class PushCenterPresenter {
     public class JourneyAlarmListener extends PushCenterPresenter.BaseAlarmListener {
 
         @Override
-        public void onEditClicked(RouteItem2 item) {
+        public void onEditClicked(PushSubscription item) {
             ((SubscriptionsFragment) view).handler.post(() ->  ((SubscriptionsFragment) view).openSubscriptionScreen(item));
         }
     }
@@ -539,15 +539,15 @@ public class PushCenterPresenter {
      * loadedAlarm passed by the loader is not used.
      */
     public class JourneyLoadCallback implements ConnectionLoader.LoadingCallback {
-        public RouteItem2 alarm;
+        public PushSubscription alarm;
 
-        public JourneyLoadCallback(RouteItem2 alarm) {
+        public JourneyLoadCallback(PushSubscription alarm) {
             this.alarm = alarm;
         }
 
         @Override
-        public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, RouteItem2 loadedAlarm) {
-            RouteItem2 alarm = this.alarm;
+        public void onLoaded(Connection c, ConnectionList connectionList, app.connection.ConnectionLoader requestContext, PushSubscription loadedAlarm) {
+            PushSubscription alarm = this.alarm;
             if (alarm != null) {
                 alarm.setLastSent(PushStorage.updateTimestamp(registry.context, alarm.getId()));
                 androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("de.talnolor.notification.NotificationAction.UPDATE_UI"));

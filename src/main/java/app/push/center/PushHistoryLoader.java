@@ -23,7 +23,7 @@ import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
 import app.rss.PushEntryCollection;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.pushservice.request.ConnectionLoader;
 import app.push3.PushStorage;
 import app.rss.storage.PushInfoImpl;
@@ -86,7 +86,7 @@ public class PushHistoryLoader
     {
         for(String id : PushStorage.getActiveIds(context))
         {
-            RouteItem2 item = PushStorage.load(context, id);
+            PushSubscription item = PushStorage.load(context, id);
 
             if(item != null)
             {
@@ -330,7 +330,7 @@ public class PushHistoryLoader
     public class ConnectionLoadCallback implements ConnectionLoader.LoadingCallback
     {
         @Override
-        public void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader connectionContext, RouteItem2 item)
+        public void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader connectionContext, PushSubscription item)
         {
             ((ConnectionScreen) host).hideLoading();
             PushHistoryScreen screen = (PushHistoryScreen) host;
@@ -348,10 +348,10 @@ public class PushHistoryLoader
 
     public class ScheduleItemAction implements PushMessageItem.ActionCallback
     {
-        public RouteItem2 item;
+        public PushSubscription item;
         public String id;
 
-        public ScheduleItemAction(RouteItem2 item, String id)
+        public ScheduleItemAction(PushSubscription item, String id)
         {
             this.item = item;
             this.id = id;
@@ -369,7 +369,7 @@ public class PushHistoryLoader
                 ConnectionRequest request = item.getRequest();
                 request.setDepartureTime(timestamp, false);
                 item.setLastSent(PushStorage.updateTimestamp(context, id));
-                RouteItem2 routeItem = item;
+                PushSubscription routeItem = item;
                 PushHistoryScreen screen = (PushHistoryScreen) host;
                 screen.handler.post(() -> screen.openPushMessage(routeItem, request));
             }

@@ -15,7 +15,7 @@ import app.connection.ConnectionRequest;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
 import app.push.subscription.TalnolorDateTime;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.reminder.ConnectionScreen;
 import app.push.reminder.PushMessageListScreen;
 import app.common.ProfileTitleProvider;
@@ -116,7 +116,7 @@ public class PushMessageViewModel {
             String id = intent.getStringExtra("sid");
 
             if (id != null && id.equals(connectionId)) {
-                RouteItem2 subscription = PushStorage.load(context, id);
+                PushSubscription subscription = PushStorage.load(context, id);
 
                 if (subscription != null) {
                     List<PushMessageItem> list = new ArrayList<>();
@@ -170,7 +170,7 @@ public class PushMessageViewModel {
     }
 
     public void subscribeConnection() {
-        RouteItem2 subscription = PushStorage.load(context, connectionId);
+        PushSubscription subscription = PushStorage.load(context, connectionId);
 
         if (subscription != null) {
             AppUtils.saveSubscription(context, subscription, this::showConnection);
@@ -181,7 +181,7 @@ public class PushMessageViewModel {
      * Any type other than 2 or 3, or a missing subscription, does nothing.
      */
     public void loadConnection() {
-        RouteItem2 subscription = PushStorage.load(context, connectionId);
+        PushSubscription subscription = PushStorage.load(context, connectionId);
 
         // Type 3 is an interval subscription, type 2 a single connection.
         if (subscription != null && subscription.getType() == 3) {
@@ -253,7 +253,7 @@ public class PushMessageViewModel {
     }
 
     public void refreshItems() {
-        RouteItem2 subscription = PushStorage.load(context, connectionId);
+        PushSubscription subscription = PushStorage.load(context, connectionId);
 
         // With no stored subscription, the screen goes to settings and no state is changed.
         if (subscription == null) {
@@ -335,7 +335,7 @@ public class PushMessageViewModel {
 
     public class ConnectionCallback implements ConnectionLoader.LoadingCallback {
         @Override
-        public void onLoaded(Connection con, ConnectionList list, app.connection.ConnectionLoader params, RouteItem2 si) {
+        public void onLoaded(Connection con, ConnectionList list, app.connection.ConnectionLoader params, PushSubscription si) {
             ((ConnectionScreen) host).hideProgress();
 
             PushMessageListScreen activity = (PushMessageListScreen) host;
@@ -354,7 +354,7 @@ public class PushMessageViewModel {
         /**
          * The arguments are not stored. The action always reloads this model's own connectionId.
          */
-        public ItemActionHandler(RouteItem2 subscription, String id) {
+        public ItemActionHandler(PushSubscription subscription, String id) {
         }
 
         @Override

@@ -3,7 +3,7 @@ package app.push.list;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push3.PushStorage;
 import app.rss.storage.RssChannel;
 import app.rss.storage.RssStore;
@@ -23,10 +23,10 @@ public class PushRegistry {
     /**
      * Filled by reload() from PushStorage. Each list keeps the order of the stored ids.
      */
-    public ArrayList<RouteItem2> subscriptions;
-    public ArrayList<RouteItem2> bookmarks;
-    public ArrayList<RouteItem2> alarms;
-    public ArrayList<RouteItem2> reminders;
+    public ArrayList<PushSubscription> subscriptions;
+    public ArrayList<PushSubscription> bookmarks;
+    public ArrayList<PushSubscription> alarms;
+    public ArrayList<PushSubscription> reminders;
 
     public Context context;
 
@@ -75,7 +75,7 @@ public class PushRegistry {
         alarms.clear();
         reminders.clear();
         for (String pushId : PushStorage.getIds(context)) {
-            final RouteItem2 routeItem2 = PushStorage.load(context, pushId);
+            final PushSubscription routeItem2 = PushStorage.load(context, pushId);
             // Ids whose load returns null are skipped.
             if (routeItem2 != null) {
                 switch (routeItem2.getType()) {

@@ -8,7 +8,7 @@ import app.common.ProfileTitleProvider;
 import app.core.AppConfig;
 import app.core.ConfigBase;
 import app.hci.util.HciUtils;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.util.AppUtils;
 
 import de.talnolor.android.R;
@@ -20,11 +20,11 @@ import java.util.Objects;
 /**
  * List item for a push subscription.
  */
-public class PushSubscriptionItem extends PushItem<RouteItem2> {
+public class PushSubscriptionItem extends PushItem<PushSubscription> {
 
     public Context context;
 
-    public PushSubscriptionItem(Context c, RouteItem2 item) {
+    public PushSubscriptionItem(Context c, PushSubscription item) {
         super(item);
         context = c;
     }
@@ -116,16 +116,16 @@ public class PushSubscriptionItem extends PushItem<RouteItem2> {
     public boolean hasSameContent(PushItem item) {
         // Items wrapping another type never match. Content covers flag text, badge, subtitle and
         // expanded state, not title or arrival.
-        if (!(item.data instanceof RouteItem2))
+        if (!(item.data instanceof PushSubscription))
             return false;
         return Objects.equals(getFlagText(), item.getFlagText()) && Objects.equals(getBadgeBackground(), item.getBadgeBackground()) && Objects.equals(getSubtitle(), item.getSubtitle()) && expanded == item.expanded;
     }
 
     @Override
     public boolean isSameItem(PushItem item) {
-        // Identity is the RouteItem2 id, and a null item never matches. data.getId() must not be
+        // Identity is the PushSubscription id, and a null item never matches. data.getId() must not be
         // null.
-        return item != null && item.data instanceof RouteItem2 && data.getId().equals(((RouteItem2) item.data).getId());
+        return item != null && item.data instanceof PushSubscription && data.getId().equals(((PushSubscription) item.data).getId());
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.ui.base.BaseFragment;
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.util.AppUtils;
 
 import de.talnolor.common.R;
@@ -26,12 +26,12 @@ import java.util.Vector;
 public class MonitorFlagsScreen extends BaseFragment {
 
     public Vector<CheckBox> checkBoxes;
-    public RouteItem2 subscription;
+    public PushSubscription subscription;
     public Button acceptButton;
     public BaseFragment parentScreen;
     public ViewGroup rootView;
 
-    public MonitorFlagsScreen(AppComponents appComponents, BaseFragment fragment, RouteItem2 interval) {
+    public MonitorFlagsScreen(AppComponents appComponents, BaseFragment fragment, PushSubscription interval) {
         super(appComponents);
         this.parentScreen = fragment;
         this.subscription = interval;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.core.AppComponents;
 import app.core.AppConfig;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
 
@@ -27,12 +27,12 @@ public class PushChannelSelectScreen extends BaseFragment {
 
     public BaseFragment parentScreen;
     public ViewGroup contentView;
-    public RouteItem2 subscription;
+    public PushSubscription subscription;
 
     public Vector<CheckBox> channelCheckBoxes;
     public Button acceptButton;
 
-    public PushChannelSelectScreen(AppComponents components, BaseFragment parentScreen, RouteItem2 subscription) {
+    public PushChannelSelectScreen(AppComponents components, BaseFragment parentScreen, PushSubscription subscription) {
         super(components);
 
         this.parentScreen = parentScreen;

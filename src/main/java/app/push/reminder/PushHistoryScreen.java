@@ -24,7 +24,7 @@ import app.push.center.PushHistoryLoader;
 import app.push.list.PushMessageAdapter;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
 
@@ -82,13 +82,13 @@ public class PushHistoryScreen extends ConnectionScreen implements
     }
 
     public void openJourneyAlarm(Connection conn, ConnectionList connCtxt,
-                                 ConnectionLoader overview, RouteItem2 subscription) {
+                                 ConnectionLoader overview, PushSubscription subscription) {
         ConnectionDetailsFragment details = new ConnectionDetailsFragment(talnolorContext,
                 parentScreen, conn, connCtxt, overview, false, subscription);
         talnolorContext.getNavigator().push(details, parentScreen, "push", 7);
     }
 
-    public void openPushMessage(RouteItem2 subscr, ConnectionRequest request) {
+    public void openPushMessage(PushSubscription subscr, ConnectionRequest request) {
         ConnectionResultsFragment overview = AppUtils.createRequest(parentScreen,
                 subscr, false);
 

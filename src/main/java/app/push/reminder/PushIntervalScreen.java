@@ -16,7 +16,7 @@ import app.connection.ConnectionRequest;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.net.http.Cancellable;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
 
@@ -34,7 +34,7 @@ public class PushIntervalScreen extends BaseFragment {
 	/**
 	 * The interval to be edited.
 	 */
-	public final RouteItem2 interval;
+	public final PushSubscription interval;
 	/**
 	 * Handle for cancelling the running request
 	 */
@@ -97,7 +97,7 @@ public class PushIntervalScreen extends BaseFragment {
 	 * @param parent          The parent screen
 	 * @param resultCallback A callback for notifying about the result
 	 */
-	public PushIntervalScreen(AppComponents hc, RouteItem2 interval, boolean isNew, BaseFragment parent,
+	public PushIntervalScreen(AppComponents hc, PushSubscription interval, boolean isNew, BaseFragment parent,
 	                          Callback resultCallback) {
 		// The request's from and to must be non-null, because their names are read straight away
 		// for the header.

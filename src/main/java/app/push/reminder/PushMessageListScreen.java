@@ -20,7 +20,7 @@ import app.push.list.PushMessageAdapter;
 import app.push.center.PushMessageViewModel;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.connection.overview.ConnectionDetailsFragment;
@@ -51,7 +51,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 	/**
 	 * Holds a reference to the subscription.
 	 */
-	public RouteItem2 item;
+	public PushSubscription item;
 
 	/**
 	 * View model providing the push messages.
@@ -91,7 +91,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 		appComponents.getNavigator().navigateTo(screen, this, 7);
 	}
 
-	public void openTripAlarm(RouteItem2 item, ConnectionRequest request) {
+	public void openTripAlarm(PushSubscription item, ConnectionRequest request) {
 		// The request result is posted before the screen is shown.
 		ConnectionResultsFragment screen = AppUtils.createRequest(this, item, MainConfig.getInstance().getPushRequestOptions());
 		screen.postSearchResult(request);
@@ -102,7 +102,7 @@ public class PushMessageListScreen extends PushBaseScreen implements PushMessage
 	public final void openCreateScreen() {
 		// The item is captured here, so the posted lambdas keep this item even if the field is
 		// reloaded in between.
-		RouteItem2 current = item;
+		PushSubscription current = item;
 		// Types 1 and 2 open the subscribe screen, 3 the interval screen and 4 the region
 		// channels. A null item or any other type does nothing.
 		switch (current != null ? current.getType() : 0) {

@@ -18,7 +18,7 @@ import app.core.AppConfig;
 import app.net.http.Cancellable;
 import app.net.http.PushUtils;
 import app.push.subscription.PushChannel;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.ui.base.BaseFragment;
 import app.util.AppUtils;
 
@@ -36,7 +36,7 @@ public class PushSubscribeScreen extends BaseFragment {
     public BaseFragment parentScreen;
     public ViewGroup rootView;
 
-    public RouteItem2 subscription;
+    public PushSubscription subscription;
     public boolean isNewSubscription;
     public SubscribeCallback callback;
     public Cancellable cancellable;
@@ -82,7 +82,7 @@ public class PushSubscribeScreen extends BaseFragment {
     public Button saveButton;
     public Button deleteButton;
 
-    public PushSubscribeScreen(AppComponents components, RouteItem2 subscription, boolean newSubscription, BaseFragment parentScreen, SubscribeCallback callback) {
+    public PushSubscribeScreen(AppComponents components, PushSubscription subscription, boolean newSubscription, BaseFragment parentScreen, SubscribeCallback callback) {
         super(components);
         this.subscription = subscription;
         isNewSubscription = newSubscription;

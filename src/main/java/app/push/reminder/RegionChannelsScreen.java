@@ -20,7 +20,7 @@ import app.ui.base.BindingFragment;
 import app.core.AppComponents;
 import app.core.AppConfig;
 import app.core.Navigator;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.net.http.Cancellable;
 import app.net.http.HttpRequester;
 import app.net.http.PushUtils;
@@ -39,14 +39,14 @@ import java.util.List;
  */
 public class RegionChannelsScreen extends BindingFragment {
     public Context context;
-    public RouteItem2 subscription;
+    public PushSubscription subscription;
     public RegionSettingsAdapter adapter;
     public BaseFragment parentScreen;
     public List<PushChannel> channelItems;
     public ViewGroup rootView;
     public LiveData<Boolean> saveEnabled;
 
-    public RegionChannelsScreen(AppComponents appComponents, BaseFragment parentFragment, RouteItem2 subscription) {
+    public RegionChannelsScreen(AppComponents appComponents, BaseFragment parentFragment, PushSubscription subscription) {
         super(appComponents);
         this.context = appComponents.getContext();
         this.subscription = subscription;

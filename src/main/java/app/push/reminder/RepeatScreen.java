@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.ui.base.BaseFragment;
 import app.common.TextStyle;
 import app.core.AppComponents;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.push.subscription.TalnolorDateTime;
 import app.util.AppUtils;
 
@@ -29,12 +29,12 @@ import java.util.Vector;
 public class RepeatScreen extends BaseFragment {
 
     public Vector<CheckBox> checkBoxes;
-    public RouteItem2 subscription;
+    public PushSubscription subscription;
     public Button acceptButton;
     public BaseFragment parentScreen;
     public ViewGroup rootView;
 
-    public RepeatScreen(AppComponents appComponents, BaseFragment parentFragment, RouteItem2 sub) {
+    public RepeatScreen(AppComponents appComponents, BaseFragment parentFragment, PushSubscription sub) {
         super(appComponents);
 
         this.parentScreen = parentFragment;

@@ -18,7 +18,7 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.connection.ConnectionLoader;
 import app.connection.ConnectionRequest;
 import app.rss.storage.RssChannel;
@@ -91,12 +91,12 @@ public class SubscriptionsFragment extends ConnectionScreen
         }
     }
 
-    public void openPushEditor(Connection connection, ConnectionList details, ConnectionLoader loader, final RouteItem2 subscription) {
+    public void openPushEditor(Connection connection, ConnectionList details, ConnectionLoader loader, final PushSubscription subscription) {
         ConnectionDetailsFragment detailsFragment = new ConnectionDetailsFragment(appComponents, screen, connection, details, loader, false, subscription);
         appComponents.getNavigator().push(detailsFragment, screen, "push", 7);
     }
 
-    public void openMessageSettings(final RouteItem2 item, ConnectionRequest req) {
+    public void openMessageSettings(final PushSubscription item, ConnectionRequest req) {
         ConnectionResultsFragment fragment = AppUtils.createRequest(screen, item,
                 MainConfig.getInstance().isPushAlternativesUseSot()
         );
@@ -108,7 +108,7 @@ public class SubscriptionsFragment extends ConnectionScreen
      * On OK the deletion is tracked as type 4 and the presenter deletes by subscription id; Cancel
      * only closes the dialog.
      */
-    public void showDeleteConfirm(String text, final RouteItem2 changedItem) {
+    public void showDeleteConfirm(String text, final PushSubscription changedItem) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
         builder.setTitle(text)
                 .setPositiveButton(de.talnolor.android.R.string.haf_ok, (dialog, which) -> {
@@ -154,7 +154,7 @@ public class SubscriptionsFragment extends ConnectionScreen
         b.show();
     }
 
-    public void openSubscriptionDetail(RouteItem2 item) {
+    public void openSubscriptionDetail(PushSubscription item) {
         PushIntervalScreen intervalScreen = new PushIntervalScreen(
                 appComponents, item, false, screen, (screen) -> {
             screen.closeScreen();
@@ -168,7 +168,7 @@ public class SubscriptionsFragment extends ConnectionScreen
                 intervalScreen, screen, "push", 7, false);
     }
 
-    public void openSubscriptionScreen(RouteItem2 item) {
+    public void openSubscriptionScreen(PushSubscription item) {
         PushSubscribeScreen subsScreen = new PushSubscribeScreen(
                 appComponents, item, false, screen, (screen) -> {
             screen.closeScreen();
@@ -180,7 +180,7 @@ public class SubscriptionsFragment extends ConnectionScreen
                 subsScreen, screen, "push", 7, false);
     }
 
-    public void openChannelSettings(RouteItem2 item) {
+    public void openChannelSettings(PushSubscription item) {
         RegionChannelsScreen screen1 = new RegionChannelsScreen(
                 appComponents, screen, item);
         appComponents.getNavigator().openScreen(
@@ -194,7 +194,7 @@ public class SubscriptionsFragment extends ConnectionScreen
                 reminderSettings, screen, "push", 7, false);
     }
 
-    public void openSubscriptionEditor(RouteItem2 item) {
+    public void openSubscriptionEditor(PushSubscription item) {
         PushSubscribeScreen pushSubscribeScreen = new PushSubscribeScreen(
                 appComponents, item, false, screen, (screen) -> {
             screen.closeScreen();
@@ -206,7 +206,7 @@ public class SubscriptionsFragment extends ConnectionScreen
                 pushSubscribeScreen, screen, "push", 7, false);
     }
 
-    public void openSubscriptionInfo(RouteItem2 item) {
+    public void openSubscriptionInfo(PushSubscription item) {
         // open the journey details screen of a push subscription
         JourneyDetailsScreen journeyScreen
                 = new JourneyDetailsScreen(appComponents, screen, item.getJourney(), null);

@@ -19,7 +19,7 @@ import java.util.Vector;
  * Abo types as returned by getAboType():
  * 1 = journey, 2 = connection, 3 = interval, 4 = defined by kind, 5 = repeat
  */
-public class GenericPushAbo implements RouteItem2 {
+public class GenericPushAbo implements PushSubscription {
 
     /**
      * Holds one push subscription. Which fields matter depends on getAboType(), which is worked

@@ -6,7 +6,7 @@ import app.connection.ConnectionRequest;
 import app.push.subscription.Connection;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.Part;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.util.AppUtils;
 
 import de.talnolor.data.Location;
@@ -26,7 +26,7 @@ import org.json.JSONTokener;
  * The subscription lives as JSON text. ensureLoaded parses it into jsonRoot lazily, and every
  * setter that edits jsonRoot writes it back into jsonText.
  */
-public class Subscription implements RouteItem2 {
+public class Subscription implements PushSubscription {
 
 	public String note = null;
 	public TalnolorDateTime arrival;

@@ -8,7 +8,7 @@ import app.events.request.RequestError;
 import app.hci.util.HciUtils;
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.pushservice.reminder.Reminder;
 
 /**
@@ -22,13 +22,13 @@ public class ConnectionLoader implements ConnectionListener {
      * Told of the loaded trip, or that it could not be loaded.
      */
     public interface LoadingCallback {
-        void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader source, RouteItem2 item);
+        void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader source, PushSubscription item);
 
         void onFailed();
     }
 
     public final Context context;
-    public final RouteItem2 item;
+    public final PushSubscription item;
     public final ConnectionRequest request;
     public final String connectionKey;
     public LoadingCallback callback;
@@ -36,7 +36,7 @@ public class ConnectionLoader implements ConnectionListener {
     public boolean done;
     public boolean cancelled;
 
-    public ConnectionLoader(Context context, RouteItem2 item) {
+    public ConnectionLoader(Context context, PushSubscription item) {
         this.context = context;
         this.item = item;
         this.request = item.getRequest();

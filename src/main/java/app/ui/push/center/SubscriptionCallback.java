@@ -2,7 +2,7 @@ package app.ui.push.center;
 
 import app.push.subscription.Connection;
 import app.push.subscription.ConnectionList;
-import app.push.subscription.RouteItem2;
+import app.push.subscription.PushSubscription;
 import app.pushservice.request.ConnectionLoader;
 import app.util.AppUtils;
 
@@ -12,15 +12,15 @@ import app.util.AppUtils;
  */
 public class SubscriptionCallback implements ConnectionLoader.LoadingCallback {
     public final RequestCallback callback;
-    public final RouteItem2 subscription;
+    public final PushSubscription subscription;
 
-    public SubscriptionCallback(RequestCallback callback, RouteItem2 subscription) {
+    public SubscriptionCallback(RequestCallback callback, PushSubscription subscription) {
         this.callback = callback;
         this.subscription = subscription;
     }
 
     @Override
-    public void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader source, RouteItem2 item) {
+    public void onLoaded(Connection connection, ConnectionList connections, app.connection.ConnectionLoader source, PushSubscription item) {
         AppUtils.startRequest(subscription, connection, callback);
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  * One subscription entry: request and connection, from/to times and locations, weekday selection,
  * filters, and notification state such as next and last sent time.
  */
-public interface RouteItem2 {
+public interface PushSubscription {
     void adjustFrom(TalnolorDateTime talnolorDateTime, int i, int i2);
     void adjustTo(TalnolorDateTime talnolorDateTime, int i, int i2);
     TalnolorDateTime computeNextTime(TalnolorDateTime talnolorDateTime);
