@@ -10,7 +10,7 @@ import app.core.AppConfig;
 import app.core.Navigator;
 import app.push.subscription.Connection;
 import app.push.subscription.ContentItem;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 import app.push.subscription.ContentType;
 import app.push.subscription.ItemContainer;
 import app.push.subscription.ItemGroup;
@@ -93,7 +93,7 @@ public class TariffBuilder {
                                 // url.
                                 TariffTicket ticket = buildTicket(context, navigator, tariff, info, null);
                                 ticket.messages = summary.getParts();
-                                Product2 contentRef = summary.getTime();
+                                ContentBundle contentRef = summary.getTime();
                                 // A ref without a category gets no external content. The result is
                                 // dereferenced, so findTariffOffer must not return null here.
                                 if (contentRef != null && contentRef.getCategory() != null) {
@@ -113,7 +113,7 @@ public class TariffBuilder {
                     }
                     ContentItem externalcontent = null;
                     if (tariff.getExternalContent() != null) {
-                        Product2 external = tariff.getExternalContent();
+                        ContentBundle external = tariff.getExternalContent();
                         externalcontent = AppUtils.findTariffOffer(context, navigator, external, null);
                     }
                     // All flags are false, so info box details never show filters, the quick
@@ -157,7 +157,7 @@ public class TariffBuilder {
                         } else selectedTariffProduct = true;
                         TariffTicket ticket = buildTicket(context, navigator, tariffInfo, info, url);
                         ticket.messages = summary.getParts();
-                        Product2 contentRef = summary.getTime();
+                        ContentBundle contentRef = summary.getTime();
                         if (contentRef != null && contentRef.getCategory() != null) {
                             ContentItem contentItem = AppUtils.findTariffOffer(context, navigator, contentRef, tariffInfo);
                             ticket.externalContent = contentItem;
@@ -202,7 +202,7 @@ public class TariffBuilder {
      * hash as url only for TARIFF_WITH_WEB.
      */
     public final @Nullable
-    ContentItem buildContent(Context context, @Nullable Product2 external, Navigator navigator, PushAboOptions tariffInfo, String requestHash) {
+    ContentItem buildContent(Context context, @Nullable ContentBundle external, Navigator navigator, PushAboOptions tariffInfo, String requestHash) {
         ContentItem contentItem;
         if (external != null) {
             contentItem = AppUtils.findTariffOffer(context, navigator, external, tariffInfo);

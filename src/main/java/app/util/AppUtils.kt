@@ -106,7 +106,7 @@ import app.push.subscription.Attribute
 import app.push.subscription.IndexedList as AttributeList
 import app.push.subscription.Connection
 import app.push.subscription.Leg as ConnectionSection
-import app.push.subscription.Product2 as ContentBundle
+import app.push.subscription.ContentBundle
 import app.push.subscription.ContentItem
 import app.push.subscription.Labelled as ContentReference
 import app.push.subscription.ContentType

@@ -3,14 +3,14 @@ package app.map.flyout;
 import android.view.View;
 
 import app.push.subscription.ContentItem;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 import app.util.AppUtils;
 
 public class ConnectionButtonClickListener implements View.OnClickListener {
-    public final Product2 request;
+    public final ContentBundle request;
     public final MobilityMapLocationFlyout owner;
 
-    public ConnectionButtonClickListener(MobilityMapLocationFlyout owner, Product2 request) {
+    public ConnectionButtonClickListener(MobilityMapLocationFlyout owner, ContentBundle request) {
         this.owner = owner;
         this.request = request;
     }

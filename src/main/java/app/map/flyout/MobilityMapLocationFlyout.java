@@ -21,7 +21,7 @@ import app.core.AppComponents;
 import app.core.AppConfig;
 import app.push.subscription.TalnolorDateTime;
 import app.push.subscription.GridTable;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 import app.push.subscription.RouteLeg;
 import app.push.subscription.RouteSource;
 import app.stationinput.ConnectionRequest;
@@ -435,7 +435,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
             }
 
             if (location.getExternalContent() != null) {
-                Product2 content = location.getExternalContent();
+                ContentBundle content = location.getExternalContent();
 
                 Button externalContentButton = (Button) LayoutInflater.from(context).inflate(de.talnolor.android.R.layout.haf_flyout_external_content_button, listContainer, false);
                 externalContentButton.setText(content.getProductName());

@@ -23,5 +23,5 @@ public interface Offer extends MessageHolder {
 
     Price getPrice();
 
-    Product2 getExternalContent();
+    ContentBundle getExternalContent();
 }

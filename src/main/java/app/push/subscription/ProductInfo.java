@@ -20,7 +20,7 @@ public interface ProductInfo {
 
     Price getPrice();
 
-    Product2 getExternal();
+    ContentBundle getExternal();
 
     Map<String, List<String>> getAttributes();
 

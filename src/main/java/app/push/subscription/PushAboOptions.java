@@ -15,8 +15,8 @@ public interface PushAboOptions extends MessageHolder {
 
     Collection<ItemGroup> getTimeSlots();
 
-    Product2 getInternalContent();
-    Product2 getExternalContent();
+    ContentBundle getInternalContent();
+    ContentBundle getExternalContent();
 
     public TariffProductData getTariffProduct(String displayName);
 

@@ -13,5 +13,5 @@ public interface RouteSummary extends MessageHolder {
 
     Iterable<ProductInfo> getItems();
 
-    Product2 getTime();
+    ContentBundle getTime();
 }

@@ -1,7 +1,7 @@
 package app.talnolor.journey;
 
 import app.push.subscription.Labelled;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 
 import de.talnolor.hci.model.HCIContent;
 import de.talnolor.hci.model.HCIExternalContent;
@@ -11,9 +11,9 @@ import java.util.List;
 
 /**
  * Wraps an HCI external content: a main link, its text and alternative links, exposed through the
- * Product2 getters.
+ * ContentBundle getters.
  */
-public class ExternalContent implements Product2 {
+public class ExternalContent implements ContentBundle {
 
     public Labelled content;
     public String text;

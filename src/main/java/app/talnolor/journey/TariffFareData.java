@@ -2,7 +2,7 @@ package app.talnolor.journey;
 
 import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteSummary;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 
 import de.talnolor.hci.model.HCICommon;
 import de.talnolor.hci.model.HCITariffFare;
@@ -26,7 +26,7 @@ public final class TariffFareData implements RouteSummary {
     public final ArrayList<RouteMessage> messages;
     public final List<TariffTicket> tickets;
 
-    public final Product2 infoExternal;
+    public final ContentBundle infoExternal;
     public final Map<String, List<String>> filterMap;
 
     /**
@@ -99,7 +99,7 @@ public final class TariffFareData implements RouteSummary {
     }
 
     @Override
-    public Product2 getTime() {
+    public ContentBundle getTime() {
         return infoExternal;
     }
 

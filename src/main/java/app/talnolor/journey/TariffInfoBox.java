@@ -3,7 +3,7 @@ package app.talnolor.journey;
 import app.push.subscription.Offer;
 import app.push.subscription.Price;
 import app.push.subscription.Product;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 import app.push.subscription.RouteMessage;
 
 import app.hci.util.HciUtils;
@@ -89,7 +89,7 @@ public class TariffInfoBox implements Offer {
     }
 
     @Override
-    public Product2 getExternalContent() {
+    public ContentBundle getExternalContent() {
         return externalContent;
     }
 

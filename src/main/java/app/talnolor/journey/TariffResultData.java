@@ -4,7 +4,7 @@ import app.push.subscription.Identifiable;
 import app.push.subscription.ItemGroup;
 import app.push.subscription.Price;
 import app.push.subscription.Product;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteMessage;
 
@@ -30,8 +30,8 @@ public final class TariffResultData implements PushAboOptions {
     public final String requestId;
     public final List<Product> fareSets;
 
-    public final Product2 externalContent;
-    public final Product2 actionBarContent;
+    public final ContentBundle externalContent;
+    public final ContentBundle actionBarContent;
 
     public final Price totalPrice;
     public final List<Identifiable> variants;
@@ -110,12 +110,12 @@ public final class TariffResultData implements PushAboOptions {
     }
 
     @Override
-    public Product2 getExternalContent() {
+    public ContentBundle getExternalContent() {
         return externalContent;
     }
 
     @Override
-    public Product2 getInternalContent() {
+    public ContentBundle getInternalContent() {
         return actionBarContent;
     }
 

@@ -1,7 +1,7 @@
 package app.talnolor.journey;
 
 import app.push.subscription.Price;
-import app.push.subscription.Product2;
+import app.push.subscription.ContentBundle;
 import app.push.subscription.ProductInfo;
 
 import de.talnolor.hci.model.HCITariffFare;
@@ -20,7 +20,7 @@ public final class TariffTicket implements ProductInfo {
     public final String description;
     public final String detail;
     public final Price price;
-    public final Product2 externalContent;
+    public final ContentBundle externalContent;
     public final Map<String, List<String>> filters;
     public final String buttonText;
     public final boolean available;
@@ -88,7 +88,7 @@ public final class TariffTicket implements ProductInfo {
     }
 
     @Override
-    public Product2 getExternal() {
+    public ContentBundle getExternal() {
         return externalContent;
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A product with one main category plus a list of categories.
  */
-public interface Product2 {
+public interface ContentBundle {
     Labelled getCategory();
     List<Labelled> getCategories();
     String getProductName();
