@@ -94,9 +94,9 @@ public class TariffBuilder {
                                 TariffTicket ticket = buildTicket(context, navigator, tariff, info, null);
                                 ticket.messages = summary.getParts();
                                 ContentBundle contentRef = summary.getTime();
-                                // A ref without a category gets no external content. The result is
+                                // A ref without a main content gets no external content. The result is
                                 // dereferenced, so findTariffOffer must not return null here.
-                                if (contentRef != null && contentRef.getCategory() != null) {
+                                if (contentRef != null && contentRef.getContent() != null) {
                                     ContentItem contentItem = AppUtils.findTariffOffer(context, navigator, contentRef, tariff);
                                     ticket.externalContent = contentItem;
                                     contentItem.attachment = ticket;
@@ -158,7 +158,7 @@ public class TariffBuilder {
                         TariffTicket ticket = buildTicket(context, navigator, tariffInfo, info, url);
                         ticket.messages = summary.getParts();
                         ContentBundle contentRef = summary.getTime();
-                        if (contentRef != null && contentRef.getCategory() != null) {
+                        if (contentRef != null && contentRef.getContent() != null) {
                             ContentItem contentItem = AppUtils.findTariffOffer(context, navigator, contentRef, tariffInfo);
                             ticket.externalContent = contentItem;
                             contentItem.attachment = ticket;

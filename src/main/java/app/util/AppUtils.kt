@@ -2434,9 +2434,9 @@ fun findTariffOffer(context: Context, navigation: Navigator, bundle: ContentBund
     val webTariff = ContentType.TARIFF_WITH_WEB
     val references = ArrayList<ContentReference>()
 
-    if (bundle != null && bundle.getCategory() != null) {
-        references.add(bundle.getCategory())
-        for (reference in bundle.getCategories()) {
+    if (bundle != null && bundle.getContent() != null) {
+        references.add(bundle.getContent())
+        for (reference in bundle.getAlternatives()) {
             if (reference != null) {
                 references.add(reference)
             }
@@ -2450,25 +2450,25 @@ fun findTariffOffer(context: Context, navigation: Navigator, bundle: ContentBund
                     val ticketEosConnector: TicketEosConnector? = createTicketingConnector(TicketEosConnector::class.java)
                     val productData = tariffHolder.getTariffProduct(content)
                     if (ticketEosConnector != null && productData != null && (!productData.isFlatFare || ticketEosConnector.isTicketAvailable(context, productData))) {
-                        return ContentItem(bundle.getProductName(), ContentType.TARIFF_WITH_EOS_MOBILE_SHOP, content)
+                        return ContentItem(bundle.getText(), ContentType.TARIFF_WITH_EOS_MOBILE_SHOP, content)
                     }
                     continue
                 }
                 if (isTicketingSystem(TicketingSystem.LIB) && createTicketingConnector(TicketService::class.java) != null) {
                     if (provider == TicketService.Provider.BYTEMARK) {
-                        return ContentItem(bundle.getProductName(), ContentType.TARIFF_WITH_BYTEMARK, content)
+                        return ContentItem(bundle.getText(), ContentType.TARIFF_WITH_BYTEMARK, content)
                     }
                 }
                 continue
             }
             if (reference.getSource() == webTariff && isWebShopAvailable) {
-                return ContentItem(bundle.getProductName(), webTariff, content)
+                return ContentItem(bundle.getText(), webTariff, content)
             }
             if (reference.getSource() == ContentType.URL_APP) {
-                return ContentItem(bundle.getProductName(), reference.getSource(), content)
+                return ContentItem(bundle.getText(), reference.getSource(), content)
             }
             if (reference.getSource() == ContentType.URL_EXT || reference.getSource() == ContentType.URL_UNIVERSAL || reference.getSource() == ContentType.URL_INT_EMBEDDED || reference.getSource() == ContentType.URL_INT || reference.getSource() == ContentType.APP_CTX) {
-                return ContentItem(bundle.getProductName(), reference.getSource(), content)
+                return ContentItem(bundle.getText(), reference.getSource(), content)
             }
         }
     }

@@ -438,7 +438,7 @@ public class MobilityMapLocationFlyout extends MapFlyoutProvider {
                 ContentBundle content = location.getExternalContent();
 
                 Button externalContentButton = (Button) LayoutInflater.from(context).inflate(de.talnolor.android.R.layout.haf_flyout_external_content_button, listContainer, false);
-                externalContentButton.setText(content.getProductName());
+                externalContentButton.setText(content.getText());
                 externalContentButton.setOnClickListener(new ConnectionButtonClickListener(this, content));
                 listContainer.addView(externalContentButton);
             }

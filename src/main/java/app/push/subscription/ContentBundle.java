@@ -3,10 +3,10 @@ package app.push.subscription;
 import java.util.List;
 
 /**
- * A product with one main category plus a list of categories.
+ * External content: one main content link plus alternative links, and the text to show for it.
  */
 public interface ContentBundle {
-    Labelled getCategory();
-    List<Labelled> getCategories();
-    String getProductName();
+    Labelled getContent();
+    List<Labelled> getAlternatives();
+    String getText();
 }

@@ -51,17 +51,17 @@ public class ExternalContent implements ContentBundle {
     }
 
     @Override
-    public Labelled getCategory() {
+    public Labelled getContent() {
         return content;
     }
 
     @Override
-    public String getProductName() {
+    public String getText() {
         return text;
     }
 
     @Override
-    public List<Labelled> getCategories() {
+    public List<Labelled> getAlternatives() {
         return alternatives;
     }
 }
