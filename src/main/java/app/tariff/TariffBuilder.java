@@ -93,7 +93,7 @@ public class TariffBuilder {
                                 // url.
                                 TariffTicket ticket = buildTicket(context, navigator, tariff, info, null);
                                 ticket.messages = summary.getParts();
-                                ContentBundle contentRef = summary.getTime();
+                                ContentBundle contentRef = summary.getExternalInfo();
                                 // A ref without a main content gets no external content. The result is
                                 // dereferenced, so findTariffOffer must not return null here.
                                 if (contentRef != null && contentRef.getContent() != null) {
@@ -157,7 +157,7 @@ public class TariffBuilder {
                         } else selectedTariffProduct = true;
                         TariffTicket ticket = buildTicket(context, navigator, tariffInfo, info, url);
                         ticket.messages = summary.getParts();
-                        ContentBundle contentRef = summary.getTime();
+                        ContentBundle contentRef = summary.getExternalInfo();
                         if (contentRef != null && contentRef.getContent() != null) {
                             ContentItem contentItem = AppUtils.findTariffOffer(context, navigator, contentRef, tariffInfo);
                             ticket.externalContent = contentItem;

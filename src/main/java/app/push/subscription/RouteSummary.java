@@ -3,7 +3,7 @@ package app.push.subscription;
 import java.util.List;
 
 /**
- * Message holder that also exposes its message parts, product items and a time value.
+ * Message holder that also exposes its message parts, product items and external info content.
  */
 public interface RouteSummary extends MessageHolder {
 
@@ -13,5 +13,5 @@ public interface RouteSummary extends MessageHolder {
 
     Iterable<ProductInfo> getItems();
 
-    ContentBundle getTime();
+    ContentBundle getExternalInfo();
 }

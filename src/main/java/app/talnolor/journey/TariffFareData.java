@@ -99,7 +99,7 @@ public final class TariffFareData implements RouteSummary {
     }
 
     @Override
-    public ContentBundle getTime() {
+    public ContentBundle getExternalInfo() {
         return infoExternal;
     }
 
