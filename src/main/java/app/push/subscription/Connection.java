@@ -59,9 +59,9 @@ public interface Connection extends MessageHolder {
 
     String getTicket();
 
-    PushAboOptions getTariff();
+    TariffResult getTariff();
 
-    void setTariff(PushAboOptions options);
+    void setTariff(TariffResult options);
 
     Stopover getArrivalStop();
 

@@ -133,7 +133,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public PushAboOptions getTariff() {
+    public TariffResult getTariff() {
         return null;
     }
 
@@ -192,7 +192,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public void setTariff(PushAboOptions pushAboOptions) {
+    public void setTariff(TariffResult pushAboOptions) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import de.talnolor.data.TariffProductData;
 import java.util.Collection;
 import java.util.List;
 
-public interface PushAboOptions extends MessageHolder {
+public interface TariffResult extends MessageHolder {
 
     public Price getChannel();
 
