@@ -2228,8 +2228,8 @@ fun getSectionName(context: Context, section: ConnectionSection): String {
 }
 
 fun getPriceText(context: Context, tariff: TariffHolder?): String? {
-    if (tariff != null && tariff.getChannel() != null) {
-        val price = tariff.getChannel()
+    if (tariff != null && tariff.getTotalPrice() != null) {
+        val price = tariff.getTotalPrice()
         val prefix = price.getAmount()
         val suffix = price.getFormatted()
         val amount = price.getScale()

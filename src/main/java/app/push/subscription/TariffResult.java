@@ -7,7 +7,7 @@ import java.util.List;
 
 public interface TariffResult extends MessageHolder {
 
-    public Price getChannel();
+    public Price getTotalPrice();
 
     List<Identifiable> getStops();
 

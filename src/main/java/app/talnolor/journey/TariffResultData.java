@@ -138,7 +138,7 @@ public final class TariffResultData implements TariffResult {
     }
 
     @Override
-    public Price getChannel() {
+    public Price getTotalPrice() {
         return totalPrice;
     }
 

@@ -96,7 +96,7 @@ class ConnectionTravelInfoView constructor(context: Context?, attrs: AttributeSe
         // A null connection clears the info, so every view is bound with null.
         info = value?.let {
             ConnectionSummary(context.applicationContext, it, it.tariff?.let { tariff ->
-                formatPriceText(context.applicationContext, tariff.channel)
+                formatPriceText(context.applicationContext, tariff.totalPrice)
             })
         }
         bindViews()
