@@ -49,7 +49,7 @@ public class TariffBuilder {
     public List<TariffGroup> buildTariffInfoBoxes(Context context, Navigator navigator, TariffResult tariffInfo, Connection connection) {
         List<TariffGroup> tariffGroups = new ArrayList<>();
         if (tariffInfo != null) {
-            for (ItemGroup timeSlot : tariffInfo.getTimeSlots()) {
+            for (ItemGroup timeSlot : tariffInfo.getInfoBoxes()) {
                 TariffGroup tariffGroup = new TariffGroup();
                 tariffGroup.title = timeSlot.getTitle();
                 List<RouteMessage> messages = new ArrayList<>();

@@ -13,7 +13,7 @@ public interface TariffResult extends MessageHolder {
 
     Collection<Product> getSegments();
 
-    Collection<ItemGroup> getTimeSlots();
+    Collection<ItemGroup> getInfoBoxes();
 
     ContentBundle getInternalContent();
     ContentBundle getExternalContent();

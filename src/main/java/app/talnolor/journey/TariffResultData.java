@@ -100,7 +100,7 @@ public final class TariffResultData implements TariffResult {
     }
 
     @Override
-    public Collection<ItemGroup> getTimeSlots() {
+    public Collection<ItemGroup> getInfoBoxes() {
         return infoBoxes;
     }
 
