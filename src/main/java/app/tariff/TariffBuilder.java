@@ -139,7 +139,7 @@ public class TariffBuilder {
         boolean selectedTariffProduct = false;
         boolean unselectedTariffProduct = false;
         if (tariffInfo != null) {
-            for (Product product : tariffInfo.getSegments()) {
+            for (Product product : tariffInfo.getFareSets()) {
                 List<TariffTicket> tickets = new ArrayList<>();
                 for (RouteSummary summary : product.getParts()) {
                     for (ProductInfo info : summary.getItems()) {

@@ -2248,7 +2248,7 @@ fun getPriceText(context: Context, tariff: TariffHolder?): String? {
         return builder.toString()
     }
     if (SystemUtils.getHciVersionNumber() < 1.24 && tariff != null) {
-        for (group in tariff.getSegments()) {
+        for (group in tariff.getFareSets()) {
             for (fareGroup in group.getParts()) {
                 for (fare in fareGroup.getItems()) {
                     if (!fare.isActive()) {

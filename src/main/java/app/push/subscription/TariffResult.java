@@ -11,7 +11,7 @@ public interface TariffResult extends MessageHolder {
 
     List<Identifiable> getStops();
 
-    Collection<Product> getSegments();
+    Collection<Product> getFareSets();
 
     Collection<ItemGroup> getInfoBoxes();
 

@@ -105,7 +105,7 @@ public final class TariffResultData implements TariffResult {
     }
 
     @Override
-    public Collection getSegments() {
+    public Collection getFareSets() {
         return fareSets;
     }
 
