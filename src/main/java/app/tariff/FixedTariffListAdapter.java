@@ -24,7 +24,7 @@ public class FixedTariffListAdapter extends TariffListAdapter {
      */
     public FixedTariffListAdapter(@NonNull final Context context, @NonNull final Navigator talnolorViewNavigation, @NonNull final TariffResult tariff) {
         super(context);
-        this.tariffListData = new MutableLiveData<>(tariff.getStops());
+        this.tariffListData = new MutableLiveData<>(tariff.getVariants());
         // Details are built on the constructing thread, before this view model is usable.
         this.tariffData = new MutableLiveData<>(new TariffBuilder().buildDetails(context, talnolorViewNavigation, tariff, false, null));
     }

@@ -52,7 +52,7 @@ public final class SearchTariffListAdapter extends TariffListAdapter {
                 Intrinsics.checkNotNullParameter(tariffData, "tariffData");
                 SearchTariffListAdapter.this.tariffData.setValue(new TariffBuilder().buildDetails(context,
                         talnolorViewNavigation, tariffData, false, null));
-                tariffList.setValue(tariffData.getStops());
+                tariffList.setValue(tariffData.getVariants());
                 // Calls the base implementation, not the override below, so handling a result does
                 // not start another request.
                 SearchTariffListAdapter.super.loadFilterConfig();

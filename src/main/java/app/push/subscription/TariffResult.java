@@ -9,7 +9,7 @@ public interface TariffResult extends MessageHolder {
 
     public Price getTotalPrice();
 
-    List<Identifiable> getStops();
+    List<Identifiable> getVariants();
 
     Collection<Product> getFareSets();
 

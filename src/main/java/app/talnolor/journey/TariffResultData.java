@@ -143,7 +143,7 @@ public final class TariffResultData implements TariffResult {
     }
 
     @Override
-    public List<Identifiable> getStops() {
+    public List<Identifiable> getVariants() {
         return variants;
     }
 }
