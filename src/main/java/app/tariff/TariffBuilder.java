@@ -118,7 +118,7 @@ public class TariffBuilder {
                     }
                     // All flags are false, so info box details never show filters, the quick
                     // action or the no-tariff note.
-                    tariffInfoBox.details = new TariffDetails(ticketGroups, tariff.getRoutes(), false, false, false, false, externalcontent, null);
+                    tariffInfoBox.details = new TariffDetails(ticketGroups, tariff.getMessages(), false, false, false, false, externalcontent, null);
                     offers.add(tariffInfoBox);
                 }
                 tariffGroup.infoBoxes = offers;
@@ -181,7 +181,7 @@ public class TariffBuilder {
         if (tariffInfo != null) {
             externalContent = buildContent(context, tariffInfo.getExternalContent(), navigator, tariffInfo, url);
             internalContent = buildContent(context, tariffInfo.getInternalContent(), navigator, tariffInfo, url);
-            routes = tariffInfo.getRoutes();
+            routes = tariffInfo.getMessages();
         }
         // The note appears only when nothing was found and config enables it. The flag defaults to
         // off.

@@ -106,7 +106,7 @@ public class TariffOverviewFragment extends BindingFragment {
                     TariffBuilder builder = new TariffBuilder();
                     List<TariffBuilder.TariffGroup> tariffGroups = builder.buildTariffInfoBoxes(
                             talnolorContext.getContext(), getNavigator(), tariff, connection);
-                    adapter.setTariffs(tariffGroups, tariff.getRoutes());
+                    adapter.setTariffs(tariffGroups, tariff.getMessages());
                     // setTariffs replaces the whole list, so a full refresh is needed.
                     adapter.notifyDataSetChanged();
                 }

@@ -1339,7 +1339,7 @@ public class ConnectionDetailsFragment
 				connectionRequest
 			));
 
-			adapter.setTariffs(tariffInfoGroups, connection.getTariff().getRoutes());
+			adapter.setTariffs(tariffInfoGroups, connection.getTariff().getMessages());
 			infoListView.setAdapter(adapter);
 		}
 	}

@@ -20,6 +20,6 @@ public interface TariffResult extends MessageHolder {
 
     public TariffProductData getTariffProduct(String displayName);
 
-    List<RouteMessage> getRoutes();
+    List<RouteMessage> getMessages();
 
 }

@@ -133,7 +133,7 @@ public final class TariffResultData implements TariffResult {
     }
 
     @Override
-    public List getRoutes() {
+    public List getMessages() {
         return messages;
     }
 
