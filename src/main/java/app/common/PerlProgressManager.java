@@ -106,7 +106,7 @@ public class PerlProgressManager {
         }
         // offset is the connection date's day; getTimeAt uses it to turn item times into absolute
         // seconds.
-        progressStrategy.offset = connection.getFirstSection().getDay();
+        progressStrategy.offset = connection.getDate().getDay();
         // Views from the previous route are dropped, and ranges become due for recompute.
         views.clear();
         rangesCurrent = false;

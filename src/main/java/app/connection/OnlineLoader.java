@@ -120,7 +120,7 @@ public class OnlineLoader extends ConnectionLoader {
     }
 
     public static TalnolorDateTime departureOf(Connection connection, int offsetMinutes) {
-        TalnolorDateTime day = connection.getFirstSection();
+        TalnolorDateTime day = connection.getDate();
         TalnolorDateTime departure = TalnolorDateTime.ofHourMinute(day.daysSince1980(), connection.getDepartureStop().getDepartureTime());
         return new TalnolorDateTime(departure).setMillis(departure.getMillis() + offsetMinutes * 60000L);
     }

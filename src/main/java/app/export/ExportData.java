@@ -43,7 +43,7 @@ public abstract class ExportData {
     }
 
     public TalnolorDateTime getDepartureTime() {
-        return TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), connection.getDepartureStop().getDepartureTime());
+        return TalnolorDateTime.ofHourMinute(connection.getDate().daysSince1980(), connection.getDepartureStop().getDepartureTime());
     }
 
     public TalnolorDateTime getArrivalTime() {

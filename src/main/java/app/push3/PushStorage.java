@@ -153,7 +153,7 @@ public class PushStorage {
                     // no weekday selected: the exact checksum has to match
                     if (connectionKey.equals(storage.getString(idList.get(i) + ".CHECKSUM")) & "0000000".equals(weekdays)) {
                         return idList.get(i);
-                    } else if (connectionTag.equals(storage.getString(idList.get(i) + ".CHECKSUMANYDAY")) &&(weekdays.charAt(connection.getFirstSection().getWeekday() % 7) == '1')) {
+                    } else if (connectionTag.equals(storage.getString(idList.get(i) + ".CHECKSUMANYDAY")) &&(weekdays.charAt(connection.getDate().getWeekday() % 7) == '1')) {
                         weekdaysConnectionTag = idList.get(i);
                     }
                 }

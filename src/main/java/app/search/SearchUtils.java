@@ -30,7 +30,7 @@ public final class SearchUtils {
         }
         int day = date.daysSince1980();
         for (int i = 0; i < connections.getCount(); i++) {
-            TalnolorDateTime first = connections.getConnection(i).getFirstSection();
+            TalnolorDateTime first = connections.getConnection(i).getDate();
             if (first != null && first.daysSince1980() == day) {
                 return true;
             }

@@ -102,7 +102,7 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public TalnolorDateTime getFirstSection() {
+    public TalnolorDateTime getDate() {
         return TalnolorDateTime.fromDays(day);
     }
 

@@ -2189,7 +2189,7 @@ fun getSectionDescription(context: Context, section: ConnectionSection): String 
 
 fun getStopDateTime(connection: Connection, section: ConnectionSection, isDeparture: Boolean): TalnolorDateTime {
     val stop = if (isDeparture) section.getDepartureStop() else section.getArrivalStop()
-    return TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(stop, isDeparture))
+    return TalnolorDateTime(connection.getDate().daysSince1980(), HciUtils.getStopTimeMinutes(stop, isDeparture))
 }
 
 fun showMissingDataError(context: Context, asToast: Boolean) {

@@ -90,7 +90,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
                     if (foundIndex == 0) {
                         int daysSince1980 = talnolorDateTime.daysSince1980();
                         int hourMinute = talnolorDateTime.getHourMinute();
-                        int day = connectionResult.getConnection(0).getFirstSection().getDay();
+                        int day = connectionResult.getConnection(0).getDate().getDay();
                         index = (day > daysSince1980 || (day == daysSince1980 && connectionResult.getConnection(0).getDepartureStop().getDepartureTime() >= hourMinute)) ? 0 : -1;
                     } else {
                         index = foundIndex;
@@ -185,7 +185,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
             index++;
             Connection connection = connectionList.getConnection(index);
             int departureTime = connection.getDepartureStop().getDepartureTime();
-            int day = connection.getFirstSection().getDay();
+            int day = connection.getDate().getDay();
             int delayIndex = connection.getDepartureStop().getRealtimeDepartureTime();
             // Converts hhmm to minutes, for example 1437 gives 14*60 + 37 = 877. A negative delay
             // is clamped to 0, so early runs still count by their planned time.

@@ -1001,7 +1001,7 @@ public class ConnectionJson
         jsonElement.add("arrSt", arrivalStop != null ? arrivalStop : JsonNull.INSTANCE);
 
 
-        JsonElement departureDate = gson.toJsonTree(c.getFirstSection(), TalnolorDateTime.class);
+        JsonElement departureDate = gson.toJsonTree(c.getDate(), TalnolorDateTime.class);
         jsonElement.add("depDate", departureDate != null ? departureDate : JsonNull.INSTANCE);
 
 

@@ -85,7 +85,7 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public TalnolorDateTime getFirstSection() {
+    public TalnolorDateTime getDate() {
         // Gson returns null for an absent element, so this is null when "depDate" is missing.
         return converter.fromJson(json.get("depDate"), TalnolorDateTime.class);
     }

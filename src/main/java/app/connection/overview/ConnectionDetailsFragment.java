@@ -569,7 +569,7 @@ public class ConnectionDetailsFragment
 		// Arrival is the connection's day plus the arrival time at the last stop. With the default
 		// expiration of 120, a connection whose arrival gives 1000 minutes counts as expired once
 		// the current time exceeds 1120.
-		TalnolorDateTime arrival = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(connection.getArrivalStop(), false));
+		TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().daysSince1980(), HciUtils.getStopTimeMinutes(connection.getArrivalStop(), false));
 		TalnolorDateTime currentTime = new TalnolorDateTime();
 
 		int expiration = MainConfig.instance.preferences.getInt("CONNECTION_EXPIRATION_TIME", 120);
@@ -1682,8 +1682,8 @@ public class ConnectionDetailsFragment
 				}
 
 				if (dateView != null) {
-					dateView.setText(AppUtils.formatDateWithRelative(getContext(), connection.getFirstSection(), true, TextStyle.NORMAL));
-					dateView.setContentDescription(getResources().getString(R.string.haf_descr_details_date, AppUtils.formatDateWithRelative(getContext(), connection.getFirstSection(), true, TextStyle.DESCRIPTION)));
+					dateView.setText(AppUtils.formatDateWithRelative(getContext(), connection.getDate(), true, TextStyle.NORMAL));
+					dateView.setContentDescription(getResources().getString(R.string.haf_descr_details_date, AppUtils.formatDateWithRelative(getContext(), connection.getDate(), true, TextStyle.DESCRIPTION)));
 				}
 
 				if (noteView != null) {
@@ -2240,10 +2240,10 @@ public class ConnectionDetailsFragment
 				// With neither time, the current time is used only when REQUEST_NOW_SETS_NOW_MODE
 				// is off; otherwise dateTime stays null.
 				if (stop.getArrivalTime() > -1) {
-					dateTime = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), stop.getArrivalTime());
+					dateTime = new TalnolorDateTime(connection.getDate().daysSince1980(), stop.getArrivalTime());
 				}
 				else if (stop.getDepartureTime() > -1) {
-					dateTime = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), stop.getDepartureTime());
+					dateTime = new TalnolorDateTime(connection.getDate().daysSince1980(), stop.getDepartureTime());
 				}
 				else if (!AppConfig.instance.getBoolean("REQUEST_NOW_SETS_NOW_MODE", true)) {
 					dateTime = new TalnolorDateTime();

@@ -246,7 +246,7 @@ public class ConnectionResultsFragment extends BaseFragment implements Connectio
             for (int i = 0; o.connections != null && i < o.connections.getCount(); i++) {
                 ArrayList<MatrixItem> imageList = new ArrayList<>();
                 Connection connection = o.connections.getConnection(i);
-                int date = connection.getFirstSection().daysSince1980();
+                int date = connection.getDate().daysSince1980();
                 for (int j = 0; j < connection.getSectionCount(); j++) {
                     Leg section = connection.getSection(j);
                     Calendar departureTime = Calendar.getInstance();

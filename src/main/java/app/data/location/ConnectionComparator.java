@@ -13,14 +13,14 @@ import java.util.Comparator;
 public class ConnectionComparator implements Comparator<CacheEntry<Connection>>{
 
 	public final int compareDeparture(Connection con1, Connection con2){
-		TalnolorDateTime departure1 = new TalnolorDateTime(con1.getFirstSection().daysSince1980(), con1.getDepartureStop().getDepartureTime());
-		TalnolorDateTime departure2 = new TalnolorDateTime(con2.getFirstSection().daysSince1980(), con2.getDepartureStop().getDepartureTime());
+		TalnolorDateTime departure1 = new TalnolorDateTime(con1.getDate().daysSince1980(), con1.getDepartureStop().getDepartureTime());
+		TalnolorDateTime departure2 = new TalnolorDateTime(con2.getDate().daysSince1980(), con2.getDepartureStop().getDepartureTime());
 		return departure1.getIntValue() - departure2.getIntValue();
 	}
 
 	public final int compareOrder(Connection con1, Connection con2){
-		int firstDay = con1.getFirstSection().daysSince1980();
-		int secondDay = con2.getFirstSection().daysSince1980();
+		int firstDay = con1.getDate().daysSince1980();
+		int secondDay = con2.getDate().daysSince1980();
 		int result = firstDay - secondDay;
 		if (result == 0) {
 			return con1.getArrivalStop().getArrivalTime() - con2.getArrivalStop().getArrivalTime();

@@ -1544,7 +1544,7 @@ public class HciUtils {
      */
     public static TalnolorDateTime getDepartureTime(Connection connection) {
         int time = getStopTimeMinutes(connection.getDepartureStop(), true);
-        return TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), time);
+        return TalnolorDateTime.ofHourMinute(connection.getDate().daysSince1980(), time);
     }
 
     /**
@@ -1553,7 +1553,7 @@ public class HciUtils {
      */
     public static TalnolorDateTime getArrivalDate(Connection connection) {
         int time = getStopTimeMinutes(connection.getArrivalStop(), false);
-        return TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), time);
+        return TalnolorDateTime.ofHourMinute(connection.getDate().daysSince1980(), time);
     }
 
     /**
@@ -1578,7 +1578,7 @@ public class HciUtils {
         for (int i = 0; i < connection.getSectionCount(); i++) {
             Leg section = connection.getSection(i);
             if (section instanceof ExtendedSection) {
-                int day = connection.getFirstSection().daysSince1980();
+                int day = connection.getDate().daysSince1980();
                 if (type == TalnolorDataTypes.ConnectionChecksumType.ANYDAY) {
                     day = 0;
                 }
@@ -1640,7 +1640,7 @@ public class HciUtils {
         int time = date.getHourMinute();
         for (int i = 0; i < result.getCount(); i++) {
             Connection connection = result.getConnection(i);
-            int connectionDay = connection.getFirstSection().daysSince1980();
+            int connectionDay = connection.getDate().daysSince1980();
             if (connectionDay > day) {
                 return i;
             }
@@ -1667,8 +1667,8 @@ public class HciUtils {
             for (int i = 0; i < result.getCount(); i++) {
                 Connection connection = result.getConnection(i);
                 if (connection != null) {
-                    if (departure && connection.getFirstSection() != null) {
-                        if (connection.getFirstSection().daysSince1980() == day) {
+                    if (departure && connection.getDate() != null) {
+                        if (connection.getDate().daysSince1980() == day) {
                             return true;
                         }
                     } else if (getArrivalDate(connection).daysSince1980() == day) {
@@ -1677,8 +1677,8 @@ public class HciUtils {
                 }
             }
             if (departure) {
-                return (result.firstConnection == null || result.firstConnection.getFirstSection().daysSince1980() != day)
-                        && (result.lastConnection == null || result.lastConnection.getFirstSection().daysSince1980() != day)
+                return (result.firstConnection == null || result.firstConnection.getDate().daysSince1980() != day)
+                        && (result.lastConnection == null || result.lastConnection.getDate().daysSince1980() != day)
                         ? false : contains;
             }
             if ((result.firstConnection == null || getArrivalDate(result.firstConnection).daysSince1980() != day)
@@ -2075,7 +2075,7 @@ public class HciUtils {
      * Uses the scheduled arrival only; arriving in the current minute already counts as past.
      */
     public static boolean isPast(Connection connection) {
-        TalnolorDateTime arrival = new TalnolorDateTime(connection.getFirstSection().daysSince1980(),
+        TalnolorDateTime arrival = new TalnolorDateTime(connection.getDate().daysSince1980(),
                 connection.getArrivalStop().getArrivalDelay());
         return new TalnolorDateTime().getMinutes() >= arrival.getMinutes();
     }
@@ -3704,7 +3704,7 @@ public class HciUtils {
         int hourMinute = time.getHourMinute();
         for (int i = 0; i < list.getCount(); i++) {
             Connection connection = list.getConnection(i);
-            int connectionDay = connection.getFirstSection().daysSince1980();
+            int connectionDay = connection.getDate().daysSince1980();
             if (connectionDay > day || (connectionDay == day && connection.getDepartureStop().getDepartureTime() >= hourMinute)) {
                 return i;
             }

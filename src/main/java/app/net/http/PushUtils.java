@@ -1872,7 +1872,7 @@ public class PushUtils {
         String connectionChecksum = null;
 
         if (connection != null) {
-            TalnolorDateTime depTime = new TalnolorDateTime(connection.getFirstSection().daysSince1980(),
+            TalnolorDateTime depTime = new TalnolorDateTime(connection.getDate().daysSince1980(),
                     connection.getArrivalStop().getArrivalTime());
             String departureTime = depTime.formatTime();
 
@@ -2482,7 +2482,7 @@ public class PushUtils {
 
         request = new ConnectionRequest(request);
         request.pushRequest = true;
-        final int today = connection.getFirstSection().daysSince1980();
+        final int today = connection.getDate().daysSince1980();
         final int departureTime = connection.getDepartureStop().getDepartureTime();
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // period 0 subscribes to this single connection. buildSubscription sets a real interval
@@ -2534,10 +2534,10 @@ public class PushUtils {
                         jsSection.put("nr", nr);
                         jsSection.put("ss", section.getDepartureStop().getLocation().getStationNumber());
                         jsSection.put("ssName", section.getDepartureStop().getLocation().getName());
-                        jsSection.put("st", TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), section.getDepartureStop().getDepartureTime()).formatIsoWithSeconds(true));
+                        jsSection.put("st", TalnolorDateTime.ofHourMinute(connection.getDate().daysSince1980(), section.getDepartureStop().getDepartureTime()).formatIsoWithSeconds(true));
                         jsSection.put("ds", section.getArrivalStop().getLocation().getStationNumber());
                         jsSection.put("dsName", section.getArrivalStop().getLocation().getName());
-                        jsSection.put("dt", TalnolorDateTime.ofHourMinute(connection.getFirstSection().daysSince1980(), section.getArrivalStop().getArrivalTime()).formatIsoWithSeconds(true));
+                        jsSection.put("dt", TalnolorDateTime.ofHourMinute(connection.getDate().daysSince1980(), section.getArrivalStop().getArrivalTime()).formatIsoWithSeconds(true));
                         conSections.put(jsSection);
                     }
                 }
@@ -2553,7 +2553,7 @@ public class PushUtils {
                 // connection 3 days after the begin date, the result is "00010". An offset outside
                 // the range gives all zeros.
                 char[] selected = new char[serviceDaysJson != null ? serviceDaysJson.length() : 0];
-                int diff = connection.getFirstSection().daysSince1980() - connection.getOverview().getStart().daysSince1980();
+                int diff = connection.getDate().daysSince1980() - connection.getOverview().getStart().daysSince1980();
                 for (int i = 0; i < selected.length; ++i) {
                     selected[i] = (i == diff) ? '1' : '0';
                 }
@@ -2599,7 +2599,7 @@ public class PushUtils {
         request = new ConnectionRequest(request);
         request.pushRequest = true;
 
-        final int today = connection.getFirstSection().daysSince1980();
+        final int today = connection.getDate().daysSince1980();
         final int departureTime = connection.getDepartureStop().getDepartureTime();
         request.setRequestTime(new TalnolorDateTime(today, departureTime), false);
         // The interval length comes from PUSH_DEFAULT_INTERVALL_MINUTES, default 60.

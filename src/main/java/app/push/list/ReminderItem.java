@@ -74,7 +74,7 @@ public class ReminderItem extends PushItem<Reminder> {
     public String getSubtitle() {
         // Labels are appended in a fixed order. For example, boardMinutes 5, changeMinutes 0,
         // leaveMinutes 3 and checkOutEnabled false give "date, time, board label, leave label".
-        String subtitle = AppUtils.formatDateWithRelative(context, data.connection.getFirstSection(), true, TextStyle.NORMAL) +
+        String subtitle = AppUtils.formatDateWithRelative(context, data.connection.getDate(), true, TextStyle.NORMAL) +
                 ", " + AppUtils.formatStopTime(context, data.connection.getDepartureStop().getDepartureTime(), false);
         Resources res = this.context.getResources();
 

@@ -24,7 +24,7 @@ public interface Connection extends MessageHolder {
      * ConnectionComparator reads daysSince1980 from this as the connection's day, so it must not
      * be null for connections that comparator sorts by time.
      */
-    TalnolorDateTime getFirstSection();
+    TalnolorDateTime getDate();
 
     int getSectionCount();
 

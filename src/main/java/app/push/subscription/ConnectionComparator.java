@@ -23,8 +23,8 @@ public class ConnectionComparator implements Comparator {
      * day. Both connections need a non-null first section and departure stop.
      */
     public final int compareByStop(final Connection connection1, final Connection connection2) {
-        final TalnolorDateTime time1 = new TalnolorDateTime(connection1.getFirstSection().daysSince1980(), connection1.getDepartureStop().getDepartureTime());
-        final TalnolorDateTime time2 = new TalnolorDateTime(connection2.getFirstSection().daysSince1980(), connection2.getDepartureStop().getDepartureTime());
+        final TalnolorDateTime time1 = new TalnolorDateTime(connection1.getDate().daysSince1980(), connection1.getDepartureStop().getDepartureTime());
+        final TalnolorDateTime time2 = new TalnolorDateTime(connection2.getDate().daysSince1980(), connection2.getDepartureStop().getDepartureTime());
         return time1.getMinutes() - time2.getMinutes();
     }
 
@@ -38,8 +38,8 @@ public class ConnectionComparator implements Comparator {
         if (compareByStop == 0) {
             // The second key is built from the arrival stop's getArrivalDelay value, placed on the
             // same day as departure.
-            final TalnolorDateTime time1 = new TalnolorDateTime(connection1.getFirstSection().daysSince1980(), connection1.getArrivalStop().getArrivalDelay());
-            final TalnolorDateTime time2 = new TalnolorDateTime(connection2.getFirstSection().daysSince1980(), connection2.getArrivalStop().getArrivalDelay());
+            final TalnolorDateTime time1 = new TalnolorDateTime(connection1.getDate().daysSince1980(), connection1.getArrivalStop().getArrivalDelay());
+            final TalnolorDateTime time2 = new TalnolorDateTime(connection2.getDate().daysSince1980(), connection2.getArrivalStop().getArrivalDelay());
             compareByStop = time1.getMinutes() - time2.getMinutes();
         }
         if (!this.reversed && compareByStop == 0) {

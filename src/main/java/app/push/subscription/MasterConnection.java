@@ -143,7 +143,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public TalnolorDateTime getFirstSection() {
+    public TalnolorDateTime getDate() {
         // Null, which is safe for sorting only because ConnectionComparator returns before reading
         // the day of a "MASTERCON-0" connection.
         return null;

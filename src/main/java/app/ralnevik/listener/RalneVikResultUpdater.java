@@ -54,9 +54,9 @@ public class RalneVikResultUpdater implements Runnable {
             Connection connection = resultView.state.result;
             Stopover stop = connection.getDepartureStop();
             TalnolorDateTime now = new TalnolorDateTime();
-            TalnolorDateTime time = new TalnolorDateTime(connection.getFirstSection().daysSince1980(), HciUtils.getStopTimeMinutes(stop, true));
+            TalnolorDateTime time = new TalnolorDateTime(connection.getDate().daysSince1980(), HciUtils.getStopTimeMinutes(stop, true));
             StopTimeFormatter stfmt = new StopTimeFormatter(resultView.getContext());
-            stfmt.referenceTime = connection.getFirstSection().daysSince1980();
+            stfmt.referenceTime = connection.getDate().daysSince1980();
             boolean realtime = stop.isFirst();
             boolean realtimeLong = stop.isDepartureCancelled();
             int delta = time.getMinutes() - now.getMinutes();

@@ -80,7 +80,7 @@ public class PushRegistrationTask extends StartupTask {
 
         if (componentHolder != null && AppConfig.instance2.isDetailsRemindersEnabled()) {
             for (Reminder reminder : ReminderManager.getInstance(componentHolder.getApplicationContext()).getReminders()) {
-                int hour = reminder.connection.getFirstSection().daysSince1980();
+                int hour = reminder.connection.getDate().daysSince1980();
                 int minute = reminder.connection.getDepartureStop().getDepartureTime();
                 int remindersToKeepInMinutes = AppConfig.instance2.preferences.getInt("REMINDER_REMOVE_MAX_TIME", 120);
 

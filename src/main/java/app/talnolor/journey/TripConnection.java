@@ -363,7 +363,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public TalnolorDateTime getFirstSection() {
+    public TalnolorDateTime getDate() {
         return HciUtils.parseHciDate(hciConnection.getDate());
     }
 

@@ -123,8 +123,8 @@ public class ConnectionView extends LinearLayout {
         updateWalkInfo();
 
         StringBuilder extra = new StringBuilder();
-        if (showDate && connection.getFirstSection() != null) {
-            extra.append(AppUtils.formatDate(getContext(), connection.getFirstSection()));
+        if (showDate && connection.getDate() != null) {
+            extra.append(AppUtils.formatDate(getContext(), connection.getDate()));
         }
         if (!TextUtils.isEmpty(extraText)) {
             if (extra.length() > 0) {

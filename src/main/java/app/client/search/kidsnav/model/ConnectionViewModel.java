@@ -151,7 +151,7 @@ public class ConnectionViewModel {
      */
     public final int minutesToDeparture(TalnolorDateTime now) {
         int departure = HciUtils.getStopTimeMinutes(departureStop, true);
-        TalnolorDateTime day = connection.getFirstSection();
+        TalnolorDateTime day = connection.getDate();
         if (departure < 0 || day == null) {
             return Integer.MIN_VALUE;
         }

@@ -38,7 +38,7 @@ public class StoredConnectionScreen extends HistoryListScreen<Connection> {
 
     @Override
     public CharSequence getSubtitle(Connection data) {
-        return data.getFirstSection() != null ? data.getFirstSection().formatDate() : null;
+        return data.getDate() != null ? data.getDate().formatDate() : null;
     }
 
     private static String name(Stopover stop) {
