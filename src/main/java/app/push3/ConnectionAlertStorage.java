@@ -19,7 +19,7 @@ public class ConnectionAlertStorage {
     public final Storage requestParams = AppUtils.getProfileByName("connectionAlertStorage_reqParams");
 
     public boolean isAlertActive(Connection con) {
-        return (con != null && alerts.contains(con.getNote()));
+        return (con != null && alerts.contains(con.getChecksum()));
     }
 
     /**
@@ -46,7 +46,7 @@ public class ConnectionAlertStorage {
      * under either key are removed.
      */
     public void removeAlert(Connection con) {
-        String id = con.getNote();
+        String id = con.getChecksum();
         connections.removeEntry(id);
         alerts.remove(id);
         requestParams.remove(id);
@@ -64,7 +64,7 @@ public class ConnectionAlertStorage {
         if (a.connection == null) {
             throw new IllegalArgumentException("Connection in ConnectionAlert must not be null");
         }
-        final String id = a.connection.getNote();
+        final String id = a.connection.getChecksum();
         connections.putEntry(new EntryStore.Entry(id, a.connection, null, a.request));
         // The position of each field is the stored format. Reordering or inserting fields changes
         // how existing strings must be read.

@@ -140,8 +140,8 @@ public class PushStorage {
     public static String findIdByChecksum(Context context, Connection connection) {
         synchronized (PushStorage.class) {
             if (MainConfig.instance2.isPushHciEnabled()) {
-                String connectionKey = connection.getNote();
-                String connectionTag = connection.getTicket();
+                String connectionKey = connection.getChecksum();
+                String connectionTag = connection.getAnyDayChecksum();
 
                 // Silent subscriptions are left out, so a connection never matches one of them.
                 Vector<String> idList = getActiveIds(context);
@@ -161,7 +161,7 @@ public class PushStorage {
             } else {
                 // Without HCI only CHECKSUM is compared. The first matching active id wins, and
                 // null means no match.
-                String connectionKey = connection.getTicket();
+                String connectionKey = connection.getAnyDayChecksum();
                 Vector<String> idList = getActiveIds(context);
                 Storage storage = AppUtils.getProfileByName("push");
                 for (int i = 0; i < idList.size(); i++) {

@@ -155,7 +155,7 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public String getNote() {
+    public String getChecksum() {
         return null;
     }
 
@@ -200,7 +200,7 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public String getTicket() {
+    public String getAnyDayChecksum() {
         return null;
     }
 

@@ -1062,8 +1062,8 @@ public class ConnectionJson
         jsonElement.addProperty("sotAllowed", c.isBookable());
 
 
-        HciUtils.putString(jsonElement, "checksum", c.getNote());
-        HciUtils.putString(jsonElement, "checksumAnyDay", c.getTicket());
+        HciUtils.putString(jsonElement, "checksum", c.getChecksum());
+        HciUtils.putString(jsonElement, "checksumAnyDay", c.getAnyDayChecksum());
 
 
         JsonElement json26 = gson.toJsonTree(c.getErrorType(), TalnolorDataTypes.ConnectionErrorType.class);

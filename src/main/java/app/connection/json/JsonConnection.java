@@ -178,7 +178,7 @@ public class JsonConnection implements Connection {
      * call, since nothing is cached.
      */
     @Override
-    public String getNote() {
+    public String getChecksum() {
         String chk = HciUtils.getJsonString(json, "checksum");
         if (chk == null)
             chk = HciUtils.computeChecksum(this, TalnolorDataTypes.ConnectionChecksumType.NORMAL);
@@ -201,18 +201,18 @@ public class JsonConnection implements Connection {
             return true;
         if (!(obj instanceof Connection))
             return false;
-        // getNote may compute a checksum, and here it can run twice per comparison. Any Connection
+        // getChecksum may compute a checksum, and here it can run twice per comparison. Any Connection
         // with the same checksum compares equal, whatever its class.
-        if (getNote() != null)
-            return getNote().equals(((Connection) obj).getNote());
-        // Reached only when getNote is null. Identity was already checked above, so this yields
+        if (getChecksum() != null)
+            return getChecksum().equals(((Connection) obj).getChecksum());
+        // Reached only when getChecksum is null. Identity was already checked above, so this yields
         // false.
         return super.equals(obj);
     }
 
     @Override
     public int hashCode() {
-        String note = getNote();
+        String note = getChecksum();
         return note != null ? note.hashCode() : super.hashCode();
     }
 
@@ -223,10 +223,10 @@ public class JsonConnection implements Connection {
     }
 
     /**
-     * Same pattern as getNote, with its own key and the ANYDAY checksum type.
+     * Same pattern as getChecksum, with its own key and the ANYDAY checksum type.
      */
     @Override
-    public String getTicket() {
+    public String getAnyDayChecksum() {
         String chk = HciUtils.getJsonString(json, "checksumAnyDay");
         if (chk == null)
             chk = HciUtils.computeChecksum(this, TalnolorDataTypes.ConnectionChecksumType.ANYDAY);

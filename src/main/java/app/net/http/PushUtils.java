@@ -1885,7 +1885,7 @@ public class PushUtils {
                     + reminderLongText.substring(1);
             journeyToken = connection.getReconstructionKey();
 
-            connectionChecksum = connection.getNote();
+            connectionChecksum = connection.getChecksum();
         }
 
         return new Intent(context, ConnectionAlertNotificationReceiver.class)
@@ -1906,7 +1906,7 @@ public class PushUtils {
      */
     public static void cancelReminder(Context context, Connection connection) {
         Storage reminderStorage = app.util.AppUtils.getProfileByName("mapCheckOutReminders");
-        String key = connection.getNote();
+        String key = connection.getChecksum();
         SharedPrefsStorage journeyCheckOutReminderData = (SharedPrefsStorage) reminderStorage;
         String alarmIndexStr = journeyCheckOutReminderData.getString(key);
         if (alarmIndexStr != null) {
@@ -1922,7 +1922,7 @@ public class PushUtils {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
         }
-        journeyCheckOutReminderData.remove(connection.getNote());
+        journeyCheckOutReminderData.remove(connection.getChecksum());
     }
 
     /**
@@ -2568,7 +2568,7 @@ public class PushUtils {
             }
 
             String description = connection.getOverview().getCode();
-            String checksumAnyDay = connection.getTicket();
+            String checksumAnyDay = connection.getAnyDayChecksum();
 
             Subscription abo = new Subscription("ACTIVE", rawSubscription, request, description, checksumAnyDay);
             abo.clientSettings = connection;

@@ -165,7 +165,7 @@ public class ReminderItem extends PushItem<Reminder> {
             // Matches on the same connection instance or on equal notes. Two reminders whose notes
             // are both null also match.
             return data.connection == connection
-                    || Objects.equals(data.connection.getNote(), connection.getNote());
+                    || Objects.equals(data.connection.getChecksum(), connection.getChecksum());
         } else {
             return false;
         }

@@ -39,7 +39,7 @@ public interface Connection extends MessageHolder {
      */
     Leg getSection(int index);
 
-    String getNote();
+    String getChecksum();
 
     VehicleInfo getStatus();
 
@@ -57,7 +57,7 @@ public interface Connection extends MessageHolder {
 
     int getPriceLevel();
 
-    String getTicket();
+    String getAnyDayChecksum();
 
     TariffResult getTariff();
 

@@ -247,7 +247,7 @@ public class GenericPushAbo implements PushSubscription {
     @Override
     public String getConnectionKey() {
         if (connection != null) {
-            return connection.getNote();
+            return connection.getChecksum();
         }
         return null;
     }
@@ -255,7 +255,7 @@ public class GenericPushAbo implements PushSubscription {
     @Override
     public String getConnectionTag() {
         if (connection != null) {
-            return connection.getTicket();
+            return connection.getAnyDayChecksum();
         }
         return null;
     }

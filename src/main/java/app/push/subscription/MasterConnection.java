@@ -123,7 +123,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public String getNote() {
+    public String getChecksum() {
         return null;
     }
 
@@ -211,7 +211,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public String getTicket() {
+    public String getAnyDayChecksum() {
         return null;
     }
 }

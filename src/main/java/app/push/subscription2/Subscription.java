@@ -796,7 +796,7 @@ public class Subscription implements PushSubscription {
 
   @Override
   public String getConnectionKey() {
-    return clientSettings != null ? clientSettings.getNote() : null;
+    return clientSettings != null ? clientSettings.getChecksum() : null;
   }
 
   /**

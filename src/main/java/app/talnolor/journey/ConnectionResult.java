@@ -242,11 +242,11 @@ public class ConnectionResult extends ConnectionList implements ItemContainer, C
 		boolean update = super.addConnection(connection);
 		if (update) {
 			// Score groups hold their own connection references. Entries with an equal note are
-			// pointed at the new object so groups show the update. getNote() must not be null.
+			// pointed at the new object so groups show the update. getChecksum() must not be null.
 			for (ConnectionScoreGroups connGroup : connectionGroups) {
 				for (SortedConnections sortedConnections : connGroup.scoresByType.values()) {
 					for (TimedConnection timedConn : sortedConnections.getItems()) {
-						if (timedConn.connection.getNote().equals(connection.getNote())) {
+						if (timedConn.connection.getChecksum().equals(connection.getChecksum())) {
 							timedConn.connection = connection;
 						}
 					}

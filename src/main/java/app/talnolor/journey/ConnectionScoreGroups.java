@@ -87,7 +87,7 @@ public class ConnectionScoreGroups extends ScoreGroupSource {
                     TimedConnection timed = new TimedConnection(con, value);
                     // Entries are keyed by the connection's note, so a connection listed twice
                     // under one type keeps the last score.
-                    score.connections.put(timed.connection.getNote(), timed);
+                    score.connections.put(timed.connection.getChecksum(), timed);
                 }
             }
 

@@ -303,15 +303,15 @@ public class TripConnection implements Connection, ItemContainer {
 
         // Equality goes by the checksum note. Only when no note is available does it fall back to
         // identity.
-        if(getNote() != null)
-            return getNote().equals(((Connection)obj).getNote());
+        if(getChecksum() != null)
+            return getChecksum().equals(((Connection)obj).getChecksum());
 
         return super.equals(obj);
     }
 
     @Override
     public int hashCode() {
-        String note = getNote();
+        String note = getChecksum();
         if(note != null)
             return note.hashCode();
 
@@ -324,7 +324,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public String getNote() {
+    public String getChecksum() {
         // A server-supplied checksum wins. Otherwise one is computed on every call, without
         // caching.
         String id = hciConnection.getCksum();
@@ -417,7 +417,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public String getTicket() {
+    public String getAnyDayChecksum() {
         // The any-day checksum is computed once and then served from checksumAnyDay.
         if(checksumAnyDay != null)
             return checksumAnyDay;

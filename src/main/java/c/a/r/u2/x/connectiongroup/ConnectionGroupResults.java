@@ -133,7 +133,7 @@ public class ConnectionGroupResults extends app.display.ConnectionList implement
 
                 // connections already taken from an earlier request are skipped
                 for (TimedConnection item : sortedConnections.getItems()) {
-                    String note = item.connection.getNote();
+                    String note = item.connection.getChecksum();
                     if (requestIdByConnection.containsKey(note)) {
                         continue;
                     }
@@ -261,13 +261,13 @@ public class ConnectionGroupResults extends app.display.ConnectionList implement
     public String getKey(Connection con) {
         // first and last are checked before the map because they are kept apart from the merged
         // connections.
-        if (firstConnection != null && Objects.equals(con.getNote(), firstConnection.getNote())) {
+        if (firstConnection != null && Objects.equals(con.getChecksum(), firstConnection.getChecksum())) {
             return firstRequestId;
         }
-        if (lastConnection != null && Objects.equals(con.getNote(), lastConnection.getNote())) {
+        if (lastConnection != null && Objects.equals(con.getChecksum(), lastConnection.getChecksum())) {
             return lastRequestId;
         }
 
-        return requestIdByConnection.get(con.getNote());
+        return requestIdByConnection.get(con.getChecksum());
     }
 }

@@ -556,11 +556,11 @@ public class ConnectionGroupService extends ConnectionLoader {
 			if (result != null)
 				if (updateGui) {
 					config.getId();
-					update.getNote();
+					update.getChecksum();
 					listener.onConnectionUpdate(update, result);
 				} else if (valid) {
 					config.getId();
-					update.getNote();
+					update.getChecksum();
 					listener.onConnectionUpdate(update, null);
 				}
 			if (valid) {
