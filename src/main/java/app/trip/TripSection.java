@@ -190,7 +190,7 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public RouteKey getOverview() {
+    public RouteKey getServiceDays() {
         return null;
     }
 

@@ -1017,7 +1017,7 @@ public class ConnectionJson
         jsonElement.addProperty("trCnt", c.getChangeCount());
 
 
-        JsonElement operatingDays = gson.toJsonTree(c.getOverview(), RouteKey.class);
+        JsonElement operatingDays = gson.toJsonTree(c.getServiceDays(), RouteKey.class);
         jsonElement.add("opDays", operatingDays != null ? operatingDays : JsonNull.INSTANCE);
 
 

@@ -186,7 +186,7 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public RouteKey getOverview() {
+    public RouteKey getServiceDays() {
         return converter.fromJson(json.get("opDays"), RouteKey.class);
     }
 

@@ -196,7 +196,7 @@ public class SubscrRequestBuilder extends BaseRequestBuilder {
 		// first route key.
 		if (abo.connection != null) // Connection subscription
 		{
-			bitField = abo.connection.getOverview().getName();
+			bitField = abo.connection.getServiceDays().getName();
 
 			baseTime = abo.getRequest().requestTime;
 		} else if (abo.journey != null) {

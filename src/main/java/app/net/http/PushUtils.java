@@ -2546,20 +2546,20 @@ public class PushUtils {
                 jsSubscription.put("connection", jsCon);
                 jsCon.accumulate("consections", conSections);
                 JSONObject jsServiceDays = (JSONObject) jsCon.get("serviceDays");
-                serviceDaysJson = connection.getOverview().getName();
+                serviceDaysJson = connection.getServiceDays().getName();
                 jsServiceDays.put("selectable", serviceDaysJson);
                 // selected has one character per service day, with '1' only at the connection's
                 // offset from the first service day. For example, with a 5-day bitfield and the
                 // connection 3 days after the begin date, the result is "00010". An offset outside
                 // the range gives all zeros.
                 char[] selected = new char[serviceDaysJson != null ? serviceDaysJson.length() : 0];
-                int diff = connection.getDate().daysSince1980() - connection.getOverview().getStart().daysSince1980();
+                int diff = connection.getDate().daysSince1980() - connection.getServiceDays().getStart().daysSince1980();
                 for (int i = 0; i < selected.length; ++i) {
                     selected[i] = (i == diff) ? '1' : '0';
                 }
                 jsServiceDays.put("selected", new String(selected));
-                jsServiceDays.put("begin", connection.getOverview().getStart().formatDate());
-                jsServiceDays.put("end", connection.getOverview().getEnd().formatDate());
+                jsServiceDays.put("begin", connection.getServiceDays().getStart().formatDate());
+                jsServiceDays.put("end", connection.getServiceDays().getEnd().formatDate());
                 rawSubscription = jsResult.toString();
 
             } catch (JSONException e) {
@@ -2567,7 +2567,7 @@ public class PushUtils {
                 rawSubscription = "";
             }
 
-            String description = connection.getOverview().getCode();
+            String description = connection.getServiceDays().getCode();
             String checksumAnyDay = connection.getAnyDayChecksum();
 
             Subscription abo = new Subscription("ACTIVE", rawSubscription, request, description, checksumAnyDay);

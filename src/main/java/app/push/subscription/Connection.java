@@ -53,7 +53,7 @@ public interface Connection extends MessageHolder {
 
     boolean isBookable();
 
-    RouteKey getOverview();
+    RouteKey getServiceDays();
 
     int getPriceLevel();
 

@@ -234,7 +234,7 @@ public class GenericPushAbo implements PushSubscription {
 
     public String getBitfield() {
         if (connection != null) {
-            return connection.getOverview().getName();
+            return connection.getServiceDays().getName();
         }
         if (journey != null) {
             IndexedList<RouteKey> seqs = journey.getAllStops().getSections();
@@ -532,9 +532,9 @@ public class GenericPushAbo implements PushSubscription {
             case 2: {
                 int lookBackMinutes = ConfigBase.instance.preferences.getInt("PUSH_CONNECTION_DETAILS_LOOK_BACK_MINUTES", 120);
                 // begin of the connection's validity mask relative to the current time
-                int i = Math.max(0, currentTime.getDay() - connection.getOverview().getStart().getDay() - 1);
-                String validity = connection.getOverview().getName();
-                int begin = connection.getOverview().getStart().getDay();
+                int i = Math.max(0, currentTime.getDay() - connection.getServiceDays().getStart().getDay() - 1);
+                String validity = connection.getServiceDays().getName();
+                int begin = connection.getServiceDays().getStart().getDay();
                 for (; i < validity.length(); i++) {
                     if (validity.charAt(i) == '1') {
                         int day = i + begin;
@@ -653,7 +653,7 @@ public class GenericPushAbo implements PushSubscription {
 
     public TalnolorDateTime getFirstDepartureTime() {
         if (connection != null) {
-            return TalnolorDateTime.ofHourMinute(connection.getOverview().getStart().getDay(), connection.getDepartureStop().getDepartureTime());
+            return TalnolorDateTime.ofHourMinute(connection.getServiceDays().getStart().getDay(), connection.getDepartureStop().getDepartureTime());
         }
         if (journey != null) {
             IndexedList<RouteKey> seqs = journey.getAllStops().getSections();
@@ -675,7 +675,7 @@ public class GenericPushAbo implements PushSubscription {
 
     public TalnolorDateTime getStartDate() {
         if (connection != null) {
-            return connection.getOverview().getStart();
+            return connection.getServiceDays().getStart();
         }
         if (journey != null) {
             IndexedList<RouteKey> seqs = journey.getAllStops().getSections();

@@ -113,7 +113,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public RouteKey getOverview() {
+    public RouteKey getServiceDays() {
         return null;
     }
 

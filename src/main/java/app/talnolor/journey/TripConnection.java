@@ -275,7 +275,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public RouteKey getOverview() {
+    public RouteKey getServiceDays() {
         return HciUtils.createDaysInfo(hciConnection.getSDays(), startPoint, endPoint);
     }
 
