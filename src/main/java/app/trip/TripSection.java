@@ -165,7 +165,7 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public Measurement getRoute() {
+    public Measurement getCo2Emissions() {
         return null;
     }
 

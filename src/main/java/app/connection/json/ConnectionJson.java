@@ -1023,11 +1023,11 @@ public class ConnectionJson
 
         // getRoute() must be non-null here; its ratio is written as "ecoValue", and its value as
         // "ecoRating" only when set.
-        jsonElement.addProperty("ecoValue", c.getRoute().getRatio());
+        jsonElement.addProperty("ecoValue", c.getCo2Emissions().getRatio());
 
-        if (c.getRoute().getValue() != null)
+        if (c.getCo2Emissions().getValue() != null)
         {
-            jsonElement.addProperty("ecoRating", c.getRoute().getValue());
+            jsonElement.addProperty("ecoRating", c.getCo2Emissions().getValue());
         }
 
         if (c.getId() != null) jsonElement.addProperty("id", c.getId());

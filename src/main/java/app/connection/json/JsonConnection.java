@@ -76,7 +76,7 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public Measurement getRoute() {
+    public Measurement getCo2Emissions() {
         // ecoValue is required. ecoRating is optional and is passed to Co2Emissions as null when
         // absent.
         double ecoValue = json.getAsJsonPrimitive("ecoValue").getAsDouble();

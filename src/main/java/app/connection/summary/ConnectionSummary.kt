@@ -30,7 +30,7 @@ class ConnectionSummary(val appContext: Context, val connection: Connection, val
 
     // only shown for a non-negative value and if the CO2 display is enabled for this HCI version
     val ecoText: String? =
-            connection.route.ratio.takeIf { it >= 0 && (AppConfig.instance.getBoolean("TRAVEL_INFOS_SHOW_CO2_DEFAULT", true) xor (app.common.AppUtils.getHciVersionNumber() >= 1.36)) }
+            connection.co2Emissions.ratio.takeIf { it >= 0 && (AppConfig.instance.getBoolean("TRAVEL_INFOS_SHOW_CO2_DEFAULT", true) xor (app.common.AppUtils.getHciVersionNumber() >= 1.36)) }
             ?.let {
                 // Ratios below 0.1 use a separate string resource.
                 if (it >= 0.1) {

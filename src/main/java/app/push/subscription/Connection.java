@@ -43,7 +43,7 @@ public interface Connection extends MessageHolder {
 
     VehicleInfo getStatus();
 
-    Measurement getRoute();
+    Measurement getCo2Emissions();
 
     TalnolorDataTypes.ReservationState getReservationState();
 

@@ -167,7 +167,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public Measurement getRoute() {
+    public Measurement getCo2Emissions() {
         // A new instance on every call.
         return new Co2Emissions();
     }

@@ -379,7 +379,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public Measurement getRoute() {
+    public Measurement getCo2Emissions() {
         HCIEco eco = hciConnection.getEco();
         // Without eco data a default Co2Emissions is returned rather than null.
         if(eco != null)
