@@ -160,7 +160,7 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public VehicleInfo getStatus() {
+    public VehicleInfo getSotInfo() {
         return null;
     }
 

@@ -45,7 +45,7 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public VehicleInfo getStatus() {
+    public VehicleInfo getSotInfo() {
         return null;
     }
 

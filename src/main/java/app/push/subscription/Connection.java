@@ -41,7 +41,7 @@ public interface Connection extends MessageHolder {
 
     String getChecksum();
 
-    VehicleInfo getStatus();
+    VehicleInfo getSotInfo();
 
     Measurement getCo2Emissions();
 

@@ -155,7 +155,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public VehicleInfo getStatus() {
+    public VehicleInfo getSotInfo() {
         return null;
     }
 

@@ -368,7 +368,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public VehicleInfo getStatus() {
+    public VehicleInfo getSotInfo() {
         return HciUtils.toSotInfo(common, null);
     }
 
