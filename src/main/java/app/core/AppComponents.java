@@ -26,5 +26,5 @@ public interface AppComponents {
 
     PermissionHost getPermissionHost();
 
-    AppSettings getSettings();
+    ResultRegistry getSettings();
 }

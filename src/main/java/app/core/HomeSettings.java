@@ -24,7 +24,7 @@ public class HomeSettings {
 
     public final Storage homeStore = AppUtils.getProfileByName("HomeInfo");
     public final Storage rmsStore = AppUtils.getProfileByName("rmsonoffmode");
-    public final Storage appStore = AppUtils.getProfileByName("AppSettings");
+    public final Storage appStore = AppUtils.getProfileByName("ResultRegistry");
 
     public String homeName;
     /**
