@@ -11,7 +11,7 @@ import app.datetime.LocationSearchFragment;
 import app.datetime.OptionsFragment;
 import app.events.request.ObservableState;
 import app.location.StationPresenter;
-import app.options.direction.DirectionOptionViewBuilder;
+import app.options.direction.DirectionOptionView;
 import app.stationinput.ConnectionRequest;
 import app.ui.base.BaseFragment;
 
@@ -43,7 +43,7 @@ public class StationTableFragment extends OptionsFragment<ConnectionRequest> {
         // Controller and presenter share a new state built from the current options value, not the
         // fragment's own state object.
         ObservableState<ConnectionRequest> viewModel = new ObservableState<>(options.getValue(), ConnectionRequest::new);
-        DirectionOptionViewBuilder controller = new DirectionOptionViewBuilder(context, viewModel, this, createOptionGroup(context));
+        DirectionOptionView controller = new DirectionOptionView(context, viewModel, this, createOptionGroup(context));
         controller.groupListener = this::openStationOptions;
         controller.clickListener = new SearchClickListener();
         // Built after the controller, and on the same state, so the search listener can hand it to

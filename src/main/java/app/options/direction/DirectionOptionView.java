@@ -24,9 +24,9 @@ import de.talnolor.data.request.options.ui.OptionUiGroup;
  * Adds a direction input row to the option list and keeps it in step with the observed connection
  * request.
  */
-public class DirectionOptionViewBuilder extends OptionViewBuilder<ConnectionRequest> {
+public class DirectionOptionView extends OptionViewBuilder<ConnectionRequest> {
 
-    public DirectionOptionViewBuilder(Context context, ObservableState<ConnectionRequest> viewModel,
+    public DirectionOptionView(Context context, ObservableState<ConnectionRequest> viewModel,
                                LifecycleOwner owner, OptionUiGroup group) {
         super(context, owner, group, viewModel);
     }
