@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.push.subscription.Identifiable;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.core.Navigator;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class FixedTariffListAdapter extends TariffListAdapter {
      * Both values are computed once here from the subscription options, and this class never
      * updates them.
      */
-    public FixedTariffListAdapter(@NonNull final Context context, @NonNull final Navigator talnolorViewNavigation, @NonNull final TariffResult tariff) {
+    public FixedTariffListAdapter(@NonNull final Context context, @NonNull final Navigator talnolorViewNavigation, @NonNull final PushAboOptions tariff) {
         super(context);
         this.tariffListData = new MutableLiveData<>(tariff.getVariants());
         // Details are built on the constructing thread, before this view model is usable.

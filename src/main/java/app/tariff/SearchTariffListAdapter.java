@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 import app.core.Navigator;
 import app.events.request.RequestError;
 import app.push.subscription.Identifiable;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.tariff2.TariffCallback;
 import app.tariff2.TariffRequestHandler;
 import app.tariff2.TariffRequestParams;
@@ -48,7 +48,7 @@ public final class SearchTariffListAdapter extends TariffListAdapter {
             }
 
             @Override
-            public void onTariffData(TariffResult tariffData) {
+            public void onTariffData(PushAboOptions tariffData) {
                 Intrinsics.checkNotNullParameter(tariffData, "tariffData");
                 SearchTariffListAdapter.this.tariffData.setValue(new TariffBuilder().buildDetails(context,
                         talnolorViewNavigation, tariffData, false, null));

@@ -19,7 +19,7 @@ import app.push.subscription.Offer;
 import app.push.subscription.Price;
 import app.push.subscription.Product;
 import app.push.subscription.ProductInfo;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.RouteSummary;
 import app.ticketing.TicketingSystem;
@@ -46,7 +46,7 @@ public class TariffBuilder {
      * Returns an empty list for null tariffInfo. Builds one TariffGroup per time slot and one info
      * box per offer.
      */
-    public List<TariffGroup> buildTariffInfoBoxes(Context context, Navigator navigator, TariffResult tariffInfo, Connection connection) {
+    public List<TariffGroup> buildTariffInfoBoxes(Context context, Navigator navigator, PushAboOptions tariffInfo, Connection connection) {
         List<TariffGroup> tariffGroups = new ArrayList<>();
         if (tariffInfo != null) {
             for (ItemGroup timeSlot : tariffInfo.getInfoBoxes()) {
@@ -82,7 +82,7 @@ public class TariffBuilder {
                     tariffInfoBox.ticketGroups = offer.getProducts();
                     // Tickets are built against the connection's tariff, not tariffInfo. That
                     // tariff is dereferenced further down, so the connection must carry one.
-                    TariffResult tariff = connection.getTariff();
+                    PushAboOptions tariff = connection.getTariff();
                     Collection<Product> products = tariffInfoBox.ticketGroups;
                     List<TicketGroup> ticketGroups = new ArrayList<>();
                     for (Product product : products) {
@@ -132,7 +132,7 @@ public class TariffBuilder {
      * With preSelection, inactive products are only flagged and skipped. Without it, they are
      * listed as tickets too.
      */
-    public TariffDetails buildDetails(Context context, Navigator navigator, TariffResult tariffInfo, boolean preSelection, String url) {
+    public TariffDetails buildDetails(Context context, Navigator navigator, PushAboOptions tariffInfo, boolean preSelection, String url) {
         List<TicketGroup> ticketGroups = new ArrayList<>();
         List<RouteMessage> notesList = new ArrayList<>();
         boolean noTariffProduct = true;
@@ -202,7 +202,7 @@ public class TariffBuilder {
      * hash as url only for TARIFF_WITH_WEB.
      */
     public final @Nullable
-    ContentItem buildContent(Context context, @Nullable ContentBundle external, Navigator navigator, TariffResult tariffInfo, String requestHash) {
+    ContentItem buildContent(Context context, @Nullable ContentBundle external, Navigator navigator, PushAboOptions tariffInfo, String requestHash) {
         ContentItem contentItem;
         if (external != null) {
             contentItem = AppUtils.findTariffOffer(context, navigator, external, tariffInfo);
@@ -221,7 +221,7 @@ public class TariffBuilder {
      * From HCI 1.21, the ticket's external ref decides the content. Older versions derive it from
      * the ticket number and the configured ticketing system.
      */
-    public final TariffTicket buildTicket(Context context, Navigator navigator, TariffResult tariffInfo, ProductInfo ticket, String requestHash) {
+    public final TariffTicket buildTicket(Context context, Navigator navigator, PushAboOptions tariffInfo, ProductInfo ticket, String requestHash) {
         String name = ticket.getName();
         String description = ticket.getDescription();
         String price = AppUtils.formatPriceText(context, ticket.getPrice());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.ViewUtilsKt;
 import app.connection.ConnectionRequest;
 import app.push.subscription.Connection;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.ui.base.BaseFragment;
 import app.ui.base.BindingFragment;
 import app.util.AppUtils;
@@ -101,7 +101,7 @@ public class TariffOverviewFragment extends BindingFragment {
         if (connection != null) {
 
             if (recyclerView != null && adapter != null) {
-                TariffResult tariff = connection.getTariff();
+                PushAboOptions tariff = connection.getTariff();
                 if (tariff != null) {
                     TariffBuilder builder = new TariffBuilder();
                     List<TariffBuilder.TariffGroup> tariffGroups = builder.buildTariffInfoBoxes(

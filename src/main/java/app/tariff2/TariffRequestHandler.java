@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.util.AppUtils;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.talnolor.journey.TariffResultData;
 import app.events.request.ContextBoundTask;
 import app.events.request.ListenerRegistry;
@@ -153,7 +153,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
 
       @Override
       public void onSuccess(Object data) {
-         TariffResult result = (TariffResult)data;
+         PushAboOptions result = (PushAboOptions)data;
          // A null result is reported as RESPONSE_EMPTY; onFinished follows in both cases.
          if (result != null) {
             this.broadcaster.onTariffData(result);
@@ -190,7 +190,7 @@ public final class TariffRequestHandler extends ListenerRegistry<TariffCallback>
       }
 
       @Override
-      public void onTariffData(TariffResult tariffData) {
+      public void onTariffData(PushAboOptions tariffData) {
          Intrinsics.checkParameterIsNotNull(tariffData, "tariffData");
          // Holds the handler's lock while notifying, so listeners run on the calling thread inside
          // that lock.

@@ -4,7 +4,7 @@ import app.common.IconKeyProvider;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
 import app.push.subscription.Measurement;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.Stopover;
@@ -27,7 +27,7 @@ public class TripSection implements Connection {
     public final int index;
     public final IconKeyProvider context;
     public int day;
-    public TariffResult tariff;
+    public PushAboOptions tariff;
     public Leg[] sections;
 
     public TripSection(ResponseReader reader, int index, IconKeyProvider context) {
@@ -205,12 +205,12 @@ public class TripSection implements Connection {
     }
 
     @Override
-    public TariffResult getTariff() {
+    public PushAboOptions getTariff() {
         return tariff;
     }
 
     @Override
-    public void setTariff(TariffResult options) {
+    public void setTariff(PushAboOptions options) {
         this.tariff = options;
     }
 

@@ -124,7 +124,7 @@ import app.push.subscription.PushChannel
 import app.push.subscription.PushSubscription
 import app.push.subscription.AttributedPart as StationTableEntry
 import app.push.subscription.Range as StopRange
-import app.push.subscription.TariffResult as TariffHolder
+import app.push.subscription.PushAboOptions as TariffHolder
 import app.data.location.CacheRegistry
 import app.data.info.ThirdPartyInfo
 import app.client.VersionInfo.VersionState as ErrorDialogData

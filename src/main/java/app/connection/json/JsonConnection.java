@@ -3,7 +3,7 @@ package app.connection.json;
 import app.push.subscription.Connection;
 import app.push.subscription.Leg;
 import app.push.subscription.Measurement;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.TalnolorDateTime;
@@ -35,12 +35,12 @@ public class JsonConnection implements Connection {
     }
 
     @Override
-    public TariffResult getTariff() {
+    public PushAboOptions getTariff() {
         return null;
     }
 
     @Override
-    public void setTariff(TariffResult tariff) {
+    public void setTariff(PushAboOptions tariff) {
 
     }
 

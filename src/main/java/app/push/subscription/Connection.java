@@ -59,9 +59,9 @@ public interface Connection extends MessageHolder {
 
     String getAnyDayChecksum();
 
-    TariffResult getTariff();
+    PushAboOptions getTariff();
 
-    void setTariff(TariffResult options);
+    void setTariff(PushAboOptions options);
 
     Stopover getArrivalStop();
 

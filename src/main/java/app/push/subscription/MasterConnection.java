@@ -133,7 +133,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public TariffResult getTariff() {
+    public PushAboOptions getTariff() {
         return null;
     }
 
@@ -192,7 +192,7 @@ public final class MasterConnection implements Connection {
     }
 
     @Override
-    public void setTariff(TariffResult pushAboOptions) {
+    public void setTariff(PushAboOptions pushAboOptions) {
     }
 
     @Override

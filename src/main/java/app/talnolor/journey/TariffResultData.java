@@ -5,7 +5,7 @@ import app.push.subscription.ItemGroup;
 import app.push.subscription.Price;
 import app.push.subscription.Product;
 import app.push.subscription.ContentBundle;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteMessage;
 
 import de.talnolor.data.TariffProductData;
@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-public final class TariffResultData implements TariffResult {
+public final class TariffResultData implements PushAboOptions {
     public final HCITariffResult tariffResult;
     public final String requestId;
     public final List<Product> fareSets;

@@ -8,7 +8,7 @@ import app.push.subscription.ItemContainer;
 import app.push.subscription.Leg;
 import app.push.subscription.Measurement;
 import app.push.subscription.MessageHolder;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.push.subscription.RouteKey;
 import app.push.subscription.RouteMessage;
 import app.push.subscription.Stopover;
@@ -65,7 +65,7 @@ public class TripConnection implements Connection, ItemContainer {
         return 0;
     }
 
-    public TariffResult tariff = null;
+    public PushAboOptions tariff = null;
     public boolean tariffSet = false;
     @Override
     public int getChangeCount() {
@@ -358,7 +358,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public TariffResult getTariff() {
+    public PushAboOptions getTariff() {
         return tariff;
     }
 
@@ -460,7 +460,7 @@ public class TripConnection implements Connection, ItemContainer {
     }
 
     @Override
-    public void setTariff(TariffResult tariff) {
+    public void setTariff(PushAboOptions tariff) {
         this.tariff = tariff;
         // tariffSet records that a tariff came through setTariff rather than from the constructor.
         tariffSet = true;

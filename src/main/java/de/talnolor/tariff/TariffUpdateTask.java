@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import app.push.subscription.Connection;
-import app.push.subscription.TariffResult;
+import app.push.subscription.PushAboOptions;
 import app.push.subscription.TalnolorDateTime;
 import app.tariff2.TariffRequestHandler;
 import app.tariff2.TariffRequestParams;
@@ -53,8 +53,8 @@ public class TariffUpdateTask extends AsyncTask<Connection, Void, Boolean> imple
             TariffRequestHandler handler = new TariffRequestHandler(context);
             try {
                 Object result = handler.new TariffTask(params).doInBackground();
-                if (result instanceof TariffResult && !isCancelled()) {
-                    connection.setTariff((TariffResult) result);
+                if (result instanceof PushAboOptions && !isCancelled()) {
+                    connection.setTariff((PushAboOptions) result);
                     updated = true;
                 }
             } catch (Exception ignored) {

@@ -5,7 +5,7 @@ import de.talnolor.data.TariffProductData;
 import java.util.Collection;
 import java.util.List;
 
-public interface TariffResult extends MessageHolder {
+public interface PushAboOptions extends MessageHolder {
 
     public Price getTotalPrice();
 
