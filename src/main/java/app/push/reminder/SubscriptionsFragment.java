@@ -150,7 +150,7 @@ public class SubscriptionsFragment extends ConnectionScreen
 
     public void showActionDialog(final String message, final Reminder reminder) {
         androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(requireContext());
-        b.setTitle(message).setPositiveButton(de.talnolor.android.R.string.haf_ok, new ReminderDeleteConfirmListener(this, reminder)).setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
+        b.setTitle(message).setPositiveButton(de.talnolor.android.R.string.haf_ok, new MapListFragment(this, reminder)).setNegativeButton(de.talnolor.common.R.string.haf_cancel, null);
         b.show();
     }
 

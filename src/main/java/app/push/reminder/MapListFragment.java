@@ -13,11 +13,11 @@ import app.pushservice.reminder.Reminder;
  * The OK button of the question whether to delete a reminder: deletes it (with its alarms) and has
  * the alert lists updated.
  */
-public class ReminderDeleteConfirmListener implements DialogInterface.OnClickListener {
+public class MapListFragment implements DialogInterface.OnClickListener {
     public final SubscriptionsFragment fragment;
     public final Reminder reminder;
 
-    public ReminderDeleteConfirmListener(SubscriptionsFragment fragment, Reminder reminder) {
+    public MapListFragment(SubscriptionsFragment fragment, Reminder reminder) {
         this.fragment = fragment;
         this.reminder = reminder;
     }
