@@ -59,7 +59,7 @@ import app.map.overlay2.MapSettings
 import app.map.overlay2.MarkerLayer
 import app.map.overlay2.MarkerLayerImpl
 import app.map.overlay2.SimpleMapHintConsumer as NotificationWorker
-import app.map.overlay2.OfflineSupportMapType
+import app.map.overlay2.OfflineSupportLoader
 import app.map.overlay2.OfflineSupportManager
 import app.map.overlay2.RouteLayer
 import app.map.overlay2.RouteLineOverlay
@@ -339,7 +339,7 @@ open class BasicMapScreen(
             if ((preferences as SharedPrefsProfile).preferences.contains("offlinepaths")) {
                 val json = preferences.preferences.getString("offlinepaths", null)
                 if (!TextUtils.isEmpty(json)) {
-                    val type = OfflineSupportMapType(offlineManager).type
+                    val type = OfflineSupportLoader(offlineManager).type
                     val mapper = JsonMapper()
                     offlineManager.supportByName = mapper.fromJson(json, type)
                 }

@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Gson type token for a map from strings to OfflineSupport entries.
  */
-public class OfflineSupportMapType extends TypeToken<Map<String, OfflineSupport>> {
+public class OfflineSupportLoader extends TypeToken<Map<String, OfflineSupport>> {
 
 
-    public OfflineSupportMapType(OfflineSupportManager manager) {
+    public OfflineSupportLoader(OfflineSupportManager manager) {
         super();
     }
 
