@@ -4,7 +4,7 @@ import app.map.infobox.InfoBoxHost;
 import app.map.overlay3.AreaItem;
 import app.map.overlay3.LocationItem;
 import app.map.overlay3.PointItem;
-import app.map.overlay3.VehicleItem;
+import app.map.overlay3.StopItem;
 
 /**
  * No-op implementation of every MapEventListener callback. Subclasses override only the events
@@ -37,7 +37,7 @@ public class EmptyMapEventListener implements MapEventListener {
     }
 
     @Override
-    public void onVehicleMarkerClicked(VehicleItem item) {
+    public void onVehicleMarkerClicked(StopItem item) {
 
     }
 

@@ -4,7 +4,7 @@ import app.map.infobox.InfoBoxHost;
 import app.map.overlay3.AreaItem;
 import app.map.overlay3.LocationItem;
 import app.map.overlay3.PointItem;
-import app.map.overlay3.VehicleItem;
+import app.map.overlay3.StopItem;
 
 /**
  * This is a listener, which can be used to receive event about changes on map selections.
@@ -25,7 +25,7 @@ public interface MapEventListener
 
     void onOwnLocationClicked(InfoBoxHost markerTag, PointItem point);
 
-    void onVehicleMarkerClicked(VehicleItem item);
+    void onVehicleMarkerClicked(StopItem item);
 
     void onItemUpdated(PointItem item);
 

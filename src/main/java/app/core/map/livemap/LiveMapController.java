@@ -31,7 +31,7 @@ import app.map.api.MapOptions;
 import app.map.overlay3.AreaItem;
 import app.map.overlay3.LifecycleItem;
 import app.map.overlay3.PointItem;
-import app.map.overlay3.VehicleItem;
+import app.map.overlay3.StopItem;
 import app.map.flyout.MapFlyoutProvider;
 import app.map.flyout.TrainFlyout;
 import map.listener.EmptyMapEventListener;
@@ -387,7 +387,7 @@ public class LiveMapController implements LiveMapSettings.SettingsListener {
          * @param item the tapped map item
          */
         @Override
-        public void onVehicleMarkerClicked(VehicleItem item) {
+        public void onVehicleMarkerClicked(StopItem item) {
             Part tappedPart = item.vehicle;
             LiveMapMarker newSelection = null;
 

@@ -34,7 +34,7 @@ import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay3.LocationItem;
 import app.map.overlay3.PointItem;
-import app.map.overlay3.VehicleItem;
+import app.map.overlay3.StopItem;
 import app.map.overlay4.AbstractMapObjectRenderer;
 import app.map.overlay4.ClusterMarker;
 import app.map.overlay4.GoogleMapCircleComponent;
@@ -672,7 +672,7 @@ public class GoogleMapComponent implements MapController {
             return false;
         }
         if (component instanceof RotatingMarker) {
-            callback.listener.onVehicleMarkerClicked(new VehicleItem(((RotatingMarker) component).source.vehicle));
+            callback.listener.onVehicleMarkerClicked(new StopItem(((RotatingMarker) component).source.vehicle));
             return true;
         }
         MapMarker mapMarker = component.getMapLayer();

@@ -35,7 +35,7 @@ import app.map.overlay2.MapScreenConfig;
 import app.map.overlay2.MarkerLayer;
 import app.map.overlay3.LocationItem;
 import app.map.overlay3.PointItem;
-import app.map.overlay3.VehicleItem;
+import app.map.overlay3.StopItem;
 import app.map.overlay5.MapOverlay;
 import app.map.overlay5.MyLocationOverlay;
 import app.map.overlay5.TileOverlay;
@@ -144,7 +144,7 @@ public class HaconMapComponent implements MapController {
             listener.onLocationMarkerClicked(item);
         }
 
-        public void onVehicleClicked(VehicleItem item) {
+        public void onVehicleClicked(StopItem item) {
             listener.onVehicleMarkerClicked(item);
         }
     }
@@ -179,7 +179,7 @@ public class HaconMapComponent implements MapController {
         }
         for (Map.Entry<Navigable, BitmapMarker> entry : liveMarkers.entrySet()) {
             if (entry.getValue().getOverlay() == overlay && callback != null) {
-                callback.onVehicleClicked(new VehicleItem(entry.getKey()));
+                callback.onVehicleClicked(new StopItem(entry.getKey()));
             }
         }
         return null;

@@ -69,7 +69,7 @@ import app.map.overlay3.AreaItem
 import app.map.overlay3.LifecycleItem
 import app.map.overlay3.LocationItem
 import app.map.overlay3.PointItem
-import app.map.overlay3.VehicleItem
+import app.map.overlay3.StopItem
 import app.map.floor.FloorChooserViewModel
 import app.map.flyout.MapFlyoutProvider
 import app.map.flyout.MobilityMapLocationFlyout
@@ -1549,7 +1549,7 @@ open class BasicMapScreen(
             LocationLookupThread(item.point, markSelected = true, reuseSelection = true).start()
         }
 
-        override fun onVehicleMarkerClicked(item: VehicleItem) {
+        override fun onVehicleMarkerClicked(item: StopItem) {
             mapListeners.notifyAll { it.onVehicleMarkerClicked(item) }
         }
 
