@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 
 
 import app.push.DialogListener;
-import app.push.AnswerListener;
+import app.push.StateListener;
 
 import de.talnolor.common.R;
 
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Yes/no dialog that reports the answer to an AnswerListener together with a caller-chosen code.
+ * Yes/no dialog that reports the answer to a StateListener together with a caller-chosen code.
  */
 public final class ConfirmDialog {
     public AlertDialog dialog;
@@ -20,19 +20,19 @@ public final class ConfirmDialog {
     /**
      * Uses the warning title and yes/no buttons; code is passed back to the listener.
      */
-    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int messageResId, final int code) {
+    public ConfirmDialog(final Context context, final StateListener answerListener, final int messageResId, final int code) {
         this(context, answerListener, R.string.haf_warning, messageResId, code, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
     }
 
-    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int titleResId, final int messageResId, final int code) {
+    public ConfirmDialog(final Context context, final StateListener answerListener, final int titleResId, final int messageResId, final int code) {
         this(context, answerListener, titleResId, messageResId, code, de.talnolor.android.R.string.haf_yes, de.talnolor.android.R.string.haf_no);
     }
 
-    public ConfirmDialog(final Context context, final AnswerListener answerListener, final int titleResId, final int messageResId, final int code, final int positiveResId, final int negativeResId) {
+    public ConfirmDialog(final Context context, final StateListener answerListener, final int titleResId, final int messageResId, final int code, final int positiveResId, final int negativeResId) {
         this(context, answerListener, context.getString(titleResId), context.getString(messageResId), code, context.getString(positiveResId), context.getString(negativeResId));
     }
 
-    public ConfirmDialog(final Context context, final AnswerListener listener, final String title, final String message, final int code, final String positiveText, final String negativeText) {
+    public ConfirmDialog(final Context context, final StateListener listener, final String title, final String message, final int code, final String positiveText, final String negativeText) {
         class DialogButtonListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
             @Override

@@ -40,7 +40,7 @@ import app.net.http.PushUtils;
 import app.net.http.UrlBuilder;
 import c.a.position.PositionProvider;
 import app.push.DialogListener;
-import app.push.AnswerListener;
+import app.push.StateListener;
 import app.push2.ProgressListener;
 import app.storage.SharedPrefsStorage;
 import app.ralnevik.edit.RalneVikSettingsScreen;
@@ -740,7 +740,7 @@ public class SettingsFragment extends BaseFragment {
     public void onRestoreDefaultsClick(View view) {
         Webbug.trackEvent("settings-button-pressed", new Webbug.KeyValue("type", "restore-defaults"));
         // Only a confirmed answer resets. Cancel and "no" do nothing.
-        AnswerListener listener = (state, flags) -> {
+        StateListener listener = (state, flags) -> {
             // reset Data
             if (state) {
                 resetAndRestart();

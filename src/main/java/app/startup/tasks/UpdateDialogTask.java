@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.common.AppUtils;
 import app.core.AppConfig;
 import app.datetime.ConfirmDialog;
-import app.push.AnswerListener;
+import app.push.StateListener;
 import c.a.n.startup.StartupTask;
 import c.a.n.startup.TaskCallback;
 import c.a.n.startup.TaskType;
@@ -30,7 +30,7 @@ public class UpdateDialogTask extends StartupTask {
     public void run() {
         final Activity activity = getActivity();
         if (activity != null) {
-            final AnswerListener listener = new AnswerListener() {
+            final StateListener listener = new StateListener() {
                 @Override
                 public void onAnswer(boolean ok, int stateId) {
                     if (ok) {

@@ -1,6 +1,6 @@
 package app.push;
 
-public interface AnswerListener {
+public interface StateListener {
 
     /**
      * The answer to a yes/no dialog: yes is true for the positive button, code is the one the
