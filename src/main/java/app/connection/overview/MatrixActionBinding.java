@@ -7,7 +7,7 @@ import de.talnolor.ui.planner.matrix.MatrixView;
 /**
  * Matrix view action binder holding the overview screen and the click listener it was given.
  */
-public class MatrixActionBinding implements MatrixView.LaterTapListener {
+public class MatrixActionBinding implements MatrixView.ActionBinder {
   public final ConnectionResultsFragment screen;
   public final View.OnClickListener clickListener;
 

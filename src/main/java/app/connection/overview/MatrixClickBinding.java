@@ -7,7 +7,7 @@ import de.talnolor.ui.planner.matrix.MatrixView;
 /**
  * Matrix view click binder holding the overview screen and the click listener it was given.
  */
-public class MatrixClickBinding implements MatrixView.EarlierTapListener {
+public class MatrixClickBinding implements MatrixView.ClickBinder {
   public final ConnectionResultsFragment screen;
   public final View.OnClickListener clickListener;
 

@@ -39,12 +39,12 @@ public class MatrixView extends View {
     }
 
     /** Told of a tap on the "earlier" cell. */
-    public interface EarlierTapListener {
+    public interface ClickBinder {
         void onEarlierTapped();
     }
 
     /** Told of a tap on the "later" cell. */
-    public interface LaterTapListener {
+    public interface ActionBinder {
         void onLaterTapped();
     }
 
@@ -70,8 +70,8 @@ public class MatrixView extends View {
     public boolean laterVisible;
 
     public Listener columnTapListener;
-    public EarlierTapListener earlierTapListener;
-    public LaterTapListener laterTapListener;
+    public ClickBinder earlierTapListener;
+    public ActionBinder laterTapListener;
 
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -122,11 +122,11 @@ public class MatrixView extends View {
         columnTapListener = listener;
     }
 
-    public void setOnEarlierTapListener(EarlierTapListener listener) {
+    public void setOnEarlierTapListener(ClickBinder listener) {
         earlierTapListener = listener;
     }
 
-    public void setOnLaterTapListener(LaterTapListener listener) {
+    public void setOnLaterTapListener(ActionBinder listener) {
         laterTapListener = listener;
     }
 
