@@ -18,12 +18,12 @@ public class TreeUpdateCallback
 
     @Override
     public void onRemoved(int position, int count) {
-        adapter.notifyItemRangeInserted(offset + position, count);
+        adapter.notifyItemRangeRemoved(offset + position, count);
     }
 
     @Override
     public void onInserted(int position, int count) {
-        adapter.notifyItemRangeRemoved(offset + position, count);
+        adapter.notifyItemRangeInserted(offset + position, count);
     }
 
     @Override
