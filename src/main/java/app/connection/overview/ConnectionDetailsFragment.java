@@ -2696,7 +2696,7 @@ public class ConnectionDetailsFragment
 
 		@Override
 		public void onActionCancelled(ConnectionAction action) {
-			app.common.AppUtils.runOnMainThread(() -> setLoading(true));
+			app.common.AppUtils.runOnMainThread(() -> setLoading(false));
 		}
 
 		@Override
