@@ -63,6 +63,8 @@ public class RelationStore extends FavoriteStore {
 			return null;
 		}
 		EntryImpl<ConnectionRequestBase> entry = new EntryImpl<>(e.getKey(), e.getData());
+		entry.timestamp = e.getTimestamp();
+		entry.favorite = e.isFavorite();
 		Storage store = getDataStore();
 		// Ready data counts only when both URL and time are stored. Relation data is checked
 		// second and wins when present, so an entry never ends up holding both.

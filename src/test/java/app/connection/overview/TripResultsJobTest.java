@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.connection.ConnectionRequest;
 import app.connection.ConnectionRequestStore;
+import app.data.location.CacheRegistry;
+import app.data.location.ConnectionStore;
+import app.data.location.StorageHandler;
 import app.data.request.location.LocationSearchRequest;
 import app.hci.util.HciUtils;
 import app.net.http.HttpRequester;
@@ -24,6 +27,7 @@ import start.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The search of the trip request screen shows the trips of the journey planner in the
@@ -97,5 +101,20 @@ public class TripResultsJobTest {
         TalnolorApp app = searchTrip("Am Seeufer", "Lindenallee", "2027-03-01T10:00");
 
         assertTrue(seen(TestApp.find(app, "No connection found.")));
+    }
+
+    @Test
+    public void favoriteSearchKeepsItsMarkAndTimeWhenReadAgain() throws Exception {
+        searchTrip();
+        ConnectionRequest request = ConnectionRequestStore.getRequest();
+        CacheRegistry.updateRequestFavorite(request, true);
+        ConnectionStore history = CacheRegistry.getConnectionStore();
+        long searched = history.getEntry(request).getTimestamp();
+        shadowOf(StorageHandler.thread.getLooper()).idle();
+
+        // read from the device's storage again, as after a restart
+        history.reload();
+        assertTrue(history.getEntry(request).isFavorite());
+        assertEquals(searched, history.getEntry(request).getTimestamp());
     }
 }
