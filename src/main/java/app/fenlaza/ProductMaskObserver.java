@@ -25,7 +25,7 @@ public class ProductMaskObserver implements Observer<Resource<ItemList>> {
             }
         }
         PagingState source = fragment.viewModel.pagingState;
-        value |= source.pageNumber.getValue() != null ? source.pageNumber.getValue() : 0;
+        value |= source.initialPage;
         source.pageNumber.postValue(value);
     }
 }

@@ -23,6 +23,11 @@ public class PagingState {
     public final int pageSize;
 
     /**
+     * Die Seite, mit der pageNumber beginnt.
+     */
+    public final int initialPage;
+
+    /**
      * Initialisiert das Paging-Statusobjekt.
      *
      * @param initialPage Die Seite, in der das Paging beginnt.
@@ -33,5 +38,6 @@ public class PagingState {
         pageCount = new MutableLiveData<>(Integer.valueOf(0));
         // Fixed for the object's lifetime.
         this.pageSize = pageSize;
+        this.initialPage = initialPage;
     }
 }
