@@ -53,9 +53,9 @@ class MobilityMapSettingsFragment(previousScreen: BaseFragment?, val mapProvider
                 // not write the settings back.
                 isChecked = lineNumberState == LiveMapSettings.ConnectionState.Activated
                 // Wired up only when a map config is present with showTrainNumberOption equal to
-                // false and the state is not NotAvailable. In every other case the checkbox is
+                // true and the state is not NotAvailable. In every other case the checkbox is
                 // hidden.
-                if (mapProvider?.liveMap?.optionTrainNumbers == false && lineNumberState != LiveMapSettings.ConnectionState.NotAvailable) {
+                if (mapProvider?.liveMap?.optionTrainNumbers == true && lineNumberState != LiveMapSettings.ConnectionState.NotAvailable) {
                     setOnCheckedChangeListener(listener)
                 } else {
                     visibility = View.GONE
