@@ -44,7 +44,7 @@ public class PushSubscriptionFragment extends WebFragment {
      * @param url URL
      */
     public PushSubscriptionFragment(BaseFragment fragment, String url, String title) {
-        super(null, url, title, true);
+        super(fragment, url, title, true);
     }
 
     @Override
