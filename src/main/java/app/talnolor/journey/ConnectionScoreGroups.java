@@ -85,7 +85,7 @@ public class ConnectionScoreGroups extends ScoreGroupSource {
 
                     TripConnection con = sgr.connections.get(idx);
                     TimedConnection timed = new TimedConnection(con, value);
-                    // Entries are keyed by the connection's note, so a connection listed twice
+                    // Entries are keyed by the connection's checksum, so a connection listed twice
                     // under one type keeps the last score.
                     score.connections.put(timed.connection.getChecksum(), timed);
                 }
