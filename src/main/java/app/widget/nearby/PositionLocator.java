@@ -66,11 +66,12 @@ public class PositionLocator {
         };
 
         Thread t = new Thread(run);
-        t.start();
 
-        // wait until the location callback reports a result
+        // wait until the location callback reports a result; the request starts while waitLock
+        // is held, so its answer can't be notified before the wait begins
         try {
             synchronized (waitLock) {
+                t.start();
                 // Returns only after notifyWaiter() runs or the wait is interrupted. Exceptions
                 // are ignored.
                 waitLock.wait();
