@@ -266,10 +266,10 @@ public class ConnectionJson
             i.journeyCancelled = obj.getAsJsonPrimitive("jCncl").getAsInt();
             i.onTime = obj.getAsJsonPrimitive("pOnt").getAsInt();
 
-            HciUtils.getJsonString(obj, "himText");
+            i.himText = HciUtils.getJsonString(obj, "himText");
             i.himIcon = HciUtils.getIcon(obj, "himIcon");
 
-            HciUtils.getJsonString(obj, "rtText");
+            i.rtText = HciUtils.getJsonString(obj, "rtText");
             i.rtIcon = HciUtils.getIcon(obj, "rtIcon");
 
 

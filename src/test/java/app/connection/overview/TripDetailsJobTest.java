@@ -12,6 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.Shadows;
 
+import com.google.gson.Gson;
+
+import app.connection.json.ConnectionJson;
+import app.push.subscription.Connection2;
+import app.push.subscription.display.ProductStatisticsData;
 import de.talnolor.common.R;
 import de.talnolor.main.TalnolorApp;
 import de.talnolor.navigation.NavigationService;
@@ -49,5 +54,17 @@ public class TripDetailsJobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/calendar", send.getType());
         assertEquals("08:06 Brennwald Hauptbahnhof - Tram 1 - 08:16 Universität Nord", send.getStringExtra(Intent.EXTRA_TEXT).trim());
+    }
+
+    /** A trip is stored as JSON: its products' statistics keep their message and realtime texts. */
+    @Test
+    public void storedTripKeepsTheTextsOfItsProductStatistics() {
+        ProductStatisticsData statistics = new ProductStatisticsData();
+        statistics.himText = "Works between Lindenallee and Ostpark";
+        statistics.rtText = "9 of 10 on time";
+        Gson gson = ConnectionJson.getGson();
+        Connection2 read = gson.fromJson(gson.toJsonTree(statistics, Connection2.class), Connection2.class);
+        assertEquals("Works between Lindenallee and Ostpark", read.getLabel());
+        assertEquals("9 of 10 on time", read.getSummary());
     }
 }
