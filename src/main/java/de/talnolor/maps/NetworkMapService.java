@@ -78,6 +78,12 @@ public final class NetworkMapService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The running download no longer reports, and results already posted are dropped: both
+        // would take the head from the queue emptied below.
+        if (downloadTask != null) {
+            downloadTask.callback = null;
+        }
+        mainHandler.removeCallbacksAndMessages(null);
         // Releases every map still queued. That includes the current download, because the head
         // stays in the queue while it runs.
         while (!networkMapQueue.isEmpty()) {

@@ -67,4 +67,20 @@ public class NetworkMapJobTest {
             assertNotNull(tile);
         }
     }
+
+    /** The system ends the download service while a map downloads: the download's late result goes nowhere. */
+    @Test
+    public void serviceEndedDuringADownloadDropsItsResult() throws Exception {
+        TalnolorApp app = TestApp.start();
+        NetworkMapService service = TestApp.bindable(NetworkMapService.class);
+        TestApp.menu(app, "More");
+        TestApp.click(app, "Network maps");
+
+        TestApp.find(app, "Brennwald city network").performClick();
+        service.onDestroy();
+        for (int i = 0; i < 3; i++) {
+            TestApp.settle();
+        }
+        assertTrue(service.networkMapQueue.isEmpty());
+    }
 }
