@@ -259,7 +259,8 @@ public class NavigationMapContent extends BasicMapContent {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (this.showNavigation && this.statusListener != null)
+        // Removed whether or not the navigation is shown, as attachNavigation registers it either way.
+        if (this.statusListener != null)
             this.statusListener.navigation.removeListener(this.statusListener);
     }
 

@@ -45,6 +45,7 @@ public class NavigationService extends Service {
     public NotificationCompat.Builder notificationBuilder;
     public NotificationManagerCompat notificationManager;
     public NavigationManager navigator;
+    public final SessionListener sessionListener = new SessionListener();
 
     /**
      * The service starts only when the first favorite holds a connection that is not finished. An
@@ -93,7 +94,7 @@ public class NavigationService extends Service {
         });
         // This listener keeps the notification text and the service's foreground state in step
         // with navigation progress and events.
-        navigator.addListener(new SessionListener());
+        navigator.addListener(sessionListener);
 
         Intent showNavigationIntent = new Intent("de.talnolor.android.action.SHOW_NAVIGATION", null, this, TalnolorApp.class);
         // CLEAR_TOP with SINGLE_TOP brings back an existing TalnolorApp activity instead of stacking
@@ -129,6 +130,9 @@ public class NavigationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Whoever still holds the navigator no longer reaches this service, and its guidance stops.
+        navigator.removeListener(sessionListener);
+        navigator.stopNavigation(false);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.navigation.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class GuidanceJobTest {
     @Test
     public void startGuidanceShowsCardsBannerAndSpeaks() throws Exception {
         TalnolorApp app = TripResultsJobTestAccess.searchTrip();
-        TestApp.bindable(NavigationService.class);
+        NavigationService service = TestApp.bindable(NavigationService.class);
         TestApp.click(app, "08:06");
         ConnectionDetailsFragment details = (ConnectionDetailsFragment) app.getCurrentScreen();
 
@@ -71,5 +72,14 @@ public class GuidanceJobTest {
         NavigationBannerView banner = app.findViewById(R.id.navigation_banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Ride 3 stops to Universität Nord", banner.instructionView.getText().toString());
+        // the guidance screen, gone from the window, no longer listens to the navigation
+        assertFalse(content.navigation.listeners.contains(content.statusListener));
+
+        // The system ends the service: its guidance stops, and the service no longer hears it.
+        service.onDestroy();
+        assertFalse(content.navigation.started);
+        for (Object listener : content.navigation.listeners) {
+            assertFalse(listener instanceof NavigationService.SessionListener);
+        }
     }
 }
