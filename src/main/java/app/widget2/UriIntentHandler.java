@@ -266,13 +266,16 @@ public abstract class UriIntentHandler
         //read transport mask
         if (params.containsKey(getBitmaskKey())) {
             // Expands the mask into 14 characters, least significant bit first; higher bits are
-            // dropped. Example: 5 becomes "10100000000000".
-            int mask = Integer.valueOf(params.get(getBitmaskKey()));
-            transportMask = "";
-            for (int n = 0; n < 14; n++) {
-                transportMask = transportMask.concat(Integer.toString(mask & 0x0001));
-                mask = mask / 2;
-            }
+            // dropped. Example: 5 becomes "10100000000000". An empty or non-numeric mask is
+            // ignored and leaves the product selection as it is.
+            try {
+                int mask = Integer.valueOf(params.get(getBitmaskKey()));
+                transportMask = "";
+                for (int n = 0; n < 14; n++) {
+                    transportMask = transportMask.concat(Integer.toString(mask & 0x0001));
+                    mask = mask / 2;
+                }
+            } catch (NumberFormatException e) {}
         }
 
         boolean withBike       = false;

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.connection.overview.ConnectionResultsFragment;
 import app.fenlaza.StationTableOverviewFragment;
 import de.talnolor.app.WebViewActivity;
 import de.talnolor.main.TalnolorApp;
@@ -46,5 +47,14 @@ public class UriIntentHandlerJobTest {
                 Uri.parse("talnolor://webview"))).setup().get();
         assertTrue(none.isFinishing());
         assertEquals(none.getString(de.talnolor.android.R.string.haf_error_url_invalid), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tripLinkWithANonNumericProductMaskOpensItsTrips() throws Exception {
+        TalnolorApp app = TestApp.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("talnolor://query?S=Brennwald%20Hauptbahnhof&Z=Universit%C3%A4t%20Nord&products=all")));
+
+        assertTrue(app.getCurrentScreen() instanceof ConnectionResultsFragment);
+        assertTrue(TestApp.find(app, "Brennwald Hauptbahnhof → Universität Nord").isShown());
     }
 }
