@@ -2,6 +2,7 @@ package start;
 
 import android.view.Menu;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.connection.overview.CombinedConnectionDepartureScreen;
+import app.startup.tasks.OptInDialogTask;
+import app.startup.tasks.OptInTask;
 import de.talnolor.main.TalnolorApp;
 
 import static org.junit.Assert.assertEquals;
@@ -34,5 +37,14 @@ public class StartTest {
             }
         }
         assertTrue(entries.toString(), entries.containsAll(List.of("Trip planner", "Departures", "Map", "Alerts", "News")));
+    }
+
+    /** The opt-in's dialog finds no screen to show on: the start goes on, and asks again next time. */
+    @Test
+    public void optInWithoutItsScreenLetsTheStartGoOn() {
+        OptInTask task = new OptInTask(next -> { });
+        task.activityRef = new WeakReference<>(null);
+        new OptInDialogTask(task).run();
+        assertTrue(task.completed);
     }
 }

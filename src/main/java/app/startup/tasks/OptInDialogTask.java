@@ -12,7 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Runs on the main thread. The accept button is the only shown path that completes the task.
+ * Runs on the main thread. The accept button is the only shown path that completes the task;
+ * without an activity it completes at once.
  */
 public class OptInDialogTask implements Runnable {
 
@@ -37,6 +38,9 @@ public class OptInDialogTask implements Runnable {
             ((TextView) view.findViewById(R.id.dlg_message)).setMovementMethod(LinkMovementMethod.getInstance());
             dialog.setView(view);
             dialog.show();
+        } else {
+            // Without an activity there is nothing to ask in; the next start asks again.
+            task.complete();
         }
     }
 
