@@ -22,8 +22,9 @@ public class CrashlogsDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        // No dialog is shown on a finishing activity.
+        // No dialog is shown on a finishing activity; the task completes without it.
         if (activity.isFinishing()) {
+            task.complete();
             return;
         }
 

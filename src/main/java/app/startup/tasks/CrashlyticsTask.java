@@ -39,13 +39,15 @@ public class CrashlyticsTask extends StartupTask {
         // is applied.
         if (crashlyticsUtils != null && (reportOnly || !crashlyticsUtils.isLocked())) {
             AppUtils.runOnMainThread(new CrashlogsDialogRunnable(this, activity));
+            // The dialog completes the task when it is dismissed.
+            return;
         } else {
             if (crashlyticsUtils != null) {
                 crashlyticsUtils.applyState(activity, HomeSettings.getInstance().isCrashlyticsEnabled());
             }
         }
 
-        // Completes right away, even when a dialog was posted.
+        // Without a dialog it completes right away.
         complete();
     }
 }
