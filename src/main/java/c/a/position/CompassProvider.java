@@ -47,14 +47,18 @@ public class CompassProvider implements LocationListener {
      * the same listener again replaces its entry.
      */
     public IdentityHashMap<HeadingListener, ListenerEntry> pointers = new IdentityHashMap<HeadingListener, ListenerEntry>();
+    /** The basic location updates requested for the listeners, released with the last one. */
+    public PositionProviderConfig locationRequest;
 
     /**
-     * Requests basic location updates on every call. Returns false when either sensor is missing
-     * or registration fails.
+     * Requests basic location updates on every call, in place of the earlier request. Returns
+     * false when either sensor is missing or registration fails.
      */
     public boolean addListener(HeadingListener listener, GeoPoint fixedPoint, long minCallInterval) {
         PositionProviderConfig locationServiceState = new PositionProviderConfig(this);
         locationServiceState.features.add(ProviderFeature.BASIC);
+        settings.removeUpdates(locationRequest);
+        locationRequest = locationServiceState;
         settings.requestUpdates(locationServiceState);
         pointers.put(listener, new ListenerEntry(listener, fixedPoint, minCallInterval));
         SensorHandler handler = sensors;
@@ -71,12 +75,14 @@ public class CompassProvider implements LocationListener {
     }
 
     /**
-     * Sensors are released only when the last listener is gone. Location updates requested in
-     * addListener stay requested.
+     * Sensors and the location updates requested in addListener are released only when the last
+     * listener is gone.
      */
     public void removeListener(HeadingListener listener) {
         pointers.remove(listener);
         if (pointers.size() == 0) {
+            settings.removeUpdates(locationRequest);
+            locationRequest = null;
             SensorHandler handler = sensors;
             if (handler.registered) {
                 handler.sensorManager.unregisterListener(handler);
