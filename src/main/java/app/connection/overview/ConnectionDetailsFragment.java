@@ -2668,14 +2668,15 @@ public class ConnectionDetailsFragment
 			Leg pending = pendingSection;
 
 			// The refreshed connection holds new section objects, so the remembered section is
-			// found again by departure station number and departure time. If nothing matches,
-			// matchingSection stays null and selectStopInfo returns without doing anything.
+			// found again in it by departure station number and departure time. If nothing
+			// matches, matchingSection stays null and selectStopInfo returns without doing
+			// anything. It runs on the main thread, after the connection change above.
 			if (pending != null) {
 				final Stopover previousStopInfo = pending.getDepartureStop();
 
-				for (int i = 0; i < connection.getSectionCount(); i++) {
-					if (connection.getSection(i) instanceof ExtendedSection) {
-						final ExtendedSection section = (ExtendedSection) connection.getSection(i);
+				for (int i = 0; i < updated.getSectionCount(); i++) {
+					if (updated.getSection(i) instanceof ExtendedSection) {
+						final ExtendedSection section = (ExtendedSection) updated.getSection(i);
 
 						if (section.getDepartureStop().getLocation().getStationNumber() == previousStopInfo.getLocation().getStationNumber()
 							&& section.getDepartureStop().getDepartureTime() == previousStopInfo.getDepartureTime()) {
@@ -2685,7 +2686,8 @@ public class ConnectionDetailsFragment
 					}
 				}
 
-				selectStopInfo(ConnectionDetailsFragment.this, matchingSection);
+				final ExtendedSection match = matchingSection;
+				app.common.AppUtils.runOnMainThread(() -> selectStopInfo(ConnectionDetailsFragment.this, match));
 			}
 		}
 
