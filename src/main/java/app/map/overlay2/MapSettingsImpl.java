@@ -119,7 +119,7 @@ public class MapSettingsImpl implements MapScreenConfig {
                         }
 
                         int systemListModes = 0;
-                        for (MapMode mode : map.getModes()) {
+                        for (MapMode mode : getMapModes()) {
                             if (mode.getSystemModeList()) {
                                 systemListModes++;
                             }
@@ -128,7 +128,7 @@ public class MapSettingsImpl implements MapScreenConfig {
                         int minModeCount = systemListModes + 1;
                         // The loop runs backwards so that removing at index does not shift modes
                         // that are still to be visited.
-                        for (int index = map.getModes().size() - 1; index >= 0; index--) {
+                        for (int index = getMapModes().size() - 1; index >= 0; index--) {
                             MapMode mode = map.getModes().get(index);
                             if (mode.getSystemModeList()) {
                                 continue;
