@@ -151,7 +151,12 @@ public class PushSubscriptionFragment extends WebFragment {
                 return;
             }
             AppUtils.runOnMainThread(new ShowMessageTask(fragment));
-            ViewUtilsKt.createSnackbar(fragment.getView(), message, 0).show();
+            // Built on the main thread, and only while the fragment has its view.
+            AppUtils.runOnMainThread(() -> {
+                if (fragment.getView() != null) {
+                    ViewUtilsKt.createSnackbar(fragment.getView(), message, 0).show();
+                }
+            });
         }
 
         @Override
