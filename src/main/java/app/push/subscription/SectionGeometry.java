@@ -30,9 +30,9 @@ public class SectionGeometry {
 
     public Location getLocation(int index) {
 
-        // Returns null when no map is set or the index is negative or not below the map size. With
-        // keys {0, 5}, index 5 returns null.
-        return locations != null && locations.size() > index && index >= 0 ?
+        // Returns null when no map is set or nothing is stored under the index. With keys {0, 5},
+        // index 5 returns its location.
+        return locations != null ?
                 locations.get(index) : null;
     }
 }
