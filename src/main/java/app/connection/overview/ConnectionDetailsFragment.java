@@ -1081,18 +1081,20 @@ public class ConnectionDetailsFragment
 				}
 			}
 
-			// Shifts past the extra leading slot that HeaderPageChangeListener subtracts again.
-			// Example: connection index 2 becomes pager item 3.
-			if (routeConnections.hasEarlierConnections() && AppConfig.instance.isEarlierLaterEnabled()) {
-				selection++;
-			}
-
 			// RTL pagers run in reverse. Example: 5 connections with selection 3 gives item 5 - 1
 			// - 3 = 1.
 			int mirroredSelection = routeConnections.getCount() - 1 - selection;
 
+			// Shifts past the extra leading slot that HeaderPageChangeListener subtracts again.
+			// Example: connection index 2 becomes pager item 3, or 5 - 1 - 2 + 1 = 3 in RTL.
+			if (routeConnections.hasEarlierConnections() && AppConfig.instance.isEarlierLaterEnabled()) {
+				selection++;
+				mirroredSelection++;
+			}
+
 			if (headerPager != null) {
 				headerPager.setCurrentItem(rtl ? mirroredSelection : selection);
+				headerPager.clearOnPageChangeListeners();
 				headerPager.addOnPageChangeListener(new HeaderPageChangeListener());
 				headerPager.setVisibility(View.VISIBLE);
 			}
@@ -1522,7 +1524,9 @@ public class ConnectionDetailsFragment
 		// The receiver may already have been removed by markPaused.
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(returnReceiver);
 
-		headerPager.clearOnPageChangeListeners();
+		if (headerPager != null) {
+			headerPager.clearOnPageChangeListeners();
+		}
 
 		if (pageIndicator != null) {
 			pageIndicator.setViewPager(null);
@@ -2144,7 +2148,7 @@ public class ConnectionDetailsFragment
 
 			if (nextSelection == -1) {
 				if (loader != null) {
-					if (rtl) {
+					if (!rtl) {
 						loader.loadEarlier();
 					}
 					else {
@@ -2154,7 +2158,7 @@ public class ConnectionDetailsFragment
 			}
 			else if (nextSelection == routeConnections.getCount()) {
 				if (loader != null) {
-					if (rtl) {
+					if (!rtl) {
 						loader.loadLater();
 					}
 					else {
