@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.stationboard.table.StationTableDateEntry;
@@ -52,6 +53,7 @@ import de.talnolor.ui.view.StopTimeView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StationTableAdapter extends RecyclerView.Adapter {
@@ -419,6 +421,11 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             }
 
             StationTableFooter stationTableFooter = (StationTableFooter) item;
+            // A rebind replaces the observers of the earlier bind.
+            for (LiveData<?> data : Arrays.asList(stationTableFooter.hasRealtimeData, stationTableFooter.footerText, stationTableFooter.isEmpty,
+                    stationTableFooter.isError, stationTableFooter.isLoading, stationTableFooter.sourceLiveData, stationTableFooter.hasFooterText, stationTableFooter.footerTextLiveData)) {
+                data.removeObservers(lifecycleOwner);
+            }
             AppUtils.bindVisibleOrGone(container, lifecycleOwner, stationTableFooter.hasRealtimeData);
             AppUtils.bindText(laterButton, lifecycleOwner, stationTableFooter.footerText);
             laterButton.setOnClickListener(stationTableFooter::onLaterClick);
@@ -532,6 +539,7 @@ public class StationTableAdapter extends RecyclerView.Adapter {
     public final class MultiGroupHeaderViewHolder extends BaseStationViewHolder {
         public final TextView multiStationText;
         public final FavoriteAndDistanceView distanceView;
+        public MultiStationItem bound;
 
         public MultiGroupHeaderViewHolder(View view) {
             super(view);
@@ -551,6 +559,12 @@ public class StationTableAdapter extends RecyclerView.Adapter {
             // Location-dependent binding is skipped without a lifecycle owner. The station name
             // above is still set.
             if (distanceView != null && getLifecycleOwner(StationTableAdapter.this) != null) {
+                // A rebind, or a holder recycled for another stop, first drops the observers of the item it showed.
+                if (bound != null) {
+                    bound.distanceVisible.removeObservers(getLifecycleOwner(StationTableAdapter.this));
+                    bound.currentLocation.removeObservers(getLifecycleOwner(StationTableAdapter.this));
+                }
+                bound = multiStationItem;
                 distanceView.setShowDirection(true);
                 distanceView.setShowFavorite(false);
                 distanceView.setLocation(multiStationItem.station.location);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.fenlaza.StationTableOverviewFragment;
+import app.fenlaza.listeners.StationTableAdapter;
 import de.talnolor.main.TalnolorApp;
 import start.TestApp;
 
@@ -39,6 +40,22 @@ public class StationTableJobTest {
         name.getLocationOnScreen(nameAt);
         time.getLocationOnScreen(timeAt);
         assertTrue(name.isShown() && name.getHeight() > 0 && nameAt[1] + name.getHeight() <= timeAt[1]);
+    }
+
+    /** The board's refresh binds its footer row again: the earlier bind's views stop following its state. */
+    @Test
+    public void reboundFooterLeavesItsEarlierViews() throws Exception {
+        TalnolorApp app = TestApp.start();
+        openBoard(app, "Ostp", "Ostpark");
+        RecyclerView list = (RecyclerView) TestApp.find(app, "id/list_station");
+        StationTableAdapter adapter = (StationTableAdapter) list.getAdapter();
+        RecyclerView.ViewHolder earlier = adapter.createViewHolder(list, adapter.getItemViewType(adapter.footerIndex));
+        adapter.bindViewHolder(earlier, adapter.footerIndex);
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(adapter.footerIndex)), adapter.footerIndex);
+        View container = earlier.itemView.findViewById(de.talnolor.common.R.id.container);
+        int shown = container.getVisibility();
+        adapter.footerItem.hasRealtimeData.setValue(shown != View.VISIBLE);
+        assertEquals(shown, container.getVisibility());
     }
 
     /**
