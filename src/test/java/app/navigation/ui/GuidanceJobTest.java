@@ -74,6 +74,10 @@ public class GuidanceJobTest {
         assertEquals("Ride 3 stops to Universität Nord", banner.instructionView.getText().toString());
         // the guidance screen, gone from the window, no longer listens to the navigation
         assertFalse(content.navigation.listeners.contains(content.statusListener));
+        // The activity's window goes: its banner no longer listens to the navigation, which outlives it.
+        assertTrue(banner.navigationListener.navigation.listeners.contains(banner.navigationListener));
+        app.getWindowManager().removeViewImmediate(app.getWindow().getDecorView());
+        assertFalse(banner.navigationListener.navigation.listeners.contains(banner.navigationListener));
 
         // The system ends the service: its guidance stops, and the service no longer hears it.
         service.onDestroy();

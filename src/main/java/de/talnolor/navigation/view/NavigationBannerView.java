@@ -93,6 +93,24 @@ public class NavigationBannerView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registers again what onDetachedFromWindow removed; the manager skips a listener it holds.
+        if (navigationListener != null) {
+            navigationListener.navigation.addListener(navigationListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The manager outlives the screen, so it must not keep the view.
+        if (navigationListener != null) {
+            navigationListener.navigation.removeListener(navigationListener);
+        }
+    }
+
     public final void postVisibility(final boolean visible) {
         // Visibility is posted to the main thread, so listeners may call this from any thread. The
         // last posted value wins.
