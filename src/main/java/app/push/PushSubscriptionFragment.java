@@ -88,14 +88,13 @@ public class PushSubscriptionFragment extends WebFragment {
             return true;
         } else if (url.startsWith(intentFilterScheme + "://unsubscribe?id=")) {
             String id;
-            // Unlike subscribe, this splits before decoding, so an encoded "%24" stays part of the
-            // id. The route part is discarded.
-            id = url.substring((intentFilterScheme + "://unsubscribe?id=").length());
+            // As for subscribe, the id is decoded before it is split at the first '$'. The route
+            // part is discarded.
+            id = Uri.decode(url.substring((intentFilterScheme + "://unsubscribe?id=").length()));
             int routeStart = id.indexOf('$');
             if (routeStart > -1) {
                 id = id.substring(0, routeStart);
             }
-            id = Uri.decode(id);
             new Thread(new UnsubscribeTask(subscriptionService, id)).start();
             return true;
         }
