@@ -161,7 +161,7 @@ public class ConnectionWidget extends AbstractWidget<ConnectionRequest> {
         // load more connections until enough are available or nothing new arrives
         while (connectionList.getCount() < this.maxConnections + 2) {
             int count = connectionList.getCount();
-            connectionLoader.loadEarlier();
+            connectionLoader.loadLater();
             if (!this.loader.isDone() || connectionList.getCount() <= count) {
                 break;
             }
