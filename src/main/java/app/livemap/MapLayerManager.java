@@ -111,6 +111,8 @@ public class MapLayerManager {
                     mapScreen.addLayer(layer);
                 }
                 scheduleRefresh();
+            } else if (event.event == LifecycleItem.LifecycleEvent.ONDESTROY) {
+                scheduler.shutdownNow();
             }
         }
 

@@ -75,6 +75,10 @@ public class MapJobTest {
         assertNotNull(header);
         assertEquals("Lindenallee", header.getText().toString());
         assertTrue(header.isShown() && header.getHeight() > 0);
+
+        // Another screen replaces the map: the map's layer refresh thread ends with it.
+        TestApp.menu(app, "Departures");
+        assertTrue(screen.overlayManager.scheduler.isShutdown());
     }
 
     public static StandInMapView findMap(View view) {
